@@ -1,0 +1,16 @@
+package app.login.qrcode
+
+import com.ixsalia.pos.model.entity.AccountEntity
+import com.ixsalia.ui.IndexedListener
+import com.trello.rxlifecycle2.android.a
+
+interface LoginStatusView : IndexedListener<a> {
+
+    fun showNewAccount(account: AccountEntity)
+
+    fun showAccount(account: AccountEntity)
+
+    fun showServiceStopped()
+
+    fun showServiceExpired()
+}

@@ -1,0 +1,98 @@
+package app.stats;
+
+import com.ixsalia.basic.RootApplication;
+import com.ixsalia.util.device.DeviceIdProvider;
+import com.ixsalia.util.newmessage.MessageManager;
+import com.ixsalia.util.remotelog.target.config.LogTargetConfig;
+
+import g.a.b.a.a.e_2;
+
+public class LogUploader {
+    /**
+     * This uses the error target, the same one reportToC uses.
+     */
+    public static void uploadFile(String content) {
+        uploadFileTo(content, LogTargetConfig.getInstance().getErrorUserId());
+    }
+
+    /**
+     * content goes unchanged to toUserId inside the lambda passed to h.b.l0.b.b().a. Failures of
+     * the two caught types are only printed, so none of them reach the caller.
+     */
+    public static void uploadFileTo(String content, String toUserId) {
+        h.b.l0.b.b().a(() -> {
+            try {
+                MessageManager.send(RootApplication.getInstance(), content, toUserId);
+            } catch (g.a.b.a.a.c e) {
+                e.printStackTrace();
+            } catch (e_2 e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * Targets of the report methods: B is crash, C is error, D is analytics and E is business. The
+     * Async variants use the same targets. Each user id is read from LogTargetConfig at call time.
+     */
+    public interface LogRecord {
+    }
+
+    public static void reportToD(LogRecord record) {
+        enqueue(LogTargetConfig.getInstance().getAnalyticsUserId(), record);
+    }
+
+    public static void reportToE(LogRecord record) {
+        enqueue(LogTargetConfig.getInstance().getBusinessUserId(), record);
+    }
+
+    public static void reportToBAsync(LogRecord record) {
+        enqueueAsync(LogTargetConfig.getInstance().getCrashUserId(), record);
+    }
+
+    public static void reportToCAsync(LogRecord record) {
+        enqueueAsync(LogTargetConfig.getInstance().getErrorUserId(), record);
+    }
+
+    public static void reportToDAsync(LogRecord record) {
+        enqueueAsync(LogTargetConfig.getInstance().getAnalyticsUserId(), record);
+    }
+
+    public static void reportToEAsync(LogRecord record) {
+        enqueueAsync(LogTargetConfig.getInstance().getBusinessUserId(), record);
+    }
+
+    public static void reportToC(LogRecord record) {
+        enqueue(LogTargetConfig.getInstance().getErrorUserId(), record);
+    }
+
+    public static void reportToB(LogRecord record) {
+        enqueue(LogTargetConfig.getInstance().getCrashUserId(), record);
+    }
+
+    /**
+     * Maps the stored mode: 1 gives 3, 2 gives 2, any other value gives 1.
+     */
+    public static int getNetworkMode() {
+        int mode = RootApplication.getDbHelper().getConnectionMode();
+        int result = 2;
+        if (mode != 1 && mode != 2) {
+            result = 1;
+        } else if (mode == 1) {
+            result = mode != 2 ? 3 : 0;
+        }
+        return result;
+    }
+
+    public static String getDeviceId() {
+        return DeviceIdProvider.getDeviceId(RootApplication.getInstance());
+    }
+
+    private static void enqueue(String toUserId, LogRecord record) {
+        // Does nothing.
+    }
+
+    private static void enqueueAsync(String toUserId, LogRecord record) {
+        // Does nothing.
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixsalia.db.loginlog
+
+import com.ixsalia.db.util.TrackLogger
+import h.b.g0.m_2
+
+/**
+ * Reports the throwable and yields an empty list in place of log entries.
+ */
+internal class ErrorToEmptyList private constructor() : m_2<Throwable, List<LoginLogEntity>> {
+    companion object {
+        val INSTANCE = ErrorToEmptyList()
+    }
+
+    override fun apply(throwable: Throwable): List<LoginLogEntity> {
+        TrackLogger.reportError(throwable)
+        return emptyList()
+    }
+}

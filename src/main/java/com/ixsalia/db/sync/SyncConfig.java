@@ -1,0 +1,41 @@
+package com.ixsalia.db.sync;
+
+import android.text.TextUtils;
+
+public class SyncConfig {
+    public boolean syncEnabled = false;
+    public static SyncConfig instance;
+
+    public SyncConfig(Builder builder) {
+        // TextUtils.isEmpty rejects both a null url and an empty one with
+        // IllegalArgumentException.
+        if (TextUtils.isEmpty(builder.url)) {
+            throw new IllegalArgumentException("url is not set");
+        }
+        String url = builder.url;
+    }
+
+    public static class Builder {
+
+        private String url;
+        private boolean syncEnabled = false;
+
+        public Builder setUrl(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public Builder setSyncEnabled(boolean syncEnabled) {
+            this.syncEnabled = syncEnabled;
+            return this;
+        }
+
+        public SyncConfig build() {
+            SyncConfig syncConfig = new SyncConfig(this);
+            // This is set after construction, so a missing url throws before syncEnabled is
+            // copied.
+            syncConfig.syncEnabled = this.syncEnabled;
+            return syncConfig;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixsalia.dualscreenadvert.advert.jdmoemdia
+
+import com.squareup.moshi.JsonClass
+import java.io.Serializable
+
+/**
+ * Every field has a default, so an empty object yields nulls and zero sizes and show_time.
+ */
+@JsonClass(generateAdapter = true)
+data class MaterialEntry(
+
+    val title: String? = null,
+
+    val type: String? = null,
+
+    val width: Int = 0,
+
+    val height: Int = 0,
+
+    val url: String? = null,
+
+    val show_time: Int = 0,
+    val md5: String? = null
+
+) : Serializable

@@ -1,0 +1,7 @@
+package com.ixsalia.dualscreenadvert.cache;
+
+/**
+ * Marker type with no methods; LruCache implements it.
+ */
+public interface Cache<K,V> {
+}

@@ -1,0 +1,20 @@
+package com.ixsalia.dualscreenadvert.entity
+
+import com.squareup.moshi.JsonClass
+import java.io.Serializable
+
+/**
+ * Only user_register_status_desc and user_register_unpass_message are nullable. The area, city and
+ * province fields are Int values.
+ */
+@JsonClass(generateAdapter = true)
+data class UserInfo(
+    val address: String,
+    val area: Int,
+    val city: Int,
+    val mobile: String,
+    val province: Int,
+    val user_register_status: Int,
+    val user_register_status_desc: String?,
+    val user_register_unpass_message: String?
+) : Serializable

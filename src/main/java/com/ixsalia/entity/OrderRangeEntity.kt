@@ -1,0 +1,9 @@
+package com.ixsalia.entity
+
+/**
+ * Data class, so equality and hashCode compare both id and name.
+ */
+data class OrderRangeEntity(
+    val id: Long,
+    val name: String
+)

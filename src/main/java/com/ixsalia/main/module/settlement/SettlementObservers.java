@@ -1,0 +1,110 @@
+package com.ixsalia.main.module.settlement;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.ixsalia.main.paytype.PayTypeInfo;
+import com.ixsalia.util.helpers.NumberFormatter;
+import com.ixsalia.util.helpers.ToastUtils;
+
+import g.e.b.b;
+
+import h.b.g0.g_2;
+import h.b.g0.m_2;
+import h.b.g0.o;
+
+public class SettlementObservers {
+    /**
+     * Copies s into textView only while editText holds the dialog's focus. Null text, a null
+     * textView or focus elsewhere drops the update.
+     */
+    public static g_2<String> textFillConsumer(@NonNull Dialog dialog, EditText editText, TextView textView) {
+        return new g_2<String>() {
+            @Override
+            public void accept(String s) throws Exception {
+                if (dialog != null && dialog.getCurrentFocus() == editText
+                        && s != null && textView != null) {
+                    textView.setText(s);
+                }
+            }
+        };
+    }
+
+    /**
+     * true shows the pos_pay_not_partake_discount message; false moves focus to editText. A null
+     * value throws on unboxing.
+     */
+    public static g_2<Boolean> discountFocusConsumer(EditText editText) {
+        return new g_2<Boolean>() {
+            @Override
+            public void accept(Boolean aBoolean) throws Exception {
+                if (aBoolean) {
+                    ToastUtils.INSTANCE.showResource(com.ixsalia.diamond.R.string.pos_pay_not_partake_discount);
+                } else {
+                    editText.requestFocus();
+                }
+            }
+        };
+    }
+
+    public static class StringToDoubleFunction implements m_2<String, Double> {
+        @Override
+        public Double apply(String s) throws Exception {
+            // Throws NumberFormatException for empty or non-numeric text and NullPointerException
+            // for null. Surrounding spaces are accepted, e.g. " 12.5" gives 12.5.
+            return Double.parseDouble(s);
+        }
+    }
+
+    public static class DoubleToFormattedString implements m_2<Double, String> {
+        @Override
+        public String apply(Double result) throws Exception {
+            return NumberFormatter.INSTANCE.formatSmart(result);
+        }
+    }
+
+    public static class DoubleToStringFunction implements m_2<Double, String> {
+        b<Double> source;
+
+        public DoubleToStringFunction(b<Double> resultCallback) {
+            source = resultCallback;
+        }
+
+        /**
+         * The incoming value is ignored; the text always comes from source.l(), which must not be
+         * null.
+         */
+        @Override
+        public String apply(Double integer) throws Exception {
+            return NumberFormatter.INSTANCE.formatWithThousands(source.l().toString());
+        }
+    }
+
+    public static class BooleanValueFunction implements m_2<Object, Boolean> {
+        private b<Boolean> source;
+
+        public BooleanValueFunction(b<Boolean> source) {
+            this.source = source;
+        }
+
+        /**
+         * Ignores s and returns source.l(); a null value there throws on unboxing.
+         */
+        @Override
+        public Boolean apply(Object s) throws Exception {
+            return source.l().booleanValue();
+        }
+    }
+
+    public static class NonNullFieldPredicate implements o<PayTypeInfo> {
+
+        @Override
+        public boolean test(PayTypeInfo payTypeInfo) throws Exception {
+            // Passes only pay types whose detail is set.
+            return payTypeInfo.detail != null;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.ixsalia.main.settlement;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.milestone.CustomerInfoUploader;
+import com.ixsalia.report.ui.PasswordVerifyDialog;
+
+public class SettlementHelper {
+
+    String accountName = "";
+    String accountPassword = "";
+    Context context;
+    public SettlementHelper(Context context){
+        this.context = context;
+
+        // Credentials are read once, so verifyAccount uses values from construction time, not
+        // later changes.
+        PreferenceManager2 localSetting=new PreferenceManager2(context);
+        accountName = localSetting.getAccountName();
+        accountPassword=localSetting.getAccountPassword();
+    }
+
+    public boolean verifyAccount(){
+
+        return new CustomerInfoUploader(context).checkAccount(accountName,accountPassword);
+    }
+
+    public void showDialog(PasswordVerifyDialog.VerifyCallback verifyCallback){
+        PasswordVerifyDialog passwordVerifyDialog = new PasswordVerifyDialog(context);
+        passwordVerifyDialog.setListener(verifyCallback);
+        // context is cast to Activity here, so it must be an Activity or this throws. The listener
+        // is set anyway, but the dialog is not shown once the activity is finishing or destroyed.
+        if(!((Activity)context).isFinishing() && !((Activity)context).isDestroyed()) {
+            passwordVerifyDialog.show();
+        }
+    }
+
+}

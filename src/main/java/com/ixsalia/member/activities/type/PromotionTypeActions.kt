@@ -1,0 +1,15 @@
+package com.ixsalia.member.activities.type
+
+import com.ixsalia.entity.VipCouponEntity
+
+interface PromotionTypeActions {
+    /**
+     * 优惠券修改状态
+     */
+    fun updateCouponState(vipCouponEntity: VipCouponEntity, adapterPosition: Int, state: Int)
+
+    /**
+     * The view clears its coupon list before calling this.
+     */
+    fun reload()
+}

@@ -1,0 +1,115 @@
+package com.ixsalia.newopentable.dialog
+
+import com.ixsalia.entity.TableEntity2
+import com.ixsalia.newopentable.order.OpenTableRequestUtil
+import com.ixsalia.pos.core.ServerUrls
+import com.ixsalia.util.helpers.StringUtils
+import com.ixsalia.util.network.ApiCall
+import com.ixsalia.util.numeral.JsonUtil
+import org.json.JSONObject
+
+/**
+ * Each call posts baseParams plus its own fields. A transport failure is passed through as is.
+ * Otherwise the result, code and info keys of the JSON body are read.
+ */
+class OpenTableApiImpl : TableSelectionListener {
+    override fun createTable(tableEntity: TableEntity2, areaId: Long): ApiCall.LqkDataResponse<TableEntity2> {
+        val createParams = OpenTableRequestUtil.baseParams()
+            .put("areaId", areaId)
+            .put("tableName", tableEntity.tableName)
+            .put("maxPerson", tableEntity.maxPerson)
+            .put("hourFee", tableEntity.hourFee)
+        val createResponse = OpenTableRequestUtil.post(createParams, ServerUrls.orderTableAdd())
+        // On a transport failure the response goes back unchanged, paired with the input entity.
+        if (!createResponse.isResult) {
+            return ApiCall.LqkDataResponse(createResponse, tableEntity)
+        }
+        val map = JsonUtil.jsonToMap(createResponse.getMessage())
+        return if (map.containsKey("result")) {
+            if (StringUtils.toBoolean(map["result"].toString())) {
+                // On success, info holds a JSON object whose id string becomes tableID. Every
+                // other field of the input entity is kept.
+                val jsonObjectInfo = JSONObject(map["info"].toString())
+                // The server assigns the id of the newly created table
+                ApiCall.LqkDataResponse(
+                    ApiCall.LqkResponse(true, 0, ""),
+                    tableEntity.copy(tableID = StringUtils.toLong(jsonObjectInfo.getString("id")))
+                )
+            } else {
+                // The server rejected the request, so the body's code and info become the failure
+                // code and message.
+                ApiCall.LqkDataResponse(
+                    ApiCall.LqkResponse(
+                        false,
+                        StringUtils.toInt(map["code"].toString()),
+                        map["info"].toString(),
+                    ),
+                    tableEntity
+                )
+            }
+        } else {
+            // A body without a result key counts as a failure, with code 0 and an empty message.
+            ApiCall.LqkDataResponse(ApiCall.LqkResponse(false, 0, ""), tableEntity)
+        }
+    }
+
+    override fun updateTable(tableEntity: TableEntity2, areaId: Long): ApiCall.LqkDataResponse<TableEntity2> {
+        val updateParams = OpenTableRequestUtil.baseParams()
+            .put("areaId", areaId)
+            .put("tableId", tableEntity.tableID)
+            .put("tableName", tableEntity.tableName)
+            .put("maxPerson", tableEntity.maxPerson)
+            .put("hourFee", tableEntity.hourFee)
+        val updateResponse = OpenTableRequestUtil.post(updateParams, ServerUrls.orderTableEdit())
+        if (!updateResponse.isResult) {
+            return ApiCall.LqkDataResponse(updateResponse, tableEntity)
+        }
+        val map = JsonUtil.jsonToMap(updateResponse.getMessage())
+        return if (map.containsKey("result")) {
+            if (StringUtils.toBoolean(map["result"].toString())) {
+                // Info is not read on success, so the entity keeps the tableID it was sent with.
+                ApiCall.LqkDataResponse(
+                    ApiCall.LqkResponse(true, 0, ""),
+                    tableEntity.copy(tableID = tableEntity.tableID)
+                )
+            } else {
+                ApiCall.LqkDataResponse(
+                    ApiCall.LqkResponse(
+                        false,
+                        StringUtils.toInt(map["code"].toString()),
+                        map["info"].toString(),
+                    ),
+                    tableEntity
+                )
+            }
+        } else {
+            ApiCall.LqkDataResponse(ApiCall.LqkResponse(false, 0, ""), tableEntity)
+        }
+    }
+
+    override fun removeTable(tableEntity: TableEntity2): ApiCall.LqkDataResponse<TableEntity2> {
+        val removeParams = OpenTableRequestUtil.baseParams()
+            .put("tableId", tableEntity.tableID)
+        val removeResponse = OpenTableRequestUtil.post(removeParams, ServerUrls.orderTableDelete())
+        if (!removeResponse.isResult) {
+            return ApiCall.LqkDataResponse(removeResponse, tableEntity)
+        }
+        val map = JsonUtil.jsonToMap(removeResponse.getMessage())
+        return if (map.containsKey("result")) {
+            if (StringUtils.toBoolean(map["result"].toString())) {
+                ApiCall.LqkDataResponse(ApiCall.LqkResponse(true, 0, ""), tableEntity)
+            } else {
+                ApiCall.LqkDataResponse(
+                    ApiCall.LqkResponse(
+                        false,
+                        StringUtils.toInt(map["code"].toString()),
+                        map["info"].toString(),
+                    ),
+                    tableEntity
+                )
+            }
+        } else {
+            ApiCall.LqkDataResponse(ApiCall.LqkResponse(false, 0, ""), tableEntity)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixsalia.newopentable.dialog
+
+/**
+ * Declares no members, so implementing it adds no behavior.
+ */
+interface TableSelectionListener

@@ -1,0 +1,4 @@
+package com.ixsalia.newpay
+
+// 支付相关的标记接口
+interface PayListener

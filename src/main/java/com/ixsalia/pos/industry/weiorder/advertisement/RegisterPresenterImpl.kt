@@ -1,0 +1,169 @@
+package com.ixsalia.pos.industry.weiorder.advertisement
+
+import com.ixsalia.basic.RootApplication
+import com.ixsalia.db.R
+import com.ixsalia.db.bpartnercharge.MemberRankDao
+import com.ixsalia.db.sync.DbSyncHelper
+import com.ixsalia.print.settings.ReceiptPrintSettingsProvider
+import com.ixsalia.util.NetworkUtils
+import com.ixsalia.util.TimerUtil
+import com.ixsalia.util.helpers.ToastUtils
+import h.b.y
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.concurrent.TimeUnit
+
+class RegisterPresenterImpl(val view: RegisterView) : RegisterPresenter {
+    private val advertisementDataSource: AdvertisementRegisteredDataSource by lazy {
+        AdvertisementRegisteredDataSource()
+    }
+    private val timer: TimerUtil by lazy {
+        TimerUtil()
+    }
+
+    /**
+     * Creates the advertisement setting only if none exists yet. The setting and its sync log
+     * entry share one timestamp, and nothing is logged when a setting is already present.
+     */
+    private fun createAdvertisementSetting() {
+        val time = System.currentTimeMillis()
+        val rank = MemberRankDao(RootApplication.getInstance())
+        if (!rank.hasAdvertisementSetting()) {
+            rank.setAdvertisementSetting(true, time)
+            rank.close()
+            DbSyncHelper.logStringEntry(time, "创建小票广告设置", 2)
+        }
+    }
+
+    /**
+     * Re-runs checkStatus in polling mode every 5 seconds. Only errorCode 100004 stops it, through
+     * cancel().
+     */
+    fun startPolling() {
+        timer.startTicking(5, TimeUnit.SECONDS, object : TimerUtil.TickListener {
+            override fun onTick(timeInSeconds: Long) {
+                checkStatus(true)
+            }
+        })
+    }
+
+    /**
+     * Shows a no-network toast and returns false when offline, so callers return before starting a
+     * request.
+     */
+    fun checkNetwork(): Boolean {
+        if (!NetworkUtils.isNetworkAvailable(RootApplication.getInstance())) {
+            ToastUtils.showResource(com.ixsalia.db.R.string.pos_report_export_mail_no_network)
+            return false
+        }
+        return true
+    }
+
+    fun applyQrCodeSetting() {
+        val provider = ReceiptPrintSettingsProvider.getInstance(RootApplication.getInstance())
+        val settings = provider.settings
+        // The settings are saved only when qrCodeType is not already 3, which avoids a redundant
+        // write.
+        if (settings.qrCodeType != 3) {
+            settings.qrCodeType = 3
+            provider.saveSettings(settings)
+        }
+    }
+
+    override fun checkPhone(userPhone: String) {
+        if (!checkNetwork()) {
+            return
+        }
+        // On a successful check the loading indicator stays visible. bindPhone hides it once
+        // binding finishes.
+        view.showLoading()
+        y.b {
+            advertisementDataSource.checkPhone(userPhone)
+        }.b(h.b.l0.b.b()).a(AndroidSchedulers.mainThread()).a(
+            { response ->
+                if (response.isResult) {
+                    bindPhone(userPhone)
+                } else {
+                    view.hideLoading()
+                    ToastUtils.showText(response.message)
+                }
+            },
+            { e ->
+                view.hideLoading()
+                ToastUtils.showText(e.message)
+            }
+        )
+    }
+
+    fun bindPhone(userPhone: String) {
+        if (!checkNetwork()) {
+            return
+        }
+        y.b {
+            advertisementDataSource.bindPhone(userPhone)
+        }.b(h.b.l0.b.b()).a(AndroidSchedulers.mainThread()).a({ response ->
+            view.hideLoading()
+            if (response.isResult) {
+                applyQrCodeSetting()
+                view.showRegistered()
+            } else {
+                ToastUtils.showText(response.message)
+            }
+        },
+            { e ->
+                view.hideLoading()
+                ToastUtils.showText(e.message)
+            })
+    }
+
+    /**
+     * polling is true for timer ticks and false for a one-off check that also hides the status
+     * loading.
+     */
+    override fun checkStatus(polling: Boolean) {
+        if (!checkNetwork()) {
+            return
+        }
+        y.b {
+            advertisementDataSource.checkStatus()
+        }.b(h.b.l0.b.b()).a(AndroidSchedulers.mainThread()).a(
+            { response ->
+                if (polling) {
+                    // While polling, any result other than errorCode 100004 is ignored, so the
+                    // timer keeps ticking.
+                    if (response.errorCode == 100004) {
+                        view.showUnregistered()
+                        createAdvertisementSetting()
+                        cancel()
+                    }
+                } else {
+                    view.hideStatusLoading()
+                    if (response.isResult) {
+                        view.showAdvertisementEnabled()
+                    } else {
+                        when (response.errorCode) {
+                            100003 -> {
+                                view.showRegistered()
+                                // Polling continues until a tick sees errorCode 100004.
+                                startPolling()
+                            }
+                            100004 -> {
+                                view.showUnregistered()
+                                createAdvertisementSetting()
+                            }
+                            else -> {
+                                ToastUtils.showResource(R.string.pay_status_other_error_title)
+                            }
+                        }
+                    }
+                }
+            },
+            { e ->
+                ToastUtils.showText(e.message)
+            }
+        )
+    }
+
+    override fun cancel() {
+        timer.cancel()
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixsalia.print.util
+
+import com.ixsalia.print.PrintUsageConfig
+import com.ixsalia.print.model.PrintContent
+import com.ixsalia.print.model.PrinterConfig
+
+/**
+ * Builds the contents to print for a printer.
+ */
+interface PrintContentProvider {
+    /**
+     * Returns a mutable ArrayList. usageConfig is nullable, so implementations must cope without
+     * it.
+     */
+    fun buildContents(printerConfig: PrinterConfig, usageConfig: PrintUsageConfig?): ArrayList<PrintContent>
+}

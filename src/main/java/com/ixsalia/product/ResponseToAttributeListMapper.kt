@@ -1,0 +1,16 @@
+package com.ixsalia.product
+
+import com.ixsalia.db.entity.ProductAttributeRuleEntity
+import com.ixsalia.product.attributerule.AttributeRuleQuery
+
+import io.reactivex.functions.Function
+
+/**
+ * Unwraps the rule list from the query response for the next mapping step.
+ */
+internal object ResponseToAttributeListMapper :
+    Function<AttributeRuleQuery.ResponseValues, List<ProductAttributeRuleEntity>> {
+    override fun apply(responseValues: AttributeRuleQuery.ResponseValues): List<ProductAttributeRuleEntity> {
+        return responseValues.rules
+    }
+}

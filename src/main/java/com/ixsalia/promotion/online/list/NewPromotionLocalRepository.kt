@@ -1,0 +1,23 @@
+package com.ixsalia.promotion.online.list
+
+import android.content.Context
+import com.ixsalia.db.promotion.entity.PromotionEntity
+import com.ixsalia.db.productext.PromotionDbHelper
+import com.ixsalia.util.network.ApiCall
+
+class NewPromotionLocalRepository(private val context: Context) : NewPromotionDataSource {
+
+    /**
+     * Always reports success (true, code 0), so the view model's isResult check passes for any
+     * local read. The helper is closed only after the list has been read.
+     */
+    fun queryPromotions(): ApiCall.LqkDataResponse<ArrayList<PromotionEntity>> {
+        val helper = PromotionDbHelper(context)
+        val response = ApiCall.LqkDataResponse<ArrayList<PromotionEntity>>(
+            ApiCall.LqkResponse(true, 0, ""),
+            helper.queryPromotionList(false)
+        )
+        helper.close()
+        return response
+    }
+}

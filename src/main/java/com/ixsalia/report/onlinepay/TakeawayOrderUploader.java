@@ -1,0 +1,159 @@
+package com.ixsalia.report.onlinepay;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+
+import com.ixsalia.basic.RootApplication;
+import com.ixsalia.db.entity.SqlQuery;
+import com.ixsalia.db.entity.TradeRecord;
+import com.ixsalia.entity.OrderFlagConfig;
+import com.ixsalia.entity.TakeOrderEntity;
+import com.ixsalia.milestone.CustomerInfoUploader;
+import com.ixsalia.models.PayStatusRequest;
+import com.ixsalia.takeaway.TakeOrderNotifier;
+import com.ixsalia.takeaway.TakeOrderView;
+import com.ixsalia.takeaway.TakeOutMain;
+import com.ixsalia.util.CommonUtil;
+import com.ixsalia.util.helpers.StringUtils;
+
+import app.jaldevia.TrackLogger;
+import g.d.a.f_2;
+import g.d.a.g_2;
+
+import java.util.ArrayList;
+
+/**
+ * Uses the same query pattern as OnlinePayUploader, but for type "2" takeaway records. Synced
+ * order numbers are kept in a list, so each contains check scans the whole list.
+ */
+public class TakeawayOrderUploader {
+    private ArrayList<String> syncedOrderNos = new ArrayList<>();
+    private Context context;
+
+    public TakeawayOrderUploader(Context context) {
+        this.context = context;
+    }
+
+    private ArrayList<TradeRecord> queryPendingTakeawayOrders() throws Exception {
+        // Filters against a copy taken at the start. Numbers marked during this pass apply from
+        // the next query.
+        ArrayList<String> synced = (ArrayList<String>) getSyncedOrderNos().clone();
+        SqlQuery sqlQuery = new PayStatusRequest().buildQuery(buildTakeawayQuery(), "2");
+        CustomerInfoUploader tempCustomerInfoV3 = new CustomerInfoUploader(context);
+        Cursor query = tempCustomerInfoV3.query(sqlQuery.sql, sqlQuery.args.split(","));
+
+        ArrayList<TradeRecord> records = new ArrayList<>();
+        g_2 jsonParserFactory = new g_2();
+        jsonParserFactory.d();
+        f_2 jsonDataConverter = jsonParserFactory.a();
+        try {
+            while (query != null && query.moveToNext()) {
+                String sOrderNo = query.getString(query.getColumnIndex("sOrderNo"));
+                if (synced.contains(sOrderNo)) continue;
+                TakeOrderEntity orderEntity = null;
+                try {
+                    orderEntity = jsonDataConverter.a(query.getString(query.getColumnIndex("sOrder")), TakeOrderEntity.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Rows whose sOrder JSON cannot be parsed are skipped and reappear on every later
+                // query.
+                if (orderEntity == null) continue;
+                TradeRecord.Builder<TakeOrderEntity> record = new TradeRecord.Builder<>();
+                record.setUpdateTime(query.getLong(query.getColumnIndex("nDateTime")));
+                record.setTitle(sOrderNo);
+                record.setType(2);
+                record.setRemark(query.getString(query.getColumnIndex("fAmount")));//turnover
+                record.setCreateTime((long) CommonUtil.parseInt(query.getString(query.getColumnIndex("nPayType"))));
+                record.setValue(orderEntity);
+                records.add(record.build());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (query != null) query.close();
+            tempCustomerInfoV3.close();
+        }
+        return records;
+    }
+
+    @NonNull
+    private OrderFlagConfig buildTakeawayQuery() {
+        OrderFlagConfig config = new OrderFlagConfig();
+        config.withDineInTypes(new Integer[]{2, 3, 4, 5});
+        // Unlike the online-pay query, this window ends at now with no two-minute delay and covers
+        // the last 24 hours.
+        long endTime = System.currentTimeMillis();
+        config.setNames(new String[]{String.valueOf(endTime - 24 * 60 * 60 * 1000L), String.valueOf(endTime)});
+        return config;
+    }
+
+    /**
+     * Blank order numbers are ignored. The list keeps duplicates, so marking the same number twice
+     * stores it twice until clearSynced.
+     */
+    public void markSynced(String orderNo) {
+        synchronized (syncedOrderNos) {
+            if (!StringUtils.isBlank(orderNo)) {
+                this.syncedOrderNos.add(orderNo);
+                // Takeaway marks are tracked with tag "2", while online-pay marks use "0".
+                TrackLogger.INSTANCE.trackFilterOrderNumber(orderNo, "2");
+            }
+        }
+    }
+
+    public void uploadPending() throws Exception {
+        ArrayList<TradeRecord> notSyncedTakeaways = queryPendingTakeawayOrders();
+        if (notSyncedTakeaways == null || notSyncedTakeaways.isEmpty()) return;
+        // Nothing here marks the opened order synced. Whether it is opened again depends on
+        // markSynced being called elsewhere.
+        try {
+            // Only the first pending order is handled per call
+            new TakeOutMain(RootApplication.getInstance2()).open((TakeOrderEntity) notSyncedTakeaways.get(0).getValue(), new TakeOrderView() {
+                @Override
+                public void onOrder(TakeOrderEntity entity) {
+                    // Each order the view receives is forwarded to TakeOrderNotifier. The other
+                    // view callbacks are ignored.
+                    TakeOrderNotifier.notifyOrder(this, entity);
+                }
+
+                @Override
+                public void onCode(int orderType) {
+                }
+
+                @Override
+                public void onToggle(boolean open) {
+                }
+
+                @Override
+                public void onOrderDetail(TakeOrderEntity entity, String message, String orederNo) {
+                }
+
+                @Override
+                public void onText(String s) {
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Returns the live list, not a copy. The lock covers only the return.
+     */
+    public ArrayList<String> getSyncedOrderNos() {
+        synchronized (syncedOrderNos) {
+            return syncedOrderNos;
+        }
+    }
+
+
+    public void clearSynced() {
+        synchronized (syncedOrderNos) {
+            syncedOrderNos.clear();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixsalia.report.ui;
+
+public interface ResultCallback {
+    void onResult(boolean isPass);
+}

@@ -1,0 +1,21 @@
+package com.ixsalia.takeaway;
+
+import com.ixsalia.main.PosActivitySettementEntity;
+
+/**
+ * Like DeliverySettlementListener, but passes a null callback. The entity is ignored.
+ */
+class PlainSettlementListener implements SettlementListener {
+    final TakeOutMain owner;
+    final int requestCode;
+
+    PlainSettlementListener(TakeOutMain owner, int requestCode) {
+        this.owner = owner;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public void onSettled(String orderId, PosActivitySettementEntity entity) {
+        TakeOutMain.access$14600(this.owner, orderId, null, this.requestCode);
+    }
+}

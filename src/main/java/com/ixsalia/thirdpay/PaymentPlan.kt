@@ -1,0 +1,20 @@
+package com.ixsalia.thirdpay
+
+import androidx.annotation.Keep
+
+@Keep
+data class PaymentPlan(
+    val title: String,
+    val year: Int,
+    val feeType: Int,
+    val validDate: String,
+    val amount: Double
+) {
+
+    /**
+     * Uses Double's default formatting, so 99.0 shows as "￥99.0".
+     */
+    fun getAmountStr(): String {
+        return "￥$amount"
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixsalia.ui.recycleview.pagingrecyclerview
+
+/**
+ * 分页数据源提供器
+ */
+open class PagingDataSourceProvider<T> {
+
+    /**
+     * 创建数据源工厂
+     */
+    fun createDataSourceFactory(queryRequest: PayTypeItemLayout, requestUrl: String,
+        dataSourceCallBack: DataSourceCallBack): PagingDataSourceFactory<T> {
+        // Returns a new factory on every call; nothing is cached here.
+        return PagingDataSourceFactory(queryRequest, requestUrl, dataSourceCallBack)
+    }
+}

@@ -1,0 +1,15 @@
+package com.ixsalia.ui.recycleview.pagingrecyclerview
+
+sealed class PagingState {
+
+    /**
+     * Only ERROR carries data, and its message may be null.
+     */
+    data class ERROR(val message: String?) : PagingState()
+
+    object Loading: PagingState()
+
+    object Finished: PagingState()
+
+    object Idle: PagingState()
+}

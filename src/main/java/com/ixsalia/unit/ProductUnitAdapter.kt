@@ -1,0 +1,24 @@
+package com.ixsalia.unit
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.ixsalia.db.entity.ProductUnitEntity
+import com.ixsalia.util.DensityUtil
+import com.ixsalia.vip.R
+
+class ProductUnitAdapter() : BaseQuickAdapter<ProductUnitEntity, BaseViewHolder>(R.layout.pos_product_unit_item) {
+    var selectedPosition = 0
+
+
+    override fun convert(helper: BaseViewHolder, item: ProductUnitEntity) {
+        helper.setText(com.ixsalia.db.R.id.name, item.name)
+    }
+
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
+        // The highlight state comes from DensityUtil.isActivatedPosition for each bound position;
+        // rows without a bg view are left untouched.
+        holder.getView<View>(com.ixsalia.eleme.R.id.bg)?.isActivated = DensityUtil.isActivatedPosition(position)
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixsalia.unit
+
+/**
+ * Has no members. ProductUnitViewModel implements it.
+ */
+interface ProductUnitViewContract

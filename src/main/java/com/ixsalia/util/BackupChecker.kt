@@ -1,0 +1,36 @@
+package com.ixsalia.util
+
+import android.os.Build
+import com.ixsalia.basic.RootApplication
+import com.ixsalia.db.shop.PreferenceManager2
+
+/**
+ * 备份检查器
+ *
+ * 检查是否需要备份，以及当前 Android 版本是否不需要备份。
+ */
+object BackupChecker {
+
+    /**
+     * 是否为 Kitkat SDK
+     */
+    val isKitkatSdk: Boolean by lazy { Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT }
+
+    /**
+     * Kitkat SDK 不需要备份
+     */
+    val isNotNeedBackup: Boolean by lazy { isKitkatSdk }
+
+    /**
+     * 检查是否需要备份
+     */
+    fun needsBackup(): Boolean {
+        // The preferences are opened and closed on every call, so each result reads the current
+        // stored flag.
+        val preferenceManager = PreferenceManager2(RootApplication.getInstance2())
+        val hasBackup = preferenceManager.hasBackup()
+        preferenceManager.close()
+        // True only when no backup has been recorded.
+        return !hasBackup
+    }
+}

@@ -1,0 +1,110 @@
+package com.ixsalia.util
+
+import h.b.e0.c
+import org.json.JSONException
+import java.util.concurrent.TimeUnit
+
+/**
+ * 延迟定时计时器
+ *
+ * 支持带超时的轮询和定时回调两种模式。
+ */
+class DelayedTimer {
+    /**
+     * Holds only the most recent subscription; cancel() disposes that one.
+     */
+    private var disposable: c? = null
+    private var startTime: Long = 0
+
+    /**
+     * 检查定时器是否已释放
+     */
+    fun isDisposed(): Boolean = disposable?.isDisposed ?: true
+
+    /**
+     * 按 [period] 间隔调用 [PollCallback.produce] 生成数据，并在主线程交给 [PollCallback.consume]。
+     * 自 [startAt] 起超过 [timeoutMillis] 后调用 [PollCallback.complete]。
+     *
+     * @param period 轮询间隔
+     * @param callback 数据生产、消费及超时回调
+     * @param timeoutMillis 超时时长（毫秒）
+     * @param startAt 计时起点（毫秒）
+     */
+    fun <T> startWithTimeout(
+        period: Long,
+        timeUnit: TimeUnit,
+        callback: PollCallback<T>,
+        timeoutMillis: Long,
+        startAt: Long,
+    ): Unit = h.b.r.d(period, timeUnit, h.b.l0.b.b()).c {
+        // Elapsed time is measured from startAt rather than from the call. Example: startAt 3 s
+        // ago with timeoutMillis 5000 means this check first fails about 2 s later.
+        if ((System.currentTimeMillis() - startTime) >= timeoutMillis) {
+            callback.complete()
+            return@c false
+        }
+        return@c true
+    }.d {
+        callback.produce()
+    }.b(h.b.l0.b.b()).a(io.reactivex.android.c.a.a()).a(object : h.b.w<T> {
+        override fun onComplete() {}
+        override fun onError(e: Throwable) {}
+
+        override fun onSubscribe(d: c) {
+            disposable = d
+            // Set on subscribe, so the elapsed check reads this run's startAt.
+            startTime = startAt
+        }
+
+        override fun onNext(t: T) {
+            callback.consume(t)
+        }
+    })
+
+    /**
+     * 按 [period] 间隔在主线程回调 [TickListener.onTick]
+     */
+    fun startTicking(
+        period: Long,
+        timeUnit: TimeUnit,
+        listener: TickListener?,
+    ): Unit = h.b.r.d(period, timeUnit, h.b.l0.b.b())
+        .a(io.reactivex.android.c.a.a()).a(object : h.b.w<Any> {
+            override fun onComplete() {}
+
+            override fun onError(e: Throwable) {}
+
+            override fun onSubscribe(d: c) {
+                disposable = d
+            }
+
+            override fun onNext(t: Any) {
+                // With a null listener, ticks are dropped.
+                listener?.onTick((t as Number).toLong())
+            }
+        })
+
+    /**
+     * 取消计时器
+     */
+    fun cancel() {
+        disposable?.let {
+            if (!it.isDisposed) {
+                it.dispose()
+            }
+        }
+        // Resets startTime, so a later run takes its start only from its own startAt.
+        startTime = 0
+    }
+
+    interface PollCallback<T> {
+        @Throws(JSONException::class)
+        fun produce(): T
+        fun consume(t: T)
+        fun complete()
+    }
+
+    interface TickListener {
+        fun onTick(tick: Long)
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixsalia.util.message.request
+
+import h.b.r
+
+interface MessagePolicy {
+
+    fun findSignalSource(name: String): SignalSource
+
+    /**
+     * The service looks this up as "redis message"; each emission of output() drives one poll
+     * decision.
+     */
+    interface SignalSource {
+        fun output(): r<Any>
+        fun accept(value: Any)
+        fun name(): String
+    }
+}

@@ -1,0 +1,41 @@
+package com.ixsalia.util.newmessage.mns
+
+import android.content.Context
+import com.alibaba.sdk.android.common.auth.PlainTextAKSKCredentialProvider
+import com.alibaba.sdk.android.mns.MNSClient
+import com.ixsalia.util.newmessage.MessageSystemFacade
+import com.ixsalia.util.lazy.LazyValue
+
+/**
+ * The constructor is private, so instances come only through the companion's getValue.
+ */
+class MnsSender private constructor(val context: Context) {
+    private val accessKeyId = "YOUR_ACCESS_KEY_ID"
+    private val accessKeySecret = "YOUR_ACCESS_KEY_SECRET"
+    private val credentialProvider by lazy { PlainTextAKSKCredentialProvider(accessKeyId, accessKeySecret) }
+    /**
+     * Built on first send; MnsEndpoint must have an instance by then, or the !! throws.
+     */
+    private val client: MNSClient? by lazy {
+        MNSClient(
+            context,
+            MnsEndpoint.getInstance()!!.getEndpoint(),
+            credentialProvider
+        )
+    }
+
+    @Throws(g.a.b.a.a.c::class, g.a.b.a.a.e_2::class)
+    fun send(content: String, queueName: String) {
+        val message = g.a.b.a.c.f.e.a(queueName)
+        val messageBody = g.a.b.a.c.f.c()
+        messageBody.a(content)
+        message.a(messageBody)
+        client?.a(message)
+
+        // Needs MessageSystemFacade.init to have run; with no "redis message" callback nothing is
+        // notified.
+        MessageSystemFacade.getMessageSystem().getCallback("redis message")?.accept(Any())
+    }
+
+    companion object : LazyValue<MnsSender, Context>({ MnsSender(it) })
+}

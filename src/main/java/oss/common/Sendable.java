@@ -1,0 +1,7 @@
+package oss.common;
+
+/**
+ * 请求接口
+ */
+public interface Sendable {
+}
