@@ -63,7 +63,7 @@ def compile_round(files, cp):
             a.write("\n".join(["-cp", cp, "-d", ktout, "-jvm-target", "17", "-no-stdlib", "-no-reflect", "-nowarn",
                                "-Xmulti-platform", "-Xsuppress-version-warnings"] + srcs))
         kstd = ":".join([jar("org.jetbrains.kotlin", "kotlin-stdlib", "2.1.21")])
-        r = subprocess.run(["java", "-Xmx8g", "-Xss4m", "-cp", KOTLINC, "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
+        r = subprocess.run(["java", "-Xmx5g", "-Xss4m", "-cp", KOTLINC, "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
                             "@" + os.path.join(OUT, "kargs")], capture_output=True, text=True, cwd=ROOT)
         out = r.stdout + r.stderr
         open(os.path.join(OUT, "kotlin.log"), "w").write(out)
@@ -80,7 +80,7 @@ def compile_round(files, cp):
         with open(os.path.join(OUT, "jargs"), "w") as a:
             a.write("\n".join(["-cp", ktout + ":" + cp, "-d", jout, "-proc:none", "-nowarn", "-Xmaxerrs", "100000",
                                "-XDshould-stop.ifError=FLOW", "-encoding", "UTF-8", "--release", "17"] + java))
-        r = subprocess.run(["javac", "-J-Xmx6g", "@" + os.path.join(OUT, "jargs")], capture_output=True, text=True, cwd=ROOT)
+        r = subprocess.run(["javac", "-J-Xmx4g", "@" + os.path.join(OUT, "jargs")], capture_output=True, text=True, cwd=ROOT)
         out = r.stdout + r.stderr
         open(os.path.join(OUT, "javac.log"), "w").write(out)
         for m in re.finditer(r"^(\S+?\.java):(\d+): error: (.*)$", out, re.M):
