@@ -1,0 +1,16 @@
+package com.ixsalia.ui;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base fragment of the program's screens and setting pages. Setting pages override save() to store
+ * their edits; the host calls it when the page is left or its save button is pressed.
+ */
+public class FragmentRoot extends Fragment {
+
+    /**
+     * Stores the page's edits. Pages without edits keep this default, which stores nothing.
+     */
+    public void save() {
+    }
+}
