@@ -4,7 +4,8 @@
 
   tools/fit.py [--keep-list] CANDIDATE_FILE...   (paths as in not-in-build.txt; none = every listed file)
 
-The files that compile leave not-in-build.txt; the rest stay. Errors of the last rounds go to target/fit/.
+The files that compile leave not-in-build.txt; the rest stay. Why each file was set aside (its errors in the round it failed): target/fit/errors.txt;
+a file set aside in a later round may only fail because of a file set aside before it.
 Needs android-deps built once (mvn -q compile -pl android-deps).
 """
 import os, re, subprocess, sys, shutil, glob
@@ -102,6 +103,7 @@ def main():
     trying = set(cand)
     cp = classpath()
     rnd = 0
+    why = {}
     while True:
         rnd += 1
         files = inb + sorted(trying)
@@ -109,9 +111,11 @@ def main():
         bad_base = [f for f in errs if f in inb]
         print(f"round {rnd}: {len(trying)} candidates, {len(errs)} files with errors"
               + (f" ({len(bad_base)} already in build!)" if bad_base else ""), flush=True)
+        for k, v in errs.items():
+            why.setdefault(k, (rnd, v))
         with open(os.path.join(OUT, "errors.txt"), "w") as f:
-            for k, v in sorted(errs.items()):
-                f.write(k + "\n" + "".join("    " + e + "\n" for e in v[:20]))
+            for k, (r, v) in sorted(why.items()):
+                f.write(f"{k} (set aside in round {r})\n" + "".join("    " + e + "\n" for e in v[:30]))
         if not errs:
             break
         if bad_base and not (set(errs) & trying):
