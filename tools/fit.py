@@ -84,8 +84,9 @@ def compile_round(files, cp):
         r = subprocess.run(["javac", "-J-Xmx4g", "@" + os.path.join(OUT, "jargs")], capture_output=True, text=True, cwd=ROOT)
         out = r.stdout + r.stderr
         open(os.path.join(OUT, "javac.log"), "w").write(out)
-        for m in re.finditer(r"^(\S+?\.java):(\d+): error: (.*)$", out, re.M):
-            errs.setdefault(os.path.relpath(os.path.join(ROOT, m.group(1)), ROOT), []).append(f"{m.group(2)}: {m.group(3)}")
+        for m in re.finditer(r"^(\S+?\.java):(\d+): error: (.*)\n(?:.*\n){2}(?:\s+symbol: +(.*)\n)?", out, re.M):
+            sym = f" [{m.group(4).strip()}]" if m.group(4) else ""
+            errs.setdefault(os.path.relpath(os.path.join(ROOT, m.group(1)), ROOT), []).append(f"{m.group(2)}: {m.group(3)}{sym}")
         if r.returncode != 0 and not errs:
             print(out[-3000:]); sys.exit("javac failed without file errors")
     return errs
