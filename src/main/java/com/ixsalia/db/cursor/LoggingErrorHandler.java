@@ -1,0 +1,13 @@
+package com.ixsalia.db.cursor;
+
+import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+/** Logs a corrupt database instead of deleting its file, so nothing is lost unseen. */
+public class LoggingErrorHandler implements DatabaseErrorHandler {
+    @Override
+    public void onCorruption(SQLiteDatabase db) {
+        Log.e("LoggingErrorHandler", "database corrupt: " + (db == null ? null : db.getPath()));
+    }
+}
