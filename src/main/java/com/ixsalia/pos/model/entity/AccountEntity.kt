@@ -6,7 +6,7 @@ import java.io.Serializable
  * Only the three time fields lack defaults and must always be given. Serializable allows passing
  * it through an Intent or Bundle.
  */
-data class CloudServiceCheck(
+data class AccountEntity(
     val account: String? = null,
     val phone: String? = null,
     val status: Int = 0,

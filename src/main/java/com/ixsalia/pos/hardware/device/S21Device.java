@@ -1,0 +1,13 @@
+package com.ixsalia.pos.hardware.device;
+
+/**
+ * The S21 till's indicator light, a kernel LED whose brightness file takes 1 or 0.
+ */
+public class S21Device implements HardwareManager.Device {
+    static final String LIGHT_PATH = "/sys/class/leds/s21_notify/brightness";
+
+    @Override
+    public void setLight(boolean on) {
+        HardwareManager.writeValue(LIGHT_PATH, on ? "1" : "0");
+    }
+}
