@@ -394,7 +394,7 @@ object TableOrderSettlement {
                 StringUtils.toLong(tableOrderEntity.header.tableNumber) //台号
             posActivitySettementEntity.tableNumbers =
                 "" + StringUtils.toLong(tableOrderEntity.header.tableNumber) //台号
-            posActivitySettementEntity.openTableOrderNo = tableOrderEntity.header.orderNo == ""
+            posActivitySettementEntity.openTableOrderNo = tableOrderEntity.header.orderNo
             posActivitySettementEntity.openTableName = tableOrderEntity.header.tableTitle
         } catch (e: Exception) {
             e.printStackTrace()

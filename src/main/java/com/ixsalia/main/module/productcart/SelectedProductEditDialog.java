@@ -21,7 +21,7 @@ import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.db.entity.ProductTaxEntity;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.KeyPadHelper;
-import com.ixsalia.main.MainActivity;
+import com.ixsalia.main.OrderSettleCallback;
 import com.ixsalia.main.module.hardware.weight.WeightQualityDialog;
 import com.ixsalia.main.scale.ScaleConnectionModel;
 import com.ixsalia.main.scale.WeightConverter;
@@ -342,11 +342,11 @@ public class SelectedProductEditDialog extends ProductAttributeDialog {
 
 
     @Override
-    public void showForProduct(View clickedView, PosActivityProductEntity productEntity, String productName, MainActivity mainActivity) {
+    public void showForProduct(View clickedView, PosActivityProductEntity productEntity, String productName, OrderSettleCallback mainActivity) {
         showProduct(clickedView, productEntity, productName, mainActivity, false);
     }
 
-    public void showProduct(View v, PosActivityProductEntity productEntity, String productName, MainActivity mainActivity, boolean isMultiSelect) {
+    public void showProduct(View v, PosActivityProductEntity productEntity, String productName, OrderSettleCallback mainActivity, boolean isMultiSelect) {
         //选中规格id
         specificationId = productEntity.getSpecificationId();
         multiSelect = isMultiSelect;
@@ -540,7 +540,7 @@ public class SelectedProductEditDialog extends ProductAttributeDialog {
 
 
     @Override
-    protected void onBindProduct(PosActivityProductEntity entity, String productName, MainActivity mainActivity) {
+    protected void onBindProduct(PosActivityProductEntity entity, String productName, OrderSettleCallback mainActivity) {
         // 商品名称
         titleView.setText(entity.nameOfListShow);
         // 数量

@@ -105,7 +105,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
     }
 
     private boolean handleVoucher() {
-        if (payType.id == 10014) {
+        if (payType.payTypeID == 10014) {
             if (isVoucherViewVisible()) {
                 String orderNo = voucherDialog.getOrderNo();
                 if (TextUtils.isEmpty(orderNo)) {
@@ -192,7 +192,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
         VipEntity vipEntity = viewModel.vipEntity.getValue();
         // A member password is asked for only with pay type 10006, a real member and the password
         // enabled on that member. The order is submitted only when verification reports true.
-        if (payType.id == 10006 && !VipEntity.isNull(vipEntity)) {
+        if (payType.payTypeID == 10006 && !VipEntity.isNull(vipEntity)) {
             if (vipEntity.vipPasswordEntity.isOpen) {
                 VipPasswordVerifyDialog vipPasswordVerifyDialog = new VipPasswordVerifyDialog(getActivity(), vipEntity,
                         new VipPasswordVerifyDialog.VerifyCallback() {
@@ -225,7 +225,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
         // Blocks the click when the first pay type is 10001, or when a 10001 second payment has a
         // nonzero amount. It blocks only if all three preference conditions hold together.
         if (((!ExtendedPayTypeItem.isNull(secondPayType) && secondPayType.amount != 0 && secondPayType.payTypeID == 10001)
-                                  || payType.id == 10001)
+                                  || payType.payTypeID == 10001)
                 && !RootApplication.getPreferenceManager().isCashPayEnabled()
                 && RootApplication.getPreferenceManager().getCashControlMode() == 1
                 && RootApplication.getPreferenceManager().getCashierMode() == 1
@@ -370,7 +370,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
                 payType = payTypeInfo;
                 // Choosing pay type 10007 or 10009 opens the scan dialog at once, unless the
                 // combined-payment checker reports either scan error.
-                if (isOnlinePayTypeId(payType.id)
+                if (isOnlinePayTypeId(payType.payTypeID)
                         && !viewModel.payTypeVM.paySettlementChecker
                         .errorMessage.getValue().isPaidSecondTypeItemScanWithGroupError()
                         && !viewModel.payTypeVM.paySettlementChecker
@@ -382,7 +382,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
                 }
                 // The confirm view is hidden for every pay type but 10014, which prepares the
                 // voucher dialog instead.
-                if (payType.id != 10014) {
+                if (payType.payTypeID != 10014) {
                     views.confirmView.setVisibility(View.GONE);
                 } else {
                     getVoucherDialog();
@@ -584,7 +584,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
         if (VipEntity.isNull(vipEntity)) {
             vipEntity = null;
         }
-        if (payType.id == 10006 && vipEntity == null) {
+        if (payType.payTypeID == 10006 && vipEntity == null) {
             ToastUtils.instance.showResource(
                     com.ixsalia.diamond.R.string.pos_pay_before_submit_check_toast6);
             return null;
@@ -641,7 +641,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
         if (couldPayAmount == 0 || receivedAmount != 0 || !VipEntity.isNull(vipEntity)) {
             double amountGroup = 0;
             String verificationNo = null;
-            if (payType.id == 10014 && voucherDialog != null) {
+            if (payType.payTypeID == 10014 && voucherDialog != null) {
                 amountGroup = voucherDialog.getVoucherAmount();
                 // For 10014 the first item carries the voucher amount, and amountGroup keeps the
                 // remainder. For example, received 50 and voucher 30 give an item of 30 and an
@@ -843,7 +843,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
                 e.printStackTrace();
             }
         } else {
-            payTypeId = payType.spareField1;
+            payTypeId = payType.nSpareField1;
         }
 
         OnlinePayEntity.Builder builder = new OnlinePayEntity.Builder<>();
@@ -947,10 +947,10 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
         // The item's name is taken from the text currently shown on the pay type's view.
         CharSequence tmpText = type.nameView.getText();
         return new ExtendedPayTypeItem(
-                type.id,
+                type.payTypeID,
                 amount,
                 tmpText.toString(),
-                type.spareField1
+                type.nSpareField1
         );
     }
 

@@ -1,0 +1,11 @@
+package com.ixsalia.main
+
+/**
+ * What the signed-in cashier may do with a product's attributes at the till
+ * (the attribute dialogs read it to show or hide their edit, delete and add actions).
+ */
+data class OrderSettleCallback(
+    val allowEditAttribute: Boolean,
+    val allowDeleteAttribute: Boolean,
+    val allowAddAttribute: Boolean
+)
