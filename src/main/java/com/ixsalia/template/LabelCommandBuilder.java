@@ -3,7 +3,7 @@ package com.ixsalia.template;
 import android.graphics.Bitmap;
 
 import com.ixsalia.print.PrinterUsageConfig;
-import com.ixsalia.print.model.ContentConverters;
+import com.ixsalia.print.model.TsplCommands;
 import com.ixsalia.print.model.PrinterConfig;
 import com.ixsalia.print.util.ByteArrayBuilder;
 import com.ixsalia.print.util.ThreadUtil;
@@ -50,12 +50,12 @@ public class LabelCommandBuilder {
 
         ByteArrayBuilder builder = new ByteArrayBuilder(4096);
         try {
-            builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.clearBuffer(), charsetName));
-            builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.clearBuffer(), charsetName));
+            builder.append(ThreadUtil.encode(TsplCommands.clearBuffer(), charsetName));
+            builder.append(ThreadUtil.encode(TsplCommands.clearBuffer(), charsetName));
 
             appendPaperCommands(tagTemplate, builder);
 
-            builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.direction(0), charsetName));
+            builder.append(ThreadUtil.encode(TsplCommands.direction(0), charsetName));
             // rotate == 1 is the default and turns the image 180 degrees before it is placed at
             // the origin.
             if (rotate == 1) {
@@ -63,7 +63,7 @@ public class LabelCommandBuilder {
             }
 
             if (bitmap != null) {
-                builder.append(ContentConverters.TsplCommands.bitmap(0, 0, 0, bitmap));
+                builder.append(TsplCommands.bitmap(0, 0, 0, bitmap));
                 builder.append("\r\n".getBytes());
             }
             builder.append(ThreadUtil.encode(String.format("PRINT %d,%d\r\n", 1, copies), charsetName));
@@ -103,17 +103,17 @@ public class LabelCommandBuilder {
         switch (tagTemplate.gapType.paperType) {
 
             case 0://间隙标签的
-                builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.size(labelWidth, labelHeight), charsetName));
-                builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.gap(gapHeight, 0), charsetName));
+                builder.append(ThreadUtil.encode(TsplCommands.size(labelWidth, labelHeight), charsetName));
+                builder.append(ThreadUtil.encode(TsplCommands.gap(gapHeight, 0), charsetName));
                 break;
             case 1:// 连续打印标签
-                builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.size(labelWidth, labelHeight), charsetName));
-                builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.gap(0, 0), charsetName));
+                builder.append(ThreadUtil.encode(TsplCommands.size(labelWidth, labelHeight), charsetName));
+                builder.append(ThreadUtil.encode(TsplCommands.gap(0, 0), charsetName));
                 break;
             // The black-mark height is taken off the label height. For example, a 30 mm label with
             // a 2 mm mark gives a size of 40 by 28.
             case 2://有黑线标签的
-                builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.size(labelWidth, labelHeight - gapHeight), charsetName));
+                builder.append(ThreadUtil.encode(TsplCommands.size(labelWidth, labelHeight - gapHeight), charsetName));
                 builder.append(ThreadUtil.encode(String.format("BLINE %d mm,0 mm\r\n", gapHeight), charsetName));
                 break;
         }
@@ -127,17 +127,17 @@ public class LabelCommandBuilder {
         applySize(tagTemplate);
         ByteArrayBuilder builder = new ByteArrayBuilder(4096);
         try {
-            builder.append(ContentConverters.TsplCommands.reset().getBytes(charsetName));
+            builder.append(TsplCommands.reset().getBytes(charsetName));
             appendGapCommands(tagTemplate, builder);
-            builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.direction(0), charsetName));
-            builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.clearBuffer(), charsetName));
+            builder.append(ThreadUtil.encode(TsplCommands.direction(0), charsetName));
+            builder.append(ThreadUtil.encode(TsplCommands.clearBuffer(), charsetName));
             if (rotate == 1) {
                 bitmap = BitmapRotator.rotate(bitmap, 180.0F);
             }
             if (bitmap != null) {
-                builder.append(ContentConverters.TsplCommands.bitmap(0, 0, 0, bitmap));
+                builder.append(TsplCommands.bitmap(0, 0, 0, bitmap));
             }
-            builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.print(1, copies), charsetName));
+            builder.append(ThreadUtil.encode(TsplCommands.print(1, copies), charsetName));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -149,18 +149,18 @@ public class LabelCommandBuilder {
         switch (tagTemplate.gapType.paperType) {
 
             case 0://间隙标签的
-                builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.size(labelWidth, labelHeight), charsetName));
-                builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.gap(gapHeight, 0), charsetName));
+                builder.append(ThreadUtil.encode(TsplCommands.size(labelWidth, labelHeight), charsetName));
+                builder.append(ThreadUtil.encode(TsplCommands.gap(gapHeight, 0), charsetName));
                 break;
             case 1:// 连续打印标签
-                builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.size(labelWidth, labelHeight), charsetName));
-                builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.gap(0, 0), charsetName));
+                builder.append(ThreadUtil.encode(TsplCommands.size(labelWidth, labelHeight), charsetName));
+                builder.append(ThreadUtil.encode(TsplCommands.gap(0, 0), charsetName));
                 break;
             case 2://有黑线标签的
-                builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.size(labelWidth, labelHeight - gapHeight), charsetName));
+                builder.append(ThreadUtil.encode(TsplCommands.size(labelWidth, labelHeight - gapHeight), charsetName));
                 // This black-mark case goes through gap() with 2 and the shortened height, not
                 // through a BLINE line.
-                builder.append(ThreadUtil.encode(ContentConverters.TsplCommands.gap(2, labelHeight - gapHeight), charsetName));
+                builder.append(ThreadUtil.encode(TsplCommands.gap(2, labelHeight - gapHeight), charsetName));
                 break;
         }
 

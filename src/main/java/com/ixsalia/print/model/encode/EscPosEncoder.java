@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.Layout;
 import android.util.Log;
 
-import com.ixsalia.print.model.ContentConverters.EscPosCommands;
+import com.ixsalia.print.model.EscPosCommands;
 import com.ixsalia.print.model.PrintContent;
 import com.ixsalia.print.model.PrintFormatter;
 import com.ixsalia.print.model.PrinterConfig;

@@ -137,7 +137,7 @@ public class EscPosTextEncoder extends EscPosEncoder
 
             // Items flagged isCentered use cp874 with the Thai code tables. Each table is switched
             // on before the bytes and switched back after them.
-            if(Item.isArabic())
+            if(Item.isWide())
             {
                 data.append(EscPosCommands.beginCodeTableText());
                 data.append(EscPosCommands.codeTable( (byte) ConfigUtils.getArabicStartCodeTable()));

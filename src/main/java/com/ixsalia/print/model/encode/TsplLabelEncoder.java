@@ -125,7 +125,7 @@ public class TsplLabelEncoder implements PrintFormatter
                 {
 
                 }
-                else if (item.isArabic())
+                else if (item.isWide())
                 {
 
                 }

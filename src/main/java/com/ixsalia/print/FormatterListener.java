@@ -1,0 +1,20 @@
+package com.ixsalia.print;
+
+import com.ixsalia.print.model.PrintFormatter;
+import com.ixsalia.print.model.PrinterConfig;
+
+/**
+ * Gives a printer one chosen formatter for its jobs, whatever its protocol.
+ */
+final class FormatterListener implements PrintFormatter.FormatterFactory {
+    private final PrintFormatter formatter;
+
+    FormatterListener(PrintFormatter formatter) {
+        this.formatter = formatter;
+    }
+
+    @Override
+    public PrintFormatter create(PrinterConfig config) {
+        return formatter;
+    }
+}

@@ -1,0 +1,62 @@
+package com.ixsalia.print.model;
+
+import com.ixsalia.print.model.encode.EscPosEncoder;
+import com.ixsalia.print.model.encode.TsplLabelEncoder;
+
+import java.util.Collection;
+
+/**
+ * A printer as the print code holds it, whatever its connection: its config and where it was
+ * found (source 0: seen on the bus or the air, 1: configured by hand), and it makes the jobs
+ * that carry contents to it, formatted by its protocol (TSPL labels or ESC/POS).
+ */
+public class BluetoothPrinter {
+    private final PrinterConfig config;
+    private final int source;
+    private PrintFormatter.FormatterFactory listener;
+
+    public BluetoothPrinter(PrinterConfig config, int source) {
+        this.config = config;
+        this.source = source;
+    }
+
+    public PrinterConfig getConfig() {
+        return config;
+    }
+
+    public PrinterConfig getPrinterConfig() {
+        return config;
+    }
+
+    public String getIdentifier() {
+        return config.getIdentifier();
+    }
+
+    public int getType() {
+        return config.getType();
+    }
+
+    public int getSource() {
+        return source;
+    }
+
+    /** Picks the formatter for the jobs made after this call. */
+    public void setListener(PrintFormatter.FormatterFactory listener) {
+        this.listener = listener;
+    }
+
+    private PrintFormatter formatter() {
+        if (listener != null) {
+            return listener.create(config);
+        }
+        return config.getProtocol() == PrinterConfig.PROTOCOL_TSC ? new TsplLabelEncoder() : new EscPosEncoder();
+    }
+
+    public PrintJob createJob(PrintContent content) {
+        return new PrintJob(config, content, formatter());
+    }
+
+    public PrintJob createJob(Collection<PrintContent> contents) {
+        return new PrintJob(config, contents, formatter());
+    }
+}
