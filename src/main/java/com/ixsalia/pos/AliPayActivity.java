@@ -29,7 +29,7 @@ import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.numeral.HexColor;
 import com.ixsalia.wallet.PayTypeItemLayout;
 
-import app.base.config.AppConfig;
+import app.pay.config.AppConfig;
 import app.theme.ThemeHelper;
 
 import io.reactivex.Single;

@@ -22,7 +22,7 @@ import com.ixsalia.util.network2.EventCallback
 import app.jaldevia.LogFiles
 import app.jaldevia.TrackLogger
 import app.stats.LogUploader
-import h.b.l0.b
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -92,7 +92,7 @@ object BackupUtil {
     @Synchronized
     fun logMessage(message: String) {
         try {
-            b.b().a(DebugCommandTask(message))
+            Schedulers.io().scheduleDirect(DebugCommandTask(message))
         } catch (e: Exception) {
             e.printStackTrace()
         }

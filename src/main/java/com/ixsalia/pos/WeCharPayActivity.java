@@ -30,9 +30,9 @@ import com.ixsalia.vip.R;
 import com.ixsalia.wallet.WalletAuthUpdater;
 
 import app.theme.ThemeHelper;
-import g.f.x0.AppConfig;
+import app.pay.config.AppConfig;
 
-import h.b.y;
+import io.reactivex.Single;
 
 public class WeCharPayActivity extends ActivityRoot {
     private boolean changed = false;
@@ -210,10 +210,10 @@ public class WeCharPayActivity extends ActivityRoot {
                 true,
                 (View.OnClickListener) (View v) -> {
                     TrackViewHelper.trackViewOnClick(v);
-                    y.b(() -> WalletAuthUpdater.update())
-                            .b(h.b.l0.b.b())
-                            .a(io.reactivex.android.c.a.a())
-                            .c((Boolean r) -> {
+                    Single.fromCallable(() -> WalletAuthUpdater.update())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe((Boolean r) -> {
                                 if (r) {
                                     ToastUtils.INSTANCE.show(com.ixsalia.diamond.R.string.auth_update_success);
                                     resetRefreshButtonProgress();

@@ -184,8 +184,8 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun setupPackageGrid() {
         adapter = AccelerationPackageAdapter(this, packages).apply {
-            a(object : BaseQuickAdapter.f_2 {
-                override fun a(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
+            setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
                     // position indexes the adapter's current data, which setNewData replaces after
                     // each package load.
                     val item = adapter.data[position] as AccelerationPackageEntity

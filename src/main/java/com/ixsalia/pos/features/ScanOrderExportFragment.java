@@ -35,7 +35,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.common.config.AppConfig;
+import app.pay.config.AppConfig;
 
 import com.github.mjdev.libaums.fs.UsbFile;
 import com.github.mjdev.libaums.fs.UsbFileOutputStream;
@@ -57,7 +57,7 @@ import com.ixsalia.util.StoragePathUtil;
 import com.ixsalia.util.file.StorageFileHelper;
 import com.ixsalia.util.file.UsbFileHelper;
 import com.ixsalia.util.graphics.qrcode.QrCodeEncoder;
-import com.ixsalia.util.input.KeyboardHelper;
+import com.ixsalia.ui.keybord.KeyboardHelper;
 import com.ixsalia.util.mail.MailSender;
 
 import core.thread.pool.ThreadPoolManager;

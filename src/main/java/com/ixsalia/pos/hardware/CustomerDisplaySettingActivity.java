@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.core.util.Pair;
 
-import com.felhr.usbserial.g_2;
+import com.felhr.usbserial.UsbSerialDevice;
 import com.ixsalia.diamond.R;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
@@ -134,9 +134,9 @@ public class CustomerDisplaySettingActivity extends ActivityRoot {
         usbDevices.clear();
         ArrayList<String> usbNames = new ArrayList<>();
         for (final UsbDevice device : deviceList.values()) {
-            // Only devices for which g_2.b returns true are listed. With none, the picker shows an
+            // Only devices for which UsbSerialDevice.isSupported returns true are listed. With none, the picker shows an
             // empty list.
-            if (g_2.b(device)) {
+            if (UsbSerialDevice.isSupported(device)) {
                 int vendorId = device.getVendorId();
                 int productId = device.getProductId();
                 usbDevices.add(new Pair<>(vendorId, productId));

@@ -22,7 +22,7 @@ import com.ixsalia.ui.togglebutton.IconFontToggleButton
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.ToggleClickListener
 import com.ixsalia.util.numeral.SpanUtil
-import com.ixsalia.util.toast.ToastUtil
+import com.ixsalia.util.helpers.ToastUtil
 import app.theme.ThemeHelper
 import java.util.concurrent.Executors
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.LQKConfiguration
 import com.ixsalia.db.bpartnercharge.MemberRankDao
-import com.ixsalia.db.preferences.PreferenceManager2
+import com.ixsalia.db.shop.PreferenceManager2
 import com.ixsalia.db.sync.DbSyncHelper2
 import com.ixsalia.dcb.api.server.ServerService
 import com.ixsalia.newopentable.setting.BoxSeatTimeCalculationActivity
@@ -243,7 +243,7 @@ class HolderOpenTableSettingActivity : ActivityRoot(), CoroutineScope {
         // Analytics and cloud sync are skipped during initialization. saveOpenTableSetting still
         // runs afterwards.
         if (!this.initializing) {
-            com.zhuge.analysis.b.a.c().a(activity, ZhugeEvent.SWITCH_TABLE_MODE)
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(activity, ZhugeEvent.SWITCH_TABLE_MODE)
             syncOrderSetting()
         }
         saveOpenTableSetting(isInitOpenTable)
@@ -530,7 +530,7 @@ class HolderOpenTableSettingActivity : ActivityRoot(), CoroutineScope {
             hideAllModeViews()
         }
         if (!this.initializing) {
-            com.zhuge.analysis.b.a.c().a(activity, ZhugeEvent.SWITCH_NEW_TABLE_MODE)
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(activity, ZhugeEvent.SWITCH_NEW_TABLE_MODE)
             syncOrderSetting()
         }
         // The upload runs on every call, including during initialization, unlike syncOrderSetting,
@@ -579,7 +579,7 @@ class HolderOpenTableSettingActivity : ActivityRoot(), CoroutineScope {
         }
 
         if (!this.initializing) {
-            com.zhuge.analysis.b.a.c().a(
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(
                 activity, if (isChecked) ZhugeEvent.SWITCH_HOLD_MODE else ZhugeEvent.SWITCH_TABLE_MODE
             )
             syncOrderSetting()

@@ -473,7 +473,7 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
             hideModeViews()
         }
         if (!firstLoad) {
-            com.zhuge.analysis.b.a.c().a(
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(
                 activity,
                 if (enable) ZhugeParam.EVENT_HOLD_MODE else ZhugeParam.EVENT_TABLE_MODE
             )
@@ -525,7 +525,7 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
             hideModeViews()
         }
         if (!firstLoad) {
-            com.zhuge.analysis.b.a.c().a(activity, ZhugeParam.EVENT_NEW_TABLE_MODE)
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(activity, ZhugeParam.EVENT_NEW_TABLE_MODE)
             uploadSettingChange()
         }
         // Table data is copied only after a real switch. A refused switch only re-syncs the
@@ -585,7 +585,7 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
             hideModeViews()
         }
         if (!firstLoad) {
-            com.zhuge.analysis.b.a.c().a(activity, ZhugeParam.EVENT_TABLE_MODE)
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(activity, ZhugeParam.EVENT_TABLE_MODE)
             uploadSettingChange()
         }
         recordSettingChange(isHoldMode)
@@ -597,10 +597,10 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
      * blank response, a false result or an error shows the failure dialog.
      */
     private fun copyTableData() {
-        h.b.r.a(SwitchNewScanOrderCallable)
-            .b(h.b.l0.b.b())
-            .a(io.reactivex.android.c.a.a())
-            .a(h.b.g0.g<String?> {
+        io.reactivex.Observable.fromCallable(SwitchNewScanOrderCallable)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(io.reactivex.functions.Consumer<String?> {
                 TrackLogger.trackInfoLog("requestSwitchNewScanOrder", it?:"")
                 if (!StringUtils.isBlank(it)) {
                     val jsonObject = JSONObject(it)
@@ -612,7 +612,7 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
                 } else {
                     showErrorDialog(getString(R.string.copy_table_data_fail))
                 }
-            }, h.b.g0.g<Throwable> {
+            }, io.reactivex.functions.Consumer<Throwable> {
                 showErrorDialog(getString(R.string.copy_table_data_fail))
             })
     }

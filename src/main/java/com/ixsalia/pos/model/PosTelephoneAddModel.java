@@ -5,10 +5,10 @@ import androidx.loader.content.AsyncTaskLoader;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.bpartnercharge.BPartnerChargeDao;
 import com.ixsalia.db.bpartnercharge.VipDao;
-import com.ixsalia.db.preferences.PreferenceManager2;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.db.sync.OnlineSyncRequest;
 import com.ixsalia.online.OnlineSyncClient;
-import com.ixsalia.util.logger.AppLogger;
+import com.ixsalia.util.network2.AppLogger;
 
 import java.util.ArrayList;
 

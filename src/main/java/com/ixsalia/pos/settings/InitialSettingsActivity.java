@@ -33,7 +33,7 @@ import com.ixsalia.ui.textView.IconFontTextView;
 import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.logging.Logger2;
+import com.ixsalia.util.log.Logger2;
 import com.ixsalia.util.ActivityNavigator;
 import app.core.member.sync.OfflineMemberSync;
 import app.theme.ThemeHelper;

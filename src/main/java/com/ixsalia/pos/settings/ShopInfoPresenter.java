@@ -24,8 +24,8 @@ import com.ixsalia.util.network.model.ApiResponse;
 
 import app.pay.config.AppConfig;
 
-import h.b.g0.g_2;
-import h.b.l0.b;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -262,14 +262,14 @@ public class ShopInfoPresenter {
     @SuppressLint("CheckResult")
     public void fetchExpireInfo() {
         // Posts an empty parameter map to the cloud service check.
-        h.b.r.a((Callable<ApiResponse>) () -> {
+        io.reactivex.Observable.fromCallable((Callable<ApiResponse>) () -> {
             HashMap<String, Object> map = new HashMap<>();
             NetworkClient client = new NetworkClient();
             return client.post(client.buildParams(map), ServerUrls.INSTANCE.cloudServiceCheck(),
                     1);
-        }).b(b.b())
-                .a(io.reactivex.android.c.a.a())
-                .a((g_2<ApiResponse>) loggingResponse -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ApiResponse>) loggingResponse -> {
                     if (loggingResponse.isSuccess()) {
                         JSONObject json = new JSONObject(loggingResponse.getContent());
                         // status is required, because getInt throws JSONException when it is
@@ -306,7 +306,7 @@ public class ShopInfoPresenter {
                         // On failure the response content itself is shown as the message.
                         ToastUtils.INSTANCE.showText(loggingResponse.getContent());
                     }
-                }, (g_2<Throwable>) Throwable::printStackTrace);
+                }, (Consumer<Throwable>) Throwable::printStackTrace);
     }
 
     public void loadShopInfoAsync(final ShopDao shopDao, final ShopInfoView view) {
@@ -403,10 +403,10 @@ public class ShopInfoPresenter {
             }
             hashMap.put("data", jsonObject);
             NetworkClient networkClient = new NetworkClient();
-            h.b.r.a((Callable<String>) () -> networkClient.postString(networkClient.buildParams(hashMap),
-                    ServerUrls.INSTANCE.shopUpdate(), 1)).d(StringIdentityFunction.INSTANCE).b(b.b())
-                    .a(io.reactivex.android.c.a.a())
-                    .a((g_2<String>) loggingResponse -> {
+            io.reactivex.Observable.fromCallable((Callable<String>) () -> networkClient.postString(networkClient.buildParams(hashMap),
+                    ServerUrls.INSTANCE.shopUpdate(), 1)).map(StringIdentityFunction.INSTANCE).subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<String>) loggingResponse -> {
                         Logger2.INSTANCE.info("shop_info_update_send", (Object) loggingResponse);
                         if (!StringUtils.isBlank(loggingResponse)) {
                             JSONObject json = new JSONObject(loggingResponse);
@@ -429,7 +429,7 @@ public class ShopInfoPresenter {
                         } else {
                             view.showError();
                         }
-                    }, (g_2<Throwable>) throwable -> {
+                    }, (Consumer<Throwable>) throwable -> {
                         Logger2.INSTANCE.error(throwable.getMessage());
                         view.showError();
                     });

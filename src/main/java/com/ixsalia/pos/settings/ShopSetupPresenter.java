@@ -26,7 +26,7 @@ import com.ixsalia.util.network.ApiClient;
 import app.pay.config.AppConfig;
 import app.jaldevia.TrackLogger;
 
-import io.reactivex.android.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -227,10 +227,10 @@ public class ShopSetupPresenter {
         }
         final HashMap<String, Object> params = new HashMap<>();
 
-        h.b.r.a((Callable<String>) () -> ApiClient.INSTANCE.postDecrypted(new NetworkClient().buildParams(params),
-                ServerUrls.INSTANCE.tableSwitchNewScanOrder(), 1)).b(h.b.l0.b.b())
-                .a(a.a())
-                .a((h.b.g0.g_2<String>) loggingResponse -> {
+        io.reactivex.Observable.fromCallable((Callable<String>) () -> ApiClient.INSTANCE.postDecrypted(new NetworkClient().buildParams(params),
+                ServerUrls.INSTANCE.tableSwitchNewScanOrder(), 1)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<String>) loggingResponse -> {
                     TrackLogger.INSTANCE.trackInfoLog(" initial requestSwitchNewScanOrder", (Object) loggingResponse);
                     if (!StringUtils.isBlank(loggingResponse)) {
                         JSONObject result = new JSONObject(loggingResponse);
@@ -243,7 +243,7 @@ public class ShopSetupPresenter {
                     } else {
                         view.showError();
                     }
-                }, (h.b.g0.g_2<Throwable>) throwable -> view.showError());
+                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> view.showError());
 
     }
 

@@ -1,18 +1,18 @@
 package com.ixsalia.pos.settings;
 
-import h.b.g0.m_2;
+import io.reactivex.functions.Function;
 
 /**
  * 原样返回字符串
  */
-public final class StringIdentityFunction implements m_2 {
+public final class StringIdentityFunction implements Function<Object, String> {
     public static final StringIdentityFunction INSTANCE = new StringIdentityFunction();
 
     private StringIdentityFunction() {
     }
 
     @Override
-    public final Object apply(Object o) throws Exception {
+    public final String apply(Object o) throws Exception {
         // A non-String input throws ClassCastException; null passes through unchanged.
         String s = (String) o;
         return s;

@@ -11,7 +11,7 @@ import com.ixsalia.backup.BackupFileManager;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.constants.DbConstants;
 import com.ixsalia.db.cursor.DatabaseNames;
-import com.ixsalia.db.preference.PreferenceManager2;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.db.sync.SyncTableNames;
 import com.ixsalia.diamond.R;
 import com.ixsalia.milestone.CustomerInfoUploader;
@@ -91,7 +91,7 @@ public class ClearCacheDialog extends BaseDialog {
 	 * 本地sd卡备份
 	 */
 	private void backupLocally() {
-		h.b.l0.b.b().a(() -> {
+		io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
 			boolean backupSuccess = (Boolean) BackupFileManager.backup(context, backupPath,
 					context.getString(com.ixsalia.db.R.string.backup_menu_file_directory), false).first;
 			// Only the first element of the pair returned by backup is used as the success flag.
@@ -108,14 +108,14 @@ public class ClearCacheDialog extends BaseDialog {
 			Logger2.instance.info("初始化缓存大小","清除缓存时同步上传成功。。。");
 			//判断漏传数据的量
 			PosUtils.onSyncFinished(getContext());
-			OtherPayLayout.findMissedRecords(RootApplication.getDbHelper().getShopId(), h.b.l0.b.b())
-					.a((h.b.g0.o<Map<String, Set<String>>>) map -> 0 != OtherPayLayout.countMissedRecords(map))
-					.a(map -> LogReporter.reportMessageForced(map.toString(), "SYNC_MISSED_RECORD", true),
+			OtherPayLayout.findMissedRecords(RootApplication.getDbHelper().getShopId(), io.reactivex.schedulers.Schedulers.io())
+					.filter((io.reactivex.functions.Predicate<Map<String, Set<String>>>) map -> 0 != OtherPayLayout.countMissedRecords(map))
+					.subscribe(map -> LogReporter.reportMessageForced(map.toString(), "SYNC_MISSED_RECORD", true),
 							Throwable::printStackTrace);
 		});
 
 		//获取缓存大小
-		h.b.l0.b.b().a(() -> {
+		io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
 			try {
 				cacheSizeText = CacheManager.instance.getCacheSizeText(context);
 				
@@ -146,7 +146,7 @@ public class ClearCacheDialog extends BaseDialog {
 		// Below the 1024 threshold the low-space message is sent only after a 1500 ms pause;
 		// otherwise the space-ok message goes out at once.
 		if (PosUtils.getAvailableSize(backupPath) < 1024) {
-			h.b.l0.b.b().a(() -> {
+			io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
 				try {
 					Thread.sleep(1500);
 					Message msg = new Message();
@@ -167,7 +167,7 @@ public class ClearCacheDialog extends BaseDialog {
    * 发送备份邮件
    */
   private void sendBackupByEmail() {
-    h.b.l0.b.b().a(() -> {
+    io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
       String zipBackupFilePath = BackupFileManager.getZipBackupFilePath(context);
       Logger2.instance.debug("delete", "备份成功");
       PreferenceManager2 posDatabase = RootApplication.getDbHelper();
@@ -195,7 +195,7 @@ public class ClearCacheDialog extends BaseDialog {
 	 * 上传云同步数据
 	 */
 	private void uploadSyncData() {
-		h.b.l0.b.b().a(() -> {
+		io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
 			//设置同步中状态
 			syncHelper.getProgress().setSyncing(true);
 			//同步所有数据至云端

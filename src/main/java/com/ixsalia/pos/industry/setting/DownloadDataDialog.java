@@ -79,9 +79,9 @@ public class DownloadDataDialog extends BaseDialog{
 		syncManager.setOnSyncSuccessListener(() -> {
 			//判断漏传数据的量
 			PosUtils.onSyncFinished(getContext());
-			OtherPayLayout.findMissedRecords(RootApplication.getDbHelper().getShopId(), h.b.l0.b.b())
-					.a((h.b.g0.o<Map<String, Set<String>>>) map -> 0 != OtherPayLayout.countMissedRecords(map))
-					.a(map -> LogReporter.reportMessageForced(map.toString(), "SYNC_MISSED_RECORD", true),
+			OtherPayLayout.findMissedRecords(RootApplication.getDbHelper().getShopId(), io.reactivex.schedulers.Schedulers.io())
+					.filter((io.reactivex.functions.Predicate<Map<String, Set<String>>>) map -> 0 != OtherPayLayout.countMissedRecords(map))
+					.subscribe(map -> LogReporter.reportMessageForced(map.toString(), "SYNC_MISSED_RECORD", true),
 							Throwable::printStackTrace);
 		});
 		initViews();
@@ -100,9 +100,9 @@ public class DownloadDataDialog extends BaseDialog{
 		syncManager.setOnSyncSuccessListener(() -> {
 			//判断漏传数据的量
 			PosUtils.onSyncFinished(getContext());
-			OtherPayLayout.findMissedRecords(RootApplication.getDbHelper().getShopId(), h.b.l0.b.b())
-					.a((h.b.g0.o<Map<String, Set<String>>>) map -> 0 != OtherPayLayout.countMissedRecords(map))
-					.a(map -> LogReporter.reportMessageForced(map.toString(), "SYNC_MISSED_RECORD", true),
+			OtherPayLayout.findMissedRecords(RootApplication.getDbHelper().getShopId(), io.reactivex.schedulers.Schedulers.io())
+					.filter((io.reactivex.functions.Predicate<Map<String, Set<String>>>) map -> 0 != OtherPayLayout.countMissedRecords(map))
+					.subscribe(map -> LogReporter.reportMessageForced(map.toString(), "SYNC_MISSED_RECORD", true),
 							Throwable::printStackTrace);
 		});
 		initViews();
@@ -368,7 +368,7 @@ public class DownloadDataDialog extends BaseDialog{
 	 * 下载数据
 	 */
 	public void startSync() {
-		h.b.l0.b.b().a(() -> {
+		io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
 			syncManager.getProgress().setSyncing(true);
 			syncManager.getProgress().setServiceType("download_transaction");
 

@@ -80,7 +80,7 @@ public class TakeOutPaymentSettingsActivity extends ActivityRoot implements WeiO
         paymentViews.wechatPaymentRow.toggleButton.getView().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                TrackViewHelper.a(buttonView, isChecked);
+                TrackViewHelper.trackViewOnCheckedChanged(buttonView, isChecked);
                 presenter.setWechatPay(isChecked);
             }
         });
@@ -88,7 +88,7 @@ public class TakeOutPaymentSettingsActivity extends ActivityRoot implements WeiO
         paymentViews.arrivalPaymentRow.toggleButton.getView().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                TrackViewHelper.a(buttonView, isChecked);
+                TrackViewHelper.trackViewOnCheckedChanged(buttonView, isChecked);
                 presenter.setArrivalPay(isChecked);
             }
         });
@@ -96,7 +96,7 @@ public class TakeOutPaymentSettingsActivity extends ActivityRoot implements WeiO
         paymentViews.alipayPaymentRow.toggleButton.getView().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                TrackViewHelper.a(buttonView, isChecked);
+                TrackViewHelper.trackViewOnCheckedChanged(buttonView, isChecked);
                 presenter.setWechatEnabled(isChecked);
             }
         });
@@ -104,7 +104,7 @@ public class TakeOutPaymentSettingsActivity extends ActivityRoot implements WeiO
         paymentViews.orderWechatPaymentRow.toggleButton.getView().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                TrackViewHelper.a(buttonView, isChecked);
+                TrackViewHelper.trackViewOnCheckedChanged(buttonView, isChecked);
                 presenter.setArrivalPayEnabled(isChecked);
             }
         });

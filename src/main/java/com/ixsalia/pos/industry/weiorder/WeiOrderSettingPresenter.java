@@ -15,7 +15,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.entity.BindingConfig;
 import com.ixsalia.diamond.R;
-import com.ixsalia.pos.ShopQrCodeHelper;
+import com.ixsalia.pos.ShopQrCodeUtil;
 import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.pos.industry.weiorder.auth.AuthInfo;
 import com.ixsalia.pos.model.orders.WeiOrderDetail;
@@ -30,11 +30,11 @@ import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.network.ApiClient;
 import app.jaldevia.TrackLogger;
-import app.core.config.AppConfig;
+import app.pay.config.AppConfig;
 import app.stats.LogUploader;
 
-import h.b.g0.g_2;
-import h.b.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -56,7 +56,7 @@ public class WeiOrderSettingPresenter {
     /**
      * Holds the server QR fetches started in fetchQrCodeFromServer; dispose() releases them.
      */
-    private h.b.e0.b disposables = new h.b.e0.b();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     Context context;
     WeiOrderSettingView view;
@@ -129,8 +129,8 @@ public class WeiOrderSettingPresenter {
      * transport error shows nothing.
      */
     public void fetchQrCodeFromServer() {
-        disposables.b(
-                r.a((Callable<String>) () -> {
+        disposables.add(
+                Observable.fromCallable((Callable<String>) () -> {
                     JSONObject post = new JSONObject();
                     post.put("version", 1);
                     post.put("shop_id", RootApplication.getDbHelper().getShopId());
@@ -139,10 +139,10 @@ public class WeiOrderSettingPresenter {
                     // the handler touches the view.
                     return ApiClient.INSTANCE.postDecrypted(post.toString(), ServerUrls.instance.takeawayUrl(), 1);
                 })
-                        .b(h.b.l0.b.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(
-                                (g_2<String>) (result) -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
+                                (Consumer<String>) (result) -> {
                                     try {
                                         if(!StringUtils.isBlank(result)) {
                                             JSONObject resultJson = new JSONObject(result);
@@ -150,7 +150,7 @@ public class WeiOrderSettingPresenter {
                                                 // The file is written before the URL is stored, so a
                                                 // failed write still leaves the new URL in
                                                 // bindingSettings.
-                                                ShopQrCodeHelper.scaleQrCodeImage(context,resultJson.getString("url"),ShopQrCodeHelper.getShopQrCodePath(context));
+                                                ShopQrCodeUtil.scaleQrCodeImage(context,resultJson.getString("url"),ShopQrCodeUtil.getShopQrCodePath(context));
                                                 Bitmap b = QrCodeHelper.INSTANCE.encodeQrCode(resultJson.getString("url"), 360);
                                                 bindingSettings.setUrl(resultJson.getString("url"));
                                                 view.showQrDrawable(new BitmapDrawable(context.getResources(), b));
@@ -165,7 +165,7 @@ public class WeiOrderSettingPresenter {
                                         TrackLogger.INSTANCE.logThrowable(e);
                                     }
                                 },
-                                (g_2<Throwable>) (error) -> {},
+                                (Consumer<Throwable>) (error) -> {},
                                 ()->{}
                         )
         );
@@ -260,7 +260,7 @@ public class WeiOrderSettingPresenter {
                                 // retry on a half-size image
                                 url = QrCodeHelper.INSTANCE.decodeScaledQrCode(resource, 0.5f);
                             } else {
-                                saveQrUrl(url, ShopQrCodeHelper.getShopQrCodePath(context));
+                                saveQrUrl(url, ShopQrCodeUtil.getShopQrCodePath(context));
                             }
 
                             // Set whatever the decode gave, which can be null or empty when both
@@ -302,7 +302,7 @@ public class WeiOrderSettingPresenter {
         if (TextUtils.isEmpty(this.bindingSettings.getUrl())) {
             // With no URL the stored shop QR image is removed, so receipts cannot print a stale
             // code.
-            ShopQrCodeHelper.deleteShopQrCode(context);
+            ShopQrCodeUtil.deleteShopQrCode(context);
         }
 
         ReceiptPrintStore printStore = ReceiptPrintStore.getInstance(context);
@@ -456,7 +456,7 @@ public class WeiOrderSettingPresenter {
             if(TextUtils.isEmpty(url)) {
                 return false;
             }
-            return ShopQrCodeHelper.scaleQrCodeImage(context, url, savePath);
+            return ShopQrCodeUtil.scaleQrCodeImage(context, url, savePath);
         }
 
         @Override
@@ -477,13 +477,13 @@ public class WeiOrderSettingPresenter {
                 // All three types show the same file. Any other type shows nothing on success.
                 switch (bindingSettings.getBindingType()) {
                     case 1:
-                        view.showQrDrawable(new BitmapDrawable(context.getResources(), decodeBitmapFile(ShopQrCodeHelper.getShopQrCodePath(context))));
+                        view.showQrDrawable(new BitmapDrawable(context.getResources(), decodeBitmapFile(ShopQrCodeUtil.getShopQrCodePath(context))));
                         break;
                     case 2:
-                        view.showQrDrawable(new BitmapDrawable(context.getResources(), decodeBitmapFile(ShopQrCodeHelper.getShopQrCodePath(context))));
+                        view.showQrDrawable(new BitmapDrawable(context.getResources(), decodeBitmapFile(ShopQrCodeUtil.getShopQrCodePath(context))));
                         break;
                     case 3:
-                        view.showQrDrawable(new BitmapDrawable(context.getResources(), decodeBitmapFile(ShopQrCodeHelper.getShopQrCodePath(context))));
+                        view.showQrDrawable(new BitmapDrawable(context.getResources(), decodeBitmapFile(ShopQrCodeUtil.getShopQrCodePath(context))));
                         break;
                 }
 
@@ -509,10 +509,10 @@ public class WeiOrderSettingPresenter {
             }
             String url = QrCodeHelper.INSTANCE.decodeQrCode(bmp);
             if(!TextUtils.isEmpty(url)) {
-                boolean saveResult = ShopQrCodeHelper.scaleQrCodeImage(
+                boolean saveResult = ShopQrCodeUtil.scaleQrCodeImage(
                         context,
                         url,
-                        ShopQrCodeHelper.getShopQrCodePath(context));
+                        ShopQrCodeUtil.getShopQrCodePath(context));
 
                 // Set even when writing the image failed, so the URL can change while an error is
                 // shown.
@@ -529,7 +529,7 @@ public class WeiOrderSettingPresenter {
             }
 
             if (success) {
-                view.showQrDrawable(new BitmapDrawable(context.getResources(), decodeBitmapFile(ShopQrCodeHelper.getShopQrCodePath(context))));
+                view.showQrDrawable(new BitmapDrawable(context.getResources(), decodeBitmapFile(ShopQrCodeUtil.getShopQrCodePath(context))));
             } else {
                 view.showQrLoadError();
             }
@@ -546,7 +546,7 @@ public class WeiOrderSettingPresenter {
 
     @Nullable
     public Bitmap loadSavedQrBitmap() {
-        return decodeBitmapFile(ShopQrCodeHelper.getShopQrCodePath(context));
+        return decodeBitmapFile(ShopQrCodeUtil.getShopQrCodePath(context));
     }
 
     public boolean hasUnsavedChanges() {
@@ -675,7 +675,7 @@ public class WeiOrderSettingPresenter {
                 if (!RootApplication.getInstance2().getResources().getBoolean(com.ixsalia.util.R.bool.is_ShowingIndustry) && url.lastIndexOf("/") != -1) {
                     url = url.substring(url.lastIndexOf("/") + 1);
                 }
-                saveQrUrl(url, ShopQrCodeHelper.getShopQrCodePath(context));
+                saveQrUrl(url, ShopQrCodeUtil.getShopQrCodePath(context));
                 view.setUrl(url);
                 view.showQrLoaded();
                 break;

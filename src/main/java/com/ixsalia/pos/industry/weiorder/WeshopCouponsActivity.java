@@ -18,7 +18,7 @@ import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.ui.dialog.LoadingDialog2;
 import com.ixsalia.ui.textView.IconFontTextView;
 import com.ixsalia.util.NetworkUtils;
-import com.ixsalia.util.NumberFormatter;
+import com.ixsalia.util.helpers.NumberFormatter;
 import com.ixsalia.util.ToastUtils;
 
 import java.security.InvalidParameterException;

@@ -4,11 +4,12 @@ import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.R
 import com.ixsalia.db.bpartnercharge.MemberRankDao
 import com.ixsalia.db.sync.DbSyncHelper
-import com.ixsalia.print.settings.ReceiptPrintSettingsProvider
+import com.ixsalia.print.config.ReceiptPrintSettingsProvider
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.TimerUtil
 import com.ixsalia.util.helpers.ToastUtils
-import h.b.y
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
@@ -76,9 +77,9 @@ class RegisterPresenterImpl(val view: RegisterView) : RegisterPresenter {
         // On a successful check the loading indicator stays visible. bindPhone hides it once
         // binding finishes.
         view.showLoading()
-        y.b {
+        Single.fromCallable {
             advertisementDataSource.checkPhone(userPhone)
-        }.b(h.b.l0.b.b()).a(AndroidSchedulers.mainThread()).a(
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             { response ->
                 if (response.isResult) {
                     bindPhone(userPhone)
@@ -98,9 +99,9 @@ class RegisterPresenterImpl(val view: RegisterView) : RegisterPresenter {
         if (!checkNetwork()) {
             return
         }
-        y.b {
+        Single.fromCallable {
             advertisementDataSource.bindPhone(userPhone)
-        }.b(h.b.l0.b.b()).a(AndroidSchedulers.mainThread()).a({ response ->
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
             view.hideLoading()
             if (response.isResult) {
                 applyQrCodeSetting()
@@ -123,9 +124,9 @@ class RegisterPresenterImpl(val view: RegisterView) : RegisterPresenter {
         if (!checkNetwork()) {
             return
         }
-        y.b {
+        Single.fromCallable {
             advertisementDataSource.checkStatus()
-        }.b(h.b.l0.b.b()).a(AndroidSchedulers.mainThread()).a(
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             { response ->
                 if (polling) {
                     // While polling, any result other than errorCode 100004 is ignored, so the
