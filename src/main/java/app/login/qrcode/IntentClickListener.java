@@ -20,26 +20,26 @@ public class IntentClickListener implements View.OnClickListener {
         TrackViewHelper.trackViewOnClick(v);
         // A fresh Intent is made on every click and kept in the field for subclasses.
         intent = new Intent();
-        // True from interceptIntent ends the click here; the default handleIntent does nothing.
-        if (interceptIntent(intent)){
+        // False from canProceed ends the click here; the default onProceed does nothing.
+        if (!canProceed(intent)){
             return;
         }
-        handleIntent(intent);
+        onProceed(intent);
     }
 
     /**
-     * 当前是否拦截该intent
-     * @return 为true，则拦截
+     * 当前是否放行该intent
+     * @return 为true，则放行
      */
-    protected boolean interceptIntent(Intent intent) {
+    protected boolean canProceed(Intent intent) {
         throw null;
     }
 
     /**
-     * 当该intent不需要拦截的时候，
+     * 当该intent放行的时候，
      * 该方法对intent进行处理
      */
-    protected void handleIntent(Intent intent) {
+    protected void onProceed(Intent intent) {
 
     }
 }

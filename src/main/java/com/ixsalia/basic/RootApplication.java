@@ -18,6 +18,7 @@ import com.ixsalia.backup.BackupHelper;
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.DbApplication;
 import com.ixsalia.db.DbQueryHelper;
+import com.ixsalia.db.preference.IxsaliaPreferenceManager;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.db.sync.OnlineSyncRespond;
 import com.ixsalia.db.util.DbLogger;
@@ -40,7 +41,7 @@ import com.ixsalia.socket.entity.SerialDeviceEntity;
 import com.ixsalia.socket.entity.SocketInfoEntity;
 import com.ixsalia.util.AppGlobals;
 import com.ixsalia.util.helpers.JsonUtils2;
-import com.ixsalia.util.logging.Logger2;
+import com.ixsalia.util.log.Logger2;
 import com.ixsalia.util.message.request.RequestMessageManager;
 import com.ixsalia.util.network.NetworkManager;
 import com.ixsalia.util.network.HttpClient2;
@@ -57,15 +58,16 @@ import java.util.List;
 import app.pay.config.AppConfig;
 import app.pay.oss.OssFileClient;
 import app.pay.startup.StartupTasks;
-import app.pay.track.log.TrackLogger;
-import k.u_2;
-import k.x;
+import app.jaldevia.TrackLogger;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import retrofit2.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.moshi.MoshiConverterFactory;
 
 @SuppressLint("NewApi")
 public abstract class RootApplication extends DbApplication {
@@ -121,6 +123,46 @@ public abstract class RootApplication extends DbApplication {
         return instance;
     }
 
+    public static RootApplication getInstance2() {
+        return instance;
+    }
+
+    public static RootApplication getApplication() {
+        return instance;
+    }
+
+    public static RootApplication getAppContext() {
+        return instance;
+    }
+
+    public static RootApplication getAppInstance() {
+        return instance;
+    }
+
+    public static RootApplication getApplicationInstance() {
+        return instance;
+    }
+
+    public static IxsaliaPreferenceManager getIxsaliaPreferenceManager() {
+        return getDbHelper();
+    }
+
+    public static PreferenceManager2 getPreferenceManager() {
+        return getDbHelper();
+    }
+
+    public static PreferenceManager2 getPreferences() {
+        return getDbHelper();
+    }
+
+    public static PreferenceManager2 getSettings() {
+        return getDbHelper();
+    }
+
+    public static String getCurrencySymbol() {
+        return getMoneySymbol();
+    }
+
     public static PreferenceManager2 getDbHelper() {
         return DbQueryHelper.instance.getDbHelper();
     }
@@ -157,7 +199,7 @@ public abstract class RootApplication extends DbApplication {
         NetworkManager.INSTANCE.init(getInstance(), DomainManager.INSTANCE.getCloudBaseUrl(), Logger2.INSTANCE.create(), new ResponseProvider() {
             @Nullable
             @Override
-            public RetrofitInterceptorEntity resolve(@NonNull u_2.a request) {
+            public RetrofitInterceptorEntity resolve(@NonNull Interceptor.Chain request) {
                 return SignedRequestFactory.INSTANCE.buildSignedRequest(
                         request,
                         appKeys,
@@ -169,7 +211,7 @@ public abstract class RootApplication extends DbApplication {
 
     private void initAppServices() {
         initDatabase();
-        setSyncTask(createSyncTask());
+        setOkHttpClient(createSyncTask());
     }
 
     /**
@@ -177,19 +219,19 @@ public abstract class RootApplication extends DbApplication {
      * must be rebuilt after the domain changes.
      */
     public static void initRetrofitClients() {
-        s.b onLineRetrofitBuilder = new s.b();
-        onLineRetrofitBuilder.a(HttpClientHolder.onlineClient);
-        onLineRetrofitBuilder.a(DomainManager.INSTANCE.getRetrofitBaseUrl());
-        onLineRetrofitBuilder.a(new NetworkInterceptor());
-        onLineRetrofitBuilder.a(retrofit2.w.a.a.a(JsonUtils2.moshi));
-        ServiceLocator.onlineRetrofit = onLineRetrofitBuilder.a();
+        Retrofit.Builder onLineRetrofitBuilder = new Retrofit.Builder();
+        onLineRetrofitBuilder.client(HttpClientHolder.client);
+        onLineRetrofitBuilder.baseUrl(DomainManager.INSTANCE.getRetrofitBaseUrl());
+        onLineRetrofitBuilder.addCallAdapterFactory(new NetworkInterceptor());
+        onLineRetrofitBuilder.addConverterFactory(MoshiConverterFactory.create(JsonUtils2.moshi));
+        ServiceLocator.onlineRetrofit = onLineRetrofitBuilder.build();
 
-        s.b offLineRetrofitBuilder = new s.b();
-        offLineRetrofitBuilder.a(HttpClientHolder.getOfflineClient());
-        offLineRetrofitBuilder.a(DomainManager.INSTANCE.getRetrofitBaseUrl());
-        offLineRetrofitBuilder.a(new NetworkInterceptor());
-        offLineRetrofitBuilder.a(retrofit2.w.a.a.a(JsonUtils2.moshi));
-        ServiceLocator.offlineRetrofit = offLineRetrofitBuilder.a();
+        Retrofit.Builder offLineRetrofitBuilder = new Retrofit.Builder();
+        offLineRetrofitBuilder.client(HttpClientHolder.createTimeoutClient());
+        offLineRetrofitBuilder.baseUrl(DomainManager.INSTANCE.getRetrofitBaseUrl());
+        offLineRetrofitBuilder.addCallAdapterFactory(new NetworkInterceptor());
+        offLineRetrofitBuilder.addConverterFactory(MoshiConverterFactory.create(JsonUtils2.moshi));
+        ServiceLocator.offlineRetrofit = offLineRetrofitBuilder.build();
     }
 
     public static void initTrackingConfig() {
@@ -397,7 +439,7 @@ public abstract class RootApplication extends DbApplication {
     @NonNull
     protected abstract LQKVersion.Info createVersionInfo();
 
-    protected abstract x createSyncTask();
+    protected abstract OkHttpClient createSyncTask();
 
     @Override
     public void setDbVersion(int pageIndex) {
@@ -485,7 +527,7 @@ public abstract class RootApplication extends DbApplication {
             jsonObject.put("isQueryReturn", false);
             jsonObject.put("isQueryDeletion", false);
         } catch (Exception e) {
-            TrackLogger.logThrowable(e);
+            TrackLogger.INSTANCE.logThrowable(e);
         }
         return HttpClient2.postEncryptedResponse(jsonObject.toString(), ServerUrls.getSyncUrl(), 1);
     }
@@ -503,57 +545,57 @@ public abstract class RootApplication extends DbApplication {
             // Every callback below only writes a debug log entry and changes no state.
             @Override
             public void onDeviceMessage(@NotNull String s, @NotNull String s1, int i) {
-                TrackLogger.logDebugObject("SocketCallback", (Object) (s + " " + s1 + " " + i));
+                TrackLogger.INSTANCE.logDebugObject("SocketCallback", (Object) (s + " " + s1 + " " + i));
             }
 
             @Override
             public void onStartResult(boolean b, @org.jetbrains.annotations.Nullable String s) {
-                TrackLogger.logDebugObject("SocketCallback", (Object) (b + " " + s));
+                TrackLogger.INSTANCE.logDebugObject("SocketCallback", (Object) (b + " " + s));
             }
 
             @Override
             public void onStopResult(boolean b, @org.jetbrains.annotations.Nullable String s) {
-                TrackLogger.logDebugObject("SocketCallback", (Object) (b + " " + s));
+                TrackLogger.INSTANCE.logDebugObject("SocketCallback", (Object) (b + " " + s));
             }
 
             @Override
             public void onCloseResult(boolean b, @org.jetbrains.annotations.Nullable String s) {
-                TrackLogger.logDebugObject("SocketCallback", (Object) (b + " " + s));
+                TrackLogger.INSTANCE.logDebugObject("SocketCallback", (Object) (b + " " + s));
             }
 
             @Override
             public void onConnected() {
-                TrackLogger.logDebugObject("SocketCallback", (Object) "Connected");
+                TrackLogger.INSTANCE.logDebugObject("SocketCallback", (Object) "Connected");
             }
 
             @Override
             public void onError(@NotNull String s) {
-                TrackLogger.logDebugObject("SocketCallback", (Object) s);
+                TrackLogger.INSTANCE.logDebugObject("SocketCallback", (Object) s);
             }
 
             @Override
             public void onSwitchResult(boolean b, @org.jetbrains.annotations.Nullable String s) {
-                TrackLogger.logDebugObject("SocketCallback", (Object) (b + " " + s));
+                TrackLogger.INSTANCE.logDebugObject("SocketCallback", (Object) (b + " " + s));
             }
 
             @Override
             public void onSent(@NotNull String s) {
-                TrackLogger.logDebugObject("SocketCallback", (Object) s);
+                TrackLogger.INSTANCE.logDebugObject("SocketCallback", (Object) s);
             }
 
             @Override
             public void onDevicesFound(@NotNull List<SerialDeviceEntity> list) {
-                TrackLogger.logDebugObject("SocketCallback", list);
+                TrackLogger.INSTANCE.logDebugObject("SocketCallback", list);
             }
 
             @Override
             public void onMessageCode(@NotNull String s, int i) {
-                TrackLogger.logDebugObject("SocketCallback", (Object) (s + " " + i));
+                TrackLogger.INSTANCE.logDebugObject("SocketCallback", (Object) (s + " " + i));
             }
 
             @Override
             public void onMessage(@NotNull String s) {
-                TrackLogger.logDebugObject("SocketCallback", (Object) s);
+                TrackLogger.INSTANCE.logDebugObject("SocketCallback", (Object) s);
             }
         });
     }

@@ -4,8 +4,8 @@ import com.ixsalia.basic.LQKVersion
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.base64.Encryptor
 import com.ixsalia.util.network.model.RetrofitInterceptorEntity
-import k.s
-import k.u_2
+import okhttp3.Headers
+import okhttp3.Interceptor
 import java.net.URL
 
 /**
@@ -22,20 +22,20 @@ object SignedRequestFactory {
      * @return 请求 URL 与请求头；生成时间戳失败时 URL 为空字符串。
      */
     fun buildSignedRequest(
-        chain: u_2.a,
+        chain: Interceptor.Chain,
         domainList: ArrayList<String>,
         shopId: String,
     ): RetrofitInterceptorEntity {
         // Malformed URLs throw here, outside both try blocks, so they reach the caller instead of
         // yielding an empty URL.
-        val originalUrl = chain.request().g().p().toString()
+        val originalUrl = chain.request().url().toString()
 
         /**
          * 仅校验 URL 合法性。
          */
         URL(originalUrl)
 
-        val headersBuilder = s.a()
+        val headersBuilder = Headers.Builder()
         var url: String
         try {
             // The value is in Unix seconds, e.g. 1700000000123 ms gives "1700000000". It is sent
@@ -44,12 +44,12 @@ object SignedRequestFactory {
             // Header errors are only logged, so the URL is still returned, possibly with some
             // headers missing.
             try {
-                headersBuilder.c("id", shopId)
-                headersBuilder.c("time", time)
-                headersBuilder.c("sb-encrypt", Encryptor.SignatureHelper.encrypt(CommonUtil.encodeTime(time), CommonUtil.encodeShopId(shopId)))
-                headersBuilder.c("client-version", LQKVersion.getClientVersion())
-                headersBuilder.c("client-brand", LQKVersion.getClientBrand())
-                headersBuilder.a()
+                headersBuilder.set("id", shopId)
+                headersBuilder.set("time", time)
+                headersBuilder.set("sb-encrypt", Encryptor.SignatureHelper.encrypt(CommonUtil.encodeTime(time), CommonUtil.encodeShopId(shopId)))
+                headersBuilder.set("client-version", LQKVersion.getClientVersion())
+                headersBuilder.set("client-brand", LQKVersion.getClientBrand())
+                headersBuilder.build()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -61,7 +61,7 @@ object SignedRequestFactory {
         }
         // Headers are built here in every path, so a header set is always returned, even after a
         // failure.
-        val headers = headersBuilder.a()
+        val headers = headersBuilder.build()
         return RetrofitInterceptorEntity(url, headers)
     }
 }

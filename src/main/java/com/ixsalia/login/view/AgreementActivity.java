@@ -82,7 +82,7 @@ public class AgreementActivity extends ActivityRoot {
 
         @Override
         protected boolean canProceed(final Intent intent) {
-            agreed = agreeButton.isSelected();
+            agreed = agreeToggle.isChecked();
             if (agreed) {
                 return true;
             }
