@@ -171,9 +171,9 @@ public abstract class ActivityRoot extends RxAppCompatActivity implements Backgr
 
         final Shell.Builder builder = new Shell.Builder();
 
-        builder.b();
+        builder.useSU();
         builder.setHandler(handler);
-        shellInteractive = builder.a();
+        shellInteractive = builder.open();
     }
 
     protected void closeInteractiveShell() {
@@ -184,7 +184,7 @@ public abstract class ActivityRoot extends RxAppCompatActivity implements Backgr
         else
             handlerThread.quit();
 
-        shellInteractive.a();
+        shellInteractive.close();
     }
 
     /**
@@ -372,7 +372,7 @@ public abstract class ActivityRoot extends RxAppCompatActivity implements Backgr
                 return;//阻拦取消事件
             super.onBackPressed();
         } catch (IllegalStateException e) {
-            h.b.l0.b.b().a(() -> {
+            io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
                 if ("Can not perform this action after onSaveInstanceState".equals(e.getMessage())) {
                     MailSender.sendMail(
                             new String[]{"report@mail.example"},

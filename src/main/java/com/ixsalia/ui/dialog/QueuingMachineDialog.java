@@ -55,7 +55,7 @@ public class QueuingMachineDialog extends BaseDialog {
         numberInput = (EditText) mView.findViewById(R.id.ed_queuing_machine);
         cancelButton = (Button) mView.findViewById(R.id.cancel);
         callButton = (Button) mView.findViewById(R.id.call);
-        KeyboardHelper.setupWindow(getWindow());
+        KeyboardHelper.initWindow(getWindow());
         numberInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

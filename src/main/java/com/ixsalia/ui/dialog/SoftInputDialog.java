@@ -71,7 +71,7 @@ public class SoftInputDialog extends BaseDialog {
         inputField = (EditText) mView.findViewById(R.id.et_input);
         cancelButton = (Button) mView.findViewById(R.id.btn_left);
         confirmButton = (Button) mView.findViewById(R.id.btn_right);
-        KeyboardHelper.bindWindow(getWindow());
+        KeyboardHelper.initWindow(getWindow());
         inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
