@@ -5,12 +5,12 @@ import android.widget.CompoundButton;
 
 import com.ixsalia.track.util.TrackViewHelper;
 
-import h.b.m0.b;
-import h.b.r;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
 public class CheckBoxObservables {
-	public static r<Boolean> checkedChanges(CheckBox checkBox, boolean trackable) {
-		b<Boolean> rxBus = b.l();
+	public static Observable<Boolean> checkedChanges(CheckBox checkBox, boolean trackable) {
+		PublishSubject<Boolean> rxBus = PublishSubject.create();
 		// Replaces any listener already on the checkbox. Every change, including ones made from
 		// code, is tracked before being emitted.
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
