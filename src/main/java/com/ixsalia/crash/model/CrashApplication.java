@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -25,6 +26,7 @@ import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.R;
 import com.ixsalia.db.bpartnercharge.MemberRankDao;
 import com.ixsalia.db.constants.DbConstants;
+import com.ixsalia.db.cursor.DatabaseHelper;
 import com.ixsalia.db.cursor.DatabaseNames;
 import com.ixsalia.db.entity.CloudPrintEntity;
 import com.ixsalia.db.entity.DbInfoEntity;
@@ -100,7 +102,7 @@ import com.ixsalia.util.audio.SoundPlayer;
 import com.ixsalia.util.helpers.JsonUtils2;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.log.core.Logger2;
+import com.ixsalia.util.log.Logger2;
 import com.ixsalia.util.logger.AliLog;
 import com.ixsalia.util.mail.MailSender;
 import com.ixsalia.util.message.request.RequestMessageManager;
@@ -119,11 +121,25 @@ import com.tencent.smtt.sdk.WebView;
 import app.jaldevia.LogFiles;
 import app.jaldevia.TrackLogger;
 import app.pay.notify.PayResultNotifier;
-import app.base.startup.StartupTasks;
+import app.pay.startup.StartupTasks;
 import app.stats.LogUploader;
 import app.theme.ThemeManager;
 import app.base.version.AppVersion;
-import g.j.a.t;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -179,7 +195,7 @@ public class CrashApplication extends RootApplication {
      */
     private void initAppServices() {
         //全局的RxJava统一异常处理
-        h.b.k0.a.a(throwable -> {
+        RxJavaPlugins.setErrorHandler(throwable -> {
             try {
                 TrackLogger.INSTANCE.error(throwable);
             } catch (Exception e) {
@@ -204,7 +220,7 @@ public class CrashApplication extends RootApplication {
         shopInfoDb.close();
     }
 
-    public static final Class MAIN_ACTIVITY_CLASS = PosActivity.class;
+    public static final Class mainActivityClass = PosActivity.class;
     private PatchManager patchManager;
 
     public static void initTrackLog() {
@@ -340,7 +356,7 @@ public class CrashApplication extends RootApplication {
 
             @Override
             public void onMessage(@NotNull String message, @NotNull String messageId) {
-                OnlineSyncClient.instance.handleMessage(message);
+                OnlineSyncClient.INSTANCE.handleMessage(message);
             }
         });
         getMessageClient().addCallback(new RequestMessageManager.MessageCallback() {
@@ -410,7 +426,7 @@ public class CrashApplication extends RootApplication {
                 TrackLogger.INSTANCE.log("MessageConstants.ACTIVITY_CHANGE_NOTIFICATION", message);
 
                 //拉取活动
-                h.b.l0.b.b().a(PromotionUtils::refreshPromotions);
+                Schedulers.io().scheduleDirect(PromotionUtils::refreshPromotions);
             }
         });
         getMessageClient().addCallback(new RequestMessageManager.MessageCallback() {
@@ -421,7 +437,7 @@ public class CrashApplication extends RootApplication {
 
             @Override
             public void onMessage(@NotNull String message, @NotNull String messageId) {
-                h.b.l0.b.b().a(() -> MemberReportSync.getInstance(CrashApplication.this.getApplicationContext()).sync());
+                Schedulers.io().scheduleDirect(() -> MemberReportSync.getInstance(CrashApplication.this.getApplicationContext()).sync());
             }
         });
 
@@ -445,7 +461,7 @@ public class CrashApplication extends RootApplication {
 
             @Override
             public void onMessage(@NotNull String message, @NotNull String messageId) {
-                h.b.l0.b.b().a(() -> PosControl.requestShopSetting(RootApplication.getDbHelper().getShopId()));
+                Schedulers.io().scheduleDirect(() -> PosControl.requestShopSetting(RootApplication.getDbHelper().getShopId()));
             }
         });
         getMessageClient().addCallback(new RequestMessageManager.MessageCallback() {
@@ -457,7 +473,7 @@ public class CrashApplication extends RootApplication {
             @Override
             public void onMessage(@NotNull String message, @NotNull String messageId) {
                 TrackLogger.INSTANCE.log("APPLICATION_ORDER_COMPLETE", "content:"+message + " ; msgId:"+messageId);
-                h.b.l0.b.b().a(()->PosControl.requestOrderDetail(message));
+                Schedulers.io().scheduleDirect(()->PosControl.requestOrderDetail(message));
             }
         });
         getMessageClient().addCallback(new RequestMessageManager.MessageCallback() {
@@ -523,7 +539,7 @@ public class CrashApplication extends RootApplication {
                 if (StringUtils.isEmpty(message)) {
                     return;
                 }
-                h.b.l0.b.b().a(() -> {
+                Schedulers.io().scheduleDirect(() -> {
                     try {
                         JSONObject jsonObject = new JSONObject(message);
                         // JSON without message_type is dropped silently. Parse and print errors go
@@ -606,7 +622,7 @@ public class CrashApplication extends RootApplication {
                 if (StringUtils.isEmpty(message)) {
                     return;
                 }
-                h.b.l0.b.b().a(() -> {
+                Schedulers.io().scheduleDirect(() -> {
                     try {
                         ScanOrderPrinter.INSTANCE.print(message);
                     } catch (Exception e) {
@@ -806,27 +822,27 @@ public class CrashApplication extends RootApplication {
     }
 
     private void initPicasso() {
-        t.b    picassoBuilder = new t.b(this);
-        picassoBuilder.a(Bitmap.Config.RGB_565);
-        picassoBuilder.a(new g.e.a.a(HttpClientHolder.client));
+        Picasso.Builder    picassoBuilder = new Picasso.Builder(this);
+        picassoBuilder.defaultBitmapConfig(Bitmap.Config.RGB_565);
+        picassoBuilder.downloader(new OkHttp3Downloader(HttpClientHolder.client));
 
-        t.a(picassoBuilder.a());
+        Picasso.setSingletonInstance(picassoBuilder.build());
     }
 
     public static void initImageCache(Context context) {
-        File cacheDir = g.i.a.c.f_2.b(context,
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context,
                 "/ixsalia"+"/ImageCache/");// 获取到缓存的目录地址
 
-        g.i.a.b.e_2.b configBuilder = new g.i.a.b.e_2.b(
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(
                 context);
-        configBuilder.a(3);
-        configBuilder.b();
+        configBuilder.threadPoolSize(3);
+        configBuilder.denyCacheImageMultipleSizesInMemory();
         configBuilder
-                .a(new g.i.a.a.a.c.c());
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator());
         configBuilder
-                .a(g.i.a.b.j.g_2.LIFO);
-        configBuilder.a(new g.i.a.a.a.b.b(cacheDir)); // 自定义缓存路径
-        g.i.a.b.d.d().a(configBuilder.a());
+                .tasksProcessingOrder(QueueProcessingType.LIFO);
+        configBuilder.diskCache(new UnlimitedDiskCache(cacheDir)); // 自定义缓存路径
+        ImageLoader.getInstance().init(configBuilder.build());
     }
 
     /**
@@ -940,11 +956,22 @@ public class CrashApplication extends RootApplication {
     }
 
     @Override
-    protected k.x createSyncTask() {
-        k.j0.a logging = new k.j0.a();
-        logging.a(k.j0.a.a_2.BODY);
+    protected OkHttpClient createSyncTask() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         return HttpClientHolder.createClient(logging,
                 new NetworkInterceptor());
+    }
+
+    @Override
+    protected void initDatabase() {
+        // Opening the helper copies the bundled database on the first start.
+        DatabaseHelper.getInstance(this);
+    }
+
+    @Override
+    public boolean checkUsbSupport() {
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
     }
 
     @Override
@@ -1078,7 +1105,7 @@ public class CrashApplication extends RootApplication {
                     jsonObject.put("version", "1");
                     jsonObject.put("deviceID", LogUploader.getDeviceId());
                     jsonObject.put("tasks", job);
-                    LqkResponse response = HttpClient2.INSTANCE.postEncryptedResponse(jsonObject
+                    LqkResponse response = HttpClient2.INSTANCE.postEncrypted(jsonObject
                             .toString(), ServerUrls.instance.getCloudPrintUrl(), 1);
                     // 日志中不记录密码
                     JSONObject logObject = new JSONObject(jsonObject.toString());
@@ -1229,7 +1256,7 @@ public class CrashApplication extends RootApplication {
         // 启动 Task
         StartupTasks.start(RootApplication.getInstance2());
 
-        h.b.k0.a.a(throwable -> {
+        RxJavaPlugins.setErrorHandler(throwable -> {
             if(throwable.getCause() != null){
                 throwable.getCause().printStackTrace();
             }else{
@@ -1244,7 +1271,7 @@ public class CrashApplication extends RootApplication {
         AdvertManage.Companion.getInstance().init(this, false);
 
         //RxJava error 处理
-        h.b.k0.a.a(new h.b.g0.g_2<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger2.log("RxJavaErrorHandle", (" called with: throwable = [throwable]" + throwable));
@@ -1262,9 +1289,9 @@ public class CrashApplication extends RootApplication {
         // checkMessageID decides the outcome. True sends the same broadcast as an ordinary
         // notification. False uploads a log line with version, shop id, device id, message id and
         // content, and nothing is broadcast.
-        h.b.r.a((Callable<Boolean>) () -> PosControl.checkMessageID(someId)).b(h.b.l0.b.b())
-                .a(io.reactivex.android.c.a.a())
-                .b((h.b.g0.g_2<Boolean>) hasBeenRequest -> {
+        Observable.fromCallable((Callable<Boolean>) () -> PosControl.checkMessageID(someId)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) hasBeenRequest -> {
                     if (hasBeenRequest) {
                         sendCustomerMessageBroadcast(message);
                     } else {
