@@ -14,6 +14,27 @@ import com.ixsalia.util.r0.toast.ToastHooker
 import org.json.JSONObject
 
 object ToastUtils {
+	@JvmField
+	val instance = this
+
+	@JvmStatic
+	fun getInstance(): ToastUtils = this
+
+	/** The same as [showResource] and [show3], under the names some screens use. */
+	@JvmStatic
+	fun show(@StringRes message: Int) = showResource(null, message)
+
+	@JvmStatic
+	fun show(message: CharSequence?) = show3(null, message)
+
+	@JvmStatic
+	fun show(context: Context?, message: CharSequence?) = show3(context, message)
+
+	@JvmStatic
+	fun showToast(context: Context?, message: CharSequence?) = show3(context, message)
+
+	@JvmStatic
+	fun showMessage(context: Context?, message: CharSequence?) = show3(context, message)
 
 	/**
 	 * Create a system toast.
@@ -24,14 +45,17 @@ object ToastUtils {
 		return makeToast(context, message)
 	}
 
+	@JvmStatic
 	fun showResource(@StringRes message: Int) {
 		showResource(null, message)
 	}
 
+	@JvmStatic
 	fun showText(message: CharSequence?) {
 		show3(null, message)
 	}
 
+	@JvmStatic
 	fun showResource(context: Context?, @StringRes message: Int) {
 		// A null context falls back to the application context, which throws if
 		// AppGlobals.application is unset.
@@ -39,6 +63,7 @@ object ToastUtils {
 		show3(context2, context2.resources.getText(message))
 	}
 
+	@JvmStatic
 	fun show3(context: Context?, text: CharSequence?) {
 		// This path does not go through makeToast; BadTokenCallback only sends a tracking event.
 		if (Build.VERSION.SDK_INT == 25) {

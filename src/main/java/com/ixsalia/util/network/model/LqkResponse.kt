@@ -1,23 +1,20 @@
 package com.ixsalia.util.network.model
 
-import com.ixsalia.util.logger.core.Logger2
+import com.ixsalia.util.log.Logger2
 
 import org.json.JSONObject
 
 class LqkResponse(
-    val isSuccess: Boolean,
+    isSuccess: Boolean,
     /**
      * 错误码
      */
-    val errorCode: Int,
+    errorCode: Int,
     /**
      * 返回的错误信息
      */
-    val message: String
-) {
-
-    val isResult: Boolean
-        get() = isSuccess
+    message: String
+) : ApiResponse(isSuccess, errorCode, message) {
 
     override fun toString(): String {
         return "LqkResponse(isSuccess=$isSuccess, errorCode=$errorCode, message='$message')"
