@@ -34,7 +34,7 @@ public class TakeOutMarketingActivity extends ActivityRoot implements TakeOutMar
     ContentViews content;
     TitleBarContainer titleBar;
     TakeOutMarketingPresenter presenter;
-    ArrayList<Coupon> coupons;
+    ArrayList<DiscountRule> coupons;
 
 
     @Override
@@ -100,7 +100,7 @@ public class TakeOutMarketingActivity extends ActivityRoot implements TakeOutMar
     }
 
     @Override
-    public void setCoupons(ArrayList<Coupon> coupons) {
+    public void setCoupons(ArrayList<DiscountRule> coupons) {
         this.coupons = coupons;
     }
 
@@ -208,9 +208,9 @@ public class TakeOutMarketingActivity extends ActivityRoot implements TakeOutMar
             switch (requestCode){
                 // 1 must match the request code used when the coupon picker is launched.
                 case 1: {//选择的优惠券
-                    // The result extra "couponList" must hold an ArrayList of Coupon; this cast is
+                    // The result extra "couponList" must hold an ArrayList of DiscountRule; this cast is
                     // unchecked.
-                    ArrayList<Coupon> couponList = (ArrayList<Coupon>) data.getSerializableExtra("couponList");
+                    ArrayList<DiscountRule> couponList = (ArrayList<DiscountRule>) data.getSerializableExtra("couponList");
                     // The list goes through the presenter rather than straight into this.coupons,
                     // which setCoupons fills.
                     presenter.setCoupons(couponList);
