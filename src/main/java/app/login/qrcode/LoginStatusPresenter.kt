@@ -9,9 +9,10 @@ import com.ixsalia.pos.model.entity.AccountEntity
 import com.ixsalia.util.helpers.JsonUtils
 import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.network.model.LqkResponse
-import h.b.g0.g_2
-import h.b.l0.b
-import h.b.r
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 
 /**
@@ -21,9 +22,9 @@ class LoginStatusPresenter(val view: LoginStatusView) {
 
     @SuppressLint("CheckResult")
     fun checkServiceStatus() {
-        r.a(ServiceStatusTask).b(b.b())
-            .a(io.reactivex.android.c.a.a())
-            .a(g_2<LqkResponse> {
+        Observable.fromCallable(ServiceStatusTask).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<LqkResponse> {
                 val response = if (it.isSuccess) {
                     JsonUtils.fromJson(it.message, AccountEntity::class.java)!!
                 } else {
@@ -53,7 +54,7 @@ class LoginStatusPresenter(val view: LoginStatusView) {
             }, ErrorConsumer)
     }
 
-    private object ErrorConsumer : g_2<Throwable> {
+    private object ErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ToastUtils.instance.showResource(R.string.pos_toast_cloud_service_status_error)
         }

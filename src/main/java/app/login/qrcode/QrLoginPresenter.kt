@@ -18,9 +18,10 @@ import com.ixsalia.util.QrCodeUtil
 import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.network.model.LqkResponse
 import com.ixsalia.util.numeral.SpanUtil
-import h.b.g0.g_2
-import h.b.l0.b
-import h.b.r
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -116,11 +117,11 @@ class QrLoginPresenter(
     private fun loadQrcodeImage() {
         try {
             content.loading.visibility = View.VISIBLE
-            r.a(Callable {
+            Observable.fromCallable(Callable {
                 fetchQrcodeResult()
-            }).b(b.b())
-                .a(io.reactivex.android.c.a.a())
-                .a(g_2<LqkResponse> { result ->
+            }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<LqkResponse> { result ->
                     if (result.isResult && result.message.isNotEmpty()) {
                         handleScanResult(result.message)
                         val bmp = QrCodeUtil.createQrCode(
@@ -131,7 +132,7 @@ class QrLoginPresenter(
                         bmp?.let { content.ivQrcode!!.setImageBitmap(it) }
                     }
                     content.loading.visibility = View.GONE
-                }, g_2<Throwable> {
+                }, Consumer<Throwable> {
                     content.loading.visibility = View.GONE
                 })
         } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package app.upload.device;
 
-import k.d0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -10,5 +10,5 @@ import retrofit2.http.Url;
 public interface DeviceInfoApi {
 
     @POST
-    Call<d0> postDeviceInfo(@Url String url, @Body DeviceInfo deviceInfo);
+    Call<ResponseBody> postDeviceInfo(@Url String url, @Body DeviceInfo deviceInfo);
 }

@@ -9,7 +9,9 @@ import com.ixsalia.util.helpers.JsonUtils2;
 import com.ixsalia.util.logger.LogEntry;
 import com.ixsalia.util.logger.LogReporter;
 
-import k.d0;
+import io.reactivex.exceptions.CompositeException;
+import okhttp3.ResponseBody;
+import retrofit2.converter.moshi.MoshiConverterFactory;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -23,17 +25,17 @@ public class DeviceSnUploader {
      */
     public void upload(Context context) throws Exception {
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.a(HttpClientHolder.client);
-        builder.a(DomainManager.INSTANCE.getInterfaceDomain());
-        builder.a(retrofit2.w.a.a.a(JsonUtils2.moshi));
+        builder.client(HttpClientHolder.client);
+        builder.baseUrl(DomainManager.INSTANCE.getInterfaceDomain());
+        builder.addConverterFactory(MoshiConverterFactory.create(JsonUtils2.moshi));
         DeviceInfoApi api = builder.build().create(DeviceInfoApi.class);
         DeviceInfo deviceInfo = DeviceInfoCollector.collect(context);
-        Call<d0> call = api.postDeviceInfo(ServerUrls.deviceAdd(), deviceInfo);
+        Call<ResponseBody> call = api.postDeviceInfo(ServerUrls.deviceAdd(), deviceInfo);
         // Failures are held rather than thrown, so the second post still runs when the first one
         // fails.
         Exception e1 = null, e2 = null;
         try {
-            Response<d0> r = call.execute();
+            Response<ResponseBody> r = call.execute();
             // A non-2xx response becomes an exception so it takes the same path as a network
             // error.
             if (!r.isSuccessful()) {
@@ -42,9 +44,9 @@ public class DeviceSnUploader {
         } catch (Exception e) {
             e1 = e;
         }
-        Call<d0> call2 = api.postDeviceInfo("https://platform-api.example/api/v1/multibrand/merchant/sn?clientId=YOUR_CLIENT_ID", deviceInfo);
+        Call<ResponseBody> call2 = api.postDeviceInfo("https://platform-api.example/api/v1/multibrand/merchant/sn?clientId=YOUR_CLIENT_ID", deviceInfo);
         try {
-            Response<d0> r = call2.execute();
+            Response<ResponseBody> r = call2.execute();
             if (!r.isSuccessful()) {
                 throw new Exception(r.toString());
             }
@@ -54,10 +56,10 @@ public class DeviceSnUploader {
         if (e1 == null && e2 == null) {
             return;
         }
-        // When both fail, both go to h.b.f0.a; when only one fails, that one is reported and
+        // When both fail, both go to a CompositeException; when only one fails, that one is reported and
         // rethrown.
         if (e1 != null && e2 != null) {
-            e1 = new h.b.f0.a(e1, e2);
+            e1 = new CompositeException(e1, e2);
         } else if (e1 == null) {
             e1 = e2;
         }

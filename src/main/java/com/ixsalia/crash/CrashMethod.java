@@ -71,7 +71,7 @@ public class CrashMethod extends ActivityRoot {
 								CrashReporter.sendCrashEmails();
 							}
 						};
-						h.b.l0.b.b().a(task);
+						io.reactivex.schedulers.Schedulers.io().scheduleDirect(task);
 					}
 					// 重启
 					restartApp();

@@ -21,9 +21,10 @@ import com.ixsalia.util.helpers.ToastUtils;
 
 import app.loginlog.LoginLogExporter;
 
-import h.b.e0.b;
-import h.b.g0.g_2;
-import h.b.y;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -46,7 +47,7 @@ public class LoginLogActivity extends ActivityRoot {
     private static final int SEND_RESULT_SUCCESS = 0;
     private static final int SEND_RESULT_DELETE_FAILED = 2;
 
-    private final b disposables = new b();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Holds the entries last passed to showLogs. sendLogs copies from here, so what gets sent is
      * what is on screen.
@@ -72,10 +73,10 @@ public class LoginLogActivity extends ActivityRoot {
     }
 
     private void loadLogs() {
-        disposables.b(LoginLogTracker.loadAllEntries()
-                .b(h.b.l0.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((g_2<List<LoginLogEntity>>) this::showLogs, throwable -> {
+        disposables.add(LoginLogTracker.loadAllEntries()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<LoginLogEntity>>) this::showLogs, throwable -> {
                     showLogs(new ArrayList<>());
                 }));
     }
@@ -102,16 +103,16 @@ public class LoginLogActivity extends ActivityRoot {
         // cannot change what gets exported.
         final List<LoginLogEntity> sendingLogs = new ArrayList<>(logs);
         File rootDir = getFilesDir();
-        disposables.b(y.b(() -> {
+        disposables.add(Single.fromCallable(() -> {
             File exportFile = LoginLogExporter.exportLoginLog(getApplicationContext(), rootDir, account, sendingLogs);
             FileUploader.upload("example-error-log/login-log", buildLogFileName(account), exportFile);
             // This is reached only after the upload call returns. A local file that survives
             // delete is reported on its own, not as a send failure.
             return exportFile.exists() && !exportFile.delete() ? SEND_RESULT_DELETE_FAILED : SEND_RESULT_SUCCESS;
         })
-                .b(h.b.l0.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> showSendResult((int) result), throwable -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> showSendResult((int) result), throwable -> {
                     resetSaveButtonProgress();
                     ToastUtils.instance.showResource(R.string.login_log_send_failed);
                 }));
@@ -158,14 +159,14 @@ public class LoginLogActivity extends ActivityRoot {
             startTimeView.setText(R.string.login_log_summary_empty);
             statusView.setText(R.string.login_log_status_none);
             elapsedView.setText(R.string.login_log_elapsed_none);
-            logAdapter.a(new ArrayList<>());
+            logAdapter.setNewData(new ArrayList<>());
             return;
         }
 
         // Checked before the adapter gets new data. If the list was already at the bottom it
         // follows the new entries; otherwise the user's scroll position is kept.
         boolean isBottom = !recyclerView.canScrollVertically(1);
-        logAdapter.a(new ArrayList<>(entries));
+        logAdapter.setNewData(new ArrayList<>(entries));
         // Entries are used in list order: the first supplies the start time, and the last supplies
         // the status and the total elapsed time.
         LoginLogEntity firstEntity = entries.get(0);
@@ -232,7 +233,7 @@ public class LoginLogActivity extends ActivityRoot {
 
     @Override
     protected void onDestroy() {
-        disposables.a();
+        disposables.clear();
         super.onDestroy();
     }
 }

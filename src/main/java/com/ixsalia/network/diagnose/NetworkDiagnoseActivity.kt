@@ -134,9 +134,9 @@ class NetworkDiagnoseActivity : ActivityRoot(), CoroutineScope by MainScope() {
         refreshItem(item)
 
         launch {
-            // The engine's diagnose call runs in the context from Dispatchers.b(). The field
+            // The engine's diagnose call runs in the context from Dispatchers.IO. The field
             // writes after it resume on the main scope.
-            val result = withContext(Dispatchers.b()) {
+            val result = withContext(Dispatchers.IO) {
                 engine.diagnose(item)
             }
             item.state = result.state

@@ -11,7 +11,7 @@ public class OssDownloadStarter {
 
     private OssDownloadStarter(final Handler handler, final String sBucketName, final String sServerObjectName, final String sDownloadedFilePath, final int threadCount, final Context context) {
 
-        h.b.l0.b.b().a(new Runnable() {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
 
             @Override
             public void run() {

@@ -11,7 +11,7 @@ public class OssFileDownloader {
 
     private OssFileDownloader(final Handler handler, final String sBucketName, final String sServerObjectName, final String sDownloadedFilePath, final int threadCount, final Context context) {
 
-        h.b.l0.b.b().a(() -> new AliyunDownloader(context).download(handler, sBucketName, sServerObjectName, sDownloadedFilePath, threadCount));
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> new AliyunDownloader(context).download(handler, sBucketName, sServerObjectName, sDownloadedFilePath, threadCount));
     }
 
     public static OssFileDownloader getInstance(Handler handler, String sBucketName, String sServerObjectName, String sDownloadedFilePath, int nThreadCount, Context context) {

@@ -13,7 +13,7 @@ public class OssLoggingDownloader {
 
     private OssLoggingDownloader(final Handler handler, final String sBucketName, final String sServerObjectName, final String sDownloadedFilePath, final int threadCount, final Context context) {
 
-        h.b.l0.b.b().a(() -> {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
 
             new AliyunDownloader(context).download(handler, sBucketName, sServerObjectName, sDownloadedFilePath, threadCount);
 
