@@ -39,7 +39,7 @@ import com.ixsalia.util.NumberUtil;
 import com.ixsalia.util.base64.Md5Signer;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.logging.Logger2;
+import com.ixsalia.util.log.Logger2;
 import com.ixsalia.util.network.ApiClient;
 import com.ixsalia.util.network.model.LqkResponse;
 import com.ixsalia.util.numeral.JsonUtil;
@@ -47,13 +47,14 @@ import com.ixsalia.util.numeral.SystemPropertyReader;
 import com.ixsalia.version.PatchVersion;
 import com.umeng.analytics.MobclickAgent;
 
-import app.config.AppConfig;
+import app.pay.config.AppConfig;
 import app.jaldevia.TrackLogger;
 import app.stats.LogUploader;
 import app.update.UpdateDownloader;
-import h.b.g0.g_2;
-import h.b.l0.b;
-import h.b.r;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class AppUpdater {
             ShopInfoDb shopInfoDb = new ShopInfoDb(activity);
             String shopNo = shopInfoDb.getShopNo();
             shopInfoDb.close();
-            b.b().a(() -> UpdateDownloader.INSTANCE.downloadApk(activity, shopNo, latestVersion, deviceId));
+            Schedulers.io().scheduleDirect(() -> UpdateDownloader.INSTANCE.downloadApk(activity, shopNo, latestVersion, deviceId));
         }
     }
 
@@ -155,7 +156,7 @@ public class AppUpdater {
                 case 1: {
                     if (NumberUtil.isApkDownloadNeeded(activity, latestVersion)) {
                         String url = String.valueOf(msg.obj);
-                        b.b().a(()->{
+                        Schedulers.io().scheduleDirect(()->{
                             File otaFilePath = new File(NumberUtil.getOtaFilePath());
                             if (otaFilePath.exists()) {
                                 otaFilePath.delete();
@@ -271,7 +272,7 @@ public class AppUpdater {
     };
 
     public void syncShopSettings() {
-        r.a((Callable<String>) () -> {
+        Observable.fromCallable((Callable<String>) () -> {
             JSONObject json = new JSONObject();
             PreferenceManager2 prefer = new PreferenceManager2(activity);
             String userName = prefer.getUserName();
@@ -283,9 +284,9 @@ public class AppUpdater {
             json.put("shop_id", shopId);
             return ApiClient.INSTANCE.postDecrypted(json.toString(), ServerUrls.instance.deliverySetting(), 1);
         })
-                .b(b.b())
-                .a(io.reactivex.android.c.a.a())
-                .a((g_2<String>) rst -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) rst -> {
                     try {
                         JSONObject root = new JSONObject(rst);
                         if (root.getBoolean("result")) {
@@ -302,7 +303,7 @@ public class AppUpdater {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }, (g_2<Throwable>) throwable -> {});
+                }, (Consumer<Throwable>) throwable -> {});
     }
 
     private void checkOtaUpgradeEntry() {
@@ -362,7 +363,7 @@ public class AppUpdater {
             PreferenceManager2 prefer = RootApplication.getPreferenceManager();
             String shopNo = prefer.getUserName();
             prefer.close();
-            b.b().a(() -> UpdateDownloader.INSTANCE.downloadUpdate(activity, shopNo, message, deviceId));
+            Schedulers.io().scheduleDirect(() -> UpdateDownloader.INSTANCE.downloadUpdate(activity, shopNo, message, deviceId));
             updateDialog.dismiss();
         });
 
@@ -382,7 +383,7 @@ public class AppUpdater {
                 ShopInfoDb shopInfoDb = new ShopInfoDb(activity);
                 String shopNo = shopInfoDb.getShopNo();
                 shopInfoDb.close();
-                b.b().a(() -> UpdateDownloader.INSTANCE.downloadUpdate(activity, shopNo, newVersion, deviceId));
+                Schedulers.io().scheduleDirect(() -> UpdateDownloader.INSTANCE.downloadUpdate(activity, shopNo, newVersion, deviceId));
             }
             updateDialog.dismiss();
         });
@@ -402,7 +403,7 @@ public class AppUpdater {
 
     @SuppressLint("CheckResult")
     public void loginWithAccount(final UploadResult uploadResult, final OnResultListener loginResult) {
-        r.a((Callable<LqkResponse>) () -> {
+        Observable.fromCallable((Callable<LqkResponse>) () -> {
             JSONObject json = new JSONObject();
             PreferenceManager2 prefer = new PreferenceManager2(RootApplication.getInstance2());
             String version = prefer.getVersion();
@@ -423,9 +424,9 @@ public class AppUpdater {
             }
             return response;
         })
-                .b(b.b())
-                .a(io.reactivex.android.c.a.a())
-                .a(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     try {
                         if (response.isSuccess()) {
                             if(!StringUtils.isBlank(response.getMessage())){
@@ -476,7 +477,7 @@ public class AppUpdater {
     }
 
     private void checkAppUpgrade() {
-        b.b().a(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             try {
                 String shopId = RootApplication.getPreferenceManager().getSavedShopId();
 
@@ -595,7 +596,7 @@ public class AppUpdater {
         }
     };
     private void checkOtaUpgrade() {
-        b.b().a(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             try {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("shopid", RootApplication.getPreferenceManager().getShopId());
@@ -630,7 +631,7 @@ public class AppUpdater {
      * Asks the server for a patch and starts the patch download service when one is available.
      */
     private void checkPatchUpgrade() {
-        b.b().a(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             try {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("shopid", RootApplication.getPreferenceManager().getShopId());
@@ -671,7 +672,7 @@ public class AppUpdater {
             ShopInfoDb shopInfoDb = new ShopInfoDb(activity);
             String shopNo = shopInfoDb.getShopNo();
             shopInfoDb.close();
-            b.b().a(() -> UpdateDownloader.INSTANCE.downloadPatch(activity, shopNo, latestVersion, deviceId));
+            Schedulers.io().scheduleDirect(() -> UpdateDownloader.INSTANCE.downloadPatch(activity, shopNo, latestVersion, deviceId));
         }
     }
 
@@ -680,7 +681,7 @@ public class AppUpdater {
             ShopInfoDb shopInfoDb = new ShopInfoDb(activity);
             String shopNo = shopInfoDb.getShopNo();
             shopInfoDb.close();
-            b.b().a(() -> UpdateDownloader.INSTANCE.downloadOta(activity, shopNo, latestVersion, deviceId));
+            Schedulers.io().scheduleDirect(() -> UpdateDownloader.INSTANCE.downloadOta(activity, shopNo, latestVersion, deviceId));
         }
     }
 
@@ -697,7 +698,7 @@ public class AppUpdater {
     }
 
     public void loginWithChinaMobile(final OnCompleteListener callback) {
-        r.a((Callable<LqkResponse>) () -> {
+        Observable.fromCallable((Callable<LqkResponse>) () -> {
             JSONObject json = new JSONObject();
             PreferenceManager2 prefer = new PreferenceManager2(activity);
             String version = prefer.getVersion();
@@ -719,9 +720,9 @@ public class AppUpdater {
             TrackLogger.INSTANCE.trackInfoLog("chinaMobileLogin Response", (Object) response.toString());
             return response;
         })
-                .b(b.b())
-                .a(io.reactivex.android.c.a.a())
-                .a((g_2<LqkResponse>) result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<LqkResponse>) result -> {
                     try {
                         if (result.isSuccess()) {
                             if(!StringUtils.isBlank(result.getMessage())){
@@ -753,7 +754,7 @@ public class AppUpdater {
                         callback.onComplete(new LqkResponse(false,0,
                                 activity.getString(com.ixsalia.diamond.R.string.advert_network_exception)),null);
                     }
-                }, (g_2<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     throwable.printStackTrace();
                     callback.onComplete(new LqkResponse(false,0,
                             activity.getString(com.ixsalia.diamond.R.string.advert_network_exception)),null);

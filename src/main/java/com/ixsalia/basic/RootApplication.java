@@ -34,7 +34,7 @@ import com.ixsalia.pos.appinfo.AppIds;
 import com.ixsalia.pos.domain.config.DomainManager;
 import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.pos.hardware.device.HardwareManager;
-import com.ixsalia.print.dualscreen.display.DualScreenManager;
+import com.ixsalia.print.dualscreen.proxy.DualScreenManager;
 import com.ixsalia.socket.SocketCallback;
 import com.ixsalia.socket.SocketClient;
 import com.ixsalia.socket.entity.SerialDeviceEntity;
@@ -48,7 +48,7 @@ import com.ixsalia.util.network.HttpClient2;
 import com.ixsalia.util.network.model.LqkResponse;
 import com.ixsalia.util.network.model.RetrofitInterceptorEntity;
 import com.ixsalia.util.network2.ResponseProvider;
-import com.ixsalia.util.newmessage.MessageSystemFacade.MessageManager;
+import com.ixsalia.util.newmessage.MessageManager;
 
 import java.io.File;
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.ixsalia.crash.model.CrashConfig;
 import com.ixsalia.util.LogUploader;
 import com.ixsalia.util.logger.AliLog;
-import com.ixsalia.util.logging.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import java.io.File;
 import java.io.FileInputStream;

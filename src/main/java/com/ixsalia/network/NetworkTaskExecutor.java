@@ -1,6 +1,6 @@
 package com.ixsalia.network;
 
-import com.ixsalia.util.common.log.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Future;

@@ -11,7 +11,7 @@ import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ViewUtils;
 import com.ixsalia.ui.dialog.BaseDialog2;
 
-import app.feature.config.AppConfig;
+import app.pay.config.AppConfig;
 
 /**
  * Full-screen translucent dialog showing a download QR code, which a config flag can hide.

@@ -16,7 +16,7 @@ import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.NumberUtil;
-import com.ixsalia.util.file.remote.upload.FileUploader;
+import com.ixsalia.util.file.upload.FileUploader;
 import com.ixsalia.util.helpers.ToastUtils;
 
 import app.loginlog.LoginLogExporter;

@@ -8,7 +8,7 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import com.ixsalia.util.R
-import com.ixsalia.util.network.dns.resolver.HostPreResolver
+import com.ixsalia.util.network.dns.HostPreResolver
 import com.traceroute.android.library.TraceRoute
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking

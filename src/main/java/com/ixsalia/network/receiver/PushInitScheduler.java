@@ -3,7 +3,7 @@ package com.ixsalia.network.receiver;
 import android.content.Context;
 
 import com.igexin.sdk.PushManager;
-import com.ixsalia.util.common.log.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -10,7 +10,7 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.ui.togglebutton.IconFontToggleButton;
-import com.ixsalia.util.logging.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 /**
  * Sync settings screen with one toggle for downloading data from several machines; changes are

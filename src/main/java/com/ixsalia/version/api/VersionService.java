@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.util.ServiceLocator;
-import com.ixsalia.network.ApiResponse;
+import com.ixsalia.util.network.model.ApiResponse;
 import com.ixsalia.network.ApiService;
 import com.ixsalia.network.JsonBody;
 import com.ixsalia.pos.core.ServerUrls;

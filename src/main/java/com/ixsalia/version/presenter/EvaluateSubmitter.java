@@ -3,7 +3,7 @@ package com.ixsalia.version.presenter;
 import android.content.res.Resources;
 
 import com.ixsalia.infrastructure.R;
-import com.ixsalia.network.ApiResponse;
+import com.ixsalia.util.network.model.ApiResponse;
 import com.ixsalia.util.helpers.JsonUtils2;
 import com.ixsalia.version.model.evaluation.EvaluationResponse;
 import com.ixsalia.version.api.VersionService;

@@ -3,11 +3,11 @@ package com.ixsalia.version.presenter;
 import android.content.res.Resources;
 
 import com.ixsalia.infrastructure.R;
-import com.ixsalia.network.ApiResponse;
+import com.ixsalia.util.network.model.ApiResponse;
 import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.NumberUtil;
 import com.ixsalia.util.helpers.JsonUtils2;
-import com.ixsalia.util.logging.core.Logger2;
+import com.ixsalia.util.log.Logger2;
 import com.ixsalia.version.model.info.VersionInfoResponse;
 import com.ixsalia.version.api.VersionService;
 import com.ixsalia.version.view.UpgradeAndEvaluationActivity;

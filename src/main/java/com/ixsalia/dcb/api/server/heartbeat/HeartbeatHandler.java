@@ -4,7 +4,7 @@ import h.a.c.e.a;
 
 import com.ixsalia.dcb.api.server.ServerConfig;
 import com.ixsalia.dcb.api.server.message.MessageSender;
-import com.ixsalia.util.log.core.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import io.netty.channel.n;
 
