@@ -37,7 +37,7 @@ abstract public class BaseModel implements Closeable {
         jsonValues = new JSONObject();
 
         this.context = context;
-        String sDatabasePath = "/data/data/" + context.getPackageName() + "/";
+        String sDatabasePath = context.getApplicationInfo().dataDir + "/";
         // databaseName starts as "", so the path always ends in ixsalia.db.
         if (!databaseName.equals("")) {
             databaseName = databaseName;

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixsalia.db.R;
-import com.ixsalia.util.logging.core.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private DatabaseHelper(Context _context) {
         super(_context, "ixsalia.db", null, 1);
         context = _context;
-        databasePath = "/data/data/" + context.getPackageName() + "/ixsalia.db";
+        databasePath = context.getApplicationInfo().dataDir + "/ixsalia.db";
         // The copy runs before anything opens the file, so the first open sees the bundled
         // contents.
         copyDatabaseIfMissing(databasePath);

@@ -1,0 +1,349 @@
+package com.ixsalia.db.schema;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ixsalia.db.cursor.BaseModel;
+import com.ixsalia.db.shop.PreferenceManager2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One table of the shop database and the row being written to it. A subclass names the table,
+ * its primary key and its columns (a comma-separated list under IXSALIA_FIELD_NAMES) in one of
+ * the hooks that the constructor calls; values put before save() or update() are written to the
+ * listed columns only. fieldInfo, jsonParams and tableDefinition are the subclasses' names for
+ * the same definition object as jsonValues.
+ */
+public abstract class TableSchema extends BaseModel {
+    public static final String TAG = "TableSchema";
+
+    protected JSONObject fieldInfo;
+    protected JSONObject jsonParams;
+    protected JSONObject tableDefinition;
+
+    private String tableName = "";
+    private String primaryKey = "_id";
+    private boolean autoIncrement = true;
+    private boolean syncEnabled = true;
+
+    private String columns = "*";
+    private String fromTable;
+    private String where;
+    private String[] whereArgs;
+    private String order;
+    private String updateWhere;
+    private String[] updateArgs;
+    private String errorMessage = "";
+
+    public TableSchema(Context context) {
+        super(context);
+        fieldInfo = jsonParams = tableDefinition = jsonValues;
+        initSchema();
+        initColumns();
+        defineSchema();
+        initTable();
+    }
+
+    protected void initSchema() {
+    }
+
+    protected void initColumns() {
+    }
+
+    protected void defineSchema() {
+    }
+
+    protected void initTable() {
+    }
+
+    public String getTableName() { return tableName; }
+    public void setTableName(String tableName) { this.tableName = tableName; }
+    public String getPrimaryKey() { return primaryKey; }
+    public void setPrimaryKey(String primaryKey) { this.primaryKey = primaryKey; }
+    public boolean isAutoIncrement() { return autoIncrement; }
+    public void setAutoIncrement(boolean autoIncrement) { this.autoIncrement = autoIncrement; }
+    protected boolean isSyncEnabled() { return syncEnabled; }
+    public void setSyncEnabled(boolean syncEnabled) { this.syncEnabled = syncEnabled; }
+    public String getErrorMessage() { return errorMessage; }
+    protected void showMessage(String message) { errorMessage = message; }
+
+    public SQLiteDatabase getDatabase() {
+        return connectDatabase();
+    }
+
+    /** The columns listed for this table; empty when none are. */
+    public List<String> getFieldNames() {
+        List<String> names = new ArrayList<>();
+        String list = jsonValues == null ? "" : jsonValues.optString(fieldNamesKey, "");
+        for (String name : list.split(",")) {
+            if (!name.trim().isEmpty()) names.add(name.trim());
+        }
+        return names;
+    }
+
+    public boolean isTableExists() {
+        Cursor c = getDatabase().rawQuery("select 1 from sqlite_master where type='table' and name=? collate nocase",
+                new String[]{tableName});
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
+    }
+
+    public String getShopId() {
+        PreferenceManager2 pm = new PreferenceManager2(context);
+        return pm.getShopId();
+    }
+
+    public String getShopID() { return getShopId(); }
+    public String getShopIdStr() { return getShopId(); }
+
+    public String getUserId() {
+        return new PreferenceManager2(context).getUserId();
+    }
+
+    public void put(String key, String value) { putNewValue(key, value); }
+    public void putValue(String key, String value) { putNewValue(key, value); }
+    public void setField(String key, String value) { putNewValue(key, value); }
+    public String get(String key) { return getNewValue(key); }
+
+    /** The values put so far, for the listed columns (all of them when none are listed). */
+    protected ContentValues newValues() {
+        ContentValues values = new ContentValues();
+        List<String> fields = getFieldNames();
+        try {
+            JSONObject newValues = jsonValues.getJSONObject("IXSALIA_NEW_VALUES");
+            Iterator<String> keys = newValues.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (fields.isEmpty() || containsIgnoreCase(fields, key)) {
+                    values.put(key, newValues.isNull(key) ? null : newValues.getString(key));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return values;
+    }
+
+    private static boolean containsIgnoreCase(List<String> list, String s) {
+        for (String item : list) if (item.equalsIgnoreCase(s)) return true;
+        return false;
+    }
+
+    /** Called before save(); a false result stops it. */
+    public boolean onBeforeSave() { return true; }
+    protected boolean canInsert() { return true; }
+    protected boolean canUpdate() { return true; }
+    protected boolean afterInsert() { return true; }
+    protected boolean checkValid() { return !tableName.isEmpty(); }
+
+    /** Inserts the values put as a new row; they are cleared when it is written. */
+    public boolean save() {
+        if (!checkValid() || !onBeforeSave()) {
+            return false;
+        }
+        ContentValues values = newValues();
+        if (!values.containsKey(primaryKey) && !autoIncrement) {
+            values.put(primaryKey, String.valueOf(now()));
+        }
+        long row = getDatabase().insert(tableName, null, values);
+        if (row == -1) {
+            showMessage("insert into " + tableName + " failed");
+            return false;
+        }
+        setRowId(row);
+        clearNewValues();
+        return true;
+    }
+
+    public boolean insert() { return save(); }
+    public boolean submit() { return save(); }
+
+    public void setUpdateWhere(String where, String[] args) {
+        updateWhere = where;
+        updateArgs = args;
+    }
+
+    /** Writes the values put to the rows of setUpdateWhere, else to the row of the primary key put. */
+    public boolean update() {
+        ContentValues values = newValues();
+        String w = updateWhere;
+        String[] args = updateArgs;
+        if (w == null) {
+            String key = values.getAsString(primaryKey);
+            if (key == null) {
+                showMessage("no " + primaryKey + " to update");
+                return false;
+            }
+            w = primaryKey + "=?";
+            args = new String[]{key};
+        }
+        values.remove(primaryKey);
+        if (values.size() == 0) {
+            return false;
+        }
+        int n = getDatabase().update(tableName, values, w, args);
+        updateWhere = null;
+        updateArgs = null;
+        clearNewValues();
+        return n > 0;
+    }
+
+    public boolean delete() {
+        String w = where != null ? where : primaryKey + "=?";
+        String[] args = where != null ? whereArgs : new String[]{getNewValue(primaryKey)};
+        return getDatabase().delete(tableName, w, args) > 0;
+    }
+
+    public boolean existsWhere(String condition, String[] args) {
+        Cursor c = getDatabase().rawQuery("select 1 from " + tableName + " where " + condition + " limit 1", args);
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
+    }
+
+    public void selectColumns(String columns) { this.columns = columns; }
+    public void setFromTable(String table) { this.fromTable = table; }
+    public void setWhere(String where, String[] args) { this.where = where; this.whereArgs = args; }
+    public void setQueryWhere(String where, String[] args) { setWhere(where, args); }
+    public void setWhereWithArgs(String where, String[] args) { setWhere(where, args); }
+    public void setOrderBy(String order) { this.order = order; }
+
+    /** Runs the select built by selectColumns, setFromTable, setWhere and setOrderBy. */
+    public Cursor query() {
+        StringBuilder sql = new StringBuilder("select ").append(columns).append(" from ")
+                .append(fromTable != null ? fromTable : tableName);
+        if (where != null && !where.trim().isEmpty()) sql.append(" where ").append(where);
+        if (order != null && !order.trim().isEmpty()) sql.append(" order by ").append(order);
+        return getDatabase().rawQuery(sql.toString(), whereArgs);
+    }
+
+    public Cursor executeQuery() { return query(); }
+
+    public void beginTransaction() { getDatabase().beginTransaction(); }
+    public void setTransactionSuccessful() { getDatabase().setTransactionSuccessful(); }
+    public void endTransaction() { getDatabase().endTransaction(); }
+
+    /** Puts the cursor's current row into the table's values (as text). */
+    public static void fromCursor(Cursor cursor, TableSchema table) {
+        for (int i = 0; i < cursor.getColumnCount(); i++) {
+            table.putNewValue(cursor.getColumnName(i), cursor.isNull(i) ? null : cursor.getString(i));
+        }
+    }
+
+    public static void fillFromCursor(Cursor cursor, TableSchema table) { fromCursor(cursor, table); }
+
+    /** Reads the cursor's current row into the definition's fields. */
+    public static <T extends TableDef> T fillRow(Cursor cursor, T row) {
+        for (String name : row.values.keySet()) {
+            int i = cursor.getColumnIndex(name);
+            if (i >= 0) row.values.put(name, cursor.isNull(i) ? null : cursor.getString(i));
+        }
+        return row;
+    }
+
+    public static <T extends TableDef> T readRow(Cursor cursor, T row) { return fillRow(cursor, row); }
+
+    public static Column<Long> longColumn(String name) { return Column.ofLong(name); }
+    public static Column<Integer> intColumn(String name) { return Column.intColumn(name); }
+    public static Column<Double> doubleColumn(String name) { return Column.ofDouble(name); }
+    public static Column<String> stringColumn(String name) { return Column.ofString(name); }
+
+    /** A column: its name and the type of its values. */
+    public static class Column<T> {
+        private final String name;
+        private final Class<T> type;
+
+        public Column(String name, Class<T> type) {
+            this.name = name;
+            this.type = type;
+        }
+
+        public String getName() { return name; }
+        public Class<T> getType() { return type; }
+
+        public static Column<Long> ofLong(String name) { return new Column<>(name, Long.class); }
+        public static Column<Double> ofDouble(String name) { return new Column<>(name, Double.class); }
+        public static Column<String> ofString(String name) { return new Column<>(name, String.class); }
+        public static Column<Long> longColumn(String name) { return ofLong(name); }
+        public static Column<Integer> intColumn(String name) { return new Column<>(name, Integer.class); }
+        public static Column<Double> doubleColumn(String name) { return ofDouble(name); }
+        public static Column<String> stringColumn(String name) { return ofString(name); }
+
+        @Override
+        public String toString() { return name; }
+    }
+
+    /** The values of one row of a table, by column. */
+    public static class TableDef {
+        protected final String table;
+        protected final Map<String, String> values = new LinkedHashMap<>();
+
+        @SuppressWarnings("rawtypes")
+        public TableDef(String table, Collection<? extends Column> columns) {
+            this.table = table;
+            for (Column c : columns) values.put(c.getName(), null);
+        }
+
+        public TableDef(TableDef other) {
+            this.table = other.table;
+            this.values.putAll(other.values);
+        }
+
+        public String getTable() { return table; }
+
+        public <T> Field<T> field(Column<T> column) { return new Field<>(this, column); }
+
+        public ContentValues toContentValues() {
+            ContentValues cv = new ContentValues();
+            for (Map.Entry<String, String> e : values.entrySet()) {
+                if (e.getValue() != null) cv.put(e.getKey(), e.getValue());
+            }
+            return cv;
+        }
+    }
+
+    /** One column of a row. */
+    public static class Field<T> {
+        private final TableDef row;
+        private final Column<T> column;
+
+        Field(TableDef row, Column<T> column) {
+            this.row = row;
+            this.column = column;
+        }
+
+        public void setValue(Object value) {
+            row.values.put(column.getName(), value == null ? null : String.valueOf(value));
+        }
+
+        public String getString() { return row.values.get(column.getName()); }
+
+        public T getValue() {
+            String s = getString();
+            if (s == null) return null;
+            Class<T> t = column.getType();
+            Object v;
+            if (t == Long.class) v = (long) Double.parseDouble(s);
+            else if (t == Integer.class) v = (int) Double.parseDouble(s);
+            else if (t == Double.class) v = Double.parseDouble(s);
+            else v = s;
+            return t.cast(v);
+        }
+    }
+}

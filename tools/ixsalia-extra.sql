@@ -1,0 +1,11 @@
+-- Tables of the shop database that the code queries by hand (no table definition in the code).
+ALTER TABLE T_SHOP ADD COLUMN sShopNo TEXT;
+ALTER TABLE T_SHOP ADD COLUMN nShopStartTime INTEGER;
+CREATE TABLE T_USER (_id INTEGER PRIMARY KEY, nShopID INTEGER, sUserName TEXT, sUserPhone TEXT, sUserPassword TEXT,
+  nUserRole INTEGER, nDateTime INTEGER, nOperationTime INTEGER, nUpdateFlag INTEGER, nIsUpdated INTEGER, sPlatform TEXT);
+CREATE TABLE T_STRING (_id INTEGER PRIMARY KEY, nShopID INTEGER, nFieldType INTEGER, sFieldName TEXT, sFieldValue TEXT,
+  sIsActive TEXT DEFAULT 'Y', nUserID INTEGER, nDateTime INTEGER, nOperationTime INTEGER, nUpdateFlag INTEGER,
+  nIsUpdated INTEGER, sPlatform TEXT,
+  sSpareField1 TEXT, sSpareField2 TEXT, sSpareField3 TEXT, sSpareField4 TEXT, sSpareField5 TEXT,
+  nSpareField1 INTEGER, nSpareField2 INTEGER, nSpareField3 INTEGER, nSpareField4 INTEGER, nSpareField5 INTEGER,
+  fSpareField1 REAL, fSpareField2 REAL, fSpareField3 REAL, fSpareField4 REAL, fSpareField5 REAL);
