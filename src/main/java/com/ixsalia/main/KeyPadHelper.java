@@ -130,7 +130,7 @@ public class KeyPadHelper {
             return;
         }
         for (EditText editText : editTexts) {
-            SoftInputUtils.instance.allowSoftInputOnFocus(window, editText);
+            SoftInputUtils.INSTANCE.allowSoftInputOnFocus(window, editText);
         }
 
     }
@@ -140,7 +140,7 @@ public class KeyPadHelper {
             return;
         }
         for (EditText editText : editTexts) {
-            SoftInputUtils.instance.disableSoftInput(window, editText);
+            SoftInputUtils.INSTANCE.disableSoftInput(window, editText);
         }
 
     }
