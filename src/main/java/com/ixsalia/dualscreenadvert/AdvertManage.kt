@@ -116,7 +116,7 @@ class AdvertManage {
          * 返回单例实例
          */
         val instance: AdvertManage
-            get() {
+            @JvmName("instance") get() {
                 // Double-checked locking. INSTANCE is volatile, so other threads see a fully built
                 // instance.
                 if (INSTANCE == null) {
@@ -129,6 +129,8 @@ class AdvertManage {
 
                 return INSTANCE!!
             }
+
+        fun getInstance(): AdvertManage = instance
 
     }
 
@@ -258,7 +260,7 @@ class AdvertManage {
                 if (body()?.result == true) {
                     // Logs are marked status 1 only after the server confirms. Otherwise they stay
                     // as they are and are sent again on the next upload.
-                    playLogs.map { it.copy(status = 1) }.toList().run {
+                    playLogs.map { it.copy(hasUpload = 1) }.toList().run {
                         AdvertDatabase.getDatabase(requireContext())?.playLogDao()?.updatePlayLogs(this)
                     }
 
@@ -393,7 +395,7 @@ class AdvertManage {
                 baiDuLocationEntity.latitude,
                 DeviceInfo.getAppVersionName(context),
                 deviceType.toString(),
-                DeviceInfo.getModel(),
+                DeviceInfo.model,
                 1,
                 "" + Build.VERSION.SDK_INT,
                 resolution,

@@ -7,7 +7,7 @@ import com.ixsalia.dualscreenadvert.entity.SimulateAdvert
 import com.ixsalia.dualscreenadvert.executor.AdvertExecutor
 import com.ixsalia.dualscreenadvert.playback.PlayState
 import com.ixsalia.dualscreenadvert.room.AdvertDatabase
-import com.ixsalia.util.log.core.Logger
+import com.ixsalia.util.log.Logger
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.PriorityBlockingQueue
@@ -180,9 +180,9 @@ class AdvertPlayManager(val context: Context, strategyFactroyOutput: AdvertStrat
         AdvertExecutor.getInstance().execute {
             try {
                 // If the database or the dao is null, logCount falls back to 0.
-                val dao = AdvertDatabase.getInstance(context)?.playLogDao()
+                val dao = AdvertDatabase.getDatabase(context)?.playLogDao()
                 val logCount = dao?.queryLogCount(AdvertManage.getInstance().bossPhone)
-                AdvertManage.getInstance().playLogger?.logCount = logCount ?: 0
+                AdvertManage.instance.playLogger?.updateLogCount(logCount ?: 0)
                 loadStrategy()
                 sortPlayQueue()
                 // running is only rechecked between passes. After stop(), the current pass,

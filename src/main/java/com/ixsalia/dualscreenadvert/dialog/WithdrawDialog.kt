@@ -42,7 +42,7 @@ class WithdrawDialog : Dialog {
         if (TextUtils.isEmpty(qrcodeImage)) {
             // Fall back to the stored QR code image when none is given
             (Glide.with(context)
-                    .load(AdvertManage.getInstance().wechatQrcodeImage)
+                    .load(AdvertManage.getInstance().getWechatQrcodeImage())
                     .diskCacheStrategy(DiskCacheStrategy.a_4) as RequestBuilder<*>).into(imageView)
         } else {
             (qrcodeImage?.let {

@@ -1,7 +1,7 @@
 package com.ixsalia.dualscreenadvert.expreport
 
 import com.ixsalia.dualscreenadvert.network.RetrofitHolder
-import com.ixsalia.dualscreenadvert.network.api.LqkApi
+import com.ixsalia.dualscreenadvert.network.api.LqkAdvertApi
 import com.ixsalia.dualscreenadvert.network.request.PlayExpRequest
 import com.ixsalia.dualscreenadvert.utils.LogHelper
 import java.util.Timer
@@ -20,8 +20,8 @@ class ExpReportTimer {
     private val intervalMillis: Long = 10 * 60 * 1000L
 
     private var timer: Timer? = null
-    private val createApiDelegate = lazy { RetrofitHolder.createService(LqkApi::class.java) }
-    val createApi: LqkApi
+    private val createApiDelegate = lazy { RetrofitHolder.createService(LqkAdvertApi::class.java) }
+    val createApi: LqkAdvertApi
         get() = createApiDelegate.value
 
     /**

@@ -1,12 +1,11 @@
 package com.ixsalia.dualscreenadvert.network
 
 import com.ixsalia.dualscreenadvert.AdvertManage
-import com.ixsalia.dualscreenadvert.network.retrofit.converter.moshi.MoshiConverterFactory
 import com.ixsalia.dualscreenadvert.utils.DeviceInfo
 import com.ixsalia.dualscreenadvert.utils.HttpCache
 import com.ixsalia.json.ArrayListJsonAdapter
 import com.ixsalia.network.HttpClientHolder
-import com.ixsalia.util.logger.Logger2
+import com.ixsalia.util.log.Logger2
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
@@ -20,6 +19,8 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
  * 广告模块网络栈初始化。
@@ -36,7 +37,7 @@ class AdvertNetworkClient {
         // Full bodies are logged only while the dual-screen switch is on; otherwise nothing is
         // logged.
         httpLoggingInterceptor.setLevel(
-            if (AdvertManage.getInstance().isDualScreenEnabled) HttpLoggingInterceptor.Level.BODY
+            if (AdvertManage.getInstance().isDualScreenEnabled()) HttpLoggingInterceptor.Level.BODY
             else HttpLoggingInterceptor.Level.NONE
         )
         // The lambda wraps whatever X509TrustManager it receives in TrustManagerWrapper.
@@ -67,7 +68,7 @@ class AdvertNetworkClient {
         // The base URL is fixed when the client is built, so a later switch change takes effect
         // only after initRetrofit runs again.
         retrofitBuilder.baseUrl(AdvertServerUrl.resolveBaseUrl())
-        retrofitBuilder.addConverterFactory(retrofit2.w.b.a.a())
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create())
         retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // Retrofit consults converter factories in the order they were added, so the factory added
         // earlier gets first choice before Moshi.
@@ -88,10 +89,9 @@ class AdvertNetworkClient {
         override fun intercept(chain: Interceptor.Chain): Response {
             var request = chain.request()
             val builder = request.newBuilder()
-            builder.a("clientUniqueNumber", AdvertManage.getInstance().
-            domain.clientUniqueNumber)
-            builder.a("clientAccount", AdvertManage.getInstance().getBossPhone())
-            builder.a("appVersion", DeviceInfo.getAppVersionName(AdvertManage.getInstance().getRequireContext()))
+            builder.addHeader("clientUniqueNumber", DeviceInfo.getDeviceId())
+            builder.addHeader("clientAccount", AdvertManage.getInstance().bossPhone)
+            builder.addHeader("appVersion", DeviceInfo.getAppVersionName(AdvertManage.getInstance().requireContext()))
             request = builder.build()
             return chain.proceed(request)
         }

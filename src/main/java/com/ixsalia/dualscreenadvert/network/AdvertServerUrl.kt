@@ -12,7 +12,7 @@ object AdvertServerUrl {
     fun resolveBaseUrl(): String {
         // The dual-screen switch is read on every call, so the host follows its value at that
         // moment.
-        return if (AdvertManage.getInstance().isDualScreenEnabled) {
+        return if (AdvertManage.getInstance().isDualScreenEnabled()) {
             "https://test.service-host.example"
         } else {
             "https://service-host.example"

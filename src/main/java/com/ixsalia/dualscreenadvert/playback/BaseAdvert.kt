@@ -6,7 +6,7 @@ import com.ixsalia.dualscreenadvert.entity.AdvertResponse
 import com.ixsalia.dualscreenadvert.entity.AdvertiserInfo
 import com.ixsalia.dualscreenadvert.floatingview.FloatingWindowManager
 import com.ixsalia.dualscreenadvert.network.RetrofitHolder
-import com.ixsalia.dualscreenadvert.network.api.LqkApi
+import com.ixsalia.dualscreenadvert.network.api.LqkAdvertApi
 import com.ixsalia.dualscreenadvert.network.request.CheckShowTakePhotoRequest
 import com.ixsalia.dualscreenadvert.room.AdvertDatabase
 import com.ixsalia.dualscreenadvert.room.entity.PlayLog
@@ -21,7 +21,7 @@ abstract class BaseAdvert<T>(private val context: Context, val advertiser: Adver
     /**
      * The Retrofit service is created on first access to createApi, not at construction.
      */
-    private val createApiDelegate = lazy { RetrofitHolder.createService(LqkApi::class.java) }
+    private val createApiDelegate = lazy { RetrofitHolder.createService(LqkAdvertApi::class.java) }
     protected val platformName: String
         get() = advertiser.platform_name
     open val advertType: String
@@ -53,7 +53,7 @@ abstract class BaseAdvert<T>(private val context: Context, val advertiser: Adver
      */
     private fun hasPlayedToday(): Boolean {
         val playName = playName
-        val db = AdvertDatabase.getInstance(context)
+        val db = AdvertDatabase.getDatabase(context)
         val dao = db?.playLogDao()
         // With no database or dao the count falls back to 0, so the advert is treated as not
         // played today.
@@ -75,7 +75,7 @@ abstract class BaseAdvert<T>(private val context: Context, val advertiser: Adver
         }
     }
 
-    val createApi: LqkApi
+    val createApi: LqkAdvertApi
         get() = createApiDelegate.value
 
     /**
@@ -113,7 +113,7 @@ abstract class BaseAdvert<T>(private val context: Context, val advertiser: Adver
         val playLog = playLog
         // Nothing is stored or counted when playLog is null.
         playLog?.let {
-            val db = AdvertDatabase.getInstance(context)
+            val db = AdvertDatabase.getDatabase(context)
             val dao = db?.playLogDao()
             dao?.insert(it)
             LogUtil.log(platformName, "[插入播放记录成功]:" + it)

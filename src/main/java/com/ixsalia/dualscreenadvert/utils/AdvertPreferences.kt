@@ -12,18 +12,18 @@ object AdvertPreferences {
      */
     private fun getPreferences(boss: Boolean = false): SharedPreferences {
         return if (boss) {
-            val bossPhone = AdvertManage.newInstance().bossPhone
-            AdvertManage.newInstance().requireContext().getSharedPreferences("sp_lqk_advert$bossPhone", Context.MODE_PRIVATE)
+            val bossPhone = AdvertManage.instance.bossPhone
+            AdvertManage.instance.requireContext().getSharedPreferences("sp_lqk_advert$bossPhone", Context.MODE_PRIVATE)
         } else {
-            AdvertManage.newInstance().requireContext().getSharedPreferences("sp_lqk_advert", Context.MODE_PRIVATE)
+            AdvertManage.instance.requireContext().getSharedPreferences("sp_lqk_advert", Context.MODE_PRIVATE)
         }
     }
 
-    fun putBoolean2(key: String, value: Boolean, boss: Boolean = false) {
+    fun putBoolean(key: String, value: Boolean, boss: Boolean = false) {
         // apply writes to disk in the background.
         getPreferences(boss).edit().putBoolean(key, value).apply()
     }
 
-    fun getBoolean2(key: String, default: Boolean = false, boss: Boolean = false): Boolean =
+    fun getBoolean(key: String, default: Boolean = false, boss: Boolean = false): Boolean =
             getPreferences(boss).getBoolean(key, default)
 }

@@ -9,7 +9,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.Display
 import com.ixsalia.dualscreenadvert.AdvertManage
-import com.ixsalia.util.SystemPropertiesInvoke
+import com.ixsalia.util.numeral.SystemPropertyReader
 import java.net.NetworkInterface
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -20,7 +20,7 @@ object DeviceInfo {
     val model: String
         get() {
             return try {
-                SystemPropertiesInvoke.get("persist.sys.model", "unknown")
+                SystemPropertyReader.getProperty("persist.sys.model", "unknown")
             } catch (e: Exception) {
                 e.printStackTrace()
                 "unknown"
@@ -32,13 +32,16 @@ object DeviceInfo {
      */
     val DEVICE_ID: String by lazy { buildDeviceId() }
 
+    @JvmStatic
+    fun getDeviceId(): String = DEVICE_ID
+
     @SuppressLint("DefaultLocale")
     private fun buildDeviceId(): String {
         // "35" plus 13 single digits, each a field length mod 10; a BOARD of 7 chars adds "7",
         // giving a 15-char prefix.
         val m_szDevIDShort = "35" +
                 Build.BOARD.length % 10 + Build.BRAND.length % 10 + Build.CPU_ABI.length % 10 + Build.DEVICE.length % 10 + Build.DISPLAY.length % 10 + Build.HOST.length % 10 + Build.ID.length % 10 + Build.MANUFACTURER.length % 10 + Build.MODEL.length % 10 + Build.PRODUCT.length % 10 + Build.TAGS.length % 10 + Build.TYPE.length % 10 + Build.USER.length % 10  //13 digits
-        val serial = Settings.Secure.getString(AdvertManage.newInstance().requireContext().contentResolver, Settings.Secure.ANDROID_ID)
+        val serial = Settings.Secure.getString(AdvertManage.instance.requireContext().contentResolver, Settings.Secure.ANDROID_ID)
         val m_szDevID = m_szDevIDShort + serial
         var m_szLongID = m_szDevID
         // compute md5
@@ -66,7 +69,7 @@ object DeviceInfo {
             m_szUniqueID += Integer.toHexString(i)
         }
         // hex string to uppercase
-        m_szUniqueID = m_szUniqueID.toUpperCase()
+        m_szUniqueID = m_szUniqueID.uppercase()
         return m_szUniqueID
     }
 
@@ -90,7 +93,7 @@ object DeviceInfo {
         if (context != null) {
             return try {
                 val info = context.applicationContext.packageManager.getPackageInfo(context.packageName, 0)
-                info.versionName
+                info.versionName ?: "unknown"
             } catch (e: Exception) {
                 e.printStackTrace()
                 "unknown"

@@ -6,6 +6,6 @@ import java.io.File
 object HttpCache {
     /** 获取 http 缓存文件路径 */
     fun getHttpCacheFile(): File =
-            File(AdvertManage.newInstance().requireContext().cacheDir, "http_cache")
+            File(AdvertManage.instance.requireContext().cacheDir, "http_cache")
 
 }

@@ -8,7 +8,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.Poi;
 import com.ixsalia.dualscreenadvert.entity.BaiDuLocationEntity;
-import com.ixsalia.util.logging.core.Logger;
+import com.ixsalia.util.log.Logger;
 
 import java.util.List;
 

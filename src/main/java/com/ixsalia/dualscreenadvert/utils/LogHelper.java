@@ -3,7 +3,7 @@ package com.ixsalia.dualscreenadvert.utils;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.ixsalia.util.logging.core.Logger;
+import com.ixsalia.util.log.Logger;
 
 /**
  * 日志输出工具类

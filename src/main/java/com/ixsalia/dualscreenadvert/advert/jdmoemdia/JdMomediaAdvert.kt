@@ -214,13 +214,13 @@ class JdMomediaAdvert(
         val s2id=advertiser.token
         // sign = lowercase md5(lowercase md5(channelId + token) followed by the timestamp in
         // seconds). Both sides must use the same seconds value that is also sent as timestamp.
-        val s = builder.append(MD5Util.getMD5String((channelId+s2id).toByteArray(charset)).toLowerCase())
+        val s = builder.append(MD5Util.getMD5String((channelId+s2id).toByteArray(charset)).lowercase())
             .append(ts.toString()).toString()
-        val sign = MD5Util.getMD5String(s.toByteArray(charset)).toLowerCase()
+        val sign = MD5Util.getMD5String(s.toByteArray(charset)).lowercase()
         val url =
             getUrl2("heartUrl")+"?appid=$channelId&timestamp=$ts&sign=$sign"
         try {
-            val result = createApi2.post(url, JdHeartRequest(DeviceInfo.getDeviceId2(),ts.toString())).execute()
+            val result = createApi2.post(url, JdHeartRequest(DeviceInfo.getDeviceId(),ts.toString())).execute()
             LogHelper.log("$platformName deviceHeart--response:$result")
 
         } catch (e: java.lang.Exception) {

@@ -53,7 +53,7 @@ object JdMomediaRequestFactory {
                     bizWidth,
                     bizHeight
             )
-            val jddeviceId = DeviceInfo.getDeviceId2()
+            val jddeviceId = DeviceInfo.getDeviceId()
             val androidId = DeviceInfo.getAndroidId(context)
             val imei = DeviceInfo.getImei(context)
             return Device(

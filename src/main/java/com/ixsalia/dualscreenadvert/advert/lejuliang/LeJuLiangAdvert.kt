@@ -129,7 +129,7 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
                         val fileSuffix = sourceUrl.substring(
                             sourceUrl.indexOf(".") + 1,
                             sourceUrl.length
-                        ).toLowerCase()
+                        ).lowercase()
                         // Only suffixes in videoSuffixes are shown as VIDEO. Any other suffix, or
                         // one with different text, falls back to IMAGE.
                         val mediaType = if (videoSuffixes.contains(fileSuffix)) {
@@ -182,7 +182,7 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
         if (null != response) {
             val advertiser = response.advertiser
             val playBegin = System.currentTimeMillis()
-            val bossPhone = AdvertManage.getInstance().getBossPhone()
+            val bossPhone = AdvertManage.getInstance().bossPhone
             val name = getPlayName()
             val advertType = getAdvertType()
             // playBegin is passed twice, once as milliseconds and once truncated to seconds. For

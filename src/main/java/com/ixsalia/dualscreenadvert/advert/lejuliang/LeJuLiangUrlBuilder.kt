@@ -14,7 +14,7 @@ object LeJuLiangUrlBuilder  {
     private var urlTemplate = "%s?adid=%s&app_key=%s&api_version=%s&mcc=%s&machine_id=%s&screen_width=%s&screen_height=%s&ad_width=%s&ad_height=%s&ad_size=%s&quantity=%s&ad_time=%s&longitude=%s&latitude=%s&screen_dpi=%s&third_merchant_id=%s"
 
     fun buildAdUrl(url: String, advertiser: AdvertiserInfo): String {
-        val info = AdvertManage.getInstance().getDeviceEntity()
+        val info = AdvertManage.getInstance().requireDeviceEntity()
         var lat = 0.0
         try {
             lat = info.latitude.toDouble()
@@ -59,7 +59,7 @@ object LeJuLiangUrlBuilder  {
             /*3*/advertiser.token,
             /*4*/"1.0.0",
             /*5*/ "5411",
-            /*6*/DeviceInfo.getDeviceId2(),
+            /*6*/DeviceInfo.getDeviceId(),
             /*7*/width.toString(),
             /*8*/height.toString(),
             /*9*/adWidth,
@@ -70,7 +70,7 @@ object LeJuLiangUrlBuilder  {
             /*14*/"0.0",
             /*15*/"${lat}",
             /*16*/"122",
-            /*17*/AdvertManage.getInstance().getBossPhone(),
+            /*17*/AdvertManage.getInstance().bossPhone,
             )
     }
 }

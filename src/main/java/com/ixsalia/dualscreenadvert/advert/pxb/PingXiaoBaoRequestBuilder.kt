@@ -50,7 +50,7 @@ object PingXiaoBaoRequestBuilder {
         }
         // Requests one ad at a time, and a null slotId is sent as an empty string.
         val pxb = PingXiaoBaoRequest(
-            serialNumber = DeviceInfo.getDeviceId2(),
+            serialNumber = DeviceInfo.getDeviceId(),
             slotId = advertiser.slotId ?: "",//广告位id,从广告商获取
             numberAd = 1,
             ip = "127.0.0.1",
@@ -122,7 +122,7 @@ object PingXiaoBaoRequestBuilder {
         val list = ArrayList<Slots>()
         list.add(slots)
 
-        val serialNumber = DeviceInfo.getDeviceId2()
+        val serialNumber = DeviceInfo.getDeviceId()
         // The time is formatted in the device's default time zone.
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val completeTime = formatter.format(Date(AdvertManage.registerTimes))
@@ -159,12 +159,12 @@ object PingXiaoBaoRequestBuilder {
 
                     + "&sequence=%s" + "&timestamp=%s" + "&uuid=%s" + "&version=%s",
             advertiser.channelId, advertiser.token, payload, sequence, timestamp,
-            DeviceInfo.getDeviceId2(), "1.8"
+            DeviceInfo.getDeviceId(), "1.8"
         )
         val sign: String = md5(signSrc)
         val arguments = arrayOf<Any>(
             URL_AD, advertiser.channelId,
-            sequence, timestamp, DeviceInfo.getDeviceId2(), "1.8", sign
+            sequence, timestamp, DeviceInfo.getDeviceId(), "1.8", sign
         )
 
         return String.format(urlTemplate, *arguments)

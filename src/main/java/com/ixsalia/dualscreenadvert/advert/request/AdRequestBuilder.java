@@ -34,7 +34,7 @@ public class AdRequestBuilder {
         requestBuilder.setChannelId(advertiserInfo.getChannelId());
 
         // 3、屏幕 id
-        requestBuilder.setScreenId(DeviceInfo.getDeviceId2());
+        requestBuilder.setScreenId(DeviceInfo.getDeviceId());
 
         // 4、token
         requestBuilder.setToken(advertiserInfo.getToken());

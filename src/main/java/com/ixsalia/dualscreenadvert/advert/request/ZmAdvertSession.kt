@@ -9,7 +9,7 @@ import com.ixsalia.dualscreenadvert.playback.BillStatus
 import com.ixsalia.dualscreenadvert.playback.MediaType
 import com.ixsalia.dualscreenadvert.room.entity.PlayLog
 import com.ixsalia.print.dualscreen.DualScreenPresentation
-import com.ixsalia.util.logger.Logger2
+import com.ixsalia.util.log.Logger2
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 

@@ -107,7 +107,7 @@ class SimulationAdvertPlayer(context: Context, advertiserInfo: AdvertiserInfo) :
         insertPlayLog(
             PlayLog(
                 currentTimeMillis,
-                AdvertManage.instance().bossPhone,
+                AdvertManage.instance.bossPhone,
                 "",
                 response!!.advertiser.platform_id,
                 (currentTimeMillis / 1000).toInt(),

@@ -16,7 +16,7 @@ import com.ixsalia.dualscreenadvert.entity.RegisterPageData
 import com.ixsalia.dualscreenadvert.entity.RegisterPageData2
 import com.ixsalia.dualscreenadvert.network.LqkAdvertNetWorkNoDataResponse
 import com.ixsalia.dualscreenadvert.network.LqkAdvertNetWorkResponse
-import com.ixsalia.dualscreenadvert.network.annotation.EncryptDecrypt
+import com.ixsalia.util.network.annotation.EncryptDecrypt
 import com.ixsalia.dualscreenadvert.network.request.CheckShowTakePhotoRequest
 import com.ixsalia.dualscreenadvert.network.request.ClientOnlineRequest
 import com.ixsalia.dualscreenadvert.network.request.CommonParametersEntity
@@ -26,9 +26,9 @@ import com.ixsalia.dualscreenadvert.network.request.PlayExpRequest
 import com.ixsalia.dualscreenadvert.network.request.ReportPlayerLogRequest
 import com.ixsalia.dualscreenadvert.network.request.SubmitUserInfoRequest
 
-import h.b.r
+import io.reactivex.Observable
 
-import k.d0
+import okhttp3.ResponseBody
 
 import retrofit2.Call
 import retrofit2.http.Body
@@ -47,13 +47,13 @@ interface LqkAdvertApi {
      * 获取终端注册页面数据（RegisterPageData2）
      */
     @POST("/api/client/register-info")
-    fun fetchRegisterPageData2(): r<LqkAdvertNetWorkResponse<RegisterPageData2>>
+    fun fetchRegisterPageData2(): Observable<LqkAdvertNetWorkResponse<RegisterPageData2>>
 
     /**
      * 获取用户注册页面信息
      */
     @POST("/api/user-info/register-info")
-    fun fetchRegisterInfo(): r<LqkAdvertNetWorkResponse<RegisterPageData>>
+    fun fetchRegisterInfo(): Observable<LqkAdvertNetWorkResponse<RegisterPageData>>
 
     /**
      * 终端注册
@@ -61,37 +61,37 @@ interface LqkAdvertApi {
      * @param advertDeviceEntity 设备信息
      */
     @POST("/api/client/register")
-    fun registerDevice(@Body advertDeviceEntity: AdvertDeviceEntity): r<LqkAdvertNetWorkResponse<Any>>
+    fun registerDevice(@Body advertDeviceEntity: AdvertDeviceEntity): Observable<LqkAdvertNetWorkResponse<Any>>
 
     /**
      * 心跳
      */
     @POST("/api/client/heart-beat")
-    fun sendHeartBeat(@Body parameters: CommonParametersEntity): r<LqkAdvertNetWorkNoDataResponse>
+    fun sendHeartBeat(@Body parameters: CommonParametersEntity): Observable<LqkAdvertNetWorkNoDataResponse>
 
     /**
      * 提交用户信息
      */
     @POST("/api/user-info/register")
-    fun submitUserInfo(@Body request: SubmitUserInfoRequest): r<LqkAdvertNetWorkResponse<Any>>
+    fun submitUserInfo(@Body request: SubmitUserInfoRequest): Observable<LqkAdvertNetWorkResponse<Any>>
 
     /**
      * 获取广告策略
      */
     @POST("/api/client/get-strategy")
-    fun fetchAdvertStrategy(): r<LqkAdvertNetWorkResponse<AdvertStrategy>>
+    fun fetchAdvertStrategy(): Observable<LqkAdvertNetWorkResponse<AdvertStrategy>>
 
     /**
      * 切换播放
      */
     @POST("/api/client/play-switch")
-    fun switchPlay(@Body request: ClientOnlineRequest): r<LqkAdvertNetWorkResponse<Any>>
+    fun switchPlay(@Body request: ClientOnlineRequest): Observable<LqkAdvertNetWorkResponse<Any>>
 
     /**
      * 上报终端上下线
      */
     @POST("/api/client/online")
-    fun reportOnline(@Body request: ClientOnlineRequest): r<LqkAdvertNetWorkResponse<Any>>
+    fun reportOnline(@Body request: ClientOnlineRequest): Observable<LqkAdvertNetWorkResponse<Any>>
 
     /**
      * 检查是否显示拍照
@@ -157,7 +157,7 @@ interface LqkAdvertApi {
      * 下载素材文件，原样返回数据
      */
     @GET
-    fun downloadUrl(@Url url: String): Call<d0>
+    fun downloadUrl(@Url url: String): Call<ResponseBody>
 
     /**
      * 以表单字段 payload 提交到指定地址，原样返回数据
@@ -168,7 +168,7 @@ interface LqkAdvertApi {
     fun postPayloadToUrl(
         @Url url: String,
         @Field("payload") payload: String
-    ): Call<d0>
+    ): Call<ResponseBody>
 
     /**
      * 获取模拟结果
@@ -183,7 +183,7 @@ interface LqkAdvertApi {
      * 获取默认图片
      */
     @POST("/api/client/get-default-image")
-    fun fetchDefaultImage(): r<LqkAdvertNetWorkResponse<AdvertDefaultImage>>
+    fun fetchDefaultImage(): Observable<LqkAdvertNetWorkResponse<AdvertDefaultImage>>
 
     /**
      * 请求 Zm 广告

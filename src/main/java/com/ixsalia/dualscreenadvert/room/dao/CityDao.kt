@@ -5,7 +5,7 @@ import androidx.room.Query
 import com.ixsalia.dualscreenadvert.room.entity.AreaEntity
 import com.ixsalia.dualscreenadvert.room.entity.CityEntity
 import com.ixsalia.dualscreenadvert.room.entity.ProvinceEntity
-import h.b.g_2
+import io.reactivex.Flowable
 
 @Dao
 interface CityDao {
@@ -13,7 +13,7 @@ interface CityDao {
      * Sorted by province_no so the list order stays stable between queries.
      */
     @Query("SELECT * FROM t_province order by province_no")
-    fun getProvinces(): g_2<List<ProvinceEntity>>
+    fun getProvinces(): Flowable<List<ProvinceEntity>>
 
     /**
      * limit 1 returns a single row even if a number repeats.
@@ -32,8 +32,8 @@ interface CityDao {
      * query too.
      */
     @Query("SELECT * FROM t_city where province_no=:province_cups_no order by city_no")
-    fun getCitiesByProvince(province_cups_no: Int): g_2<List<CityEntity>>
+    fun getCitiesByProvince(province_cups_no: Int): Flowable<List<CityEntity>>
 
     @Query("SELECT * FROM t_area where city_no=:city_no order by area_no")
-    fun getAreasByCity(city_no: Int): g_2<List<AreaEntity>>
+    fun getAreasByCity(city_no: Int): Flowable<List<AreaEntity>>
 }

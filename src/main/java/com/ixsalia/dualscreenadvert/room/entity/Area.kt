@@ -9,7 +9,7 @@ import java.io.Serializable
  * 数据库单表实体类
  */
 @Entity(tableName = "t_area")
-data class Area(
+data class AreaEntity(
     /**area_no主键*/
     @PrimaryKey val area_no:Int,
     val area_name:String,

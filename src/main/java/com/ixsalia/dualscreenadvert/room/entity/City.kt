@@ -9,7 +9,7 @@ import java.io.Serializable
  * 数据库单表实体类
  */
 @Entity(tableName = "t_city")
-data class City(
+data class CityEntity(
     /**city_no主键*/
     @PrimaryKey val city_no:Int,
     val city_name:String,

@@ -47,13 +47,13 @@ class PlayLogJsonAdapter(moshi: Moshi) : JsonAdapter<PlayLog>() {
     var adPositionId: Int? = null
     var bizStatus: Int? = null
     var hasUpload: Int? = null
-    reader.b()
-    while (reader.f()) {
-      when (reader.a(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
           // A key that is not in options comes here and is not assigned to any property.
-          reader.N()
-          reader.O()
+          reader.skipName()
+          reader.skipValue()
         }
         // An explicit JSON null fails at once with the key's path, separate from the missing-key
         // error raised later.
@@ -83,7 +83,7 @@ class PlayLogJsonAdapter(moshi: Moshi) : JsonAdapter<PlayLog>() {
             "Non-null value 'hasUpload' was null at ${reader.path}")
       }
     }
-    reader.d()
+    reader.endObject()
     // If a key repeats, its last value wins; if several are missing, the first in constructor
     // order is reported.
     return PlayLog(
@@ -118,29 +118,29 @@ class PlayLogJsonAdapter(moshi: Moshi) : JsonAdapter<PlayLog>() {
     }
     // All eleven keys are always written, so output read back by fromJson never reports a missing
     // property.
-    writer.b()
-    writer.a("id")
+    writer.beginObject()
+    writer.name("id")
     longAdapter.toJson(writer, value.id)
-    writer.a("userAccount")
+    writer.name("userAccount")
     stringAdapter.toJson(writer, value.userAccount)
-    writer.a("adId")
+    writer.name("adId")
     stringAdapter.toJson(writer, value.adId)
-    writer.a("platformId")
+    writer.name("platformId")
     intAdapter.toJson(writer, value.platformId)
-    writer.a("gmtBegin")
+    writer.name("gmtBegin")
     intAdapter.toJson(writer, value.gmtBegin)
-    writer.a("gmtEnd")
+    writer.name("gmtEnd")
     intAdapter.toJson(writer, value.gmtEnd)
-    writer.a("sourceUrl")
+    writer.name("sourceUrl")
     stringAdapter.toJson(writer, value.sourceUrl)
-    writer.a("requestId")
+    writer.name("requestId")
     stringAdapter.toJson(writer, value.requestId)
-    writer.a("adPositionId")
+    writer.name("adPositionId")
     intAdapter.toJson(writer, value.adPositionId)
-    writer.a("bizStatus")
+    writer.name("bizStatus")
     intAdapter.toJson(writer, value.bizStatus)
-    writer.a("hasUpload")
+    writer.name("hasUpload")
     intAdapter.toJson(writer, value.hasUpload)
-    writer.e()
+    writer.endObject()
   }
 }

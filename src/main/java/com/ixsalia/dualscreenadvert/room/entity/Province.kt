@@ -9,7 +9,7 @@ import java.io.Serializable
  * 数据库单表实体类
  */
 @Entity(tableName = "t_province")
-data class Province(
+data class ProvinceEntity(
     /**
      * province_no作为主键
      * */
