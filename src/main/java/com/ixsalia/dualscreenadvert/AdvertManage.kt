@@ -9,7 +9,7 @@ import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.schema.ShopInfoDb
 import com.ixsalia.dualscreenadvert.advert.jdmoemdia.JdMomediaAdvert
 import com.ixsalia.dualscreenadvert.advert.lejuliang.LeJuLiangAdvert
-import com.ixsalia.dualscreenadvert.advert.pxb.PxbAdvert
+import com.ixsalia.dualscreenadvert.advert.pxb.PingXiaoBaoAdvert
 import com.ixsalia.dualscreenadvert.advert.ruiqi.RuiQiAdvert
 import com.ixsalia.dualscreenadvert.advert.simulation.SimulationAdvertPlayer
 import com.ixsalia.dualscreenadvert.advert.request.ZmAdvertSession
@@ -34,7 +34,7 @@ import com.ixsalia.dualscreenadvert.room.AdvertDatabase
 import com.ixsalia.dualscreenadvert.utils.AdvertPreferences
 import com.ixsalia.dualscreenadvert.utils.DeviceInfo
 import com.ixsalia.dualscreenadvert.utils.DualScreenGate
-import com.ixsalia.dualscreenadvert.utils.LocationHelp
+import com.ixsalia.dualscreenadvert.utils.LocationHelper
 import com.ixsalia.dualscreenadvert.utils.LogHelper
 import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.log.Logger2
@@ -177,7 +177,7 @@ class AdvertManage {
             }
 
             override fun isAdvertiserReady(advertiserInfo: AdvertiserInfo): Boolean {
-                return if (DualScreenGate.isPlayAllowed(context)) (getAdvertiserAdapter(advertiserInfo)?.isAvailable
+                return if (DualScreenGate.isPlayAllowed(context)) (getAdvertiserAdapter(advertiserInfo)?.isAvailable()
                         ?: false) else false
             }
 
@@ -295,14 +295,14 @@ class AdvertManage {
                 simulationAdvertPlayer = JdMomediaAdvert(requireContext(), advertiserInfo)
                 advertsByPlatform[platformId] = simulationAdvertPlayer
             } else if (platformId == 10003) {
-                simulationAdvertPlayer = PxbAdvert(requireContext(), advertiserInfo)
+                simulationAdvertPlayer = PingXiaoBaoAdvert(requireContext(), advertiserInfo)
                 advertsByPlatform[platformId] = simulationAdvertPlayer
             } else if (platformId == 10004) {
                 simulationAdvertPlayer = RuiQiAdvert(requireContext(), advertiserInfo)
                 advertsByPlatform[platformId] = simulationAdvertPlayer
             } else if (platformId == 10005) {
                 //与10003一样
-                simulationAdvertPlayer = PxbAdvert(requireContext(), advertiserInfo)
+                simulationAdvertPlayer = PingXiaoBaoAdvert(requireContext(), advertiserInfo)
                 advertsByPlatform[platformId] = simulationAdvertPlayer
             } else if (platformId == 10006) {
                 simulationAdvertPlayer = LeJuLiangAdvert(requireContext(), advertiserInfo)
@@ -370,7 +370,7 @@ class AdvertManage {
     }
 
     private fun buildDeviceEntity(userPhone: String, deviceType: Int, info: ShopInfo): AdvertDeviceEntity {
-        val locationHelper = LocationHelp.getInstance(context)
+        val locationHelper = LocationHelper.getInstance(context!!)
         val baiDuLocationEntity = locationHelper.locationEntity
 
         // This throws if init or initialize has not set the context.

@@ -93,7 +93,7 @@ public class FloatingWindowManager implements FloatingManager {
      */
     public FloatingWindowManager show() {
 
-        Context context = AdvertManage.getComponents().getContext();
+        Context context = AdvertManage.Companion.getInstance().requireContext();
 
         showFloatingView(context);
 
@@ -184,7 +184,7 @@ public class FloatingWindowManager implements FloatingManager {
 
             // 添加一个二维码到浮窗中
             floatingView.setQrcodeImage(
-                    AdvertManage.getComponents().getWechatQrcodeImage()
+                    AdvertManage.Companion.getInstance().getWechatQrcodeImage()
             );
 
             // The view is kept even when no layout is recorded; a later attachToLayout adds it.

@@ -71,7 +71,7 @@ abstract class BaseAdvert<T>(private val context: Context, val advertiser: Adver
         // there is no play log today.
         if (!hasPlayedToday() && isMonitorShowing()) {
             // The window is shown through ThreadUtil.post rather than on the calling thread.
-            ThreadUtil.post(Runnable { FloatingWindowManager.instance.show() })
+            ThreadUtil.post(Runnable { FloatingWindowManager.getInstance().show() })
         }
     }
 

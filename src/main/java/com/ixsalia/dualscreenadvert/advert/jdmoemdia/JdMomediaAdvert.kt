@@ -47,7 +47,7 @@ class JdMomediaAdvert(
 
             }
             // Requires onResponseReady to have built playLog first. The time is in epoch seconds.
-            playLog = playLog!!.copy(time = (System.currentTimeMillis() / 1000).toInt(),status = status)
+            playLog = playLog!!.copy(gmtEnd = (System.currentTimeMillis() / 1000).toInt(),bizStatus = status)
         }
     }
 
@@ -89,7 +89,7 @@ class JdMomediaAdvert(
         try {
             val request = JdMomediaRequestFactory.buildRequest(advertiser)
             LogHelper.log("$platformName 获取广告requset$request")
-            val result = createApi2.post(getUrl2("getAd"),request).execute()
+            val result = createApi.requestJdMomediaAd(getUrl("getAd"),request).execute()
             LogHelper.log("$platformName 获取广告response:$result")
             if (result.isSuccessful) {
                 val body = result.body()
@@ -108,10 +108,9 @@ class JdMomediaAdvert(
         }
     }
 
-    override fun getPlayName(): String {
-        // Empty string when the response has no material or URL.
-        return response!!.t.data?.material?.url ?:""
-    }
+    // Empty string when the response has no material or URL.
+    override val playName: String
+        get() = response!!.t.data?.material?.url ?:""
 
     override fun onResponseReady() {
         val advertiserInfo = response!!.advertiser
@@ -142,7 +141,7 @@ class JdMomediaAdvert(
             "IMAGE" -> MediaType.IMAGE
             else -> MediaType.UNKNOWN
         }
-        DualScreenPresentation.getInstance()?.controller?.showAdvertWithType(getPlayName(), mediaType.type)
+        DualScreenPresentation.getInstance()?.controller?.showAdvertWithType(playName, mediaType.type)
         // Blocks this thread for the ad's show time after display.
         hasPlayedToday()
     }
@@ -151,7 +150,7 @@ class JdMomediaAdvert(
         try {
             val request = JdMomediaRequestFactory.buildRequest(advertiser)
             LogHelper.log("$platformName test获取广告requset$request")
-            val result = createApi2.post(getUrl2("getAd"),request).execute()
+            val result = createApi.requestJdMomediaAd(getUrl("getAd"),request).execute()
             LogHelper.log("$platformName test获取广告response:$result")
             if (result.isSuccessful) {
                 val body = result.body()
@@ -192,7 +191,7 @@ class JdMomediaAdvert(
         do {
             code=500
             try {
-                code = createApi2.get(url).execute().code()
+                code = createApi.downloadUrl(url).execute().code()
             } catch (e: Exception) {
 
             }
@@ -218,9 +217,9 @@ class JdMomediaAdvert(
             .append(ts.toString()).toString()
         val sign = MD5Util.getMD5String(s.toByteArray(charset)).lowercase()
         val url =
-            getUrl2("heartUrl")+"?appid=$channelId&timestamp=$ts&sign=$sign"
+            getUrl("heartUrl")+"?appid=$channelId&timestamp=$ts&sign=$sign"
         try {
-            val result = createApi2.post(url, JdHeartRequest(DeviceInfo.getDeviceId(),ts.toString())).execute()
+            val result = createApi.sendJdHeartbeat(url, JdHeartRequest(DeviceInfo.getDeviceId(),ts.toString())).execute()
             LogHelper.log("$platformName deviceHeart--response:$result")
 
         } catch (e: java.lang.Exception) {

@@ -14,6 +14,7 @@ import com.ixsalia.print.dualscreen.DualScreenPresentation
 
 import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
+import org.apache.commons.lang3.RandomStringUtils
 
 /**
  * An advert source that fetches one creative, shows it, and reports an impression whose HTTP
@@ -52,20 +53,20 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
     override fun onStop() {
         // Fetches the next ad after playback stops. A failed request, an exception, a null body or
         // a return_code other than 200 all go to reportExp instead of playAdvert.
-        val advertUrl = LeJuLiangUrlBuilder.buildAdUrl(getUrl2("getAd"), getAdvertiser())
-        LogHelper.log("${getPlatformName()} 获取广告requset$advertUrl")
+        val advertUrl = LeJuLiangUrlBuilder.buildAdUrl(getUrl("getAd"), advertiser)
+        LogHelper.log("${platformName} 获取广告requset$advertUrl")
         try {
-            val response = getCreateApi2()
-                .requestData(advertUrl)
+            val response = createApi
+                .fetchLeJuLiangAd(advertUrl)
                 .execute()
-            LogHelper.log("${getPlatformName()} 获取广告response:$response")
+            LogHelper.log("${platformName} 获取广告response:$response")
             if (response.isSuccessful) {
                 val resultInfo = response.body()
-                LogHelper.log("${getPlatformName()} 获取广告body:$resultInfo")
+                LogHelper.log("${platformName} 获取广告body:$resultInfo")
                 if (null == resultInfo || resultInfo.return_code != 200) {
                     reportExp()
                 } else {
-                    playAdvert(AdvertResponse(getAdvertiser(), resultInfo))
+                    playAdvert(AdvertResponse(advertiser, resultInfo))
                 }
             } else {
                 reportExp()
@@ -77,7 +78,7 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
     }
 
     override fun onShow() {
-        val response = getResponse()
+        val response = response
         if (null != response) {
             val data = response.t
             if (null != data) {
@@ -88,11 +89,11 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
                     val impressionUrls = results[0].impressionUrl
                     if (impressionUrls.isNotEmpty()) {
                         val url = impressionUrls[0]
-                        val billStatus = BillStatus.NORMAL.getStatus()
+                        val billStatus = BillStatus.NORMAL.status
                         val status = checkUrlStatus(url)
                         val message = String.format(
-                            getPlatformName() + " 播放结束回调:requestId:%s,callbackStartPlay,httpStatucCode:%d,url:%s\n",
-                            getAdvertType(),
+                            platformName + " 播放结束回调:requestId:%s,callbackStartPlay,httpStatucCode:%d,url:%s\n",
+                            advertType,
                             status,
                             url
                         )
@@ -100,16 +101,16 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
                         // Status codes below 400 bill as NORMAL. A 408 bills as BILL_OUT_TIME, and
                         // any other code of 400 or above bills as BILL_FAIL.
                         val isSuccess: Int = if (status >= 400) {
-                            if (status == HttpURLConnection.HTTP_CLIENT_TIMEOUT) BillStatus.BILL_OUT_TIME.getStatus()
-                            else BillStatus.BILL_FAIL.getStatus()
+                            if (status == HttpURLConnection.HTTP_CLIENT_TIMEOUT) BillStatus.BILL_OUT_TIME.status
+                            else BillStatus.BILL_FAIL.status
                         } else billStatus
                         // This requires onResponseReady to have set the play log first, otherwise
                         // the !! throws. endTime is stored in whole seconds.
-                        getPlayLog()!!.copy(
-                            billStatus = isSuccess,
-                            endTime = (System.currentTimeMillis() / 1000).toInt()
+                        playLog!!.copy(
+                            bizStatus = isSuccess,
+                            gmtEnd = (System.currentTimeMillis() / 1000).toInt()
                         ).let {
-                            setPlayLog(it)
+                            playLog = it
                         }
                     }
                 }
@@ -118,7 +119,7 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
     }
 
     override fun onPlayEnd() {
-        val response = getResponse()
+        val response = response
         if (null != response) {
             val data = response.t
             if (null != data) {
@@ -137,8 +138,8 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
                         } else {
                             MediaType.IMAGE
                         }
-                        val control = DualScreenPresentation.getInstance()?.getController()
-                        control?.showAdvertWithType(getPlayName(), mediaType.getType())
+                        val control = DualScreenPresentation.getInstance()?.controller
+                        control?.showAdvertWithType(playName, mediaType.type)
 
                         // This blocks the calling thread for 15 seconds after the advert is shown.
                         hasPlayedToday()
@@ -148,9 +149,9 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
         }
     }
 
-    override fun getAdvertType(): String {
-        super.getAdvertType()
-        val response = getResponse()
+    override val advertType: String get() {
+        super.advertType
+        val response = response
         if (null != response) {
             val data = response.t
             if (null != data) {
@@ -164,8 +165,8 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
         throw NullPointerException()
     }
 
-    override fun getPlayName(): String {
-        val response = getResponse()
+    override val playName: String get() {
+        val response = response
         if (null != response) {
             val data = response.t
             if (null != data) {
@@ -178,16 +179,16 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
     }
 
     override fun onResponseReady() {
-        val response = getResponse()
+        val response = response
         if (null != response) {
             val advertiser = response.advertiser
             val playBegin = System.currentTimeMillis()
             val bossPhone = AdvertManage.getInstance().bossPhone
-            val name = getPlayName()
-            val advertType = getAdvertType()
+            val name = playName
+            val advertType = this.advertType
             // playBegin is passed twice, once as milliseconds and once truncated to seconds. For
             // example, 12_345 ms becomes 12.
-            setPlayLog(
+            playLog = (
                 PlayLog(
                     playBegin,
                     bossPhone,
@@ -196,9 +197,9 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
                     (playBegin / 1000).toInt(),
                     0,
                     name,
-                    "${System.currentTimeMillis()}${m.a.a.a.a.a(19)}",
-                    getPlayLimit(),
-                    BillStatus.BILL_NONE.getStatus(),
+                    "${System.currentTimeMillis()}${RandomStringUtils.randomNumeric(19)}",
+                    playLimit,
+                    BillStatus.BILL_NONE.status,
                     0
                 )
             )
@@ -206,16 +207,16 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
     }
 
     override fun isAvailable(): Boolean {
-        val advertUrl = LeJuLiangUrlBuilder.buildAdUrl(getUrl2("getAd"), getAdvertiser())
-        LogHelper.log("${getPlatformName()} 获取广告requset$advertUrl")
+        val advertUrl = LeJuLiangUrlBuilder.buildAdUrl(getUrl("getAd"), advertiser)
+        LogHelper.log("${platformName} 获取广告requset$advertUrl")
         return try {
-            val response = getCreateApi2()
-                .requestData(advertUrl)
+            val response = createApi
+                .fetchLeJuLiangAd(advertUrl)
                 .execute()
-            LogHelper.log("${getPlatformName()} test获取广告response:$response")
+            LogHelper.log("${platformName} test获取广告response:$response")
             if (response.isSuccessful) {
                 val resultInfo = response.body()
-                LogHelper.log("${getPlatformName()} test获取广告body:$resultInfo")
+                LogHelper.log("${platformName} test获取广告body:$resultInfo")
                 // The success result is computed before the 15 second wait, so the caller gets it
                 // only after the wait.
                 val ret = (null != resultInfo && resultInfo.return_code == 200)
@@ -243,8 +244,8 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
         var status = 200
         for (index in 0..2) {
             status = try {
-                val response = getCreateApi2()
-                    .checkUrlStatus(url)
+                val response = createApi
+                    .downloadUrl(url)
                     .execute()
                 response.code()
             } catch (e: Exception) {

@@ -16,14 +16,14 @@ object LeJuLiangUrlBuilder  {
     fun buildAdUrl(url: String, advertiser: AdvertiserInfo): String {
         val info = AdvertManage.getInstance().requireDeviceEntity()
         var lat = 0.0
+        var lng = 0.0
         try {
             lat = info.latitude.toDouble()
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // A parsable longitude overwrites the value sent as latitude
         try {
-            lat = info.longitude.toDouble()
+            lng = info.longitude.toDouble()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -67,7 +67,7 @@ object LeJuLiangUrlBuilder  {
             /*11*/"1024",
             /*12*/"1",
             /*13*/"${15}",
-            /*14*/"0.0",
+            /*14*/"${lng}",
             /*15*/"${lat}",
             /*16*/"122",
             /*17*/AdvertManage.getInstance().bossPhone,

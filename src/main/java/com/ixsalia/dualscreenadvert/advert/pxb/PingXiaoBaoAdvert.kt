@@ -14,6 +14,7 @@ import com.ixsalia.dualscreenadvert.room.entity.PlayLog
 import com.ixsalia.dualscreenadvert.utils.LogHelper
 import com.ixsalia.print.dualscreen.DualScreenPresentation
 import java.util.concurrent.TimeUnit
+import org.apache.commons.lang3.RandomStringUtils
 
 /**
  * 广告对接
@@ -35,11 +36,11 @@ class PingXiaoBaoAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
         if ((System.currentTimeMillis() - currentPosition) % (1000 * 60 * 60) <= 1000 * 2 * 60) {
             //每小时的前两分钟内上报心跳
             val heartBody = buildHeartRequestBody(advertiser)
-            val urlHeart: String = getUrl2("heartUrl")
+            val urlHeart: String = getUrl("heartUrl")
             val signedUrlHeart = buildSignedUrl(advertiser, heartBody, urlHeart)
             // Heartbeat failures are only printed, so they never interrupt playback.
             try {
-                val heartResponse = createApi2.heart(signedUrlHeart, heartBody)
+                val heartResponse = createApi.postPayloadToUrl(signedUrlHeart, heartBody)
                         .execute()
                 LogHelper.log("$platformName deviceHeart--response:"
                         + heartResponse.body().toString())
@@ -76,11 +77,11 @@ class PingXiaoBaoAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
                     billStatus = BillStatus.BILL_FAIL.status
                 }
             }
-            //更新showTime
+            //更新gmtEnd
             val nowTimestamp = System.currentTimeMillis() / 1000
             val oldLog = playLog
-            setPlayLog(oldLog!!.copy(showTimestamp = nowTimestamp.toInt(),
-                billResult = billStatus))
+            playLog = oldLog!!.copy(gmtEnd = nowTimestamp.toInt(),
+                bizStatus = billStatus)
         }
     }
 
@@ -89,10 +90,10 @@ class PingXiaoBaoAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
         // an exception, ends in reportExp.
         val requestBody = buildAdRequestBody(advertiser)
         LogHelper.log("$platformName 获取广告requset$requestBody")
-        val urlAd: String = getUrl2("getAd")
+        val urlAd: String = getUrl("getAd")
         val signedUrl = buildSignedUrl(advertiser, requestBody, urlAd)
         try {
-            val result = createApi2.getAd(signedUrl, requestBody).execute()
+            val result = createApi.requestPingXiaoBaoAd(signedUrl, requestBody).execute()
             LogHelper.log("$platformName 获取广告response:$result")
             if (result.isSuccessful) {
                 val adResponse = result.body()
@@ -116,11 +117,11 @@ class PingXiaoBaoAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
     override fun isAvailable(): Boolean {
         val requestBody = buildAdRequestBody(advertiser)
         LogHelper.log("$platformName test广告requset$requestBody")
-        val urlAd: String = getUrl2("getAd")
+        val urlAd: String = getUrl("getAd")
         val signedUrl = buildSignedUrl(advertiser, requestBody, urlAd)
         var isAvailable = false
         try {
-            val result = createApi2.getAd(signedUrl, requestBody).execute()
+            val result = createApi.requestPingXiaoBaoAd(signedUrl, requestBody).execute()
             LogHelper.log("$platformName test获取广告response:$result")
             if (result.isSuccessful) {
                 val adResponse = result.body()
@@ -170,7 +171,7 @@ class PingXiaoBaoAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
         var httpStatucCode = 200
         while (requestCount < 3) {
             try {
-                val execute = createApi2.check(callbackUrl).execute()
+                val execute = createApi.downloadUrl(callbackUrl).execute()
                 httpStatucCode = execute.code()
             } catch (e: Exception) {
                 httpStatucCode = 500
@@ -187,9 +188,9 @@ class PingXiaoBaoAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
     /**
      * 获取处理后的广告id做唯一标识
      */
-    override fun getAdvertType(): String {
+    override val advertType: String get() {
         // Throws unless response and its t are non-null. An empty payload gives "".
-        super.getAdvertType()
+        super.advertType
         var idAd = ""
         val payload =
             response!!.t!!.payload
@@ -199,7 +200,7 @@ class PingXiaoBaoAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
         return idAd
     }
 
-    override fun getPlayName(): String {
+    override val playName: String get() {
         val payload =
             response!!.t!!.payload
         return if (!payload.isNullOrEmpty()) {
@@ -213,26 +214,26 @@ class PingXiaoBaoAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
         val platform_id = response!!.advertiser.platform_id
         //创建播放记录
         val initTimestamp = System.currentTimeMillis()
-        val mobile = AdvertManage.appComponents.bossPhone
+        val mobile = AdvertManage.instance.bossPhone
         val playName = playName
-        val requestId = getAdvertType()
+        val requestId = advertType
         val timestampSecond = initTimestamp / 1000
-        val uniqueId = System.currentTimeMillis().toString() + m.a.a.a.a.a(19)
-        // showTimestamp 0 and BILL_NONE mark a record not yet shown; onShow fills both in.
+        val uniqueId = System.currentTimeMillis().toString() + RandomStringUtils.randomNumeric(19)
+        // gmtEnd 0 and BILL_NONE mark a record not yet shown; onShow fills both in.
         val playLog = PlayLog(
-            initTimeStamp = initTimestamp,
-            bossPhone = mobile,
-            playName = playName,
-            platfromName = requestId,
+            id = initTimestamp,
+            userAccount = mobile,
+            sourceUrl = playName,
+            adId = requestId,
             platformId = platform_id,
-            initTimestampSecond = timestampSecond.toInt(),
-            showTimestamp = 0,
-            uniqueId = uniqueId,
-            playLimit = playLimit,
-            billResult = BillStatus.BILL_NONE.status,
-            needBilling = 0
+            gmtBegin = timestampSecond.toInt(),
+            gmtEnd = 0,
+            requestId = uniqueId,
+            adPositionId = playLimit,
+            bizStatus = BillStatus.BILL_NONE.status,
+            hasUpload = 0
         )
-        setPlayLog(playLog)
+        this.playLog = playLog
     }
     /**
      * 按素材类型在副屏展示广告，并等待播放时长

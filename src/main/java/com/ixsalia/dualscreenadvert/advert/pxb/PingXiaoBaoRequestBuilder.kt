@@ -4,7 +4,7 @@ import com.ixsalia.dualscreenadvert.AdvertManage
 import com.ixsalia.dualscreenadvert.entity.AdvertiserInfo
 import com.ixsalia.dualscreenadvert.playback.MediaType
 import com.ixsalia.dualscreenadvert.utils.DeviceInfo
-import com.ixsalia.util.JsonUtils2
+import com.ixsalia.util.helpers.JsonUtils2
 import com.ixsalia.util.StringUtils
 import java.io.UnsupportedEncodingException
 import java.security.MessageDigest
@@ -24,7 +24,7 @@ object PingXiaoBaoRequestBuilder {
     private var urlTemplate = "%s?appid=%s&sequence=%s&timestamp=%s&uuid=%s&version=%s&sign=%s"
 
     fun buildAdRequestBody(advertiser: AdvertiserInfo): String {
-        val entityCopy = AdvertManage.appComponents.deviceEntity
+        val entityCopy = AdvertManage.instance.requireDeviceEntity()
         // Coordinates that fail to parse stay 0.0, and the request is still built.
         var fLatitude = 0.0
         var fLongitude = 0.0
@@ -50,11 +50,11 @@ object PingXiaoBaoRequestBuilder {
         }
         // Requests one ad at a time, and a null slotId is sent as an empty string.
         val pxb = PingXiaoBaoRequest(
-            serialNumber = DeviceInfo.getDeviceId(),
+            deviceUUID = DeviceInfo.getDeviceId(),
             slotId = advertiser.slotId ?: "",//广告位id,从广告商获取
-            numberAd = 1,
+            quantity = 1,
             ip = "127.0.0.1",
-            code = uploadType,
+            type = uploadType,
             latitude = fLongitude,
             longitude = fLatitude,
         )
@@ -64,7 +64,7 @@ object PingXiaoBaoRequestBuilder {
     }
 
     fun buildHeartRequestBody(advertiser: AdvertiserInfo): String {
-        val entityCopy = AdvertManage.appComponents.deviceEntity
+        val entityCopy = AdvertManage.instance.requireDeviceEntity()
 
         var fLatitude = 0.0
         var fLongitude = 0.0
@@ -72,7 +72,7 @@ object PingXiaoBaoRequestBuilder {
             fLatitude = StringUtils.toDouble(entityCopy.latitude)
             // A non-positive coordinate is replaced by the fallback value.
             if (fLatitude <= 0) {
-                fLatitude = StringUtils.toDouble(AdvertManage.fallbackLatitude)
+                fLatitude = StringUtils.toDouble(AdvertManage.latitude)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -80,7 +80,7 @@ object PingXiaoBaoRequestBuilder {
         try {
             fLongitude = StringUtils.toDouble(entityCopy.longitude)
             if (fLongitude <= 0) {
-                fLongitude = StringUtils.toDouble(AdvertManage.fallbackLongitude)
+                fLongitude = StringUtils.toDouble(AdvertManage.longitude)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -99,7 +99,7 @@ object PingXiaoBaoRequestBuilder {
         /**
          * 当前使用设备原始分辨率
          */
-        val context = AdvertManage.appComponents.requireContext()
+        val context = AdvertManage.instance.requireContext()
         val display = DeviceInfo.getPresentationDisplay(context)
         // 1280x720 is used when no presentation display is found.
         var displayWidth: Int = 1280
@@ -125,17 +125,17 @@ object PingXiaoBaoRequestBuilder {
         val serialNumber = DeviceInfo.getDeviceId()
         // The time is formatted in the device's default time zone.
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val completeTime = formatter.format(Date(AdvertManage.registerTimes))
-        val shopId = AdvertManage.shopId
+        val completeTime = formatter.format(Date(AdvertManage.lastUpdateTime))
+        val ip = AdvertManage.clientIp
         val lat = fLongitude
         val lor = fLatitude
         val pxb = PingXiaoBaoHeartRequest(
-            serialNumber = serialNumber,
-            completeTime = completeTime,
+            deviceUUID = serialNumber,
+            upTime = completeTime,
             slots = list,
-            shopId = shopId,
-            lat = lat,
-            lor = lor
+            ip = ip,
+            latitude = lat,
+            longitude = lor
         )
         val request: String = JsonUtils2.toJson3(pxb)
         return request
@@ -148,7 +148,7 @@ object PingXiaoBaoRequestBuilder {
         URL_AD: String
     ): String {
         // sequence and timestamp carry the same millisecond value. The sign source lists its keys
-        // alphabetically. It must carry the same values as the URL, so getDeviceId2 has to return
+        // alphabetically. It must carry the same values as the URL, so getDeviceId has to return
         // the same id on both calls.
         val sequence = System.currentTimeMillis()
         val timestamp = sequence

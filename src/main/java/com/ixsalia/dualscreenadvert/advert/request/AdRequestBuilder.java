@@ -58,7 +58,7 @@ public class AdRequestBuilder {
      */
     private static void setGpsInfo(ZmtAPIV3.ZmAdRequest.Builder requestBuilder) {
 
-        AdvertDeviceEntity deviceEntity = AdvertManage.getComponents().getDeviceEntity();
+        AdvertDeviceEntity deviceEntity = AdvertManage.Companion.getInstance().requireDeviceEntity();
 
         double latitude = 0, longitude = 0;
 
@@ -102,7 +102,7 @@ public class AdRequestBuilder {
 
     private static void setDeviceAndAdSlot(ZmtAPIV3.ZmAdRequest.Builder requestBuilder){
 
-        Context context = AdvertManage.getComponents().getContext();
+        Context context = AdvertManage.Companion.getInstance().requireContext();
 
         String macAddress = DeviceInfo.getMacAddress(context);
         String androidId = DeviceInfo.getAndroidId(context);

@@ -40,8 +40,8 @@ class ZmAdvertSession(context: Context, advertiser: AdvertiserInfo) :
                 }
             }
             // The play log gets its end time in seconds only when billing URLs exist; otherwise
-            // path stays as set in onResponseReady.
-            path = playLog!!.copy(endPlayTime = (System.currentTimeMillis() / 1000).toInt(), status = status)
+            // playLog stays as set in onResponseReady.
+            playLog = playLog!!.copy(gmtEnd = (System.currentTimeMillis() / 1000).toInt(), bizStatus = status)
         }
     }
 
@@ -84,7 +84,7 @@ class ZmAdvertSession(context: Context, advertiser: AdvertiserInfo) :
             val request = AdRequestBuilder.buildRequest(advertiser)
             Logger2.log("ZmAdvertPlayerService", platformName+" 获取广告requset"+request)
 
-            val call = lqkAdvertApi.requestZmAd(getRequestUrl("getAd"),request)
+            val call = createApi.requestZmAd(getUrl("getAd"),request)
             // Synchronous Retrofit call.
             val response= call.execute()
             Logger2.log("ZmAdvertPlayerService", platformName+" 获取广告response:"+response)
@@ -107,9 +107,8 @@ class ZmAdvertSession(context: Context, advertiser: AdvertiserInfo) :
         }
     }
 
-    override fun getPlayName(): String {
-        return response!!.t.materialSrc
-    }
+    override val playName: String
+        get() = response!!.t.materialSrc
 
     override fun onResponseReady() {
         val advertiserInfo = response!!.advertiser
@@ -117,7 +116,7 @@ class ZmAdvertSession(context: Context, advertiser: AdvertiserInfo) :
         val aderTime = System.currentTimeMillis()
         // Start time is stored in milliseconds and in seconds; status stays BILL_NONE until
         // onStart replaces it.
-        path = PlayLog(aderTime, AdvertManage.instance.bossPhone, "", advertiserInfo.platform_id,
+        playLog = PlayLog(aderTime, AdvertManage.instance.bossPhone, "", advertiserInfo.platform_id,
                 (aderTime/1000).toInt(), 0, advert.materialSrc, advert.requestId,
                 playLimit, BillStatus.BILL_NONE.status, 0)
     }
@@ -149,7 +148,7 @@ class ZmAdvertSession(context: Context, advertiser: AdvertiserInfo) :
             val request = AdRequestBuilder.buildRequest(advertiser)
             Logger2.log("ZmAdvertPlayerService", platformName+" test获取广告requset"+request)
 
-            val call = lqkAdvertApi.requestZmAd(getRequestUrl("getAd"),request)
+            val call = createApi.requestZmAd(getUrl("getAd"),request)
             val response= call.execute()
             Logger2.log("ZmAdvertPlayerService", platformName+" test获取广告response:"+response.toString())
 
@@ -185,7 +184,7 @@ class ZmAdvertSession(context: Context, advertiser: AdvertiserInfo) :
         var result=200
         for(i in  3 downTo 1){
             result = try {
-                val exeResult = lqkAdvertApi.downloadUrl(url).execute()
+                val exeResult = createApi.downloadUrl(url).execute()
                 exeResult.code()
             } catch (e: Exception) {
                 500

@@ -12,23 +12,24 @@ import com.ixsalia.dualscreenadvert.room.entity.PlayLog
 import com.ixsalia.dualscreenadvert.utils.LogHelper
 import com.ixsalia.print.dualscreen.DualScreenPresentation
 import java.util.concurrent.TimeUnit
+import org.apache.commons.lang3.RandomStringUtils
 
 class RuiQiAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
     BaseAdvert<RuiQiAdResponse>(context, advertiserInfo) {
     @Throws(InterruptedException::class)
     override fun onStop() {
-        val memoryCache2 = AdvertManage.AppComponents.instance.memoryCache2
+        val memoryCache2 = AdvertManage.instance.memoryCache
         // A cached body is reused only when it is a RuiQiAdResponse. A missing entry or any other
         // cached type falls through to a fresh request.
-        val body = memoryCache2[advertiserInfo.platform_id]?.advertResponse
+        val body = memoryCache2[advertiser.platform_id]?.advertResponse
         if (body is RuiQiAdResponse) {
             LogHelper.log("$platformName 缓存获取广告body:${body}")
-            playAdvert(AdvertResponse(advertiserInfo, body))
+            playAdvert(AdvertResponse(advertiser, body))
         } else {
             try {
-                val requestBody = RuiQiRequestBuilder.buildRequest(advertiserInfo)
+                val requestBody = RuiQiRequestBuilder.buildRequest(advertiser)
                 LogHelper.log("$platformName 获取广告requset${requestBody}")
-                val execute = createApi2.getAd(getUrl2("getAd"), requestBody).execute()
+                val execute = createApi.requestRuiQiAd(getUrl("getAd"), requestBody).execute()
                 LogHelper.log("$platformName 获取广告response:${execute}")
                 if (execute.isSuccessful) {
                     val body = execute.body()
@@ -40,8 +41,8 @@ class RuiQiAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
                         // added to now, so a fetch at 1,000,000 ms expires at 1,060,000 ms.
                         val time = 1000 * 60L + System.currentTimeMillis()
                         LogHelper.log("$platformName 获取广告缓存过期时间:${time}")
-                        memoryCache2[advertiserInfo.platform_id] = AdvertCacheEntity(advertiserInfo.platform_id, body, time)
-                        playAdvert(AdvertResponse(advertiserInfo, body))
+                        memoryCache2[advertiser.platform_id] = AdvertCacheEntity(advertiser.platform_id, body, time)
+                        playAdvert(AdvertResponse(advertiser, body))
                     } else reportExp()
                 } else reportExp()
             } catch (e: Exception) {
@@ -56,7 +57,7 @@ class RuiQiAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
     /**
      * Throws if called before response is set.
      */
-    override fun playName() = response!!.t.data.adMaterial.url
+    override val playName get() = response!!.t.data.adMaterial.url
 
     override fun onStart() {
     }
@@ -66,16 +67,16 @@ class RuiQiAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
         // seconds as an Int.
         val advertiserInfo = response!!.advertiser
         val currentTimeMillis = System.currentTimeMillis()
-        insertPlayLog(
+        playLog = (
             PlayLog(
                 currentTimeMillis,
-                AdvertManage.AppComponents.instance.bossPhone,
+                AdvertManage.instance.bossPhone,
                 advertType,
                 advertiserInfo.platform_id,
                 (currentTimeMillis / 1000).toInt(),
                 0,
-                playName(),
-                System.currentTimeMillis().toString() + m.a.a.a.a.a(19),
+                playName,
+                System.currentTimeMillis().toString() + RandomStringUtils.randomNumeric(19),
                 playLimit,
                 BillStatus.BILL_NONE.status,
                 0
@@ -93,15 +94,15 @@ class RuiQiAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
     override fun onPlayEnd() {
         // Once playback ends, the material URL is shown as an image, then the calling thread
         // blocks for 15 seconds.
-        DualScreenPresentation.getInstance()?.controller?.showAdvertWithType(playName(), MediaType.IMAGE.type)
+        DualScreenPresentation.getInstance()?.controller?.showAdvertWithType(playName, MediaType.IMAGE.type)
         hasPlayedToday()
     }
 
     override fun isAvailable(): Boolean {
         try {
-            val requestBody = RuiQiRequestBuilder.buildRequest(advertiserInfo)
+            val requestBody = RuiQiRequestBuilder.buildRequest(advertiser)
             LogHelper.log("$platformName test广告requset${requestBody}")
-            val execute = createApi2.getAd(getUrl2("getAd"), requestBody).execute()
+            val execute = createApi.requestRuiQiAd(getUrl("getAd"), requestBody).execute()
             LogHelper.log("$platformName test获取广告response:${execute}")
             if (execute.isSuccessful) {
                 val body = execute.body()

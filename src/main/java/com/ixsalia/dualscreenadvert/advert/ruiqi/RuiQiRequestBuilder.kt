@@ -3,15 +3,16 @@ package com.ixsalia.dualscreenadvert.advert.ruiqi
 import com.ixsalia.dualscreenadvert.AdvertManage
 import com.ixsalia.dualscreenadvert.entity.AdvertiserInfo
 import com.ixsalia.dualscreenadvert.utils.DeviceInfo
+import org.apache.commons.lang3.RandomStringUtils
 
 object RuiQiRequestBuilder {
 
     fun buildRequest(advertiser: AdvertiserInfo): RuiQiRequest {
         val device = buildDevice()
         // The first argument is the current time in milliseconds followed by the string from
-        // m.a.a.a.a.a(19).
+        // RandomStringUtils.randomNumeric(19).
         return RuiQiRequest(
-            (System.currentTimeMillis().toString() + m.a.a.a.a.a(19)),
+            (System.currentTimeMillis().toString() + RandomStringUtils.randomNumeric(19)),
             advertiser.channelId,
             advertiser.token,
             device
@@ -24,7 +25,7 @@ object RuiQiRequestBuilder {
      * device.
      */
     private fun buildDevice(): Device? {
-        val context = AdvertManage.AppComponents.instance.requireContext()
+        val context = AdvertManage.instance.requireContext()
         return DeviceInfo.getPresentationDisplay(context)?.let {
             Device(
                 ScreenSize((it.width * 6 / 10), it.height),

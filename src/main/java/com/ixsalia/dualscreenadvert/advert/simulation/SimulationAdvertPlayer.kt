@@ -17,20 +17,19 @@ import retrofit2.Response
 class SimulationAdvertPlayer(context: Context, advertiserInfo: AdvertiserInfo) : BaseAdvert<Simulation>(
     context, advertiserInfo) {
 
-    override fun getPlayName(): String {
-        return playName()
-    }
+    override val playName: String
+        get() = playName()
 
     override fun onPrepare() {
         if (active!!) {
             // Index 0 of ad_tracking is the start-of-play callback, and onShow uses index 1. A
             // null data throws, and an empty list skips the call.
             val url = getTrackingUrl(response!!.t, 0)
-            Logger2.log("ZmAdvertPlayerService", "$logTag 开始播放回调:$url")
+            Logger2.log("ZmAdvertPlayerService", "$platformName 开始播放回调:$url")
             if (url != null) {
                 val httpStatusCode = callTrackingUrl(url)
                 Logger2.log("ZmAdvertPlayerService",
-                    "$logTag 开始播放回调response:requestId:%s,callbackStartPlay,httpStatucCode:%d,url:%s\n",
+                    "$platformName 开始播放回调response:requestId:%s,callbackStartPlay,httpStatucCode:%d,url:%s\n",
                     response!!.t.request_id, httpStatusCode,
                     url)
             }
@@ -41,11 +40,11 @@ class SimulationAdvertPlayer(context: Context, advertiserInfo: AdvertiserInfo) :
     override fun onShow() {
         if (active!!) {
             val url = getTrackingUrl(response!!.t, 1)
-            Logger2.log("ZmAdvertPlayerService", "$logTag 结束播放回调:$url")
+            Logger2.log("ZmAdvertPlayerService", "$platformName 结束播放回调:$url")
             if (url != null) {
                 val httpStatusCode = callTrackingUrl(url)
                 Logger2.log("ZmAdvertPlayerService",
-                    "$logTag 结束播放回调:requestId:%s,callbackStartPlay,httpStatucCode:%d,url:%s\n",
+                    "$platformName 结束播放回调:requestId:%s,callbackStartPlay,httpStatucCode:%d,url:%s\n",
                     response!!.t.request_id, httpStatusCode,
                     url)
             }
@@ -61,13 +60,13 @@ class SimulationAdvertPlayer(context: Context, advertiserInfo: AdvertiserInfo) :
     override fun onStop() {
         // The request id is the current milliseconds followed by 19 random characters. Only a body
         // with code 0 is played. Every other outcome goes to reportExp, which blocks for 15 s.
-        val response = createApi2.fetchAdvert(
+        val response = createApi.fetchSimulationResult(
             System.currentTimeMillis().toString() + RandomText.randomString(19),
             advertiser!!.channelId).execute()
-        Logger2.log("ZmAdvertPlayerService", "$logTag 获取广告response:$response")
+        Logger2.log("ZmAdvertPlayerService", "$platformName 获取广告response:$response")
         if (response.isSuccessful) {
             val simulation = response.body()
-            Logger2.log("ZmAdvertPlayerService", "$logTag 获取广告body:$simulation")
+            Logger2.log("ZmAdvertPlayerService", "$platformName 获取广告body:$simulation")
             if (simulation != null && simulation.code != null && simulation.code == 0) {
                 playAdvert(AdvertResponse(advertiser!!, simulation))
                 return
@@ -86,7 +85,7 @@ class SimulationAdvertPlayer(context: Context, advertiserInfo: AdvertiserInfo) :
         while (retry > 0) {
             var response: Response<*>?
             try {
-                response = createApi2.requestUrl(url).execute()
+                response = createApi.downloadUrl(url).execute()
                 statusCode = response.code()
             } catch (exception: Exception) {
                 statusCode = 500
@@ -104,7 +103,7 @@ class SimulationAdvertPlayer(context: Context, advertiserInfo: AdvertiserInfo) :
         val currentTimeMillis = System.currentTimeMillis()
         // Reads materials[0], so data must be non-null and materials non-empty. The second
         // timestamp is in seconds, for example 5_000 ms gives 5.
-        insertPlayLog(
+        playLog = (
             PlayLog(
                 currentTimeMillis,
                 AdvertManage.instance.bossPhone,
@@ -142,14 +141,14 @@ class SimulationAdvertPlayer(context: Context, advertiserInfo: AdvertiserInfo) :
      * true.
      */
     override fun isAvailable() = run {
-        val einkResponse = createApi2.fetchAdvert(
+        val einkResponse = createApi.fetchSimulationResult(
             System.currentTimeMillis().toString() + RandomText.randomString(19),
             advertiser!!.channelId).execute()
-        Logger2.log("ZmAdvertPlayerService", "$logTag test获取广告response:$einkResponse")
+        Logger2.log("ZmAdvertPlayerService", "$platformName test获取广告response:$einkResponse")
         var hasAD = false
         if (einkResponse.isSuccessful) {
             val simulation = einkResponse.body()
-            Logger2.log("ZmAdvertPlayerService", "$logTag test获取广告body:$simulation")
+            Logger2.log("ZmAdvertPlayerService", "$platformName test获取广告body:$simulation")
             if (simulation?.code == 0) {
                 hasAD = true
                 hasPlayedToday()
