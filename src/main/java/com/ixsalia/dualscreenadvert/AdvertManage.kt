@@ -38,6 +38,8 @@ import com.ixsalia.dualscreenadvert.utils.LocationHelper
 import com.ixsalia.dualscreenadvert.utils.LogHelper
 import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.log.Logger2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class AdvertManage {
 
@@ -187,8 +189,8 @@ class AdvertManage {
     @SuppressLint("CheckResult")
     fun loadStrategy() {
         RetrofitHolder.createService(LqkAdvertApi::class.java).fetchAdvertStrategy()
-                .b(h.b.l0.b.b())
-                .a({
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     if (it.result) {
                         val strategy = it.data
                         if (strategy != null) {
@@ -240,7 +242,7 @@ class AdvertManage {
     }
 
     @SuppressLint("CheckResult")
-    fun clientOnlineRequest(onlineStatus: Int): h.b.r<LqkAdvertNetWorkResponse<Any>> {
+    fun clientOnlineRequest(onlineStatus: Int): Observable<LqkAdvertNetWorkResponse<Any>> {
         return RetrofitHolder.createService(LqkAdvertApi::class.java).switchPlay(ClientOnlineRequest(onlineStatus))
     }
 
@@ -337,8 +339,8 @@ class AdvertManage {
             RetrofitHolder
                     .createService(LqkAdvertApi::class.java)
                     .registerDevice(advertDeviceEntity)
-                    .b(h.b.l0.b.b())
-                    .a({
+                    .subscribeOn(Schedulers.io())
+                    .subscribe({
 
                         TrackLogger.trackInfoLog("ADeviceRegister", "advertDeviceResult->" + it.toString())
 
@@ -420,8 +422,8 @@ class AdvertManage {
     fun reportClientOnline(i: Int) {
         RetrofitHolder.createService(LqkAdvertApi::class.java)
                 .reportOnline(ClientOnlineRequest(i))
-                .b(h.b.l0.b.b())
-                .a({
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     TrackLogger.trackInfoLog("ADeviceRegister", "clientOnlineResult->" + it.toString())
                     Logger2.d(tag, it.toString())
                 }, {
@@ -439,8 +441,8 @@ class AdvertManage {
         shopInfoDb.close()
         RetrofitHolder.createService(LqkAdvertApi::class.java)
                 .sendHeartBeat(CommonParametersEntity(userPhoneOfBOSS, DeviceInfo.getDeviceId()))
-                .b(h.b.l0.b.b())
-                .a({
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     if (it.result) {
                         onSuccessResult()
                     }

@@ -1,6 +1,8 @@
 package com.ixsalia.dualscreenadvert.base
 
+import com.trello.rxlifecycle2.LifecycleProvider
+
 /**
- * Combines g.l.a.b with the show and hide loading calls.
+ * Combines LifecycleProvider with the show and hide loading calls.
  */
-interface BaseView<E>: g.l.a.b<E>, LoadingView
+interface BaseView<E>: LifecycleProvider<E>, LoadingView

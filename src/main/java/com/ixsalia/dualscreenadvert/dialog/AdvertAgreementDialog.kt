@@ -27,7 +27,7 @@ class AdvertAgreementDialog(context: Context) : BaseDialog2(context, R.style.pos
     }
     private fun initViews() {
         loadingView = findViewById(R.id.loading)
-        webView = findViewById(R.id.webview)
+        webView = findViewById(R.id.webview)!!
         webView.loadUrl("${AdvertServerUrl.resolveBaseUrl()}/html/play-agreement.html")
         webView.webViewClient = AgreementWebViewClient()
         webView.webChromeClient = object : WebChromeClient() {
@@ -39,7 +39,7 @@ class AdvertAgreementDialog(context: Context) : BaseDialog2(context, R.style.pos
                 }
             }
         }
-        findViewById<ImageView>(R.id.ivAdvertAgreementClose).setOnClickListener{
+        findViewById<ImageView>(R.id.ivAdvertAgreementClose)!!.setOnClickListener{
             TrackViewHelper.trackViewOnClick(it);
             dismiss()
         }

@@ -25,7 +25,7 @@ class WithdrawDialog : Dialog {
     }
 
     private fun setupCloseButton() {
-        val ivWithdrawClose = findViewById<ImageView>(R.id.ivWithdrawClose)
+        val ivWithdrawClose = findViewById<ImageView>(R.id.ivWithdrawClose)!!
         ivWithdrawClose.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it);
             dismiss()
@@ -38,19 +38,19 @@ class WithdrawDialog : Dialog {
      */
     fun loadBarcode(qrcodeImage: String?) {
         super.show()
-        val imageView: ImageView = findViewById(R.id.ivAdvertBarcode)
+        val imageView: ImageView = findViewById(R.id.ivAdvertBarcode)!!
         if (TextUtils.isEmpty(qrcodeImage)) {
             // Fall back to the stored QR code image when none is given
             (Glide.with(context)
                     .load(AdvertManage.getInstance().getWechatQrcodeImage())
-                    .diskCacheStrategy(DiskCacheStrategy.a_4) as RequestBuilder<*>).into(imageView)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL) as RequestBuilder<*>).into(imageView)
         } else {
             (qrcodeImage?.let {
                 // This branch only runs for a non-empty string, so the let block always yields a
                 // request and the cast holds.
                 Glide.with(context)
                         .load(it)
-                        .diskCacheStrategy(DiskCacheStrategy.a_4)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
             } as RequestBuilder<*>).into(imageView)
         }
     }

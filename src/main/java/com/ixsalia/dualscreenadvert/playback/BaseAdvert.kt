@@ -30,7 +30,7 @@ abstract class BaseAdvert<T>(private val context: Context, val advertiser: Adver
     abstract val playName: String
 
     val playLimit: Int
-        get() = AdvertManage.instance.adPositionId ?: 0
+        get() = AdvertManage.instance.getAdPositionId() ?: 0
 
     var playLog: PlayLog? = null
 

@@ -59,7 +59,7 @@ class PingXiaoBaoAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
         //达到上报播放数据的条件(回调)
         val payload = response?.t?.payload
         if (!payload.isNullOrEmpty()) {
-            val trackUrl = payload[0].trackUrl
+            val trackUrl = payload[0].track_url
             var billStatus = BillStatus.NORMAL.status
             val httpStatucCode = requestStatusCode(trackUrl)
             val requestId = advertType
@@ -195,7 +195,7 @@ class PingXiaoBaoAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
         val payload =
             response!!.t!!.payload
         if (!payload.isNullOrEmpty()) {
-            idAd = payload[0].adId.toString()
+            idAd = payload[0].ad_id.toString()
         }
         return idAd
     }

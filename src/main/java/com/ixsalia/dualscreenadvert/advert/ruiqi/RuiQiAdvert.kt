@@ -41,7 +41,7 @@ class RuiQiAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
                         // added to now, so a fetch at 1,000,000 ms expires at 1,060,000 ms.
                         val time = 1000 * 60L + System.currentTimeMillis()
                         LogHelper.log("$platformName 获取广告缓存过期时间:${time}")
-                        memoryCache2[advertiser.platform_id] = AdvertCacheEntity(advertiser.platform_id, body, time)
+                        memoryCache2.put(advertiser.platform_id, AdvertCacheEntity(advertiser.platform_id, body, time))
                         playAdvert(AdvertResponse(advertiser, body))
                     } else reportExp()
                 } else reportExp()
