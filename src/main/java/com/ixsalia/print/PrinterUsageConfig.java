@@ -3,7 +3,7 @@ package com.ixsalia.print;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ixsalia.print.selection.UsageSelections;
+import com.ixsalia.print.config.UsageSelections;
 import com.ixsalia.print.model.PrinterConfig;
 import com.ixsalia.print.printtype.PrintTypeSelection;
 

@@ -1,7 +1,7 @@
 package com.ixsalia.print;
 
 import com.ixsalia.basic.RootApplication;
-import com.ixsalia.print.selection.UsageSelections;
+import com.ixsalia.print.config.UsageSelections;
 import com.ixsalia.print.printtype.PrintTypeCatalog;
 import com.ixsalia.print.printtype.PrintTypeSelection;
 import com.ixsalia.print.usage.receipt.model.ReceiptPrintData;

@@ -97,7 +97,7 @@ public class DeliveryPrinter {
             public PrintCore.PrintDataProvider getDataProvider() {
                 return new PrintCore.PrintDataProvider() {
                     @Override
-                    public PrintCore.PrintDataProvider.Result getData(PrintCore.PrintDataProvider.Request request) throws Exception {
+                    public PrintCore.PrintDataProvider.Result provide(PrintCore.PrintDataProvider.Request request) throws Exception {
                         // Hands back the live settings object, not the stored one.
                         return new PrintCore.PrintDataProvider.Result(DeliveryPrinter.this.settings);
                     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixsalia.pos.model.orders.SettleOrderDetail;
 import com.ixsalia.print.PrintCore;
 import com.ixsalia.print.PrintCore.PrintDataProvider;
-import com.ixsalia.print.PrintCore.PrintDataProvider.ProviderResult;
+import com.ixsalia.print.PrintCore.PrintDataProvider.Result;
 import com.ixsalia.print.PrintCore.PrintDataProvider.Request;
 import com.ixsalia.print.model.PrintJob;
 import com.ixsalia.print.model.PrinterManager;
@@ -137,8 +137,8 @@ public class KitchenSettingsPresenter {
       public PrintDataProvider getDataProvider() {
         return new PrintDataProvider() {
           @Override
-          public ProviderResult provide(Request input) throws Exception {
-            return new ProviderResult(settings);
+          public Result provide(Request input) throws Exception {
+            return new Result(settings);
           }
         };
       }

@@ -1,0 +1,100 @@
+package com.ixsalia.print.model
+
+import android.content.Context
+import com.ixsalia.print.PrinterUsageConfig
+import com.ixsalia.print.model.network.SocketPrinter
+import com.ixsalia.print.model.thirdparty.ThirdPartyPrintCallBack
+import com.ixsalia.print.model.thirdparty.ThirdPartyPrintManager
+import com.ixsalia.print.model.type.cloud.CloudPrintCallback
+import com.ixsalia.print.model.type.cloud.CloudPrintManager
+import com.ixsalia.print.usage.PrinterUsageStore
+import java.util.concurrent.Executors
+
+/**
+ * Sends print jobs to the connection for their printer's type (network sockets, cloud and
+ * third-party printers through the callbacks the application sets), one job after another on a
+ * print thread; keeps one printer record per printer identifier, and reads the configured
+ * printers from their store.
+ */
+object PrinterManager {
+    private val printers = LinkedHashMap<String, BluetoothPrinter>()
+    private val printThread = Executors.newSingleThreadExecutor()
+    private var appContext: Context? = null
+
+    var cloudPrintCallBack: CloudPrintCallback? = null
+    var thirdPartyPrintCallBack: ThirdPartyPrintCallBack? = null
+
+    @JvmStatic
+    fun getInstance(context: Context): PrinterManager {
+        if (appContext == null) appContext = context.applicationContext
+        return this
+    }
+
+    fun init(context: Context) {
+        appContext = context.applicationContext
+        SocketPrinter.INSTANCE.init(context)
+        CloudPrintManager.INSTANCE.init(context)
+        ThirdPartyPrintManager.INSTANCE.init(context)
+    }
+
+    /** The connection that serves this printer's type; null for types with none here. */
+    private fun connectionFor(printer: PrinterConfig): PrinterConnection? = when (printer.type) {
+        PrinterConfig.TYPE_NET -> SocketPrinter.INSTANCE
+        PrinterConfig.TYPE_CLOUD_PRINTER -> CloudPrintManager.INSTANCE
+        PrinterConfig.TYPE_THIRD_PARTY_PRINTER -> ThirdPartyPrintManager.INSTANCE
+        else -> null
+    }
+
+    /** The record for this printer, made on first use and again when its config changed. */
+    @Synchronized
+    fun getPrinter(config: PrinterConfig): BluetoothPrinter {
+        val known = printers[config.identifier]
+        if (known != null && known.config == config) return known
+        return BluetoothPrinter(config, 1).also { printers[config.identifier] = it }
+    }
+
+    /** The configured printers with their usages; none before the app context is known. */
+    val printerUsageConfigs: ArrayList<PrinterUsageConfig>
+        get() = appContext?.let { PrinterUsageStore.getInstance(it).loadConfigs() } ?: ArrayList()
+
+
+    fun getPrinters(): ArrayList<PrinterUsageConfig> = printerUsageConfigs
+
+    /** Queues the job; a printer without a connection here fails it. */
+    fun print(job: PrintJob) {
+        printThread.execute {
+            val connection = connectionFor(job.printer)
+            if (connection == null) {
+                job.name = "Cannot connect to printer"
+                job.markFailed()
+            } else {
+                connection.print(job)
+            }
+        }
+    }
+
+    fun print(jobs: List<PrintJob>) = jobs.forEach { print(it) }
+
+    /** Tries the job's printer; the job ends done (connected) or failed. */
+    fun connect(job: PrintJob) {
+        printThread.execute {
+            job.markPrinting()
+            if (connectNow(job.printer)) job.markDone() else job.markFailed()
+        }
+    }
+
+    /** Tries the printer in the background and records the outcome on its config. */
+    fun connect(printer: PrinterConfig) {
+        printThread.execute { printer.isConnected = connectNow(printer) }
+    }
+
+    private fun connectNow(printer: PrinterConfig): Boolean = connectionFor(printer)?.connect(printer) ?: false
+
+    fun isConnected(printer: PrinterConfig): Boolean =
+        printer.isConnected || connectionFor(printer)?.isConnected(printer) ?: false
+
+    fun isNetPrintAvailable(): Boolean = SocketPrinter.INSTANCE.isInitialized
+
+    /** USB printers are devices this build serves no connection for. */
+    fun isUsbPrintAvailable(): Boolean = false
+}
