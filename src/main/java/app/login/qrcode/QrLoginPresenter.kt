@@ -162,7 +162,7 @@ class QrLoginPresenter(
         timer.cancel()
         timer.startWithTimeout(
             5, TimeUnit.SECONDS,
-            object : DelayedTimer.PollCallback<LqkResponse>() {
+            object : DelayedTimer.PollCallback<LqkResponse> {
                 override fun complete() {
                     timer.cancel()
                     content.rlRefreshQrcode.post {
