@@ -5,8 +5,9 @@ import com.alibaba.sdk.android.oss.ServiceException
 import com.ixsalia.db.sync.OnlineSyncRespond
 import com.ixsalia.util.UtilApplication
 import com.ixsalia.util.network.model.LqkResponse
-import k.x
+import okhttp3.OkHttpClient
 import org.json.JSONArray
+import android.content.Context
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -16,17 +17,17 @@ import java.util.concurrent.TimeUnit
  * NullPointerException if read before this class's onCreate has run.
  */
 abstract class DbApplication : UtilApplication() {
-    private var okHttpClient: x? = null
+    private var okHttpClient: OkHttpClient? = null
 
-    open val okHttpClient2: x?
+    open val okHttpClient2: OkHttpClient?
         get() = okHttpClient
 
     /**
      * Evaluated on every access rather than cached. Throws NullPointerException while
      * okHttpClient2 is null, which with the default getter means before setOkHttpClient is called.
      */
-    val httpClientWithTimeout: x
-        get() = okHttpClient2!!.r().c(5000L, TimeUnit.MILLISECONDS).a()
+    val httpClientWithTimeout: OkHttpClient
+        get() = okHttpClient2!!.newBuilder().readTimeout(5000L, TimeUnit.MILLISECONDS).build()
 
     /**
      * super.onCreate() runs before INSTANCE is set, so code it triggers must not read
@@ -37,7 +38,7 @@ abstract class DbApplication : UtilApplication() {
         INSTANCE = this
     }
 
-    fun setOkHttpClient(okHttpClient: x) {
+    fun setOkHttpClient(okHttpClient: OkHttpClient) {
         this.okHttpClient = okHttpClient
     }
 
@@ -94,7 +95,21 @@ abstract class DbApplication : UtilApplication() {
     companion object {
         private var INSTANCE: DbApplication? = null
 
+        @JvmStatic
         val application: DbApplication
+            get() = INSTANCE!!
+
+        // The other names its callers use for the same application.
+        @JvmStatic
+        val instance: DbApplication
+            get() = INSTANCE!!
+
+        @JvmStatic
+        val context: Context
+            get() = INSTANCE!!
+
+        @JvmStatic
+        val appContext: Context
             get() = INSTANCE!!
     }
 }

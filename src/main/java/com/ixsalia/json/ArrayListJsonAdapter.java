@@ -26,7 +26,7 @@ public abstract class ArrayListJsonAdapter<C extends Collection<T>, T> extends J
       Class<?> rawType = Types.getRawType(type);
       if (!annotations.isEmpty()) return null;
       if (rawType == ArrayList.class) {
-        return createCollectionAdapter(type, moshi).d();
+        return createCollectionAdapter(type, moshi).nullSafe();
       }
       return null;
     }
@@ -65,19 +65,19 @@ public abstract class ArrayListJsonAdapter<C extends Collection<T>, T> extends J
    */
   @Override public C fromJson(JsonReader r) throws IOException {
     C result = newCollection();
-    r.a();
-    while (r.f()) {
+    r.beginArray();
+    while (r.hasNext()) {
       result.add(elementAdapter.fromJson(r));
     }
-    r.c();
+    r.endArray();
     return result;
   }
 
   @Override public void toJson(JsonWriter w, C value) throws IOException {
-    w.a();
+    w.beginArray();
     for (T element : value) {
       elementAdapter.toJson(w, element);
     }
-    w.d();
+    w.endArray();
   }
 }

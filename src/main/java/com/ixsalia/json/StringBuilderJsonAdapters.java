@@ -38,13 +38,13 @@ public class StringBuilderJsonAdapters {
 
   private static final JsonAdapter<StringBuilder> builderAdapter = new JsonAdapter<StringBuilder>() {
     @Override public StringBuilder fromJson(JsonReader reader) throws IOException {
-      return new StringBuilder(reader.J());
+      return new StringBuilder(reader.nextString());
     }
 
     // The value goes through toString, so the written text is its contents at call time.
     @Override public void toJson(JsonWriter writer, StringBuilder value)
         throws IOException {
-      writer.e(value.toString());
+      writer.value(value.toString());
     }
 
     @Override public String toString() {
@@ -54,12 +54,12 @@ public class StringBuilderJsonAdapters {
 
   private static final JsonAdapter<StringBuffer> bufferAdapter = new JsonAdapter<StringBuffer>() {
     @Override public StringBuffer fromJson(JsonReader reader) throws IOException {
-      return new StringBuffer(reader.J());
+      return new StringBuffer(reader.nextString());
     }
 
     @Override public void toJson(JsonWriter writer, StringBuffer value)
         throws IOException {
-      writer.e(value.toString());
+      writer.value(value.toString());
     }
 
     @Override public String toString() {

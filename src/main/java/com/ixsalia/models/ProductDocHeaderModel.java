@@ -55,10 +55,10 @@ public class ProductDocHeaderModel extends ProductDocHeaderDao {
                             // info). Reordering that select breaks these reads.
                             String s = cursor.getString(0);
                             if (!TextUtils.isEmpty(s)) {
-                                l.c buffer = new l.c();
-                                buffer.b_5(s);
-                                com.squareup.moshi.e_2 reader = com.squareup.moshi.e_2.a(buffer);
-                                reader.b(true);
+                                okio.Buffer buffer = new okio.Buffer();
+                                buffer.writeUtf8(s);
+                                com.squareup.moshi.JsonReader reader = com.squareup.moshi.JsonReader.of(buffer);
+                                reader.setLenient(true);
                                 orderPromotionRecordEntity = JsonUtils2.fromJson(reader, PromotionSummaryEntity.class);
                             } else {
                                 orderPromotionRecordEntity = null;

@@ -285,11 +285,11 @@ public class TempProductDocModel extends TimeRangeTableModel {
             // _id is the current time in milliseconds.
             putValue("_id", "" + System.currentTimeMillis());
             putValue("sOrderNo", "" + tradeRecord.getTitle());
-            g.d.a.g_2 gson = new g.d.a.g_2();
-            gson.d();
+            com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+            gson.disableHtmlEscaping();
             // sOrder holds the serialized trade value. getOrderObject reads it back with the same
             // builder setup.
-            putValue("sOrder", "" + gson.a().a(tradeRecord.getValue()));
+            putValue("sOrder", "" + gson.create().toJson(tradeRecord.getValue()));
             // nTransactionType is a 1/0 flag. For types 0 and 3 the value must be a
             // PosActivitySettementEntity (1 = sale order). For type 1 it must be a VipTempEntity
             // (1 = charge). Any other value class throws ClassCastException.
@@ -518,9 +518,9 @@ public class TempProductDocModel extends TimeRangeTableModel {
             cursor = getDatabase(start, end).rawQuery(mSqlString, new String[]{orderNo});
             if (cursor.moveToNext()) {
                 String order = cursor.getString(cursor.getColumnIndex("sOrder"));
-                g.d.a.g_2 gson = new g.d.a.g_2();
-                gson.d();
-                payment = gson.a().a(order, clazz);
+                com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+                gson.disableHtmlEscaping();
+                payment = gson.create().fromJson(order, clazz);
             }
         } catch (Exception e) {
             e.printStackTrace();

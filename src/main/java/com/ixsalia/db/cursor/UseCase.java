@@ -1,6 +1,6 @@
 package com.ixsalia.db.cursor;
 
-import h.b.y;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -13,8 +13,8 @@ public abstract class UseCase<Q extends UseCase.Request, P extends UseCase.Respo
     /**
      * run is invoked only when call() runs, and its exceptions propagate from call().
      */
-    public y<P> execute2(Q request) {
-        return y.b(new Callable<P>() {
+    public Single<P> execute2(Q request) {
+        return Single.fromCallable(new Callable<P>() {
             @Override
             public P call() throws Exception {
                 return run(request);

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.ixsalia.db.util.TrackLogger
 import com.ixsalia.util.helpers.JsonUtils
 import com.ixsalia.util.helpers.StringUtils
-import g.d.a.f_2
+import com.google.gson.Gson
 import org.json.JSONObject
 
 /**
@@ -129,7 +129,7 @@ data class DbInfoEntity(
          */
         fun toJsonString(dbTableInfoEntity: ArrayList<DbTableInfoEntity>, isPushOtherDevice: Boolean): String {
             val tableInfoObj = JSONObject().apply {
-                put(TABLE_INFO_LIST, f_2().a(dbTableInfoEntity))
+                put(TABLE_INFO_LIST, Gson().toJson(dbTableInfoEntity))
                 put(IS_PUSH_OTHER_DEVICE, isPushOtherDevice)
             }
 

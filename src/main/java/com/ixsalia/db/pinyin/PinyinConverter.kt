@@ -4,18 +4,23 @@ import android.util.Pair
 import com.ixsalia.db.util.TrackLogger
 import com.ixsalia.util.StringUtils2
 import java.util.HashSet
+import net.sourceforge.pinyin4j.PinyinHelper
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType
 
 /**
  * Holds shared state: both StringBuilders below are reused by every call to toPinyinResult.
  */
 object PinyinConverter {
 
-    val defaultFormat: j.a.a.e.b by lazy {
-        j.a.a.e.b()
+    val defaultFormat: HanyuPinyinOutputFormat by lazy {
+        HanyuPinyinOutputFormat()
                 .also {
-                    it.a(j.a.a.e.a.a)
-                    it.a(j.a.a.e.c.b)
-                    it.a(j.a.a.e.d.b)
+                    it.caseType = HanyuPinyinCaseType.LOWERCASE
+                    it.toneType = HanyuPinyinToneType.WITHOUT_TONE
+                    it.vCharType = HanyuPinyinVCharType.WITH_V
                 }
     }
 
@@ -74,7 +79,7 @@ object PinyinConverter {
             // are looked up.
             if (curchar > 128.toChar()) {
                 try {
-                    val temp = j.a.a.c.b(curchar, defaultFormat)
+                    val temp = PinyinHelper.toHanyuPinyinStringArray(curchar, defaultFormat)
                     if (temp != null) {
                         // The first looked-up character seeds one "&"-separated alternative per
                         // reading, e.g. "a&b".

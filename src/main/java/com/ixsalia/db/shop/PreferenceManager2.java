@@ -27,6 +27,8 @@ public class PreferenceManager2 {
     public boolean getBoolean(String key, boolean def) { return prefs.getBoolean(key, def); }
 
     public String getUserID() { return getUserId(); }
+    /** Prefix of the ids this device gives new records. */
+    public String getIdPrefix() { return prefs.getString("idPrefix", getShopId()); }
     public boolean hasBackup() { return prefs.getBoolean("hasBackup", false); }
     public boolean hasBossPermission() { return "150001".equals(getUserRole()) || prefs.getBoolean("bossPermission", false); }
 

@@ -593,7 +593,7 @@ object DbSyncHelper2 {
 
     fun enqueueOrderSync(insertIDs: ArrayList<Long>, updateIDs: ArrayList<Long>) {
         // The block captures insertIDs and updateIDs by reference; the lists are not copied.
-        h.b.l0.b.b().a {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect {
             val entityList = ArrayList<DbTableInfoEntity>()
             val ixsaliaDb = ConnectionProvider.Ixsalia.ixsaliaDatabaseConnection
             val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()

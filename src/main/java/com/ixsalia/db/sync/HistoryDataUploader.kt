@@ -291,13 +291,13 @@ object HistoryDataUploader {
      * the caller.
      */
     private fun copyDatabase(sourceFile: File, target: File) {
-        var source: l.t? = null
-        var sink: l.d? = null
+        var source: okio.Source? = null
+        var sink: okio.BufferedSink? = null
 
         try {
-            source = l.l_2.c(sourceFile)
-            sink = l.l_2.a(l.l_2.b(target))
-            sink!!.a(source)
+            source = okio.Okio.source(sourceFile)
+            sink = okio.Okio.buffer(okio.Okio.sink(target))
+            sink!!.writeAll(source)
         } finally {
             if (null != source) {
                 try {

@@ -53,13 +53,13 @@ public class OnlineSyncRespond {
     public static class OnlineSyncResponseJsonAdapter {
         @ToJson
         public void toJson(JsonWriter writer, OnlineSyncRespond onlineSyncRespond) throws IOException {
-            writer.b();
+            writer.beginObject();
 
-            writer.a("result").c(onlineSyncRespond.result);
-            writer.a("msg_no").a(onlineSyncRespond.errorCode);
-            writer.a("message").e(onlineSyncRespond.message);
+            writer.name("result").value(onlineSyncRespond.result);
+            writer.name("msg_no").value(onlineSyncRespond.errorCode);
+            writer.name("message").value(onlineSyncRespond.message);
 
-            writer.e();
+            writer.endObject();
         }
 
         @FromJson
@@ -70,31 +70,31 @@ public class OnlineSyncRespond {
             int errorCode = 0;
             String message = "";
 
-            reader.b();
+            reader.beginObject();
 
-            while (reader.f()) {
-                if (reader.K() == JsonReader.Token.BEGIN_OBJECT) {
-                    reader.b();
+            while (reader.hasNext()) {
+                if (reader.peek() == JsonReader.Token.BEGIN_OBJECT) {
+                    reader.beginObject();
                     continue;
-                } else if (reader.K() == JsonReader.Token.END_OBJECT) {
-                    reader.d();
+                } else if (reader.peek() == JsonReader.Token.END_OBJECT) {
+                    reader.endObject();
                     continue;
-                } else if (reader.K() == JsonReader.Token.END_DOCUMENT) {
-                    reader.O();
+                } else if (reader.peek() == JsonReader.Token.END_DOCUMENT) {
+                    reader.skipValue();
                     continue;
                 }
 
-                switch (reader.H()) {
+                switch (reader.nextName()) {
                     case "result":
                         // Only the exact text "TRUE" counts as true. Any other case or value
                         // yields false.
-                        result = reader.J().equals("TRUE");
+                        result = reader.nextString().equals("TRUE");
                         break;
                     case "msg_no":
-                        errorCode = reader.F();
+                        errorCode = reader.nextInt();
                         break;
                     case "message":
-                        message = reader.J();
+                        message = reader.nextString();
                         break;
                     // Other keys leave the defaults untouched.
                     default:
@@ -102,7 +102,7 @@ public class OnlineSyncRespond {
                 }
             }
 
-            reader.d();
+            reader.endObject();
 
             return new OnlineSyncRespond(result, errorCode, message);
         }

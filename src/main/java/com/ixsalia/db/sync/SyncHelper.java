@@ -21,8 +21,8 @@ public class SyncHelper {
      * 异步上传消息
      */
     public static void uploadAsync(String data, String destTopic) {
-        h.b.l0.b.b()
-                .a(() -> {
+        io.reactivex.schedulers.Schedulers.io()
+                .scheduleDirect(() -> {
                     // Only the two caught exception types are printed and swallowed, so callers
                     // never learn of those failures.
                     try {

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
-import g.a.a.a
+import com.alibaba.fastjson.JSON
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -106,7 +106,7 @@ object SqliteTableHelper {
             var position = 0
             val jsonArrayLength = ja.length()
             while (position < jsonArrayLength) {
-                val jos = a.parseObject(ja.getString(position))
+                val jos = JSON.parseObject(ja.getString(position))
                 // Column names are read again for every row.
                 val columnNames = TableColumnsReader.getColumnNames(db, sTableName)
                 val list = columnNames.toList()

@@ -10,9 +10,9 @@ import com.ixsalia.db.entity.DbMessageEntity;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.network2.NetworkUtils;
 
-import g.d.a.f;
+import com.google.gson.Gson;
 
-import h.b.l0.b;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -34,7 +34,7 @@ public class ThreadDbPoolManager {
     private final static Object lastIdLock = new Object();
     private volatile long lastId = 0;
     private final LinkedBlockingQueue<DbInfoEntity> messageQueue = new LinkedBlockingQueue<>();
-    private static final f serializer = new f();
+    private static final Gson serializer = new Gson();
     private volatile boolean internetAvailable = true;
 
     /*线程池*/
@@ -150,7 +150,7 @@ public class ThreadDbPoolManager {
     private void loadUnsentEntities() {
         List<DbMessageEntity> messages = OrderMessageDao.INSTANCE.queryMessages(lastId, DbQueryHelper.Companion.getDbHelper().getMessageQueryScope());
         if (!messages.isEmpty()) {
-            TrackLogger.INSTANCE.debug("loadDbDataById", serializer.a(messages));
+            TrackLogger.INSTANCE.debug("loadDbDataById", serializer.toJson(messages));
         }
 
         for (DbMessageEntity messageEntity : messages) {
@@ -187,7 +187,7 @@ public class ThreadDbPoolManager {
      */
     @MainThread
     public void saveAsync(final DbInfoEntity entity) {
-        b.b().a(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             saveEntityNow(entity);
         });
 
@@ -226,7 +226,7 @@ public class ThreadDbPoolManager {
         // Initial delay 0, so the first drain happens right away.
         scheduledTask = scheduler.scheduleAtFixedRate(queueDrainTask, 0, 200, TimeUnit.MILLISECONDS);
 
-        b.b().a(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             TrackLogger.INSTANCE.debug("initThreadPool", "loadDbDataById");
             loadUnsentEntities();
         });
