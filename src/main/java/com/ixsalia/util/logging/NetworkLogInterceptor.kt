@@ -30,15 +30,13 @@ class NetworkLogInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
-        request.url().url().path
-
-        val interceptorEntity = interceptCallBack.resolveInterceptorEntity(chain)
+        val interceptorEntity = interceptCallBack.resolve(chain)
         if (interceptorEntity != null) {
-            val value = interceptorEntity.headers()
-            if (value.size() > 0) {
+            val value = interceptorEntity.headers
+            if (value.size > 0) {
                 // Replace the headers with the provided ones, then put the original headers back
                 val newRequest = request.newBuilder()
-                val oSourceHeader = request.headers()
+                val oSourceHeader = request.headers
                 val oTargetHeader = value
                 val keys = oSourceHeader.names()
                 val iterator = keys.iterator()
@@ -49,7 +47,7 @@ class NetworkLogInterceptor : Interceptor {
                     // header are not copied back.
                     val s = oSourceHeader.get(key)
                     if (s != null) {
-                        newRequest.a(key, s)
+                        newRequest.addHeader(key, s)
                     }
                 }
                 request = newRequest.build()
@@ -61,15 +59,15 @@ class NetworkLogInterceptor : Interceptor {
             return chain.proceed(request)
         }
 
-        val requestBody = request.body()
+        val requestBody = request.body
         val requestMediaType = requestBody?.contentType()
-        val contentType = requestMediaType?.b()
+        val contentType = requestMediaType?.subtype
 
-        val isPrint = configEntity.isRequestPrint
+        val isPrint = configEntity.requestPrint
         if (isPrint) {
             // GET requests are logged with logRequest whatever their body type. Other methods use
             // logRequest only for text-like bodies.
-            if (request.method() == "GET") {
+            if (request.method == "GET") {
                 AppLogger.logRequest(configEntity, request)
             } else {
                 if (isPlaintext(contentType)) {
@@ -84,17 +82,17 @@ class NetworkLogInterceptor : Interceptor {
         val startNs = System.nanoTime()
         val response = chain.proceed(request)
 
-        if (configEntity.isResponsePrint) {
-            val segments = request.url().d()
+        if (configEntity.responsePrint) {
+            val segments = request.url.pathSegments
             val tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs)
-            val headers = response.headers().toString()
-            val code = response.code()
-            val message = response.g()
+            val headers = response.headers.toString()
+            val code = response.code
+            val message = response.message
 
-            val responseBody = response.body()
+            val responseBody = response.body
 
             val responseMediaType = responseBody?.contentType()
-            if (isPlaintext(responseMediaType?.b())) {
+            if (isPlaintext(responseMediaType?.subtype)) {
                 var bodyString = ""
                 // A text-like type with no body produces no response log.
                 if (responseBody != null) {
@@ -105,10 +103,10 @@ class NetworkLogInterceptor : Interceptor {
                     val buffer = source.buffer()
                     bodyString = buffer.clone().readString(charset)
                     bodyString = AppLogger.formatBody(bodyString)
-                    AppLogger.logResponse(configEntity, tookMs, message, code, headers, bodyString, segments, request.url())
+                    AppLogger.logResponse(configEntity, tookMs, message, code, headers, bodyString, segments, request.url)
                 }
             } else {
-                AppLogger.logResponseWithoutBody(configEntity, tookMs, message, code, headers, segments, request.url())
+                AppLogger.logResponseWithoutBody(configEntity, tookMs, message, code, headers, segments, request.url)
             }
         }
         return response

@@ -109,7 +109,7 @@ object HttpClient2 {
                     ""
                 )
             }
-            return ResponseParser.parseResultWrapped(response.body()!!.string(), encryptType)
+            return ResponseParser.parseResultWithData(response.body()!!.string(), encryptType)
         } catch (e: Exception) {
             Log2.logException(e)
             e.printStackTrace()
@@ -188,8 +188,8 @@ object HttpClient2 {
         //如果有参数，请把参数先转换为urlEncoded编码
         return try {
             val response = NetworkManager.getNetworkApi().requestWithParams(url, params).execute()
-            val receivedAt = response.raw().I()
-            val sendAt = response.raw().K()
+            val receivedAt = response.raw().receivedResponseAtMillis
+            val sendAt = response.raw().sentRequestAtMillis
             val statusCode = response.code()
             if (!response.isSuccessful) {
                 // A non-success reply keeps its timing fields and status but carries an empty

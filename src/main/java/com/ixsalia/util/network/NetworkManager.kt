@@ -58,7 +58,7 @@ object NetworkManager {
     private fun buildClient(interceptor: Interceptor): OkHttpClient {
         val builder = OkHttpClient.Builder()
         builder.dns(FallbackDns())
-        builder.eventListenerFactory(TimingEventListener.FACTORY)
+        builder.eventListenerFactory(TimingEventListener.factory)
         // Failed connections reach the caller instead of being retried silently.
         builder.retryOnConnectionFailure(false)
         // 不保留空闲连接

@@ -2,7 +2,7 @@ package com.ixsalia.util.network2
 
 import android.content.Context
 import android.net.ConnectivityManager
-import com.ixsalia.util.log.Logger3
+import com.ixsalia.util.logging.Logger3
 import com.ixsalia.util.network.ApiClient
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer

@@ -62,7 +62,7 @@ import org.json.JSONObject
 
 
         try {
-            val decryptResult = encrypt(result, encryptVersion)
+            val decryptResult = decrypt(result, encryptVersion)
 
             println("unencryptedResult value is:$decryptResult")
             // "result", "msg_no" and "message" are all required. If any one is missing, the catch
@@ -88,11 +88,11 @@ import org.json.JSONObject
     fun parseResultWithData(result: String?, encryptVersion: Int?): LqkDataResponse<String> {
         if (result == null || result == "") {
             System.err.println("Okhttp parse isSuccess failed. the isSuccess is:$result")
-            return LqkDataResponse<String>(LqkResponse(isSuccess = false, msgNo = 0, message = ""), "")
+            return LqkDataResponse<String>(LqkResponse(isSuccess = false, errorCode = 0, message = ""), "")
         }
 
         try {
-            val decryptResult = encrypt(result, encryptVersion)
+            val decryptResult = decrypt(result, encryptVersion)
 
             println("unencryptedResult value is:$decryptResult")
             val json = JSONObject(decryptResult)
@@ -114,6 +114,6 @@ import org.json.JSONObject
             e.printStackTrace()
         }
 
-        return LqkDataResponse<String>(LqkResponse(isSuccess = false, msgNo = 0, message = ""), "")
+        return LqkDataResponse<String>(LqkResponse(isSuccess = false, errorCode = 0, message = ""), "")
     }
 }

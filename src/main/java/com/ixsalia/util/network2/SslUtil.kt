@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.ixsalia.util.AppGlobals
 import com.ixsalia.util.R
-import k.x
+import okhttp3.OkHttpClient
 import java.net.InetAddress
 import java.net.Socket
 import java.security.KeyStore
@@ -32,7 +32,7 @@ object SslUtil {
      * @param builder OkHttpClient.Builder
      * @return 配置了 SSL 证书的 Builder
      */
-    fun applyDefaultCert(context: Context, builder: x.b): x.b = applyCertificate(context, builder, R.raw.isrgrootx1)
+    fun applyDefaultCert(context: Context, builder: OkHttpClient.Builder): OkHttpClient.Builder = applyCertificate(context, builder, R.raw.isrgrootx1)
 
     /**
      * 应用证书到 Builder
@@ -41,7 +41,7 @@ object SslUtil {
      * @param certResId 证书资源 ID（例如 R.raw.isrgrootx1）
      * @return 配置了 SSL 证书的 Builder
      */
-    fun applyCertificate(context: Context, builder: x.b, certResId: Int): x.b {
+    fun applyCertificate(context: Context, builder: OkHttpClient.Builder, certResId: Int): OkHttpClient.Builder {
         try {
             // 1. 读取资源文件中的证书
             val nativeTrustManager = createTrustManager(context, certResId)
@@ -68,7 +68,7 @@ object SslUtil {
             val wrappedSslSocketFactory = TlsSocketFactory(sslSocketFactory)
 
             // 4. 应用到 OkHttpClient.Builder
-            builder.a(wrappedSslSocketFactory, nativeTrustManager)
+            builder.sslSocketFactory(wrappedSslSocketFactory, nativeTrustManager)
             return builder
 
         } catch (e: Exception) {
@@ -80,7 +80,7 @@ object SslUtil {
      * 快速创建支持自定义证书的 OkHttpClient.Builder
      * @return 配置好的 OkHttpClient.Builder
      */
-    fun createClientWithCustomCert(): x.b = createClientWithCert(
+    fun createClientWithCustomCert(): OkHttpClient.Builder = createClientWithCert(
         AppGlobals.application!!,
         R.raw.isrgrootx1
     )
@@ -88,7 +88,7 @@ object SslUtil {
     /**
      * 使用指定证书创建新的 OkHttpClient.Builder
      */
-    fun createClientWithCert(context: Context, certResId: Int): x.b {
+    fun createClientWithCert(context: Context, certResId: Int): OkHttpClient.Builder {
         try {
             // 1. 读取资源文件中的证书
             val trustManager = createTrustManager(context, certResId)
@@ -109,8 +109,8 @@ object SslUtil {
             val wrappedSslSocketFactory = TlsSocketFactory(sslSocketFactory)
 
             // 4. 应用到 OkHttpClient.Builder
-            val builder = x.b()
-            return builder.a(wrappedSslSocketFactory, trustManager)
+            val builder = OkHttpClient.Builder()
+            return builder.sslSocketFactory(wrappedSslSocketFactory, trustManager)
 
         } catch (e: Exception) {
             throw RuntimeException("SSL 初始化失败: ${e.message}", e)

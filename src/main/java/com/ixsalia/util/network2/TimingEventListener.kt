@@ -32,7 +32,7 @@ class TimingEventListener(private val callId: Long, url: HttpUrl, private val st
         eventLog.append(" ").append(callId).append(":")
     }
 
-    override fun callStart(call: Call?) {
+    override fun callStart(call: Call) {
         super.callStart(call)
         // With no callback set, nothing is appended. The log then only ever holds events fired
         // after a callback was set.
@@ -41,35 +41,35 @@ class TimingEventListener(private val callId: Long, url: HttpUrl, private val st
         }
     }
 
-    override fun requestBodyStart(call: Call?) {
+    override fun requestBodyStart(call: Call) {
         super.requestBodyStart(call)
         if (logCallback != null) {
             logEvent("requestBodyStart", "开始发送请求体")
         }
     }
 
-    override fun requestHeadersStart(call: Call?) {
+    override fun requestHeadersStart(call: Call) {
         super.requestHeadersStart(call)
         if (logCallback != null) {
             logEvent("requestHeadersStart", "开始发送请求头")
         }
     }
 
-    override fun responseBodyStart(call: Call?) {
+    override fun responseBodyStart(call: Call) {
         super.responseBodyStart(call)
         if (logCallback != null) {
             logEvent("responseBodyStart", "开始接收响应体")
         }
     }
 
-    override fun responseHeadersStart(call: Call?) {
+    override fun responseHeadersStart(call: Call) {
         super.responseHeadersStart(call)
         if (logCallback != null) {
             logEvent("responseHeadersStart", "开始接收响应头")
         }
     }
 
-    override fun secureConnectStart(call: Call?) {
+    override fun secureConnectStart(call: Call) {
         super.secureConnectStart(call)
         if (logCallback != null) {
             logEvent("secureConnectStart", "开始TLS/SSL握手")
@@ -93,14 +93,14 @@ class TimingEventListener(private val callId: Long, url: HttpUrl, private val st
         }
     }
 
-    override fun connectionReleased(call: Call?, connection: Connection?) {
+    override fun connectionReleased(call: Call, connection: Connection) {
         super.connectionReleased(call, connection)
         if (logCallback != null) {
             logEvent("connectionReleased", "连接被释放回连接池 时触发（响应处理完成且连接可复用时）")
         }
     }
 
-    override fun responseBodyEnd(call: Call?, byteCount: Long) {
+    override fun responseBodyEnd(call: Call, byteCount: Long) {
         super.responseBodyEnd(call, byteCount)
         if (logCallback != null) {
             logEvent(
@@ -110,14 +110,14 @@ class TimingEventListener(private val callId: Long, url: HttpUrl, private val st
         }
     }
 
-    override fun dnsStart(call: Call?, domainName: String?) {
+    override fun dnsStart(call: Call, domainName: String) {
         super.dnsStart(call, domainName)
         if (logCallback != null) {
             logEvent("dnsStart", "DNS解析前：" + domainName)
         }
     }
 
-    override fun dnsEnd(call: Call?, domainName: String?, inetAddressList: List<InetAddress?>?) {
+    override fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>) {
         if (logCallback != null) {
             val result = describeAddresses(inetAddressList)
             super.dnsEnd(call, domainName, inetAddressList)
@@ -127,7 +127,7 @@ class TimingEventListener(private val callId: Long, url: HttpUrl, private val st
         }
     }
 
-    override fun connectStart(call: Call?, address: InetSocketAddress?, proxy: Proxy?) {
+    override fun connectStart(call: Call, address: InetSocketAddress, proxy: Proxy) {
         if (logCallback != null) {
             val addressText = toJsonOrDefault(address, "inetSocketAddress")
             val proxyText = toJsonOrDefault(proxy, "proxy")
@@ -163,7 +163,7 @@ class TimingEventListener(private val callId: Long, url: HttpUrl, private val st
         }
     }
 
-    override fun secureConnectEnd(call: Call?, @Nullable handshake: Handshake?) {
+    override fun secureConnectEnd(call: Call, @Nullable handshake: Handshake?) {
         if (logCallback != null) {
             val hand = toJsonOrDefault(handshake, "proxy")
             super.secureConnectEnd(call, handshake)
@@ -173,7 +173,7 @@ class TimingEventListener(private val callId: Long, url: HttpUrl, private val st
         }
     }
 
-    override fun connectEnd(call: Call?, address: InetSocketAddress?, proxy: Proxy?, @Nullable protocol: Protocol?) {
+    override fun connectEnd(call: Call, address: InetSocketAddress, proxy: Proxy, @Nullable protocol: Protocol?) {
         if (logCallback != null) {
             val addressText = toJsonOrDefault(address, "inetSocketAddress")
             val proxyText = toJsonOrDefault(proxy, "proxy")
@@ -184,7 +184,7 @@ class TimingEventListener(private val callId: Long, url: HttpUrl, private val st
         }
     }
 
-    override fun connectFailed(call: Call?, address: InetSocketAddress?, proxy: Proxy?, @Nullable protocol: Protocol?, ioe: IOException?) {
+    override fun connectFailed(call: Call, address: InetSocketAddress, proxy: Proxy, @Nullable protocol: Protocol?, ioe: IOException) {
         // The exception is logged even when no callback is set.
         Log2.logException(ioe ?: Throwable("connectFailed 异常信息为空"))
         if (logCallback != null) {
@@ -200,14 +200,14 @@ class TimingEventListener(private val callId: Long, url: HttpUrl, private val st
         }
     }
 
-    override fun connectionAcquired(call: Call?, connection: Connection?) {
+    override fun connectionAcquired(call: Call, connection: Connection) {
         super.connectionAcquired(call, connection)
         if (logCallback != null) {
             logEvent("connectionAcquired", "OkHttp 从连接池中获取到一个可用连接，或 新建连接成功")
         }
     }
 
-    override fun requestHeadersEnd(call: Call?, request: Request?) {
+    override fun requestHeadersEnd(call: Call, request: Request) {
         if (logCallback != null) {
             val reqText = toJsonOrDefault(request, "request")
             super.requestHeadersEnd(call, request)
@@ -217,14 +217,14 @@ class TimingEventListener(private val callId: Long, url: HttpUrl, private val st
         }
     }
 
-    override fun requestBodyEnd(call: Call?, byteCount: Long) {
+    override fun requestBodyEnd(call: Call, byteCount: Long) {
         super.requestBodyEnd(call, byteCount)
         if (logCallback != null) {
             logEvent("requestBodyEnd", "请求体发送完成：" + byteCount + " ")
         }
     }
 
-    override fun responseHeadersEnd(call: Call?, response: Response?) {
+    override fun responseHeadersEnd(call: Call, response: Response) {
         if (logCallback != null) {
             val respText = toJsonOrDefault(response, "response")
             super.responseHeadersEnd(call, response)
@@ -235,14 +235,14 @@ class TimingEventListener(private val callId: Long, url: HttpUrl, private val st
 
     }
 
-    override fun callEnd(call: Call?) {
+    override fun callEnd(call: Call) {
         super.callEnd(call)
         if (logCallback != null) {
             logEvent("callEnd", "请求完全结束（成功或失败）")
         }
     }
 
-    override fun callFailed(call: Call?, ioe: IOException?) {
+    override fun callFailed(call: Call, ioe: IOException) {
         // The exception is logged even when no callback is set.
         Log2.logException(ioe ?: Throwable("callFailed 异常信息为空"))
         super.callFailed(call, ioe)
@@ -308,7 +308,7 @@ class TimingEventListener(private val callId: Long, url: HttpUrl, private val st
                 val callId = nextCallId.getAndIncrement()
                 // startNanos is taken here, so the first event's time includes any delay before
                 // callStart.
-                return TimingEventListener(callId, call.request().url(), System.nanoTime())
+                return TimingEventListener(callId, call.request().url, System.nanoTime())
             }
         }
 

@@ -2,9 +2,9 @@ package com.ixsalia.util.network.api
 
 import com.ixsalia.util.network.annotation.EncryptDecrypt
 
-import h.b.l_2
+import io.reactivex.Observable
 
-import k.d0
+import okhttp3.ResponseBody
 
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
@@ -15,62 +15,62 @@ import retrofit2.http.Url
 
 interface ApiService {
     @GET
-    fun getRaw(@Url url: String): retrofit2.b<d0>
+    fun get(@Url url: String): retrofit2.Call<ResponseBody>
 
     @FormUrlEncoded
     @POST
-    fun postRaw(
+    fun post(
         @Url url: String,
         @Field("ixsalia_encrypt") params: String
-    ): retrofit2.b<d0>
+    ): retrofit2.Call<ResponseBody>
 
     @EncryptDecrypt(encryptDecrypt = false, encryptType = -1)
     @GET
-    fun getPlain(@Url url: String): l_2<String>
+    fun getRx(@Url url: String): Observable<String>
 
     @EncryptDecrypt(encryptDecrypt = false, encryptType = -1)
     @FormUrlEncoded
     @POST
-    fun postPlain(
+    fun postRx(
         @Url url: String,
         @Field("ixsalia_encrypt") params: String
-    ): l_2<String>
+    ): Observable<String>
 
     @EncryptDecrypt(encryptDecrypt = true, encryptType = 0)
     @GET
-    fun getEncrypted(@Url url: String): l_2<String>
+    fun getRxEncryptType0(@Url url: String): Observable<String>
 
     @EncryptDecrypt(encryptDecrypt = true, encryptType = 0)
     @FormUrlEncoded
     @POST
-    fun postEncrypted(
+    fun postRxEncryptType0(
         @Url url: String,
         @Field("ixsalia_encrypt") params: String
-    ): l_2<String>
+    ): Observable<String>
 
     @EncryptDecrypt(encryptDecrypt = true, encryptType = 1)
     @GET
-    fun getEncryptedV2(@Url url: String): l_2<String>
+    fun getRxEncryptType1(@Url url: String): Observable<String>
 
     @EncryptDecrypt(encryptDecrypt = true, encryptType = 1)
     @FormUrlEncoded
     @POST
-    fun postEncryptedV2(
+    fun postRxEncryptType1(
         @Url url: String,
         @Field("ixsalia_encrypt") params: String
-    ): l_2<String>
+    ): Observable<String>
 
     @FormUrlEncoded
     @POST
-    fun postFormData(
+    fun requestWithParams(
         @Url url: String,
         @FieldMap params: Map<String, String>
-    ): retrofit2.b<d0>
+    ): retrofit2.Call<ResponseBody>
 
     @FormUrlEncoded
     @POST
-    fun postFormFields(
+    fun requestRxWithParams(
         @Url url: String,
         @FieldMap params: Map<String, String>
-    ): l_2<String>
+    ): Observable<String>
 }

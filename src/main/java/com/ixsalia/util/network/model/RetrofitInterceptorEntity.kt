@@ -1,6 +1,6 @@
 package com.ixsalia.util.network.model
 
-import k.s
+import okhttp3.Headers
 
 data class RetrofitInterceptorEntity(
     /**
@@ -10,5 +10,5 @@ data class RetrofitInterceptorEntity(
     /**
      * Headers
      */
-    val headers: s = s.a().a()
+    val headers: Headers = Headers.Builder().build()
 )

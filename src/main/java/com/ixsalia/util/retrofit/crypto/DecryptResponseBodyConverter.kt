@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON
 import com.ixsalia.util.network2.ResponseParser
 import java.lang.reflect.Type
 import okhttp3.ResponseBody
-import okio.Okio
 import retrofit2.Converter
 
 class DecryptResponseBodyConverter<T>(
@@ -14,20 +13,20 @@ class DecryptResponseBodyConverter<T>(
 ) : Converter<ResponseBody, T> {
 
     override fun convert(value: ResponseBody): T {
-        val source = Okio.buffer(value.source())
-        val tempStr = source.r()
+        val source = value.source()
+        val tempStr = source.readUtf8()
         var response: Any? = tempStr
         // The whole body is read into tempStr first, so closing here does not lose data.
         source.close()
         if (decrypt) {
             // A String target gets text back as-is, with no JSON parsing.
             response = if (type == String::class.java) {
-                ResponseParser.encrypt(tempStr, encryptType)
+                ResponseParser.decrypt(tempStr, encryptType)
             } else {
                 try {
-                    JSON.parseObject<Any>(ResponseParser.encryptToJson(tempStr, encryptType), type)
+                    JSON.parseObject<Any>(ResponseParser.decrypt(tempStr, encryptType), type)
                 } catch (e: Exception) {
-                    ResponseParser.encrypt(tempStr, encryptType)
+                    ResponseParser.decrypt(tempStr, encryptType)
                 }
             }
         } else {

@@ -1,7 +1,7 @@
 package com.ixsalia.util.retrofit.crypto
 
 import com.alibaba.fastjson.JSON
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import retrofit2.Converter
 
@@ -11,7 +11,7 @@ class JsonRequestBodyConverter<T>(
 ) : Converter<T, RequestBody> {
 
     companion object {
-        private val MEDIA_TYPE = MediaType.b("application/json; charset=UTF-8")
+        private val MEDIA_TYPE = "application/json; charset=UTF-8".toMediaType()
     }
 
     override fun convert(value: T): RequestBody? {
