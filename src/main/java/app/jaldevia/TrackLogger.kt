@@ -21,11 +21,16 @@ import java.util.HashMap
 import org.json.JSONObject
 
 object TrackLogger {
+    @JvmField
+    val instance = this
 
 
+
+    @JvmStatic
     fun logDebugText(tag: String, msg: String) {
     }
 
+    @JvmStatic
     fun logDebugObject(tag: String, msg: Any) {
     }
 
@@ -33,6 +38,7 @@ object TrackLogger {
      * Sends {tag, msg} as an InfoLog event. Like every tracker in this object, only Error is
      * caught; an Exception thrown while building or tracking reaches the caller.
      */
+    @JvmStatic
     fun trackInfoLog(tag: String, msg: Any) {
         try {
             val jsonObject = JSONObject()
@@ -44,6 +50,7 @@ object TrackLogger {
         }
     }
 
+    @JvmStatic
     fun trackHttpRequestInfo(tag: String, msg: String) {
         try {
             val jsonObject = JSONObject()
@@ -55,6 +62,7 @@ object TrackLogger {
         }
     }
 
+    @JvmStatic
     fun trackPayStatus(sOrderNo: String, status: Int, statusText: String) {
         try {
             val jsonObject = JSONObject()
@@ -67,6 +75,7 @@ object TrackLogger {
         }
     }
 
+    @JvmStatic
     fun trackScanBarcode(barcode:String,onlinePayEntity: OnlinePayEntity<*>) {
         try {
             val jsonObject = JSONObject()
@@ -89,6 +98,7 @@ object TrackLogger {
             e.printStackTrace()
         }
     }
+    @JvmStatic
     fun trackReadyPayStatus(onlinePayEntityInfo: String, status: Int, statusText: String) {
         try {
             val jsonObject = JSONObject()
@@ -103,6 +113,7 @@ object TrackLogger {
         }
     }
 
+    @JvmStatic
     fun logThrowable(ex: Throwable) {
         Log2.logException(ex)
     }
@@ -110,6 +121,7 @@ object TrackLogger {
     /**
      *  跟踪同步日志
      */
+    @JvmStatic
     fun trackSyncLog(tag: String, msg: String) {
         try {
             val jsonObject = JSONObject()
@@ -124,6 +136,7 @@ object TrackLogger {
     /**
      * 跟踪过滤订单号
      */
+    @JvmStatic
     fun trackFilterOrderNumber(orderNo: String, orderType: String) {
         try {
             val jsonObject = JSONObject()
@@ -138,6 +151,7 @@ object TrackLogger {
     /**
      * 跟踪外卖确认信息日志
      */
+    @JvmStatic
     fun trackTakeOutConfirm(orderType: String, message: String, hint: String) {
         try {
             val jsonObject = JSONObject()
@@ -153,6 +167,7 @@ object TrackLogger {
     /**
      * 跟踪TOC消息
      */
+    @JvmStatic
     fun trackTocMessage(message: String) {
         try {
             val jsonObject = JSONObject()
@@ -166,6 +181,7 @@ object TrackLogger {
     /**
      * 跟踪发送结算订单信息日志
      */
+    @JvmStatic
     fun trackSettlementOrderNo(orderNo: String,message:String){
         try {
             val jsonObject = JSONObject()
@@ -180,6 +196,7 @@ object TrackLogger {
     /**
      * 跟踪开台请求
      */
+    @JvmStatic
     fun trackOpenTableRequest(openTableHint: String, msg: String) {
         try {
             val jsonObject = JSONObject()
@@ -195,6 +212,7 @@ object TrackLogger {
     /**
      * 跟踪登录信息
      */
+    @JvmStatic
     fun trackLoginInfo(context: Context) {
         try {
             val jsonObject = JSONObject()
@@ -239,6 +257,7 @@ object TrackLogger {
     /**
      * 跟踪在线支付请求信息
      */
+    @JvmStatic
     fun trackOnlinePayRequest(startTime: Long, endTime: Long, hmParas: HashMap<String, String>, url: String, sResult: String, receivedResponseAtMillis: Long, sentRequestAtMillis: Long, code: Int) {
         try {
             val jsonObject = JSONObject()
@@ -261,6 +280,7 @@ object TrackLogger {
     }
 
     //跟踪重要日志
+    @JvmStatic
     fun trackImportantLog(tag: String, msg: String) {
         try {
             val jsonObject = JSONObject()
@@ -275,6 +295,7 @@ object TrackLogger {
     /**
      * 跟踪选择的会员信息
      */
+    @JvmStatic
     fun trackSelectVip(vipEntity: VipEntity) {
         try {
             val jsonObject = JSONObject()
@@ -289,6 +310,7 @@ object TrackLogger {
     /**
      * 跟踪结算实体信息
      */
+    @JvmStatic
     fun trackSettlementInfo(settlementEntity: PosActivitySettementEntity) {
         try {
             val jsonObject = JSONObject()
@@ -304,6 +326,7 @@ object TrackLogger {
     /**
      * 跟踪成功结算单号
      */
+    @JvmStatic
     fun trackSettlementSuccess(orderNo: String){
         try {
             val jsonObject = JSONObject()
@@ -317,8 +340,24 @@ object TrackLogger {
     /**
      * 跟踪View的点击事件
      */
+    @JvmStatic
     fun trackViewClick(view: View, elementMessage: String) {
         // Unlike View.onClick, this sends an element message along with the click.
         TrackViewHelper.trackViewOnClick(view, elementMessage)
     }
+
+    // The same calls under the other names the screens use.
+    @JvmStatic fun reportError(ex: Throwable) = logThrowable(ex)
+    @JvmStatic fun report(ex: Throwable) = logThrowable(ex)
+    @JvmStatic fun error(ex: Throwable) = logThrowable(ex)
+    @JvmStatic fun logError(ex: Throwable) = logThrowable(ex)
+    @JvmStatic fun logException(ex: Throwable) = logThrowable(ex)
+    @JvmStatic fun logInfo(tag: String, msg: Any) = trackInfoLog(tag, msg)
+    @JvmStatic fun log(tag: String, msg: Any) = trackInfoLog(tag, msg)
+    @JvmStatic fun debug(tag: String, msg: Any) = logDebugObject(tag, msg)
+    @JvmStatic fun logDebug(tag: String, msg: Any) = logDebugObject(tag, msg)
+    @JvmStatic fun logSync(tag: String, msg: String) = trackSyncLog(tag, msg)
+    @JvmStatic fun logSyncThread(tag: String, msg: String) = trackSyncLog(tag, msg)
+    @JvmStatic fun logImportant(tag: String, msg: String) = trackImportantLog(tag, msg)
+    @JvmStatic fun recordStatus(orderNo: String, status: Int, statusText: String) = trackPayStatus(orderNo, status, statusText)
 }

@@ -21,6 +21,9 @@ import org.json.JSONObject
  * other case throws UninitializedPropertyAccessException.
  */
 object TrackManager {
+    @JvmField
+    val instance = this
+
     private var enabled = false
     lateinit var filePath: String
     lateinit var fileName: String

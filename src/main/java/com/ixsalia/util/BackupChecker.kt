@@ -10,6 +10,9 @@ import com.ixsalia.db.shop.PreferenceManager2
  * 检查是否需要备份，以及当前 Android 版本是否不需要备份。
  */
 object BackupChecker {
+    @JvmField
+    val instance = this
+
 
     /**
      * 是否为 Kitkat SDK

@@ -13,6 +13,9 @@ import com.ixsalia.util.helpers.StringUtils
  */
 
 object PayHelper {
+    @JvmField
+    val instance = this
+
 
 
     /**

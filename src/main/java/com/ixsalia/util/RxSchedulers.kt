@@ -1,10 +1,10 @@
 package com.ixsalia.util
 
-import h.b.l0.b
-import h.b.r
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-fun <T> r<T>.applySchedulers(): r<T> {
+fun <T> Observable<T>.applySchedulers(): Observable<T> {
     // The main thread scheduler is applied last in this chain, so keep this order when editing.
-    return b(b.b()).a(AndroidSchedulers.mainThread())
+    return subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }

@@ -13,6 +13,9 @@ import java.util.Calendar
  * 检查商品类目在当前时间是否可售。
  */
 object SaleTimeChecker {
+    @JvmField
+    val instance = this
+
 
     /**
      * 检查指定类目在当前时间是否在可售时间范围内

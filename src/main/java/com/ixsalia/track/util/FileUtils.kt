@@ -5,6 +5,9 @@ import java.io.IOException
 
 /** Prepares the folder and file that the track log writes to. */
 object FileUtils {
+    @JvmField
+    val instance = this
+
 
     /** Makes [filePath] and the empty file [fileName] in it if they don't exist yet. */
     @JvmStatic

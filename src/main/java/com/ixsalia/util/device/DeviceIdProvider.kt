@@ -19,6 +19,9 @@ import java.util.UUID
  * ## 设备 ID 生成器
  */
 object DeviceIdProvider {
+    @JvmField
+    val instance = this
+
 
     /**
      * Stays empty until first computed; a blank result is not kept, so the next call computes

@@ -6,6 +6,9 @@ import java.io.File
 import java.math.BigDecimal
 
 object CacheManager {
+    @JvmField
+    val instance = this
+
     /**
      * 清除缓存
      */

@@ -20,6 +20,9 @@ import java.lang.reflect.InvocationTargetException
  * 外置存储管理类
  */
 object ExternalStorageHelper {
+    @JvmField
+    val instance = this
+
 
     private val logTag = ExternalStorageHelper::class.java.simpleName
 

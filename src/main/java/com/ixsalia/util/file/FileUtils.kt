@@ -19,6 +19,9 @@ import java.io.InputStream
 import java.io.OutputStream
 
 object FileUtils {
+    @JvmField
+    val instance = this
+
     /**
      * Deletes the directory itself as well as its contents.
      */

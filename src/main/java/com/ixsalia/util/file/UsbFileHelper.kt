@@ -16,6 +16,9 @@ import java.io.IOException
  * 提供USB设备的文件读写操作功能
  */
 object UsbFileHelper {
+    @JvmField
+    val instance = this
+
 
     /**
      * 解析 USB 文件夹路径，支持多级路径

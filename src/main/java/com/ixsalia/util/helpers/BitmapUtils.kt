@@ -7,6 +7,9 @@ import java.io.File
 import java.io.FileOutputStream
 
 object BitmapUtils {
+    @JvmField
+    val instance = this
+
     fun saveAsPng(bmp: Bitmap, path: String): Boolean {
         return try {
             val out = FileOutputStream(path)

@@ -3,6 +3,9 @@ package com.ixsalia.util.helpers
 import java.math.BigDecimal
 
 object Calculator {
+    @JvmField
+    val instance = this
+
     private var defaultScale = 10
 
     /**

@@ -5,6 +5,9 @@ import java.util.Comparator
 import kotlin.jvm.JvmStatic
 
 object CollectionUtils {
+    @JvmField
+    val instance = this
+
 
     @JvmStatic
     fun <K, V> groupBy(

@@ -82,11 +82,11 @@ object JsonUtils {
 
     @JvmStatic
     fun <T> parseJsonObjects(s: String?, clazz: Class<T>?): ArrayList<T> {
-        val type = object : g.d.a.y.a<ArrayList<g.d.a.o>>() {}.b()
-        val list = g.d.a.f_2().a<ArrayList<g.d.a.o>>(s, type)
+        val type = object : com.google.gson.reflect.TypeToken<ArrayList<com.google.gson.JsonObject>>() {}.type
+        val list = com.google.gson.Gson().fromJson<ArrayList<com.google.gson.JsonObject>>(s, type)
         val result = ArrayList<T>()
         for (o in list) {
-            val item = g.d.a.f_2().a(o, clazz)
+            val item = com.google.gson.Gson().fromJson(o, clazz)
             result.add(item)
         }
         return result

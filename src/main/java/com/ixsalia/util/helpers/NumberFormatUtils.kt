@@ -6,6 +6,9 @@ import java.math.RoundingMode
 import java.text.DecimalFormat
 
 object NumberFormatUtils {
+    @JvmField
+    val instance = this
+
     fun formatDefault(value: Double): String {
         return format(value, AppGlobals.decimalDigits)
     }

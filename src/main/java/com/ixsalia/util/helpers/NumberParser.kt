@@ -1,6 +1,9 @@
 package com.ixsalia.util.helpers
 
 object NumberParser {
+    @JvmField
+    val instance = this
+
     fun parseObjectDouble(obj: Any): Double {
         return try {
             // Commas are stripped first, so "1,234.5" parses. Anything unparseable becomes 0.0.

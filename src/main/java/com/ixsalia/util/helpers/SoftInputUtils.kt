@@ -12,6 +12,9 @@ import android.widget.EditText
 import java.lang.reflect.Method
 
 object SoftInputUtils {
+    @JvmField
+    val instance = this
+
     private var inputMethodManager: InputMethodManager? = null
 
     /**

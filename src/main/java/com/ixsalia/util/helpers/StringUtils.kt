@@ -11,6 +11,9 @@ import com.ixsalia.util.text.DelimitedBuilder
 import java.math.BigDecimal
 
 object StringUtils {
+    @JvmField
+    val instance = this
+
 
 	/**
 	 * Sets foreground color and text size on the first occurrence of a substring in a string.

@@ -3,6 +3,9 @@ package com.ixsalia.util.helpers
 import com.ixsalia.util.AppGlobals
 
 object ZeroChecker {
+    @JvmField
+    val instance = this
+
     fun isZeroOrEmpty(s: String?): Boolean {
         // Any non-digit prefix followed by zeros counts as zero: "0", "-0.00", "$0" and "." all
         // match.

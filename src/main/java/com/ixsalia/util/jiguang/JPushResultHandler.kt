@@ -12,6 +12,9 @@ import java.util.HashSet
 import java.util.Locale
 
 object JPushResultHandler {
+    @JvmField
+    val instance = this
+
     private const val TAG = "JG-OHTag"
 
 

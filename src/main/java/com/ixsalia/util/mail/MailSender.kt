@@ -22,6 +22,9 @@ import org.json.JSONObject
  * 发送邮件的公共类
  */
 object MailSender {
+    @JvmField
+    val instance = this
+
 
     // 缓存的发送邮件账号
     private var cachedAccount: SendMailEntity? = null

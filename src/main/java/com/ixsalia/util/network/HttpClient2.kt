@@ -23,6 +23,9 @@ import java.net.UnknownHostException
  * 网络请求客户端
  */
 object HttpClient2 {
+    @JvmField
+    val instance = this
+
     /**
      * GET 请求，返回状态码和响应体；请求失败时返回状态码和错误描述，异常时状态码为 0。
      */

@@ -5,6 +5,9 @@ package com.ixsalia.util.numeral
  * "壹仟零伍点伍元".
  */
 object ChineseAmountConverter {
+    @JvmField
+    val instance = this
+
 
     //拾、佰、仟、万、亿
     val sectionUnits = arrayOf("拾", "佰", "仟", "万", "亿")

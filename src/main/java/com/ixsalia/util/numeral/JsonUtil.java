@@ -5,7 +5,9 @@ import android.content.Context;
 import com.ixsalia.infrastructure.R;
 import com.ixsalia.util.helpers.ToastUtils;
 
-import g.d.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -209,13 +211,13 @@ public class JsonUtil {
      * 解析json数组
      */
     public static <T> ArrayList<T> parseList(String json, Class<T> cls) {
-        Type listType = new g.d.a.y.a<ArrayList<o>>() {
-        }.b();
-        ArrayList<o> objs = new g.d.a.f_2().a(json, listType);
+        Type listType = new TypeToken<ArrayList<JsonObject>>() {
+        }.getType();
+        ArrayList<JsonObject> objs = new Gson().fromJson(json, listType);
         ArrayList<T> entities = new ArrayList<T>();
-        g.d.a.f_2 gson = new g.d.a.f_2();
-        for (o obj : objs) {
-            T entity = gson.a(obj, cls);
+        Gson gson = new Gson();
+        for (JsonObject obj : objs) {
+            T entity = gson.fromJson(obj, cls);
             entities.add(entity);
         }
         return entities;

@@ -4,6 +4,9 @@ package com.ixsalia.util.numeral
  * 读取{@link android.os.SystemProperties SystemProperties}属性
  */
 object SystemPropertyReader {
+    @JvmField
+    val instance = this
+
     /**
      * 获取SystemProperties.get
      * 反射出SystemProperties类中含有get(String,String)方法，并且是public
