@@ -1,0 +1,233 @@
+package com.ixsalia.db.bpartnercharge;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.entity.CloudPrintEntity;
+import com.ixsalia.db.entity.MemberRank;
+import com.ixsalia.db.entity.UnitWeightEntity;
+import com.ixsalia.db.shop.PreferenceManager2;
+
+import java.io.Closeable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The shop's records kept in T_STRING by field type: member levels, unit weights, cloud printers
+ * and the shop's settings (one row a setting, sFieldName its key, sFieldValue its value).
+ */
+public class MemberRankDao implements Closeable {
+    /** nFieldType of member levels (the type a member's nBPartnerType points at). */
+    public static final int TYPE_MEMBER_RANK = 26;
+    public static final int TYPE_UNIT_WEIGHT = 27;
+    public static final int TYPE_CLOUD_PRINTER = 28;
+    public static final int TYPE_SETTING = 29;
+
+    private static final String HOLD = "holdEnabled";
+    private static final String TABLE_SETTING = "tableSettingEnabled";
+    private static final String TABLE_SETTING_TYPE = "tableSettingType";
+    private static final String MEMBER_FLAG = "memberFlag";
+    private static final String RANK_IN_USE = "rankInUse";
+    private static final String MODE = "mode";
+    private static final String AGREEMENT = "agreementAccepted";
+    private static final String ADVERTISEMENT = "receiptAdvertisement";
+    private static final String DISCOUNT_LIMIT = "discountLimit_";
+
+    private final Context context;
+
+    public MemberRankDao(Context context) {
+        this.context = context;
+    }
+
+    private SQLiteDatabase db() {
+        return ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+    }
+
+    public String getShopId() {
+        return new PreferenceManager2(context).getShopId();
+    }
+
+    // ---- settings ----
+
+    private String setting(String key) {
+        Cursor c = db().rawQuery("select sFieldValue from T_STRING where nFieldType=? and nShopID=? and sFieldName=?",
+                new String[]{String.valueOf(TYPE_SETTING), getShopId(), key});
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The row id of a setting, written with its default when it has none yet. */
+    private long settingId(String key, String def) {
+        Cursor c = db().rawQuery("select _id from T_STRING where nFieldType=? and nShopID=? and sFieldName=?",
+                new String[]{String.valueOf(TYPE_SETTING), getShopId(), key});
+        try {
+            if (c.moveToFirst()) return c.getLong(0);
+        } finally {
+            c.close();
+        }
+        return putSetting(key, def, System.currentTimeMillis());
+    }
+
+    private long putSetting(String key, String value, long time) {
+        ContentValues v = new ContentValues();
+        v.put("sFieldValue", value);
+        v.put("nOperationTime", time);
+        v.put("nUpdateFlag", 1);
+        int n = db().update("T_STRING", v, "nFieldType=? and nShopID=? and sFieldName=?",
+                new String[]{String.valueOf(TYPE_SETTING), getShopId(), key});
+        if (n > 0) {
+            return settingId(key, value);
+        }
+        v.put("_id", time);
+        v.put("nFieldType", TYPE_SETTING);
+        v.put("nShopID", getShopId());
+        v.put("sFieldName", key);
+        v.put("nDateTime", time);
+        return db().insert("T_STRING", null, v);
+    }
+
+    private boolean flag(String key, boolean def) {
+        String v = setting(key);
+        return v == null ? def : "1".equals(v);
+    }
+
+    private void setFlag(String key, boolean on) {
+        putSetting(key, on ? "1" : "0", System.currentTimeMillis());
+    }
+
+    public boolean isHoldEnabled(boolean def) { return flag(HOLD, def); }
+    public void setHoldEnabled(boolean on) { setFlag(HOLD, on); }
+    /** Row id of the hold setting, for syncing its change. */
+    public long getHoldSettingId() { return settingId(HOLD, "0"); }
+    public long getLastOrderId() { return getHoldSettingId(); }
+    public boolean isTableSettingEnabled(boolean def) { return flag(TABLE_SETTING, def); }
+    public void setTableSettingInitialized(boolean on) { setFlag(TABLE_SETTING, on); }
+    public void setTableSettingType(int type) { putSetting(TABLE_SETTING_TYPE, String.valueOf(type), System.currentTimeMillis()); }
+    public void setMemberFlag(boolean on) { setFlag(MEMBER_FLAG, on); }
+    public boolean isRankInUse(boolean def) { return flag(RANK_IN_USE, def); }
+
+    public int loadMode(int def) {
+        String v = setting(MODE);
+        return v == null ? def : Integer.parseInt(v);
+    }
+
+    public void saveMode(int mode) { putSetting(MODE, String.valueOf(mode), System.currentTimeMillis()); }
+    public void saveAgreementAccepted() { setFlag(AGREEMENT, true); }
+    public boolean hasAdvertisementSetting() { return setting(ADVERTISEMENT) != null; }
+    public void setAdvertisementSetting(boolean on, long time) { putSetting(ADVERTISEMENT, on ? "1" : "0", time); }
+
+    /** The user's discount limits (JSON); "" when none are saved. */
+    public String getDiscountLimit(String userId) {
+        String v = setting(DISCOUNT_LIMIT + userId);
+        return v == null ? "" : v;
+    }
+
+    public void saveDiscountLimit(String userId, String json) {
+        putSetting(DISCOUNT_LIMIT + userId, json, System.currentTimeMillis());
+    }
+
+    // ---- member levels ----
+
+    /** The shop's member levels, lowest level first. */
+    public ArrayList<MemberRank> queryMemberRanks() {
+        ArrayList<MemberRank> result = new ArrayList<>();
+        Cursor c = db().rawQuery("select _id, sFieldValue, fSpareField2, fSpareField1, sFieldName, fSpareField3, nSpareField1"
+                        + " from T_STRING where nFieldType=? and nShopID=? and sIsActive='Y' order by cast(sFieldValue as integer), _id",
+                new String[]{String.valueOf(TYPE_MEMBER_RANK), getShopId()});
+        try {
+            while (c.moveToNext()) {
+                result.add(new MemberRank(c.getLong(0), c.isNull(1) ? 0 : c.getInt(1), c.getDouble(2),
+                        c.isNull(3) ? 100 : c.getDouble(3), c.getString(4), c.isNull(5) ? 1.0 : c.getDouble(5), c.getInt(6)));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    public List<MemberRank> getRankList() { return queryMemberRanks(); }
+    public List<MemberRank> loadMemberRankDiscounts() { return queryMemberRanks(); }
+
+    // ---- unit weights ----
+
+    public List<UnitWeightEntity> getUnitWeights(String shopId) {
+        List<UnitWeightEntity> result = new ArrayList<>();
+        Cursor c = db().rawQuery("select fSpareField1, sFieldName, _id from T_STRING where nFieldType=? and nShopID=?"
+                + " and sIsActive='Y' order by fSpareField1", new String[]{String.valueOf(TYPE_UNIT_WEIGHT), shopId});
+        try {
+            while (c.moveToNext()) {
+                result.add(new UnitWeightEntity(c.getDouble(0), c.getString(1), c.getLong(2)));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    public List<UnitWeightEntity> getUnitList(String shopId) { return getUnitWeights(shopId); }
+
+    public boolean insertUnitWeight(String name, double weight, long unitId, String shopId) {
+        ContentValues v = new ContentValues();
+        v.put("_id", unitId);
+        v.put("nFieldType", TYPE_UNIT_WEIGHT);
+        v.put("nShopID", shopId);
+        v.put("sFieldName", name);
+        v.put("fSpareField1", weight);
+        v.put("sIsActive", "Y");
+        v.put("nDateTime", System.currentTimeMillis());
+        v.put("nOperationTime", System.currentTimeMillis());
+        return db().insert("T_STRING", null, v) != -1;
+    }
+
+    public boolean updateUnitWeight(String name, double weight, long unitId, String shopId) {
+        ContentValues v = new ContentValues();
+        v.put("sFieldName", name);
+        v.put("fSpareField1", weight);
+        v.put("nOperationTime", System.currentTimeMillis());
+        return db().update("T_STRING", v, "_id=? and nFieldType=? and nShopID=?",
+                new String[]{String.valueOf(unitId), String.valueOf(TYPE_UNIT_WEIGHT), shopId}) > 0;
+    }
+
+    // ---- cloud printers ----
+
+    private static final String PRINTER_COLUMNS =
+            "_id, sFieldName, sFieldValue, nSpareField1, nSpareField2, nSpareField3, sIsActive, nSpareField4";
+
+    private static CloudPrintEntity printer(Cursor c) {
+        return new CloudPrintEntity(c.getLong(0), c.getString(1), c.getString(2), c.getInt(3), c.getInt(4), c.getInt(5),
+                "Y".equals(c.getString(6)), c.getInt(7));
+    }
+
+    public CloudPrintEntity getCloudPrinter(long id) {
+        Cursor c = db().rawQuery("select " + PRINTER_COLUMNS + " from T_STRING where nFieldType=? and _id=?",
+                new String[]{String.valueOf(TYPE_CLOUD_PRINTER), String.valueOf(id)});
+        try {
+            return c.moveToFirst() ? printer(c) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    public ArrayList<CloudPrintEntity> getCloudPrinters() {
+        ArrayList<CloudPrintEntity> result = new ArrayList<>();
+        Cursor c = db().rawQuery("select " + PRINTER_COLUMNS + " from T_STRING where nFieldType=? and nShopID=? order by _id",
+                new String[]{String.valueOf(TYPE_CLOUD_PRINTER), getShopId()});
+        try {
+            while (c.moveToNext()) result.add(printer(c));
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** The shared connection stays open for the other tables. */
+    @Override
+    public void close() {
+    }
+}
