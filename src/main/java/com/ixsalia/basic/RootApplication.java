@@ -366,7 +366,7 @@ public abstract class RootApplication extends DbApplication {
         instance = this;
         AppGlobals.INSTANCE.setApplication(this);
         AppGlobals.INSTANCE.setPushCallback(getDbHelper().getPushCallback());
-        versionInfo = createVersionInfo();
+        versionInfo = LQKVersion.init(this, createVersionInfo());
 
         // This must exist before any background thread calls runOnMainThread.
         mainHandler = new Handler(getMainLooper());
