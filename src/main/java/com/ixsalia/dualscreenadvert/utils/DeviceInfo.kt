@@ -35,6 +35,9 @@ object DeviceInfo {
     @JvmStatic
     fun getDeviceId(): String = DEVICE_ID
 
+    @JvmStatic
+    fun getUniqueNumber(): String = DEVICE_ID
+
     @SuppressLint("DefaultLocale")
     private fun buildDeviceId(): String {
         // "35" plus 13 single digits, each a field length mod 10; a BOARD of 7 chars adds "7",
@@ -76,6 +79,7 @@ object DeviceInfo {
     /**
      * 副屏处理
      */
+    @JvmStatic
     fun getPresentationDisplay(context: Context): Display? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             val mr = context.getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter
@@ -105,6 +109,7 @@ object DeviceInfo {
     /***
      * 获取macAddress
      */
+    @JvmStatic
     @SuppressLint("HardwareIds")
     fun getMacAddress(context: Context?): String {
         context ?: return ""
@@ -146,6 +151,7 @@ object DeviceInfo {
         }
     }
 
+    @JvmStatic
     @SuppressLint("HardwareIds")
     fun getAndroidId(context: Context?): String {
         // A null context gives "", while a lookup failure gives "unknown".
@@ -160,6 +166,7 @@ object DeviceInfo {
         } ?: ""
     }
 
+    @JvmStatic
     @SuppressLint("MissingPermission", "HardwareIds")
     fun getImei(context: Context?): String {
         // A null context gives "", while any failure, such as a missing permission, gives
