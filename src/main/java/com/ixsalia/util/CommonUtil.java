@@ -116,6 +116,15 @@ public final class CommonUtil {
         Logger2.warn(TAG, message);
     }
 
+    /** Sends [info] to the remote log service, off the calling thread. */
+    public static void sendLog(com.ixsalia.util.logger.AliLog.Source source, LogType type, String info) {
+        Logger2.info(TAG, type + ": " + info);
+        new Thread(() -> {
+            com.ixsalia.util.logger.AliLog log = new com.ixsalia.util.logger.AliLog.Builder().useDefaults().build();
+            log.send(info, log.createFields(3, 0, "", "", type.name(), source.name()));
+        }, "send-log").start();
+    }
+
     // ---------------------------------------------------------------- toasts
 
     public static void showToast(CharSequence message) {

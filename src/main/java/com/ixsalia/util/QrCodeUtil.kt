@@ -1,0 +1,18 @@
+package com.ixsalia.util
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import com.ixsalia.util.barcode.qrcode.QrCodeHelper
+
+/** QR code pictures, in black or in the given colour on white. */
+object QrCodeUtil {
+    @JvmStatic
+    fun createQrCode(content: String?, size: Int): Bitmap? = QrCodeHelper.encodeQrCode(content, size)
+
+    @JvmStatic
+    fun createQrCode(content: String?, size: Int, color: Int): Bitmap? =
+        QrCodeHelper.encodeQrCodeWithColors(content, size, color, Color.WHITE)
+
+    @JvmStatic
+    fun createBitmap(content: String?, size: Int): Bitmap? = QrCodeHelper.encodeQrCode(content, size)
+}
