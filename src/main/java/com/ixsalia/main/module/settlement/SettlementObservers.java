@@ -10,19 +10,19 @@ import com.ixsalia.main.paytype.PayTypeInfo;
 import com.ixsalia.util.helpers.NumberFormatter;
 import com.ixsalia.util.helpers.ToastUtils;
 
-import g.e.b.b;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
-import h.b.g0.g_2;
-import h.b.g0.m_2;
-import h.b.g0.o;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 public class SettlementObservers {
     /**
      * Copies s into textView only while editText holds the dialog's focus. Null text, a null
      * textView or focus elsewhere drops the update.
      */
-    public static g_2<String> textFillConsumer(@NonNull Dialog dialog, EditText editText, TextView textView) {
-        return new g_2<String>() {
+    public static Consumer<String> textFillConsumer(@NonNull Dialog dialog, EditText editText, TextView textView) {
+        return new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 if (dialog != null && dialog.getCurrentFocus() == editText
@@ -37,8 +37,8 @@ public class SettlementObservers {
      * true shows the pos_pay_not_partake_discount message; false moves focus to editText. A null
      * value throws on unboxing.
      */
-    public static g_2<Boolean> discountFocusConsumer(EditText editText) {
-        return new g_2<Boolean>() {
+    public static Consumer<Boolean> discountFocusConsumer(EditText editText) {
+        return new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
@@ -50,7 +50,7 @@ public class SettlementObservers {
         };
     }
 
-    public static class StringToDoubleFunction implements m_2<String, Double> {
+    public static class StringToDoubleFunction implements Function<String, Double> {
         @Override
         public Double apply(String s) throws Exception {
             // Throws NumberFormatException for empty or non-numeric text and NullPointerException
@@ -59,47 +59,47 @@ public class SettlementObservers {
         }
     }
 
-    public static class DoubleToFormattedString implements m_2<Double, String> {
+    public static class DoubleToFormattedString implements Function<Double, String> {
         @Override
         public String apply(Double result) throws Exception {
             return NumberFormatter.INSTANCE.formatSmart(result);
         }
     }
 
-    public static class DoubleToStringFunction implements m_2<Double, String> {
-        b<Double> source;
+    public static class DoubleToStringFunction implements Function<Double, String> {
+        BehaviorRelay<Double> source;
 
-        public DoubleToStringFunction(b<Double> resultCallback) {
+        public DoubleToStringFunction(BehaviorRelay<Double> resultCallback) {
             source = resultCallback;
         }
 
         /**
-         * The incoming value is ignored; the text always comes from source.l(), which must not be
+         * The incoming value is ignored; the text always comes from source.getValue(), which must not be
          * null.
          */
         @Override
         public String apply(Double integer) throws Exception {
-            return NumberFormatter.INSTANCE.formatWithThousands(source.l().toString());
+            return NumberFormatter.INSTANCE.formatWithThousands(source.getValue().toString());
         }
     }
 
-    public static class BooleanValueFunction implements m_2<Object, Boolean> {
-        private b<Boolean> source;
+    public static class BooleanValueFunction implements Function<Object, Boolean> {
+        private BehaviorRelay<Boolean> source;
 
-        public BooleanValueFunction(b<Boolean> source) {
+        public BooleanValueFunction(BehaviorRelay<Boolean> source) {
             this.source = source;
         }
 
         /**
-         * Ignores s and returns source.l(); a null value there throws on unboxing.
+         * Ignores s and returns source.getValue(); a null value there throws on unboxing.
          */
         @Override
         public Boolean apply(Object s) throws Exception {
-            return source.l().booleanValue();
+            return source.getValue().booleanValue();
         }
     }
 
-    public static class NonNullFieldPredicate implements o<PayTypeInfo> {
+    public static class NonNullFieldPredicate implements Predicate<PayTypeInfo> {
 
         @Override
         public boolean test(PayTypeInfo payTypeInfo) throws Exception {
