@@ -13,7 +13,7 @@ import com.ixsalia.db.entity.PosActivityProductEntity
 import com.ixsalia.db.entity.ProductAttributeRuleEntity
 import com.ixsalia.db.entity.ProductTypeEntity
 import com.ixsalia.db.entity.RawMaterialItem
-import com.ixsalia.db.entity.TaxInSettementEntity
+import com.ixsalia.product.models.TaxInSettementEntity
 import com.ixsalia.db.entity.TradeEntity
 import com.ixsalia.db.entity.TradeRecord
 import com.ixsalia.db.promotion.entity.PromotionEntity
@@ -28,7 +28,7 @@ import com.ixsalia.util.helpers.CollectionUtils
 import com.ixsalia.util.helpers.NumberFormatter
 import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.helpers.ZeroChecker
-import com.ixsalia.util.logger.core.Logger2
+import com.ixsalia.util.log.Logger2
 import g.d.a.g_2
 import org.json.JSONArray
 import org.json.JSONException

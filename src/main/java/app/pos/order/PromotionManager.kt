@@ -4,10 +4,10 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import app.jaldevia.TrackLogger
-import app.pos.brand.AppConfig
+import app.pay.config.AppConfig
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.entity.GiftPlayLadderEntity
-import com.ixsalia.db.promotion.entity.DateSelectEntity
+import com.ixsalia.entity.DateSelectEntity
 import com.ixsalia.db.promotion.entity.GiftPlanEntity
 import com.ixsalia.db.promotion.entity.GiftPromotion
 import com.ixsalia.db.util.DayBoundsUtil

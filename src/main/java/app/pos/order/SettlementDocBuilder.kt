@@ -25,7 +25,7 @@ import com.ixsalia.db.promotion.entity.ProductPromotionEntity
 import com.ixsalia.db.promotion.entity.PromotionEntity
 import com.ixsalia.db.sync.SyncRequest
 import com.ixsalia.db.util.DbTableUtil
-import com.ixsalia.db.util.PayTypeSpecific
+import com.ixsalia.pos.PayTypeSpecific
 import com.ixsalia.db.util.ThreadDbPoolManager
 import com.ixsalia.db.util.TrackLogger
 import com.ixsalia.entity.ProductPromotionRecordEntity

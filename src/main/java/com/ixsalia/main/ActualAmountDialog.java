@@ -24,7 +24,7 @@ import com.ixsalia.util.helpers.SoftInputUtils;
 import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.view.InputFilterUtil;
 
-import app.common.config.AppConfig;
+import app.pay.config.AppConfig;
 
 /**
  * Settlement dialog that works in one of two modes: a discount rate, or a paid amount with a

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.entity.VipEntity
 import com.ixsalia.db.shop.PreferenceManager2
-import com.ixsalia.db.util.PayTypeSpecific
+import com.ixsalia.pos.PayTypeSpecific
 import com.ixsalia.entity.OnlinePayEntity
 import com.ixsalia.main.ordersettle.SettleSettingEntity
 import com.ixsalia.main.paytype.ExtendedPayTypeItem

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.ixsalia.db.entity.AccountEntity;
+import com.ixsalia.pos.model.entity.AccountEntity;
 import com.ixsalia.db.schema.UserDao;
 import com.ixsalia.infrastructure.R;
 import com.ixsalia.track.util.TrackViewHelper;

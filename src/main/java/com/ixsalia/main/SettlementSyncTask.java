@@ -18,7 +18,7 @@ import com.ixsalia.db.sync.DbSyncHelper;
 import com.ixsalia.db.sync.DbSyncHelper2;
 import com.ixsalia.db.sync.OnlineSyncRespond;
 import com.ixsalia.db.util.DbLogger;
-import com.ixsalia.db.util.PayTypeSpecific;
+import com.ixsalia.pos.PayTypeSpecific;
 import com.ixsalia.db.util.SyncErrorHandler;
 import com.ixsalia.db.util.ThreadDbPoolManager;
 import com.ixsalia.diamond.R;

@@ -2,7 +2,7 @@ package com.ixsalia.main
 
 import android.content.Intent
 import app.common.net.time.ServerTimeFetcher
-import app.pos.brand.BrandManage
+import app.pay.brand.BrandManage
 import app.jaldevia.TrackLogger
 import app.pos.order.PromotionManager
 import app.pos.service.ServiceUtils

@@ -22,7 +22,7 @@ import com.ixsalia.util.helpers.SoftInputUtils;
 import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.view.InputFilterUtil;
 
-import app.common.config.AppConfig;
+import app.pay.config.AppConfig;
 
 /**
  * Dialog that converts between member points and a deduction amount in both directions through

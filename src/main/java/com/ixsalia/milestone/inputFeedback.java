@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixsalia.db.R;
-import com.ixsalia.db.preferences.PreferenceManager2;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.util.NumberUtil;

@@ -20,7 +20,7 @@ import com.ixsalia.sales.query.SalesOrderQuery;
 import com.ixsalia.setting.OrderNoInput;
 import com.ixsalia.ui.listview.ReloadableExpandableListView;
 import com.ixsalia.ui.listview.SqlExpandableListAdapter;
-import com.ixsalia.util.ConfigStore;
+import com.ixsalia.db.ConfigStore;
 
 /**
  * Lists the orders of one business type, taken from the "BusinessType" extra, as expandable

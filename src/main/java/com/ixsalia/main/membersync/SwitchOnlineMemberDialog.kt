@@ -12,7 +12,7 @@ import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.R
 import com.ixsalia.db.bpartnercharge.MemberRankDao
 import com.ixsalia.db.constants.DbConstants
-import com.ixsalia.db.cursor.AppConfig
+import app.pay.config.AppConfig
 import com.ixsalia.db.cursor.LoggingErrorHandler
 import com.ixsalia.network.NetworkClient
 import com.ixsalia.pos.core.ServerUrls

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.common.analytics.Analytics
-import app.common.brand.BrandManage
+import app.pay.brand.BrandManage
 import app.jaldevia.LogFiles
 import app.common.logout.LogoutHandler
 import com.ixsalia.auth.AuthChecker

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.R;
-import com.ixsalia.db.AppConfig;
+import app.pay.config.AppConfig;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.db.productext.ChargeRecordDb;

@@ -30,7 +30,7 @@ import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 import com.ixsalia.util.CommonUtil;
-import com.ixsalia.util.LazyValue;
+import com.ixsalia.util.lazy.LazyValue;
 import com.ixsalia.util.ToggleClickListener;
 import com.ixsalia.util.helpers.NumberFormatter;
 import com.ixsalia.util.helpers.NumberParser;

@@ -32,7 +32,7 @@ import com.ixsalia.util.helpers.ParseUtils
 import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.opentable.common.TableUtils
 import app.jaldevia.TrackLogger
-import app.base.brand.AppConfig
+import app.pay.config.AppConfig
 import app.pay.ChainPayBindingDialog
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

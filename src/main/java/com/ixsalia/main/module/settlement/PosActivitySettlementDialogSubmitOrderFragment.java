@@ -38,7 +38,7 @@ import com.ixsalia.pos.AliPayPreorderDetail;
 import com.ixsalia.pos.hold.PendingFullOrderDetail;
 import com.ixsalia.pos.model.TableModel;
 import com.ixsalia.print.dualscreen.DualScreenPresentation;
-import com.ixsalia.print.manager.PrinterManager;
+import com.ixsalia.print.model.PrinterManager;
 import com.ixsalia.print.model.PrintContent;
 import com.ixsalia.print.usage.receipt.model.ReceiptPrintModel;
 import com.ixsalia.report.ui.PasswordVerifyDialog;

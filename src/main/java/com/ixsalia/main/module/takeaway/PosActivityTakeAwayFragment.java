@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.crash.model.CrashApplication;
 import com.ixsalia.db.entity.BindingConfig;
-import com.ixsalia.db.preference.PreferenceManager2;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.main.TimeIntervalSingle;
 import com.ixsalia.main.PosActivityRootViewModel;
 import com.ixsalia.pos.hardware.device.HardwareManager;

@@ -33,7 +33,7 @@ import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.log.Logger2;
 import com.ixsalia.util.numeral.SpanUtil;
 
-import app.core.config.AppConfig;
+import app.pay.config.AppConfig;
 import app.jaldevia.TrackLogger;
 
 import java.text.DecimalFormat;
