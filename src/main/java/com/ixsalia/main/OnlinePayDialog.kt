@@ -1,4 +1,6 @@
 package com.ixsalia.main
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import android.graphics.Bitmap
 import android.os.Handler
@@ -42,8 +44,8 @@ import app.pay.PayRequestHelper
 import app.pay.QrPayHandler
 import app.pay.brand.BrandManage
 
-import h.b.g0.g_2
-import h.b.r
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 
 import java.util.Date
 import java.util.HashMap
@@ -120,7 +122,7 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
                 if (payStatus == 9L) {
                     // The barcode voice prompt is skipped when member pricing is on.
                     if (!isMemberPrice) {
-                        h.b.l0.b.b().a(Runnable { SoundPlayer(context).play(com.ixsalia.db.R.raw.open_pay_barcode) })
+                        Schedulers.io().scheduleDirect(Runnable { SoundPlayer(context).play(com.ixsalia.db.R.raw.open_pay_barcode) })
                     }
                 }
             }
@@ -409,13 +411,13 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
     }
 
     fun checkAccountStatus(root: ActivityRoot?) {
-        r.a(Callable<String> {
+        Observable.a(Callable<String> {
             val baseUrl = ServerUrls.qrcodeUrl()
             ApiClient.getBody(baseUrl + "?shop_id=" + RootApplication.getIxsaliaPreferenceManager().shopId + "&isRebind=1")
         })
-                .b(h.b.l0.b.b())
-                .a(io.reactivex.android.c.a.a())
-                .b(object : g_2<String> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .b(object : Consumer<String> {
 
                     override fun accept(onlineForbiddenRebindResponse: String?) {
                         // An empty response, a missing or empty url, or bad JSON leaves the result

@@ -22,8 +22,8 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsDownloader;
 import com.tencent.smtt.sdk.TbsListener;
 
-import h.b.e0.c;
-import h.b.r;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +51,7 @@ public class X5CoreLoader {
      */
     private static Context appContext;
 
-    private static c timeoutTask;
+    private static Disposable timeoutTask;
 
     /**
      * The listener may be null. A MuMu model, a blank response, a request error or a device at or
@@ -120,7 +120,7 @@ public class X5CoreLoader {
         if (listener!=null) listener.onDownloadProgress(0);
 
         //启动超时监听
-        timeoutTask = r.f(10_000, TimeUnit.MILLISECONDS).b(l -> {
+        timeoutTask = Observable.timer(10_000, TimeUnit.MILLISECONDS).subscribe(l -> {
             //计时器仍在运行时记为超时,并回调完成
             if (cancelTimeout(true) && listener!=null) listener.onDownloadFinished();
         });

@@ -1,4 +1,5 @@
 package com.ixsalia.main.paytype
+import io.reactivex.schedulers.Schedulers
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -210,7 +211,7 @@ class SettlementController(
                 override fun onFinished() {}
             },
         )
-        h.b.l0.b.b().a(syncTask)
+        Schedulers.io().scheduleDirect(syncTask)
     }
 
     /**
@@ -668,7 +669,7 @@ class SettlementController(
 
     private fun showSettlementDialog() {
         // Nothing is queued while no task is held.
-        settlementDialog?.let { h.b.l0.b.b().a(it) }
+        settlementDialog?.let { Schedulers.io().scheduleDirect(it) }
     }
 
     private inner class SettlementConfirmListener : com.ixsalia.ui.dialog.OrderPrintingDialog.OrderPrintingInterfaceListener {}

@@ -1,4 +1,5 @@
 package com.ixsalia.main.paytype
+import io.reactivex.schedulers.Schedulers
 
 import android.content.Context
 import android.content.Intent
@@ -521,7 +522,7 @@ class SettlementController2(
     }
 
     private fun showSettlementDialog(){
-        h.b.l0.b.b().a(settlementDialog!!)
+        Schedulers.io().scheduleDirect(settlementDialog!!)
     }
 
     /**

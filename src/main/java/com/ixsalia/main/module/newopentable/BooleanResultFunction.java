@@ -1,11 +1,11 @@
 package com.ixsalia.main.module.newopentable;
 
-import h.b.g0.m_2;
+import io.reactivex.functions.Function;
 
 /**
  * Stateless, so one shared INSTANCE serves all callers.
  */
-public final class BooleanResultFunction implements m_2 {
+public final class BooleanResultFunction implements Function {
     public static final BooleanResultFunction INSTANCE = new BooleanResultFunction();
 
     private BooleanResultFunction() {

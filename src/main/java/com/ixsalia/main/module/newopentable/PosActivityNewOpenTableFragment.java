@@ -364,7 +364,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
                     );
                     feeEntity.setDateTime(System.currentTimeMillis());
                     PosActivityProductEntity product =
-                            new PosActivityProductEntity(feeEntity, posViewModel.productCart.priceSettings.l());
+                            new PosActivityProductEntity(feeEntity, posViewModel.productCart.priceSettings.getValue());
                     product.setOid(1L);
                     // Marked as from the pending order. This lets the info-panel click treat a
                     // cart ending with this line as unchanged.
@@ -451,7 +451,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
                     ToastUtils.instance.showResource(R.string.pos_product_mealset_noproduct);
                 } else if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     mealSetDialogs.get()
-                            .showMealSet(mealSet, productItemList, posViewModel.productOptions.n(), posViewModel.priceSettings.l());
+                            .showMealSet(mealSet, productItemList, posViewModel.productOptions.n(), posViewModel.priceSettings.getValue());
                 }
             } else {
                 posViewModel.productCart.addProduct(product);
@@ -474,7 +474,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         // When no target pending order is set, the order type passed is -1. The target is reset
         // right after, so it applies to this submit only.
         PendingFullOrderDetail order = PendingFullOrderDetail.
-                createPendingOrder(toPosProducts(posViewModel.productCart.products.n(), posViewModel.useSalesPrice.l()), posViewModel.targetPendingOrder.l() == PosActivityRootViewModel.NO_TARGET_PENDING_ORDER ? -1 : posViewModel.targetPendingOrder.l().orderType);
+                createPendingOrder(toPosProducts(posViewModel.productCart.products.n(), posViewModel.useSalesPrice.getValue()), posViewModel.targetPendingOrder.getValue() == PosActivityRootViewModel.NO_TARGET_PENDING_ORDER ? -1 : posViewModel.targetPendingOrder.getValue().orderType);
         if (currentTableInfo != null) {
             //如果是已开台的订单需要修正一下运营数据
             order.header.orderType = currentTableInfo.header.orderType;//修正订单类型
@@ -685,7 +685,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         // The panel is always hidden. The cart, pending orders and buttons are reset only in order
         // modes 6 and 7.
         showTableInfo(null);
-        if (posViewModel.orderMode.l() == 6 || posViewModel.orderMode.l() == 7) {
+        if (posViewModel.orderMode.getValue() == 6 || posViewModel.orderMode.getValue() == 7) {
             posViewModel.productCart.clear();// 清空收银台
             posViewModel.refreshPendingOrders();
             refreshOpenTableButtons();
@@ -810,7 +810,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         String accountValue = String.valueOf(86003L);
         // Only emits when the value differs, so subscribers are not notified again with the same
         // value.
-        if (!accountValue.equals(posViewModel.productCart.accountId.l())) {
+        if (!accountValue.equals(posViewModel.productCart.accountId.getValue())) {
             posViewModel.productCart.accountId.accept(accountValue);
         }
         // 加载订单

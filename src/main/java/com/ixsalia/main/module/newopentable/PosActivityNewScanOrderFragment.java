@@ -1,4 +1,5 @@
 package com.ixsalia.main.module.newopentable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,7 +29,7 @@ import com.ixsalia.ui.dotview.IconDotTextView;
 public class PosActivityNewScanOrderFragment extends FragmentRoot {
     public static String TAG = PosActivityNewScanOrderFragment.class.getSimpleName();
 
-    h.b.e0.b disposables = new h.b.e0.b();
+    CompositeDisposable disposables = new CompositeDisposable();
     private NewsViewHolder holder;
     BroadcastReceiver orderCountReceiver;
 

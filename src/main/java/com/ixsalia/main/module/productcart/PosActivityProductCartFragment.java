@@ -1,4 +1,7 @@
 package com.ixsalia.main.module.productcart;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -49,7 +52,7 @@ import app.rx.functions.RxFunctions;
 import app.theme.ThemeHelper;
 import app.jaldevia.TrackLogger;
 
-import h.b.r;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -67,7 +70,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
 
     ListViewAdapter<ProductCartBinder.CartItem> adapter;
 
-    h.b.e0.b disposables = new h.b.e0.b();
+    CompositeDisposable disposables = new CompositeDisposable();
 
     /** 名称大小监听 */
     BroadcastReceiver cartNameSizeReceiver = new BroadcastReceiver() {
@@ -96,7 +99,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
     private void clearDisposables() {
         // Called from onStop. Everything set up in subscribeToViewModel must be added to
         // disposables so this can release it.
-        disposables.a();
+        disposables.clear();
     }
 
     private void initListView() {
@@ -116,7 +119,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
             // The cart is cleared before the status changes. Whether the previous status is
             // restored or everything is reset depends on shouldRestorePrevious.
             posPresenter.productCart.clear();
-            if (posPresenter.shouldRestorePrevious.l()) {
+            if (posPresenter.shouldRestorePrevious.getValue()) {
                 posPresenter.restorePreviousStatus();
             } else {
                 posPresenter.resetStatus();
@@ -130,7 +133,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
             views.sellOffViews.root.setVisibility(View.GONE);
             views.cleanViews.root.setVisibility(View.GONE);
             views.sellOffHeaderViews.root.setVisibility(View.GONE);
-            if (posPresenter.shouldRestorePrevious.l()) {
+            if (posPresenter.shouldRestorePrevious.getValue()) {
                 posPresenter.restorePreviousStatus();
             } else {
                 posPresenter.resetStatus();
@@ -161,7 +164,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
                 showLoading(true);
                 ArrayList<PosActivityProductEntity> products = posPresenter.productCart.getPendingProducts();
                 if (!products.isEmpty()) {
-                    disposables.b(posPresenter.productCart.checkFormState(products).b(this::submitOrder));
+                    disposables.add(posPresenter.productCart.checkFormState(products).b(this::submitOrder));
                 } else {
                     submitOrder(new FormState());
                 }
@@ -186,13 +189,13 @@ public class PosActivityProductCartFragment extends FragmentRoot {
                 TrackViewHelper.trackViewOnClick(view);
                 PendingFullOrderDetail fullOrder = PendingFullOrderDetail.createPendingOrder(
                         applySalesPrice(posPresenter.productCart.addedProducts.n()),
-                        posPresenter.addDishOrder.l() == PosActivityRootViewModel.EMPTY_ORDER ? -1 : posPresenter.addDishOrder.l().orderType);
+                        posPresenter.addDishOrder.getValue() == PosActivityRootViewModel.EMPTY_ORDER ? -1 : posPresenter.addDishOrder.getValue().orderType);
                 // Copy the order number, table number and delivery before the next step resets
                 // addDishOrder to EMPTY_ORDER. After the reset these reads would return the empty
                 // order's fields.
-                fullOrder.header.orderNo = posPresenter.addDishOrder.l().orderNo;
-                fullOrder.header.tableNumber = posPresenter.addDishOrder.l().tableNumber;
-                fullOrder.header.delivery = posPresenter.addDishOrder.l().delivery;
+                fullOrder.header.orderNo = posPresenter.addDishOrder.getValue().orderNo;
+                fullOrder.header.tableNumber = posPresenter.addDishOrder.getValue().tableNumber;
+                fullOrder.header.delivery = posPresenter.addDishOrder.getValue().delivery;
                 posPresenter.addDishOrder.accept(PosActivityRootViewModel.EMPTY_ORDER);
                 posPresenter.submitAddDishOrder(fullOrder);
             });
@@ -206,7 +209,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
             });
 
             // 删除按钮的单击事件
-            com.jakewharton.rxbinding2.a.a.b(views.deleteButton).b(o -> posPresenter.productCart.deleteSelected(getActivity()));
+            com.jakewharton.rxbinding2.view.RxView.clicks(views.deleteButton).b(o -> posPresenter.productCart.deleteSelected(getActivity()));
         }
     }
 
@@ -229,51 +232,51 @@ public class PosActivityProductCartFragment extends FragmentRoot {
         {
             // The pending-order footer is shown only in status 1 and only while the cart has
             // items.
-            r<Boolean> shouldShowSelectedFooter = r.a(
+            Observable<Boolean> shouldShowSelectedFooter = Observable.a(
                     posPresenter.status.d(status -> status == 1),
                     posPresenter.hasCartProducts,
                     (isBilling, cartHasItem) -> isBilling && cartHasItem
             );
-            disposables.b(shouldShowSelectedFooter.b(FooterBinder.footerVisibility(views.cartListView, selectedFooter.root)));
+            disposables.add(shouldShowSelectedFooter.b(FooterBinder.footerVisibility(views.cartListView, selectedFooter.root)));
 
             // In status 2 the footer depends on debugMode. With debugMode set, the cancel footer
             // is shown only when marketingFooterEnabled is true. Without it, the add-dish footer
             // is always shown.
-            disposables.b(posPresenter.status
-                    .d(status -> status == 2 && (!RootApplication.getInstance2().debugMode || posPresenter.marketingFooterEnabled.l()))
+            disposables.add(posPresenter.status
+                    .d(status -> status == 2 && (!RootApplication.getInstance2().debugMode || posPresenter.marketingFooterEnabled.getValue()))
                     .b(FooterBinder.footerVisibility(views.cartListView, RootApplication.getInstance2().debugMode ? cancelFooter.root : addDishFooter.root)));
 
             // The edit-order footer is shown only in status 3.
-            disposables.b(posPresenter.status
+            disposables.add(posPresenter.status
                     .d(status -> status == 3)
                     .b(FooterBinder.footerVisibility(views.cartListView, editOrderFooter.root)));
         }
 
         /* 购物车列表*/
         {
-            disposables.b(posPresenter.productCart.products.b(adapter));
+            disposables.add(posPresenter.productCart.products.b(adapter));
 
-            disposables.b(posPresenter.productCart.scrollEvents.b(index -> views.cartListView.smoothScrollToPosition(index)));
+            disposables.add(posPresenter.productCart.scrollEvents.b(index -> views.cartListView.smoothScrollToPosition(index)));
 
             // 选择了单品后，高亮列表中的商品
-            disposables.b(posPresenter.productCart.selectedPosition.b(position -> views.cartListView.setItemChecked(position + views.cartListView.getHeaderViewsCount(), true)));
+            disposables.add(posPresenter.productCart.selectedPosition.b(position -> views.cartListView.setItemChecked(position + views.cartListView.getHeaderViewsCount(), true)));
 
             /* 点击listview上的每个cell的事件监听器*/
             {
-                r<com.jakewharton.rxbinding2.b.a> itemClickStream = com.jakewharton.rxbinding2.b.d.a(views.cartListView)
+                Observable<com.jakewharton.rxbinding2.b.a> itemClickStream = com.jakewharton.rxbinding2.b.d.a(views.cartListView)
                         .e()
                         .l();
 
-                disposables.b(itemClickStream.d(
+                disposables.add(itemClickStream.d(
                         // 去除headview的position
                         event -> event.c() - views.cartListView.getHeaderViewsCount()
                 ).b(posPresenter.productCart.selectedPosition));
 
                 // This handler is separate from the selection mapping above, which runs on every
                 // raw click. The 800 ms argument applies only here.
-                disposables.b(itemClickStream
+                disposables.add(itemClickStream
                                 .d(800, TimeUnit.MILLISECONDS)
-                                .a(io.reactivex.android.c.a.a())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .b(event -> {
                                     // Clicks outside the adapter's item range are ignored, so the
                                     // position lookups below are only reached for real rows.
@@ -299,7 +302,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
                                     // below. There a click opens the sell-off dialog instead of
                                     // the edit dialog. Multi-specification products pass the
                                     // specification currently chosen on the cart line.
-                                    if (posPresenter.status.l() == 8) {
+                                    if (posPresenter.status.getValue() == 8) {
                                         if (product.isMultipleProduct()) {
                                             ProductEntity productEntity = posPresenter.productCart.findSpecification(product.getSpecificationEntities(), product.getSpecificationId());
                                             ProductPoolHelper.showSellOffDialog(getActivity(), posPresenter, product, productEntity);
@@ -327,7 +330,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
                                                     ToastUtils.INSTANCE.showResource(R.string.pos_open_table_time_edit_tip);
                                                     return;
                                                 } else {
-                                                    if (posPresenter.isOpenTableOrder() && posPresenter.permission.l().canEditPrice) {
+                                                    if (posPresenter.isOpenTableOrder() && posPresenter.permission.getValue().canEditPrice) {
                                                         // Only this path passes true for hasPermission to
                                                         // the edit dialog. Every other path passes false.
                                                         hasPermission = true;
@@ -351,12 +354,12 @@ public class PosActivityProductCartFragment extends FragmentRoot {
             }
 
             // 监听编辑商品事件
-            disposables.b(posPresenter.editProductEvent.b(isEdit -> {
+            disposables.add(posPresenter.editProductEvent.b(isEdit -> {
                 // Only true opens the dialog, and only when a cart item is selected.
                 if (isEdit) {
                     PosActivityProductEntity productEntity = posPresenter.productCart.getSelectedProduct();
                     if (productEntity != null) {
-                        showProductEditDialog(productEntity, posPresenter.productCart.selectedPosition.l(), 1);
+                        showProductEditDialog(productEntity, posPresenter.productCart.selectedPosition.getValue(), 1);
                     }
                 }
             }));
@@ -364,12 +367,12 @@ public class PosActivityProductCartFragment extends FragmentRoot {
 
         // 显示的金额等数据
         {
-            disposables.b(r.a(
+            disposables.add(Observable.a(
                     posPresenter.productCart.amountSummary
                             .d(data -> {
                                 // Status 4 shows the sale-return button, so a positive total is
                                 // shown as a refund. For example, 25.5 is displayed as -25.5.
-                                if (data.getAmount() > 0 && posPresenter.status.l() == 4) {
+                                if (data.getAmount() > 0 && posPresenter.status.getValue() == 4) {
                                     return new OrderAmountEntity<>(data.getQuantity(), -data.getAmount(), data.getPriceSum(), data.getRemark());
                                 } else {
                                     return new OrderAmountEntity<>(data.getQuantity(), data.getAmount(), data.getPriceSum(), data.getRemark());
@@ -443,7 +446,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
                             views.summaryViews.qtyText.setVisibility(View.VISIBLE);
                             views.summaryViews.qtyText.setText(remark);
                         }
-                    }, new h.b.g0.g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             TrackLogger.logThrowable(throwable);
@@ -453,7 +456,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
 
         /* 初始化底部侧边的按钮*/
         {
-            disposables.b(posPresenter.status.b(status -> {
+            disposables.add(posPresenter.status.b(status -> {
                 switch (status) {
                     // Entering sell-off mode always empties the cart first, so the default
                     // products from the charge records are not added on top of earlier items.
@@ -485,7 +488,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
 
         /*键盘快捷键*/
         {
-            disposables.b(posPresenter.keyboardHelper.keyEvents.b(new h.b.g0.g_2<KeyEvent>() {
+            disposables.add(posPresenter.keyboardHelper.keyEvents.b(new Consumer<KeyEvent>() {
                 @Override
                 public void accept(KeyEvent event) throws Exception {
                     // Only key-down is handled, so one press does not fire twice.
@@ -498,12 +501,12 @@ public class PosActivityProductCartFragment extends FragmentRoot {
                             // F1 and F2 open the same dialog with input focus modes 1 and 2. They
                             // do nothing when no cart item is selected.
                             if (productEntity != null) {
-                                showProductEditDialog(productEntity, posPresenter.productCart.selectedPosition.l(), 1);
+                                showProductEditDialog(productEntity, posPresenter.productCart.selectedPosition.getValue(), 1);
                             }
                             break;
                         case KeyEvent.KEYCODE_F2:
                             if (productEntity != null) {
-                                showProductEditDialog(productEntity, posPresenter.productCart.selectedPosition.l(), 2);
+                                showProductEditDialog(productEntity, posPresenter.productCart.selectedPosition.getValue(), 2);
                             }
                             break;
                     }
@@ -625,7 +628,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
         // With useOriginalPrice set, each entity passed in has its salesPrice overwritten with its
         // price, so the caller's objects are changed too. Otherwise the same entities are copied
         // into the new list unchanged. An empty collection gives an empty list.
-        if (posPresenter.useOriginalPrice.l()) {
+        if (posPresenter.useOriginalPrice.getValue()) {
             for (PosActivityProductEntity entity : products) {
                 entity.setSalesPrice(entity.getPrice());
                 productsWithSalesPrice.add(entity);
@@ -672,10 +675,10 @@ public class PosActivityProductCartFragment extends FragmentRoot {
                 // an unmodifiable list, so subscribers never see a list that is being changed.
                 ArrayList<PosActivityProductEntity> productsInCart = new ArrayList<>(posPresenter.productCart.products.n());
 
-                posPresenter.promotionCalculator.l()
+                posPresenter.promotionCalculator.getValue()
                         .calculate(new OrderInfoEntity(
                                 productsInCart,
-                                posPresenter.productCart.isMemberExcluded() ? null : posPresenter.member.l(),
+                                posPresenter.productCart.isMemberExcluded() ? null : posPresenter.member.getValue(),
                                 posPresenter.getDiscount(),
                                 posPresenter.getOrderType()
                         ), product, productNumber, productCount, productPromotionEntity);
@@ -683,7 +686,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
             }
         }, new ArrayList<>());
 
-        dialog.setPriceEditable(posPresenter.permission.l().canEditPrice);
+        dialog.setPriceEditable(posPresenter.permission.getValue().canEditPrice);
         dialog.setInputFocusMode(inputFocusMode);
         // Pushing false means the editProductEvent listener, which acts only on true, does not
         // reopen the dialog.
@@ -691,7 +694,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
         // Focus is requested only once the dialog is showing, so the chosen input can receive it.
         dialog.setOnShowListener(dialogInterface -> dialog.focusInput());
 
-        dialog.showProduct(views.cartListView.getSelectedView(), product, String.valueOf(posPresenter.productCart.cartTag), posPresenter.permission.l(), hasPermission);
+        dialog.showProduct(views.cartListView.getSelectedView(), product, String.valueOf(posPresenter.productCart.cartTag), posPresenter.permission.getValue(), hasPermission);
     }
 
     static class CartViews {

@@ -29,7 +29,7 @@ import com.ixsalia.util.log.Logger2;
 
 import app.rx.bind.adapter.BindAdapter;
 
-import h.b.e0.c;
+import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -252,7 +252,7 @@ public final class ProductCartBinder {
 
                     @Override
                     @Nullable
-                    public c bind(BindAdapter<CartItem> adapter, final int position, @NonNull View view, View rootView) {
+                    public Disposable bind(BindAdapter<CartItem> adapter, final int position, @NonNull View view, View rootView) {
                         CartItem item = adapter.getItem(position);
                         CommonUtil.prepareContext(context);
                         if (item instanceof CartItem.ProductCartItem) {
@@ -332,7 +332,7 @@ public final class ProductCartBinder {
                             }
                             // Business types 1, 2, 5, 6 and 7 show the amount string as is. All
                             // other types go through CommonUtil.formatAmount.
-                            int category = viewModel.businessType.l();
+                            int category = viewModel.businessType.getValue();
                             if ((category == 1)
                                     || (category == 2)
                                     || (category == 6)

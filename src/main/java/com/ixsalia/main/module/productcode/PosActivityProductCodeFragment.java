@@ -1,4 +1,5 @@
 package com.ixsalia.main.module.productcode;
+import io.reactivex.disposables.CompositeDisposable;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -21,7 +22,7 @@ import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.PayHelper;
 
-import h.b.g0.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows the characters typed on the POS keyboard as a code and, on Enter, either hands it to quick
@@ -29,7 +30,7 @@ import h.b.g0.g_2;
  * instead.
  */
 public class PosActivityProductCodeFragment extends FragmentRoot {
-    h.b.e0.b disposables = new h.b.e0.b();
+    CompositeDisposable disposables = new CompositeDisposable();
 
     ProductCodeHolder viewHolder;
     PosActivityRootViewModel viewModel;
@@ -60,7 +61,7 @@ public class PosActivityProductCodeFragment extends FragmentRoot {
     }
 
     private void clearDisposables() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -144,13 +145,13 @@ public class PosActivityProductCodeFragment extends FragmentRoot {
     }
 
     private void subscribeKeyEvents() {
-        disposables.b(com.jakewharton.rxbinding2.a.a.b(viewHolder.views.hideAction).b((g_2<Object>) ignored -> hideCodeView()));
-        disposables.b(viewModel.keyboard.keyEvents.b((g_2<KeyEvent>) event -> {
+        disposables.add(com.jakewharton.rxbinding2.view.RxView.clicks(viewHolder.views.hideAction).subscribe((Consumer<Object>) ignored -> hideCodeView()));
+        disposables.add(viewModel.keyboard.keyEvents.subscribe((Consumer<KeyEvent>) event -> {
             // without product codes (or with code input disabled) no product is looked up by code
-            boolean productLookupDisabled = !(AppConfiguration.getInstance().isProductCodeEnabled() && !viewModel.productCodeInputDisabled.l());
+            boolean productLookupDisabled = !(AppConfiguration.getInstance().isProductCodeEnabled() && !viewModel.productCodeInputDisabled.getValue());
             // With scan pay on, keys are still handled even when product lookup is off, so a pay
             // code can be entered.
-            boolean isInputMethodMode = !viewModel.scanPayEnabled.l();
+            boolean isInputMethodMode = !viewModel.scanPayEnabled.getValue();
             if (productLookupDisabled && isInputMethodMode) {
                 return;
             }
@@ -195,7 +196,7 @@ public class PosActivityProductCodeFragment extends FragmentRoot {
                             // Quick pay wins over product lookup when scan pay is on, the code is
                             // detected as an auth code (type > 0) and rapid mode is shown.
                             if (!TextUtils.isEmpty(code)
-                                    && viewModel.scanPayEnabled.l()
+                                    && viewModel.scanPayEnabled.getValue()
                                     && PayHelper.instance.detectAuthCodeType(code) > 0 && PosControl.isShowRapid()) {
                                 viewModel.scannedPayCode.accept(code);
                                 viewModel.events.quickPayRequested.accept(new Object());

@@ -1,4 +1,7 @@
 package com.ixsalia.main.module.setting;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -17,8 +20,8 @@ import com.ixsalia.util.network.model.ApiResponse;
 import com.ixsalia.util.numeral.JsonUtil;
 import com.ixsalia.util.reddot.RedDotHelper;
 
-import h.b.g0.g_2;
-import h.b.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +34,7 @@ import org.json.JSONObject;
  * 本类功能:设置界面
  */
 public class PosActivitySettingFragment extends FragmentRoot {
-    private h.b.e0.b disposables = new h.b.e0.b();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     PosActivityRootViewModel host;
     SettingsHolder settingsHolder;
@@ -49,10 +52,10 @@ public class PosActivitySettingFragment extends FragmentRoot {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        r.a((Callable<ApiResponse>) () -> HttpClient2.INSTANCE.postEncryptedResponse(shop.toString(), ServerUrls.Companion.smsBase(), 1))
-                .b(h.b.l0.b.b())
-                .a(io.reactivex.android.c.a.a())
-                .b((g_2<ApiResponse>) response -> {
+        Observable.fromCallable((Callable<ApiResponse>) () -> HttpClient2.INSTANCE.postEncrypted(shop.toString(), ServerUrls.INSTANCE.smsBase(), 1))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ApiResponse>) response -> {
                     if (response.isResult()) {
                         // Only the first entry of the returned list is checked. A null or empty
                         // list, or a first entry without couponCode, leaves the dots unchanged, as
@@ -127,7 +130,7 @@ public class PosActivitySettingFragment extends FragmentRoot {
 
     @Override
     public void onStop() {
-        disposables.a();
+        disposables.clear();
         super.onStop();
     }
 

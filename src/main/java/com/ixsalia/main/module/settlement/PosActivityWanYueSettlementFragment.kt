@@ -129,7 +129,7 @@ class PosActivityWanYueSettlementFragment(
                     return@lifecycleObserver
                 }
 
-                val pendingOrderHeader = rootVm.editingPendingOrderHeader.l()
+                val pendingOrderHeader = rootVm.editingPendingOrderHeader.value
                 if (pendingOrderHeader !== PosActivityRootViewModel.emptyHeader && pendingOrderHeader.orderType == 3) {
                     // 订单里有状态为 0 或 -1 的商品时不进入结算
                     val createOrder =
@@ -146,14 +146,14 @@ class PosActivityWanYueSettlementFragment(
                     }
                 }
 
-                var posActivityPayMark = rootVm.payMark.l().toLong()
+                var posActivityPayMark = rootVm.payMark.value.toLong()
 
                 val pendingOrderId: String?
                 var payForDelivery = false
                 // With no pending order, the pay mark comes from the selected order type and
                 // overrides the root VM's pay mark.
                 if (pendingOrderHeader == PosActivityRootViewModel.emptyHeader) {
-                    val orderTypeId = rootVm.selectedProductsVM.orderTypeId.l()
+                    val orderTypeId = rootVm.selectedProductsVM.orderTypeId.value
                     posActivityPayMark = OrderType.getOrderPayMark(StringUtils.parseLong(orderTypeId))
                     pendingOrderId = null
                     // The dialog instance is reused, so pending-order detail from an earlier
@@ -181,11 +181,11 @@ class PosActivityWanYueSettlementFragment(
                 )
 
                 // Printing is turned off while the root VM's mode is 4.
-                settlementDialog.setPrintEnabled(rootVm.mode.l() != 4)
+                settlementDialog.setPrintEnabled(rootVm.mode.value != 4)
                 settlementDialog.startSettlement(
                     pendingOrderId,
                     posActivityPayMark,
-                    rootVm.posTableEntity.l(),
+                    rootVm.posTableEntity.value,
                     payForDelivery,
                 )
             })
@@ -204,7 +204,7 @@ class PosActivityWanYueSettlementFragment(
             })
         rootVm.memberPriceEnabled
             .a(lifecycleObserver<Boolean> {
-                settlementDialog.setVerified(rootVm.memberPriceEnabled.l())
+                settlementDialog.setVerified(rootVm.memberPriceEnabled.value)
             })
     }
 

@@ -1,4 +1,12 @@
 package com.ixsalia.main.module.settlement;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function5;
+import io.reactivex.functions.Function4;
+import io.reactivex.functions.Function3;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.CompositeDisposable;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -48,13 +56,13 @@ import com.ixsalia.util.log.Logger2;
 import app.pos.evako.EvakoConfig;
 import app.pos.paytype.lists.PayTypeLists;
 
-import g.e.b.b;
-import g.e.b.c;
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 
-import h.b.g0.d;
-import h.b.g0.g_2;
-import h.b.g0.l_2;
-import h.b.t;
+import io.reactivex.functions.BiPredicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function7;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,95 +73,95 @@ import java.util.Map;
 
 public class SettlementVM {
     private static final String TAG = "@robin++" + SettlementVM.class.getSimpleName();
-    public b<OrderAmountEntity<Double>> amountSummary = b.b(new OrderAmountEntity<>(0.0d, 0.0d, 0d, ""));
+    public BehaviorRelay<OrderAmountEntity<Double>> amountSummary = BehaviorRelay.createDefault(new OrderAmountEntity<>(0.0d, 0.0d, 0d, ""));
     /**
      * 订单折扣
      */
-    public b<Double> discountRate = b.b(100.0);
-    public b<OrderAmountEntity<Double>> payableSummary = b.b(new OrderAmountEntity<>(0.0d, 0.0d, 0d, ""));
+    public BehaviorRelay<Double> discountRate = BehaviorRelay.createDefault(100.0);
+    public BehaviorRelay<OrderAmountEntity<Double>> payableSummary = BehaviorRelay.createDefault(new OrderAmountEntity<>(0.0d, 0.0d, 0d, ""));
     /**
      * This holds the sum of products flagged isNotDiscount, meaning the part kept out of the
      * discount. The payable formula adds it back unscaled.
      */
-    public b<Double> discountableAmount = b.b(0.0);
+    public BehaviorRelay<Double> discountableAmount = BehaviorRelay.createDefault(0.0);
     /**
      * 总金额
      */
-    public b<Double> totalAmount = b.b(0.0);
+    public BehaviorRelay<Double> totalAmount = BehaviorRelay.createDefault(0.0);
     /**
      * 实收金额
      */
-    public b<Double> actualReceivedAmount = b.b(0.0);
-    public b<Boolean> isDiscountEnabled = b.b(false);
-    public b<Boolean> isDiscountAllowed = b.b(true);
-    public b<VipEntity> vipEntity = b.b(VipEntity.VIP_ENTITY_NONE);
-    public b<BirthdayFormatter> customerVipEntity = b.b(BirthdayFormatter.CUSTOMER_VIP_ENTITY_NONE);
-    public b<Boolean> isMultiShop = b.b(false);
+    public BehaviorRelay<Double> actualReceivedAmount = BehaviorRelay.createDefault(0.0);
+    public BehaviorRelay<Boolean> isDiscountEnabled = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> isDiscountAllowed = BehaviorRelay.createDefault(true);
+    public BehaviorRelay<VipEntity> vipEntity = BehaviorRelay.createDefault(VipEntity.VIP_ENTITY_NONE);
+    public BehaviorRelay<BirthdayFormatter> customerVipEntity = BehaviorRelay.createDefault(BirthdayFormatter.CUSTOMER_VIP_ENTITY_NONE);
+    public BehaviorRelay<Boolean> isMultiShop = BehaviorRelay.createDefault(false);
     /**
      * 是否显示积分抵扣模块
      */
-    public b<Boolean> isPointsDeductionShown = b.b(false);
+    public BehaviorRelay<Boolean> isPointsDeductionShown = BehaviorRelay.createDefault(false);
     /**
      * 用户是否编辑了实收金额
      */
-    public b<Boolean> isPayAmountEdited = b.b(false);
+    public BehaviorRelay<Boolean> isPayAmountEdited = BehaviorRelay.createDefault(false);
     /**
      * Holds the payable amount left after the points deduction, floored at 0. It is not the
      * deducted amount itself.
      */
-    public b<Double> pointsDeductionAmount = b.b(0.0);
+    public BehaviorRelay<Double> pointsDeductionAmount = BehaviorRelay.createDefault(0.0);
     /**
      * 可以抵扣的最大金额
      */
-    public b<Double> couldDeductPointsAmount = b.b(0.0);
-    public b<Boolean> isBalanceSufficient = b.b(false);
-    public b<Boolean> isPayTypeFlagS = b.b(false);
-    public b<Double> pendingDiscountAmount = b.b(0d);
-    public b<Boolean> isVipDiscountChanged = b.b(false);
-    public b<Boolean> isAllDiscountProhibited = b.b(false);
-    public b<Boolean> isBalanceExceeded = b.b(false);
-    public b<Boolean> isCreditLimitExceeded = b.b(false);
+    public BehaviorRelay<Double> couldDeductPointsAmount = BehaviorRelay.createDefault(0.0);
+    public BehaviorRelay<Boolean> isBalanceSufficient = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> isPayTypeFlagS = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Double> pendingDiscountAmount = BehaviorRelay.createDefault(0d);
+    public BehaviorRelay<Boolean> isVipDiscountChanged = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> isAllDiscountProhibited = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> isBalanceExceeded = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> isCreditLimitExceeded = BehaviorRelay.createDefault(false);
     public RxProductsHolder<Integer> quickAmountSubject = RxProductsHolder.create();
-    public b<Boolean> isFlagA = b.b(false);
-    public b<Boolean> isFlagB = b.b(false);
-    public b<Boolean> isFlagC = b.b(false);
-    public b<Boolean> isFlagD = b.b(false);
-    public b<Boolean> isFlagE = b.b(false);
-    public b<Boolean> isFlagF = b.b(true);
-    public b<Boolean> isFlagG = b.b(false);
+    public BehaviorRelay<Boolean> isFlagA = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> isFlagB = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> isFlagC = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> isFlagD = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> isFlagE = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> isFlagF = BehaviorRelay.createDefault(true);
+    public BehaviorRelay<Boolean> isFlagG = BehaviorRelay.createDefault(false);
     /**
      * 挂单信息
      */
-    public b<PendingFullOrderDetail.Header> pendingOrderDetailSubject = b.m();
+    public BehaviorRelay<PendingFullOrderDetail.Header> pendingOrderDetailSubject = BehaviorRelay.create();
 
-    public b<PendingFullOrderDetail> pendingFullOrderSubject = b.m();
+    public BehaviorRelay<PendingFullOrderDetail> pendingFullOrderSubject = BehaviorRelay.create();
     /**
      * 阿里支付的订单详情
      */
-    public b<AliPayPreorderDetail> aliPayPreorderSubject = b.m();
-    public b<Boolean> isDeliveryOrder = b.b(false);
-    public c<Object> eventSubject = c.m();
-    public b<Long> pendingTableOrderId = b.b(0L);
+    public BehaviorRelay<AliPayPreorderDetail> aliPayPreorderSubject = BehaviorRelay.create();
+    public BehaviorRelay<Boolean> isDeliveryOrder = BehaviorRelay.createDefault(false);
+    public PublishRelay<Object> eventSubject = PublishRelay.create();
+    public BehaviorRelay<Long> pendingTableOrderId = BehaviorRelay.createDefault(0L);
     /**
      * 当前选择的桌位
      */
-    public b<TableEntity> selectedTable = b.b(TableEntity.TABLE_ENTITY_NONE);
+    public BehaviorRelay<TableEntity> selectedTable = BehaviorRelay.createDefault(TableEntity.TABLE_ENTITY_NONE);
     /**
      * Receives mainViewModel.tableMode, so it carries a mode value that is compared with 7 and 15
      * below, not a table number.
      */
-    public b<Integer> tableNumberSubject = b.b(0);
+    public BehaviorRelay<Integer> tableNumberSubject = BehaviorRelay.createDefault(0);
     /**
      * 当前选择桌位的显示名称
      */
-    public b<String> tableNameText = b.b("");
+    public BehaviorRelay<String> tableNameText = BehaviorRelay.createDefault("");
     /**
      * 挂单的台号
      */
-    public b<String> pendingOrderNoText = b.b("");
+    public BehaviorRelay<String> pendingOrderNoText = BehaviorRelay.createDefault("");
     public Context context;
     public PosActivityRootViewModel mainViewModel;
-    h.b.e0.b disposables;
+    CompositeDisposable disposables;
     public final PayTypeFragmentVM payTypeVM;
 
     /**
@@ -167,26 +175,26 @@ public class SettlementVM {
      */
     SettlementVM(PosActivityRootViewModel vm, Context context) {
         // 创建后未保存引用的 relay
-        b.b(Boolean.FALSE);
-        b.b(Integer.valueOf(10001));
-        b.b(0.0);
-        b.m();
-        b.b(0L);
-        b.b(Boolean.FALSE);
+        BehaviorRelay.createDefault(Boolean.FALSE);
+        BehaviorRelay.createDefault(Integer.valueOf(10001));
+        BehaviorRelay.createDefault(0.0);
+        BehaviorRelay.create();
+        BehaviorRelay.createDefault(0L);
+        BehaviorRelay.createDefault(Boolean.FALSE);
         this.context = context;
         this.mainViewModel = vm;
         loadPaymentFlags();
-        disposables = new h.b.e0.b();
+        disposables = new CompositeDisposable();
         vipEntity = mainViewModel.vipEntity;
-        discountRate.accept(mainViewModel.order.discountRate.l());
-        amountSummary.accept(mainViewModel.order.amountSummary.l());
-        payableSummary.accept(mainViewModel.order.payableSummary.l());
+        discountRate.accept(mainViewModel.order.discountRate.getValue());
+        amountSummary.accept(mainViewModel.order.amountSummary.getValue());
+        payableSummary.accept(mainViewModel.order.payableSummary.getValue());
         // Discount is allowed for every order type except 4.
-        isDiscountAllowed.accept(mainViewModel.orderType.l() != 4);
+        isDiscountAllowed.accept(mainViewModel.orderType.getValue() != 4);
         customerVipEntity = mainViewModel.customerVipEntity;
         mainViewModel.tableMode.b((g_2) (tableNumberSubject));
         selectedTable = mainViewModel.selectedTable;
-        final b<Boolean> discountFlag = mainViewModel.discountFlag;
+        final BehaviorRelay<Boolean> discountFlag = mainViewModel.discountFlag;
         pendingOrderNoText = mainViewModel.pendingOrderNo;
         pendingFullOrderSubject = mainViewModel.pendingFullOrder;
         this.payTypeVM = new PayTypeFragmentVM(context);
@@ -195,7 +203,7 @@ public class SettlementVM {
             mainViewModel.isSettlementShowing.accept(false);
         });
         //获取桌台名称
-        disposables.b(h.b.r.a(selectedTable, tableNumberSubject, (h.b.g0.c<TableEntity, Integer, String>) (entity, modeOfShopTypeItem) -> {
+        disposables.add(Observable.combineLatest(selectedTable, tableNumberSubject, (BiFunction<TableEntity, Integer, String>) (entity, modeOfShopTypeItem) -> {
             Logger2.INSTANCE.debug(TAG, "获取桌号名称 ");
             String moduleTableName = "";
             // A table name is built only in mode 7. In every other mode the name is an empty
@@ -213,7 +221,7 @@ public class SettlementVM {
         }).b((g_2) tableNameText));
 
         //获取挂单台号
-        disposables.b(h.b.r.a(tableNumberSubject, pendingOrderNoText, (h.b.g0.c<Integer, String, Long>) (modeOfShopTypeItem, modePengdingNumberSubject) -> {
+        disposables.add(Observable.combineLatest(tableNumberSubject, pendingOrderNoText, (BiFunction<Integer, String, Long>) (modeOfShopTypeItem, modePengdingNumberSubject) -> {
             Logger2.INSTANCE.debug(TAG, "获取挂单桌号 ");
             long result;
             // In mode 15 a numeric pending order number is used directly as the id. A non-numeric
@@ -234,7 +242,7 @@ public class SettlementVM {
         }).b((g_2) pendingTableOrderId));
 
         //重新计算总金额和不参与折扣的金额
-        disposables.b(h.b.r.a(isDiscountAllowed, mainViewModel.order.products, (h.b.g0.c<Boolean, List<PosActivityProductEntity>, Pair<Double, Double>>) (discountAllowed, dishList) -> {
+        disposables.add(Observable.combineLatest(isDiscountAllowed, mainViewModel.order.products, (BiFunction<Boolean, List<PosActivityProductEntity>, Pair<Double, Double>>) (discountAllowed, dishList) -> {
             double sumAmountContainTaxOfAddPrice = 0.0;
             double sumDiscountAbleAmount = 0;
             for (PosActivityProductEntity orderProductEntity : dishList) {
@@ -258,7 +266,7 @@ public class SettlementVM {
             }
             Logger2.INSTANCE.debug(TAG, "apply 重新计算  288 sumAmountContainTaxOfAddPrice=" + sumAmountContainTaxOfAddPrice);
             return new Pair<Double, Double>(sumAmountContainTaxOfAddPrice, sumDiscountAbleAmount);
-        }).b(new g_2<Pair<Double, Double>>() {
+        }).b(new Consumer<Pair<Double, Double>>() {
             @Override
             public void accept(Pair<Double, Double> doubleDoublePair) throws Exception {
                 totalAmount.accept(doubleDoublePair.first);
@@ -267,7 +275,7 @@ public class SettlementVM {
         }));
 
         //判断是否为外卖订单
-        disposables.b(pendingOrderDetailSubject.d(new h.b.g0.m_2<PendingFullOrderDetail.Header, Boolean>() {
+        disposables.add(pendingOrderDetailSubject.d(new Function<PendingFullOrderDetail.Header, Boolean>() {
             @Override
             public Boolean apply(PendingFullOrderDetail.Header header) throws Exception {
                 Logger2.INSTANCE.debug(TAG, "apply phoneHeader");
@@ -277,7 +285,7 @@ public class SettlementVM {
         }).a().b((g_2) isDeliveryOrder));
 
 
-        disposables.b(this.payTypeVM.paySettlementChecker.isChainStore.d(new h.b.g0.m_2<Boolean, Boolean>() {
+        disposables.add(this.payTypeVM.paySettlementChecker.isChainStore.d(new Function<Boolean, Boolean>() {
             @Override
             public Boolean apply(Boolean aBoolean) throws Exception {
                 Logger2.INSTANCE.debug(TAG, "apply mPayTypeFragmentVM.mSettlementVM.isMultipleShop.map");
@@ -287,19 +295,19 @@ public class SettlementVM {
         }).a().b((g_2) isFlagG));
 
         //实收变为应收金额
-        disposables.b(this.payTypeVM.mainPayType.b(new g_2<PayTypeInfo>() {
+        disposables.add(this.payTypeVM.mainPayType.b(new Consumer<PayTypeInfo>() {
             @Override
             public void accept(PayTypeInfo payTypeInfo) throws Exception {
                 // This runs only when the payable amount exceeds what is currently entered as
                 // received. An unedited amount is reset to the payable amount. An edited one is
                 // replaced by the amount after points, but only when the main pay type differs
                 // from the current one.
-                if (payableSummary.l().getTotalAmount() > actualReceivedAmount.l()) {
-                    if (!isPayAmountEdited.l()) {
-                        actualReceivedAmount.accept(payableSummary.l().getTotalAmount());
+                if (payableSummary.getValue().getTotalAmount() > actualReceivedAmount.getValue()) {
+                    if (!isPayAmountEdited.getValue()) {
+                        actualReceivedAmount.accept(payableSummary.getValue().getTotalAmount());
                     }else {
-                        if (payTypeVM.mainPayType.l().payTypeID != payTypeVM.currentPayType.l().payTypeID) {
-                            actualReceivedAmount.accept(pointsDeductionAmount.l());
+                        if (payTypeVM.mainPayType.getValue().payTypeID != payTypeVM.currentPayType.getValue().payTypeID) {
+                            actualReceivedAmount.accept(pointsDeductionAmount.getValue());
                         }
                     }
                 }
@@ -308,7 +316,7 @@ public class SettlementVM {
 
 
         //是否全部都是不能打折的商品
-        disposables.b(h.b.r.a(totalAmount, discountableAmount, (h.b.g0.c<Double, Double, Boolean>) (totalMoney, couldDiscountAmount) -> {
+        disposables.add(Observable.combineLatest(totalAmount, discountableAmount, (BiFunction<Double, Double, Boolean>) (totalMoney, couldDiscountAmount) -> {
             Logger2.INSTANCE.debug(TAG, "是否全部都是不能打折的商品 ");
             // Compared with a tolerance, so rounding residue still counts as every product being
             // excluded.
@@ -316,9 +324,9 @@ public class SettlementVM {
         }).a().b((g_2) isAllDiscountProhibited));
 
         //是否需要设置会员折扣
-        disposables.b(h.b.r.a(
+        disposables.add(Observable.combineLatest(
                 vipEntity, isDiscountAllowed, isAllDiscountProhibited,
-                (h.b.g0.h_2<VipEntity, Boolean, Boolean, Boolean>) (vipEntityWrapper, discountAllowed, allProductNoDiscount) -> {
+                (Function3<VipEntity, Boolean, Boolean, Boolean>) (vipEntityWrapper, discountAllowed, allProductNoDiscount) -> {
                     Logger2.INSTANCE.debug(TAG, "是否需要设置会员折扣--");
                     // The effective discount is the member's own discount only when a member is
                     // set and member discount is enabled in settings. Otherwise it is the shop
@@ -329,8 +337,8 @@ public class SettlementVM {
         ).b((g_2) isVipDiscountChanged));
 
         //初始化折扣
-        disposables.b(h.b.r.a(isVipDiscountChanged, vipEntity, isAllDiscountProhibited, isDiscountAllowed,
-                (h.b.g0.i_2<Boolean, VipEntity, Boolean, Boolean, Double>) (vipDiscountChanged, vipEntityWrapper, allProductNoDiscount, discountAllowed) -> {
+        disposables.add(Observable.combineLatest(isVipDiscountChanged, vipEntity, isAllDiscountProhibited, isDiscountAllowed,
+                (Function4<Boolean, VipEntity, Boolean, Boolean, Double>) (vipDiscountChanged, vipEntityWrapper, allProductNoDiscount, discountAllowed) -> {
                     Logger2.INSTANCE.debug(TAG, "初始化折后 329");
                     // When no product can be discounted, or discount is not allowed for this order
                     // type, the rate is forced to 100.
@@ -345,7 +353,7 @@ public class SettlementVM {
         ).b((g_2) (discountRate)));
 
         //折扣变化后计算折后应收
-        disposables.b(h.b.r.a(totalAmount, discountRate, discountableAmount, (h.b.g0.h_2<Double, Double, Double, OrderAmountEntity<Double>>) (orderAmountEntityWrapper, discountRateWrapper, couldDiscount) -> {
+        disposables.add(Observable.combineLatest(totalAmount, discountRate, discountableAmount, (Function3<Double, Double, Double, OrderAmountEntity<Double>>) (orderAmountEntityWrapper, discountRateWrapper, couldDiscount) -> {
             double afterDiscountAmount=(orderAmountEntityWrapper - couldDiscount) / 100.0 * discountRateWrapper
                     + couldDiscount;
             Logger2.INSTANCE.debug(TAG, "折扣变化后通知折后应收 357 afterDiscountAmount= " + afterDiscountAmount);
@@ -356,7 +364,7 @@ public class SettlementVM {
         }).a().b((g_2) payableSummary));
 
         //应收变化后计算折扣
-        disposables.b(h.b.r.a(payableSummary, totalAmount, discountableAmount, isDiscountEnabled, (h.b.g0.i_2<OrderAmountEntity<Double>, Double, Double, Boolean, String>) (afterDiscountAmount, originalAmount, discountFreeAmount, isDiscountEnabled) -> {
+        disposables.add(Observable.combineLatest(payableSummary, totalAmount, discountableAmount, isDiscountEnabled, (Function4<OrderAmountEntity<Double>, Double, Double, Boolean, String>) (afterDiscountAmount, originalAmount, discountFreeAmount, isDiscountEnabled) -> {
             Logger2.INSTANCE.debug(TAG, "应收变化后通知折扣 327");
             // When the payable amount and the total both equal the excluded amount, this is 0/0
             // and gives NaN, which is handled below.
@@ -374,7 +382,7 @@ public class SettlementVM {
         }).d(new SettlementObservers.StringToDoubleFunction()).a().b((g_2) (discountRate)));
 
         //会员是否显示积分抵扣模块
-        disposables.b(h.b.r.a(vipEntity, isMultiShop, isDiscountAllowed, new h.b.g0.h_2<VipEntity, Boolean, Boolean, Boolean>() {
+        disposables.add(Observable.combineLatest(vipEntity, isMultiShop, isDiscountAllowed, new Function3<VipEntity, Boolean, Boolean, Boolean>() {
             @Override
             public Boolean a(
                     VipEntity vipEntityWrapper, Boolean isMultipleShop, Boolean isDiscountAllowed
@@ -386,7 +394,7 @@ public class SettlementVM {
                         && isMultipleShop
                         && isDiscountAllowed;
             }
-        }).b(new g_2<Boolean>() {
+        }).b(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean isShowPointsDeduction) throws Exception {
                 Logger2.INSTANCE.debug(TAG, "是否需要显示积分抵扣模块 consumer l288--" + isShowPointsDeduction);
@@ -395,7 +403,7 @@ public class SettlementVM {
         }));
 
         //可以抵扣的最大金额
-        disposables.b(h.b.r.a(payableSummary, isPointsDeductionShown, vipEntity, (h.b.g0.h_2<OrderAmountEntity<Double>, Boolean, VipEntity, Double>) (actualReceivedAmount, isPointsDeductionShown, vipEntity) -> {
+        disposables.add(Observable.combineLatest(payableSummary, isPointsDeductionShown, vipEntity, (Function3<OrderAmountEntity<Double>, Boolean, VipEntity, Double>) (actualReceivedAmount, isPointsDeductionShown, vipEntity) -> {
             Logger2.INSTANCE.debug(TAG, "积分抵扣开启后计算可以抵扣的金额 vip.point=" + vipEntity.point);
             if (isPointsDeductionShown) {
                 String valuedPrice = MemberSettings.getInstance().pointsToMoney((double) vipEntity.point);
@@ -410,7 +418,7 @@ public class SettlementVM {
         }).a().b((g_2) (couldDeductPointsAmount)));
 
         //抵扣后金额
-        disposables.b(h.b.r.a(couldDeductPointsAmount, payableSummary, isBalanceSufficient, isPointsDeductionShown, (h.b.g0.i_2<Double, OrderAmountEntity<Double>, Boolean, Boolean, Double>) (couldDeductPointsAmount, actualReceivedAmount, isBalanceSufficient, isPointsDeductionShown) -> {
+        disposables.add(Observable.combineLatest(couldDeductPointsAmount, payableSummary, isBalanceSufficient, isPointsDeductionShown, (Function4<Double, OrderAmountEntity<Double>, Boolean, Boolean, Double>) (couldDeductPointsAmount, actualReceivedAmount, isBalanceSufficient, isPointsDeductionShown) -> {
             Logger2.INSTANCE.debug(TAG,"根据可抵扣的金额算出抵扣后金额 afterDiscountAmount="+String.valueOf(actualReceivedAmount.getTotalAmount())+"-couldDeductePointsAmount="+String.valueOf(couldDeductPointsAmount));
             // Example: payable 170 minus points worth 30 gives 140. A negative result is floored
             // at 0.
@@ -419,7 +427,7 @@ public class SettlementVM {
         }).a().b((g_2) pointsDeductionAmount));
 
         //会员余额是否不足
-        disposables.b(h.b.r.a(pointsDeductionAmount, vipEntity, isDiscountAllowed, (h.b.g0.h_2<Double, VipEntity, Boolean, Boolean>) (deductAmount, vip, isDiscountAllowed) -> {
+        disposables.add(Observable.combineLatest(pointsDeductionAmount, vipEntity, isDiscountAllowed, (Function3<Double, VipEntity, Boolean, Boolean>) (deductAmount, vip, isDiscountAllowed) -> {
             if (VipEntity.isNull(vip)) {
                 return false;
             }
@@ -433,10 +441,10 @@ public class SettlementVM {
         }).b((g_2) isBalanceExceeded));
 
         // A pending discount amount is pushed straight into the received amount.
-        disposables.b(pendingDiscountAmount.a().b((g_2) actualReceivedAmount));
+        disposables.add(pendingDiscountAmount.a().b((g_2) actualReceivedAmount));
 
         //判断赊账是否超过限制
-        disposables.b(h.b.r.a(vipEntity, pointsDeductionAmount, (h.b.g0.c<VipEntity, Double, Boolean>) (vip, deductAmount) -> {
+        disposables.add(Observable.combineLatest(vipEntity, pointsDeductionAmount, (BiFunction<VipEntity, Double, Boolean>) (vip, deductAmount) -> {
             Logger2.INSTANCE.debug(TAG, " 会员赊账超过限制");
             if (VipEntity.isNull(vip))
                 return false;
@@ -453,7 +461,7 @@ public class SettlementVM {
             return false;
         }).b((g_2) isCreditLimitExceeded));
         //快捷金额
-        disposables.b(h.b.r.a(this.payTypeVM.currentPayType, pointsDeductionAmount, new h.b.g0.c<PayTypeInfo, Double, List<Integer>>() {
+        disposables.add(Observable.combineLatest(this.payTypeVM.currentPayType, pointsDeductionAmount, new BiFunction<PayTypeInfo, Double, List<Integer>>() {
             @Override
             public List<Integer> apply(PayTypeInfo payTypeInfo, Double moneyToPay) throws Exception {
                 Logger2.INSTANCE.debug(TAG, "设置快捷金额 517 ");
@@ -468,12 +476,12 @@ public class SettlementVM {
         }).a().b((g_2) quickAmountSubject));
 
         //未编辑实收时实收等于折后应收
-        h.b.r.a(
+        Observable.combineLatest(
                 isPayAmountEdited, pointsDeductionAmount, payableSummary,
                 (isEdited,amount,moneyToPayWrapper) -> !isEdited ?  moneyToPayWrapper.getTotalAmount():amount
         ).a().b((g_2) this.actualReceivedAmount);
         // 点击支付方式后生成预下单信息
-        disposables.b(h.b.r.a(
+        disposables.add(Observable.combineLatest(
                 payTypeVM.payTypeClickSubject,
                 this.payTypeVM.currentPayType,
                 this.payTypeVM.selectedSecondPayType,
@@ -481,7 +489,7 @@ public class SettlementVM {
                 pointsDeductionAmount,
                 totalAmount,
                 this.payTypeVM.payTypeDiscountRate,
-                new l_2<PayDetails, PayTypeInfo, PaySelection, Double, Double, Double, Double, AliPayPreorderDetail>() {
+                new Function7<PayDetails, PayTypeInfo, PaySelection, Double, Double, Double, Double, AliPayPreorderDetail>() {
                     @Override
                     public AliPayPreorderDetail a(PayDetails payDetails, PayTypeInfo payConfig, PaySelection payTypeItem, Double actualPayment, Double pointsDeductionAmount, Double totalAmount, Double discountRate) throws Exception {
                         AliPayPreorderDetail info = AliPayPreorderDetail.NONE;
@@ -528,8 +536,8 @@ public class SettlementVM {
                                 info.payTypeItems.add(posActivityPayTypeItem);
                             }
                             // The hold order id is set only for a nonzero pending id.
-                            if(pendingTableOrderId.l() != 0 && pendingTableOrderId.l().toString().length() > 0){
-                                info.holdOrderID = pendingTableOrderId.l();
+                            if(pendingTableOrderId.getValue() != 0 && pendingTableOrderId.getValue().toString().length() > 0){
+                                info.holdOrderID = pendingTableOrderId.getValue();
                             }
                             info.operatorID = RootApplication.getDbHelper().getOperatorID();
                             //遍历菜品
@@ -559,13 +567,13 @@ public class SettlementVM {
                 }
         ).a().b((g_2) aliPayPreorderSubject));
         // 通知双屏显示二维码
-        disposables.b(h.b.r.a(
+        disposables.add(Observable.combineLatest(
                 this.payTypeVM.payTypeClickSubject,
                 aliPayPreorderSubject,
                 this.payTypeVM.currentPayType,
                 this.payTypeVM.selectedSecondPayType,
                 actualReceivedAmount,
-                new h.b.g0.j_2<PayDetails, AliPayPreorderDetail, PayTypeInfo, PaySelection, Double, Object>() {
+                new Function5<PayDetails, AliPayPreorderDetail, PayTypeInfo, PaySelection, Double, Object>() {
                     @Override
                     public Object a(PayDetails payDetails, AliPayPreorderDetail info, PayTypeInfo payConfig, PaySelection payTypeItem, Double actualPayment) throws Exception {
                         Logger2.INSTANCE.debug(TAG, "扫码框的回调,通知双屏");
@@ -676,33 +684,33 @@ public class SettlementVM {
         isFlagF.accept(AppConfiguration.ShopSettingsHolder().isFirstFlagFOption() || AppConfiguration.ShopSettingsHolder().isSecondFlagFOption() || AppConfiguration.ShopSettingsHolder().isThirdFlagFOption());
     }
     public class PayTypeFragmentVM {
-        public b<PayTypeInfo> currentPayType = b.b(PayTypeInfo.NONE);
-        public b<PayTypeInfo> mainPayType = b.b(PayTypeInfo.NONE);
+        public BehaviorRelay<PayTypeInfo> currentPayType = BehaviorRelay.createDefault(PayTypeInfo.NONE);
+        public BehaviorRelay<PayTypeInfo> mainPayType = BehaviorRelay.createDefault(PayTypeInfo.NONE);
         public RxProductsHolder<PayTypeInfo> payTypeSelectedSubject = RxProductsHolder.create();
-        public b<PayTypeInfo> payTypeChangedSubject = b.m();
+        public BehaviorRelay<PayTypeInfo> payTypeChangedSubject = BehaviorRelay.create();
         public RxProductsHolder<ExtendedPayTypeItem> payTypeItemsSubject = RxProductsHolder.create();
         /**
          * 第二支付方式
          */
-        public b<PaySelection> selectedSecondPayType = b.b(PaySelection.NONE);
-        public b<PaySelection> paidSecondPayType = b.b(PaySelection.NONE);
-        public b<Double> payTypeDiscountRate = b.b(0.0);
-        public b<Boolean> isMergedPayType = b.b(false);
+        public BehaviorRelay<PaySelection> selectedSecondPayType = BehaviorRelay.createDefault(PaySelection.NONE);
+        public BehaviorRelay<PaySelection> paidSecondPayType = BehaviorRelay.createDefault(PaySelection.NONE);
+        public BehaviorRelay<Double> payTypeDiscountRate = BehaviorRelay.createDefault(0.0);
+        public BehaviorRelay<Boolean> isMergedPayType = BehaviorRelay.createDefault(false);
         public RxProductsHolder<PayType> normalPayTypeSubject = RxProductsHolder.create();
         public Map<Integer, PayTypeInfo> payTypeMap = new HashMap<>();
         public RxProductsHolder<PayType> otherPayTypeSubject = RxProductsHolder.create();
-        public b<PayType> defaultPayType = b.b(PayType.PAY_TYPE_ENTITY_NONE);
+        public BehaviorRelay<PayType> defaultPayType = BehaviorRelay.createDefault(PayType.PAY_TYPE_ENTITY_NONE);
         /**
          * 是否在线支付
          */
-        public b<Boolean> isOnlinePayType = b.b(false);
-        public b<Boolean> isFirstPayOnline = b.b(false);
-        public b<Boolean> isSecondPayOnline = b.b(false);
-        public b<AliPayPreorderDetail> aliPayPreorderState = b.b(AliPayPreorderDetail.NONE);
+        public BehaviorRelay<Boolean> isOnlinePayType = BehaviorRelay.createDefault(false);
+        public BehaviorRelay<Boolean> isFirstPayOnline = BehaviorRelay.createDefault(false);
+        public BehaviorRelay<Boolean> isSecondPayOnline = BehaviorRelay.createDefault(false);
+        public BehaviorRelay<AliPayPreorderDetail> aliPayPreorderState = BehaviorRelay.createDefault(AliPayPreorderDetail.NONE);
         /**
          * 用户点击的支付方式
          */
-        public h.b.m0.b<PayDetails> payTypeClickSubject = h.b.m0.b.l();
+        public PublishSubject<PayDetails> payTypeClickSubject = PublishSubject.create();
         public Context context;
         public final PaySettlementChecker paySettlementChecker;
 
@@ -711,14 +719,14 @@ public class SettlementVM {
          * consume.
          */
         public PayTypeFragmentVM(Context context) {
-            b.m();
+            BehaviorRelay.create();
             this.context = context;
             new OtherPayTypeLoader(this.context);
             paySettlementChecker = new PaySettlementChecker(this.context);
             Logger2.INSTANCE.debug(TAG, "========PayTypeFragmentVM======初始化 ");
 
             // 初始化双屏
-            disposables.b(h.b.r.a(isPayAmountEdited, isPointsDeductionShown,
+            disposables.add(Observable.combineLatest(isPayAmountEdited, isPointsDeductionShown,
                     couldDeductPointsAmount, actualReceivedAmount, discountRate,
                     (isEdited, isPointExpand, usePointsWorth, payAmount, discount) -> {
                 DualScreenPresentation dualscreen = DualScreenPresentation.getInstance();
@@ -729,22 +737,22 @@ public class SettlementVM {
                 dualscreen.setPointsDeductionAmount((isPointExpand && isEdited) ? usePointsWorth : 0.0);
                 dualscreen.setActualPayAmount(payAmount);
                 dualscreen.setDiscountRate(discount);
-                dualscreen.setDiscountAmount(amountSummary.l().getTotalAmount() - payableSummary.l().getTotalAmount());
+                dualscreen.setDiscountAmount(amountSummary.getValue().getTotalAmount() - payableSummary.getValue().getTotalAmount());
                 return true;
             }).i());
 
             // 初始化普通的支付方式
-            disposables.b(otherPayTypeSubject.a(new d<List<PayType>, List<PayType>>() {
+            disposables.add(otherPayTypeSubject.a(new BiPredicate<List<PayType>, List<PayType>>() {
                 @Override
                 public boolean a(List<PayType> payTypes, List<PayType> payTypes2) throws Exception {
                     return payTypes.size() == payTypes2.size();
                 }
-            }).b(new g_2<List<PayType>>() {
+            }).b(new Consumer<List<PayType>>() {
                 @Override
                 public void accept(List<PayType> payTypeOther) throws Exception {
                     Logger2.INSTANCE.debug(TAG, " 初始化正常的支付方式,并可能改变otherPayType");
                     List<PayType> normalPayTypeEntities = new ArrayList<PayType>();
-                    PayTypeLists payTypeLists = new PayTypeLists(context, isDiscountAllowed.l());
+                    PayTypeLists payTypeLists = new PayTypeLists(context, isDiscountAllowed.getValue());
 
                     List<PayType> normalPaytype = new ArrayList<>();
                     addIfNotNull(normalPaytype, payTypeLists.getFirstPayType());
@@ -777,10 +785,10 @@ public class SettlementVM {
             }));
 
             // 第二支付方式列表    其他支付方式+普通支付方式
-            disposables.b(h.b.r.a(
+            disposables.add(Observable.combineLatest(
                     normalPayTypeSubject,
                     otherPayTypeSubject,
-                    new h.b.g0.c<List<PayType>, List<PayType>, List<ExtendedPayTypeItem>>() {
+                    new BiFunction<List<PayType>, List<PayType>, List<ExtendedPayTypeItem>>() {
                         @Override
                         public List<ExtendedPayTypeItem> apply(List<PayType> normalPayTypes, List<PayType> payTypeOther) throws Exception {
                             Logger2.INSTANCE.debug(TAG, "AAA初始化第二支付方式集合AAA normalPayTypeEntities=" + normalPayTypes.size() + "---payTypeOther="+ payTypeOther.size());
@@ -816,7 +824,7 @@ public class SettlementVM {
 
 
             //第一支付和第二支付是否应该合并
-            disposables.b(h.b.r.a(currentPayType, paidSecondPayType, new h.b.g0.c<PayTypeInfo, PaySelection, Boolean>() {
+            disposables.add(Observable.combineLatest(currentPayType, paidSecondPayType, new BiFunction<PayTypeInfo, PaySelection, Boolean>() {
                 @Override
                 public Boolean apply(PayTypeInfo payTypeInfo, PaySelection payTypeItemSelectedWrapper) throws Exception {
                     Logger2.INSTANCE.debug(TAG, " 如果第一支付和第二支付一样应该合并,合并之后，第二种支付方式选中第一个");
@@ -837,7 +845,7 @@ public class SettlementVM {
             }).b((g_2) isMergedPayType));
 
             //合并之后，第二种支付方式选中第一个
-            disposables.b(h.b.r.a(this.isMergedPayType, this.payTypeItemsSubject, new h.b.g0.c<Boolean, List<ExtendedPayTypeItem>, PaySelection>() {
+            disposables.add(Observable.combineLatest(this.isMergedPayType, this.payTypeItemsSubject, new BiFunction<Boolean, List<ExtendedPayTypeItem>, PaySelection>() {
                 @Override
                 public PaySelection apply(Boolean isMergedPayType, List<ExtendedPayTypeItem> paySecondWay) throws Exception {
                     Logger2.INSTANCE.debug(TAG, " 合并之后，第二种支付方式选中第一个");
@@ -846,18 +854,18 @@ public class SettlementVM {
                         final ExtendedPayTypeItem firstPayType = paySecondWay.get(0);
                         extendedPayTypeItemWrapper = new PaySelection(firstPayType, false);
                     }else {
-                        extendedPayTypeItemWrapper = paidSecondPayType.l();
+                        extendedPayTypeItemWrapper = paidSecondPayType.getValue();
                     }
                     return extendedPayTypeItemWrapper;
                 }
-            }).a(new d<PaySelection, PaySelection>() {
+            }).a(new BiPredicate<PaySelection, PaySelection>() {
                 @Override
                 public boolean a(PaySelection paySelection, PaySelection paySelection2) throws Exception {
                     return PaySelection.isSameSelection(paySelection, paySelection2);
                 }
             }).b((g_2) (this.selectedSecondPayType)));
             //是否在线支付
-            disposables.b(currentPayType.d(new h.b.g0.m_2<PayTypeInfo, Boolean>() {
+            disposables.add(currentPayType.d(new Function<PayTypeInfo, Boolean>() {
                 @Override
                 public Boolean apply(PayTypeInfo payTypeInfo) throws Exception {
                     Logger2.INSTANCE.debug(TAG, " 是否是在线支付 ");
@@ -960,14 +968,14 @@ public class SettlementVM {
         }
 
         public class PaySettlementChecker {
-            public final b<Double> discountValue = b.b(0.0);
-            public b<EmployeeDiscountLimit> employeeDiscountLimit = b.b(EmployeeDiscountLimit.DEFAULT);
-            public b<PayConfig> payTypeDecision;
-            public b<Boolean> isOrderSettleable;
-            public b<Boolean> isAllOrderSettleable;
-            public b<Boolean> isChainMember;
-            public b<Boolean> isChainStore;
-            public b<SettlementErrorMessageWrapper> settleStatus;
+            public final BehaviorRelay<Double> discountValue = BehaviorRelay.createDefault(0.0);
+            public BehaviorRelay<EmployeeDiscountLimit> employeeDiscountLimit = BehaviorRelay.createDefault(EmployeeDiscountLimit.DEFAULT);
+            public BehaviorRelay<PayConfig> payTypeDecision;
+            public BehaviorRelay<Boolean> isOrderSettleable;
+            public BehaviorRelay<Boolean> isAllOrderSettleable;
+            public BehaviorRelay<Boolean> isChainMember;
+            public BehaviorRelay<Boolean> isChainStore;
+            public BehaviorRelay<SettlementErrorMessageWrapper> settleStatus;
             private Context context;
 
             /**
@@ -975,17 +983,17 @@ public class SettlementVM {
              * is also read by the outer constructor once this object exists.
              */
             PaySettlementChecker(Context context) {
-                b.b(Boolean.FALSE);
-                payTypeDecision = b.b(PayConfig.DEFAULT);
-                isOrderSettleable = b.b(false);
-                isAllOrderSettleable = b.b(false);
-                isChainMember = b.b(false);
-                isChainStore = b.b(false);
-                settleStatus = b.b(SettlementErrorMessageWrapper.INSTANCE);
+                BehaviorRelay.createDefault(Boolean.FALSE);
+                payTypeDecision = BehaviorRelay.createDefault(PayConfig.DEFAULT);
+                isOrderSettleable = BehaviorRelay.createDefault(false);
+                isAllOrderSettleable = BehaviorRelay.createDefault(false);
+                isChainMember = BehaviorRelay.createDefault(false);
+                isChainStore = BehaviorRelay.createDefault(false);
+                settleStatus = BehaviorRelay.createDefault(SettlementErrorMessageWrapper.INSTANCE);
                 this.context = context;
                 //是否是连锁店铺
-                disposables.b(
-                        h.b.r.a(new t<Boolean>() {
+                disposables.add(
+                        Observable.combineLatest(new ObservableOnSubscribe<Boolean>() {
                             @Override
                             public void subscribe(h.b.s<Boolean> observer) throws Exception {
                                 Logger2.INSTANCE.debug(TAG, "是否是连锁店铺");
@@ -995,24 +1003,24 @@ public class SettlementVM {
                         }).a().b((g_2) (isChainStore))
                 );
                 //连锁会员
-                disposables.b(
-                        h.b.r.a(
+                disposables.add(
+                        Observable.combineLatest(
                                 isChainStore,
                                 vipEntity,
-                                (h.b.g0.c<Boolean, VipEntity, Boolean>) (isChainStore, vipVo) -> {
+                                (BiFunction<Boolean, VipEntity, Boolean>) (isChainStore, vipVo) -> {
                                     Logger2.INSTANCE.debug(TAG, "连锁会员");
                                     return isChainStore && !VipEntity.isNull(vipVo);
                                 }
                         ).a().b((g_2) (isChainMember))
                 );
                 //evako订单是否可以结算
-                disposables.b(
-                        h.b.r.a(
+                disposables.add(
+                        Observable.combineLatest(
                                 isFlagA,
                                 isFlagB,
                                 isFlagC,
                                 customerVipEntity,
-                                (h.b.g0.i_2<Boolean, Boolean, Boolean, BirthdayFormatter, Boolean>) (firstLink, isFlagB, isFlagC, vip) -> {
+                                (Function4<Boolean, Boolean, Boolean, BirthdayFormatter, Boolean>) (firstLink, isFlagB, isFlagC, vip) -> {
                                     Logger2.INSTANCE.debug(TAG, "断evako订单是否可以结算(选中支付方式后就会判断");
                                     // Evako must be enabled, the first flag set, the second and
                                     // third cleared, and a customer member selected.
@@ -1027,8 +1035,8 @@ public class SettlementVM {
                 );
 
                 //订单是否可以结算
-                disposables.b(
-                        h.b.r.a(
+                disposables.add(
+                        Observable.combineLatest(
                                 isOrderSettleable,
                                 isChainMember,
                                 selectedSecondPayType,
@@ -1050,8 +1058,8 @@ public class SettlementVM {
                         ).a().b((g_2) settleStatus));
 
                 //全部订单是否可以结算
-                disposables.b(settleStatus.d(
-                        new h.b.g0.m_2<SettlementErrorMessageWrapper, Boolean>() {
+                disposables.add(settleStatus.d(
+                        new Function<SettlementErrorMessageWrapper, Boolean>() {
                             @Override
                             public Boolean apply(SettlementErrorMessageWrapper statusInfoWrapper) throws Exception {
                                 Logger2.INSTANCE.debug(TAG, "全部订单是否可以结算 736");
@@ -1062,9 +1070,9 @@ public class SettlementVM {
                 );
 
                 //初始化员工优惠限额
-                disposables.b(
-                        h.b.r.a(
-                                new t<EmployeeDiscountLimit>() {
+                disposables.add(
+                        Observable.combineLatest(
+                                new ObservableOnSubscribe<EmployeeDiscountLimit>() {
                                     @Override
                                     public void subscribe(h.b.s<EmployeeDiscountLimit> observer) throws Exception {
                                         Logger2.INSTANCE.debug(TAG, "初始化员工优惠限额");
@@ -1092,20 +1100,20 @@ public class SettlementVM {
                 );
 
                 // 判断员工优惠是否超过权限
-                disposables.b(h.b.r.a(
+                disposables.add(Observable.combineLatest(
                         employeeDiscountLimit,
                         vipEntity,
                         discountRate,
                         actualReceivedAmount,
                         discountValue,
-                        new h.b.g0.j_2<EmployeeDiscountLimit, VipEntity, Double, Double, Double, PayConfig>() {
+                        new Function5<EmployeeDiscountLimit, VipEntity, Double, Double, Double, PayConfig>() {
                             @Override
                             public PayConfig a(EmployeeDiscountLimit shopSettings, VipEntity vip, Double discount, Double actualReceivedAmount, Double discountValue) throws Exception {
                                 Logger2.INSTANCE.debug(TAG, "判断员工优惠是否超过权限 actualReceivedAmount=" + actualReceivedAmount + "-discount=" + discount);
                                 return PosSettlementHelper.checkEmployeeDiscount(context, shopSettings, vip, discount.toString(), actualReceivedAmount.toString(), discountValue.toString());
                             }
                         }
-                ).a(new d<PayConfig, PayConfig>() {
+                ).a(new BiPredicate<PayConfig, PayConfig>() {
                     @Override
                     public boolean a(PayConfig orderSettlementHelper, PayConfig orderSettlementHelper2) throws Exception {
                         return PayConfig.isSameConfig(orderSettlementHelper, orderSettlementHelper2);
@@ -1113,9 +1121,9 @@ public class SettlementVM {
                 }).b((g_2) (payTypeDecision)));
 
                 //第一支付是否是在线支付
-                disposables.b(
+                disposables.add(
                 currentPayType.d(
-                    new h.b.g0.m_2<PayTypeInfo, Boolean>() {
+                    new Function<PayTypeInfo, Boolean>() {
                         @Override
                         public Boolean apply(PayTypeInfo payTypeInfo) throws Exception {
                             Logger2.INSTANCE.debug(TAG, "第一支付是否是在线支付payTypeItemViewSelected.map(new Function<PayTypeItemView-->isFirstPayTypeIsOnlinePayType");
@@ -1129,9 +1137,9 @@ public class SettlementVM {
                 );
 
                 //第二支付是否是在线支付
-                disposables.b(
+                disposables.add(
                     selectedSecondPayType.d(
-                        new h.b.g0.m_2<PaySelection, Boolean>() {
+                        new Function<PaySelection, Boolean>() {
                             @Override
                             public Boolean apply(PaySelection payTypeItemSelectedWrapper) throws Exception {
                                 Logger2.INSTANCE.debug(TAG, "第二支付是否是在线支付mPaidSecondTypeItemSelectedWrapper.map(new Fu==792");
@@ -1222,7 +1230,7 @@ public class SettlementVM {
 
             OtherPayTypeLoader(Context context) {
                 this.context = context;
-                h.b.r.a(new t<List<PayType>>() {
+                Observable.combineLatest(new ObservableOnSubscribe<List<PayType>>() {
                     @Override
                     public void subscribe(h.b.s<List<PayType>> observableEmitter) throws Exception {
                         Logger2.INSTANCE.debug(TAG, " 其他支付下支付方式赋初值");

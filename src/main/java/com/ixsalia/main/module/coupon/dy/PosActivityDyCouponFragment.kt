@@ -40,7 +40,7 @@ import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.network.ApiClient
 import com.ixsalia.util.network.model.LqkResponse
-import h.b.e0.b
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -81,7 +81,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
                 override fun onConfirm(mealSetEntity: FoodProductEntity) {
                     addProductWithAttributes(
                         mealSetEntity,
-                        subjects.certificateSubject.l(),
+                        subjects.certificateSubject.value,
                         null
                     )
                 }
@@ -108,7 +108,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
                         ) {
                             if (entity != null) {
                                 addWeightedProduct(
-                                    entity, subjects.certificateSubject.l(),
+                                    entity, subjects.certificateSubject.value,
                                     productAttributeRuleEntities
                                 )
                             }
@@ -254,7 +254,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
     }
 
     private fun subscribeAddNext() {
-        disposables.b(
+        disposables.add(
             subjects.needAddNextSubject
                 .b(300L, TimeUnit.MILLISECONDS)
                 .applySchedulers()
@@ -264,8 +264,8 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
                         // on to the next certificate and adds the same product again. So one
                         // product is added per certificate: the first by addCertificates, the rest
                         // from here.
-                        val index = subjects.indexSubject.l()
-                        val oldCertificates = subjects.certificatesSubject.l()
+                        val index = subjects.indexSubject.value
+                        val oldCertificates = subjects.certificatesSubject.value
                         val certificatesSize = oldCertificates.size
                         val nextIndex = index + 1
                         // Stops when there is no next certificate. With 3 certificates and index
@@ -278,13 +278,13 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
                         subjects.certificateSubject.accept(oldCertificates[nextIndex])
 
                         // The toast number is 1-based, so nextIndex 1 tells the user "2".
-                        if (subjects.actionSubject.l() == "action_select_product_of_meal_set") {
+                        if (subjects.actionSubject.value == "action_select_product_of_meal_set") {
                             val text = String.format(
                                 getString(R.string.pos_add_couupon_select_meal_set),
                                 (nextIndex + 1).toString()
                             )
                             ToastUtils.showText(text)
-                        } else if (subjects.actionSubject.l() == "action_select_mandatory_attribute") {
+                        } else if (subjects.actionSubject.value == "action_select_mandatory_attribute") {
                             val text = String.format(
                                 getString(R.string.pos_add_couupon_select_meal_attribute),
                                 (nextIndex + 1).toString()
@@ -298,7 +298,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
                 }).a(
                     h.b.g0.g<Boolean> { result ->
                         if (result) {
-                            addProductToOrder(subjects.productSubject.l(), subjects.certificateSubject.l())
+                            addProductToOrder(subjects.productSubject.value, subjects.certificateSubject.value)
                         }
                     },
                     h.b.g0.g<Throwable> { throwable -> throwable.printStackTrace() })
@@ -326,7 +326,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
     }
 
     private fun clearDisposables() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onStart() {
@@ -458,7 +458,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
             product,
             meetSetItems,
             rootVm.saleDateLimitProductType.currentValue(),
-            rootVm.permissionEntity.l()
+            rootVm.permissionEntity.value
         )
     }
 
@@ -501,7 +501,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
         val groupID: String = product.attributeGroupID
         val groupRules: java.util.ArrayList<ProductAttributeRuleEntity>?
         if (StringUtils.isNull(groupID)) {
-            addWeightedProduct(product, subjects.certificateSubject.l(), null)
+            addWeightedProduct(product, subjects.certificateSubject.value, null)
             return
         }
         // A failed query falls back to an empty list, so the product is then added without
@@ -520,7 +520,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
             java.util.ArrayList()
         }
         if (groupRules.isNullOrEmpty()) {
-            addWeightedProduct(product, subjects.certificateSubject.l(), null)
+            addWeightedProduct(product, subjects.certificateSubject.value, null)
         } else {
             // Set before the dialog shows, so the next certificate's toast asks for attributes.
             subjects.actionSubject.accept("action_select_mandatory_attribute")
@@ -531,7 +531,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
                 product,
                 if (StringUtils.isNull(product.attributeGroupID)) "" else product.attributeGroupID,
                 selectedRules,
-                rootVm.permissionEntity.l()
+                rootVm.permissionEntity.value
             )
         }
     }

@@ -1,4 +1,7 @@
 package com.ixsalia.main.module.hardware.dualscreen;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -33,8 +36,8 @@ import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ZeroChecker;
 
-import h.b.e0.b;
-import h.b.r;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 
 public class PosActivityDualscreenFragment extends FragmentRoot {
 
@@ -52,7 +55,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
 
     private DualScreenPresentation screenController;
 
-    private b subscription;
+    private CompositeDisposable subscription;
 
     {
         serviceConnection = new ServiceConnection() {
@@ -113,9 +116,9 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
 
         subscription.b(RetrofitHolder.INSTANCE.createService(LqkAdvertApi.class)
                 .fetchDefaultImage()
-                .b(h.b.l0.b.b())
-                .a(io.reactivex.android.c.a.a())
-                .b((h.b.g0.g_2<LqkAdvertNetWorkResponse<AdvertDefaultImage>>) networkResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .b((Consumer<LqkAdvertNetWorkResponse<AdvertDefaultImage>>) networkResponse -> {
                     AdvertDefaultImage advertDefaultImage = networkResponse.getData();
                     // The URL is applied only when the response carries data and the default
                     // advert is still enabled when the response arrives.
@@ -137,9 +140,9 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
 
         subscription.b(RetrofitHolder.INSTANCE.createService(LqkAdvertApi.class)
                 .fetchDefaultImage()
-                .b(h.b.l0.b.b())
-                .a(io.reactivex.android.c.a.a())
-                .a(new h.b.g0.g_2<LqkAdvertNetWorkResponse<AdvertDefaultImage>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .a(new Consumer<LqkAdvertNetWorkResponse<AdvertDefaultImage>>() {
                     @Override
                     public void accept(LqkAdvertNetWorkResponse<AdvertDefaultImage> networkResponse) throws Exception {
                         AdvertDefaultImage advertDefaultImage = networkResponse.getData();
@@ -149,7 +152,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                             screenController.getController().showDefaultAdvert();
                         }
                     }
-                }, new h.b.g0.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -263,7 +266,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
     public b bindScreen(DualScreenPresentation screen) {
         final DualScreenPresentation.PresentationViews views = screen.views;
         // collects the subscriptions of one display session
-        b sessionSubscriptions = new b();
+        CompositeDisposable sessionSubscriptions = new b();
         sessionSubscriptions.a();
         // bind products to the list view
         g.f.n1.b.a<ProductCartBinder.CartItem> productList =
@@ -275,7 +278,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                         selected -> views.listView.smoothScrollToPosition(selected)));
         // The percent is formatted and then wrapped. If the formatter yields "85", the text is the
         // discount label followed by "85%".
-        r<String> discountPercentValue =
+        Observable<String> discountPercentValue =
                 bindings
                         .discountPercent
                         .d(g.f.n1.a.a.b.a(getActivity(), true))
@@ -286,9 +289,9 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                         .quantity
                         .d(g.f.n1.a.a.b.b(getActivity(), true))
                         .b(
-                                (h.b.g0.g_2<OrderAmountEntity>) quantity ->
+                                (Consumer<OrderAmountEntity>) quantity ->
                                         {
-                                            ((h.b.g0.g_2) com.jakewharton.rxbinding2.b.e_2.a(views.amountView)).accept(quantity.getTotalAmount());
+                                            ((Consumer) com.jakewharton.rxbinding2.b.e_2.a(views.amountView)).accept(quantity.getTotalAmount());
                                             // Total quantity arrives as a String. It is parsed to
                                             // a double, formatted, and then " " plus the piece
                                             // label is appended, so "3" shows as the formatted 3.0
@@ -352,7 +355,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
         sessionSubscriptions.b(
                 bindings.hasDiscount.b(views::setChangeVisible));
         sessionSubscriptions.b(
-                bindings.amount.d(g.f.n1.a.a.b.b(getActivity(), true)).b((h.b.g0.g_2<OrderAmountEntity>) amount -> views.setChangeText((String) amount.getTotalAmount())));
+                bindings.amount.d(g.f.n1.a.a.b.b(getActivity(), true)).subscribe((Consumer<OrderAmountEntity>) amount -> views.setChangeText((String) amount.getTotalAmount())));
         // react to the keyboard state
         sessionSubscriptions.b(
                 bindings.keyboardOpen.b(screen::finishBanner));
@@ -413,7 +416,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
             RETURN
         }
 
-        private final b subscriptions;
+        private final CompositeDisposable subscriptions;
 
         ScreenBindings(final PosActivityRootViewModel control) {
             pending = g.e.b.b.b(false);
@@ -450,7 +453,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
             // Payment views show only when pay is enabled and the cart is not paying. Enabled with
             // paying true gives false.
             subscriptions.b(
-                    r.a(
+                    Observable.a(
                             payEnabled,
                             control.cart.paying,
                             (enabled, pending) -> enabled && !pending)
@@ -458,7 +461,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                             .b(paid));
             // vipPaying needs both the vip setting and a non-null member.
             subscriptions.b(
-                    r.a(
+                    Observable.a(
                             vipSelected,
                             control.vipEntity,
                             (vipSelected, vip) -> !VipEntity.isNull(vip) && vipSelected)
@@ -468,7 +471,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                     control.keyboard.opened.b(o -> {
                         // A value is pushed only on a change, so repeated open events do not
                         // re-emit true.
-                        if (!keyboardOpen.l()) {
+                        if (!keyboardOpen.getValue()) {
                             keyboardOpen.accept(true);
                         }
                     }));
@@ -477,7 +480,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                     control.keyboard.closed.b(o -> {
                         // This check mirrors the opened branch, so repeated close events do not
                         // re-emit false.
-                        if (keyboardOpen.l()) {
+                        if (keyboardOpen.getValue()) {
                             keyboardOpen.accept(false);
                         }
                     }));
@@ -500,7 +503,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                             discountApplied.accept(false);
                             hasDiscount.accept(false);
                             checkoutEnabled.accept(false);
-                            quantity.accept(this.control.cart.orderAmount.l());
+                            quantity.accept(this.control.cart.orderAmount.getValue());
                         }
                     }));
 

@@ -17,6 +17,7 @@ import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.entity.ScaleEntity;
 import com.ixsalia.diamond.R;
+import io.reactivex.functions.Consumer;
 import com.ixsalia.main.PosActivityRootViewModel;
 import com.ixsalia.main.scale.ScaleConnectionModel;
 import com.ixsalia.main.scale.WeightConverter;
@@ -325,7 +326,7 @@ public class PosActivityScaleFragment extends FragmentRoot {
         // Captured before lastWeight is overwritten so that the animations start from the previous
         // value.
         final double oldValue = lastWeight;
-        final double oldItemWeight = oldValue - posCallback.baseWeight.l();
+        final double oldItemWeight = oldValue - posCallback.baseWeight.getValue();
 
         lastWeight = weight;
         if (isWeightClean) {
@@ -338,8 +339,8 @@ public class PosActivityScaleFragment extends FragmentRoot {
             // example, 1.2345 becomes 1234, and the callback divides it back to 1.234 before
             // converting.
             weightTextUpdater.animate((int) (oldValue * 1000), (int) (weight * 1000), getWeightTextView());
-            if (posCallback.retailMode.l()) {
-                currentItemWeightUpdater.animate((int) (oldItemWeight * 1000), (int) ((weight - posCallback.baseWeight.l()) * 1000), views.weightItemWeightText);
+            if (posCallback.retailMode.getValue()) {
+                currentItemWeightUpdater.animate((int) (oldItemWeight * 1000), (int) ((weight - posCallback.baseWeight.getValue()) * 1000), views.weightItemWeightText);
             }
         }
     }
@@ -364,9 +365,9 @@ public class PosActivityScaleFragment extends FragmentRoot {
             }
         });
         posCallback.baseWeight.a(createLifecycleObserver(d -> {
-            if (posCallback.retailMode.l()) {
+            if (posCallback.retailMode.getValue()) {
                 double currentWeight = ScaleConnectionModel.INSTANCE.getWeight();
-                views.weightItemWeightText.setText(formatWeight(currentWeight - posCallback.baseWeight.l()));
+                views.weightItemWeightText.setText(formatWeight(currentWeight - posCallback.baseWeight.getValue()));
             }
         }));
         views.weightLayout.setSelected(true);
@@ -393,7 +394,7 @@ public class PosActivityScaleFragment extends FragmentRoot {
      * text to both views.
      */
     public TextView getWeightTextView() {
-        if (posCallback.retailMode.l()) {
+        if (posCallback.retailMode.getValue()) {
             return views.topWeightText;
         } else {
             return views.weightText;
@@ -468,9 +469,9 @@ public class PosActivityScaleFragment extends FragmentRoot {
         super.onStart();
 
         posCallback.baseWeight.a(createLifecycleObserver(d -> {
-            if (posCallback.retailMode.l()) {
+            if (posCallback.retailMode.getValue()) {
                 double currentWeight = ScaleConnectionModel.INSTANCE.getWeight();
-                views.weightItemWeightText.setText(formatWeight(currentWeight - posCallback.baseWeight.l()));
+                views.weightItemWeightText.setText(formatWeight(currentWeight - posCallback.baseWeight.getValue()));
             }
         }));
         IntentFilter intentFilter = new IntentFilter();
@@ -483,7 +484,7 @@ public class PosActivityScaleFragment extends FragmentRoot {
 
         refreshScaleState();
 
-        Boolean isRetailMode = posCallback.retailMode.l();
+        Boolean isRetailMode = posCallback.retailMode.getValue();
 
         // The top and bottom layouts are mutually exclusive. scaleView uses INVISIBLE rather than
         // GONE, so it keeps its space in the layout.
@@ -520,7 +521,7 @@ public class PosActivityScaleFragment extends FragmentRoot {
     /**
      * Binds onNext to this fragment's lifecycle, with ON_STOP as the event passed for ending it.
      */
-    private <T> LifecycleAwareObserver<T> createLifecycleObserver(h.b.g0.g<T> onNext) {
+    private <T> LifecycleAwareObserver<T> createLifecycleObserver(Consumer<T> onNext) {
         return LifecycleAwareObserver.create(getLifecycle(), Lifecycle.Event.ON_STOP, onNext);
     }
 
