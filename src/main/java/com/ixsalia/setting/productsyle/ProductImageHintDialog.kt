@@ -22,7 +22,7 @@ class ProductImageHintDialog(context: Context) : BaseDialog2(context, R.style.di
      * 初始化关闭按钮的点击事件
      */
     private fun initCloseButton() {
-        findViewById<View>(VipR.id.btn_close).setOnClickListener {
+        findViewById<View>(VipR.id.btn_close)?.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             dismiss()
         }
