@@ -167,7 +167,7 @@ public class PrintContentParser {
     private static void setMetaData(@NonNull PrintContent content, @NonNull HashMap<String, String> metaData) {
         try {
             // Fields are looked up by exact declared name.
-            Field field = PrintContent.class.getDeclaredField("b");
+            Field field = PrintContent.class.getDeclaredField("properties");
             field.setAccessible(true);
             field.set(content, metaData);
         } catch (Exception ignore) {
@@ -177,7 +177,7 @@ public class PrintContentParser {
 
     private static void setContentHeight(@NonNull PrintContent content, int height) {
         try {
-            Field field = PrintContent.class.getDeclaredField("i");
+            Field field = PrintContent.class.getDeclaredField("margin");
             field.setAccessible(true);
             field.setInt(content, height);
         } catch (Exception ignore) {
@@ -187,7 +187,7 @@ public class PrintContentParser {
 
     private static void setContentWidth(@NonNull PrintContent content, int width) {
         try {
-            Field field = PrintContent.class.getDeclaredField("h");
+            Field field = PrintContent.class.getDeclaredField("indent");
             field.setAccessible(true);
             field.setInt(content, width);
         } catch (Exception ignore) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixsalia.print.content.PrintContentBuilder;
+import com.ixsalia.print.builder.PrintContentBuilder;
 import com.ixsalia.print.model.PrintContent;
 import com.ixsalia.ui.FragmentRoot;
 import com.ixsalia.ui.ViewUtils;

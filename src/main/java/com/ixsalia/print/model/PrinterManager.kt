@@ -60,6 +60,10 @@ object PrinterManager {
 
     fun getPrinters(): ArrayList<PrinterUsageConfig> = printerUsageConfigs
 
+    fun getUsageConfigs(): ArrayList<PrinterUsageConfig> = printerUsageConfigs
+
+    fun getConfiguredPrinters(): ArrayList<PrinterUsageConfig> = printerUsageConfigs
+
     /** Queues the job; a printer without a connection here fails it. */
     fun print(job: PrintJob) {
         printThread.execute {

@@ -1,6 +1,6 @@
 package com.ixsalia.print.util
 
-import com.ixsalia.print.PrintUsageConfig
+import com.ixsalia.print.PrinterUsageConfig
 import com.ixsalia.print.model.PrintContent
 import com.ixsalia.print.model.PrinterConfig
 
@@ -12,5 +12,5 @@ interface PrintContentProvider {
      * Returns a mutable ArrayList. usageConfig is nullable, so implementations must cope without
      * it.
      */
-    fun buildContents(printerConfig: PrinterConfig, usageConfig: PrintUsageConfig?): ArrayList<PrintContent>
+    fun buildContents(printerConfig: PrinterConfig, usageConfig: PrinterUsageConfig?): ArrayList<PrintContent>
 }
