@@ -1,12 +1,12 @@
 package com.ixsalia.db.loginlog
 
 import com.ixsalia.db.util.TrackLogger
-import h.b.g0.m_2
+import io.reactivex.functions.Function
 
 /**
  * Reports the throwable and yields an empty list in place of log entries.
  */
-internal class ErrorToEmptyList private constructor() : m_2<Throwable, List<LoginLogEntity>> {
+internal class ErrorToEmptyList private constructor() : Function<Throwable, List<LoginLogEntity>> {
     companion object {
         val INSTANCE = ErrorToEmptyList()
     }

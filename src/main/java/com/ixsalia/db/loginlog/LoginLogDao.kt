@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import h.b.g_2
+import io.reactivex.Flowable
 
 @Dao
 interface LoginLogDao {
@@ -16,7 +16,7 @@ interface LoginLogDao {
     fun insert(entity: LoginLogEntity): Long
 
     @Query("SELECT * FROM login_log ORDER BY sequence ASC, id ASC")
-    fun loadAll(): g_2<List<LoginLogEntity>>
+    fun loadAll(): Flowable<List<LoginLogEntity>>
 
     @Query("DELETE FROM login_log")
     fun deleteAll(): Int

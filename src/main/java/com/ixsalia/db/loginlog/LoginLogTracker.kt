@@ -1,9 +1,9 @@
 package com.ixsalia.db.loginlog
 
 import android.os.SystemClock
-import com.ixsalia.db.retrylog.DbRetryLogRepository
+import com.ixsalia.db.retrylog.DbRetryLogManager
 import com.ixsalia.db.util.TrackLogger
-import h.b.g_2
+import io.reactivex.Flowable
 import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
@@ -99,8 +99,8 @@ object LoginLogTracker {
             }
             try {
                 // A new attempt replaces the entries of the previous one.
-                DbRetryLogRepository.getDatabase().runInTransaction {
-                    val dao = DbRetryLogRepository.getDatabase().loginLogDao()
+                DbRetryLogManager.getDatabase().runInTransaction {
+                    val dao = DbRetryLogManager.getDatabase().loginLogDao()
                     dao.deleteAll()
                     dao.insert(startEntry)
                 }
@@ -133,7 +133,7 @@ object LoginLogTracker {
                 return@execute
             }
             try {
-                DbRetryLogRepository.getDatabase().loginLogDao().insert(entry)
+                DbRetryLogManager.getDatabase().loginLogDao().insert(entry)
             } catch (e: Exception) {
                 TrackLogger.reportError(e)
             }
@@ -183,7 +183,7 @@ object LoginLogTracker {
             // After the insert, the attempt is cleared only if no newer one replaced it. Events
             // queued behind this task for the same attempt are then skipped.
             try {
-                DbRetryLogRepository.getDatabase().loginLogDao().insert(entry)
+                DbRetryLogManager.getDatabase().loginLogDao().insert(entry)
             } catch (e: Exception) {
                 TrackLogger.reportError(e)
             } finally {
@@ -199,10 +199,10 @@ object LoginLogTracker {
     }
 
     @JvmStatic
-    fun loadAllEntries(): g_2<List<LoginLogEntity>> {
-        return DbRetryLogRepository.getDatabase()
+    fun loadAllEntries(): Flowable<List<LoginLogEntity>> {
+        return DbRetryLogManager.getDatabase()
             .loginLogDao()
             .loadAll()
-            .c(ErrorToEmptyList.INSTANCE)
+            .onErrorReturn(ErrorToEmptyList.INSTANCE)
     }
 }

@@ -99,7 +99,7 @@ object PinyinConverter {
                             pinyinFirstStr = appendUppercaseMatches(temp, pinyinFirstStr, "&")
                         }
                     }
-                } catch (e: j.a.a.e.e.a) {
+                } catch (e: net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination) {
                     // A failed lookup skips only this character and the loop carries on.
                     e.printStackTrace()
                 }

@@ -6,12 +6,14 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object TrackLogger {
+    @JvmStatic
     fun logDebug(tag: String, msg: String) {
     }
 
     /**
      * Each log method wraps tag and msg in a JSON object and tracks it under its own event name.
      */
+    @JvmStatic
     fun logImportant(tag: String, msg: String) {
         try {
             val jsonObject = JSONObject()
@@ -23,6 +25,7 @@ object TrackLogger {
         }
     }
 
+    @JvmStatic
     fun logInfo(tag: String, msg: String) {
         try {
             val jsonObject = JSONObject()
@@ -34,6 +37,7 @@ object TrackLogger {
         }
     }
 
+    @JvmStatic
     fun logThreadDbPool(tag: String, msg: String) {
         try {
             val jsonObject = JSONObject()
@@ -46,6 +50,7 @@ object TrackLogger {
     }
 
     @Throws(JSONException::class)
+    @JvmStatic
     fun logTrackExit(tag: String, msg: String) {
         try {
             val jsonObject = JSONObject()
@@ -57,6 +62,7 @@ object TrackLogger {
         }
     }
 
+    @JvmStatic
     fun logSync(tag: String, msg: String) {
         try {
             val jsonObject = JSONObject()
@@ -69,6 +75,7 @@ object TrackLogger {
     }
 
     @Throws(JSONException::class)
+    @JvmStatic
     fun logSyncThread(tag: String, msg: String) {
         try {
             val jsonObject = JSONObject()
@@ -80,9 +87,24 @@ object TrackLogger {
         }
     }
 
+    @JvmStatic
     fun reportError(e: Throwable) {
         Log2.logException(e)
     }
+
+    // The other names its callers use for the same logger and calls.
+    @JvmStatic
+    val instance: TrackLogger
+        get() = this
+
+    @JvmStatic
+    fun debug(tag: String, msg: String) = logDebug(tag, msg)
+
+    @JvmStatic
+    fun error(e: Throwable) = reportError(e)
+
+    @JvmStatic
+    fun logException(e: Throwable) = reportError(e)
 
     /**
      * Device model against which isUnexpectedModel compares.
