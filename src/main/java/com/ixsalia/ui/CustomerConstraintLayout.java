@@ -30,7 +30,7 @@ public class CustomerConstraintLayout extends ConstraintLayout {
     if (!CommonUtil.isScreenSizeValid(getContext())) {
       String mag = "重新修改尺寸";
       Logger2.Companion.logInfo("CustomerConstraintLayout", (Object) mag);
-      TrackLogger.Companion.trackInfoLog("CustomerConstraintLayout", (Object) mag);
+      TrackLogger.trackInfoLog("CustomerConstraintLayout", (Object) mag);
       CommonUtil.getScreenScale(getContext());
     }
   }

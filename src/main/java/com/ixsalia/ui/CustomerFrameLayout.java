@@ -30,7 +30,7 @@ public class CustomerFrameLayout extends FrameLayout {
     if (!CommonUtil.isScreenSizeValid(getContext())) {
       String mag = "重新修改尺寸";
       Logger2.Companion.logInfo("CustomerFrameLayout", (Object) mag);
-      TrackLogger.Companion.trackInfoLog("CustomerFrameLayout", (Object) mag);
+      TrackLogger.trackInfoLog("CustomerFrameLayout", (Object) mag);
       CommonUtil.getScreenScale(getContext());
     }
   }

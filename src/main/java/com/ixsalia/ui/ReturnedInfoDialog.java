@@ -107,7 +107,7 @@ public class ReturnedInfoDialog extends BaseDialog{
 
 				@Override
 				public void onConfirm(boolean isShowing) {
-					DialogCallbacks.dispatchResult(this,isShowing);
+					DialogCallbacks.onResult(this,isShowing);
 				}
 			});
 		}

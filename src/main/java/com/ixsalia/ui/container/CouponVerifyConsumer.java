@@ -48,7 +48,7 @@ class CouponVerifyConsumer implements Consumer<Pair<Double, Double>> {
         dialog.dismiss();
         // The listener gets the whole pair, and only on success.
         if (owner.discountListener != null) {
-            owner.discountListener.onCouponVerified(discountAndCredit);
+            owner.discountListener.onDiscountResult(discountAndCredit);
         }
     }
 }

@@ -162,7 +162,7 @@ public class LayoutLeftTextRightLabelWithAddButton extends FrameLayout {
         leftTextView.setText(text);
     }
 
-    private void setCenterText(CharSequence text) {
+    void setCenterText(CharSequence text) {
         centerTextView.setText(text);
     }
 

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.ixsalia.infrastructure.R;
 import com.ixsalia.track.util.TrackViewHelper;
+import com.ixsalia.ui.dialog.DialogCallbacks;
 import com.ixsalia.ui.dialog.SpinnerDialog2;
 import app.theme.ThemeHelper;
 
@@ -124,7 +125,7 @@ public class LayoutLeftTextRightTextWithDialog extends FrameLayout {
 
                 @Override
                 public void onConfirm(boolean confirmed) {
-                    SpinnerDialog2.SpinnerDialogListener.super.onConfirm(confirmed);
+                    DialogCallbacks.onResult(this, confirmed);
                 }
             });
         }

@@ -223,7 +223,7 @@ public class ConfirmDialog extends BaseDialog2 {
     if (title == null) {
       topLayout.setVisibility(View.GONE);
       scrollView.setBackgroundResource(R.drawable.confirm_button_selector_topcenter);
-      messageView.setPadding(0,  DisplayUtil.display.dpToPx(41.0F,context.getResources()), 0,  DisplayUtil.display.dpToPx(18.0F,context.getResources()));
+      messageView.setPadding(0,  DisplayUtil.display.dpToPx(context, 41.0F), 0,  DisplayUtil.display.dpToPx(context, 18.0F));
     } else {
       messageView.setPadding(0, 0,0,0);
       scrollView.setBackgroundColor(ThemeHelper.getThemedColor(context,R.color.first_background_color));

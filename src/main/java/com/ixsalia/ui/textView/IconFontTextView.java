@@ -1,6 +1,7 @@
 package com.ixsalia.ui.textView;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
@@ -33,10 +34,14 @@ public class IconFontTextView extends AppCompatTextView {
     /**
      * The icon font, loaded once from the application's assets; null when it cannot be loaded.
      */
-    public static synchronized Typeface getIconTypeface(Context context) {
+    public static Typeface getIconTypeface(Context context) {
+        return getIconTypeface(context.getApplicationContext().getAssets());
+    }
+
+    public static synchronized Typeface getIconTypeface(AssetManager assets) {
         if (iconTypeface == null) {
             try {
-                iconTypeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "iconfont/iconfont.ttf");
+                iconTypeface = Typeface.createFromAsset(assets, "iconfont/iconfont.ttf");
             } catch (RuntimeException missing) {
                 return null;
             }
