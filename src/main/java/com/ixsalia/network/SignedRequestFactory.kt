@@ -28,7 +28,7 @@ object SignedRequestFactory {
     ): RetrofitInterceptorEntity {
         // Malformed URLs throw here, outside both try blocks, so they reach the caller instead of
         // yielding an empty URL.
-        val originalUrl = chain.request().url().toString()
+        val originalUrl = chain.request().url.toString()
 
         /**
          * 仅校验 URL 合法性。
