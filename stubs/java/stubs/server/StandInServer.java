@@ -26,6 +26,7 @@ public final class StandInServer {
     /** One class a part, each with {@code static void register()}; a missing class is passed over. */
     private static final String[] PARTS = {
             "stubs.server.AdvertEndpoints",
+            "stubs.server.UtilEndpoints",
     };
 
     /** What earlier calls stored, shared by all handlers. */
