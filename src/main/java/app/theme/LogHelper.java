@@ -1,6 +1,6 @@
 package app.theme;
 
-import com.ixsalia.util.log.core.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 public class LogHelper {
     public static void log(String tagName, String message) {

@@ -1,5 +1,7 @@
 package app.thread;
 
+import com.ixsalia.util.StringUtils;
+
 /**
  * 调试日志
  *

@@ -18,6 +18,9 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +43,7 @@ public class EditTextBinder {
     }
 
     public static Observable<String> bindDebouncedText(EditText editText, String initValue) {
-        final h.b.m0.b<String> subject = h.b.m0.b.l();
+        final PublishSubject<String> subject = PublishSubject.create();
         // Values with a decimal point go through formatWithPrecision; others are shown as given.
         // initValue must not be null.
         if (initValue.contains(".")) {
@@ -73,31 +76,31 @@ public class EditTextBinder {
             }
         });
         subject
-                .a(300, TimeUnit.MILLISECONDS)
-                .c(new Predicate<String>() {
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .takeWhile(new Predicate<String>() {
                     @Override
                     public boolean test(String s) throws Exception {
                         return !TextUtils.isEmpty(s);
                     }
                 })
-                .a()
-                .f(new Function<String, ObservableSource<String>>() {
+                .distinctUntilChanged()
+                .switchMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String number) throws Exception {
-                        return Observable.a(number);
+                        return Observable.just(number);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         return subject;
     }
 
 
-    public static Disposable bindDoubleInput(EditText editText, String initValue, g.e.b.b<Double> callback) {
+    public static Disposable bindDoubleInput(EditText editText, String initValue, BehaviorRelay<Double> callback) {
         return bindDebouncedText(editText, initValue)
-                .d(new StringToDouble())
-                .a()
-                .b((Consumer) callback);
+                .map(new StringToDouble())
+                .distinctUntilChanged()
+                .subscribe((Consumer) callback);
     }
 
     private static class StringToDouble implements Function<String, Double> {
@@ -111,10 +114,10 @@ public class EditTextBinder {
     /**
      * Same as bindDoubleInput, but a caller-supplied conversion takes the place of StringToDouble.
      */
-    public static <T> Disposable bindInput(EditText editText, String initValue, Function<String, T> transform, g.e.b.b<T> callback) {
+    public static <T> Disposable bindInput(EditText editText, String initValue, Function<String, T> transform, BehaviorRelay<T> callback) {
         return bindDebouncedText(editText, initValue)
-                .d(transform)
-                .a()
-                .b((Consumer) callback);
+                .map(transform)
+                .distinctUntilChanged()
+                .subscribe((Consumer) callback);
     }
 }

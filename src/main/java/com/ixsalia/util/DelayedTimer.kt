@@ -1,6 +1,10 @@
 package com.ixsalia.util
 
-import h.b.e0.c
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import java.util.concurrent.TimeUnit
 
@@ -13,7 +17,7 @@ class DelayedTimer {
     /**
      * Holds only the most recent subscription; cancel() disposes that one.
      */
-    private var disposable: c? = null
+    private var disposable: Disposable? = null
     private var startTime: Long = 0
 
     /**
@@ -36,21 +40,21 @@ class DelayedTimer {
         callback: PollCallback<T>,
         timeoutMillis: Long,
         startAt: Long,
-    ): Unit = h.b.r.d(period, timeUnit, h.b.l0.b.b()).c {
+    ): Unit = Observable.interval(period, timeUnit, Schedulers.io()).takeWhile {
         // Elapsed time is measured from startAt rather than from the call. Example: startAt 3 s
         // ago with timeoutMillis 5000 means this check first fails about 2 s later.
         if ((System.currentTimeMillis() - startTime) >= timeoutMillis) {
             callback.complete()
-            return@c false
+            return@takeWhile false
         }
-        return@c true
-    }.d {
+        return@takeWhile true
+    }.map {
         callback.produce()
-    }.b(h.b.l0.b.b()).a(io.reactivex.android.c.a.a()).a(object : h.b.w<T> {
+    }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<T> {
         override fun onComplete() {}
         override fun onError(e: Throwable) {}
 
-        override fun onSubscribe(d: c) {
+        override fun onSubscribe(d: Disposable) {
             disposable = d
             // Set on subscribe, so the elapsed check reads this run's startAt.
             startTime = startAt
@@ -68,13 +72,13 @@ class DelayedTimer {
         period: Long,
         timeUnit: TimeUnit,
         listener: TickListener?,
-    ): Unit = h.b.r.d(period, timeUnit, h.b.l0.b.b())
-        .a(io.reactivex.android.c.a.a()).a(object : h.b.w<Any> {
+    ): Unit = Observable.interval(period, timeUnit, Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
             override fun onComplete() {}
 
             override fun onError(e: Throwable) {}
 
-            override fun onSubscribe(d: c) {
+            override fun onSubscribe(d: Disposable) {
                 disposable = d
             }
 

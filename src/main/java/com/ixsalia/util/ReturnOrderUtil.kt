@@ -36,7 +36,7 @@ import com.ixsalia.util.helpers.ZeroChecker
 import com.ixsalia.util.logger.LogEntry
 import com.ixsalia.util.logger.LogUtil
 import com.ixsalia.util.network.model.LqkResponse
-import com.ixsalia.util.trace.Logger2
+import com.ixsalia.util.log.Logger2
 import app.jaldevia.TrackLogger
 import app.pay.refund.CombinedResponseCallback
 import app.pay.refund.ExtendedResponseCallback

@@ -90,7 +90,7 @@ public class VoicePlayer {
     }
 
     public void playAsync(Boolean isPayZero, String amount, boolean isOfflinePayment) {
-        h.b.l0.b.b().a(
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(
                 () -> buildAndPlay(isPayZero,amount,isOfflinePayment)
         );
     }

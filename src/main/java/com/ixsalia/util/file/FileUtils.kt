@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Environment
 import android.os.StatFs
-import com.ixsalia.util.logger.Logger2
+import com.ixsalia.util.log.Logger2
 import okio.buffer
 import okio.sink
 import java.io.BufferedInputStream

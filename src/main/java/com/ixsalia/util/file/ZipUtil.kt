@@ -1,6 +1,6 @@
 package com.ixsalia.util.file
 
-import com.ixsalia.util.logger.core.Logger2
+import com.ixsalia.util.log.Logger2
 import okio.buffer
 import okio.sink
 import okio.source

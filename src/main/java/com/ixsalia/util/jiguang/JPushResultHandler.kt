@@ -7,7 +7,7 @@ import com.ixsalia.util.AppGlobals
 import com.ixsalia.util.base64.Md5Signer
 import com.ixsalia.util.device.DeviceIdProvider
 import com.ixsalia.util.helpers.StringUtils
-import com.ixsalia.util.log.Logger3
+import com.ixsalia.util.logging.Logger3
 import java.util.HashSet
 import java.util.Locale
 

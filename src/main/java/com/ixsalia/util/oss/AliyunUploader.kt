@@ -8,7 +8,7 @@ import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider
 import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
-import com.ixsalia.util.logger.Logger3
+import com.ixsalia.util.logging.Logger3
 
 object AliyunUploader {
     /**

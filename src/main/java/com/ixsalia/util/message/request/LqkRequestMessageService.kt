@@ -10,7 +10,7 @@ import com.ixsalia.track.TrackManager
 import com.ixsalia.track.util.Log2
 import com.ixsalia.util.AppGlobals
 import com.ixsalia.util.UtilApplication
-import com.ixsalia.util.log.Logger3
+import com.ixsalia.util.logging.Logger3
 import com.ixsalia.util.newmessage.MessageSystemFacade
 import com.ixsalia.util.newmessage.entity.JsonEntry
 import com.ixsalia.util.newmessage.entity.NewMessageTask

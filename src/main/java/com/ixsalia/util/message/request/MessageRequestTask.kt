@@ -9,7 +9,7 @@ import com.ixsalia.track.TrackManager
 import com.ixsalia.track.util.Log2
 import com.ixsalia.util.AppGlobals
 import com.ixsalia.util.device.DeviceIdProvider
-import com.ixsalia.util.logging.Logger2
+import com.ixsalia.util.log.Logger2
 import com.ixsalia.util.network.HttpClient2
 import com.ixsalia.util.network.model.LqkDataResponse
 import com.ixsalia.util.network.model.LqkResponse
