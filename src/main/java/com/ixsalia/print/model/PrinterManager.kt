@@ -7,6 +7,7 @@ import com.ixsalia.print.model.thirdparty.ThirdPartyPrintCallBack
 import com.ixsalia.print.model.thirdparty.ThirdPartyPrintManager
 import com.ixsalia.print.model.type.cloud.CloudPrintCallback
 import com.ixsalia.print.model.type.cloud.CloudPrintManager
+import com.ixsalia.print.model.type.usb.UsbPrintManager
 import com.ixsalia.print.usage.PrinterUsageStore
 import java.util.concurrent.Executors
 
@@ -35,10 +36,12 @@ object PrinterManager {
         SocketPrinter.INSTANCE.init(context)
         CloudPrintManager.INSTANCE.init(context)
         ThirdPartyPrintManager.INSTANCE.init(context)
+        UsbPrintManager.init(context)
     }
 
     /** The connection that serves this printer's type; null for types with none here. */
     private fun connectionFor(printer: PrinterConfig): PrinterConnection? = when (printer.type) {
+        PrinterConfig.TYPE_USB -> UsbPrintManager
         PrinterConfig.TYPE_NET -> SocketPrinter.INSTANCE
         PrinterConfig.TYPE_CLOUD_PRINTER -> CloudPrintManager.INSTANCE
         PrinterConfig.TYPE_THIRD_PARTY_PRINTER -> ThirdPartyPrintManager.INSTANCE
@@ -99,6 +102,5 @@ object PrinterManager {
 
     fun isNetPrintAvailable(): Boolean = SocketPrinter.INSTANCE.isInitialized
 
-    /** USB printers are devices this build serves no connection for. */
-    fun isUsbPrintAvailable(): Boolean = false
+    fun isUsbPrintAvailable(): Boolean = UsbPrintManager.isInitialized
 }

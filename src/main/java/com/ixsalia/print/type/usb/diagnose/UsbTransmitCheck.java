@@ -76,7 +76,7 @@ public class UsbTransmitCheck extends DiagnoseStep {
                 }
             }
         };
-        PrintJob job = PrinterManager.INSTANCE.getPrinter(printer).createPrintJob(content);
+        PrintJob job = PrinterManager.INSTANCE.getPrinter(printer).createJob(content);
         // The listener is set before the job is handed to print, so no status change is missed.
         job.setStatusListener(listener);
         // run returns without waiting; pass or fail is marked later from the listener.
