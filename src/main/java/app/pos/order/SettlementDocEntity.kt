@@ -12,8 +12,8 @@ data class SettlementDocEntity(
         val settlementEntity: PosActivitySettementEntity,
         val shopID: Long,
         val headerTableEntity: BillSyncEntity,
-        val tProductDocTableList: ArrayList<TradeEntity>,
-        val tProductDocExt1TableList: ArrayList<OrderRecord>,
-        val tAccountDocTableList: ArrayList<TAccountDocTableEntity>,
-        val tBPartnerChargeDocTableList: ArrayList<TBpartnerChargeDocTableEntity>
+        val productDocTableList: ArrayList<TradeEntity>,
+        val productDocExt1TableList: ArrayList<OrderRecord>,
+        val accountDocTableList: ArrayList<TAccountDocTableEntity>,
+        val bpartnerChargeDocTableList: ArrayList<TBpartnerChargeDocTableEntity>
 )

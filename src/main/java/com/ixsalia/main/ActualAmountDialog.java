@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 
-import com.ixsalia.auth.DiscountLimit;
+import com.ixsalia.auth.EmployeeDiscountLimit;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.calc.TaxUtils;
 import com.ixsalia.diamond.R;
@@ -47,9 +47,9 @@ public class ActualAmountDialog extends BaseDialog {
     private boolean isDiscountMode;
     private double minPaid;
     private boolean allowNegative;
-    private DiscountLimit vipLimit;
+    private EmployeeDiscountLimit vipLimit;
 
-    public ActualAmountDialog(Context context, DiscountLimit vipLimit, boolean allowNegative) {
+    public ActualAmountDialog(Context context, EmployeeDiscountLimit vipLimit, boolean allowNegative) {
         super(context, R.layout.pos_settlement_edit_actual_amount_dialog, com.ixsalia.db.R.style.dialog_fullscreenTranslucent);
         this.allowNegative = allowNegative;
         this.vipLimit = vipLimit;

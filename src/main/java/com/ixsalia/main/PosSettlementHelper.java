@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Html;
 
 import com.ixsalia.auth.AuthChecker;
-import com.ixsalia.auth.PrivilegeLimit;
+import com.ixsalia.auth.EmployeeDiscountLimit;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.entity.VipEntity;
@@ -20,7 +20,7 @@ public class PosSettlementHelper {
     /**
      * 构建结帐时的支付配置，超出低价权限限额时置为不可用
      */
-    public static PayConfig buildPayConfig(Context context, PrivilegeLimit privilege, VipEntity vipEntity,
+    public static PayConfig buildPayConfig(Context context, EmployeeDiscountLimit privilege, VipEntity vipEntity,
                                            String requiredTenderAmount, String totalPrice, String totalTenderAmount) {
         // Starts enabled with code "0". Auth modes other than MODE_Q and MODE_R, and limit types
         // other than 0 and 1, return it unchanged.
@@ -64,7 +64,7 @@ public class PosSettlementHelper {
         return enabledPayConfig;
     }
 
-    public static void showDiscountWarning(Context context, String requiredTenderAmount, PrivilegeLimit privilege) {
+    public static void showDiscountWarning(Context context, String requiredTenderAmount, EmployeeDiscountLimit privilege) {
         String description;
         // Type 0 shows the amount with the currency label, type 1 as a percentage; other types
         // leave the description empty.

@@ -358,7 +358,7 @@ class SettlementController(
 
         // Only order source 17 merges the product list; other sources pass it through unchanged.
         val productList = if (orderSource == 17L) {
-            ProductListMerger.merge(appendedProducts)
+            ProductListMerger.mergeProducts(appendedProducts)
         } else {
             appendedProducts
         }

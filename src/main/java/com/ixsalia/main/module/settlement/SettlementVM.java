@@ -1110,7 +1110,7 @@ public class SettlementVM {
                             @Override
                             public PayConfig a(EmployeeDiscountLimit shopSettings, VipEntity vip, Double discount, Double actualReceivedAmount, Double discountValue) throws Exception {
                                 Logger2.INSTANCE.debug(TAG, "判断员工优惠是否超过权限 actualReceivedAmount=" + actualReceivedAmount + "-discount=" + discount);
-                                return PosSettlementHelper.checkEmployeeDiscount(context, shopSettings, vip, discount.toString(), actualReceivedAmount.toString(), discountValue.toString());
+                                return PosSettlementHelper.buildPayConfig(context, shopSettings, vip, discount.toString(), actualReceivedAmount.toString(), discountValue.toString());
                             }
                         }
                 ).a(new BiPredicate<PayConfig, PayConfig>() {

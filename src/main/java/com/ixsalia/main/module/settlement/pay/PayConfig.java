@@ -1,13 +1,13 @@
 package com.ixsalia.main.module.settlement.pay;
 
-import com.ixsalia.auth.PaymentLimit;
+import com.ixsalia.auth.EmployeeDiscountLimit;
 
 public class PayConfig {
 
     /**
      * The fallback config has code "-1", the default limit, and is enabled.
      */
-    public static final PayConfig DEFAULT = new PayConfig("-1", PaymentLimit.DEFAULT, true);
+    public static final PayConfig DEFAULT = new PayConfig("-1", EmployeeDiscountLimit.DEFAULT, true);
 
     /**
      * 支付方式唯一编号
@@ -17,7 +17,7 @@ public class PayConfig {
     /**
      * 收款限额
      */
-    private PaymentLimit limit;
+    private EmployeeDiscountLimit limit;
 
     /**
      * 是否开启；
@@ -25,25 +25,25 @@ public class PayConfig {
     private boolean enabled;
 
 
-    public PayConfig(String code, PaymentLimit limit, boolean enabled) {
+    public PayConfig(String code, EmployeeDiscountLimit limit, boolean enabled) {
         this.code = code;
         this.limit = limit;
         this.enabled = enabled;
     }
 
     /**
-     * A null config counts as empty, as does one whose limit PaymentLimit.isEmpty reports as
+     * A null config counts as empty, as does one whose limit EmployeeDiscountLimit.isEmpty reports as
      * empty.
      */
     public static boolean isEmpty(PayConfig config) {
         if (config == null) {
             return true;
         }
-        return PaymentLimit.isEmpty(config.limit);
+        return EmployeeDiscountLimit.isEmpty(config.limit);
     }
 
 
-    public PaymentLimit getLimit() {
+    public EmployeeDiscountLimit getLimit() {
         return limit;
     }
 
