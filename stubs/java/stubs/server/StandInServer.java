@@ -25,6 +25,7 @@ public final class StandInServer {
 
     /** One class a part, each with {@code static void register()}; a missing class is passed over. */
     private static final String[] PARTS = {
+            "stubs.server.StartEndpoints",
             "stubs.server.AdvertEndpoints",
             "stubs.server.UtilEndpoints",
     };

@@ -1,0 +1,81 @@
+/*
+ * Stand-in endpoints of the app's server for part start (sign-in, QR sign-in, real-time sync); not
+ * the real server. Requests come as the app sends them: the JSON in the form field
+ * "ixsalia_encrypt", encoded with the app's encryption type 1; replies are encoded the same way.
+ * Accounts are what a test stored under "account/<phone>" (JSON with password, shop_id,
+ * shop_name).
+ */
+package stubs.server;
+
+import com.ixsalia.util.base64.Encryptor;
+
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+public final class StartEndpoints {
+    private StartEndpoints() {
+    }
+
+    public static void register() {
+        StandInServer.register("/api/v1/login", StartEndpoints::login);
+        StandInServer.register("/api/v1/get-qrcode", request -> {
+            String uuid = UUID.randomUUID().toString();
+            StandInServer.STORE.put("qrlogin/" + uuid, "NOT_SCAN");
+            return encode(new JSONObject().put("result", true)
+                    .put("data", new JSONObject().put("QRCode", "sabao://login.action?uuid=" + uuid)));
+        });
+        StandInServer.register("/api/v1/query", request -> {
+            JSONObject body = decode(request);
+            Object status = StandInServer.STORE.get("qrlogin/" + body.optString("uuid"));
+            if (status == null) {
+                return encode(new JSONObject().put("result", false).put("message", "QRCODE_EXPIRE"));
+            }
+            return encode(new JSONObject().put("result", true)
+                    .put("data", new JSONObject().put("status", status).toString()));
+        });
+        StandInServer.register("/new/data/sync", request -> {
+            JSONObject body = decode(request);
+            String user = body.optString("user_name", body.optString("username"));
+            JSONObject account = account(user);
+            if (account == null || !account.optString("password").equals(body.optString("password"))) {
+                return encode(result(false, 1, "account or password is wrong"));
+            }
+            StandInServer.STORE.put("sync/" + account.optString("shop_id") + "/" + System.nanoTime(), body.toString());
+            return encode(result(true, 0, ""));
+        });
+    }
+
+    /** Checks the account; the reply's message is itself a result (result, msg_no, message) with the shop. */
+    private static String login(StandInServer.Request request) throws Exception {
+        JSONObject body = decode(request);
+        JSONObject account = account(body.optString("userName"));
+        JSONObject answer;
+        if (account == null || !account.optString("password").equals(body.optString("password"))) {
+            answer = result(false, -10001, "account or password is wrong");
+        } else {
+            answer = result(true, 0, "").put("shop_id", account.optString("shop_id"))
+                    .put("shop_name", account.optString("shop_name"));
+            StandInServer.STORE.put("login/" + body.optString("userName"), body.optString("deviceID"));
+        }
+        return encode(result(true, 0, answer.toString()));
+    }
+
+    private static JSONObject account(String phone) throws Exception {
+        Object stored = StandInServer.STORE.get("account/" + phone);
+        return stored == null ? null : new JSONObject(stored.toString());
+    }
+
+    private static JSONObject result(boolean ok, int code, String message) throws Exception {
+        return new JSONObject().put("result", ok).put("msg_no", code).put("message", message);
+    }
+
+    private static JSONObject decode(StandInServer.Request request) throws Exception {
+        String field = request.param("ixsalia_encrypt");
+        return new JSONObject(field == null ? request.body : Encryptor.SignatureHelper.decryptAlt(field));
+    }
+
+    private static String encode(JSONObject json) {
+        return Encryptor.SignatureHelper.encryptAlt(json.toString());
+    }
+}
