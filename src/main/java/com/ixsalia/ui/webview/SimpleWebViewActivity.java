@@ -32,7 +32,7 @@ public class SimpleWebViewActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        webView.setWebViewClient(new com.tencent.smtt.sdk.WebViewClient());
+        webView.setWebViewClient(new DefaultWebViewClient(this));
         webView.setWebChromeClient(new ProgressWebChromeClient(this));
         String url = getUrl();
         if (url != null) {
