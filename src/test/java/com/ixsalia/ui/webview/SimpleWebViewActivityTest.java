@@ -15,10 +15,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.ixsalia.util.AppGlobals;
 
 /** Shared screens: a help or record page opens in the web view under the title it was given. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SimpleWebViewActivityTest.App.class)
 public class SimpleWebViewActivityTest {
+
+    /** Registers itself as the program's application, as the program's own application does. */
+    public static class App extends MultiDexApplication {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            AppGlobals.INSTANCE.setApplication(this);
+        }
+    }
+
 
     @Test
     public void opensThePageUnderItsTitleAndBackCloses() {
