@@ -71,7 +71,9 @@ public class SpinnerDialog2<T> extends BaseDialog2 {
     public interface SpinnerDialogListener {
         public void onItemSelected(int index);
 
-        public void onConfirm(boolean ifConfirm);
+        default void onConfirm(boolean ifConfirm) {
+            DialogCallbacks.onResult(this, ifConfirm);
+        }
     }
 
     public void setFixedWidth(int fixedWidth) {
