@@ -28,6 +28,7 @@ public final class StandInServer {
             "stubs.server.StartEndpoints",
             "stubs.server.AdvertEndpoints",
             "stubs.server.UtilEndpoints",
+            "stubs.server.PosEndpoints",
     };
 
     /** What earlier calls stored, shared by all handlers. */

@@ -1,0 +1,66 @@
+/*
+ * Stand-in endpoints of the takeaway (WeChat shop) settings that the pos part's settings screens
+ * call: pay settings, payment settings (with coupons), shop information and payment authorisation.
+ * Not the real service: each setting is what an earlier call saved for the shop (in STORE, keyed
+ * by the shop id); a shop with nothing saved gets an empty object. Bodies and replies are encoded
+ * the way the app's client encodes them (encoding 1, the JSON in the form field ixsalia_encrypt).
+ */
+package stubs.server;
+
+import com.ixsalia.util.base64.Encryptor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PosEndpoints {
+
+    private PosEndpoints() {
+    }
+
+    public static void register() {
+        pair("/shop/gettingpay", "/shop/settingpay", "pos.paySettings.");
+        pair("/shop/gettingshop", "/shop/settingshop", "pos.shopSettings.");
+        pair("/shop/getshopinfo", "/shop/updateshopinfo", "pos.shopInfo.");
+        StandInServer.register("/auth/auth-url", r -> {
+            JSONObject body = body(r);
+            String key = "pos.auth." + body.optString("shop_id");
+            if (body.optInt("save", 0) == 1) {
+                body.remove("save");
+                StandInServer.STORE.put(key, body.toString());
+            }
+            Object saved = StandInServer.STORE.get(key);
+            return reply(saved == null ? "{}" : saved.toString());
+        });
+    }
+
+    /** A getter answering what the setter last saved for the shop; the setter merges into it. */
+    private static void pair(String getPath, String setPath, String prefix) {
+        StandInServer.register(getPath, r -> {
+            Object saved = StandInServer.STORE.get(prefix + body(r).optString("shop_id"));
+            return reply(saved == null ? "{}" : saved.toString());
+        });
+        StandInServer.register(setPath, r -> {
+            JSONObject body = body(r);
+            String key = prefix + body.optString("shop_id");
+            Object saved = StandInServer.STORE.get(key);
+            JSONObject merged = saved == null ? new JSONObject() : new JSONObject(saved.toString());
+            for (java.util.Iterator<String> it = body.keys(); it.hasNext(); ) {
+                String name = it.next();
+                merged.put(name, body.get(name));
+            }
+            StandInServer.STORE.put(key, merged.toString());
+            return reply("{}");
+        });
+    }
+
+    private static JSONObject body(StandInServer.Request r) throws JSONException {
+        // the app's client posts the encoded JSON as the form field ixsalia_encrypt
+        String field = r.param("ixsalia_encrypt");
+        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
+        return new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
+    }
+
+    private static String reply(String message) {
+        return Encryptor.SignatureHelper.encryptAlt("{\"result\":true,\"message\":" + message + "}");
+    }
+}
