@@ -69,7 +69,8 @@ public final class TsplCommands {
     }
 
     /**
-     * BITMAP x,y,widthBytes,height,mode,data: one bit a dot, where a 0 bit prints (TSPL's sense).
+     * BITMAP x,y,widthBytes,height,mode,data: one bit a dot, where a 0 bit prints (TSPL's sense);
+     * the caller ends the line.
      */
     public static byte[] bitmap(int x, int y, int mode, Bitmap bitmap) {
         int w = bitmap.getWidth(), h = bitmap.getHeight(), bytesPerRow = (w + 7) / 8;
@@ -86,6 +87,6 @@ public final class TsplCommands {
         }
         return new ByteArrayBuilder(data.length + 32)
                 .append(String.format(Locale.US, "BITMAP %d,%d,%d,%d,%d,", x, y, bytesPerRow, h, mode).getBytes())
-                .append(data).append("\r\n".getBytes()).toByteArray();
+                .append(data).toByteArray();
     }
 }

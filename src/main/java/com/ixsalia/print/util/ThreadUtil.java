@@ -235,8 +235,8 @@ public final class ThreadUtil {
         return text.getBytes(Charset.forName(charset));
     }
 
-    public static byte[] encode(String text, String charset) throws java.io.UnsupportedEncodingException {
-        return text.getBytes(charset);
+    public static byte[] encode(String text, String charset) {
+        return text.getBytes(Charset.forName(charset));
     }
 
     /** A pixel prints when it is opaque and darker than mid grey. */
