@@ -304,7 +304,7 @@ public abstract class RootApplication extends DbApplication {
     @NonNull
     @Override
     public String getVersionName() {
-        return com.ixsalia.pos.core.ServerUrls.getVersionName();
+        return LQKVersion.getVersionName();
     }
 
     @NonNull
@@ -349,7 +349,7 @@ public abstract class RootApplication extends DbApplication {
     @NonNull
     @Override
     public String getUserName() {
-        return ServerUrls.getUserName();
+        return getDbHelper().getUserName();
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -529,7 +529,7 @@ public abstract class RootApplication extends DbApplication {
         } catch (Exception e) {
             TrackLogger.INSTANCE.logThrowable(e);
         }
-        return HttpClient2.postEncryptedResponse(jsonObject.toString(), ServerUrls.getSyncUrl(), 1);
+        return HttpClient2.INSTANCE.postEncrypted(jsonObject.toString(), ServerUrls.INSTANCE.dataSync(), 1);
     }
 
     @Override
