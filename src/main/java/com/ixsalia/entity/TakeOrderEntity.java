@@ -8,7 +8,7 @@ import androidx.core.util.Pair;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.VipEntity;
 import com.ixsalia.main.PosActivitySettementEntity;
-import com.ixsalia.util.log.core.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import java.io.Serializable;
 import java.util.ArrayList;

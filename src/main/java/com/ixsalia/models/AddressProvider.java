@@ -3,7 +3,7 @@ package com.ixsalia.models;
 import android.content.Context;
 
 import com.ixsalia.util.helpers.JsonUtils2;
-import com.ixsalia.util.logging.core.Logger2;
+import com.ixsalia.util.log.Logger2;
 import com.squareup.moshi.FromJson;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;

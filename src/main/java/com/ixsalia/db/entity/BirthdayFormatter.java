@@ -1,6 +1,6 @@
 package com.ixsalia.db.entity;
 
-import com.ixsalia.util.StringUtils;
+import com.ixsalia.util.helpers.StringUtils;
 import java.io.Serializable;
 
 public class BirthdayFormatter extends VipEntity implements Serializable {

@@ -2,7 +2,7 @@ package com.ixsalia.db.entity;
 
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.dialog.DialogItem;
-import com.ixsalia.util.StringUtils;
+import com.ixsalia.util.helpers.StringUtils;
 import java.io.Serializable;
 
 public class ProductTaxEntity extends TaxRecord implements DialogItem, Cloneable, Serializable {

@@ -82,6 +82,15 @@ public abstract class TableSchema extends BaseModel {
         return connectDatabase();
     }
 
+    /** The connection for the documents of start to end (the shared one, as BaseModel.connect gives). */
+    public SQLiteDatabase getDatabase(long start, long end) {
+        try {
+            return connect(start, end);
+        } catch (Exception e) {
+            return connectDatabase();
+        }
+    }
+
     /** The columns listed for this table; empty when none are. */
     public List<String> getFieldNames() {
         List<String> names = new ArrayList<>();
@@ -117,6 +126,7 @@ public abstract class TableSchema extends BaseModel {
     public void put(String key, String value) { putNewValue(key, value); }
     public void putValue(String key, String value) { putNewValue(key, value); }
     public void setField(String key, String value) { putNewValue(key, value); }
+    public void putField(String key, String value) { putNewValue(key, value); }
     public String get(String key) { return getNewValue(key); }
 
     /** The values put so far, for the listed columns (all of them when none are listed). */
@@ -218,6 +228,7 @@ public abstract class TableSchema extends BaseModel {
     }
 
     public void selectColumns(String columns) { this.columns = columns; }
+    public void setSelectColumns(String columns) { this.columns = columns; }
     public void setFromTable(String table) { this.fromTable = table; }
     public void setWhere(String where, String[] args) { this.where = where; this.whereArgs = args; }
     public void setQueryWhere(String where, String[] args) { setWhere(where, args); }
