@@ -73,7 +73,7 @@ class DelayedTimer {
         timeUnit: TimeUnit,
         listener: TickListener?,
     ): Unit = Observable.interval(period, timeUnit, Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Long> {
             override fun onComplete() {}
 
             override fun onError(e: Throwable) {}
@@ -82,7 +82,7 @@ class DelayedTimer {
                 disposable = d
             }
 
-            override fun onNext(t: Any) {
+            override fun onNext(t: Long) {
                 // With a null listener, ticks are dropped.
                 listener?.onTick((t as Number).toLong())
             }

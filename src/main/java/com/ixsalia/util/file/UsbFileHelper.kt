@@ -207,7 +207,7 @@ object UsbFileHelper {
             return if (ExternalStorageHelper.instance.getExternalSdCardPaths(context, true).isEmpty()) {
                 return false
             } else {
-                return UtilApplication.checkUsbSupport()?.listDevices()?.isNotEmpty() == true
+                return UtilApplication.getReadUDisk()?.getStorageDevices()?.isNotEmpty() == true
             }
         } else {
             return false
@@ -224,7 +224,7 @@ object UsbFileHelper {
             return null
         }
         try {
-            val usbs: Array<UsbMassStorageDevice>? = UtilApplication.checkUsbSupport()?.listDevices()
+            val usbs: Array<UsbMassStorageDevice>? = UtilApplication.getReadUDisk()?.getStorageDevices()
             if (usbs == null || usbs.isEmpty()) {
                 // 没有 USB 设备
             } else if (usbs.size == 1) {
@@ -233,7 +233,7 @@ object UsbFileHelper {
             } else {
                 // 根据根目录记录的序列号来选择，如果没有记录，就用第一个
                 var serialNumber: String? = null
-                val serialMap = UtilApplication.usbDeviceReverseMap
+                val serialMap = UtilApplication.getPathToSerial()
                 // No serial recorded for this root folder, so the first listed device is used.
                 if (serialMap.isEmpty() || !serialMap.containsKey(rootFolder)) {
                     return usbs[0]

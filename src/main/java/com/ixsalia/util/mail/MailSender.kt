@@ -2,7 +2,7 @@ package com.ixsalia.util.mail
 
 import android.text.TextUtils
 import com.ixsalia.util.base64.Encryptor
-import com.ixsalia.util.log.LogUtil
+import com.ixsalia.util.logger.LogUtil
 import com.ixsalia.util.network.ApiClient
 import java.util.Date
 import java.util.Properties
