@@ -110,7 +110,7 @@ data class CouponInfoEntity (
         if (type?.type == null) {
             return 0
         }
-        if (!StringUtils.isNull(startDate) && !StringUtils.isNull(expireDate)) {
+        if (!StringUtils.isBlank(startDate) && !StringUtils.isBlank(expireDate)) {
             val timeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             // Whole start and end days count, in the device time zone; other date formats throw
             // ParseException.

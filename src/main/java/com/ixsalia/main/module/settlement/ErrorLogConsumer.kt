@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal object ErrorLogConsumer : Consumer<Throwable> {
 	override fun accept(throwable: Throwable) {
-		TrackLogger.INSTANCE.logThrowable(throwable)
+		TrackLogger.logThrowable(throwable)
 	}
 }
