@@ -38,7 +38,7 @@ class PrinterFaqQuestionAdapter(
 
     class ViewHolder(itemView: View, onItemClick: (Int) -> Unit)
         : RecyclerView.ViewHolder(itemView) {
-        private val questionName: TextView = itemView.findViewById(R.id.tv_question_name)
+        private val questionName: TextView = itemView.findViewById(R.id.tv_question_name)!!
 
         init {
             itemView.setOnClickListener {
