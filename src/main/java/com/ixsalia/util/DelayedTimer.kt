@@ -60,7 +60,7 @@ class DelayedTimer {
             startTime = startAt
         }
 
-        override fun onNext(t: T) {
+        override fun onNext(t: T & Any) {
             callback.consume(t)
         }
     })

@@ -366,7 +366,7 @@ class GeTuiIntentService : GTIntentService() {
             // The device id is hashed and lower-cased with Locale.ROOT so the bound value does not
             // change with the default locale.
             var md5modeId = Md5Signer.md5(deviceId)
-            md5modeId = md5modeId.toLowerCase(Locale.ROOT)
+            md5modeId = md5modeId.lowercase(Locale.ROOT)
             Logger3.instance.log(TAG, "bindAlias, DeviceID:$deviceId,MD5:$md5modeId")
             val alias = AppGlobals.instance.timestamp
             // The alias is the decimal form of timestamp; with no positive value nothing is bound.

@@ -1,6 +1,6 @@
 package com.ixsalia.util.getui
 
-/** Receives the payload of a server message that a push service delivered (the push client id). */
+/** Told the id of each server message that a push service delivered. */
 fun interface GetuiManager {
-    fun onServerMessage(payload: String?)
+    fun onServerMessage(messageId: Long)
 }

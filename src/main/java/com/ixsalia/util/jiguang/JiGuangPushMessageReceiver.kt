@@ -131,7 +131,7 @@ class JiGuangPushMessageReceiver : JPushMessageReceiver() {
     override fun onMultiActionClicked(context: Context, intent: Intent) {
         Logger3.instance.log("PushMessageReceiver", "[onMultiActionClicked] 用户点击了通知栏按钮")
         // The key is compared verbatim, so its spelling must stay exactly as it is.
-        val nActionExtra = intent.extras.getString("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA")
+        val nActionExtra = intent.extras?.getString("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA")
 
         //开发者根据不同 Action 携带的 extra 字段来分配不同的动作。
         if (nActionExtra == null) {

@@ -26,6 +26,9 @@ object Logger3 {
     }
 
     @JvmStatic
+    fun log(e: Throwable) = logException(e)
+
+    @JvmStatic
     fun logException(e: Throwable) {
         Logger2.e("Logger3", e.toString(), e)
         Log2.logException(e)
