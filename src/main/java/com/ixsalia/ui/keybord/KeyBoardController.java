@@ -74,7 +74,7 @@ public class KeyBoardController {
 		symbolContainer = keyboardLayout.getSymbolContainer();
 
 		capitalDrawable = activity.getResources().getDrawable(R.drawable.keyboard_capital);
-		lowercaseDrawable = ThemeHelper.getDrawable(activity, R.drawable.keyboard_lowercase);
+		lowercaseDrawable = ThemeHelper.getThemedDrawable(activity, R.drawable.keyboard_lowercase);
 			
 		// 这里区别于系统默认的输入法，不需要显示当前按键的预览。
 		symbolView.setPreviewEnabled(false);
