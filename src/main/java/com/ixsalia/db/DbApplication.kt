@@ -95,12 +95,12 @@ abstract class DbApplication : UtilApplication() {
     companion object {
         private var INSTANCE: DbApplication? = null
 
-        @JvmStatic
+        // No @JvmStatic on application, instance and appContext: RootApplication, a subclass, declares static
+        // getApplication(), getInstance() and getAppContext() of its own. Java reads them through Companion.
         val application: DbApplication
             get() = INSTANCE!!
 
         // The other names its callers use for the same application.
-        @JvmStatic
         val instance: DbApplication
             get() = INSTANCE!!
 
@@ -108,7 +108,6 @@ abstract class DbApplication : UtilApplication() {
         val context: Context
             get() = INSTANCE!!
 
-        @JvmStatic
         val appContext: Context
             get() = INSTANCE!!
     }
