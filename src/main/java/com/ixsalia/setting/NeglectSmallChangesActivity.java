@@ -58,7 +58,7 @@ public class NeglectSmallChangesActivity extends ActivityRoot {
 
     @Override
     public void onBackPressed() {
-        if (viewModel.hasChanges.l()) {
+        if (viewModel.hasChanges.getValue()) {
             confirmDiscardChanges();
         } else {
             super.onBackPressed();
@@ -68,7 +68,7 @@ public class NeglectSmallChangesActivity extends ActivityRoot {
     private void observeSaveResult() {
         // Success shows a toast and closes the screen. Failure keeps it open for another try. Both
         // reset the save button progress first.
-        viewModel.stateEvents.b((h.b.g0.g_2<ScaleSettingViewModel.SaveState>) state -> {
+        viewModel.stateEvents.subscribe((io.reactivex.functions.Consumer<ScaleSettingViewModel.SaveState>) state -> {
             switch (state) {
                 case SUCCESS_SAVE:
                     ToastUtils.INSTANCE.showResource(R.string.save_success);
@@ -90,7 +90,7 @@ public class NeglectSmallChangesActivity extends ActivityRoot {
      * SUCCESS_SAVE event.
      */
     private void confirmDiscardChanges() {
-        if (viewModel.hasChanges.l()) {
+        if (viewModel.hasChanges.getValue()) {
             ConfirmDialog confirmDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {

@@ -49,7 +49,7 @@ public class NeglectSmallChangesFragment extends FragmentRoot {
 
         // Each emitted state rebinds the whole page, including every row's checked flag, so the
         // view always mirrors the model.
-        settingsModel.currentSettings.b(state -> viewHolder.bindState(state));
+        settingsModel.currentSettings.subscribe(state -> viewHolder.bindState(state));
 
         // The switch only reports the change. Showing or hiding the rows happens when the model
         // emits its next state.

@@ -27,6 +27,9 @@ object NetworkUtils {
 
     @JvmStatic fun isNetworkAvailable(context: Context?): Boolean = isNetworkConnected(context)
 
+    /** Tells the open screens that the settings changed (CommonUtil's in-app broadcast). */
+    @JvmStatic fun notifySettingsChanged(context: Context?) = CommonUtil.notifySettingChanged(context, "settings", null)
+
     @JvmStatic fun isConnected(context: Context?): Boolean = isNetworkConnected(context)
 
     @JvmStatic

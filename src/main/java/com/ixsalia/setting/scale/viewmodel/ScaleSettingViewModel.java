@@ -5,12 +5,15 @@ import android.content.Context;
 import com.ixsalia.entity.NeglectSettingsState;
 import com.ixsalia.util.NetworkUtils;
 
-import g.e.b.b;
-import g.e.b.c;
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 
-import h.b.g0.g;
-import h.b.r;
-import h.b.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * View-model for the scale neglect settings: savedSettings holds the loaded state, currentSettings
@@ -32,13 +35,13 @@ public class ScaleSettingViewModel {
         }
     }
 
-    public b<Boolean> hasChanges = b.b(false);
-    public b<Boolean> enabled = b.b(false);
-    public b<Integer> mode = b.b(1);
-    public b<NeglectSettingsState> savedSettings = b.b(NeglectSettingsState.DEFAULT);
-    public b<NeglectSettingsState> currentSettings = b.b(NeglectSettingsState.DEFAULT);
-    public c<SaveState> stateEvents = c.m();
-    public h.b.e0.b disposables = new h.b.e0.b();
+    public BehaviorRelay<Boolean> hasChanges = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> enabled = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Integer> mode = BehaviorRelay.createDefault(1);
+    public BehaviorRelay<NeglectSettingsState> savedSettings = BehaviorRelay.createDefault(NeglectSettingsState.DEFAULT);
+    public BehaviorRelay<NeglectSettingsState> currentSettings = BehaviorRelay.createDefault(NeglectSettingsState.DEFAULT);
+    public PublishRelay<SaveState> stateEvents = PublishRelay.create();
+    public CompositeDisposable disposables = new CompositeDisposable();
     private Context context;
 
 
@@ -57,7 +60,7 @@ public class ScaleSettingViewModel {
     private void bindStreams() {
 
         // 将模式转换为对应的标志位
-        disposables.b(r.a(enabled, mode, (enabled, mode) -> {
+        disposables.add(Observable.combineLatest(enabled, mode, (enabled, mode) -> {
             boolean zeroSymbol = false;
             boolean oneDecimal = false;
             boolean zeroDecimalUs = false;
@@ -79,23 +82,23 @@ public class ScaleSettingViewModel {
                     break;
             }
             return new NeglectSettingsState(enabled, zeroSymbol, oneDecimal, zeroDecimalUs, zeroDecimalUk);
-        }).b(currentSettings));
+        }).subscribe(currentSettings));
 
         // True whenever the edited settings differ from the saved ones by
         // NeglectSettingsState.equals.
-        disposables.b(r.a(savedSettings, currentSettings, (o1, o2) -> !o1.equals(o2)
+        disposables.add(Observable.combineLatest(savedSettings, currentSettings, (o1, o2) -> !o1.equals(o2)
 
-        ).b(hasChanges));
+        ).subscribe(hasChanges));
     }
 
     private void loadInitialSettings() {
-        disposables.b(r.a((t<NeglectSettingsState>) emitter -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<NeglectSettingsState>) emitter -> {
             emitter.onNext(NeglectSettingsState.load());
-        }).b(savedSettings));
+        }).subscribe(savedSettings));
 
         // Enabled is pushed first because it re-triggers the combined stream; currentSettings is
         // set afterwards so the loaded state is its final value.
-        disposables.b(savedSettings.b((g<NeglectSettingsState>) neglectSettingsState -> {
+        disposables.add(savedSettings.subscribe((Consumer<NeglectSettingsState>) neglectSettingsState -> {
             enabled.accept(neglectSettingsState.enabled);
             currentSettings.accept(neglectSettingsState);
         }));
@@ -108,11 +111,11 @@ public class ScaleSettingViewModel {
     public void save() {
 
         // START_SAVE is emitted inside the source, before saveToDisk runs.
-        disposables.b(r.a((t<Boolean>) emitter -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             stateEvents.accept(SaveState.START_SAVE);
             emitter.onNext(saveToDisk());
-        }).b(h.b.l0.b.b()).a(io.reactivex.android.c.a.a()).b((g<Boolean>) aBoolean -> {
-            if (NeglectSettingsState.save(currentSettings.l())) {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) aBoolean -> {
+            if (NeglectSettingsState.save(currentSettings.getValue())) {
                 stateEvents.accept(SaveState.SUCCESS_SAVE);
             } else {
                 stateEvents.accept(SaveState.FAILED_SAVE);
@@ -137,6 +140,6 @@ public class ScaleSettingViewModel {
      * releases them.
      */
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 }
