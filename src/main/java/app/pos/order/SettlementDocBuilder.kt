@@ -2,7 +2,6 @@ package app.pos.order
 
 import android.content.Intent
 import android.content.pm.PackageInfo
-import app.pos.track.SettlementTracker
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.AppConfiguration
 import com.ixsalia.db.DbApplication
@@ -27,7 +26,7 @@ import com.ixsalia.db.sync.SyncRequest
 import com.ixsalia.db.util.DbTableUtil
 import com.ixsalia.pos.PayTypeSpecific
 import com.ixsalia.db.util.ThreadDbPoolManager
-import com.ixsalia.db.util.TrackLogger
+import app.jaldevia.TrackLogger
 import com.ixsalia.entity.ProductPromotionRecordEntity
 import com.ixsalia.entity.PromotionSummaryEntity
 import com.ixsalia.entity.ReturnInfo
@@ -583,7 +582,7 @@ object SettlementDocBuilder {
             settementEntity: PosActivitySettementEntity,
             settingEntity: SettlementSettingEntity
     ): DbInfoEntity {
-        SettlementTracker.track(settementEntity)
+        TrackLogger.trackSettlementInfo(settementEntity)
 
         // Built before initDefaultValue, from the product list as it arrives.
         val materialMap = buildMaterialMap(settementEntity, settingEntity)

@@ -38,8 +38,8 @@ import com.ixsalia.util.network.model.LqkResponse;
 import app.pos.order.PromotionManager;
 import app.pos.order.SettlementDocBuilder;
 import app.pos.order.SettlementSettingEntity;
-import app.pos.payment.PaymentTracker;
-import app.pos.track.TrackLogger;
+import app.pos.analytics.SaleAnalytics;
+import app.jaldevia.TrackLogger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -272,7 +272,7 @@ public class SettlementSyncTask implements Runnable {
         this.handler.obtainMessage(2, this.settlementEntity).sendToTarget();
         {
             PosActivitySettementEntity settlementEntity = this.settlementEntity;
-            PaymentTracker.trackPayment(settlementEntity.payTypeList, settlementEntity.receivedAmount, settlementEntity.orderSource, "pos_sale_click");
+            SaleAnalytics.trackSale(settlementEntity.payTypeList, settlementEntity.receivedAmount, settlementEntity.orderSource, "pos_sale_click");
         }
         this.handler.obtainMessage(3, this.printFlag ? 1 : 0, 0, this.settlementEntity).sendToTarget();
         TrackLogger.INSTANCE.trackSettlementSuccess(this.settlementEntity.orderNo);

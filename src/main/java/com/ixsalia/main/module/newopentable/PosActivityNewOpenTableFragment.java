@@ -35,7 +35,6 @@ import com.ixsalia.main.PosControl;
 import com.ixsalia.main.SettlementSyncTask;
 import com.ixsalia.main.TableChargeCalculator;
 import com.ixsalia.main.module.productcart.ProductCartBinder;
-import com.ixsalia.main.module.scanorder.PosActivityScanOrderFragment;
 import com.ixsalia.newopentable.StatusCallback;
 import com.ixsalia.newopentable.TableOperationCallback;
 import com.ixsalia.newopentable.dialog.TableListDialog;
@@ -624,9 +623,9 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         scanOrderDisposable.b(posViewModel.scanOrderEnabled
                 .d(BooleanResultFunction.INSTANCE)
                 .b(() -> {
-                    // Removes the child registered under PosActivityScanOrderFragment.TAG at once,
+                    // Removes the child registered under PosActivityNewScanOrderFragment.TAG at once,
                     // with commitNow.
-                    Fragment scanOrderFragment = getChildFragmentManager().findFragmentByTag(PosActivityScanOrderFragment.TAG);
+                    Fragment scanOrderFragment = getChildFragmentManager().findFragmentByTag(PosActivityNewScanOrderFragment.TAG);
                     if (scanOrderFragment != null) {
                         getChildFragmentManager().beginTransaction().remove(scanOrderFragment).commitNowAllowingStateLoss();
                     }

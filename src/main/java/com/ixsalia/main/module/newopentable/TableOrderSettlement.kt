@@ -16,7 +16,7 @@ import com.ixsalia.main.PosActivitySettementEntity
 import com.ixsalia.main.PosControl
 import com.ixsalia.main.SettlementSyncTask
 import com.ixsalia.main.SettlementSyncTask.SettlementCallback
-import com.ixsalia.main.module.productcart.ProductCartBinder.Cart.ProductCartItem
+import com.ixsalia.main.module.productcart.ProductCartBinder.CartItem.ProductCartItem
 import com.ixsalia.member.report.MemberChargeDetailRecord
 import com.ixsalia.newopentable.OrderDetailGlobals
 import com.ixsalia.opentable.OrderPrint
