@@ -10,7 +10,7 @@ import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.dialog.BaseDialog2
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.helpers.ToastUtils
-import com.ixsalia.util.numeral.HexColor
+import com.ixsalia.util.HexColor
 import app.jaldevia.TrackLogger
 import app.theme.ThemeHelper
 

@@ -12,7 +12,7 @@ import com.ixsalia.entity.AreaEntity
 import com.ixsalia.newopentable.OrderItemListener
 import com.ixsalia.opentable.R
 import com.ixsalia.opentable.databinding.AreaDialogBinding
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.helpers.StringUtils

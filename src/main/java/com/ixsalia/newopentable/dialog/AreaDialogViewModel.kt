@@ -35,7 +35,7 @@ class AreaDialogViewModel(private val areaRepository: AreaRepository) : ViewMode
         loadingState.value = true
         entity.value?.let { e ->
             viewModelScope.launch {
-                val result: LqkDataResponse = areaRepository.deleteArea(
+                val result: LqkDataResponse<AreaEntity> = areaRepository.deleteArea(
                     AreaEntity(
                         System.currentTimeMillis(),
                         e.areaName
@@ -43,7 +43,7 @@ class AreaDialogViewModel(private val areaRepository: AreaRepository) : ViewMode
                 )
                 if (result.lqkResponse.isResult) {
                     // Throws ClassCastException if the payload is not an AreaEntity.
-                    targetList.value?.onItemRemoved(result.payload as AreaEntity)
+                    targetList.value?.onItemRemoved(result.data as AreaEntity)
                 }
                 handleResponse(result.lqkResponse, R.string.pos_product_created, R.string.pos_user_fail)
             }

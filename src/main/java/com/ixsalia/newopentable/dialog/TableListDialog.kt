@@ -28,7 +28,7 @@ import com.ixsalia.opentable.databinding.TableListDialogBinding
 import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.ui.dialog.BaseDialogFragment
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.ui.recycleview.SpaceGridItemDecoration
 import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.view.ActivityStartClickListener

@@ -153,32 +153,32 @@ class TableListDialogRecyclerViewByTableAdapter(
             0 -> {
 
                 holder.setText(R.id.tv_person, item.maxPerson.toString() + mContext.getString(R.string.pos_shop_info_staff_count_unit))
-                holder.setText(R.id.tv_table_name, item.displayName)
+                holder.setText(R.id.tv_table_name, item.title)
             }
             3 -> {
                 holder.setText(R.id.tv_person, item.person.toString() + mContext.getString(R.string.pos_shop_info_staff_count_unit))
-                holder.setText(R.id.tv_open_table_name, item.displayName)
+                holder.setText(R.id.tv_open_table_name, item.title)
                 holder.setText(
                     R.id.tv_order_note,
-                    if (item.hasMultiOrdersFlag) "" else item.orderNote
+                    if (item.hasMultiOrders) "" else item.orderNote
                 )
             }
             4 -> {
                 holder.setText(R.id.tv_person, item.person.toString() + mContext.getString(R.string.pos_shop_info_staff_count_unit))
-                holder.setText(R.id.tv_open_table_name, item.displayName)
+                holder.setText(R.id.tv_open_table_name, item.title)
                 holder.setText(
                     R.id.tv_order_note,
-                    if (item.hasMultiOrdersFlag) "" else item.orderNote
+                    if (item.hasMultiOrders) "" else item.orderNote
                 )
             }
             2 -> {
                 holder.setText(R.id.tv_person, item.person.toString() + mContext.getString(R.string.pos_shop_info_staff_count_unit))
-                holder.setText(R.id.tv_open_table_name, item.displayName)
+                holder.setText(R.id.tv_open_table_name, item.title)
                 holder.setText(R.id.opentable_time, R.string.opentable_joing)
             }
             else -> {
                 holder.setText(R.id.tv_person, item.person.toString() + mContext.getString(R.string.pos_shop_info_staff_count_unit))
-                holder.setText(R.id.tv_open_table_name, item.displayName)
+                holder.setText(R.id.tv_open_table_name, item.title)
                 // createTime is in epoch milliseconds, shown as hour:minute, for example 14:05.
                 holder.setText(R.id.opentable_time, dateHM.format(Date(item.createTime)))
                 holder.setText(R.id.tv_order_note, item.orderNote)

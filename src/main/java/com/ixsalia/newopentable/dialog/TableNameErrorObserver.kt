@@ -7,7 +7,7 @@ import com.ixsalia.util.helpers.ToastUtils
 /**
  * Null or blank messages are ignored, so clearing the error shows no toast.
  */
-object TableNameErrorObserver : Observer<String> {
+object TableNameErrorObserver : Observer<String?> {
     override fun onChanged(errorMsg: String?) {
         if (!StringUtils.isBlank(errorMsg)) {
             ToastUtils.showText(errorMsg)

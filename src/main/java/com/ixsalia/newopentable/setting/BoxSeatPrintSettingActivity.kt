@@ -8,7 +8,7 @@ import com.ixsalia.entity.TableTimerSettings
 import com.ixsalia.opentable.R
 import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.ActivityRoot
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.ToggleClickListener
 import com.ixsalia.util.StringUtils

@@ -10,7 +10,7 @@ import com.ixsalia.opentable.R
 import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.ui.dialog.ConfirmDialog
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.ui.togglebutton.IconFontToggleButton
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.NetworkUtils

@@ -39,11 +39,11 @@ class TableListViewModel : ViewModel() {
                 return@launch
             }
 
-            areas.value = response.payload
+            areas.value = response.data
             // With no areas, no tables are requested and areaSelectionPending stays true.
-            if (response.payload.isNotEmpty()) {
+            if (response.data.isNotEmpty()) {
                 // Show the tables of the first area by default
-                loadTables(response.payload[0].areaId)
+                loadTables(response.data[0].areaId)
                 areaSelectionPending.value = false
             }
 
@@ -61,7 +61,7 @@ class TableListViewModel : ViewModel() {
             val response = tableListRepository.fetchTables(areaID)
             // A failed fetch keeps the previously shown tables instead of clearing them.
             if (response.lqkResponse.isResult) {
-                tableList.value = response.payload
+                tableList.value = response.data
             }
             isLoading.value = false
         }

@@ -36,4 +36,9 @@ public abstract class TableListTableItemBinding extends ViewDataBinding {
    */
   public abstract void setItem(@Nullable TableEntity2 item);
 
+  @Nullable
+  public TableEntity2 getItem() {
+    return item;
+  }
+
 }
