@@ -315,7 +315,7 @@ public abstract class RootApplication extends DbApplication {
 
     @NonNull
     @Override
-    public String getDeviceId() {
+    public String getAppDeviceId() {
         return ServerUrls.getDeviceId();
     }
 

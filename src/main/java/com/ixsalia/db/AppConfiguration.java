@@ -274,6 +274,8 @@ public class AppConfiguration extends ConfigStore {
     public void setSelfOrderEnabled(boolean v) { put("selfOrderEnabled", v); }
     public boolean isWechatOrderEnabled() { return bool("wechatOrderEnabled", false); }
     public void setWechatOrderEnabled(boolean v) { put("wechatOrderEnabled", v); }
+    /** The till's cached flag: whether the product area shows product images. */
+    public boolean getFlag() { return isShowProductImage(); }
     public boolean isOpenTableFlag() { return bool("openTableFlag", false); }
     public void setOpenTableFlag(boolean v) { put("openTableFlag", v); }
     public boolean isScanOrderFlag() { return bool("scanOrderFlag", false); }

@@ -70,6 +70,9 @@ abstract class DbApplication : UtilApplication() {
 
     abstract val shopId: String
 
+    // Context.getDeviceId() (API 34) returns int: the JVM getter takes another name.
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @get:JvmName("getAppDeviceId")
     abstract val deviceId: String
 
     abstract val userName: String
@@ -91,6 +94,8 @@ abstract class DbApplication : UtilApplication() {
     abstract val isDebuggable: Boolean
 
     abstract val isTrialMode: Boolean
+
+    abstract fun isNetworkConnected(): Boolean
 
     companion object {
         private var INSTANCE: DbApplication? = null

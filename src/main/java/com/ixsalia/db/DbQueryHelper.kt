@@ -13,34 +13,50 @@ import java.io.ObjectOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 
+/**
+ * Callers reach it as DbQueryHelper.instance, INSTANCE, getInstance() (the stored values) or
+ * through the static forms; AppConfig holds the same look-ups under the name some callers use.
+ */
 object DbQueryHelper {
+    @JvmField
+    val instance = this
+
+    /** The signed-in shop's stored values. */
+    @JvmStatic
+    fun getInstance(): PreferenceManager2 = dbHelper
+
+    fun getSettings(): PreferenceManager2 = dbHelper
 
     /**
      * The ID prefix followed by the literal "500000", e.g. prefix "12" gives "12500000".
      */
+    @JvmStatic
     fun getIdRange(): String {
-        return "${getDbHelper().getIdPrefix()}500000"
+        return "${dbHelper.getIdPrefix()}500000"
     }
 
     @SuppressLint("StaticFieldLeak")
-    private var dbHelper: PreferenceManager2? = null
+    private var helper: PreferenceManager2? = null
+    @JvmStatic
     val shopId: String?
         get() = PreferenceManager.getInstance().getShopId()
 
     fun closeDb() {
-        dbHelper?.close()
+        helper?.close()
     }
 
     /**
      * Created lazily from DbApplication.application, so the application's onCreate must have run
      * first.
      */
-    fun getDbHelper(): PreferenceManager2 {
-        if (dbHelper == null) {
-            dbHelper = PreferenceManager2(DbApplication.application)
+    @JvmStatic
+    val dbHelper: PreferenceManager2
+        get() {
+            if (helper == null) {
+                helper = PreferenceManager2(DbApplication.application)
+            }
+            return helper!!
         }
-        return dbHelper!!
-    }
 
     /**
      * 按当前商品排序方式生成 ORDER BY 子句
@@ -89,7 +105,7 @@ object DbQueryHelper {
      * stamp.
      */
     fun buildOrderNo(orderNo: String, currentDate: Date): String? {
-        val shopPhone = getDbHelper().getUserPhone()
+        val shopPhone = dbHelper.getUserPhone()
                 ?: ""
         return orderNo + "-" + getLastFourDigits(shopPhone) + "-" + SimpleDateFormat("yyyyMMddHHmmssSSS").format(currentDate)
     }
@@ -149,14 +165,17 @@ object DbQueryHelper {
         return DbApplication.application.channel == "kaifeng"
     }
 
+    @JvmStatic
     fun getEditionType(): Int {
         return StringUtils.toInt(DbApplication.application.editionCode)
     }
 
+    @JvmStatic
     fun isEditionTwo(): Boolean {
         return getEditionType() == 2
     }
 
+    @JvmStatic
     fun isEditionOne(): Boolean {
         return getEditionType() == 1
     }
@@ -164,6 +183,7 @@ object DbQueryHelper {
     /**
      * 判断网络是否连接
      */
+    @JvmStatic
     fun isNetworkConnected(context: Context?): Boolean {
         // A null context or no active network both count as disconnected.
         if (context != null) {
@@ -174,5 +194,20 @@ object DbQueryHelper {
             }
         }
         return false
+    }
+
+    /** The same look-ups under the name some callers use. */
+    object AppConfig {
+        @JvmStatic
+        fun getInstance(): PreferenceManager2 = dbHelper
+
+        @JvmStatic
+        fun getIdRange(): String = DbQueryHelper.getIdRange()
+
+        @JvmStatic
+        fun isEditionOne(): Boolean = DbQueryHelper.isEditionOne()
+
+        @JvmStatic
+        fun isEditionTwo(): Boolean = DbQueryHelper.isEditionTwo()
     }
 }

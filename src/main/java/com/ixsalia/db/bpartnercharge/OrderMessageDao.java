@@ -111,7 +111,7 @@ public class OrderMessageDao extends BaseDao2 {
         // filters append theirs after these.
         processDate.where += " select _id,sMessage,nSpareFiled1,nSpareFiled2,sSpareField1,nDateTime from t_order_message where  nShopID=? and nMessageType = ? and nSpareFiled1 = ?  ";
         // 参数以逗号拼接，最后去掉末尾的逗号
-        processDate.whereArgs += DbQueryHelper.Settings.getInstance().getShopId() + ",";
+        processDate.whereArgs += DbQueryHelper.getInstance().getShopId() + ",";
         processDate.whereArgs += messageType + ",";
         processDate.whereArgs += "1,";
 

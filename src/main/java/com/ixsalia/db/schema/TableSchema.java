@@ -317,6 +317,7 @@ public abstract class TableSchema extends BaseModel {
         }
 
         public String getTable() { return table; }
+        public Map<String, String> toMap() { return values; }
 
         public <T> Field<T> field(Column<T> column) { return new Field<>(this, column); }
 

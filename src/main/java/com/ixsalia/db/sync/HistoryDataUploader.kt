@@ -339,7 +339,7 @@ object HistoryDataUploader {
                 db.execSQL("update monthDB.T_PRODUCTDOC_EXT1 set nUpdateFlag=nUpdateFlag+2,nIsUpdated=0 ")
                 db.execSQL("update monthDB.T_PRODUCTDOC_HEADER set nUpdateFlag=nUpdateFlag+2,nIsUpdated=0 ")
                 // The stock table is left untouched when isEditionTwo is true.
-                if (!DbQueryHelper.isEditionTwo) {
+                if (!DbQueryHelper.isEditionTwo()) {
                     db.execSQL("update monthDB.T_PRODUCT_DOC_STOCK set nUpdateFlag=nUpdateFlag+2,nIsUpdated=0 ")
                 }
 

@@ -44,7 +44,7 @@ object DbTableUtil {
      */
     fun isSyncAllowed(nShopId: Long, database: SQLiteDatabase): Boolean {
         // Sync is allowed if either the shop flag is set or the sync mode is 1.
-        return checkSyncFlag(nShopId, database) || DbQueryHelper.getDbHelper().getSyncMode() == 1
+        return checkSyncFlag(nShopId, database) || DbQueryHelper.dbHelper.getSyncMode() == 1
     }
 
     private fun checkLegacyFlag(nShopId: Long, database: SQLiteDatabase): Boolean {
@@ -61,7 +61,7 @@ object DbTableUtil {
 
     private fun checkSyncFlag(nShopId: Long, database: SQLiteDatabase): Boolean {
         // When the edition flag is used, t_string is not read at all.
-        return if (DbQueryHelper.getDbHelper().useEditionSyncFlag()) DbQueryHelper.isEditionTwo() else isFlagSet(nShopId, database)
+        return if (DbQueryHelper.dbHelper.useEditionSyncFlag()) DbQueryHelper.isEditionTwo() else isFlagSet(nShopId, database)
     }
 
     // Reads the type-130 flag; falls back to the type-77 flag when the row is missing.

@@ -54,7 +54,7 @@ public class ThreadDbPoolManager {
             try {
                 // Without a connection, mark offline and skip this tick. Once offline, a real
                 // reachability check is needed before sending resumes.
-                if (!DbQueryHelper.Companion.isNetworkConnected(DbApplication.Companion.getContext())) {
+                if (!DbQueryHelper.isNetworkConnected(DbApplication.Companion.getContext())) {
                     setInternetAvailable(false);
                     return;
                 }
@@ -148,7 +148,7 @@ public class ThreadDbPoolManager {
      * makes it start over from 0.
      */
     private void loadUnsentEntities() {
-        List<DbMessageEntity> messages = OrderMessageDao.INSTANCE.queryMessages(lastId, DbQueryHelper.Companion.getDbHelper().getMessageQueryScope());
+        List<DbMessageEntity> messages = OrderMessageDao.INSTANCE.queryMessages(lastId, DbQueryHelper.getDbHelper().getMessageQueryScope());
         if (!messages.isEmpty()) {
             TrackLogger.INSTANCE.debug("loadDbDataById", serializer.toJson(messages));
         }
@@ -244,7 +244,7 @@ public class ThreadDbPoolManager {
         TrackLogger.INSTANCE.debug("setInternetAvailable", String.valueOf(available));
         // Offline mode is switched only on a real change, not on every call.
         if (internetAvailable != available) {
-            DbQueryHelper.Companion.getDbHelper().setOfflineMode(!available);
+            DbQueryHelper.getDbHelper().setOfflineMode(!available);
         }
         internetAvailable = available;
     }

@@ -1,0 +1,226 @@
+package com.ixsalia.db.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ixsalia.util.getui.GetuiManager;
+
+import java.util.Map;
+
+/**
+ * The signed-in user's, the shop's and this device's stored values (account, login, takeaway
+ * order snapshots, selections on screens).
+ */
+public class IxsaliaPreferenceManager {
+    public static final String FILE = "pos_preferences";
+    protected final SharedPreferences prefs;
+    /** Told of server messages that a push service delivers; kept for the process, not stored. */
+    private static GetuiManager pushCallback;
+
+    public IxsaliaPreferenceManager(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    public GetuiManager getPushCallback() { return pushCallback; }
+    public void setPushCallback(GetuiManager callback) { pushCallback = callback; }
+
+    /** Whether the screens must reload their data (set after a sync or a data change). */
+    public void setNeedRefresh(boolean v) { prefs.edit().putBoolean("needRefresh", v).apply(); }
+
+    /** Values are written as they are set: nothing stays open. */
+    public void close() {
+    }
+
+    public boolean contains(String key) { return prefs.contains(key); }
+    public SharedPreferences.Editor edit() { return prefs.edit(); }
+    public Map<String, ?> getAll() { return prefs.getAll(); }
+    public boolean getBoolean(String key, boolean def) { return prefs.getBoolean(key, def); }
+
+    public String getUserID() { return getUserId(); }
+    /** Prefix of the ids this device gives new records. */
+    public String getIdPrefix() { return prefs.getString("idPrefix", getShopId()); }
+    public boolean hasBackup() { return prefs.getBoolean("hasBackup", false); }
+    public boolean hasBossPermission() { return "150001".equals(getUserRole()) || prefs.getBoolean("bossPermission", false); }
+
+    /** A device setting is ready once something has been stored for it. */
+    public boolean isDeviceReady(String deviceSetting) { return deviceSetting != null && !deviceSetting.isEmpty(); }
+
+    public String getTakeoutOrderJson(String platform) { return prefs.getString("takeoutOrder_" + platform, ""); }
+    public void setTakeoutOrderJson(String platform, String json) { prefs.edit().putString("takeoutOrder_" + platform, json).apply(); }
+
+    public void saveFeedback(String upgradeDesc, String feedbackType) { setFeedbackUpgradeDesc(upgradeDesc, feedbackType); }
+    public void setFeedbackUpgradeDesc(String upgradeDesc, String feedbackType) {
+        prefs.edit().putString("feedbackUpgradeDesc", upgradeDesc).putString("feedbackType", feedbackType).apply();
+    }
+
+    public void saveAlipayAccount(String name, String account) {
+        prefs.edit().putString("alipayName", name).putString("alipayAccount", account).apply();
+    }
+
+    public void saveWalletInfo(String openBank, String userName, String bankCard, String interest) {
+        prefs.edit().putString("walletOpenBank", openBank).putString("walletUserName", userName)
+                .putString("walletBankCard", bankCard).putString("walletInterest", interest).apply();
+    }
+
+    /** The mail address stored as "name@domain", split at the '@'; null when none is stored. */
+    public String[] getMailAddressParts() {
+        String mail = prefs.getString("mailAddress", null);
+        return mail == null || !mail.contains("@") ? null : mail.split("@", 2);
+    }
+    public void setMailAddress(String mail) { prefs.edit().putString("mailAddress", mail).apply(); }
+
+    public String getAlipayCheckCertification() { return prefs.getString("alipayCheckCertification", ""); }
+    public void setAlipayCheckCertification(String v) { prefs.edit().putString("alipayCheckCertification", v).apply(); }
+    public String getElemeOrders() { return prefs.getString("elemeOrders", ""); }
+    public void setElemeOrders(String v) { prefs.edit().putString("elemeOrders", v).apply(); }
+    public String getKoubeiOrders() { return prefs.getString("koubeiOrders", ""); }
+    public void setKoubeiOrders(String v) { prefs.edit().putString("koubeiOrders", v).apply(); }
+    public String getLoginName() { return prefs.getString("loginName", ""); }
+    public void setLoginName(String v) { prefs.edit().putString("loginName", v).apply(); }
+    public String getMeituanOrders() { return prefs.getString("meituanOrders", ""); }
+    public void setMeituanOrders(String v) { prefs.edit().putString("meituanOrders", v).apply(); }
+    public String getPassword() { return prefs.getString("password", ""); }
+    public void setPassword(String v) { prefs.edit().putString("password", v).apply(); }
+    public String getTakeOutOrders() { return prefs.getString("takeOutOrders", ""); }
+    public void setTakeOutOrders(String v) { prefs.edit().putString("takeOutOrders", v).apply(); }
+    public String getUserPhone() { return prefs.getString("userPhone", ""); }
+    public void setUserPhone(String v) { prefs.edit().putString("userPhone", v).apply(); }
+    public String getWechatCheckCertification() { return prefs.getString("wechatCheckCertification", ""); }
+    public void setWechatCheckCertification(String v) { prefs.edit().putString("wechatCheckCertification", v).apply(); }
+    public String getWeixinEatInOrders() { return prefs.getString("weixinEatInOrders", ""); }
+    public void setWeixinEatInOrders(String v) { prefs.edit().putString("weixinEatInOrders", v).apply(); }
+    public String getGetuiDeviceId() { return prefs.getString("getuiDeviceId", ""); }
+    public void setGetuiDeviceId(String v) { prefs.edit().putString("getuiDeviceId", v).apply(); }
+    public String getUserName() { return prefs.getString("userName", ""); }
+    public void setUserName(String v) { prefs.edit().putString("userName", v).apply(); }
+    public String getAlipayAccount() { return prefs.getString("alipayAccount", ""); }
+    public void setAlipayAccount(String v) { prefs.edit().putString("alipayAccount", v).apply(); }
+    public String getWechatAccount() { return prefs.getString("wechatAccount", ""); }
+    public void setWechatAccount(String v) { prefs.edit().putString("wechatAccount", v).apply(); }
+    public String getShopId() { return prefs.getString("shopId", ""); }
+    public void setShopId(String v) { prefs.edit().putString("shopId", v).apply(); }
+    public String getShopName() { return prefs.getString("shopName", ""); }
+    public void setShopName(String v) { prefs.edit().putString("shopName", v).apply(); }
+    public String getUserId() { return prefs.getString("userId", ""); }
+    public void setUserId(String v) { prefs.edit().putString("userId", v).apply(); }
+    public String getDeviceId() { return prefs.getString("deviceId", ""); }
+    public void setDeviceId(String v) { prefs.edit().putString("deviceId", v).apply(); }
+    public String getAccessCode() { return prefs.getString("accessCode", ""); }
+    public void setAccessCode(String v) { prefs.edit().putString("accessCode", v).apply(); }
+    public String getDefaultAdvertTime() { return prefs.getString("defaultAdvertTime", "10"); }
+    public void setDefaultAdvertTime(String v) { prefs.edit().putString("defaultAdvertTime", v).apply(); }
+    public String getAccountKey() { return prefs.getString("accountKey", ""); }
+    public void setAccountKey(String v) { prefs.edit().putString("accountKey", v).apply(); }
+    public String getAccountName() { return prefs.getString("accountName", ""); }
+    public void setAccountName(String v) { prefs.edit().putString("accountName", v).apply(); }
+    public String getAccountPassword() { return prefs.getString("accountPassword", ""); }
+    public void setAccountPassword(String v) { prefs.edit().putString("accountPassword", v).apply(); }
+    public String getBillSettings() { return prefs.getString("billSettings", ""); }
+    public void setBillSettings(String v) { prefs.edit().putString("billSettings", v).apply(); }
+    public String getChannelId() { return prefs.getString("channelId", ""); }
+    public void setChannelId(String v) { prefs.edit().putString("channelId", v).apply(); }
+    public String getClientId() { return prefs.getString("clientId", ""); }
+    public void setClientId(String v) { prefs.edit().putString("clientId", v).apply(); }
+    public String getDeviceName() { return prefs.getString("deviceName", ""); }
+    public void setDeviceName(String v) { prefs.edit().putString("deviceName", v).apply(); }
+    public String getDeviceSetting() { return prefs.getString("deviceSetting", ""); }
+    public void setDeviceSetting(String v) { prefs.edit().putString("deviceSetting", v).apply(); }
+    public String getLastShopId() { return prefs.getString("lastShopId", ""); }
+    public void setLastShopId(String v) { prefs.edit().putString("lastShopId", v).apply(); }
+    public String getLogoUrl() { return prefs.getString("logoUrl", ""); }
+    public void setLogoUrl(String v) { prefs.edit().putString("logoUrl", v).apply(); }
+    public String getPaymentSettingsJson() { return prefs.getString("paymentSettingsJson", ""); }
+    public void setPaymentSettingsJson(String v) { prefs.edit().putString("paymentSettingsJson", v).apply(); }
+    public String getPosUserName() { return prefs.getString("posUserName", ""); }
+    public void setPosUserName(String v) { prefs.edit().putString("posUserName", v).apply(); }
+    public String getPosUserPassword() { return prefs.getString("posUserPassword", ""); }
+    public void setPosUserPassword(String v) { prefs.edit().putString("posUserPassword", v).apply(); }
+    public String getPushClientId() { return prefs.getString("pushClientId", ""); }
+    public void setPushClientId(String v) { prefs.edit().putString("pushClientId", v).apply(); }
+    public String getSavedShopId() { return prefs.getString("savedShopId", "-1"); }
+    public void setSavedShopId(String v) { prefs.edit().putString("savedShopId", v).apply(); }
+    public String getSavedSource() { return prefs.getString("savedSource", ""); }
+    public void setSavedSource(String v) { prefs.edit().putString("savedSource", v).apply(); }
+    public String getSavedUserId() { return prefs.getString("savedUserId", ""); }
+    public void setSavedUserId(String v) { prefs.edit().putString("savedUserId", v).apply(); }
+    public String getSavedUserPassword() { return prefs.getString("savedUserPassword", ""); }
+    public void setSavedUserPassword(String v) { prefs.edit().putString("savedUserPassword", v).apply(); }
+    public String getSavedUserPhone() { return prefs.getString("savedUserPhone", ""); }
+    public void setSavedUserPhone(String v) { prefs.edit().putString("savedUserPhone", v).apply(); }
+    public String getStoreCode() { return prefs.getString("storeCode", ""); }
+    public void setStoreCode(String v) { prefs.edit().putString("storeCode", v).apply(); }
+    public String getTakeoutAccountName() { return prefs.getString("takeoutAccountName", ""); }
+    public void setTakeoutAccountName(String v) { prefs.edit().putString("takeoutAccountName", v).apply(); }
+    public String getTakeoutAccountPassword() { return prefs.getString("takeoutAccountPassword", ""); }
+    public void setTakeoutAccountPassword(String v) { prefs.edit().putString("takeoutAccountPassword", v).apply(); }
+    public String getUserRole() { return prefs.getString("userRole", ""); }
+    public void setUserRole(String v) { prefs.edit().putString("userRole", v).apply(); }
+    public String getVersion() { return prefs.getString("version", ""); }
+    public void setVersion(String v) { prefs.edit().putString("version", v).apply(); }
+    public String getPosition() { return prefs.getString("position", ""); }
+    public void setPosition(String v) { prefs.edit().putString("position", v).apply(); }
+    public String getUserNo() { return prefs.getString("userNo", ""); }
+    public void setUserNo(String v) { prefs.edit().putString("userNo", v).apply(); }
+    public String getBusinessModel() { return prefs.getString("businessModel", ""); }
+    public void setBusinessModel(String v) { prefs.edit().putString("businessModel", v).apply(); }
+    public String getImprestAmount() { return prefs.getString("imprestAmount", ""); }
+    public void setImprestAmount(String v) { prefs.edit().putString("imprestAmount", v).apply(); }
+    public int getAttributeGroupIndex() { return prefs.getInt("attributeGroupIndex", 0); }
+    public void setAttributeGroupIndex(int v) { prefs.edit().putInt("attributeGroupIndex", v).apply(); }
+    public int getProductTypeIndex() { return prefs.getInt("productTypeIndex", 0); }
+    public void setProductTypeIndex(int v) { prefs.edit().putInt("productTypeIndex", v).apply(); }
+    public int getSelectedAreaIndex() { return prefs.getInt("selectedAreaIndex", 0); }
+    public void setSelectedAreaIndex(int v) { prefs.edit().putInt("selectedAreaIndex", v).apply(); }
+    public int getOpenTableTimerRule() { return prefs.getInt("openTableTimerRule", 0); }
+    public void setOpenTableTimerRule(int v) { prefs.edit().putInt("openTableTimerRule", v).apply(); }
+    public double getOpenTableHourFee() { return prefs.getFloat("openTableHourFee", 0f); }
+    public void setOpenTableHourFee(double v) { prefs.edit().putFloat("openTableHourFee", (float) v).apply(); }
+    public boolean isAlipayCertified() { return prefs.getBoolean("alipayCertified", false); }
+    public void setAlipayCertified(boolean v) { prefs.edit().putBoolean("alipayCertified", v).apply(); }
+    public boolean isKoubeiEnabled() { return prefs.getBoolean("koubeiEnabled", false); }
+    public void setKoubeiEnabled(boolean v) { prefs.edit().putBoolean("koubeiEnabled", v).apply(); }
+    public boolean isWechatCertified() { return prefs.getBoolean("wechatCertified", false); }
+    public void setWechatCertified(boolean v) { prefs.edit().putBoolean("wechatCertified", v).apply(); }
+    public boolean isHardwareCheckSkipped() { return prefs.getBoolean("hardwareCheckSkipped", false); }
+    public void setHardwareCheckSkipped(boolean v) { prefs.edit().putBoolean("hardwareCheckSkipped", v).apply(); }
+    public boolean isHardwareStatusOk() { return prefs.getBoolean("hardwareStatusOk", false); }
+    public void setHardwareStatusOk(boolean v) { prefs.edit().putBoolean("hardwareStatusOk", v).apply(); }
+    public boolean isInitialAccount() { return prefs.getBoolean("initialAccount", false); }
+    public void setInitialAccount(boolean v) { prefs.edit().putBoolean("initialAccount", v).apply(); }
+    public boolean isLoggedIn() { return prefs.getBoolean("loggedIn", false); }
+    public void setLoggedIn(boolean v) { prefs.edit().putBoolean("loggedIn", v).apply(); }
+    public boolean isMemberEnabled() { return prefs.getBoolean("memberEnabled", false); }
+    public void setMemberEnabled(boolean v) { prefs.edit().putBoolean("memberEnabled", v).apply(); }
+    public boolean isMultiServerDownload() { return prefs.getBoolean("multiServerDownload", false); }
+    public void setMultiServerDownload(boolean v) { prefs.edit().putBoolean("multiServerDownload", v).apply(); }
+    public boolean isOnlineMember() { return prefs.getBoolean("onlineMember", false); }
+    public void setOnlineMember(boolean v) { prefs.edit().putBoolean("onlineMember", v).apply(); }
+    public boolean isOnlineMemberEnabled() { return prefs.getBoolean("onlineMemberEnabled", false); }
+    public void setOnlineMemberEnabled(boolean v) { prefs.edit().putBoolean("onlineMemberEnabled", v).apply(); }
+    public boolean isOpenTablePrint() { return prefs.getBoolean("openTablePrint", false); }
+    public void setOpenTablePrint(boolean v) { prefs.edit().putBoolean("openTablePrint", v).apply(); }
+    public boolean isOpenTableTimer() { return prefs.getBoolean("openTableTimer", false); }
+    public void setOpenTableTimer(boolean v) { prefs.edit().putBoolean("openTableTimer", v).apply(); }
+    public boolean isReportAvailable() { return prefs.getBoolean("reportAvailable", false); }
+    public void setReportAvailable(boolean v) { prefs.edit().putBoolean("reportAvailable", v).apply(); }
+    public boolean isUpgradeEnabled() { return prefs.getBoolean("upgradeEnabled", false); }
+    public void setUpgradeEnabled(boolean v) { prefs.edit().putBoolean("upgradeEnabled", v).apply(); }
+    public boolean isPartner() { return prefs.getBoolean("partner", false); }
+    public void setPartner(boolean v) { prefs.edit().putBoolean("partner", v).apply(); }
+    public boolean isDataCleared() { return prefs.getBoolean("dataCleared", false); }
+    public void setDataCleared(boolean v) { prefs.edit().putBoolean("dataCleared", v).apply(); }
+    public boolean isDataChanged() { return prefs.getBoolean("dataChanged", false); }
+    public void setDataChanged(boolean v) { prefs.edit().putBoolean("dataChanged", v).apply(); }
+    public boolean isDualScreenShowProducts() { return prefs.getBoolean("dualScreenShowProducts", false); }
+    public void setDualScreenShowProducts(boolean v) { prefs.edit().putBoolean("dualScreenShowProducts", v).apply(); }
+    public boolean isPopupShown() { return prefs.getBoolean("popupShown", false); }
+    public void setPopupShown(boolean v) { prefs.edit().putBoolean("popupShown", v).apply(); }
+    public boolean isVipActivated() { return prefs.getBoolean("vipActivated", false); }
+    public void setVipActivated(boolean v) { prefs.edit().putBoolean("vipActivated", v).apply(); }
+    public boolean getDpEnabled() { return prefs.getBoolean("dpEnabled", false); }
+    public void setDpEnabled(boolean v) { prefs.edit().putBoolean("dpEnabled", v).apply(); }
+    public boolean getDzdpEnabled() { return prefs.getBoolean("dzdpEnabled", false); }
+    public void setDzdpEnabled(boolean v) { prefs.edit().putBoolean("dzdpEnabled", v).apply(); }
+    public boolean getMeituanEnabled() { return prefs.getBoolean("meituanEnabled", false); }
+    public void setMeituanEnabled(boolean v) { prefs.edit().putBoolean("meituanEnabled", v).apply(); }
+}
