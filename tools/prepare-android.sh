@@ -27,6 +27,8 @@ for f in "$AAR_FILES"/*.aar; do
 done
 S_ARGS=()
 [ -d "$RES" ] && S_ARGS+=(-S "$RES")
+# the program's assets (the icon font) sit beside res/
+[ -d "$(dirname "$RES")/assets" ] && S_ARGS+=(-A "$(dirname "$RES")/assets")
 PKGS=()
 for d in "$AARS"/*/; do
   [ -f "$d/AndroidManifest.xml" ] || continue

@@ -1,15 +1,17 @@
 package app.jaldevia
 
 import android.os.Environment
+import app.oss.OssUploader
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.infrastructure.R
 import com.ixsalia.track.util.TrackFileUtils
 import com.ixsalia.util.NumberUtil
 import com.ixsalia.util.file.ZipUtil
-import com.ixsalia.util.file.upload.oss.OssUploader
 import com.ixsalia.util.helpers.ToastUtils
-import h.b.g0.g_2
-import h.b.y
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -42,9 +44,10 @@ object LogFiles {
                 "${operationLog}_${shopName}_${useName}_${androidId}_${account}_${SimpleDateFormat("yyyyMMdd_HHmm_ss").format(Date())}"
             val trackFile = File(LogFiles.getLogDir() + "/track.zip")
             OssUploader.uploadFile(
+                RootApplication.getApplication(),
                 "examplepos-error-log/operation-log",
                 fileName,
-                trackFile
+                trackFile.absolutePath
             )
             // Deleted after the upload call, so the next run always packs a new archive.
             trackFile.delete()
@@ -58,16 +61,16 @@ object LogFiles {
     fun getLogFilePath(): String = getLogDir() + "fastfood_log"
 
     fun uploadLog() {
-        y.b(gapLogObservable)
-            .b(h.b.l0.b.b())
-            .a(io.reactivex.android.c.a.a())
-            .a(
-                g_2<Boolean> {
+        Single.fromCallable(gapLogObservable)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                Consumer<Boolean> {
                     // Shown whenever the callable completes, including when packing returns false
                     // and nothing is sent.
                     ToastUtils.showResource(R.string.pos_report_export_mail_send_suc)
                 },
-                g_2<Throwable> {
+                Consumer<Throwable> {
                     // 上传失败时不做提示
                 }
             )

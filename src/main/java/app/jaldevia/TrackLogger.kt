@@ -240,14 +240,14 @@ object TrackLogger {
             jsonObject.put("user_phone",RootApplication.getIxsaliaPreferenceManager().getUserPhone())
             // labelRes is 0 when the application label is not a string resource, and getString
             // then throws.
-            jsonObject.put("app_name",context.resources.getString(packageInfo.applicationInfo.labelRes))
+            jsonObject.put("app_name",context.resources.getString(packageInfo.applicationInfo!!.labelRes))
             jsonObject.put("shop_id", RootApplication.getIxsaliaPreferenceManager().getShopId())
             jsonObject.put("loadX5", RootApplication.getIxsaliaPreferenceManager().getLoadX5())
             jsonObject.put("loadX5Success", RootApplication.getIxsaliaPreferenceManager().getLoadX5Success())
             // screenInfoJson returns a String, so screen_property holds escaped JSON text rather
             // than a nested object.
             jsonObject.put("screen_property", ScreenInfo.screenInfoJson(context))
-            jsonObject.put("storage_info", ViewUtils.storageInfo)
+            jsonObject.put("storage_info", ViewUtils.getStorageInfo())
             TrackManager.track("LoginInfo", jsonObject)
         } catch (e: Error) {
             e.printStackTrace()

@@ -1,10 +1,10 @@
 package com.ixsalia.ui
 
-import g.l.a.b
+import com.trello.rxlifecycle2.LifecycleProvider
 
 /**
- * Adds an index callback to b<E>.
+ * Adds an index callback to LifecycleProvider<E>.
  */
-interface IndexedListener<E> : b<E> {
+interface IndexedListener<E> : LifecycleProvider<E> {
     fun onIndexSelected(index: Int)
 }

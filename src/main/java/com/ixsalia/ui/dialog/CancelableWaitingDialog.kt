@@ -16,8 +16,8 @@ class CancelableWaitingDialog(context: Context, onCancelClick: () -> Unit) : Dia
         // Outside taps don't close the dialog, so a user cancel goes through the button and its
         // callback.
         setCanceledOnTouchOutside(false)
-        cancelButton = findViewById(R.id.btnCancel)
-        progressText = findViewById(R.id.tvProgress)
+        cancelButton = findViewById<Button>(R.id.btnCancel)!!
+        progressText = findViewById<TextView>(R.id.tvProgress)!!
         // The callback runs before dismiss, while the dialog is still showing.
         cancelButton.setClickListener {
             onCancelClick.invoke()

@@ -410,9 +410,37 @@ public class ConfirmDialog extends BaseDialog2 {
     this.dismissOnClick = dismissOnClick;
   }
 
+  // The same setters under the names other screens call them by.
+  public void setTitleText(String title) {
+    setTitle(title);
+  }
+
+  public void setMessageText(CharSequence text) {
+    setMessage(text);
+  }
+
+  public void setConfirmText(CharSequence text) {
+    getPrimaryButton().setText(text);
+  }
+
+  public void setCancelText(CharSequence text) {
+    rightButton.setText(text);
+  }
+
+  @Override
+  public void dismiss() {
+    super.dismiss();
+    if (listener != null) {
+      listener.onDismiss();
+    }
+  }
+
   public interface ConfirmListener {
     void onConfirm();
     void onCancel();
-    void onExtra();
+    default void onExtra() {
+    }
+    default void onDismiss() {
+    }
   }
 }

@@ -64,7 +64,7 @@ class QrcodeDialog(context: Context) : BaseDialog2(context, R.style.pos_dialog) 
         setCanceledOnTouchOutside(true)
 
         titleText?.setText(title)
-        ApiClient.HttpClient2.getAsync(url, object : TextRequestCallBack() {
+        ApiClient.HttpClient2.getAsync(url, object : TextRequestCallBack {
             override fun onStart() {
                 loadingView!!.visibility = View.VISIBLE
             }

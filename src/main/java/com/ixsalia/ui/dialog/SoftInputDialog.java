@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixsalia.infrastructure.R;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.keybord.KeyboardHelper;
-import com.ixsalia.util.compare.ObjectEquality;
+import com.ixsalia.util.objects.ObjectEquality;
 import com.ixsalia.util.helpers.ToastUtils;
 
 /**

@@ -81,11 +81,12 @@ object MailSender {
      * @param pathss Array<String>
      * @return Boolean
      */
+    @JvmStatic
     fun sendMail(
         email: Array<String>, title: String,
-        body: String, pathss: Array<String>
+        body: String, pathss: Array<String>?
     ): Boolean {
-        return sendMail(email, title, body, pathss, null)
+        return sendMail(email, title, body, pathss ?: emptyArray(), null)
     }
 
     /**

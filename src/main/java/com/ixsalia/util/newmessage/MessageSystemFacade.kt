@@ -2,6 +2,8 @@ package com.ixsalia.util.newmessage
 
 import android.annotation.SuppressLint
 import android.content.Context
+import com.alibaba.sdk.android.common.ClientException
+import com.alibaba.sdk.android.common.ServiceException
 import com.ixsalia.util.AppGlobals
 import com.ixsalia.util.base64.Encryptor
 import com.ixsalia.util.device.DeviceIdProvider
@@ -21,7 +23,7 @@ object MessageSystemFacade {
      */
     fun init(mContext: Context, newMessageInitEntity: NewMessageInitEntity) {
         val builder = RequestMessageManager.RequestConfig.Builder()
-        builder.setPolicy(newMessageInitEntity.policy)
+        builder.policy(newMessageInitEntity.policy)
         val requestConfig = builder.build()
         messageSystem = RequestMessageManager(
             mContext,
@@ -39,7 +41,7 @@ object MessageSystemFacade {
         return messageSystem ?: throw NullPointerException("MessageSystemFacade not init")
     }
 
-    @Throws(g.a.b.a.a.c::class, g.a.b.a.a.e_2::class)
+    @Throws(ClientException::class, ServiceException::class)
     fun send(mContext: Context, content: String, queueName: String) {
         MnsSender.getValue(mContext).send(buildMessage(content), queueName)
     }

@@ -28,13 +28,11 @@ class MessageStore constructor(private val context: Context) {
             return myPrefs.getBoolean(KEY_MESSAGE_PROCESSING, false)
         }
 
-    fun getUnpostConsumedMsg(): String? {
-        return myPrefs.getString(KEY_UNPOST_CONSUMED_MSG, null)
-    }
-
-    fun setUnpostConsumedMsg(msg: String) {
-        myPrefs.edit().putString(KEY_UNPOST_CONSUMED_MSG, msg).commit()
-    }
+    var unpostConsumedMsg: String?
+        get() = myPrefs.getString(KEY_UNPOST_CONSUMED_MSG, null)
+        set(msg) {
+            myPrefs.edit().putString(KEY_UNPOST_CONSUMED_MSG, msg).commit()
+        }
 
     /**
      * 设置已收到的累计数量

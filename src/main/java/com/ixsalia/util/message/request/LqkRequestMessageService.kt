@@ -13,7 +13,10 @@ import com.ixsalia.util.UtilApplication
 import com.ixsalia.util.logging.Logger3
 import com.ixsalia.util.newmessage.MessageSystemFacade
 import com.ixsalia.util.newmessage.entity.JsonEntry
-import com.ixsalia.util.newmessage.entity.NewMessageTask
+import com.ixsalia.util.newmessage.entity.NewMessageTaskEntity
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
@@ -52,7 +55,7 @@ class LqkRequestMessageService : Service() {
 
 
     private var receiver: NewMessageReceiver? = null
-    private val disposables: h.b.e0.b = h.b.e0.b()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     override fun onCreate() {
         super.onCreate()
@@ -84,31 +87,31 @@ class LqkRequestMessageService : Service() {
             return
         }
 
-        val currentPolicy = messageSystem.policy
+        val currentPolicy = messageSystem.policy()
         val newSignalSource = currentPolicy?.findSignalSource("redis message")
 
         if (newSignalSource == null) {
             if (AppGlobals.isLogEnabled) {
                 TrackManager.track("消息系统",
-                        JSONObject().put("消息0", "onCreate: currentPolicy或newSignalSource为null，消息系统未启动 currentPolicy=${messageSystem.policy}")
+                        JSONObject().put("消息0", "onCreate: currentPolicy或newSignalSource为null，消息系统未启动 currentPolicy=${messageSystem.policy()}")
                 )
             }
             return
         }
 
         // The source is installed on the message system before output() is subscribed.
-        messageSystem.signalSource = newSignalSource
+        messageSystem.addSignalSource(newSignalSource)
 
         prepareReceiver()
 
-        disposables.b(
+        disposables.add(
                 newSignalSource.output()
-                        .a {
+                        .doOnSubscribe {
                             // This is the handle that stopTimer and isTimerDisposed inspect.
                             // isNeedToRestart reports true while it is null.
                             timerDisposable = it
                         }
-                        .b {
+                        .subscribe {
                             if (AppGlobals.isLogEnabled) {
                                 TrackManager.track("消息系统",
                                         JSONObject().put("消息0", "signalSource触发 requestTimes=$requestTimes requestRage=$requestRange isGeTuiError=$getuiError isPulling=$isPulling")
@@ -196,7 +199,7 @@ class LqkRequestMessageService : Service() {
         // Receiver is non-null whenever onCreate ran, because it is registered before any early
         // return.
         receiver?.let { unregisterReceiver(it) }
-        disposables.a()
+        disposables.clear()
         super.onDestroy()
     }
 
@@ -290,9 +293,9 @@ class LqkRequestMessageService : Service() {
             nextRequestTime = System.currentTimeMillis()
 
             MessageRequestTask(
-                    NewMessageTask(
+                    NewMessageTaskEntity(
                             context = this,
-                            listener = object : MessageRequestTask.MessageListener {
+                            newMessageCallback = object : MessageRequestTask.MessageListener {
                                 override fun consumeMessage(
                                         json: String?,
                                         data: String,
@@ -302,7 +305,7 @@ class LqkRequestMessageService : Service() {
                                     // matches() accepts the source gets the message, so several
                                     // may receive it.
                                     json?.let { source ->
-                                        requestManager.callbacks.forEach {
+                                        requestManager.callbacks().forEach {
                                             if (it.matches(source)) {
                                                 it.onMessage(data, msgId)
                                             }
@@ -317,7 +320,7 @@ class LqkRequestMessageService : Service() {
 
                                 }
                             },
-                            params = MessageSystemFacade.getNewMessageInitEntity()?.callback?.value
+                            commonRequestParameter = MessageSystemFacade.getNewMessageInitEntity()?.callback?.getValue()
                                     ?: JSONObject().toString()
                     )
             ).execute()
@@ -357,8 +360,8 @@ class LqkRequestMessageService : Service() {
                                 JSONObject().put("消息0", "NewMessageReceiver: 触发异步拉取")
                         )
                     }
-                    disposables.b(
-                            h.b.l0.b.b().a(Runnable {
+                    disposables.add(
+                            Schedulers.io().scheduleDirect(Runnable {
                                 pullOssMessage(MessageSystemFacade.getMessageSystem(), true)
                             })
                     )
@@ -379,7 +382,7 @@ class LqkRequestMessageService : Service() {
         @Volatile
         var lastMessageTime: Long = 0
         var getuiError = false
-        var timerDisposable: h.b.e0.c? = null
+        var timerDisposable: Disposable? = null
         var requestRange = 120
 
         /**

@@ -1,6 +1,6 @@
 package com.ixsalia.util.message.request
 
-import h.b.r
+import io.reactivex.Observable
 
 interface MessagePolicy {
 
@@ -11,7 +11,7 @@ interface MessagePolicy {
      * decision.
      */
     interface SignalSource {
-        fun output(): r<Any>
+        fun output(): Observable<Any>
         fun accept(value: Any)
         fun name(): String
     }

@@ -16,7 +16,7 @@ import com.ixsalia.util.network.model.LqkResponse
 import com.ixsalia.util.newmessage.MessageSystemFacade
 import com.ixsalia.util.newmessage.entity.JsonEntry
 import com.ixsalia.util.newmessage.entity.Message2
-import com.ixsalia.util.newmessage.entity.NewMessageTask
+import com.ixsalia.util.newmessage.entity.NewMessageTaskEntity
 import com.ixsalia.util.message.prefs.MessageStore
 import com.ixsalia.util.lazy.LazyValue
 import io.reactivex.Observable
@@ -25,7 +25,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
+class MessageRequestTask(private val messageTaskEntity: NewMessageTaskEntity) {
     private var requestCount: Int = 0
 
     private val successCode = "200"
@@ -34,7 +34,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
     private val tag = "MessageStatusTask"
     private val htmlSuffix: String = ".html"
 
-    companion object : LazyValue<MessageRequestTask, NewMessageTask>(::MessageRequestTask)
+    companion object : LazyValue<MessageRequestTask, NewMessageTaskEntity>(::MessageRequestTask)
 
     /**
      * Created on first use from the task's context.
@@ -53,9 +53,9 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
         }.toString()
 
         // With no init entity the URL is empty.
-        val url = MessageSystemFacade.newMessageInitEntity?.deleteMessageUrl ?: ""
+        val url = MessageSystemFacade.getNewMessageInitEntity()?.deleteMessageUrl ?: ""
 
-        return HttpClient2.postEncryptedPair(commonRequest, url, 0)
+        return HttpClient2.postEncryptedWithStatus(commonRequest, url, 0)
     }
 
     /**
@@ -71,7 +71,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
     private fun getReceivePushTime(): Long {
         // When the context is not the service this is 0, so requestTime is never earlier and
         // push-triggered reruns never happen.
-        return (messageTaskEntity.context as? LqkRequestMessageService)?.receivePushTime ?: 0L
+        return (messageTaskEntity.context as? LqkRequestMessageService)?.getReceivePushTime() ?: 0L
     }
 
     /**
@@ -115,9 +115,9 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
     @Synchronized
     private fun requestHtmlStatus(): String {
         // 是否在请求线上消息
-        if (lqkMessagePreference.messageProcessing) {
+        if (lqkMessagePreference.isMessageProcessing) {
             // nginx已返回200, 正在处理中
-            if (AppGlobals.instance.isReady()) {
+            if (AppGlobals.instance.isReady) {
                 TrackManager.instance.track("消息系统", JSONObject().apply {
                     put("消息0", "nginx: 正在处理中直接返回200")
                 })
@@ -127,12 +127,12 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
 
         val application = AppGlobals.instance.application
         val deviceId = application?.let { DeviceIdProvider.instance.getDeviceId(it) } ?: ""
-        val sNewsSystemHtmlString = MessageSystemFacade.newMessageInitEntity?.sNewsSystemHtml ?: ""
+        val sNewsSystemHtmlString = MessageSystemFacade.getNewMessageInitEntity()?.sNewsSystemHtml ?: ""
         // Builds base/timestamp/deviceId.html, e.g. "base/123/abc.html". With no application the
         // device id is empty, giving "base/123/.html".
         val htmlUrl = StringBuilder().append(sNewsSystemHtmlString).append('/').append(AppGlobals.instance.timestamp).append('/').append(deviceId).append(htmlSuffix).toString()
 
-        if (AppGlobals.instance.isReady()) {
+        if (AppGlobals.instance.isReady) {
             TrackManager.instance.track("消息系统", JSONObject().apply {
                 put("消息0", "请求的：$htmlUrl")
             })
@@ -145,9 +145,9 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
         // Only a 200 marks processing. A 404 leaves the flag unset.
         if (successCode == responseCode) {
             // nginx返回200, 标记正在处理
-            lqkMessagePreference.messageProcessing = true
+            lqkMessagePreference.setMessageProcessing(true)
 
-            if (AppGlobals.instance.isReady()) {
+            if (AppGlobals.instance.isReady) {
                 TrackManager.instance.track("消息系统", JSONObject().apply {
                     put("消息0", "nginx返回200，标记正在处理")
                 })
@@ -163,14 +163,14 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
      */
     private fun requestStatus(): LqkDataResponse<LqkResponse> {
         val commonRequest = messageTaskEntity.commonRequestParameter
-        val url = MessageSystemFacade.newMessageInitEntity?.newMessageStatusUrl ?: ""
+        val url = MessageSystemFacade.getNewMessageInitEntity()?.newMessageStatusUrl ?: ""
 
-        return HttpClient2.postEncryptedPair(commonRequest, url, 0)
+        return HttpClient2.postEncryptedWithStatus(commonRequest, url, 0)
     }
 
     @SuppressLint("CheckResult")
     private fun resumeUnpostedMessages() {
-        if (AppGlobals.instance.isReady()) {
+        if (AppGlobals.instance.isReady) {
             TrackManager.instance.track("消息系统", JSONObject().apply {
                 put("消息0", "resumeUnPostMessages开始处理未消费成功的消息")
             })
@@ -193,7 +193,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                     if (response.lqkResponse.isResult) {
                         // 返回结果成功
                         if (response.payload.isSuccess) {
-                            if (AppGlobals.instance.isReady()) {
+                            if (AppGlobals.instance.isReady) {
                                 TrackManager.instance.track("消息系统", JSONObject().apply {
                                     put("消息0", "resumeUnPostMessages删除成功 type=$type ids=$ids")
                                 })
@@ -201,14 +201,14 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                             // Removes the whole entry for this type, not just the ids sent.
                             removeUnpostConsumed(type)
                         } else {
-                            if (AppGlobals.instance.isReady()) {
+                            if (AppGlobals.instance.isReady) {
                                 TrackManager.instance.track("消息系统", JSONObject().apply {
                                     put("消息0", "resumeUnPostMessages服务器返回失败 type=$type ids=$ids")
                                 })
                             }
                         }
                     } else {
-                        if (AppGlobals.instance.isReady()) {
+                        if (AppGlobals.instance.isReady) {
                             TrackManager.instance.track("消息系统", JSONObject().apply {
                                 put("消息0", "resumeUnPostMessages网络失败 type=$type ids=$ids")
                             })
@@ -234,7 +234,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
         incrementCount()
         Logger2.info(tag, "execute")
         
-        if (AppGlobals.instance.isReady()) {
+        if (AppGlobals.instance.isReady) {
             TrackManager.instance.track("消息系统", JSONObject().apply {
                 put("消息6", "消息系统开启")
             })
@@ -249,7 +249,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
             setNetworkError(false)
 
             val code = requestHtmlStatus()
-            if (AppGlobals.instance.isReady()) {
+            if (AppGlobals.instance.isReady) {
                 TrackManager.instance.track("消息系统", JSONObject().apply {
                     put("消息1", "心跳处理$code")
                 })
@@ -264,7 +264,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                     // call, recursive ones included, adds one, so this is the 91st call since the
                     // last reset. On 200 it always runs.
                     if ((code == successCode || isOverLimit())) {
-                        if (code != successCode && AppGlobals.instance.isReady()) {
+                        if (code != successCode && AppGlobals.instance.isReady) {
                             TrackManager.instance.track("消息系统", JSONObject().apply {
                                 put("消息0", "3分钟无新消息(count=$requestCount)触发swoole请求 code=$code")
                             })
@@ -274,7 +274,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                         resetCount()
                         val response = requestStatus()
                         if (response.lqkResponse.isResult) {
-                            if (AppGlobals.instance.isReady()) {
+                            if (AppGlobals.instance.isReady) {
                                 TrackManager.instance.track("消息系统", JSONObject().apply {
                                     put("返回消息内容2", response.toString())
                                 })
@@ -286,7 +286,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                             // isNeedCheck stays false, so the round can still finish at the
                             // push-time check below.
                             if (content.errorCode != 0 || TextUtils.isEmpty(content.message)) {
-                                if (AppGlobals.instance.isReady()) {
+                                if (AppGlobals.instance.isReady) {
                                     TrackManager.instance.track("消息系统", JSONObject().apply {
                                         put("消息0", "swoole返回异常 errorCode=${content.errorCode} message=${content.message}")
                                     })
@@ -305,10 +305,10 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                                             val commonRequest = JSONObject(messageTaskEntity.commonRequestParameter).apply {
                                                 put("type", newMessage.key)
                                             }.toString()
-                                            val url = MessageSystemFacade.newMessageInitEntity?.newMessageUrl ?: ""
-                                            val messageResponse = HttpClient2.postEncryptedPair(commonRequest, url, 0)
+                                            val url = MessageSystemFacade.getNewMessageInitEntity()?.newMessageUrl ?: ""
+                                            val messageResponse = HttpClient2.postEncryptedWithStatus(commonRequest, url, 0)
                                             if (messageResponse.lqkResponse.isResult) {
-                                                if (AppGlobals.instance.isReady()) {
+                                                if (AppGlobals.instance.isReady) {
                                                     TrackManager.instance.track("消息系统", JSONObject().apply {
                                                         put("返回消息内容4", messageResponse.payload.message)
                                                     })
@@ -320,14 +320,14 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                                                 // 消息达到10条时说明还有后续消息，需要继续拉取
                                                 if (messageArrayLength >= 10) {
                                                     isNeedCheck = true
-                                                    if (AppGlobals.instance.isReady()) {
+                                                    if (AppGlobals.instance.isReady) {
                                                         TrackManager.instance.track("消息系统", JSONObject().apply {
                                                             put("消息0", "消息数量>=10条(${messageArrayLength})，需要继续拉取 type=${newMessage.key}")
                                                         })
                                                     }
                                                 }
                                                 
-                                                if (AppGlobals.instance.isReady()) {
+                                                if (AppGlobals.instance.isReady) {
                                                     TrackManager.instance.track("消息系统", JSONObject().apply {
                                                         put("消息0", "开始消费消息 messageArrayLength=$messageArrayLength type=${newMessage.key}")
                                                     })
@@ -359,7 +359,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                                                         // consumed, so that id is not deleted.
                                                         messageTaskEntity.newMessageCallback.consumeMessage(newMessage.key, msgItem.msg, msgItem.msgId)
                                                     } catch (e: Exception) {
-                                                        if (AppGlobals.instance.isReady()) {
+                                                        if (AppGlobals.instance.isReady) {
                                                             TrackManager.instance.track("消息系统", JSONObject().apply {
                                                                 put("消息0", "消息消费异常 type=${newMessage.key} msgId=${msgItem.msgId} error=${e.message}")
                                                             })
@@ -399,7 +399,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                                                             appendUnpostConsumed(newMessage.key, ids)
                                                         }
                                                     } else {
-                                                        if (AppGlobals.instance.isReady()) {
+                                                        if (AppGlobals.instance.isReady) {
                                                             TrackManager.instance.track("消息系统", JSONObject().apply {
                                                                 put("消息0", "删除消息网络失败 type=${newMessage.key} ids=$msgIdStr")
                                                             })
@@ -410,7 +410,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                                                     }
                                                 }
                                             } else {
-                                                if (AppGlobals.instance.isReady()) {
+                                                if (AppGlobals.instance.isReady) {
                                                     TrackManager.instance.track("消息系统", JSONObject().apply {
                                                         put("消息0", "获取消息内容失败 type=${newMessage.key}，标记networkError")
                                                     })
@@ -420,7 +420,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                                                 return
                                             }
                                         } catch (e: Exception) {
-                                            if (AppGlobals.instance.isReady()) {
+                                            if (AppGlobals.instance.isReady) {
                                                 TrackManager.instance.track("消息系统", JSONObject().apply {
                                                     put("消息0", "处理消息类型异常 type=${newMessage.key} error=${e.message}")
                                                 })
@@ -431,10 +431,10 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                                     }
                                 }
                                 //消费结束
-                                lqkMessagePreference.messageProcessing = false
+                                lqkMessagePreference.setMessageProcessing(false)
                             }
                         } else {
-                            if (AppGlobals.instance.isReady()) {
+                            if (AppGlobals.instance.isReady) {
                                 TrackManager.instance.track("消息系统", JSONObject().apply {
                                     put("消息0", "swoole状态请求失败，标记networkError")
                                 })
@@ -445,7 +445,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                         }
                         // 网络请求结束
                         if (!isNeedCheck && requestTime >= getReceivePushTime()) { // 没有后续消息且没有新的推送
-                            if (AppGlobals.instance.isReady()) {
+                            if (AppGlobals.instance.isReady) {
                                 TrackManager.instance.track("消息系统", JSONObject().apply {
                                     put("消息0", "本轮结束 updateRequestMessageTime=$requestTime")
                                 })
@@ -453,7 +453,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                             updateRequestMessageTime(requestTime)
                             return
                         } else {
-                            if (AppGlobals.instance.isReady()) {
+                            if (AppGlobals.instance.isReady) {
                                 TrackManager.instance.track("消息系统", JSONObject().apply {
                                     put("消息0", "递归execute: isNeedCheck=$isNeedCheck requestTime=$requestTime receivePushTime=${getReceivePushTime()}")
                                 })
@@ -467,14 +467,14 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                     } else {
                         // 404但请求之后收到了推送，重新请求
                         if (code == notFoundCode && requestTime < getReceivePushTime()) {
-                            if (AppGlobals.instance.isReady()) {
+                            if (AppGlobals.instance.isReady) {
                                 TrackManager.instance.track("消息系统", JSONObject().apply {
                                     put("消息0", "404但有推送触发递归 requestTime=$requestTime receivePushTime=${getReceivePushTime()}")
                                 })
                             }
                             return execute()
                         }
-                        if (AppGlobals.instance.isReady()) {
+                        if (AppGlobals.instance.isReady) {
                             TrackManager.instance.track("消息系统", JSONObject().apply {
                                 put("消息0", "无新消息本轮结束 code=$code requestTime=$requestTime")
                             })
@@ -485,7 +485,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
                 }
                 else -> {
                     Logger2.warn(tag, "nginx response code error: $code")
-                    if (AppGlobals.instance.isReady()) {
+                    if (AppGlobals.instance.isReady) {
                         TrackManager.instance.track("消息系统", JSONObject().apply {
                             put("消息0", "nginx异常code=$code，标记networkError")
                         })
@@ -496,12 +496,12 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
             // returns.
             setNetworkError(true)
         } catch (e: Exception) {
-            if (AppGlobals.instance.isReady()) {
+            if (AppGlobals.instance.isReady) {
                 TrackManager.instance.track("消息系统", JSONObject().apply {
                     put("消息0", "execute顶层异常: ${e.message}")
                 })
             }
-            lqkMessagePreference.messageProcessing = false
+            lqkMessagePreference.setMessageProcessing(false)
             updateRequestMessageTime(requestTime)
             e.printStackTrace()
             Log2.logException(e)
@@ -609,8 +609,8 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTask) {
     }
 
     private fun addAccumulatedQuantity(value: Int) {
-        lqkMessagePreference.accumulateReceivedQuantity(value)
-        Logger2.info("message_system", "Get Message Accumulated Quantity:" + lqkMessagePreference.receivedAccumulatedQuantity)
+        lqkMessagePreference.accumulateReceivedQuantity(value.toLong())
+        Logger2.info("message_system", "Get Message Accumulated Quantity:" + lqkMessagePreference.getReceivedAccumulatedQuantity())
     }
 
     private class StringListType : TypeReference<List<String>>()

@@ -32,7 +32,7 @@ class RequestMessageManager(private val context: Context, config: RequestConfig)
     }
 
     fun addSignalSource(signalSource: MessagePolicy.SignalSource) {
-        signalSources[signalSource.name] = signalSource
+        signalSources[signalSource.name()] = signalSource
     }
 
     fun policy(): MessagePolicy? {
@@ -56,6 +56,13 @@ class RequestMessageManager(private val context: Context, config: RequestConfig)
         stopService()
     }
 
+    /**
+     * Drops the poll timer that the service subscribed, so nothing keeps polling after stop().
+     */
+    fun release() {
+        LqkRequestMessageService.stopTimer()
+    }
+
     fun findSignalSource(name: String): MessagePolicy.SignalSource? {
         return signalSources[name]
     }
@@ -73,7 +80,7 @@ class RequestMessageManager(private val context: Context, config: RequestConfig)
     }
 
     interface MessageCallback {
-        fun shouldHandle(type: String): Boolean
+        fun matches(type: String): Boolean
         fun onMessage(type: String, content: String)
     }
 

@@ -1,7 +1,7 @@
 package com.ixsalia.util.message.request;
 
-import h.b.l0.b;
-import h.b.r;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,10 +32,10 @@ public class TimedRequest implements MessagePolicy {
             }
 
             @Override
-            public r<Object> output() {
+            public Observable<Object> output() {
                 // Uses the configured timeout and unit; the lambda drops its input and yields a
                 // fresh Object each time.
-                return r.d(timeout, unit, b.b()).d(l -> new Object());
+                return Observable.interval(timeout, unit, Schedulers.io()).map(l -> new Object());
             }
 
             @Override

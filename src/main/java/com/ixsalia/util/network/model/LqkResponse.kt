@@ -4,7 +4,7 @@ import com.ixsalia.util.log.Logger2
 
 import org.json.JSONObject
 
-class LqkResponse(
+open class LqkResponse(
     isSuccess: Boolean,
     /**
      * 错误码

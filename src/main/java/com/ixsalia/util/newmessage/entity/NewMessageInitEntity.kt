@@ -9,8 +9,8 @@ import com.ixsalia.util.newmessage.callback.ValueCallback
 data class NewMessageInitEntity(
     var sNewsSystemHtml: String,
     var newMessageStatusUrl: String,
-    var DeleteMessageUrl: String,
-    var NewMessageUrl: String,
+    var deleteMessageUrl: String,
+    var newMessageUrl: String,
     val deviceID: String,
     val policy: MessagePolicy,
     val callback: ValueCallback

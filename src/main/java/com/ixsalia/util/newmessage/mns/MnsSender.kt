@@ -1,8 +1,12 @@
 package com.ixsalia.util.newmessage.mns
 
 import android.content.Context
+import com.alibaba.sdk.android.common.ClientException
+import com.alibaba.sdk.android.common.ServiceException
 import com.alibaba.sdk.android.common.auth.PlainTextAKSKCredentialProvider
 import com.alibaba.sdk.android.mns.MNSClient
+import com.alibaba.sdk.android.mns.model.Message
+import com.alibaba.sdk.android.mns.model.request.SendMessageRequest
 import com.ixsalia.util.newmessage.MessageSystemFacade
 import com.ixsalia.util.lazy.LazyValue
 
@@ -24,17 +28,17 @@ class MnsSender private constructor(val context: Context) {
         )
     }
 
-    @Throws(g.a.b.a.a.c::class, g.a.b.a.a.e_2::class)
+    @Throws(ClientException::class, ServiceException::class)
     fun send(content: String, queueName: String) {
-        val message = g.a.b.a.c.f.e.a(queueName)
-        val messageBody = g.a.b.a.c.f.c()
-        messageBody.a(content)
-        message.a(messageBody)
-        client?.a(message)
+        val message = SendMessageRequest(queueName)
+        val messageBody = Message()
+        messageBody.setMessageBody(content)
+        message.setMessage(messageBody)
+        client?.sendMessage(message)
 
         // Needs MessageSystemFacade.init to have run; with no "redis message" callback nothing is
         // notified.
-        MessageSystemFacade.getMessageSystem().getCallback("redis message")?.accept(Any())
+        MessageSystemFacade.getMessageSystem().findSignalSource("redis message")?.accept(Any())
     }
 
     companion object : LazyValue<MnsSender, Context>({ MnsSender(it) })
