@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ixsalia.diamond.R;
 import com.ixsalia.util.PreferenceStore;
-import com.ixsalia.util.log.AppLogger;
+import com.ixsalia.util.network2.AppLogger;
 
 /**
  * Started service that draws the lock screen as a full-screen window above other apps for as long
