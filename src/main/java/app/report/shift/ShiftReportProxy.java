@@ -35,17 +35,17 @@ public class ShiftReportProxy implements ShiftReportSource {
     }
 
     @Override
-    public double[] loadShiftSummary(String sql, ReportOptions options, ReportCondition condition) {
-        return getDelegate().loadShiftSummary(sql, options, condition);
+    public double[] loadSummary(String sql, ReportOptions options, ReportCondition condition) {
+        return getDelegate().loadSummary(sql, options, condition);
     }
 
     @Override
-    public void onMessage(String msg) {
-        getDelegate().onMessage(msg);
+    public void setFilter(String msg) {
+        getDelegate().setFilter(msg);
     }
 
     @Override
-    public ArrayList<HashMap<String, String>> loadShiftList(ReportOptions options, ReportCondition condition) {
-        return getDelegate().loadShiftList(options, condition);
+    public ArrayList<HashMap<String, String>> loadReport(ReportOptions options, ReportCondition condition) {
+        return getDelegate().loadReport(options, condition);
     }
 }

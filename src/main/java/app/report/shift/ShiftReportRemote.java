@@ -38,14 +38,14 @@ public class ShiftReportRemote implements ShiftReportSource {
     }
 
     @Override
-    public void onMessage(String json) {
+    public void setFilter(String json) {
     }
 
     /**
      * 获取班次记录列表
      */
     @Override
-    public ArrayList<HashMap<String, String>> loadShiftList(ReportOptions options, ReportCondition condition) {
+    public ArrayList<HashMap<String, String>> loadReport(ReportOptions options, ReportCondition condition) {
         ArrayList<HashMap<String, String>> listItemReturn = new ArrayList<HashMap<String, String>>();
         HashMap<String, Object> params = new HashMap<>();
         String sName = options.title;
@@ -144,7 +144,7 @@ public class ShiftReportRemote implements ShiftReportSource {
      * 取得统计数据
      */
     @Override
-    public double[] loadShiftSummary(String sql, ReportOptions options, ReportCondition condition) {
+    public double[] loadSummary(String sql, ReportOptions options, ReportCondition condition) {
         // A fresh zeroed array replaces the summary first, so any failure returns zeros. Index 2
         // is never set.
         report.summary = new double[3];

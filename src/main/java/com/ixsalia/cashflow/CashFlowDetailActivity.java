@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixsalia.cashflow.db.CashFlowDao;
+import com.ixsalia.cashflow.dao.CashFlowDao;
 import com.ixsalia.cashflow.db.CashflowSaver;
 import com.ixsalia.cashflow.entity.CashFlowEntity;
 import com.ixsalia.cashflow.entity.CashFlowSubType;

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.ixsalia.cashflow.entity.CashFlowSubType;
 import com.ixsalia.cashflow.entity.CashFlowType;
-import com.ixsalia.cashflow.data.CashFlowDao;
-import com.ixsalia.cashflow.data.CashflowSaver;
+import com.ixsalia.cashflow.dao.CashFlowDao;
+import com.ixsalia.cashflow.db.CashflowSaver;
 import com.ixsalia.diamond.R;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;

@@ -3,7 +3,7 @@ package com.ixsalia.member.setting.credit;
 import android.content.Context;
 
 import com.ixsalia.db.AppConfiguration;
-import com.ixsalia.util.ToastUtils;
+import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.vip.R;
 
 /**

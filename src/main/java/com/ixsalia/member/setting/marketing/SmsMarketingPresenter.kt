@@ -172,7 +172,7 @@ class SmsMarketingPresenter(
                     // The detail is copied rather than changed, so only the rank-name list is
                     // added.
                     return@map sendTimeEntity.copy(
-                            targetUser = sendTimeEntity.targetUser.copy(valueNames = rankNames.toTypedArray()))
+                            targetUser = sendTimeEntity.targetUser.copy(valueDesc = rankNames.toTypedArray()))
                 }
             }
             sendTimeEntity

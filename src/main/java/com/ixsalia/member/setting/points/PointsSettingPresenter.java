@@ -17,7 +17,7 @@ import com.ixsalia.vip.R;
 public class PointsSettingPresenter {
     private PointsSettingView view;
     private Context context;
-    ConfirmDialog dialog;
+    MessageDialog dialog;
     PointsSettings savedSettings;
     PointsSettings currentSettings;
 

@@ -42,7 +42,7 @@ public class DiscountDataLoader implements DiscountDataSource {
    * toast or printed and are never thrown. Rows built before an error are still returned.
    */
   @Override
-  public ArrayList<HashMap<String, String>> fetchDetails(ReportOptions options, ReportCondition user) {
+  public ArrayList<HashMap<String, String>> loadReport(ReportOptions options, ReportCondition user) {
     ArrayList<HashMap<String, String>> details = new ArrayList<HashMap<String, String>>();
     double itemsAmount = 0.0;
     double spareFieldAmount = 0.0;
@@ -199,7 +199,7 @@ public class DiscountDataLoader implements DiscountDataSource {
    * stay.
    */
   @Override
-  public double[] fetchSummary(String s, ReportOptions reportOptions, ReportCondition reportCondition) {
+  public double[] loadSummary(String s, ReportOptions reportOptions, ReportCondition reportCondition) {
 
     HashMap<String, Object> params = new HashMap<>();
     params.put("start", reportCondition.getStartTime());
@@ -297,7 +297,7 @@ public class DiscountDataLoader implements DiscountDataSource {
   }
 
   @Override
-  public void onMessage(String msg) {
+  public void setFilter(String msg) {
 
   }
 }

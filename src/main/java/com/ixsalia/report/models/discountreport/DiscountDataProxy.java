@@ -48,17 +48,17 @@ public class DiscountDataProxy implements DiscountDataSource {
     }
 
     @Override
-    public ArrayList<HashMap<String, String>> fetchDetails(ReportOptions options, ReportCondition user) {
-        return getDelegate().fetchDetails(options, user);
+    public ArrayList<HashMap<String, String>> loadReport(ReportOptions options, ReportCondition user) {
+        return getDelegate().loadReport(options, user);
     }
 
     @Override
-    public double[] fetchSummary(String s, ReportOptions reportOptions, ReportCondition reportCondition) {
-        return getDelegate().fetchSummary(s, reportOptions, reportCondition);
+    public double[] loadSummary(String s, ReportOptions reportOptions, ReportCondition reportCondition) {
+        return getDelegate().loadSummary(s, reportOptions, reportCondition);
     }
 
     @Override
-    public void onMessage(String msg) {
-        getDelegate().onMessage(msg);
+    public void setFilter(String msg) {
+        getDelegate().setFilter(msg);
     }
 }

@@ -148,7 +148,7 @@ public class PriceChangeReport extends ReportUtils implements ReportListener {
             options.createTime = queryParams.getEndTime();
             options.startTime = queryParams.getUserId();
             options.title = String.valueOf(getPageSize());
-            return dataSource.fetchDetails(options, queryParams);
+            return dataSource.loadReport(options, queryParams);
         }
         int clickState = pageIndex;
         String sqlString = buildOrderNoSql();
@@ -163,7 +163,7 @@ public class PriceChangeReport extends ReportUtils implements ReportListener {
         // A page with no orders returns an empty list without a detail request.
         if ((orderNos.first).intValue() > 0) {
             sqlString = buildDetailSql(orderNoFilter);
-            dataSource.onMessage(sqlString);
+            dataSource.setFilter(sqlString);
 
             ReportOptions options = new ReportOptions();
             options.enabled = isLoadAll();
@@ -173,7 +173,7 @@ public class PriceChangeReport extends ReportUtils implements ReportListener {
             options.title = String.valueOf(getPageSize());
             options.footerText = orderNos.second;
             options.type = clickState;
-            return dataSource.fetchDetails(options, queryParams);
+            return dataSource.loadReport(options, queryParams);
         } else {
             return new ArrayList<HashMap<String, String>>();
         }
@@ -246,7 +246,7 @@ public class PriceChangeReport extends ReportUtils implements ReportListener {
         options.createTime = queryParams.getEndTime();
         options.startTime = queryParams.getUserId();
         options.title = String.valueOf(getPageSize());
-        return dataSource.fetchSummary(sb.toString(), options, queryParams);
+        return dataSource.loadSummary(sb.toString(), options, queryParams);
     }
 
     private void appendSumSql(long startTime, long endTime, StringBuilder sb, String prefix) {

@@ -41,20 +41,20 @@ public class DelegatingReportDataSource implements ReportDataSource {
 	}
 
 	@Override
-	public ArrayList<HashMap<String, String>> loadOrders(ReportOptions order,
+	public ArrayList<HashMap<String, String>> loadReport(ReportOptions order,
 			ReportCondition filters) {
-		return getOrCreateDelegate().loadOrders(order, filters);
+		return getOrCreateDelegate().loadReport(order, filters);
 	}
 
 	@Override
-	public double[] getTotals(String filterText, ReportOptions order,
+	public double[] loadSummary(String filterText, ReportOptions order,
 			ReportCondition filters) {
-		return getOrCreateDelegate().getTotals(filterText, order, filters);
+		return getOrCreateDelegate().loadSummary(filterText, order, filters);
 	}
 
 	@Override
-	public void onEvent(String event) {
-		getOrCreateDelegate().onEvent(event);
+	public void setFilter(String event) {
+		getOrCreateDelegate().setFilter(event);
 	}
 
 	@Override

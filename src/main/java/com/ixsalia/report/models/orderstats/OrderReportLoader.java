@@ -53,7 +53,7 @@ public class OrderReportLoader implements ReportDataSource {
 	}
 
 	@Override
-	public void onEvent(String event) {
+	public void setFilter(String event) {
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class OrderReportLoader implements ReportDataSource {
 	 * Every other failure returns the list built so far, which may be empty.
 	 */
 	@Override
-	public ArrayList<HashMap<String, String>> loadOrders(ReportOptions options,
+	public ArrayList<HashMap<String, String>> loadReport(ReportOptions options,
 			ReportCondition filters) {
 		String tOrderNo;
 		ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
@@ -457,7 +457,7 @@ public class OrderReportLoader implements ReportDataSource {
 	 * remaining values at 0.
 	 */
 	@Override
-	public double[] getTotals(String filterText, ReportOptions order,ReportCondition filters) {
+	public double[] loadSummary(String filterText, ReportOptions order,ReportCondition filters) {
 		double[] totals = new double[4];
 
 		HashMap<String, Object> params = new HashMap<>();

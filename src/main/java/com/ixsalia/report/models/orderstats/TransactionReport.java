@@ -163,7 +163,7 @@ public class TransactionReport extends ReportUtils implements ReportListener, Ex
         options.payChannel = payChannel;
         options.includeCancelled = includeCancelled;
         options.pageSize = String.valueOf(getPageSize());
-        return dataSource.getTotals(querySQL.toString(),options,reportParams);
+        return dataSource.loadSummary(querySQL.toString(),options,reportParams);
     }
 
     public String eatLabel = RootApplication.getInstance2().getString(com.ixsalia.diamond.R.string.pos_order_source_eat);
@@ -210,7 +210,7 @@ public class TransactionReport extends ReportUtils implements ReportListener, Ex
         // order-number page is queried, and hasMore is left unchanged.
         if (isDetailMode() && AppConfiguration.getShopSettings().getMode() != 0) {
             options.detailMode = isDetailMode();
-            return dataSource.loadOrders(options,reportParams);
+            return dataSource.loadReport(options,reportParams);
         }
         String sql=buildOrderIdQuery();
         final Pair<Integer, String> orderNumbers = dataSource.loadOrderNumbers(sql,options);
@@ -236,13 +236,13 @@ public class TransactionReport extends ReportUtils implements ReportListener, Ex
         if (orderNumbers.first > 0) {
             final String querySQL = buildDetailQuery(subWhereClause);
 
-            dataSource.onEvent(querySQL);
+            dataSource.setFilter(querySQL);
             options.detailMode = isDetailMode();
             orderNumbers.first.intValue();
             options.orderIds = orderNumbers.second;
             options.payChannel = payChannel;
             options.includeCancelled = includeCancelled;
-            final ArrayList<HashMap<String, String>> rows = dataSource.loadOrders(options,reportParams);
+            final ArrayList<HashMap<String, String>> rows = dataSource.loadReport(options,reportParams);
             CommonUtil.logDebug((Object) ("获取数据一共耗时：" + (System.currentTimeMillis() - timeMillis)));
             return rows;
         }

@@ -9,13 +9,10 @@ data class SmsSendConditionEntity @JvmOverloads constructor(
         val value: Any?,
         val valueDesc: Any? = null
 ) : Serializable, DialogItem {
-    override val textOfDialogItem: CharSequence
-        get() = name
+    override fun getTextOfDialogItem(): CharSequence = name
     /**
      * The dialog id comes from type, so two conditions with the same type share an id.
      */
-    override val idOfItem: Long
-        get() = type.toLong()
-    override val textOfTextView: CharSequence
-        get() = name
+    override fun getIdOfItem(): Long = type.toLong()
+    override fun getTextOfTextView(): CharSequence = name
 }
