@@ -8,12 +8,12 @@ import com.ixsalia.socket.entity.SerialDeviceEntity
 import com.ixsalia.socket.entity.SocketInfoEntity
 import com.ixsalia.util.StringUtils
 import com.ixsalia.util.base64.Encryptor
-import com.ixsalia.util.network.ApiCall
+import com.ixsalia.util.network.model.LqkResponse
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
-import com.ixsalia.socket.WebSocketListener
+import okhttp3.WebSocketListener
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
@@ -168,23 +168,23 @@ object SocketClient {
     /**
      * The code is always 0 and the message always empty. Only the success flag carries the result.
      */
-    fun checkDeviceConnectState(device: String): ApiCall.LqkResponse {
+    fun checkDeviceConnectState(device: String): LqkResponse {
         val json = JSONObject().apply {
             put("event", "check_device_connect_state")
             put("device", device)
         }
         val response = sendRequest(json, "check_device_connect_state")
-        return ApiCall.LqkResponse(response?.completed == true, 0, "")
+        return LqkResponse(response?.completed == true, 0, "")
     }
 
-    fun readDeviceData(device: String): ApiCall.LqkResponse {
+    fun readDeviceData(device: String): LqkResponse {
         val json = JSONObject().apply {
             put("event", "read_device_data")
             put("device", device)
         }
         val response = sendRequest(json, "read_device_data")
         // The data is the reply's hexData, or "" when the reply has none or never arrives.
-        return ApiCall.LqkResponse(response?.completed == true, 0, response?.response as? String ?: "")
+        return LqkResponse(response?.completed == true, 0, response?.response as? String ?: "")
 
     }
 
@@ -386,7 +386,7 @@ object SocketClient {
         val devices = ArrayList<SerialDeviceEntity>()
         val array = json.optJSONArray("devices")
         if (array != null) {
-            return SerialDeviceEntity.parser.parseList(array.toString())
+            return SerialDeviceEntity.parseList(array.toString())
         }
         return devices
     }

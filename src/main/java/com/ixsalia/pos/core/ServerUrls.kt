@@ -2,7 +2,9 @@ package com.ixsalia.pos.core
 
 import com.ixsalia.basic.LQKVersion
 import com.ixsalia.pos.domain.config.DomainManager
+import com.ixsalia.pos.appinfo.AppIds
 import com.ixsalia.util.AppGlobals
+import com.ixsalia.util.device.DeviceIdProvider
 
 /**
  * Every URL is rebuilt on each call from DomainManager's current values, and nothing is cached, so
@@ -13,7 +15,23 @@ import com.ixsalia.util.AppGlobals
  * group is well formed only if its domain string ends, or does not end, in "/" to match. Mixing
  * the two styles on one domain gives "//" or a path run straight into the host.
  */
-object ServerUrls : DomainConfig {
+object ServerUrls : ServerEndpoints {
+
+    @JvmField
+    val instance: ServerUrls = this
+
+    /** The message centre's client is registered under the product id. */
+    @JvmStatic
+    fun getMessageAppId(): String = AppIds.productId
+
+    @JvmStatic
+    fun getMessageApiUrl(): String = DomainManager.newsSystemNginxDomain
+
+    @JvmStatic
+    fun getMessageAppKey(): String = DomainManager.appKey
+
+    @JvmStatic
+    fun getDeviceId(): String = DeviceIdProvider.getDeviceId(AppGlobals.instance.getApplication()!!)
 
     /**
      * Starts with "?", so it must be the last piece appended, and the path before it must carry no
@@ -127,7 +145,7 @@ object ServerUrls : DomainConfig {
     }
 
     /**
-     * Not an override, so this is not reachable through DomainConfig; callers must name ServerUrls
+     * Not an override, so this is not reachable through ServerEndpoints; callers must name ServerUrls
      * directly.
      */
     fun channelInfo(): String {
@@ -346,7 +364,8 @@ object ServerUrls : DomainConfig {
         return DomainManager.getHotpatchDomain() + "/vip/update-send-task"
     }
 
-    override fun deviceAdd(): String {
+    @JvmStatic
+    fun deviceAdd(): String {
         return DomainManager.getOnlineDomain() + "device/add"
     }
 
@@ -471,7 +490,7 @@ object ServerUrls : DomainConfig {
     }
 
     /**
-     * Not part of DomainConfig; reachable only as ServerUrls.rawConsumptionReport().
+     * Not part of ServerEndpoints; reachable only as ServerUrls.rawConsumptionReport().
      */
     fun rawConsumptionReport(): String {
         return DomainManager.getOnlineDomain() + "new/client/report/rawConsumption"
@@ -659,7 +678,7 @@ object ServerUrls : DomainConfig {
     }
 
     /**
-     * Not part of DomainConfig; reachable only through ServerUrls itself.
+     * Not part of ServerEndpoints; reachable only through ServerUrls itself.
      */
     fun productStockCheck(): String {
         return DomainManager.getOnlineDomain() + "new/product/stockCheck"

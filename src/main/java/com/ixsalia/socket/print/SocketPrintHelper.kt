@@ -1,6 +1,7 @@
 package com.ixsalia.socket.print
 
 import com.ixsalia.print.model.PrintJob
+import com.ixsalia.print.model.PrinterConfig
 import com.ixsalia.print.model.thirdparty.ThirdPartyPrinter
 import com.ixsalia.print.util.ByteArrayBuilder
 import com.ixsalia.socket.SocketClient
@@ -9,6 +10,9 @@ import java.util.ArrayList
 import java.util.zip.CRC32
 
 object SocketPrintHelper {
+    @JvmField
+    val instance = this
+
     /**
      * CRC-32 of the path's bytes, held in a Long from 0 to 2^32-1. The same device path always
      * yields the same id.
@@ -30,6 +34,9 @@ object SocketPrintHelper {
 
     fun connect(device: String) = SocketClient.readDeviceData(device)
 
+    /** The socket server holds the device's connection: the printer is usable when it reports it connected. */
+    fun connect(info: PrinterConfig): Boolean = getConnection(info.identifier).isSuccess
+
     fun getSerialDevices() = SocketClient.getAllConnectedDevices(1)
     fun getConnection(device: String) = SocketClient.checkDeviceConnectState(device)
 
@@ -37,7 +44,7 @@ object SocketPrintHelper {
      * Returns 0 when sendPrintData reports success and 1 otherwise.
      */
     fun printJob(job: PrintJob, info: ThirdPartyPrinter): Int {
-        return job.contents.map { job.adapter.getData(it, info) }.toTypedArray()
+        return job.contents.map { job.formatter.format(it, info) }.toTypedArray()
             .run {
                 // The sizes mark chunk boundaries in the joined buffer. For example, chunks of 3
                 // and 5 bytes give sizes [3, 5] and one 8-byte buffer.

@@ -30,8 +30,8 @@ object DomainManager {
      * 热补丁域名配置信息
      */
     /*热补丁域名*/
-    var hotpatchDomain = ""
-        private set
+    private var hotpatchDomain = ""
+    fun getHotpatchDomain() = hotpatchDomain
     /*CDN 图片库域名*/
     var imageDomain = ""
         private set
@@ -40,28 +40,28 @@ object DomainManager {
      * 接口相关域名
      */
     /*online 域名*/
-    var onlineDomain: String = ""
-        private set
+    private var onlineDomain: String = ""
+    fun getOnlineDomain() = onlineDomain
     /*open-table 域名*/
-    var openTableDomain: String = ""
-        private set
+    private var openTableDomain: String = ""
+    fun getOpenTableDomain() = openTableDomain
     /*wallet 域名*/
-    var walletDomain: String = ""
-        private set
+    private var walletDomain: String = ""
+    fun getWalletDomain() = walletDomain
     var walletGaDomain: String = ""
         private set
 
-    var channelDomain: String = ""
-        private set
+    private var channelDomain: String = ""
+    fun getChannelDomain() = channelDomain
     /*订单备份 域名*/
-    var orderDomain: String = ""
-        private set
+    private var orderDomain: String = ""
+    fun getOrderDomain() = orderDomain
     /*备份订单查询*/
-    var orderBackupDomain: String = ""
-        private set
+    private var orderBackupDomain: String = ""
+    fun getOrderBackupDomain() = orderBackupDomain
     /*下载 域名*/
-    var downloadDomain: String = ""
-        private set
+    private var downloadDomain: String = ""
+    fun getDownloadDomain() = downloadDomain
     var transactionUrl: String = ""
         private set
 
@@ -70,51 +70,68 @@ object DomainManager {
      */
     var appKey: String = ""
         private set
-    var swooleDomain: String = ""
-        private set
-    var fileDomain: String = ""
-        private set
-    var newsSystemDomain: String = ""
-        private set
+    private var swooleDomain: String = ""
+    fun getSwooleDomain() = swooleDomain
+    private var fileDomain: String = ""
+    fun getFileDomain() = fileDomain
+    private var newsSystemDomain: String = ""
+    fun getNewsSystemDomain() = newsSystemDomain
     var newsSystemNginxDomain: String = ""
         private set
-    var accountUrl: String = ""
-        private set
-    var accountDomain: String = ""
-        private set
-    var meituanDomain: String = ""
-        private set
-    var cdnDomain: String = ""
-        private set
-    var wmbDomain = ""
-        private set
-    var adsDomain: String = ""
-        private set
+    private var accountUrl: String = ""
+    fun getAccountUrl() = accountUrl
+    private var accountDomain: String = ""
+    fun getAccountDomain() = accountDomain
+    private var meituanDomain: String = ""
+    fun getMeituanDomain() = meituanDomain
+    private var cdnDomain: String = ""
+    fun getCdnDomain() = cdnDomain
+    private var wmbDomain = ""
+    fun getWmbDomain() = wmbDomain
+    private var adsDomain: String = ""
+    fun getAdsDomain() = adsDomain
 
     /**
      * 阿里移动服务
      */
     var ossBucketDomain = ""
         private set
-    var ossDomain = ""
-        private set
-    var ossHost = ""
-        private set
-    var apkBucket = ""
-        private set
+    private var ossDomain = ""
+    fun getOssDomain() = ossDomain
+    private var ossHost = ""
+    fun getOssHost() = ossHost
+    private var apkBucket = ""
+    fun getApkBucket() = apkBucket
     var ossEndpoint = ""
         private set
     var mnsEndpoint = ""
         private set
 
-    var interfaceDomain: String = "" //slb
-        private set
-    var oauthDomain: String = ""
-        private set
-    var xiaoDomain: String = ""
-        private set
-    var orderMirrorDomain: String = ""
-        private set
+    private var interfaceDomain: String = "" //slb
+    fun getInterfaceDomain() = interfaceDomain
+    private var oauthDomain: String = ""
+    fun getOauthDomain() = oauthDomain
+    private var xiaoDomain: String = ""
+    fun getXiaoDomain() = xiaoDomain
+    private var orderMirrorDomain: String = ""
+    fun getOrderMirrorDomain() = orderMirrorDomain
+
+    /** The CDN image library, where the app's pictures and resources are kept. */
+    fun getResourceDomain() = imageDomain
+    /** The login service is on the account domain, which carries no trailing "/". */
+    fun getLoginDomain() = accountDomain
+    /** Base URL of the on-line and off-line Retrofit clients: the online domain, ending in "/". */
+    fun getRetrofitBaseUrl() = onlineDomain
+    /** The file server, ending in "/"; its upload and download scripts are appended. */
+    fun getFileServerUrl() = fileDomain
+    /** The message centre. */
+    fun getMessageHost() = newsSystemDomain
+    /** The server hosts that the cloud service's client resolves ahead of its first request. */
+    fun getCloudBaseUrl(): ArrayList<String> = HOST_LIST
+    /* The cloud service signs its requests for these three domains (its domain list). */
+    fun getFirstAppKey() = interfaceDomain
+    fun getSecondAppKey() = onlineDomain
+    fun getThirdAppKey() = walletDomain
 
     private var configUrl: String = ""
 
