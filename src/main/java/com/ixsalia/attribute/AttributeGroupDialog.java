@@ -1,4 +1,7 @@
 package com.ixsalia.attribute;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.Activity;
 import android.os.AsyncTask;
@@ -35,7 +38,7 @@ import com.ixsalia.util.logging.Logger2;
 import app.pay.sync.core.SyncTask;
 import app.pay.sync.record.SyncRecordHelper;
 
-import h.b.y;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,10 +210,10 @@ public class AttributeGroupDialog extends BaseDialog {
             SoftInputUtils.INSTANCE.showSoftInput(activity, getCurrentFocus());
             return;
         }
-        y.b(() -> persistGroup(showPrompt, name))
-                .b(h.b.l0.b.b())
-                .a(io.reactivex.android.c.a.a())
-                .c(pair -> {
+        Single.fromCallable(() -> persistGroup(showPrompt, name))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
                     // groupId is still zero after a create, so this test picks the create or the
                     // update message. Only updates trigger a sync upload.
                     if (pair.first) {
@@ -623,9 +626,9 @@ public class AttributeGroupDialog extends BaseDialog {
 
                         conn = new SyncTask(RootApplication.getInstance2());
                         // 查看未同步记录
-                        conn.setOnFinished(() -> SyncRecordHelper.queryMissedRecords(RootApplication.getDbHelper().getDatabase(), h.b.l0.b.b())
-                                .a((h.b.g0.o<Map<String, Set<String>>>) v -> SyncRecordHelper.countRecords(v).intValue() != 0)
-                                .a(v -> LogReporter.report(v.toString(), "SYNC_MISSED_RECORD", true), Throwable::printStackTrace));
+                        conn.setOnFinished(() -> SyncRecordHelper.queryMissedRecords(RootApplication.getDbHelper().getDatabase(), Schedulers.io())
+                                .filter((Predicate<Map<String, Set<String>>>) v -> SyncRecordHelper.countRecords(v).intValue() != 0)
+                                .subscribe(v -> LogReporter.report(v.toString(), "SYNC_MISSED_RECORD", true), Throwable::printStackTrace));
                     }
 
                     @Override

@@ -100,7 +100,7 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
     }
 
     private fun p() {
-        titleView = mView.findViewById<View>(androidx.media.R.id.title) as TextView
+        titleView = mView.findViewById<View>(com.ixsalia.db.R.id.title) as TextView
         multiplyProductList = mView.findViewById(R.id.multiply_product_list)
         attributeList = mView.findViewById(R.id.attribute_list)
         noDataView = mView.findViewById(R.id.tv_no_data)

@@ -1,4 +1,5 @@
 package com.ixsalia.product;
+import io.reactivex.disposables.CompositeDisposable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,11 +23,13 @@ import com.ixsalia.util.helpers.ToastUtils;
 
 import app.rx.functions.RxFunctions;
 
-import g.e.b.c;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
 
-import h.b.g0.g_2;
-import h.b.g0.m_2;
-import h.b.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import io.reactivex.annotations.NonNull;
 
@@ -34,7 +37,7 @@ import io.reactivex.annotations.NonNull;
  * 商品属性定费规则
  */
 public class ProductAttributeRuleSettingActivity extends ActivityRoot {
-    private final h.b.e0.b disposables = new h.b.e0.b();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private RuleSettingController controller;
     ActivityTitleBar titleBar;
     RuleSettingViews ruleViews;
@@ -51,33 +54,33 @@ public class ProductAttributeRuleSettingActivity extends ActivityRoot {
         // Value 0 is the "include" rule and 1 is "exclude", matching the selectType calls in
         // setupViews. The exclude flags are the negation of the include flags, so exactly one
         // section is flagged at a time.
-        final r includeFlags = controller.selectedType.d(
-                new m_2<AttributePriceRuleSetting, Boolean>() {
+        final Observable<Boolean> includeFlags = controller.selectedType.map(
+                new Function<AttributePriceRuleSetting, Boolean>() {
                     @Override
                     public Boolean apply(@NonNull AttributePriceRuleSetting type) throws Exception {
                         return type.getValue() == 0;
                     }
                 });
-        final r excludeFlags = includeFlags.d(RxFunctions.negate());
+        final Observable<Boolean> excludeFlags = includeFlags.map(RxFunctions.negate());
 
-        disposables.b(includeFlags
-                .b(com.jakewharton.rxbinding2.a.a.a(ruleViews.includeSection.layout))
+        disposables.add(includeFlags
+                .subscribe(RxView.selected(ruleViews.includeSection.layout))
         );
 
-        disposables.b(excludeFlags
-                .b(com.jakewharton.rxbinding2.a.a.a(ruleViews.excludeSection.layout))
+        disposables.add(excludeFlags
+                .subscribe(RxView.selected(ruleViews.excludeSection.layout))
         );
 
         // Each save outcome becomes a toast here. Success is also followed by a separate signal,
         // so only a successful save closes the screen.
-        disposables.b(controller.saveMessages.b(new g_2<String>() {
+        disposables.add(controller.saveMessages.subscribe(new Consumer<String>() {
             @Override
             public void accept(@NonNull String s) throws Exception {
                 ToastUtils.INSTANCE.showText(s);
             }
         }));
 
-        disposables.b(controller.saveSuccess.b(new g_2<Object>() {
+        disposables.add(controller.saveSuccess.subscribe(new Consumer<Object>() {
             @Override
             public void accept(@NonNull Object object) throws Exception {
                 finish();
@@ -151,7 +154,7 @@ public class ProductAttributeRuleSettingActivity extends ActivityRoot {
     protected void onDestroy() {
         // Bindings are released before super.onDestroy, so none of them can reach the activity
         // after teardown.
-        disposables.a();
+        disposables.clear();
         super.onDestroy();
     }
 
@@ -215,9 +218,9 @@ public class ProductAttributeRuleSettingActivity extends ActivityRoot {
          * This is filled by load() and replaced by selectType(). save() builds its request from
          * whatever setting it holds at that moment.
          */
-        g.e.b.b<AttributePriceRuleSetting> selectedType = g.e.b.b.m();
-        c<String> saveMessages = c.m();
-        c<Object> saveSuccess = c.m();
+        BehaviorRelay<AttributePriceRuleSetting> selectedType = BehaviorRelay.create();
+        PublishRelay<String> saveMessages = PublishRelay.create();
+        PublishRelay<Object> saveSuccess = PublishRelay.create();
 
         RuleSettingController(Resources resources) {
             this.resources = resources;
@@ -225,8 +228,8 @@ public class ProductAttributeRuleSettingActivity extends ActivityRoot {
 
         void save() {
             new AttributeSettingSaver()
-                    .execute(new AttributeSettingSaver.AttributeSettingRequest(selectedType.l()))
-                    .a(new g_2<AttributeSettingSaver.AttributeSettingResult>() {
+                    .execute(new AttributeSettingSaver.AttributeSettingRequest(selectedType.getValue()))
+                    .subscribe(new Consumer<AttributeSettingSaver.AttributeSettingResult>() {
                         @Override
                         public void accept(@NonNull AttributeSettingSaver.AttributeSettingResult result) throws Exception {
                             // The success text goes out before the success signal, so the toast is
@@ -235,7 +238,7 @@ public class ProductAttributeRuleSettingActivity extends ActivityRoot {
                             saveMessages.accept(resources.getString(com.ixsalia.diamond.R.string.successfully_saved));
                             saveSuccess.accept(new Object());
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable e) throws Exception {
                             saveMessages.accept(e.getMessage());
@@ -246,20 +249,20 @@ public class ProductAttributeRuleSettingActivity extends ActivityRoot {
         void load() {
             new ShopProvider()
                     .create(new ShopProvider.ProviderKey())
-                    .b(new m_2<ShopProvider.ShopHolder, AttributePriceRuleSetting>() {
+                    .map(new Function<ShopProvider.ShopHolder, AttributePriceRuleSetting>() {
                         @Override
                         public AttributePriceRuleSetting apply(@NonNull ShopProvider.ShopHolder shopHolder) throws Exception {
                             return shopHolder.getShop();
                         }
                     })
-                    .c(selectedType);
+                    .subscribe(selectedType);
         }
 
         void selectType(int type) {
             // A setting is emitted only when the type actually changes, so tapping the already
             // selected section does nothing. A setting must already have been loaded before this
             // is called.
-            if (type != selectedType.l().getValue()) {
+            if (type != selectedType.getValue().getValue()) {
                 selectedType.accept(new AttributePriceRuleSetting(type));
             }
         }

@@ -1,4 +1,6 @@
 package com.ixsalia.product;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -55,8 +57,8 @@ import app.pay.tracking.ButtonTracker;
 
 import app.jaldevia.TrackLogger;
 
-import h.b.g0.g_2;
-import h.b.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -455,7 +457,7 @@ public class ProductEditDialog extends BaseDialog {
             return;
         }
         showProgressDialog();
-        r.a((Callable<LqkDataResponse>) () -> {
+        Observable.fromCallable((Callable<LqkDataResponse>) () -> {
 
             long delTime = System.currentTimeMillis();
             String delDatetime = CommonUtil.formatDateTime(new Date(delTime));
@@ -505,9 +507,9 @@ public class ProductEditDialog extends BaseDialog {
                 mChargeRecordDb.close();
             }
             return response;
-        }).b(h.b.l0.b.b())
-                .a(io.reactivex.android.c.a.a())
-                .a((g_2<LqkDataResponse>) result -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<LqkDataResponse>) result -> {
                     // The type position is saved and the confirm dialog closed whatever the
                     // outcome. The listener hears the result before any toast is shown.
                     dismissProgressDialog();
@@ -531,7 +533,7 @@ public class ProductEditDialog extends BaseDialog {
                         // picks the field to focus.
                         showErrorAndFocus((String) ((Pair) result.getData()).first, ((Boolean) ((Pair) result.getData()).second).booleanValue());
                     }
-                }, (g_2<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     dismissProgressDialog();
                     ToastUtils.instance.showMessage(mActivity, e.getMessage());
                 });
@@ -595,7 +597,7 @@ public class ProductEditDialog extends BaseDialog {
 
 
         showProgressDialog();
-        r.a((Callable<LqkDataResponse>) () -> {
+        Observable.fromCallable((Callable<LqkDataResponse>) () -> {
 
             ChargeRecordDb mChargeRecordDb = new ChargeRecordDb(mActivity);
             ProductAttributeWriter attributeWriter = new ProductAttributeWriter(mActivity);
@@ -678,9 +680,9 @@ public class ProductEditDialog extends BaseDialog {
             }
 
             return response;
-        }).b(h.b.l0.b.b())
-                .a(io.reactivex.android.c.a.a())
-                .a((g_2<LqkDataResponse>) result -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<LqkDataResponse>) result -> {
 
                     if (changeListener != null) {
                         // Called with the result whether or not the update succeeded. The type
@@ -703,7 +705,7 @@ public class ProductEditDialog extends BaseDialog {
 
                     dismissProgressDialog();
 
-                }, (g_2<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     dismissProgressDialog();
                     ToastUtils.instance.showMessage(mActivity,
                             e.getMessage());
@@ -1170,7 +1172,7 @@ public class ProductEditDialog extends BaseDialog {
      */
     private void loadUnits(String unitId) {
         showProgressDialog();
-        r.a((Callable<LqkDataResponse>) () -> {
+        Observable.fromCallable((Callable<LqkDataResponse>) () -> {
             // Weighed products load all units, others load type 255.
             if (weightSwitch.isChecked()) {
                 return ProductUnitLoader.INSTANCE.loadAllUnits();
@@ -1178,9 +1180,9 @@ public class ProductEditDialog extends BaseDialog {
                 return ProductUnitLoader.INSTANCE.loadUnitsByType(255);
 
             }
-        }).b(h.b.l0.b.b())
-                .a(io.reactivex.android.c.a.a())
-                .a((g_2<LqkDataResponse>) result -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<LqkDataResponse>) result -> {
                     dismissProgressDialog();
                     if (result.getResponse().isSuccess()) {
                         ArrayList<ProductUnitEntity> units = (ArrayList<ProductUnitEntity>) result.getData();
@@ -1202,7 +1204,7 @@ public class ProductEditDialog extends BaseDialog {
                     } else {
                         ToastUtils.instance.showText(result.getResponse().getMessage());
                     }
-                }, (g_2<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     // A failed load only closes the progress dialog.
                     dismissProgressDialog();
                 });
@@ -1300,7 +1302,7 @@ public class ProductEditDialog extends BaseDialog {
             unitId = "400001";
         }
         String finalUnitId = unitId;
-        r.a((Callable<LqkDataResponse>) () -> {
+        Observable.fromCallable((Callable<LqkDataResponse>) () -> {
             LqkDataResponse response;
             ChargeRecordDb mChargeRecordDb = new ChargeRecordDb(mActivity);
             ProductAttributeWriter attributeWriter = new ProductAttributeWriter(mActivity);
@@ -1343,9 +1345,9 @@ public class ProductEditDialog extends BaseDialog {
                 attributeWriter.close();
             }
             return response;
-        }).b(h.b.l0.b.b())
-                .a(io.reactivex.android.c.a.a())
-                .a((g_2<LqkDataResponse>) response -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<LqkDataResponse>) response -> {
                     if (changeListener != null) {
                         changeListener.onProductCreated(response.getResponse().isResult(), productId, productName, typeId);
                     }
@@ -1377,7 +1379,7 @@ public class ProductEditDialog extends BaseDialog {
                         showErrorAndFocus((String) ((Pair) response.getData()).first, ((Boolean) ((Pair) response.getData()).second).booleanValue());
                     }
                     dismissProgressDialog();
-                }, (g_2<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     dismissProgressDialog();
                     ToastUtils.instance.showMessage(mActivity,
                             e.getMessage());

@@ -169,13 +169,13 @@ object ProductImageLoader {
                     // only while the cache size stays the same.
                     val requestBuilder = Glide.with(RootApplication.getInstance2()!!).load(imageFile)
                         .signature(ObjectKey("" + cacheSize))
-                        .a(false)
-                    requestBuilder.a(
+                        .skipMemoryCache(false)
+                    requestBuilder.thumbnail(
                         Glide.with(RootApplication.getInstance2()!!).load(imageFile).override(20, 20)
                     )
-                    var sized = requestBuilder.diskCacheStrategy(DiskCacheStrategy.a_4).override(maxWidth, maxHeight)
+                    var sized = requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).override(maxWidth, maxHeight)
                     sized = applyRoundCorners(sized, isRoundedCornersTransform)
-                    sized.a(R.drawable.no_product_image).into(ivProductImage)
+                    sized.error(R.drawable.no_product_image).into(ivProductImage)
                 } else {
                     applyRoundCorners(
                         Glide.with(RootApplication.getInstance2()!!).load(noProductImageResId),
@@ -188,10 +188,10 @@ object ProductImageLoader {
                 val w = Glide.with(RootApplication.getInstance2()!!).load(productImage)
                 val builder = applyRoundCorners(w, isRoundedCornersTransform)
                     .signature(ObjectKey("" + imageKey))
-                    .b(noProductImageResId)
-                builder.b(0.1f)
+                    .placeholder(noProductImageResId)
+                builder.thumbnail(0.1f)
                 builder.override(maxWidth, maxHeight)
-                    .a(noProductImageResId)
+                    .error(noProductImageResId)
                     .into(ivProductImage)
             }
         } catch (error: Exception) {

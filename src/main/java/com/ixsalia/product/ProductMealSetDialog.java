@@ -114,7 +114,7 @@ public class ProductMealSetDialog extends BaseDialog{
         View back=backTitleL.findViewById(com.ixsalia.vip.R.id.back);
         back.setOnClickListener(cancelListener);
 
-        titleView = (TextView) back.findViewById(androidx.media.R.id.title);
+        titleView = (TextView) back.findViewById(com.ixsalia.db.R.id.title);
 
         this.activity = activity;
         this.callback = callback;

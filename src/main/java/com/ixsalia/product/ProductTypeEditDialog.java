@@ -1,4 +1,5 @@
 package com.ixsalia.product;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -42,10 +43,10 @@ import app.theme.ThemeHelper;
 
 import app.jaldevia.TrackLogger;
 
-import h.b.g0.g_2;
-import h.b.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
-import io.reactivex.android.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -394,7 +395,7 @@ public class ProductTypeEditDialog extends BaseDialog {
         final String isStockEditStr = isCheck ? "1" : "0";
         showProgress();
         // 本地和在线同时记录typeName2
-        r.a((Callable<LqkResponse>) () -> {
+        Observable.fromCallable((Callable<LqkResponse>) () -> {
             ProductTypeDao dao = new ProductTypeDao(mActivity);
 
             LqkResponse lqkResponse;
@@ -441,7 +442,7 @@ public class ProductTypeEditDialog extends BaseDialog {
                 dao.close();
             }
             return lqkResponse;
-        }).b(h.b.l0.b.b()).a(a.a()).a((g_2<LqkResponse>) lqkResponse -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<LqkResponse>) lqkResponse -> {
             dismissProgress();
             if (lqkResponse.isSuccess()) {
                 ToastUtils.INSTANCE.showResource(mActivity, R.string.pos_product_created);
@@ -495,7 +496,7 @@ public class ProductTypeEditDialog extends BaseDialog {
 
         showProgress();
         // 本地和在线同时记录typeName2
-        r.a((Callable<LqkResponse>) () -> {
+        Observable.fromCallable((Callable<LqkResponse>) () -> {
             ProductTypeDao dao = new ProductTypeDao(mActivity);
 
             LqkResponse lqkResponse;
@@ -572,7 +573,7 @@ public class ProductTypeEditDialog extends BaseDialog {
                 dao.close();
             }
             return lqkResponse;
-        }).b(h.b.l0.b.b()).a(a.a()).a((g_2<LqkResponse>) lqkResponse -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<LqkResponse>) lqkResponse -> {
             if (lqkResponse.isSuccess()) {
                 ToastUtils.INSTANCE.showResource(mActivity, R.string.pos_product_updated);
                 cancel();
@@ -645,7 +646,7 @@ public class ProductTypeEditDialog extends BaseDialog {
         if (checkNetwork()) return;
 
         showProgress();
-        r.a((Callable<LqkResponse>) () -> {
+        Observable.fromCallable((Callable<LqkResponse>) () -> {
             ProductTypeDao dao = new ProductTypeDao(mActivity);
             long id = Long.parseLong(typeId);
 
@@ -675,7 +676,7 @@ public class ProductTypeEditDialog extends BaseDialog {
                 dao.close();
             }
             return lqkResponse;
-        }).b(h.b.l0.b.b()).a(a.a()).a((g_2<LqkResponse>) lqkResponse -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<LqkResponse>) lqkResponse -> {
             dismissProgress();
             if (lqkResponse.isSuccess()) {
                 // The change broadcast is sent only after a successful delete.

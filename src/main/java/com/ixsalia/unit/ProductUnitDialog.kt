@@ -49,7 +49,7 @@ class ProductUnitDialog(
         sureButton = root.findViewById(com.ixsalia.db.R.id.sure)
         cancelButton = root.findViewById(com.ixsalia.db.R.id.cancel)
         nameEdit = root.findViewById(R.id.et_unit_name)
-        titleView = root.findViewById(androidx.media.R.id.title)
+        titleView = root.findViewById(com.ixsalia.db.R.id.title)
 
         bindButtonListeners()
         observeOperations()

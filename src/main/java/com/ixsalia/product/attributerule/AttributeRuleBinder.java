@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import com.ixsalia.db.entity.ProductAttributeRuleEntity;
 import com.ixsalia.util.helpers.JsonUtils2;
 
-import g.e.b.b;
-import h.b.g0.g_2;
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -15,15 +15,15 @@ import java.util.ArrayList;
  */
 public class AttributeRuleBinder {
 
-	public final b<String> nameSubject = b.m();
+	public final BehaviorRelay<String> nameSubject = BehaviorRelay.create();
 
-	public final b<Double> valueSubject = b.m();
+	public final BehaviorRelay<Double> valueSubject = BehaviorRelay.create();
 
-	public final b<ArrayList<Long>> typeIdsSubject = b.m();
+	public final BehaviorRelay<ArrayList<Long>> typeIdsSubject = BehaviorRelay.create();
 
-	public final b<Long> typeIdSubject = b.m();
+	public final BehaviorRelay<Long> typeIdSubject = BehaviorRelay.create();
 
-	public final b<Integer> qtySubject = b.m();
+	public final BehaviorRelay<Integer> qtySubject = BehaviorRelay.create();
 
 	private final ProductAttributeRuleEntity rule;
 
@@ -48,19 +48,19 @@ public class AttributeRuleBinder {
 		typeIdSubject.accept(rule.typeID);
 		qtySubject.accept(rule.qty);
 		// Each callback writes the received value back into the wrapped rule.
-		nameSubject.b(new g_2<String>() {
+		nameSubject.subscribe(new Consumer<String>() {
 			@Override
 			public void accept(@NonNull String s) throws Exception {
 				AttributeRuleBinder.this.rule.name = s;
 			}
 		});
-		qtySubject.b(new g_2<Integer>() {
+		qtySubject.subscribe(new Consumer<Integer>() {
 			@Override
 			public void accept(@NonNull Integer newQty) throws Exception {
 				AttributeRuleBinder.this.rule.qty = newQty;
 			}
 		});
-		valueSubject.b(new g_2<Double>() {
+		valueSubject.subscribe(new Consumer<Double>() {
 			@Override
 			public void accept(@NonNull Double newValue) throws Exception {
 				AttributeRuleBinder.this.rule.value = newValue;
@@ -75,9 +75,9 @@ public class AttributeRuleBinder {
 	}
 
 	public void setQty(int qty) {
-		// Skips accept when qty equals the value from qtySubject.l(), so repeating a quantity
+		// Skips accept when qty equals the value from qtySubject.getValue(), so repeating a quantity
 		// pushes nothing.
-		if (qtySubject.l() != qty) {
+		if (qtySubject.getValue() != qty) {
 			qtySubject.accept(qty);
 		}
 	}

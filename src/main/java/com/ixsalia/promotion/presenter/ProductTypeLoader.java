@@ -1,4 +1,5 @@
 package com.ixsalia.promotion.presenter;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.os.Handler;
@@ -36,7 +37,7 @@ public class ProductTypeLoader {
     }
 
     public void loadProductTypes(List<ProductTypeEntity> productTypes) {
-        h.b.l0.b.b().a(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             List<ProductTypeEntity> types = converter.convertProductTypes(productTypes);
             Message message = handler.obtainMessage();
             message.what = 1;

@@ -90,8 +90,8 @@ public class ProductTypePromotionActivity extends ActivityRoot implements Produc
         noDataView.findViewById(R.id.nodata).setOnClickListener(new StartActivityClickListener(this, LQKVersion.getActivityClass("productList")));
         //初始化适配器
         productTypeAdapter = new PromotionProductTypeAdapter(productTypes);
-        productTypeAdapter.b(false);
-        productTypeAdapter.c(noDataView);
+        productTypeAdapter.setEnableLoadMore(false);
+        productTypeAdapter.setEmptyView(noDataView);
         productTypeAdapter.addTypes(selectedTypes);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(productTypeAdapter);
@@ -99,15 +99,15 @@ public class ProductTypePromotionActivity extends ActivityRoot implements Produc
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Only the child at adapter position 0 can get the 10 pixel top offset.
-                if (parent.getChildAdapterPosition(view) == 0&&productTypeAdapter.c()==0) {
+                if (parent.getChildAdapterPosition(view) == 0&&productTypeAdapter.getHeaderLayoutCount()==0) {
                     outRect.top = 10;
                 }
             }
         });
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void e(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                ProductTypeEntity productTypeEntity = productTypeAdapter.a().get(i);
+            public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+                ProductTypeEntity productTypeEntity = productTypeAdapter.getData().get(i);
                 if (productTypeEntity != null) {
                     //取非
                     productTypeEntity.isSupportPromotion = !productTypeEntity.isSupportPromotion;
@@ -145,7 +145,7 @@ public class ProductTypePromotionActivity extends ActivityRoot implements Produc
 
     @Override
     public void setProductTypes(List<ProductTypeEntity> types) {
-        productTypeAdapter.a((Collection) types);
+        productTypeAdapter.addData((Collection) types);
     }
 
     @Override

@@ -80,16 +80,16 @@ public class PromotionListActivity extends ActivityRoot implements PromotionList
         iconArray.recycle();
 
         typeAdapter = new PromotionTypeListAdapter(typeList);
-        typeAdapter.b(false);
+        typeAdapter.setEnableLoadMore(false);
 
         ingAdapter = new PromotionIngListAdapter(promotionList);
-        ingAdapter.b(false);
+        ingAdapter.setEnableLoadMore(false);
         // 占位的title与blank
         View titleView = getLayoutInflater().inflate(R.layout.pos_promotion_ing_list_title, (ViewGroup) holder.listRecycler.getParent(), false);
         View blankView = getLayoutInflater().inflate(R.layout.pos_promotion_ing_list_blank, (ViewGroup) holder.listRecycler.getParent(), false);
-        ingAdapter.a(titleView);
-        ingAdapter.c(blankView);
-        ingAdapter.c(true);
+        ingAdapter.addHeaderView(titleView);
+        ingAdapter.setEmptyView(blankView);
+        ingAdapter.setHeaderAndEmpty(true);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         holder.typeRecycler.setLayoutManager(layoutManager);
@@ -97,14 +97,14 @@ public class PromotionListActivity extends ActivityRoot implements PromotionList
         holder.listRecycler.setLayoutManager(new LinearLayoutManager(context));
         holder.listRecycler.setAdapter(ingAdapter);
 
-        ingAdapter.a(new BaseQuickAdapter.h_2() {
+        ingAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // 查看/编辑促销活动
                 boolean isSingleShop = RootApplication.getDbHelper().getShopMode() == 1;
 
                 // The item is looked up by the clicked position i in the adapter's list.
-                PromotionEntity entity = ingAdapter.a().get(i);
+                PromotionEntity entity = ingAdapter.getData().get(i);
                 Intent intent = new Intent(PromotionListActivity.this, PromotionCreateActivity.class);
                 int typeId = entity.getPromotionType();
                 // When getShopMode() is 1, promotions of type 6 cannot be opened. Only a toast is
@@ -136,11 +136,11 @@ public class PromotionListActivity extends ActivityRoot implements PromotionList
     }
 
     private void setTypeClickListener() {
-        typeAdapter.a(new BaseQuickAdapter.h_2() {
+        typeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // 点击新建促销活动
-                OrderItem orderItem = typeAdapter.a().get(i);
+                OrderItem orderItem = typeAdapter.getData().get(i);
                 Intent intent = new Intent(PromotionListActivity.this, PromotionCreateActivity.class);
                 intent.putExtra("typeId", orderItem.getType());
                 intent.putExtra("typeName", orderItem.getName());
@@ -165,7 +165,7 @@ public class PromotionListActivity extends ActivityRoot implements PromotionList
 
     @Override
     public void showPromotionList(ArrayList<PromotionEntity> entities) {
-        ingAdapter.a(entities);
+        ingAdapter.setNewData(entities);
     }
 
     @Override

@@ -28,7 +28,7 @@ class NewPromotionListActivity : ActivityRoot() {
 
     private fun observeViewModel() {
         viewModel.promotions.observe(this, Observer {
-            promotionListAdapter.a(it)
+            promotionListAdapter.setNewData(it)
         })
         viewModel.loadPromotions()
     }
@@ -75,13 +75,13 @@ class NewPromotionListActivity : ActivityRoot() {
     }
     private fun setupRecyclerView(promotionList: List<PromotionEntity>, binding: ActivityPromotionOnlineListBinding) {
         promotionListAdapter = NewPromotionListAdapter(promotionList)
-        promotionListAdapter.b(false)
+        promotionListAdapter.setEnableLoadMore(false)
             with(binding.rcvPromotionList) {
             layoutManager = LinearLayoutManager(this@NewPromotionListActivity)
             adapter = promotionListAdapter
         }
         //添加标题头部
-        promotionListAdapter.a(
+        promotionListAdapter.addHeaderView(
             layoutInflater.inflate(
                 R.layout.pos_promotion_ing_list_title,
                 binding.rcvPromotionList.parent as ViewGroup,
@@ -89,13 +89,13 @@ class NewPromotionListActivity : ActivityRoot() {
             )
         )
         //底部留白
-        promotionListAdapter.c(
+        promotionListAdapter.setEmptyView(
             layoutInflater.inflate(
                 R.layout.pos_promotion_ing_list_blank,
                 binding.rcvPromotionList.parent as ViewGroup,
                 false
             )
         )
-        promotionListAdapter.c(true)
+        promotionListAdapter.setHeaderAndEmpty(true)
     }
 }
