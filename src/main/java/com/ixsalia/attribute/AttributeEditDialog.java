@@ -11,7 +11,7 @@ import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.entity.ProductAttributeGroupEntity;
 import com.ixsalia.db.entity.ProductAttributeRuleEntity;
 import com.ixsalia.db.schema.ProductAttributeRuleDao;
-import com.ixsalia.db.preferences.PreferenceManager2;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.infrastructure.R;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.dialog.BaseDialog;

@@ -33,7 +33,7 @@ import com.ixsalia.util.helpers.SoftInputUtils;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.logger.LogReporter;
-import com.ixsalia.util.logging.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import app.pay.sync.core.SyncTask;
 import app.pay.sync.record.SyncRecordHelper;

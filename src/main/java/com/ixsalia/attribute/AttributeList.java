@@ -30,7 +30,7 @@ import com.ixsalia.util.helpers.NumberFormatter;
 import com.ixsalia.util.helpers.SoftInputUtils;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.logging.Logger2;
+import com.ixsalia.util.log.Logger2;
 import com.umeng.analytics.MobclickAgent;
 
 import app.theme.ThemeHelper;

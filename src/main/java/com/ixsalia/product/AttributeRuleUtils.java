@@ -6,7 +6,7 @@ import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.R;
 import com.ixsalia.db.entity.ProductAttributeGroupEntity;
 import com.ixsalia.db.entity.ProductAttributeRuleEntity;
-import com.ixsalia.util.numeral.HexColor;
+import com.ixsalia.util.HexColor;
 
 import app.theme.ThemeHelper;
 

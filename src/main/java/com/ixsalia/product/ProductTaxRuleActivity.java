@@ -19,7 +19,7 @@ import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.util.StartActivityClickListener;
 
-import app.core.config.AppConfig;
+import app.pay.config.AppConfig;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.ui.dialog.WaitingDialog
 import com.ixsalia.ui.recycleview.SpaceGridItemDecoration
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.ToastUtils
 
 /**
  * Lists product unit types and the units of the selected type. Add, edit and delete are gated by
@@ -34,7 +34,7 @@ class ProductUnitListActivity : ActivityRoot(), ProductUnitActions {
     private val unitAdapter by lazy { ProductUnitAdapter() }
     private var unitDialog: ProductUnitDialog? = null
 
-    private val presenter by lazy { ProductUnitListPresenter() }
+    private val presenter by lazy { CoroutineProductUnitRepository() }
     private val viewModel by lazy { ProductUnitViewModel(presenter) }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 
 import com.ixsalia.basic.RootApplication;
-import com.ixsalia.ui.dialog.selector.DialogItem;
+import com.ixsalia.db.dialog.DialogItem;
 import com.ixsalia.util.common.StringUtil;
 
 /**

@@ -3,7 +3,7 @@ package com.ixsalia.product.sync;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.cursor.UseCase;
 import com.ixsalia.db.util.ServiceLocator;
-import com.ixsalia.network.ApiService;
+import com.ixsalia.util.network.api.ApiService;
 import com.ixsalia.network.JsonBody;
 import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.util.CommonUtil;

@@ -37,7 +37,7 @@ class ProductUnitSelectDialog(
         ProductUnitSelectAdapter()
     }
     private val presenter by lazy {
-        ProductUnitSelectPresenter()
+        ProductUnitAsyncRepository()
     }
 
     private val viewModel by lazy {

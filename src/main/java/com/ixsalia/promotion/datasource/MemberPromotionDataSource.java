@@ -9,7 +9,7 @@ import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.bpartnercharge.MemberRankDao;
 import com.ixsalia.db.entity.MemberRank;
-import com.ixsalia.db.helper.DayBoundsUtil;
+import com.ixsalia.db.util.DayBoundsUtil;
 import com.ixsalia.db.productext.ChargeDetailDb;
 import com.ixsalia.db.promotion.entity.PeopleTypeEntity;
 import com.ixsalia.db.promotion.entity.ProductPromotionEntity2;

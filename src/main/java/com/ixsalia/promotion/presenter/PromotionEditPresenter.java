@@ -8,7 +8,7 @@ import com.ixsalia.db.entity.DiscountRuleEntity;
 import com.ixsalia.db.entity.GiftProductEntity;
 import com.ixsalia.db.entity.MemberRank;
 import com.ixsalia.db.entity.ProductTypeEntity;
-import com.ixsalia.db.helper.DayBoundsUtil;
+import com.ixsalia.db.util.DayBoundsUtil;
 import com.ixsalia.db.productext.ChargeDetailDb;
 import com.ixsalia.db.promotion.entity.DateSelectEntity;
 import com.ixsalia.db.promotion.entity.PeopleTypeEntity;

@@ -11,7 +11,7 @@ import com.ixsalia.db.pricing.promotion.ItemDiscountMap
 import com.ixsalia.db.pricing.promotion.PromotionItem
 import com.ixsalia.db.pricing.promotion.PromotionList
 import com.ixsalia.db.pricing.promotion.PromotionSummary
-import com.ixsalia.db.AppConfig
+import app.pay.config.AppConfig
 import com.ixsalia.db.entity.MemberRank
 import com.ixsalia.db.entity.ProductTypeEntity
 import com.ixsalia.db.entity.VipEntity
@@ -22,7 +22,7 @@ import com.ixsalia.db.promotion.entity.ProductPromotionEntity2
 import com.ixsalia.db.promotion.entity.PromotionEntity
 import com.ixsalia.db.promotion.entity.PromotionProduct
 import com.ixsalia.db.shop.PreferenceManager2
-import com.ixsalia.db.timing.DayBoundsUtil
+import com.ixsalia.db.util.DayBoundsUtil
 import com.ixsalia.db.util.CalendarUtil
 import com.ixsalia.pos.core.ServerUrls
 import com.ixsalia.promotion.R

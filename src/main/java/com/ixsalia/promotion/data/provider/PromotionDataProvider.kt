@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.LQKConfiguration
 import com.ixsalia.db.bpartnercharge.MemberRankDao
-import com.ixsalia.db.daybounds.DayBoundsUtil
+import com.ixsalia.db.util.DayBoundsUtil
 import com.ixsalia.db.entity.MemberRank
 import com.ixsalia.db.productext.PromotionDbHelper
 import com.ixsalia.db.promotion.entity.PeopleTypeEntity
