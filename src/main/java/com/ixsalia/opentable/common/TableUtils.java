@@ -1,15 +1,47 @@
 package com.ixsalia.opentable.common;
 
+import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.LQKConfiguration;
 import com.ixsalia.opentable.common.entity.TableNumberEntity;
+import com.ixsalia.util.log.Logger2;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
 import java.util.List;
 
 /**
- * Helpers of the open-table screens: head counts of a table's numbers.
+ * Helpers of the open-table screens: the table modes of the shop settings, head counts and the
+ * numbers (split orders) of a table, and the diner record a table's settlement carries.
  */
 public class TableUtils {
 
+    private static final String TAG = "OpenTable";
+
     private TableUtils() {
+    }
+
+    /** Tables are kept on the server (the shop's online mode), not on this till. */
+    public static boolean isNetworkMode() {
+        return AppConfiguration.getInstance().getNetworkMode() == 1;
+    }
+
+    public static boolean isNewOpenTable() {
+        return LQKConfiguration.getInstance().isNewOpenTable();
+    }
+
+    public static boolean isTableMode() {
+        return LQKConfiguration.getInstance().isTableMode();
+    }
+
+    /** A table can carry an hourly table cost. */
+    public static boolean isTableCostSupported() {
+        return AppConfiguration.getInstance().isTableCostEnabled();
+    }
+
+    public static boolean isServiceChargeEnabled() {
+        return AppConfiguration.getInstance().isServiceChargeEnabled();
     }
 
     /**
@@ -27,5 +59,62 @@ public class TableUtils {
             }
         }
         return people;
+    }
+
+    /** The first of a table's numbers with the given table number, or null. */
+    public static TableNumberEntity findNumberEntity(List<TableNumberEntity> numberEntities, long tableNumber) {
+        if (numberEntities != null) {
+            for (TableNumberEntity numberEntity : numberEntities) {
+                if (numberEntity != null && numberEntity.getTableNumber() == tableNumber) {
+                    return numberEntity;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Removes the first number with the given table number; true when one was removed. */
+    public static boolean removeNumberEntity(List<TableNumberEntity> numberEntities, long tableNumber) {
+        if (numberEntities == null) {
+            return false;
+        }
+        Iterator<TableNumberEntity> it = numberEntities.iterator();
+        while (it.hasNext()) {
+            TableNumberEntity numberEntity = it.next();
+            if (numberEntity != null && numberEntity.getTableNumber() == tableNumber) {
+                it.remove();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The diner record that a table's settlement carries (the settlement's actualPerson): people,
+     * shift, the table's settlement id (read back by the settlement documents) and the open time.
+     */
+    public static String buildActualPerson(int realPerson, String drawerID, String settlementID, long createTime) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("realPerson", realPerson);
+            json.put("drawerID", drawerID == null ? "" : drawerID);
+            json.put("settlementID", settlementID == null ? "" : settlementID);
+            json.put("createTime", createTime);
+        } catch (JSONException e) {
+            Logger2.log(TAG, e.getMessage());
+        }
+        return json.toString();
+    }
+
+    public static String getActualPerson(int realPerson, String drawerID, String settlementID, long createTime) {
+        return buildActualPerson(realPerson, drawerID, settlementID, createTime);
+    }
+
+    public static void logRequest(String request) {
+        Logger2.log(TAG, "request: " + request);
+    }
+
+    public static void logResult(String request, String result) {
+        Logger2.log(TAG, "result: " + request + " -> " + result);
     }
 }
