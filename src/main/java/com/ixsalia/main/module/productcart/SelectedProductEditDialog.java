@@ -96,7 +96,7 @@ public class SelectedProductEditDialog extends ProductAttributeDialog {
         activity = root;
         setCanceledOnTouchOutside(false);
 
-        titleView = (TextView) mView.findViewById(androidx.media.R.id.title);
+        titleView = (TextView) mView.findViewById(com.ixsalia.diamond.R.id.title);
         salePriceTypeView = (TextView) mView.findViewById(R.id.sale_price_type_title);
 
         // initViews must run before initInputFilters, because that is where qtyEdit and priceEdit

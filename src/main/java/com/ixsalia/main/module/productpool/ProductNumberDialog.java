@@ -27,7 +27,7 @@ public class ProductNumberDialog extends BaseDialog {
         super(context, R.layout.pos_number_dialog_layout, com.ixsalia.db.R.style.dialog_fullscreenTranslucent);
         com.ixsalia.ui.keybord.KeyboardHelper.setup(getWindow());
 
-        tvTitle = (TextView) mView.findViewById(androidx.media.R.id.title);
+        tvTitle = (TextView) mView.findViewById(com.ixsalia.diamond.R.id.title);
         numberInput = (EditText) mView.findViewById(com.ixsalia.vip.R.id.number);
         // Input comes from the dialog's own keyboard set up above, not the system soft input.
         SoftInputUtils.instance.disableSoftInput(getWindow(), numberInput);
