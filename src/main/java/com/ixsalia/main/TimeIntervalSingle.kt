@@ -552,7 +552,7 @@ object TimeIntervalSingle {
                         continue
                     }
                     val response = PosActivitySettlementModel.uploadOrder(orderOdcUploadEntity.orderNo, true, true)
-                    if (response.result.isSuccess) {
+                    if (response.lqkResponse.isSuccess) {
                         //上传完成则删除
                         success.add(orderOdcUploadEntity.id)
                         TrackLogger.trackInfoLog(TAG, "上传成功id:" + orderOdcUploadEntity.id + " 订单号:" + orderOdcUploadEntity.orderNo + " ")
