@@ -62,7 +62,7 @@ object TimeIntervalSingle {
     private val takeOrderPayStateTask: SearchTakeOrderPayStateTask by lazy { SearchTakeOrderPayStateTask(RootApplication.getApplication().applicationContext) }
     //退货订单支付状态查询
     private val returnOrderPayStateTask: SearchReturnOrderPayStateTask by lazy { SearchReturnOrderPayStateTask(RootApplication.getApplication().applicationContext) }
-    private val saleDateLimitTask: ProductSaleDateLimitTask by lazy { ProductSaleDateLimitTask(RootApplication.getApplication().applicationContext) }
+    private val saleDateLimitTask: SaleDateLimitNotifier by lazy { SaleDateLimitNotifier(RootApplication.getApplication().applicationContext) }
 
     /**
      * 分钟数转为定时器计数次数
@@ -241,7 +241,7 @@ object TimeIntervalSingle {
 
         // Backup and the sale-date task run even when there is no connection.
         executeAutoBackup()
-        saleDateLimitTask.execute()
+        saleDateLimitTask.sendDataChangedBroadcast()
         checkExecutionNameAndTime("单次IO结束执行定时任务")
         // Passes the tick value through unchanged. The main-thread step does not use it and reads
         // count instead.

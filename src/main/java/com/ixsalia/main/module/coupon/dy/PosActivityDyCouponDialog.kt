@@ -35,7 +35,7 @@ import com.ixsalia.util.helpers.JsonUtils2
 import com.ixsalia.util.helpers.SoftInputUtils
 import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.network.ApiClient
-import app.common.clicklistener.setClickListener
+import app.view.clicklistener.setClickListener
 import app.jaldevia.TrackLogger
 import app.theme.ThemeHelper
 import com.squareup.moshi.Types
