@@ -53,14 +53,14 @@ public class RxFunctions {
         return doubleOrderAmountEntity -> {
             // Each of the three values gets its own non-finite check. Quantity ignores
             // isQtyOrAmountOrPrice and is always formatted with false.
-            String quantity = doubleOrderAmountEntity.getQuantity().isInfinite() || doubleOrderAmountEntity.getQuantity().isNaN()
-                    ? "" + doubleOrderAmountEntity.getQuantity() : NumberFormatter.INSTANCE.formatObject(context, doubleOrderAmountEntity.getQuantity(), false);
-            String amount = doubleOrderAmountEntity.getAmount().isInfinite() || doubleOrderAmountEntity.getAmount().isNaN()
-                    ? "" + doubleOrderAmountEntity.getAmount() : NumberFormatter.INSTANCE.formatObject(context, doubleOrderAmountEntity.getAmount(), isQtyOrAmountOrPrice);
-            String discountAmount = doubleOrderAmountEntity.getDiscountAmount().isInfinite() || doubleOrderAmountEntity.getDiscountAmount().isNaN()
-                    ? "" + doubleOrderAmountEntity.getDiscountAmount() : NumberFormatter.INSTANCE.formatObject(context, doubleOrderAmountEntity.getDiscountAmount(), isQtyOrAmountOrPrice);
+            String quantity = doubleOrderAmountEntity.getTotalQty().isInfinite() || doubleOrderAmountEntity.getTotalQty().isNaN()
+                    ? "" + doubleOrderAmountEntity.getTotalQty() : NumberFormatter.INSTANCE.formatObject(context, doubleOrderAmountEntity.getTotalQty(), false);
+            String amount = doubleOrderAmountEntity.getTotalAmount().isInfinite() || doubleOrderAmountEntity.getTotalAmount().isNaN()
+                    ? "" + doubleOrderAmountEntity.getTotalAmount() : NumberFormatter.INSTANCE.formatObject(context, doubleOrderAmountEntity.getTotalAmount(), isQtyOrAmountOrPrice);
+            String discountAmount = doubleOrderAmountEntity.getPromotionAmount().isInfinite() || doubleOrderAmountEntity.getPromotionAmount().isNaN()
+                    ? "" + doubleOrderAmountEntity.getPromotionAmount() : NumberFormatter.INSTANCE.formatObject(context, doubleOrderAmountEntity.getPromotionAmount(), isQtyOrAmountOrPrice);
             // Extra is passed through unchanged.
-            return new OrderAmountEntity<>(quantity, amount, discountAmount, doubleOrderAmountEntity.getExtra());
+            return new OrderAmountEntity<>(quantity, amount, discountAmount, doubleOrderAmountEntity.getPromotionName());
         };
     }
 

@@ -36,6 +36,23 @@ public class JPushMessage implements Serializable {
         return tags;
     }
 
+    // Tag-state and mobile-number results: the stand-in makes no such operation, so they stay unset.
+    private String checkTag;
+    private boolean tagCheckStateResult;
+    private String mobileNumber;
+
+    public String getCheckTag() {
+        return checkTag;
+    }
+
+    public boolean getTagCheckStateResult() {
+        return tagCheckStateResult;
+    }
+
+    public String getMobileNumber() {
+        return mobileNumber;
+    }
+
     @Override
     public String toString() {
         return "JPushMessage{sequence=" + sequence + ", errorCode=" + errorCode + ", alias=" + alias + ", tags=" + tags + "}";

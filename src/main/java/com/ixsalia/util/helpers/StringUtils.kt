@@ -104,6 +104,16 @@ object StringUtils {
 		return newString
 	}
 
+	// The same conversions under the names the application calls them by.
+	@JvmStatic
+	fun parseInt(s: String?): Int = toInt(s)
+
+	@JvmStatic
+	fun parseLong(s: String?): Long = toLong(s)
+
+	@JvmStatic
+	fun isEmpty(s: String?): Boolean = s.isNullOrEmpty()
+
 	/**
 	 * 将其他类型的字段转换成 long 类型
 	 */

@@ -79,4 +79,19 @@ public class NumberRulesTest {
         assertFalse(broken.isSuccess());
         assertEquals(64, Encryptor.SignatureHelper.sign("1700000000", "shop-key").length());
     }
+
+    @Test
+    public void anUploadedFileIsEncryptedUnderTheKeyAndAMissingFileIsRefused() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("enc").toFile();
+        java.io.File plain = new java.io.File(dir, "a.db.zipped");
+        java.nio.file.Files.write(plain.toPath(), "shop data".getBytes("UTF-8"));
+        java.io.File sealed = new java.io.File(dir, "a.db.zipped.lq");
+        assertTrue(com.ixsalia.util.base64.FileEncryptor.encryptFile(plain.getPath(), sealed.getPath(), "k1"));
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
+                new javax.crypto.spec.SecretKeySpec(java.security.MessageDigest.getInstance("MD5").digest("k1".getBytes("UTF-8")), "AES"),
+                new javax.crypto.spec.IvParameterSpec(new byte[16]));
+        assertEquals("shop data", new String(cipher.doFinal(java.nio.file.Files.readAllBytes(sealed.toPath())), "UTF-8"));
+        assertFalse(com.ixsalia.util.base64.FileEncryptor.encryptFile(new java.io.File(dir, "none").getPath(), sealed.getPath() + "2", "k1"));
+    }
 }
