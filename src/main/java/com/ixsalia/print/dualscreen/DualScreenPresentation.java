@@ -24,6 +24,8 @@ import android.widget.ViewFlipper;
 
 import androidx.annotation.Nullable;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.bpartnercharge.ShopDao;
@@ -77,7 +79,7 @@ public class DualScreenPresentation extends Presentation {
 
     public final PresentationViews views;
     private final AdvertController controller;
-    private h.b.e0.b disposables = new h.b.e0.b();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @TargetApi(17)
     public DualScreenPresentation(Context outerContext, Display display) {
@@ -162,7 +164,7 @@ public class DualScreenPresentation extends Presentation {
     @Override
     protected void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.clear();
     }
 
     public void showMemberInfo(VipEntity card, Double memberBalance){
@@ -525,7 +527,7 @@ public class DualScreenPresentation extends Presentation {
                 }else if(TextUtils.isEmpty(advertInfo.first)){
                     showDefaultAdvert();
                 }else {
-                    com.ixsalia.util.logging.Logger2.Logger2.debug(TAG, (Object)("showAlipayScanHint showAdvertImagerun() called" + advertInfo));
+                    com.ixsalia.util.log.Logger2.debug(TAG, (Object)("showAlipayScanHint showAdvertImagerun() called" + advertInfo));
                     showAdvert();
                 }
             }
@@ -551,7 +553,7 @@ public class DualScreenPresentation extends Presentation {
                 }else if(TextUtils.isEmpty(advertInfo.first)) {
                     showDefaultAdvert();
                 } else {
-                    com.ixsalia.util.logging.Logger2.Logger2.debug(TAG, (Object)("showAlipayScanHint showAdvertImagerun() called" + advertInfo));
+                    com.ixsalia.util.log.Logger2.debug(TAG, (Object)("showAlipayScanHint showAdvertImagerun() called" + advertInfo));
                     showAdvert();
                 }
             }
@@ -612,7 +614,7 @@ public class DualScreenPresentation extends Presentation {
 
                 @Override
                 public void run() {
-                    com.ixsalia.util.logging.Logger2.Logger2.debug(TAG, (Object)("showAdvertImagerun() called" + path));
+                    com.ixsalia.util.log.Logger2.debug(TAG, (Object)("showAdvertImagerun() called" + path));
                     showAdvert();
                 }
             });
@@ -761,10 +763,10 @@ public class DualScreenPresentation extends Presentation {
             // The completion listener only logs, so a finished video stays on its last frame until
             // a new path is set.
             videoView.setOnCompletionListener(mp -> {
-                com.ixsalia.util.logging.Logger2.Logger2.debug(TAG, (Object)("onCompletion() called with: mp = [" + mp + "]"));
+                com.ixsalia.util.log.Logger2.debug(TAG, (Object)("onCompletion() called with: mp = [" + mp + "]"));
             });
             videoView.setOnErrorListener((mp, what, extra) -> {
-                com.ixsalia.util.logging.Logger2.Logger2.debug(TAG, (Object)("onError() called with: mp = [" + mp + "], what = [" + what + "], extra = [" + extra + "]"));
+                com.ixsalia.util.log.Logger2.debug(TAG, (Object)("onError() called with: mp = [" + mp + "], what = [" + what + "], extra = [" + extra + "]"));
                 // Returning false leaves the error unhandled, so VideoView's default error
                 // handling still runs.
                 return false;
@@ -1008,7 +1010,7 @@ public class DualScreenPresentation extends Presentation {
         public void setVideoUrl2(String localProxyUrl) {
             if (videoView != null) {
                 showVideo();
-                com.ixsalia.util.logging.Logger2.Logger2.debug(TAG, (Object)("setVideoUrl() called with: proxyUrl = [" + localProxyUrl + "]"));
+                com.ixsalia.util.log.Logger2.debug(TAG, (Object)("setVideoUrl() called with: proxyUrl = [" + localProxyUrl + "]"));
                 // The current video is paused before the path is replaced. The local address is
                 // mapped through the dual-screen manager's proxy before playback.
                 if (videoView.isPlaying()) {
