@@ -20,7 +20,7 @@ class LocalProductUnitDataSource : ProductUnitDataSource {
 
     override fun deleteUnit(productUnitEntity: ProductUnitEntity): LqkResponse {
         val productUnitDao = ProductUnitDao(RootApplication.getInstance2())
-        val result = productUnitDao.deleteUnit(productUnitEntity.getId());
+        val result = productUnitDao.deleteUnit(productUnitEntity.id);
         // Read before close() and returned as the response message. When it is blank, the
         // ViewModel shows its own failure text instead.
         val crudMessage = productUnitDao.getCrudMessage();

@@ -5,8 +5,8 @@ import com.ixsalia.db.entity.ProductUnitTypeEntity
 import com.ixsalia.network.NetworkClient
 import com.ixsalia.pos.core.ServerUrls
 import com.ixsalia.util.StringUtils
-import com.ixsalia.util.network.model.ApiDataResponse
-import com.ixsalia.util.network.model.ApiResponse
+import com.ixsalia.util.network.model.LqkDataResponse
+import com.ixsalia.util.network.model.LqkResponse
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -17,18 +17,18 @@ import org.json.JSONObject
 class NetworkProductUnitService : ProductUnitDataSource {
     private val localService = LocalProductUnitDataSource()
 
-    override fun getUnitTypes(): ApiDataResponse<ArrayList<ProductUnitTypeEntity>> {
+    override fun getUnitTypes(): LqkDataResponse<ArrayList<ProductUnitTypeEntity>> {
         return localService.getUnitTypes()
     }
 
-    override fun deleteUnit(productUnitEntity: ProductUnitEntity): ApiResponse {
+    override fun deleteUnit(productUnitEntity: ProductUnitEntity): LqkResponse {
         val map: MutableMap<String, Any> = HashMap()
-        map["id"] = productUnitEntity.getId()
+        map["id"] = productUnitEntity.id
 
         val networkClient = NetworkClient()
         val response = networkClient.post(networkClient.toJson(map),
             ServerUrls.instance.productUnitDelete(), 1)
-        val result: ApiResponse = parseResult(response)
+        val result: LqkResponse = parseResult(response)
 
         // A rejected delete leaves the local record in place.
         if (result.isSuccess()) {
@@ -38,16 +38,16 @@ class NetworkProductUnitService : ProductUnitDataSource {
         return result
     }
 
-    override fun createUnit(productUnitEntity: ProductUnitEntity): ApiResponse {
+    override fun createUnit(productUnitEntity: ProductUnitEntity): LqkResponse {
         val map: MutableMap<String, Any> = HashMap()
-        map["name"] = productUnitEntity.getName()
-        map["type"] = productUnitEntity.getType()
-        map["id"] = productUnitEntity.getId()
+        map["name"] = productUnitEntity.name
+        map["type"] = productUnitEntity.type
+        map["id"] = productUnitEntity.id
 
         val networkClient = NetworkClient()
         val response = networkClient.post(networkClient.toJson(map),
             ServerUrls.instance.productUnitAdd(), 1)
-        val result: ApiResponse = parseResult(response)
+        val result: LqkResponse = parseResult(response)
         if (result.isSuccess()) {
             localService.createUnit(productUnitEntity)
         }
@@ -55,14 +55,14 @@ class NetworkProductUnitService : ProductUnitDataSource {
         return result
     }
 
-    override fun getUnitsByType(type: Int): ApiDataResponse<ArrayList<ProductUnitEntity>> {
+    override fun getUnitsByType(type: Int): LqkDataResponse<ArrayList<ProductUnitEntity>> {
         // The request body is empty. The type is not sent and is matched against the reply
         // instead.
         val map: MutableMap<String, Any> = HashMap()
         val networkClient = NetworkClient()
         val response = networkClient.post(networkClient.toJson(map),
             ServerUrls.instance.productUnitList(), 1)
-        val result: ApiResponse = parseResult(response)
+        val result: LqkResponse = parseResult(response)
 
         if (result.isSuccess()) {
             try {
@@ -78,12 +78,12 @@ class NetworkProductUnitService : ProductUnitDataSource {
                     // Only a group with id 1 or 2 and a matching type is read. The first such
                     // group wins and any later ones are ignored.
                     if ((unitId == 1) && (unitObj.getInt("type") == type)) {
-                        return ApiDataResponse<ArrayList<ProductUnitEntity>>(
+                        return LqkDataResponse<ArrayList<ProductUnitEntity>>(
                             result,
                             parseUnits(unitObj)
                         )
                     } else if ((unitId == 2) && (unitObj.getInt("type") == type)) {
-                        return ApiDataResponse<ArrayList<ProductUnitEntity>>(
+                        return LqkDataResponse<ArrayList<ProductUnitEntity>>(
                             result,
                             parseUnits(unitObj)
                         )
@@ -94,7 +94,7 @@ class NetworkProductUnitService : ProductUnitDataSource {
             }
         }
         // Also reached when the call failed or no group matched. The list is empty, never null.
-        return ApiDataResponse<ArrayList<ProductUnitEntity>>(
+        return LqkDataResponse<ArrayList<ProductUnitEntity>>(
             result,
             ArrayList<ProductUnitEntity>()
         )
@@ -122,16 +122,16 @@ class NetworkProductUnitService : ProductUnitDataSource {
         return units
     }
 
-    override fun updateUnit(productUnitEntity: ProductUnitEntity): ApiResponse {
+    override fun updateUnit(productUnitEntity: ProductUnitEntity): LqkResponse {
         val map: MutableMap<String, Any> = HashMap()
-        map["name"] = productUnitEntity.getName()
-        map["type"] = productUnitEntity.getType()
-        map["id"] = productUnitEntity.getId()
+        map["name"] = productUnitEntity.name
+        map["type"] = productUnitEntity.type
+        map["id"] = productUnitEntity.id
 
         val networkClient = NetworkClient()
         val response = networkClient.post(networkClient.toJson(map),
             ServerUrls.instance.productUnitEdit(), 1)
-        val result: ApiResponse = parseResult(response)
+        val result: LqkResponse = parseResult(response)
         if (result.isSuccess()) {
             localService.updateUnit(productUnitEntity)
         }
@@ -143,9 +143,9 @@ class NetworkProductUnitService : ProductUnitDataSource {
      * Never throws. An empty reply, invalid JSON or a missing result, code or info key all become
      * a failure with code 0 and an empty message.
      */
-    private fun parseResult(response: String): ApiResponse {
+    private fun parseResult(response: String): LqkResponse {
         if (StringUtils.isEmpty(response)) {
-            return ApiResponse(false, 0, "")
+            return LqkResponse(false, 0, "")
         }
 
         try {
@@ -153,12 +153,12 @@ class NetworkProductUnitService : ProductUnitDataSource {
             val success = obj.getBoolean("result")
             val errorCode = obj.getInt("code")
             val msg = obj.getString("info")
-            return ApiResponse(success, errorCode, msg)
+            return LqkResponse(success, errorCode, msg)
         } catch (e: JSONException) {
             e.printStackTrace()
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return ApiResponse(false, 0, "")
+        return LqkResponse(false, 0, "")
     }
 }

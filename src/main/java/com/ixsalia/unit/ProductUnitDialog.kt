@@ -75,28 +75,28 @@ class ProductUnitDialog(
 
     private fun observeOperations() {
         viewModel.operationResult.observe(viewLifecycleOwner, { result ->
-            if (result.operationType != 0 && !StringUtils.isEmpty(result.message)) {
-                ToastUtils.showText(result.message)
+            if (result.type != 0 && !StringUtils.isEmpty(result.msg)) {
+                ToastUtils.showText(result.msg)
             }
-            if (!result.isSuccess) return@observe
+            if (!result.result) return@observe
 
             // 1: 新建, 2: 修改, 3: 删除
-            when (result.operationType) {
+            when (result.type) {
                 1 -> {
                     dismiss()
                     // Every success type dismisses first; unit must be non-null for types 1 to 3,
                     // or the !! throws.
-                    listener?.createUnit(result.unit!!)
+                    listener?.createUnit(result.productUnitEntity!!)
                 }
 
                 2 -> {
                     dismiss()
-                    listener?.updateUnit(result.unit!!)
+                    listener?.updateUnit(result.productUnitEntity!!)
                 }
 
                 3 -> {
                     dismiss()
-                    listener?.deleteUnit(result.unit!!)
+                    listener?.deleteUnit(result.productUnitEntity!!)
                 }
             }
         })

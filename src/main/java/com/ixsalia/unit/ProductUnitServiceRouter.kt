@@ -3,8 +3,8 @@ package com.ixsalia.unit
 import com.ixsalia.db.AppConfiguration
 import com.ixsalia.db.entity.ProductUnitEntity
 import com.ixsalia.db.entity.ProductUnitTypeEntity
-import com.ixsalia.util.network.model.ApiDataResponse
-import com.ixsalia.util.network.model.ApiResponse
+import com.ixsalia.util.network.model.LqkDataResponse
+import com.ixsalia.util.network.model.LqkResponse
 
 class ProductUnitServiceRouter : ProductUnitDataSource {
     /**
@@ -37,23 +37,23 @@ class ProductUnitServiceRouter : ProductUnitDataSource {
         return this.currentService!!
     }
 
-    override fun getUnitTypes(): ApiDataResponse<ArrayList<ProductUnitTypeEntity>> {
+    override fun getUnitTypes(): LqkDataResponse<ArrayList<ProductUnitTypeEntity>> {
         return selectService().getUnitTypes()
     }
 
-    override fun createUnit(productUnitEntity: ProductUnitEntity): ApiResponse {
+    override fun createUnit(productUnitEntity: ProductUnitEntity): LqkResponse {
         return selectService().createUnit(productUnitEntity)
     }
 
-    override fun getUnitsByType(type: Int): ApiDataResponse<ArrayList<ProductUnitEntity>> {
+    override fun getUnitsByType(type: Int): LqkDataResponse<ArrayList<ProductUnitEntity>> {
         return selectService().getUnitsByType(type)
     }
 
-    override fun updateUnit(productUnitEntity: ProductUnitEntity): ApiResponse {
+    override fun updateUnit(productUnitEntity: ProductUnitEntity): LqkResponse {
         return selectService().updateUnit(productUnitEntity)
     }
 
-    override fun deleteUnit(productUnitEntity: ProductUnitEntity): ApiResponse {
+    override fun deleteUnit(productUnitEntity: ProductUnitEntity): LqkResponse {
         return selectService().deleteUnit(productUnitEntity)
     }
 }
