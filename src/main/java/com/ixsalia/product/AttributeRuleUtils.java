@@ -22,11 +22,11 @@ public class AttributeRuleUtils {
     public static String buildRuleLabel(Context context, String ruleName, boolean required, boolean allowMultipleSelect) {
         if (required) {
             if (allowMultipleSelect) {
-                return ruleName + " (<font color=\"" + HexColor.Companion.fromColor(ThemeHelper.getThemedColor(RootApplication.getInstance2(), R.color.caveat_text_color)).toString() + "\">"
+                return ruleName + " (<font color=\"" + HexColor.fromColor(ThemeHelper.getThemedColor(RootApplication.getInstance2(), R.color.caveat_text_color)).toString() + "\">"
                         + context.getString(com.ixsalia.diamond.R.string.meal_set_required) + "</font> "
                         + context.getString(com.ixsalia.diamond.R.string.multiple_choice) + ")";
             } else {
-                return ruleName + " (<font color=\"" + HexColor.Companion.fromColor(ThemeHelper.getThemedColor(RootApplication.getInstance2(), R.color.caveat_text_color)).toString() + "\">"
+                return ruleName + " (<font color=\"" + HexColor.fromColor(ThemeHelper.getThemedColor(RootApplication.getInstance2(), R.color.caveat_text_color)).toString() + "\">"
                         + context.getString(com.ixsalia.diamond.R.string.meal_set_required) + "</font> "
                         + context.getString(com.ixsalia.diamond.R.string.single_choice) + ")";
             }

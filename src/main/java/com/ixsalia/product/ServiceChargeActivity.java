@@ -216,11 +216,11 @@ public class ServiceChargeActivity extends ActivityRoot {
         // Checks run before any write, so a rejected rate leaves every setting unchanged. The
         // inclusive range is 0 to 100, so both 0 and 100 are accepted.
         if (StringUtils.isBlank(taxRate)) {
-            ToastUtils.Companion.showResource(R.string.pos_product_tax_percentage_charge_not_null);
+            ToastUtils.INSTANCE.showResource(R.string.pos_product_tax_percentage_charge_not_null);
             contentViews.totalAmountHolder.editText.getView().requestFocus();
             return false;
         } else if (!((Double.valueOf(taxRate) >= 0) && (Double.valueOf(taxRate) <= 100))) {
-            ToastUtils.Companion.showResource(R.string.pos_product_tax_percentage_range_charges);
+            ToastUtils.INSTANCE.showResource(R.string.pos_product_tax_percentage_range_charges);
             contentViews.totalAmountHolder.editText.getView().requestFocus();
             return false;
         }
@@ -236,13 +236,13 @@ public class ServiceChargeActivity extends ActivityRoot {
         AppConfiguration.ShopSettingsHolder().setServiceChargeTaxNames(singleName);
 
         //税率
-        AppConfiguration.ShopSettingsHolder().setServiceChargeRate(StringUtils.Companion.parseDouble(taxRate));
+        AppConfiguration.ShopSettingsHolder().setServiceChargeRate(StringUtils.INSTANCE.toDouble(taxRate));
 
         //是否启用多规则收服务费
         AppConfiguration.ShopSettingsHolder().setServiceChargeEnabled(contentViews.enableChargeCheckBox.isChecked());
 
-        ToastUtils.Companion.showResource(R.string.pos_save_success);
-        SoftInputUtils.Companion.hideSoftInput(this, contentViews.totalAmountHolder.editText.getView());
+        ToastUtils.INSTANCE.showResource(R.string.pos_save_success);
+        SoftInputUtils.INSTANCE.hideSoftInput(this, contentViews.totalAmountHolder.editText.getView());
         return true;
     }
 
@@ -275,7 +275,7 @@ public class ServiceChargeActivity extends ActivityRoot {
         // 服务费率是否有变化
         String s = contentViews.totalAmountHolder.editText.getView().getText().toString();
         // Exact double comparison. "5", "5.0" and a stored 5.0 all count as unchanged.
-        if (StringUtils.Companion.parseDouble(s) != AppConfiguration.ShopSettingsHolder().getServiceChargeRate()) {
+        if (StringUtils.INSTANCE.toDouble(s) != AppConfiguration.ShopSettingsHolder().getServiceChargeRate()) {
             return true;
         }
         return hasNotSaved;

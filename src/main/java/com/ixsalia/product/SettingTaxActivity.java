@@ -30,7 +30,7 @@ public class SettingTaxActivity extends ActivityRoot {
         //是否选中print
         AppConfiguration.ShopSettingsHolder().setTaxPrintEnabled(taxPrintEnabled);
 
-        ToastUtils.Companion.showResource(R.string.pos_save_success);
+        ToastUtils.INSTANCE.showResource(R.string.pos_save_success);
         return true;
     }
 
