@@ -36,7 +36,7 @@ import org.json.JSONObject
  */
 object TableOrderSettlement {
     @SuppressLint("CheckResult")
-    fun settleOrderAsync(
+    fun settle(
         tableId: Long,
         orderId: Long,
         autoPrint: Boolean,
