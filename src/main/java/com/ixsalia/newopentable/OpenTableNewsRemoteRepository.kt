@@ -27,7 +27,7 @@ class OpenTableNewsRemoteRepository {
         // When the request fails, its own response comes back with an empty array.
         return if (response.lqkResponse.isResult) {
             // getJSONArray throws JSONException if the payload lacks "fails" or "errorList".
-            val resultJo = JSONObject(response.payload)
+            val resultJo = JSONObject(response.data)
             // An empty "fails" array means every order was refunded
             if (resultJo.getJSONArray("fails").length() == 0) {
                 // Full success builds a new response and drops the server's one.

@@ -46,7 +46,7 @@ class OpenTableNewsViewModel : ViewModel() {
             if (!result.lqkResponse.isSuccess) {
                 return@launch
             }
-            val list = result.payload as ArrayList<TableMergeOrderInfoEntity>
+            val list = result.data as ArrayList<TableMergeOrderInfoEntity>
             tableOrders.value = list
             // loading stays true while the list is empty.
             loading.value = list.isEmpty()
@@ -80,7 +80,7 @@ class OpenTableNewsViewModel : ViewModel() {
                 val ardersConfirmed = HashSet<String>()
                 // The payload lists the ids of the orders that were confirmed. A success with a
                 // nonzero code means only some were, and only their products are submitted.
-                val jsonArray = result.payload as JSONArray
+                val jsonArray = result.data as JSONArray
                 for (i in 0 until jsonArray.length()) {
                     ardersConfirmed.add(jsonArray.getString(i))
                 }
@@ -125,7 +125,7 @@ class OpenTableNewsViewModel : ViewModel() {
             val result = tableListRepository.fetchOrderDetails(orderIds.toString())
             if (result.lqkResponse.isSuccess) {
                 val ardersConfirmed = HashSet<String>()
-                val jsonArray = result.payload as JSONArray
+                val jsonArray = result.data as JSONArray
                 for (i in 0 until jsonArray.length()) {
                     ardersConfirmed.add(jsonArray.getString(i))
                 }

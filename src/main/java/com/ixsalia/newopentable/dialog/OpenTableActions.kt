@@ -1,5 +1,6 @@
 package com.ixsalia.newopentable.dialog
 
+import com.ixsalia.util.network.model.LqkDataResponse
 import com.ixsalia.db.entity.PosActivityProductEntity
 import com.ixsalia.db.entity.VipEntity
 import com.ixsalia.entity.AreaEntity
@@ -10,13 +11,13 @@ import com.ixsalia.util.network.ApiCall
 
 /**
  * Suspending operations behind the open-table dialog. Every member returns an
- * ApiCall.LqkDataResponse pairing the outcome with its payload, except loadVip.
+ * LqkDataResponse pairing the outcome with its payload, except loadVip.
  */
 interface OpenTableActions {
-    suspend fun saveOrder(order: TableOrderEntity): ApiCall.LqkDataResponse<TableOrderEntity>
-    suspend fun loadAreas(): ApiCall.LqkDataResponse<ArrayList<AreaEntity>>
-    suspend fun loadTablesByArea(area: AreaEntity): ApiCall.LqkDataResponse<ArrayList<TableEntity2>>
-    suspend fun fetchTableStatus(posId: Long, tableId: Long): ApiCall.LqkDataResponse<String>
+    suspend fun saveOrder(order: TableOrderEntity): LqkDataResponse<TableOrderEntity>
+    suspend fun loadAreas(): LqkDataResponse<ArrayList<AreaEntity>>
+    suspend fun loadTablesByArea(area: AreaEntity): LqkDataResponse<ArrayList<TableEntity2>>
+    suspend fun fetchTableStatus(posId: Long, tableId: Long): LqkDataResponse<String>
     /**
      * The activity products and the discount info are passed as JSON strings. Of these, only
      * discountInfoJson may be null.
@@ -31,18 +32,18 @@ interface OpenTableActions {
         openTableActivityProductsJson: String,
         discountInfoJson: String?,
         isCallQueue: Boolean,
-    ): ApiCall.LqkDataResponse<TableOrderEntity>
+    ): LqkDataResponse<TableOrderEntity>
 
     /**
      * Returns the entity bare, so a null result carries no error code or message.
      */
     suspend fun loadVip(posId: Long, tableId: Long): VipEntity?
-    suspend fun loadOpenOrder(posId: Long, orderId: Long): ApiCall.LqkDataResponse<TableOrderEntity>
-    suspend fun verifyTableOpen(posId: Long, tableId: Long): ApiCall.LqkDataResponse<String>
-    suspend fun queryTableInfo(posId: Long, tableId: Long): ApiCall.LqkDataResponse<String>
+    suspend fun loadOpenOrder(posId: Long, orderId: Long): LqkDataResponse<TableOrderEntity>
+    suspend fun verifyTableOpen(posId: Long, tableId: Long): LqkDataResponse<String>
+    suspend fun queryTableInfo(posId: Long, tableId: Long): LqkDataResponse<String>
     suspend fun mergePendingOrder(
         sourceOrder: TableOrderEntity,
         targetOrder: PendingFullOrderDetail,
         selectedProducts: ArrayList<PosActivityProductEntity>,
-    ): ApiCall.LqkDataResponse<PendingFullOrderDetail.ModifyEntry>
+    ): LqkDataResponse<PendingFullOrderDetail.ModifyEntry>
 }

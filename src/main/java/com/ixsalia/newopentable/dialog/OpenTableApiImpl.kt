@@ -1,5 +1,6 @@
 package com.ixsalia.newopentable.dialog
 
+import com.ixsalia.util.network.model.LqkDataResponse
 import com.ixsalia.entity.TableEntity2
 import com.ixsalia.newopentable.order.OpenTableRequestUtil
 import com.ixsalia.pos.core.ServerUrls
@@ -13,7 +14,7 @@ import org.json.JSONObject
  * Otherwise the result, code and info keys of the JSON body are read.
  */
 class OpenTableApiImpl : TableSelectionListener {
-    override fun createTable(tableEntity: TableEntity2, areaId: Long): ApiCall.LqkDataResponse<TableEntity2> {
+    override fun createTable(tableEntity: TableEntity2, areaId: Long): LqkDataResponse<TableEntity2> {
         val createParams = OpenTableRequestUtil.baseParams()
             .put("areaId", areaId)
             .put("tableName", tableEntity.tableName)
@@ -22,7 +23,7 @@ class OpenTableApiImpl : TableSelectionListener {
         val createResponse = OpenTableRequestUtil.post(createParams, ServerUrls.orderTableAdd())
         // On a transport failure the response goes back unchanged, paired with the input entity.
         if (!createResponse.isResult) {
-            return ApiCall.LqkDataResponse(createResponse, tableEntity)
+            return LqkDataResponse(createResponse, tableEntity)
         }
         val map = JsonUtil.jsonToMap(createResponse.getMessage())
         return if (map.containsKey("result")) {
@@ -31,14 +32,14 @@ class OpenTableApiImpl : TableSelectionListener {
                 // other field of the input entity is kept.
                 val jsonObjectInfo = JSONObject(map["info"].toString())
                 // The server assigns the id of the newly created table
-                ApiCall.LqkDataResponse(
+                LqkDataResponse(
                     ApiCall.LqkResponse(true, 0, ""),
                     tableEntity.copy(tableID = StringUtils.toLong(jsonObjectInfo.getString("id")))
                 )
             } else {
                 // The server rejected the request, so the body's code and info become the failure
                 // code and message.
-                ApiCall.LqkDataResponse(
+                LqkDataResponse(
                     ApiCall.LqkResponse(
                         false,
                         StringUtils.toInt(map["code"].toString()),
@@ -49,11 +50,11 @@ class OpenTableApiImpl : TableSelectionListener {
             }
         } else {
             // A body without a result key counts as a failure, with code 0 and an empty message.
-            ApiCall.LqkDataResponse(ApiCall.LqkResponse(false, 0, ""), tableEntity)
+            LqkDataResponse(ApiCall.LqkResponse(false, 0, ""), tableEntity)
         }
     }
 
-    override fun updateTable(tableEntity: TableEntity2, areaId: Long): ApiCall.LqkDataResponse<TableEntity2> {
+    override fun updateTable(tableEntity: TableEntity2, areaId: Long): LqkDataResponse<TableEntity2> {
         val updateParams = OpenTableRequestUtil.baseParams()
             .put("areaId", areaId)
             .put("tableId", tableEntity.tableID)
@@ -62,18 +63,18 @@ class OpenTableApiImpl : TableSelectionListener {
             .put("hourFee", tableEntity.hourFee)
         val updateResponse = OpenTableRequestUtil.post(updateParams, ServerUrls.orderTableEdit())
         if (!updateResponse.isResult) {
-            return ApiCall.LqkDataResponse(updateResponse, tableEntity)
+            return LqkDataResponse(updateResponse, tableEntity)
         }
         val map = JsonUtil.jsonToMap(updateResponse.getMessage())
         return if (map.containsKey("result")) {
             if (StringUtils.toBoolean(map["result"].toString())) {
                 // Info is not read on success, so the entity keeps the tableID it was sent with.
-                ApiCall.LqkDataResponse(
+                LqkDataResponse(
                     ApiCall.LqkResponse(true, 0, ""),
                     tableEntity.copy(tableID = tableEntity.tableID)
                 )
             } else {
-                ApiCall.LqkDataResponse(
+                LqkDataResponse(
                     ApiCall.LqkResponse(
                         false,
                         StringUtils.toInt(map["code"].toString()),
@@ -83,23 +84,23 @@ class OpenTableApiImpl : TableSelectionListener {
                 )
             }
         } else {
-            ApiCall.LqkDataResponse(ApiCall.LqkResponse(false, 0, ""), tableEntity)
+            LqkDataResponse(ApiCall.LqkResponse(false, 0, ""), tableEntity)
         }
     }
 
-    override fun removeTable(tableEntity: TableEntity2): ApiCall.LqkDataResponse<TableEntity2> {
+    override fun removeTable(tableEntity: TableEntity2): LqkDataResponse<TableEntity2> {
         val removeParams = OpenTableRequestUtil.baseParams()
             .put("tableId", tableEntity.tableID)
         val removeResponse = OpenTableRequestUtil.post(removeParams, ServerUrls.orderTableDelete())
         if (!removeResponse.isResult) {
-            return ApiCall.LqkDataResponse(removeResponse, tableEntity)
+            return LqkDataResponse(removeResponse, tableEntity)
         }
         val map = JsonUtil.jsonToMap(removeResponse.getMessage())
         return if (map.containsKey("result")) {
             if (StringUtils.toBoolean(map["result"].toString())) {
-                ApiCall.LqkDataResponse(ApiCall.LqkResponse(true, 0, ""), tableEntity)
+                LqkDataResponse(ApiCall.LqkResponse(true, 0, ""), tableEntity)
             } else {
-                ApiCall.LqkDataResponse(
+                LqkDataResponse(
                     ApiCall.LqkResponse(
                         false,
                         StringUtils.toInt(map["code"].toString()),
@@ -109,7 +110,7 @@ class OpenTableApiImpl : TableSelectionListener {
                 )
             }
         } else {
-            ApiCall.LqkDataResponse(ApiCall.LqkResponse(false, 0, ""), tableEntity)
+            LqkDataResponse(ApiCall.LqkResponse(false, 0, ""), tableEntity)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.ixsalia.newopentable.dialog
 
+import com.ixsalia.util.network.model.LqkDataResponse
 import com.ixsalia.entity.TableEntity2
 import com.ixsalia.util.network.ApiCall
 import kotlinx.coroutines.CoroutineDispatcher
@@ -15,16 +16,16 @@ class OpenTableCoroutineRepository(
 ) : TableRepository {
     private val apiImpl = OpenTableApiImpl()
 
-    override suspend fun saveTable(tableEntity: TableEntity2): ApiCall.LqkDataResponse<TableEntity2> =
+    override suspend fun saveTable(tableEntity: TableEntity2): LqkDataResponse<TableEntity2> =
         withContext(defaultDispatcher) { apiImpl.removeTable(tableEntity) }
 
     override suspend fun openTable(
         tableEntity: TableEntity2,
         areaId: Long,
-    ): ApiCall.LqkDataResponse<TableEntity2> = withContext(defaultDispatcher) { apiImpl.createTable(tableEntity, areaId) }
+    ): LqkDataResponse<TableEntity2> = withContext(defaultDispatcher) { apiImpl.createTable(tableEntity, areaId) }
 
     override suspend fun payTable(
         tableEntity: TableEntity2,
         areaId: Long,
-    ): ApiCall.LqkDataResponse<TableEntity2> = withContext(defaultDispatcher) { apiImpl.updateTable(tableEntity, areaId) }
+    ): LqkDataResponse<TableEntity2> = withContext(defaultDispatcher) { apiImpl.updateTable(tableEntity, areaId) }
 }

@@ -94,7 +94,7 @@ class TableDialogViewModel(tablePresenter: TableRepository) : ViewModel() {
                 // placeholder set in the initial value.
                 presenter.openTable(this@run, table.value!!.areaId).let {
                     if (it.lqkResponse.isResult) {
-                        adapter.value?.onItemSelected(it.payload)
+                        adapter.value?.onItemSelected(it.data)
                     }
                     handleResponse(it.lqkResponse, R.string.pos_product_created, R.string.pos_user_fail)
                 }
@@ -113,7 +113,7 @@ class TableDialogViewModel(tablePresenter: TableRepository) : ViewModel() {
             viewModelScope.launch {
                 presenter.openTable(this@run, table.value!!.areaId).let {
                     if (it.lqkResponse.isResult) {
-                        adapter.value?.onItemAppended(it.payload)
+                        adapter.value?.onItemAppended(it.data)
                     }
                     handleResponse(it.lqkResponse, R.string.pos_product_created, R.string.pos_user_fail)
                 }

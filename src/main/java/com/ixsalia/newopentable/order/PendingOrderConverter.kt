@@ -146,7 +146,7 @@ object PendingOrderConverter {
         val response = OpenTableRequestUtil.requestData(params, ServerUrls.tableConfirmUserOrder())
 
         return if (response.lqkResponse.isResult) {
-            val jsonObject = JSONObject(response.payload)
+            val jsonObject = JSONObject(response.data)
             val fails = jsonObject.getJSONArray("fails")
             val succeed = jsonObject.getJSONArray("succeed")
             // There are three outcomes. No failures gives code 0 with the succeeded ids. A mix
@@ -216,7 +216,7 @@ object PendingOrderConverter {
         // On failure the list stays empty, and neither the stored count nor the broadcast is
         // updated.
         if (lqkResponse.lqkResponse.isResult) {
-            val response = JSONObject(lqkResponse.payload)
+            val response = JSONObject(lqkResponse.data)
             parseUserOrders(orderList, response.getString("user_orders"))
             val count = StringUtils.toLong(response.getString("count"))
             RootApplication.getIxsaliaPreferenceManager().openTableCount =
@@ -646,7 +646,7 @@ object PendingOrderConverter {
         var tempInt = 0
         val temp = StringBuilder()
         // The ids of all groups are joined with commas; with no orders an empty string is sent.
-        userOrders.payload.forEach { ordersEntity ->
+        userOrders.data.forEach { ordersEntity ->
             if (tempInt > 0) {
                 temp.append(",")
             }

@@ -59,7 +59,7 @@ class BoxSeatPrintSettingActivity : ActivityRoot(), CoroutineScope by MainScope(
 
             // On a failed fetch, boxSeatSetting stays null and the toggle is never wired.
             if (settingLiveData.lqkResponse.isResult) {
-                boxSeatSetting = settingLiveData.payload
+                boxSeatSetting = settingLiveData.data
 
                 // printSwitch 1 means on. Any other value is treated as off.
                 enabled = boxSeatSetting!!.printSwitch == 1

@@ -71,7 +71,7 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
             val settingResponse = openTableSettingPresenter.fetchBoxSeatTime()
             waitingDialog.dismiss()
             if (settingResponse.lqkResponse.isSuccess) {
-                currentRule = settingResponse.payload
+                currentRule = settingResponse.data
                 findViewById<EditText>(R.id.et_default_hourly_rate).setText(currentRule?.defaultCharge.toString())
 
                 // A rule of 0 checks the first icon; any other value, or a null rule, checks the

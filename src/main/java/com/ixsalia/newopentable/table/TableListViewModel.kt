@@ -43,7 +43,7 @@ class TableListViewModel : ViewModel() {
             // With no areas, no tables are requested and areaSelectionPending stays true.
             if (response.data.isNotEmpty()) {
                 // Show the tables of the first area by default
-                loadTables(response.data[0].areaId)
+                loadTables(response.data[0].areaID)
                 areaSelectionPending.value = false
             }
 

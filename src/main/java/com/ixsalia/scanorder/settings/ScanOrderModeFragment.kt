@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.isVisible
-import app.core.clicklistener.setClickListener
+import app.view.clicklistener.setClickListener
 import app.theme.ThemeHelper
 import com.ixsalia.db.LQKConfiguration
 import com.ixsalia.scan_order_module.R
@@ -94,19 +94,19 @@ class ScanOrderModeFragment : FragmentRoot() {
 		exportSeatNumberButton = ViewUtils.findView(view, R.id.btnExportSeatNumber)
 
 		// Hints are HTML; their red highlight is replaced by the themed caveat color
-		view.findViewById<TextView>(R.id.tv_corresponding_table_number_hint).setText(
+		view.findViewById<TextView>(R.id.tv_corresponding_table_number_hint)?.setText(
 				Html.fromHtml(getString(R.string.order_after_taking_a_table)
-						.replace("color=\"red\"", "color=\"${SpanUtil.HexColor.fromColor(ThemeHelper.themedColor(context, R.color.caveat_text_color))}\"")))
+						.replace("color=\"red\"", "color=\"${SpanUtil.HexColor.fromColor(ThemeHelper.getThemedColor(context, R.color.caveat_text_color))}\"")))
 
 		// Only the exact text color="red" is rewritten; any other spelling in the string keeps its
 		// own color.
-		view.findViewById<TextView>(R.id.tv_auto_numberr_hint).setText(
+		view.findViewById<TextView>(R.id.tv_auto_numberr_hint)?.setText(
 				Html.fromHtml(getString(R.string.automatically_number_customers_after_placing_an_order)
-						.replace("color=\"red\"", "color=\"${SpanUtil.HexColor.fromColor(ThemeHelper.themedColor(context, R.color.caveat_text_color))}\"")))
+						.replace("color=\"red\"", "color=\"${SpanUtil.HexColor.fromColor(ThemeHelper.getThemedColor(context, R.color.caveat_text_color))}\"")))
 
-		view.findViewById<TextView>(R.id.tv_auto_seat_hint).setText(
+		view.findViewById<TextView>(R.id.tv_auto_seat_hint)?.setText(
 				Html.fromHtml(getString(R.string.order_after_taking_a_seat)
-						.replace("color=\"red\"", "color=\"${SpanUtil.HexColor.fromColor(ThemeHelper.themedColor(context, R.color.caveat_text_color))}\"")))
+						.replace("color=\"red\"", "color=\"${SpanUtil.HexColor.fromColor(ThemeHelper.getThemedColor(context, R.color.caveat_text_color))}\"")))
 	}
 
 	override fun onDestroyView() {
