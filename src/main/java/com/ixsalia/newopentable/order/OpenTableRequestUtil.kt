@@ -76,4 +76,42 @@ object OpenTableRequestUtil {
             LqkDataResponse(LqkResponse(false, 0, errorMsg), "")
         }
     }
+
+    // The names the table screens call these requests by: the v2 request base with an encrypted
+    // post, and the v1 base with a scan-order post whose reply carries its data.
+    fun baseParams(): JSONObject = buildBaseJsonV2()
+
+    fun createParams(): JSONObject = buildBaseJsonV2()
+
+    fun newRequestParams(): JSONObject = buildBaseJsonV2()
+
+    fun newParams(): JSONObject = buildBaseJsonV2()
+
+    fun createRequestParams(): JSONObject = buildBaseJsonV1()
+
+    fun buildRequestParams(): JSONObject = buildBaseJsonV1()
+
+    fun buildBaseMap(): HashMap<String, Any> {
+        val map = HashMap<String, Any>()
+        val base = buildBaseJsonV2()
+        base.keys().forEach { key -> map[key] = base.get(key) }
+        return map
+    }
+
+    fun post(params: JSONObject, url: String): LqkResponse = postEncryptedRequest(params, url)
+
+    fun request(params: JSONObject, url: String): LqkResponse = postEncryptedRequest(params, url)
+
+    fun postRequest(params: JSONObject, url: String): LqkResponse = postEncryptedRequest(params, url)
+
+    fun requestWithToken(params: Map<String, Any>, url: String): LqkResponse = postEncryptedRequest(JSONObject(params), url)
+
+    fun requestData(params: JSONObject, url: String): LqkDataResponse<String> = postScanRequest(params, url)
+
+    fun sendRequest(params: JSONObject, url: String): LqkDataResponse<String> = postScanRequest(params, url)
+
+    object RequestParamsFactory {
+        @JvmStatic
+        fun create(): JSONObject = buildBaseJsonV1()
+    }
 }
