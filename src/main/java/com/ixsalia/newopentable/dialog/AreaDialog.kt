@@ -23,7 +23,7 @@ import com.ixsalia.util.helpers.ToastUtils
  */
 class AreaDialog : DialogFragment() {
 
-    private val areaDialogPresenter : AreaDialogPresenter by lazy { AreaDialogPresenter() }
+    private val areaDialogPresenter : AreaRepository by lazy { AreaRepositoryImpl() }
     private val areaDialogViewModel : AreaDialogViewModel by lazy { AreaDialogViewModel(areaDialogPresenter) }
     private var binding: AreaDialogBinding?=null
 
@@ -61,13 +61,13 @@ class AreaDialog : DialogFragment() {
             if (!StringUtils.isBlank(name) && !StringUtils.isBlank(name.trim())) {
                 // A name containing a single quote gets its own error message.
                 if (name.contains("'")) {
-                    binding?.etAreaName?.requestFocus()
+                    binding?.nameEdit?.requestFocus()
                     ToastUtils.showResource(R.string.pos_product_name_error)
                     return true
                 }
                 return false
             }
-            binding?.etAreaName?.requestFocus()
+            binding?.nameEdit?.requestFocus()
             ToastUtils.showResource(R.string.pos_product_not_null)
             return true
         }
@@ -109,7 +109,7 @@ class AreaDialog : DialogFragment() {
 
     /**
      * With area null, the form is empty with areaId -1 and enabled true. Otherwise it holds
-     * area.copy(area.areaId) with enabled false.
+     * area.copy(area.areaID) with enabled false.
      */
     fun showArea(position: Int, area: AreaEntity?, areaCallBack: OrderItemListener, manager: FragmentManager, tag: String?) {
         areaDialogViewModel.resetError()
@@ -119,14 +119,14 @@ class AreaDialog : DialogFragment() {
             // binding is null until the first onCreateView, so focus and cursor setup only take
             // effect on later showings.
             binding?.let {
-                it.etAreaName.requestFocus()
-                it.etAreaName.isEnabled = true
+                it.nameEdit.requestFocus()
+                it.nameEdit.isEnabled = true
             }
         } else {
             areaDialogViewModel.enabled.value = false
-            areaDialogViewModel.entity.value = area.copy(area.areaId)
+            areaDialogViewModel.entity.value = area.copy(area.areaID)
             binding?.let {
-                CommonUtil.moveCursorToEnd(it.etAreaName)
+                CommonUtil.moveCursorToEnd(it.nameEdit)
             }
         }
         areaDialogViewModel.targetList.value = areaCallBack

@@ -57,4 +57,14 @@ public abstract class AreaDialogBinding extends ViewDataBinding {
   public abstract void setViewModel(@Nullable AreaDialogViewModel viewModel);
 
   public abstract void setHandler(@Nullable AreaDialog.AreaDialogActions handler);
+
+  @Nullable
+  public AreaDialogViewModel getViewModel() {
+    return mViewModel;
+  }
+
+  @Nullable
+  public AreaDialog.AreaDialogActions getHandler() {
+    return mHandler;
+  }
 }
