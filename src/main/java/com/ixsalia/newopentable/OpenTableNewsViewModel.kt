@@ -26,7 +26,7 @@ class OpenTableNewsViewModel : ViewModel() {
     val processing: LiveData<Boolean> get() = processingData
 
     private val tableListRepository by lazy {
-        OpenTableNewsListRepository()
+        TableMergeOrderRepository()
     }
 
 
