@@ -11,7 +11,7 @@ import com.ixsalia.infrastructure.R
 import com.ixsalia.pos.DeliveryPlatform
 import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.dialog.BaseDialog2
-import com.ixsalia.util.numeral.HexColor
+import com.ixsalia.util.HexColor
 
 /**
  * [com.ixsalia.infrastructure.R.layout.third_platform_pay_info_dialog]
@@ -88,11 +88,11 @@ class PayInfoDialog(
     }
 
     private fun initView(view: View) {
-        val title = view.findViewById<TextView>(R.id.title)
-        val payInfoOneTv = view.findViewById<TextView>(R.id.pay_info_one)
-        val payInfoTwoTv = view.findViewById<TextView>(R.id.pay_info_two)
-        val payInfoThreeTv = view.findViewById<TextView>(R.id.pay_info_three)
-        val payInfoFourTv = view.findViewById<TextView>(R.id.pay_info_four)
+        val title = view.findViewById<TextView>(R.id.title)!!
+        val payInfoOneTv = view.findViewById<TextView>(R.id.pay_info_one)!!
+        val payInfoTwoTv = view.findViewById<TextView>(R.id.pay_info_two)!!
+        val payInfoThreeTv = view.findViewById<TextView>(R.id.pay_info_three)!!
+        val payInfoFourTv = view.findViewById<TextView>(R.id.pay_info_four)!!
         centerLayout = view.findViewById(R.id.ll_center)
         leftRightLayout = view.findViewById(R.id.ll_left_right)
         // Only the exact, case-sensitive `color="red"` is replaced with the themed caveat color,
@@ -138,7 +138,7 @@ class PayInfoDialog(
         cancelButton?.isEnabled = false
 
         // The center button has no countdown and closes the dialog without calling the callback.
-        view.findViewById<View>(R.id.btn_cancel_center)
+        view.findViewById<View>(R.id.btn_cancel_center)!!
             .setOnClickListener { v: View ->
                 TrackViewHelper.trackViewOnClick(v)
                 dismiss()
