@@ -38,7 +38,7 @@ object BackupChecker {
 
     /** Whether the app is a debuggable build. */
     fun isDebugBuild(): Boolean =
-        RootApplication.getInstance2().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        (RootApplication.getInstance2().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
     /**
      * 检查是否需要备份

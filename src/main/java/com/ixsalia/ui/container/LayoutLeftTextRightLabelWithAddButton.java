@@ -26,7 +26,9 @@ import com.ixsalia.util.network.ApiClient;
 import com.ixsalia.util.network.model.LqkResponse;
 import com.ixsalia.util.numeral.JsonUtil;
 
-import h.b.l0.b;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -70,9 +72,9 @@ public class LayoutLeftTextRightLabelWithAddButton extends FrameLayout {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        h.b.r.a((Callable<LqkResponse>) () -> {
+        Observable.fromCallable((Callable<LqkResponse>) () -> {
             return ApiClient.instance.postEncryptedResponse(jsonObject.toString(), ServerUrls.instance.smsBase(), 1);
-        }).b(b.b()).a(AndroidSchedulers.mainThread()).b(response -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             // An unsuccessful response opens no dialog at all.
             if (response.isResult()) {
                 // Only the first entry of the list is used. Its couponCode pre-fills the dialog;
@@ -179,7 +181,7 @@ public class LayoutLeftTextRightLabelWithAddButton extends FrameLayout {
             softInputDialog.setDefaultText(StringUtils.toInt(lastDiscountCode) + "");
         }
         softInputDialog.setConfirmListener((view, code) -> {
-            h.b.r.a((h.b.t<Object>) emitter -> {
+            Observable.create((ObservableOnSubscribe<Pair<Double, Double>>) emitter -> {
                 NetworkClient networkClient = new NetworkClient();
                 Map<String, String> params = new HashMap<>();
                 params.put("user_name", RootApplication.getDbHelper().getUserName());
@@ -206,7 +208,7 @@ public class LayoutLeftTextRightLabelWithAddButton extends FrameLayout {
                     double minAmount = resultJsonObj.optDouble("min_amount");
                     emitter.onNext(new Pair(discountAmount, minAmount));
                 }
-            }).b(b.b()).a(AndroidSchedulers.mainThread()).b(new CouponVerifyConsumer(this, softInputDialog));
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CouponVerifyConsumer(this, softInputDialog));
             return false;
         }) ;
         softInputDialog.show();

@@ -3,7 +3,7 @@ package com.ixsalia.util.logger;
 import com.ixsalia.basic.LQKVersion;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.shop.PreferenceManager2;
-import h.b.l0.b;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Map;
 
@@ -54,7 +54,7 @@ public class LogReporter {
         // so a skipped event costs no background work.
         if (!reportDevice && !RootApplication.getDbHelper().isLogUploadEnabled()) return;
         // upload runs on a background scheduler
-        b.b().a(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             try {
                 AliLog.Builder builder = new AliLog.Builder();
                 builder.useDefaults();
