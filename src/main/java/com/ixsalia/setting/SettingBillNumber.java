@@ -165,7 +165,7 @@ public class SettingBillNumber extends ActivityRoot {
                     });
                     // The dialog is created once and reused. Its initial selection comes from the
                     // stored setting, not from selectedMode.
-                    modeDialog.bind((TextView) v.getTag(), AppConfiguration.ShopSettingsHolder().isBillNumberModeEnabled() ? 1 : 0);
+                    modeDialog.bindTo((TextView) v.getTag(), AppConfiguration.ShopSettingsHolder().isBillNumberModeEnabled() ? 1 : 0);
                 }
                 modeDialog.show();
             }

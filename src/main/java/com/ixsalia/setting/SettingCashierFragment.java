@@ -36,7 +36,7 @@ import com.ixsalia.util.helpers.ToastUtils;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import app.core.config.AppConfig;
+import app.pay.config.AppConfig;
 import app.core.paytype.PayTypeHelper;
 
 /**

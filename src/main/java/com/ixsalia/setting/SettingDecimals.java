@@ -13,7 +13,7 @@ import com.ixsalia.ui.dialog.ConfirmDialog;
 import com.ixsalia.ui.dialog.SelectDialog2;
 import com.ixsalia.util.CommonUtil;
 
-import app.core.config.AppConfig;
+import app.pay.config.AppConfig;
 import app.theme.ThemeHelper;
 
 /**

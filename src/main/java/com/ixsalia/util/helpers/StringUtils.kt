@@ -534,4 +534,8 @@ object StringUtils {
 		}
 		return b.toString()
 	}
+
+	/** True when the text is empty or holds anything but the digits 0-9. */
+	@JvmStatic
+	fun isNotNumeric(text: String?): Boolean = text.isNullOrEmpty() || !text.all { it in '0'..'9' }
 }
