@@ -106,12 +106,12 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         noDataView = mView.findViewById(R.id.tv_no_data)
         noDataView?.text = activity.getString(com.ixsalia.db.R.string.pos_product_attribute_no_data)
 
-        val bottom = mView.findViewById<View>(com.ixsalia.db.R.id.bottom)
-        bottom.findViewById<View>(com.ixsalia.db.R.id.canal).setOnClickListener { v: View ->
+        val bottom = mView.findViewById<View>(com.ixsalia.db.R.id.bottom)!!
+        bottom.findViewById<View>(com.ixsalia.db.R.id.canal)!!.setOnClickListener { v: View ->
             TrackViewHelper.trackViewOnClick(v)
             cancel()
         }
-        bottom.findViewById<View>(com.ixsalia.db.R.id.sure).apply{
+        bottom.findViewById<View>(com.ixsalia.db.R.id.sure)!!.apply{
             isSelected = true
             setOnClickListener { v: View ->
                 TrackViewHelper.trackViewOnClick(v)

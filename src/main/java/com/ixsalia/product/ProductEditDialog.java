@@ -478,8 +478,8 @@ public class ProductEditDialog extends BaseDialog {
                         // A failed sync returns here before setTransactionSuccessful. The finally
                         // block still runs, so endTransaction rolls the local delete back and
                         // local data stays in step with the server.
-                        if (!dataResponse.getResponse().isSuccess()) {
-                            return new LqkDataResponse<>(new LqkResponse(false, 0, dataResponse.getResponse().getMessage()), Pair.create("", false));
+                        if (!dataResponse.getLqkResponse().isSuccess()) {
+                            return new LqkDataResponse<>(new LqkResponse(false, 0, dataResponse.getLqkResponse().getMessage()), Pair.create("", false));
                         }
 
 
@@ -519,15 +519,15 @@ public class ProductEditDialog extends BaseDialog {
                     deleteDialog.cancel();
 
                     if (changeListener != null) {
-                        changeListener.onProductDeleted(result.getResponse().isResult(), productId, nameInput.getText().toString(), typeId);
+                        changeListener.onProductDeleted(result.getLqkResponse().isResult(), productId, nameInput.getText().toString(), typeId);
                     }
 
-                    if (result.getResponse().isResult()) {
+                    if (result.getLqkResponse().isResult()) {
                         cancel();
                         ToastUtils.instance.show3(mActivity, R.string.pos_product_deleted);
 
-                    } else if (!StringUtils.isBlank(result.getResponse().getMessage())) {
-                        ToastUtils.instance.showMessage(mActivity, result.getResponse().getMessage());
+                    } else if (!StringUtils.isBlank(result.getLqkResponse().getMessage())) {
+                        ToastUtils.instance.showMessage(mActivity, result.getLqkResponse().getMessage());
                     } else {
                         // With no message, the data Pair carries the error text and the flag that
                         // picks the field to focus.
@@ -644,8 +644,8 @@ public class ProductEditDialog extends BaseDialog {
                             DbInfoEntity dbInfoEntity = DbSyncHelper2.INSTANCE.createProductInfo(productId, 2, isStandard, isBoxQty, updatetime + "", 1);
                             LqkDataResponse dataResponse = DbSyncHelper.INSTANCE.request(dbInfoEntity, true, false);
 
-                            if (!dataResponse.getResponse().isSuccess()) {
-                                return new LqkDataResponse<>(new LqkResponse(false, 0, dataResponse.getResponse().getMessage()), Pair.create("", false));
+                            if (!dataResponse.getLqkResponse().isSuccess()) {
+                                return new LqkDataResponse<>(new LqkResponse(false, 0, dataResponse.getLqkResponse().getMessage()), Pair.create("", false));
                             }
 
                             // The only commit path. It needs all of these: the product update, the
@@ -688,17 +688,17 @@ public class ProductEditDialog extends BaseDialog {
                         // Called with the result whether or not the update succeeded. The type
                         // name is read from the label at this point.
                         final String selectedTypeName = typeText.getText().toString();
-                        changeListener.onProductUpdated(result.getResponse().isResult(), typeId, selectedTypeName, typeId);
+                        changeListener.onProductUpdated(result.getLqkResponse().isResult(), typeId, selectedTypeName, typeId);
                     }
 
-                    if (result.getResponse().isResult()) {
+                    if (result.getLqkResponse().isResult()) {
                         sendProductChangedBroadcast();
                         saveSelectedType();
                         cancel();
                         ToastUtils.instance.show3(mActivity, R.string.pos_product_updated);
 
-                    } else if (!StringUtils.isBlank(result.getResponse().getMessage())) {
-                        ToastUtils.instance.showMessage(mActivity, result.getResponse().getMessage());
+                    } else if (!StringUtils.isBlank(result.getLqkResponse().getMessage())) {
+                        ToastUtils.instance.showMessage(mActivity, result.getLqkResponse().getMessage());
                     } else {
                         showErrorAndFocus((String) ((Pair) result.getData()).first, ((Boolean) ((Pair) result.getData()).second).booleanValue());
                     }
@@ -1175,16 +1175,16 @@ public class ProductEditDialog extends BaseDialog {
         Observable.fromCallable((Callable<LqkDataResponse>) () -> {
             // Weighed products load all units, others load type 255.
             if (weightSwitch.isChecked()) {
-                return ProductUnitLoader.INSTANCE.loadAllUnits();
+                return ProductUnitLoader.INSTANCE.loadProductUnits();
             } else {
-                return ProductUnitLoader.INSTANCE.loadUnitsByType(255);
+                return ProductUnitLoader.INSTANCE.loadLocalUnits(255);
 
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<LqkDataResponse>) result -> {
                     dismissProgressDialog();
-                    if (result.getResponse().isSuccess()) {
+                    if (result.getLqkResponse().isSuccess()) {
                         ArrayList<ProductUnitEntity> units = (ArrayList<ProductUnitEntity>) result.getData();
 
                         int size = units.size();
@@ -1202,7 +1202,7 @@ public class ProductEditDialog extends BaseDialog {
                         }
 
                     } else {
-                        ToastUtils.instance.showText(result.getResponse().getMessage());
+                        ToastUtils.instance.showText(result.getLqkResponse().getMessage());
                     }
                 }, (Consumer<Throwable>) e -> {
                     // A failed load only closes the progress dialog.
@@ -1319,8 +1319,8 @@ public class ProductEditDialog extends BaseDialog {
                         DbInfoEntity dbInfoEntity = DbSyncHelper2.INSTANCE.createProductInfo(productId, 1, isStandard, null, productId, 1);
                         LqkDataResponse dataResponse = DbSyncHelper.INSTANCE.request(dbInfoEntity, true, false);
 
-                        if (!dataResponse.getResponse().isSuccess()) {
-                            response = new LqkDataResponse<>(new LqkResponse(false, 0, dataResponse.getResponse().getMessage()), Pair.create("", false));
+                        if (!dataResponse.getLqkResponse().isSuccess()) {
+                            response = new LqkDataResponse<>(new LqkResponse(false, 0, dataResponse.getLqkResponse().getMessage()), Pair.create("", false));
                         } else {
                             // The insert is committed only after the sync succeeds. A failed sync,
                             // a failed attribute write or an exception leaves it unmarked, and
@@ -1349,9 +1349,9 @@ public class ProductEditDialog extends BaseDialog {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<LqkDataResponse>) response -> {
                     if (changeListener != null) {
-                        changeListener.onProductCreated(response.getResponse().isResult(), productId, productName, typeId);
+                        changeListener.onProductCreated(response.getLqkResponse().isResult(), productId, productName, typeId);
                     }
-                    if (response.getResponse().isResult()) {
+                    if (response.getLqkResponse().isResult()) {
                         sendProductChangedBroadcast();
 
                         ToastUtils.instance.show3(mActivity, R.string.pos_product_created);
@@ -1373,8 +1373,8 @@ public class ProductEditDialog extends BaseDialog {
                         } else {
                             cancel();
                         }
-                    } else if (!StringUtils.isBlank(response.getResponse().getMessage())) {
-                        ToastUtils.instance.showMessage(mActivity, response.getResponse().getMessage());
+                    } else if (!StringUtils.isBlank(response.getLqkResponse().getMessage())) {
+                        ToastUtils.instance.showMessage(mActivity, response.getLqkResponse().getMessage());
                     } else {
                         showErrorAndFocus((String) ((Pair) response.getData()).first, ((Boolean) ((Pair) response.getData()).second).booleanValue());
                     }

@@ -21,7 +21,7 @@ object ProductUnitLoader {
         val dataResponse = loadLocalUnits(254)
         // Only a successful but empty local read triggers the server request; otherwise the local
         // result is returned without contacting the server.
-        if (dataResponse.response.isResult && dataResponse.payload.isEmpty()) {
+        if (dataResponse.lqkResponse.isResult && dataResponse.payload.isEmpty()) {
             //如果本地数据为空，从服务器加载
             return loadRemoteUnits(254)
         }
@@ -36,7 +36,7 @@ object ProductUnitLoader {
         val params = HashMap<String, Any>()
         val client = NetworkClient()
         val json =
-            client.post(client.buildParams(params), ServerUrls.instance.productUnitList(), 1)
+            client.postRequest(client.buildParams(params), ServerUrls.instance.productUnitList(), 1)
         val lqkResponse = parseResponse(json)
         if (!lqkResponse.isSuccess) {
             return LqkDataResponse<ArrayList<ProductUnitEntity>>(lqkResponse, ArrayList<ProductUnitEntity>())

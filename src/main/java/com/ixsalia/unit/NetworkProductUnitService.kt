@@ -26,7 +26,7 @@ class NetworkProductUnitService : ProductUnitDataSource {
         map["id"] = productUnitEntity.id
 
         val networkClient = NetworkClient()
-        val response = networkClient.post(networkClient.toJson(map),
+        val response = networkClient.postRequest(networkClient.toJson(map),
             ServerUrls.instance.productUnitDelete(), 1)
         val result: LqkResponse = parseResult(response)
 
@@ -45,7 +45,7 @@ class NetworkProductUnitService : ProductUnitDataSource {
         map["id"] = productUnitEntity.id
 
         val networkClient = NetworkClient()
-        val response = networkClient.post(networkClient.toJson(map),
+        val response = networkClient.postRequest(networkClient.toJson(map),
             ServerUrls.instance.productUnitAdd(), 1)
         val result: LqkResponse = parseResult(response)
         if (result.isSuccess()) {
@@ -60,7 +60,7 @@ class NetworkProductUnitService : ProductUnitDataSource {
         // instead.
         val map: MutableMap<String, Any> = HashMap()
         val networkClient = NetworkClient()
-        val response = networkClient.post(networkClient.toJson(map),
+        val response = networkClient.postRequest(networkClient.toJson(map),
             ServerUrls.instance.productUnitList(), 1)
         val result: LqkResponse = parseResult(response)
 
@@ -129,7 +129,7 @@ class NetworkProductUnitService : ProductUnitDataSource {
         map["id"] = productUnitEntity.id
 
         val networkClient = NetworkClient()
-        val response = networkClient.post(networkClient.toJson(map),
+        val response = networkClient.postRequest(networkClient.toJson(map),
             ServerUrls.instance.productUnitEdit(), 1)
         val result: LqkResponse = parseResult(response)
         if (result.isSuccess()) {

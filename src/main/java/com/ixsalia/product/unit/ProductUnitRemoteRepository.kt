@@ -19,7 +19,7 @@ class ProductUnitRemoteRepository: ProductUnitSyncLoader {
     override fun loadUnitsSync(productUnitTypeId: Int): LqkDataResponse<ArrayList<ProductUnitEntity>> {
         val map = HashMap<String, Any>()
         val client = NetworkClient()
-        val result = client.request(
+        val result = client.postRequest(
             client.buildParams(map),
             ServerUrls.productUnitList(),
             1

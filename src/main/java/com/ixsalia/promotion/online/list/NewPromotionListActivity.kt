@@ -35,7 +35,7 @@ class NewPromotionListActivity : ActivityRoot() {
 
     private fun bindHelpLink() {
         // 帮助文档
-        findViewById<TextView>(R.id.tvUseHelp).run {
+        findViewById<TextView>(R.id.tvUseHelp)!!.run {
             setOnClickListener {
                 TrackViewHelper.trackViewOnClick(it)
                 val intent = Intent(activity, SimpleWebViewActivity::class.java)
@@ -61,7 +61,7 @@ class NewPromotionListActivity : ActivityRoot() {
         // Without a lifecycle owner, LiveData used in the layout's binding expressions would not
         // refresh the views.
         binding.lifecycleOwner = this
-        findViewById<TextView>(R.id.item_layout_tv).setText(R.string.pos_promotion_ing)
+        findViewById<TextView>(R.id.item_layout_tv)!!.setText(R.string.pos_promotion_ing)
 
         bindHelpLink()
 
@@ -76,7 +76,7 @@ class NewPromotionListActivity : ActivityRoot() {
     private fun setupRecyclerView(promotionList: List<PromotionEntity>, binding: ActivityPromotionOnlineListBinding) {
         promotionListAdapter = NewPromotionListAdapter(promotionList)
         promotionListAdapter.setEnableLoadMore(false)
-            with(binding.rcvPromotionList) {
+            with(binding.promotionList) {
             layoutManager = LinearLayoutManager(this@NewPromotionListActivity)
             adapter = promotionListAdapter
         }
@@ -84,7 +84,7 @@ class NewPromotionListActivity : ActivityRoot() {
         promotionListAdapter.addHeaderView(
             layoutInflater.inflate(
                 R.layout.pos_promotion_ing_list_title,
-                binding.rcvPromotionList.parent as ViewGroup,
+                binding.promotionList.parent as ViewGroup,
                 false
             )
         )
@@ -92,7 +92,7 @@ class NewPromotionListActivity : ActivityRoot() {
         promotionListAdapter.setEmptyView(
             layoutInflater.inflate(
                 R.layout.pos_promotion_ing_list_blank,
-                binding.rcvPromotionList.parent as ViewGroup,
+                binding.promotionList.parent as ViewGroup,
                 false
             )
         )
