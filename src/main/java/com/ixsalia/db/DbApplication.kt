@@ -100,18 +100,28 @@ abstract class DbApplication : UtilApplication() {
     companion object {
         private var INSTANCE: DbApplication? = null
 
-        // No @JvmStatic on application, instance and appContext: RootApplication, a subclass, declares static
-        // getApplication(), getInstance() and getAppContext() of its own. Java reads them through Companion.
+        // No @JvmStatic on these: RootApplication, a subclass, declares static getApplication(),
+        // getInstance() and getAppContext() of its own. Java reads them through Companion; Kotlin
+        // callers use both the property and the getX() forms, so the properties' getters take
+        // other JVM names.
+        @get:JvmName("applicationValue")
         val application: DbApplication
             get() = INSTANCE!!
 
+        fun getApplication(): DbApplication = INSTANCE!!
+
         // The other names its callers use for the same application.
+        @get:JvmName("instanceValue")
         val instance: DbApplication
             get() = INSTANCE!!
 
-        @JvmStatic
+        fun getInstance(): DbApplication = INSTANCE!!
+
+        @get:JvmName("contextValue")
         val context: Context
             get() = INSTANCE!!
+
+        fun getContext(): Context = INSTANCE!!
 
         val appContext: Context
             get() = INSTANCE!!

@@ -6,8 +6,19 @@ import android.util.Log;
 
 /** Logs a corrupt database instead of deleting its file, so nothing is lost unseen. */
 public class LoggingErrorHandler implements DatabaseErrorHandler {
+    private final String name;
+
+    public LoggingErrorHandler() {
+        this(null);
+    }
+
+    /** name: the database's file name, for the log. */
+    public LoggingErrorHandler(String name) {
+        this.name = name;
+    }
+
     @Override
     public void onCorruption(SQLiteDatabase db) {
-        Log.e("LoggingErrorHandler", "database corrupt: " + (db == null ? null : db.getPath()));
+        Log.e("LoggingErrorHandler", "database corrupt: " + (db == null ? name : db.getPath()));
     }
 }

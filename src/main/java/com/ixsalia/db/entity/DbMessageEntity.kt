@@ -11,4 +11,6 @@ data class DbMessageEntity(
     val subtypeOperateType: String,
     val notes: String
 ) {
+    /** The row's _id in T_ORDER_MESSAGE. */
+    val recordId: Long get() = id
 }

@@ -27,6 +27,52 @@ public class IxsaliaPreferenceManager {
     /** Whether the screens must reload their data (set after a sync or a data change). */
     public void setNeedRefresh(boolean v) { prefs.edit().putBoolean("needRefresh", v).apply(); }
 
+    /** The server's domains as last fetched (JSON), and whether the pre-release ones are used. */
+    public String getDomainJson() { return prefs.getString("domainJson", ""); }
+    public void setDomainJson(String v) { prefs.edit().putString("domainJson", v).apply(); }
+    public boolean isUsePreDomain() { return prefs.getBoolean("usePreDomain", false); }
+    /** 1: the production servers. */
+    public int getServerType() { return prefs.getInt("serverType", 1); }
+    public String getUsername() { return getUserName(); }
+    public String getShopID() { return getShopId(); }
+    /** The shop whose queued sync messages this device sends. */
+    public String getMessageQueryScope() { return getShopId(); }
+    /** Set while the server can't be reached; the queued changes wait. */
+    public void setOfflineMode(boolean v) { prefs.edit().putBoolean("offlineMode", v).apply(); }
+    public int getSyncMode() { return prefs.getInt("syncMode", 0); }
+    /** Whether sync follows the edition (edition two syncs) rather than the shop's stored flag. */
+    public boolean useEditionSyncFlag() { return prefs.getBoolean("editionSyncFlag", false); }
+    public boolean isShowSecondName() { return prefs.getBoolean("showSecondName", false); }
+    public boolean useSpareField5ForSorting() { return prefs.getBoolean("sortBySpareField5", false); }
+    /** The product type that new products get. */
+    public String getDefaultTypeId() { return prefs.getString("defaultTypeId", ""); }
+    /** The shop's folder under the app's storage folder (logs); named by the shop unless stored. */
+    public String getStorageFolder() { return prefs.getString("storageFolder", getShopId()); }
+    public String getLogFilePrefix() { return getShopId() + "_" + getDeviceId(); }
+    public String getCompanyId() { return prefs.getString("companyId", ""); }
+    public String getAreaId() { return prefs.getString("areaId", ""); }
+    public long getWarehouseId() { return prefs.getLong("warehouseId", 0); }
+
+    /** Whether the pay type (1 Alipay, 2 WeChat, 3 UnionPay, 4 digital) is on for the channel. */
+    public boolean isPayTypeEnabled(int payType, int channel) { return prefs.getBoolean("payTypeEnabled_" + payType + "_" + channel, true); }
+    /** Stores whether the pay type of that account id shows on the till's pay list. */
+    private void setPayTypeSelected(long accountId, boolean v) { prefs.edit().putBoolean("payTypeSelected_" + accountId, v).apply(); }
+    public void setPayType10008Selected(boolean v) { setPayTypeSelected(10008, v); }
+    public void setPayType10010Selected(boolean v) { setPayTypeSelected(10010, v); }
+    public void setPayType10011Selected(boolean v) { setPayTypeSelected(10011, v); }
+    public void setPayType10017Selected(boolean v) { setPayTypeSelected(10017, v); }
+    public void setPayType10018Selected(boolean v) { setPayTypeSelected(10018, v); }
+    public void setPayType10020Selected(boolean v) { setPayTypeSelected(10020, v); }
+    public void setPayType10021Selected(boolean v) { setPayTypeSelected(10021, v); }
+    public boolean isWechatPayShownOnPosMain() { return prefs.getBoolean("wechatPayOnPosMain", true); }
+    public void setWechatPayShownOnPosMain(boolean v) { prefs.edit().putBoolean("wechatPayOnPosMain", v).apply(); }
+    public boolean isAlipayShownOnPosMain() { return prefs.getBoolean("alipayOnPosMain", true); }
+    public void setAlipayShownOnPosMain(boolean v) { prefs.edit().putBoolean("alipayOnPosMain", v).apply(); }
+    public int getPayMode() { return prefs.getInt("payMode", 0); }
+    public boolean getInit() { return prefs.getBoolean("init", false); }
+    public boolean getLoadX5() { return prefs.getBoolean("loadX5", false); }
+    public boolean getLoadX5Success() { return prefs.getBoolean("loadX5Success", false); }
+
     /** Values are written as they are set: nothing stays open. */
     public void close() {
     }

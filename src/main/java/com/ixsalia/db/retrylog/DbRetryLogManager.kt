@@ -23,7 +23,7 @@ object DbRetryLogManager {
         return database ?:  synchronized(this) {
             this.database ?: run{
                 Room.databaseBuilder(
-                    DbApplication.getContext(),
+                    DbApplication.context,
                     DbRetryLogDatabase::class.java,
                     "db_retry_log.db"
                 ).addMigrations(

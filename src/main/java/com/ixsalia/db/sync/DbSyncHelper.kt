@@ -24,7 +24,7 @@ object DbSyncHelper {
      * Related tables for every id are merged into one entity, so an empty set yields an entity
      * with no tables. The request sets forceCommit and applyDelete but not uploadImages.
      */
-    fun uploadProducts(productIDs: HashSet<Long>): LqkDataResponse<DbInfoEntity> {
+    fun uploadProducts(productIDs: Set<Long>): LqkDataResponse<DbInfoEntity> {
         val tableList = ArrayList<DbTableInfoEntity>()
         for (id in productIDs) {
             val tableEntities = DbSyncHelper2.queryProductRelated(
@@ -33,7 +33,7 @@ object DbSyncHelper {
         }
     
         val entity = DbInfoEntity(
-            DbInfoEntity.buildTableData(tableList, true), 1, 1, "创建商品", ThreadDbPoolManager.nextTimestamp())
+            DbInfoEntity.toJsonString(tableList, true), 1, 1, "创建商品", ThreadDbPoolManager.nextTimestamp())
         return request(entity, true, true, false)
     }
 
@@ -81,7 +81,7 @@ object DbSyncHelper {
     fun requestSync(messageEntity: DbInfoEntity, forceCommit: Boolean, applyDelete: Boolean, uploadImages: Boolean, uploadTablePrivilege: Boolean): LqkDataResponse<DbInfoEntity> {
         // When offline, nothing is sent or logged. The caller gets failure code 666666 and the
         // same entity back.
-        if (!NetworkUtils.isNetworkConnected(DbApplication.getInstance())) {
+        if (!NetworkUtils.isNetworkConnected(DbApplication.instance)) {
             return LqkDataResponse(LqkResponse(false, 666666, ""), messageEntity)
         }
     
@@ -94,7 +94,7 @@ object DbSyncHelper {
             val loggedJson = JSONObject(json).put("password", "***").toString()
             TrackLogger.instance.logSyncThread("ReadDbThread request " + messageEntity.time, loggedJson)
             // The second argument is true when either forceCommit or uploadImages is set.
-            val response = DbApplication.getInstance().getSyncRespond(json, forceCommit || uploadImages)
+            val response = DbApplication.instance.getSyncRespond(json, forceCommit || uploadImages)
             // Error codes 404 and 23000 count as success just like a true result, so local rows
             // are still marked or deleted and the queued message is removed.
             val success = response.result || response.errorCode == 404 || response.errorCode == 23000
@@ -113,7 +113,7 @@ object DbSyncHelper {
                 // uploadTablePrivilege false, whatever the first call used. It repeats for as long
                 // as the server answers 0 and the network stays reachable.
                 response.errorCode == 0 -> {
-                    if (forceCommit && NetworkUtils.isNetworkConnected(DbApplication.getInstance()) && NetworkUtils.isInternetReachable()) {
+                    if (forceCommit && NetworkUtils.isNetworkConnected(DbApplication.instance) && NetworkUtils.isInternetReachable()) {
                         request(messageEntity, true, applyDelete)
                     } else {
                         LqkDataResponse(LqkResponse(false, 666666, ""), messageEntity)
@@ -142,8 +142,8 @@ object DbSyncHelper {
             json.put("user_name", DbQueryHelper.instance.dbHelper.userName)
             json.put("password", DbQueryHelper.instance.dbHelper.password)
             json.put("shop_id", shopId)
-            json.put("device_id", DeviceIdProvider.instance.getDeviceId(DbApplication.getInstance()))
-            json.put("device_id", DeviceIdProvider.instance.getDeviceId(DbApplication.getInstance()))
+            json.put("device_id", DeviceIdProvider.instance.getDeviceId(DbApplication.instance))
+            json.put("device_id", DeviceIdProvider.instance.getDeviceId(DbApplication.instance))
             json.put("push_other_device", messageEntity.isPushOtherDevice)
             json.put("force_open_table_upload_doc", forceOpenTableUploadDoc)
             json.put("version", "1.1")
@@ -265,7 +265,7 @@ object DbSyncHelper {
     fun buildDbInfo(entity: SyncRequest): DbInfoEntity {
         val tableInfoList = queryTableEntities(entity)
         return DbInfoEntity(
-            DbInfoEntity.buildTableData(tableInfoList, entity.isUpdateFlag()), 1, entity.getTime(), entity.getNotes(), ThreadDbPoolManager.nextTimestamp())
+            DbInfoEntity.toJsonString(tableInfoList, entity.isUpdateFlag()), 1, entity.getTime(), entity.getNotes(), ThreadDbPoolManager.nextTimestamp())
     }
 
     /**

@@ -10,7 +10,7 @@ import com.ixsalia.db.entity.DbTableInfoEntity
 import com.ixsalia.db.util.ThreadDbPoolManager
 import com.ixsalia.db.util.TrackLogger
 import com.ixsalia.util.helpers.StringUtils
-import com.ixsalia.util.network.ApiCall
+import com.ixsalia.util.network.model.LqkResponse
 
 object DbSyncHelper2 {
     /**
@@ -36,10 +36,10 @@ object DbSyncHelper2 {
     fun logStringEntry(id: Long, notes: String, type: Int) {
         // The type argument is stored in time, not operateType.
         DbSyncHelper.uploadNow(SyncRequest().apply {
-            this.columnValue = id.toString()
-            this.tableName = "T_STRING"
-            time = type
-            this.notes = notes
+            setColumnValue(id.toString())
+            setTableName("T_STRING")
+            setTime(type)
+            setNotes(notes)
             markForInsert()
         })
     }
@@ -60,12 +60,12 @@ object DbSyncHelper2 {
         // table in call order: product first, then EXT1, EXT2 and the document.
         val fie = fun(tableName: String, columnName: String, columnValue: String, operateType: Int) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                database = ixsaliaDb
-                this.tableName = tableName
-                shopId = fStockTakingShopID
-                this.columnName = columnName
-                this.columnValue = columnValue
-                this.operateType = operateType
+                setDatabase(ixsaliaDb)
+                setTableName(tableName)
+                setShopId(fStockTakingShopID)
+                setColumnName(columnName)
+                setColumnValue(columnValue)
+                setOperateType(operateType)
             }, entityList)
         }
         // One try wraps every lookup. An exception stops the remaining tables, but rows already
@@ -95,31 +95,31 @@ object DbSyncHelper2 {
     @MainThread
     fun logStringUpdate(id: Long, notes: String, type: Int) {
         DbSyncHelper.uploadNow(SyncRequest().apply {
-            this.columnValue = id.toString()
-            this.tableName = "T_STRING"
-            this.time = type
-            this.notes = notes
+            setColumnValue(id.toString())
+            setTableName("T_STRING")
+            setTime(type)
+            setNotes(notes)
             this.markForUpdate()
         })
     }
 
     @WorkerThread
-    fun queryStringInfo(id: Long, type: Int, time: Int, notes: String): ApiCall.Response {
+    fun queryStringInfo(id: Long, type: Int, time: Int, notes: String): LqkResponse {
         // Always passes false as the flag to queryTableInfo.
         return queryTableInfo(id, type, "T_STRING", time, notes, false)
     }
 
     @WorkerThread
-    fun queryTableInfo(id: Long, type: Int, tableName: String, time: Int, notes: String, flag: Boolean): ApiCall.Response {
+    fun queryTableInfo(id: Long, type: Int, tableName: String, time: Int, notes: String, flag: Boolean): LqkResponse {
         val info: DbInfoEntity = DbSyncHelper.buildDbInfo(SyncRequest().apply {
-            this.columnValue = id.toString()
-            this.tableName = tableName
-            this.operateType = type
-            this.time = time
-            this.notes = notes
-            this.updateFlag = true
+            setColumnValue(id.toString())
+            setTableName(tableName)
+            setOperateType(type)
+            setTime(time)
+            setNotes(notes)
+            setUpdateFlag(true)
         })
-        return DbSyncHelper.request(info, flag, true).response
+        return DbSyncHelper.request(info, flag, true).lqkResponse
     }
 
     /**
@@ -130,12 +130,12 @@ object DbSyncHelper2 {
     @MainThread
     fun logAccountUpdate(id: Long, type: Int, notes: String) {
         DbSyncHelper.uploadNow(SyncRequest().apply {
-            columnValue = id.toString()
-            tableName = "T_ACCOUNT"
-            this.notes = notes
+            setColumnValue(id.toString())
+            setTableName("T_ACCOUNT")
+            setNotes(notes)
             // Account updates always use time 8. The caller's type goes to operateType.
-            time = 8
-            operateType = type
+            setTime(8)
+            setOperateType(type)
             markForSync()
         })
     }
@@ -143,10 +143,10 @@ object DbSyncHelper2 {
     @MainThread
     fun logStringRemove(id: Long, notes: String, type: Int) {
         DbSyncHelper.uploadNow(SyncRequest().apply {
-            this.columnValue = id.toString()
-            this.tableName = "T_STRING"
-            this.time = type
-            this.notes = notes
+            setColumnValue(id.toString())
+            setTableName("T_STRING")
+            setTime(type)
+            setNotes(notes)
             this.markForCreate()
         })
     }
@@ -154,11 +154,11 @@ object DbSyncHelper2 {
     @MainThread
     fun logProductInsert(id: Long) {
         DbSyncHelper.uploadNow(SyncRequest().apply {
-            columnValue = id.toString()
-            tableName = "T_PRODUCT"
-            time = 7
+            setColumnValue(id.toString())
+            setTableName("T_PRODUCT")
+            setTime(7)
             markForInsert()
-            notes = LQKConfiguration.getInstance().getDefaultNotes()
+            setNotes(LQKConfiguration.getInstance().getDefaultNotes())
         })
     }
 
@@ -177,12 +177,12 @@ object DbSyncHelper2 {
         val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
         val fie = fun(tableName: String, columnName: String, columnValue: String, operateType: Int) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                database = ixsaliaDb
-                this.tableName = tableName
-                shopId = fStockTakingShopID
-                this.columnName = columnName
-                this.columnValue = columnValue
-                this.operateType = operateType
+                setDatabase(ixsaliaDb)
+                setTableName(tableName)
+                setShopId(fStockTakingShopID)
+                setColumnName(columnName)
+                setColumnValue(columnValue)
+                setOperateType(operateType)
             }, entityList)
         }
         try {
@@ -201,7 +201,7 @@ object DbSyncHelper2 {
         }
         // The timestamp is taken after all lookups finish, not when the method starts.
         return DbInfoEntity(
-            DbInfoEntity.fromTableInfo(entityList, true),
+            DbInfoEntity.toJsonString(entityList, true),
             1,
             1,
             "创建商品",
@@ -224,22 +224,22 @@ object DbSyncHelper2 {
         val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
         val fie = fun(tableName: String, columnName: String, columnValue: String, operateType: Int) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                database = ixsaliaDb
-                this.tableName = tableName
-                shopId = fStockTakingShopID
-                this.columnName = columnName
-                this.columnValue = columnValue
-                this.operateType = operateType
+                setDatabase(ixsaliaDb)
+                setTableName(tableName)
+                setShopId(fStockTakingShopID)
+                setColumnName(columnName)
+                setColumnValue(columnValue)
+                setOperateType(operateType)
             }, entityList)
         }
         // This sends the whole id list in a single request instead of one request per id.
         val fIdList = fun(tableName: String, columnName: String, columnValue: ArrayList<Long>, operateType: Int) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                database = ixsaliaDb
-                this.tableName = tableName
-                shopId = fStockTakingShopID
-                this.columnName = columnName
-                this.operateType = operateType
+                setDatabase(ixsaliaDb)
+                setTableName(tableName)
+                setShopId(fStockTakingShopID)
+                setColumnName(columnName)
+                setOperateType(operateType)
                 this.setColumnLongValueList(columnValue)
                 setSingleRecord()
             }, entityList)
@@ -261,7 +261,7 @@ object DbSyncHelper2 {
             e.printStackTrace()
         }
         return DbInfoEntity(
-            DbInfoEntity.fromTableInfo(entityList, true),
+            DbInfoEntity.toJsonString(entityList, true),
             1,
             1,
             "创建商品",
@@ -277,12 +277,12 @@ object DbSyncHelper2 {
         val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
         val fie = fun(tableName: String, columnName: String, columnValue: String, operateType: Int) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                database = ixsaliaDb
-                this.tableName = tableName
-                shopId = fStockTakingShopID
-                this.columnName = columnName
-                this.columnValue = columnValue
-                this.operateType = operateType
+                setDatabase(ixsaliaDb)
+                setTableName(tableName)
+                setShopId(fStockTakingShopID)
+                setColumnName(columnName)
+                setColumnValue(columnValue)
+                setOperateType(operateType)
             }, entityList)
         }
         try {
@@ -290,7 +290,7 @@ object DbSyncHelper2 {
             fie("T_STRING", "_id", stringID, type)
             //附加项
             list?.forEach {
-                fie(it.tableName, it.columnName, it.columnValue, it.operateType)
+                fie(it.getTableName(), it.getColumnName(), it.getColumnValue(), it.getOperateType())
             }
         } catch (e: Exception) {
             TrackLogger.reportError(e)
@@ -298,7 +298,7 @@ object DbSyncHelper2 {
         }
         // The description is "分类" whether or not extra requests were passed.
         return DbInfoEntity(
-            DbInfoEntity.fromTableInfo(entityList, true),
+            DbInfoEntity.toJsonString(entityList, true),
             1,
             7,
             "分类",
@@ -328,12 +328,12 @@ object DbSyncHelper2 {
             operateType: Int
         ): List<DbTableInfoEntity> {
             return DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                database = ixsaliaDb
-                this.tableName = tableName
-                shopId = fStockTakingShopID
-                this.columnName = columnName
-                this.columnValue = columnValue
-                this.operateType = operateType
+                setDatabase(ixsaliaDb)
+                setTableName(tableName)
+                setShopId(fStockTakingShopID)
+                setColumnName(columnName)
+                setColumnValue(columnValue)
+                setOperateType(operateType)
             }, entityList)
         }
         val appendNote = StringBuilder()
@@ -370,7 +370,7 @@ object DbSyncHelper2 {
         // With return order R1 and one account row A/12.5, the description is "退货订单:R1\nA: 12.5 ;
         // ", including two trailing spaces.
         return DbInfoEntity(
-            DbInfoEntity.fromTableInfo(entityList, false),
+            DbInfoEntity.toJsonString(entityList, false),
             1,
             1,
             "退货订单:" + returnOrderNo + "\n" + appendNote + "  ",
@@ -389,11 +389,11 @@ object DbSyncHelper2 {
         val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
         val fie = fun(tableName: String, columnName: String, columnValue: String) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                database = ixsaliaDb
-                this.tableName = tableName
-                shopId = fStockTakingShopID
-                this.columnName = columnName
-                this.columnValue = columnValue
+                setDatabase(ixsaliaDb)
+                setTableName(tableName)
+                setShopId(fStockTakingShopID)
+                setColumnName(columnName)
+                setColumnValue(columnValue)
                 setOperateInsert()
             }, entityList)
         }
@@ -405,7 +405,7 @@ object DbSyncHelper2 {
             e.printStackTrace()
         }
         return DbInfoEntity(
-            DbInfoEntity.fromTableInfo(entityList, false),
+            DbInfoEntity.toJsonString(entityList, false),
             1,
             1,
             "原材料订单:" + orderNo,
@@ -425,11 +425,11 @@ object DbSyncHelper2 {
         lateinit var entityList2: List<DbTableInfoEntity>
         val fie = fun(tableName: String, columnName: String, columnValue: String): List<DbTableInfoEntity> =
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                database = ixsaliaDb
-                this.tableName = tableName
-                shopId = fStockTakingShopID
-                this.columnName = columnName
-                this.columnValue = columnValue
+                setDatabase(ixsaliaDb)
+                setTableName(tableName)
+                setShopId(fStockTakingShopID)
+                setColumnName(columnName)
+                setColumnValue(columnValue)
                 setOperateInsert()
             }, entityList)
         val appendNote = StringBuilder()
@@ -467,7 +467,7 @@ object DbSyncHelper2 {
             e.printStackTrace()
         }
         return DbInfoEntity(
-            DbInfoEntity.fromTableInfo(entityList, false),
+            DbInfoEntity.toJsonString(entityList, false),
             1,
             1,
             "结算订单:" + orderNo + "\n" + appendNote,
@@ -483,14 +483,14 @@ object DbSyncHelper2 {
         val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
         val fie = fun(tableName: String, columnName: String, columnValue: String) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                database = ixsaliaDb
-                this.tableName = tableName
-                shopId = fStockTakingShopID
-                this.columnName = columnName
-                this.columnValue = columnValue
+                setDatabase(ixsaliaDb)
+                setTableName(tableName)
+                setShopId(fStockTakingShopID)
+                setColumnName(columnName)
+                setColumnValue(columnValue)
                 // Every product row loaded here uses time 7 and an update operation. The caller's
                 // notes become the description.
-                this.time = 7
+                setTime(7)
                 this.setOperateUpdate()
             }, entityList)
         }
@@ -502,7 +502,7 @@ object DbSyncHelper2 {
             e.printStackTrace()
         }
         return DbInfoEntity(
-            DbInfoEntity.fromTableInfo(entityList, true),
+            DbInfoEntity.toJsonString(entityList, true),
             1,
             7,
             notes,
@@ -518,12 +518,12 @@ object DbSyncHelper2 {
         val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
         val fie = fun(columnName: String, columnValue: String, operateType: Int) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                database = ixsaliaDb
-                tableName = "T_BPARTNER_CHARGEDOC"
-                shopId = fStockTakingShopID
-                this.columnName = columnName
-                this.columnValue = columnValue
-                this.operateType = operateType
+                setDatabase(ixsaliaDb)
+                setTableName("T_BPARTNER_CHARGEDOC")
+                setShopId(fStockTakingShopID)
+                setColumnName(columnName)
+                setColumnValue(columnValue)
+                setOperateType(operateType)
             }, entityList)
         }
         // The original charge row is collected with operate type 2, before the cancelling row with
@@ -538,7 +538,7 @@ object DbSyncHelper2 {
         // A null orgName is concatenated as the text "null". The amount uses Double formatting, so
         // 50 appears as 50.0.
         return DbInfoEntity(
-            DbInfoEntity.fromTableInfo(entityList, false),
+            DbInfoEntity.toJsonString(entityList, false),
             1,
             1,
             "会员撤销充值订单:" + orgName + " " + amount,
@@ -561,10 +561,10 @@ object DbSyncHelper2 {
     @MainThread
     fun logShiftSync(id: Long, notes: String) {
         DbSyncHelper.uploadNow(SyncRequest().apply {
-            this.columnValue = id.toString()
-            this.tableName = "T_SHIFT"
-            this.time = 3
-            this.notes = notes
+            setColumnValue(id.toString())
+            setTableName("T_SHIFT")
+            setTime(3)
+            setNotes(notes)
             this.markForInsert()
         })
     }
@@ -581,12 +581,12 @@ object DbSyncHelper2 {
     @MainThread
     fun logProductDocOrder(sOrderNo: String) {
         DbSyncHelper.uploadNow(SyncRequest().apply {
-            columnName = "sOrderNo"
-            columnValue = sOrderNo
-            tableName = "T_PRODUCTDOC"
+            setColumnName("sOrderNo")
+            setColumnValue(sOrderNo)
+            setTableName("T_PRODUCTDOC")
             markForInsert()
             setInsertFlag(true)
-            notes = LQKConfiguration.getInstance().getDefaultNotes()
+            setNotes(LQKConfiguration.getInstance().getDefaultNotes())
         })
     }
 
@@ -599,13 +599,13 @@ object DbSyncHelper2 {
             val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
             val addFun = fun(idList: ArrayList<Long>, operateType: Int) {
                 DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                    database = ixsaliaDb
-                    tableName = "T_ORDER"
-                    shopId = fStockTakingShopID
-                    columnName = "_id"
+                    setDatabase(ixsaliaDb)
+                    setTableName("T_ORDER")
+                    setShopId(fStockTakingShopID)
+                    setColumnName("_id")
                     setSingleRecord()
                     setColumnLongValueList(idList)
-                    this.operateType = operateType
+                    setOperateType(operateType)
                 }, entityList)
 
             }
@@ -626,7 +626,7 @@ object DbSyncHelper2 {
             // case it carries whatever rows were collected, possibly none.
             DbSyncHelper.enqueueDbInfo(
                 DbInfoEntity(
-                    DbInfoEntity.fromTableInfo(entityList, true),
+                    DbInfoEntity.toJsonString(entityList, true),
                     1,
                     5,
                     "编辑挂单订单",
@@ -642,13 +642,13 @@ object DbSyncHelper2 {
      */
     fun logOrderEntry(orderNo: String, orderType: Int, time: Int, notes: String) {
         DbSyncHelper.uploadNow(SyncRequest().apply {
-            tableName = "T_ORDER"
+            setTableName("T_ORDER")
             // Order rows are matched by order number. The caller's orderType goes to operateType.
-            columnName = "sOrderNo"
-            columnValue = orderNo
-            operateType = orderType
-            this.time = time
-            this.notes = notes
+            setColumnName("sOrderNo")
+            setColumnValue(orderNo)
+            setOperateType(orderType)
+            setTime(time)
+            setNotes(notes)
             markForSync()
         })
     }
@@ -661,10 +661,10 @@ object DbSyncHelper2 {
         DbSyncHelper.uploadNow(SyncRequest().apply {
             // The whole id list goes into one request.
             setColumnLongValueList(ids)
-            tableName = "T_STRING"
+            setTableName("T_STRING")
             setSingleRecord()
-            time = type
-            this.notes = notes
+            setTime(type)
+            setNotes(notes)
             markForInsert()
         })
     }
@@ -684,14 +684,14 @@ object DbSyncHelper2 {
         notes: String
     ) {
         DbSyncHelper.uploadNow(SyncRequest().apply {
-            this.columnName = columnName
-            this.shopId = shopId
-            this.columnValue = columnValue
-            this.tableName = "T_STRING"
+            setColumnName(columnName)
+            setShopId(shopId)
+            setColumnValue(columnValue)
+            setTableName("T_STRING")
             // time is fixed at 2. The caller's operateType and shopId are passed through.
-            this.time = 2
-            this.notes = notes
-            this.operateType = operateType
+            setTime(2)
+            setNotes(notes)
+            setOperateType(operateType)
             markForSync()
         })
     }

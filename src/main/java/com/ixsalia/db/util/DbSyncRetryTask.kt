@@ -1,8 +1,10 @@
 package com.ixsalia.db.util
 
+import com.alibaba.fastjson.JSON
+import com.google.gson.Gson
 import com.ixsalia.db.DbApplication
 import com.ixsalia.db.DbCommonMethod
-import com.ixsalia.db.cursor.IxsaliaConnection
+import com.ixsalia.db.cursor.ConnectionProvider as IxsaliaConnection
 import com.ixsalia.db.entity.DbInfoEntity
 import com.ixsalia.db.entity.DbTableInfoEntity
 import com.ixsalia.db.retrylog.DbRetryLogManager
@@ -20,7 +22,7 @@ import org.json.JSONObject
  * */
 class DbSyncRetryTask(
     val messageEntity: DbInfoEntity, private val logId: Long,
-    private val gson: g.d.a.f_2
+    private val gson: Gson
 ) :
     Runnable {
     override fun run() {
@@ -191,13 +193,13 @@ class DbSyncRetryTask(
         )
         // The flag is cleared before the probe, so other workers reading it during the check treat
         // the network as down.
-        ThreadDbPoolManager.newInstance().setInternetAvailable(false)
+        ThreadDbPoolManager.getInstance().setInternetAvailable(false)
         val nowInternetAvailable = NetworkUtils.isInternetReachable()
-        ThreadDbPoolManager.newInstance().setInternetAvailable(nowInternetAvailable)
+        ThreadDbPoolManager.getInstance().setInternetAvailable(nowInternetAvailable)
         // Messages that have reached maxTimes are dropped without being queued or logged here.
         // This method never increments nowTimes itself.
         if (entity.nowTimes < entity.maxTimes) {
-            ThreadDbPoolManager.newInstance().enqueue(entity)
+            ThreadDbPoolManager.getInstance().enqueue(entity)
         }
     }
 
@@ -218,8 +220,8 @@ class DbSyncRetryTask(
      * */
     private fun executeReadDb(entity: DbInfoEntity): RetryLogResult {
         TrackLogger.instance.logDebug("ReadDbThread", "start:${entity.time}")
-        val syncResult = SyncDataMerger.instance
-            .sync(entity.content, DbApplication.instance.currentVersionName)
+        val syncResult = SyncDataMerger
+            .sync(entity.content, DbApplication.instance.serverUrl)
         TrackLogger.instance.logDebug(
             "ReadDbThread",
             "end:${LqkResponse.toJson(syncResult)}"
@@ -253,7 +255,7 @@ class DbSyncRetryTask(
         // have been changed by other workers while it slept.
         if (entity.execTime > currentTime) {
             Thread.sleep(entity.execTime - currentTime)
-            if (!ThreadDbPoolManager.newInstance().isInternetAvailable) {
+            if (!ThreadDbPoolManager.getInstance().isInternetAvailable) {
                 TrackLogger.instance.logDebug("ReadDbThread sleep", "没有网络 ${entity.time}")
                 requeueEntity(entity)
                 return RetryLogResult.failure("网络不可用")
@@ -268,7 +270,7 @@ class DbSyncRetryTask(
         )
         TrackLogger.instance.logDebug(
             "ReadDbThread",
-            "end:${LqkResponse.toJson(result)}"
+            "end:${LqkResponse.toJson(result.lqkResponse)}"
         )
         if (handleSchemaMismatch(result, entity)) {
             return RetryLogResult.success()
@@ -306,8 +308,8 @@ class DbSyncRetryTask(
         try {
             // A null array throws here. The exception is returned, not thrown.
             for (i in 0 until result!!.length()) {
-                val wmEntity = g.a.a.a.parseObject(result.getString(i))
-                val id = StringUtils.parseLong("${wmEntity["_id"]}")
+                val wmEntity = JSON.parseObject(result.getString(i))
+                val id = StringUtils.toLong("${wmEntity["_id"]}")
                 val nUserId: String =
                     if (wmEntity.containsKey("nUserID")) "${wmEntity["nUserID"]}" else ""
                 val nOperationTime: String =
@@ -408,7 +410,7 @@ class DbSyncRetryTask(
                 }
             }
             val jsonObject = tableEntity.data
-            val id = StringUtils.parseLong(jsonObject["_id"].toString())
+            val id = StringUtils.toLong(jsonObject["_id"].toString())
             val nUserId: String =
                 if (jsonObject.has("nUserID")) jsonObject["nUserID"].toString() else ""
             val nOperationTime: String =

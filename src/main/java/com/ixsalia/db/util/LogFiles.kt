@@ -26,5 +26,5 @@ fun buildFileName(type: Int): String {
     // The name is prefix_channel_yyyyMMdd_type_millis.txt, and the millisecond stamp separates
     // files opened on the same day.
     return ("${DbQueryHelper.getInstance().getLogFilePrefix()}_" +
-            "${DbApplication.getInstance().getChannel()}_${format.format(date)}_${type}_${date.time}.txt")
+            "${DbApplication.getInstance().channel}_${format.format(date)}_${type}_${date.time}.txt")
 }

@@ -2,7 +2,7 @@ package com.ixsalia.db.util
 
 import android.database.sqlite.SQLiteDatabase
 import com.ixsalia.db.DbQueryHelper
-import com.ixsalia.db.connection.IxsaliaConnection
+import com.ixsalia.db.cursor.ConnectionProvider as IxsaliaConnection
 import com.ixsalia.db.constants.MessageConstants
 import com.ixsalia.db.entity.DbMessageEntity
 import com.ixsalia.util.helpers.StringUtils

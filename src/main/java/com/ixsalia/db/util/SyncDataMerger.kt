@@ -31,7 +31,7 @@ object SyncDataMerger {
             // Reopens the same path only when the existing handle has been closed; a set dbPath
             // means initTempDb has already run.
             if (dbPath != null && !tempDb!!.isOpen) {
-                tempDb = SQLiteDatabase.openOrCreateDatabase(dbPath, null, LoggingErrorHandler("tempdata.db"))
+                tempDb = SQLiteDatabase.openOrCreateDatabase(dbPath!!, null, LoggingErrorHandler("tempdata.db"))
                 tempDb?.execSQL("PRAGMA synchronous=NORMAL")
             }
             return tempDb
@@ -50,12 +50,12 @@ object SyncDataMerger {
     }
 
     private fun notifyDataNeedDown() {
-        DbApplication.getInstance().sendBroadcast(Intent().putExtra("content", "").setAction("have_data_need_down"))
+        DbApplication.instance.sendBroadcast(Intent().putExtra("content", "").setAction("have_data_need_down"))
     }
 
     fun initTempDb() {
         tempDb?.close()
-        val path = "/data/data/${DbApplication.getInstance().packageName}/"
+        val path = DbApplication.instance.applicationInfo.dataDir + "/"
         dbPath = path + "tempdata.db"
         val file = File(dbPath!!)
         // The old file is removed because copyDatabaseFromRaw returns early when the file already
@@ -64,7 +64,7 @@ object SyncDataMerger {
             file.delete()
         }
         copyDatabaseFromRaw(dbPath!!)
-        tempDb = SQLiteDatabase.openOrCreateDatabase(dbPath, null, LoggingErrorHandler("tempdata.db"))
+        tempDb = SQLiteDatabase.openOrCreateDatabase(dbPath!!, null, LoggingErrorHandler("tempdata.db"))
         // NORMAL syncs to disk less often than FULL, which speeds up the bulk inserts.
         tempDb?.execSQL("PRAGMA synchronous=NORMAL")
     }
@@ -83,10 +83,10 @@ object SyncDataMerger {
             }
             if (jbSyncData.has("t_order")) {
                 val intent: Intent = Intent("pos_activity_change_data_takeorderscount")
-                DbApplication.getInstance().sendBroadcast(intent)
+                DbApplication.instance.sendBroadcast(intent)
             }
             if (jbSyncData.has("t_role")) {
-                DbApplication.getInstance().sendBroadcast(Intent("user_permission_change"))
+                DbApplication.instance.sendBroadcast(Intent("user_permission_change"))
             }
             if (hasOp) {
                 notifyDataNeedDown()
@@ -201,7 +201,7 @@ object SyncDataMerger {
                 }
 
                 if (!StringUtils2.isBlank(getDbPath())) {
-                    val appConfig = AppConfig(DbApplication.getInstance())
+                    val appConfig = AppConfig(DbApplication.instance)
                     // The recorded window ends now and starts DEFAULT_DURATION earlier.
                     appConfig.recordSync(System.currentTimeMillis() - AppConfig.DEFAULT_DURATION,
                             System.currentTimeMillis(), getDbPath())
@@ -220,7 +220,7 @@ object SyncDataMerger {
             val tableIter = jbdata.keys()
             while (tableIter.hasNext()) {
                 val tablename = tableIter.next()
-                if (tablename.toLowerCase() == "t_string") {
+                if (tablename.lowercase() == "t_string") {
                     val defaultTypeId = SettingsManager.getDefaultTypeId()
                     val tableArr = jbdata.optJSONArray(tablename)
                     val count = tableArr.length()
@@ -236,7 +236,7 @@ object SyncDataMerger {
                         } else if (nFieldType == 5L) {
                             hasOp = true
                         } else if (id == StringUtils2.toLong(defaultTypeId)) {
-                            DbApplication.getInstance().sendBroadcast(Intent().putExtra("change_has_default_type_id", true).setAction("change_has_default_type_id"))
+                            DbApplication.instance.sendBroadcast(Intent().putExtra("change_has_default_type_id", true).setAction("change_has_default_type_id"))
                         } else if (nFieldType == 290L) {
                             hasOp = true
                         }
@@ -267,7 +267,7 @@ object SyncDataMerger {
             for (tableName in tables) {
                 if (!tableName.equals("ts_table_profile", ignoreCase = true)) {
                     // An empty where clause deletes every row of the table.
-                    database.delete(tableName, "", arrayOf())
+                    database.delete(tableName!!, "", arrayOf())
                 }
             }
             database.setTransactionSuccessful()
@@ -328,7 +328,7 @@ object SyncDataMerger {
         } else {
             try {
                 file.createNewFile()
-                val myInput: InputStream = DbApplication.getInstance().resources.openRawResource(R.raw.ixsalia)
+                val myInput: InputStream = DbApplication.instance.resources.openRawResource(R.raw.ixsalia)
                 val myOutput: FileOutputStream = FileOutputStream(dbPath)
                 val buffer = ByteArray(8192)
                 var length = myInput.read(buffer)

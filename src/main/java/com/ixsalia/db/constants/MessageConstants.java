@@ -1,0 +1,7 @@
+package com.ixsalia.db.constants;
+
+/** Codes of the rows in T_ORDER_MESSAGE. */
+public class MessageConstants {
+    /** nMessageType of the queued changes that wait to be sent to the server. */
+    public static final int messageType = 1;
+}
