@@ -121,6 +121,7 @@ abstract class DbApplication : UtilApplication() {
         val context: Context
             get() = INSTANCE!!
 
+        @JvmStatic
         fun getContext(): Context = INSTANCE!!
 
         val appContext: Context
