@@ -19,4 +19,10 @@ data class CloudPrintEntity(
      * True only when printType is exactly 1.
      */
     fun isPrintTypeOne() = printType == 1
+
+    // The names CrashApplication's cloud-print callbacks use.
+    fun isEnabled() = sIsActive
+    fun getSerialNumber() = sn
+    fun isLabelPrinter() = isPrintTypeOne()
+    fun getRecordId() = id
 }

@@ -3,7 +3,7 @@ package com.ixsalia.db.entity;
 import androidx.annotation.Keep;
 
 import com.ixsalia.db.DbQueryHelper;
-import com.ixsalia.util.helpers.format.NumberFormatUtil;
+import com.ixsalia.util.helpers.NumberFormatter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class ProductAttributeRuleEntity extends ProductAttribute implements Clon
      */
     public void formatValue() {
         String shopId = DbQueryHelper.getShopId();
-        String valueStr = NumberFormatUtil.formatObjectGrouped(null, this.value, true, false);
+        String valueStr = NumberFormatter.formatObjectGrouped(null, this.value, true, false);
 
 		if (typeID == 0) {
 			valueShow = "+" + shopId + valueStr;

@@ -53,8 +53,24 @@ public class IxsaliaPreferenceManager {
     public String getAreaId() { return prefs.getString("areaId", ""); }
     public long getWarehouseId() { return prefs.getLong("warehouseId", 0); }
 
-    /** Whether the pay type (1 Alipay, 2 WeChat, 3 UnionPay, 4 digital) is on for the channel. */
-    public boolean isPayTypeEnabled(int payType, int channel) { return prefs.getBoolean("payTypeEnabled_" + payType + "_" + channel, true); }
+    /** Whether the pay type (1 Alipay, 2 WeChat, 3 UnionPay, 4 digital) is on for the channel: not blocked by the server. */
+    public boolean isPayTypeEnabled(int payType, int channel) { return !prefs.getBoolean("payTypeBlocked_" + payType + "_" + channel, false); }
+    public void setPayTypeFlag(int payType, long channel, boolean blocked) { prefs.edit().putBoolean("payTypeBlocked_" + payType + "_" + channel, blocked).apply(); }
+    public void setNewOpenTableOrderCount(long v) { prefs.edit().putLong("newOpenTableOrderCount", v).apply(); }
+    public boolean isDualScreenAdvertClosed() { return prefs.getBoolean("dualScreenAdvertClosed", false); }
+    public boolean isTrackUploadEnabled() { return prefs.getBoolean("trackUploadEnabled", false); }
+    public String getSkinId() { return prefs.getString("skinId", ""); }
+    /** 2: portrait. */
+    public int getOrientationMode() { return prefs.getInt("orientationMode", 0); }
+
+    // Switches the server's debug commands turn on and off.
+    public void setHttpLogEnabled(boolean v) { prefs.edit().putBoolean("httpLogEnabled", v).apply(); }
+    public void setDebugModeEnabled(boolean v) { prefs.edit().putBoolean("debugModeEnabled", v).apply(); }
+    public void setAppDebugEnabled(boolean v) { prefs.edit().putBoolean("appDebugEnabled", v).apply(); }
+    public boolean isTimeIntervalDebug() { return prefs.getBoolean("timeIntervalDebug", false); }
+    public void setTimeIntervalDebug(boolean v) { prefs.edit().putBoolean("timeIntervalDebug", v).apply(); }
+    public void setScaleTestEnabled(boolean v) { prefs.edit().putBoolean("scaleTestEnabled", v).apply(); }
+    public void setRemoteFeatureEnabled(boolean v) { prefs.edit().putBoolean("remoteFeatureEnabled", v).apply(); }
     /** Stores whether the pay type of that account id shows on the till's pay list. */
     private void setPayTypeSelected(long accountId, boolean v) { prefs.edit().putBoolean("payTypeSelected_" + accountId, v).apply(); }
     public void setPayType10008Selected(boolean v) { setPayTypeSelected(10008, v); }

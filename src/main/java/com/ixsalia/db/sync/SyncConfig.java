@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 public class SyncConfig {
     public boolean syncEnabled = false;
+    public boolean debug = false;
     public static SyncConfig instance;
 
     public SyncConfig(Builder builder) {
@@ -19,6 +20,12 @@ public class SyncConfig {
 
         private String url;
         private boolean syncEnabled = false;
+        private boolean debug = false;
+
+        public Builder setDebug(boolean debug) {
+            this.debug = debug;
+            return this;
+        }
 
         public Builder setUrl(String url) {
             this.url = url;
@@ -35,6 +42,7 @@ public class SyncConfig {
             // This is set after construction, so a missing url throws before syncEnabled is
             // copied.
             syncConfig.syncEnabled = this.syncEnabled;
+            syncConfig.debug = this.debug;
             return syncConfig;
         }
     }

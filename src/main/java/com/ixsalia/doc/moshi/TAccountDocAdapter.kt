@@ -44,7 +44,7 @@ class TAccountDocAdapter {
             writer.name("nAccountID").value(entity.orderId.toString())
             writer.name("sAccountName").value(entity.remark ?: "")
             writer.name("nAccountTransacType").value(entity.tableId.toString())
-            writer.name("nMoneyDirection").value(entity.operatorId.toString())
+            writer.name("nMoneyDirection").value(entity.channelId.toString())
             writer.name("fAccountAmount").value(entity.taxRate.toString())
             writer.name("sText").value(entity.docNo ?: "")
             writer.name("nUserID").value(entity.createTime.toString())

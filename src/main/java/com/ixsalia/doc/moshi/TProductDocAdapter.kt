@@ -68,7 +68,7 @@ class TProductDocAdapter {
             writer.name("sOrderNo").value(entity.customerName ?: "")
             writer.name("sItemNo").value(entity.customerPhone ?: "")
             writer.name("fDiscount").value(entity.rawAmount.toString())
-            writer.name("sRefNo").value(entity.refNo ?: "")
+            writer.name("sRefNo").value(entity.cashierName ?: "")
             writer.name("sHeaderText").value(entity.cashierCode ?: "")
             writer.name("fStockPrice").value(entity.cashPaid.toString())
             writer.name("sItemText").value(entity.payMethod ?: "")

@@ -1,7 +1,7 @@
 package com.ixsalia.doc.moshi
 
 import com.ixsalia.db.entity.OrderRecord
-import com.ixsalia.util.ParseUtil
+import com.ixsalia.util.StringUtils
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -23,7 +23,7 @@ class TProductDocEx1Adapter {
         val entity = OrderRecord()
         while (reader.hasNext()) {
             when (reader.nextName() ?: continue) {
-                "_id" -> entity.serialNumber = ParseUtil.parseLong(reader.nextString())
+                "_id" -> entity.setSerialNumber(StringUtils.toLong(reader.nextString()))
             }
         }
         reader.endObject()
@@ -39,40 +39,40 @@ class TProductDocEx1Adapter {
         origin?.let {
             // `_id` carries serialNumber, the same field fromJson fills, so the id survives a
             // write followed by a read.
-            writer.name("_id").value(it.serialNumber.toString())
-            writer.name("nExtendType").value(it.retryCount.toString())
-            writer.name("nProductDocID").value(it.lastSyncTime.toString())
+            writer.name("_id").value(it.getSerialNumber().toString())
+            writer.name("nExtendType").value(it.getRetryCount().toString())
+            writer.name("nProductDocID").value(it.getLastSyncTime().toString())
             // Null strings are written as "", so each of these keys always has a string value.
-            writer.name("sSpareField1").value(it.shopId ?: "")
-            writer.name("sSpareField2").value(it.tradeNo ?: "")
-            writer.name("sSpareField3").value(it.remark ?: "")
-            writer.name("sSpareField4").value(it.imageUrl ?: "")
-            writer.name("sSpareField5").value(it.beginTime ?: "")
-            writer.name("sSpareField6").value(it.terminal ?: "")
-            writer.name("sSpareField7").value(it.operator ?: "")
-            writer.name("sSpareField8").value(it.deviceId ?: "")
-            writer.name("sSpareField9").value(it.token ?: "")
-            writer.name("sSpareField10").value(it.note ?: "")
+            writer.name("sSpareField1").value(it.getShopId() ?: "")
+            writer.name("sSpareField2").value(it.getTradeNo() ?: "")
+            writer.name("sSpareField3").value(it.getRemark() ?: "")
+            writer.name("sSpareField4").value(it.getImageUrl() ?: "")
+            writer.name("sSpareField5").value(it.getChannel() ?: "")
+            writer.name("sSpareField6").value(it.getTerminal() ?: "")
+            writer.name("sSpareField7").value(it.getOperator() ?: "")
+            writer.name("sSpareField8").value(it.getDeviceId() ?: "")
+            writer.name("sSpareField9").value(it.getToken() ?: "")
+            writer.name("sSpareField10").value(it.getNote() ?: "")
             // Numbers are written as their toString() text inside quotes; for example, 12.5
             // becomes "12.5".
-            writer.name("nSpareField1").value(it.syncVersion.toString())
-            writer.name("nSpareField2").value(it.uploadTime.toString())
-            writer.name("nSpareField3").value(it.downloadTime.toString())
-            writer.name("nSpareField4").value(it.queueTime.toString())
-            writer.name("nSpareField5").value(it.retainTime.toString())
-            writer.name("fSpareField1").value(it.rate.toString())
-            writer.name("fSpareField2").value(it.discount.toString())
-            writer.name("fSpareField3").value(it.tax.toString())
-            writer.name("fSpareField4").value(it.fee.toString())
-            writer.name("fSpareField5").value(it.total.toString())
-            writer.name("nUpdateFlag").value(it.quantity.toString())
-            writer.name("nDeletionFlag").value(it.reserveTime2.toString())
-            writer.name("nDateTime").value(it.reserveTime.toString())
-            writer.name("nUserID").value(it.beginTime2.toString())
-            writer.name("nShopID").value(it.startTime.toString())
-            writer.name("nIsUpdated").value(it.closeTime.toString())
-            writer.name("nOperationTime").value(it.createTime.toString())
-            writer.name("sPlatform").value(it.platform ?: "")
+            writer.name("nSpareField1").value(it.getSyncVersion().toString())
+            writer.name("nSpareField2").value(it.getUploadTime().toString())
+            writer.name("nSpareField3").value(it.getDownloadTime().toString())
+            writer.name("nSpareField4").value(it.getQueueTime().toString())
+            writer.name("nSpareField5").value(it.getRetainTime().toString())
+            writer.name("fSpareField1").value(it.getRate().toString())
+            writer.name("fSpareField2").value(it.getDiscount().toString())
+            writer.name("fSpareField3").value(it.getTax().toString())
+            writer.name("fSpareField4").value(it.getFee().toString())
+            writer.name("fSpareField5").value(it.getTotal().toString())
+            writer.name("nUpdateFlag").value(it.getQuantity().toString())
+            writer.name("nDeletionFlag").value(it.getTotalTime().toString())
+            writer.name("nDateTime").value(it.getReserveTime().toString())
+            writer.name("nUserID").value(it.getBeginTime().toString())
+            writer.name("nShopID").value(it.getStartTime().toString())
+            writer.name("nIsUpdated").value(it.getCloseTime().toString())
+            writer.name("nOperationTime").value(it.getCreateTime().toString())
+            writer.name("sPlatform").value(it.getPlatform() ?: "")
         }
         writer.endObject()
     }

@@ -1,7 +1,7 @@
 package com.ixsalia.doc.moshi
 
 import com.ixsalia.db.entity.BillSyncEntity
-import com.ixsalia.util.ParseUtil
+import com.ixsalia.util.StringUtils
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -23,7 +23,7 @@ class TProductDocHeaderAdapter {
         val entity = BillSyncEntity()
         while (reader.hasNext()) {
             when (reader.nextName() ?: continue) {
-                "_id" -> entity.shopId = ParseUtil.parseLong(reader.nextString())
+                "_id" -> entity.shopId = StringUtils.toLong(reader.nextString())
             }
         }
         reader.endObject()
@@ -56,7 +56,7 @@ class TProductDocHeaderAdapter {
             writer.name("fDiscount").value(it.minAmount.toString())
             writer.name("fAmount").value(it.maxAmount.toString())
             writer.name("fReceived").value(it.avgAmount.toString())
-            writer.name("sWarehouseName").value(it.warehouseName ?: "")
+            writer.name("sWarehouseName").value(it.token ?: "")
             writer.name("fTotalAmount").value(it.rateAmount.toString())
             writer.name("fRoundingAmount").value(it.limitAmount.toString())
             writer.name("sTableNumber").value(it.openId ?: "")
