@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.j_2;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.R;
 import com.ixsalia.pos.core.ServerUrls;
@@ -77,8 +81,8 @@ public class about_ixsalia extends ActivityRoot {
                             if(!wechatCode.isEmpty()){
                                 phoneValue.setText(phone);
                                 phoneTitle.setVisibility(View.VISIBLE);
-                                j_2 load = (j_2) com.bumptech.glide.c.a(about_ixsalia.this).a(wechatCode).a(true);
-                                ((j_2)((j_2)load.b()).a(com.bumptech.glide.load.n.j_2.b)).a(wechatCodeView);
+                                RequestBuilder<Drawable> load = Glide.with(about_ixsalia.this).load(wechatCode).skipMemoryCache(true);
+                                load.dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(wechatCodeView);
                                 wechatTitle.setVisibility(View.VISIBLE);
                             }
                         }
