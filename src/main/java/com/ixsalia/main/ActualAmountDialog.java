@@ -160,11 +160,11 @@ public class ActualAmountDialog extends BaseDialog {
                 // Emptiness is checked before any parseDouble below, because parsing an empty
                 // string throws.
                 if (isDiscountMode && discountEdit.getText().length() == 0) {
-                    CommonUtil.showToast(R.string.pos_pay_before_submit_null_check_toast1);
+                    CommonUtil.showToastById(R.string.pos_pay_before_submit_null_check_toast1);
                     return;
                 }
                 if (isDiscountMode && Double.parseDouble(discountEdit.getText().toString()) > 100) {
-                    CommonUtil.showToast(R.string.invalid_discount);
+                    CommonUtil.showToastById(R.string.invalid_discount);
                     return;
                 }
                 if (!isDiscountMode && TextUtils.isEmpty(receivableEdit.getText().toString())) {
@@ -185,7 +185,7 @@ public class ActualAmountDialog extends BaseDialog {
                     receivableEdit.setText(NumberFormatter.INSTANCE.formatValueGrouped(receivable, true, false));
                     CommonUtil.focusEditText(receivableEdit);
 
-                    CommonUtil.showToast(R.string.pos_settlement_actual_paid_can_not_be_greater_tan_receivable);
+                    CommonUtil.showToastById(R.string.pos_settlement_actual_paid_can_not_be_greater_tan_receivable);
                     return;
                 }
 
@@ -195,7 +195,7 @@ public class ActualAmountDialog extends BaseDialog {
                     reliefAmountEdit.setText(NumberFormatter.INSTANCE.formatValueGrouped(0, true, false));
                     CommonUtil.focusEditText(reliefAmountEdit);
 
-                    CommonUtil.showToast(R.string.pos_settlement_reduce_amount_can_not_be_greater_tan_receivable);
+                    CommonUtil.showToastById(R.string.pos_settlement_reduce_amount_can_not_be_greater_tan_receivable);
                     return;
                 }
                 double paid = CommonUtil.parseDouble((Object) receivableEdit.getText().toString());

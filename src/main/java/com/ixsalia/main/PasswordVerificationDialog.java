@@ -106,13 +106,13 @@ public class PasswordVerificationDialog extends BaseDialog {
                     dismiss();
                     if (callback != null) callback.onVerified();
                 } else {
-                    CommonUtil.showToast(R.string.l_loginAlertPasswordFeedback);
+                    CommonUtil.showToastById(R.string.l_loginAlertPasswordFeedback);
                 }
             } else {
-                CommonUtil.showToast(R.string.wifi_tip_password);
+                CommonUtil.showToastById(R.string.wifi_tip_password);
             }
         } else {
-            CommonUtil.showToast(R.string.l_account);
+            CommonUtil.showToastById(R.string.l_account);
         }
     }
 

@@ -142,17 +142,17 @@ public class VipPointsDialog extends BaseDialog {
                 }
                 if (TextUtils.isEmpty(deductionEdit.getText().toString())) {
 
-                    CommonUtil.showToast(R.string.pos_settlement_dialog_check_amount_hint_3);
+                    CommonUtil.showToastById(R.string.pos_settlement_dialog_check_amount_hint_3);
                     return;
                 }
                 // The deduction must not exceed the configured maximum or the receivable. Either
                 // breach keeps the dialog open.
                 if (deduction > maxDeduction) {
-                    CommonUtil.showToast(R.string.pos_settlement_dialog_check_amount_hint);
+                    CommonUtil.showToastById(R.string.pos_settlement_dialog_check_amount_hint);
                     return;
                 }
                 if (deduction > receivable) {
-                    CommonUtil.showToast(R.string.pos_settlement_dialog_check_amount_hint_2);
+                    CommonUtil.showToastById(R.string.pos_settlement_dialog_check_amount_hint_2);
                     return;
                 }
                 // setListener must be called before save is pressed.

@@ -64,7 +64,7 @@ public class PosActivityNewScanOrderFragment extends FragmentRoot {
     private void updateOrderCount(int orderCount) {
         // A zero count hides the dot instead of showing "0".
         if (orderCount != 0) {
-            holder.newsFrame.setDotText(orderCount);
+            holder.newsFrame.setDotNumber(orderCount);
             holder.newsFrame.setDotVisible(true);
         } else {
             holder.newsFrame.setDotVisible(false);

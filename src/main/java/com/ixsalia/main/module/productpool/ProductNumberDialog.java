@@ -25,7 +25,7 @@ public class ProductNumberDialog extends BaseDialog {
 
     public ProductNumberDialog(Context context) {
         super(context, R.layout.pos_number_dialog_layout, com.ixsalia.db.R.style.dialog_fullscreenTranslucent);
-        com.ixsalia.ui.keybord.KeyboardHelper.setup(getWindow());
+        com.ixsalia.ui.keybord.KeyboardHelper.initWindow(getWindow());
 
         tvTitle = (TextView) mView.findViewById(com.ixsalia.diamond.R.id.title);
         numberInput = (EditText) mView.findViewById(com.ixsalia.vip.R.id.number);
