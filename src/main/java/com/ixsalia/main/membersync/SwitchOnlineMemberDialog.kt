@@ -31,7 +31,7 @@ import com.ixsalia.util.numeral.SpanUtil
 import app.jaldevia.TrackLogger
 import app.oss.OssUploader
 import app.theme.ThemeHelper
-import app.common.sync.core.SyncManager
+import com.ixsalia.db.sync.SyncManager
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers

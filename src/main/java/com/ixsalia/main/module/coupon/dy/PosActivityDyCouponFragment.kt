@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import app.common.click.setClickListener
+import app.view.clicklistener.setClickListener
 import app.jaldevia.TrackLogger
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.LQKConfiguration
