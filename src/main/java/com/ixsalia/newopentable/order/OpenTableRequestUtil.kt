@@ -36,7 +36,7 @@ object OpenTableRequestUtil {
 
     fun postEncryptedRequest(jsonObject: JSONObject, url: String): LqkResponse {
         val map = HashMap<String, String>()
-        map["ixsalia_encrypt"] = ResponseParser.decrypt(jsonObject.toString(), 1)
+        map["ixsalia_encrypt"] = ResponseParser.encrypt(jsonObject.toString(), 1)
         map["platform"] = "app"
 
         // One startTime tags both the request and the response log entry, so the pair can be
