@@ -29,6 +29,7 @@ public final class StandInServer {
             "stubs.server.AdvertEndpoints",
             "stubs.server.UtilEndpoints",
             "stubs.server.PosEndpoints",
+            "stubs.server.MemberEndpoints",
     };
 
     /** What earlier calls stored, shared by all handlers. */

@@ -1,0 +1,82 @@
+/*
+ * Stand-in endpoints of the member service that the member part's jobs call (not the real service):
+ * the shop's member configuration (points, notice switches), its SMS setting, member levels, and the
+ * member charge documents. Each answers what earlier calls saved for the shop in STORE, keyed by the
+ * shop id; the charge documents are the ones the shop holds on the server (STORE key
+ * "member.chargeDocs.SHOP", a JSON array that a test's own call puts there). Bodies and replies are
+ * encoded the way the app's client encodes them (encoding 1, the JSON in the form field
+ * ixsalia_encrypt).
+ */
+package stubs.server;
+
+import com.ixsalia.util.base64.Encryptor;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MemberEndpoints {
+
+    private MemberEndpoints() {
+    }
+
+    public static void register() {
+        StandInServer.register("/vip/update-lqk-config", r -> {
+            JSONObject body = body(r);
+            StandInServer.STORE.put("member.lqkConfig." + body.optString("shop_id"), body.optString("lqk_config", "{}"));
+            return reply(true, "\"\"");
+        });
+        StandInServer.register("/vip/update-sms-setting", r -> {
+            JSONObject body = body(r);
+            StandInServer.STORE.put("member.smsSetting." + body.optString("shop_id"), body.optString("sms_setting", "{}"));
+            return reply(true, "\"\"");
+        });
+        StandInServer.register("/vip/get-sms-setting", r -> {
+            Object saved = StandInServer.STORE.get("member.smsSetting." + body(r).optString("shop_id"));
+            return Encryptor.SignatureHelper.encryptAlt(
+                    "{\"result\":true,\"msg_no\":0,\"message\":\"\",\"data\":" + (saved == null ? "{}" : saved) + "}");
+        });
+        StandInServer.register("/bpartner/update-level", r -> {
+            JSONObject body = body(r);
+            StandInServer.STORE.put("member.level." + body.optString("shop_id") + "." + body.optLong("level_id"),
+                    body.toString());
+            return reply(true, "\"\"");
+        });
+        StandInServer.register("/vip/charge-doc-list-api", r -> {
+            JSONObject body = body(r);
+            Object saved = StandInServer.STORE.get("member.chargeDocs." + body.optString("shop_id"));
+            JSONArray all = new JSONArray(saved == null ? "[]" : saved.toString());
+            long start = body.optLong("startTime", 0), end = body.optLong("endTime", Long.MAX_VALUE);
+            List<JSONObject> inPeriod = new ArrayList<>();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject doc = all.getJSONObject(i);
+                long time = doc.optLong("nDateTime");
+                if (time >= start && time <= end) {
+                    inPeriod.add(doc);
+                }
+            }
+            inPeriod.sort((a, b) -> Long.compare(a.optLong("nDateTime"), b.optLong("nDateTime")));
+            int limit = Math.max(1, body.optInt("limit", 50)), page = Math.max(1, body.optInt("page", 1));
+            JSONArray out = new JSONArray();
+            for (int i = (page - 1) * limit; i < Math.min(inPeriod.size(), page * limit); i++) {
+                out.put(inPeriod.get(i));
+            }
+            return reply(true, JSONObject.quote(out.toString()));
+        });
+    }
+
+    private static JSONObject body(StandInServer.Request r) throws JSONException {
+        // the app's client posts the encoded JSON as the form field ixsalia_encrypt
+        String field = r.param("ixsalia_encrypt");
+        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
+        return new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
+    }
+
+    /** message: JSON text of the message value (a quoted string or an object). */
+    private static String reply(boolean result, String message) {
+        return Encryptor.SignatureHelper.encryptAlt("{\"result\":" + result + ",\"msg_no\":0,\"message\":" + message + "}");
+    }
+}
