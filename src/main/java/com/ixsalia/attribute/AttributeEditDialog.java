@@ -170,7 +170,7 @@ public class AttributeEditDialog extends BaseDialog {
             if (AttributeEditDialog.this.canDelete) {
                 showDeleteDialog();
             } else {
-                CommonUtil.showToast(R.string.authorization_verification_return);
+                CommonUtil.showToastById(R.string.authorization_verification_return);
             }
         });
     }
@@ -181,7 +181,7 @@ public class AttributeEditDialog extends BaseDialog {
      */
     private boolean updateAttribute() {
         if (!canEdit) {
-            CommonUtil.showToast(R.string.authorization_verification_return);
+            CommonUtil.showToastById(R.string.authorization_verification_return);
             return false;
         }
 

@@ -312,7 +312,7 @@ public class AttributeList extends ActivityRoot {
 					if(canAdd) {
 						openAttributeEditor(null);
 					}else {
-						CommonUtil.showToast(R.string.authorization_verification_return);
+						CommonUtil.showToastById(R.string.authorization_verification_return);
 					}
 				}
 			});
@@ -714,7 +714,7 @@ public class AttributeList extends ActivityRoot {
 					toggleQueryBar(false);
 					openGroupEditor(null);
 				}else{
-					CommonUtil.showToast(R.string.authorization_verification_return);
+					CommonUtil.showToastById(R.string.authorization_verification_return);
 				}
 
 			}
@@ -1152,7 +1152,7 @@ public class AttributeList extends ActivityRoot {
                 if(canMove) {
                     showGroupPicker();
                 }else {
-                    CommonUtil.showToast(R.string.authorization_verification_return);
+                    CommonUtil.showToastById(R.string.authorization_verification_return);
                 }
             }
         });
@@ -1171,7 +1171,7 @@ public class AttributeList extends ActivityRoot {
                 if(canDelete) {
                     batchDelete();
                 }else {
-                    CommonUtil.showToast(R.string.authorization_verification_return);
+                    CommonUtil.showToastById(R.string.authorization_verification_return);
                 }
             }
         });

@@ -224,9 +224,9 @@ public class ProductEditDialog extends BaseDialog {
         // Names must not be empty and must not contain an apostrophe.
         if (name.length() == 0 || name.contains("'")) {
             if (name.length() == 0) {
-                ToastUtils.instance.show3(mActivity, R.string.pos_product_productname_not_null);
+                ToastUtils.instance.showResource(mActivity, R.string.pos_product_productname_not_null);
             } else {
-                ToastUtils.instance.show3(mActivity, R.string.pos_product_name_error);
+                ToastUtils.instance.showResource(mActivity, R.string.pos_product_name_error);
             }
             nameInput.requestFocus();
             SoftInputUtils.instance.showSoftInput(mActivity, nameInput);
@@ -243,7 +243,7 @@ public class ProductEditDialog extends BaseDialog {
         //价格
         String price = priceInput.getText().toString();
         if (price.length() == 0) {
-            ToastUtils.instance.show3(mActivity, R.string.pos_product_productprice_not_null);
+            ToastUtils.instance.showResource(mActivity, R.string.pos_product_productprice_not_null);
             priceInput.requestFocus();
             SoftInputUtils.instance.showSoftInput(mActivity, priceInput);
             return null;
@@ -263,7 +263,7 @@ public class ProductEditDialog extends BaseDialog {
         if (qtyRow.getParent() != null) {
             qty = qtyInput.getText().toString().trim();
             if (qty.length() == 0) {
-                ToastUtils.instance.show3(mActivity, R.string.pos_product_productqty_not_null);
+                ToastUtils.instance.showResource(mActivity, R.string.pos_product_productqty_not_null);
                 qtyInput.requestFocus();
                 SoftInputUtils.instance.showSoftInput(mActivity, qtyInput);
                 return null;
@@ -276,7 +276,7 @@ public class ProductEditDialog extends BaseDialog {
 
         //类型
         if (typeId == null || typeId.length() == 0) {
-            ToastUtils.instance.show3(mActivity, R.string.pos_product_producttype_please_select);
+            ToastUtils.instance.showResource(mActivity, R.string.pos_product_producttype_please_select);
             return null;
         }
         //商品条码
@@ -450,7 +450,7 @@ public class ProductEditDialog extends BaseDialog {
     public void deleteProduct() {
         //判断是否有删除权限
         if (!canDelete) {
-            CommonUtil.showToast(R.string.tv_Insufficient_employee_rights);
+            CommonUtil.showToastById(R.string.tv_Insufficient_employee_rights);
             return;
         }
         if (checkNetwork()) {
@@ -524,7 +524,7 @@ public class ProductEditDialog extends BaseDialog {
 
                     if (result.getLqkResponse().isResult()) {
                         cancel();
-                        ToastUtils.instance.show3(mActivity, R.string.pos_product_deleted);
+                        ToastUtils.instance.showResource(mActivity, R.string.pos_product_deleted);
 
                     } else if (!StringUtils.isBlank(result.getLqkResponse().getMessage())) {
                         ToastUtils.instance.showMessage(mActivity, result.getLqkResponse().getMessage());
@@ -580,7 +580,7 @@ public class ProductEditDialog extends BaseDialog {
     public void updateProduct() {
         //判断是否有更新权限
         if (!canEdit) {
-            CommonUtil.showToast(R.string.tv_Insufficient_employee_rights);
+            CommonUtil.showToastById(R.string.tv_Insufficient_employee_rights);
             return;
         }
         if (checkNetwork()) {
@@ -695,7 +695,7 @@ public class ProductEditDialog extends BaseDialog {
                         sendProductChangedBroadcast();
                         saveSelectedType();
                         cancel();
-                        ToastUtils.instance.show3(mActivity, R.string.pos_product_updated);
+                        ToastUtils.instance.showResource(mActivity, R.string.pos_product_updated);
 
                     } else if (!StringUtils.isBlank(result.getLqkResponse().getMessage())) {
                         ToastUtils.instance.showMessage(mActivity, result.getLqkResponse().getMessage());
@@ -1277,7 +1277,7 @@ public class ProductEditDialog extends BaseDialog {
     @SuppressLint("CheckResult")
     public void saveProduct(boolean isContinue) {
         if (!canCreate) {
-            CommonUtil.showToast(R.string.tv_Insufficient_employee_rights);
+            CommonUtil.showToastById(R.string.tv_Insufficient_employee_rights);
             return;
         }
         if (checkNetwork()) {
@@ -1354,7 +1354,7 @@ public class ProductEditDialog extends BaseDialog {
                     if (response.getLqkResponse().isResult()) {
                         sendProductChangedBroadcast();
 
-                        ToastUtils.instance.show3(mActivity, R.string.pos_product_created);
+                        ToastUtils.instance.showResource(mActivity, R.string.pos_product_created);
                         saveSelectedType();
                         // Only the text fields and the unit label are cleared. Type, switches,
                         // price type, selectedUnit and attribute groups carry over to the next

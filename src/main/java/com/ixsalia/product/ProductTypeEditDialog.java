@@ -195,7 +195,7 @@ public class ProductTypeEditDialog extends BaseDialog {
                 if (canDelete) {//判断员工是否有无删除权限
                     confirmDelete();
                 } else {
-                    CommonUtil.showToast(R.string.tv_Insufficient_employee_rights);
+                    CommonUtil.showToastById(R.string.tv_Insufficient_employee_rights);
                 }
             }
         });
@@ -362,7 +362,7 @@ public class ProductTypeEditDialog extends BaseDialog {
     @Override
     public void create() {
         if (!canAdd) {
-            CommonUtil.showToast(R.string.tv_Insufficient_employee_rights);
+            CommonUtil.showToastById(R.string.tv_Insufficient_employee_rights);
             return;
         }
 
@@ -466,7 +466,7 @@ public class ProductTypeEditDialog extends BaseDialog {
 
     public void update() {
         if (!canUpdate) {
-            CommonUtil.showToast(R.string.tv_Insufficient_employee_rights);
+            CommonUtil.showToastById(R.string.tv_Insufficient_employee_rights);
             return;
         }
 

@@ -242,7 +242,7 @@ class ProductUnitSelectDialog(
 
     private fun checkNetworkUnavailable(): Boolean {
         return if (!NetworkUtils.isConnected(RootApplication.getInstance())) {
-            CommonUtil.showToast(R.string.please_check_network)
+            CommonUtil.showToastById(R.string.please_check_network)
             true
         } else {
             false
