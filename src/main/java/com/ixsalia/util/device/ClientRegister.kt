@@ -3,12 +3,15 @@ package com.ixsalia.util.device
 import android.annotation.SuppressLint
 import app.common.message.MessageUtils
 import com.ixsalia.basic.RootApplication
-import com.ixsalia.db.preference.PreferenceManager2
+import com.ixsalia.db.shop.PreferenceManager2
 import com.ixsalia.pos.appinfo.AppIds
 import com.ixsalia.pos.core.ServerUrls
 import com.ixsalia.util.StringUtils2
 import com.ixsalia.util.network.ApiClient
-import h.b.g0.g_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
 object ClientRegister {
@@ -17,7 +20,7 @@ object ClientRegister {
         // This is assigned inside the background block so the callbacks can report it. If the
         // block fails before the assignment, the callbacks receive an empty string.
         var deviceId = ""
-        h.b.r.a {
+        Observable.fromCallable {
             val obj = JSONObject()
             val preferenceManager2 = PreferenceManager2(RootApplication.getInstance2())
             val shopId = preferenceManager2.shopId
@@ -40,7 +43,7 @@ object ClientRegister {
             obj.put("apkVersion", apkVersion)
             val param = obj.toString()
             ApiClient.postDecrypted(param, ServerUrls.deviceInfo, 1)
-        }.b(h.b.l0.b.b()).a(io.reactivex.android.c.a.a()).a(object : g_2<String> {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<String> {
             override fun accept(reponse: String) {
                 val message: String
                 try {
@@ -64,7 +67,7 @@ object ClientRegister {
                     callBack(false, message, 0, deviceId)
                 }
             }
-        }, object : g_2<Throwable> {
+        }, object : Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
                 val message = throwable.message ?: ""
                 callBack(false, message, 0, deviceId)
@@ -77,7 +80,7 @@ object ClientRegister {
         // This is set in the background block and read in the success handler. It stays empty if
         // the block fails before reaching it.
         var clientId = ""
-        h.b.r.a {
+        Observable.fromCallable {
             val obj = JSONObject()
             val preferenceManager2 = PreferenceManager2(RootApplication.getInstance2())
             val shopId = preferenceManager2.shopId
@@ -99,7 +102,7 @@ object ClientRegister {
             obj.put("shopId", shopId)
             val param = obj.toString()
             ApiClient.postDecrypted(param, ServerUrls.pushDevice, 1)
-        }.b(h.b.l0.b.b()).a(io.reactivex.android.c.a.a()).a(object : g_2<String> {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<String> {
             override fun accept(reponse: String) {
                 try {
                     val message: String
@@ -121,7 +124,7 @@ object ClientRegister {
                     callBack(false, message, 0)
                 }
             }
-        }, object : g_2<Throwable> {
+        }, object : Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
                 val message = throwable.message ?: ""
                 callBack(false, message, 0)
