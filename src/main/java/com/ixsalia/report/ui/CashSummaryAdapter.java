@@ -236,8 +236,8 @@ public class CashSummaryAdapter extends BaseAdapter {
             if (item.payTypeId == 10009L ||
                     item.payTypeId == 10007L) {
                 return String.format("%s(%s:%s %s:%s)", temp.groupName,
-                        mActivity.getString(com.ixsalia.vip.R.string.print_content_online_pay), NumberFormatter.instance.formatValueGrouped(temp.onlinePayAmount, true, false),
-                        mActivity.getString(R.string.pos_paytype_wechat_accounting), NumberFormatter.instance.formatValueGrouped(temp.accountingAmount, true, false));
+                        mActivity.getString(com.ixsalia.vip.R.string.print_content_online_pay), NumberFormatter.instance.formatValueGrouped(temp.onlineAmount, true, false),
+                        mActivity.getString(R.string.pos_paytype_wechat_accounting), NumberFormatter.instance.formatValueGrouped(temp.markAmount, true, false));
             } else {
                 return temp.groupName;
             }
