@@ -14,7 +14,7 @@ import com.ixsalia.util.log.Logger2;
 
 import app.pay.notify.OrderStatusPoller;
 import app.pay.notify.PayResultNotifier;
-import app.pay.callback.PayCallback;
+import app.pay.PayCallback;
 import app.pos.order.OrderSettlementHelper;
 import app.pos.order.SettlementDocBuilder;
 import app.pos.order.SettlementSettingEntity;

@@ -2,7 +2,7 @@ package app.pay.notify
 
 import android.annotation.SuppressLint
 import android.content.Context
-import app.brand.BrandManage
+import app.pay.brand.BrandManage
 import app.jaldevia.PaymentProcessLog
 import app.pay.PayCallback
 import app.pay.PaySettingView
@@ -57,11 +57,11 @@ object OrderStatusPoller : PaySettingPresenter, PaySettingView() {
         PaymentProcessLog.appendLog("轮询", "启动订单状态轮询")
 
         disposeTimer()
-        Observable.interval(initialDelayMs, 5_000, TimeUnit.MILLISECONDS, Schedulers.b())
-                .b(Schedulers.b())
+        Observable.interval(initialDelayMs, 5_000, TimeUnit.MILLISECONDS, Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(TimerSubscriptionSetter)
-                .a(Schedulers.b())
-                .b(OrderStatusQuery)
+                .observeOn(Schedulers.io())
+                .subscribe(OrderStatusQuery)
     }
 
     override fun stop() {
@@ -92,9 +92,9 @@ object OrderStatusPoller : PaySettingPresenter, PaySettingView() {
         disposePoll()
         PaymentProcessLog.appendLog("轮询", "启动本地等待计时，${getTimeoutLabel()}后仍无最终结果则按超时兜底")
 
-        Observable.f(10_000, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .a(TimeoutObserver(callback, orderNo, timeoutMillis))
+        Observable.timer(10_000, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(TimeoutObserver(callback, orderNo, timeoutMillis))
     }
 
     private fun getTimeoutLabel(): String {
@@ -141,7 +141,7 @@ object OrderStatusPoller : PaySettingPresenter, PaySettingView() {
         private fun onTimeout(aLong: Long) {
             PaymentProcessLog.appendLog("轮询", "本地等待计时到期，按超时兜底处理")
             OrderStatusPoller.stop()
-            callback?.onPayResult("100000", orderNo, timeoutMillis)
+            callback?.onResult("100000", orderNo, timeoutMillis)
         }
     }
 

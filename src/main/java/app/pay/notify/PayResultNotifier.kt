@@ -1,6 +1,6 @@
 package app.pay.notify
 
-import app.brand.BrandManage
+import app.pay.brand.BrandManage
 import app.jaldevia.PaymentProcessLog
 import app.jaldevia.TrackLogger
 import app.pay.PayCallback
@@ -25,9 +25,9 @@ object PayResultNotifier {
 
         val config = BrandManage.getInstance()
         if (config.isLtcBrand) {
-            MessageSystemFacade.getMessageSystem().addMessageCallback(LtcPaySuccessListener())
+            MessageSystemFacade.getMessageSystem().addCallback(LtcPaySuccessListener())
         } else {
-            MessageSystemFacade.getMessageSystem().addMessageCallback(PaySuccessCallbackListener())
+            MessageSystemFacade.getMessageSystem().addCallback(PaySuccessCallbackListener())
         }
     }
 
@@ -36,7 +36,7 @@ object PayResultNotifier {
      */
     private class PaySuccessCallbackListener : RequestMessageManager.MessageCallback {
 
-        override fun matchType(type: String): Boolean {
+        override fun matches(type: String): Boolean {
             return "PAY_SUCCESS_CALLBACK" == type
         }
 
@@ -48,7 +48,7 @@ object PayResultNotifier {
                     PaymentProcessLog.appendLog("收到支付消息推送", "支付已完成")
                     val simulatedResponse =
                         "{\"message\":\"请求成功\",\"msg_no\":1,\"result\":true,\"data\":\"1\"}"
-                    callback?.onPayResult(simulatedResponse, orderNo, timeoutMillis)
+                    callback?.onResult(simulatedResponse, orderNo, timeoutMillis)
                 } else {
                     TrackLogger.trackInfoLog(
                         "PAY_SUCCESS_CALLBACK",
@@ -65,7 +65,7 @@ object PayResultNotifier {
      */
     private class LtcPaySuccessListener : RequestMessageManager.MessageCallback {
 
-        override fun matchType(type: String): Boolean {
+        override fun matches(type: String): Boolean {
             return "LTC_PAY_SUCCESS" == type
         }
 
@@ -75,7 +75,7 @@ object PayResultNotifier {
             orderNo?.let { orderNo ->
                 if (content.contains(orderNo)) {
                     PaymentProcessLog.appendLog("收到支付消息推送", "支付已完成")
-                    callback?.onPayResult(content, orderNo, timeoutMillis)
+                    callback?.onResult(content, orderNo, timeoutMillis)
                 } else {
                     TrackLogger.trackInfoLog(
                         "LTC_PAY_SUCCESS",

@@ -30,6 +30,9 @@ object ServerUrls : ServerEndpoints {
     @JvmStatic
     fun getMessageAppKey(): String = DomainManager.appKey
 
+    /** The object storage endpoint that the file uploader's client is made for. */
+    fun baseUrlM(): String = DomainManager.ossEndpoint
+
     @JvmStatic
     fun getDeviceId(): String = DeviceIdProvider.getDeviceId(AppGlobals.instance.getApplication()!!)
 

@@ -132,9 +132,9 @@ object EscPrinterHelper {
                             // The text is trimmed before sending, so its padding would be lost. A
                             // string padded with spaces on both sides, nearly evenly, is printed
                             // centred instead.
-                            if (StringUtils.isEmpty(item.string) || !item.string!!.startsWith(" ")) {
+                            if (StringUtils.isEmpty(item.text) || !item.text!!.startsWith(" ")) {
                                 ESCCommand.ESC_a[2] = 0
-                            } else if (item.string!!.endsWith(" ") && isCentered(item.string!!)) {
+                            } else if (item.text!!.endsWith(" ") && isCentered(item.text!!)) {
                                 ESCCommand.ESC_a[2] = 1
                             } else {
                                 ESCCommand.ESC_a[2] = 0
@@ -146,6 +146,8 @@ object EscPrinterHelper {
                         Layout.Alignment.ALIGN_CENTER -> {
                             ESCCommand.ESC_a[2] = 1
                         }
+                        // ALIGN_LEFT and ALIGN_RIGHT are hidden platform values that no content uses.
+                        else -> {}
                     }
                     this.printer!!.sendCmd(ESCCommand.ESC_a)
 
@@ -161,10 +163,10 @@ object EscPrinterHelper {
                     this.printer!!.sendCmd(ESCCommand.ESC_GSn)
 
                     // A blank item still sends a newline, so empty lines still advance the paper.
-                    if (StringUtils.isEmpty(item.string!!.trim())) {
+                    if (StringUtils.isEmpty(item.text!!.trim())) {
                         this.printer!!.sendContent("\n")
                     } else {
-                        this.printer!!.sendContent(item.string!!.trim())
+                        this.printer!!.sendContent(item.text!!.trim())
                     }
                 }
             }
