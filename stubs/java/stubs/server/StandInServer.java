@@ -30,6 +30,7 @@ public final class StandInServer {
             "stubs.server.UtilEndpoints",
             "stubs.server.PosEndpoints",
             "stubs.server.MemberEndpoints",
+            "stubs.server.PayEndpoints",
     };
 
     /** What earlier calls stored, shared by all handlers. */

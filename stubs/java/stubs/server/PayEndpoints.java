@@ -1,0 +1,98 @@
+/*
+ * Stand-in endpoints of the online-pay service that the pay part's jobs call: barcode pay and its
+ * reversal, the pay QR code, the WanYue create/query pair and the merchant certification result.
+ * Not the real service: an order is kept (in STORE) from the call that opened it and stays unpaid
+ * until a test's own call marks it paid (setPaid); a reversed order is closed; certification is
+ * never passed. Bodies and replies are encoded the way the app's client encodes them (encoding 1).
+ */
+package stubs.server;
+
+import com.ixsalia.util.base64.Encryptor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PayEndpoints {
+
+    private static final String ORDER = "pay.order.";
+
+    private PayEndpoints() {
+    }
+
+    /** A test's own call: the customer has paid this order. */
+    public static void setPaid(String orderNo) {
+        StandInServer.STORE.put(ORDER + orderNo + ".paid", Boolean.TRUE);
+    }
+
+    public static void register() {
+        StandInServer.register("/wxservice/barcodepay", r -> {
+            JSONObject body = body(r);
+            String no = open(body.optString("out_trade_no"), body);
+            return reply(!no.isEmpty(), 0, "\"" + status(no) + "\"");
+        });
+        StandInServer.register("/wxservice/reverse", r -> {
+            String no = body(r).optString("out_trade_no");
+            boolean known = StandInServer.STORE.containsKey(ORDER + no);
+            if (known) {
+                StandInServer.STORE.put(ORDER + no + ".closed", Boolean.TRUE);
+            }
+            return reply(known, known ? 0 : 40004, "\"\"");
+        });
+        StandInServer.register("/onlinepaybind/qrcode", r -> {
+            JSONObject body = body(r);
+            String no = open(body.optString("out_trade_no"), body);
+            return reply(!no.isEmpty(), 0, JSONObject.quote(StandInServer.baseUrl() + "/pay/" + no));
+        });
+        StandInServer.register("/wanyue/index/create", r -> {
+            JSONObject body = body(r);
+            String no = open(body.optString("orderNo"), body);
+            return raw(!no.isEmpty(), no.isEmpty() ? "no order number" : "");
+        });
+        StandInServer.register("/wanyue/index/query", r -> {
+            String no = body(r).optString("orderNo");
+            Object order = StandInServer.STORE.get(ORDER + no);
+            if (order == null) {
+                return raw(false, "");
+            }
+            JSONObject info = new JSONObject().put("status", String.valueOf(status(no)));
+            if (status(no) == 2) {
+                info.put("amount_real", new JSONObject(order.toString()).optString("amount", "0"));
+            }
+            return raw(true, info.toString());
+        });
+        StandInServer.register("/sxf/alipay-apply-result", r -> reply(true, 0, "{\"status\":0}"));
+        StandInServer.register("/sxf/wechat-apply-result", r -> reply(true, 0, "{\"status\":0}"));
+    }
+
+    /** Keeps the order as the request gave it (first call wins); the order number, "" when none came. */
+    private static String open(String no, JSONObject body) {
+        if (!no.isEmpty()) {
+            StandInServer.STORE.putIfAbsent(ORDER + no, body.toString());
+        }
+        return no;
+    }
+
+    /** 1 waiting for the customer, 2 paid, 4 closed. */
+    private static int status(String no) {
+        if (StandInServer.STORE.containsKey(ORDER + no + ".closed")) {
+            return 4;
+        }
+        return StandInServer.STORE.containsKey(ORDER + no + ".paid") ? 2 : 1;
+    }
+
+    private static JSONObject body(StandInServer.Request r) throws JSONException {
+        String field = r.param("ixsalia_encrypt");
+        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
+        return new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
+    }
+
+    private static String reply(boolean result, int code, String data) {
+        return Encryptor.SignatureHelper.encryptAlt("{\"result\":" + result + ",\"msg_no\":" + code
+                + ",\"message\":\"\",\"data\":" + data + "}");
+    }
+
+    private static String raw(boolean result, String info) throws JSONException {
+        return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", result).put("msg_no", 0)
+                .put("info", info).toString());
+    }
+}
