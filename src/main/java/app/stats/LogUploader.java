@@ -5,7 +5,8 @@ import com.ixsalia.util.device.DeviceIdProvider;
 import com.ixsalia.util.newmessage.MessageManager;
 import com.ixsalia.util.remotelog.target.config.LogTargetConfig;
 
-import g.a.b.a.a.e_2;
+import com.alibaba.sdk.android.common.ClientException;
+import com.alibaba.sdk.android.common.ServiceException;
 
 public class LogUploader {
     /**
@@ -16,16 +17,16 @@ public class LogUploader {
     }
 
     /**
-     * content goes unchanged to toUserId inside the lambda passed to h.b.l0.b.b().a. Failures of
+     * content goes unchanged to toUserId on an io thread. Failures of
      * the two caught types are only printed, so none of them reach the caller.
      */
     public static void uploadFileTo(String content, String toUserId) {
-        h.b.l0.b.b().a(() -> {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
             try {
                 MessageManager.send(RootApplication.getInstance(), content, toUserId);
-            } catch (g.a.b.a.a.c e) {
+            } catch (ClientException e) {
                 e.printStackTrace();
-            } catch (e_2 e) {
+            } catch (ServiceException e) {
                 e.printStackTrace();
             }
         });
@@ -85,7 +86,7 @@ public class LogUploader {
     }
 
     public static String getDeviceId() {
-        return DeviceIdProvider.getDeviceId(RootApplication.getInstance());
+        return DeviceIdProvider.INSTANCE.getDeviceId(RootApplication.getInstance());
     }
 
     private static void enqueue(String toUserId, LogRecord record) {

@@ -32,6 +32,8 @@ public class IxsaliaPreferenceManager {
     public void setDomainJson(String v) { prefs.edit().putString("domainJson", v).apply(); }
     public boolean isUsePreDomain() { return prefs.getBoolean("usePreDomain", false); }
     /** 1: the production servers. */
+    /** How the till reaches the server: 1 or 2 as the network settings stored it, else the default. */
+    public int getConnectionMode() { return prefs.getInt("connectionMode", 0); }
     public int getServerType() { return prefs.getInt("serverType", 1); }
     public String getUsername() { return getUserName(); }
     public String getShopID() { return getShopId(); }
