@@ -18,7 +18,7 @@ import com.ixsalia.pos.model.entity.AccountEntity
 import com.ixsalia.pos.model.entity.CloudServiceFee
 import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.ui.dialog.ConfirmDialog
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.ui.recycleview.SpaceGridItemDecoration
 import com.ixsalia.util.ToastUtils
 import app.view.clicklistener.setClickListener

@@ -17,7 +17,7 @@ import com.ixsalia.db.util.ThreadDbPoolManager
 import com.ixsalia.infrastructure.R
 import com.ixsalia.infrastructure.databinding.DialogThirdPlatformPayLayoutBinding
 import com.ixsalia.track.util.TrackViewHelper
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.util.barcode.qrcode.QrCodeHelper
 import com.ixsalia.util.StringUtils2
 import com.ixsalia.util.helpers.ToastUtils

@@ -12,7 +12,7 @@ import com.ixsalia.db.entity.ProductUnitEntity
 import com.ixsalia.diamond.databinding.ActivityProductUnitListBinding
 import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.ActivityRoot
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.ui.recycleview.SpaceGridItemDecoration
 import com.ixsalia.util.helpers.ToastUtils
 

@@ -15,7 +15,7 @@ import com.ixsalia.basic.RootApplication
 import com.ixsalia.diamond.R
 import com.ixsalia.diamond.databinding.ActivityAccelerationPackageBinding
 import com.ixsalia.ui.ActivityRoot
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.TimerUtil

@@ -16,7 +16,7 @@ import com.ixsalia.db.entity.ProductUnitEntity
 import com.ixsalia.infrastructure.R
 import com.ixsalia.infrastructure.databinding.DialogProductUnitBinding
 import com.ixsalia.track.util.TrackViewHelper
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.ui.recycleview.SpaceGridItemDecoration
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.NetworkUtils

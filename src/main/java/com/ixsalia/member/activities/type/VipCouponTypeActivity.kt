@@ -22,7 +22,7 @@ import com.ixsalia.ui.ViewUtils
 import com.ixsalia.ui.container.ActivityTitleBar
 import com.ixsalia.ui.container.IconTextHolder
 import com.ixsalia.ui.container.ViewBinder
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.ToastUtils
 import app.brand.manage.BrandManage

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ixsalia.member.setting.marketing.y.SmsSendFailure
 import com.ixsalia.member.setting.marketing.y.SmsSendTask
 import com.ixsalia.ui.ActivityRoot
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.vip.R
 

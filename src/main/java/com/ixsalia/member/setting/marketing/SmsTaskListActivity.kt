@@ -15,7 +15,7 @@ import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.ui.dialog.ArraySelectDialog
 import com.ixsalia.ui.dialog.SelectDialog
 import com.ixsalia.ui.dialog.SelectDialog2
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.ui.webview.SimpleWebViewActivity
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.vip.R

@@ -13,7 +13,7 @@ import app.theme.ThemeHelper
 import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.ui.dialog.ConfirmDialog
-import com.ixsalia.ui.dialog.WaitingDialog
+import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.util.ToastUtils
 import com.ixsalia.vip.R
 import java.text.SimpleDateFormat
