@@ -8,14 +8,14 @@ import com.ixsalia.diamond.R
 import com.ixsalia.diamond.databinding.ActivityDouyinShopBindBinding
 import com.ixsalia.douyin.entity.DouYinShopBindInfoEntity
 import com.ixsalia.ui.ActivityRoot
-import com.ixsalia.ui.container.TitleBar
+import com.ixsalia.ui.container.ActivityTitleBar
 import com.ixsalia.ui.dialog.LoadingDialog
 import com.ixsalia.util.LazyInstance
 import com.ixsalia.util.barcode.qrcode.QrCodeHelper
 import com.ixsalia.util.ToastUtils
 
 class DouYinShopBindActivity : ActivityRoot(), DouYinShopBindView {
-    private lateinit var titleBar: TitleBar
+    private lateinit var titleBar: ActivityTitleBar
     private val activityDouyinShopBindBinding by lazy { ActivityDouyinShopBindBinding.inflate(layoutInflater) }
 
     /**
@@ -102,9 +102,9 @@ class DouYinShopBindActivity : ActivityRoot(), DouYinShopBindView {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE)
         setContentView(activityDouyinShopBindBinding.root)
         // The title bar is attached only after the content view is set.
-        titleBar = TitleBar.attachTo(this)
-        titleBar.tvTitle.text = getString(R.string.douyi_group_buying_coupon_write_off)
-        titleBar.btnHelp.visibility = View.GONE
+        titleBar = ActivityTitleBar.attachToActivity(this)
+        titleBar.titleText.text = getString(R.string.douyi_group_buying_coupon_write_off)
+        titleBar.helpButton.visibility = View.GONE
         // The status is fetched on every onCreate, so a recreated activity requests it again.
         loadBindStatus()
     }

@@ -18,7 +18,7 @@ import com.ixsalia.diamond.R as DiamondR
 import com.ixsalia.pos.domain.config.DomainManager
 import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.ActivityRoot
-import com.ixsalia.ui.container.TitleBar
+import com.ixsalia.ui.container.ActivityTitleBar
 import com.ixsalia.util.CommonUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
  */
 class NetworkDiagnoseActivity : ActivityRoot(), CoroutineScope by MainScope() {
 
-    private lateinit var titleBar: TitleBar
+    private lateinit var titleBar: ActivityTitleBar
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: NetworkDiagnoseAdapter
     /**
@@ -68,16 +68,16 @@ class NetworkDiagnoseActivity : ActivityRoot(), CoroutineScope by MainScope() {
     }
 
     private fun setupTitleBar() {
-        titleBar.tvTitle.text = getString(R.string.network_diagnose)
-        titleBar.btnHelp.visibility = View.VISIBLE
-        titleBar.btnHelp.text = getString(R.string.network_diagnose_check_all)
-        titleBar.btnHelp.setOnClickListener { view ->
+        titleBar.titleText.text = getString(R.string.network_diagnose)
+        titleBar.helpButton.visibility = View.VISIBLE
+        titleBar.helpButton.text = getString(R.string.network_diagnose_check_all)
+        titleBar.helpButton.setOnClickListener { view ->
             TrackViewHelper.trackViewOnClick(view)
             // Checking all items silently skips those that are still running
             items.forEach { item -> checkItem(item, showBusyHint = false) }
         }
-        titleBar.btnHelp2.visibility = View.GONE
-        titleBar.ivAdd.visibility = View.GONE
+        titleBar.helpButton2.visibility = View.GONE
+        titleBar.addButton.visibility = View.GONE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,7 +85,7 @@ class NetworkDiagnoseActivity : ActivityRoot(), CoroutineScope by MainScope() {
         // Android requires window features to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE)
         setContentView(DiamondR.layout.activity_network_diagnose)
-        titleBar = TitleBar.attachTo(this)
+        titleBar = ActivityTitleBar.attachToActivity(this)
         CommonUtil.applyWindowSettings(this)
         recyclerView = findViewById<RecyclerView>(DiamondR.id.rv_network_diagnose)
         // The adapter keeps this same list, so it must be filled before the adapter is built.
