@@ -220,6 +220,9 @@ public class ScaleConnectionModel {
     }
 
     private void onFrame(byte[] data) {
+        if (ScaleTestManager.isTestEnabled()) {
+            log("frame " + new String(data, java.nio.charset.StandardCharsets.ISO_8859_1));
+        }
         WeightReading reading = parse(data);
         WeightListener l = listener;
         if (reading == null) {
