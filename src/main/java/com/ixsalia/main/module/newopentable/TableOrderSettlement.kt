@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import app.jaldevia.TrackLogger
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.LQKConfiguration
-import com.ixsalia.db.attribute.GetAttributeSettingUseCase
+import com.ixsalia.db.usecase.GetAttributeSettingUseCase
 import com.ixsalia.db.bpartnercharge.VipDao
 import com.ixsalia.db.entity.PosActivityProductEntity
 import com.ixsalia.db.entity.ProductEntity
@@ -198,30 +198,30 @@ object TableOrderSettlement {
             ),
             false,
             object : SettlementCallback {
-                override fun settlementSuccess(
+                override fun onSettlementReady(
                     settementEntity: PosActivitySettementEntity,
                     useTableOrderEntityInfo: Boolean
                 ) {
                     TrackLogger.trackInfoLog(this@TableOrderSettlement.toString() + ".TAG " + tableId + "-" + orderId, "settlementSuccess")
                 }
 
-                override fun retrySettlementByChainMember() {
+                override fun onComplete() {
                     TrackLogger.trackInfoLog("新开台自动结算订单 " + tableId + "-" + orderId, "retrySettlementByChainMember")
                 }
 
-                override fun syncData() {
+                override fun onProductSync() {
                     TrackLogger.trackInfoLog("新开台自动结算订单 " + tableId + "-" + orderId, "syncData")
                 }
 
-                override fun retrySettlement() {
+                override fun onRetry() {
                     TrackLogger.trackInfoLog("新开台自动结算订单 " + tableId + "-" + orderId, "retrySettlementByChainMember")
                 }
 
-                override fun settlementSuccessFail() {
+                override fun onFinished() {
                     TrackLogger.trackInfoLog("新开台自动结算订单 " + tableId + "-" + orderId, "settlementSuccessFail")
                 }
 
-                override fun settlementSuccessFail(
+                override fun onOrderFailed(
                     orderNo: String,
                     errorMessage: String
                 ) {
