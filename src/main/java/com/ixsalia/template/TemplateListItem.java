@@ -1,17 +1,17 @@
 package com.ixsalia.template;
 
-import com.chad.library.adapter.base.b.a;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
- * Pairs a loaded template with its list index; a() returns itemType.
+ * Pairs a loaded template with its list index; getItemType() returns itemType.
  */
-public class TemplateListItem implements a {
+public class TemplateListItem implements MultiItemEntity {
     public int position;
     public int itemType;
     public PrintTemplate template;
 
     @Override
-    public int a() {
+    public int getItemType() {
         return itemType;
     }
 

@@ -24,7 +24,7 @@ class PricesOfStoresActivity : ActivityRoot(), CoroutineScope by MainScope() {
         setTitleTextView("    ")
         // Null if the launching intent has no "bindUrl" extra; both rows then forward null.
         bindUrl = intent.getStringExtra("bindUrl")
-        findViewById<View>(R.id.rl_individual).setOnClickListener {
+        findViewById<View>(R.id.rl_individual)?.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             // priceMode is stored before the next screen starts, so it is already set when that
             // screen opens. This row stores 0.
@@ -32,7 +32,7 @@ class PricesOfStoresActivity : ActivityRoot(), CoroutineScope by MainScope() {
             startActivity(Intent(this@PricesOfStoresActivity, OnlinePaySubmitInfoActivity::class.java)
                     .putExtra("bindUrl", bindUrl))
         }
-        findViewById<View>(R.id.rl_micro_businesses).setOnClickListener {
+        findViewById<View>(R.id.rl_micro_businesses)?.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             // Same flow as the individual row, but stores 1.
             LQKConfiguration.getInstance().priceMode = 1
