@@ -38,7 +38,7 @@ object OrderLogWriter {
         executor.execute {
             try {
                 val finalLogText = formatter?.invoke(logText) ?: logText
-                val dao = DbRetryLogManager.database.orderLogDao()
+                val dao = DbRetryLogManager.getDatabase().paymentOrderLogDao()
                 // Purges rows with updateTime more than 30 days (2,592,000,000 ms) old, on every
                 // write.
                 dao.deleteExpired(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30))
@@ -66,7 +66,7 @@ object OrderLogWriter {
         // A limit of zero or less returns empty without touching the database.
         if (limit <= 0) return emptyList()
         return try {
-            val dao = DbRetryLogManager.database.orderLogDao()
+            val dao = DbRetryLogManager.getDatabase().paymentOrderLogDao()
             // This runs on the caller's thread, not the executor.
             dao.deleteExpired(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30))
             val shopId = DbQueryHelper.getInstance().getShopId() ?: ""

@@ -56,7 +56,7 @@ object PinyinConverter {
                 numberOfJianpin.append(jianpin[i].toNumberKey())
             }
             return PinyinResult(
-                    jianpin.toLowerCase(),
+                    jianpin.lowercase(),
                     numberOfJianpin.toString(),
                     numberOfQuanpin.toString()
             )
@@ -144,9 +144,9 @@ object PinyinConverter {
     private fun appendUppercaseMatches(temp: Array<String>, tempJianpin: StringBuffer, splitChar: String): StringBuffer {
         // Prefixes are uppercased and deduplicated before combining, so their order follows
         // HashSet iteration rather than input order.
-        val strs1 = tempJianpin.toString().toUpperCase().split(splitChar.toRegex())
+        val strs1 = tempJianpin.toString().uppercase().split(splitChar.toRegex())
         val tempSb = StringBuffer()
-        val tempSet = HashSet(strs1.asList()).toTypedArray()
+        val tempSet = HashSet(strs1).toTypedArray()
         for (i in 0 until tempSet.size) {
             for (j in 0 until temp.size) {
                 tempSb.append(tempSet[i])
