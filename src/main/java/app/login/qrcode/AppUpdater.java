@@ -83,7 +83,7 @@ public class AppUpdater {
     
     public AppUpdater(Activity activity) {
         this.activity = activity;
-        deviceId = DeviceInfo.INSTANCE.getDeviceId2();
+        deviceId = DeviceInfo.INSTANCE.getDeviceId();
     }
 
     private Handler otaHandler = new Handler() {

@@ -112,7 +112,7 @@ public abstract class RootApplication extends DbApplication {
     }
 
     public static void clearDbCache() {
-        DbQueryHelper.instance.closeDb();
+        DbQueryHelper.INSTANCE.closeDb();
     }
 
     public static Resources getAppResources() {
@@ -164,7 +164,7 @@ public abstract class RootApplication extends DbApplication {
     }
 
     public static PreferenceManager2 getDbHelper() {
-        return DbQueryHelper.instance.getDbHelper();
+        return DbQueryHelper.INSTANCE.getDbHelper();
     }
 
     public static Boolean getCachedFlag() {

@@ -19,7 +19,7 @@ import androidx.annotation.RequiresApi;
 import androidx.multidex.MultiDex;
 
 import com.alipay.euler.andfix.patch.PatchManager;
-import com.ixsalia.auth.AuthPrintType;
+import com.ixsalia.print.printtype.AuthPrintType;
 import com.ixsalia.basic.LQKVersion;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
@@ -58,7 +58,7 @@ import com.ixsalia.network.HttpClientHolder;
 import com.ixsalia.network.NetworkInterceptor;
 import com.ixsalia.online.OnlineSyncClient;
 import com.ixsalia.opentable.OpenTableMessageHandler;
-import com.ixsalia.opentable.OpenTablePrintType;
+import com.ixsalia.print.printtype.OpenTablePrintType;
 import com.ixsalia.ordertool.ServerInitializer;
 import com.ixsalia.pos.BackupUtil;
 import com.ixsalia.pos.core.ServerUrls;
@@ -86,10 +86,10 @@ import com.ixsalia.print.util.ThreadUtil;
 import com.ixsalia.print.util.esc.EscPrinterHelper;
 import com.ixsalia.promotion.utils.PromotionUtils;
 import com.ixsalia.resource.WebResources;
-import com.ixsalia.setting.dns.DnsSettings;
+import com.ixsalia.setting.dns.DnsSettingsManager;
 import com.ixsalia.socket.print.SocketPrintHelper;
 import com.ixsalia.takeaway.TakeOutOrderHelper;
-import com.ixsalia.takeaway.TakeawayPrintType;
+import com.ixsalia.print.printtype.TakeawayPrintType;
 import com.ixsalia.track.TrackManager;
 import com.ixsalia.util.AliLogUtil;
 import com.ixsalia.util.AppGlobals;
@@ -172,7 +172,7 @@ public class CrashApplication extends RootApplication {
 
     private void createDualScreenManager() {
         try {
-            kotlin.Pair<String, String> dualScreenInfo = DnsSettings.INSTANCE.getSavedDns(this);
+            kotlin.Pair<String, String> dualScreenInfo = DnsSettingsManager.INSTANCE.getSavedDns(this);
             String deviceName = dualScreenInfo.getFirst();
             String controllerNameView = dualScreenInfo.getSecond();
             // With no saved first value there is nothing to apply. A null second value becomes "",
@@ -183,7 +183,7 @@ public class CrashApplication extends RootApplication {
             if (controllerNameView==null) {
                 controllerNameView = "";
             }
-            DnsSettings.INSTANCE.applyDns(this, deviceName, controllerNameView);
+            DnsSettingsManager.INSTANCE.applyDns(this, deviceName, controllerNameView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,7 +262,7 @@ public class CrashApplication extends RootApplication {
                 public void onActivityStarted(Activity activity) {
                     // Attaching on start and detaching on stop tie the floating window to started
                     // activities. The two calls must stay paired.
-                    FloatingWindowManager.getInstance().attach(activity);
+                    FloatingWindowManager.getInstance().attachToActivity(activity);
                 }
 
                 @Override
@@ -275,7 +275,7 @@ public class CrashApplication extends RootApplication {
 
                 @Override
                 public void onActivityStopped(Activity activity) {
-                    FloatingWindowManager.getInstance().detach(activity);
+                    FloatingWindowManager.getInstance().detachFromActivity(activity);
                 }
 
                 @Override
@@ -940,7 +940,7 @@ public class CrashApplication extends RootApplication {
             public boolean isDualScreenAdvertEnabled() {
                 // The advert is enabled only when all three checks hold; the preference counts as
                 // true when unset.
-                return DualScreenService.b(RootApplication.getInstance2()) && AdvertPreferences.INSTANCE.getBoolean2("playDualScreenAdvert", true, true) && !RootApplication.getDbHelper().isDualScreenAdvertClosed();
+                return DualScreenService.isDualScreenEnabled(RootApplication.getInstance2()) && AdvertPreferences.INSTANCE.getBoolean("playDualScreenAdvert", true, true) && !RootApplication.getDbHelper().isDualScreenAdvertClosed();
             }
 
             @Override
@@ -1250,8 +1250,8 @@ public class CrashApplication extends RootApplication {
         SyncManager.instance.addListener(() -> LocalDataUtils.refresh(RootApplication.getInstance2()),
                 CrashApplication.class);
 
-        com.zhuge.analysis.b.a.c().a();
-        com.zhuge.analysis.b.a.c().b();
+        com.zhuge.analysis.stat.ZhugeSDK.getInstance().openLog();
+        com.zhuge.analysis.stat.ZhugeSDK.getInstance().openDebug();
 
         // 启动 Task
         StartupTasks.start(RootApplication.getInstance2());

@@ -1,0 +1,21 @@
+// Stand-in for the Zhuge analytics SDK's ZhugeSDK, which no registry serves: there is no analytics
+// server here, so the switches that the app turns on at start are kept on the instance.
+package com.zhuge.analysis.stat;
+
+public class ZhugeSDK {
+    private static final ZhugeSDK INSTANCE = new ZhugeSDK();
+    private boolean logEnabled;
+    private boolean debugEnabled;
+
+    public static ZhugeSDK getInstance() {
+        return INSTANCE;
+    }
+
+    public void openLog() {
+        logEnabled = true;
+    }
+
+    public void openDebug() {
+        debugEnabled = true;
+    }
+}
