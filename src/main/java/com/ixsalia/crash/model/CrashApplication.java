@@ -326,9 +326,9 @@ public class CrashApplication extends RootApplication {
         final MessageSystemFacade messageSystemFacade = MessageSystemFacade.INSTANCE;
         messageSystemFacade.init(this, new NewMessageInitEntity(
                 DomainManager.INSTANCE.getNewsSystemNginxDomain(),
-                ServerUrls.instance.getCheckNewsUrl(),
-                ServerUrls.instance.getDeleteNewsUrl(),
-                ServerUrls.instance.getNewsDataUrl(),
+                ServerUrls.instance.newsStatus(),
+                ServerUrls.instance.deleteNews(),
+                ServerUrls.instance.getNewsData(),
                 LogUploader.getDeviceId(),
                 new TimedRequest.Builder()
                         .setTimeout(2, TimeUnit.SECONDS)
@@ -815,9 +815,9 @@ public class CrashApplication extends RootApplication {
 
     private static void initSyncConfig() {
         SyncConfig.Builder builder = new SyncConfig.Builder();
-        builder.setTransactionUrl(DomainManager.INSTANCE.getTransactionUrl());
-        // Sync debug is always off here.
-        builder.setDebug(false);
+        builder.setUrl(DomainManager.INSTANCE.getTransactionUrl());
+        // The config's sync flag is always off here.
+        builder.setSyncEnabled(false);
         SyncConfig.instance = builder.build();
     }
 
@@ -1016,7 +1016,7 @@ public class CrashApplication extends RootApplication {
 
         initPaymentConfig();
         initSyncConfig();
-        MailSender.instance.setAccountUrl(ServerUrls.instance.getMailAccountUrl() + "?type=" + LQKVersion.getType());
+        MailSender.instance.setAccountUrl(ServerUrls.instance.mailIndex() + "?type=" + LQKVersion.getType());
         new ServerInitializer(this);
         CrashHandler.getInstance().init(getApplicationContext());
         // pageIndex is reset to 1 on every process start.
@@ -1067,7 +1067,7 @@ public class CrashApplication extends RootApplication {
 
                 return NetworkUtils.isNetworkAvailable(RootApplication.getInstance2())
                         && entity != null
-                        && entity.isEnabled();
+                        && entity.isActive();
             }
 
             @Override
@@ -1083,9 +1083,9 @@ public class CrashApplication extends RootApplication {
                     // later uses to look the entity up again.
                     final CloudPrinterInfo printerInfo
                             = new CloudPrinterInfo(
-                               entity.getSerialNumber(),
-                               entity.isLabelPrinter() ? 2 : 1,
-                               entity.getRecordId()
+                               entity.getSn(),
+                               entity.isPrintTypeOne() ? 2 : 1,
+                               entity.getId()
                     );
 
                     printerInfo.setName(entity.getName());
@@ -1106,7 +1106,7 @@ public class CrashApplication extends RootApplication {
                     jsonObject.put("deviceID", LogUploader.getDeviceId());
                     jsonObject.put("tasks", job);
                     LqkResponse response = HttpClient2.INSTANCE.postEncrypted(jsonObject
-                            .toString(), ServerUrls.instance.getCloudPrintUrl(), 1);
+                            .toString(), ServerUrls.instance.cloudPrinterPrint(), 1);
                     // 日志中不记录密码
                     JSONObject logObject = new JSONObject(jsonObject.toString());
                     // This copy is parsed back from the request text, so removing the password
