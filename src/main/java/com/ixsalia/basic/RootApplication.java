@@ -441,6 +441,9 @@ public abstract class RootApplication extends DbApplication {
 
     protected abstract OkHttpClient createSyncTask();
 
+    /** Fills {@link #hardwareManager} with the devices of this till. */
+    protected abstract void initHardwareManager();
+
     @Override
     public void setDbVersion(int pageIndex) {
         // Stored in the static pageIndex field, shared process-wide.
