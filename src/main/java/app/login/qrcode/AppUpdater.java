@@ -77,7 +77,7 @@ public class AppUpdater {
     private String currentVersion;
     private String latestVersion;
     private String customUrl = "";
-    private ConfirmDialog progressDialog = null;
+    private MessageDialog progressDialog = null;
     private ConfirmDialog updateDialog = null;
     private String deviceId;
     
