@@ -17,11 +17,11 @@ public class PreferenceStore extends PreferenceManager2 {
     }
 
     public boolean isLockScreenEnabled() {
-        return getBoolean(LOCK_ENABLED, false);
+        return prefs.getBoolean(LOCK_ENABLED, false);
     }
 
     public String getLockScreenPassword() {
-        return getAll().containsKey(LOCK_PASSWORD) ? String.valueOf(getAll().get(LOCK_PASSWORD)) : "";
+        return prefs.getString(LOCK_PASSWORD, "");
     }
 
     public void setLockScreen(boolean enabled, String password) {
