@@ -150,7 +150,7 @@ object PaymentProcessLog {
         // exception line.
         try {
             val diagnoser = NetworkDiagnoser(context) { color -> ThemeHelper.getThemedColor(context, color) }
-            NetworkDiagnoser.items.forEach { item ->
+            NetworkDiagnoser.getDiagnoseItems().forEach { item ->
                 val result = diagnoser.diagnose(item)
                 appendLine(builder, diagnoseTag, formatDiagnoseItem(context, item, result))
             }

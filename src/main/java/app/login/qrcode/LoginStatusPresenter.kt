@@ -6,7 +6,7 @@ import com.ixsalia.diamond.R
 import com.ixsalia.network.NetworkClient
 import com.ixsalia.pos.core.ServerUrls
 import com.ixsalia.pos.model.entity.AccountEntity
-import com.ixsalia.util.helpers.JsonUtils
+import com.ixsalia.util.helpers.JsonUtils2
 import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.network.model.LqkResponse
 import io.reactivex.Observable
@@ -26,7 +26,7 @@ class LoginStatusPresenter(val view: LoginStatusView) {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<LqkResponse> {
                 val response = if (it.isSuccess) {
-                    JsonUtils.fromJson(it.message, AccountEntity::class.java)!!
+                    JsonUtils2.fromJson(it.message, AccountEntity::class.java)!!
                 } else {
                     ToastUtils.instance.showText(it.message)
                     AccountEntity("", "", -1, -1L, -1L, -1L)

@@ -2,9 +2,9 @@ package app.login.qrcode
 
 import com.ixsalia.pos.model.entity.AccountEntity
 import com.ixsalia.ui.IndexedListener
-import com.trello.rxlifecycle2.android.a
+import com.trello.rxlifecycle2.android.ActivityEvent
 
-interface LoginStatusView : IndexedListener<a> {
+interface LoginStatusView : IndexedListener<ActivityEvent> {
 
     fun showNewAccount(account: AccountEntity)
 

@@ -39,7 +39,7 @@ class NetworkDiagnoseActivity : ActivityRoot(), CoroutineScope by MainScope() {
     /**
      * Lazy, so the engine is built on the first check, after onCreate.
      */
-    private val engine by lazy { NetworkDiagnoseEngine(this) { resId -> ThemeHelper.getThemedColor(this, resId) } }
+    private val engine by lazy { NetworkDiagnoser(this) { resId -> ThemeHelper.getThemedColor(this, resId) } }
     private val items = mutableListOf<DiagnoseItem>()
 
     /**
