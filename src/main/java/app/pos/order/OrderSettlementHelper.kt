@@ -29,7 +29,7 @@ import com.ixsalia.util.helpers.NumberFormatter
 import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.helpers.ZeroChecker
 import com.ixsalia.util.log.Logger2
-import g.d.a.g_2
+import com.google.gson.GsonBuilder
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -244,7 +244,7 @@ object OrderSettlementHelper {
             }
         } else {
             val nowTime = System.currentTimeMillis()
-            val valueJson = g_2().apply { d() }.a().a(onlinePayTempEntity.value)
+            val valueJson = GsonBuilder().apply { serializeNulls() }.create().toJson(onlinePayTempEntity.value)
             var saleType = "0"
 
             // For types 0 and 3 the value must be a PosActivitySettementEntity, and for type 1 a

@@ -7,7 +7,7 @@ import app.jaldevia.TrackLogger
 import app.pay.config.AppConfig
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.entity.GiftPlayLadderEntity
-import com.ixsalia.entity.DateSelectEntity
+import com.ixsalia.db.promotion.entity.DateSelectEntity
 import com.ixsalia.db.promotion.entity.GiftPlanEntity
 import com.ixsalia.db.promotion.entity.GiftPromotion
 import com.ixsalia.db.util.DayBoundsUtil

@@ -96,7 +96,7 @@ object SettlementDocBuilder {
             productAssociateTableEntityList: ArrayList<OrderRecord>
     ) {
         // 订单数据
-        val orderTabelEntity = OrderSettlementHelper.buildOrderTable(settementEntity,
+        val orderTabelEntity = OrderSettlementHelper.buildTradeHeader(settementEntity,
                 settlementSettingEntity.shopID,
                 settlementSettingEntity.userID,
                 settlementSettingEntity.platform)
@@ -109,7 +109,7 @@ object SettlementDocBuilder {
         val diffProductList = buildAdjustmentProducts(settementEntity)
 
         // 促销
-        val productPromotionAmount = OrderSettlementHelper.sumPromotionAmount(settementEntity)
+        val productPromotionAmount = OrderSettlementHelper.calcPromotionProductAmount(settementEntity)
         val realProductList = settementEntity.productList.size
         // count covers the real products plus the adjustment rows. Only realProductList is passed
         // to applyPromotionDiscount as its count, so the remainder lands on the last real product,
@@ -177,7 +177,7 @@ object SettlementDocBuilder {
                 productDiscountRatio = if (databaseIsMallDatabase) {
                     productNew.promotionDiscount ?: 100.0
                 } else {
-                    OrderSettlementHelper.getTypeDiscount(orderPromotionEntity, sumDoc.categoryDiscountNotSame, productNew)
+                    OrderSettlementHelper.getProductTypeDiscount(orderPromotionEntity, sumDoc.categoryDiscountNotSame, productNew)
                 }
             }
             val aid = settementEntity.recordID
@@ -324,15 +324,15 @@ object SettlementDocBuilder {
             sumDoc: SumOrderEntity
     ): String {
         val builder = PromotionSummaryEntity.Builder()
-        builder.setOrderPromotionAmount(settementEntity.orderPromotionAmount)
-        builder.setProductPromotionAmount(settementEntity.productPromotionAmount)
-        builder.setProductSumSalesVolume(settementEntity.productSumSalesVolume)
-        builder.setProductSumExtraCoupon(settementEntity.productSumExtraCoupon)
-        builder.setOrderPromotionEntity(settementEntity.orderPromotionEntity)
-        builder.setPromotionEntities(settementEntity.promotionEntities ?: ArrayList())
-        builder.setOrderDiscountAmount(settementEntity.orderDiscountAmount)
-        builder.setDiscount(settementEntity.discount)
-        builder.setProductPromotionRecords(sumDoc.productPromotionRecordEntityList)
+        builder.withOrderSumPromotionAmount(settementEntity.orderPromotionAmount)
+        builder.withProductSumPromotionAmount(settementEntity.productPromotionAmount)
+        builder.withProductSumSalesVolume(settementEntity.productSumSalesVolume)
+        builder.withProductSumExtraCoupon(settementEntity.productSumExtraCoupon)
+        builder.withPromotionEntity(settementEntity.orderPromotionEntity)
+        builder.withPromotionEntities(settementEntity.promotionEntities ?: ArrayList())
+        builder.withOrderReduceAmount(settementEntity.orderDiscountAmount)
+        builder.withOrderReduceDiscount(settementEntity.discount)
+        builder.withPromotionRecordEntities(sumDoc.productPromotionRecordEntityList)
         return JsonUtils2.toJson3(builder.build())
     }
 
@@ -420,7 +420,7 @@ object SettlementDocBuilder {
             // 会员首次消费
             val isFirstConsume = entity.vipEntity.consumeTimes == 0.0
             val fisrtSpendingCredits = if (isFirstConsume) {
-                MemberChargeDocBuilder.calculateFirstSpendingCredits(entity, settlementSettingEntity)
+                MemberChargeDocBuilder.calculateGiftAmount(entity, settlementSettingEntity)
             } else {
                 0.0
             }
@@ -451,7 +451,7 @@ object SettlementDocBuilder {
                 val vipId = entity.vipEntity.ID
                 val orderNo = entity.orderNo
                 val orderID = entity.recordID.toString()
-                val tBpartnerChargeDocTableEntity = MemberChargeDocBuilder.buildRecordDoc(
+                val tBpartnerChargeDocTableEntity = MemberChargeDocBuilder.buildRechargeDoc(
                     vipId,
                     0.0,
                     370008L,
@@ -557,8 +557,8 @@ object SettlementDocBuilder {
             canUseGiftAmount,
             usableGiftAmountFinal,
             giftAmountChange,
-            payTypeItem.payTypeID,
-            payTypeItem.nSpareField1,
+            payTypeItem.payTypeID.toLong(),
+            payTypeItem.nSpareField1.toLong(),
             settementEntity.vipEntity,
             identificationID,
             settlementSettingEntity.shopID,
@@ -605,7 +605,7 @@ object SettlementDocBuilder {
         }
         val settlementDocEntity = buildSettlementDocEntity(settementEntity, materialMap, settingEntity)
         if (hasOnlinePay) {
-            OrderSettlementHelper.finishOnlinePayRecords(
+            OrderSettlementHelper.markStatusHistoryDeleted(
                     settementEntity.orderNo,
                     settingEntity.shopID,
                     settingEntity.database)
@@ -628,7 +628,7 @@ object SettlementDocBuilder {
                 builder.setType(item.nSpareField1)
                 builder.setValue(settementEntity)
                 builder.setUpdateTime(settementEntity.dateTime)
-                return builder.build()
+                return builder.build() as TradeRecord<PosActivitySettementEntity>
             }
         }
         return null
@@ -644,7 +644,7 @@ object SettlementDocBuilder {
         // Only the first matching online pay item is recorded.
         val tempEntity = findOnlinePayTemp(settementEntity)
         if (tempEntity != null) {
-            val orderNo = tempEntity.orderNo
+            val orderNo = tempEntity.title
             // An existing status-1 record means the payment already succeeded. Status −5 is
             // written, true is returned and no success record is added.
             if (isOnlinePayStatusExists(orderNo, 1, settlementSettingEntity)) {
@@ -672,11 +672,11 @@ object SettlementDocBuilder {
     private fun hasOnlinePay(entity: PosActivitySettementEntity): Boolean {
         // Checks only the pay type. findOnlinePayTemp also requires an online channel for items
         // other than 10030, so this can be true while that returns null.
-        return entity.payTypeList.any { PayTypeSpecific.isOnlinePayType(it.payTypeID) || it.payTypeID == 10030 }
+        return entity.payTypeList.any { PayTypeSpecific.isOnlinePayType(it.payTypeID.toLong()) || it.payTypeID == 10030 }
     }
 
     private fun isOnlinePayItem(item: PosActivityPayTypeItem): Boolean {
-        return PayTypeSpecific.isOnlinePayType(item.payTypeID)
+        return PayTypeSpecific.isOnlinePayType(item.payTypeID.toLong())
                 && PayTypeSpecific.isOnlinePayChannel(item.nSpareField1)
     }
 
@@ -690,7 +690,7 @@ object SettlementDocBuilder {
         OrderSettlementHelper.saveOnlinePayStatus(
             tempEntity,
             status,
-            OrderSettlementHelper.formatPayStatusText(errorMsg),
+            OrderSettlementHelper.buildStatusInfo(errorMsg),
             updateTime,
             settlementSettingEntity.userID,
             settlementSettingEntity.shopID,
@@ -704,7 +704,7 @@ object SettlementDocBuilder {
             status: Int,
             settlementSettingEntity: SettlementSettingEntity
     ): Boolean {
-        return OrderSettlementHelper.hasOnlinePayStatus(
+        return OrderSettlementHelper.isOrderCompleted(
             orderNo,
             status,
             settlementSettingEntity.shopID,
@@ -739,12 +739,12 @@ object SettlementDocBuilder {
         val orderNo = settlementEntity.settlementEntity.orderNo
         val loadTable = { tableName: String, columnName: String, columnValue: String, dbRecord: String ->
             val m = SyncRequest()
-            m.database = settlementSettingEntity.database
-            m.tableName = tableName
-            m.shopId = settlementEntity.shopID.toString()
-            m.columnName = columnName
-            m.columnValue = columnValue
-            m.useDefaultOperation()
+            m.setDatabase(settlementSettingEntity.database)
+            m.setTableName(tableName)
+            m.setShopId(settlementEntity.shopID.toString())
+            m.setColumnName(columnName)
+            m.setColumnValue(columnValue)
+            m.markForCreate()
             appendDbTableInfo(m, dbTableInfoEntities, dbRecord)
         }
         val debug = StringBuilder()
@@ -776,7 +776,7 @@ object SettlementDocBuilder {
             e.printStackTrace()
         }
         return DbInfoEntity(
-                DbInfoEntity.buildData(dbTableInfoEntities, false),
+                DbInfoEntity.toJsonString(dbTableInfoEntities, false),
                 1,
                 1,
                 "结算订单:${orderNo}\n${debug}",
@@ -801,29 +801,29 @@ object SettlementDocBuilder {
         val records = JSONArray(dbRecord)
         // In primary-key mode only the first record is used, and its id comes from columnValue.
         // Otherwise every record must carry a parsable "_id" string.
-        if (m.operationType == 0 && m.columnName == "_id") {
+        if (m.getQueryType() == SyncRequest.QUERY_TYPE_ONE && m.getColumnName() == "_id") {
             // 按主键提交时只取第一条记录
             if (records.length() > 0) {
                 dbTableInfoEntities.add(DbTableInfoEntity(
-                        StringUtils.toLong(m.columnValue),
-                        m.tableName,
+                        StringUtils.toLong(m.getColumnValue()),
+                        m.getTableName(),
                         records.getJSONObject(0),
-                        m.syncLevel,
-                        m.isUpload,
-                        m.isOverwrite,
-                        m.isCheckExist))
+                        m.getOperateType(),
+                        m.isInsertFlag(),
+                        m.isUploadDelete(),
+                        m.isSyncFlag))
             }
         } else {
             for (i in 0 until records.length()) {
                 val jsonRecord = records.getJSONObject(i)
                 dbTableInfoEntities.add(DbTableInfoEntity(
                         StringUtils.toLong(jsonRecord.getString("_id")),
-                        m.tableName,
+                        m.getTableName(),
                         jsonRecord,
-                        m.syncLevel,
-                        m.isUpload,
-                        m.isOverwrite,
-                        m.isCheckExist))
+                        m.getOperateType(),
+                        m.isInsertFlag(),
+                        m.isUploadDelete(),
+                        m.isSyncFlag))
             }
         }
         return dbTableInfoEntities
@@ -868,7 +868,7 @@ object SettlementDocBuilder {
                 changeStatus * j.payAmount
             }
             OrderSettlementHelper.addProductStock(j.sequence, amount, settingInfo.shopID, settingInfo.database)
-            OrderSettlementHelper.upsertProductExt2(j.sequence, currentTime, settingInfo.shopID, settingInfo.userID, settingInfo.database)
+            OrderSettlementHelper.saveProductExt2SpareField(j.sequence, currentTime, settingInfo.shopID, settingInfo.userID, settingInfo.database)
         }
       // The low-stock flag is refreshed only when such a line was processed.
       if (foodReduce) {
@@ -906,7 +906,7 @@ object SettlementDocBuilder {
         // tax.
         if (settmentEntity.neglectSmallChanges != 0.0) {
             val aid: Long = settmentEntity.recordID
-            val newTableEntity2 = OrderSettlementHelper.buildProductTableEntity(
+            val newTableEntity2 = OrderSettlementHelper.buildProductLine(
                     tableEntity,
                     RootApplication.getInstance2().getString(R.string.neglect_the_small_changes),
                     settmentEntity.neglectSmallChanges,
@@ -917,7 +917,7 @@ object SettlementDocBuilder {
                     0,
                     7L)
             productTableEntityList.add(newTableEntity2)
-            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDoc(aid, settmentEntity.taxOfServiceChargeSettlement, settlementSettingEntity))
+            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDocEntity(aid, settmentEntity.taxOfServiceChargeSettlement, settlementSettingEntity))
         }
     }
 
@@ -1049,15 +1049,15 @@ object SettlementDocBuilder {
         val requestJson = buildRequestJson(packageVersion, networkType, platform, isSyncAllowed, true)
 
         return SettlementSettingEntity(
-            shopID = shopID,
-            userID = userID,
-            platform = platform,
-            requestJson = requestJson,
-            packageVersion = packageVersion,
-            networkType = networkType,
-            isSyncAllowed = isSyncAllowed,
-            canAddBackOrder = AppConfiguration.getInstance().canAddBackOrder(),
-            database = database,
+            shopID,
+            userID,
+            platform,
+            requestJson,
+            packageVersion,
+            networkType,
+            isSyncAllowed,
+            AppConfiguration.getInstance().canAddBackOrder(),
+            database,
         )
     }
 
@@ -1145,9 +1145,9 @@ object SettlementDocBuilder {
         val isZero = productEntity.salesVolumes < 0 && settmentEntity.isSaleOrder
         // Only the first line that is not a negative-quantity sale line carries the order's
         // discount total and received amount. Once the flag is cleared, no later line gets them.
-        if (sumDoc.writeDiscountAmount && !isZero) {
+        if (sumDoc.isWriteDiscountAmount && !isZero) {
             // 只写入第一条商品
-            sumDoc.writeDiscountAmount = false
+            sumDoc.isWriteDiscountAmount = false
             val sumAmount = settmentEntity.sumAmont // 订单总金额
             val orderSource = settmentEntity.orderSource
             // For order sources other than 0, 17 and 15, the discount is total minus received, for
@@ -1171,7 +1171,7 @@ object SettlementDocBuilder {
             newTableEntity.totalAmount = settmentEntity.receivedAmount //显示实收金额
         }
 
-        val tableEntity1 = OrderSettlementHelper.buildProductDoc(
+        val tableEntity1 = OrderSettlementHelper.buildProductDocEntity(
             productEntity,
             aid,
             productDiscount,
@@ -1252,10 +1252,10 @@ object SettlementDocBuilder {
                 attributeEntity.payAmount = productAttributeRuleEntity.qty.toDouble() * productSalesVolumes
                 attributeEntity.discountRate = productAttributeRuleEntity.getPriceByDiscount(productDiscount)
                 attributeEntity.taxRate = productAttributeRuleEntity.getAmountByDiscount(productDiscount) * productSalesVolumes
-                attributeEntity.customerName = productAttributeRuleEntity.value
+                attributeEntity.customerName = productAttributeRuleEntity.value.toString()
                 productTableEntityList.add(attributeEntity)
                 // Every attribute row gets its own associate entry with no tax.
-                productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDoc(
+                productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDocEntity(
                         aid,
                         null, settlementSettingEntity))
             }
@@ -1284,7 +1284,7 @@ object SettlementDocBuilder {
                 // taxRate holds the amount rounded through formatDouble, while discountRate keeps
                 // the raw amount.
                 newEntity.taxRate = StringUtils.toDouble(NumberFormatter.formatDouble(pairValue.amountOfTax))
-                newEntity.customerName = pairValue.spareField1
+                newEntity.customerName = pairValue.spareField1.toString()
 
                 newEntity.alipayAmount = pairValue.amountOfProductList
                 newEntity.version = 400001L
@@ -1292,7 +1292,7 @@ object SettlementDocBuilder {
                 newEntity.shopId = settementEntity.recordID
                 newEntity.userId = 100060L
                 productTableEntityList.add(newEntity)
-                productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDoc(aid, null, settlementSettingEntity))
+                productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDocEntity(aid, null, settlementSettingEntity))
             }
         }
     }
@@ -1307,7 +1307,7 @@ object SettlementDocBuilder {
         // Written as a negative line, only for a positive amount.
         if (settmentEntity.discountAmount > 0) {
             val aid: Long = settmentEntity.recordID
-            productTableEntityList.add(OrderSettlementHelper.buildProductTableEntity(
+            productTableEntityList.add(OrderSettlementHelper.buildProductLine(
                     tableEntity,
                     settmentEntity.discountMessage,
                     -settmentEntity.discountAmount,
@@ -1317,7 +1317,7 @@ object SettlementDocBuilder {
                     true,
                     0,
                     MARKETING_PROMOTIONS))
-            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDoc(aid, null, settlementSettingEntity))
+            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDocEntity(aid, null, settlementSettingEntity))
         }
     }
 
@@ -1332,7 +1332,7 @@ object SettlementDocBuilder {
         if (!ZeroChecker.isNearZero(settmentEntity.amountDouYinGroup)) {
             // Near-zero amounts are skipped; the amount is written negated.
             val aid: Long = settmentEntity.recordID
-            productTableEntityList.add(OrderSettlementHelper.buildProductTableEntity(
+            productTableEntityList.add(OrderSettlementHelper.buildProductLine(
                     tableEntity,
                     RootApplication.getInstance2().getString(R.string.pos_paytype_douyin_coupon_discount),
                     -settmentEntity.amountDouYinGroup,
@@ -1342,7 +1342,7 @@ object SettlementDocBuilder {
                     true,
                     0,
                     9L))
-            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDoc(aid, null, settlementSettingEntity))
+            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDocEntity(aid, null, settlementSettingEntity))
         }
     }
 
@@ -1358,7 +1358,7 @@ object SettlementDocBuilder {
             // The amount is written as given, not negated, and only when the coupon info is not
             // blank.
             val aid: Long = settmentEntity.recordID
-            productTableEntityList.add(OrderSettlementHelper.buildProductTableEntityWithNote(
+            productTableEntityList.add(OrderSettlementHelper.buildProductLine(
                     tableEntity,
                     RootApplication.getInstance2().getString(R.string.chain_mobile_coupon),
                     settmentEntity.hyCouponAmount,
@@ -1369,7 +1369,7 @@ object SettlementDocBuilder {
                     0,
                     8L,
                     settmentEntity.hyCouponInfo))
-            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDoc(aid, null, settlementSettingEntity))
+            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDocEntity(aid, null, settlementSettingEntity))
         }
     }
 
@@ -1384,7 +1384,7 @@ object SettlementDocBuilder {
         // separately.
         if (settmentEntity.deliverAmount > 0) {
             val aid: Long = settmentEntity.recordID
-            productTableEntityList.add(OrderSettlementHelper.buildProductTableEntity(
+            productTableEntityList.add(OrderSettlementHelper.buildProductLine(
                     tableEntity,
                     RootApplication.getInstance2().getString(R.string.deliver_amount) + settmentEntity.deliverTaxName,
                     settmentEntity.deliverBaseAmount,
@@ -1394,7 +1394,7 @@ object SettlementDocBuilder {
                     true,
                     1,
                     MEAL_SYSTEM_TWO))
-            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDoc(aid, settmentEntity.taxOfDeliverTaxSettlement, settlementSettingEntity))
+            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDocEntity(aid, settmentEntity.taxOfDeliverTaxSettlement, settlementSettingEntity))
         }
     }
 
@@ -1407,7 +1407,7 @@ object SettlementDocBuilder {
     ) {
         if (settmentEntity.dishwareAmount > 0) {
             val aid: Long = settmentEntity.recordID
-            productTableEntityList.add(OrderSettlementHelper.buildProductTableEntity(
+            productTableEntityList.add(OrderSettlementHelper.buildProductLine(
                     tableEntity,
                     RootApplication.getInstance2().getString(R.string.weshop_dishware_price) + settmentEntity.dishwareTaxName,
                     settmentEntity.dishwareBaseAmount,
@@ -1417,7 +1417,7 @@ object SettlementDocBuilder {
                     true,
                     1,
                     MEAL_PRODUCT_ATTRIBUTE))
-            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDoc(aid, settmentEntity.taxOfDishwareTaxSettlement, settlementSettingEntity))
+            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDocEntity(aid, settmentEntity.taxOfDishwareTaxSettlement, settlementSettingEntity))
         }
     }
 
@@ -1433,7 +1433,7 @@ object SettlementDocBuilder {
             val aid: Long = settmentEntity.recordID
             val serviceChargeName =
                 if (StringUtils.isBlank(settmentEntity.serviceChargeTaxName)) "" else "(" + settmentEntity.serviceChargeTaxName + ")"
-            productTableEntityList.add(OrderSettlementHelper.buildProductTableEntity(
+            productTableEntityList.add(OrderSettlementHelper.buildProductLine(
                     tableEntity,
                     RootApplication.getInstance2().getString(R.string.pos_product_service_charge) + serviceChargeName,
                     settmentEntity.amountServiceCharge,
@@ -1443,7 +1443,7 @@ object SettlementDocBuilder {
                     false,
                     0,
                     MEAL_SMALL_ORDER))
-            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDoc(aid, settmentEntity.taxOfServiceChargeSettlement, settlementSettingEntity))
+            productAssociateTableEntityList.add(OrderSettlementHelper.buildTaxDocEntity(aid, settmentEntity.taxOfServiceChargeSettlement, settlementSettingEntity))
         }
     }
 
@@ -1514,10 +1514,10 @@ object SettlementDocBuilder {
                 } else {
                     // 最后一个商品取剩余金额
                     sumDoc.averageOrderDiscountAmount =
-                        settementEntity.orderPromotionAmount - sumDoc.sumAverageOrderDiscountAmount
+                        settementEntity.orderPromotionAmount - sumDoc.totalAverageOrderDiscountAmount
                 }
-                sumDoc.sumAverageOrderDiscountAmount =
-                    sumDoc.sumAverageOrderDiscountAmount + sumDoc.averageOrderDiscountAmount
+                sumDoc.totalAverageOrderDiscountAmount =
+                    sumDoc.totalAverageOrderDiscountAmount + sumDoc.averageOrderDiscountAmount
             }
             amountAfterPromotion = amountNoTax - sumDoc.averageOrderDiscountAmount
             result = amountNoTax
@@ -1530,12 +1530,12 @@ object SettlementDocBuilder {
         // the share is 2. The share stays in sumDoc for the caller to subtract.
         if (orderDiscountAmount != 0.0) {
             val discountShare = if (index != count - 1) {
-                Calculator.multiply(Calculator.divide(amountAfterPromotion, settementEntity.oldSumAmountNoTax), orderDiscountAmount)
+                Calculator.multiply2(Calculator.divide2(amountAfterPromotion, settementEntity.oldSumAmountNoTax), orderDiscountAmount)
             } else {
-                orderDiscountAmount - sumDoc.sumAverageDiscountAmount
+                orderDiscountAmount - sumDoc.totalAverageDiscountAmount
             }
             sumDoc.averageDiscountAmount = discountShare
-            sumDoc.sumAverageDiscountAmount = sumDoc.sumAverageDiscountAmount + sumDoc.averageDiscountAmount
+            sumDoc.totalAverageDiscountAmount = sumDoc.totalAverageDiscountAmount + sumDoc.averageDiscountAmount
         }
         return result
     }
@@ -1576,10 +1576,10 @@ object SettlementDocBuilder {
                 } else {
                     // 最后一个商品取剩余金额
                     sumDoc.averageOrderDiscountAmount =
-                        settementEntity.orderPromotionAmount - sumDoc.sumAverageOrderDiscountAmount
+                        settementEntity.orderPromotionAmount - sumDoc.totalAverageOrderDiscountAmount
                 }
-                sumDoc.sumAverageOrderDiscountAmount =
-                    sumDoc.sumAverageOrderDiscountAmount + sumDoc.averageOrderDiscountAmount
+                sumDoc.totalAverageOrderDiscountAmount =
+                    sumDoc.totalAverageOrderDiscountAmount + sumDoc.averageOrderDiscountAmount
             }
             amountAfterPromotion = amountNoTax - sumDoc.averageOrderDiscountAmount
             result = amountNoTax
@@ -1589,12 +1589,12 @@ object SettlementDocBuilder {
         }
         if (orderDiscountAmount != 0.0) {
             val discountShare = if (index != count - 1) {
-                Calculator.multiply(Calculator.divide(amountAfterPromotion, settementEntity.oldSumAmountNoTax), orderDiscountAmount)
+                Calculator.multiply2(Calculator.divide2(amountAfterPromotion, settementEntity.oldSumAmountNoTax), orderDiscountAmount)
             } else {
-                orderDiscountAmount - sumDoc.sumAverageDiscountAmount
+                orderDiscountAmount - sumDoc.totalAverageDiscountAmount
             }
             sumDoc.averageDiscountAmount = discountShare
-            sumDoc.sumAverageDiscountAmount = sumDoc.sumAverageDiscountAmount + sumDoc.averageDiscountAmount
+            sumDoc.totalAverageDiscountAmount = sumDoc.totalAverageDiscountAmount + sumDoc.averageDiscountAmount
         }
         return result
     }

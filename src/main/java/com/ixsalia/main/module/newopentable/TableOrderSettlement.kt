@@ -107,7 +107,7 @@ object TableOrderSettlement {
                     pm.close()
                 } else {
                     val vipDao = VipDao(RootApplication.getInstance2())
-                    vipEntity = vipDao.queryById(vipId.toString())
+                    vipEntity = vipDao.findVip(vipId.toString())
                     vipDao.close()
                     pm.close()
                 }
