@@ -89,7 +89,7 @@ class PosActivityWanYueSettlementDialog(val activity: ActivityRoot, productData:
 
     fun updateProductData(productData: ArrayList<PosActivityProductEntity>) {
         // Deep copy, so later edits to the caller's list do not reach the controller.
-        wanyueSettlementRepository.setProductList(CommonUtil.deepCopyList(productData))
+        wanyueSettlementRepository.productList = CommonUtil.deepCopyList(productData)
     }
 
     override fun onStart() {
@@ -105,11 +105,11 @@ class PosActivityWanYueSettlementDialog(val activity: ActivityRoot, productData:
     }
 
     fun setVerified(verified: Boolean) {
-        wanyueSettlementRepository.setSyncRequired(verified)
+        wanyueSettlementRepository.setReprint(verified)
     }
 
     fun setPrintEnabled(printEnabled: Boolean) {
-        wanyueSettlementRepository.settlementEnabled = printEnabled
+        wanyueSettlementRepository.isSettlementEnabled = printEnabled
     }
 
     fun startSettlement(tableName: String?, tableId: Long, posTableEntity: TableEntity, isPack: Boolean) {
@@ -120,13 +120,13 @@ class PosActivityWanYueSettlementDialog(val activity: ActivityRoot, productData:
         // 开始结算
         wanyueSettlementRepository.apply {
             orderSource = tableId
-            setIsPack(isPack)
-            table = posTableEntity
+            this.isPack = isPack
+            setTable(posTableEntity)
             setTableInfo(tableName, tableId)
-            isRoundingEnabled = AppConfiguration.getInstance().isRoundingEnabled()
+            setRoundingEnabled(AppConfiguration.getInstance().isRoundingEnabled())
             // Rounding is reset before recalculate() so an earlier adjustment is not carried into
             // this order.
-            amountRounding = 0.0
+            setAmountRounding(0.0)
             setSettlementDialog(null)
         }.recalculate()
 
@@ -156,7 +156,7 @@ class PosActivityWanYueSettlementDialog(val activity: ActivityRoot, productData:
             override fun onPayError(orderno: String, result: String) {
                 // On error, the result text is stored as the actual amount before the title is
                 // refreshed.
-                wanyueSettlementRepository.actualAmount = result
+                wanyueSettlementRepository.setActualAmount(result)
                 updateTitle()
 
                 dismiss()
@@ -167,7 +167,7 @@ class PosActivityWanYueSettlementDialog(val activity: ActivityRoot, productData:
                 val settlementController = isAccountEnabled()
                 // sync is false here. The record is marked as received only after the callback has
                 // run.
-                settlementController?.onSettled(wanyueSettlementRepository.cancelSettlement(orderNo!!), false)
+                settlementController?.onSettled(wanyueSettlementRepository.buildCanceledEntity(orderNo!!), false)
                 OnlinePayTasks.updateOnlinePayRecord(payViewModel.sOrderNo.value, resources.getString(R.string.received_the_money))
                 dismiss()
             }

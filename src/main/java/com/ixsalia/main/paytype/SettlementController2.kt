@@ -252,7 +252,7 @@ class SettlementController2(
         )
         adjustPointsDeduction(
             if (payableAmount != null) (NumberParser
-                .parseObjectDouble(payableAmount)) else 0.0
+                .parseObjectDouble(payableAmount!!)) else 0.0
         )
     }
 
@@ -513,7 +513,7 @@ class SettlementController2(
             override fun onOrderFailed(orderNo: String, errorMessage: String) {
             }
 
-            override fun onDismiss() {
+            override fun onComplete() {
             }
         })
         settlementDialog?.onStatusChanged(orderType)
@@ -567,7 +567,7 @@ class SettlementController2(
             }
             val dDividend = NumberParser.parseObjectDouble(payableAmountString)
             var dRealReceived = if (receivedAmount != null)
-                NumberParser.parseObjectDouble(receivedAmount)
+                NumberParser.parseObjectDouble(receivedAmount!!)
             else
                 0.0
             if (dRealReceived < 0) {
@@ -597,7 +597,7 @@ class SettlementController2(
             if (dDividend <= 0 && vip != null) {
                 usedCount =
                     if (payableAmount != null) NumberParser.parseObjectDouble(
-                        payableAmount
+                        payableAmount!!
                     ) else 0.0
             } else {
                 usedCount = zeroValue
