@@ -13,6 +13,8 @@ interface BindPhoneView : IndexedListener<ActivityEvent> {
 
     fun showToast(msg: String)
 
+    fun showToast(resId: Int)
+
     fun onSendCodeSuccess()
 
     fun onBindPhoneResult(phone: String, useBindPhoneLogin: Boolean)

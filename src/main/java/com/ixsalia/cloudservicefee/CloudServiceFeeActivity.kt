@@ -20,7 +20,7 @@ import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.ui.dialog.ConfirmDialog
 import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.ui.recycleview.SpaceGridItemDecoration
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.ToastUtils
 import app.view.clicklistener.setClickListener
 
 import java.util.ArrayList
@@ -57,16 +57,16 @@ class CloudServiceFeeActivity : ActivityRoot(), CloudServiceFeeView {
     }
 
     fun initView() {
-        findViewById<RecyclerView>(R.id.rvCloudServiceFee).let {
+        findViewById<RecyclerView>(R.id.rvCloudServiceFee)!!.let {
             it.adapter = adapter
             adapter.let {
-                it.a(BaseQuickAdapter.h_2 { adapter, view, position ->
+                it.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
                     it.setSelectedPosition(position)
                 })
             }
         }
 
-        findViewById<TextView>(R.id.btn_pay).let {
+        findViewById<TextView>(R.id.btn_pay)!!.let {
             it.setClickListener {
                 // Paying needs a selected tile, which the item click listener above sets.
                 val selectedItem = adapter.getSelectedItem()
@@ -95,9 +95,9 @@ class CloudServiceFeeActivity : ActivityRoot(), CloudServiceFeeView {
             2 -> 2
             else -> 3
         }
-        findViewById<RecyclerView>(R.id.rvCloudServiceFee).layoutManager = GridLayoutManager(this, spanCount)
+        findViewById<RecyclerView>(R.id.rvCloudServiceFee)!!.layoutManager = GridLayoutManager(this, spanCount)
         //清除所有装饰
-       findViewById<RecyclerView>(R.id.rvCloudServiceFee).apply {
+       findViewById<RecyclerView>(R.id.rvCloudServiceFee)!!.apply {
             for (a in 0 until itemDecorationCount) {
                 removeItemDecorationAt(a)
             }
@@ -106,13 +106,13 @@ class CloudServiceFeeActivity : ActivityRoot(), CloudServiceFeeView {
         //设定间隔
         if (spanCount > 1) {
             // A single-column layout gets no spacing decoration.
-            findViewById<RecyclerView>(R.id.rvCloudServiceFee).apply {
+            findViewById<RecyclerView>(R.id.rvCloudServiceFee)!!.apply {
                 addItemDecoration(SpaceGridItemDecoration(this@CloudServiceFeeActivity, 15, 20, spanCount))
             }
         }
 
 
-        adapter.a(list)
+        adapter.setNewData(list)
     }
 
     override fun showListError() {
@@ -168,7 +168,7 @@ class CloudServiceFeeActivity : ActivityRoot(), CloudServiceFeeView {
         })
         pcd.setTitle(getString(R.string.service_platform_dialog_tip))
         pcd.setLinkedMessage(getString(R.string.to_bind_cloud_service_content))
-        pcd.centerButton.text = getString(R.string.to_bind_service_content)
+        pcd.primaryButton.text = getString(R.string.to_bind_service_content)
         pcd.show()
     }
 

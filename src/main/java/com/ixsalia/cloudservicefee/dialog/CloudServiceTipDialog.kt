@@ -20,7 +20,7 @@ import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.network.model.LqkResponse
 import com.ixsalia.util.numeral.SpanUtil
 import app.theme.ThemeHelper
-import h.b.r
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -41,10 +41,10 @@ class CloudServiceTipDialog (val mContext: ActivityRoot, private val cloudServic
 
     @SuppressLint("CheckResult")
     private fun requestStatusCheck() {
-        r.a(CheckCallable)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer {
+        Observable.fromCallable(CheckCallable)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     // A missing checkTime or currentTime becomes -1. If both are missing, -1 >= -1
                     // holds and the limit toast shows. Only currentTime < checkTime (e.g. 999 vs
                     // 1000) closes the dialog.

@@ -26,7 +26,7 @@ class VipCouponGuideDialog(context: Context) : Dialog(context, R.style.pos_dialo
     }
 
     private fun setupViews() {
-        findViewById<View>(R.id.tv_guide).setOnClickListener {
+        findViewById<View>(R.id.tv_guide)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             // Clears the show flag before dismissing, so the choice is stored even though the
             // dialog closes right after.
@@ -34,7 +34,7 @@ class VipCouponGuideDialog(context: Context) : Dialog(context, R.style.pos_dialo
             dismiss()
         }
         findViewById<TextView>(R.id.tv_guide_text).also {
-            it.text = Html.fromHtml(context.getString(R.string.guide_text))
+            it!!.text = Html.fromHtml(context.getString(R.string.guide_text))
         }
     }
 

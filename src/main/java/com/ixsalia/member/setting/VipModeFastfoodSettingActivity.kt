@@ -31,13 +31,13 @@ import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.file.FileUtils
 import com.ixsalia.util.file.ZipUtil
 import com.ixsalia.util.StringUtils2
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.network.model.LqkResponse
 import com.ixsalia.vip.R
 
 import app.jaldevia.TrackLogger
 import app.oss.OssUploader
-import app.common.sync.manager.SyncManager
+import com.ixsalia.db.sync.SyncManager
 import app.theme.ThemeHelper
 
 import io.reactivex.Observable
@@ -107,7 +107,7 @@ class VipModeFastfoodSettingActivity : ActivityRoot(), SettingsSection {
             }
             this@VipModeFastfoodSettingActivity.finish()
         })
-        mLlMemberOnlineSwitch!!.isChecked = RootApplication.getIxsaliaPreferenceManager().isMemberOnlineEnabled
+        mLlMemberOnlineSwitch!!.setChecked(RootApplication.getIxsaliaPreferenceManager().isMemberOnlineEnabled)
     }
 
     private fun initDialogs() {
@@ -258,7 +258,7 @@ class VipModeFastfoodSettingActivity : ActivityRoot(), SettingsSection {
                     if (it) {
                         activity.sendBroadcast(Intent("pos_activity_change_data_vip_online"))
                         mLlMemberOnlineSwitch!!.run {
-                            isChecked = true
+                            setChecked(true)
                             // Once online mode is on, the checkbox is disabled. Together with the
                             // unclickable checkbox set up in bindListeners, the user cannot switch
                             // it back off here.
@@ -330,7 +330,7 @@ class VipModeFastfoodSettingActivity : ActivityRoot(), SettingsSection {
             params["username"] = RootApplication.getIxsaliaPreferenceManager().userPhone
             params["request_id"] = mRequestId
             val client = NetworkClient()
-            client.postRequest(client.buildParams(params), ServerUrls.vipModeOpenUrl(), 1)
+            client.request(client.buildParams(params), ServerUrls.vipModeOpenUrl(), 1)
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -361,7 +361,7 @@ class VipModeFastfoodSettingActivity : ActivityRoot(), SettingsSection {
                 params["username"] = RootApplication.getIxsaliaPreferenceManager().userPhone
                 params["request_id"] = mRequestId
                 val client = NetworkClient()
-                return client.postRequest(client.buildParams(params), ServerUrls.memberQueryProcessFinished(), 1)
+                return client.request(client.buildParams(params), ServerUrls.memberQueryProcessFinished(), 1)
             }
 
             @SuppressLint("SetTextI18n")

@@ -37,7 +37,7 @@ class NoUploadAdapter protected constructor() : BaseQuickAdapter<OrderOdcUploadE
             val array: Array<String> = formatTime.split(" ").toTypedArray()
             helper.setText(R.id.tv_time, formatDisplayDate(array[0]) + " " + array[1])
             helper.setText(R.id.tv_money, item.receivedAmount.toString())
-            helper.setText(R.id.tv_order_info, item.productName)
+            helper.setText(R.id.tv_order_info, item.sProductName)
             helper.setText(R.id.tv_order, item.orderNo)
         }
     }
@@ -63,7 +63,7 @@ class NoUploadAdapter protected constructor() : BaseQuickAdapter<OrderOdcUploadE
             if (yesterday == sDate) { //昨天
                 sDate = yesterdayText
             } else
-                if (sDate.startsWith(year)) { //今年，年份在前
+                if (sDate!!.startsWith(year)) { //今年，年份在前
                     // This drops the year and its separator, so "yyyy-MM-dd" shows as "MM-dd".
                     sDate = sDate.substring(5)
                 } else

@@ -35,11 +35,11 @@ import com.ixsalia.util.AsynchronousTask
 import com.ixsalia.util.CommonlyMethod
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.file.ExternalStorageHelper
-import com.ixsalia.util.SoftInputUtils
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.SoftInputUtils
+import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.mail.MailSender
 import com.ixsalia.util.log.Logger2
-import app.brand.config.BrandManage
+import app.pay.brand.BrandManage
 
 import java.io.File
 

@@ -38,8 +38,8 @@ import com.ixsalia.ui.span.TextSizeSpan
 import com.ixsalia.util.CommonlyMethod
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.device.DisplayUtil
-import com.ixsalia.util.ToastUtils
-import app.core.brand.BrandManage
+import com.ixsalia.util.helpers.ToastUtils
+import app.pay.brand.BrandManage
 import app.theme.ThemeHelper
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope

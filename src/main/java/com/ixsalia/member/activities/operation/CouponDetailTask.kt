@@ -3,9 +3,10 @@ package com.ixsalia.member.activities.operation
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.entity.VipCouponEntity
 import com.ixsalia.vip.R
-import h.b.r
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Registers itself with the view on construction, so creating the task wires the presenter.
@@ -27,12 +28,12 @@ class CouponDetailTask(val view: VipCouponView, val couponId: Long, companyId: L
         // Read on the calling thread before the request starts, not inside the background block.
         val editingCoupon = view.editingCoupon
         view.showLoading(true)
-        disposables.b(r.a {
+        disposables.add(Observable.fromCallable {
             repository.saveCoupon(editingCoupon)
         }
-                .b(h.b.l0.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     if (it.isResult) {
                         // Requires coupon to be non-null. Only giftBalanceAmount is copied back,
                         // into both the stored coupon and the argument.
@@ -57,12 +58,12 @@ class CouponDetailTask(val view: VipCouponView, val couponId: Long, companyId: L
     override fun updateStatus(vipCouponEntity: VipCouponEntity, position: Int, status: Int) {
         if (!view.canSubmit()) return
         view.showLoading(true)
-        disposables.b(r.a {
+        disposables.add(Observable.fromCallable {
             repository.updateStatus(vipCouponEntity.vipCouponID, status)
         }
-                .b(h.b.l0.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     if (it.isResult) {
                         view.showLoading(false)
                         // The local state changes only after the server confirms, then just that
@@ -88,12 +89,12 @@ class CouponDetailTask(val view: VipCouponView, val couponId: Long, companyId: L
     fun loadCoupons() {
         if (!view.canSubmit()) return
         view.showLoading(true)
-        disposables.b(r.a {
+        disposables.add(Observable.fromCallable {
             repository.fetchCoupons(couponId)
         }
-                .b(h.b.l0.b.b())
-                .a(AndroidSchedulers.mainThread())
-                .a({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     view.showCoupons(it)
                     view.showLoading(false)
                 }, {

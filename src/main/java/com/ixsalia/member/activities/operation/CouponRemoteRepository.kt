@@ -3,7 +3,7 @@ package com.ixsalia.member.activities.operation
 import com.ixsalia.entity.VipCouponEntity
 import com.ixsalia.network.OkHttpUtil
 import com.ixsalia.pos.core.ServerUrls
-import com.ixsalia.util.network.model.ServerResponse
+import com.ixsalia.util.network.model.LqkResponse
 import org.json.JSONObject
 
 class CouponRemoteRepository : CouponRepository {
@@ -50,7 +50,7 @@ class CouponRemoteRepository : CouponRepository {
         return vipCoupons
     }
 
-    override fun saveCoupon(vipCouponEntity: VipCouponEntity): ServerResponse {
+    override fun saveCoupon(vipCouponEntity: VipCouponEntity): LqkResponse {
         try {
             val client = OkHttpUtil()
             val builder = client.buildBody(hashMapOf<String, Any?>(
@@ -64,10 +64,10 @@ class CouponRemoteRepository : CouponRepository {
         }
         // Exceptions become a failed response with an empty message, so callers show their generic
         // failure text.
-        return ServerResponse(false, 0, "")
+        return LqkResponse(false, 0, "")
     }
 
-    override fun updateStatus(id: Long, status: Int): ServerResponse {
+    override fun updateStatus(id: Long, status: Int): LqkResponse {
         try {
             val client = OkHttpUtil()
             val builder = client.buildBody(hashMapOf<String, Any?>(
@@ -79,6 +79,6 @@ class CouponRemoteRepository : CouponRepository {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return ServerResponse(false, 0, "")
+        return LqkResponse(false, 0, "")
     }
 }

@@ -47,16 +47,16 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
     TrackViewHelper.trackViewOnClick(view)
     // The popup is closed first, so the menu disappears whatever the click leads to.
     popupWindow?.dismiss()
-    val id = adapter!!.getSelectedCoupon()
-    val index = adapter!!.getSelectedPosition()
+    val id = adapter!!.selectedCoupon
+    val index = adapter!!.currentSelectItem
     // The tag holds the coupon state that showStatusMenu stored on the button when the menu was
     // built.
     val state = view.tag as Int
     when (view.id) {
       // State 1 is switched to 2 and state 2 back to 1. Other states do nothing, and state 3 never
       // shows this button.
-      com.ixsalia.promotion.R.id.btn_pause -> if (state == 1) listener?.changeCouponStatus(id, index, 2) else
-        if (state == 2) listener?.changeCouponStatus(id, index, 1)
+      com.ixsalia.promotion.R.id.btn_pause -> if (state == 1) listener?.updateStatus(id, index, 2) else
+        if (state == 2) listener?.updateStatus(id, index, 1)
       else -> {
       }
     }
@@ -79,15 +79,15 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
   private fun hasUnsavedChanges(): Boolean {
     // Before the binding exists there is nothing to lose, so this returns false.
     val binding = content ?: return false
-    val currentEntityId = listener?.getEditingCoupon()?.run {
-      binding.layoutFitGiftBalance.etRight.view.text.toString() != giftBalanceAmount.toString()
+    val currentEntityId = listener?.coupon?.run {
+      binding.fitGiftBalanceLayout.editText.view.text.toString() != giftBalanceAmount.toString()
     } ?: false
     return currentEntityId
   }
 
   private fun saveCoupon() {
-    adapter?.a()?.run {
-      val currentIndex = adapter!!.getSelectedPosition()
+    adapter?.getData()?.run {
+      val currentIndex = adapter!!.currentSelectItem
       // Nothing is saved when the selected position lies past the end of the list.
       if (size > currentIndex) {
         (get(currentIndex) as VipCouponEntity).run {
@@ -100,10 +100,10 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
   /**
    * This throws if no presenter or editing coupon is set yet.
    */
-  override val currentCoupon: VipCouponEntity get() {
-    return listener!!.getEditingCoupon()!!.copy(
+  override val editingCoupon: VipCouponEntity get() {
+    return listener!!.coupon!!.copy(
         giftBalanceAmount = NumberParser.parseLooseDouble(
-            content!!.layoutFitGiftBalance.etRight.view.text.toString()
+            content!!.fitGiftBalanceLayout.editText.view.text.toString()
         )
     )
   }
@@ -115,14 +115,14 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
 
   fun setupList() {
     adapter = CreateVipCouponListAdapter(ArrayList())
-    adapter!!.b(false)
-    (content!!.rv_vip_list.view as RecyclerView).run {
+    adapter!!.setEnableLoadMore(false)
+    (content!!.vipListRecycler.view as RecyclerView).run {
       layoutManager = LinearLayoutManager(this@VipCouponOperatingActivity)
     }
-    (content!!.rv_vip_list.view as RecyclerView).run {
+    (content!!.vipListRecycler.view as RecyclerView).run {
       adapter = this@VipCouponOperatingActivity.adapter
     }
-    (content!!.rv_vip_list.view as RecyclerView).run {
+    (content!!.vipListRecycler.view as RecyclerView).run {
       addItemDecoration(DividerItemDecoration(
           this@VipCouponOperatingActivity.context,
           DividerItemDecoration.VERTICAL
@@ -131,42 +131,43 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
   }
 
   fun setupItemListeners() {
-    (content!!.rv_vip_list.view as RecyclerView).run {
+    (content!!.vipListRecycler.view as RecyclerView).run {
       addOnItemTouchListener(object : OnItemClickListener() {
-        override fun a(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+        override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
           when (view.id) {
             R.id.tv_promotion_state -> {
               // Only moving to a different row with unsaved edits asks first. Tapping the selected
               // row's state opens the menu straight away.
-              if (hasUnsavedChanges() && this@VipCouponOperatingActivity.adapter!!.getSelectedPosition() != position) {
+              if (hasUnsavedChanges() && this@VipCouponOperatingActivity.adapter!!.currentSelectItem != position) {
                 showQuitDialog(false, position, true, view)
               } else {
                 updateSelection(view, position, false)
                 this@VipCouponOperatingActivity.adapter?.run {
-                  selectPosition(position)
+                  selectItem(position)
                   val entity =
-                      run { this.a()[position] } as VipCouponEntity
+                      run { this.getData()[position] } as VipCouponEntity
                   // The presenter gets a copy, so edits to it leave the listed entity untouched
                   // until saved.
-                  listener?.setEditingCoupon(entity.copy())
+                  listener?.coupon = entity.copy()
                   showCoupon(entity)
                 }
               }
             }
+            else -> e(adapter, view, position)
           }
         }
 
-        override fun e(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+        fun e(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
           // A click on the already selected row is ignored.
-          if (position != this@VipCouponOperatingActivity.adapter!!.getSelectedPosition()) {
+          if (position != this@VipCouponOperatingActivity.adapter!!.currentSelectItem) {
             if (hasUnsavedChanges()) {
               showQuitDialog(false, position, false, null)
             } else {
               this@VipCouponOperatingActivity.adapter?.run {
-                selectPosition(position)
+                selectItem(position)
                 val entity =
-                    run { this.a()[position] } as VipCouponEntity
-                listener?.setEditingCoupon(entity.copy())
+                    run { this.getData()[position] } as VipCouponEntity
+                listener?.coupon = entity.copy()
                 showCoupon(entity)
               }
             }
@@ -180,13 +181,13 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
    * 默认获取到焦点的是EditText，所以手动设置给TitleBar
    */
   fun requestTitleBarFocus() {
-    titleBar!!.btnHelp.isFocusable = true
-    titleBar!!.btnHelp.isFocusableInTouchMode = true
-    titleBar!!.btnHelp.requestFocus()
-    titleBar!!.btnHelp.requestFocusFromTouch()
+    titleBar!!.helpButton.isFocusable = true
+    titleBar!!.helpButton.isFocusableInTouchMode = true
+    titleBar!!.helpButton.requestFocus()
+    titleBar!!.helpButton.requestFocusFromTouch()
   }
 
-  override fun checkNetwork(): Boolean {
+  override fun canSubmit(): Boolean {
     if (!NetworkUtils.isNetworkAvailable(this)) {
       ToastUtils.showResource(R.string.pos_report_export_mail_no_network)
       return false
@@ -196,10 +197,10 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
 
   @DebugLog
   fun initView() {
-    titleBar!!.tvTitle.text =
+    titleBar!!.titleText.text =
       RootApplication.getAppResources().getString(R.string.pos_main_setting_member_activity_title)
 
-    titleBar!!.btnHelp.run {
+    titleBar!!.helpButton.run {
       visibility = View.VISIBLE
       setText(R.string.function_examples)
       setOnClickListener {
@@ -208,7 +209,7 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
       }
 
     }
-    titleBar!!.btnHelp2.run {
+    titleBar!!.helpButton2.run {
       visibility = View.VISIBLE
       setText(R.string.member_rank_save)
       setOnClickListener {
@@ -217,44 +218,44 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
       }
 
     }
-    titleBar!!.ivAdd.run {
+    titleBar!!.addButton.run {
       visibility = View.GONE
     }
 
     content?.run {
-      layoutVipName.tvLeft.view.run {
+      vipNameLayout.leftText.view.run {
         text = getString(R.string.vip_market_time)
       }
 
-      layoutVipDate.tvLeft.view.run {
+      vipDateLayout.leftText.view.run {
         text = getString(R.string.tv_promotion_time)
       }
 
-      layoutTriggerAction.tvLeft.view.run {
+      triggerActionLayout.leftText.view.run {
         text = getString(R.string.trigger_action)
       }
 
-      layoutFitGiftBalance.tvLeft.view.run {
+      fitGiftBalanceLayout.leftText.view.run {
         text = getString(R.string.gift_balance)
       }
 
-      tvEventDescription.run {
+      descriptionText.run {
         text = getString(R.string.event_description)
       }
 
-      layoutVipName.etRight.view.run {
+      vipNameLayout.editText.view.run {
         isEnabled = false
       }
 
-      layoutTriggerAction.etRight.view.run {
+      triggerActionLayout.editText.view.run {
         isEnabled = false
       }
 
-      etEventDescription.run {
+      descriptionEdit.run {
         isEnabled = false
       }
 
-      layoutFitGiftBalance.etRight.view.run {
+      fitGiftBalanceLayout.editText.view.run {
         // The flags are distinct bits, so adding them equals or-ing them.
         inputType = InputType.TYPE_CLASS_NUMBER + InputType.TYPE_NUMBER_FLAG_DECIMAL
         filters = InputFilterUtil.decimalFilters(99, 1)
@@ -272,7 +273,7 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
     // Window features must be requested before content is added, so this comes before the binding
     // and the title bar.
     requestWindowFeature(Window.FEATURE_CUSTOM_TITLE or Window.FEATURE_PROGRESS)
-    content = VipCouponBinding.from(this)
+    content = VipCouponBinding.create(this)
     titleBar = ActivityTitleBar.attachToActivity(
         this
     )
@@ -284,7 +285,7 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
     initView()
     setupList()
     setupItemListeners()
-    CouponDetailTask(this, 10, id, null).start()
+    CouponDetailTask(this, 10, id, null).refresh()
     val dbHelper = RootApplication.getIxsaliaPreferenceManager()
     if (dbHelper.shouldShowCouponGuide() && !guideDialog.isShowing) {
       guideDialog.show()
@@ -306,7 +307,7 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
     ToastUtils.showText(msg)
   }
 
-  override fun refreshItem(position: Int) {
+  override fun onStatusChanged(position: Int) {
     adapter?.notifyItemChanged(position)
   }
 
@@ -315,22 +316,22 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
       // An empty result leaves the screen and the editing coupon as they were. Otherwise the first
       // coupon becomes the editing coupon.
       if (!vipCouponEntities.isEmpty()) {
-        listener?.setEditingCoupon(vipCouponEntities.get(0).copy())
+        listener?.coupon = vipCouponEntities.get(0).copy()
         showCoupon(vipCouponEntities.get(0))
-        a(vipCouponEntities)
-        q()
+        setNewData(vipCouponEntities)
+        loadMoreComplete()
       }
     }
   }
 
   private fun updateSelection(view: View?, position: Int, fromList:Boolean) {
-    val couponState = (adapter!!.a()
+    val couponState = (adapter!!.getData()
         .get(position) as VipCouponEntity).state
     var stateView = view
     // From a dialog no tapped view exists, so the state view is looked up for the row.
     if (fromList) {
-      stateView = adapter!!.a(
-          content!!.rv_vip_list.view as RecyclerView, position,
+      stateView = adapter!!.getViewByPosition(
+          content!!.vipListRecycler.view as RecyclerView, position,
           R.id.tv_promotion_state
       )
     }
@@ -339,8 +340,8 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
       showStatusMenu(stateView, couponState)
     }
     // After a dialog the selection is applied even if the position is unchanged.
-    if (adapter!!.getSelectedPosition() != position || fromList) {
-      adapter!!.selectPosition(position)
+    if (adapter!!.currentSelectItem != position || fromList) {
+      adapter!!.selectItem(position)
     }
   }
 
@@ -385,15 +386,15 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
 
   override fun showCoupon(vipCouponEntity: VipCouponEntity) {
     content?.run {
-      layoutVipName.etRight.view.setText(vipCouponEntity.name)
-      layoutVipDate.tvCenter.view.text = getString(R.string.unlimited_time)
-      layoutTriggerAction.etRight.view.setText(getString(R.string.register_online_member))
-      layoutFitGiftBalance.etRight.view.setText(StringBuilder()
+      vipNameLayout.editText.view.setText(vipCouponEntity.vipCouponName)
+      vipDateLayout.centerText.view.text = getString(R.string.unlimited_time)
+      triggerActionLayout.editText.view.setText(getString(R.string.register_online_member))
+      fitGiftBalanceLayout.editText.view.setText(StringBuilder()
           .append(vipCouponEntity.giftBalanceAmount)
           .toString())
-      etEventDescription.setText(vipCouponEntity.description)
+      descriptionEdit.setText(vipCouponEntity.description)
       // Clearing focus stops the freshly filled amount from staying in edit focus.
-      layoutFitGiftBalance.etRight.view.clearFocus()
+      fitGiftBalanceLayout.editText.view.clearFocus()
     }
   }
 
@@ -424,21 +425,21 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
           // When pendingAdd is set and the choice is to save, c(0) runs and the target index is
           // lowered by one. The flag is cleared so this happens only once.
           if (pendingAdd && save) {
-            adapter!!.c(0)
+            adapter!!.remove(0)
             pendingAdd = false
             i--
           }
           updateSelection(view, i, true)
         } else {
           if (pendingAdd && save) {
-            adapter!!.c(0)
+            adapter!!.remove(0)
             pendingAdd = false
             i--
           }
           adapter!!.run {
-            selectPosition(i)
-            val entity = run { this.a()[index] } as VipCouponEntity
-            listener?.setEditingCoupon(entity.copy())
+            selectItem(i)
+            val entity = run { this.getData()[index] } as VipCouponEntity
+            listener?.coupon = entity.copy()
             showCoupon(entity)
           }
 

@@ -2,21 +2,21 @@ package com.ixsalia.member.activities.type
 
 import com.ixsalia.entity.VipCouponEntity
 import com.ixsalia.entity.VipCouponTypeEntity
-import com.ixsalia.util.network.ApiCall
+import com.ixsalia.util.network.model.LqkResponse
 
 /**
- * Coupon queries return the raw API response, while coupon types come back already parsed.
+ * Status changes return the raw API response, while coupon types and coupons come back already parsed.
  */
 interface PromotionTypeDataSource {
     /**
      * 获取优惠券分类
      */
-    fun getCouponTypes(): ArrayList<VipCouponTypeEntity>
+    fun buildGiftItems(): ArrayList<VipCouponTypeEntity>
 
     /**
-     * 根据优惠券分类查询优惠券
+     * Sets a coupon active (1) or inactive (any other status)
      */
-    fun queryCoupons(couponTypeId: Long, state: Int): ApiCall.LqkResponse
+    fun setCouponStatus(id: Long, status: Int): LqkResponse
 
-    fun getCoupons(): ArrayList<VipCouponEntity>
+    fun fetchCoupons(): ArrayList<VipCouponEntity>
 }

@@ -32,7 +32,7 @@ class PromotionTypePresenter(val mView: PromotionTypeView) : PromotionTypeAction
 
     fun loadGifts() {
         // Returning here also leaves the loading indicator untouched.
-        if (!mView.isActive) {
+        if (!mView.checkNetwork()) {
             return
         }
         mView.showLoading(true)
@@ -42,7 +42,7 @@ class PromotionTypePresenter(val mView: PromotionTypeView) : PromotionTypeAction
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ it ->
-                                    mView.showGifts(it)
+                                    mView.showCouponTypes(it)
                                     mView.showLoading(false)
                                 },
                                 {
@@ -53,8 +53,10 @@ class PromotionTypePresenter(val mView: PromotionTypeView) : PromotionTypeAction
         )
     }
 
-    override fun loadCoupons() {
-        if (!mView.isActive) {
+    override fun reload() = loadCoupons()
+
+    fun loadCoupons() {
+        if (!mView.checkNetwork()) {
             return
         }
         mView.showLoading(true)
@@ -64,7 +66,7 @@ class PromotionTypePresenter(val mView: PromotionTypeView) : PromotionTypeAction
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ it ->
-                                    mView.showCoupons(it)
+                                    mView.showVipCoupons(it)
                                     mView.showLoading(false)
                                 },
                                 {
@@ -74,8 +76,8 @@ class PromotionTypePresenter(val mView: PromotionTypeView) : PromotionTypeAction
         )
     }
 
-    override fun updateCouponStatus(vipCouponEntity: VipCouponEntity, position: Int, status: Int) {
-        if (!mView.isActive) {
+    override fun updateCouponState(vipCouponEntity: VipCouponEntity, position: Int, status: Int) {
+        if (!mView.checkNetwork()) {
             return
         }
         mView.showLoading(true)

@@ -24,8 +24,8 @@ import com.ixsalia.ui.container.IconTextHolder
 import com.ixsalia.ui.container.ViewBinder
 import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.util.NetworkUtils
-import com.ixsalia.util.ToastUtils
-import app.brand.manage.BrandManage
+import com.ixsalia.util.helpers.ToastUtils
+import app.pay.brand.BrandManage
 import com.ixsalia.vip.R
 
 class VipCouponTypeActivity : ActivityRoot(), PromotionTypeView {
@@ -47,11 +47,11 @@ class VipCouponTypeActivity : ActivityRoot(), PromotionTypeView {
 
     fun initRecyclerViews() {
         typeAdapter = VipCouponTypeListAdapter(arrayListOf())
-        typeAdapter.b(false)
+        typeAdapter.setEnableLoadMore(false)
 
         couponAdapter = VipCouponListAdapter(arrayListOf())
-        couponAdapter.b(false)
-        couponAdapter.c(layoutInflater.inflate(R.layout.pos_promotion_ing_list_blank, content.listRecyclerView.parent as ViewGroup, false))
+        couponAdapter.setEnableLoadMore(false)
+        couponAdapter.setEmptyView(layoutInflater.inflate(R.layout.pos_promotion_ing_list_blank, content.listRecyclerView.parent as ViewGroup, false))
 
         content.typeRecyclerView.layoutManager = GridLayoutManager(this, 3)
         content.typeRecyclerView.adapter = typeAdapter
@@ -61,13 +61,13 @@ class VipCouponTypeActivity : ActivityRoot(), PromotionTypeView {
     }
 
     fun initListeners() {
-        typeAdapter.a(object : BaseQuickAdapter.h_2 {
-            override fun a(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View?, i: Int) {
+        typeAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, i: Int) {
                 if (!RootApplication.getIxsaliaPreferenceManager().hasMainSettingPermission() && BrandManage.getInstance().isBrandShop()) {
                     ToastUtils.showResource(R.string.pos_no_access_mainSetting)
                     return
                 }
-                val vipCouponTypeEntity = typeAdapter.a()[i] as VipCouponTypeEntity
+                val vipCouponTypeEntity = typeAdapter.getData()[i] as VipCouponTypeEntity
                 val intent = Intent(this@VipCouponTypeActivity, VipCouponOperatingActivity::class.java)
                 intent.putExtra("couponTypeID", vipCouponTypeEntity.vipCouponTypeID)
                 startActivityForResult(intent, getRequestCode())
@@ -76,7 +76,7 @@ class VipCouponTypeActivity : ActivityRoot(), PromotionTypeView {
         })
 
         content.listRecyclerView.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun a(adapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
                 if (view.id == R.id.tv_update_but) {
                     val item = adapter?.getItem(i)
                     if (item is VipCouponEntity) {
@@ -107,7 +107,7 @@ class VipCouponTypeActivity : ActivityRoot(), PromotionTypeView {
                 }
             }
 
-            override fun e(adapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
+            fun e(adapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
             }
         })
     }
@@ -121,22 +121,22 @@ class VipCouponTypeActivity : ActivityRoot(), PromotionTypeView {
     }
 
     override fun showVipCoupons(vipCouponEntities: ArrayList<VipCouponEntity>) {
-        couponAdapter.a(vipCouponEntities as Collection<VipCouponEntity>)
-        couponAdapter.q()
+        couponAdapter.addData(vipCouponEntities as Collection<VipCouponEntity>)
+        couponAdapter.loadMoreComplete()
     }
 
     fun initView() {
-        titleBar.tvTitle.text = getString(R.string.pos_main_setting_member_activity_title)
-        titleBar.btnHelp.visibility = View.GONE
-        content.promotionList.tvLeftIcon.view.setBackgroundColor(resources.getColor(R.color.red_color_10500))
-        content.promotionType.tvLeftIcon.view.setBackgroundColor(resources.getColor(R.color.red_color_10500))
-        content.promotionList.tvtext.view.setText(R.string.pos_promotion_ing)
-        content.promotionType.tvtext.view.setText(R.string.pos_promotion_type)
+        titleBar.titleText.text = getString(R.string.pos_main_setting_member_activity_title)
+        titleBar.helpButton.visibility = View.GONE
+        content.promotionList.leftIcon.view.setBackgroundColor(resources.getColor(R.color.red_color_10500))
+        content.promotionType.leftIcon.view.setBackgroundColor(resources.getColor(R.color.red_color_10500))
+        content.promotionList.text.view.setText(R.string.pos_promotion_ing)
+        content.promotionType.text.view.setText(R.string.pos_promotion_type)
     }
 
     override fun showCouponTypes(vipCouponTypeEntities: ArrayList<VipCouponTypeEntity>) {
-        typeAdapter.a(vipCouponTypeEntities as Collection<VipCouponTypeEntity>)
-        typeAdapter.q()
+        typeAdapter.addData(vipCouponTypeEntities as Collection<VipCouponTypeEntity>)
+        typeAdapter.loadMoreComplete()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -147,7 +147,7 @@ class VipCouponTypeActivity : ActivityRoot(), PromotionTypeView {
     }
 
     private fun reloadCoupons() {
-        couponAdapter.a(arrayListOf())
+        couponAdapter.setNewData(arrayListOf())
         presenter?.reload()
     }
 
@@ -165,8 +165,8 @@ class VipCouponTypeActivity : ActivityRoot(), PromotionTypeView {
 
         val promotionType = IconTextHolder(R.id.layout_promotion_type)
         val promotionList = IconTextHolder(R.id.layout_promotion_list)
-        val typeRecyclerView = ViewUtils.`$`(view, R.id.rcv_promotion_type) as RecyclerView
-        val listRecyclerView = ViewUtils.`$`(view, R.id.rcv_promotion_list) as RecyclerView
+        val typeRecyclerView = ViewUtils.findView<RecyclerView>(view, R.id.rcv_promotion_type) as RecyclerView
+        val listRecyclerView = ViewUtils.findView<RecyclerView>(view, R.id.rcv_promotion_list) as RecyclerView
     }
 
     override fun setPresenter(presenter: PromotionTypeActions) {

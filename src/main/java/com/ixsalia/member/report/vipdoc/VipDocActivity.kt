@@ -38,7 +38,7 @@ import com.ixsalia.ui.recycleview.pagingrecyclerview.RequestParams
 import com.ixsalia.ui.recycleview.pagingrecyclerview.ViewHolderCallback
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.StringUtils2
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.network.model.LqkResponse
 import com.ixsalia.vip.R
 import com.ixsalia.vip.databinding.ActivityVipDocHsvBinding

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ixsalia.db.util.CalendarUtil
 import com.ixsalia.member.setting.marketing.y.SmsSendTask
-import com.ixsalia.util.ParityChecker
+import com.ixsalia.util.helpers.ParityChecker
 import com.ixsalia.vip.R
 import app.theme.ThemeHelper
 import java.util.Date

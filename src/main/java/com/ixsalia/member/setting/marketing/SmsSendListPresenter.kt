@@ -10,7 +10,7 @@ import com.ixsalia.util.numeral.JsonUtil
 import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.Observable
 
-class SmsSendListPresenter(mContext: Context, val mView: SmsSendView) {
+class SmsSendListPresenter(mContext: Context, val mView: SmsTaskListView) {
 
     /**
      * 当前页数
@@ -47,17 +47,17 @@ class SmsSendListPresenter(mContext: Context, val mView: SmsSendView) {
             networkClient.request(httpParams, ServerUrls.instance.vipSendTaskList(), 1)
         }.compose(mView.bindUntilEvent(ActivityEvent.DESTROY))
                 .applySchedulers()
-                .doOnSubscribe { mView.showLoading() }
-                .doFinally { mView.hideLoading() }
+                .doOnSubscribe { mView.showProgress() }
+                .doFinally { mView.hideProgress() }
                 .subscribe({ resultObject ->
                     if (resultObject.isSuccess) {
                         // Only successful results reach the view; on failure the list stays as it
                         // was, and doFinally still hides the loading view.
                         val data = JsonUtil.parseList(resultObject.message, SmsSendTaskListEntity::class.java)
                         if (isRefresh) {
-                            mView.showList(data)
+                            mView.appendData(data)
                         } else {
-                            mView.appendList(data)
+                            mView.setData(data)
                         }
                     }
                 }, ErrorConsumer)

@@ -29,7 +29,7 @@ class SmsTaskFailListActivity : ActivityRoot(), SmsRecordView {
         SmsSendFailListAdapter()
     }
     private val mPresenter by lazy {
-        SmsTaskFailListPresenter(this, this)
+        SmsSendTaskPresenter(this, this)
     }
 
     private fun loadSmsList() {
@@ -38,7 +38,7 @@ class SmsTaskFailListActivity : ActivityRoot(), SmsRecordView {
     }
 
     private fun initView() {
-        rvSmsSendList = findViewById(R.id.rvSmsSendList)
+        rvSmsSendList = findViewById(R.id.rvSmsSendList)!!
         rvSmsSendList.layoutManager = LinearLayoutManager(this)
         mAdapter.bindToRecyclerView(rvSmsSendList)
         mAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
@@ -67,7 +67,7 @@ class SmsTaskFailListActivity : ActivityRoot(), SmsRecordView {
         if (intent != null) {
             val task = intent as SmsSendTask
             taskId = task.id
-            findViewById<TextView>(R.id.send_content).text = task.smsContent
+            findViewById<TextView>(R.id.send_content)!!.text = task.smsContent
         }
         // taskId has to be set before initView and loadSmsList, because both hand it to the
         // presenter.

@@ -24,13 +24,13 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Lists SMS send tasks filtered by type and status, paged through SmsTaskListPresenter. A
+ * Lists SMS send tasks filtered by type and status, paged through SmsSendListPresenter. A
  * SmsTaskEvent either removes a row or marks the list for reload.
  */
 class SmsTaskListActivity : ActivityRoot(), SmsTaskListView {
 	private val mWaitingDialog: WaitingDialog by lazy { WaitingDialog(this) }
 	private val mAdapter: SmsSendListAdapter by lazy { SmsSendListAdapter() }
-	private val mPresenter: SmsTaskListPresenter by lazy { SmsTaskListPresenter(this,this) }
+	private val mPresenter: SmsSendListPresenter by lazy { SmsSendListPresenter(this,this) }
 	/**
 	 * Set by an "update" SmsTaskEvent and cleared in onResume, so any number of updates while away
 	 * cause a single reload.
@@ -168,10 +168,10 @@ class SmsTaskListActivity : ActivityRoot(), SmsTaskListView {
 	}
 
 	private fun initView() {
-		recyclerView = findViewById(R.id.rvSmsSendList)
-		tvSmsType = findViewById<TextView>(R.id.tv_sms_type)
-		tvSmsStatus = findViewById<TextView>(R.id.tv_sms_status)
-		tvVipSmsRules = findViewById<TextView>(R.id.tv_vip_sms_rules)
+		recyclerView = findViewById(R.id.rvSmsSendList)!!
+		tvSmsType = findViewById<TextView>(R.id.tv_sms_type)!!
+		tvSmsStatus = findViewById<TextView>(R.id.tv_sms_status)!!
+		tvVipSmsRules = findViewById<TextView>(R.id.tv_vip_sms_rules)!!
 
 		recyclerView.layoutManager = LinearLayoutManager(this)
 		mAdapter.bindToRecyclerView(recyclerView)

@@ -14,7 +14,7 @@ import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.ui.dialog.ConfirmDialog
 import com.ixsalia.opentable.pos.WaitingDialog
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.vip.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -45,11 +45,11 @@ class NoticeSmsDetailActivity : ActivityRoot(), NoticeSmsDetailView {
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
 
     private fun initView() {
-        etMemberPhone = findViewById(R.id.et_member_phone)
-        tvSendDate = findViewById(R.id.tv_send_date)
-        layoutSendDate = findViewById(R.id.layout_send_date)
-        tvEmptyMessage = findViewById(R.id.tv_empty_message)
-        rvSmsList = findViewById(R.id.rv_notice_sms_list)
+        etMemberPhone = findViewById(R.id.et_member_phone)!!
+        tvSendDate = findViewById(R.id.tv_send_date)!!
+        layoutSendDate = findViewById(R.id.layout_send_date)!!
+        tvEmptyMessage = findViewById(R.id.tv_empty_message)!!
+        rvSmsList = findViewById(R.id.rv_notice_sms_list)!!
 
         rvSmsList.layoutManager = LinearLayoutManager(this)
         adapter.bindToRecyclerView(rvSmsList)
@@ -63,7 +63,7 @@ class NoticeSmsDetailActivity : ActivityRoot(), NoticeSmsDetailView {
     }
 
     private fun bindListeners() {
-        findViewById<View>(R.id.btn_query).setOnClickListener {
+        findViewById<View>(R.id.btn_query)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             doQuery(false)
         }
@@ -117,7 +117,7 @@ class NoticeSmsDetailActivity : ActivityRoot(), NoticeSmsDetailView {
         }
 
         // Phone and date are read at call time, including for load-more pages.
-        presenter.loadSmsList(isLoadMore, phone, sendDate)
+        presenter.querySmsDetail(isLoadMore, phone, sendDate)
     }
 
     private fun showDatePicker() {

@@ -7,7 +7,7 @@ import androidx.annotation.ColorRes
 import app.theme.ThemeHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.ixsalia.util.ParityChecker
+import com.ixsalia.util.helpers.ParityChecker
 import com.ixsalia.vip.R
 
 /**

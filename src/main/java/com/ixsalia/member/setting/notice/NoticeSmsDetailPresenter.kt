@@ -68,7 +68,7 @@ class NoticeSmsDetailPresenter(
                     mView.showLoading()
                 }
             })
-            .a(Action {
+            .doFinally(Action {
                 if (!loadMore) {
                     mView.hideLoading()
                 }
@@ -76,9 +76,9 @@ class NoticeSmsDetailPresenter(
             .subscribe(Consumer {
                 val (isLoadMore, page) = it
                 if (isLoadMore) {
-                    mView.appendSmsDetails(page.list, page.hasMore)
+                    mView.appendSmsList(page.list, page.hasMore)
                 } else {
-                    mView.showSmsDetails(page.list, page.message, page.hasMore)
+                    mView.showSmsList(page.list, page.message, page.hasMore)
                 }
             }, Consumer {
                 it.printStackTrace()
@@ -86,11 +86,11 @@ class NoticeSmsDetailPresenter(
                     // Undoes the increment from the failed load-more so a retry asks for the same
                     // page again; it never drops below the first page.
                     pageIndex = (pageIndex - 1).coerceAtLeast(1)
-                    mView.showLoadMoreError(mContext.getString(R.string.notice_sms_detail_query_error))
+                    mView.onRequestFailed(mContext.getString(R.string.notice_sms_detail_query_error))
                 } else {
                     // A failed fresh query clears the list and shows the error with no further
                     // pages.
-                    mView.showSmsDetails(emptyList(), mContext.getString(R.string.notice_sms_detail_query_error), false)
+                    mView.showSmsList(arrayListOf(), mContext.getString(R.string.notice_sms_detail_query_error), false)
                 }
             })
     }
@@ -148,7 +148,7 @@ class NoticeSmsDetailPresenter(
             .doOnSubscribe(Consumer {
                 mView.showLoading()
             })
-            .a(Action {
+            .doFinally(Action {
                 mView.hideLoading()
             })
             .subscribe(ResultCallbackConsumer(callback), Consumer {
