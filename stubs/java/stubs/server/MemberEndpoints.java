@@ -66,6 +66,52 @@ public final class MemberEndpoints {
             }
             return reply(true, JSONObject.quote(out.toString()));
         });
+        // cloud service fee: the fees on offer are the ones a test's own call put under "member.cloudServiceFees"
+        // (a JSON array); a created trade stays unpaid (trade_status 0) until a test's own call sets it paid
+        StandInServer.register("/new/cloudService/fee", r -> {
+            Object fees = StandInServer.STORE.get("member.cloudServiceFees");
+            return reply(true, JSONObject.quote(fees == null ? "[]" : fees.toString()));
+        });
+        StandInServer.register("/new/cloudService/qrcode", r -> {
+            JSONObject body = body(r);
+            String tradeNo = body.optString("trade_no");
+            StandInServer.STORE.put("member.cloudTrade." + tradeNo, 0);
+            JSONObject pay = new JSONObject().put("pay_url", StandInServer.baseUrl() + "/pay/cloudService?trade_no=" + tradeNo
+                    + "&amount=" + body.optInt("amount"));
+            return reply(true, JSONObject.quote(pay.toString()));
+        });
+        StandInServer.register("/new/cloudService/query", r -> {
+            Object status = StandInServer.STORE.get("member.cloudTrade." + body(r).optString("trade_no"));
+            if (status == null) {
+                return reply(false, JSONObject.quote("unknown trade"));
+            }
+            return reply(true, JSONObject.quote(new JSONObject().put("trade_status", status).toString()));
+        });
+        // the SMS code sent to a phone is kept under "member.smsCode.PHONE" (a test reads it there)
+        StandInServer.register("/new/cloudService/sendCode", r -> {
+            String phone = body(r).optString("phone");
+            if (phone.isEmpty()) {
+                return reply(false, JSONObject.quote("no phone"));
+            }
+            StandInServer.STORE.put("member.smsCode." + phone, String.format("%06d", new java.util.Random().nextInt(1_000_000)));
+            return reply(true, "\"\"");
+        });
+        StandInServer.register("/new/cloudService/verifyPhone", r -> {
+            JSONObject body = body(r);
+            Object code = StandInServer.STORE.get("member.smsCode." + body.optString("phone"));
+            boolean ok = code != null && code.equals(body.optString("code"));
+            if (ok) {
+                StandInServer.STORE.put("member.boundPhone", body.optString("phone"));
+            }
+            return reply(ok, JSONObject.quote(ok ? "" : "wrong code"));
+        });
+        // the service's paid-up time is what a test's own call put under "member.cloudService.checkTime" (none: 0)
+        StandInServer.register("/new/cloudService/check", r -> {
+            Object checkTime = StandInServer.STORE.get("member.cloudService.checkTime");
+            JSONObject times = new JSONObject().put("checkTime", checkTime == null ? 0L : checkTime)
+                    .put("currentTime", System.currentTimeMillis());
+            return reply(true, JSONObject.quote(times.toString()));
+        });
     }
 
     private static JSONObject body(StandInServer.Request r) throws JSONException {

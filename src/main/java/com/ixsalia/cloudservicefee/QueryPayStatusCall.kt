@@ -18,6 +18,6 @@ class QueryPayStatusCall(private val fee: CloudServiceFee, private val rechargeN
         params["trade_no"] = rechargeNo
         params["amount"] = fee.amount
         val networkClient = NetworkClient()
-        return networkClient.post(networkClient.toJson(params), ServerUrls.cloudServiceQrcode(), 1)
+        return networkClient.post(networkClient.toJson(params), ServerUrls.cloudServiceQuery(), 1)
     }
 }
