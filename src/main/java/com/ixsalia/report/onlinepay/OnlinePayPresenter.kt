@@ -7,6 +7,7 @@ import com.ixsalia.models.PayStatusRequest
 import com.ixsalia.models.TempProductDocModel
 import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.network.ApiCall
+import com.ixsalia.util.network.model.LqkResponse
 import com.ixsalia.util.numeral.JsonUtil
 import com.ixsalia.vip.R
 import app.pay2.PayOrderSync
@@ -159,11 +160,11 @@ class OnlinePayPresenter(val view: OnlinePayView) : OnlinePayCallback {
                 }))
     }
 
-    fun queryVipEntityStatus(context: Context, vipTempEntity: VipTempEntity): ApiCall.LqkResponse {
+    fun queryVipEntityStatus(context: Context, vipTempEntity: VipTempEntity): LqkResponse {
         return repository.buildPaymentResult(context, vipTempEntity)
     }
 
-    fun payVipEntity(context: Context, vipTempEntity: VipTempEntity): ApiCall.LqkResponse {
+    fun payVipEntity(context: Context, vipTempEntity: VipTempEntity): LqkResponse {
         return repository.buildRefundResult(context, vipTempEntity)
     }
 
@@ -221,11 +222,10 @@ class OnlinePayPresenter(val view: OnlinePayView) : OnlinePayCallback {
     }
 
     /**
-     * This returns android.util.Pair, not a Kotlin Pair, because that is the type
-     * checkUploadStatus produces.
+     * Returns the server reply and whether the order was deducted, as checkUploadStatus gives them.
      */
-    private class QueryPayStatusCallable(private val time: Long, private val orderNo: String, private val operationLog: String) : Callable<android.util.Pair<ApiCall.LqkResponse, Boolean?>> {
-        override fun call(): android.util.Pair<ApiCall.LqkResponse, Boolean?> {
+    private class QueryPayStatusCallable(private val time: Long, private val orderNo: String, private val operationLog: String) : Callable<Pair<LqkResponse, Boolean>> {
+        override fun call(): Pair<LqkResponse, Boolean> {
             return PayOrderSync.checkUploadStatus(time, orderNo, operationLog)
         }
     }

@@ -54,9 +54,9 @@ class PaymentOrderLogActivity : ActivityRoot(), CoroutineScope {
             refresh()
         }
 
-        recyclerView = findViewById(R.id.rv_payment_order_log)
-        noDataView = findViewById(R.id.no_data)
-        progressBar = findViewById(R.id.pb_loading)
+        recyclerView = findViewById(R.id.rv_payment_order_log)!!
+        noDataView = findViewById(R.id.no_data)!!
+        progressBar = findViewById(R.id.pb_loading)!!
 
         adapter = PaymentOrderLogAdapter(items, dateFormat, ::toggleExpanded)
         layoutManager = LinearLayoutManager(this)
@@ -257,7 +257,7 @@ class PaymentOrderLogActivity : ActivityRoot(), CoroutineScope {
             // at the bottom.
             footerView.setPadding(0, (16 * density).toInt(), 0, (20 * density).toInt())
             footerView.textSize = 14f
-            footerView.setTextColor(ThemeHelper.getColor(context, com.ixsalia.db.R.color.info_text_color))
+            footerView.setTextColor(ThemeHelper.getThemedColor(context, com.ixsalia.db.R.color.info_text_color))
             return footerView
         }
 
@@ -265,16 +265,16 @@ class PaymentOrderLogActivity : ActivityRoot(), CoroutineScope {
             itemView: View,
             private val formatter: SimpleDateFormat
         ) : ViewHolder(itemView) {
-            private val contentLayout: View = itemView.findViewById(R.id.layout_content)
-            private val indexView: TextView = itemView.findViewById(R.id.tv_index)
-            private val orderNoView: TextView = itemView.findViewById(R.id.tv_order_no)
-            private val statusView: TextView = itemView.findViewById(R.id.tv_status)
-            private val startTimeView: TextView = itemView.findViewById(com.ixsalia.db.R.id.tv_start_time)
-            private val endTimeView: TextView = itemView.findViewById(com.ixsalia.db.R.id.tv_end_time)
-            private val expandIcon: ImageView = itemView.findViewById(R.id.iv_expand)
-            private val detailLayout: View = itemView.findViewById(R.id.layout_detail)
-            private val requestIdView: TextView = itemView.findViewById(R.id.tv_request_id)
-            private val logDetailView: TextView = itemView.findViewById(R.id.tv_log_detail)
+            private val contentLayout: View = itemView.findViewById(R.id.layout_content)!!
+            private val indexView: TextView = itemView.findViewById(R.id.tv_index)!!
+            private val orderNoView: TextView = itemView.findViewById(R.id.tv_order_no)!!
+            private val statusView: TextView = itemView.findViewById(R.id.tv_status)!!
+            private val startTimeView: TextView = itemView.findViewById(com.ixsalia.db.R.id.tv_start_time)!!
+            private val endTimeView: TextView = itemView.findViewById(com.ixsalia.db.R.id.tv_end_time)!!
+            private val expandIcon: ImageView = itemView.findViewById(R.id.iv_expand)!!
+            private val detailLayout: View = itemView.findViewById(R.id.layout_detail)!!
+            private val requestIdView: TextView = itemView.findViewById(R.id.tv_request_id)!!
+            private val logDetailView: TextView = itemView.findViewById(R.id.tv_log_detail)!!
 
             fun bind(position: Int, item: PaymentOrderLogItem, onToggleExpand: (PaymentOrderLogItem) -> Unit) {
                 val context = itemView.context
@@ -329,9 +329,9 @@ class PaymentOrderLogActivity : ActivityRoot(), CoroutineScope {
 
             private fun getStatusColor(context: Context, status: Int): Int {
                 return when (status) {
-                    1 -> ThemeHelper.getColor(context, com.ixsalia.db.R.color.green_color_10500)
-                    2 -> ThemeHelper.getColor(context, com.ixsalia.db.R.color.red_color_10500)
-                    else -> ThemeHelper.getColor(context, com.ixsalia.db.R.color.main_text_color)
+                    1 -> ThemeHelper.getThemedColor(context, com.ixsalia.db.R.color.green_color_10500)
+                    2 -> ThemeHelper.getThemedColor(context, com.ixsalia.db.R.color.red_color_10500)
+                    else -> ThemeHelper.getThemedColor(context, com.ixsalia.db.R.color.main_text_color)
                 }
             }
 

@@ -27,10 +27,10 @@ import com.ixsalia.util.ReturnOrderUtil
 import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.network.model.LqkDataResponse
 import com.ixsalia.util.network.model.LqkResponse
-import h.b.g0.g_2
-import h.b.l0.b
-import h.b.r
-import io.reactivex.android.c.a
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.ArrayList
 import java.util.concurrent.Callable
 
