@@ -12,7 +12,7 @@ import com.ixsalia.ui.container.ActivityTitleBar
 import com.ixsalia.ui.dialog.LoadingDialog
 import com.ixsalia.util.LazyInstance
 import com.ixsalia.util.barcode.qrcode.QrCodeHelper
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.ToastUtils
 
 class DouYinShopBindActivity : ActivityRoot(), DouYinShopBindView {
     private lateinit var titleBar: ActivityTitleBar
@@ -40,7 +40,7 @@ class DouYinShopBindActivity : ActivityRoot(), DouYinShopBindView {
 
     @Throws(WriterException::class)
     private fun showUnbindState(info: DouYinShopBindInfoEntity) {
-        activityDouyinShopBindBinding.layoutDouYinUnbind.visibility = View.VISIBLE
+        activityDouyinShopBindBinding.unbindLayout.visibility = View.VISIBLE
         // Encodes oauthLink with 500 as the size argument. A failed encoding throws
         // WriterException back to the presenter.
         val bitmap = QrCodeHelper.encodeQrCode(info.oauthLink, 500)
@@ -48,9 +48,9 @@ class DouYinShopBindActivity : ActivityRoot(), DouYinShopBindView {
     }
 
     fun setShopInfo(info: DouYinShopBindInfoEntity) {
-        activityDouyinShopBindBinding.layoutDouYinBind.visibility = View.VISIBLE
-        activityDouyinShopBindBinding.tvDouyinBindDefaultShopName.text = info.shopName
-        activityDouyinShopBindBinding.tvDouyinBindDefaultShopId.text = info.oAuthPoiId
+        activityDouyinShopBindBinding.bindLayout.visibility = View.VISIBLE
+        activityDouyinShopBindBinding.shopNameText.text = info.shopName
+        activityDouyinShopBindBinding.shopIdText.text = info.oAuthPoiId
     }
     /**
      * Statuses 0 and 1 show the QR code for binding. Statuses 2, 3 and 4 show the bound shop; 2
@@ -85,11 +85,11 @@ class DouYinShopBindActivity : ActivityRoot(), DouYinShopBindView {
     }
 
     override fun hideLoading() {
-        activityDouyinShopBindBinding.loading.visibility = View.GONE
+        activityDouyinShopBindBinding.loadingView.visibility = View.GONE
     }
 
     override fun showLoading() {
-        activityDouyinShopBindBinding.loading.visibility = View.VISIBLE
+        activityDouyinShopBindBinding.loadingView.visibility = View.VISIBLE
     }
 
     override fun showToast(resId: Int) {

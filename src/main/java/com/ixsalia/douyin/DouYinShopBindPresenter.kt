@@ -7,11 +7,11 @@ import com.ixsalia.douyin.entity.DouYinShopBindInfoEntity
 import com.ixsalia.newopentable.OrderDetailGlobals
 import com.ixsalia.pos.core.ServerUrls
 import com.ixsalia.util.applySchedulers
-import com.ixsalia.util.helpers.JsonUtil
+import com.ixsalia.util.helpers.JsonUtils2
 import com.ixsalia.util.network.ApiClient
 import com.ixsalia.util.network.model.LqkDataNullResponse
 import com.trello.rxlifecycle2.android.ActivityEvent
-import h.b.r
+import io.reactivex.Observable
 import java.util.concurrent.Callable
 
 open class DouYinShopBindPresenter(val view: DouYinShopBindView) {
@@ -21,7 +21,7 @@ open class DouYinShopBindPresenter(val view: DouYinShopBindView) {
      */
     private object FetchBindStatus : Callable<LqkDataNullResponse<String>> {
         override fun call(): LqkDataNullResponse<String> {
-            return ApiClient.postPlain(OrderDetailGlobals.buildBaseJsonV1(), ServerUrls.dySet())
+            return ApiClient.postJson(OrderDetailGlobals.buildBaseJsonV1(), ServerUrls.dySet())
         }
     }
 
@@ -30,10 +30,10 @@ open class DouYinShopBindPresenter(val view: DouYinShopBindView) {
         view.showLoading()
         // The request is bound to the view's DESTROY event, so results are not delivered after the
         // activity is destroyed.
-        r.a(FetchBindStatus).a(view.bindUntilEvent(ActivityEvent.DESTROY))
+        Observable.fromCallable(FetchBindStatus).compose(view.bindUntilEvent(ActivityEvent.DESTROY))
                 .applySchedulers()
-                .a({ it ->
-                    val response = it.response
+                .subscribe({ it ->
+                    val response = it.lqkResponse
                     // Loading is hidden on both the success path and the error path.
                     view.hideLoading()
                     // When isResult is false, no status and no toast are shown.
@@ -43,7 +43,7 @@ open class DouYinShopBindPresenter(val view: DouYinShopBindView) {
                         // WriterException from QR encoding, both end in the parsing_exception
                         // toast.
                         try {
-                            val info = JsonUtil.fromJson(data, DouYinShopBindInfoEntity::class.java)
+                            val info = JsonUtils2.fromJson(data, DouYinShopBindInfoEntity::class.java)
                             view.showBindStatus(info)
                         } catch (e: Exception) {
                             view.showToast(R.string.parsing_exception)

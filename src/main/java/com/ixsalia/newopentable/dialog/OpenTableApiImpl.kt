@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Otherwise the result, code and info keys of the JSON body are read.
  */
 class OpenTableApiImpl : TableSelectionListener {
-    override fun createTable(tableEntity: TableEntity2, areaId: Long): LqkDataResponse<TableEntity2> {
+    fun createTable(tableEntity: TableEntity2, areaId: Long): LqkDataResponse<TableEntity2> {
         val createParams = OpenTableRequestUtil.baseParams()
             .put("areaId", areaId)
             .put("tableName", tableEntity.tableName)
@@ -28,13 +28,13 @@ class OpenTableApiImpl : TableSelectionListener {
         val map = JsonUtil.jsonToMap(createResponse.getMessage())
         return if (map.containsKey("result")) {
             if (StringUtils.toBoolean(map["result"].toString())) {
-                // On success, info holds a JSON object whose id string becomes tableID. Every
+                // On success, info holds a JSON object whose id string becomes tableId. Every
                 // other field of the input entity is kept.
                 val jsonObjectInfo = JSONObject(map["info"].toString())
                 // The server assigns the id of the newly created table
                 LqkDataResponse(
                     ApiCall.LqkResponse(true, 0, ""),
-                    tableEntity.copy(tableID = StringUtils.toLong(jsonObjectInfo.getString("id")))
+                    tableEntity.copy(tableId = StringUtils.toLong(jsonObjectInfo.getString("id")))
                 )
             } else {
                 // The server rejected the request, so the body's code and info become the failure
@@ -54,10 +54,10 @@ class OpenTableApiImpl : TableSelectionListener {
         }
     }
 
-    override fun updateTable(tableEntity: TableEntity2, areaId: Long): LqkDataResponse<TableEntity2> {
+    fun updateTable(tableEntity: TableEntity2, areaId: Long): LqkDataResponse<TableEntity2> {
         val updateParams = OpenTableRequestUtil.baseParams()
             .put("areaId", areaId)
-            .put("tableId", tableEntity.tableID)
+            .put("tableId", tableEntity.tableId)
             .put("tableName", tableEntity.tableName)
             .put("maxPerson", tableEntity.maxPerson)
             .put("hourFee", tableEntity.hourFee)
@@ -68,10 +68,10 @@ class OpenTableApiImpl : TableSelectionListener {
         val map = JsonUtil.jsonToMap(updateResponse.getMessage())
         return if (map.containsKey("result")) {
             if (StringUtils.toBoolean(map["result"].toString())) {
-                // Info is not read on success, so the entity keeps the tableID it was sent with.
+                // Info is not read on success, so the entity keeps the tableId it was sent with.
                 LqkDataResponse(
                     ApiCall.LqkResponse(true, 0, ""),
-                    tableEntity.copy(tableID = tableEntity.tableID)
+                    tableEntity.copy(tableId = tableEntity.tableId)
                 )
             } else {
                 LqkDataResponse(
@@ -88,9 +88,9 @@ class OpenTableApiImpl : TableSelectionListener {
         }
     }
 
-    override fun removeTable(tableEntity: TableEntity2): LqkDataResponse<TableEntity2> {
+    fun removeTable(tableEntity: TableEntity2): LqkDataResponse<TableEntity2> {
         val removeParams = OpenTableRequestUtil.baseParams()
-            .put("tableId", tableEntity.tableID)
+            .put("tableId", tableEntity.tableId)
         val removeResponse = OpenTableRequestUtil.post(removeParams, ServerUrls.orderTableDelete())
         if (!removeResponse.isResult) {
             return LqkDataResponse(removeResponse, tableEntity)

@@ -26,7 +26,6 @@ import com.ixsalia.print.model.PrintJob
 import com.ixsalia.print.model.PrinterManager
 import com.ixsalia.print.util.ThreadUtil
 import com.ixsalia.util.CommonUtil
-import com.ixsalia.util.TextUtil
 import com.ixsalia.util.helpers.NumberParser
 import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.helpers.ToastUtils
@@ -219,8 +218,7 @@ object PendingOrderConverter {
             val response = JSONObject(lqkResponse.data)
             parseUserOrders(orderList, response.getString("user_orders"))
             val count = StringUtils.toLong(response.getString("count"))
-            RootApplication.getIxsaliaPreferenceManager().openTableCount =
-                count
+            RootApplication.getIxsaliaPreferenceManager().setNewOpenTableOrderCount(count)
             // Listeners receive the count through the NEW_OPEN_TABLE_MESSAGE broadcast with the
             // ORDER_COUNT extra.
             val intent = Intent()
@@ -608,8 +606,8 @@ object PendingOrderConverter {
 
             // leftCount is stored before the outcome is checked, so it is updated even when every
             // order fails.
-            RootApplication.getIxsaliaPreferenceManager().openTableCount =
-                StringUtils.toLong(jsonObject.getString("leftCount"))
+            RootApplication.getIxsaliaPreferenceManager()
+                .setNewOpenTableOrderCount(StringUtils.toLong(jsonObject.getString("leftCount")))
             // Same three outcomes as requestOrderCancel.
             if (fails.length() == 0) {
                 return LqkDataResponse(
@@ -676,13 +674,13 @@ object PendingOrderConverter {
             if (!StringUtils.isBlank(tag.tasteNames)) {
                 name = "$name[${tag.tasteNames}]"
             }
-            product.typeId = tag.typeId
+            product.typeId = tag.typeid
             product.qty = tag.quantity
             // Price comes from priceWithTastes, so taste surcharges are already included.
-            product.price = StringUtils.parseDouble(tag.priceWithTastes)
+            product.price = StringUtils.toDouble(tag.priceWithTastes)
             product.memberPrice = tag.memberPrice
             product.name = name
-            product.category = tag.category
+            product.category = tag.category.toLong()
             product.productUnitEntity = tag.productUnit
             order.baseProducts.add(product)
         }
@@ -822,26 +820,26 @@ object PendingOrderConverter {
                         // isOpenNoProduct records whether the real nTableStatus was 0.
                         val tableStatus = StringUtils.toInt(tableInfo.getString("nTableStatus"))
                         val orderEntity = TableOrderEntity(
-                            nSeatId = order.getLong("id"),
-                            nOrderStatus = order.getInt("nOrderStatus"),
-                            nPerson = order.getString("nPerson"),
-                            fEachFee = StringUtils.parseDouble(order.getString("fEachFee")),
-                            nFeeType = StringUtils.toInt(order.getString("nFeeType")),
-                            nDateTime = StringUtils.toLong(order.getString("nDateTime")),
-                            nStartTimerTime = StringUtils.toLong(order.getString("nStartTimerTime")),
-                            nExceptEndTime = StringUtils.toLong(order.getString("nExceptEndTime")),
-                            tableTime = formatDuration(currentTimeMillis - startTime),
-                            nIsOpenTiming = order.getInt("nIsOpenTiming") == 1,
-                            sSerialNumber = formatTableNumber(order.getString("nSerialNumber")),
-                            sPayOrderNo = order.getString("sPayOrderNo"),
-                            fSaleAmount = order.getString("fSaleAmount"),
-                            fTableAmount = order.getString("fTableAmount"),
-                            fRebateAmount = order.getString("fRebateAmount"),
-                            sVipInfo = order.getString("sVipInfo"),
+                            id = order.getLong("id"),
+                            orderStatus = order.getInt("nOrderStatus"),
+                            person = order.getString("nPerson"),
+                            hourFee = StringUtils.toDouble(order.getString("fEachFee")),
+                            feeType = StringUtils.toInt(order.getString("nFeeType")),
+                            orderTime = StringUtils.toLong(order.getString("nDateTime")),
+                            billingStartTime = StringUtils.toLong(order.getString("nStartTimerTime")),
+                            billingEndTime = StringUtils.toLong(order.getString("nExceptEndTime")),
+                            elapsedTime = formatDuration(currentTimeMillis - startTime),
+                            isOpenTimer = order.getInt("nIsOpenTiming") == 1,
+                            customizeName = formatTableNumber(order.getString("nSerialNumber")),
+                            payOrderNo = order.getString("sPayOrderNo"),
+                            saleAmount = order.getString("fSaleAmount"),
+                            tableAmount = order.getString("fTableAmount"),
+                            rebateAmount = order.getString("fRebateAmount"),
+                            vipInfo = order.getString("sVipInfo"),
                             nMemberID = order.getString("nMemberID"),
-                            fVipDiscountAmount = order.getString("fVipDiscountAmount"),
-                            fReceivedAmount = order.getString("fReceivedAmount"),
-                            sActivities = order.optString("sActivities", ""),
+                            vipDiscountAmount = order.getString("fVipDiscountAmount"),
+                            receivedAmount = order.getString("fReceivedAmount"),
+                            activities = order.optString("sActivities", ""),
                             tableEntity = TableEntity2(
                                 StringUtils.toLong(tableInfo.getString("id")),
                                 StringUtils.toLong(tableInfo.getString("nAreaID")),
@@ -857,8 +855,8 @@ object PendingOrderConverter {
                                 hasMultiOrders = allTableOrders.length() > 1,
                                 isOpenNoProduct = tableStatus == 0
                             ),
-                            tableNumberEntities = tableNumberEntities,
-                            sNote = order.getString("sNote")
+                            tableNumberList = tableNumberEntities,
+                            orderNote = order.getString("sNote")
                         )
                         orderEntity.tableEntity.orderStatus = order.getString("nOrderStatus")
                         orderEntity.header.orderNo = order.getString("sOrderNo")
@@ -1387,7 +1385,7 @@ object PendingOrderConverter {
                     subName = "[$packString]$subName"
                 }
                 // 子项数量 = 子项总数量 / 套餐数量
-                val quantityRatio = NumberParser.parseDouble(CommonUtil.formatNumber((product.qty / qty).toString()))
+                val quantityRatio = StringUtils.toDouble(CommonUtil.formatNumber((product.qty / qty).toString()))
                 // The ratio is shown only above 1. For example, parent qty 2 and child qty 6 give
                 // 3.0 and "namex3.0"; a ratio of 1 shows the bare name.
                 mealsetNames = prefix + if (quantityRatio > 1) "${subName}x$quantityRatio" else subName
@@ -1428,7 +1426,7 @@ object PendingOrderConverter {
                     tasteJson.put("quantity", mark.qty)
                     tasteJson.put("attrNumber", mark.coding ?: "")
                     subProductTastes.put(tasteJson)
-                    if (!TextUtil.isEmpty(subProductTasteName)) {
+                    if (!StringUtils.isEmpty(subProductTasteName)) {
                         subProductTasteName += "/"
                     }
                     subProductTasteName += mark.name

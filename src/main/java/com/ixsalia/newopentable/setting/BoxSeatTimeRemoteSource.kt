@@ -62,13 +62,12 @@ class BoxSeatTimeRemoteSource : BoxSeatTimeDataSource {
 
     override fun saveBoxSeatTime(calculationEntity: TableTimerSettings): LqkDataResponse<TableTimerSettings> {
         val requestParams = OpenTableRequestUtil.newRequestParams()
-    // Keys match those read back in fetchBoxSeatTime; isOpenPrint is filled from the openPrint
-    // property.
+    // Keys match those read back in fetchBoxSeatTime.
     requestParams.put("id", calculationEntity.id)
             .put("isOpenTimer", calculationEntity.isOpenTimer)
             .put("everyHourFee", calculationEntity.everyHourFee)
             .put("timerRule", calculationEntity.timerRule)
-            .put("isOpenPrint", calculationEntity.openPrint)
+            .put("isOpenPrint", calculationEntity.isOpenPrint)
         OpenTableRequestUtil.postRequest(requestParams, ServerUrls.orderSettingUpdate()).let { response ->
             if (response.isResult) {
                 val json = JsonUtil.jsonToMap(response.getMessage())

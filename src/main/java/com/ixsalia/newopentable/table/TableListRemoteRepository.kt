@@ -61,14 +61,14 @@ internal class TableListRemoteRepository {
                                 .forEach {
                                     payload.add(
                                         TableEntity2(
-                                            id = StringUtils.toLong(it["id"].toString()),
+                                            tableId = StringUtils.toLong(it["id"].toString()),
                                             tableName = it["tableName"].toString(),
                                             areaId = StringUtils.toLong(it["areaId"].toString()),
-                                            eachFee = NumberFormatter
+                                            hourFee = NumberFormatter
                                                 .formatDouble(StringUtils.toDouble(it["eachFee"].toString())),
                                             feeType = StringUtils.toInt(it["feeType"].toString()),
                                             maxPerson = it["maxPerson"].toString(),
-                                            status = StringUtils.toInt(it["status"].toString())
+                                            state = StringUtils.toInt(it["status"].toString())
                                         )
                                     )
                                 }
