@@ -11,8 +11,8 @@ import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.ToggleClickListener
-import com.ixsalia.util.StringUtils
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.StringUtils
+import com.ixsalia.util.helpers.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel

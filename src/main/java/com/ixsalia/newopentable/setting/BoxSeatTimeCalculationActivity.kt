@@ -15,8 +15,8 @@ import com.ixsalia.ui.togglebutton.IconFontToggleButton
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.ToggleClickListener
-import com.ixsalia.util.StringUtils
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.StringUtils
+import com.ixsalia.util.helpers.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
