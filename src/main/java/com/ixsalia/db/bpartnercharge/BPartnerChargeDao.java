@@ -409,7 +409,7 @@ public class BPartnerChargeDao extends BaseModel {
         put("sBPartnerMobile", vipEntity.phone);
         put("sBPartnerName", vipEntity.name);
         put("fOldAmount", "" + vipEntity.balance);
-        if (!TextUtils.isEmpty(mUserId) && StringUtils.Companion.toDouble(mUserId) > 0.0) {
+        if (!TextUtils.isEmpty(mUserId) && StringUtils.instance.toDouble(mUserId) > 0.0) {
             put("nUserID", mUserId);
         }
         put("nChargeType", "" + nChargeType);
@@ -667,7 +667,7 @@ public class BPartnerChargeDao extends BaseModel {
 
         // 传入的操作员ID有效时使用它，否则用当前用户
         String mUserId1 = getUserId();
-        if (!TextUtils.isEmpty(mUserId) && StringUtils.Companion.toDouble(mUserId) > 0.0) {
+        if (!TextUtils.isEmpty(mUserId) && StringUtils.instance.toDouble(mUserId) > 0.0) {
             mUserId1 = mUserId;
         }
         chargeRecord.field(USER_ID).setValue(Long.valueOf(mUserId1));
@@ -935,7 +935,7 @@ public class BPartnerChargeDao extends BaseModel {
             // firstSpendingCredits, and if several exist the last one read wins. nChargeType must
             // be non-null on every matched row, or equals throws.
             if(cursor.getString(cursor.getColumnIndex("nChargeType")).equals("370016")){
-                oneCharge = StringUtils.Companion.toDouble(cursor.getString(cursor.getColumnIndex("fSpareField5")));
+                oneCharge = StringUtils.instance.toDouble(cursor.getString(cursor.getColumnIndex("fSpareField5")));
                 continue;
             }
             HashMap<String, String> hm = new HashMap<String, String>();
@@ -963,14 +963,14 @@ public class BPartnerChargeDao extends BaseModel {
             long id = StringUtils.toLong(pm.get("id"));
             String card = pm.get("number");
             String name = pm.get("name");
-            double points = StringUtils.Companion.toDouble(pm.get("points"));
+            double points = StringUtils.instance.toDouble(pm.get("points"));
             String phone = pm.get("phone");
 
-            double fOldAmount = StringUtils.Companion.toDouble(pm.get("fOldAmount"));
-            double fChargeAmount = StringUtils.Companion.toDouble(pm.get("fChargeAmount"));
-            double fNewAmount = StringUtils.Companion.toDouble(pm.get("fNewAmount"));
-            double residueGift = StringUtils.Companion.toDouble(pm.get("fSpareField4"));
-            int member_points = (int) StringUtils.Companion.toDouble(pm.get("points"));
+            double fOldAmount = StringUtils.instance.toDouble(pm.get("fOldAmount"));
+            double fChargeAmount = StringUtils.instance.toDouble(pm.get("fChargeAmount"));
+            double fNewAmount = StringUtils.instance.toDouble(pm.get("fNewAmount"));
+            double residueGift = StringUtils.instance.toDouble(pm.get("fSpareField4"));
+            int member_points = (int) StringUtils.instance.toDouble(pm.get("points"));
             int nWarehouseID = StringUtils.toInt(pm.get("nWarehouseID"));
             String bIsActive = pm.get("bIsActive");
             String nChargeType = pm.get("nChargeType");
@@ -987,15 +987,15 @@ public class BPartnerChargeDao extends BaseModel {
             if(fChargeAmount == 0){
                 for (int i = 1; i < results.size(); i++) {
                     HashMap<String, String> pm1 = results.get(i);
-                    lastNewAmount = StringUtils.Companion.toDouble(pm1.get("fNewAmount"));
-                    residueGift = StringUtils.Companion.toDouble(pm1.get("fSpareField4"));
+                    lastNewAmount = StringUtils.instance.toDouble(pm1.get("fNewAmount"));
+                    residueGift = StringUtils.instance.toDouble(pm1.get("fSpareField4"));
                     fSpareField5 = pm1.get("fSpareField5");
                 }
             }
             // Points come from the last listed row, while id, card, name, phone and the old and
             // new amounts come from the first.
             String finalPoint = results.get(results.size() - 1).get("points");
-            int point = StringUtils.isBlank(finalPoint) ? member_points : (int) StringUtils.Companion.toDouble(finalPoint);
+            int point = StringUtils.isBlank(finalPoint) ? member_points : (int) StringUtils.instance.toDouble(finalPoint);
 
             vipEntity = new BpartnerDocEntity(
                     id,
@@ -1010,7 +1010,7 @@ public class BPartnerChargeDao extends BaseModel {
             vipEntity.canUseGiftAmount = residueGift;
             vipEntity.firstSpendingCredits = oneCharge;
             // The gift amount now used is the negated fSpareField5, so "-20" becomes 20.
-            vipEntity.nowUseGiftAmount = -StringUtils.Companion.toDouble(fSpareField5);
+            vipEntity.nowUseGiftAmount = -StringUtils.instance.toDouble(fSpareField5);
             vipEntity.isActive = activeMember;
         }
         return vipEntity;

@@ -437,5 +437,5 @@ class UsbDeviceDao(c: Context) : UsbDeviceTable(c), DbHelper {
     /**
      * syncDevices uses this handle directly for its transaction and raw update and query.
      */
-    override fun getDatabase(): SQLiteDatabase = mDatabase
+    override fun getDatabase(): SQLiteDatabase = connectDatabase()
 }

@@ -10,7 +10,6 @@ import com.ixsalia.db.R;
 import com.ixsalia.db.entity.BirthdayFormatter;
 import com.ixsalia.db.entity.MemberRank;
 import com.ixsalia.db.entity.VipEntity;
-import com.ixsalia.db.cursor.DbHelper;
 import com.ixsalia.db.schema.BaseDao;
 import com.ixsalia.db.schema.TableSchema;
 import com.ixsalia.util.helpers.NumberFormatter;
@@ -257,7 +256,7 @@ public class VipDao extends BaseDao {
      */
     public boolean setUpdatedFlag(boolean updated, String id) {
         String sql = "UPDATE " + getTableName() + " set nIsUpdated = ? Where _id = ? and nShopID = ?";
-        DbHelper.database.execSQL(sql, new Object[]{updated ? "1" : "0",id, getShopId()});
+        getDatabase().execSQL(sql, new Object[]{updated ? "1" : "0",id, getShopId()});
         return true;
     }
 
@@ -279,7 +278,7 @@ public class VipDao extends BaseDao {
 
     public boolean updateSpareField3(String id, String ShopID) {
         String sql = "UPDATE " + getTableName() + " set sSpareField3 = ? ,  nUpdateFlag=case when nUpdateFlag is null then 2 else nUpdateFlag+2 end , nIsUpdated=0 Where _id = ? and nShopID = ? ";
-        DbHelper.database.execSQL(sql, new Object[]{id, ShopID, getShopId()});
+        getDatabase().execSQL(sql, new Object[]{id, ShopID, getShopId()});
         return true;
     }
 
@@ -744,7 +743,7 @@ public class VipDao extends BaseDao {
             }
             String query="update t_bpartner set fAmount=fAmount+"+amount+",nSpareField2=nSpareField2+"+times+",fSpareField1=fSpareField1+"+amount_all+",fPoints=case when fPoints is null then "+points+" else fPoints+"+points+" end"+
                     ",nSpareField3="+System.currentTimeMillis()+temp+","+getUpdateFlagsSql()+" where _id="+id+" and nShopID="+getShopId();
-            TrackLogger.instance.logDebug("修改会员信息的SQL语句：",query);
+            TrackLogger.INSTANCE.logDebug("修改会员信息的SQL语句：",query);
             getDatabase().execSQL(query);
             return true;
         } catch (Throwable e) {

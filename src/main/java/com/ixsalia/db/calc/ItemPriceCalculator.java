@@ -34,7 +34,7 @@ public class ItemPriceCalculator {
         product.setAmountOfNoTax(order.getOrderItemPrice().getTaxItem().getAmountOfNoTax());
 
         // 按金额格式化后重新赋值
-        product.setAmount(StringUtils.Companion.parse(NumberFormatter.MoneyFormatter.format(product.getAmount(),true,false)));
+        product.setAmount(StringUtils.instance.toDouble(NumberFormatter.instance.formatValueGrouped(product.getAmount(),true,false)));
 
         product.setAmountTaxServiceCharge(order.getOrderItemPrice().getServiceFeeItem().getAmountTaxServiceCharge());
 

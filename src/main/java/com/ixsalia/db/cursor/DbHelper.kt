@@ -16,6 +16,11 @@ interface DbHelper {
     fun Cursor.readDouble(columnName: String, default: Double? = null): Double = readColumn(this, columnName, default, Cursor::getDouble)!!
     fun Cursor.readString(columnName: String, default: String? = null): String = readColumn(this, columnName, default, Cursor::getString)!!
     fun Cursor.readNullableString(columnName: String): String? = readColumn(this, columnName, null, Cursor::getString)
+    fun Cursor.int(columnName: String, default: Int? = null): Int = readInt(columnName, default)
+    fun Cursor.long(columnName: String, default: Long? = null): Long = readLong(columnName, default)
+    fun Cursor.double(columnName: String, default: Double? = null): Double = readDouble(columnName, default)
+    fun Cursor.string(columnName: String, default: String? = null): String = readString(columnName, default)
+    fun Cursor.nullableString(columnName: String): String? = readNullableString(columnName)
 
     /**
      * The args are bound to the ? placeholders in order.
@@ -24,8 +29,8 @@ interface DbHelper {
         getDatabase().execSQL(sql(), args)
     }
 
-    fun query(vararg args: String = emptyArray(), sql: () -> String): Cursor {
-        return getDatabase().rawQuery(sql(), args)
+    fun query(vararg args: String = emptyArray(), block: () -> String): Cursor {
+        return getDatabase().rawQuery(block(), args)
     }
 
     fun <T> Cursor.yieldList(skipNulls: Boolean = false, block: (cursor: Cursor) -> T): List<T> {

@@ -224,9 +224,9 @@ public class PosActivityProductEntity extends ProductEntity implements Cloneable
         setOldSalesPrice(Double.parseDouble(NumberFormatter.instance.formatValueWithDecimals(product.getPrice(), true, false,
                 product.numberDecimal)));
         setSalesVolumes(1);
-        // Totals here come from calculateItemPriceWithOption with the recalculate flag, not from
+        // Totals here come from calculateItemPriceWithAttributes with the recalculate flag, not from
         // calculationValueAmount.
-        ItemPriceCalculator.calculateItemPriceWithOption(false, recalculate, this);
+        ItemPriceCalculator.calculateItemPriceWithAttributes(false, recalculate, this);
     }
 
     public PosActivityProductEntity(ProductEntity product, @NonNull AttributePriceRuleSetting attributePriceRuleSetting,
@@ -1544,7 +1544,7 @@ public class PosActivityProductEntity extends ProductEntity implements Cloneable
      * it is parsed back.
      */
     public double getServiceChargeAndTax(ArrayList<ProductTaxEntity> taxEntities) {
-        return StringUtils.Companion.toDouble(NumberFormatter.instance.formatDouble(
+        return StringUtils.instance.toDouble(NumberFormatter.instance.formatDouble(
                 getAmountServiceCharge() + getAmountTaxServiceCharge(taxEntities)));
     }
 

@@ -55,6 +55,7 @@ public class ProductEntity implements Serializable, Cloneable {
     private ArrayList<ProductEntity> specificationEntities;
     private List<ProductTaxEntity> taxList = new ArrayList<>();
     private CertificateV2 certificatesV2;
+    private long scanorderItemId;
 
     public ProductEntity(long id, String name, String name2, double price, double quantity, int status, long typeID,
                          String code, double memberPrice, String sSpareField1, double stockPrice) {
@@ -219,6 +220,10 @@ public class ProductEntity implements Serializable, Cloneable {
         }
         return null;
     }
+
+    /** The item id that a scan order gave this product. */
+    public long getScanorderItemId() { return scanorderItemId; }
+    public void setScanorderItemId(long scanorderItemId) { this.scanorderItemId = scanorderItemId; }
 
     /** Takes the price, names and portions of another (multi-portion) product. */
     public void updateMultipleProduct(ProductEntity other) {

@@ -287,4 +287,32 @@ public class IxsaliaPreferenceManager {
     public void setDzdpEnabled(boolean v) { prefs.edit().putBoolean("dzdpEnabled", v).apply(); }
     public boolean getMeituanEnabled() { return prefs.getBoolean("meituanEnabled", false); }
     public void setMeituanEnabled(boolean v) { prefs.edit().putBoolean("meituanEnabled", v).apply(); }
+
+    /** The system update's description as the update check stored it; shown after the update warning. */
+    public void setUpdateInfo(String v) { prefs.edit().putString("updateInfo", v).apply(); }
+    public String getUpdateWarningSuffix() { return prefs.getString("updateInfo", ""); }
+    /** The delivery settings the server sends: the weight module, weighing on its own, weights edited by hand. */
+    public void setWeightModuleOpen(boolean v) { prefs.edit().putBoolean("weightModuleOpen", v).apply(); }
+    public boolean isWeightEnabled() { return prefs.getBoolean("weightModuleOpen", false); }
+    public void setAutoCalcWeight(boolean v) { prefs.edit().putBoolean("autoCalcWeight", v).apply(); }
+    public void setTempEditWeight(boolean v) { prefs.edit().putBoolean("tempEditWeight", v).apply(); }
+    public void setDeliveryTypes(String v) { prefs.edit().putString("deliveryTypes", v).apply(); }
+    /** The signed-in user's password as the login stored it (the form the server takes). */
+    public String getEncryptedPassword() { return getPassword(); }
+    public String getUserPassword() { return getPassword(); }
+    public String getToken() { return prefs.getString("token", ""); }
+    public boolean isCloudDesktop() { return prefs.getBoolean("cloudDesktop", false); }
+    /** The push service's own files are copied into the uploaded logs when this is on. */
+    public boolean isGetuiBackupEnabled() { return prefs.getBoolean("getuiBackupEnabled", false); }
+    /** The cashier is the signed-in user. */
+    public String getCashierName() { return getUserName(); }
+    /** This till's number in the shop. */
+    public String getDeviceSeq() { return prefs.getString("deviceSeq", ""); }
+    /** The payment log is uploaded under the same switch as the track log. */
+    public boolean isTrackingEnabled() { return isTrackUploadEnabled(); }
+    /** Members are read from the server rather than the local tables. */
+    public boolean isVipFromCloud() { return isOnlineMember(); }
+    public boolean isCloudServiceEnabled() { return prefs.getBoolean("cloudServiceEnabled", false); }
+    /** Which shops' members a query reaches (0: this shop). */
+    public int getScope() { return prefs.getInt("scope", 0); }
 }

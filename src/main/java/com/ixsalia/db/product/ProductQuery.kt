@@ -14,7 +14,9 @@ import javax.activation.UnsupportedDataTypeException
  * Runs product requests against the given database. Only ProductListRequest is handled, and any
  * other request throws UnsupportedDataTypeException.
  */
-class ProductQuery(override val database: SQLiteDatabase) : UseCase<ProductQuery.ProductRequest, ProductQuery.ProductListResult>(), DbHelper {
+class ProductQuery(private val database: SQLiteDatabase) : UseCase<ProductQuery.ProductRequest, ProductQuery.ProductListResult>(), DbHelper {
+
+    override fun getDatabase(): SQLiteDatabase = database
 
     override fun run(request: ProductRequest): ProductListResult {
         when (request) {

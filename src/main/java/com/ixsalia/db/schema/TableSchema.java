@@ -42,6 +42,7 @@ public abstract class TableSchema extends BaseModel {
     private String where;
     private String[] whereArgs;
     private String order;
+    private String suffix;
     private String updateWhere;
     private String[] updateArgs;
     private String errorMessage = "";
@@ -229,11 +230,18 @@ public abstract class TableSchema extends BaseModel {
 
     public void selectColumns(String columns) { this.columns = columns; }
     public void setSelectColumns(String columns) { this.columns = columns; }
+    public void setColumns(String columns) { this.columns = columns; }
+    /** "count" or "offset,count". */
+    public void setLimit(String limit) { setQuerySuffix("limit " + limit); }
     public void setFromTable(String table) { this.fromTable = table; }
     public void setWhere(String where, String[] args) { this.where = where; this.whereArgs = args; }
-    public void setQueryWhere(String where, String[] args) { setWhere(where, args); }
+    public boolean setQueryWhere(String where, String[] args) { setWhere(where, args); return true; }
     public void setWhereWithArgs(String where, String[] args) { setWhere(where, args); }
     public void setOrderBy(String order) { this.order = order; }
+    /** Text put after the where clause as it is (an order by, a limit). */
+    public void setQuerySuffix(String suffix) { this.suffix = suffix; }
+    protected String getUpdateWhere() { return updateWhere; }
+    protected String[] getUpdateArgs() { return updateArgs; }
 
     /** Runs the select built by selectColumns, setFromTable, setWhere and setOrderBy. */
     public Cursor query() {
@@ -241,6 +249,7 @@ public abstract class TableSchema extends BaseModel {
                 .append(fromTable != null ? fromTable : tableName);
         if (where != null && !where.trim().isEmpty()) sql.append(" where ").append(where);
         if (order != null && !order.trim().isEmpty()) sql.append(" order by ").append(order);
+        if (suffix != null) sql.append(' ').append(suffix);
         return getDatabase().rawQuery(sql.toString(), whereArgs);
     }
 
@@ -258,6 +267,7 @@ public abstract class TableSchema extends BaseModel {
     }
 
     public static void fillFromCursor(Cursor cursor, TableSchema table) { fromCursor(cursor, table); }
+    public static void fillFromCursor(Cursor cursor, TableDef row) { fillRow(cursor, row); }
 
     /** Reads the cursor's current row into the definition's fields. */
     public static <T extends TableDef> T fillRow(Cursor cursor, T row) {

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.ixsalia.db.cursor.BaseModel
 import org.json.JSONException
 
-class UsbDeviceTable(c: Context) : TableSchema(c) {
+open class UsbDeviceTable(c: Context) : TableSchema(c) {
 
     override fun initTable() {
         tableName = "t_usb_device"
@@ -54,7 +54,6 @@ class UsbDeviceTable(c: Context) : TableSchema(c) {
     }
 
     companion object {
-        @JvmStatic
         val database: SQLiteDatabase
             get() = BaseModel.sharedDatabase
     }
