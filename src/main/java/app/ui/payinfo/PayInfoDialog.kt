@@ -97,7 +97,7 @@ class PayInfoDialog(
         leftRightLayout = view.findViewById(R.id.ll_left_right)
         // Only the exact, case-sensitive `color="red"` is replaced with the themed caveat color,
         // so highlighted HTML follows the theme.
-        val deliveryPlatform = DeliveryPlatform.instance
+        val deliveryPlatform = DeliveryPlatform
 
         // 设置对应的文字
         val payInfoOne: String =

@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit
 class BarcodeViewModel : ViewModel() {
 
     val statusMessage = MutableLiveData<String>()
+    val barcode = MutableLiveData<String>()
     var resultText = MutableLiveData<String>()
     var payType = MutableLiveData<String>()
     val payResult = MutableLiveData<PayStatusListener>()
@@ -122,10 +123,10 @@ class BarcodeViewModel : ViewModel() {
         viewModelScope.launch {
             val strategy = api ?: return@launch
             // A missing resultText is sent as an empty string.
-            val result = strategy.fetchPayResult(resultText.value ?: "", qrcodeText, sOrderNo)
+            val result = strategy.fetchPayResult(resultText.value ?: "", qrcodeText, sOrderNo) ?: return@launch
             // false marks this as the initial query; PollConsumer reports with true.
             payResult.value?.onPayStatusChanged(false, result.isResult, result.errorCode, result.message, sOrderNo)
-            if (strategy.saveResult(result)) {
+            if (strategy.saveResult(result) == true) {
                 beginPolling(strategy, sOrderNo)
             }
 
@@ -180,7 +181,7 @@ class BarcodeViewModel : ViewModel() {
             if (pollDisposable?.isDisposed != false) return
             viewModelScope.launch {
                 Log.d("ABarcodeViewModel inte", "${Thread.currentThread().name}  $sOrderNo")
-                val result = strategy.fetchPayInfo(sOrderNo)
+                val result = strategy.fetchPayInfo(sOrderNo) ?: return@launch
                 payResult.value?.onPayStatusChanged(true, result.isResult, result.errorCode, result.message, sOrderNo)
                 // Polling stops only on a successful result; otherwise the timer ends it.
                 if (result.isResult) {

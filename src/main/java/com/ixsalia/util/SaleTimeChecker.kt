@@ -24,7 +24,7 @@ object SaleTimeChecker {
         // Types with no limit entry are always available; if several entries share the id, any one
         // failing the check makes the type unavailable.
         val entry = saleDateLimitProductTypeEntities.find {
-            it.getID() == typeId && !isWithinSaleTime(it.getDate(), it.getTime())
+            it.ID == typeId && !isWithinSaleTime(it.date, it.time)
         }
         return entry == null
     }
@@ -82,7 +82,7 @@ object SaleTimeChecker {
         var hasLimitedProduct = false
         for (product in productList) {
             val entry = saleDateLimitProductTypeEntities.find {
-                it.getID() == product.typeID && !isWithinSaleTime(it.getDate(), it.getTime())
+                it.ID == product.typeID && !isWithinSaleTime(it.date, it.time)
             }
             if (entry == null) {
                 continue
@@ -106,7 +106,7 @@ object SaleTimeChecker {
         val result = ArrayList<ProductTypeEntity>()
         for (entity in productTypeData) {
             val entry = saleDateLimitProductTypeEntities.find {
-                it.getID() == entity.ID && !isWithinSaleTime(it.getDate(), it.getTime())
+                it.ID == entity.ID && !isWithinSaleTime(it.date, it.time)
             }
             if (entry == null) {
                 result.add(entity)

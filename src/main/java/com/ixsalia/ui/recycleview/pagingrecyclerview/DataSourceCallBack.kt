@@ -1,7 +1,7 @@
 package com.ixsalia.ui.recycleview.pagingrecyclerview
 
-import com.ixsalia.util.network.model.ApiResponse
-import paging.viewmodel.source.PagingViewModelSource
+import com.ixsalia.util.network.model.LqkResponse
+import com.google.gson.Gson
 import java.lang.reflect.Type
 
 /**
@@ -13,27 +13,27 @@ interface DataSourceCallBack {
     /**
      * 拼接请求的接口地址
      */
-    fun buildRequestUrl(source: PagingViewModelSource, requestParams: PayTypeItemLayout,
+    fun buildRequestUrl(source: Gson, requestParams: PagingRequestParams,
                         page: Int, pageSize: Int): String
 
 
     /**
      * 获取 ViewModelSource
      */
-    fun getViewModelSource(): PagingViewModelSource
+    fun getViewModelSource(): Gson
 
 
     /**
      * 请求分页数据
      */
     @Throws(InterruptedException::class)
-    fun requestPage(source: PagingViewModelSource, url: String, page: Int, pageSize: Int,
-                    token: String): ApiResponse
+    fun requestPage(source: Gson, url: String, page: Int, pageSize: Int,
+                    token: String): LqkResponse
 
 
     /**
      * 将 json 字符串解析为 dataList
      */
-    fun <T> parseList(source: PagingViewModelSource, json: String, type: Type): ArrayList<T>
+    fun <T> parseList(source: Gson, json: String, type: Type): ArrayList<T>
 
 }

@@ -9,7 +9,8 @@ import com.ixsalia.util.network.HttpClient2
 import com.ixsalia.util.network2.ResponseParser
 import com.ixsalia.util.network.model.LqkDataResponse
 import com.ixsalia.util.network.model.LqkResponse
-import g.d.a.f_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +20,7 @@ import org.json.JSONObject
 class PagingDataSource<T> internal constructor(
     private val requestUrl: String,
     // 请求的数据
-    val requestParams: PayTypeItemLayout,
+    val requestParams: PagingRequestParams,
     // 回调
     val dataSourceCallBack: DataSourceCallBack
 ) : PageKeyedDataSource<Int, T>() {
@@ -27,8 +28,8 @@ class PagingDataSource<T> internal constructor(
     private var retryAction: (() -> Unit)? = null
     private var hasMore: Boolean = true
     private var useCallback: Boolean = false
-    private val listTypeLazy: Lazy<Type> = lazy { object : g.d.a.y.a<List<T>>() {}.b() }
-    private var session: f_2? = null
+    private val listTypeLazy: Lazy<Type> = lazy { object : TypeToken<List<T>>() {}.type }
+    private var session: Gson? = null
 
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, T>) {
         // Idle is posted before the request starts, so a failed page shows as an Error only once
@@ -79,7 +80,7 @@ class PagingDataSource<T> internal constructor(
             try {
                 // The session is captured here and reused by every later loadAfter and by
                 // fetchPage.
-                session = dataSourceCallBack.viewModelSource
+                session = dataSourceCallBack.getViewModelSource()
                 val response = with(dataSourceCallBack) {
                     fetchPage(buildRequestUrl(session ?: throw NullPointerException(), requestParams, pageSize, totalCount), pageSize, totalCount)
                 }
@@ -134,7 +135,7 @@ class PagingDataSource<T> internal constructor(
            sendRequest(JSONObject(requestJson), requestUrl)
         }
         if (response.isResult()) {
-            val response = LqkResponse.parse(response.message)
+            val response = LqkResponse.fromJson(response.message)
             return if (response.isResult()) {
                 val listOfData = JSONObject(response.message).getString("listOfData")
                 LqkDataResponse(response, dataSourceCallBack.parseList(session!!, listOfData, getListType2()))
@@ -148,7 +149,7 @@ class PagingDataSource<T> internal constructor(
 
     @Throws(Exception::class)
     private fun sendRequest(jsonObject: JSONObject, url: String): LqkResponse {
-        val parameters = hashMapOf<String, String?>()
+        val parameters = hashMapOf<String, String>()
         parameters["ixsalia_encrypt"] = ResponseParser.decrypt(jsonObject.toString(), 1)
         parameters["platform"] = "app"
         // The same timestamp tags the request and response log lines so they can be paired.

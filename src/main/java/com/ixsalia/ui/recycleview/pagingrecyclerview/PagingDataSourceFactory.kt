@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.paging.DataSource
 
 class PagingDataSourceFactory<T> internal constructor(
-    private var requestParams: PayTypeItemLayout,
+    private var requestParams: PagingRequestParams,
     private val requestUrl: String,
     private val dataSourceCallBack: DataSourceCallBack
 ) : DataSource.Factory<Int, T>() {
@@ -32,7 +32,7 @@ class PagingDataSourceFactory<T> internal constructor(
         return dataSource!!
     }
 
-    fun updateParams(newParams: PayTypeItemLayout) {
+    fun updateParams(newParams: PagingRequestParams) {
         // Only a different instance reloads. Passing the same object back does nothing, even if it
         // was changed.
         if (requestParams !== newParams) {

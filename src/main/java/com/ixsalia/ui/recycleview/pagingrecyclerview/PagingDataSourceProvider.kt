@@ -8,7 +8,7 @@ open class PagingDataSourceProvider<T> {
     /**
      * 创建数据源工厂
      */
-    fun createDataSourceFactory(queryRequest: PayTypeItemLayout, requestUrl: String,
+    fun createDataSourceFactory(queryRequest: PagingRequestParams, requestUrl: String,
         dataSourceCallBack: DataSourceCallBack): PagingDataSourceFactory<T> {
         // Returns a new factory on every call; nothing is cached here.
         return PagingDataSourceFactory(queryRequest, requestUrl, dataSourceCallBack)

@@ -3,9 +3,9 @@ package com.ixsalia.ui.recycleview.pagingrecyclerview
 sealed class PagingState {
 
     /**
-     * Only ERROR carries data, and its message may be null.
+     * Only Error carries data, and its message may be null.
      */
-    data class ERROR(val message: String?) : PagingState()
+    data class Error(val message: String?) : PagingState()
 
     object Loading: PagingState()
 

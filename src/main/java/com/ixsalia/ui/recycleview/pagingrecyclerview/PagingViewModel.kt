@@ -8,7 +8,7 @@ import androidx.paging.PagedList
 import java.util.concurrent.Executors
 
 open class PagingViewModel<T> internal constructor(
-    private var requestParams: PayTypeItemLayout,
+    private var requestParams: PagingRequestParams,
     private val url: String,
     private val dataSourceCallBack: DataSourceCallBack,
     private val repository: PagingDataSourceProvider<T>,

@@ -1,0 +1,15 @@
+package com.ixsalia.ui.recycleview.pagingrecyclerview
+
+/**
+ * The request of a paged list: the page to fetch and its size. Subclasses add their filters and
+ * return copies, so a changed request is a new instance.
+ */
+abstract class PagingRequestParams(open val limit: Int, open val page: Int) {
+
+    abstract fun copyEntity(): PagingRequestParams
+
+    abstract fun nextPage(): PagingRequestParams
+
+    /** A copy that starts again from the first page. */
+    abstract fun refresh(): PagingRequestParams
+}
