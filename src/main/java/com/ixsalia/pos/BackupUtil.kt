@@ -51,7 +51,7 @@ object BackupUtil {
         // was both created and sent.
         if (response.isSuccess) {
             // 备份成功再上传备份
-            if (BackupUploader.uploadBackups(RootApplication.getIxsaliaPreferenceManager().shopId, listOf(backupResult.second as String))) {
+            if (BackupUploader.uploadBackup(RootApplication.getIxsaliaPreferenceManager().shopId, listOf(backupResult.second as String))) {
                 val rs = RootApplication.getAppResources().getString(R.string.pos_backup_send_suc)
                 response = LqkResponse(true, 0, rs)
             } else {
@@ -77,7 +77,7 @@ object BackupUtil {
                     SimpleDateFormat("yyyyMMdd_HHmm_ss").format(Date())
             val logPath = LogFiles.getLogDir() + "/track.zip"
             val file = File(logPath)
-            FileUploader.uploadFile("91laiqian-error-log/operation-log", filename, file)
+            FileUploader.upload("91laiqian-error-log/operation-log", filename, file)
             // The local zip is deleted once the upload call returns; the upload result is not
             // checked first.
             file.delete()
@@ -108,9 +108,9 @@ object BackupUtil {
         try {
             val startTime = json.getLong("startTime")
             val endTime = json.getLong("endTime")
-            val fileList = BackupUploader.collectLogs(startTime, endTime)
+            val fileList = BackupUploader.getBackupFilesByTime(startTime, endTime)
             if (!StringUtils.isBlank(fileList.first) && !fileList.second.isEmpty()) {
-                BackupUploader.uploadLogs(fileList.first, fileList.second)
+                BackupUploader.zipAndUpload(fileList.first, fileList.second)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -118,7 +118,7 @@ object BackupUtil {
     }
 
     fun queryBackupStatus(): LqkResponse {
-        return BackupUploader.queryBackupStatus(RootApplication.getIxsaliaPreferenceManager().shopId)
+        return BackupUploader.downloadBackup(RootApplication.getIxsaliaPreferenceManager().shopId)
     }
 
     /**
@@ -162,11 +162,11 @@ object BackupUtil {
                     }
                     1008 -> {  // 打开时间间隔调试
                         RootApplication.getIxsaliaPreferenceManager().setTimeIntervalDebug(true)
-                        TimeIntervalSingle.setTimeIntervalDebug(true)
+                        TimeIntervalSingle.timeIntervalDebug = true
                     }
                     1009 -> {  // 关闭时间间隔调试
                         RootApplication.getIxsaliaPreferenceManager().setTimeIntervalDebug(false)
-                        TimeIntervalSingle.setTimeIntervalDebug(false)
+                        TimeIntervalSingle.timeIntervalDebug = false
                     }
                     1010 -> {
                         RootApplication.getIxsaliaPreferenceManager().setScaleTestEnabled(true)
