@@ -9,9 +9,9 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.ComponentActivity
-import com.bumptech.glide.c
-import com.bumptech.glide.p.j.f_2
-import com.bumptech.glide.p.k.b
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.network.OkHttpUtil
 import com.ixsalia.newpay.PayConstant
@@ -26,8 +26,10 @@ import com.ixsalia.util.network.HttpClient2
 import com.ixsalia.util.numeral.SpanUtil
 import com.ixsalia.util.logger.Logger2
 import app.theme.ThemeHelper
-import h.b.g0.g_2
-import h.b.r
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import java.util.HashMap
 import java.util.concurrent.Callable
@@ -54,12 +56,12 @@ class AlipayWechatCertificationDialog(context: ComponentActivity, val showDialog
     private fun setupButtons() {
         // Both buttons only close the dialog; neither queries the status again nor calls
         // showDialog.
-        findViewById<Button>(R.id.btnDealWithLater).setOnClickListener {
+        findViewById<Button>(R.id.btnDealWithLater)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             dismiss()
         }
 
-        findViewById<Button>(R.id.btnCertificationCompleted).setOnClickListener {
+        findViewById<Button>(R.id.btnCertificationCompleted)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             dismiss()
         }
@@ -82,8 +84,8 @@ class AlipayWechatCertificationDialog(context: ComponentActivity, val showDialog
     }
 
     private fun setupVerificationExample(isWechat: Boolean) {
-        findViewById<TextView>(R.id.tvVerificationExample).text = context.getString(R.string.example_of_verification_process)
-        findViewById<TextView>(R.id.tvVerificationExample).setOnClickListener {
+        findViewById<TextView>(R.id.tvVerificationExample)!!.text = context.getString(R.string.example_of_verification_process)
+        findViewById<TextView>(R.id.tvVerificationExample)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             // Keeps repeated taps from opening the example a second time.
             if (!verificationExampleDialog.isShowing) {
@@ -91,8 +93,8 @@ class AlipayWechatCertificationDialog(context: ComponentActivity, val showDialog
             }
         }
         // Replaces all paint flags with underline only, so the text reads as a link.
-        findViewById<TextView>(R.id.tvVerificationExample).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        findViewById<TextView>(R.id.tvVerificationExample).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tvVerificationExample)!!.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        findViewById<TextView>(R.id.tvVerificationExample)!!.visibility = View.VISIBLE
     }
 
     private fun requestCertificationStatus(isWechat: Boolean, imageView: ImageView?, textView: TextView?) {
@@ -101,11 +103,11 @@ class AlipayWechatCertificationDialog(context: ComponentActivity, val showDialog
         val shopId = mReceiptsPrinter4MainPrint.shopId
         params["shop_id"] = shopId
         // The request carries only shop_id; WeChat and Alipay differ only in the endpoint.
-        r.a(Callable {
+        Observable.fromCallable(Callable {
             val `object` = OkHttpUtil().buildContent(params)
             HttpClient2.postDecrypted(`object`, if (isWechat) ServerUrls.instance.wechatApplyResult() else ServerUrls.instance.alipayApplyResult(), 1)
-        }).b(h.b.l0.b.b()).a(io.reactivex.android.c.a.a()).a(
-                g_2 {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                Consumer {
                     var result = false
                     var msgNo = 0
                     var massage = ""
@@ -125,7 +127,7 @@ class AlipayWechatCertificationDialog(context: ComponentActivity, val showDialog
                     if (msgNo == 1) {
                         showDialog(false)
                     } else showCertificationResult(result, massage, status, isWechat, imageView, textView)
-                }, g_2 {
+                }, Consumer {
             // Any failure tells the caller that no dialog is shown.
             Logger2.log(it.message!!)
             showDialog(false)
@@ -136,10 +138,10 @@ class AlipayWechatCertificationDialog(context: ComponentActivity, val showDialog
         if (isWechat) {
             val shopDataDao = RootApplication.getIxsaliaPreferenceManager()
             // The stored flag is the inverse: already certified means no certification is needed.
-            shopDataDao.setWechatNeedCertification(!havAuthorize)
+            shopDataDao.setWechatCertified(!havAuthorize)
         } else {
             val shopDataDao = RootApplication.getIxsaliaPreferenceManager()
-            shopDataDao.setAlipayNeedCertification(!havAuthorize)
+            shopDataDao.setAlipayCertified(!havAuthorize)
         }
     }
 
@@ -173,7 +175,7 @@ class AlipayWechatCertificationDialog(context: ComponentActivity, val showDialog
             // The theme's caveat color is applied only if the string resource contains color="red"
             // exactly. Otherwise the text keeps its own color.
             verifiedHtml = verifiedHtml.replace("color=\"red\"", "color=\"" + SpanUtil.fromColor(ThemeHelper.getThemedColor(RootApplication.getInstance2(), R.color.caveat_text_color)) + "\"")
-            findViewById<TextView>(R.id.tvScanToCertification).text = if (isWechat)
+            findViewById<TextView>(R.id.tvScanToCertification)!!.text = if (isWechat)
                 context.getString(R.string.wechat_scan_to_verify)
             else
                 context.getString(R.string.alipay_scan_to_verify)
@@ -216,9 +218,9 @@ class AlipayWechatCertificationDialog(context: ComponentActivity, val showDialog
     }
 
     private fun loadQrCode(url: String, imageView: ImageView?) {
-        val requestBuilder = c.e(RootApplication.getInstance2()).b()
-        requestBuilder.a(url)
-        requestBuilder.a(410, 410).a(QrCodeTarget(imageView))
+        val requestBuilder = Glide.with(RootApplication.getInstance2()).asBitmap()
+        requestBuilder.load(url)
+        requestBuilder.override(410, 410).into(QrCodeTarget(imageView))
     }
 
     fun saveStatus(status: String, isWechat: Boolean) {
@@ -234,15 +236,15 @@ class AlipayWechatCertificationDialog(context: ComponentActivity, val showDialog
         }
         if (isWechat) {
             val shopDataDao = RootApplication.getIxsaliaPreferenceManager()
-            shopDataDao.setWechatCertificationStatus(result)
+            shopDataDao.setWechatCheckCertification(result)
         } else {
             val shopDataDao = RootApplication.getIxsaliaPreferenceManager()
-            shopDataDao.setAlipayCertificationStatus(result)
+            shopDataDao.setAlipayCheckCertification(result)
         }
     }
 
-    private class QrCodeTarget(private val view: ImageView?) : f_2<Bitmap>() {
-        override fun a(resource: Bitmap, transition: b<in Bitmap>?) {
+    private class QrCodeTarget(private val view: ImageView?) : SimpleTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             // If the view is null, the loaded bitmap is dropped.
             view?.setImageBitmap(resource)
         }

@@ -68,10 +68,10 @@ object CertificationStatusHelper {
     private fun savePreference(havAuthorize: Boolean, isWechat: Boolean) {
         if (isWechat) {
             val shopDataDao = RootApplication.getIxsaliaPreferenceManager()
-            shopDataDao.setWechatNeedCertification(!havAuthorize)
+            shopDataDao.setWechatCertified(!havAuthorize)
         } else {
             val shopDataDao = RootApplication.getIxsaliaPreferenceManager()
-            shopDataDao.setAlipayNeedCertification(!havAuthorize)
+            shopDataDao.setAlipayCertified(!havAuthorize)
         }
     }
 
@@ -108,10 +108,10 @@ object CertificationStatusHelper {
         }
         if (isWechat) {
             val shopDataDao = RootApplication.getIxsaliaPreferenceManager()
-            shopDataDao.setWechatCertificationStatus(result)
+            shopDataDao.setWechatCheckCertification(result)
         } else {
             val shopDataDao = RootApplication.getIxsaliaPreferenceManager()
-            shopDataDao.setAlipayCertificationStatus(result)
+            shopDataDao.setAlipayCheckCertification(result)
         }
     }
 }

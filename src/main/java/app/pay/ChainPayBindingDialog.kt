@@ -19,10 +19,10 @@ class ChainPayBindingDialog(context: ComponentActivity) : BaseDialog2(context, R
     }
 
     private fun setupViews() {
-        findViewById<TextView>(R.id.tvTitle).setText(R.string.pos_paytype_binding_alipay_process)
+        findViewById<TextView>(R.id.tvTitle)!!.setText(R.string.pos_paytype_binding_alipay_process)
         // This is the only handler. It closes the dialog, reports nothing back to the caller and
         // starts no binding step.
-        findViewById<Button>(R.id.btIKnow).setOnClickListener {
+        findViewById<Button>(R.id.btIKnow)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             dismiss()
         }

@@ -38,7 +38,7 @@ class ChainPayDialog(context: ComponentActivity,val showDialog:(Boolean)->Unit):
 
     @SuppressLint("JavascriptInterface", "CheckResult")
     private fun setupCloseButton() {
-        val closeButton: Button = this.findViewById<Button>(R.id.btIKnow)
+        val closeButton: Button = this.findViewById<Button>(R.id.btIKnow)!!
         val onClickListener: View.OnClickListener = object : View.OnClickListener {
             override fun onClick(v: View?) {
                 TrackViewHelper.trackViewOnClick(v)
@@ -146,7 +146,7 @@ class ChainPayDialog(context: ComponentActivity,val showDialog:(Boolean)->Unit):
                        // A failure here is caught locally, so the dialog stays shown and canEnable
                        // stays true. For "applying", message must be JSON with a qrcode key.
                        try {
-                           val title = this.findViewById<TextView>(R.id.tvTitle)
+                           val title = this.findViewById<TextView>(R.id.tvTitle)!!
                            if (title != null) {
                                title.setText(Html.fromHtml(replace))
                            }

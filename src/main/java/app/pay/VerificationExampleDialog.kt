@@ -27,8 +27,8 @@ class VerificationExampleDialog(context: Context) : BaseDialog2(context, R.style
     private fun initViews() {
         loadingView = this.findViewById(R.id.loading)
         // Throws ClassCastException if the layout's webview is not a BaseWebView.
-        mWebView = this.findViewById<View>(R.id.webview) as BaseWebView
-        this.findViewById<LinearLayout>(R.id.go_back).setOnClickListener(object : View.OnClickListener {
+        mWebView = this.findViewById<View>(R.id.webview)!! as BaseWebView
+        this.findViewById<LinearLayout>(R.id.go_back)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 TrackViewHelper.trackViewOnClick(v)
                 dismiss()

@@ -6,14 +6,14 @@ package app.pay.refund
  * @property orderNo 订单流水号
  * @property refundOrderNo 本次退款订单的流水号
  * @property amount 退款金额
- * @property payTypeID 支付方式ID
+ * @property payTypeId 支付方式ID
  * @property orderSource 订单来源
  */
 data class PayRefundEntity(
     val orderNo: String,
     val refundOrderNo: String,
     val amount: Double,
-    val payTypeID: Int,
+    val payTypeId: Int,
     var orderSource: Int,
     val useType: Int
 )

@@ -7,7 +7,10 @@ import com.ixsalia.print.util.ThreadUtil
 import com.ixsalia.pos.core.ServerUrls
 import com.ixsalia.util.network.HttpClient2
 import com.ixsalia.util.network.model.LqkResponse
-import h.b.g0.g_2
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.concurrent.Callable
@@ -130,7 +133,7 @@ class PayRefundService {
 
     @SuppressLint("CheckResult")
     fun postSignedRequest(map: HashMap<String, String>, method: String, payType: Int, callBack: BaseResponseCallback) {
-        h.b.l_2.a(Callable<String> {
+        Maybe.fromCallable(Callable<String> {
             var responseData = ""
             val it2 = map.entries.iterator()
             val param = JSONObject()
@@ -157,7 +160,7 @@ class PayRefundService {
                 ex.printStackTrace()
             }
             responseData
-        }).b(h.b.l0.b.b()).a(io.reactivex.android.c.a.a()).a(g_2<String> { response ->
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<String> { response ->
             var isOk = false
             var msg = ""
             try {
@@ -174,7 +177,7 @@ class PayRefundService {
                 e.printStackTrace()
             }
             callBack.onError(LqkResponse(isOk, payType, msg))
-        }, g_2<Throwable> {
+        }, Consumer<Throwable> {
             callBack.onSuccess(LqkResponse(false, 0, ""))
         })
     }

@@ -14,8 +14,8 @@ import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.dialog.BaseDialog2
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.barcode.qrcode.QrCodeHelper
-import com.ixsalia.util.StringUtils
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.StringUtils
+import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.network.HttpClient2
 import com.ixsalia.util.network2.TextRequestCallBack
 import com.ixsalia.wallet.R
@@ -62,10 +62,10 @@ class BindingWechatDialog(context: Context) : BaseDialog2(context, R.style.dialo
     @SuppressLint("JavascriptInterface", "CheckResult")
     private fun initViews() {
         loadingView = findViewById(R.id.loading)
-        titleView = findViewById<TextView>(R.id.tv_title)
-        infoView = findViewById<TextView>(R.id.tv_info)
+        titleView = findViewById<TextView>(R.id.tv_title)!!
+        infoView = findViewById<TextView>(R.id.tv_info)!!
         closeButton = findViewById(R.id.btn_close)
-        qrCodeView = findViewById<ImageView>(R.id.iv_qrcode)
+        qrCodeView = findViewById<ImageView>(R.id.iv_qrcode)!!
 
         // The click is reported for tracking before the dialog closes.
         closeButton!!.setOnClickListener { view ->
@@ -80,7 +80,7 @@ class BindingWechatDialog(context: Context) : BaseDialog2(context, R.style.dialo
     private fun loadQrCode() {
         // The shop id is always sent; bindMode 2 appends isRebind=1, 3 appends isEdit=1, and any
         // other value sends neither.
-        var url = "${ServerUrls.qrcodeUrl()}?shop_id=${RootApplication.getIxsaliaPreferenceManager().vipUpdateLqkConfig()}"
+        var url = "${ServerUrls.qrcodeUrl()}?shop_id=${RootApplication.getIxsaliaPreferenceManager().shopId}"
         if (bindMode == 2) {
             url += "&isRebind=1"
         } else if(bindMode == 3) {

@@ -46,11 +46,11 @@ class NewOnlinePayDialog(private val mContext: Activity, @PayConstant.SHOW_FILTE
     private val showAccount by lazy { showFilter and PayConstant.ACCOUNT > 0 }
 
     private fun bindViews(v: View) {
-        v.findViewById<View>(R.id.ll_close).setOnClickListener {
+        v.findViewById<View>(R.id.ll_close)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             onCancel()
         }
-        titleView = v.findViewById<TextView>(R.id.tv_title)
+        titleView = v.findViewById<TextView>(R.id.tv_title)!!
         updateTitle()
     }
 
@@ -142,7 +142,7 @@ class NewOnlinePayDialog(private val mContext: Activity, @PayConstant.SHOW_FILTE
         DataBindingUtil.bind<NewDialogOnlinePayBinding>(view)?.run { setPayViewModel(this@NewOnlinePayDialog.payViewModel) }
 
         // Must be assigned before setupTabs, because selecting the first tab can navigate.
-        navHostFragment = view.findViewById<View>(R.id.nav_host_fragment)     // fragment容器
+        navHostFragment = view.findViewById<View>(R.id.nav_host_fragment)!!     // fragment容器
         bindViews(view)
         setupTabs(view)
 
@@ -161,7 +161,7 @@ class NewOnlinePayDialog(private val mContext: Activity, @PayConstant.SHOW_FILTE
      * 功能:切换导航底栏
      */
     private fun setupTabs(root: View) {
-        val tabLayout = root.findViewById<TabLayout>(R.id.tabLayout)
+        val tabLayout = root.findViewById<TabLayout>(R.id.tabLayout)!!
 
         if (showBarcode) {
             tabLayout.addTab(createTab(tabLayout, "BARCODE", R.string.scanning_gun))

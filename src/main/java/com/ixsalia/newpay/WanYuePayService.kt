@@ -4,6 +4,7 @@ import app.jaldevia.TrackLogger
 import com.ixsalia.pos.core.ServerUrls
 import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.network.ApiClient
+import com.ixsalia.util.network.model.ApiResponse
 import com.ixsalia.util.network.model.LqkResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -38,8 +39,8 @@ class WanYuePayService : PayDataSource() {
             val msgNo = jSONObjectTmp.optInt("msg_no")
             val message = jSONObjectTmp.optString("info")
             if (resultCode) {
-                // A successful create is returned as not-yet-paid with code 0, which
-                // isRetryableFailure reports as retryable; only fetchPayInfo reports success.
+                // A successful create is returned as not-yet-paid with code 0, for which
+                // saveResult starts the polling; only fetchPayInfo reports success.
                 return@withContext LqkResponse(false, 0, message)
             } else {
                 return@withContext LqkResponse(resultCode, -1, message)
@@ -55,7 +56,7 @@ class WanYuePayService : PayDataSource() {
      * True only for code 0 failures: an accepted create or a status 1 query, never the -1 or -10
      * results.
      */
-    override suspend fun isRetryableFailure(response: LqkResponse): Boolean {
+    override suspend fun saveResult(response: ApiResponse): Boolean {
         return !response.isResult && response.errorCode == 0
     }
 

@@ -19,8 +19,8 @@ import com.ixsalia.opentable.pos.WaitingDialog
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.TimerUtil
-import com.ixsalia.util.StringUtils
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.StringUtils
+import com.ixsalia.util.helpers.ToastUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -41,8 +41,8 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    private val qrcodeDialog: AccelerationPackageQrcodeDialog by lazy {
-        AccelerationPackageQrcodeDialog(activity).apply {
+    private val qrcodeDialog: QrCodePayDialog by lazy {
+        QrCodePayDialog(activity).apply {
             setCanceledOnTouchOutside(true)
         }
     }
@@ -51,7 +51,7 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
             setCancelable(false)
         }
     }
-    private val presenter: AccelerationPackageContract.Presenter by lazy {
+    private val presenter: AccelerationRepository by lazy {
         AccelerationRepositoryImpl()
     }
     private val timerUtil by lazy {
@@ -91,7 +91,7 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
                 val restMessage = presenter.getPackages()
                 setWaitingDialogVisible(false)
                 if (restMessage.lqkResponse.isResult) {
-                    adapter?.setNewData(restMessage.payload)
+                    adapter?.setNewData(restMessage.data)
                 } else {
                     showError(restMessage.lqkResponse.message)
                 }
@@ -129,7 +129,7 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
                     if (restMessage.lqkResponse.isResult) {
                         // Only 1 (paid) and -1 (failed) are final. Any other status leaves
                         // paySuccess null, so the next tick queries again.
-                        val status = StringUtils.toInt(restMessage.payload)
+                        val status = StringUtils.toInt(restMessage.data)
                         when (status) {
                             1 -> {
                                 // 支付成功
@@ -277,15 +277,15 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
 
         CommonUtil.initTitleBar(this)
 
-        (findViewById<View>(com.ixsalia.db.R.id.ui_titlebar_txt) as TextView).setText(R.string.network_up_to_speed)
-        findViewById<View>(com.ixsalia.db.R.id.ui_titlebar_help_btn).visibility = View.GONE
+        (findViewById<View>(com.ixsalia.db.R.id.ui_titlebar_txt)!! as TextView).setText(R.string.network_up_to_speed)
+        findViewById<View>(com.ixsalia.db.R.id.ui_titlebar_help_btn)!!.visibility = View.GONE
 
         initView()
         setupPackageGrid()
     }
 
     private fun initView() {
-        ThemeHelper.setThemedBackground(applicationContext, findViewById<View>(R.id.ll_acceleration_package_validity_period), com.ixsalia.db.R.drawable.pos_round_main_state_item_background)
+        ThemeHelper.setThemedBackground(applicationContext, findViewById<View>(R.id.ll_acceleration_package_validity_period)!!, com.ixsalia.db.R.drawable.pos_round_main_state_item_background)
     }
 
     override fun onDestroy() {
@@ -310,7 +310,7 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
                 val restMessage = presenter.requestPayUrl(packageEntity, orderNo!!)
                 setWaitingDialogVisible(false)
                 if (restMessage.lqkResponse.isResult) {
-                    qrcodeDialog.showQrCode(restMessage.payload)
+                    qrcodeDialog.showQrCode(restMessage.data)
                     startPolling()
                 } else {
                     showError(restMessage.lqkResponse.message)

@@ -47,7 +47,7 @@ class AccelerationRemoteDataSource : AccelerationRemoteApi {
                             StringUtils.parseInt(map["quantity"].toString()),
                             StringUtils.toDouble(map["amount"].toString()),
                             StringUtils.toDouble(map["origin"].toString()),
-                            StringUtils.parseBoolean(map["is_special_price"].toString())))
+                            StringUtils.toBoolean(map["is_special_price"].toString())))
                 }
             }
         }

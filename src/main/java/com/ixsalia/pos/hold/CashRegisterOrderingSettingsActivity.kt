@@ -22,7 +22,7 @@ import com.ixsalia.ui.togglebutton.IconFontToggleButton
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.ToggleClickListener
 import com.ixsalia.util.numeral.SpanUtil
-import com.ixsalia.util.helpers.ToastUtil
+import com.ixsalia.util.helpers.ToastUtils
 import app.theme.ThemeHelper
 import java.util.concurrent.Executors
 
@@ -90,13 +90,13 @@ class CashRegisterOrderingSettingsActivity : ActivityRoot() {
         // "1" nor "2", no tag is set, but the raw value is still shown.
         for (index in productTypeOptions.indices) {
             if (productTypeOptions[index] == lines) {
-                findViewById<TextView>(R.id.tv_pos_cashier_product_type_lines).tag = index
+                findViewById<TextView>(R.id.tv_pos_cashier_product_type_lines)!!.tag = index
                 break
             }
         }
-        (findViewById<TextView>(R.id.tv_pos_cashier_product_type_lines)).text = lines
-        (findViewById<LinearLayout>(R.id.ll_pos_cashier_product_type_lines)).tag = (findViewById<TextView>(R.id.tv_pos_cashier_product_type_lines))
-        (findViewById<LinearLayout>(R.id.ll_pos_cashier_product_type_lines)).setOnClickListener { v: View? ->
+        (findViewById<TextView>(R.id.tv_pos_cashier_product_type_lines)!!).text = lines
+        (findViewById<LinearLayout>(R.id.ll_pos_cashier_product_type_lines)!!).tag = (findViewById<TextView>(R.id.tv_pos_cashier_product_type_lines)!!)
+        (findViewById<LinearLayout>(R.id.ll_pos_cashier_product_type_lines)!!).setOnClickListener { v: View? ->
             TrackViewHelper.trackViewOnClick(v)
             // The dialog is built on the first click and then reused.
             if (typeLinesPopup == null) {
@@ -116,10 +116,10 @@ class CashRegisterOrderingSettingsActivity : ActivityRoot() {
         savedPrintOrderSort = LQKConfiguration.getInstance().getProductSortType().also {
             printOrderSort = it
         }
-        (findViewById<TextView>(R.id.tv_printer_usage_print_order_label)).text = resources.getTextArray(R.array.pos_mainsetting_product_sort)[printOrderSort]
-        (findViewById<TextView>(R.id.tv_printer_usage_print_order_label)).tag = printOrderSort
-        (findViewById<LinearLayout>(R.id.ll_printer_usage_print_order_label)).tag = (findViewById<TextView>(R.id.tv_printer_usage_print_order_label))
-        (findViewById<LinearLayout>(R.id.ll_printer_usage_print_order_label)).setOnClickListener { v: View? ->
+        (findViewById<TextView>(R.id.tv_printer_usage_print_order_label)!!).text = resources.getTextArray(R.array.pos_mainsetting_product_sort)[printOrderSort]
+        (findViewById<TextView>(R.id.tv_printer_usage_print_order_label)!!).tag = printOrderSort
+        (findViewById<LinearLayout>(R.id.ll_printer_usage_print_order_label)!!).tag = (findViewById<TextView>(R.id.tv_printer_usage_print_order_label)!!)
+        (findViewById<LinearLayout>(R.id.ll_printer_usage_print_order_label)!!).setOnClickListener { v: View? ->
             TrackViewHelper.trackViewOnClick(v)
             if (printOrderPopup == null) {
                 printOrderPopup = ArraySelectDialog(activity, R.array.pos_mainsetting_product_sort, object : SelectDialog2.SelectListener<CharSequence> {
@@ -131,7 +131,7 @@ class CashRegisterOrderingSettingsActivity : ActivityRoot() {
             }
             printOrderPopup?.show()
         }
-        findViewById<LinearLayout>(R.id.ll_printer_usage_print_type_label).setOnClickListener { v: View? ->
+        findViewById<LinearLayout>(R.id.ll_printer_usage_print_type_label)!!.setOnClickListener { v: View? ->
             TrackViewHelper.trackViewOnClick(v)
             showSortTypeHint()
         }
@@ -141,12 +141,12 @@ class CashRegisterOrderingSettingsActivity : ActivityRoot() {
         savedMergeLabelEnabled = LQKConfiguration.getInstance().isProductMergeLabelEnabled().also {
             mergeLabelEnabled = it
         }
-        (findViewById<IconFontToggleButton>(R.id.switch_open_product_merge_label)).isChecked = LQKConfiguration.getInstance().isProductMergeLabelEnabled()
-        (findViewById<IconFontToggleButton>(R.id.switch_open_product_merge_label)).setOnCheckedChangeListener { buttonView, isChecked ->
+        (findViewById<IconFontToggleButton>(R.id.switch_open_product_merge_label)!!).isChecked = LQKConfiguration.getInstance().isProductMergeLabelEnabled()
+        (findViewById<IconFontToggleButton>(R.id.switch_open_product_merge_label)!!).setOnCheckedChangeListener { buttonView, isChecked ->
             TrackViewHelper.trackViewOnCheckedChanged(buttonView, isChecked)
             setMergeLabelEnabled(isChecked)
         }
-        findViewById<LinearLayout>(R.id.ll_product_merge_label).setOnClickListener(object : ToggleClickListener(activity, (findViewById<IconFontToggleButton>(R.id.switch_open_product_merge_label))) {
+        findViewById<LinearLayout>(R.id.ll_product_merge_label)!!.setOnClickListener(object : ToggleClickListener(activity, (findViewById<IconFontToggleButton>(R.id.switch_open_product_merge_label)!!)) {
             override fun onAfterToggle(clickView: View, responseView: View) {
                 if (responseView is IconFontToggleButton) {
                     setMergeLabelEnabled(responseView.isChecked)
@@ -157,11 +157,11 @@ class CashRegisterOrderingSettingsActivity : ActivityRoot() {
         savedQueryCheckEnabled = LQKConfiguration.getInstance().isProductQueryEnabled().also {
             queryCheckEnabled = it
         }
-        val productQueryCheck= findViewById<IconFontToggleButton>(R.id.product_query_check)
+        val productQueryCheck= findViewById<IconFontToggleButton>(R.id.product_query_check)!!
         productQueryCheck.isChecked = queryCheckEnabled
         // The query switch has no checked listener of its own. Its state reaches queryCheckEnabled
         // only through this row click.
-        findViewById<LinearLayout>(R.id.product_query_l).setOnClickListener(object : ToggleClickListener(activity, (findViewById<IconFontToggleButton>(R.id.product_query_check))) {
+        findViewById<LinearLayout>(R.id.product_query_l)!!.setOnClickListener(object : ToggleClickListener(activity, (findViewById<IconFontToggleButton>(R.id.product_query_check)!!)) {
             override fun onAfterToggle(clickView: View, responseView: View) {
                 if (responseView is IconFontToggleButton) {
                     setQueryCheckEnabled(responseView.isChecked)
@@ -213,7 +213,7 @@ class CashRegisterOrderingSettingsActivity : ActivityRoot() {
             savedQueryCheckEnabled = queryCheckEnabled
         }
 
-        ToastUtil.show(R.string.successfully_saved)
+        ToastUtils.show(R.string.successfully_saved)
     }
 
     /**

@@ -12,7 +12,7 @@ import com.ixsalia.ui.dialog.ArraySelectDialog
 import com.ixsalia.ui.dialog.ConfirmDialog
 import com.ixsalia.ui.dialog.SelectDialog2
 import com.ixsalia.ui.view.RowLayoutView
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.ToastUtils
 import app.theme.ThemeHelper
 
 /**
@@ -70,13 +70,15 @@ class HoldSettingsActivity : ActivityRoot() {
         savedHoldEnabled = AppConfiguration.getInstance().isHoldEnabled()
         holdEnabled = savedHoldEnabled
 
-        val rlReprint = findViewById<RowLayoutView>(R.id.rl_hold_reprint)
-        val rlKitchen = findViewById<RowLayoutView>(R.id.rl_hold_kitchen)
-        val rlTag = findViewById<RowLayoutView>(R.id.rl_hold_tag)
+        val rlReprint = findViewById<RowLayoutView>(R.id.rl_hold_reprint)!!
+        val rlKitchen = findViewById<RowLayoutView>(R.id.rl_hold_kitchen)!!
+        val rlTag = findViewById<RowLayoutView>(R.id.rl_hold_tag)!!
         // Visibility starts from the stored hold flag. After that, the toggle updates both the
         // pending flag and the visibility.
         updateRowsVisibility(savedHoldEnabled, rlReprint, rlKitchen, rlTag)
-        findViewById<RowLayoutView>(R.id.rl_hold).bindListener(savedHoldEnabled, object : RowLayoutView.ToggleListener {
+        findViewById<RowLayoutView>(R.id.rl_hold)!!.bindListener(savedHoldEnabled, object : RowLayoutView.ToggleListener {
+            override fun onCheckedChanging(m_isChecked: Boolean) = true
+
             override fun onCheckedChanged(view: RowLayoutView?, isChecked: Boolean) {
                 setHoldEnabled(isChecked)
                 updateRowsVisibility(isChecked, rlReprint, rlKitchen, rlTag)
@@ -85,7 +87,9 @@ class HoldSettingsActivity : ActivityRoot() {
 
         savedReprintEnabled = AppConfiguration.getInstance().isReprintEnabled()
         reprintEnabled = savedReprintEnabled
-        findViewById<RowLayoutView>(R.id.rl_hold_reprint).bindListener(savedReprintEnabled, object : RowLayoutView.ToggleListener {
+        findViewById<RowLayoutView>(R.id.rl_hold_reprint)!!.bindListener(savedReprintEnabled, object : RowLayoutView.ToggleListener {
+            override fun onCheckedChanging(m_isChecked: Boolean) = true
+
             override fun onCheckedChanged(view: RowLayoutView?, isChecked: Boolean) {
                 setReprintEnabled(isChecked)
             }

@@ -33,8 +33,8 @@ import com.ixsalia.ui.dialog.LoadingDialog
 import com.ixsalia.ui.layout.CheckBoxLayoutInMainSetting
 import com.ixsalia.ui.togglebutton.IconFontToggleButton
 import com.ixsalia.util.ToggleClickListener
-import com.ixsalia.util.StringUtils
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.StringUtils
+import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.NetworkUtils
 import app.track.event.ZhugeEvent
 import app.jaldevia.TrackLogger

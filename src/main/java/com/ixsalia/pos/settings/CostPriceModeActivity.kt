@@ -32,9 +32,9 @@ class CostPriceModeActivity : ActivityRoot() {
     fun checkCostPriceMode(selectedMode: Int) {
         // A value other than 0, 1 or 3 leaves every box unchecked.
         when (selectedMode) {
-            0 -> with(findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox)) { isChecked = true }
-            3 -> with(findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox)) { isChecked = true }
-            1 -> with(findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox)) { isChecked = true }
+            0 -> with(findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox)!!) { isChecked = true }
+            3 -> with(findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox)!!) { isChecked = true }
+            1 -> with(findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox)!!) { isChecked = true }
         }
     }
 
@@ -114,17 +114,17 @@ class CostPriceModeActivity : ActivityRoot() {
      */
     fun save() {
         LQKConfiguration.getInstance().costPriceMode = mode
-        CommonUtil.showToast(R.string.pos_stock_inventory_submit_success)
+        CommonUtil.showToastById(R.string.pos_stock_inventory_submit_success)
         finish()
     }
 
     fun setListeners() {
-        findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox).labelColor =
-            ThemeHelper.getThemedColor(this, com.ixsalia.db.R.color.main_text_color)
+        findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox)!!.setLabelColor(
+            ThemeHelper.getThemedColor(this, com.ixsalia.db.R.color.main_text_color))
         // Each listener acts only when its box ends up checked. Tapping a checked box off leaves
         // mode unchanged, so it is possible to have no box checked while mode keeps its last
         // value.
-        findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox).setOnRootClickListener(object : ToggleClickListener(activity, findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox).checkBox) {
+        findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox)!!.setOnRootClickListener(object : ToggleClickListener(activity, findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox)!!.checkBox) {
             override fun onAfterToggle(clickView: View, responseView: View) {
                 if (responseView is IconFontToggleButton && responseView.isChecked) {
                     // Tests the stored mode, not the pending one. Leaving saved average cost (3)
@@ -136,16 +136,16 @@ class CostPriceModeActivity : ActivityRoot() {
                                 // Backs out: unchecks first in first out and leaves mode as it
                                 // was.
                                 override fun onConfirm() {
-                                    with(findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox)) { isChecked = false }
+                                    with(findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox)!!) { isChecked = false }
                                 }
 
                                 // Carries out the switch the same way the unwarned branch below
                                 // does.
                                 override fun onCancel() {
-                                    with(findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox)) { isChecked = false }
-                                    with(findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox)) { isChecked = false }
+                                    with(findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox)!!) { isChecked = false }
+                                    with(findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox)!!) { isChecked = false }
                                     mode = 1
-                                    CommonUtil.showToast(R.string.this_item_has_been_selected)
+                                    CommonUtil.showToastById(R.string.this_item_has_been_selected)
                                 }
 
                                 override fun onExtra() {}
@@ -155,38 +155,38 @@ class CostPriceModeActivity : ActivityRoot() {
                         }
                         switchDialog?.show()
                     } else {
-                        with(findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox)) { isChecked = false }
-                        with(findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox)) { isChecked = false }
+                        with(findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox)!!) { isChecked = false }
+                        with(findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox)!!) { isChecked = false }
                         mode = 1
-                        CommonUtil.showToast(R.string.this_item_has_been_selected)
+                        CommonUtil.showToastById(R.string.this_item_has_been_selected)
                     }
                 }
             }
         })
 
-        findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox).labelColor =
-            ThemeHelper.getThemedColor(this, com.ixsalia.db.R.color.main_text_color)
+        findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox)!!.setLabelColor(
+            ThemeHelper.getThemedColor(this, com.ixsalia.db.R.color.main_text_color))
         // Fixed cost and average cost switch without any confirmation.
-        findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox).setOnRootClickListener(object : ToggleClickListener(activity, findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox).checkBox) {
+        findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox)!!.setOnRootClickListener(object : ToggleClickListener(activity, findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox)!!.checkBox) {
             override fun onAfterToggle(clickView: View, responseView: View) {
                 if (responseView is IconFontToggleButton && responseView.isChecked) {
-                    with(findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox)) { isChecked = false }
-                    with(findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox)) { isChecked = false }
+                    with(findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox)!!) { isChecked = false }
+                    with(findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox)!!) { isChecked = false }
                     mode = 0
-                    CommonUtil.showToast(R.string.this_item_has_been_selected)
+                    CommonUtil.showToastById(R.string.this_item_has_been_selected)
                 }
             }
         })
 
-        findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox).labelColor =
-            ThemeHelper.getThemedColor(this, com.ixsalia.db.R.color.main_text_color)
-        findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox).setOnRootClickListener(object : ToggleClickListener(activity, findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox).checkBox) {
+        findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox)!!.setLabelColor(
+            ThemeHelper.getThemedColor(this, com.ixsalia.db.R.color.main_text_color))
+        findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox)!!.setOnRootClickListener(object : ToggleClickListener(activity, findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox)!!.checkBox) {
             override fun onAfterToggle(clickView: View, responseView: View) {
                 if (responseView is IconFontToggleButton && responseView.isChecked) {
-                    with(findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox)) { isChecked = false }
-                    with(findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox)) { isChecked = false }
+                    with(findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox)!!) { isChecked = false }
+                    with(findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox)!!) { isChecked = false }
                     mode = 3
-                    CommonUtil.showToast(R.string.this_item_has_been_selected)
+                    CommonUtil.showToastById(R.string.this_item_has_been_selected)
                 }
             }
         })

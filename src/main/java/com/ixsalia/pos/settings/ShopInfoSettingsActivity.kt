@@ -19,10 +19,10 @@ class ShopInfoSettingsActivity : ActivityRoot() {
     private val moreInfoSettingsFragment: ShopMoreInfoSettingsFragment by lazy { ShopMoreInfoSettingsFragment.s.a() }
 
     //基本信息按钮
-    private val basicInfoView: View by lazy { findViewById<View>(R.id.layout_shop_basic_info) }
+    private val basicInfoView: View by lazy { findViewById<View>(R.id.layout_shop_basic_info)!! }
 
     //更多信息按钮
-    private val moreInfoView: View by lazy { findViewById<View>(R.id.layout_shop_more) }
+    private val moreInfoView: View by lazy { findViewById<View>(R.id.layout_shop_more)!! }
 
     /**
      * Each click stores currentTab before showing the tab, so the submit button saves the tab on

@@ -12,8 +12,8 @@ import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.dialog.BaseDialog
 import com.ixsalia.ui.dialog.DateRangeDialog
 import com.ixsalia.ui.dialog.LoadingDialog
-import com.ixsalia.util.StringUtils
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.StringUtils
+import com.ixsalia.util.helpers.ToastUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -70,11 +70,11 @@ class ExportMailDateDialog(val activity: Activity) : BaseDialog(activity, R.layo
 
     private fun bindViews() {
         mTimeFrameLayout = findViewById(R.id.layTimeFrameId)
-        mStartDate = mView.findViewById<View>(R.id.date_picker) as TextView
-        mEndDate = mView.findViewById<View>(R.id.date_end_picker) as TextView
+        mStartDate = mView.findViewById<View>(R.id.date_picker)!! as TextView
+        mEndDate = mView.findViewById<View>(R.id.date_end_picker)!! as TextView
 
-        mConfirmButton = mView.findViewById<View>(R.id.sure)
-        mCancelButton = mView.findViewById<View>(R.id.cancel)
+        mConfirmButton = mView.findViewById<View>(R.id.sure)!!
+        mCancelButton = mView.findViewById<View>(R.id.cancel)!!
 
         // The default range runs from three days before now to now, both at the current clock
         // time.
