@@ -32,9 +32,9 @@ class PrinterFaqHelpActivity : ActivityRoot() {
     }
 
     private fun bindViews() {
-        rvQuestions = findViewById(R.id.rv_questions)
-        tvQuestionTitle = findViewById(R.id.tv_question_title)
-        tvQuestionAnswer = findViewById(R.id.tv_question_answer)
+        rvQuestions = findViewById(R.id.rv_questions)!!
+        tvQuestionTitle = findViewById(R.id.tv_question_title)!!
+        tvQuestionAnswer = findViewById(R.id.tv_question_answer)!!
     }
 
     private fun loadQuestions() {

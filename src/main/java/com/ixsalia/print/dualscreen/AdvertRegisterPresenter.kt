@@ -4,29 +4,29 @@ import com.ixsalia.dualscreenadvert.base.BasePresenter
 import com.ixsalia.dualscreenadvert.entity.RegisterPageData2
 import com.ixsalia.dualscreenadvert.network.LqkAdvertNetWorkResponse
 import com.ixsalia.dualscreenadvert.network.ResponseObserver
-import com.ixsalia.dualscreenadvert.network.api.LqkApi
+import com.ixsalia.dualscreenadvert.network.api.LqkAdvertApi
 import com.ixsalia.dualscreenadvert.utils.applySchedulers
 import com.trello.rxlifecycle2.android.FragmentEvent
 
 class AdvertRegisterPresenter(v: AdvertRegisterView) : BasePresenter<AdvertRegisterView>(v) {
 
     fun loadClientRegisterInfo() {
-        myApi.getClientRegisterInfo()
-                .compose(view?.bindUntilEvent(FragmentEvent.DESTROY))
+        myApi.fetchRegisterPageData2()
+                .compose(getView()?.bindUntilEvent(FragmentEvent.DESTROY))
                 .applySchedulers()
                 .doOnSubscribe {
-                    view?.showLoading()
+                    getView()?.showLoading()
                 }
                 .doFinally {
                     // Also runs after an error or disposal on DESTROY, so the indicator never
                     // stays visible.
-                    view?.hideLoading()
+                    getView()?.hideLoading()
                 }
                 .subscribe(object : ResponseObserver<RegisterPageData2>() {
                     override fun onResult(response: LqkAdvertNetWorkResponse<RegisterPageData2>) {
                         // A response without data leaves the page unchanged.
                         response.data?.let {
-                            view?.showClientRegisterPage(it)
+                            getView()?.showClientRegisterPage(it)
                         }
                     }
 
@@ -36,8 +36,8 @@ class AdvertRegisterPresenter(v: AdvertRegisterView) : BasePresenter<AdvertRegis
     /**
      * Created on first use and reused for every request of this presenter.
      */
-    private val myApi: LqkApi by lazy {
-        createService(LqkApi::class.java)
+    private val myApi: LqkAdvertApi by lazy {
+        createService(LqkAdvertApi::class.java)
     }
 
 }

@@ -6,7 +6,7 @@ import com.ixsalia.dualscreenadvert.entity.RegisterPageData
 import com.ixsalia.dualscreenadvert.entity.UserInfo
 import com.ixsalia.dualscreenadvert.network.LqkAdvertNetWorkResponse
 import com.ixsalia.dualscreenadvert.network.ResponseObserver
-import com.ixsalia.dualscreenadvert.network.api.LqkApi
+import com.ixsalia.dualscreenadvert.network.api.LqkAdvertApi
 import com.ixsalia.dualscreenadvert.network.request.SubmitUserInfoRequest
 import com.ixsalia.dualscreenadvert.utils.applySchedulers
 import com.trello.rxlifecycle2.android.FragmentEvent
@@ -20,22 +20,22 @@ class AdvertUserInfoPresenter(v: AdvertUserInfoView) : BasePresenter<AdvertUserI
     fun loadRegisterInfo() {
         // Here the lifecycle binding comes before applySchedulers, and the stream ends when the
         // fragment reaches DESTROY.
-        myApi.getRegisterInfo()
-                .compose(view?.bindUntilEvent(FragmentEvent.DESTROY))
+        myApi.fetchRegisterInfo()
+                .compose(getView()?.bindUntilEvent(FragmentEvent.DESTROY))
                 .applySchedulers()
                 .doOnSubscribe {
-                    view?.showLoading()
+                    getView()?.showLoading()
                 }
                 .doFinally {
                     // doFinally runs on success, error or disposal, so the loading indicator is
                     // always hidden.
-                    view?.hideLoading()
+                    getView()?.hideLoading()
                 }
                 .subscribe(object : ResponseObserver<RegisterPageData>() {
                     override fun onResult(response: LqkAdvertNetWorkResponse<RegisterPageData>) {
                         // A response without data leaves the page unchanged.
                         response.data?.let {
-                            view?.showRegisterPage(it)
+                            getView()?.showRegisterPage(it)
                         }
                     }
 
@@ -51,31 +51,31 @@ class AdvertUserInfoPresenter(v: AdvertUserInfoView) : BasePresenter<AdvertUserI
         // ErrorLogConsumer and the view gets no callback.
         io.reactivex.Observable.fromCallable(RegionInfoCallable(registerInfo))
                 .applySchedulers()
-                .compose(view?.bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(getView()?.bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe({
-                    view?.showRegionInfo(it)
+                    getView()?.showRegionInfo(it)
                 }, ErrorLogConsumer)
     }
 
     fun submitUserInfo(submitUserInfoRequest: SubmitUserInfoRequest) {
         myApi.submitUserInfo(submitUserInfoRequest)
                 .applySchedulers()
-                .compose(view?.bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(getView()?.bindUntilEvent(FragmentEvent.DESTROY))
                 .doOnSubscribe {
                     // onSubmitStart is paired with onSubmitFinish in doFinally, which also runs
                     // after an error or disposal.
-                    view?.showLoading()
-                    view?.onSubmitStart()
+                    getView()?.showLoading()
+                    getView()?.onSubmitStart()
                 }
                 .doFinally {
-                    view?.hideLoading()
-                    view?.onSubmitFinish()
+                    getView()?.hideLoading()
+                    getView()?.onSubmitFinish()
                 }
                 .subscribe(object : ResponseObserver<Any>() {
                     override fun onResult(response: LqkAdvertNetWorkResponse<Any>) {
                         // Success is shown only when the result flag is true.
                         if (response.result) {
-                            view?.showSubmitSuccess()
+                            getView()?.showSubmitSuccess()
                         }
                     }
                 })
@@ -84,8 +84,8 @@ class AdvertUserInfoPresenter(v: AdvertUserInfoView) : BasePresenter<AdvertUserI
     /**
      * Created on first use and reused for every request of this presenter.
      */
-    private val myApi: LqkApi by lazy {
-        createService(LqkApi::class.java)
+    private val myApi: LqkAdvertApi by lazy {
+        createService(LqkAdvertApi::class.java)
     }
 
 

@@ -55,7 +55,7 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
         // unmeasured view.
         Handler().post {
             val location = IntArray(2)
-            val tvTitle: TextView = requireView().findViewById(R.id.tvAdvertCertificationTitle)
+            val tvTitle: TextView = requireView().findViewById(R.id.tvAdvertCertificationTitle)!!
             // Fills location as [x, y] relative to the window, not the screen.
             tvTitle.getLocationInWindow(location)
             listener?.onTitleLocated(location)
@@ -63,26 +63,26 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
     }
 
     private fun initViews() {
-        val tvAdvertInputHint: TextView = requireView().findViewById(R.id.tv_advert_input_hint)
+        val tvAdvertInputHint: TextView = requireView().findViewById(R.id.tv_advert_input_hint)!!
         // The string resource holds HTML markup, hence fromHtml instead of a plain setText.
         tvAdvertInputHint.text = Html.fromHtml(resources.getString(R.string.advert_hint))
-        requireView().findViewById<TextView>(R.id.tvAdvertProvince).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvAdvertProvince)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             openProvincePicker()
         }
-        requireView().findViewById<TextView>(R.id.tvAdvertCity).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvAdvertCity)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             openCityPicker()
         }
-        requireView().findViewById<TextView>(R.id.tvAdvertArea).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvAdvertArea)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             openAreaPicker()
         }
-        requireView().findViewById<TextView>(R.id.tvAdvertSubmit).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvAdvertSubmit)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             if (NetworkUtils.isNetworkAvailable(context)) {
-                val address = requireView().findViewById<EditText>(R.id.etAddress).text.toString().trim()
-                val mobile = requireView().findViewById<EditText>(R.id.etMobile).text.toString().trim()
+                val address = requireView().findViewById<EditText>(R.id.etAddress)!!.text.toString().trim()
+                val mobile = requireView().findViewById<EditText>(R.id.etMobile)!!.text.toString().trim()
                 // Checks run top to bottom and only the first missing field is reported, one toast
                 // per tap.
                 when {
@@ -101,13 +101,13 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
                     TextUtils.isEmpty(mobile) -> {
                         ToastUtils.showText(getString(R.string.advert_user_mobile_no_empty))
                     }
-                    !requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol).isChecked -> {
+                    !requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol)!!.isChecked -> {
                         ToastUtils.showText(getString(R.string.advert_protocol_no_empty))
                     }
                     else -> {
                         // Disabled before the request so a second tap cannot send a duplicate
-                        // submission; dismissLoading or hideLoading turns it back on.
-                        requireView().findViewById<TextView>(R.id.tvAdvertSubmit).isEnabled = false
+                        // submission; onSubmitFinish or hideLoading turns it back on.
+                        requireView().findViewById<TextView>(R.id.tvAdvertSubmit)!!.isEnabled = false
                         presenter.submitUserInfo(
                             SubmitUserInfoRequest(
                                 selectedProvince!!.province_no,
@@ -137,13 +137,13 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
         context?.let { CityDatabase.getDatabase(it) }!!
             .cityDao()
             .getAreasByCity(city.city_no)
-            .subscribeOn(h.b.l0.b.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 areaList = it
                 areaDialog = SelectDialog<AreaEntity>(activity, areaList, object : SelectDialog2.SelectListener<AreaEntity> {
                     override fun onSelected(dialog: SelectDialog2<*>, position: Int, item: AreaEntity) {
-                        requireView().findViewById<TextView>(R.id.tvAdvertArea).text = item.area_name
+                        requireView().findViewById<TextView>(R.id.tvAdvertArea)!!.text = item.area_name
                         selectedArea = item
                     }
                 })
@@ -173,13 +173,13 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
         context?.let { CityDatabase.getDatabase(it) }!!
             .cityDao()
             .getCitiesByProvince(province.province_no)
-            .subscribeOn(h.b.l0.b.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 cityList = it
                 cityDialog = SelectDialog<CityEntity>(activity, cityList, object : SelectDialog2.SelectListener<CityEntity> {
                     override fun onSelected(dialog: SelectDialog2<*>, position: Int, item: CityEntity) {
-                        requireView().findViewById<TextView>(R.id.tvAdvertCity).text = item.city_name
+                        requireView().findViewById<TextView>(R.id.tvAdvertCity)!!.text = item.city_name
                         selectedCity = item
                         // Picking a city replaces the area with the first area of the new city, so
                         // an area from a different city is never kept.
@@ -204,7 +204,7 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
         context?.let { CityDatabase.getDatabase(it) }!!
             .cityDao()
             .getProvinces()
-            .subscribeOn(h.b.l0.b.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 provinceList = it
@@ -217,7 +217,7 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
                             position: Int,
                             item: ProvinceEntity
                         ) {
-                            requireView().findViewById<TextView>(R.id.tvAdvertProvince).text =
+                            requireView().findViewById<TextView>(R.id.tvAdvertProvince)!!.text =
                                 item.province_name
                             selectedProvince = item
                             // Picking a province cascades: queryCities selects the first city,
@@ -240,13 +240,17 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
         view?.findViewById<TextView>(R.id.tvAdvertSubmit)?.isEnabled = false
     }
 
-    override fun dismissLoading() {
+    override fun onSubmitStart() {
+        view?.findViewById<TextView>(R.id.tvAdvertSubmit)?.isEnabled = false
+    }
+
+    override fun onSubmitFinish() {
         view?.findViewById<TextView>(R.id.tvAdvertSubmit)?.isEnabled = true
     }
 
     override fun hideLoading() {
         super.hideLoading()
-        requireView().findViewById<TextView>(R.id.tvAdvertSubmit).isEnabled = true
+        requireView().findViewById<TextView>(R.id.tvAdvertSubmit)!!.isEnabled = true
     }
 
     override fun initView(rootView: View) {
@@ -261,7 +265,7 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
 
     override fun initData() {
         super.initData()
-        requireView().findViewById<ImageView>(R.id.ivIncomeWithdraw).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.ivIncomeWithdraw)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             context?.let {
                 val dialog = WithdrawDialog(it)
@@ -270,11 +274,11 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
                 dialog.loadBarcode(wechatQrcodeUrl)
             }
         }
-        requireView().findViewById<ImageView>(R.id.ivCertification).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.ivCertification)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             reportTitleLocation()
         }
-        requireView().findViewById<TextView>(R.id.tv_advert_protocol_hint).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_advert_protocol_hint)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             val intent = Intent(activity, SimpleWebViewActivity::class.java)
             // The agreement page is served from the advert server's base URL, so it follows
@@ -301,14 +305,14 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
         context?.let { CityDatabase.getDatabase(it) }!!
             .cityDao()
             .getAreasByCity(cityNo)
-            .subscribeOn(h.b.l0.b.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 areaList = it
                 // Defaults the area to the first entry so the form is submittable without opening
                 // the area picker.
                 selectedArea = areaList!![0]
-                requireView().findViewById<TextView>(R.id.tvAdvertArea).text =
+                requireView().findViewById<TextView>(R.id.tvAdvertArea)!!.text =
                     selectedArea!!.area_name
             }, {
                 it.printStackTrace()
@@ -320,14 +324,14 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
         context?.let { CityDatabase.getDatabase(it) }!!
             .cityDao()
             .getCitiesByProvince(provinceNo)
-            .subscribeOn(h.b.l0.b.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 cityList = it
                 // Auto-selects the first city and then loads its areas, continuing the cascade
                 // started by the province choice.
                 selectedCity = cityList!![0]
-                requireView().findViewById<TextView>(R.id.tvAdvertCity).text =
+                requireView().findViewById<TextView>(R.id.tvAdvertCity)!!.text =
                     selectedCity!!.city_name
                 queryAreas(selectedCity!!.city_no)
             }, {
@@ -346,25 +350,25 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
         this.wechatQrcodeUrl = registerInfo.wechat_qrcode_image
         Glide.with(this)
             .load(this.wechatQrcodeUrl)
-            .into(requireView().findViewById<ImageView>(R.id.ivAdvertWeChatBarcode))
+            .into(requireView().findViewById<ImageView>(R.id.ivAdvertWeChatBarcode)!!)
         val kf = registerInfo.attract_message.attract_register_message
-        requireView().findViewById<TextView>(R.id.tvAttractMessage).text = kf
+        requireView().findViewById<TextView>(R.id.tvAttractMessage)!!.text = kf
         // INVISIBLE rather than GONE keeps the dot's space, so the layout does not shift when the
         // message is empty.
         if (TextUtils.isEmpty(kf)) {
-            requireView().findViewById<View>(R.id.vDotAttractMessage).visibility = View.INVISIBLE
-        } else requireView().findViewById<View>(R.id.vDotAttractMessage).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.vDotAttractMessage)!!.visibility = View.INVISIBLE
+        } else requireView().findViewById<View>(R.id.vDotAttractMessage)!!.visibility = View.VISIBLE
         // With no user_info the form fields and certification panels are left as they are, and no
         // region lookup happens.
         registerInfo.user_info?.let {
-            requireView().findViewById<EditText>(R.id.etAddress).setText(it.address)
-            requireView().findViewById<EditText>(R.id.etMobile).setText(it.mobile)
+            requireView().findViewById<EditText>(R.id.etAddress)!!.setText(it.address)
+            requireView().findViewById<EditText>(R.id.etMobile)!!.setText(it.mobile)
             applyCertificationStatus(it.user_register_status)
             // Resolves the stored region codes; the result arrives in showRegionInfo.
             presenter.loadRegionInfo(it)
         }
         // The exp value is formatted into an HTML string resource before being rendered as markup.
-        requireView().findViewById<TextView>(R.id.tvIncomeExp).text =
+        requireView().findViewById<TextView>(R.id.tvIncomeExp)!!.text =
             Html.fromHtml(
                 String.format(
                     resources.getString(R.string.advert_exp),
@@ -376,25 +380,25 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
         registerInfo.day_settlement?.let {
             // The string template turns play_num into text; a bare Int passed to setText would be
             // read as a string resource id.
-            requireView().findViewById<TextView>(R.id.tvAdvertTodayPlayTimes).text = "${it.play_num}"
-            requireView().findViewById<TextView>(R.id.tvAdvertTodayAmount).text = it.amount
-            requireView().findViewById<TextView>(R.id.tvIncomeDeadline).text =
+            requireView().findViewById<TextView>(R.id.tvAdvertTodayPlayTimes)!!.text = "${it.play_num}"
+            requireView().findViewById<TextView>(R.id.tvAdvertTodayAmount)!!.text = it.amount
+            requireView().findViewById<TextView>(R.id.tvIncomeDeadline)!!.text =
                 String.format("显示%s前统计的数据", it.settlement_time)
         }
     }
 
-    override fun showRegionInfo(selected: Triple<ProvinceEntity, CityEntity, AreaEntity>?) {
+    override fun showRegionInfo(selected: Triple<ProvinceEntity?, CityEntity?, AreaEntity?>?) {
         // A null result leaves the current province, city and area selection untouched.
         selected?.let {
             selectedProvince = it.first
             selectedCity = it.second
             selectedArea = it.third
 
-            requireView().findViewById<TextView>(R.id.tvAdvertProvince).text =
+            requireView().findViewById<TextView>(R.id.tvAdvertProvince)!!.text =
                 selectedProvince?.province_name ?: ""
-            requireView().findViewById<TextView>(R.id.tvAdvertCity).text =
+            requireView().findViewById<TextView>(R.id.tvAdvertCity)!!.text =
                 selectedCity?.city_name ?: ""
-            requireView().findViewById<TextView>(R.id.tvAdvertArea).text =
+            requireView().findViewById<TextView>(R.id.tvAdvertArea)!!.text =
                 selectedArea?.area_name ?: ""
         }
     }
@@ -407,53 +411,53 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
     private fun applyCertificationStatus(status: Int) {
         when (status) {
             USER_REGISTER_STATUS_SUCCESS -> {
-                requireView().findViewById<TextView>(R.id.tvAdvertCheckStatus).text =
+                requireView().findViewById<TextView>(R.id.tvAdvertCheckStatus)!!.text =
                     Html.fromHtml(resources.getString(R.string.advert_certification_status_success))
-                requireView().findViewById<RelativeLayout>(R.id.rlIncomeAmount).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.rlIncomeAmount)!!.visibility =
                     View.VISIBLE
-                requireView().findViewById<TextView>(R.id.tvAdvertSubmit).text = "重新提交"
-                requireView().findViewById<RelativeLayout>(R.id.rlIncomeAmount).visibility =
+                requireView().findViewById<TextView>(R.id.tvAdvertSubmit)!!.text = "重新提交"
+                requireView().findViewById<RelativeLayout>(R.id.rlIncomeAmount)!!.visibility =
                     View.VISIBLE
-                requireView().findViewById<RelativeLayout>(R.id.rlBeforeSubmit).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.rlBeforeSubmit)!!.visibility =
                     View.GONE
                 // For every known status the protocol box is locked in the checked state, so the
                 // protocol check in the submit handler always passes.
-                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol).isChecked = true
-                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol).isEnabled = false
+                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol)!!.isChecked = true
+                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol)!!.isEnabled = false
             }
             USER_REGISTER_STATUS_ING -> {
-                requireView().findViewById<TextView>(R.id.tvAdvertCheckStatus).text =
+                requireView().findViewById<TextView>(R.id.tvAdvertCheckStatus)!!.text =
                     Html.fromHtml(resources.getString(R.string.advert_certification_status_ing))
-                requireView().findViewById<TextView>(R.id.tvAdvertProvince).isEnabled = false
-                requireView().findViewById<TextView>(R.id.tvAdvertCity).isEnabled = false
-                requireView().findViewById<TextView>(R.id.tvAdvertArea).isEnabled = false
-                requireView().findViewById<EditText>(R.id.etAddress).isEnabled = false
-                requireView().findViewById<EditText>(R.id.etMobile).isEnabled = false
-                requireView().findViewById<TextView>(R.id.tvAdvertSubmit).visibility = View.GONE
-                requireView().findViewById<RelativeLayout>(R.id.rlIncomeAmount).visibility =
+                requireView().findViewById<TextView>(R.id.tvAdvertProvince)!!.isEnabled = false
+                requireView().findViewById<TextView>(R.id.tvAdvertCity)!!.isEnabled = false
+                requireView().findViewById<TextView>(R.id.tvAdvertArea)!!.isEnabled = false
+                requireView().findViewById<EditText>(R.id.etAddress)!!.isEnabled = false
+                requireView().findViewById<EditText>(R.id.etMobile)!!.isEnabled = false
+                requireView().findViewById<TextView>(R.id.tvAdvertSubmit)!!.visibility = View.GONE
+                requireView().findViewById<RelativeLayout>(R.id.rlIncomeAmount)!!.visibility =
                     View.GONE
-                requireView().findViewById<RelativeLayout>(R.id.rlBeforeSubmit).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.rlBeforeSubmit)!!.visibility =
                     View.GONE
-                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol).isChecked = true
-                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol).isEnabled = false
+                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol)!!.isChecked = true
+                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol)!!.isEnabled = false
             }
             USER_REGISTER_STATUS_FAIL -> {
-                requireView().findViewById<TextView>(R.id.tvAdvertCheckStatus).text =
+                requireView().findViewById<TextView>(R.id.tvAdvertCheckStatus)!!.text =
                     Html.fromHtml(resources.getString(R.string.advert_certification_status_fail))
-                requireView().findViewById<TextView>(R.id.tvAdvertSubmit).text = "重新提交"
-                requireView().findViewById<RelativeLayout>(R.id.rlBeforeSubmit).visibility =
+                requireView().findViewById<TextView>(R.id.tvAdvertSubmit)!!.text = "重新提交"
+                requireView().findViewById<RelativeLayout>(R.id.rlBeforeSubmit)!!.visibility =
                     View.GONE
-                requireView().findViewById<RelativeLayout>(R.id.rlIncomeAmount).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.rlIncomeAmount)!!.visibility =
                     View.GONE
-                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol).isChecked = true
-                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol).isEnabled = false
+                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol)!!.isChecked = true
+                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol)!!.isEnabled = false
             }
             else -> {
-                requireView().findViewById<RelativeLayout>(R.id.rlBeforeSubmit).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.rlBeforeSubmit)!!.visibility =
                     View.VISIBLE
                 // Only the unrecognised-status branch clears the box, forcing the user to tick the
                 // protocol before the first submit.
-                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol).isChecked = false
+                requireView().findViewById<CheckBox>(R.id.cbAdvertProtocol)!!.isChecked = false
             }
         }
     }
@@ -461,7 +465,7 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
     /**
      * Creates the presenter bound to this fragment as its view.
      */
-    override fun loadIfVisible(): AdvertUserInfoPresenter = AdvertUserInfoPresenter(this)
+    override fun createPresenter(): AdvertUserInfoPresenter = AdvertUserInfoPresenter(this)
 
     override fun getLayoutId(): Int = R.layout.fragment_dual_screen_advert
 

@@ -21,7 +21,7 @@ class DualScreenAdvertFragment2 : BaseMvpFragment<AdvertRegisterPresenter>(),Adv
 
     override fun initView(rootView: View) {
 
-        requireView().findViewById<TextView>(R.id.tv_advert_protocol_hint).run {
+        requireView().findViewById<TextView>(R.id.tv_advert_protocol_hint)!!.run {
             // Assigning flags replaces every existing paint flag, so anti-aliasing has to be
             // turned back on afterwards.
             paint.flags = Paint.UNDERLINE_TEXT_FLAG
@@ -52,7 +52,7 @@ class DualScreenAdvertFragment2 : BaseMvpFragment<AdvertRegisterPresenter>(),Adv
 
     override fun initData() {
         super.initData()
-        requireView().findViewById<TextView>(R.id.tv_advert_protocol_hint).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_advert_protocol_hint)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             // 广告入驻协议
             AdvertAgreementDialog(context!!)
@@ -60,7 +60,7 @@ class DualScreenAdvertFragment2 : BaseMvpFragment<AdvertRegisterPresenter>(),Adv
         }
     }
 
-    override fun loadIfVisible(): AdvertRegisterPresenter {
+    override fun createPresenter(): AdvertRegisterPresenter {
         return AdvertRegisterPresenter(this)
     }
 
@@ -76,16 +76,16 @@ class DualScreenAdvertFragment2 : BaseMvpFragment<AdvertRegisterPresenter>(),Adv
         weChatQrcodeUrl = registerInfo.wechat_qrcode_image
         Glide.with(this)
                 .load(weChatQrcodeUrl)
-                .into(requireView().findViewById<ImageView>(R.id.ivAdvertWeChatBarcode))
+                .into(requireView().findViewById<ImageView>(R.id.ivAdvertWeChatBarcode)!!)
         // 收益算法
-        requireView().findViewById<TextView>(R.id.tvIncomeExp).text =
+        requireView().findViewById<TextView>(R.id.tvIncomeExp)!!.text =
                 Html.fromHtml(String.format(resources.getString(R.string.advert_exp),registerInfo.exp))
 
         // Without settlement data the three amount fields keep their layout text.
         registerInfo.day_settlement?.let {
-            requireView().findViewById<TextView>(R.id.tvAdvertWithdrawalAmount).text = it.canCashOutAmount
-            requireView().findViewById<TextView>(R.id.tvAdvertTotalAmountReceived).text = it.totalIncome
-            requireView().findViewById<TextView>(R.id.tvIncomeDeadline).text = it.incomeDesc
+            requireView().findViewById<TextView>(R.id.tvAdvertWithdrawalAmount)!!.text = it.canCashOutAmount
+            requireView().findViewById<TextView>(R.id.tvAdvertTotalAmountReceived)!!.text = it.totalIncome
+            requireView().findViewById<TextView>(R.id.tvIncomeDeadline)!!.text = it.incomeDesc
         }
 
         // 广告入驻否显示
@@ -93,11 +93,11 @@ class DualScreenAdvertFragment2 : BaseMvpFragment<AdvertRegisterPresenter>(),Adv
             // Status 2 shows the income block and hides the certification prompt. Any other value
             // does the reverse, and a null status leaves both as laid out.
             if (it.toInt() == 2) {
-                requireView().findViewById<RelativeLayout>(R.id.rlIncomeAmount).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.tvAdvertCertification).visibility = View.GONE
+                requireView().findViewById<RelativeLayout>(R.id.rlIncomeAmount)!!.visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.tvAdvertCertification)!!.visibility = View.GONE
             } else {
-                requireView().findViewById<TextView>(R.id.tvAdvertCertification).visibility = View.VISIBLE
-                requireView().findViewById<RelativeLayout>(R.id.rlIncomeAmount).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.tvAdvertCertification)!!.visibility = View.VISIBLE
+                requireView().findViewById<RelativeLayout>(R.id.rlIncomeAmount)!!.visibility = View.GONE
             }
         }
 

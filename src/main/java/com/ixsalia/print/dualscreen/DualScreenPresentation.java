@@ -170,7 +170,7 @@ public class DualScreenPresentation extends Presentation {
     public void showMemberInfo(VipEntity card, Double memberBalance){
         // The member card setting wins over the card. With it off, the member block is hidden even
         // when a card is passed.
-        if (card != null && RootApplication.getDbHelper().isMemberCardEnabled()) {
+        if (card != null && RootApplication.getDbHelper().isDualScreenShowMember()) {
             views.bindMember(card,memberBalance);
             views.setMemberVisible(true);
         } else {
@@ -217,7 +217,7 @@ public class DualScreenPresentation extends Presentation {
     public void showProducts(boolean visible){
         // The products setting wins. When it is off, the list stays hidden even if visible is
         // true.
-        if (!visible || !RootApplication.getDbHelper().isProductsEnabled()) {
+        if (!visible || !RootApplication.getDbHelper().isDualScreenShowProducts()) {
             views.setProductsVisible(false);
         } else {
             views.setProductsVisible(true);
@@ -233,7 +233,7 @@ public class DualScreenPresentation extends Presentation {
 
 
     public void setMemberVisible(boolean visible){
-        if (!visible || !RootApplication.getDbHelper().isMemberCardEnabled()) {
+        if (!visible || !RootApplication.getDbHelper().isDualScreenShowMember()) {
             views.setMemberVisible(false);
         } else {
             views.setMemberVisible(visible);

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable
 internal class RegionInfoCallable(private val info:UserInfo):Callable<Triple<ProvinceEntity?,CityEntity?,AreaEntity?>> {
     override fun call(): Triple<ProvinceEntity?, CityEntity?, AreaEntity?> {
         val context = AdvertManage.getInstance().requireContext()
-        val cityDatabase = CityDatabase.getInstance(context)
+        val cityDatabase = CityDatabase.getDatabase(context)
         // Throws if no database instance is returned, and the error reaches the subscriber.
         val cityDao = cityDatabase!!.cityDao()
         return cityDao.run {

@@ -49,7 +49,7 @@ class TagLabelGapSettingActivity : ActivityRoot() {
     }
 
     private fun initView() {
-        findViewById<EditText>(R.id.templateGapHeight).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<EditText>(R.id.templateGapHeight)!!.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 super.afterTextChanged(s)
                 // Empty text keeps the previous gap height. Text that is not an Int-range integer
@@ -60,12 +60,12 @@ class TagLabelGapSettingActivity : ActivityRoot() {
             }
         })
         // The watcher is already attached, so this fills the field and writes the same value back.
-        findViewById<EditText>(R.id.templateGapHeight).setText(cacheGapType.gapHeight.toString())
+        findViewById<EditText>(R.id.templateGapHeight)!!.setText(cacheGapType.gapHeight.toString())
 
         //标签设置界面的纸张间隙类型
         val gapTypeArray = resources.getStringArray(R.array.tag_template_paper_type)
         val gapTypeAdapter = ArrayAdapter(mContext, R.layout.item_spinselect_gap, gapTypeArray)
-        findViewById<Spinner>(R.id.spTagGapType).apply {
+        findViewById<Spinner>(R.id.spTagGapType)!!.apply {
             adapter = gapTypeAdapter
             gapTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -78,7 +78,7 @@ class TagLabelGapSettingActivity : ActivityRoot() {
                     cacheGapType.paperType = position
 
                     //黑标纸时，显示黑标位置设置
-                    this@TagLabelGapSettingActivity.findViewById<RelativeLayout>(R.id.rlTemplateGapBLinePosition).visibility = if (cacheGapType.paperType == 2) View.VISIBLE else View.GONE
+                    this@TagLabelGapSettingActivity.findViewById<RelativeLayout>(R.id.rlTemplateGapBLinePosition)!!.visibility = if (cacheGapType.paperType == 2) View.VISIBLE else View.GONE
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {
@@ -91,7 +91,7 @@ class TagLabelGapSettingActivity : ActivityRoot() {
         //标签黑标位置选项
         val blackLikeArray = resources.getStringArray(R.array.tag_template_paper_black_line_position)
         val blackLikeAdapter = ArrayAdapter(mContext, R.layout.item_spinselect_gap, blackLikeArray)
-        findViewById<Spinner>(R.id.templateGapBLinePosition).apply {
+        findViewById<Spinner>(R.id.templateGapBLinePosition)!!.apply {
             adapter = blackLikeAdapter
             blackLikeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -109,7 +109,7 @@ class TagLabelGapSettingActivity : ActivityRoot() {
 
         // This sets the row's visibility right away instead of waiting for the spinner's first
         // selection callback.
-        findViewById<RelativeLayout>(R.id.rlTemplateGapBLinePosition).visibility = if (cacheGapType.paperType == 2) View.VISIBLE else View.GONE
+        findViewById<RelativeLayout>(R.id.rlTemplateGapBLinePosition)!!.visibility = if (cacheGapType.paperType == 2) View.VISIBLE else View.GONE
     }
 
     private fun save() {

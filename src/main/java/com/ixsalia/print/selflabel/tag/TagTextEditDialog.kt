@@ -46,8 +46,8 @@ class TagTextEditDialog(activity: Context) :
         var adapterSpinnerSelectOne =
             ArrayAdapter<String>(context, com.ixsalia.db.R.layout.item_spinselect, textSizeArray)
         adapterSpinnerSelectOne.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        findViewById<Spinner>(R.id.spTextSize).adapter = adapterSpinnerSelectOne
-        findViewById<Spinner>(R.id.spTextSize).onItemSelectedListener =
+        findViewById<Spinner>(R.id.spTextSize)!!.adapter = adapterSpinnerSelectOne
+        findViewById<Spinner>(R.id.spTextSize)!!.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
@@ -71,8 +71,8 @@ class TagTextEditDialog(activity: Context) :
         adapterSpinnerSelectOne =
             ArrayAdapter(context, com.ixsalia.db.R.layout.item_spinselect, textLineArray)
         adapterSpinnerSelectOne.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        findViewById<Spinner>(R.id.spTextLine).adapter = adapterSpinnerSelectOne
-        findViewById<Spinner>(R.id.spTextLine).onItemSelectedListener =
+        findViewById<Spinner>(R.id.spTextLine)!!.adapter = adapterSpinnerSelectOne
+        findViewById<Spinner>(R.id.spTextLine)!!.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
@@ -92,8 +92,8 @@ class TagTextEditDialog(activity: Context) :
         adapterSpinnerSelectOne =
             ArrayAdapter(context, com.ixsalia.db.R.layout.item_spinselect, textAlignArray)
         adapterSpinnerSelectOne.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        findViewById<Spinner>(R.id.spTextAlign).adapter = adapterSpinnerSelectOne
-        findViewById<Spinner>(R.id.spTextAlign).onItemSelectedListener =
+        findViewById<Spinner>(R.id.spTextAlign)!!.adapter = adapterSpinnerSelectOne
+        findViewById<Spinner>(R.id.spTextAlign)!!.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
@@ -118,8 +118,8 @@ class TagTextEditDialog(activity: Context) :
         adapterSpinnerSelectOne =
             ArrayAdapter(context, com.ixsalia.db.R.layout.item_spinselect, textStyleArray)
         adapterSpinnerSelectOne.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        findViewById<Spinner>(R.id.spTextStyle).adapter = adapterSpinnerSelectOne
-        findViewById<Spinner>(R.id.spTextStyle).onItemSelectedListener =
+        findViewById<Spinner>(R.id.spTextStyle)!!.adapter = adapterSpinnerSelectOne
+        findViewById<Spinner>(R.id.spTextStyle)!!.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
@@ -135,39 +135,39 @@ class TagTextEditDialog(activity: Context) :
 
                 }
             }
-        findViewById<Button>(R.id.btn_save).setOnClickListener {
+        findViewById<Button>(R.id.btn_save)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
-            val etTagItemContent = findViewById<EditText>(R.id.tagItemContent)
+            val etTagItemContent = findViewById<EditText>(R.id.tagItemContent)!!
             val text = etTagItemContent.text.toString()
             // Throws UninitializedPropertyAccessException if setListener was never called before
             // save.
             dialogInterface.invoke(text, textSize, textAlign, textStyle, textLine)
             dismiss()
         }
-        findViewById<Button>(R.id.btn_cancel).setOnClickListener {
+        findViewById<Button>(R.id.btn_cancel)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             dismiss()
         }
     }
 
     private fun syncSpinnersWithValues() {
-        val spTextSize = findViewById<Spinner>(R.id.spTextSize)
+        val spTextSize = findViewById<Spinner>(R.id.spTextSize)!!
         // Float equality on parsed strings, so "9" and "9.0" both match 9F. If no entry matches,
         // the index is -1 and is still passed to setSelection.
         val indexTextSize = textSizeArray.indexOfFirst { it.toFloat() == textSize }
         spTextSize.setSelection(indexTextSize)
 
-        val spTextLine = findViewById<Spinner>(R.id.spTextLine)
+        val spTextLine = findViewById<Spinner>(R.id.spTextLine)!!
         // Every text_line entry must parse as an Int, or toInt throws here and in the line
         // listener.
         val indexTextLine = textLineArray.indexOfFirst { it.toInt() == textLine }
         spTextLine.setSelection(indexTextLine)
 
 
-        val spTextAlign = findViewById<Spinner>(R.id.spTextAlign)
+        val spTextAlign = findViewById<Spinner>(R.id.spTextAlign)!!
         spTextAlign.setSelection(textAlign)
 
-        val spTextStyle = findViewById<Spinner>(R.id.spTextStyle)
+        val spTextStyle = findViewById<Spinner>(R.id.spTextStyle)!!
         // Style is looked up by value, not by position. text_style and text_style_value must be
         // parallel arrays of equal length.
         spTextStyle.setSelection(textStyleValueArray.indexOf(textStyle))
@@ -190,16 +190,16 @@ class TagTextEditDialog(activity: Context) :
             // Shows content when "%s" occurs at most once: with none, indexOf and lastIndexOf are
             // both -1. "%s x %s" gives 0 and 5, so the title label is shown instead.
             if (tagLabel.format.indexOf("%s") == tagLabel.format.lastIndexOf("%s")) {//为一个%s，表示只有一个变量，直接显示content
-                findViewById<EditText>(R.id.tagItemContent).setText(tagLabel.content)
+                findViewById<EditText>(R.id.tagItemContent)!!.setText(tagLabel.content)
             } else {
-                findViewById<EditText>(R.id.tagItemContent).setText(tagLabel.titleLabel)
+                findViewById<EditText>(R.id.tagItemContent)!!.setText(tagLabel.titleLabel)
             }
         } else {
-            findViewById<EditText>(R.id.tagItemContent).setText(tagLabel.content)
+            findViewById<EditText>(R.id.tagItemContent)!!.setText(tagLabel.content)
         }
         // The line-count row is shown only for the productName and productIngredientDescription
         // labels. It is hidden for every other label, including a blank one.
-        findViewById<RelativeLayout>(R.id.rl_tag_text_line).visibility =
+        findViewById<RelativeLayout>(R.id.rl_tag_text_line)!!.visibility =
             if (!StringUtils.isBlank(tagLabel.labelName) && (tagLabel.labelName == "productName" || tagLabel.labelName == "productIngredientDescription")) {
                 View.VISIBLE
             } else {
