@@ -7,7 +7,7 @@ import com.ixsalia.util.NumberUtil
 import com.ixsalia.util.file.FileUtils
 import com.ixsalia.util.file.ZipUtil
 import com.ixsalia.util.file.cloud.storage.ErrorLogUploader
-import com.ixsalia.util.StringUtils
+import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.network.model.LqkResponse
 import java.io.File
 import java.io.IOException

@@ -410,7 +410,7 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
             val query = AttributeRuleQuery(it)
             // Looks up rule entities for every selected attribute ID. The quantity mapper then
             // writes each count back onto its entity.
-            val request = AttributeRuleQuery.RequestValues.of(quantities.keys)
+            val request = AttributeRuleQuery.AttributeRequest.byIds(quantities.keys)
             query.execute2(request)
                 .map(ResponseToAttributeListMapper)
                 .map(AttributeQuantityMapper(quantities))

@@ -9,8 +9,8 @@ import io.reactivex.functions.Function
  * Unwraps the rule list from the query response for the next mapping step.
  */
 internal object ResponseToAttributeListMapper :
-    Function<AttributeRuleQuery.ResponseValues, List<ProductAttributeRuleEntity>> {
-    override fun apply(responseValues: AttributeRuleQuery.ResponseValues): List<ProductAttributeRuleEntity> {
+    Function<AttributeRuleQuery.AttributeRuleResult, List<ProductAttributeRuleEntity>> {
+    override fun apply(responseValues: AttributeRuleQuery.AttributeRuleResult): List<ProductAttributeRuleEntity> {
         return responseValues.rules
     }
 }

@@ -12,7 +12,7 @@ class MoreSettingActivity : ActivityRoot() {
         setTitleTextViewHideRightView(R.string.more_use_setting)
         // findViewById must find this view; a null result throws NullPointerException on
         // setOnClickListener.
-        findViewById<View>(R.id.pos_main_payment_methods_setting)
+        findViewById<View>(R.id.pos_main_payment_methods_setting)!!
             .setOnClickListener(ActivityLaunchClickListener(activity, PosMainPaymentActivity::class.java))
     }
 }

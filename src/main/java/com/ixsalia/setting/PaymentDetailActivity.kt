@@ -36,7 +36,7 @@ import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.barcode.qrcode.QrCodeHelper
 import com.ixsalia.util.numeral.HexColor
 import com.ixsalia.util.device.DisplayUtil
-import com.ixsalia.util.StringUtils
+import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.ToastUtils
 import com.ixsalia.util.network.ApiClient
 import com.ixsalia.wallet.WalletHelper

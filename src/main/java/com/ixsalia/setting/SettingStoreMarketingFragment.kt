@@ -30,7 +30,7 @@ class SettingStoreMarketingFragment : FragmentRoot() {
     private fun bindPromotionEntry(rootView: View?) {
         // If the root or the promotion row is missing, nothing is bound and no error is raised.
         rootView?.findViewById<RowLayoutView>(R.id.promotion)?.let { view ->
-            view.leftText.setTextColor(ThemeHelper.themedColor(activity, com.ixsalia.db.R.color.main_text_color))
+            view.leftText.setTextColor(ThemeHelper.getThemedColor(activity, com.ixsalia.db.R.color.main_text_color))
             view.setOnClickListener { clickedView ->
                 TrackViewHelper.trackViewOnClick(clickedView)
                 // The preference is read on every click, so a toggle takes effect without

@@ -50,6 +50,15 @@ public class IxsaliaPreferenceManager {
     public String getDefaultTypeId() { return prefs.getString("defaultTypeId", ""); }
     /** The shop's folder under the app's storage folder (logs); named by the shop unless stored. */
     public String getStorageFolder() { return prefs.getString("storageFolder", getShopId()); }
+    /** The folder that holds the backup folder: the app's external files, or without them its files. */
+    public String getStoragePath() {
+        java.io.File dir = com.ixsalia.db.ConfigStore.appContext().getExternalFilesDir(null);
+        return (dir != null ? dir : com.ixsalia.db.ConfigStore.appContext().getFilesDir()).getAbsolutePath();
+    }
+    /** Backups on the server are kept under the shop's id. */
+    public String getBackupId() { return getShopId(); }
+    /** Whether the store's marketing opens the online promotion list rather than the local one. */
+    public boolean isNewPromotionEnabled() { return prefs.getBoolean("newPromotionEnabled", false); }
     public String getLogFilePrefix() { return getShopId() + "_" + getDeviceId(); }
     public String getCompanyId() { return prefs.getString("companyId", ""); }
     public String getAreaId() { return prefs.getString("areaId", ""); }

@@ -58,7 +58,7 @@ class ProductUnitSelectDialog(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            (this.findViewById<TextView>(R.id.tv_empty_message))
+            (this.findViewById<TextView>(R.id.tv_empty_message))!!
                 .setText(R.string.pos_product_attribute_no_data)
         }
     }
@@ -90,7 +90,7 @@ class ProductUnitSelectDialog(
      */
     private fun observeViewModel() {
         viewModel.unitsLiveData.observe(viewLifecycleOwner) { units ->
-            mAdapter.setUnits(units)
+            mAdapter.setNewData(units)
             val unitTypeId = viewModel.productUnitTypeId.value
             // For type 254 with nothing preselected, the first unit is highlighted. This is visual
             // only; the callback is not called until a tap.
@@ -236,7 +236,7 @@ class ProductUnitSelectDialog(
         // Clears the previous highlight and list, so a reused dialog doesn't flash stale units
         // while loading.
         mAdapter.clearSelection()
-        mAdapter.setUnits(ArrayList())
+        mAdapter.setNewData(ArrayList())
         viewModel.loadUnits()
     }
 

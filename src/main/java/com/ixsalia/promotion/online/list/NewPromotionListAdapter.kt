@@ -5,9 +5,9 @@ import androidx.databinding.DataBindingUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ixsalia.db.promotion.entity.PromotionEntity
-import com.ixsalia.db.util.DayBoundsUtil
 import com.ixsalia.promotion.R
 import com.ixsalia.promotion.databinding.NewPromotionIngListItemBinding
+import com.ixsalia.promotion.utils.PromotionTimeFormatter
 
 class NewPromotionListAdapter(data: List<PromotionEntity>) :
     BaseQuickAdapter<PromotionEntity, NewPromotionListAdapter.ArticleItemViewHolder>(
@@ -15,9 +15,9 @@ class NewPromotionListAdapter(data: List<PromotionEntity>) :
 
     override fun convert(holder: ArticleItemViewHolder, item: PromotionEntity) {
         val binding = holder.binding
-        binding?.promotion = item
+        binding?.setPromotion(item)
         binding?.timeText?.text =
-            DayBoundsUtil.formatTime(item.time, x)
+            PromotionTimeFormatter.format(item.time, mContext)
         // Applies the bindings now, so a recycled row never shows the previous item's values for a
         // frame.
         binding?.executePendingBindings()

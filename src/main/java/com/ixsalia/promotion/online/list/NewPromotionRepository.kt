@@ -2,7 +2,7 @@ package com.ixsalia.promotion.online.list
 
 import android.content.Context
 import com.ixsalia.db.promotion.entity.PromotionEntity
-import com.ixsalia.util.network.ApiCall
+import com.ixsalia.util.network.model.LqkDataResponse
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,7 +19,7 @@ class NewPromotionRepository(
      * withContext moves the blocking database query off the main thread and resumes the caller
      * with the result.
      */
-    suspend fun load(): ApiCall.LqkDataResponse<ArrayList<PromotionEntity>> = withContext(defaultDispatcher) {
+    suspend fun load(): LqkDataResponse<ArrayList<PromotionEntity>> = withContext(defaultDispatcher) {
         repository.queryPromotions()
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for BaseRecyclerViewAdapterHelper's listener.OnItemClickListener, which no registry serves: a touch
  * listener for a RecyclerView whose adapter is a BaseQuickAdapter; a tap on an item calls onSimpleItemClick
  * with the tapped child view where it is one that the item registered with addOnClickListener, else the item
- * view. Own code.
+ * view; a long press calls onItemLongClick. Own code.
  */
 package com.chad.library.adapter.base.listener;
 
@@ -23,6 +23,9 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
 
     public abstract void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position);
 
+    public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+    }
+
     @Override
     public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
         if (gestureDetector == null) {
@@ -30,6 +33,18 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
                 @Override
                 public boolean onSingleTapUp(MotionEvent ev) {
                     return tap(rv, ev);
+                }
+
+                @Override
+                public void onLongPress(MotionEvent ev) {
+                    View item = rv.findChildViewUnder(ev.getX(), ev.getY());
+                    if (item != null && rv.getAdapter() instanceof BaseQuickAdapter) {
+                        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+                        int position = rv.getChildViewHolder(item).getAdapterPosition() - adapter.getHeaderLayoutCount();
+                        if (position >= 0) {
+                            onItemLongClick(adapter, item, position);
+                        }
+                    }
                 }
             });
         }

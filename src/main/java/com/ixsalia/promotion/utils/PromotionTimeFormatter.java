@@ -1,0 +1,55 @@
+package com.ixsalia.promotion.utils;
+
+import android.content.Context;
+
+import com.ixsalia.db.promotion.entity.DateSelectEntity;
+import com.ixsalia.db.util.CalendarUtil;
+import com.ixsalia.promotion.R;
+
+import java.util.Date;
+
+/** A promotion's time as the lists show it (see DateSelectEntity for the time types). */
+public final class PromotionTimeFormatter {
+
+    private PromotionTimeFormatter() {
+    }
+
+    /**
+     * Type 0: always; 1: from one date to the other; 2: every day between two times of day; 3: the
+     * marked weekdays between two times of day; 4: the marked days of the month between two times of day.
+     */
+    public static String format(DateSelectEntity time, Context context) {
+        if (time == null || time.getTimeType() == 0) {
+            return context.getString(R.string.promotion_time_always);
+        }
+        if (time.getTimeType() == 1) {
+            return context.getString(R.string.promotion_time_range,
+                    CalendarUtil.format(new Date(time.getStartTime()), CalendarUtil.DATE_FORMAT),
+                    CalendarUtil.format(new Date(time.getEndTime()), CalendarUtil.DATE_FORMAT));
+        }
+        String hours = CalendarUtil.format(new Date(time.getStartTime()), "HH:mm") + "-"
+                + CalendarUtil.format(new Date(time.getEndTime()), "HH:mm");
+        if (time.getTimeType() == 3) {
+            String[] names = context.getResources().getStringArray(R.array.promotion_week_days);
+            return context.getString(R.string.promotion_time_weekly, markedDays(time.getWeekDayStr(), names), hours);
+        }
+        if (time.getTimeType() == 4) {
+            return context.getString(R.string.promotion_time_monthly, markedDays(time.getMonthDayStr(), null), hours);
+        }
+        return context.getString(R.string.promotion_time_daily, hours);
+    }
+
+    /** The days marked '1', by name (or number, from 1), joined by ", ". */
+    private static String markedDays(CharSequence marks, String[] names) {
+        StringBuilder days = new StringBuilder();
+        for (int i = 0; marks != null && i < marks.length(); i++) {
+            if (marks.charAt(i) == '1') {
+                if (days.length() > 0) {
+                    days.append(", ");
+                }
+                days.append(names != null && i < names.length ? names[i] : String.valueOf(i + 1));
+            }
+        }
+        return days.toString();
+    }
+}
