@@ -12,7 +12,7 @@ import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.usbdevice.adapter.UsbDeviceListAdapter
 import com.ixsalia.usbdevice.identify.UsbIdentifyDeviceType
 import com.ixsalia.usbdevice.ui.SearchWindow
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.ToastUtils
 
 /**
  * Lists USB devices twenty at a time and lets each row have its type changed or be cleared. Each
@@ -60,7 +60,7 @@ class UsbDeviceListActivity: ActivityRoot(), UsbDeviceListView {
                     // The callback's index points into usbTypeList, so the type is read from the
                     // same list the popup was shown with.
                     typePopup?.show(view as TextView, usbTypeList) { _, index ->
-                        val device = (mAdapter.data[position] as UsbDeviceEntity).copy(type = usbTypeList[index].id.toInt())
+                        val device = (mAdapter.data[position] as UsbDeviceEntity).copy(deviceType = usbTypeList[index].id.toInt())
                         mPresenter.setType(device, position)
                     }
                 } else if (view.id == R.id.iv_usb_device_clear) {
@@ -77,9 +77,9 @@ class UsbDeviceListActivity: ActivityRoot(), UsbDeviceListView {
         typePopup = SearchWindow(activity);
         recyclerView = findViewById(R.id.rvUsbDeviceList)
         recyclerView!!.layoutManager = LinearLayoutManager(this)
-        mAdapter.a(recyclerView)
+        mAdapter.bindToRecyclerView(recyclerView)
         val headView = layoutInflater.inflate(R.layout.item_usb_device_head, recyclerView!!, false)
-        mAdapter.a(headView)
+        mAdapter.addHeaderView(headView)
         // Scrolling to the end asks the presenter for the next page. The results come back through
         // showMoreDevices.
         mAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
@@ -103,29 +103,29 @@ class UsbDeviceListActivity: ActivityRoot(), UsbDeviceListView {
         mAdapter.setNewData(list)
         // fewer than a full page: nothing more to load
         if (list.size < 20) {
-            mAdapter.a(true)
+            mAdapter.loadMoreEnd(true)
         } else {
-            mAdapter.q()
+            mAdapter.loadMoreComplete()
         }
     }
 
     override fun showMoreDevices(list: List<UsbDeviceEntity>) {
-        mAdapter.a(list as Collection<UsbDeviceEntity>)
+        mAdapter.addData(list as Collection<UsbDeviceEntity>)
         // fewer than a full page: nothing more to load
         if (list.size < 20) {
-            mAdapter.a(true)
+            mAdapter.loadMoreEnd(true)
         } else {
-            mAdapter.q()
+            mAdapter.loadMoreComplete()
         }
     }
 
     override fun showDeviceCleared(position: Int) {
-        mAdapter.c(position)
+        mAdapter.remove(position)
         ToastUtils.showText(getString(R.string.pos_usb_device_op_clear_success))
     }
 
     override fun showTypeSet(device: UsbDeviceEntity, position: Int) {
-        mAdapter.b(position, device);
+        mAdapter.setData(position, device);
         ToastUtils.showText(getString(R.string.pos_usb_device_op_set_type_success))
     }
 }

@@ -11,7 +11,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.ConvertUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ixsalia.db.dialog.DialogItem
 import com.ixsalia.infrastructure.R
@@ -42,7 +42,7 @@ class SearchWindow<T : DialogItem>(private val context: Context) :
         recyclerView?.layoutManager = LinearLayoutManager(context)
         // The chosen id goes into the anchor's tag, so the next show on the same anchor highlights
         // it.
-        adapter.a(BaseQuickAdapter.h_2 { _, _, position ->
+        adapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, position ->
             val selectData = adapter.data[position]
             selectedView?.tag = selectData.idOfItem
             selectedView?.text = selectData.textOfTextView
@@ -75,6 +75,6 @@ class SearchWindow<T : DialogItem>(private val context: Context) :
 
         // Global coordinates place the popup just under the anchor's bottom-left corner, nudged
         // left and up.
-        showAtLocation(view, Gravity.NO_GRAVITY, location.left - j_2.a(10.0f), location.bottom - j_2.a(5.0f))
+        showAtLocation(view, Gravity.NO_GRAVITY, location.left - ConvertUtils.dp2px(10.0f), location.bottom - ConvertUtils.dp2px(5.0f))
     }
 }

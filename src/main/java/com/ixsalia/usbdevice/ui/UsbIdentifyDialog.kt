@@ -45,13 +45,13 @@ class UsbIdentifyDialog(activity: Context) : BaseDialog(activity, R.layout.pos_s
 
 
     private fun bindButtons(view: View) {
-        view.findViewById<View>(R.id.canal).setOnClickListener {
+        view.findViewById<View>(R.id.canal)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
 
             dismiss()
         }
 
-        view.findViewById<View>(R.id.sure).setOnClickListener {
+        view.findViewById<View>(R.id.sure)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
 
             // Rows still typed UNKNOWN are skipped; if none remain the dialog closes without
@@ -81,14 +81,14 @@ class UsbIdentifyDialog(activity: Context) : BaseDialog(activity, R.layout.pos_s
         recyclerView?.adapter = deviceAdapter
         // One popup is shared by every row's type selector.
         searchWindow = SearchWindow(activityContext)
-        deviceAdapter?.a(BaseQuickAdapter.f_2 {
+        deviceAdapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener {
                 _, view1, position ->
             if (view1.id == R.id.tv_select_usb_type) {
                 val items = buildDeviceTypeItems()
                 searchWindow?.show(view1 as TextView, items) { item, _ ->
                     val device = deviceAdapter!!.data[position]
                     // Builds a copy with the chosen type rather than changing the shown entity.
-                    deviceAdapter!!.b(position, device.copy(deviceType = item.id.toInt()))
+                    deviceAdapter!!.setData(position, device.copy(deviceType = item.id.toInt()))
                 }
             }
         })
