@@ -26,7 +26,7 @@ import com.ixsalia.print.PrinterUsageConfig;
 import com.ixsalia.print.cardreader.CardReaderSearchActivity;
 import com.ixsalia.print.manager.PrinterManager;
 import com.ixsalia.print.model.PrinterConfig;
-import com.ixsalia.print.model.type.bluetooth.BluetoothPrinter;
+import com.ixsalia.print.model.bluetooth.BluetoothPrinter;
 import com.ixsalia.print.model.network.NetworkPrinter;
 import com.ixsalia.print.type.PrinterEditActivity;
 import com.ixsalia.setting.ScaleSettingActivity;

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice
 import com.ixsalia.print.model.PrintJob
 import com.ixsalia.print.model.PrinterConfig
 import com.ixsalia.print.model.PrinterManager
-import com.ixsalia.print.model.type.bluetooth.BluetoothPrinter
+import com.ixsalia.print.model.bluetooth.BluetoothPrinter
 import com.ixsalia.print.model.network.NetworkPrinter
 import java.io.Closeable
 import java.io.IOException
