@@ -6,7 +6,7 @@ import com.ixsalia.db.bpartnercharge.UsbDeviceDao
 import com.ixsalia.db.entity.UsbDeviceEntity
 import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.Observable
-import unnamed.applySchedulers
+import com.ixsalia.util.applySchedulers
 
 /**
  * Runs each database or manager call through applySchedulers. Results are dropped once the
@@ -70,7 +70,7 @@ class UsbDeviceListPresenter(val mView: UsbDeviceListView) {
     @SuppressLint("CheckResult")
     fun showTypeSet(device: UsbDeviceEntity, position: Int) {
         Observable.fromCallable {
-            UsbDeviceManager.instance.deleteDevice(device)
+            UsbDeviceManager.deleteDevice(device)
         }.compose(mView.bindUntilEvent(ActivityEvent.DESTROY))
             .applySchedulers()
             .subscribe({

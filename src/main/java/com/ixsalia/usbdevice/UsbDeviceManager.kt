@@ -13,9 +13,9 @@ import android.os.Build
 import android.view.InputDevice
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.entity.UsbDeviceEntity
-import com.ixsalia.db.usb.LqkUsbDeviceRepositoryImpl
+import com.ixsalia.db.bpartnercharge.UsbDeviceDao
 import com.ixsalia.usbdevice.ui.UsbIdentifyDialog
-import com.ixsalia.util.logger.Logger2
+import com.ixsalia.util.log.Logger2
 import usb.cardreader.util.CardReaderUtils
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -196,7 +196,7 @@ object UsbDeviceManager {
         // written to the database once, and later ones are logged as duplicates.
         val storedKeys: MutableSet<String> = mutableSetOf<String>()
 
-        val repository = LqkUsbDeviceRepositoryImpl(RootApplication.getApplication())
+        val repository = UsbDeviceDao(RootApplication.getApplication())
         val deviceIds = InputDevice.getDeviceIds()
 
         Logger2.log(
@@ -260,7 +260,7 @@ object UsbDeviceManager {
      * later one wins: rows 1:2 typed 8 and then 1:2 typed 9 give 1:2 -> 9.
      */
     private fun loadStoredDeviceTypes(): Map<String, Int> {
-        val repository = LqkUsbDeviceRepositoryImpl(RootApplication.getApplication())
+        val repository = UsbDeviceDao(RootApplication.getApplication())
         try {
             return repository
                 .listAll()
@@ -280,7 +280,7 @@ object UsbDeviceManager {
     }
 
     private fun loadRegisteredDevices(): List<UsbDeviceEntity> {
-        val repository = LqkUsbDeviceRepositoryImpl(RootApplication.getApplication())
+        val repository = UsbDeviceDao(RootApplication.getApplication())
         val registeredDevices: List<UsbDeviceEntity> = repository.listType9Devices()
         repository.close()
 
@@ -288,7 +288,7 @@ object UsbDeviceManager {
     }
 
     private fun syncDeviceToDatabase(
-        repository: LqkUsbDeviceRepositoryImpl,
+        repository: UsbDeviceDao,
         inputDevice: InputDevice,
         deviceType: Int,
         usbDeviceEntityMap: Map<String, UsbDevice>,
@@ -315,21 +315,21 @@ object UsbDeviceManager {
                 it.vendorId == inputDevice.vendorId && it.productId == inputDevice.productId
             }
 
-        val stored = repository.saveDeviceWithType(
+        val stored = repository.saveDevice(
             (UsbDeviceEntity(
-                id = inputDevice.id,
+                deviceId = inputDevice.id,
                 name = usbDevice?.deviceName ?: inputDevice.name,
                 vendorId = inputDevice.vendorId,
                 productId = inputDevice.productId,
                 deviceClass = usbDevice?.deviceClass ?: -1,
-                deviceProtocol = usbDevice?.deviceProtocol ?: -1,
+                protocol = usbDevice?.deviceProtocol ?: -1,
                 manufacturer = if (Build.VERSION.SDK_INT >= 21 && usbDevice != null) usbDevice.manufacturerName
                     ?: "" else "",
                 productName = if (Build.VERSION.SDK_INT >= 21) usbDevice?.productName
                     ?: inputDevice.name else inputDevice.name,
-                deviceKey = key,
+                serialNumber = key,
                 deviceType = deviceType,
-                bindingStatus = 1
+                nState = 1
             )), deviceType
         )
 
@@ -655,7 +655,7 @@ object UsbDeviceManager {
         }
 
         var dialogShown = false
-        val repository = LqkUsbDeviceRepositoryImpl(RootApplication.getApplication())
+        val repository = UsbDeviceDao(RootApplication.getApplication())
         // Matches compare productId only, not vendorId. Below API 19 the list stays null, so the
         // dialog path is always taken.
         val deletedDevices = repository.migrateDeletionFlag()
@@ -738,7 +738,7 @@ object UsbDeviceManager {
     }
 
     fun deleteDeviceById(deviceId: Int): Boolean {
-        val repository = LqkUsbDeviceRepositoryImpl(RootApplication.getApplication())
+        val repository = UsbDeviceDao(RootApplication.getApplication())
         val result = repository.deactivateByProductId(deviceId)
         repository.close()
 
@@ -753,7 +753,7 @@ object UsbDeviceManager {
             Build.VERSION.SDK_INT >= 21 && !ignoredProductNames.contains(device.productName)
         }
 
-        val repository = LqkUsbDeviceRepositoryImpl(RootApplication.getApplication())
+        val repository = UsbDeviceDao(RootApplication.getApplication())
         val storedDevices = repository.migrateDeletionFlag()
 
         val storedProductIds = storedDevices
@@ -773,7 +773,7 @@ object UsbDeviceManager {
     }
 
     fun deleteDevices(lqkUsbDevice: List<UsbDeviceEntity>): Boolean {
-        val repository = LqkUsbDeviceRepositoryImpl(RootApplication.getApplication())
+        val repository = UsbDeviceDao(RootApplication.getApplication())
         val result = repository.insertAll(lqkUsbDevice)
         repository.close()
 
@@ -786,7 +786,7 @@ object UsbDeviceManager {
     }
 
     fun deleteDevice(device: UsbDeviceEntity): Boolean {
-        val repository = LqkUsbDeviceRepositoryImpl(RootApplication.getApplication())
+        val repository = UsbDeviceDao(RootApplication.getApplication())
         val result = repository.deleteDevice(device)
         repository.close()
 
@@ -823,9 +823,9 @@ object UsbDeviceManager {
      * 标记设备已断开
      */
     private fun markDeviceDisconnected(vp: Pair<Int, Int>) {
-        val repository = LqkUsbDeviceRepositoryImpl(RootApplication.getApplication())
+        val repository = UsbDeviceDao(RootApplication.getApplication())
         try {
-            val updated = repository.setStatusByVendorProduct(vp.first, vp.second, false)
+            val updated = repository.setActiveByVendorProduct(vp.first, vp.second, false)
             Logger2.log(
                 "LqkUsbManage",
                 "update inputDeviceState{vendorId=" + vp.first + ", productId=" + vp.second + ", connected=false, success=" + updated + "}"
@@ -976,7 +976,7 @@ object UsbDeviceManager {
     private fun saveInputDevice(inputDevice: InputDevice, deviceType: Int) {
         // Each call uses a fresh storedKeys set, so no duplicate check spans separate events.
         // Exceptions are caught here, so the caller still sends its broadcast.
-        val repository = LqkUsbDeviceRepositoryImpl(RootApplication.getApplication())
+        val repository = UsbDeviceDao(RootApplication.getApplication())
         try {
             val usbDevices = usbManager.deviceList.values
             val usbDeviceEntityMap: MutableMap<String, UsbDevice> = mutableMapOf<String, UsbDevice>()
@@ -1004,7 +1004,7 @@ object UsbDeviceManager {
      * 加载已存储的输入设备信息
      */
     private fun loadStoredDevices(): List<UsbDeviceEntity> {
-        val repository = LqkUsbDeviceRepositoryImpl(RootApplication.getApplication())
+        val repository = UsbDeviceDao(RootApplication.getApplication())
         val storedDevices = repository.listType8Devices()
         repository.close()
 
