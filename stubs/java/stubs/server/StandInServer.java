@@ -30,6 +30,7 @@ public final class StandInServer {
             "stubs.server.UtilEndpoints",
             "stubs.server.PosEndpoints",
             "stubs.server.MemberEndpoints",
+            "stubs.server.ReportEndpoints",
             "stubs.server.PayEndpoints",
     };
 

@@ -73,7 +73,7 @@ public class NetworkOperateSource implements OperateDataSource {
                 HashMap<String, String> row = new HashMap<>();
                 // Overwrites the report's shared Time, whose gmtoff appendSql also reads.
                 operateReport.time.set(CommonUtil.parseLong(product.get("nDateTime")));
-                String dateTime = operateReport.time.format(operateReport.getTimeFormat(Time.class));
+                String dateTime = operateReport.time.format(operateReport.getDateFormat());
                 row.put(OperateReport.KEY_DATE, dateTime);
                 row.put("day", operateReport.getDay(dateTime));
                 double amount = StringUtils.toDouble(product.get("amount"));

@@ -1,0 +1,74 @@
+/*
+ * Stand-in endpoints of the report service that the report part's jobs call (not the real service).
+ * The sale lines the shop's tills uploaded are the ones a test's own call put under STORE key
+ * "report.saleLines.SHOP": a JSON array of {sOrderNo, nDateTime (ms), fReceived, nProductQty, nUserID}.
+ * Bodies and replies are encoded the way the app's client encodes them (encoding 1, the JSON in the
+ * form field ixsalia_encrypt).
+ */
+package stubs.server;
+
+import com.ixsalia.util.base64.Encryptor;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+public final class ReportEndpoints {
+
+    private ReportEndpoints() {
+    }
+
+    public static void register() {
+        // the day summary: per day of the period, newest first, the amount received, the number of
+        // orders and of items; one employee's sales only when the request names one (id above 1)
+        StandInServer.register("/sql/report/day-summary", r -> {
+            JSONObject body = body(r);
+            Object saved = StandInServer.STORE.get("report.saleLines." + body.optString("shop_id"));
+            JSONArray lines = new JSONArray(saved == null ? "[]" : saved.toString());
+            long start = body.optLong("start", 0), end = body.optLong("end", Long.MAX_VALUE);
+            long employee = body.optLong("employeeID", 0);
+            Map<LocalDate, double[]> days = new TreeMap<>();
+            Map<LocalDate, Set<String>> orders = new TreeMap<>();
+            for (int i = 0; i < lines.length(); i++) {
+                JSONObject line = lines.getJSONObject(i);
+                long time = line.optLong("nDateTime");
+                if (time < start || time > end || (employee > 1 && line.optLong("nUserID") != employee)) {
+                    continue;
+                }
+                LocalDate day = Instant.ofEpochMilli(time).atZone(ZoneId.systemDefault()).toLocalDate();
+                double[] sums = days.computeIfAbsent(day, d -> new double[2]);
+                sums[0] += line.optDouble("fReceived", 0);
+                sums[1] += line.optDouble("nProductQty", 0);
+                orders.computeIfAbsent(day, d -> new HashSet<>()).add(line.optString("sOrderNo"));
+            }
+            JSONArray out = new JSONArray();
+            for (LocalDate day : ((TreeMap<LocalDate, double[]>) days).descendingKeySet()) {
+                double[] sums = days.get(day);
+                out.put(new JSONObject()
+                        .put("nDateTime", String.valueOf(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()))
+                        .put("amount", String.valueOf(sums[0]))
+                        .put("orderNoCount", String.valueOf(orders.get(day).size()))
+                        .put("productCount", String.valueOf(sums[1])));
+            }
+            return reply(true, JSONObject.quote(out.toString()));
+        });
+    }
+
+    private static JSONObject body(StandInServer.Request r) throws JSONException {
+        String field = r.param("ixsalia_encrypt");
+        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
+        return new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
+    }
+
+    private static String reply(boolean result, String message) {
+        return Encryptor.SignatureHelper.encryptAlt("{\"result\":" + result + ",\"msg_no\":0,\"message\":" + message + "}");
+    }
+}
