@@ -152,7 +152,7 @@ class CashflowCreateDialog extends BaseDialog{
                 long createdTimeStamp = System.currentTimeMillis();
                 boolean saveResult = saver.save(createdTimeStamp, amount, typeId, subTypeId, subTypeName, createdTimeStamp, remark);
                 if (saveResult) {
-                    h.b.l0.b.b().a(new CashflowSaver.CashflowCreatedEvent(createdTimeStamp, 1));
+                    io.reactivex.schedulers.Schedulers.io().scheduleDirect(new CashflowSaver.CashflowCreatedEvent(createdTimeStamp, 1));
                     if (listener != null) {
                         // The cashflow id is read before saver.close() below.
                         listener.onCreated(createdTimeStamp, typeId, subTypeId, saver.getCashflowId());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixsalia.alipay.setting.AlipaySettingActivity;
 import com.ixsalia.basic.RootApplication;
-import com.ixsalia.db.t.PreferenceManager2;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.pos.domain.config.DomainManager;
 import com.ixsalia.ui.FragmentRoot;
 import com.ixsalia.util.CommonUtil;

@@ -107,7 +107,7 @@ class SubTypeCreateDialog extends BaseDialog{
                             ToastUtils.INSTANCE.showToast(activity, activity.getString(R.string.ui_201406_stream_create_suc));
                             // Code 1 is posted after a create. The edit dialog posts 2 after an
                             // update and 3 after a delete.
-                            h.b.l0.b.b().a(new CashFlowDao.CashFlowChangedEvent(subTypeId, 1));
+                            io.reactivex.schedulers.Schedulers.io().scheduleDirect(new CashFlowDao.CashFlowChangedEvent(subTypeId, 1));
                             if(listener != null) {
                                 listener.onCreated(subTypeId, name, selectedTypeId);
                             }

@@ -80,7 +80,7 @@ class SubTypeEditDialog extends BaseDialog{
                     ToastUtils.INSTANCE.showText(activity.getString(R.string.ui_201406_stream_delete_suc));
                     // Code 3 marks a delete. onChanged receives an empty name because the row no
                     // longer exists.
-                    h.b.l0.b.b().a(new CashFlowDao.CashFlowChangedEvent(subTypeId, 3));
+                    io.reactivex.schedulers.Schedulers.io().scheduleDirect(new CashFlowDao.CashFlowChangedEvent(subTypeId, 3));
                     if(SubTypeEditDialog.this.listener != null) {
                         SubTypeEditDialog.this.listener.onChanged(subTypeId, "", typeId);
                     }
@@ -117,7 +117,7 @@ class SubTypeEditDialog extends BaseDialog{
                         if(updated) {
                             ToastUtils.INSTANCE.showResource(R.string.ui_201406_stream_update_suc);
                             // Code 2 marks an update.
-                            h.b.l0.b.b().a(new CashFlowDao.CashFlowChangedEvent(subTypeId, 2));
+                            io.reactivex.schedulers.Schedulers.io().scheduleDirect(new CashFlowDao.CashFlowChangedEvent(subTypeId, 2));
                             if(listener != null) {
                                 listener.onChanged(subTypeId, "", typeId);
                             }

@@ -21,7 +21,7 @@ public class LocalQuery implements CallbackQueryRunner {
 
     @Override
     public void runQueryWithCallback(int bPartnerType, int action, QueryParams params, QueryCallback callback) {
-        h.b.l0.b.b().a(() -> {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
             ArrayList arrList = new ArrayList<>();
             String url;
             HashMap<String, String> pMap = QueryMapBuilder.build(action, params);

@@ -16,7 +16,8 @@ import com.ixsalia.vip.R;
 
 import app.jaldevia.TrackLogger;
 
-import h.b.r;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -90,7 +91,7 @@ public class VipActivator {
     public void submitActivate(final VipEntity vipEntity) {
         showProgress(true);
 
-        r.a(
+        Observable.fromCallable(
                 (Callable<Boolean>) () -> {
                     // A second call is harmless because showProgress skips show() when the dialog
                     // is already showing.
@@ -98,9 +99,9 @@ public class VipActivator {
                     TrackLogger.INSTANCE.trackSyncLog("submitVipActivate", "submitVipActivate start");
                     return activateMember(vipEntity);
                 })
-                .b(h.b.l0.b.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         result -> {
                             TrackLogger.INSTANCE.trackSyncLog("submitVipActivate", "submitVipActivate end");
                             PreferenceManager2 preferenceManager2 = new PreferenceManager2(context);

@@ -17,7 +17,7 @@ import com.ixsalia.util.helpers.NumberParser;
 import com.ixsalia.util.helpers.ValueUtils;
 import com.ixsalia.util.helpers.ZeroChecker;
 
-import app.core.config.AppConfig;
+import app.pay.config.AppConfig;
 import app.jaldevia.TrackLogger;
 
 import java.io.Serializable;

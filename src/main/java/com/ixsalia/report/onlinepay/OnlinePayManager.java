@@ -46,8 +46,9 @@ import app.pay.refund.CombinedResponseCallback;
 import app.theme.ThemeHelper;
 import app.jaldevia.TrackLogger;
 
-import h.b.l0.b;
-import h.b.r;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -647,7 +648,7 @@ public class OnlinePayManager {
                 return null;
             }
         });
-        b.b().a(it);
+        Schedulers.io().scheduleDirect(it);
     }
 
     @Nullable
@@ -763,7 +764,7 @@ public class OnlinePayManager {
             }
             return;
         }
-        r.a((Callable<Pair<Boolean, ArrayList<TradeRecord>>>) () -> {
+        Observable.fromCallable((Callable<Pair<Boolean, ArrayList<TradeRecord>>>) () -> {
             final ArrayList<TradeRecord> settledOrders  = new ArrayList<>();
             for (Map<String, String> tempNote : tmpRows) {
                 // Rows with tempType "3" are checked through the upload status unless nStatus is
@@ -786,9 +787,9 @@ public class OnlinePayManager {
             }
             // The first value of the pair is always true, so the list is always refreshed.
             return Pair.create(true, settledOrders);
-        }).b(b.b())
-                .a(io.reactivex.android.c.a.a())
-                .a((h.b.g0.g_2<Pair<Boolean, ArrayList<TradeRecord>>>) result->{
+        }).subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Pair<Boolean, ArrayList<TradeRecord>>>) result->{
                     boolean isRefresh = result.first;
                     if(isRefresh){
                         view.refreshList();
@@ -804,7 +805,7 @@ public class OnlinePayManager {
                     }
                     ToastUtils.instance.showResource(com.ixsalia.db.R.string.check_success);
                 }
-                ,(h.b.g0.g_2<Throwable>) TrackLogger.INSTANCE::logThrowable);
+                ,(Consumer<Throwable>) TrackLogger.INSTANCE::logThrowable);
     }
 
     public TradeRecord buildSettlement(Map<String, String> tempNote, int payTypeTag) {
@@ -897,10 +898,10 @@ public class OnlinePayManager {
     public void queryPayStatusAsync(TradeRecord tradeRecord) {
         view.showProgress();
         // The query runs on a background scheduler and the result is handled on the main thread.
-        r.a((Callable<Pair<LqkResponse, Boolean>>) () -> queryPayResult(tradeRecord))
-                .b(b.b())
-                .a(io.reactivex.android.c.a.a())
-                .b((h.b.g0.g_2<Pair<LqkResponse, Boolean>>)  result -> {
+        Observable.fromCallable((Callable<Pair<LqkResponse, Boolean>>) () -> queryPayResult(tradeRecord))
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Pair<LqkResponse, Boolean>>)  result -> {
                     LqkResponse response = result.first;
                     if(response.isSuccess()){
                         view.refreshList();

@@ -52,7 +52,8 @@ import app.core.config.AppConfig;
 import app.stats.LogUploader;
 import app.theme.ThemeHelper;
 
-import h.b.y;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -1077,10 +1078,10 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
             showLoading();
             // Both the result and the error path close the loading dialog first. A blank message
             // falls back to the fixed success or failure text.
-            y.b(() -> BackupUtil.instance.performBackup())
-                    .b(h.b.l0.b.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> {
+            Single.fromCallable(() -> BackupUtil.instance.performBackup())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         hideProgress();
                         if (result.isSuccess()) {
                             ToastUtils.instance

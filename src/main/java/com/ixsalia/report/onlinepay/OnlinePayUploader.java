@@ -24,8 +24,8 @@ import com.ixsalia.util.ReturnOrderUtil;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.network.model.LqkResponse;
 
-import g.d.a.f_2;
-import g.d.a.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,16 +53,16 @@ public class OnlinePayUploader {
         Cursor query = tempCustomerInfoV3.query(sqlQuery.sql, sqlQuery.args.split(","));
 
         ArrayList<TradeRecord> records = new ArrayList<>();
-        g_2 jsonParserFactory = new g_2();
-        jsonParserFactory.d();
-        f_2 jsonDataConverter = jsonParserFactory.a();
+        GsonBuilder jsonParserFactory = new GsonBuilder();
+        jsonParserFactory.serializeNulls();
+        Gson jsonDataConverter = jsonParserFactory.create();
         try {
             while (query != null && query.moveToNext()) {
                 String sOrderNo = query.getString(query.getColumnIndex("sOrderNo"));
                 if (synced.contains(sOrderNo)) continue;
                 ReturnOrderDetailEntity orderEntity = null;
                 try {
-                    orderEntity = jsonDataConverter.a(query.getString(query.getColumnIndex("sOrder")), ReturnOrderDetailEntity.class);
+                    orderEntity = jsonDataConverter.fromJson(query.getString(query.getColumnIndex("sOrder")), ReturnOrderDetailEntity.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

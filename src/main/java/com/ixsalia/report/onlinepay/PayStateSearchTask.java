@@ -46,8 +46,8 @@ import app.pos.order.SettlementDocBuilder;
 import app.pos.order.SettlementSettingEntity;
 import app.poll.labels.SearchOrderPayEntity;
 
-import g.d.a.f_2;
-import g.d.a.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,10 +179,10 @@ public class PayStateSearchTask {
 
         ArrayList<TradeRecord<PosActivitySettementEntity>> wanyues = new ArrayList<>();
 
-        g_2 settlement = new g_2();
-        settlement.d();
+        GsonBuilder settlement = new GsonBuilder();
+        settlement.serializeNulls();
 
-        f_2 pagingStream = settlement.a();
+        Gson pagingStream = settlement.create();
 
         try {
             TradeRecord<PosActivitySettementEntity> tradeRecord;
@@ -202,7 +202,7 @@ public class PayStateSearchTask {
                 PosActivitySettementEntity entity = null;
 
                 try {
-                    entity = pagingStream.a(cursor.getString(cursor.getColumnIndex("sOrder")), PosActivitySettementEntity.class);
+                    entity = pagingStream.fromJson(cursor.getString(cursor.getColumnIndex("sOrder")), PosActivitySettementEntity.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -19,8 +19,8 @@ import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.helpers.StringUtils;
 
 import app.jaldevia.TrackLogger;
-import g.d.a.f_2;
-import g.d.a.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 
@@ -45,16 +45,16 @@ public class TakeawayOrderUploader {
         Cursor query = tempCustomerInfoV3.query(sqlQuery.sql, sqlQuery.args.split(","));
 
         ArrayList<TradeRecord> records = new ArrayList<>();
-        g_2 jsonParserFactory = new g_2();
-        jsonParserFactory.d();
-        f_2 jsonDataConverter = jsonParserFactory.a();
+        GsonBuilder jsonParserFactory = new GsonBuilder();
+        jsonParserFactory.serializeNulls();
+        Gson jsonDataConverter = jsonParserFactory.create();
         try {
             while (query != null && query.moveToNext()) {
                 String sOrderNo = query.getString(query.getColumnIndex("sOrderNo"));
                 if (synced.contains(sOrderNo)) continue;
                 TakeOrderEntity orderEntity = null;
                 try {
-                    orderEntity = jsonDataConverter.a(query.getString(query.getColumnIndex("sOrder")), TakeOrderEntity.class);
+                    orderEntity = jsonDataConverter.fromJson(query.getString(query.getColumnIndex("sOrder")), TakeOrderEntity.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -15,7 +15,7 @@ import com.ixsalia.diamond.R;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.util.CommonUtil;
 
-import h.b.l0.b;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,7 +25,7 @@ import java.util.List;
  * 重试日志页面
  */
 public class RetryLogActivity extends ActivityRoot implements
-        BaseQuickAdapter.j_2 {
+        BaseQuickAdapter.RequestLoadMoreListener {
 
     private RecyclerView recyclerView;
     private FrameLayout noDataLayout;
@@ -59,8 +59,8 @@ public class RetryLogActivity extends ActivityRoot implements
         adapter = new RetryLogAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        adapter.a(this, recyclerView);
-        adapter.b(false);
+        adapter.setOnLoadMoreListener(this, recyclerView);
+        adapter.setEnableLoadMore(false);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class RetryLogActivity extends ActivityRoot implements
         offset = 0;
         hasMore = true;
         loading = false;
-        adapter.b(false);
-        adapter.a(new ArrayList<>());
+        adapter.setEnableLoadMore(false);
+        adapter.setNewData(new ArrayList<>());
         loadingBar.setVisibility(View.VISIBLE);
         loadPage(true);
     }
@@ -89,7 +89,7 @@ public class RetryLogActivity extends ActivityRoot implements
         if (loading || !hasMore) return;
         loading = true;
 
-        b.b().a(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             // Reads 20 rows off the main thread, then applies them on the UI thread.
             List<DbRetryLogEntity> logs = DbRetryLogManager.getRetryLogs(offset, 20);
             runOnUiThread(() -> {
@@ -99,25 +99,25 @@ public class RetryLogActivity extends ActivityRoot implements
                 loadingBar.setVisibility(View.GONE);
 
                 if (isRefresh) {
-                    adapter.a(new ArrayList<>(logs));
+                    adapter.setNewData(new ArrayList<>(logs));
                 } else {
-                    adapter.a((Collection<DbRetryLogEntity>) logs);
+                    adapter.addData((Collection<DbRetryLogEntity>) logs);
                 }
                 // Offset is taken from the adapter's size rather than adding 20, so it always
                 // matches the rows actually shown.
-                offset = adapter.a().size();
+                offset = adapter.getData().size();
                 // Only a full page of 20 counts as having more. When exactly 20 rows remain, one
                 // extra load returns empty and ends paging.
                 hasMore = logs.size() >= 20;
-                adapter.b(hasMore);
+                adapter.setEnableLoadMore(hasMore);
                 if (!isRefresh) {
                     if (hasMore) {
-                        adapter.q();
+                        adapter.loadMoreComplete();
                     } else {
-                        adapter.a(true);
+                        adapter.loadMoreEnd(true);
                     }
                 }
-                boolean hasData = !adapter.a().isEmpty();
+                boolean hasData = !adapter.getData().isEmpty();
                 recyclerView.setVisibility(hasData ? View.VISIBLE : View.GONE);
                 noDataLayout.setVisibility(hasData ? View.GONE : View.VISIBLE);
             });
@@ -128,7 +128,7 @@ public class RetryLogActivity extends ActivityRoot implements
      * Appends the next page, not a refresh.
      */
     @Override
-    public void H() {
+    public void onLoadMoreRequested() {
         loadPage(false);
     }
 }

@@ -21,12 +21,13 @@ import com.ixsalia.util.helpers.ToastUtils;
 
 import app.jaldevia.TrackLogger;
 
-import h.b.e0.b;
-import h.b.g0.g_2;
-import h.b.r;
-import h.b.t;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
-import io.reactivex.android.c.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ import java.util.ArrayList;
  */
 public class TransactionDetailPresenter {
 
-    private b disposables;
+    private CompositeDisposable disposables;
     private TransactionDetailView2 view;
     private TransactionDetailModel model;
     /**
@@ -48,7 +49,7 @@ public class TransactionDetailPresenter {
     public TransactionDetailPresenter(Context context, TransactionDetailView2 view) {
         this.view = view;
         this.model = new TransactionDetailModelProxy(context);
-        this.disposables = new b();
+        this.disposables = new CompositeDisposable();
     }
 
     /**
@@ -66,7 +67,7 @@ public class TransactionDetailPresenter {
     }
 
     private void loadOrderHead(String orderId, String shopId) {
-        disposables.b(r.a((t<PromotionResultEntity>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<PromotionResultEntity>) e -> {
             PromotionResultEntity orderHead = model.getOrderHead(orderId, shopId);
             if (orderHead != null) {
                 e.onNext(orderHead);
@@ -74,9 +75,9 @@ public class TransactionDetailPresenter {
             // Completes even when no header was found, so the counter still advances and the view
             // still gets onComplete.
             e.onComplete();
-        }).b(h.b.l0.b.b()).a(a.a())
-                .a((g_2<PromotionResultEntity>) (head) -> view.setOrderHeadDoc(head),
-                        (g_2<Throwable>) Throwable::printStackTrace,
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<PromotionResultEntity>) (head) -> view.setOrderHeadDoc(head),
+                        (Consumer<Throwable>) Throwable::printStackTrace,
                     () -> view.onComplete(3, ++retryCount)));
     }
 
@@ -92,12 +93,12 @@ public class TransactionDetailPresenter {
      * The order is first synced with the server; details load only when that sync reports success.
      */
     public void loadIfSynced(String orderId, String shopId, boolean isSyncing) {
-        disposables.b(r.a((t<Boolean>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             boolean synced = model.syncOrder(orderId);
             e.onNext(synced);
             e.onComplete();
-        }).b(h.b.l0.b.b()).a(a.a())
-                .a((g_2<Boolean>) synced -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) synced -> {
                     if(synced){
                         loadAllDetails(orderId, shopId, isSyncing);
                     }else{
@@ -106,33 +107,33 @@ public class TransactionDetailPresenter {
                         ToastUtils.INSTANCE.showResource(R.string.pos_stock_inventory_load_data_fail);
                     }
                 },
-                (g_2<Throwable>) error -> TrackLogger.INSTANCE.logThrowable(error), ()->{}));
+                (Consumer<Throwable>) error -> TrackLogger.INSTANCE.logThrowable(error), ()->{}));
     }
 
     public void loadOrderDoc(String orderId, String shopId) {
-        disposables.b(r.a((t<OrderSettlementReport>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<OrderSettlementReport>) e -> {
             OrderSettlementReport doc = model.getReturnOrderDoc(orderId, shopId);
             if (doc != null) {
                 e.onNext(doc);
             }
             e.onComplete();
-        }).b(h.b.l0.b.b()).a(a.a())
-                .a((g_2<OrderSettlementReport>) doc -> view.setOrderDoc(doc),
-                        (g_2<Throwable>) Throwable::printStackTrace,
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<OrderSettlementReport>) doc -> view.setOrderDoc(doc),
+                        (Consumer<Throwable>) Throwable::printStackTrace,
                         () -> view.onComplete(3, ++retryCount)));
     }
 
 
     public void loadOrderDocWithMode(String orderId, String shopId, boolean isMemberMode) {
-        disposables.b(r.a((t<OrderSettlementReport>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<OrderSettlementReport>) e -> {
             OrderSettlementReport doc = model.getOrderDoc(orderId, shopId, isMemberMode);
             if (doc != null) {
                 e.onNext(doc);
             }
             e.onComplete();
-        }).b(h.b.l0.b.b()).a(a.a())
-                .a((g_2<OrderSettlementReport>) doc -> view.setOrderDoc(doc),
-                        (g_2<Throwable>) Throwable::printStackTrace,
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<OrderSettlementReport>) doc -> view.setOrderDoc(doc),
+                        (Consumer<Throwable>) Throwable::printStackTrace,
                         () -> view.onComplete(3, ++retryCount)));
     }
 
@@ -141,7 +142,7 @@ public class TransactionDetailPresenter {
      * order.
      */
     public void loadReturnOrderDoc(String orderId, String shopId) {
-        disposables.b(r.a((t<OrderSettlementReport>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<OrderSettlementReport>) e -> {
             OrderSettlementReport doc = model.getOrderDoc(orderId, shopId, true);
             if (doc != null) {
                 doc.isReturnOrder = true;
@@ -149,9 +150,9 @@ public class TransactionDetailPresenter {
                 e.onNext(doc);
             }
             e.onComplete();
-        }).b(h.b.l0.b.b()).a(a.a())
-                .a((g_2<OrderSettlementReport>) doc -> view.setOrderDoc(doc),
-                        (g_2<Throwable>) Throwable::printStackTrace,
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<OrderSettlementReport>) doc -> view.setOrderDoc(doc),
+                        (Consumer<Throwable>) Throwable::printStackTrace,
                         () -> view.onComplete(3, ++retryCount))
         );
     }
@@ -161,7 +162,7 @@ public class TransactionDetailPresenter {
      * into one document.
      */
     public void loadRelatedReturnOrder(String orderNo, String shopId) {
-        disposables.b(r.a((t<OrderSettlementReport>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<OrderSettlementReport>) e -> {
             OrderSettlementReport orderDoc = model.getOrderDoc(orderNo, shopId, false);
             OrderSettlementReport returnOrderDoc = model.getOrderDoc(orderNo, shopId, true);
             if (orderDoc != null) {
@@ -210,9 +211,9 @@ public class TransactionDetailPresenter {
                 e.onNext(orderDoc);
             }
             e.onComplete();
-        }).b(h.b.l0.b.b()).a(a.a())
-                .a((g_2<OrderSettlementReport>) doc -> view.setOrderDoc(doc),
-                        (g_2<Throwable>) Throwable::printStackTrace,
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<OrderSettlementReport>) doc -> view.setOrderDoc(doc),
+                        (Consumer<Throwable>) Throwable::printStackTrace,
                         () -> view.onComplete(3, ++retryCount))
         );
     }
@@ -222,15 +223,15 @@ public class TransactionDetailPresenter {
      * gets one.
      */
     public void loadReturnNos(String orderId, String shopId) {
-        disposables.b(r.a((t<Boolean>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             Boolean returnNos = model.isReturned(orderId, shopId);
             if (returnNos != null) {
                 e.onNext(returnNos);
             }
             e.onComplete();
-        }).b(h.b.l0.b.b()).a(a.a())
-                .a((g_2<Boolean>) returnNos -> view.getReturnNos(returnNos),
-                        (g_2<Throwable>) Throwable::printStackTrace,
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) returnNos -> view.getReturnNos(returnNos),
+                        (Consumer<Throwable>) Throwable::printStackTrace,
                         () -> view.onComplete(3, ++retryCount)));
     }
 
@@ -240,7 +241,7 @@ public class TransactionDetailPresenter {
      * order number is needed.
      */
     public void checkReturnOrder(String orderNo, String shopId) {
-        disposables.b(r.a((t<Boolean>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) e -> {
                     ProductDocDb productDocDb = new ProductDocDb(RootApplication.getAppContext());
                     // Runs before the items are read.
                     productDocDb.removeOrderData(CommonUtil.parseLong(shopId));
@@ -290,58 +291,58 @@ public class TransactionDetailPresenter {
                         }
                     }
                     e.onComplete();
-                }).b(h.b.l0.b.b()).a(a.a())
-                .a((g_2<Boolean>) result -> view.toReturnOrder(result),
-                        (g_2<Throwable>) e -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) result -> view.toReturnOrder(result),
+                        (Consumer<Throwable>) e -> {
                             e.printStackTrace();
                             view.toReturnOrder(false);
                         }, ()->{}));
     }
 
     public void loadOrderPayTypes(String orderId, String shopId) {
-        disposables.b(r.a((t<ArrayList<SplitPayRecord>>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<ArrayList<SplitPayRecord>>) e -> {
             ArrayList<SplitPayRecord> payTypes = model.getOrderPayTypes(orderId, shopId);
             if (payTypes != null) {
                 e.onNext(payTypes);
             }
             e.onComplete();
-        }).b(h.b.l0.b.b()).a(a.a())
-                .a((g_2<ArrayList<SplitPayRecord>>) payTypes -> view.setOrderPayTypes(payTypes),
-                        (g_2<Throwable>) Throwable::printStackTrace,
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ArrayList<SplitPayRecord>>) payTypes -> view.setOrderPayTypes(payTypes),
+                        (Consumer<Throwable>) Throwable::printStackTrace,
                         () -> view.onComplete(3, ++retryCount)));
     }
 
     public void loadOrderNoByReturnNo(String returnOrderId, String shopId) {
-        disposables.b(r.a((t<Pair<String, String>>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<Pair<String, String>>) e -> {
             Pair<String, String> orderNoPair = model.getOrderNoPair(returnOrderId, shopId);
             if (orderNoPair != null) {
                 e.onNext(orderNoPair);
             }
             e.onComplete();
-        }).b(h.b.l0.b.b()).a(a.a())
-                .a((g_2<Pair<String, String>>) orderNoPair -> view.getOrderNoByReturnNo(orderNoPair),
-                        (g_2<Throwable>) Throwable::printStackTrace,
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Pair<String, String>>) orderNoPair -> view.getOrderNoByReturnNo(orderNoPair),
+                        (Consumer<Throwable>) Throwable::printStackTrace,
                         () -> view.onComplete(3, ++retryCount)));
     }
 
     public void loadPayTypes(String orderId, String shopId, boolean isMemberMode) {
-        disposables.b(r.a((t<ArrayList<SplitPayRecord>>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<ArrayList<SplitPayRecord>>) e -> {
             ArrayList<SplitPayRecord> payTypes = model.getPayTypes(orderId, shopId, isMemberMode);
             if (payTypes != null) {
                 e.onNext(payTypes);
             }
             e.onComplete();
-        }).b(h.b.l0.b.b()).a(a.a())
-                .a((g_2<ArrayList<SplitPayRecord>>) payTypes -> view.setOrderPayTypes(payTypes),
-                        (g_2<Throwable>) Throwable::printStackTrace,
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ArrayList<SplitPayRecord>>) payTypes -> view.setOrderPayTypes(payTypes),
+                        (Consumer<Throwable>) Throwable::printStackTrace,
                         () -> view.onComplete(3, ++retryCount)));
     }
 
     public void loadReturnState(String orderNo, String shopId) {
-        disposables.b(r.a((t<ReturnOrderInfoEntity>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<ReturnOrderInfoEntity>) e -> {
             e.onNext(model.getReturnState(orderNo, CommonUtil.parseLong(shopId)));
             e.onComplete();
-        }).b(h.b.l0.b.b()).a(a.a()).a((g_2<ReturnOrderInfoEntity>) returnState -> view.setReturnState(returnState),(g_2<Throwable>) e->e.printStackTrace(),()->{}));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<ReturnOrderInfoEntity>) returnState -> view.setReturnState(returnState),(Consumer<Throwable>) e->e.printStackTrace(),()->{}));
     }
 
     /**
@@ -362,7 +363,7 @@ public class TransactionDetailPresenter {
      * Call when the screen goes away, so no result reaches a finished view.
      */
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 
     /**

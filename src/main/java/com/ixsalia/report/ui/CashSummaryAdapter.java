@@ -54,7 +54,7 @@ public class CashSummaryAdapter extends BaseAdapter {
             View contentView = convertView.findViewById(com.ixsalia.db.R.id.content);
             TextView amountView = contentView.findViewById(R.id.amount);
             TextView typeView = contentView.findViewById(com.ixsalia.vip.R.id.type);
-            IconFontTextView icon = contentView.findViewById(androidx.media.R.id.icon);
+            IconFontTextView icon = contentView.findViewById(com.ixsalia.diamond.R.id.icon);
             View check = convertView.findViewById(R.id.check);
             vh = new CashSummaryViewHolder(leftTop, contentView, amountView, typeView, icon, check);
 
@@ -200,7 +200,7 @@ public class CashSummaryAdapter extends BaseAdapter {
                 labView.setText(temp.name);
                 TextView amountMoney = (TextView) amountLayout.findViewById(R.id.amount_value);
                 amountMoney.setText(temp.amountString);
-                final View tiemLayout = amountLayout.findViewById(androidx.media.R.id.icon);
+                final View tiemLayout = amountLayout.findViewById(com.ixsalia.diamond.R.id.icon);
                 Drawable drawable = tiemLayout.getBackground();
                 if (drawable != null && drawable instanceof GradientDrawable) {
                     ((GradientDrawable) drawable).setColor(temp.color);

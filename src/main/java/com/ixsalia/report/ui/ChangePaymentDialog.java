@@ -24,8 +24,11 @@ import com.ixsalia.util.helpers.ToastUtils;
 
 import app.order.sync.AccountItem;
 
-import h.b.g0.g_2;
-import h.b.r;
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -42,8 +45,8 @@ public class ChangePaymentDialog extends BaseDialog2 {
     private PaymentRowHolder[] paymentHolders;
     private AmountRowHolder[] amountHolders;
     private TextView titleView;
-    private g.e.b.c<Pair<View, List<AccountItem>>> confirmSubject = g.e.b.c.m();
-    private g.e.b.b<Integer> itemClickSubject = g.e.b.b.m();
+    private PublishRelay<Pair<View, List<AccountItem>>> confirmSubject = PublishRelay.create();
+    private BehaviorRelay<Integer> itemClickSubject = BehaviorRelay.create();
     private Context context;
     private LoadingDialog loadingDialog;
     private List<AccountItem> originalPayments = new ArrayList<>();
@@ -83,8 +86,8 @@ public class ChangePaymentDialog extends BaseDialog2 {
             restorePayments();
         });
         itemClickSubject
-                .d(50L, TimeUnit.MILLISECONDS)
-                .b((g_2<Integer>) integer -> {
+                .throttleFirst(50L, TimeUnit.MILLISECONDS)
+                .subscribe((Consumer<Integer>) integer -> {
                     Dialog dialog = createPaymentPicker();
                     dialog.show();
                 });
@@ -97,7 +100,7 @@ public class ChangePaymentDialog extends BaseDialog2 {
                 getContext(),
                 itemWrappers,
                 (dialog1, position, wrapper) -> {
-                    int position1 = itemClickSubject.l();
+                    int position1 = itemClickSubject.getValue();
                     paymentHolders[position1]
                             .textView
                             .setText(wrapper.payment.name);
@@ -170,7 +173,7 @@ public class ChangePaymentDialog extends BaseDialog2 {
         }
     }
 
-    public r<Pair<View, List<AccountItem>>> observeConfirm() {
+    public Observable<Pair<View, List<AccountItem>>> observeConfirm() {
         return confirmSubject;
     }
 

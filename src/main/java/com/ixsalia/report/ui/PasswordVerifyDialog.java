@@ -49,7 +49,7 @@ public class PasswordVerifyDialog extends BaseDialog {
 
         this.context = context;
         setPositionTop();
-        tvTitle = (TextView) mView.findViewById(com.ixsalia.db.R.id.parameter).findViewById(androidx.media.R.id.title);
+        tvTitle = (TextView) mView.findViewById(com.ixsalia.db.R.id.parameter).findViewById(com.ixsalia.diamond.R.id.title);
         passwordInput = (EditText) findViewById(com.ixsalia.vip.R.id.et_pwd);
         accountText = (TextView) findViewById(com.ixsalia.vip.R.id.type);
         accountText.setOnClickListener(new View.OnClickListener() {

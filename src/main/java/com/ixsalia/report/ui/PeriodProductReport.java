@@ -125,7 +125,7 @@ public class PeriodProductReport extends ReportRoot {
             View cell = columns.getChildAt(i);
             // The tag caches the inner text view so that onDataLoaded can set the column labels
             // without another lookup.
-            cell.setTag(cell.findViewById(androidx.media.R.id.text));
+            cell.setTag(cell.findViewById(com.ixsalia.diamond.R.id.text));
             columnViews[i] = cell;
         }
 
@@ -248,14 +248,14 @@ public class PeriodProductReport extends ReportRoot {
         @Override
         public ItemHolder createHolder(View view) {
             View productColumn = view.findViewById(com.ixsalia.db.R.id.product_name);
-            TextView productName = productColumn.findViewById(androidx.media.R.id.text);
+            TextView productName = productColumn.findViewById(com.ixsalia.diamond.R.id.text);
             ViewGroup columns = view.findViewById(R.id.times);
 
             PeriodProductHolder h = new PeriodProductHolder(productName,
                     new View[columns.getChildCount()]);
             for (int i=0,len=h.columns.length; i<len; i++) {
                 View cell = columns.getChildAt(i);
-                cell.setTag(cell.findViewById(androidx.media.R.id.text));
+                cell.setTag(cell.findViewById(com.ixsalia.diamond.R.id.text));
                 h.columns[i] = cell;
             }
 

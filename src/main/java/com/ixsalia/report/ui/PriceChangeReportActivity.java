@@ -14,7 +14,7 @@ import com.ixsalia.report.models.discountreport.PriceChangeReport;
 import com.ixsalia.util.helpers.NumberFormatter;
 
 import app.theme.ThemeHelper;
-import app.core.config.AppConfig;
+import app.pay.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -85,7 +85,7 @@ import com.ixsalia.util.numeral.SpanUtil;
 import com.ixsalia.util.view.InputFilterUtil;
 
 import app.core.PayDialog;
-import app.core.config.AppConfig;
+import app.pay.config.AppConfig;
 import app.core.order.refund.RefundCallback;
 import app.order.sync.AccountItem;
 import app.order.sync.PartnerIdQuery;
@@ -127,7 +127,7 @@ public class TransactionDetails extends OrderDetailsRoot {
      * the new list position by position.
      */
     private List<AccountItem> originPayments = new ArrayList<>();
-    private h.b.e0.b disposable = new h.b.e0.b();
+    private io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
     private boolean isTransactionDetail = false;
 
@@ -338,7 +338,7 @@ public class TransactionDetails extends OrderDetailsRoot {
             changePaymentDialog.get().show();
         });
 
-        disposable.b(changePaymentDialog.get().observeConfirm().b((h.b.g0.g_2<Pair<View, List<AccountItem>>>) this::subscribeChangePaymentConfirmBtn));
+        disposable.add(changePaymentDialog.get().observeConfirm().subscribe((io.reactivex.functions.Consumer<Pair<View, List<AccountItem>>>) this::subscribeChangePaymentConfirmBtn));
     }
 
     /**
@@ -424,10 +424,10 @@ public class TransactionDetails extends OrderDetailsRoot {
         confirmBtn.setClickable(false);
         try {
             SalesOrderSync solver = new SalesOrderSync(ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection());
-            disposable.b(solver.a(new SalesOrderSync.OrderRequest(mOrderNo, StringUtils.toLong(mOrderTime),
+            disposable.add(solver.a(new SalesOrderSync.OrderRequest(mOrderNo, StringUtils.toLong(mOrderTime),
                             paymentAccounts, memberOpt))
-                    .b(h.b.l0.b.b()).a(io.reactivex.android.c.a.a())
-                    .a((result) -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((result) -> {
                         // On success the change button is locked, a settlement receipt is printed
                         // for the new order, and a list refresh is flagged before the screen
                         // closes.
@@ -1184,7 +1184,7 @@ public class TransactionDetails extends OrderDetailsRoot {
             super(context, R.layout.pos_return_product_dialog);
             setPositionTop();
             View param = mView.findViewById(com.ixsalia.db.R.id.parameter);
-            tvTitle = (TextView) param.findViewById(androidx.media.R.id.title);
+            tvTitle = (TextView) param.findViewById(com.ixsalia.diamond.R.id.title);
             productInfoLayout = (ViewGroup) param.findViewById(com.ixsalia.vip.R.id.product_info);
             quantityLayout = productInfoLayout.findViewById(com.ixsalia.vip.R.id.quantity_l);
 
@@ -1371,7 +1371,7 @@ public class TransactionDetails extends OrderDetailsRoot {
         private void executeSettlementOfChainMember() {
             if (settlementTask != null) {
                 showWaitingDialog(true);
-                h.b.l0.b.b().a(settlementTask);
+                io.reactivex.schedulers.Schedulers.io().scheduleDirect(settlementTask);
             }
         }
 
@@ -1650,7 +1650,7 @@ public class TransactionDetails extends OrderDetailsRoot {
                 boolean isSelected = child == selectButton;
                 child.setSelected(isSelected);
                 try {
-                    TextView icon = (TextView) child.findViewById(androidx.media.R.id.icon);
+                    TextView icon = (TextView) child.findViewById(com.ixsalia.diamond.R.id.icon);
                     if (isSelected) {
                         icon.setTextColor((Integer) icon.getTag(com.ixsalia.db.R.id.pay_select_color));
                     } else {
@@ -1792,7 +1792,7 @@ public class TransactionDetails extends OrderDetailsRoot {
                     v.setVisibility(View.VISIBLE);
                     v.setTag(accountItem);
                     ((TextView) v.findViewById(com.ixsalia.db.R.id.name)).setText(accountItem.name);
-                    TextView icon = (TextView) v.findViewById(androidx.media.R.id.icon);
+                    TextView icon = (TextView) v.findViewById(com.ixsalia.diamond.R.id.icon);
                     icon.setText("");
                     switch (accountItem.payTypeID) {
                         case 10001: {//现金
@@ -2225,7 +2225,7 @@ public class TransactionDetails extends OrderDetailsRoot {
             v.setVisibility(View.VISIBLE);
             v.setTag(itemItem);
             ((TextView) v.findViewById(com.ixsalia.db.R.id.name)).setText(itemItem.name);
-            TextView icon = (TextView) v.findViewById(androidx.media.R.id.icon);
+            TextView icon = (TextView) v.findViewById(com.ixsalia.diamond.R.id.icon);
             icon.setText("");
             setPayTypeIcon(icon, com.ixsalia.db.R.string.iconfont_cancel_order, com.ixsalia.db.R.color.union_pay_default_color, com.ixsalia.db.R.color.union_pay_select_color);
         }

@@ -30,8 +30,8 @@ import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.network.ApiClient;
 import com.ixsalia.util.network.model.LqkResponse;
 
-import h.b.r;
-import h.b.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import app.jaldevia.TrackLogger;
 import app.core.pay.OnlinePayTypes;
 
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class CashSummaryReport extends ReportUtils implements ReportListener, ExportableReport {
 
     private CashSummaryRepository dataSource;
-    private h.b.e0.b disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     private long startTime, endTime;
     private CashSummaryView view;
@@ -115,7 +115,7 @@ public class CashSummaryReport extends ReportUtils implements ReportListener, Ex
         super(c);
 
         dataSource = new CashSummaryRepository(context, this, localOnly);
-        disposables = new h.b.e0.b();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         this.localOnly = localOnly;
     }
@@ -162,15 +162,15 @@ public class CashSummaryReport extends ReportUtils implements ReportListener, Ex
      * handler reads both.
      */
     private void loadData() {
-        disposables.b(
-                r.a((t<LqkResponse>) emitter -> {
+        disposables.add(
+                Observable.create((ObservableOnSubscribe<LqkResponse>) emitter -> {
                     emitter.onNext(dataSource.fetchSummary(condition));
                     emitter.onComplete();
                 })
-                .b(h.b.l0.b.b())
-                .a(io.reactivex.android.c.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
-                .a((h.b.g0.g_2<LqkResponse>) response -> {
+                .subscribe((io.reactivex.functions.Consumer<LqkResponse>) response -> {
                     if (response.isResult()) {
                         JSONObject jsonObject = new JSONObject(response.getMessage());
 
@@ -757,7 +757,7 @@ public class CashSummaryReport extends ReportUtils implements ReportListener, Ex
 
 
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 
 }
