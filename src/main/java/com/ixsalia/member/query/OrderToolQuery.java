@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixsalia.member.QueryParams;
 import com.ixsalia.ordertool.OrderMessageHelper;
 import com.ixsalia.util.helpers.JsonUtils;
-import com.squareup.moshi.n;
+import com.squareup.moshi.Types;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class OrderToolQuery implements CallbackQueryRunner {
             // Overrides the caller's type with "5"; note the key differs from LocalQuery's
             // bpartner_type.
             sendData.put("bPartnerType","5");
-            String sendMessage= JsonUtils.moshi.a(n.a(Map.class, String.class, String.class)).b(sendData);
+            String sendMessage= JsonUtils.moshi.adapter(Types.newParameterizedType(Map.class, String.class, String.class)).toJson(sendData);
             int serviceId=3008;//会员搜索服务号
 
             OrderMessageHelper.send(OrderMessageHelper.buildMessage(context, serviceId, sendMessage, 1));

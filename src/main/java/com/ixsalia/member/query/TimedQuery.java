@@ -34,7 +34,7 @@ public class TimedQuery implements QueryRunner {
         this.view=view;
         this.context=context;
         if (RootApplication.getSettings().getOrderToolMode() != 0) {
-            org.greenrobot.eventbus.c.b().d(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
         dispatcher = new QueryDispatcher(context);
     }

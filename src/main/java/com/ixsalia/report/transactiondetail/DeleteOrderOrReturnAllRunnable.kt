@@ -283,10 +283,10 @@ class DeleteOrderOrReturnAllRunnable(
     fun sendMemberConsumeNotice(orderNo: String?, bpartnerDocEntity: BpartnerDocEntity, memberId: Long, shopId: Long, totalPayMoney: Double) {
         // VipEntityCallable and SmsNoticeConsumer are used here. Only the consumer sends an SMS,
         // and only when the member settings allow it.
-        r.a(VipEntityCallable(shopId, memberId, bpartnerDocEntity))
-                .b(b.b())
-                .a(a.a())
-                .b(SmsNoticeConsumer(
+        Observable.fromCallable(VipEntityCallable(shopId, memberId, bpartnerDocEntity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SmsNoticeConsumer(
                         totalPayMoney,
                         orderNo
                 ))
@@ -330,7 +330,7 @@ class DeleteOrderOrReturnAllRunnable(
     private class SmsNoticeConsumer(
             private val totalPayMoney: Double,
             private val orderNo: String?
-    ) : g_2<VipEntity?> {
+    ) : Consumer<VipEntity?> {
         override fun accept(vipEntity: VipEntity?) {
             if (MemberSettings.getInstance().getBoolean("isOpenSMSNotice")) {
                 if (MemberSettings.getInstance().getBoolean("isMemberConsumeNoticed")) {
