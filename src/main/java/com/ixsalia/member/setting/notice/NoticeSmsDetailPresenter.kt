@@ -160,27 +160,27 @@ class NoticeSmsDetailPresenter(
     private fun buildSmsPage(response: ApiCall.LqkDataNullResponse<String>, currentPageIndex: Int): NoticeSmsDetailPage {
         if (!response.response.isResult) {
             return NoticeSmsDetailPage(
-                list = emptyList(),
+                list = arrayListOf(),
                 message = formatErrorMessage(response.response),
                 hasMore = false
             )
         }
         val data = response.data?.takeIf { it.isNotBlank() }
             ?: return NoticeSmsDetailPage(
-                list = emptyList(),
+                list = arrayListOf(),
                 message = mContext.getString(R.string.notice_sms_detail_empty),
                 hasMore = false
             )
 
         val detailResponse = GsonUtils.fromJson(data, NoticeSmsDetailResponse::class.java)
             ?: return NoticeSmsDetailPage(
-                list = emptyList(),
+                list = arrayListOf(),
                 message = mContext.getString(R.string.notice_sms_detail_empty),
                 hasMore = false
             )
 
         val list = (detailResponse.list ?: emptyList())
-            .map {
+            .mapTo(ArrayList()) {
                 NoticeSmsDetail(
                     content = it.content,
                     sendStatus = it.sendStatus ?: 1,
