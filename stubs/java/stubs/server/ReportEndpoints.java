@@ -1,7 +1,9 @@
 /*
  * Stand-in endpoints of the report service that the report part's jobs call (not the real service).
  * The sale lines the shop's tills uploaded are the ones a test's own call put under STORE key
- * "report.saleLines.SHOP": a JSON array of {sOrderNo, nDateTime (ms), fReceived, nProductQty, nUserID}.
+ * "report.saleLines.SHOP": a JSON array of {sOrderNo, nDateTime (ms), fReceived, nProductQty, nUserID}; the shifts
+ * handed over are the ones under "report.shifts.SHOP": {_id, nShiftBeginTime, nShiftEndTime (ms), sUserName,
+ * sUserPhone, nUserID, imprest, amount}.
  * Bodies and replies are encoded the way the app's client encodes them (encoding 1, the JSON in the
  * form field ixsalia_encrypt).
  */
@@ -60,6 +62,48 @@ public final class ReportEndpoints {
             }
             return reply(true, JSONObject.quote(out.toString()));
         });
+        // the shifts that ended in the period, newest first, one employee's only when the request names one;
+        // "shift-data" gives one page (page from 1, limit) and the count and takings of the whole period
+        StandInServer.register("/sql/report/shift-data", r -> shifts(body(r), true));
+        StandInServer.register("/sql/report/shift-data-all", r -> shifts(body(r), false));
+    }
+
+    private static String shifts(JSONObject body, boolean paged) throws JSONException {
+        Object saved = StandInServer.STORE.get("report.shifts." + body.optString("shop_id"));
+        JSONArray all = new JSONArray(saved == null ? "[]" : saved.toString());
+        long start = body.optLong("start", 0), end = body.optLong("end", Long.MAX_VALUE);
+        long employee = body.optLong("employeeID", 0);
+        java.util.List<JSONObject> inPeriod = new java.util.ArrayList<>();
+        double takings = 0;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject shift = all.getJSONObject(i);
+            long ended = shift.optLong("nShiftEndTime");
+            if (ended >= start && ended <= end && (employee <= 1 || shift.optLong("nUserID") == employee)) {
+                inPeriod.add(shift);
+                takings += shift.optDouble("amount", 0);
+            }
+        }
+        inPeriod.sort((a, b) -> Long.compare(b.optLong("nShiftEndTime"), a.optLong("nShiftEndTime")));
+        int from = 0, to = inPeriod.size();
+        if (paged) {
+            int limit = Math.max(1, body.optInt("limit", 20)), page = Math.max(1, body.optInt("page", 1));
+            from = Math.min(to, (page - 1) * limit);
+            to = Math.min(to, page * limit);
+        }
+        JSONArray data = new JSONArray();
+        for (int i = from; i < to; i++) {
+            JSONObject shift = inPeriod.get(i);
+            JSONObject row = new JSONObject();
+            for (String key : new String[]{"_id", "nShiftBeginTime", "nShiftEndTime", "sUserName", "sUserPhone", "imprest", "amount"}) {
+                row.put(key, String.valueOf(shift.opt(key) == null ? "" : shift.opt(key)));
+            }
+            data.put(row);
+        }
+        JSONObject message = new JSONObject().put("data", data);
+        if (paged) {
+            message.put("sum", new JSONObject().put("count0", String.valueOf(inPeriod.size())).put("sum0", String.valueOf(takings)));
+        }
+        return reply(true, JSONObject.quote(message.toString()));
     }
 
     private static JSONObject body(StandInServer.Request r) throws JSONException {
