@@ -321,7 +321,7 @@ object TimeIntervalSingle {
         if (!isShouldExecute(count, 1)) {
             return
         }
-        if (!SocketClient.isConnected) {
+        if (!SocketClient.isConnected()) {
             val entity: SocketInfoEntity = SocketInfoUtil.getSocketInfo()
             if (entity.isEnable) {
                 SocketClient.connect(entity)
@@ -480,21 +480,21 @@ object TimeIntervalSingle {
         // from preferences only once per process.
         if (shopVipExpireTime == -2L) {
             shopVipExpireTime = RootApplication.getIxsaliaPreferenceManager().vipExpireTime
-            PromotionManager.minDelay =
-                RootApplication.getIxsaliaPreferenceManager().minDelay.toLong()
-            PromotionManager.maxDelay =
-                RootApplication.getIxsaliaPreferenceManager().maxDelay.toLong()
+            PromotionManager.setMinDelay(
+                RootApplication.getIxsaliaPreferenceManager().minDelay)
+            PromotionManager.setMaxDelay(
+                RootApplication.getIxsaliaPreferenceManager().maxDelay)
         }
         // A negative expiry after loading marks sync as running and skips the server time fetch.
         if (shopVipExpireTime < 0) {
-            PromotionManager.setIsSyncRunning(true)
+            PromotionManager.setSyncRunning(true)
             return
         }
         val serverTime = ServerTimeFetcher.fetchServerTime()
         if (serverTime != null) {
             RootApplication.getIxsaliaPreferenceManager().serverTime = serverTime
             PromotionManager
-                .setIsSyncRunning(serverTime <= shopVipExpireTime) // 根据服务器时间是否超过VIP到期时间决定同步状态
+                .setSyncRunning(serverTime <= shopVipExpireTime) // 根据服务器时间是否超过VIP到期时间决定同步状态
         }
     }
 

@@ -5,7 +5,7 @@ import com.ixsalia.db.shop.PreferenceManager2
 import com.ixsalia.main.hycoupon.entity.CouponInfoEntity
 import com.ixsalia.pos.core.ServerUrls
 import com.ixsalia.util.helpers.JsonUtils2
-import com.ixsalia.util.network.HttpClient2
+import com.ixsalia.util.network.ApiClient
 import com.ixsalia.util.network.model.LqkDataResponse
 import com.ixsalia.util.network.model.LqkResponse
 import app.jaldevia.TrackLogger
@@ -39,7 +39,7 @@ class CouponRemoteRepository : CouponRepository {
         loggedObject.remove("password")
         TrackLogger.trackInfoLog(logTag, "request " + ServerUrls.instance.hyCouponQuery() + ";" + loggedObject.toString())
         val response: LqkResponse = if (useRemote) {
-            HttpClient2.instance.postEncryptedResponse(
+            ApiClient.postEncryptedResponse(
                 jsonObject.toString(), ServerUrls.instance.hyCouponQuery(), 1
             )
         } else {
@@ -106,7 +106,7 @@ class CouponRemoteRepository : CouponRepository {
         loggedObject.remove("password")
         TrackLogger.trackInfoLog(logTag, "request " + ServerUrls.instance.hyCouponVerify() + ";" + loggedObject.toString())
         val response: LqkResponse = if (useRemote) {
-            HttpClient2.instance.postEncryptedResponse(
+            ApiClient.postEncryptedResponse(
                 jsonObject.toString(), ServerUrls.instance.hyCouponVerify(), 1
             )
         } else {

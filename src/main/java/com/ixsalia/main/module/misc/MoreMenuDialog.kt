@@ -47,7 +47,7 @@ class MoreMenuDialog(context: Context, theme: Int, private val callBack: PayType
                 dismiss()
             }
         }
-        var menuView = contentView.findViewById<View>(R.id.cash_flow)
+        var menuView = contentView.findViewById<View>(R.id.cash_flow)!!
         // The cash flow entry is wired only when the resource flag allows it; otherwise it is
         // hidden.
         if (context.resources.getBoolean(R.bool.has_cash_flow)) {
@@ -58,13 +58,13 @@ class MoreMenuDialog(context: Context, theme: Int, private val callBack: PayType
             menuView.visibility = View.GONE
         }
         //产品入口
-        contentView.findViewById<LinearLayout>(R.id.ll_pos_cloud_service).setOnClickListener { v ->
+        contentView.findViewById<LinearLayout>(R.id.ll_pos_cloud_service)!!.setOnClickListener { v ->
             TrackViewHelper.trackViewOnClick(v)
             callBack.onCloudServiceClick()
             dismiss()
         }
         //客户服务入口
-        contentView.findViewById<LinearLayout>(R.id.ll_pos_customer_service).apply {
+        contentView.findViewById<LinearLayout>(R.id.ll_pos_customer_service)!!.apply {
             visibility = if (BrandManage.getInstance().isCustomerServiceEnabled()) View.VISIBLE else View.GONE
             setOnClickListener { v ->
                 TrackViewHelper.trackViewOnClick(v)
@@ -74,21 +74,21 @@ class MoreMenuDialog(context: Context, theme: Int, private val callBack: PayType
             }
         }
         //闭店
-        menuView = contentView.findViewById(R.id.ll_pos_navigation_bar_sell_off)
+        menuView = contentView.findViewById(R.id.ll_pos_navigation_bar_sell_off)!!
         menuView.setOnClickListener { v ->
             TrackViewHelper.trackViewOnClick(v)
             callBack.onSellOffClick()
             dismiss()
         }
         // 商品图片
-        menuView = contentView.findViewById(R.id.ll_pos_navigation_bar_product_image)
+        menuView = contentView.findViewById(R.id.ll_pos_navigation_bar_product_image)!!
         menuView.setOnClickListener { v ->
             TrackViewHelper.trackViewOnClick(v)
             callBack.onProductImageClick()
             dismiss()
         }
         //退货
-        menuView = contentView.findViewById(R.id.ll_pos_navigation_bar_sale_return)
+        menuView = contentView.findViewById(R.id.ll_pos_navigation_bar_sale_return)!!
         // Returning true consumes the long press, so the plain click handler does not also run.
         menuView.setOnLongClickListener {
             callBack.onSaleReturnLongClick()
@@ -109,14 +109,14 @@ class MoreMenuDialog(context: Context, theme: Int, private val callBack: PayType
             }
         }
         //重打
-        contentView.findViewById<LinearLayout>(R.id.ll_pos_navigation_bar_reprint).setOnClickListener { v ->
+        contentView.findViewById<LinearLayout>(R.id.ll_pos_navigation_bar_reprint)!!.setOnClickListener { v ->
             TrackViewHelper.trackViewOnClick(v)
             Analytics.onEvent(context, "重打小票")
             context.startActivity(ReprintActivity.newIntent(context))
             dismiss()
         }
         //交接班
-        contentView.findViewById<LinearLayout>(R.id.ll_pos_navigation_bar_shift).setOnClickListener { v ->
+        contentView.findViewById<LinearLayout>(R.id.ll_pos_navigation_bar_shift)!!.setOnClickListener { v ->
             TrackViewHelper.trackViewOnClick(v)
             Analytics.onEvent(context, "交接班")
             val authCheck = AuthChecker(context)
@@ -134,19 +134,19 @@ class MoreMenuDialog(context: Context, theme: Int, private val callBack: PayType
             }
         }
         //发送日志
-        contentView.findViewById<LinearLayout>(R.id.ll_pos_send_log).setOnClickListener { v ->
+        contentView.findViewById<LinearLayout>(R.id.ll_pos_send_log)!!.setOnClickListener { v ->
             TrackViewHelper.trackViewOnClick(v)
             LogFiles.uploadLog()
             dismiss()
         }
         //网络诊断
-        contentView.findViewById<LinearLayout>(R.id.ll_pos_network_diagnose).setOnClickListener { v ->
+        contentView.findViewById<LinearLayout>(R.id.ll_pos_network_diagnose)!!.setOnClickListener { v ->
             TrackViewHelper.trackViewOnClick(v)
             context.startActivity(Intent(context, NetworkDiagnoseActivity::class.java))
             dismiss()
         }
         //注销登录
-        contentView.findViewById<LinearLayout>(R.id.ll_pos_navigation_bar_quit_10500).setOnClickListener { v ->
+        contentView.findViewById<LinearLayout>(R.id.ll_pos_navigation_bar_quit_10500)!!.setOnClickListener { v ->
             TrackViewHelper.trackViewOnClick(v)
             Analytics.onEvent(context,"注销登陆")
             // Logout handling runs before the callback is notified.
@@ -157,17 +157,17 @@ class MoreMenuDialog(context: Context, theme: Int, private val callBack: PayType
         // Custom brands lose technical support but gain the system-home and help entries below.
         val customBrand = BrandManage.getInstance().isCustomBrand()
         if (customBrand) {
-            contentView.findViewById<LinearLayout>(R.id.ll_pos_technical_support).visibility = View.GONE
+            contentView.findViewById<LinearLayout>(R.id.ll_pos_technical_support)!!.visibility = View.GONE
         } else {
-            contentView.findViewById<LinearLayout>(R.id.ll_pos_technical_support).setOnClickListener { v ->
+            contentView.findViewById<LinearLayout>(R.id.ll_pos_technical_support)!!.setOnClickListener { v ->
                 TrackViewHelper.trackViewOnClick(v)
                 callBack.onTechnicalSupportClick()
                 dismiss()
             }
         }
         //用户反馈
-        val hintMoreMenuFunction = contentView.findViewById<View>(R.id.pos_main_more_function_hint)
-        contentView.findViewById<LinearLayout>(R.id.ll_pos_navigation_user_feedback).setOnClickListener { v ->
+        val hintMoreMenuFunction = contentView.findViewById<View>(R.id.pos_main_more_function_hint)!!
+        contentView.findViewById<LinearLayout>(R.id.ll_pos_navigation_user_feedback)!!.setOnClickListener { v ->
             TrackViewHelper.trackViewOnClick(v)
             Analytics.onEvent(context, "用户反馈")
             // The hint is hidden on every tap, even when the network is unavailable.
@@ -181,13 +181,13 @@ class MoreMenuDialog(context: Context, theme: Int, private val callBack: PayType
             dismiss()
         }
         //点击空白处
-        contentView.findViewById<View>(com.ixsalia.db.R.id.ll_root).setOnClickListener { v ->
+        contentView.findViewById<View>(com.ixsalia.db.R.id.ll_root)!!.setOnClickListener { v ->
             TrackViewHelper.trackViewOnClick(v)
             dismiss()
         }
         //返回系统桌面
         if (customBrand) {
-            contentView.findViewById<View>(R.id.ll_pos_system_home).run {
+            contentView.findViewById<View>(R.id.ll_pos_system_home)!!.run {
                 visibility = View.VISIBLE
                 setOnClickListener { v ->
                     TrackViewHelper.trackViewOnClick(v)
@@ -202,7 +202,7 @@ class MoreMenuDialog(context: Context, theme: Int, private val callBack: PayType
         }
         //使用帮助
         if (customBrand) {
-            contentView.findViewById<View>(R.id.ll_pos_help).run {
+            contentView.findViewById<View>(R.id.ll_pos_help)!!.run {
                 visibility = View.VISIBLE
                 setOnClickListener { v ->
                     TrackViewHelper.trackViewOnClick(v)
