@@ -31,7 +31,7 @@ import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.logger.core.Logger;
+import com.ixsalia.util.log.Logger;
 import com.ixsalia.util.network.model.LqkDataResponse;
 import com.ixsalia.util.network.model.LqkResponse;
 
@@ -366,7 +366,7 @@ public class SettlementSyncTask implements Runnable {
             final Bundle bundle = new Bundle();
             //将错误数据返回
             try {
-                bundle.putString("respond", LqkResponse.Companion.toJson(syncDbInfoResponse.getLqkResponse()));
+                bundle.putString("respond", LqkResponse.Codec.toJson(syncDbInfoResponse.getLqkResponse()));
             } catch (Exception e) {
                 TrackLogger.INSTANCE.logThrowable(e);
                 bundle.putString("respond", "");

@@ -22,7 +22,7 @@ import com.ixsalia.print.dualscreen.DualScreenPresentation
 import com.ixsalia.product.TaxRuleCounter
 import com.ixsalia.sync.view.Sync
 import com.ixsalia.util.R
-import com.ixsalia.util.Logger
+import com.ixsalia.util.log.Logger
 import com.ixsalia.util.RoundingUtils
 import com.ixsalia.util.helpers.Calculator
 import com.ixsalia.util.helpers.NumberFormatter
@@ -180,7 +180,7 @@ class SettlementController2(
          *
          * @return
          */
-        get() = ZeroChecker.isZero(totalAmount - nonDiscountAmount)
+        get() = ZeroChecker.isNearZero(totalAmount - nonDiscountAmount)
 
     private val isDiscountApplicable: Boolean
         get() = discountValueTest != AppConfiguration.getInstance().getDefaultDiscount() && settlementEnabled && !isNoDiscountItems
