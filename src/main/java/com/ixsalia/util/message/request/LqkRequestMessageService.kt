@@ -33,7 +33,6 @@ class LqkRequestMessageService : Service() {
      * signal that skips the periodic pull.
      */
     private var requestTimes = -1
-    private val pullLock = ReentrantLock()
     private val networkError = AtomicBoolean(false)
     /**
      * Both timestamps are epoch milliseconds that only ever move forward through the CAS helpers
@@ -384,6 +383,18 @@ class LqkRequestMessageService : Service() {
         var getuiError = false
         var timerDisposable: Disposable? = null
         var requestRange = 120
+        /** Held while a pull runs; Android keeps one instance of a service, so one lock serves it. */
+        private val pullLock = ReentrantLock()
+        /** The name of the last request event, for the service check's log. */
+        @Volatile
+        private var lastRequestTag: String = ""
+
+        fun getLastRequestTag(): String = lastRequestTag
+
+        fun isPulling(): Boolean = pullLock.isLocked
+
+        /** The poll timer stopped or went silent too long (see isNeedToRestart). */
+        fun isTimerError(): Boolean = isNeedToRestart
 
         /**
          * Each call builds a fresh instance through reflection. If the class or methods are
@@ -413,6 +424,7 @@ class LqkRequestMessageService : Service() {
             // Runs before lastMessageTime is refreshed, so the restart check measures the gap
             // since the previous event.
             restartTimer()
+            lastRequestTag = name
             lastMessageTime = System.currentTimeMillis()
             if (useTrack) {
                 TrackManager.track(TAG, JSONObject().put("name", name))
