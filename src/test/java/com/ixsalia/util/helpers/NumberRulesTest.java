@@ -94,4 +94,20 @@ public class NumberRulesTest {
         assertEquals("shop data", new String(cipher.doFinal(java.nio.file.Files.readAllBytes(sealed.toPath())), "UTF-8"));
         assertFalse(com.ixsalia.util.base64.FileEncryptor.encryptFile(new java.io.File(dir, "none").getPath(), sealed.getPath() + "2", "k1"));
     }
+
+    @Test
+    public void sumsAreExactDecimalsAndADivisionByZeroIsFlagged() {
+        Calculator c = Calculator.instance;
+        assertEquals(0.3, c.add2(0.1, 0.2), 0);
+        assertEquals(59.7, c.multiply2(19.9, 3), 0);
+        assertEquals(9.7, c.subtractAll(10, "0.1", 0.2), 0);
+        assertEquals(0.67, c.divideWithScale(2, 3, 2), 0);
+        assertEquals(0.3333333333, c.divide2(1, 3), 0);
+        assertEquals(-1, c.divide2(5, 0), 0);
+        try {
+            c.divideWithScale(1, 3, -1);
+            throw new AssertionError("a negative scale must be refused");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
 }
