@@ -24,7 +24,7 @@ import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.ui.togglebutton.IconFontToggleButton
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.StringUtils
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope

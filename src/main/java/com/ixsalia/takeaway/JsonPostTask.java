@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import app.jaldevia.TrackLogger;
 
 import com.ixsalia.util.network.HttpClient2;
-import com.ixsalia.util.logger.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,7 +51,7 @@ public class JsonPostTask extends AsyncTask<String, Void, Triple<Integer, String
      */
     @Override
     protected Triple<Integer, String, String> doInBackground(String... args) {
-        Logger2.Logger2.debug("onClick", (Object) "doInBackground ");
+        Logger2.debug("onClick", (Object) "doInBackground ");
         if (logEnabled) {
             TrackLogger.INSTANCE.trackTocMessage(logTag + "->doInBackground");
         }

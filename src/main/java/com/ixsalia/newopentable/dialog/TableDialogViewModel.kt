@@ -92,7 +92,7 @@ class TableDialogViewModel(tablePresenter: TableRepository) : ViewModel() {
             viewModelScope.launch {
                 // The area id comes from the current area. Before one is chosen, it is the -1
                 // placeholder set in the initial value.
-                presenter.openTable(this@run, table.value!!.areaId).let {
+                presenter.openTable(this@run, table.value!!.areaID).let {
                     if (it.lqkResponse.isResult) {
                         adapter.value?.onItemSelected(it.data)
                     }
@@ -111,7 +111,7 @@ class TableDialogViewModel(tablePresenter: TableRepository) : ViewModel() {
         loading.value = true
         tableEntity.value?.run {
             viewModelScope.launch {
-                presenter.openTable(this@run, table.value!!.areaId).let {
+                presenter.openTable(this@run, table.value!!.areaID).let {
                     if (it.lqkResponse.isResult) {
                         adapter.value?.onItemAppended(it.data)
                     }
@@ -149,7 +149,7 @@ class TableDialogViewModel(tablePresenter: TableRepository) : ViewModel() {
             viewModelScope.launch {
                 // Success updates the row at selectedPosition with this entity rather than with a
                 // server copy.
-                presenter.payTable(this@run, table.value!!.areaId).let {
+                presenter.payTable(this@run, table.value!!.areaID).let {
                     if (it.lqkResponse.isResult) {
                         adapter.value?.onItemChanged(selectedPosition.value!!, this@run)
                     }

@@ -42,10 +42,10 @@ class TableListDialogRecyclerViewByAreaAdapter(data: List<AreaEntity>) : BaseQui
     }
 
     fun selectByArea(selectArea: AreaEntity) {
-        // Matches by areaId, not by instance, and the last match wins. If no match is found, the
+        // Matches by areaID, not by instance, and the last match wins. If no match is found, the
         // selection is unchanged.
         mData?.forEachIndexed { index, value ->
-            if (selectArea.areaId == value.areaId) {
+            if (selectArea.areaID == value.areaID) {
                 this@TableListDialogRecyclerViewByAreaAdapter.selectedArea = selectArea
                 selectedIndex = index
                 notifyItemChanged(selectedIndex)
@@ -55,8 +55,8 @@ class TableListDialogRecyclerViewByAreaAdapter(data: List<AreaEntity>) : BaseQui
 
     override fun convert(holder: BaseViewHolder, item: AreaEntity) {
         // No selection maps to -1, so only an area whose id is -1 could appear active.
-        val selected = selectedArea?.areaId ?: -1L
-        holder.getView<View>(R.id.rl_root)?.isActivated = selected == item.areaId
+        val selected = selectedArea?.areaID ?: -1L
+        holder.getView<View>(R.id.rl_root)?.isActivated = selected == item.areaID
         holder.setText(R.id.name, item.areaName)
         // Empty strings clear text left on a recycled holder. When one count is zero, its slot
         // stays blank; the dot format is used only when both counts are shown.

@@ -21,7 +21,7 @@ import com.ixsalia.ui.ViewUtils;
 import com.ixsalia.ui.dialog.MessageDialog;
 import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 import com.ixsalia.util.NetworkUtils;
-import com.ixsalia.util.ToastUtils;
+import com.ixsalia.util.helpers.ToastUtils;
 
 import app.theme.ThemeHelper;
 

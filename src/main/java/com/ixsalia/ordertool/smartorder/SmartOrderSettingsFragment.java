@@ -20,7 +20,7 @@ import com.ixsalia.ui.ViewUtils;
 import com.ixsalia.ui.dialog.MessageDialog;
 import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 import com.ixsalia.util.NetworkUtils;
-import com.ixsalia.util.ToastUtils;
+import com.ixsalia.util.helpers.ToastUtils;
 
 /**
  * 智能点单设置页面

@@ -42,7 +42,7 @@ import com.ixsalia.ui.dialog.SpinnerDialog2;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.SoftInputUtils;
-import com.ixsalia.util.ToastUtils;
+import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.mail.MailSender;
 import com.ixsalia.util.view.ShareUtil;
 

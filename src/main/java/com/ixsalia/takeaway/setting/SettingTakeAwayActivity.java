@@ -13,7 +13,7 @@ import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.ui.dialog.DialogCallbacks;
 import com.ixsalia.ui.dialog.SpinnerDialog2;
 import com.ixsalia.util.StringUtils;
-import com.ixsalia.util.ToastUtils;
+import com.ixsalia.util.helpers.ToastUtils;
 
 /**
  * Takeaway settings screen. For now it only edits how many copies of a takeaway order are printed.

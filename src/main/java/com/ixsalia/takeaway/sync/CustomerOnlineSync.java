@@ -11,7 +11,7 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.milestone.CustomerInfoUploader;
 import com.ixsalia.online.OnlineSyncClient;
 import com.ixsalia.takeaway.R;
-import com.ixsalia.util.ToastUtils;
+import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.log.Logger2;
 
 import java.util.ArrayList;
