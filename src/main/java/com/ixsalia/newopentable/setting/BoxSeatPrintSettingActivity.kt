@@ -68,7 +68,7 @@ class BoxSeatPrintSettingActivity : ActivityRoot(), CoroutineScope by MainScope(
                 findViewById<View>(R.id.box_seat_print_check).isSelected = enabled
                 // The local preference is overwritten with the server value on every successful
                 // load.
-                RootApplication.getIxsaliaPreferenceManager().setBoxSeatPrintEnabled(enabled)
+                RootApplication.getIxsaliaPreferenceManager().setOpenTablePrint(enabled)
 
                 findViewById<LinearLayout>(R.id.ll_box_seat_print).setOnClickListener(
                         object : ToggleClickListener(activity, findViewById<View>(R.id.box_seat_print_check)) {
@@ -103,7 +103,7 @@ class BoxSeatPrintSettingActivity : ActivityRoot(), CoroutineScope by MainScope(
                         waitingDialog.dismiss()
 
                         if (responseData.lqkResponse.isResult) {
-                            RootApplication.getIxsaliaPreferenceManager().setBoxSeatPrintEnabled(enabled2)
+                            RootApplication.getIxsaliaPreferenceManager().setOpenTablePrint(enabled2)
                             // enabled advances only after the server accepts, so after a failed
                             // save the change stays pending and the next Save sends it again.
                             enabled = enabled2

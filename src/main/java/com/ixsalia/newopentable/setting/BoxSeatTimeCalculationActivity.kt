@@ -90,10 +90,10 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
                     findViewById<LinearLayout>(R.id.ll_decimals).visibility = View.VISIBLE
                 }
                 // Local preferences are set to the fetched values so they match the server.
-                RootApplication.getIxsaliaPreferenceManager().setHourlyChargingEnabled(hopeOnTimer)
-                RootApplication.getIxsaliaPreferenceManager().setDefaultHourlyRate(currentRule?.defaultCharge?.toFloat()
-                        ?: 0f)
-                RootApplication.getIxsaliaPreferenceManager().setTableTimeRule(currentRule?.timeCalculationRule ?: 0)
+                RootApplication.getIxsaliaPreferenceManager().setOpenTableTimer(hopeOnTimer)
+                RootApplication.getIxsaliaPreferenceManager().setOpenTableHourFee(currentRule?.defaultCharge
+                        ?: 0.0)
+                RootApplication.getIxsaliaPreferenceManager().setOpenTableTimerRule(currentRule?.timeCalculationRule ?: 0)
 
                 //  时间计算规则
                 findViewById<LinearLayout>(R.id.ll_table_time_calculation_rule_first).setOnClickListener(object : ToggleClickListener(getActivity(), findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first)) {
@@ -161,9 +161,9 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
             waitingDialog.dismiss()
             // Preferences change only after the server accepts the new rule.
             if (response.lqkResponse.isSuccess) {
-                RootApplication.getIxsaliaPreferenceManager().setHourlyChargingEnabled(findViewById<IconFontToggleButton>(R.id.switch_hourly_charging_icon).isChecked)
-                RootApplication.getIxsaliaPreferenceManager().setDefaultHourlyRate(StringUtils.toDouble(findViewById<EditText>(R.id.et_default_hourly_rate).text.toString()).toFloat())
-                RootApplication.getIxsaliaPreferenceManager().setTableTimeRule(if (findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first).isChecked) 0 else 1)
+                RootApplication.getIxsaliaPreferenceManager().setOpenTableTimer(findViewById<IconFontToggleButton>(R.id.switch_hourly_charging_icon).isChecked)
+                RootApplication.getIxsaliaPreferenceManager().setOpenTableHourFee(StringUtils.toDouble(findViewById<EditText>(R.id.et_default_hourly_rate).text.toString()))
+                RootApplication.getIxsaliaPreferenceManager().setOpenTableTimerRule(if (findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first).isChecked) 0 else 1)
                 ToastUtils.showResource(R.string.sync_save_success)
             } else {
                 // A blank server message falls back to the generic failure text.

@@ -22,10 +22,10 @@ internal class TableListRemoteRepository {
         PreferenceManager2(RootApplication.getInstance2()).let {
             TableTimerSettings(
                 0L,
-                if (it.isOpenTimer) 1 else 0,
-                it.everyHourFee,
-                it.timerRule,
-                if (it.isOpenPrint) 1 else 0
+                if (it.isOpenTableTimer) 1 else 0,
+                it.openTableHourFee,
+                it.openTableTimerRule,
+                if (it.isOpenTablePrint) 1 else 0
             ).also { _ ->
                 it.close()
             }
@@ -96,7 +96,7 @@ internal class TableListRemoteRepository {
         // The snapshot is then updated so later fetches with the same value write nothing.
         if (settings.isOpenTimer != isOpenTimer) {
             settings.isOpenTimer = isOpenTimer
-            RootApplication.getIxsaliaPreferenceManager().setOpenTimer(isOpenTimer == 1)
+            RootApplication.getIxsaliaPreferenceManager().setOpenTableTimer(isOpenTimer == 1)
         }
         val everyHourFee = StringUtils
             .toDouble(StringUtils.toDouble(settingMap["everyHourFee"].toString()).toString())
@@ -104,17 +104,17 @@ internal class TableListRemoteRepository {
             settings.everyHourFee = everyHourFee
             // The preference stores the hourly fee as a Float, while the comparison uses the
             // Double.
-            RootApplication.getIxsaliaPreferenceManager().everyHourFee = everyHourFee.toFloat()
+            RootApplication.getIxsaliaPreferenceManager().openTableHourFee = everyHourFee
         }
         val timerRule = StringUtils.toInt(StringUtils.toInt(settingMap["timerRule"].toString()).toString())
         if (settings.timerRule != timerRule) {
             settings.timerRule = timerRule
-            RootApplication.getIxsaliaPreferenceManager().timerRule = timerRule
+            RootApplication.getIxsaliaPreferenceManager().openTableTimerRule = timerRule
         }
         val isOpenPrint = StringUtils.toInt(StringUtils.toInt(settingMap["isOpenPrint"].toString()).toString())
         if (settings.isOpenPrint != isOpenPrint) {
             settings.isOpenPrint = isOpenPrint
-            RootApplication.getIxsaliaPreferenceManager().isOpenPrint = isOpenPrint == 1
+            RootApplication.getIxsaliaPreferenceManager().isOpenTablePrint = isOpenPrint == 1
         }
     }
 }
