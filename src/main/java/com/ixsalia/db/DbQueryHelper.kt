@@ -196,6 +196,12 @@ object DbQueryHelper {
         return false
     }
 
+    object Flags {
+        /** Whether a product's taxes are read through the tax's field names. */
+        @JvmStatic
+        fun isTaxFieldFilterEnabled(): Boolean = dbHelper.getBoolean("taxFieldFilter", false)
+    }
+
     /** The same look-ups under the name some callers use. */
     object AppConfig {
         @JvmStatic

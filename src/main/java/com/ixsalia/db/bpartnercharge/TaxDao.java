@@ -446,7 +446,7 @@ public class TaxDao extends BaseTable {
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT _id, sName, fValue, nType FROM T_TAX ");
         // The ids go straight into the IN list, and this query has no shop filter.
-        sql.append("WHERE _id in (").append(StringUtils.Joiner.joinCollection(",", productTaxIds)).append(")");
+        sql.append("WHERE _id in (").append(StringUtils.instance.joinCollection(",", productTaxIds)).append(")");
         try {
             cursor = getDb().rawQuery(sql.toString(), null);
         } catch (Exception e) {

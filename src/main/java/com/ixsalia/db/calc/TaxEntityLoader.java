@@ -13,6 +13,6 @@ public class TaxEntityLoader {
      * unchanged.
      */
     public static ArrayList<TaxRecord> loadTaxList(boolean byOpenCloseFlag) {
-        return new ProductExtLoader(DbApplication.Companion.getContext()).loadTaxRecords(byOpenCloseFlag);
+        return new ProductExtLoader(DbApplication.Companion.getContext()).listActiveTypes(byOpenCloseFlag);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixsalia.db.discount;
 
-import com.ixsalia.db.AppConfig;
+import app.pay.config.AppConfig;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.ProductAttribute;
 import com.ixsalia.db.entity.ProductInfo;

@@ -56,6 +56,7 @@ public class ProductEntity implements Serializable, Cloneable {
     private List<ProductTaxEntity> taxList = new ArrayList<>();
     private CertificateV2 certificatesV2;
     private long scanorderItemId;
+    private boolean allowedGiftAmountPay = true;
 
     public ProductEntity(long id, String name, String name2, double price, double quantity, int status, long typeID,
                          String code, double memberPrice, String sSpareField1, double stockPrice) {
@@ -138,6 +139,7 @@ public class ProductEntity implements Serializable, Cloneable {
         specificationEntities = other.specificationEntities;
         taxList = other.taxList;
         certificatesV2 = other.certificatesV2;
+        allowedGiftAmountPay = other.allowedGiftAmountPay;
     }
 
     public long getID() { return ID; }
@@ -156,6 +158,11 @@ public class ProductEntity implements Serializable, Cloneable {
     public String getAttributeGroupID() { return attributeGroupID; }
     public void setAttributeGroupID(String attributeGroupID) { this.attributeGroupID = attributeGroupID; }
     public void setPriceType(int priceType) { this.priceType = priceType; }
+    public int getPriceType() { return priceType; }
+    public String getProductName() { return name; }
+    /** Whether a member's gift (bonus) balance may pay for this product. */
+    public boolean isAllowedGiftAmountPay() { return allowedGiftAmountPay; }
+    public void setAllowedGiftAmountPay(boolean allowedGiftAmountPay) { this.allowedGiftAmountPay = allowedGiftAmountPay; }
     public long getSpecificationId() { return specificationId; }
     public void setSpecificationId(long specificationId) { this.specificationId = specificationId; }
     public long getDateTime() { return dateTime; }

@@ -14,11 +14,13 @@ import java.util.Map;
 public class IxsaliaPreferenceManager {
     public static final String FILE = "pos_preferences";
     protected final SharedPreferences prefs;
+    private final String filesDir;
     /** Told of server messages that a push service delivers; kept for the process, not stored. */
     private static GetuiManager pushCallback;
 
     public IxsaliaPreferenceManager(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+        filesDir = context.getFilesDir().getAbsolutePath();
     }
 
     public GetuiManager getPushCallback() { return pushCallback; }
@@ -324,4 +326,93 @@ public class IxsaliaPreferenceManager {
     public boolean isCloudServiceEnabled() { return prefs.getBoolean("cloudServiceEnabled", false); }
     /** Which shops' members a query reaches (0: this shop). */
     public int getScope() { return prefs.getInt("scope", 0); }
+
+    // The table service's settings (open tables): billing by the hour, its rate and rule, printing.
+    public boolean isHourFeeEnabled() { return isOpenTableTimer(); }
+    public boolean isTimerEnabled() { return isOpenTableTimer(); }
+    public void setOpenTimer(boolean v) { setOpenTableTimer(v); }
+    public void setHourlyChargingEnabled(boolean v) { setOpenTableTimer(v); }
+    public double getDefaultHourFee() { return getOpenTableHourFee(); }
+    public float getEveryHourFee() { return (float) getOpenTableHourFee(); }
+    public void setEveryHourFee(float v) { setOpenTableHourFee(v); }
+    public void setDefaultHourlyRate(float v) { setOpenTableHourFee(v); }
+    public int getTimerRule() { return getOpenTableTimerRule(); }
+    public void setTimerRule(int v) { setOpenTableTimerRule(v); }
+    public void setTableTimeRule(int v) { setOpenTableTimerRule(v); }
+    public boolean isOpenPrint() { return isOpenTablePrint(); }
+    public void setOpenPrint(boolean v) { setOpenTablePrint(v); }
+    public void setBoxSeatPrintEnabled(boolean v) { setOpenTablePrint(v); }
+    /** 1: by the hour. */
+    public int getDefaultFeeType() { return prefs.getInt("openTableFeeType", 1); }
+    public boolean isTableSettingEnabled() { return prefs.getBoolean("tableSettingEnabled", false); }
+    /** The open orders of the table service, as its last order list counted them. */
+    public long getOpenTableCount() { return prefs.getLong("newOpenTableOrderCount", 0); }
+    public void setOpenTableCount(long v) { setNewOpenTableOrderCount(v); }
+    public int getDefaultTableNumber() { return prefs.getInt("defaultTableNumber", 0); }
+
+    // Takeaway platforms: opened (bound), the toll notice shown, its text.
+    public boolean isMeituanOpened() { return getMeituanEnabled(); }
+    public boolean isElemeOpened() { return prefs.getBoolean("elemeEnabled", false); }
+    public void setElemeEnabled(boolean v) { prefs.edit().putBoolean("elemeEnabled", v).apply(); }
+    public boolean isJdOpened() { return prefs.getBoolean("jdEnabled", false); }
+    public void setJdEnabled(boolean v) { prefs.edit().putBoolean("jdEnabled", v).apply(); }
+    public boolean isMeituanTollShown() { return prefs.getBoolean("meituanTollShown", false); }
+    public void setMeituanExtraFlag(boolean v) { prefs.edit().putBoolean("meituanTollShown", v).apply(); }
+    public boolean isElemeTollShown() { return prefs.getBoolean("elemeTollShown", false); }
+    public void setElemeExtraFlag(boolean v) { prefs.edit().putBoolean("elemeTollShown", v).apply(); }
+    public boolean isJdTollShown() { return prefs.getBoolean("jdTollShown", false); }
+    public void setJdExtraFlag(boolean v) { prefs.edit().putBoolean("jdTollShown", v).apply(); }
+    public String getShowMeituanTollInfo() { return prefs.getString("meituanChargingInfo", ""); }
+    public void setMeituanChargingInfo(String v) { prefs.edit().putString("meituanChargingInfo", v).apply(); }
+    public String getShowElemeTollInfo() { return prefs.getString("elemeChargingInfo", ""); }
+    public void setElemeChargingInfo(String v) { prefs.edit().putString("elemeChargingInfo", v).apply(); }
+    public String getShowJdTollInfo() { return prefs.getString("jdChargingInfo", ""); }
+    public void setJdChargingInfo(String v) { prefs.edit().putString("jdChargingInfo", v).apply(); }
+    /** The takeaway orders kept on this device (JSON). */
+    public String getOrderJson() { return getTakeOutOrders(); }
+    public void setOrderJson(String v) { setTakeOutOrders(v); }
+
+    // Members.
+    public boolean isMemberOnline() { return isOnlineMember(); }
+    public boolean isMemberOnlineEnabled() { return isOnlineMemberEnabled(); }
+    public boolean isOnlineMemberPrice() { return prefs.getBoolean("onlineMemberPrice", false); }
+    /** 1: members come from the chain's server. */
+    public int getMemberSourceType() { return prefs.getInt("memberSourceType", 0); }
+    public boolean canSkipPasswordVerify() { return prefs.getBoolean("skipPasswordVerify", false); }
+    public void setShowCouponGuide(boolean v) { prefs.edit().putBoolean("showCouponGuide", v).apply(); }
+    public int getChargeSpareField4() { return prefs.getInt("chargeSpareField4", 0); }
+    public int getCashPayNameMode() { return prefs.getInt("cashPayNameMode", 0); }
+    /** The shop the member service knows this till's members under. */
+    public String vipUpdateLqkConfig() { return getShopId(); }
+    public String getPhone() { return getUserPhone(); }
+
+    // Permissions and settlement.
+    /** The main settings are the boss's. */
+    public boolean hasMainSettingPermission() { return hasBossPermission(); }
+    public boolean isSaleReturnAllowed() { return prefs.getBoolean("saleReturnAllowed", true); }
+    public void setSkipPayPrompt(boolean v) { prefs.edit().putBoolean("skipPayPrompt", v).apply(); }
+    public boolean isShowSettlementHandlerHint() { return prefs.getBoolean("showSettlementHandlerHint", true); }
+    public void setShowSettlementHandlerHint(boolean v) { prefs.edit().putBoolean("showSettlementHandlerHint", v).apply(); }
+    public boolean isSettlementPreferenceEnabled() { return prefs.getBoolean("settlementPreferenceEnabled", false); }
+    public boolean isNewPromotionEnabled() { return prefs.getBoolean("newPromotionEnabled", false); }
+    public boolean isCloudMode() { return prefs.getBoolean("cloudMode", false); }
+    public boolean isMallDatabase() { return prefs.getBoolean("mallDatabase", false); }
+    public String getProductDescription() { return prefs.getString("productDescription", ""); }
+    public String getBrandId() { return prefs.getString("brandId", ""); }
+
+    // Payment accounts: verification of the WeChat / Alipay merchant, the pay settings per type and mode.
+    public void setWechatNeedVerify(boolean v) { prefs.edit().putBoolean("wechatNeedVerify", v).apply(); }
+    public void setAlipayNeedVerify(boolean v) { prefs.edit().putBoolean("alipayNeedVerify", v).apply(); }
+    public void setWechatVerifyStatus(String v) { prefs.edit().putString("wechatVerifyStatus", v).apply(); }
+    public void setAlipayVerifyStatus(String v) { prefs.edit().putString("alipayVerifyStatus", v).apply(); }
+    public String getPayInfo(int payType, long payMode) { return prefs.getString("payInfo_" + payType + "_" + payMode, ""); }
+    public boolean isUnionPayEnabled() { return prefs.getBoolean("unionPayEnabled", false); }
+
+    /** Where exported reports are mailed: the stored mail address. */
+    public void setExportMailAddress(String mail) { setMailAddress(mail); }
+    public String[] getExportMailAddress() { return getMailAddressParts(); }
+
+    /** Backups: the shop's archive is named by the shop; kept under the app's files folder unless stored. */
+    public String getBackupId() { return getShopId(); }
+    public String getStoragePath() { return prefs.getString("storagePath", filesDir); }
 }

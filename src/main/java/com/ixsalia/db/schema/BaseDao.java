@@ -55,6 +55,10 @@ public class BaseDao extends TableSchema {
 
     public void setWhere(String where) { setWhere(where, null); }
     public void setSelect(String columns) { selectColumns(columns); }
+    public Cursor queryById(long id, String shopId) {
+        setWhere("_id=? and nShopID=?", new String[]{String.valueOf(id), shopId});
+        return executeQuery();
+    }
     public void setQueryId(long id) { setWhere("_id=?", new String[]{String.valueOf(id)}); }
     /** The rows that the next update() writes to. */
     public void setSelection(String where, String[] args) { setUpdateWhere(where, args); }
@@ -125,7 +129,6 @@ public class BaseDao extends TableSchema {
     public boolean create() { return save(); }
     public String getValue(String key) { return getNewValue(key); }
     public void setValue(String key, String value) { putNewValue(key, value); }
-    public void clearValues() { clearNewValues(); }
 
     /** The rows of the query as a JSON array of objects, each column's value as text. */
     public String queryAsJson() throws Exception {

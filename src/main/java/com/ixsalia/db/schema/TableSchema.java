@@ -181,6 +181,12 @@ public abstract class TableSchema extends BaseModel {
     }
 
     public boolean insert() { return save(); }
+    public boolean execUpdate() { return update(); }
+    public void clearValues() { clearNewValues(); }
+    /** The row that the next update() writes to. */
+    public void setRecordId(String id) { setUpdateWhere(primaryKey + "=?", new String[]{id}); }
+    public void setUpdateFlag(int flag) { putNewValue("nUpdateFlag", String.valueOf(flag)); }
+    public android.database.sqlite.SQLiteDatabase getDb() { return getDatabase(); }
     public boolean submit() { return save(); }
 
     public void setUpdateWhere(String where, String[] args) {

@@ -1,7 +1,7 @@
 package com.ixsalia.db.sync;
 
 import com.ixsalia.db.DbApplication;
-import com.ixsalia.db.AppConfig;
+import app.pay.config.AppConfig;
 import com.ixsalia.util.device.DeviceIdProvider;
 import com.ixsalia.util.newmessage.MessageSystemFacade;
 import com.ixsalia.util.newmessage.config.topic.MessageTopicConfig;

@@ -1,6 +1,6 @@
 package com.ixsalia.db.sync;
 
-import com.ixsalia.db.AppConfig;
+import app.pay.config.AppConfig;
 
 /**
  * Every table list here is a comma-separated string without spaces, built once when the class is

@@ -1,0 +1,48 @@
+package com.ixsalia.db.bpartnercharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.ixsalia.db.R;
+import com.ixsalia.db.shop.PreferenceManager2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Members: a new member may not take a card number or mobile number that a member of the shop has. */
+@RunWith(RobolectricTestRunner.class)
+public class VipDaoTest {
+
+    @Test
+    public void aNumberOrMobileAlreadyUsedInTheShopIsRefused() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager2 prefs = new PreferenceManager2(context);
+        prefs.setShopId("8");
+        VipDao dao = new VipDao(context);
+
+        assertTrue(add(dao, "A1", "13800000001"));
+        assertFalse(add(dao, "A1", "13800000002"));
+        assertEquals(context.getString(R.string.pos_number_already_exists), dao.getErrorMessage());
+        assertFalse(add(dao, "A2", "13800000001"));
+        assertEquals(context.getString(R.string.pos_mobile_already_exists), dao.getErrorMessage());
+        assertTrue(add(dao, "A2", "13800000002"));
+
+        // Another shop's members are not compared.
+        prefs.setShopId("9");
+        assertTrue(add(dao, "A1", "13800000001"));
+        dao.close();
+    }
+
+    private static boolean add(VipDao dao, String number, String mobile) {
+        dao.putValue("sNumber", number);
+        dao.putValue("sContactMobilePhone", mobile);
+        dao.putValue("sName", "member " + number);
+        dao.putValue("nShopID", dao.getShopId());
+        return dao.create();
+    }
+}
