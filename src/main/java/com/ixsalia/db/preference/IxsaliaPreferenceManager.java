@@ -14,13 +14,11 @@ import java.util.Map;
 public class IxsaliaPreferenceManager {
     public static final String FILE = "pos_preferences";
     protected final SharedPreferences prefs;
-    private final String filesDir;
     /** Told of server messages that a push service delivers; kept for the process, not stored. */
     private static GetuiManager pushCallback;
 
     public IxsaliaPreferenceManager(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
-        filesDir = context.getFilesDir().getAbsolutePath();
     }
 
     public GetuiManager getPushCallback() { return pushCallback; }
@@ -394,7 +392,6 @@ public class IxsaliaPreferenceManager {
     public boolean isShowSettlementHandlerHint() { return prefs.getBoolean("showSettlementHandlerHint", true); }
     public void setShowSettlementHandlerHint(boolean v) { prefs.edit().putBoolean("showSettlementHandlerHint", v).apply(); }
     public boolean isSettlementPreferenceEnabled() { return prefs.getBoolean("settlementPreferenceEnabled", false); }
-    public boolean isNewPromotionEnabled() { return prefs.getBoolean("newPromotionEnabled", false); }
     public boolean isCloudMode() { return prefs.getBoolean("cloudMode", false); }
     public boolean isMallDatabase() { return prefs.getBoolean("mallDatabase", false); }
     public String getProductDescription() { return prefs.getString("productDescription", ""); }
@@ -411,8 +408,4 @@ public class IxsaliaPreferenceManager {
     /** Where exported reports are mailed: the stored mail address. */
     public void setExportMailAddress(String mail) { setMailAddress(mail); }
     public String[] getExportMailAddress() { return getMailAddressParts(); }
-
-    /** Backups: the shop's archive is named by the shop; kept under the app's files folder unless stored. */
-    public String getBackupId() { return getShopId(); }
-    public String getStoragePath() { return prefs.getString("storagePath", filesDir); }
 }
