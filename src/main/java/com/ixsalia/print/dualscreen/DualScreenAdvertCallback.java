@@ -1,7 +1,7 @@
 package com.ixsalia.print.dualscreen;
 
 import com.ixsalia.db.AppConfiguration;
-import com.ixsalia.db.prefs.PreferenceManager2;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.dualscreenadvert.AdvertManage;
 import com.ixsalia.dualscreenadvert.network.LqkAdvertNetWorkResponse;
 import com.ixsalia.dualscreenadvert.network.ResponseObserver;
@@ -54,7 +54,7 @@ class DualScreenAdvertCallback extends ResponseObserver<Object> {
                 DualScreenPresentation.getInstance().getController().showMainPageOnly();
                 DualScreenPresentation.getInstance().getController().startAdvert(defaultAdvertTime);
                 try {
-                    advertManager.requireExperienceBusiness().release();
+                    advertManager.requireExperienceBusiness().stopTimer();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }

@@ -19,6 +19,6 @@ public class DualScreenImageDialog extends BaseDialog {
     public DualScreenImageDialog(Context context, File imageFile) {
         super(context, R.layout.dialog_image);
         imageView = (ImageView) ViewUtils.findView(getWindow(), R.id.iv);
-        g.j.a.t.a(getContext()).b(imageFile).a(imageView);
+        com.squareup.picasso.Picasso.with(getContext()).load(imageFile).into(imageView);
     }
 }

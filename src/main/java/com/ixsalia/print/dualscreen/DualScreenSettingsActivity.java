@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
-import com.ixsalia.db.prefs.PreferenceManager2;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
@@ -27,9 +27,9 @@ import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.logging.Logger2;
+import com.ixsalia.util.log.Logger2;
 
-import app.core.config.AppConfig;
+import app.pay.config.AppConfig;
 import app.theme.ThemeHelper;
 import com.ixsalia.dualscreenadvert.AdvertManage;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -137,7 +137,7 @@ public final class DualScreenSettingsActivity extends ActivityRoot {
         views.advertCheckContainer.setOnClickListener(v -> {
             TrackViewHelper.trackViewOnClick(v);
             //判断是否强制关闭外部广告
-            if (RootApplication.getDbHelper().isExternalAdvertForcedClosed()) {
+            if (RootApplication.getDbHelper().isDualScreenAdvertClosed()) {
                 ToastUtils.INSTANCE.showResource(R.string.forced_closure_of_external_advertisements);
                 return;
             }
@@ -147,10 +147,10 @@ public final class DualScreenSettingsActivity extends ActivityRoot {
                 // advertEnabled is not changed here; DualScreenAdvertCallback flips it when the
                 // result arrives on the main thread.
                 manage.clientOnlineRequest(advertEnabled ? 1 : 2)
-                        .b(h.b.l0.b.b())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
 
-                        .a(new DualScreenAdvertCallback(this, manage));
+                        .subscribe(new DualScreenAdvertCallback(this, manage));
             } else {
                 ToastUtils.INSTANCE.showText(getString(R.string.advert_network_exception));
             }
