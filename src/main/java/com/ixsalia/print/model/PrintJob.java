@@ -161,6 +161,10 @@ public class PrintJob {
         return label;
     }
 
+    public StatusListener getStatusListener() {
+        return statusListener;
+    }
+
     public void setStatusListener(StatusListener statusListener) {
         this.statusListener = statusListener;
     }
