@@ -224,7 +224,7 @@ public class ProductAreaStyleFragment extends FragmentRoot implements SettingsSe
                 showLoadingDialog();
                 GlideCacheManager.getInstance().clearMemory(RootApplication.getAppContext());
                 GlideCacheManager.getInstance().clearDiskCache(RootApplication.getAppContext());
-                ImageDownloadTask task = new ImageDownloadTask(new ProductImageDownloadListener(this));
+                ImageDownloadTask task = new ImageDownloadTask(new TemplateDownloadCallback(this));
                 task.execute(new String[0]);
             } else {
                 CommonUtil.showToast(getString(R.string.pos_login_error_tip_2));
