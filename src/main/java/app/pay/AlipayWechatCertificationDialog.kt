@@ -24,7 +24,7 @@ import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.network.HttpClient2
 import com.ixsalia.util.numeral.SpanUtil
-import com.ixsalia.util.logger.Logger2
+import com.ixsalia.util.log.Logger2
 import app.theme.ThemeHelper
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -174,7 +174,7 @@ class AlipayWechatCertificationDialog(context: ComponentActivity, val showDialog
                 context.getString(R.string.alipay_verified)
             // The theme's caveat color is applied only if the string resource contains color="red"
             // exactly. Otherwise the text keeps its own color.
-            verifiedHtml = verifiedHtml.replace("color=\"red\"", "color=\"" + SpanUtil.fromColor(ThemeHelper.getThemedColor(RootApplication.getInstance2(), R.color.caveat_text_color)) + "\"")
+            verifiedHtml = verifiedHtml.replace("color=\"red\"", "color=\"" + SpanUtil.HexColor.fromColor(ThemeHelper.getThemedColor(RootApplication.getInstance2(), R.color.caveat_text_color)) + "\"")
             findViewById<TextView>(R.id.tvScanToCertification)!!.text = if (isWechat)
                 context.getString(R.string.wechat_scan_to_verify)
             else
@@ -202,8 +202,8 @@ class AlipayWechatCertificationDialog(context: ComponentActivity, val showDialog
                     // server-supplied QR code.
                     super.show()
                     flag = true
-                    loadQrCode(if (isWechat) PayConstant.getWeixinAuditImageUrl()
-                    else PayConstant.getAlipayAuditImageUrl(), imageView)
+                    loadQrCode(if (isWechat) PayConstant.weixinAuditImageUrl
+                    else PayConstant.alipayAuditImageUrl, imageView)
                     textView?.text = Html.fromHtml(verifiedHtml)
                     setupVerificationExample(isWechat)
                 }

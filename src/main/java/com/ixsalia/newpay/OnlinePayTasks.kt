@@ -5,12 +5,13 @@ import com.ixsalia.basic.RootApplication
 import com.ixsalia.entity.OnlinePayEntity
 import com.ixsalia.entity.VipTempEntity
 import com.ixsalia.models.TempProductDocModel
-import com.ixsalia.util.logging.Logger2
+import com.ixsalia.util.log.Logger2
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
 object OnlinePayTasks {
     fun saveOnlinePay(orderStatus: Int, onlinePayInfo: String?, onlinePayEntity: OnlinePayEntity<*>) {
-        h.b.l0.b.b().a {
+        Schedulers.io().scheduleDirect {
             TrackLogger.trackReadyPayStatus(onlinePayEntity.toString(), orderStatus, onlinePayInfo!!)
             // Nothing is recorded when the entity is null.
             if (onlinePayEntity.entity != null) {
@@ -52,7 +53,7 @@ object OnlinePayTasks {
     }
 
     fun updateOnlinePayRecord(orderNo: String?, info: String?) {
-        h.b.l0.b.b().a {
+        Schedulers.io().scheduleDirect {
             try {
                 // use closes the model after saveInfo; failures are only printed.
                 TempProductDocModel(RootApplication.getInstance2()).use { tempProductDocModel -> tempProductDocModel.saveInfo(orderNo, info) }

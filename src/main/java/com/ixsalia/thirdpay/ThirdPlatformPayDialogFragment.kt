@@ -82,7 +82,7 @@ class ThirdPlatformPayDialogFragment(private val type: Int) : DialogFragment() {
 
     private fun initRecyclerView() {
         binding.gvPackage.layoutManager = LinearLayoutManager(requireContext())
-        adapter.a(BaseQuickAdapter.f { adapter, view, position ->
+        adapter.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.ll_third_pay_item -> {
                     val item = adapter.data[position] as PaymentPlan
@@ -95,11 +95,11 @@ class ThirdPlatformPayDialogFragment(private val type: Int) : DialogFragment() {
 
     private fun observeViewModel() {
         // Bound to viewLifecycleOwner, so updates stop once the view is destroyed.
-        viewModel.plans.observe(viewLifecycleOwner) {
+        viewModel.getPlans().observe(viewLifecycleOwner) {
             showPlans(it)
         }
 
-        viewModel.loadingLive.observe(viewLifecycleOwner) {
+        viewModel.getLoadingLive().observe(viewLifecycleOwner) {
             if (it) {
                 // Guard keeps repeated true values from showing the dialog twice.
                 if (!waitingDialog.isShowing) waitingDialog.show()
@@ -108,7 +108,7 @@ class ThirdPlatformPayDialogFragment(private val type: Int) : DialogFragment() {
             }
         }
 
-        viewModel.qrCodeTip.observe(viewLifecycleOwner) {
+        viewModel.getQrCodeTip().observe(viewLifecycleOwner) {
             // A blank tip leaves the current image in place; startPayment sets it to transparent.
             if (!StringUtils2.isBlank(it)) {
                 // Encodes a 540 px black-on-white QR code; a null bitmap leaves the image
@@ -125,7 +125,7 @@ class ThirdPlatformPayDialogFragment(private val type: Int) : DialogFragment() {
      * is requested at once.
      */
     private fun showPlans(list: ArrayList<PaymentPlan>) {
-        adapter.a(list)
+        adapter.setNewData(list)
         if (list.isNotEmpty()) {
             binding.tvScan.setText(R.string.alipay_scan_qrcode)
             startPayment(list[0], 0)
@@ -137,16 +137,16 @@ class ThirdPlatformPayDialogFragment(private val type: Int) : DialogFragment() {
         // is shown.
         if (ThreadDbPoolManager.newInstance().isInternetAvailable) {
             // 选中不同的付款方式
-            adapter.selectedPosition = position
+            adapter.setSelectedPosition(position)
             adapter.notifyDataSetChanged()
             // 获取二维码
             viewModel.submitPayment(item, type)
             // 更新底部实付文案
-            val payAmount: String = getString(R.string.dual_screen_alipay_qrcode_actual_pay) + item.amountStr
+            val payAmount: String = getString(R.string.dual_screen_alipay_qrcode_actual_pay) + item.getAmountStr()
             // The amount part of the text is shown in size 16 and the caveat color.
             binding.tvPayAmount.text = StringUtils2.highlight(
                 payAmount,
-                item.amountStr,
+                item.getAmountStr(),
                 16,
                 ThemeHelper.getThemedColor(RootApplication.getInstance(), R.color.caveat_text_color)
             )

@@ -177,8 +177,8 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
     }
 
     private fun showPackageList() {
-        binding.gvPackage.visibility=View.VISIBLE
-        binding.tvNotificationScope.visibility=View.VISIBLE
+        binding.packageGrid.visibility=View.VISIBLE
+        binding.notificationScopeText.visibility=View.VISIBLE
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -195,12 +195,12 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
             })
         }
         val layoutManager = GridLayoutManager(this, 3)
-        binding.gvPackage.setLayoutManager(layoutManager)
-        binding.gvPackage.setAdapter(adapter)
+        binding.packageGrid.setLayoutManager(layoutManager)
+        binding.packageGrid.setAdapter(adapter)
         // The grid and scope note stay hidden until updateValidityPeriod decides, from the service
         // status, whether packages may be bought.
-        binding.gvPackage.visibility=View.GONE
-        binding.tvNotificationScope.visibility=View.GONE
+        binding.packageGrid.visibility=View.GONE
+        binding.notificationScopeText.visibility=View.GONE
 
         loadPackages()
         loadServiceStatus()
@@ -216,23 +216,23 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
         // Any other value is an expiry time compared with the stored server time rather than the
         // device clock.
         if (serviceExpiredDate == -1L) {
-            binding.tvAccelerationPackageValidityPeriod.text = getString(R.string.free_to_use)
-            binding.tvAccelerationPackageValidityPeriod.setTextColor(ThemeHelper.getThemedColor(applicationContext, com.ixsalia.db.R.color.caveat_text_color))
+            binding.validityPeriodText.text = getString(R.string.free_to_use)
+            binding.validityPeriodText.setTextColor(ThemeHelper.getThemedColor(applicationContext, com.ixsalia.db.R.color.caveat_text_color))
         } else if (serviceExpiredDate == 0L) {
-            binding.tvAccelerationPackageValidityPeriod.text = getString(R.string.the_free_acceleration_service_has_expired)
-            binding.tvAccelerationPackageValidityPeriod.setTextColor(ThemeHelper.getThemedColor(applicationContext, com.ixsalia.db.R.color.caveat_text_color))
+            binding.validityPeriodText.text = getString(R.string.the_free_acceleration_service_has_expired)
+            binding.validityPeriodText.setTextColor(ThemeHelper.getThemedColor(applicationContext, com.ixsalia.db.R.color.caveat_text_color))
             showPackageList()
         } else if (serviceExpiredDate < serverTime) {
             // SimpleDateFormat.format accepts a Long as epoch milliseconds and formats it in the
             // device's default time zone.
             val sdf = SimpleDateFormat("yyyy/MM/dd")
-            binding.tvAccelerationPackageValidityPeriod.text = sdf.format(serviceExpiredDate) + "(" + getString(R.string.expired) + ")"
-            binding.tvAccelerationPackageValidityPeriod.setTextColor(ThemeHelper.getThemedColor(applicationContext, com.ixsalia.db.R.color.info_text_color))
+            binding.validityPeriodText.text = sdf.format(serviceExpiredDate) + "(" + getString(R.string.expired) + ")"
+            binding.validityPeriodText.setTextColor(ThemeHelper.getThemedColor(applicationContext, com.ixsalia.db.R.color.info_text_color))
             showPackageList()
         } else {
             val sdf = SimpleDateFormat("yyyy/MM/dd")
-            binding.tvAccelerationPackageValidityPeriod.text = sdf.format(serviceExpiredDate)
-            binding.tvAccelerationPackageValidityPeriod.setTextColor(ThemeHelper.getThemedColor(applicationContext, com.ixsalia.db.R.color.caveat_text_color))
+            binding.validityPeriodText.text = sdf.format(serviceExpiredDate)
+            binding.validityPeriodText.setTextColor(ThemeHelper.getThemedColor(applicationContext, com.ixsalia.db.R.color.caveat_text_color))
             showPackageList()
         }
     }
