@@ -2,8 +2,9 @@
  * Stand-in endpoints of the online-pay service that the pay part's jobs call: barcode pay and its
  * reversal, the pay QR code, the WanYue create/query pair and the merchant certification result.
  * Not the real service: an order is kept (in STORE) from the call that opened it and stays unpaid
- * until a test's own call marks it paid (setPaid); a reversed order is closed; certification is
- * never passed. Bodies and replies are encoded the way the app's client encodes them (encoding 1).
+ * until a test's own call marks it paid (setPaid); a reversed order is closed; a shop's certification
+ * is at the stage a test's own call set (setCertification), unknown before. Bodies and replies are
+ * encoded the way the app's client encodes them (encoding 1).
  */
 package stubs.server;
 
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 public final class PayEndpoints {
 
     private static final String ORDER = "pay.order.";
+    private static final String CERT = "pay.certification.";
 
     private PayEndpoints() {
     }
@@ -60,8 +62,24 @@ public final class PayEndpoints {
             }
             return raw(true, info.toString());
         });
-        StandInServer.register("/sxf/alipay-apply-result", r -> reply(true, 0, "{\"status\":0}"));
-        StandInServer.register("/sxf/wechat-apply-result", r -> reply(true, 0, "{\"status\":0}"));
+        StandInServer.register("/sxf/alipay-apply-result", r -> certification("alipay", r));
+        StandInServer.register("/sxf/wechat-apply-result", r -> certification("wechat", r));
+    }
+
+    /** A test's own call: the shop's certification on this channel (alipay, wechat) is at this stage (applying, cancel, confirmed). */
+    public static void setCertification(String channel, String shopId, String status) {
+        StandInServer.STORE.put(CERT + channel + "." + shopId, status);
+    }
+
+    /** The stage a test set for the shop, "unknown" before; while applying, the message carries the QR code to scan. */
+    private static String certification(String channel, StandInServer.Request r) throws JSONException {
+        String shop = body(r).optString("shop_id");
+        Object stage = StandInServer.STORE.get(CERT + channel + "." + shop);
+        String status = stage == null ? "unknown" : stage.toString();
+        String message = "applying".equals(status)
+                ? new JSONObject().put("qrcode", StandInServer.baseUrl() + "/certify/" + channel + "/" + shop).toString() : "";
+        return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", true).put("msg_no", 0)
+                .put("status", status).put("message", message).toString());
     }
 
     /** Keeps the order as the request gave it (first call wins); the order number, "" when none came. */

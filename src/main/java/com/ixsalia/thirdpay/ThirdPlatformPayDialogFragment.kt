@@ -135,7 +135,7 @@ class ThirdPlatformPayDialogFragment(private val type: Int) : DialogFragment() {
     private fun startPayment(item: PaymentPlan, position: Int) {
         // When offline, the selection, amount text and QR image stay as they were and only a toast
         // is shown.
-        if (ThreadDbPoolManager.newInstance().isInternetAvailable) {
+        if (ThreadDbPoolManager.getInstance().isInternetAvailable) {
             // 选中不同的付款方式
             adapter.setSelectedPosition(position)
             adapter.notifyDataSetChanged()
@@ -162,7 +162,7 @@ class ThirdPlatformPayDialogFragment(private val type: Int) : DialogFragment() {
          * Returns null and shows nothing when offline.
          */
         fun show2(type: Int, activity: FragmentActivity): ThirdPlatformPayDialogFragment? {
-            if (ThreadDbPoolManager.newInstance().isInternetAvailable) {
+            if (ThreadDbPoolManager.getInstance().isInternetAvailable) {
                 val fragmentManager = activity.supportFragmentManager
                 val transaction = fragmentManager.beginTransaction()
                 // Removing any dialog already under this tag in the same transaction keeps only

@@ -175,13 +175,13 @@ class ExportMailDateDialog(val activity: Activity) : BaseDialog(activity, R.layo
                 val dialog = DateRangeDialog(activity, RootApplication.getInstance2().resources.getString(R.string.pos_pos_SimpleDF_Day))
                 dialog.setCallback(object : DateRangeDialog.DateRangeCallback {
 
-                    override fun onSelected(dateTime: TextView, sDateTime: String,
+                    override fun onRangeSet(dateTime: TextView, sDateTime: String,
                                             timeMillis: Long) {
                         setStartDate(sDateTime, timeMillis)
                     }
 
 
-                    override fun onValidate(dateTime: TextView,
+                    override fun rejectRange(dateTime: TextView,
                                             sDateTime: String,
                                             timeMillis: Long): Boolean {
                         return false
@@ -200,13 +200,13 @@ class ExportMailDateDialog(val activity: Activity) : BaseDialog(activity, R.layo
                 val dialog = DateRangeDialog(activity, RootApplication.getInstance2().resources.getString(R.string.pos_pos_SimpleDF_Day))
                 dialog.setCallback(object : DateRangeDialog.DateRangeCallback {
 
-                    override fun onSelected(dateTime: TextView, sDateTime: String,
+                    override fun onRangeSet(dateTime: TextView, sDateTime: String,
                                             timeMillis: Long) {
                         setEndDate(sDateTime, timeMillis)
                     }
 
 
-                    override fun onValidate(dateTime: TextView,
+                    override fun rejectRange(dateTime: TextView,
                                             sDateTime: String,
                                             timeMillis: Long): Boolean {
                         return false
