@@ -49,7 +49,7 @@ class VipQuery() :
             VipDao(
                 RootApplication.getInstance2()
             ).use { vipDao ->
-                if (vipDao.exists(vipId).not()) null else vipDao.queryById(vipId.toString())
+                if (vipDao.isActiveVip(vipId).not()) null else vipDao.findVip(vipId.toString())
             }
         }
     }

@@ -8,12 +8,12 @@ import com.ixsalia.wallet.R;
 
 public class BindingAlipayCodeHelp extends SimpleWebViewActivity {
     @Override
-    protected String O0() {
+    protected String getTitleText() {
         return getString(R.string.pos_paytype_binding_alipay_title);
     }
 
     @Override
-    protected String P0() {
+    protected String getUrl() {
         // Differs from the WeChat help pages only by the extra type=alipay parameter. The shop id
         // is read from the local database helper.
         String url = ServerUrls.instance.onlinePayQrcode()+"?shop_id="+RootApplication.getDbHelper().getShopId() + "&type=alipay";

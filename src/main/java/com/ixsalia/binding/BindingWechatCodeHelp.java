@@ -8,12 +8,12 @@ import com.ixsalia.wallet.R;
 
 public class BindingWechatCodeHelp extends SimpleWebViewActivity {
     @Override
-    protected String O0() {
+    protected String getTitleText() {
         return getString(R.string.wechat_payment_binding);
     }
 
     @Override
-    protected String P0() {
+    protected String getUrl() {
         // Same URL as BindingWechatHelp. Unlike the Alipay page, it carries no type parameter,
         // only the shop id.
         String url = ServerUrls.instance.onlinePayQrcode()+"?shop_id="+RootApplication.getDbHelper().getShopId();

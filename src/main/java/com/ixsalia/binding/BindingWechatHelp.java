@@ -8,12 +8,12 @@ import com.ixsalia.wallet.R;
 
 public class BindingWechatHelp extends SimpleWebViewActivity {
     @Override
-    protected String O0() {
+    protected String getTitleText() {
         return getString(R.string.wechat_payment_binding);
     }
 
     @Override
-    protected String P0() {
+    protected String getUrl() {
         // Built the same way as in BindingWechatCodeHelp, and passed to CommonUtil.handleUrl
         // before it is returned.
         String url =  ServerUrls.instance.onlinePayQrcode()+"?shop_id="+RootApplication.getDbHelper().getShopId();

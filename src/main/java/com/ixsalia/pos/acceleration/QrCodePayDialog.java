@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.WriterException;
 import com.ixsalia.diamond.R;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ProgressBarCircularIndeterminate;
@@ -50,7 +49,7 @@ public class QrCodePayDialog extends BaseDialog {
 
     private void bindViews() {
         actualPayText = (TextView) mView.findViewById(com.ixsalia.vip.R.id.tv_pay_actual);
-        titleText = (TextView) mView.findViewById(androidx.media.R.id.title);
+        titleText = (TextView) mView.findViewById(com.ixsalia.vip.R.id.title);
         titleText.setText(com.ixsalia.db.R.string.alipay_scan_qrcode);
         cancelText = (TextView) mView.findViewById(com.ixsalia.db.R.id.tv_cancel);
         progressBar = (ProgressBarCircularIndeterminate) mView.findViewById(com.ixsalia.db.R.id.ivPreProgress);
@@ -76,11 +75,11 @@ public class QrCodePayDialog extends BaseDialog {
         progressBar.setVisibility(View.GONE);
         qrCodeImage.setVisibility(View.VISIBLE);
         try {
-            // On WriterException the image view stays visible with whatever drawable it already
+            // If encoding fails the image view stays visible with whatever drawable it already
             // had.
             Bitmap bitmap = QrCodeHelper.INSTANCE.encodeQrCode(content, 300);
             qrCodeImage.setImageBitmap(bitmap);
-        } catch (WriterException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -15,7 +15,7 @@ import com.ixsalia.ui.container.ActivityTitleBar;
 import com.ixsalia.ui.container.LeftEditHolder;
 import com.ixsalia.ui.container.ViewBinder;
 import com.ixsalia.ui.dialog.ConfirmDialog;
-import com.ixsalia.util.ToastUtils;
+import com.ixsalia.util.helpers.ToastUtils;
 
 /**
  * Edits the shop's name, address and contact through the presenter. Only the three show-field
