@@ -1229,11 +1229,11 @@ object PendingOrderConverter {
             jobs.forEach {
                 // A finished job with status 5 shows the print-failed toast. It is posted to the
                 // UI thread because toasts need the main thread.
-                it.statusListener = PrintJob.StatusListener { job, _ ->
+                it.setStatusListener(PrintJob.StatusListener { job, _ ->
                     if (job.isFinished() && job.status == 5) {
                         ThreadUtil.runOnUiThread { ToastUtils.showResource(R.string.printer_notify_print_failed) }
                     }
-                }
+                })
             }
             PrinterManager.print(jobs)
         } catch (e: Exception) {

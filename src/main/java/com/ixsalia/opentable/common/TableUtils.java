@@ -110,6 +110,15 @@ public class TableUtils {
         return buildActualPerson(realPerson, drawerID, settlementID, createTime);
     }
 
+    /**
+     * A table order's consumer id as its drawer: blank when the order names none (empty, "0" or
+     * "null"), else the id without surrounding spaces.
+     */
+    public static String normalizeConsumerId(String consumerId) {
+        String id = consumerId == null ? "" : consumerId.trim();
+        return "0".equals(id) || "null".equalsIgnoreCase(id) ? "" : id;
+    }
+
     public static void logRequest(String request) {
         Logger2.log(TAG, "request: " + request);
     }
