@@ -72,10 +72,10 @@ data class TableMergeOrderInfoEntity(
         get() {
             var totalAmount = 0.0
             for (order in orders) {
-                for (product in order.products) {
+                for (product in order.productEntity) {
                     // Subtotals are parsed from strings and summed as doubles, e.g. "12.5" and
                     // "7.5" give 20.0 before formatting; no orders gives 0.0.
-                    totalAmount += StringUtils.parseDouble(product.subtotal)
+                    totalAmount += StringUtils.toDouble(product.subtotal)
                 }
             }
             return NumberFormatter.formatDouble(totalAmount)
@@ -108,7 +108,7 @@ data class TableMergeOrderInfoEntity(
         get() = ArrayList<NewScanOrderInfoProductEntity>().apply {
             for (order in orders) {
                 var isFirst = true
-                for (product in order.products) {
+                for (product in order.productEntity) {
                     // Only each order's first product carries the order's operationTime, the rest
                     // get 0L; an order with no products adds nothing.
                     add(product.copy(operationTime = if (isFirst) order.operationTime.also { isFirst = false } else 0L))
@@ -119,7 +119,7 @@ data class TableMergeOrderInfoEntity(
     /**
      * 是否存在待处理订单
      */
-    fun hasPendingOrder() = orders.any(NewScanOrderInfoEntity::isFirstOrder)
+    fun hasPendingOrder() = orders.any(NewScanOrderInfoEntity::nIsFirstOrder)
 
     /**
      * 通过订单id获取商品
@@ -129,7 +129,7 @@ data class TableMergeOrderInfoEntity(
         orders.forEach { order ->
             if (successOrders.contains(order.orderId.toString())) {
                 var isFirst = true
-                order.products.forEach { product ->
+                order.productEntity.forEach { product ->
                     products += product.copy(operationTime = if (isFirst) order.operationTime.also { isFirst = false } else 0)
                 }
             }
