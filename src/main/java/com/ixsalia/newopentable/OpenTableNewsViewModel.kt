@@ -84,7 +84,7 @@ class OpenTableNewsViewModel : ViewModel() {
                 for (i in 0 until jsonArray.length()) {
                     ardersConfirmed.add(jsonArray.getString(i))
                 }
-                if (result.lqkResponse.code == 0) {
+                if (result.lqkResponse.errorCode == 0) {
                     ToastUtils.showResource(R.string.confirm_order_successful)
                 } else {
                     ToastUtils.showResource(R.string.confirm_some_order_successful)

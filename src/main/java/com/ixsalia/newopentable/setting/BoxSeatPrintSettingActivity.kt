@@ -65,12 +65,12 @@ class BoxSeatPrintSettingActivity : ActivityRoot(), CoroutineScope by MainScope(
                 enabled = boxSeatSetting!!.printSwitch == 1
                 enabled2 = enabled
 
-                findViewById<View>(R.id.box_seat_print_check).isSelected = enabled
+                findViewById<View>(R.id.box_seat_print_check)!!.isSelected = enabled
                 // The local preference is overwritten with the server value on every successful
                 // load.
                 RootApplication.getIxsaliaPreferenceManager().setOpenTablePrint(enabled)
 
-                findViewById<LinearLayout>(R.id.ll_box_seat_print).setOnClickListener(
+                findViewById<LinearLayout>(R.id.ll_box_seat_print)!!.setOnClickListener(
                         object : ToggleClickListener(activity, findViewById<View>(R.id.box_seat_print_check)) {
                             override fun shouldIntercept(clickView: View, responseView: View): Boolean = false
                             override fun onAfterToggle(clickView: View, responseView: View) {

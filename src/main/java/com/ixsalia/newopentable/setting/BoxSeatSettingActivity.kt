@@ -8,6 +8,7 @@ import com.ixsalia.db.AppConfiguration
 import com.ixsalia.opentable.R
 import com.ixsalia.opentable.databinding.BoxSeatSettingActivityBinding
 import com.ixsalia.ui.ActivityRoot
+import com.ixsalia.ui.view.RowLayoutView
 import com.ixsalia.util.CommonUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -63,10 +64,14 @@ class BoxSeatSettingActivity : ActivityRoot(), CoroutineScope by MainScope() {
             showAllAreas = savedShowAllAreas
 
             // The listener is bound only after both fields hold the stored value.
-            binding.seatSettingRow.bindListener(savedShowAllAreas) { _, isCheck ->
-                showAllAreas = isCheck
-                updateShowAllAreas(showAllAreas)
-            }
+            binding.seatSettingRow.bindListener(savedShowAllAreas, object : RowLayoutView.ToggleListener {
+                override fun onCheckedChanging(m_isChecked: Boolean) = true
+
+                override fun onCheckedChanged(v: RowLayoutView, isCheck: Boolean) {
+                    showAllAreas = isCheck
+                    updateShowAllAreas(showAllAreas)
+                }
+            })
         }
     }
 

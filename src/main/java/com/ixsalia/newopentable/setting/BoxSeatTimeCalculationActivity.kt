@@ -45,15 +45,15 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
         val trb = findViewById<IconFontToggleButton>(R.id.switch_hourly_charging_icon)
         val rl = findViewById<LinearLayout>(R.id.ll_enable_hourly_charging)
         ToggleClickListener(this, trb).apply {
-            rl.setOnClickListener(this)
+            rl!!.setOnClickListener(this)
             setToggleListener(object : ToggleClickListener.ToggleListener {
                 override fun onToggled(view: View?, on: Boolean) {
                     if (on) {
-                        findViewById<LinearLayout>(R.id.ll_table_time_rule).visibility = View.VISIBLE
-                        findViewById<LinearLayout>(R.id.ll_decimals).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.ll_table_time_rule)!!.visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.ll_decimals)!!.visibility = View.VISIBLE
                     } else {
-                        findViewById<LinearLayout>(R.id.ll_table_time_rule).visibility = View.GONE
-                        findViewById<LinearLayout>(R.id.ll_decimals).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.ll_table_time_rule)!!.visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.ll_decimals)!!.visibility = View.GONE
                     }
                 }
 
@@ -72,22 +72,22 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
             waitingDialog.dismiss()
             if (settingResponse.lqkResponse.isSuccess) {
                 currentRule = settingResponse.data
-                findViewById<EditText>(R.id.et_default_hourly_rate).setText(currentRule?.defaultCharge.toString())
+                findViewById<EditText>(R.id.et_default_hourly_rate)!!.setText(currentRule?.defaultCharge.toString())
 
                 // A rule of 0 checks the first icon; any other value, or a null rule, checks the
                 // second.
-                findViewById<IconFontToggleButton>(if (currentRule?.timeCalculationRule == 0) R.id.table_time_rule_icon_first else R.id.table_time_rule_icon_second).isChecked = true
+                findViewById<IconFontToggleButton>(if (currentRule?.timeCalculationRule == 0) R.id.table_time_rule_icon_first else R.id.table_time_rule_icon_second)!!.isChecked = true
 
                 // Only a value of 1 turns the timer on; anything else, including a null rule,
                 // counts as off.
                 val hopeOnTimer = currentRule?.hopeOnTimer == 1
                 trb?.isChecked = hopeOnTimer
                 if (!hopeOnTimer) {
-                    findViewById<LinearLayout>(R.id.ll_table_time_rule).visibility = View.GONE
-                    findViewById<LinearLayout>(R.id.ll_decimals).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_table_time_rule)!!.visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_decimals)!!.visibility = View.GONE
                 } else {
-                    findViewById<LinearLayout>(R.id.ll_table_time_rule).visibility = View.VISIBLE
-                    findViewById<LinearLayout>(R.id.ll_decimals).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.ll_table_time_rule)!!.visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.ll_decimals)!!.visibility = View.VISIBLE
                 }
                 // Local preferences are set to the fetched values so they match the server.
                 RootApplication.getIxsaliaPreferenceManager().setOpenTableTimer(hopeOnTimer)
@@ -96,33 +96,33 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
                 RootApplication.getIxsaliaPreferenceManager().setOpenTableTimerRule(currentRule?.timeCalculationRule ?: 0)
 
                 //  时间计算规则
-                findViewById<LinearLayout>(R.id.ll_table_time_calculation_rule_first).setOnClickListener(object : ToggleClickListener(getActivity(), findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first)) {
+                findViewById<LinearLayout>(R.id.ll_table_time_calculation_rule_first)!!.setOnClickListener(object : ToggleClickListener(getActivity(), findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first)) {
                     override fun onAfterToggle(clickView: View, responseView: View) {
                         // Acts only when this click left the icon checked; it then clears the
                         // other icon so the two behave as a radio pair.
                         if (!(responseView is IconFontToggleButton && responseView.isChecked)) {
                             return
                         }
-                        findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first).isChecked = true
-                        findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_second).isChecked = false
+                        findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first)!!.isChecked = true
+                        findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_second)!!.isChecked = false
                     }
                 })
 
-                findViewById<LinearLayout>(R.id.ll_table_time_calculation_rule_second).setOnClickListener(object : ToggleClickListener(getActivity(), findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_second)) {
+                findViewById<LinearLayout>(R.id.ll_table_time_calculation_rule_second)!!.setOnClickListener(object : ToggleClickListener(getActivity(), findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_second)) {
                     override fun onAfterToggle(clickView: View, responseView: View) {
                         // Same as the first row, with the roles of the two icons swapped.
                         if (!(responseView is IconFontToggleButton && responseView.isChecked)) {
                             return
                         }
-                        findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first).isChecked = false
-                        findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_second).isChecked = true
+                        findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first)!!.isChecked = false
+                        findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_second)!!.isChecked = true
                     }
                 })
             }
         }
 
         // Gives this row the initial focus instead of the rate field.
-        findViewById<LinearLayout>(R.id.ll_table_time_calculation_rule_first).apply {
+        findViewById<LinearLayout>(R.id.ll_table_time_calculation_rule_first)!!.apply {
             isFocusable = true
             isFocusableInTouchMode = true
             requestFocus()
@@ -151,9 +151,9 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
             // copy keeps every other field of the fetched rule and replaces only these three. The
             // first icon maps to rule 0, the second to 1.
             val newRule = currentRule.copy(
-                    hopeOnTimer = if (findViewById<IconFontToggleButton>(R.id.switch_hourly_charging_icon).isChecked) 1 else 0,
-                    defaultCharge = StringUtils.toDouble(findViewById<EditText>(R.id.et_default_hourly_rate).text.toString()),
-                    timeCalculationRule = if (findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first).isChecked) 0 else 1
+                    hopeOnTimer = if (findViewById<IconFontToggleButton>(R.id.switch_hourly_charging_icon)!!.isChecked) 1 else 0,
+                    defaultCharge = StringUtils.toDouble(findViewById<EditText>(R.id.et_default_hourly_rate)!!.text.toString()),
+                    timeCalculationRule = if (findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first)!!.isChecked) 0 else 1
             )
             val response = openTableSettingPresenter.saveBoxSeatTime(
                     newRule
@@ -161,9 +161,9 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
             waitingDialog.dismiss()
             // Preferences change only after the server accepts the new rule.
             if (response.lqkResponse.isSuccess) {
-                RootApplication.getIxsaliaPreferenceManager().setOpenTableTimer(findViewById<IconFontToggleButton>(R.id.switch_hourly_charging_icon).isChecked)
-                RootApplication.getIxsaliaPreferenceManager().setOpenTableHourFee(StringUtils.toDouble(findViewById<EditText>(R.id.et_default_hourly_rate).text.toString()))
-                RootApplication.getIxsaliaPreferenceManager().setOpenTableTimerRule(if (findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first).isChecked) 0 else 1)
+                RootApplication.getIxsaliaPreferenceManager().setOpenTableTimer(findViewById<IconFontToggleButton>(R.id.switch_hourly_charging_icon)!!.isChecked)
+                RootApplication.getIxsaliaPreferenceManager().setOpenTableHourFee(StringUtils.toDouble(findViewById<EditText>(R.id.et_default_hourly_rate)!!.text.toString()))
+                RootApplication.getIxsaliaPreferenceManager().setOpenTableTimerRule(if (findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first)!!.isChecked) 0 else 1)
                 ToastUtils.showResource(R.string.sync_save_success)
             } else {
                 // A blank server message falls back to the generic failure text.
@@ -237,7 +237,7 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
         currentRule?.let { oldRule->
             var currentRuleChanged = false
 
-            val hopeOnTimer = if (findViewById<IconFontToggleButton>(R.id.switch_hourly_charging_icon).isChecked) {
+            val hopeOnTimer = if (findViewById<IconFontToggleButton>(R.id.switch_hourly_charging_icon)!!.isChecked) {
                 1
             } else {
                 0
@@ -246,11 +246,11 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
 
             // The typed text is parsed and compared exactly, so "12.50" against a stored 12.5
             // counts as unchanged.
-            val defaultCharge = StringUtils.toDouble(findViewById<EditText>(R.id.et_default_hourly_rate).getText().toString())
+            val defaultCharge = StringUtils.toDouble(findViewById<EditText>(R.id.et_default_hourly_rate)!!.getText().toString())
             currentRuleChanged = currentRuleChanged || oldRule.defaultCharge != defaultCharge
 
             // Uses the same icon-to-rule mapping as save, so the two stay in step.
-            val timeCalculationRule = if (findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first).isChecked) {
+            val timeCalculationRule = if (findViewById<IconFontToggleButton>(R.id.table_time_rule_icon_first)!!.isChecked) {
                 0
             } else {
                 1
