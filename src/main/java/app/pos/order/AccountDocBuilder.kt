@@ -24,26 +24,25 @@ object AccountDocBuilder {
         val accountDoc = TAccountDocTableEntity().apply {
             // 从结算信息中获取结算ID
             val entry = extractEntry(settementEntity)
-            setDocId(settementEntity.recordID)
-            setBillId(payTypeItem.payTypeID)
-            setRemark(payTypeItem.name)
+            docId = settementEntity.recordID
+            orderId = payTypeItem.payTypeID.toLong()
+            remark = payTypeItem.name
             // Sale orders get 800001 and an opposite account of 1. All other orders get 800002 and
             // -1.
-            setAmount(
+            tableId =
                 if (settementEntity.isSaleOrder) 800001L
                 else 800002L
-            )
             setOppAccountId(if (settementEntity.isSaleOrder) 1L else -1L)
-            setTaxRate(payTypeItem.amount)
-            setDocNo(settementEntity.orderNo)
-            setVersion(settementEntity.dateTime)
-            setSeqNo(docIndex)
-            setAccountId(payTypeItem.nSpareField1)
+            taxRate = payTypeItem.amount
+            docNo = settementEntity.orderNo
+            version = settementEntity.dateTime
+            seqNo = docIndex
+            settleId = payTypeItem.nSpareField1.toLong()
             setOrderSource(settementEntity.orderSource)
-            setMemo(payTypeItem.sSpareField1)
-            setOnlinePayRecords(settementEntity.onlinePayRecords)
+            memo = payTypeItem.sSpareField1
+            payerName = settementEntity.onlinePayRecords
             if (!StringUtils.isEmpty(entry)) {
-                setCreateTime(StringUtils.toLong(entry))
+                routeId = StringUtils.toLong(entry)
             }
             initSyncInfo(docIndex, accountId, platform)
         }

@@ -69,44 +69,44 @@ object MemberChargeDocBuilder {
         platform: String
     ): TBpartnerChargeDocTableEntity {
         val doc = TBpartnerChargeDocTableEntity()
-        doc.setOrderId(StringUtils.toLong(orderId))
-        doc.setBpartnerId(bpartnerId)
+        doc.docId = StringUtils.toLong(orderId)
+        doc.shopId = bpartnerId
         var vipAmount = vipEntity.balance
-        doc.setBpartnerCard(vipEntity.card)
-        doc.setBpartnerMobile(vipEntity.phone)
-        doc.setBpartnerName(vipEntity.name)
-        doc.setOldAmount(vipEntity.balance)
-        doc.setChargeType(chargeType)
-        doc.setChargeAmount(chargeAmount)
+        doc.memo = vipEntity.card
+        doc.remark = vipEntity.phone
+        doc.payerName = vipEntity.name
+        doc.settledAmount = vipEntity.balance
+        doc.billId = chargeType
+        doc.prepaidAmount = chargeAmount
         // Only pay type 10006 adds the charge to the new balance. Example: balance 100, charge 50
         // gives 150 with 10006, and 100 with any other pay type.
         if (payTypeId == 10006L) {
             vipAmount += chargeAmount
         }
-        doc.setNewAmount(vipAmount)
-        doc.setNewAmount(vipAmount)
+        doc.balanceAmount = vipAmount
+        doc.balanceAmount = vipAmount
         // One timestamp serves both operation and create time, so the two always match.
         val currentTime = System.currentTimeMillis()
-        doc.setOperationTime(currentTime)
-        doc.setText(sText)
+        doc.syncTime = currentTime
+        doc.docNo = sText
         val relatedId = StringUtils.toLong(relatedDocId)
         // A related id that parses to zero or less leaves the field unset.
         if (relatedId > 0) {
-            doc.setRelatedDocId(relatedId)
+            doc.payerId = relatedId
         }
-        doc.setCreateTime(currentTime)
-        doc.setPaidAmount(paidAmount)
+        doc.orderId = currentTime
+        doc.payAmount = paidAmount
         val pointChangeValue = pointChange.toLong()
-        doc.setPointChange(pointChangeValue)
-        doc.setPayTypeId(payTypeId)
-        doc.setPaySubtypeId(paySubtypeId)
-        doc.setShopId(vipEntity.belongShopID)
+        doc.status = pointChangeValue
+        doc.payType = payTypeId
+        doc.sourceId = paySubtypeId
+        doc.seqNo = vipEntity.belongShopID.toLong()
         // Example: point 200 with pointChange -30 gives a new point of 170.
-        doc.setNewPoint((point + pointChangeValue).toDouble())
+        doc.discountAmount = (point + pointChangeValue).toDouble()
         doc.setOperatorId(AppConfiguration.getInstance().operatorID.toString())
-        doc.setOldGiftAmount(oldGiftAmount)
-        doc.setNewGiftAmount(newGiftAmount)
-        doc.setGiftChangeAmount(giftChangeAmount)
+        doc.taxAmount = oldGiftAmount
+        doc.netAmount = newGiftAmount
+        doc.paidAmount = giftChangeAmount
         doc.initSyncInfo(docIndex, accountId, platform)
         return doc
     }
@@ -132,42 +132,42 @@ object MemberChargeDocBuilder {
     ): TBpartnerChargeDocTableEntity {
         val doc = TBpartnerChargeDocTableEntity()
         val vipAmount = vipEntity.balance
-        doc.setOrderId(StringUtils.toLong(orderId))
-        doc.setBpartnerId(bpartnerId)
-        doc.setBpartnerCard(vipEntity.card)
-        doc.setBpartnerMobile(vipEntity.phone)
-        doc.setBpartnerName(vipEntity.name)
-        doc.setOldAmount(vipEntity.balance)
+        doc.docId = StringUtils.toLong(orderId)
+        doc.shopId = bpartnerId
+        doc.memo = vipEntity.card
+        doc.remark = vipEntity.phone
+        doc.payerName = vipEntity.name
+        doc.settledAmount = vipEntity.balance
         val relatedId = StringUtils.toLong(relatedDocId)
         if (relatedId > 0) {
-            doc.setRelatedDocId(relatedId)
+            doc.payerId = relatedId
         }
-        doc.setChargeType(chargeType)
-        doc.setChargeAmount(chargeAmount)
+        doc.billId = chargeType
+        doc.prepaidAmount = chargeAmount
         // Unlike buildChargeDocWithRate, the charge is always added here, whatever the pay type.
-        doc.setNewAmount(vipAmount + chargeAmount)
-        doc.setOperationTime(System.currentTimeMillis())
-        doc.setText(text)
+        doc.balanceAmount = vipAmount + chargeAmount
+        doc.syncTime = System.currentTimeMillis()
+        doc.docNo = text
         // currentTimeMillis is read separately from the operation time, so the two values can
         // differ slightly.
-        doc.setCreateTime(System.currentTimeMillis())
-        doc.setPaidAmount(paidAmount)
-        doc.setPointChange(pointChange.toLong())
-        doc.setPayTypeId(payTypeId)
-        doc.setPayTypeId(payTypeId)
+        doc.orderId = System.currentTimeMillis()
+        doc.payAmount = paidAmount
+        doc.status = pointChange.toLong()
+        doc.payType = payTypeId
+        doc.payType = payTypeId
         // A subtype of 0 leaves the entity's default in place.
         if (paySubtypeId != 0L) {
-            doc.setPaySubtypeId(paySubtypeId)
+            doc.sourceId = paySubtypeId
         }
-        doc.setShopId(vipEntity.belongShopID)
+        doc.seqNo = vipEntity.belongShopID.toLong()
         // The new point is the member's current point as is. pointChange is recorded but not
         // added.
-        doc.setNewPoint(vipEntity.point.toDouble())
+        doc.discountAmount = vipEntity.point.toDouble()
         // The gift balance is treated as starting from zero, so the new amount and the change are
         // both chargeGrantAmount.
-        doc.setOldGiftAmount(0.0)
-        doc.setNewGiftAmount(vipEntity.chargeGrantAmount)
-        doc.setGiftChangeAmount(vipEntity.chargeGrantAmount)
+        doc.taxAmount = 0.0
+        doc.netAmount = vipEntity.chargeGrantAmount
+        doc.paidAmount = vipEntity.chargeGrantAmount
         doc.initSyncInfo(docIndex, accountId, platform)
         return doc
     }
@@ -187,30 +187,30 @@ object MemberChargeDocBuilder {
         val canUseGiftAmount = vipEntity.canUseGiftAmount
         val currentTime = System.currentTimeMillis()
         val doc = TBpartnerChargeDocTableEntity()
-        doc.setOrderId(settementEntity.recordID)
-        doc.setBpartnerId(settementEntity.vipEntity.ID)
-        doc.setBpartnerCard(settementEntity.vipEntity.card)
-        doc.setBpartnerMobile(settementEntity.vipEntity.phone)
-        doc.setBpartnerName(settementEntity.vipEntity.name)
+        doc.docId = settementEntity.recordID
+        doc.shopId = settementEntity.vipEntity.ID
+        doc.memo = settementEntity.vipEntity.card
+        doc.remark = settementEntity.vipEntity.phone
+        doc.payerName = settementEntity.vipEntity.name
         // The member balance already includes the first-spending credits, so old = balance -
         // credits. Example: balance 120, credits 20 gives old 100, change 20, new 120. Gift
         // amounts are derived the same way.
-        doc.setChargeType(370016L)
-        doc.setOldAmount(settementEntity.vipEntity.balance - firstSpendingCredits)
-        doc.setChargeAmount(firstSpendingCredits)
-        doc.setNewAmount(settementEntity.vipEntity.balance)
-        doc.setOperationTime(currentTime)
-        doc.setText(settementEntity.orderNo)
-        doc.setCreateTime(currentTime)
-        doc.setShopId(settementEntity.vipEntity.belongShopID)
+        doc.billId = 370016L
+        doc.settledAmount = settementEntity.vipEntity.balance - firstSpendingCredits
+        doc.prepaidAmount = firstSpendingCredits
+        doc.balanceAmount = settementEntity.vipEntity.balance
+        doc.syncTime = currentTime
+        doc.docNo = settementEntity.orderNo
+        doc.orderId = currentTime
+        doc.seqNo = settementEntity.vipEntity.belongShopID.toLong()
         doc.setOperatorId(AppConfiguration.getInstance().operatorID.toString())
-        doc.setNewPoint(settementEntity.vipEntity.point.toDouble())
-        doc.setOldGiftAmount(canUseGiftAmount - firstSpendingCredits)
-        doc.setNewGiftAmount(canUseGiftAmount)
-        doc.setGiftChangeAmount(firstSpendingCredits)
+        doc.discountAmount = settementEntity.vipEntity.point.toDouble()
+        doc.taxAmount = canUseGiftAmount - firstSpendingCredits
+        doc.netAmount = canUseGiftAmount
+        doc.paidAmount = firstSpendingCredits
         val relatedId = StringUtils.toLong(relatedDocId)
         if (relatedId > 0) {
-            doc.setRelatedDocId(relatedId)
+            doc.payerId = relatedId
         }
         doc.initSyncInfo(docIndex, accountId, platform)
         return doc
@@ -223,7 +223,7 @@ object MemberChargeDocBuilder {
         settementEntity: PosActivitySettementEntity,
         settingEntity: SettlementSettingEntity
     ): Double {
-        val giftPromotions = PromotionManager.instance.loadGiftPromotions(settingEntity.shopID, settingEntity.database)
+        val giftPromotions = PromotionManager.loadGiftPromotions(settingEntity.shopID, settingEntity.database)
         // With no promotions the gift is 0. Otherwise only the first promotion is used.
         if (giftPromotions.size == 0) {
             return 0.0

@@ -17,7 +17,7 @@ import com.ixsalia.product.models.TaxInSettementEntity
 import com.ixsalia.db.entity.TradeEntity
 import com.ixsalia.db.entity.TradeRecord
 import com.ixsalia.db.promotion.entity.PromotionEntity
-import com.ixsalia.db.sync.MessageUtils
+import app.common.message.MessageUtils
 import com.ixsalia.entity.VipTempEntity
 import com.ixsalia.infrastructure.R
 import com.ixsalia.main.PosActivitySettementEntity
@@ -845,7 +845,7 @@ object OrderSettlementHelper {
             var productTableEntityId: Long
             // Discount-settlement rows keep id 0 and later take recordID, with no order number or
             // time set. Every other type uses the current milliseconds as its first id.
-            if (productCodeTypeId == SettlementDocBuilder.typeIdDiscountSettlement) {
+            if (productCodeTypeId == SettlementDocBuilder.getTypeIdDiscountSettlement()) {
                 productTableEntityId = 0L
             } else {
                 productTableEntityId = Date().time
@@ -870,13 +870,13 @@ object OrderSettlementHelper {
                 // 1.5, the amount is -3. For a service with productQuantity 5, consumed 2 and
                 // quantity 1, it is 3. Any other type gives 0, so no row is made.
                 var amount2 = 0.0
-                if (productCodeTypeId == SettlementDocBuilder.typeIdDiscountSettlement) {
+                if (productCodeTypeId == SettlementDocBuilder.getTypeIdDiscountSettlement()) {
                     amount2 = -entity.productQuantity
-                } else if (productCodeTypeId == SettlementDocBuilder.typeIdVip) {
+                } else if (productCodeTypeId == SettlementDocBuilder.getTypeIdVip()) {
                     amount2 = entity.productQuantity
-                } else if (productCodeTypeId == SettlementDocBuilder.typeIdCoupon) {
+                } else if (productCodeTypeId == SettlementDocBuilder.getTypeIdCoupon()) {
                     amount2 = -entity.productQuantity
-                } else if (productCodeTypeId == SettlementDocBuilder.typeIdService) {
+                } else if (productCodeTypeId == SettlementDocBuilder.getTypeIdService()) {
                     amount2 = entity.productQuantity - entity.consumedQuantity
                 }
                 val subDiscountAmount = amount2 * entity.quantity
@@ -884,7 +884,7 @@ object OrderSettlementHelper {
                 // A result near zero produces no row and uses no id.
                 if (!ZeroChecker.isNearZero(subDiscountAmount)) {
                     // 每条新记录使用当前id，之后id加一
-                    if (productCodeTypeId == SettlementDocBuilder.typeIdDiscountSettlement) {
+                    if (productCodeTypeId == SettlementDocBuilder.getTypeIdDiscountSettlement()) {
                         temp.setId(settementEntity.recordID)
                     } else {
                         // Ids rise only for rows that are emitted. With a first id T, three
@@ -1004,7 +1004,7 @@ object OrderSettlementHelper {
         line.setDiscount(100.0)
         // Amounts go through formatAmount and are parsed back, so stored values carry only the
         // formatted precision.
-        line.setPrice(StringUtils.parseDouble(NumberFormatter.formatAmount(price)))
+        line.setPrice(StringUtils.toDouble(NumberFormatter.formatAmount(price)))
         line.setProductId(productId)
         line.setProductName(productName)
         line.setQuantity(1.0)
@@ -1012,14 +1012,14 @@ object OrderSettlementHelper {
         if (!StringUtils.isBlank(text)) {
             line.setText(text)
         }
-        line.setPrice(StringUtils.parseDouble(NumberFormatter.formatAmount(price)))
-        line.setAmount(StringUtils.parseDouble(NumberFormatter.formatAmount(price)))
-        line.setNetAmount(StringUtils.parseDouble(NumberFormatter.formatAmount(netAmount)))
-        line.setDeductAmount(StringUtils.parseDouble(NumberFormatter.formatAmount(0.0)))
+        line.setPrice(StringUtils.toDouble(NumberFormatter.formatAmount(price)))
+        line.setAmount(StringUtils.toDouble(NumberFormatter.formatAmount(price)))
+        line.setNetAmount(StringUtils.toDouble(NumberFormatter.formatAmount(netAmount)))
+        line.setDeductAmount(StringUtils.toDouble(NumberFormatter.formatAmount(0.0)))
         // paidAmount follows netAmount unless a custom amount is paid, in which case the
         // whole-number paidValue is used.
         if (!isCustomPaid) {
-            line.setPaidAmount(StringUtils.parseDouble(NumberFormatter.formatAmount(netAmount)))
+            line.setPaidAmount(StringUtils.toDouble(NumberFormatter.formatAmount(netAmount)))
         } else {
             line.setPaidAmount(paidValue.toDouble())
         }

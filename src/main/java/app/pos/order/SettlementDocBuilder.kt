@@ -1694,7 +1694,7 @@ object SettlementDocBuilder {
             builder.setProductId(product.ID)
             builder.setProductName(product.name)
             builder.setPromotionType(promotionType)
-            builder.setProductDiscountEntity(posActivityProductPromotionEntity.productDiscountEntity)
+            builder.setGiftAndDiscountProductInfoEntity(posActivityProductPromotionEntity.productDiscountEntity)
             productPromotionRecordEntityList.add(builder.build())
         }
         return Triple(promotionRate, resultHasPromotion, resultOrderType)

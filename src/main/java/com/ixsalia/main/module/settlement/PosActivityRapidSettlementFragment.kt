@@ -316,7 +316,7 @@ class PosActivityRapidSettlementFragment(
             setPointInfo(rootVm.amountInfo.value.pointInfo)
             setVipDiscount(rootVm.amountInfo.value.vipDiscount)
             setOpenTableInfo(tableInfo)
-            setServiceCharge(StringUtils.parseDouble(NumberFormatter.format(rootVm.amountInfo.value.serviceCharge)))
+            setServiceCharge(StringUtils.toDouble(NumberFormatter.format(rootVm.amountInfo.value.serviceCharge)))
             // Share of service in the service-plus-product total, e.g. 10 / (10 + 90) = 0.1.
             setServiceRatio(rootVm.amountInfo.value.serviceAmount / (rootVm.amountInfo.value.serviceAmount + rootVm.amountInfo.value.productAmount))
             build()

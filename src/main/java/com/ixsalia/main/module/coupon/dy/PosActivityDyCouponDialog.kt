@@ -510,14 +510,14 @@ class PosActivityDyCouponDialog(
             // When isSettlementStepZero is set, the coupon must have bound products, and they must
             // exist locally, before anything is sent. Otherwise the product list passed on is
             // null.
-            if (dyCouponSharedViewModel.isSettlementStepZero && !validateBoundProducts()) {
+            if (dyCouponSharedViewModel.isSettlementStepZero() && !validateBoundProducts()) {
                 return@launch
             }
             listener?.showLoading()
             // One order number is generated per verification. The same value is sent to the
             // server, logged, and handed to onCouponVerified.
             val orderNo = CommonUtil.generateOrderNo(true, Date())
-            val orderList = if (dyCouponSharedViewModel.isSettlementStepZero){
+            val orderList = if (dyCouponSharedViewModel.isSettlementStepZero()){
                 // A null or empty local product list shows a toast, hides loading and stops before
                 // the verify request, so no coupon is used up.
                 loadBoundProducts(queryResult?.bindProducts)?.takeIf { it.isNotEmpty() } ?: let{

@@ -14,7 +14,7 @@ import app.view.clicklistener.setClickListener
 import app.jaldevia.TrackLogger
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.LQKConfiguration
-import com.ixsalia.db.entity.CertificatesV2
+import com.ixsalia.db.entity.CertificateV2 as CertificatesV2
 import com.ixsalia.db.entity.FoodProductEntity
 import com.ixsalia.db.entity.ProductAttributeRuleEntity
 import com.ixsalia.db.entity.ProductEntity
@@ -41,6 +41,9 @@ import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.network.ApiClient
 import com.ixsalia.util.network.model.LqkResponse
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import com.jakewharton.rxrelay2.BehaviorRelay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -67,7 +70,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
     val subjects = CertificateSubjects()
 
     protected val model: DyCouponSharedViewModel by activityViewModels()
-    private var disposables = b()
+    private var disposables = CompositeDisposable()
 
     private val dialogLazy = object : LazyHolder<PosActivityDyCouponDialog>() {
         override fun create(): PosActivityDyCouponDialog? {
@@ -100,7 +103,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
                 return MandatoryAttributeDialog(
                     activity!!,
                     object : MandatoryAttributeDialog.SelectionCallback {
-                        override fun onSelected(
+                        override fun onAttributesSelected(
                             entity: ProductEntity?,
                             productAttributeRuleEntities: java.util.ArrayList<ProductAttributeRuleEntity>,
                             l: Long,
@@ -166,22 +169,22 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
             b()
         }
 
-        val certificatesSubject: g.e.b.b<List<CertificatesV2>> =
-            g.e.b.b.b(ArrayList())
-        val productSubject: g.e.b.b<ProductEntity> =
-            g.e.b.b.m()
+        val certificatesSubject: BehaviorRelay<List<CertificatesV2>> =
+            BehaviorRelay.createDefault(ArrayList())
+        val productSubject: BehaviorRelay<ProductEntity> =
+            BehaviorRelay.create()
 
         /**
          * 当前处理的券
          */
-        val certificateSubject: g.e.b.b<CertificatesV2> =
-            g.e.b.b.m()
-        val indexSubject: g.e.b.b<Int> =
-            g.e.b.b.b(0)
-        val actionSubject: g.e.b.b<String> =
-            g.e.b.b.b("action_normal")
-        val needAddNextSubject: g.e.b.b<Boolean> =
-            g.e.b.b.b(false)
+        val certificateSubject: BehaviorRelay<CertificatesV2> =
+            BehaviorRelay.create()
+        val indexSubject: BehaviorRelay<Int> =
+            BehaviorRelay.createDefault(0)
+        val actionSubject: BehaviorRelay<String> =
+            BehaviorRelay.createDefault("action_normal")
+        val needAddNextSubject: BehaviorRelay<Boolean> =
+            BehaviorRelay.createDefault(false)
     }
 
     private fun loadUseMode() {
@@ -189,8 +192,8 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
         val dyShopSetting = syncSettingModel.syncSwitch
         syncSettingModel.close()
         // Both the pay mode and the settlement step are taken from the same synced setting.
-        model.payMode = dyShopSetting.bUseMode
-        model.settlementStep = dyShopSetting.bUseMode
+        model.setPayMode(dyShopSetting.bUseMode)
+        model.setSettlementStep(dyShopSetting.bUseMode)
     }
 
     private fun createDialog(): PosActivityDyCouponDialog? {
@@ -214,12 +217,12 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
             button.setClickListener {
                 // Step 0 marks a dialog opened from the button, so verified certificates become
                 // products.
-                model.settlementStep = 0
+                model.setSettlementStep(0)
                 dialogLazy.get()
                     .show(childFragmentManager, "dy")
             }
         }
-        model.payModeLiveData.observe(this) {
+        model.getPayMode().observe(this) {
             buttonHolder?.button?.run {
                 // Pay mode 1 hides the button whatever the coupon config says.
                 if (it == 1) {
@@ -231,7 +234,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
         }
         model.getFlag().observe(this) {
             if (it) {
-                model.settlementStep = 1
+                model.setSettlementStep(1)
                 dialogLazy.get()
                     .show(childFragmentManager, "dy")
             }
@@ -256,23 +259,23 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
     private fun subscribeAddNext() {
         disposables.add(
             subjects.needAddNextSubject
-                .b(300L, TimeUnit.MILLISECONDS)
+                .delay(300L, TimeUnit.MILLISECONDS)
                 .applySchedulers()
-                .d(h.b.g0.m<Boolean, Boolean> { t ->
+                .map(Function<Boolean, Boolean> { t ->
                     if (t) {
                         // Each product add sends true (see addProductWithAttributes), which moves
                         // on to the next certificate and adds the same product again. So one
                         // product is added per certificate: the first by addCertificates, the rest
                         // from here.
-                        val index = subjects.indexSubject.value
-                        val oldCertificates = subjects.certificatesSubject.value
+                        val index = subjects.indexSubject.value!!
+                        val oldCertificates = subjects.certificatesSubject.value!!
                         val certificatesSize = oldCertificates.size
                         val nextIndex = index + 1
                         // Stops when there is no next certificate. With 3 certificates and index
                         // 2, nextIndex is 3, which is past the last index of 2, so nothing more is
                         // added. A single certificate always stops here.
                         if (certificatesSize <= 1 || nextIndex > certificatesSize - 1) {
-                            return@m false
+                            return@Function false
                         }
                         subjects.indexSubject.accept(nextIndex)
                         subjects.certificateSubject.accept(oldCertificates[nextIndex])
@@ -294,14 +297,14 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
                     }
                     // The returned value decides whether the next certificate's product is added.
                     // False ends the chain.
-                    return@m t
-                }).a(
-                    h.b.g0.g<Boolean> { result ->
+                    return@Function t
+                }).subscribe(
+                    Consumer<Boolean> { result ->
                         if (result) {
-                            addProductToOrder(subjects.productSubject.value, subjects.certificateSubject.value)
+                            addProductToOrder(subjects.productSubject.value!!, subjects.certificateSubject.value!!)
                         }
                     },
-                    h.b.g0.g<Throwable> { throwable -> throwable.printStackTrace() })
+                    Consumer<Throwable> { throwable -> throwable.printStackTrace() })
         )
     }
 
@@ -350,8 +353,8 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
         // Step 1 is set when the flag opens the dialog during settlement. There the certificates
         // are handed to the model and no products are added. Step 0, set by the button, adds
         // products.
-        if (model.settlementStep == 1) {
-            model.checked = true
+        if (model.getSettlementStep() == 1) {
+            model.setChecked(true)
             model.getCallback()?.invoke()
             model.addCertificates(certificatesV2)
         } else {
@@ -494,13 +497,13 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
 
     inner class ButtonHolder(activity: Activity) {
         val button: IconDotTextView =
-            activity.findViewById(R.id.dy_coupon_button)
+            activity.findViewById(R.id.dy_coupon_button)!!
     }
 
     private fun selectAttributesAndAdd(product: ProductEntity) {
         val groupID: String = product.attributeGroupID
         val groupRules: java.util.ArrayList<ProductAttributeRuleEntity>?
-        if (StringUtils.isNull(groupID)) {
+        if (StringUtils.isBlank(groupID)) {
             addWeightedProduct(product, subjects.certificateSubject.value, null)
             return
         }
@@ -529,7 +532,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
             selectedRules.addAll(AttributeRuleUtils.getDefaultSelectedRules(groupRules))
             productDialogLazy.get().showForProduct(
                 product,
-                if (StringUtils.isNull(product.attributeGroupID)) "" else product.attributeGroupID,
+                if (StringUtils.isBlank(product.attributeGroupID)) "" else product.attributeGroupID,
                 selectedRules,
                 rootVm.permissionEntity.value
             )
