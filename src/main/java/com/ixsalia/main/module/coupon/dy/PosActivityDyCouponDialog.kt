@@ -342,7 +342,7 @@ class PosActivityDyCouponDialog(
 
             // The data is parsed as a JSON list of CertificateInfo. A parse error or a null result
             // shows the parsing error message, and the list is left unchanged.
-            if (response.response.isResult) {
+            if (response.lqkResponse.isResult) {
                 val result = response.data as String
                 try {
                     val couponList = JsonUtils2.fromJson<List<CertificateInfo>>(
@@ -357,7 +357,7 @@ class PosActivityDyCouponDialog(
                     showMessage(getString(R.string.parsing_exception))
                 }
             } else {
-                showMessage(response.response.message)
+                showMessage(response.lqkResponse.message)
             }
         }
     }
@@ -418,14 +418,14 @@ class PosActivityDyCouponDialog(
             if (listener != null) {
                 listener!!.hideLoading()
             }
-            if (response.response.isResult) {
+            if (response.lqkResponse.isResult) {
                 // A successful reversal reloads the verified list so the reversed coupon reflects
                 // its new state.
                 showReverseSuccess()
                 TrackLogger.trackImportantLog("[DouYinCoupon] CouponReverse success:true: ", certificateId)
             } else {
-                showToast(response.response.message)
-                TrackLogger.trackImportantLog("[DouYinCoupon] CouponReverse fail: ", response.response.message)
+                showToast(response.lqkResponse.message)
+                TrackLogger.trackImportantLog("[DouYinCoupon] CouponReverse fail: ", response.lqkResponse.message)
             }
         }
     }
@@ -455,7 +455,7 @@ class PosActivityDyCouponDialog(
                 // success path and the failure path.
                 listener!!.hideLoading()
             }
-            if (response.response.isResult) {
+            if (response.lqkResponse.isResult) {
                 val result = response.data as String
                 try {
                     val prepareCheckResponse =
@@ -468,7 +468,7 @@ class PosActivityDyCouponDialog(
                     showMessage(getString(R.string.parsing_exception))
                 }
             } else {
-                showMessage(response.response.message)
+                showMessage(response.lqkResponse.message)
             }
         }
     }
@@ -559,7 +559,7 @@ class PosActivityDyCouponDialog(
                     }
                 }
             listener?.hideLoading()
-            if (response.response.isResult) {
+            if (response.lqkResponse.isResult) {
                 // The flag records whether handing off to the listener succeeded. The finally
                 // block logs the outcome either way, together with the certificates and order
                 // number.
@@ -583,7 +583,7 @@ class PosActivityDyCouponDialog(
                 }
 
             } else {
-                showMessage(response.response.message)
+                showMessage(response.lqkResponse.message)
             }
         }
     }

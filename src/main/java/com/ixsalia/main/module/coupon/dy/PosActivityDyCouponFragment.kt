@@ -24,7 +24,7 @@ import com.ixsalia.diamond.R
 import com.ixsalia.main.PosActivityRootViewModel
 import com.ixsalia.main.module.coupon.dy.model.viewmodel.DyCouponSharedViewModel
 import com.ixsalia.models.SyncSettingModel
-import com.ixsalia.newopentable.order.params.RequestParamsFactory
+import com.ixsalia.newopentable.order.OpenTableRequestUtil.RequestParamsFactory
 import com.ixsalia.pos.core.ServerUrls
 import com.ixsalia.product.AttributeRuleUtils
 import com.ixsalia.product.MandatoryAttributeDialog
@@ -388,7 +388,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
     private fun launchReverseCouponTask(certificateId: String, action: String) {
         lifecycleScope.launch {
             val response = withContext(Dispatchers.IO) {
-                val json = RequestParamsFactory.createBaseParams()
+                val json = RequestParamsFactory.create()
                 json.put("certificateId", certificateId)
                 val result = ApiClient.postJson(json, ServerUrls.dyCouponReverse())
                 TrackLogger.trackInfoLog("dyCouponReverse: ", "certificateId:$certificateId,response:$result")
@@ -397,7 +397,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
 
             // After withContext this runs back in lifecycleScope, so the toasts are shown from
             // here and not from the IO block.
-            val lqkResponse: LqkResponse = response.response
+            val lqkResponse: LqkResponse = response.lqkResponse
             if (lqkResponse.isResult) {
                 model.postRevokeAction(action)
                 ToastUtils.showText(getString(R.string.pos_dy_coupon_reverse_success))
