@@ -408,4 +408,182 @@ public class IxsaliaPreferenceManager {
     /** Where exported reports are mailed: the stored mail address. */
     public void setExportMailAddress(String mail) { setMailAddress(mail); }
     public String[] getExportMailAddress() { return getMailAddressParts(); }
+
+    // The signed-in account under the names other screens use.
+    public String getAccount() { return getUserName(); }
+    public String getLoginAccount() { return getUserName(); }
+    public String dataSync() { return getUserName(); }
+    public String cloudServiceVipQuery() { return getPassword(); }
+    public String getPhoneNumber() { return getUserPhone(); }
+    public String getCurrentShopId() { return getShopId(); }
+    public long getOperatorID() { return com.ixsalia.util.helpers.StringUtils.instance.toLong(getUserId()); }
+    public boolean isAdmin() { return hasBossPermission(); }
+    public boolean isVipEnabled() { return isMemberEnabled(); }
+    public boolean isShowName2() { return isShowSecondName(); }
+    public String getAccountType() { return prefs.getString("accountType", ""); }
+    public String getShopIndustryCode() { return prefs.getString("shopIndustryCode", ""); }
+    public String getAuthMode() { return prefs.getString("authMode", ""); }
+    public String getAppId() { return prefs.getString("appId", ""); }
+    public String getAppVariant() { return prefs.getString("appVariant", ""); }
+    public String getDeviceType() { return prefs.getString("deviceType", ""); }
+    public String getBackupPath() { return prefs.getString("backupPath", ""); }
+    public String getRenewalHint() { return prefs.getString("renewalHint", ""); }
+
+    // Shop modes as the server sets them (1: the mode named).
+    public int getShopMode() { return prefs.getInt("shopMode", 0); }
+    public int getShopType() { return prefs.getInt("shopType", 0); }
+    public int getMemberMode() { return prefs.getInt("memberMode", 0); }
+    public int getVipMode() { return prefs.getInt("vipMode", 0); }
+    public int getOpenVersion() { return prefs.getInt("openVersion", 0); }
+    public int getVipCustomVersion() { return prefs.getInt("vipCustomVersion", 0); }
+    public int getEditLockState() { return prefs.getInt("editLockState", 0); }
+    public int getCloudUsageMode() { return prefs.getInt("cloudUsageMode", 0); }
+    public int getBranchId() { return prefs.getInt("branchId", 0); }
+    public int getCashControlMode() { return prefs.getInt("cashControlMode", 0); }
+    public int getCashierMode() { return prefs.getInt("cashierMode", 0); }
+    public int getMerchantType() { return prefs.getInt("merchantType", 0); }
+    public boolean isChainShop() { return prefs.getBoolean("chainShop", false); }
+    public boolean isBranchStore() { return prefs.getBoolean("branchStore", false); }
+    public boolean isUseChainMember() { return prefs.getBoolean("useChainMember", false); }
+    public boolean isMemberModeHidden() { return prefs.getBoolean("memberModeHidden", false); }
+    public boolean isMemberPriceAutoApply() { return prefs.getBoolean("memberPriceAutoApply", false); }
+    public boolean hasMarketingActivity() { return prefs.getBoolean("marketingActivity", false); }
+    public boolean hasLocalData() { return prefs.getBoolean("localData", false); }
+    public boolean requiresNetwork() { return prefs.getBoolean("requiresNetwork", false); }
+    public boolean isSyncEnabled() { return prefs.getBoolean("syncEnabled", true); }
+    public boolean isAutoSyncEnabled() { return prefs.getBoolean("autoSyncEnabled", false); }
+    public void setPendingUpdate(boolean v) { prefs.edit().putBoolean("pendingUpdate", v).apply(); }
+    public void setShopFlag(boolean v) { prefs.edit().putBoolean("shopFlag", v).apply(); }
+    public void setSyncFlag(boolean v) { prefs.edit().putBoolean("syncFlag", v).apply(); }
+    public boolean isSkipSteps() { return prefs.getBoolean("skipSteps", false); }
+    public String getGiftRulesJson() { return prefs.getString("giftRulesJson", ""); }
+
+    // Cashier settings.
+    public int getProductNameMode() { return prefs.getInt("productNameMode", 0); }
+    public void setProductNameMode(int v) { prefs.edit().putInt("productNameMode", v).apply(); }
+    public boolean isSettlementOrderEnabled() { return prefs.getBoolean("settlementOrderEnabled", false); }
+    public void setSettlementOrderEnabled(boolean v) { prefs.edit().putBoolean("settlementOrderEnabled", v).apply(); }
+    public void setDefaultPayTypeId(long v) { prefs.edit().putLong("defaultPayTypeId", v).apply(); }
+    public boolean isRapidSettlementEnabled() { return prefs.getBoolean("rapidSettlementEnabled", false); }
+    public boolean isCashPayEnabled() { return prefs.getBoolean("cashPayEnabled", true); }
+    public void setPrintCheckEnabled(boolean v) { prefs.edit().putBoolean("printCheckEnabled", v).apply(); }
+    public void setPromotionEnabled(boolean v) { prefs.edit().putBoolean("promotionEnabled", v).apply(); }
+    public void setFirstOnlinePay(boolean v) { prefs.edit().putBoolean("firstOnlinePay", v).apply(); }
+    /** Whether returns of a settled order check the stock. */
+    public boolean getReturnConfig() { return prefs.getBoolean("returnInventoryChecking", false); }
+    public long getPendingOrderId() { return prefs.getLong("pendingOrderId", 0); }
+    public long getNewOrderCount() { return getOpenTableCount(); }
+    public int getLostPrintOrderCount() { return prefs.getInt("lostPrintOrderCount", 0); }
+    public String getTakeoutOrderIds(String type) { return prefs.getString("takeoutOrderIds_" + type, ""); }
+    /** The last code a scanner read. */
+    public String getScannedBarcode() { return prefs.getString("scannedBarcode", ""); }
+    public void setScanResult(String v) { prefs.edit().putString("scannedBarcode", v).apply(); }
+    public void releaseTable(long tableId) { prefs.edit().remove("tableOccupied_" + tableId).apply(); }
+
+    // Members.
+    public boolean isAutoCodeVipEnabled() { return prefs.getBoolean("autoCodeVip", false); }
+    public void setAutoCodeVipEnabled(boolean v) { prefs.edit().putBoolean("autoCodeVip", v).apply(); }
+    /** A recharge defaults to online payment. */
+    public boolean isMemberRechargeDefaultOnlinePayment() { return prefs.getBoolean("rechargeOnlinePayment", false); }
+    public void setMemberRechargeDefaultOnlinePayment(boolean v) { prefs.edit().putBoolean("rechargeOnlinePayment", v).apply(); }
+    public boolean isRechargeOnlinePayment() { return isMemberRechargeDefaultOnlinePayment(); }
+    public void setRechargeDefaultOnlinePayment(boolean v) { setMemberRechargeDefaultOnlinePayment(v); }
+
+    // Logs: the operation log and other logs are uploaded under the track log's switch.
+    public boolean isLogUploadEnabled() { return isTrackUploadEnabled(); }
+    public boolean isOperationLogEnabled() { return isTrackUploadEnabled(); }
+    public void setOperationLogEnabled(boolean v) { prefs.edit().putBoolean("trackUploadEnabled", v).apply(); }
+
+    // Pay accounts.
+    public String buildPayInfo(int payType, long payMode) { return getPayInfo(payType, payMode); }
+    public String getMerchantName() { return prefs.getString("alipayMerchantName", ""); }
+    public String getBankCard() { return prefs.getString("alipayBankCard", ""); }
+    public boolean isAccountingMode() { return prefs.getBoolean("accountingMode", false); }
+    public String getWechatOnlineAccount() { return getWechatAccount(); }
+    public String getWechatMerchantName() { return prefs.getString("wechatMerchantName", ""); }
+    public String getWechatUsername() { return prefs.getString("wechatUsername", ""); }
+    public String getWechatBankcard() { return prefs.getString("wechatBankcard", ""); }
+    public boolean isIntegrationPaymentEnabled() { return prefs.getBoolean("integrationPayment", false); }
+    public boolean isQuickPayEnabled() { return prefs.getBoolean("quickPayEnabled", false); }
+    public boolean isScanPayEnabled() { return prefs.getBoolean("scanPayEnabled", false); }
+    public boolean isZeroRatingEnabled() { return prefs.getBoolean("zeroRatingEnabled", false); }
+    public boolean isOnlinePaySupported() { return prefs.getBoolean("onlinePaySupported", false); }
+    public String getLegalPersonName() { return prefs.getString("legalPersonName", ""); }
+    public String getPayBankcard() { return prefs.getString("payBankcard", ""); }
+    public String getSpecialAccount() { return prefs.getString("specialAccount", ""); }
+    public String getUpgradePrompt() { return prefs.getString("upgradePrompt", ""); }
+    public String getUpgradeUrl() { return prefs.getString("upgradeUrl", ""); }
+    public void setCanChangeCdn(boolean v) { prefs.edit().putBoolean("canChangeCdn", v).apply(); }
+    public boolean isFirstShowPayReason() { return prefs.getBoolean("firstShowPayReason", true); }
+    public void setFirstShowPayReason(boolean v) { prefs.edit().putBoolean("firstShowPayReason", v).apply(); }
+    public boolean isFirstShowChargeReason() { return prefs.getBoolean("firstShowChargeReason", true); }
+    public void setFirstShowChargeReason(boolean v) { prefs.edit().putBoolean("firstShowChargeReason", v).apply(); }
+
+    // Takeaway platforms' bindings.
+    public void setJdBound(boolean v) { setJdEnabled(v); }
+    public void setAppAuthToken(String v) { prefs.edit().putString("meituanAuthToken", v).apply(); }
+    public void setMeituanAuthToken(String v) { setAppAuthToken(v); }
+
+    // Reports.
+    public void setLastMailAddress(String mail) { setMailAddress(mail); }
+    public String[] getLastMailAddress() { return getMailAddressParts(); }
+    public int getPeriodStartHour() { return prefs.getInt("periodStartHour", 0); }
+    public void setPeriodStartHour(int v) { prefs.edit().putInt("periodStartHour", v).apply(); }
+    public int getPeriodEndHour() { return prefs.getInt("periodEndHour", 24); }
+    public void setPeriodEndHour(int v) { prefs.edit().putInt("periodEndHour", v).apply(); }
+
+    // Devices: second screen, printers, scales, the web core.
+    public boolean isDualScreenShowMember() { return prefs.getBoolean("dualScreenShowMember", false); }
+    public void setDualScreenShowMember(boolean v) { prefs.edit().putBoolean("dualScreenShowMember", v).apply(); }
+    public boolean isExternalAdvertForcedClosed() { return prefs.getBoolean("externalAdvertForcedClosed", false); }
+    public int getAdvertIntervalSeconds() { return prefs.getInt("advertIntervalSeconds", 10); }
+    public void setDensity(float v) { prefs.edit().putFloat("density", v).apply(); }
+    public void setAdvertHeartBeatTime(long v) { prefs.edit().putLong("advertHeartBeatTime", v).apply(); }
+    public boolean isPayEnabled() { return prefs.getBoolean("dualScreenPayEnabled", false); }
+    public boolean isTagPrintEnabled() { return prefs.getBoolean("tagPrintEnabled", false); }
+    public boolean isTemplateMode() { return prefs.getBoolean("templateMode", false); }
+    public void setTemplateDownloaded(boolean v) { prefs.edit().putBoolean("templateDownloaded", v).apply(); }
+    public boolean isSocketDeviceEnabled() { return prefs.getBoolean("socketDeviceEnabled", false); }
+    public void saveSocketSetting(String json) { prefs.edit().putString("socketSetting", json).apply(); }
+    public boolean isX5CoreInited() { return prefs.getBoolean("x5CoreInited", false); }
+    public void setX5CoreInited(boolean v) { prefs.edit().putBoolean("x5CoreInited", v).apply(); }
+    public boolean isX5ViewInited() { return prefs.getBoolean("x5ViewInited", false); }
+    public void setX5ViewInited(boolean v) { prefs.edit().putBoolean("x5ViewInited", v).apply(); }
+    public void setUpdatedVersion(int v) { prefs.edit().putInt("updatedVersion", v).apply(); }
+    public void setUpgradeNeeded(boolean v) { prefs.edit().putBoolean("upgradeNeeded", v).apply(); }
+
+    /** The scale settings, kept as JSON; all off until saved. */
+    public com.ixsalia.db.entity.ScaleEntity getScaleEntity() {
+        org.json.JSONObject o;
+        try {
+            o = new org.json.JSONObject(prefs.getString("scaleEntity", "{}"));
+        } catch (org.json.JSONException e) {
+            o = new org.json.JSONObject();
+        }
+        return new com.ixsalia.db.entity.ScaleEntity(o.optBoolean("isOpenWeigh"), o.optBoolean("isOpenPosScale"),
+                o.optBoolean("isOpenSocketPosScale"), o.optBoolean("isOpenWeight2Quantity"), o.optInt("scaleCompanyType"),
+                o.optString("scaleCompanyAddress"), o.optString("scaleSocketDevice"), o.optString("scaleSocketAlias"),
+                o.optString("identifier"));
+    }
+    public com.ixsalia.db.entity.ScaleEntity getWeightSetting() { return getScaleEntity(); }
+    public void setScaleEntity(com.ixsalia.db.entity.ScaleEntity s) {
+        try {
+            prefs.edit().putString("scaleEntity", new org.json.JSONObject().put("isOpenWeigh", s.isOpenWeigh())
+                    .put("isOpenPosScale", s.isOpenPosScale()).put("isOpenSocketPosScale", s.isOpenSocketPosScale())
+                    .put("isOpenWeight2Quantity", s.isOpenWeight2Quantity()).put("scaleCompanyType", s.getScaleCompanyType())
+                    .put("scaleCompanyAddress", s.getScaleCompanyAddress()).put("scaleSocketDevice", s.getScaleSocketDevice())
+                    .put("scaleSocketAlias", s.getScaleSocketAlias()).put("identifier", s.getIdentifier()).toString()).apply();
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Service time: the shop's paid service ends at vipExpireTime (-1: free use, 0: ended), compared with the server's time.
+    public long getVipExpireTime() { return prefs.getLong("vipExpireTime", 0); }
+    public long getServiceExpiredDate() { return getVipExpireTime(); }
+    public long getServerTime() { return prefs.getLong("serverTime", 0); }
+    public void setServerTime(long v) { prefs.edit().putLong("serverTime", v).apply(); }
+    /** The random delay (seconds) before a promotion sync. */
+    public int getMinDelay() { return prefs.getInt("promotionSyncMinDelay", 0); }
+    public int getMaxDelay() { return prefs.getInt("promotionSyncMaxDelay", 0); }
 }
