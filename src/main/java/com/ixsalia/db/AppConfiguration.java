@@ -404,6 +404,8 @@ public class AppConfiguration extends ConfigStore {
     public void setScaleCompanyType(int v) { put("scaleCompanyType", v); }
     public int getSetupDone() { return integer("setupDone", 0); }
     public void setSetupDone(int v) { put("setupDone", v); }
+    /** Whether the shop's data lives on the server (the units are written through it). */
+    public boolean isDbShopOpen() { return bool("dbShopOpen", false); }
     public int getAttributePriceRuleSetting() { return integer("attributePriceRuleSetting", 0); }
     public void setAttributePriceRuleSetting(int v) { put("attributePriceRuleSetting", v); }
     public int getLevel() { return integer("level", 0); }

@@ -81,7 +81,7 @@ public class AttributeGroupDao extends BaseTableDao {
         boolean isAdd = save();
         if (isAdd) {
             // The sync log entry is written only after the insert succeeded.
-            DbSyncHelper2.logStringEntry(group.getGroupID(), "创建规格组", 7);
+            DbSyncHelper2.INSTANCE.logStringEntry(group.getGroupID(), "创建规格组", 7);
         }
         return isAdd;
     }

@@ -328,24 +328,10 @@ public class IxsaliaPreferenceManager {
     // The table service's settings (open tables): billing by the hour, its rate and rule, printing.
     public boolean isHourFeeEnabled() { return isOpenTableTimer(); }
     public boolean isTimerEnabled() { return isOpenTableTimer(); }
-    public void setOpenTimer(boolean v) { setOpenTableTimer(v); }
-    public void setHourlyChargingEnabled(boolean v) { setOpenTableTimer(v); }
     public double getDefaultHourFee() { return getOpenTableHourFee(); }
-    public float getEveryHourFee() { return (float) getOpenTableHourFee(); }
-    public void setEveryHourFee(float v) { setOpenTableHourFee(v); }
-    public void setDefaultHourlyRate(float v) { setOpenTableHourFee(v); }
-    public int getTimerRule() { return getOpenTableTimerRule(); }
-    public void setTimerRule(int v) { setOpenTableTimerRule(v); }
-    public void setTableTimeRule(int v) { setOpenTableTimerRule(v); }
-    public boolean isOpenPrint() { return isOpenTablePrint(); }
-    public void setOpenPrint(boolean v) { setOpenTablePrint(v); }
-    public void setBoxSeatPrintEnabled(boolean v) { setOpenTablePrint(v); }
     /** 1: by the hour. */
     public int getDefaultFeeType() { return prefs.getInt("openTableFeeType", 1); }
     public boolean isTableSettingEnabled() { return prefs.getBoolean("tableSettingEnabled", false); }
-    /** The open orders of the table service, as its last order list counted them. */
-    public long getOpenTableCount() { return prefs.getLong("newOpenTableOrderCount", 0); }
-    public void setOpenTableCount(long v) { setNewOpenTableOrderCount(v); }
     public int getDefaultTableNumber() { return prefs.getInt("defaultTableNumber", 0); }
 
     // Takeaway platforms: opened (bound), the toll notice shown, its text.
@@ -472,7 +458,8 @@ public class IxsaliaPreferenceManager {
     /** Whether returns of a settled order check the stock. */
     public boolean getReturnConfig() { return prefs.getBoolean("returnInventoryChecking", false); }
     public long getPendingOrderId() { return prefs.getLong("pendingOrderId", 0); }
-    public long getNewOrderCount() { return getOpenTableCount(); }
+    /** The open orders of the table service, as its last order list counted them. */
+    public long getNewOrderCount() { return prefs.getLong("newOpenTableOrderCount", 0); }
     public int getLostPrintOrderCount() { return prefs.getInt("lostPrintOrderCount", 0); }
     public String getTakeoutOrderIds(String type) { return prefs.getString("takeoutOrderIds_" + type, ""); }
     /** The last code a scanner read. */

@@ -538,7 +538,7 @@ public class ProductAttributeRuleDao extends BaseTableDao {
             }
 
         } catch (Exception e) {
-            TrackLogger.instance.reportError(e);
+            TrackLogger.INSTANCE.reportError(e);
             e.printStackTrace();
         } finally {
             if (cursor != null) {
@@ -698,7 +698,7 @@ public class ProductAttributeRuleDao extends BaseTableDao {
         ArrayList<String> productAttributeNamesTemp = findDuplicateNames(groupId, productAttributeNames, oldGroupId);
         if (!productAttributeNamesTemp.isEmpty()) {
             String[] productAttributeNamesList = productAttributeNamesTemp.toArray(new String[productAttributeNamesTemp.size()]);
-            String duplicateNames = StringUtils2.Companion.joinWithComma(productAttributeNamesList);
+            String duplicateNames = StringUtils2.Companion.joinWithComma(productAttributeNamesTemp);
             // Every clashing name is listed, joined with commas, ahead of the shared message.
             setErrorMessage(duplicateNames + context.getString(R.string.pos_product_exit));
             return false;

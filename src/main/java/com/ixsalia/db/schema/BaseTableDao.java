@@ -1,0 +1,124 @@
+package com.ixsalia.db.schema;
+
+import android.content.Context;
+
+import com.ixsalia.db.shop.PreferenceManager2;
+
+/**
+ * The shop's named entries of one kind (units, attribute groups, attribute rules) in T_STRING:
+ * nFieldType tells the kind, sFieldName the name, sIsActive 'N' marks a deleted entry.
+ */
+public class BaseTableDao extends BaseDao {
+    protected String keyField = "_id";
+    protected String keyValue;
+    protected String deleteMarkField = "sIsActive";
+    protected String deleteMarkValue = "N";
+    private int fieldType;
+    private String displayName;
+
+    public BaseTableDao(Context context) {
+        super(context);
+        setTableName("T_STRING");
+    }
+
+    public void setFieldType(int fieldType) { this.fieldType = fieldType; }
+    public void setTableType(int fieldType) { setFieldType(fieldType); }
+    public void setTables(String from) { setFromTable(from); }
+    public String getIdColumn() { return getPrimaryKey(); }
+    public String getNameValue() { return getNewValue("sFieldName"); }
+    public String getPendingName() { return getNameValue(); }
+    public String getFieldValue(String key) { return getNewValue(key); }
+    /** The name of the entry last written. */
+    public String getDisplayName() { return displayName; }
+
+    /** Active entries of the kind in the shop with the name. */
+    public void prepareNameQuery(String name) {
+        setWhere("nFieldType=? and nShopID=? and sIsActive='Y' and sFieldName=?",
+                new String[]{String.valueOf(fieldType), getShopId(), name});
+    }
+
+    /** The same, other than the entry of the id. */
+    public void prepareNameQuery(String name, long exceptId) {
+        setWhere("nFieldType=? and nShopID=? and sIsActive='Y' and sFieldName=? and _id<>?",
+                new String[]{String.valueOf(fieldType), getShopId(), name, String.valueOf(exceptId)});
+    }
+
+    public void prepareNameQueryExcludingId(String name, long exceptId) { prepareNameQuery(name, exceptId); }
+    public android.database.Cursor queryCursor() { return query(); }
+
+    /** Inserts the values put as an active entry of the shop. */
+    public boolean insertRecord() {
+        displayName = getNameValue();
+        long now = System.currentTimeMillis();
+        if (getNewValue("nFieldType") == null) putNewValue("nFieldType", String.valueOf(fieldType));
+        putNewValue("nShopID", getShopId());
+        putNewValue("nUserID", getUserId());
+        putNewValue("sIsActive", "Y");
+        putNewValue("nIsUpdated", "0");
+        putNewValue("nDateTime", String.valueOf(now));
+        putNewValue("nOperationTime", String.valueOf(now));
+        boolean saved = save();
+        if (saved) afterSave();
+        return saved;
+    }
+
+    public boolean doInsert() { return insertRecord(); }
+
+    /** The entry of the id (the callers give the id for each placeholder). */
+    protected String getQueryByIdWhere() { return "_id=? and _id=?"; }
+
+    /** The entry that updateRecord / doUpdate / delete write to. */
+    public void setId(long id) {
+        keyValue = String.valueOf(id);
+        selectById(id, getShopId());
+    }
+
+    public void selectById(long id, String shopId) {
+        setUpdateWhere("_id=? and nShopID=?", new String[]{String.valueOf(id), shopId});
+    }
+
+    public void setUpdateCondition(long id, String shopId) { selectById(id, shopId); }
+
+    @Override
+    protected void setRowId(long rowId) {
+        super.setRowId(rowId);
+        setUpdateWhere("_id=?", new String[]{String.valueOf(rowId)});
+    }
+
+    /** Writes the values put to the entry selected, counted for the sync. */
+    public boolean updateRecord() {
+        if (!beforeUpdate()) return false;
+        displayName = getNameValue();
+        putNewValue("nOperationTime", String.valueOf(System.currentTimeMillis()));
+        markUpdated();
+        boolean updated = executeUpdate();
+        if (updated) afterUpdate();
+        return updated;
+    }
+
+    public boolean doUpdate() { return updateRecord(); }
+
+    /** Marks the entry of setId deleted. */
+    @Override
+    public boolean delete() {
+        putNewValue(deleteMarkField, deleteMarkValue);
+        return updateRecord();
+    }
+
+    public void setResultMessage(String message) { setResultMessage(message, true); }
+
+    /** Tells the screens that the shop's data changed. */
+    protected void onDataChanged() { new PreferenceManager2(context).setDataChanged(true); }
+
+    // Checks and steps around a write; the DAOs put their own in.
+    protected boolean isValid() { return true; }
+    protected boolean validateName() { return true; }
+    protected boolean isSupported() { return true; }
+    protected boolean isReady() { return true; }
+    protected boolean isNameAvailable() { return true; }
+    protected boolean validateInsert() { return true; }
+    protected boolean validateUpdate() { return true; }
+    protected boolean beforeUpdate() { return true; }
+    protected boolean afterUpdate() { return true; }
+    protected boolean afterSave() { return true; }
+}
