@@ -9,3 +9,9 @@ CREATE TABLE T_STRING (_id INTEGER PRIMARY KEY, nShopID INTEGER, nFieldType INTE
   sSpareField1 TEXT, sSpareField2 TEXT, sSpareField3 TEXT, sSpareField4 TEXT, sSpareField5 TEXT,
   nSpareField1 INTEGER, nSpareField2 INTEGER, nSpareField3 INTEGER, nSpareField4 INTEGER, nSpareField5 INTEGER,
   fSpareField1 REAL, fSpareField2 REAL, fSpareField3 REAL, fSpareField4 REAL, fSpareField5 REAL);
+CREATE TABLE T_ACCOUNT (_id INTEGER PRIMARY KEY, nShopID INTEGER, nAccountID INTEGER, nAccountType INTEGER, sAccountName TEXT,
+  fAccountValue REAL, nDateTime INTEGER, nUserID INTEGER, sText TEXT, nUpdateFlag INTEGER, nIsUpdated INTEGER,
+  nOperationTime INTEGER, sPlatform TEXT, nWarehouseID INTEGER, sIsActive TEXT DEFAULT 'Y',
+  sSpareField1 TEXT, sSpareField2 TEXT, sSpareField3 TEXT, sSpareField4 TEXT, sSpareField5 TEXT,
+  nSpareField1 INTEGER, nSpareField2 INTEGER, nSpareField3 INTEGER, nSpareField4 INTEGER, nSpareField5 INTEGER,
+  fSpareField1 REAL, fSpareField2 REAL, fSpareField3 REAL, fSpareField4 REAL, fSpareField5 REAL);

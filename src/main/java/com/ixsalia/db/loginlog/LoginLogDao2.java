@@ -40,7 +40,7 @@ public final class LoginLogDao2 implements LoginLogDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, LoginLogEntity value) {
         // Bind indexes must follow the column order in the INSERT text.
-        stmt.bindLong(1, value.getRowId());
+        stmt.bindLong(1, value.getId());
         if (value.getAttemptId() == null) {
           stmt.bindNull(2);
         } else {

@@ -31,16 +31,31 @@ public class BaseTableDao extends BaseDao {
     /** The name of the entry last written. */
     public String getDisplayName() { return displayName; }
 
-    /** Active entries of the kind in the shop with the name. */
+    /** Active entries in the shop with the name, of the kind put (else of the DAO's kind, when it has one). */
     public void prepareNameQuery(String name) {
-        setWhere("nFieldType=? and nShopID=? and sIsActive='Y' and sFieldName=?",
-                new String[]{String.valueOf(fieldType), getShopId(), name});
+        prepareNameQuery(name, null);
     }
 
     /** The same, other than the entry of the id. */
     public void prepareNameQuery(String name, long exceptId) {
-        setWhere("nFieldType=? and nShopID=? and sIsActive='Y' and sFieldName=? and _id<>?",
-                new String[]{String.valueOf(fieldType), getShopId(), name, String.valueOf(exceptId)});
+        prepareNameQuery(name, String.valueOf(exceptId));
+    }
+
+    private void prepareNameQuery(String name, String exceptId) {
+        String type = getNewValue("nFieldType") != null ? getNewValue("nFieldType") : fieldType != 0 ? String.valueOf(fieldType) : null;
+        java.util.List<String> args = new java.util.ArrayList<>();
+        StringBuilder w = new StringBuilder("nShopID=? and sIsActive='Y' and sFieldName=?");
+        args.add(getShopId());
+        args.add(name);
+        if (type != null) {
+            w.append(" and nFieldType=?");
+            args.add(type);
+        }
+        if (exceptId != null) {
+            w.append(" and _id<>?");
+            args.add(exceptId);
+        }
+        setWhere(w.toString(), args.toArray(new String[0]));
     }
 
     public void prepareNameQueryExcludingId(String name, long exceptId) { prepareNameQuery(name, exceptId); }
