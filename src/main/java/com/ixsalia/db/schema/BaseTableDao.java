@@ -72,7 +72,8 @@ public class BaseTableDao extends BaseDao {
         putNewValue("nIsUpdated", "0");
         putNewValue("nDateTime", String.valueOf(now));
         putNewValue("nOperationTime", String.valueOf(now));
-        boolean saved = save();
+        // The table's own insert: the DAOs' save() leads here.
+        boolean saved = super.save();
         if (saved) afterSave();
         return saved;
     }
