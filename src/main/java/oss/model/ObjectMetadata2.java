@@ -14,6 +14,7 @@ public class ObjectMetadata2 extends MetadataMap {
     private String eTag = null;
     private String contentLanguage = null;
     private Date lastModified = null;
+    private String contentLength = null;
 
     public void setContentType(String contentType) {
         this.contentType = contentType;
@@ -64,6 +65,14 @@ public class ObjectMetadata2 extends MetadataMap {
 
     public void setContentLanguage(String contentLanguage) {
         this.contentLanguage = contentLanguage;
+    }
+
+    public String getContentLength() {
+        return contentLength;
+    }
+
+    public void setContentLength(String contentLength) {
+        this.contentLength = contentLength;
     }
 
     public String getContentType() {
