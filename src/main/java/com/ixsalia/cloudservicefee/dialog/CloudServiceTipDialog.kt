@@ -69,15 +69,15 @@ class CloudServiceTipDialog (val mContext: ActivityRoot, private val cloudServic
     private fun initViews() {
 
         // Opens phone binding with the stored phone and dismisses without calling callBack.
-        findViewById<TextView>(com.ixsalia.diamond.R.id.tvAuth).setOnClickListener {
+        findViewById<TextView>(com.ixsalia.diamond.R.id.tvAuth)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
-            RootApplication.getIxsaliaPreferenceManager().getPhone().let {
+            RootApplication.getIxsaliaPreferenceManager().userPhone.let {
                 CloudServiceSmsActivity.toAuthBindPhone(mContext, it, false, "toAuthBindPhone")
                 dismiss()
             }
         }
 
-        findViewById<TextView>(com.ixsalia.diamond.R.id.tvNoBuyRecord).apply {
+        findViewById<TextView>(com.ixsalia.diamond.R.id.tvNoBuyRecord)!!.apply {
             // Assignment replaces all existing paint flags with just the underline.
             paint.flags = Paint.UNDERLINE_TEXT_FLAG
             setOnClickListener {
@@ -98,7 +98,7 @@ class CloudServiceTipDialog (val mContext: ActivityRoot, private val cloudServic
                 )
             )
         }\""), CalendarUtil.formatDate(Date(cloudServiceCheck.checkTime), CalendarUtil.DEFAULT_FORMAT)).let {
-            findViewById<TextView>(com.ixsalia.diamond.R.id.tvDialogCloudServiceContent).apply {
+            findViewById<TextView>(com.ixsalia.diamond.R.id.tvDialogCloudServiceContent)!!.apply {
                 text = Html.fromHtml(it)
             }
         }
@@ -111,12 +111,12 @@ class CloudServiceTipDialog (val mContext: ActivityRoot, private val cloudServic
 				)
 			)
         }\"").let {
-            findViewById<TextView>(com.ixsalia.diamond.R.id.tvDialogCloudServiceTipOne).apply {
+            findViewById<TextView>(com.ixsalia.diamond.R.id.tvDialogCloudServiceTipOne)!!.apply {
                 text = Html.fromHtml(it)
             }
         }
 
-        findViewById<TextView>(com.ixsalia.diamond.R.id.tvClose).setOnClickListener {
+        findViewById<TextView>(com.ixsalia.diamond.R.id.tvClose)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             // The close button never dismisses directly; requestStatusCheck decides.
             requestStatusCheck()

@@ -107,7 +107,7 @@ class VipModeFastfoodSettingActivity : ActivityRoot(), SettingsSection {
             }
             this@VipModeFastfoodSettingActivity.finish()
         })
-        mLlMemberOnlineSwitch!!.setChecked(RootApplication.getIxsaliaPreferenceManager().isMemberOnlineEnabled)
+        mLlMemberOnlineSwitch!!.setChecked(RootApplication.getIxsaliaPreferenceManager().isOnlineMemberEnabled)
     }
 
     private fun initDialogs() {

@@ -222,10 +222,11 @@ class OnlinePayPresenter(val view: OnlinePayView) : OnlinePayCallback {
     }
 
     /**
-     * Returns the server reply and whether the order was deducted, as checkUploadStatus gives them.
+     * This returns android.util.Pair, not a Kotlin Pair, because that is the type
+     * checkUploadStatus produces.
      */
-    private class QueryPayStatusCallable(private val time: Long, private val orderNo: String, private val operationLog: String) : Callable<Pair<LqkResponse, Boolean>> {
-        override fun call(): Pair<LqkResponse, Boolean> {
+    private class QueryPayStatusCallable(private val time: Long, private val orderNo: String, private val operationLog: String) : Callable<android.util.Pair<LqkResponse, Boolean>> {
+        override fun call(): android.util.Pair<LqkResponse, Boolean> {
             return PayOrderSync.checkUploadStatus(time, orderNo, operationLog)
         }
     }

@@ -17,8 +17,8 @@ import com.ixsalia.vip.R
  * below are built from ids only.
  */
 class VipCouponBinding(layoutId: Int, root: View?) : ViewBinder<ViewGroup>(layoutId) {
-    val descriptionText = root!!.findViewById<TextView>(R.id.tvEventDescription)
-    val descriptionEdit = root!!.findViewById<EditText>(R.id.etEventDescription)
+    val descriptionText = root!!.findViewById<TextView>(R.id.tvEventDescription)!!
+    val descriptionEdit = root!!.findViewById<EditText>(R.id.etEventDescription)!!
     val vipListRecycler: ViewBinder<RecyclerView> = ViewBinder(R.id.rv_vip_list)
     val vipNameLayout: LeftEditHolder = LeftEditHolder(R.id.layoutVipName)
     val vipDateLayout: LeftCenterRelativeHolder = LeftCenterRelativeHolder(R.id.layoutVipDate)
