@@ -171,7 +171,7 @@ class CashflowCreateDialog extends BaseDialog{
     }
 
     private void initViews() {
-        ((TextView) findViewById(androidx.media.R.id.title)).setText(R.string.cashflow_create_title);
+        ((TextView) findViewById(com.ixsalia.diamond.R.id.title)).setText(R.string.cashflow_create_title);
         cashflowTypeLayout = findViewById(R.id.cashflow_type_l);
         cashflowSubTypeLayout = findViewById(R.id.cashflow_sub_type_l);
         typeText = (TextView) findViewById(com.ixsalia.vip.R.id.type);

@@ -136,7 +136,7 @@ class SubTypeEditDialog extends BaseDialog{
     }
     
     private void findViews() {
-        TextView title = ((TextView) findViewById(androidx.media.R.id.title));
+        TextView title = ((TextView) findViewById(com.ixsalia.diamond.R.id.title));
         title.setText(R.string.cashflow_sub_type_edit_title);
         nameInput = ((EditText) findViewById(com.ixsalia.db.R.id.name));
         typeView = (TextView) findViewById(com.ixsalia.vip.R.id.type);

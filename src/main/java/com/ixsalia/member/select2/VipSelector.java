@@ -2,7 +2,7 @@ package com.ixsalia.member.select2;
 
 import android.content.Context;
 
-import com.ixsalia.db.entity.PromotionProduct;
+import com.ixsalia.db.promotion.entity.PromotionProduct;
 import com.ixsalia.db.productext.ChargeDetailDb;
 import com.ixsalia.db.promotion.entity.PromotionRule;
 import com.ixsalia.ui.dialog.SelectDialog;

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.entity.ProductEntity;
-import com.ixsalia.db.entity.TaxInSettementEntity;
+import com.ixsalia.product.models.TaxInSettementEntity;
 import com.ixsalia.infrastructure.R;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.StringUtils;

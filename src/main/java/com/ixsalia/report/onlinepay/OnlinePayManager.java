@@ -26,7 +26,7 @@ import com.ixsalia.models.PayStatusRequest;
 import com.ixsalia.models.TempProductDocModel;
 import com.ixsalia.opentable.common.TableUtils;
 import com.ixsalia.opentable.common.dispatch.TableDataRouter;
-import com.ixsalia.ordertool.repository.TableRepository;
+import com.ixsalia.newopentable.dialog.TableRepository;
 import com.ixsalia.print.util.ThreadUtil;
 import com.ixsalia.report.transactiondetail.TransactionDetailView;
 import com.ixsalia.report.transactiondetail.TransactionReturnCallback;

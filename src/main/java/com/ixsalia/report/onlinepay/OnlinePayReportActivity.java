@@ -25,7 +25,7 @@ import com.ixsalia.db.entity.TradeRecord;
 import com.ixsalia.db.schema.ShopInfoDb;
 import com.ixsalia.db.schema.UserDao;
 import com.ixsalia.db.time.DateRangeUtils;
-import com.ixsalia.db.util.PayTypeSpecific;
+import com.ixsalia.pos.PayTypeSpecific;
 import com.ixsalia.entity.ReturnOrderInfoEntity;
 import com.ixsalia.main.TimeIntervalSingle;
 import com.ixsalia.milestone.PasswordHintPopup;
@@ -48,7 +48,7 @@ import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.numeral.SpanUtil;
 
-import app.core.config.AppConfig;
+import app.pay.config.AppConfig;
 import app.stats.LogUploader;
 import app.theme.ThemeHelper;
 

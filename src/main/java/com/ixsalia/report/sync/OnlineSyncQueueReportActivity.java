@@ -33,7 +33,7 @@ import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.helpers.NumberUtils;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtil;
-import com.ixsalia.util.time.DateFormatUtils;
+import com.ixsalia.util.date.DateFormatUtils;
 
 import app.theme.ThemeHelper;
 

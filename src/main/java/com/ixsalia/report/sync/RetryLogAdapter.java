@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixsalia.db.retrylog.DbRetryLogEntity;
 import com.ixsalia.diamond.R;
-import com.ixsalia.util.DateUtils.DateFormatUtils;
+import com.ixsalia.util.date.DateFormatUtils;
 import com.ixsalia.util.helpers.StringUtils;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.util.Pair;
 import android.view.View;
 
 import com.ixsalia.basic.RootApplication;
-import com.ixsalia.db.entity.TaxInSettementEntity;
+import com.ixsalia.product.models.TaxInSettementEntity;
 import com.ixsalia.db.entity.SplitPayRecord;
 import com.ixsalia.db.bpartnercharge.AccountDocDao;
 import com.ixsalia.db.bpartnercharge.BPartnerChargeDao;

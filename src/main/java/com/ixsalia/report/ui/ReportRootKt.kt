@@ -18,7 +18,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.LQKConfiguration
-import com.ixsalia.db.dao.OrderMessageDao
+import com.ixsalia.db.bpartnercharge.OrderMessageDao
 import com.ixsalia.db.entity.DbMessageEntity
 import com.ixsalia.db.entity.PayType
 import com.ixsalia.db.util.MessageQueryHelper

@@ -20,7 +20,7 @@ import com.ixsalia.ui.container.ActivityTitleBar;
 import com.ixsalia.ui.container.LeftEditUnitHolder;
 import com.ixsalia.ui.container.LeftToggleHolder;
 import com.ixsalia.ui.container.ViewBinder;
-import com.ixsalia.util.NumberParser;
+import com.ixsalia.util.helpers.NumberParser;
 import com.ixsalia.util.view.InputFilterUtil;
 import com.ixsalia.vip.R;
 

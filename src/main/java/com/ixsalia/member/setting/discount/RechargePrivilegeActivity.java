@@ -15,7 +15,7 @@ import com.ixsalia.member.model.MemberDao;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.ui.textView.IconFontTextView;
-import com.ixsalia.util.NumberFormatter;
+import com.ixsalia.util.helpers.NumberFormatter;
 import com.ixsalia.vip.R;
 
 import java.util.ArrayList;

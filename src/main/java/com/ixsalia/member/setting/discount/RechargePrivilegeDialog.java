@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 
 import com.ixsalia.basic.RootApplication;
-import com.ixsalia.db.model.BaseModel;
+import com.ixsalia.db.cursor.BaseModel;
 import com.ixsalia.db.promotion.entity.PromotionRule;
 import com.ixsalia.db.sync.SyncRecorder;
 import com.ixsalia.member.model.MemberModel;
