@@ -25,13 +25,19 @@ public class CashFlowDao implements Closeable {
     static final String SUBTYPE_TABLE = "T_CASHFLOW_SUBTYPE";
 
     /** Posted after a sub type changed: op 1 created, 2 edited, 3 deleted. */
-    public static class CashFlowChangedEvent {
+    public static class CashFlowChangedEvent implements Runnable {
         public final long id;
         public final int op;
 
         public CashFlowChangedEvent(long id, int op) {
             this.id = id;
             this.op = op;
+        }
+
+        /** Posts the event to the app's event bus (the screens schedule it off the main thread). */
+        @Override
+        public void run() {
+            org.greenrobot.eventbus.EventBus.getDefault().post(this);
         }
     }
 

@@ -19,13 +19,19 @@ public class CashflowSaver implements Closeable {
     static final String TABLE = "T_CASHFLOW";
 
     /** Posted after an entry changed: op 1 created, 2 edited, 3 deleted. */
-    public static class CashflowCreatedEvent {
+    public static class CashflowCreatedEvent implements Runnable {
         public final long id;
         public final int op;
 
         public CashflowCreatedEvent(long id, int op) {
             this.id = id;
             this.op = op;
+        }
+
+        /** Posts the event to the app's event bus (the screens schedule it off the main thread). */
+        @Override
+        public void run() {
+            org.greenrobot.eventbus.EventBus.getDefault().post(this);
         }
     }
 

@@ -27,7 +27,7 @@ public class RetryLogAdapter extends BaseQuickAdapter<DbRetryLogEntity, BaseView
      * Binds one retry log row. Each line is its label resource followed by the value.
      */
     @Override
-    protected void a(BaseViewHolder holder, DbRetryLogEntity item) {
+    protected void convert(BaseViewHolder holder, DbRetryLogEntity item) {
         // 重试时间
         holder.setText(R.id.tv_retry_time,
                 context.getString(R.string.retry_log_label_retry_time) + formatTime(item.getRetryTime()));
@@ -36,7 +36,7 @@ public class RetryLogAdapter extends BaseQuickAdapter<DbRetryLogEntity, BaseView
         holder.setText(R.id.tv_status, getStatusText(item.getStatus()));
         // Status 1 shows green and any other value red, matching getStatusText.
         holder.setTextColor(R.id.tv_status,
-                x.getResources().getColor(item.getStatus() == 1
+                mContext.getResources().getColor(item.getStatus() == 1
                         ? com.ixsalia.db.R.color.green_color_10500
                         : com.ixsalia.db.R.color.red_color_10500));
 

@@ -20,7 +20,6 @@ public final class SyncQueueDialogListener implements SpinnerDialog2.SpinnerDial
         activity.onStatusSelected(position);
     }
 
-    @Override
     public void onStateChanged(boolean state) {
         DialogCallbacks.onStateChanged(this, state);
     }

@@ -43,6 +43,7 @@ public class PasswordVerifyDialog extends BaseDialog {
     Context context;
     EditText passwordInput;
     TextView accountText;
+    TextView tvTitle;
     InputMethodManager inputMethodManager;
     public PasswordVerifyDialog(Context context) {
         super(context, R.layout.pos_authorization_verification_dialog);

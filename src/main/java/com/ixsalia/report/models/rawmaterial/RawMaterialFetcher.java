@@ -32,7 +32,7 @@ public class RawMaterialFetcher implements RawMaterialLoader {
     // Any failure, from the post to a missing key in the reply, is caught and returned as an
     // unsuccessful response with code 0 and the exception message.
     try {
-      String json = networkClient.post(networkClient.buildRequestBody(params), ServerUrls.instance.rawRankReport(), 1);
+      String json = networkClient.postRequest(networkClient.buildRequestBody(params), ServerUrls.instance.rawRankReport(), 1);
       TrackLogger.INSTANCE.trackInfoLog("getRawMaterialData", (Object) json);
 
       JSONObject response = new JSONObject(json);
