@@ -13,6 +13,12 @@ public final class RowChangeListener implements RowLayoutView.ToggleListener {
         this.fragment = fragment;
     }
 
+    /** Every change is allowed: the fragment only records it until save. */
+    @Override
+    public boolean onCheckedChanging(boolean isChecked) {
+        return true;
+    }
+
     @Override
     public final void onCheckedChanged(RowLayoutView source, boolean isChecked) {
         fragment.onRowSwitched(source, isChecked);
