@@ -398,8 +398,8 @@ public class AppConfiguration extends ConfigStore {
     public void setThemeValue(int v) { put("themeValue", v); }
     public int getWechatPayType() { return integer("wechatPayType", 0); }
     public void setWechatPayType(int v) { put("wechatPayType", v); }
-    public int getQuantityRate() { return integer("quantityRate", 1); }
-    public void setQuantityRate(int v) { put("quantityRate", v); }
+    public double getQuantityRate() { return dbl("quantityRate", 1); }
+    public void setQuantityRate(double v) { put("quantityRate", v); }
     public int getScaleCompanyType() { return integer("scaleCompanyType", 9600); }
     public void setScaleCompanyType(int v) { put("scaleCompanyType", v); }
     public int getSetupDone() { return integer("setupDone", 0); }

@@ -57,7 +57,7 @@ public class SettingAutoCodeVip extends ActivityRoot {
         String value = codeInput.getText().toString();
         long newId = CommonUtil.parseLong(value);
         if (TextUtils.isEmpty(value)){
-            CommonUtil.showToast(R.string.pos_auto_code_not_empty);
+            CommonUtil.showToastById(R.string.pos_auto_code_not_empty);
             return true;
         }else if(savedCode != newId) {
             return true;
@@ -194,7 +194,7 @@ public class SettingAutoCodeVip extends ActivityRoot {
         String value = codeInput.getText().toString();
         long newId = CommonUtil.parseLong(value);
         if (TextUtils.isEmpty(value)){
-            CommonUtil.showToast(R.string.pos_auto_code_not_empty);
+            CommonUtil.showToastById(R.string.pos_auto_code_not_empty);
         }else {
             if (this.savedCode != newId){
                 AppConfiguration.ShopSettingsHolder().setAutoCodeStart( newId);
@@ -202,7 +202,7 @@ public class SettingAutoCodeVip extends ActivityRoot {
             if (initialSwitchEnabled != switchEnabled) {
                 RootApplication.getDbHelper().setAutoCodeVipEnabled(switchEnabled);
             }
-            CommonUtil.showToast(R.string.successfully_saved);
+            CommonUtil.showToastById(R.string.successfully_saved);
             finish();
         }
     }

@@ -4,7 +4,7 @@ import com.ixsalia.ui.view.RowLayoutHelper;
 import com.ixsalia.ui.view.RowLayoutView;
 
 /**
- * Forwards a row toggle to ProductAreaStyleFragment.showProductImages. Whether the change is
+ * Forwards a row toggle to ProductAreaStyleFragment.setShowProductImages. Whether the change is
  * allowed is left to RowLayoutHelper.
  */
 public final class ProductAreaRowCheckListener implements RowLayoutView.ToggleListener {
@@ -16,7 +16,7 @@ public final class ProductAreaRowCheckListener implements RowLayoutView.ToggleLi
 
     @Override
     public final void onCheckedChanged(RowLayoutView v, boolean isChecked) {
-        fragment.showProductImages(v, isChecked);
+        fragment.setShowProductImages(v, isChecked);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.ixsalia.ui.view.RowLayoutHelper;
 import com.ixsalia.ui.view.RowLayoutView;
 
 /**
- * Forwards a row toggle to ProductAreaStyleFragment.showVipPrice. Whether the change is allowed is
+ * Forwards a row toggle to ProductAreaStyleFragment.setShowVipPrice. Whether the change is allowed is
  * left to RowLayoutHelper.
  */
 public final class ProductAreaRowSelectListener implements RowLayoutView.ToggleListener {
@@ -16,7 +16,7 @@ public final class ProductAreaRowSelectListener implements RowLayoutView.ToggleL
 
     @Override
     public final void onCheckedChanged(RowLayoutView v, boolean isChecked) {
-        fragment.showVipPrice(v, isChecked);
+        fragment.setShowVipPrice(v, isChecked);
     }
 
     @Override

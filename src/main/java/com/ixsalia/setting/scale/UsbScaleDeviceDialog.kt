@@ -47,8 +47,8 @@ class UsbScaleDeviceDialog(
 
     init {
         setContentView(KotlinR.layout.dialog_usb_scale_device_list)
-        deviceList = findViewById(KotlinR.id.rv_usb_device_list)
-        emptyView = findViewById(KotlinR.id.ll_usb_device_empty)
+        deviceList = findViewById<RecyclerView>(KotlinR.id.rv_usb_device_list)!!
+        emptyView = findViewById<View>(KotlinR.id.ll_usb_device_empty)!!
         // 连接成功后将该设备标记为已连接
         adapter = UsbScaleDeviceAdapter(selectedIdentifier) { device ->
             if (onConnect(device)) {
@@ -60,7 +60,7 @@ class UsbScaleDeviceDialog(
         }
         deviceList.layoutManager = LinearLayoutManager(context)
         deviceList.adapter = adapter
-        findViewById<TextView>(KotlinR.id.tv_usb_device_cancel).setOnClickListener {
+        findViewById<TextView>(KotlinR.id.tv_usb_device_cancel)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             dismiss()
         }
@@ -90,7 +90,7 @@ class UsbScaleDeviceDialog(
         // An empty device list shows the empty view in place of the list.
         emptyView.visibility = if (devices.isEmpty()) View.VISIBLE else View.GONE
         deviceList.visibility = if (devices.isEmpty()) View.GONE else View.VISIBLE
-        adapter.a(devices)
+        adapter.setNewData(devices)
     }
 
     private fun registerUsbReceiver() {
@@ -131,7 +131,7 @@ class UsbScaleDeviceDialog(
             helper.setText(VipR.id.tv_usb_device_name, getDeviceDisplayName(item))
                 .setText(KotlinR.id.tv_usb_device_pid, item.device.productId.toString())
                 .setText(KotlinR.id.tv_usb_device_vid, item.device.vendorId.toString())
-                .setText(KotlinR.id.tv_usb_device_type, getDeviceTypeName(item.printerInfo))
+                .setText(KotlinR.id.tv_usb_device_type, getDeviceTypeName(item.property))
 
             val actionTextView = helper.getView<TextView>(KotlinR.id.tv_usb_device_action)
             // The connected row clears its listener because rows are reused, so a recycled row
@@ -155,7 +155,7 @@ class UsbScaleDeviceDialog(
         private fun getDeviceDisplayName(device: UsbScaleDevice): String {
             // Falls back to the USB device name when there is no printer info or its name is
             // empty.
-            var name = device.printerInfo?.getPrinterName().orEmpty()
+            var name = device.property?.name.orEmpty()
             if (name.isEmpty()) {
                 name = device.device.deviceName
             }

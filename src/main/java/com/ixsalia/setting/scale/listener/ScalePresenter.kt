@@ -62,7 +62,7 @@ class ScalePresenter(
         savedCache = cacheEntity!!.clone()
 
         // 更新UI显示
-        view.showSettings(cacheEntity, cacheEntity?.useSerial ?: false)
+        view.onScaleChanged(cacheEntity, cacheEntity?.useSerial ?: false)
         showUnits()
     }
 
@@ -180,7 +180,7 @@ class ScalePresenter(
                 if (isSerialScaleType(getScaleCompanyType())) {
                     if (StringUtils.isEmpty(cacheEntity!!.name)) {
                         // Validation stops at the first failure and shows only that one toast.
-                        CommonUtil.showToast(R.string.port_can_not_be_empty)
+                        CommonUtil.showToastById(R.string.port_can_not_be_empty)
                         return false
                     }
                 }
@@ -189,7 +189,7 @@ class ScalePresenter(
 
         if (cacheEntity!!.autoConnect) {
             if (StringUtils.isEmpty(cacheEntity!!.port)) {
-                CommonUtil.showToast(R.string.pos_scale_socket_alias_can_not_be_empty)
+                CommonUtil.showToastById(R.string.pos_scale_socket_alias_can_not_be_empty)
                 return false
             }
         }
