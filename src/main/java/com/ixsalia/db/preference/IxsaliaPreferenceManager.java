@@ -525,6 +525,8 @@ public class IxsaliaPreferenceManager {
     public boolean isExternalAdvertForcedClosed() { return prefs.getBoolean("externalAdvertForcedClosed", false); }
     public int getAdvertIntervalSeconds() { return prefs.getInt("advertIntervalSeconds", 10); }
     public void setDensity(float v) { prefs.edit().putFloat("density", v).apply(); }
+    /** When the second screen's advert heartbeat last reached the advert server (ms). */
+    public long getUploadAdvertHeartBeatTime() { return prefs.getLong("advertHeartBeatTime", 0); }
     public void setAdvertHeartBeatTime(long v) { prefs.edit().putLong("advertHeartBeatTime", v).apply(); }
     public boolean isPayEnabled() { return prefs.getBoolean("dualScreenPayEnabled", false); }
     public boolean isTagPrintEnabled() { return prefs.getBoolean("tagPrintEnabled", false); }
@@ -532,6 +534,7 @@ public class IxsaliaPreferenceManager {
     public void setTemplateDownloaded(boolean v) { prefs.edit().putBoolean("templateDownloaded", v).apply(); }
     public boolean isSocketDeviceEnabled() { return prefs.getBoolean("socketDeviceEnabled", false); }
     public void saveSocketSetting(String json) { prefs.edit().putString("socketSetting", json).apply(); }
+    public String getSocketSetting() { return prefs.getString("socketSetting", ""); }
     public boolean isX5CoreInited() { return prefs.getBoolean("x5CoreInited", false); }
     public void setX5CoreInited(boolean v) { prefs.edit().putBoolean("x5CoreInited", v).apply(); }
     public boolean isX5ViewInited() { return prefs.getBoolean("x5ViewInited", false); }

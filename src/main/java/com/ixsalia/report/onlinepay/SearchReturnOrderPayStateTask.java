@@ -34,11 +34,11 @@ import java.util.HashSet;
  * Finds recent online-pay orders not yet marked synced and sends each one through the online
  * refund flow. When the refund reports an error, the return is submitted to the server.
  */
-public class OnlinePayUploader {
+public class SearchReturnOrderPayStateTask {
     private HashSet<String> syncedOrderNos = new HashSet<>();
     private Context context;
 
-    public OnlinePayUploader(Context context) {
+    public SearchReturnOrderPayStateTask(Context context) {
         this.context = context;
     }
 
@@ -71,7 +71,7 @@ public class OnlinePayUploader {
                 if (orderEntity == null) continue;
                 TradeRecord.Builder<ReturnOrderDetailEntity> record = new TradeRecord.Builder<>();
                 // TradeRecord fields are reused here: updateTime holds nDateTime, remark holds the
-                // amount as text, and createTime holds the nPayType code. uploadPending reads only
+                // amount as text, and createTime holds the nPayType code. execute reads only
                 // title and updateTime.
                 record.setUpdateTime(query.getLong(query.getColumnIndex("nDateTime")));
                 record.setTitle(sOrderNo);
@@ -105,7 +105,7 @@ public class OnlinePayUploader {
         return config;
     }
 
-    public void uploadPending() throws Exception {
+    public void execute() throws Exception {
         ArrayList<TradeRecord> notSyncedPayRecords = queryPendingPayRecords();
         if (notSyncedPayRecords == null || notSyncedPayRecords.isEmpty()) return;
 
@@ -136,7 +136,7 @@ public class OnlinePayUploader {
      * Blank order numbers are ignored. A repeated number is stored once because this is a set.
      * Each mark is tracked with tag "0".
      */
-    public void markSynced(String orderNo) {
+    public void addIgnoreOrderNo(String orderNo) {
         synchronized (syncedOrderNos) {
             if (!StringUtils.isBlank(orderNo)) {
                 this.syncedOrderNos.add(orderNo);
@@ -145,7 +145,7 @@ public class OnlinePayUploader {
         }
     }
 
-    public void clearSynced() {
+    public void clearIgnoreOrderNo() {
         synchronized (syncedOrderNos) {
             syncedOrderNos.clear();
         }

@@ -25,14 +25,14 @@ import com.google.gson.GsonBuilder;
 import java.util.ArrayList;
 
 /**
- * Uses the same query pattern as OnlinePayUploader, but for type "2" takeaway records. Synced
+ * Uses the same query pattern as SearchReturnOrderPayStateTask, but for type "2" takeaway records. Synced
  * order numbers are kept in a list, so each contains check scans the whole list.
  */
-public class TakeawayOrderUploader {
+public class SearchTakeOrderPayStateTask {
     private ArrayList<String> syncedOrderNos = new ArrayList<>();
     private Context context;
 
-    public TakeawayOrderUploader(Context context) {
+    public SearchTakeOrderPayStateTask(Context context) {
         this.context = context;
     }
 
@@ -92,9 +92,9 @@ public class TakeawayOrderUploader {
 
     /**
      * Blank order numbers are ignored. The list keeps duplicates, so marking the same number twice
-     * stores it twice until clearSynced.
+     * stores it twice until clearIgnoreOrderNo.
      */
-    public void markSynced(String orderNo) {
+    public void addIgnoreOrderNo(String orderNo) {
         synchronized (syncedOrderNos) {
             if (!StringUtils.isBlank(orderNo)) {
                 this.syncedOrderNos.add(orderNo);
@@ -104,11 +104,11 @@ public class TakeawayOrderUploader {
         }
     }
 
-    public void uploadPending() throws Exception {
+    public void execute() throws Exception {
         ArrayList<TradeRecord> notSyncedTakeaways = queryPendingTakeawayOrders();
         if (notSyncedTakeaways == null || notSyncedTakeaways.isEmpty()) return;
         // Nothing here marks the opened order synced. Whether it is opened again depends on
-        // markSynced being called elsewhere.
+        // addIgnoreOrderNo being called elsewhere.
         try {
             // Only the first pending order is handled per call
             new TakeOutMain(RootApplication.getInstance2()).open((TakeOrderEntity) notSyncedTakeaways.get(0).getValue(), new TakeOrderView() {
@@ -151,7 +151,7 @@ public class TakeawayOrderUploader {
     }
 
 
-    public void clearSynced() {
+    public void clearIgnoreOrderNo() {
         synchronized (syncedOrderNos) {
             syncedOrderNos.clear();
         }

@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * <p>
  * 超过半小时仍未支付的订单标记为支付失败
  */
-public class PayStateSearchTask {
+public class SearchOrderPayStateTask {
 
     private Integer[] payTypeCodes = {1, 2, 3, 4};
     private HashMap<Integer, Integer> pageIndexByType = new HashMap<>();
@@ -74,7 +74,7 @@ public class PayStateSearchTask {
 
     private ArrayList<String> pendingOrderNos = new ArrayList<>();
 
-    public PayStateSearchTask(Context context) {
+    public SearchOrderPayStateTask(Context context) {
         this.context = context;
         this.openTableService = new TableDataRouter(context, new TableDataHandler(TableUtils.getTableModel()));
     }
@@ -157,7 +157,7 @@ public class PayStateSearchTask {
 
     private SearchOrderPayEntity loadOrderGroups() throws Exception {
 
-        // The pass works on a copy, so numbers added concurrently through addPendingOrderNo do not
+        // The pass works on a copy, so numbers added concurrently through addIgnoreOrderNo do not
         // change this scan.
         ArrayList<String> pendingOrderNos = (ArrayList<String>) getPendingOrderNos().clone();
 
@@ -262,7 +262,7 @@ public class PayStateSearchTask {
         return searchConfig;
     }
 
-    public void addPendingOrderNo(String orderNo) {
+    public void addIgnoreOrderNo(String orderNo) {
         synchronized (pendingOrderNos) {
             if (!StringUtils.isBlank(orderNo)) {
                 pendingOrderNos.add(orderNo);
@@ -271,7 +271,7 @@ public class PayStateSearchTask {
         }
     }
 
-    public String searchOrderPayState() throws Exception {
+    public String execute() throws Exception {
         // Page indexes and currentPage must be reset before polling. buildPageByType unboxes
         // pageIndexByType.get(code) and would fail without an entry.
         pageIndexByType = new HashMap<>();
@@ -313,7 +313,7 @@ public class PayStateSearchTask {
         }
     }
 
-    public void clearPendingOrderNos() {
+    public void clearIgnoreOrderNo() {
         synchronized (pendingOrderNos) {
             pendingOrderNos.clear();
         }
