@@ -30,6 +30,10 @@ import org.json.JSONObject
 
 object BackupUtil {
 
+    /** The name its Java callers use (CrashApplication, the online-pay report). */
+    @JvmField
+    val instance = this
+
     // 备份日志配置数据是否成功
     @SuppressLint("CheckResult")
     @Throws(ClientException::class, ServiceException::class)
