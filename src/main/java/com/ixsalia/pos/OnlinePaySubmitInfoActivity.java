@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.WriterException;
 import com.ixsalia.basic.LQKVersion;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.crash.model.CrashApplication;
@@ -151,7 +150,7 @@ public class OnlinePaySubmitInfoActivity extends ActivityRoot {
                     try {
                         TrackManager.INSTANCE.track("检查进件状态[店铺资料扫码]", new JSONObject(JsonUtils2.toJson3(ResponseObject)));
                         if (ResponseObject.isSuccess()) {
-                            final JSONObject jsonObject = new JSONObject(ResponseObject.getBody());
+                            final JSONObject jsonObject = new JSONObject(ResponseObject.getMessage());
                             final JSONObject messagejsonObject = new JSONObject(jsonObject.getString("message"));
                             int status = messagejsonObject.getInt("status");
                             boolean canChangeCdn = messagejsonObject.optInt("canChangeCdn", 0) == 1;
@@ -164,7 +163,7 @@ public class OnlinePaySubmitInfoActivity extends ActivityRoot {
                                 ToastUtils.INSTANCE.showResource(com.ixsalia.diamond.R.string.pos_pay_info_submit_retry_hint);
                             }
                         } else {
-                            ToastUtils.INSTANCE.showText(String.format(getString(com.ixsalia.diamond.R.string.pos_pos_pay_info_submit_request_fail), ResponseObject.getCode()));
+                            ToastUtils.INSTANCE.showText(String.format(getString(com.ixsalia.diamond.R.string.pos_pos_pay_info_submit_request_fail), ResponseObject.getErrorCode()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -189,9 +188,9 @@ public class OnlinePaySubmitInfoActivity extends ActivityRoot {
             shopData.country = object.has("sProvince") ? object.getString("sProvince") : "";
             shopData.city = object.has("sCity") ? object.getString("sCity") : "";
             shopData.area = object.has("sRegion") ? object.getString("sRegion") : "";
-            shopData.id = CommonUtil.normalize(getIxsaliaPreferenceManager().getShopId());
+            shopData.id = com.ixsalia.util.StringUtils.toLong(CommonUtil.normalize(getIxsaliaPreferenceManager().getShopId()));
             ShopDao shopDao = new ShopDao(this);
-            shopDao.save(shopData);
+            shopDao.saveShopData(shopData);
             shopDao.close();
 
             showSubmitSuccess();
@@ -235,7 +234,7 @@ public class OnlinePaySubmitInfoActivity extends ActivityRoot {
         try {
             Bitmap bitmap = QrCodeHelper.INSTANCE.encodeQrCode(bindUrl,540);
             qrCodeImageView.setImageBitmap(bitmap);
-        } catch (WriterException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -20,7 +20,7 @@ public class AlipaySettingActivity extends AbstractActivity implements PaySettin
 
     private void initQrcodeItem() {
         alipayLayout.qrcodeLayout.getView().setBackgroundResource(R.drawable.shape_rounded_rectangle);
-        setViewText(alipayLayout.qrcodeLayout.bottomText, getString(R.string.pos_pay_type_alipay_barcode));
+        setViewText(alipayLayout.qrcodeLayout.bottomText.getView(), getString(R.string.pos_pay_type_alipay_barcode));
     }
 
     @Override
