@@ -396,6 +396,13 @@ class LqkRequestMessageService : Service() {
         /** The poll timer stopped or went silent too long (see isNeedToRestart). */
         fun isTimerError(): Boolean = isNeedToRestart
 
+        fun isGetuiError(): Boolean = getuiError
+
+        /** The push channel's state as the service check finds it; while in error the signal pulls more often. */
+        fun setNetworkError(value: Boolean) {
+            getuiError = value
+        }
+
         /**
          * Each call builds a fresh instance through reflection. If the class or methods are
          * absent, the error is logged and nothing else happens.
