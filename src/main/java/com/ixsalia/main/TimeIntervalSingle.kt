@@ -338,15 +338,15 @@ object TimeIntervalSingle {
         }
         // The previous error flag is read before it is updated, so each transition between online
         // and offline is logged only once.
-        val isGetuiError = LqkRequestMessageService.isGetuiError()
-        if (GeTuiManager.isOnlineState()) {
-            LqkRequestMessageService.setNetworkError(false)
+        val isGetuiError = LqkRequestMessageService.getuiError
+        if (GeTuiManager.isOnlineState) {
+            LqkRequestMessageService.getuiError = false
             if (isGetuiError) {
                 TrackLogger.trackInfoLog("个推状态 ", "正常")
             }
         } else {
             GeTuiManager.init(RootApplication.getApplication().applicationContext)
-            LqkRequestMessageService.setNetworkError(true)
+            LqkRequestMessageService.getuiError = true
             if (!isGetuiError) {
                 TrackLogger.trackInfoLog("个推状态 ", "异常")
             }

@@ -57,6 +57,9 @@ public class IxsaliaPreferenceManager {
     }
     /** Backups on the server are kept under the shop's id. */
     public String getBackupId() { return getShopId(); }
+    /** The automatic backup of the database, and its interval in hours. */
+    public boolean isAutoBackupEnabled() { return prefs.getBoolean("autoBackupEnabled", false); }
+    public int getAutoBackupInterval() { return prefs.getInt("autoBackupInterval", 24); }
     /** Whether the store's marketing opens the online promotion list rather than the local one. */
     public boolean isNewPromotionEnabled() { return prefs.getBoolean("newPromotionEnabled", false); }
     public String getLogFilePrefix() { return getShopId() + "_" + getDeviceId(); }
@@ -150,6 +153,8 @@ public class IxsaliaPreferenceManager {
     public void setKoubeiOrders(String v) { prefs.edit().putString("koubeiOrders", v).apply(); }
     public String getLoginName() { return prefs.getString("loginName", ""); }
     public void setLoginName(String v) { prefs.edit().putString("loginName", v).apply(); }
+    /** When the user last signed in (ms); a week later the 10-second timer closes the till for a new sign-in. */
+    public long getLastLoginTime() { return prefs.getLong("lastLoginTime", 0); }
     public String getMeituanOrders() { return prefs.getString("meituanOrders", ""); }
     public void setMeituanOrders(String v) { prefs.edit().putString("meituanOrders", v).apply(); }
     public String getPassword() { return prefs.getString("password", ""); }
@@ -532,6 +537,8 @@ public class IxsaliaPreferenceManager {
     public boolean isTagPrintEnabled() { return prefs.getBoolean("tagPrintEnabled", false); }
     public boolean isTemplateMode() { return prefs.getBoolean("templateMode", false); }
     public void setTemplateDownloaded(boolean v) { prefs.edit().putBoolean("templateDownloaded", v).apply(); }
+    /** Set once the settlements waiting for upload were moved to the new upload template. */
+    public void setTemplateUpgraded(boolean v) { prefs.edit().putBoolean("templateUpgraded", v).apply(); }
     public boolean isSocketDeviceEnabled() { return prefs.getBoolean("socketDeviceEnabled", false); }
     public void saveSocketSetting(String json) { prefs.edit().putString("socketSetting", json).apply(); }
     public String getSocketSetting() { return prefs.getString("socketSetting", ""); }

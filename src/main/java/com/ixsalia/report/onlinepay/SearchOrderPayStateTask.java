@@ -149,7 +149,7 @@ public class SearchOrderPayStateTask {
             // buildNextPage has already advanced currentPage, so there is one recursive call per
             // 17-type order, and the recursion stops once currentPage * PAGE_MAX reaches the list
             // size.
-            if (currentPage * PAGE_MAX < orderGroups.getWanyues().size()) {
+            if (currentPage * PAGE_MAX < orderGroups.getWanYueList().size()) {
                 pollPayState();
             }
         }
@@ -214,7 +214,7 @@ public class SearchOrderPayStateTask {
                 builder.setUpdateTime(cursor.getLong(cursor.getColumnIndex("nDateTime")));
                 builder.setTitle(sOrderNo);
                 builder.setStatus(0);
-                builder.setAmount(cursor.getString(cursor.getColumnIndex("fAmount")));
+                builder.setRemark(cursor.getString(cursor.getColumnIndex("fAmount")));
                 // The pay type code is stored in the record's createTime field. Every later branch
                 // that reads getCreateTime() treats it as the pay type, not a time.
                 builder.setCreateTime((long) CommonUtil.parseNumber(cursor.getString(cursor.getColumnIndex("nPayType"))));
@@ -285,11 +285,11 @@ public class SearchOrderPayStateTask {
         if (TimeIntervalSingle.INSTANCE.getTimeIntervalDebug()) {
             TrackLogger.INSTANCE.trackInfoLog(
                     "TimeIntervalSingle",
-                    "电子支付轮询开始" + orderGroups.getAlipays().size() +
-                            " | " + orderGroups.getWechats().size() +
-                            " | " + orderGroups.getUnionpays().size() +
-                            " | " + orderGroups.getECnys().size() +
-                            " | " + orderGroups.getWanyues().size()
+                    "电子支付轮询开始" + orderGroups.getAliList().size() +
+                            " | " + orderGroups.getWechatList().size() +
+                            " | " + orderGroups.getUnionList().size() +
+                            " | " + orderGroups.getEcnyList().size() +
+                            " | " + orderGroups.getWanYueList().size()
             );
         }
 
@@ -456,13 +456,13 @@ public class SearchOrderPayStateTask {
 
     public ArrayList<TradeRecord<PosActivitySettementEntity>> getOrdersByType(int payTypeCode, SearchOrderPayEntity orderGroups) {
         if (payTypeCode == 1)
-            return orderGroups.getAlipays();
+            return orderGroups.getAliList();
         if (payTypeCode == 2)
-            return orderGroups.getWechats();
+            return orderGroups.getWechatList();
         if (payTypeCode == 3)
-            return orderGroups.getUnionpays();
+            return orderGroups.getUnionList();
         if (payTypeCode == 4)
-            return orderGroups.getECnys();
+            return orderGroups.getEcnyList();
         // Returns null for any code other than 1 to 4. Only those codes are passed in by this
         // class.
         return null;
@@ -481,7 +481,7 @@ public class SearchOrderPayStateTask {
 
                 TradeRecord.Builder<PosActivitySettementEntity> builder = new TradeRecord.Builder<>();
                 builder.setTitle(tempData.orderNo);
-                builder.setAmount(String.valueOf(tempData.receivedAmount));
+                builder.setRemark(String.valueOf(tempData.receivedAmount));
                 // Following the same convention as the scan, the pay type from the first pay entry
                 // goes into createTime.
                 builder.setCreateTime(tempData.payTypeList.get(0).nSpareField1);
@@ -507,11 +507,11 @@ public class SearchOrderPayStateTask {
     private Pair<HashMap<String, TradeRecord>, String> buildNextPage(SearchOrderPayEntity orderGroups) {
         int pageCount = PAGE_MAX;
         int pageRight = (currentPage + 1) * pageCount;
-        int totalCount = orderGroups.getWanyues().size();
+        int totalCount = orderGroups.getWanYueList().size();
         StringBuilder toBeQueried = new StringBuilder();
         HashMap<String, TradeRecord> orderHashMap = new HashMap<>();
         for (int i = currentPage * pageCount; i < (totalCount > pageRight ? pageRight : totalCount); i++) {
-            TradeRecord<PosActivitySettementEntity> order = orderGroups.getWanyues().get(i);
+            TradeRecord<PosActivitySettementEntity> order = orderGroups.getWanYueList().get(i);
             orderHashMap.put(order.getTitle(), order);
             // With PAGE_MAX at 1, i % pageCount is always 0, so no comma is ever added and the
             // string stays a single order number.
