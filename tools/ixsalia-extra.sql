@@ -1,6 +1,9 @@
 -- Tables of the shop database that the code queries by hand (no table definition in the code).
 ALTER TABLE T_SHOP ADD COLUMN sShopNo TEXT;
 ALTER TABLE T_SHOP ADD COLUMN nShopStartTime INTEGER;
+ALTER TABLE T_SHOP ADD COLUMN sProvince TEXT;
+ALTER TABLE T_SHOP ADD COLUMN sCity TEXT;
+ALTER TABLE T_SHOP ADD COLUMN sDistrict TEXT;
 CREATE TABLE T_USER (_id INTEGER PRIMARY KEY, nShopID INTEGER, sUserName TEXT, sUserPhone TEXT, sUserPassword TEXT,
   nUserRole INTEGER, nDateTime INTEGER, nOperationTime INTEGER, nUpdateFlag INTEGER, nIsUpdated INTEGER, sPlatform TEXT);
 CREATE TABLE T_STRING (_id INTEGER PRIMARY KEY, nShopID INTEGER, nFieldType INTEGER, sFieldName TEXT, sFieldValue TEXT,

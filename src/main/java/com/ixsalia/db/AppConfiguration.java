@@ -144,6 +144,9 @@ public class AppConfiguration extends ConfigStore {
     public void setMemberOnCreditEnabled(boolean v) { put("memberOnCreditEnabled", v); }
     public boolean isMemberPointVisible() { return bool("memberPointVisible", true); }
     public void setMemberPointVisible(boolean v) { put("memberPointVisible", v); }
+    /** Whether members' names show with their first character masked (second screen, charge receipts). */
+    public boolean isMaskVipName() { return bool("maskVipName", false); }
+    public void setMaskVipName(boolean v) { put("maskVipName", v); }
     public boolean isMemberPriceHidden() { return bool("memberPriceHidden", false); }
     public void setMemberPriceHidden(boolean v) { put("memberPriceHidden", v); }
     public boolean isMemberRankEnabled() { return bool("memberRankEnabled", false); }

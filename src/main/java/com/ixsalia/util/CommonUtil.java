@@ -324,6 +324,13 @@ public final class CommonUtil {
         return isChineseLocale(context) ? "zh" : "en";
     }
 
+    /** Whether members' names are shown masked: the shop's setting. */
+    public static boolean isNameMasked(Context context) {
+        return com.ixsalia.db.AppConfiguration.getInstance().isMaskVipName();
+    }
+
+    public static boolean isMaskVipName(Context context) { return isNameMasked(context); }
+
     public static boolean isChineseLocale(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
         Locale locale = configuration.getLocales().get(0);

@@ -123,6 +123,23 @@ public class BaseTableDao extends BaseDao {
 
     public void setResultMessage(String message) { setResultMessage(message, true); }
 
+    /** Writes the shop's name and region (province, city, district) to its T_SHOP row, counted for the sync; a null keeps the stored value. */
+    public boolean updateShopRegion(String shopName, String province, String city, String district) {
+        android.database.sqlite.SQLiteStatement statement = getDatabase().compileStatement(
+                "update T_SHOP set sShopName=ifnull(?, sShopName), sProvince=ifnull(?, sProvince), sCity=ifnull(?, sCity),"
+                        + " sDistrict=ifnull(?, sDistrict), nOperationTime=?, " + getUpdateFlagsSql() + " where _id=?");
+        try {
+            String[] args = {shopName, province, city, district, String.valueOf(System.currentTimeMillis()), getShopId()};
+            for (int i = 0; i < args.length; i++) {
+                if (args[i] == null) statement.bindNull(i + 1);
+                else statement.bindString(i + 1, args[i]);
+            }
+            return statement.executeUpdateDelete() > 0;
+        } finally {
+            statement.close();
+        }
+    }
+
     /** Tells the screens that the shop's data changed. */
     protected void onDataChanged() { new PreferenceManager2(context).setDataChanged(true); }
 

@@ -336,6 +336,7 @@ public abstract class TableSchema extends BaseModel {
         public Map<String, String> toMap() { return values; }
 
         public <T> Field<T> field(Column<T> column) { return new Field<>(this, column); }
+        public <T> Field<T> getField(Column<T> column) { return field(column); }
 
         public ContentValues toContentValues() {
             ContentValues cv = new ContentValues();
