@@ -2,7 +2,7 @@ package com.ixsalia.print.usage.delivery.model;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.infrastructure.R;
-import com.ixsalia.print.i0.PrintConfigurable;
+import com.ixsalia.print.config.PrintConfigurable;
 import com.ixsalia.print.printtype.PrintTypeSettings;
 import com.ixsalia.util.helpers.StringUtils;
 

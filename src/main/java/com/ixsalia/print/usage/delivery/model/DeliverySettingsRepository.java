@@ -3,7 +3,7 @@ package com.ixsalia.print.usage.delivery.model;
 import android.content.Context;
 
 import com.ixsalia.db.bpartnercharge.ShopDao;
-import com.ixsalia.print.i0.PrintConfigurable;
+import com.ixsalia.print.config.PrintConfigurable;
 import com.ixsalia.print.i0.PrintSettingsRepository;
 import com.ixsalia.print.i0.PrinterConfigStore;
 import com.ixsalia.print.i0.ReceiptPrintSettingsProvider;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.print.i0.PaySettingPresenter;
-import com.ixsalia.print.i0.PrintConfigurable;
-import com.ixsalia.print.i0.PrinterManager;
+import com.ixsalia.print.config.PrintConfigurable;
+import com.ixsalia.print.model.PrinterManager;
 import com.ixsalia.print.i0.ReceiptPrintSettingsProvider;
 import com.ixsalia.print.model.PrintModelManager;
 

@@ -6,10 +6,10 @@ import com.ixsalia.basic.RootApplication;
 import com.ixsalia.infrastructure.R;
 import com.ixsalia.print.PrintDestination;
 import com.ixsalia.print.PrinterUsageConfig;
-import com.ixsalia.print.i0.IgnoreListHolder;
-import com.ixsalia.print.i0.PrintConfigurable;
-import com.ixsalia.print.i0.PrinterManager;
-import com.ixsalia.print.i0.UsageSelections;
+import com.ixsalia.print.config.IgnoreListHolder;
+import com.ixsalia.print.config.PrintConfigurable;
+import com.ixsalia.print.model.PrinterManager;
+import com.ixsalia.print.config.UsageSelections;
 import com.ixsalia.print.printtype.PrintTypeSettings;
 import com.ixsalia.util.helpers.StringUtils;
 
