@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.ixsalia.print.PrintDestination;
 import com.ixsalia.print.config.IgnoreListHolder;
 import com.ixsalia.print.config.PrintConfigurable;
-import com.ixsalia.print.config.PrinterManager;
+import com.ixsalia.print.model.PrinterManager;
 import com.ixsalia.print.config.UsageSelections;
 import com.ixsalia.print.printtype.PrintTypeSettings;
 import com.ixsalia.print.PrinterUsageConfig;
