@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.ixsalia.util.helpers.JsonUtils2;
+import com.squareup.moshi.Moshi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,7 @@ public class TagTemplateStoreTest {
 
     @Test
     public void savedTemplatesAreListedWithBuiltinOnesLast() {
+        JsonUtils2.moshi = new Moshi.Builder().build(); // the application sets it at start
         Context context = RuntimeEnvironment.getApplication();
         TagTemplateStore store = new TagTemplateStore(context);
         long builtin = TagTemplateStore.builtinTemplateIds[0];
