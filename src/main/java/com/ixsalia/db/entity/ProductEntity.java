@@ -33,6 +33,8 @@ public class ProductEntity implements Serializable, Cloneable {
     public int priceType;
     public int numberDecimal = 2;
     public long specificationId;
+    /** The description shown with the product on a held order's lines. */
+    public String productDescription;
     public long dateTime;
     public long oid;
     public long supplierId;
@@ -118,6 +120,7 @@ public class ProductEntity implements Serializable, Cloneable {
         priceType = other.priceType;
         numberDecimal = other.numberDecimal;
         specificationId = other.specificationId;
+        productDescription = other.productDescription;
         dateTime = other.dateTime;
         oid = other.oid;
         supplierId = other.supplierId;
@@ -165,6 +168,8 @@ public class ProductEntity implements Serializable, Cloneable {
     public void setAllowedGiftAmountPay(boolean allowedGiftAmountPay) { this.allowedGiftAmountPay = allowedGiftAmountPay; }
     public long getSpecificationId() { return specificationId; }
     public void setSpecificationId(long specificationId) { this.specificationId = specificationId; }
+    public String getProductDescription() { return productDescription; }
+    public void setProductDescription(String productDescription) { this.productDescription = productDescription; }
     public long getDateTime() { return dateTime; }
     public void setDateTime(long dateTime) { this.dateTime = dateTime; }
     public void setOid(long oid) { this.oid = oid; }
@@ -238,6 +243,7 @@ public class ProductEntity implements Serializable, Cloneable {
         memberPrice = other.memberPrice;
         name2 = other.name2;
         specificationId = other.specificationId;
+        productDescription = other.productDescription;
         specificationEntities = other.specificationEntities;
     }
 

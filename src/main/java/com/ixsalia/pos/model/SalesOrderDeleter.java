@@ -168,7 +168,7 @@ public class SalesOrderDeleter extends BaseDbHelper {
                             return new DeleteResult("修改商品库存失败");
                         } else {
                             //修改库存成功，继续修改库存时间
-                            Pair<Long, Boolean> newTime1 = productExtDb.saveSpareField(nproductid + "", System.currentTimeMillis());
+                            Pair<Boolean, Boolean> newTime1 = productExtDb.saveSpareField(nproductid + "", System.currentTimeMillis());
                             if (!newTime1.second) { //修改库存时间失败
                                 return new DeleteResult(RootApplication.getApplicationInstance()
                                         .getString(R.string.pos_activity_settlement_fail_product_qty_stock_time));

@@ -3,7 +3,7 @@ package com.ixsalia.pos.model.orders;
 import androidx.annotation.Keep;
 
 import com.ixsalia.db.entity.ProductTaxEntity;
-import com.ixsalia.db.entity.TaxInSettementEntity;
+import com.ixsalia.product.models.TaxInSettementEntity;
 import com.ixsalia.pos.hold.PendingFullOrderDetail;
 import com.ixsalia.product.models.ProductOrderItem;
 import com.ixsalia.util.helpers.StringUtils;
