@@ -33,7 +33,7 @@ import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.HttpUtil;
 import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.helpers.StringUtils;
-import com.ixsalia.util.logger.Logger2;
+import com.ixsalia.util.log.Logger2;
 import com.ixsalia.util.network.model.LqkDataResponse;
 import com.ixsalia.util.network.model.LqkResponse;
 import com.ixsalia.util.numeral.JsonUtil;
@@ -544,7 +544,7 @@ public class SearchOrderPayStateTask {
     private synchronized void settleOrder(TradeRecord<PosActivitySettementEntity> tradeRecord, PosActivitySettementEntity value) {
         if (value == null)
             return;
-        SettlementSettingEntity settingEntity = SettlementDocBuilder.instance.createSettingEntity();
+        SettlementSettingEntity settingEntity = SettlementDocBuilder.INSTANCE.createSettingEntity();
         SQLiteDatabase db = settingEntity.getDatabase();
         DbInfoEntity toBeUploadedDbInfoEntity = null;
         try {
@@ -553,20 +553,20 @@ public class SearchOrderPayStateTask {
             // payment time.
             value.setDateTime(tradeRecord.getUpdateTime());
 
-            DbInfoEntity dbInfoEntity = SettlementDocBuilder.instance.buildSettlementInfo(value, settingEntity);
+            DbInfoEntity dbInfoEntity = SettlementDocBuilder.INSTANCE.buildSettlementInfo(value, settingEntity);
             // When trySettle returns true, the method returns without marking the transaction
             // successful. endTransaction in finally then rolls back, and checkOpenTable is
             // skipped.
-            if (SettlementDocBuilder.instance.trySettle(value, settingEntity)) {
+            if (SettlementDocBuilder.INSTANCE.trySettle(value, settingEntity)) {
                 return;
             }
             if (value.orderSource == 7L &&
                     !StringUtils.isBlank(value.tOrderNo)) {
-                PromotionManager.instance.deleteOrder(value.tOrderNo, settingEntity.getHelper(), settingEntity.getDatabase());
+                PromotionManager.INSTANCE.deleteOrder(value.tOrderNo, settingEntity.getShopID(), settingEntity.getDatabase());
             }
             // 1 means there is no member, or member handling is disabled. settleOnline receives
             // the inverse, so it is true only when member info applies.
-            int needSaveMemberInfo = (value.vipEntity == null || !settingEntity.isVipEnabled() ? 1 : 0);
+            int needSaveMemberInfo = (value.vipEntity == null || !settingEntity.isOnlineMember() ? 1 : 0);
             LqkDataResponse<DbInfoEntity> response;
             if (!NetworkUtils.isNetworkAvailable(RootApplication.getInstance2())) {
                 // Without a network, the synthetic error code 666666 sends this order down the
