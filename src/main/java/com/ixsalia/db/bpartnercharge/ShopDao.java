@@ -410,7 +410,7 @@ public class ShopDao extends BaseDb {
             String status = cursor.getString(cursor.getColumnIndex("nShopStatus"));
             String contact = cursor.getString(cursor.getColumnIndex("sShopContact"));
             String currency = AppConfiguration.ShopSettingsHolder().getCurrency();
-            // cuisine is read from nShopType, the column saveShopData writes cuisine into. Without
+            // cuisine is read from nShopType, the column save writes cuisine into. Without
             // industry display the raw text is kept. With it, only a value accepted by
             // IndustryConstants.isValidIndustry survives, and anything else, including non-numeric
             // text, becomes "0".
@@ -489,7 +489,7 @@ public class ShopDao extends BaseDb {
     /**
      * The row change and the region update are committed together, and only if both succeed.
      */
-    public boolean saveShopData(@NonNull ShopData shopData){
+    public boolean save(@NonNull ShopData shopData){
         boolean result = false;
 
         BaseDb shopDb;
