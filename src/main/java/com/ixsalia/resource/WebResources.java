@@ -1,6 +1,6 @@
 package com.ixsalia.resource;
 
-import android.webkit.WebViewClient;
+import com.tencent.smtt.sdk.WebViewClient;
 
 /** The app-wide web view client that the web resources are loaded through, set at start. */
 public final class WebResources {

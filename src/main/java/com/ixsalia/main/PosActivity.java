@@ -1,0 +1,45 @@
+package com.ixsalia.main;
+
+import android.os.Bundle;
+
+import com.ixsalia.diamond.R;
+import com.ixsalia.main.scale.ScaleConnectionModel;
+import com.ixsalia.ui.ActivityRoot;
+
+/**
+ * 收银主界面：登录后进入。界面上的各模块（PosActivity*Fragment）共享一个 PosActivityRootViewModel。
+ */
+public class PosActivity extends ActivityRoot {
+
+    private PosActivityRootViewModel rootViewModel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pos_main);
+        rootViewModel = new PosActivityRootViewModel();
+    }
+
+    /**
+     * 清空当前订单面板，回到商品页之前调用。
+     */
+    public void resetOrderPanel() {
+        rootViewModel.resetStatus();
+    }
+
+    /**
+     * 结算界面取消：收起结算，回到点单。
+     */
+    public void onSettlementCancel() {
+        rootViewModel.settlementShowing.accept(false);
+    }
+
+    /**
+     * 硬件检测窗口关闭：电子秤已开启但连接已断开时重新连上。
+     */
+    public void onHardwareMonitorClosed() {
+        if (ScaleConnectionModel.isScaleOpen() && ScaleConnectionModel.INSTANCE.isReadDisposed()) {
+            ScaleConnectionModel.startScale("onHardwareMonitorClosed");
+        }
+    }
+}
