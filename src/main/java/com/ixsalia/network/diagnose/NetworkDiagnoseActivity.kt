@@ -87,7 +87,7 @@ class NetworkDiagnoseActivity : ActivityRoot(), CoroutineScope by MainScope() {
         setContentView(DiamondR.layout.activity_network_diagnose)
         titleBar = ActivityTitleBar.attachToActivity(this)
         CommonUtil.applyWindowSettings(this)
-        recyclerView = findViewById<RecyclerView>(DiamondR.id.rv_network_diagnose)
+        recyclerView = findViewById<RecyclerView>(DiamondR.id.rv_network_diagnose)!!
         // The adapter keeps this same list, so it must be filled before the adapter is built.
         items.addAll(createItems())
         adapter = NetworkDiagnoseAdapter(
@@ -143,7 +143,7 @@ class NetworkDiagnoseActivity : ActivityRoot(), CoroutineScope by MainScope() {
             item.detail = result.detail
             // The result's solution may be null; stored as empty so the isEmpty checks in
             // toggleItem and bind hold.
-            item.solution = result.solution.orEmpty()
+            item.solution = result.solution ?: ""
             // The row opens once a result arrives. bind still keeps the panel hidden if both
             // detail and solution are empty.
             item.expanded = true
@@ -177,15 +177,15 @@ class NetworkDiagnoseActivity : ActivityRoot(), CoroutineScope by MainScope() {
         override fun getItemCount(): Int = items.size
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            private val contentLayout = itemView.findViewById<View>(DiamondR.id.layout_content)
-            private val indexText = itemView.findViewById<TextView>(DiamondR.id.tv_index)
-            private val titleText = itemView.findViewById<TextView>(R.id.tv_title)
-            private val stateText = itemView.findViewById<TextView>(DiamondR.id.tv_state)
-            private val expandIcon = itemView.findViewById<ImageView>(DiamondR.id.iv_expand)
-            private val detailLayout = itemView.findViewById<View>(DiamondR.id.layout_detail)
-            private val detailText = itemView.findViewById<TextView>(DiamondR.id.tv_detail)
-            private val solutionText = itemView.findViewById<TextView>(DiamondR.id.tv_solution)
-            private val checkButton = itemView.findViewById<Button>(DiamondR.id.btn_check)
+            private val contentLayout = itemView.findViewById<View>(DiamondR.id.layout_content)!!
+            private val indexText = itemView.findViewById<TextView>(DiamondR.id.tv_index)!!
+            private val titleText = itemView.findViewById<TextView>(R.id.tv_title)!!
+            private val stateText = itemView.findViewById<TextView>(DiamondR.id.tv_state)!!
+            private val expandIcon = itemView.findViewById<ImageView>(DiamondR.id.iv_expand)!!
+            private val detailLayout = itemView.findViewById<View>(DiamondR.id.layout_detail)!!
+            private val detailText = itemView.findViewById<TextView>(DiamondR.id.tv_detail)!!
+            private val solutionText = itemView.findViewById<TextView>(DiamondR.id.tv_solution)!!
+            private val checkButton = itemView.findViewById<Button>(DiamondR.id.btn_check)!!
 
             fun bind(
                 item: DiagnoseItem,
