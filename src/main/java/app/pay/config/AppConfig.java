@@ -106,6 +106,7 @@ public class AppConfig extends ConfigStore {
     public boolean isScanCodeOrderEnabled() { return bool("scanCodeOrderEnabled", true); }
     public boolean isScanPayEnabled() { return bool("scanPayEnabled", true); }
     public boolean isShowPreferential() { return bool("showPreferential", true); }
+    public boolean isSyncDelayEnabled() { return bool("syncDelayEnabled", false); }
     public boolean isSyncLite() { return bool("syncLite", false); }
     public boolean isTableOrderHidden() { return bool("tableOrderHidden", false); }
     public boolean isTakeoutPlatformsDisabled() { return bool("takeoutPlatformsDisabled", false); }
