@@ -1,10 +1,10 @@
 /*
  * Stand-in endpoints of the online-pay service that the pay part's jobs call: barcode pay and its
- * reversal, the pay QR code, the WanYue create/query pair and the merchant certification result.
+ * reversal, the pay QR code, the WanYue create/query pair, refunds and the merchant certification result.
  * Not the real service: an order is kept (in STORE) from the call that opened it and stays unpaid
  * until a test's own call marks it paid (setPaid); a reversed order is closed; a shop's certification
  * is at the stage a test's own call set (setCertification), unknown before. Bodies and replies are
- * encoded the way the app's client encodes them (encoding 1).
+ * encoded the way the app's client encodes them (encoding 1; refunds: form fields and plain JSON).
  */
 package stubs.server;
 
@@ -62,6 +62,13 @@ public final class PayEndpoints {
             }
             return raw(true, info.toString());
         });
+        StandInServer.register("/wxservice/refund", PayEndpoints::refund);
+        StandInServer.register("/wxservice/refundquery", r -> {
+            Object refunded = StandInServer.STORE.get(ORDER + r.param("out_trade_no") + ".refunded");
+            boolean known = refunded != null && refunded.equals(r.param("out_refund_no"));
+            return new JSONObject().put("result", known).put("msg_no", known ? 0 : 40004).put("data", known ? 1 : -1)
+                    .put("message", known ? "refunded" : "no such refund").toString();
+        });
         StandInServer.register("/sxf/alipay-apply-result", r -> certification("alipay", r));
         StandInServer.register("/sxf/wechat-apply-result", r -> certification("wechat", r));
     }
@@ -80,6 +87,21 @@ public final class PayEndpoints {
                 ? new JSONObject().put("qrcode", StandInServer.baseUrl() + "/certify/" + channel + "/" + shop).toString() : "";
         return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", true).put("msg_no", 0)
                 .put("status", status).put("message", message).toString());
+    }
+
+    /**
+     * A refund (form fields, plain JSON reply): only an order that a test's own call set paid is refunded, once;
+     * data 1 tells it went through. An order not paid, or refunded already, is refused with the reason.
+     */
+    private static String refund(StandInServer.Request r) throws JSONException {
+        String no = r.param("out_trade_no");
+        String reason = !StandInServer.STORE.containsKey(ORDER + no + ".paid") ? "the order was not paid"
+                : StandInServer.STORE.containsKey(ORDER + no + ".refunded") ? "the order was refunded already" : null;
+        if (reason != null) {
+            return new JSONObject().put("result", false).put("msg_no", 40002).put("message", reason).toString();
+        }
+        StandInServer.STORE.put(ORDER + no + ".refunded", String.valueOf(r.param("out_refund_no")));
+        return new JSONObject().put("result", true).put("msg_no", 0).put("data", 1).put("message", "refunded").toString();
     }
 
     /** Keeps the order as the request gave it (first call wins); the order number, "" when none came. */

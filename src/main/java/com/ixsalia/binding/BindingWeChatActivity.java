@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.ixsalia.basic.RootApplication;
-import com.ixsalia.pos.PathHelper;
+import com.ixsalia.pos.ShopQrCodeUtil;
 import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.ui.dialog.LoadingDialog;
@@ -32,7 +32,7 @@ public class BindingWeChatActivity extends ActivityRoot implements QrCodeView {
     public void  loadQrCode(){
         QrCodeTask qrCodeTask= new QrCodeTask(this,this);
         // Argument order matters: QrCodeTask reads the URL first and the save directory second.
-        qrCodeTask.execute(ServerUrls.instance.onlinePayQrcode()+"?shop_id="+ RootApplication.getDbHelper().getShopId(), PathHelper.getShopQrCodePath(this));
+        qrCodeTask.execute(ServerUrls.instance.onlinePayQrcode()+"?shop_id="+ RootApplication.getDbHelper().getShopId(), ShopQrCodeUtil.getShopQrCodePath(this));
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.ixsalia.pos.PathHelper;
+import com.ixsalia.pos.ShopQrCodeUtil;
 import com.ixsalia.util.barcode.qrcode.QrCodeHelper;
 import com.ixsalia.util.device.DisplayUtil;
 
@@ -56,9 +56,9 @@ public class QrCodeTask extends AsyncTask<String,Void,Boolean> {
         }
         callback.hideLoading();
         if(result==true){
-            // Reads the image back from PathHelper.getShopQrCodePath rather than from the
+            // Reads the image back from ShopQrCodeUtil.getShopQrCodePath rather than from the
             // directory parameter, so callers must pass that same path.
-            callback.setQrCode(new BitmapDrawable(context.getResources(),loadBitmap(PathHelper.getShopQrCodePath(context))));
+            callback.setQrCode(new BitmapDrawable(context.getResources(),loadBitmap(ShopQrCodeUtil.getShopQrCodePath(context))));
         }
 
     }

@@ -18,7 +18,7 @@ import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.PosControl;
 import com.ixsalia.milestone.PasswordHintPopup;
-import com.ixsalia.setting.StartActivityClickListener;
+import com.ixsalia.util.StartActivityClickListener;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.ui.dialog.ArraySelectDialog;
@@ -26,7 +26,7 @@ import com.ixsalia.ui.dialog.SelectDialog2;
 import com.ixsalia.util.device.DisplayUtil;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.numeral.HexColor;
+import com.ixsalia.util.HexColor;
 import com.ixsalia.wallet.PayTypeItemLayout;
 
 import app.pay.config.AppConfig;
@@ -77,7 +77,7 @@ public class AliPayActivity extends ActivityRoot {
         if (bindingHelper == null) {
             bindingHelper = new BindingWechatDialog(this);
         }
-        bindingHelper.showBinding(type);
+        bindingHelper.showBindingQrCode(type);
     }
 
     /**
@@ -235,7 +235,7 @@ public class AliPayActivity extends ActivityRoot {
                     getString(R.string.pay_instructions_for_use)
                             .replace(
                                     "color=\"red\"",
-                                    "color=\"" + HexColor.INSTANCE.fromColor(ThemeHelper.getThemedColor(getApplicationContext(), com.ixsalia.db.R.color.caveat_text_color)) + "\""       );
+                                    "color=\"" + HexColor.fromColor(ThemeHelper.getThemedColor(getApplicationContext(), com.ixsalia.db.R.color.caveat_text_color)) + "\""       );
             helpPopup =
                     new PasswordHintPopup(
                             this,

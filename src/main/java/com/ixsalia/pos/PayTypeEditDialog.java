@@ -54,7 +54,7 @@ public class PayTypeEditDialog extends BaseDialog {
         // The width is the sum of the declared widths of two panels. Both layouts must declare
         // fixed widths for this sum to be a real size.
         getWindow().getAttributes().width = mView.findViewById(com.ixsalia.db.R.id.parameter).getLayoutParams().width + mView.findViewById(com.ixsalia.db.R.id.product_update_bottom).getLayoutParams().width;
-        tvTitle = (TextView) mView.findViewById(androidx.media.R.id.title);
+        tvTitle = (TextView) mView.findViewById(com.ixsalia.db.R.id.title);
         nameInput = (EditText) mView.findViewById(com.ixsalia.db.R.id.name);
         mView.findViewById(com.ixsalia.db.R.id.type_name_l).setOnClickListener(new ToggleClickListener(mActivity, nameInput));
         deleteButton = mView.findViewById(com.ixsalia.db.R.id.delete);
@@ -139,7 +139,7 @@ public class PayTypeEditDialog extends BaseDialog {
             // branches.
             cancel();
         } else {
-            ToastUtils.INSTANCE.showText(mActivity, accountDao.getErrorMessage());
+            ToastUtils.INSTANCE.show(mActivity, accountDao.getErrorMessage());
         }
         accountDao.close();
         return result;
@@ -196,7 +196,7 @@ public class PayTypeEditDialog extends BaseDialog {
             // keyboard.
             cancel();
         } else {
-            ToastUtils.INSTANCE.showText(mActivity, paymentMethodDao.getErrorMessage());
+            ToastUtils.INSTANCE.show(mActivity, paymentMethodDao.getErrorMessage());
             CommonUtil.showKeyboard(nameInput);
         }
         paymentMethodDao.close();

@@ -70,7 +70,7 @@ public class WeCharPayActivity extends ActivityRoot {
         if (bindingHelper == null) {
             bindingHelper = new BindingWechatDialog(this);
         }
-        bindingHelper.openBinding(bindingType);
+        bindingHelper.showBindingQrCode(bindingType);
     }
 
     private void updatePayTypeText(int resultCode) {

@@ -794,4 +794,14 @@ public final class CommonUtil {
     public static ArrayList<String> getUDiskPaths(Context context, boolean removableOnly) {
         return listVolumePaths(context, removableOnly);
     }
+
+    /** Where the refund tasks post a refund (PaymentStatusTask). */
+    public static String getPaymentStatusUrl() {
+        return com.ixsalia.pos.core.ServerUrls.instance.wxserviceRefund();
+    }
+
+    /** Where the refund tasks ask how a refund stands (OrderStatusTask, OrderStatusPoller). */
+    public static String getOrderStatusUrl() {
+        return com.ixsalia.pos.core.ServerUrls.instance.wxserviceRefundQuery();
+    }
 }

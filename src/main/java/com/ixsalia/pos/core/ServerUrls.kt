@@ -335,6 +335,16 @@ object ServerUrls : ServerEndpoints {
         return DomainManager.getWalletDomain() + "wxservice/reverse"
     }
 
+    /** The refund of an online-paid order (out_trade_no, out_refund_no, total_amount): the refund tasks post it. */
+    fun wxserviceRefund(): String {
+        return DomainManager.getWalletDomain() + "wxservice/refund"
+    }
+
+    /** The state of a refund that the server took but had not finished. */
+    fun wxserviceRefundQuery(): String {
+        return DomainManager.getWalletDomain() + "wxservice/refundquery"
+    }
+
     override fun bpartnerNew(): String {
         return DomainManager.getOnlineDomain() + "bpartner/new" + idQuerySuffix()
     }

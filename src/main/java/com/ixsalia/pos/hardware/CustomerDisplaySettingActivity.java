@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import com.felhr.usbserial.UsbSerialDevice;
 import com.ixsalia.diamond.R;
@@ -205,7 +205,7 @@ public class CustomerDisplaySettingActivity extends ActivityRoot {
                 sendTestNumber();
             }
         });
-        viewHolder.enableCheckBox.setToggleClickListener(new ToggleClickListener(getActivity(), viewHolder.enableCheckBox.getToggleButton()) {
+        viewHolder.enableCheckBox.setOnRootClickListener(new ToggleClickListener(getActivity(), viewHolder.enableCheckBox.getCheckBox()) {
             @Override
             protected void onAfterToggle(View v, View clickView) {
                 if (clickView instanceof IconFontToggleButton) {

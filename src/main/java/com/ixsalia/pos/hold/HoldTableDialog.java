@@ -42,7 +42,7 @@ public class HoldTableDialog extends BaseDialog{
 	OnHoldTableListener listener;
 	public HoldTableDialog(Context context) {
 		super(context, R.layout.pos_grade_dialog_layout);
-		tvTitle = (TextView) mView.findViewById(androidx.media.R.id.title);
+		tvTitle = (TextView) mView.findViewById(R.id.title);
 		nameEdit = (EditText) mView.findViewById(com.ixsalia.vip.R.id.number);
 		View sure = mView.findViewById(com.ixsalia.db.R.id.sure);
 		mView.findViewById(com.ixsalia.db.R.id.canal).setOnClickListener(new View.OnClickListener() {

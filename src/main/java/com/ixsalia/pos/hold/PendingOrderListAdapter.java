@@ -326,7 +326,7 @@ public class PendingOrderListAdapter extends BaseAdapter implements StickyListHe
             holder = new HeaderHolder();
 
             convertView = inflater.inflate(R.layout.header, parent, false);
-            holder.titleView = (TextView) convertView.findViewById(androidx.media.R.id.text);
+            holder.titleView = (TextView) convertView.findViewById(R.id.text);
 
             convertView.setTag(holder);
         } else {

@@ -143,16 +143,17 @@ public class PaySettingsStore {
         }
     }
 
-    public boolean saveCoupons(List<DiscountRule> coupons) {
+    /** "success" when the server took the coupons and the local copy is saved, else null (the coupon screen reads the reply as text). */
+    public String saveCoupons(List<DiscountRule> coupons) {
         PaymentSettings s = getPaymentSettings();
         if (s == null) {
             s = loadPaymentSettings();
         }
         if (s == null) {
-            return false;
+            return null;
         }
         s.setCoupons(coupons);
-        return savePaymentSettings(s);
+        return savePaymentSettings(s) ? "success" : null;
     }
 
     private void saveLocalPaymentSettings(PaymentSettings s) {

@@ -19,7 +19,7 @@ import com.ixsalia.ui.dialog.LoadingDialog2;
 import com.ixsalia.ui.textView.IconFontTextView;
 import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.helpers.NumberFormatter;
-import com.ixsalia.util.ToastUtils;
+import com.ixsalia.util.helpers.ToastUtils;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
