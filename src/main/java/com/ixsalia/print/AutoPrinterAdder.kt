@@ -7,16 +7,15 @@ import android.hardware.usb.UsbManager
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import com.ixsalia.print.i0.PrintFormatFactory
-import com.ixsalia.print.i0.PrinterManager
 import com.ixsalia.print.model.BluetoothPrinter
 import com.ixsalia.print.model.PrintController
-import com.ixsalia.print.model.PrintManager
+import com.ixsalia.print.model.PrinterManager
 import com.ixsalia.print.model.PrinterConfig
 import com.ixsalia.print.model.type.usb.UsbPrintManager
 import com.ixsalia.print.model.type.usb.UsbPrinter
 import com.ixsalia.print.model.type.usb.UsbPrinterManager
 import com.ixsalia.print.model.type.usb.UsbPrinterProperty
+import com.ixsalia.print.usage.PrintFormatFactory
 
 /**
  * Adds USB and, optionally, Bluetooth printers that have a known property entry and protocol 1 or
@@ -51,7 +50,7 @@ class AutoPrinterAdder private constructor(context: Context) {
 
     private val appContext: Context = context.applicationContext
     private val printManager: PrinterManager = PrinterManager.getInstance(appContext)
-    private val printerRepository = PrintManager
+    private val printerRepository = PrinterManager
     private val mainHandler = Handler(Looper.getMainLooper())
     private var discoverySession: PrintController? = null
     private var discoveryCancelled = false
@@ -257,7 +256,7 @@ class AutoPrinterAdder private constructor(context: Context) {
         if (property.height != 0) {
             printer.height = property.height
         }
-        printer.requireVerify = property.requireVerify
+        printer.isRequireVerify = property.isRequireVerify
     }
 
     /**
@@ -268,11 +267,11 @@ class AutoPrinterAdder private constructor(context: Context) {
         return when (config.protocol) {
             1 -> PrinterUsageConfig(
                 config,
-                PrintFormatFactory.forProtocol1()
+                PrintFormatFactory.createReceiptFormat()
             )
             2 -> PrinterUsageConfig(
                 config,
-                PrintFormatFactory.forProtocol2()
+                PrintFormatFactory.createLabelFormat()
             )
             else -> null
         }

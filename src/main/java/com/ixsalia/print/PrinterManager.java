@@ -7,20 +7,21 @@ import android.text.TextUtils;
 
 import com.ixsalia.print.model.BluetoothPrinter;
 import com.ixsalia.print.model.PrintController;
-import com.ixsalia.print.model.PrintManager;
 import com.ixsalia.print.model.PrinterConfig;
 import com.ixsalia.print.model.network.lan.NetPrinterDiscoverySession;
 import com.ixsalia.print.model.network.NetworkPrinter;
 import com.ixsalia.print.model.type.usb.UsbPrinter;
+import com.ixsalia.print.model.type.usb.UsbPrinterManager;
 import com.ixsalia.print.model.type.usb.UsbPrinterProperty;
-import com.ixsalia.print.type.UsbPropertyStore;
 import com.ixsalia.print.type.net.NetworkPrinterProbe;
 import com.ixsalia.print.usage.PrintFormatFactory;
 import com.ixsalia.print.usage.PrinterUsageStore;
 import com.ixsalia.print.util.IpAddressUtil;
 import com.ixsalia.print.util.ThreadUtil;
 import com.ixsalia.util.NetworkUtils;
-import com.ixsalia.util.logger.Logger;
+import com.ixsalia.util.log.Logger;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -49,11 +50,11 @@ public class PrinterManager {
     /**
      * 打印控制, 即打印机的驱动
      */
-    private PrintManager printerModel;
+    private com.ixsalia.print.model.PrinterManager printerModel;
     /**
      * USB打印机存储模型
      */
-    UsbPropertyStore printerConfigs = null;
+    UsbPrinterManager printerConfigs = null;
     /**
      * 已配置打印机的存储
      */
@@ -201,7 +202,7 @@ public class PrinterManager {
             discoveryListener.onStarted();
         }
     };
-    private PrintManager.ConnectionResultObserver connectionObserver = new PrintManager.ConnectionResultObserver() {
+    private com.ixsalia.print.model.PrinterManager.ConnectionResultObserver connectionObserver = new com.ixsalia.print.model.PrinterManager.ConnectionResultObserver() {
         @Override
         public void onConnectionResult(String identifier, boolean success) {
             // Only configured printers take connection results; results for other identifiers are
@@ -221,7 +222,7 @@ public class PrinterManager {
     public PrinterManager(Context context, OpenTableDao callback) {
         this.context = context;
         this.callback = callback;
-        printerModel = PrintManager.INSTANCE;
+        printerModel = com.ixsalia.print.model.PrinterManager.INSTANCE;
         printerStore = PrinterUsageStore.getInstance(context);
     }
 
@@ -268,7 +269,7 @@ public class PrinterManager {
         // sent.
         if (knownPrinters.size() > 0) {
             NetworkPrinter printerConfig = knownPrinters.get(0);
-            probeNetworkPrinter(PrintManager.INSTANCE.getPrinter(printerConfig));
+            probeNetworkPrinter(com.ixsalia.print.model.PrinterManager.INSTANCE.getPrinter(printerConfig));
         }
     }
 
@@ -290,7 +291,7 @@ public class PrinterManager {
                         if (printerConfig.getType() == 1) {
                             printerConfig.setConnected(printerModel.isConnected(printerConfig));
                         }
-                        callback.showConfiguredPrinter(PrintManager.INSTANCE.getPrinter(printerConfig), config.getUsages());
+                        callback.showConfiguredPrinter(com.ixsalia.print.model.PrinterManager.INSTANCE.getPrinter(printerConfig), config.getUsages());
                     }
                 }
             }
@@ -318,7 +319,7 @@ public class PrinterManager {
     public void initialize() {
         // printerConfigs must be set before discovery starts, or onDeviceAdded skips the stored
         // USB properties.
-        printerConfigs = UsbPropertyStore.getInstance(context);
+        printerConfigs = UsbPrinterManager.getInstance(context);
         new PrintServiceStarter(context);
         loadConfiguredPrinters();
         refreshPrinters();
@@ -403,7 +404,7 @@ public class PrinterManager {
         addressList.addAll(NetworkUtils.buildAddressRange(201, 254, segments[0], segments[1], segments[2]));
         addressList.addAll(NetworkUtils.buildAddressRange(2, 199, segments[0], segments[1], segments[2]));
         final AddressCursor cursor = new AddressCursor(addressList);
-        h.b.l0.b.b().a(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             Long nextAddr = cursor.next();
             if (nextAddr != null) {
                 NetworkPrinterProbe probe = new NetworkPrinterProbe(context, printerConfig.getAddress(), NetworkUtils.longToIp(nextAddr.longValue()));
@@ -429,7 +430,7 @@ public class PrinterManager {
         clearDiscovered();
         // USB
         if ((discoveryFlags & 1) != 0) {
-            if (PrintManager.INSTANCE.isUsbPrintAvailable()) {
+            if (com.ixsalia.print.model.PrinterManager.INSTANCE.isUsbPrintAvailable()) {
                 usbSession = printerModel.openUsbPrinterDiscoverySession();
                 if (usbSession != null) {
                     usbSession.setListener(discoveryListener);
@@ -440,7 +441,7 @@ public class PrinterManager {
         }
         // 网络
         if ((discoveryFlags & 2) != 0) {
-            if (NetworkUtils.isWifiConnected(context) && PrintManager.INSTANCE.isNetPrintAvailable()) {
+            if (NetworkUtils.isWifiConnected(context) && com.ixsalia.print.model.PrinterManager.INSTANCE.isNetPrintAvailable()) {
                 netSession = printerModel.openNetPrinterDiscoverySession();
                 if (netSession != null) {
                     netSession.setKnownAddresses(knownNetAddresses);
@@ -454,7 +455,7 @@ public class PrinterManager {
         if ((discoveryFlags & 4) != 0) {
             // Unlike the other kinds, unavailable bluetooth is not reported through
             // notifySessionUnavailable.
-            if (PrintManager.INSTANCE.isBluetoothPrintAvailable() && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+            if (com.ixsalia.print.model.PrinterManager.INSTANCE.isBluetoothPrintAvailable() && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 bluetoothSession = printerModel.openBluetoothPrinterDiscoverySession();
                 if (bluetoothSession != null) {
                     bluetoothSession.setListener(discoveryListener);
@@ -463,7 +464,7 @@ public class PrinterManager {
         }
         // 云打印
         if ((discoveryFlags & 0x10) != 0) {
-            if (PrintManager.INSTANCE.isCloudPrintAvailable()) {
+            if (com.ixsalia.print.model.PrinterManager.INSTANCE.isCloudPrintAvailable()) {
                 cloudSession = printerModel.openCloudPrinterDiscoverySession();
                 if (cloudSession != null) {
                     cloudSession.setListener(discoveryListener);
@@ -474,7 +475,7 @@ public class PrinterManager {
         }
         // 第三方
         if ((discoveryFlags & 0x20) != 0) {
-            if (PrintManager.INSTANCE.isThirdPartyPrintAvailable()) {
+            if (com.ixsalia.print.model.PrinterManager.INSTANCE.isThirdPartyPrintAvailable()) {
                 thirdPartySession = printerModel.openThirdPartyPrinterDiscoverySession();
                 if (thirdPartySession != null) {
                     thirdPartySession.setListener(discoveryListener);
@@ -542,7 +543,7 @@ public class PrinterManager {
     private BluetoothPrinter findPrinterByIdentifier(String identifier) {
         for (PrinterUsageConfig config : configuredPrinters) {
             if (identifier.equals(config.getPrinter().getIdentifier())) {
-                return PrintManager.INSTANCE.getPrinter(config.getPrinter());
+                return com.ixsalia.print.model.PrinterManager.INSTANCE.getPrinter(config.getPrinter());
             }
         }
         return null;
@@ -565,7 +566,7 @@ public class PrinterManager {
         // A printer with protocol 0 used for tags is switched to protocol 2 before it is stored;
         // addConfiguredPrinter applies the same rule.
         if (usagePrinter.getPrinter().getProtocol() == 0
-                && usagePrinter.getUsages().contains(PrintTypeCode.USAGE_TAG)) {
+                && usagePrinter.getUsages().contains(PrintDestination.TAG)) {
             usagePrinter.getPrinter().setProtocol(2);
         }
         configuredPrinters.set(position, usagePrinter);
@@ -576,13 +577,13 @@ public class PrinterManager {
 
     public void addConfiguredPrinter(PrinterUsageConfig usagePrinter) {
         if (usagePrinter.getPrinter().getProtocol() == 0
-                && usagePrinter.getUsages().contains(PrintTypeCode.USAGE_TAG)) {
+                && usagePrinter.getUsages().contains(PrintDestination.TAG)) {
             usagePrinter.getPrinter().setProtocol(2);
         }
         // The entry is stored, shown and saved before connecting, and the observer is set first so
         // the result can mark it connected.
         configuredPrinters.add(usagePrinter);
-        callback.showConfiguredPrinter(PrintManager.INSTANCE.getPrinter(usagePrinter.getPrinter()), usagePrinter.getUsages());
+        callback.showConfiguredPrinter(com.ixsalia.print.model.PrinterManager.INSTANCE.getPrinter(usagePrinter.getPrinter()), usagePrinter.getUsages());
 
         saveConfiguredPrinters();
         printerModel.setPrinterConnectionResultObserver(connectionObserver);

@@ -7,7 +7,7 @@ import java.util.Collection;
 
 /**
  * A printer as the print code holds it, whatever its connection: its config and where it was
- * found (source 0: seen on the bus or the air, 1: configured by hand), and it makes the jobs
+ * found (source 0: by a discovery session, to be added by hand; 1 and 2: configured at once as a receipt or a label printer), and it makes the jobs
  * that carry contents to it, formatted by its protocol (TSPL labels or ESC/POS).
  */
 public class BluetoothPrinter {

@@ -1,13 +1,19 @@
 package com.ixsalia.print.model
 
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import com.ixsalia.print.PrinterUsageConfig
+import com.ixsalia.print.model.bluetooth.BluetoothPrinterScanner
 import com.ixsalia.print.model.network.SocketPrinter
+import com.ixsalia.print.model.network.lan.NetPrinterDiscoverySession
 import com.ixsalia.print.model.thirdparty.ThirdPartyPrintCallBack
 import com.ixsalia.print.model.thirdparty.ThirdPartyPrintManager
+import com.ixsalia.print.model.thirdparty.ThirdPartyPrintTask
 import com.ixsalia.print.model.type.cloud.CloudPrintCallback
 import com.ixsalia.print.model.type.cloud.CloudPrintManager
+import com.ixsalia.print.model.type.cloud.CloudPrinterLoader
 import com.ixsalia.print.model.type.usb.UsbPrintManager
+import com.ixsalia.print.model.type.usb.UsbPrintTask
 import com.ixsalia.print.usage.PrinterUsageStore
 import java.util.concurrent.Executors
 
@@ -21,6 +27,17 @@ object PrinterManager {
     private val printers = LinkedHashMap<String, BluetoothPrinter>()
     private val printThread = Executors.newSingleThreadExecutor()
     private var appContext: Context? = null
+
+    /** Told the outcome of each connect(printer): the printer's identifier and whether it connected. */
+    interface ConnectionResultObserver {
+        fun onConnectionResult(identifier: String, success: Boolean)
+    }
+
+    private var connectionObserver: ConnectionResultObserver? = null
+
+    fun setPrinterConnectionResultObserver(observer: ConnectionResultObserver?) {
+        connectionObserver = observer
+    }
 
     var cloudPrintCallBack: CloudPrintCallback? = null
     var thirdPartyPrintCallBack: ThirdPartyPrintCallBack? = null
@@ -53,7 +70,7 @@ object PrinterManager {
     fun getPrinter(config: PrinterConfig): BluetoothPrinter {
         val known = printers[config.identifier]
         if (known != null && known.config == config) return known
-        return BluetoothPrinter(config, 1).also { printers[config.identifier] = it }
+        return BluetoothPrinter(config, 0).also { printers[config.identifier] = it }
     }
 
     /** The configured printers with their usages; none before the app context is known. */
@@ -92,7 +109,11 @@ object PrinterManager {
 
     /** Tries the printer in the background and records the outcome on its config. */
     fun connect(printer: PrinterConfig) {
-        printThread.execute { printer.isConnected = connectNow(printer) }
+        printThread.execute {
+            val connected = connectNow(printer)
+            printer.isConnected = connected
+            connectionObserver?.onConnectionResult(printer.identifier, connected)
+        }
     }
 
     private fun connectNow(printer: PrinterConfig): Boolean = connectionFor(printer)?.connect(printer) ?: false
@@ -103,4 +124,40 @@ object PrinterManager {
     fun isNetPrintAvailable(): Boolean = SocketPrinter.INSTANCE.isInitialized
 
     fun isUsbPrintAvailable(): Boolean = UsbPrintManager.isInitialized
+
+    val isBluetoothPrintAvailable: Boolean
+        get() = appContext != null && BluetoothAdapter.getDefaultAdapter() != null
+
+    fun isCloudPrintAvailable(): Boolean = CloudPrintManager.INSTANCE.isInitialized
+
+    fun isThirdPartyPrintAvailable(): Boolean = ThirdPartyPrintManager.INSTANCE.isInitialized
+
+    fun openUsbPrinterDiscoverySession(): PrintController? = if (isUsbPrintAvailable()) UsbPrintTask(this) else null
+
+    fun openNetPrinterDiscoverySession(): NetPrinterDiscoverySession? = if (isNetPrintAvailable()) NetPrinterDiscoverySession(this) else null
+
+    fun openBluetoothPrinterDiscoverySession(): PrintController? = appContext?.let { BluetoothPrinterScanner(this, it) }
+
+    fun openCloudPrinterDiscoverySession(): PrintController? = if (isCloudPrintAvailable()) CloudPrinterLoader(this) else null
+
+    fun openThirdPartyPrinterDiscoverySession(): PrintController? =
+        if (isThirdPartyPrintAvailable()) ThirdPartyPrintTask(this) else null
+
+    /** The configured printers (printer and usages). */
+    fun selections(): ArrayList<PrinterUsageConfig> = printerUsageConfigs
+
+    /** The name the store gives a printer that has none. */
+    fun defaultName(config: PrinterConfig): String =
+        appContext?.let { PrinterUsageStore.getInstance(it).generateName(config) } ?: config.identifier
+
+    /** Stores the printer with its usages; false when a printer of that identifier is configured already. */
+    @Synchronized
+    fun add(selection: PrinterUsageConfig): Boolean {
+        val context = appContext ?: return false
+        val configs = printerUsageConfigs
+        if (configs.any { it.printer.identifier == selection.printer.identifier }) return false
+        configs.add(selection)
+        PrinterUsageStore.getInstance(context).saveConfigs(configs)
+        return true
+    }
 }

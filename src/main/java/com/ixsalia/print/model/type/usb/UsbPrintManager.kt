@@ -17,8 +17,10 @@ import com.ixsalia.print.util.ByteArrayBuilder
 object UsbPrintManager : PrinterConnection {
     private const val TIMEOUT_MS = 5000
     private var usbManager: UsbManager? = null
+    private var appContext: Context? = null
 
     fun init(context: Context) {
+        appContext = context.applicationContext
         usbManager = context.applicationContext.getSystemService(Context.USB_SERVICE) as UsbManager?
     }
 
@@ -36,6 +38,10 @@ object UsbPrintManager : PrinterConnection {
             it.setPermission(usbManager?.hasPermission(device) ?: false)
         }
     }
+
+    /** The known model of this printer (by vendor and product id); null when unknown. */
+    fun findPrinterProperty(printer: UsbPrinter): UsbPrinterProperty? =
+        appContext?.let { UsbPrinterManager.getInstance(it).findProperty(printer.identifier) }
 
     private fun deviceOf(printer: PrinterConfig): UsbDevice? {
         val usb = printer as? UsbPrinter ?: return null

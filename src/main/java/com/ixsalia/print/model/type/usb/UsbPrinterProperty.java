@@ -5,7 +5,7 @@ package com.ixsalia.print.model.type.usb;
  * null value means "keep the printer's own value", except protocol, requireVerify, name and
  * supportRaster, which always overwrite it.
  */
-public class UsbPrinterProperty extends PrinterBase {
+public class UsbPrinterProperty extends PrinterBase implements UsbProtocolType {
     private int protocol = 0;
     /**
      * true : 需要校验
