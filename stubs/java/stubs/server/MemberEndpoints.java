@@ -1,7 +1,7 @@
 /*
  * Stand-in endpoints of the member service that the member part's jobs call (not the real service):
- * the shop's member configuration (points, notice switches), its SMS setting, member levels, and the
- * member charge documents. Each answers what earlier calls saved for the shop in STORE, keyed by the
+ * the shop's member configuration (points, notice switches), its SMS setting, member levels, the shop
+ * wallet, and the member charge documents. Each answers what earlier calls saved for the shop in STORE, keyed by the
  * shop id; the charge documents are the ones the shop holds on the server (STORE key
  * "member.chargeDocs.SHOP", a JSON array that a test's own call puts there). Bodies and replies are
  * encoded the way the app's client encodes them (encoding 1, the JSON in the form field
@@ -24,6 +24,7 @@ public final class MemberEndpoints {
     }
 
     public static void register() {
+        registerWallet();
         StandInServer.register("/vip/update-lqk-config", r -> {
             JSONObject body = body(r);
             StandInServer.STORE.put("member.lqkConfig." + body.optString("shop_id"), body.optString("lqk_config", "{}"));
@@ -112,6 +113,51 @@ public final class MemberEndpoints {
                     .put("currentTime", System.currentTimeMillis());
             return reply(true, JSONObject.quote(times.toString()));
         });
+    }
+
+    /**
+     * The shop wallet: its password is what a test's own call put under "member.wallet.password.SHOP", its
+     * balance JSON under "member.wallet.SHOP"; a bound Alipay account is kept under "member.wallet.alipay.SHOP".
+     */
+    private static void registerWallet() {
+        StandInServer.register("/wallet/verify-password", r -> {
+            JSONObject body = body(r);
+            String shop = body.optString("shop_id");
+            Object password = StandInServer.STORE.get("member.wallet.password." + shop);
+            boolean ok = password != null && password.equals(body.optString("password"));
+            return reply(ok, JSONObject.quote(ok ? walletToken(shop, password.toString()) : "wrong password"));
+        });
+        StandInServer.register("/wallet/bind-alipay", r -> {
+            JSONObject body = body(r);
+            String shop = body.optString("shop_id");
+            Object password = StandInServer.STORE.get("member.wallet.password." + shop);
+            if (password == null || !walletToken(shop, password.toString()).equals(body.optString("password"))) {
+                return reply(false, JSONObject.quote("password not verified"));
+            }
+            StandInServer.STORE.put("member.wallet.alipay." + shop,
+                    new JSONObject().put("name", body.optString("name")).put("account", body.optString("account")).toString());
+            return reply(true, "\"\"");
+        });
+        StandInServer.register("/wallet/info", r -> {
+            Object wallet = StandInServer.STORE.get("member.wallet." + body(r).optString("shop_id"));
+            return reply(wallet != null, JSONObject.quote(wallet == null ? "no wallet" : wallet.toString()));
+        });
+        StandInServer.register("/wallet/refresh", r ->
+                reply(StandInServer.STORE.containsKey("member.wallet.alipay." + body(r).optString("shop_id")), "\"\""));
+    }
+
+    private static String walletToken(String shop, String password) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest((shop + ":" + password).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject body(StandInServer.Request r) throws JSONException {

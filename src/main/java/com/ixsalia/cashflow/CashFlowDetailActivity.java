@@ -15,7 +15,7 @@ import com.ixsalia.cashflow.entity.CashFlowType;
 import com.ixsalia.diamond.R;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
-import com.ixsalia.ui.dialog.BaseSelectDialog;
+import com.ixsalia.ui.dialog.SelectDialog2;
 import com.ixsalia.ui.dialog.ConfirmDialog;
 import com.ixsalia.ui.dialog.SelectDialog;
 import com.ixsalia.util.helpers.ToastUtils;
@@ -100,12 +100,12 @@ public class CashFlowDetailActivity extends ActivityRoot {
         }
         ConfirmDialog confirmDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onLeftButtonClick() {
+            public void onConfirm() {
                 finish();
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onCancel() {
                 // Stays on the screen when validation or saving fails, so the input can be
                 // corrected.
                 if(saveEntity()){
@@ -113,7 +113,7 @@ public class CashFlowDetailActivity extends ActivityRoot {
                 }
             }
             @Override
-            public void onClose() {
+            public void onDismiss() {
 
             }
         });
@@ -196,10 +196,10 @@ public class CashFlowDetailActivity extends ActivityRoot {
             public void onClick(View v) {
                 TrackViewHelper.trackViewOnClick(v);
                 //初始化dialog，并设置类型选择索引
-                typeDialog = new SelectDialog<CashFlowType>(CashFlowDetailActivity.this,typeList,new BaseSelectDialog.SelectListener<CashFlowType>(){
+                typeDialog = new SelectDialog<CashFlowType>(CashFlowDetailActivity.this,typeList,new SelectDialog2.SelectListener<CashFlowType>(){
 
                     @Override
-                    public void onSelected(BaseSelectDialog selectDialog, int position, CashFlowType cashflowType) {
+                    public void onSelected(SelectDialog2 selectDialog, int position, CashFlowType cashflowType) {
                         // Picking the current type keeps the subtype. A new type reloads its
                         // subtypes and preselects the first one, or resets to 0 and a blank label
                         // if there are none.
@@ -230,9 +230,9 @@ public class CashFlowDetailActivity extends ActivityRoot {
             public void onClick(View v) {
                 TrackViewHelper.trackViewOnClick(v);
                 // Rebuilt on each click so the dialog always shows the current subTypeList.
-                subTypeDialog = new SelectDialog<>(CashFlowDetailActivity.this,subTypeList,new BaseSelectDialog.SelectListener<CashFlowSubType>() {
+                subTypeDialog = new SelectDialog<>(CashFlowDetailActivity.this,subTypeList,new SelectDialog2.SelectListener<CashFlowSubType>() {
                     @Override
-                    public void onSelected(BaseSelectDialog selectDialog, int i, CashFlowSubType cashFlowSubType) {
+                    public void onSelected(SelectDialog2 selectDialog, int i, CashFlowSubType cashFlowSubType) {
                         if(subTypeId!=cashFlowSubType.getID()) {
                             subTypeId = cashFlowSubType.getID();
                             subTypeText.setText(cashFlowSubType.getName());
@@ -262,11 +262,11 @@ public class CashFlowDetailActivity extends ActivityRoot {
                 TrackViewHelper.trackViewOnClick(v);
                 final ConfirmDialog confirmDialog = new ConfirmDialog(CashFlowDetailActivity.this, new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onLeftButtonClick() {
+                    public void onConfirm() {
                     }
 
                     @Override
-                    public void onRightButtonClick() {
+                    public void onCancel() {
                         CashflowSaver saver = new CashflowSaver(CashFlowDetailActivity.this);
                         boolean isSuccess = saver.delete(entityId + "");
                         saver.close();
@@ -280,7 +280,7 @@ public class CashFlowDetailActivity extends ActivityRoot {
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onDismiss() {
 
                     }
                 });

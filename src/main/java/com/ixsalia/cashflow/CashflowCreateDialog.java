@@ -93,7 +93,7 @@ class CashflowCreateDialog extends BaseDialog{
                         }
                     }
                 });
-                typeDialog.setAnchorView(typeText, -1);
+                typeDialog.bindTo(typeText, -1);
                 typeDialog.show();
             }
         });
@@ -112,7 +112,7 @@ class CashflowCreateDialog extends BaseDialog{
                         subTypeText.setText(item.getName());
                     }
                 });
-                subTypeDialog.setAnchorView(subTypeText, -1);
+                subTypeDialog.bindTo(subTypeText, -1);
                 subTypeDialog.show();
             }
         });

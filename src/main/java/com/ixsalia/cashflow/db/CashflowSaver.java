@@ -10,6 +10,8 @@ import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
 
 import java.io.Closeable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Saves, reads and deletes cash flow entries in the shop database's T_CASHFLOW table (made on first
@@ -94,13 +96,29 @@ public class CashflowSaver implements Closeable {
         }
     }
 
+    /** The shop's entries, newest first. */
+    public List<CashFlowEntity> queryAll() {
+        List<CashFlowEntity> result = new ArrayList<>();
+        Cursor c = db().rawQuery("select _id, fAmount, nTypeID, nSubTypeID, sSubTypeName, nDateTime, sRemark from "
+                + TABLE + " where nShopID=? order by nDateTime desc", new String[]{shopId()});
+        try {
+            while (c.moveToNext()) {
+                result.add(new CashFlowEntity(c.getLong(0), c.getDouble(1), c.getLong(2), c.getLong(3),
+                        c.getString(4), c.getLong(5), c.getString(6)));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
     public boolean delete(String id) {
         return db().delete(TABLE, "_id=? and nShopID=?", new String[]{id, shopId()}) == 1;
     }
 
     /** The id of the entry last saved. */
-    public long getCashflowId() {
-        return cashflowId;
+    public String getCashflowId() {
+        return String.valueOf(cashflowId);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class CashFlowSubType implements DialogItem {
 
     public long getID() { return id; }
     public String getName() { return name; }
-    public long getTypeId() { return typeId; }
+    public long getTypeID() { return typeId; }
 
     @Override public long getIdOfItem() { return id; }
     @Override public CharSequence getTextOfDialogItem() { return name; }

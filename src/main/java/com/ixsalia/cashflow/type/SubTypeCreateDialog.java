@@ -10,7 +10,7 @@ import com.ixsalia.diamond.R;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.ui.dialog.BaseDialog;
-import com.ixsalia.ui.dialog.ListSelectDialog;
+import com.ixsalia.ui.dialog.SelectDialog2;
 import com.ixsalia.ui.dialog.SelectDialog;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.helpers.SoftInputUtils;
@@ -60,10 +60,10 @@ class SubTypeCreateDialog extends BaseDialog{
                 TrackViewHelper.trackViewOnClick(v);
                 // The picker is rebuilt on every tap from the types read in loadDefaults. A pick
                 // updates both the id later passed to addSubType and the shown label.
-                typePicker = new SelectDialog<>(activity, types, new ListSelectDialog.OnItemSelectedListener<CashFlowType>() {
+                typePicker = new SelectDialog<>(activity, types, new SelectDialog2.SelectListener<CashFlowType>() {
 
                     @Override
-                    public void onItemSelected(ListSelectDialog dialog, int position, CashFlowType item) {
+                    public void onSelected(SelectDialog2 dialog, int position, CashFlowType item) {
                         selectedTypeId = item.getID();
                         typeView.setText(item.getName());
                     }
