@@ -63,7 +63,7 @@ public class CashFlowStoreTest {
     public void entriesAreSavedChangedAndDeletedInTheirShop() {
         CashflowSaver saver = new CashflowSaver(context);
         assertTrue(saver.save(1000L, "1,250.50", CashFlowType.EXPENSE, 11, "Rent", 1000L, "December"));
-        assertEquals(1000L, saver.getCashflowId());
+        assertEquals("1000", saver.getCashflowId());
         assertFalse(saver.save(1001L, "a lot", CashFlowType.EXPENSE, 11, "Rent", 1001L, ""));
 
         CashFlowEntity e = saver.queryById(1000L);
