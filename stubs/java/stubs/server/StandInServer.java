@@ -32,6 +32,7 @@ public final class StandInServer {
             "stubs.server.MemberEndpoints",
             "stubs.server.ReportEndpoints",
             "stubs.server.PayEndpoints",
+            "stubs.server.DbEndpoints",
             "stubs.server.TableEndpoints",
     };
 

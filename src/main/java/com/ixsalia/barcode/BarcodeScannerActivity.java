@@ -20,7 +20,7 @@ public class BarcodeScannerActivity extends ActivityRoot {
         public void handleResult(Result result) {
             // The scanned text goes back through the shared db helper rather than an activity
             // result, so the caller must read it from there after this activity finishes.
-            scannerView.a(resultListener);
+            scannerView.resumeCameraPreview(resultListener);
             RootApplication.getDbHelper().setScanResult(result.getText());
             finish();
         }
@@ -30,7 +30,7 @@ public class BarcodeScannerActivity extends ActivityRoot {
         // The flash state starts off and is flipped on every tap. The view is then given the new
         // value, so this field has to stay in step with the view.
         flashOn = !flashOn;
-        scannerView.b(flashOn);
+        scannerView.setFlash(flashOn);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class BarcodeScannerActivity extends ActivityRoot {
         super.onCreate(saved);
         setContentViewSetNoTitle(R.layout.activity_barcode_scanner);
         scannerView = (ZXingScannerView) findViewById(R.id.scannerView);
-        scannerView.b(resultListener);
+        scannerView.setResultHandler(resultListener);
         findViewById(R.id.light).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,14 +51,14 @@ public class BarcodeScannerActivity extends ActivityRoot {
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.d();
+        scannerView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // The listener is registered again on every resume, not only in onCreate.
-        scannerView.b(resultListener);
-        scannerView.c();
+        scannerView.setResultHandler(resultListener);
+        scannerView.startCamera();
     }
 }

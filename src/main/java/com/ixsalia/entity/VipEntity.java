@@ -1,5 +1,6 @@
 package com.ixsalia.entity;
 
+import com.ixsalia.db.entity.BirthdayFormatter;
 import androidx.annotation.Keep;
 
 import com.ixsalia.basic.RootApplication;
@@ -118,7 +119,7 @@ public class VipEntity implements Serializable {
      * 设置生日
      */
     public void setBirthday(String birthday) {
-        this.birthday = BirthdayUtils.settingBirthday(birthday);
+        this.birthday = BirthdayFormatter.settingBirthday(birthday);
     }
 
     @Override
@@ -240,7 +241,7 @@ public class VipEntity implements Serializable {
         balance = builder.balance;
         // The builder's setBirthday already ran settingBirthday, so the value passes through it a
         // second time here. When setBirthday was never called, it receives null.
-        birthday = BirthdayUtils.settingBirthday(builder.birthday);
+        birthday = BirthdayFormatter.settingBirthday(builder.birthday);
         status = builder.status;
         point = builder.point;
         createTime = builder.createTime;
@@ -326,7 +327,7 @@ public class VipEntity implements Serializable {
         }
 
         public VipBuilder setBirthday(String birthday){
-            this.birthday = BirthdayUtils.settingBirthday(birthday);
+            this.birthday = BirthdayFormatter.settingBirthday(birthday);
             return this;
         }
 

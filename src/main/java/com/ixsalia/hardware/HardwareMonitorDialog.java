@@ -24,7 +24,7 @@ import com.ixsalia.pos.hardware.CustomerDisplaySettingActivity;
 import com.ixsalia.print.PrinterSettingsActivity;
 import com.ixsalia.print.PrinterUsageConfig;
 import com.ixsalia.print.cardreader.CardReaderSearchActivity;
-import com.ixsalia.print.manager.PrinterManager;
+import com.ixsalia.print.model.PrinterManager;
 import com.ixsalia.print.model.PrinterConfig;
 import com.ixsalia.print.model.bluetooth.BluetoothPrinter;
 import com.ixsalia.print.model.network.NetworkPrinter;

@@ -4,7 +4,7 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.online.OnlineSyncClient;
-import com.ixsalia.online.OnlineSyncRequest;
+import com.ixsalia.db.sync.OnlineSyncRequest;
 import com.ixsalia.util.AccountCredentials;
 import com.ixsalia.util.LogUtils;
 

@@ -13,7 +13,7 @@ import com.ixsalia.entity.VipTempEntity;
 import com.ixsalia.main.PosActivitySettementEntity;
 import com.ixsalia.util.helpers.NumberFormatter;
 import com.ixsalia.util.helpers.StringUtils;
-import com.ixsalia.util.log.LogUtil;
+import com.ixsalia.util.logger.LogUtil;
 import app.jaldevia.TrackLogger;
 import app.stats.LogUploader;
 
@@ -270,14 +270,14 @@ public class TempProductDocModel extends TimeRangeTableModel {
                 // A history entry is added only if the row update succeeds.
                 if (super.update()) {
                     ProductDocStatusHistory statusHistory = new ProductDocStatusHistory(context);
-                    statusHistory.insertStatus(orderNo, status, info, "" + transactionType, timeMills, bizRequestNo);
+                    statusHistory.recordStatus(orderNo, status, info, "" + transactionType, timeMills, bizRequestNo);
                     statusHistory.close();
                 }
             } else {
                 // When the status is unchanged the row is left alone but history still gains an
                 // entry, so repeated reports each leave a record.
                 ProductDocStatusHistory statusHistory = new ProductDocStatusHistory(context);
-                statusHistory.insertStatus(orderNo, status, info, "" + transactionType, timeMills, bizRequestNo);
+                statusHistory.recordStatus(orderNo, status, info, "" + transactionType, timeMills, bizRequestNo);
                 statusHistory.close();
             }
         } else {
@@ -326,7 +326,7 @@ public class TempProductDocModel extends TimeRangeTableModel {
             putValue("sSpareField4", bizRequestNo);
             if (super.insert()) {
                 ProductDocStatusHistory statusHistory = new ProductDocStatusHistory(context);
-                statusHistory.insertStatus(orderNo, status, info, "" + transactionType, timeMills, bizRequestNo);
+                statusHistory.recordStatus(orderNo, status, info, "" + transactionType, timeMills, bizRequestNo);
                 statusHistory.close();
             }
         }
@@ -580,9 +580,9 @@ public class TempProductDocModel extends TimeRangeTableModel {
                 // The sql must select _id, nDateTime and every name in limit.
                 orderMap.put("_id", cursor.getString(cursor.getColumnIndex("_id")));
                 String amount;
-                // Money decimals default to RootApplication.dataType. When limit contains
+                // Money decimals default to the shop's amount precision. When limit contains
                 // sSpareField5, the row's own value replaces it.
-                int sSpareField5 = RootApplication.dataType;
+                int sSpareField5 = NumberFormatter.INSTANCE.getAmountDigits();
                 orderMap.put("nDateTime", cursor.getString(cursor.getColumnIndex("nDateTime")));
                 int len = limit.length;
                 boolean setProductData = false;

@@ -401,8 +401,8 @@ object UsbDeviceManager {
         if (!hasSource(inputDevice, InputDevice.SOURCE_KEYBOARD)) return false
 
         // KEYBOARD_TYPE_NONE is rejected even when the keyboard source bits are set.
-        return inputDevice.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHA ||
-            inputDevice.getKeyboardType() == InputDevice.KEYBOARD_TYPE_NON_ALPHA
+        return inputDevice.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC ||
+            inputDevice.getKeyboardType() == InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC
     }
 
     private fun isMouseDevice(inputDevice: InputDevice): Boolean {
@@ -696,16 +696,16 @@ object UsbDeviceManager {
             if (Build.VERSION.SDK_INT >= 19) inputDevice.productId else -1
 
         return UsbDeviceEntity(
-            id = inputDevice.id,
+            deviceId = inputDevice.id,
             name = "",
             vendorId = vendorId,
             productId = productId,
             deviceClass = -1,
-            deviceProtocol = -1,
+            protocol = -1,
             manufacturer = "",
             productName = inputDevice.name ?: "",
-            deviceKey = "",
-            bindingStatus = 1
+            serialNumber = "",
+            nState = 1
         )
     }
 

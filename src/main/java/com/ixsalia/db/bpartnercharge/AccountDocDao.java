@@ -9,7 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ixsalia.db.connection.DatabaseHolder;
+import com.ixsalia.db.cursor.BaseModel;
 import com.ixsalia.db.schema.BaseRecordTable;
 import com.ixsalia.db.schema.TableSchema;
 
@@ -225,11 +225,11 @@ public class AccountDocDao extends BaseRecordTable {
 	/**
 	 * Marks rows as updated by adding 2 to nUpdateFlag, with null counted as 0: null becomes 2 and
 	 * 3 becomes 5. Only rows whose nOperationTime equals begin or end exactly are changed, not
-	 * rows with a time between them. This runs on DatabaseHolder.sharedDatabase rather than on a
+	 * rows with a time between them. This runs on BaseModel.sharedDatabase rather than on a
 	 * connection opened here.
 	 */
 	public void markUpdatedByTimes(String posId, long begin, long end) {
-		DatabaseHolder.sharedDatabase.execSQL("UPDATE t_accountdoc set nUpdateFlag= case when nUpdateFlag is null then 2 else nUpdateFlag+2 end, nIsUpdated = 1  Where sText = ? and nShopID = ? and (nOperationTime =? or nOperationTime =?)",
+		BaseModel.sharedDatabase.execSQL("UPDATE t_accountdoc set nUpdateFlag= case when nUpdateFlag is null then 2 else nUpdateFlag+2 end, nIsUpdated = 1  Where sText = ? and nShopID = ? and (nOperationTime =? or nOperationTime =?)",
 				new String[] {posId, this.getShopIdStr(), begin + "", end + ""});
 	}
 	

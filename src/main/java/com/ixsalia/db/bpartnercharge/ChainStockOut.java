@@ -16,7 +16,7 @@ import com.ixsalia.db.productext.ChargeRecordDb;
 import com.ixsalia.db.schema.ChainStockTable;
 import com.ixsalia.db.schema.TableSchema.Column;
 import com.ixsalia.util.StringUtils2;
-import com.ixsalia.util.logger.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collections;

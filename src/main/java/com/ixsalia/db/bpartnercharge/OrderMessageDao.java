@@ -109,42 +109,42 @@ public class OrderMessageDao extends BaseDao2 {
         SqlQuery processDate = new SqlQuery();
         // Placeholders bind in order: shop id, messageType, then 1 for nSpareFiled1; optional
         // filters append theirs after these.
-        processDate.where += " select _id,sMessage,nSpareFiled1,nSpareFiled2,sSpareField1,nDateTime from t_order_message where  nShopID=? and nMessageType = ? and nSpareFiled1 = ?  ";
+        processDate.sql += " select _id,sMessage,nSpareFiled1,nSpareFiled2,sSpareField1,nDateTime from t_order_message where  nShopID=? and nMessageType = ? and nSpareFiled1 = ?  ";
         // 参数以逗号拼接，最后去掉末尾的逗号
-        processDate.whereArgs += DbQueryHelper.getInstance().getShopId() + ",";
-        processDate.whereArgs += messageType + ",";
-        processDate.whereArgs += "1,";
+        processDate.args += DbQueryHelper.getInstance().getShopId() + ",";
+        processDate.args += messageType + ",";
+        processDate.args += "1,";
 
         // orderTypeList must not be null; the value "0" means no filter on nSpareFiled2.
         if (!orderTypeList.equals("0")) {
-            processDate.where += "and nSpareFiled2 in ( ";
-            processDate.where += "?,";
+            processDate.sql += "and nSpareFiled2 in ( ";
+            processDate.sql += "?,";
             // The comma after the single placeholder is dropped, so the clause is "in ( ?)" and
             // binds orderTypeList as one argument.
-            processDate.where = processDate.where.substring(0, processDate.where.length() - 1);
-            processDate.where += ") ";
-            processDate.whereArgs += orderTypeList + ",";
+            processDate.sql = processDate.sql.substring(0, processDate.sql.length() - 1);
+            processDate.sql += ") ";
+            processDate.args += orderTypeList + ",";
         }
         // A null, zero or negative cashierId adds no user filter; a non-numeric one throws
         // NumberFormatException out of this method.
         if (cashierId != null && Long.parseLong(cashierId) > 0) {
-            processDate.where += " and nUserID=? ";
-            processDate.whereArgs += cashierId + ",";
+            processDate.sql += " and nUserID=? ";
+            processDate.args += cashierId + ",";
         }
         // When non-null, dateArray needs at least two entries: [0] is the start and [1] the end,
         // and BETWEEN includes both.
         if (dateArray != null) {
-            processDate.where += " and (nDateTime between ? and ?) ";
-            processDate.whereArgs += dateArray[0] + ",";
-            processDate.whereArgs += dateArray[1] + ",";
+            processDate.sql += " and (nDateTime between ? and ?) ";
+            processDate.args += dateArray[0] + ",";
+            processDate.args += dateArray[1] + ",";
         }
         // Every append above ends with a comma, so dropping the last character leaves a
         // comma-separated list. There are always at least the three base arguments: shop id, 6666
         // and 1.
-        processDate.whereArgs = processDate.whereArgs.substring(0, processDate.whereArgs.length() - 1);
+        processDate.args = processDate.args.substring(0, processDate.args.length() - 1);
         // ORDER BY must come after every WHERE condition, so it is appended last.
-        processDate.where += " order by nDateTime DESC";
-        processDate.limit += "_id,sMessage,nSpareFiled1,nSpareFiled2,sSpareField1,nDateTime";
+        processDate.sql += " order by nDateTime DESC";
+        processDate.columns += "_id,sMessage,nSpareFiled1,nSpareFiled2,sSpareField1,nDateTime";
         return processDate;
     }
 
@@ -162,7 +162,7 @@ public class OrderMessageDao extends BaseDao2 {
         String[] params = {getShopId(), "" + messageType, "1"};
         Cursor cursor = null;
         try {
-            cursor = BaseModel.mDb.rawQuery(sql, params);
+            cursor = BaseModel.sharedDatabase.rawQuery(sql, params);
             if (cursor.moveToFirst()) {
                 cnt = cursor.getLong(cursor.getColumnIndex("count"));
             }

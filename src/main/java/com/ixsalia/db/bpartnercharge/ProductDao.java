@@ -9,13 +9,13 @@ import androidx.annotation.Nullable;
 import com.ixsalia.db.DbApplication;
 import com.ixsalia.db.R;
 import com.ixsalia.db.base.ProductTableModel;
-import com.ixsalia.db.schema.Column;
+import com.ixsalia.db.schema.TableSchema.Column;
 import com.ixsalia.db.entity.ProductAttributeRuleEntity;
 import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.db.entity.ProductItem;
 import com.ixsalia.db.entity.ProductUnitEntity;
 import com.ixsalia.db.pinyin.PinyinConverter;
-import com.ixsalia.db.pinyin.PinyinResult;
+import com.ixsalia.db.pinyin.PinyinConverter.PinyinResult;
 import com.ixsalia.db.util.TrackLogger;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ZeroChecker;
@@ -430,27 +430,27 @@ ProductDao extends ProductTableModel {
         Cursor mCursor = query();
         int count = mCursor.getCount();
         boolean result = true;
-        TrackLogger.instance.logInfo("初始化商品数字快捷键数量：", count + "");
+        TrackLogger.INSTANCE.logInfo("初始化商品数字快捷键数量：", count + "");
         if (count > 0) {
             // All shortcut updates run in one transaction. It is marked successful only if every
             // row updated; the first failed update stops the loop.
             beginTransaction();
             while (mCursor.moveToNext()) {
-                PinyinResult pinyinResult = PinyinConverter.toPinyinResult(mCursor.getString(1));
+                PinyinResult pinyinResult = PinyinConverter.INSTANCE.toPinyinResult(mCursor.getString(1));
                 // The same value set is reused for every row. Both fields are overwritten and the
                 // update where is reset before each update.
-                putValue("sSpareField2", pinyinResult.getNumberOfJianpin3());
-                putValue("sSpareField4", pinyinResult.getNumberOfQuanpin3());
+                putValue("sSpareField2", pinyinResult.getNumberOfJianpin());
+                putValue("sSpareField4", pinyinResult.getNumberOfQuanpin());
                 setUpdateWhere("_id=? and nShopID=?", new String[]{mCursor.getLong(0) + "", getShopId()});
                 if (!update()) {
                     result = false;
                     break;
                 }
             }
-            TrackLogger.instance.logInfo("初始化商品数字快捷键一共耗时：", (System.currentTimeMillis() - currentTimeMillis) + "");
+            TrackLogger.INSTANCE.logInfo("初始化商品数字快捷键一共耗时：", (System.currentTimeMillis() - currentTimeMillis) + "");
             if (result) {
                 setTransactionSuccessful();
-                TrackLogger.instance.logInfo("initProductNumberName", "初始化商品数字快捷键成功了");
+                TrackLogger.INSTANCE.logInfo("initProductNumberName", "初始化商品数字快捷键成功了");
             }
             endTransaction();
         }

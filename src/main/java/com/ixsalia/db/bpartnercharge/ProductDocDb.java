@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.ixsalia.db.entity.ExtraDiscount;
-import com.ixsalia.db.helper.DatabaseHolder;
+import com.ixsalia.models.ExtraDiscount;
+import com.ixsalia.db.cursor.BaseModel;
 import com.ixsalia.db.schema.BaseDocDb;
 import com.ixsalia.db.schema.TableSchema;
 import com.ixsalia.db.schema.TableSchema.Column;
@@ -394,7 +394,7 @@ public class ProductDocDb extends BaseDocDb {
         }
         // Both placeholders take the same shop id. This query runs on the shared database, not
         // through connect().
-        Cursor cursor = DatabaseHolder.sharedDatabase.rawQuery(qeuyStr.toString(),
+        Cursor cursor = BaseModel.sharedDatabase.rawQuery(qeuyStr.toString(),
                 new String[]{getShopId(), getShopId()});
         ArrayList<String> popularProductTransIds = new ArrayList<>();
         while (cursor.moveToNext()) {

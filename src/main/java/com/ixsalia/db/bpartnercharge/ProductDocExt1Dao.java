@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.ixsalia.db.schema.ProductDocExtTable;
-import com.ixsalia.db.base.TableModel;
-import com.ixsalia.db.base.TableModel.Column;
-import com.ixsalia.db.base.TableModel.TableDef;
+import com.ixsalia.db.schema.TableSchema;
+import com.ixsalia.db.schema.TableSchema.Column;
+import com.ixsalia.db.schema.TableSchema.TableDef;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -144,7 +144,7 @@ public class ProductDocExt1Dao extends ProductDocExtTable {
                 // read.
                 while (cursor.moveToNext()) {
                     ProductDocExt1Table productDocExt1Table = new ProductDocExt1Table();
-                    TableModel.fillFromCursor(cursor, productDocExt1Table);
+                    TableSchema.fillFromCursor(cursor, productDocExt1Table);
                     arrrayList.add(productDocExt1Table);
                 }
                 cursor.close();

@@ -3,8 +3,8 @@ package com.ixsalia.db.bpartnercharge;
 import android.content.Context;
 
 import com.ixsalia.db.base.ProductDocHeaderModel;
-import com.ixsalia.db.base.TableModel.Column;
-import com.ixsalia.db.base.TableModel.TableDef;
+import com.ixsalia.db.schema.TableSchema.Column;
+import com.ixsalia.db.schema.TableSchema.TableDef;
 
 import java.util.ArrayList;
 import java.util.Collection;

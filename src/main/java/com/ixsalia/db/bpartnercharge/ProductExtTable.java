@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.ixsalia.db.schema.ProductExt1Table;
 import com.ixsalia.db.schema.TableSchema;
 import com.ixsalia.util.helpers.CollectionUtils;
-import com.ixsalia.util.logger.core.Logger;
+import com.ixsalia.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

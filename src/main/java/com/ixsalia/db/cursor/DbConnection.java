@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
 import com.ixsalia.db.constants.DbConstants;
-import com.ixsalia.util.common.ObjectEquality;
+import com.ixsalia.util.objects.ObjectEquality;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class DbConnection {
         );
     }
 
-    public DbConnection(int databaseId, int attachDatabaseId, int tableName, int condition) throws Exception {
+    public DbConnection(String databaseId, String attachDatabaseId, String tableName, String condition) throws Exception {
         database = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
         if (!DbConstants.LQ_DISABLE_SHOP_DATABASES) {
         }

@@ -1,5 +1,8 @@
 package com.ixsalia.db.entity;
 
+import com.ixsalia.db.productext.ChargeRecordDb;
+import com.ixsalia.db.schema.ProductAttributeRuleDao;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,5 +92,45 @@ public class FoodProductEntity extends ProductEntity {
             names.append(items.get(i).name);
         }
         return names.toString();
+    }
+
+    /**
+     * The groups to pick this meal set's items from, each product with its attribute groups and
+     * whether one of them must be chosen; null when there is nothing to pick (every group takes
+     * all of its products and none asks for an attribute), empty when the meal set has no items.
+     */
+    public ArrayList<ProductSelection> obtProductItemOfMealSet(ChargeRecordDb products, ProductAttributeRuleDao rules) {
+        ArrayList<ProductSelection> selections = new ArrayList<>();
+        boolean choice = false;
+        try {
+            JSONArray groups = new JSONArray(productItemString == null || productItemString.isEmpty() ? "[]" : productItemString);
+            for (int i = 0; i < groups.length(); i++) {
+                JSONObject group = groups.getJSONObject(i);
+                JSONArray items = group.optJSONArray("products");
+                int n = items == null ? 0 : items.length();
+                if (n == 0) continue;
+                long[] ids = new long[n];
+                String[] names = new String[n];
+                long[] types = new long[n];
+                String[] attributes = new String[n];
+                boolean[] mandatory = new boolean[n];
+                for (int j = 0; j < n; j++) {
+                    JSONObject item = items.getJSONObject(j);
+                    ids[j] = item.getLong("nProductID");
+                    names[j] = item.optString("sProductName");
+                    types[j] = item.optLong("nProductType");
+                    attributes[j] = products.getAttributeGroupIds(String.valueOf(ids[j]));
+                    mandatory[j] = attributes[j] != null && !attributes[j].isEmpty()
+                            && !rules.mapGroupsWithRules(attributes[j]).isEmpty();
+                    choice |= mandatory[j];
+                }
+                int selectCount = group.optInt("selectCount", n);
+                choice |= selectCount < n;
+                selections.add(new ProductSelection(ids, names, types, selectCount, attributes, mandatory));
+            }
+        } catch (JSONException e) {
+            return selections;
+        }
+        return choice || selections.isEmpty() ? selections : null;
     }
 }

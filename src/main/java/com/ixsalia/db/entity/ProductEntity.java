@@ -39,6 +39,8 @@ public class ProductEntity implements Serializable, Cloneable {
     public long oid;
     public long supplierId;
     public boolean isSellOff;
+    /** Not sold out: the product may be added to an order. */
+    public boolean isNormal = true;
     public boolean isWeightFlag;
     public boolean isNoLongerSold;
     public boolean isNotAllowSold;
@@ -125,6 +127,7 @@ public class ProductEntity implements Serializable, Cloneable {
         oid = other.oid;
         supplierId = other.supplierId;
         isSellOff = other.isSellOff;
+        isNormal = other.isNormal;
         isWeightFlag = other.isWeightFlag;
         isNoLongerSold = other.isNoLongerSold;
         isNotAllowSold = other.isNotAllowSold;
@@ -174,7 +177,7 @@ public class ProductEntity implements Serializable, Cloneable {
     public void setDateTime(long dateTime) { this.dateTime = dateTime; }
     public void setOid(long oid) { this.oid = oid; }
     public long getSupplierId() { return supplierId; }
-    public void setSellOff(boolean sellOff) { isSellOff = sellOff; }
+    public void setSellOff(boolean sellOff) { isSellOff = sellOff; isNormal = !sellOff; }
     public boolean isWeightFlag() { return isWeightFlag; }
     public void setWeightFlag(boolean weightFlag) { isWeightFlag = weightFlag; }
     public String getsSpareField1() { return sSpareField1; }

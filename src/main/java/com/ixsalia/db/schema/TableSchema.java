@@ -46,6 +46,8 @@ public abstract class TableSchema extends BaseModel {
     private String updateWhere;
     private String[] updateArgs;
     private String errorMessage = "";
+    private boolean readOnly;
+    private boolean distinct;
 
     public TableSchema(Context context) {
         super(context);
@@ -161,9 +163,12 @@ public abstract class TableSchema extends BaseModel {
     protected boolean afterInsert() { return true; }
     protected boolean checkValid() { return !tableName.isEmpty(); }
 
+    /** A read-only table writes nothing: save() and update() return false. */
+    public void setReadOnly(boolean readOnly) { this.readOnly = readOnly; }
+
     /** Inserts the values put as a new row; they are cleared when it is written. */
     public boolean save() {
-        if (!checkValid() || !onBeforeSave()) {
+        if (readOnly || !checkValid() || !onBeforeSave()) {
             return false;
         }
         ContentValues values = newValues();
@@ -181,6 +186,8 @@ public abstract class TableSchema extends BaseModel {
     }
 
     public boolean insert() { return save(); }
+    /** Writes the values put as a new row. */
+    public boolean commit() { return save(); }
     public boolean execUpdate() { return update(); }
     public void clearValues() { clearNewValues(); }
     /** The row that the next update() writes to. */
@@ -196,6 +203,9 @@ public abstract class TableSchema extends BaseModel {
 
     /** Writes the values put to the rows of setUpdateWhere, else to the row of the primary key put. */
     public boolean update() {
+        if (readOnly) {
+            return false;
+        }
         ContentValues values = newValues();
         String w = updateWhere;
         String[] args = updateArgs;
@@ -235,6 +245,8 @@ public abstract class TableSchema extends BaseModel {
     }
 
     public void selectColumns(String columns) { this.columns = columns; }
+    /** Whether the query leaves out duplicate rows. */
+    public void setDistinct(boolean distinct) { this.distinct = distinct; }
     public void setSelectColumns(String columns) { this.columns = columns; }
     public void setColumns(String columns) { this.columns = columns; }
     /** "count" or "offset,count". */
@@ -251,7 +263,7 @@ public abstract class TableSchema extends BaseModel {
 
     /** Runs the select built by selectColumns, setFromTable, setWhere and setOrderBy. */
     public Cursor query() {
-        StringBuilder sql = new StringBuilder("select ").append(columns).append(" from ")
+        StringBuilder sql = new StringBuilder(distinct ? "select distinct " : "select ").append(columns).append(" from ")
                 .append(fromTable != null ? fromTable : tableName);
         if (where != null && !where.trim().isEmpty()) sql.append(" where ").append(where);
         if (order != null && !order.trim().isEmpty()) sql.append(" order by ").append(order);
@@ -274,6 +286,7 @@ public abstract class TableSchema extends BaseModel {
 
     public static void fillFromCursor(Cursor cursor, TableSchema table) { fromCursor(cursor, table); }
     public static void fillFromCursor(Cursor cursor, TableDef row) { fillRow(cursor, row); }
+    public static void fromCursor(Cursor cursor, TableDef row) { fillRow(cursor, row); }
 
     /** Reads the cursor's current row into the definition's fields. */
     public static <T extends TableDef> T fillRow(Cursor cursor, T row) {

@@ -27,9 +27,9 @@ public class SyncHelper {
                     // never learn of those failures.
                     try {
                         MessageSystemFacade.INSTANCE.send(DbApplication.Companion.getInstance(), data, destTopic);
-                    } catch (g.a.b.a.a.c e1) {
+                    } catch (com.alibaba.sdk.android.common.ClientException e1) {
                         e1.printStackTrace();
-                    } catch (g.a.b.a.a.e_2 e1) {
+                    } catch (com.alibaba.sdk.android.common.ServiceException e1) {
                         e1.printStackTrace();
                     }
                 });

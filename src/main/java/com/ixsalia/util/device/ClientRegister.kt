@@ -56,7 +56,7 @@ object ClientRegister {
                     // A false result or a blank clientId leaves the stored client ID unchanged.
                     if (result && !StringUtils2.isBlank(clientId)) {
                         val dbHelper = RootApplication.getIxsaliaPreferenceManager()
-                        dbHelper.saveClientId(clientId)
+                        dbHelper.setClientId(clientId)
                     }
                     // On success the second argument is the server's clientId. In the catch and
                     // error paths the same slot carries an exception message and msg_no is 0.
@@ -115,7 +115,7 @@ object ClientRegister {
                     // the response, and only when the server reports success.
                     if (result && !StringUtils2.isBlank(clientId)) {
                         val dbHelper = RootApplication.getIxsaliaPreferenceManager()
-                        dbHelper.saveClientId(clientId)
+                        dbHelper.setClientId(clientId)
                     }
                     callBack(result, message, msg_no)
                 } catch (e: Exception) {

@@ -31,6 +31,7 @@ object DeviceIdProvider {
 
 
     @SuppressLint("MissingPermission")
+    @JvmStatic
     fun getDeviceId(mContext: Context): String {
         if (StringUtils.isBlank(cachedDeviceId)) {
             cachedDeviceId = computeDeviceId(mContext)

@@ -136,5 +136,10 @@ object NumberFormatter {
     object MoneyFormatter {
         @JvmStatic
         fun format(value: Any?): String = formatValueGrouped(value, true, true)
+
+        /** As [formatValueDigits], with the fraction digits given. */
+        @JvmStatic
+        fun format(value: Any?, isAmount: Boolean, grouped: Boolean, digits: Int): String =
+            formatValueDigits(value, isAmount, grouped, digits)
     }
 }

@@ -6,7 +6,7 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.pos.hardware.CustomerDisplayConfig;
 import com.ixsalia.pos.hardware.CustomerDisplaySettings;
 import com.ixsalia.print.cardreader.OpenTableDao;
-import com.ixsalia.print.core.PrinterManager;
+import com.ixsalia.print.model.PrinterManager;
 
 /**
  * Checks whether the configured hardware is ready.
