@@ -71,6 +71,11 @@ public abstract class ProductTableModel extends TableSchema {
         return validateForUpdate() && super.update();
     }
 
+    /** Writes the values put without the checks of validateForUpdate (a change of no code). */
+    protected boolean updateWithoutChecks() {
+        return super.update();
+    }
+
     /** The product of the id in this shop; isFlag keeps only products on sale or sold out. */
     public void prepareIdQuery(long id, boolean isFlag) {
         setFromTable(null);

@@ -246,7 +246,7 @@ public class ChargeRecordDb extends ProductDao {
         args[productIds.length] = getShopId();
         args[productIds.length + 1] = String.valueOf(price);
         Cursor cursor = getDatabase().rawQuery("select 1 from T_PRODUCT where _id in (" + placeholders(productIds.length)
-                + ") and nShopID=? and ifnull(fSalePrice,0)<? limit 1", args);
+                + ") and nShopID=? and ifnull(fSalePrice,0)<cast(? as real) limit 1", args);
         try {
             return !cursor.moveToFirst();
         } finally {
@@ -294,7 +294,7 @@ public class ChargeRecordDb extends ProductDao {
             putValue("nProductStatus", "600003");
             putValue("nOperationTime", String.valueOf(deleteTime));
             putValue("nIsUpdated", "0");
-            if (!super.update()) {
+            if (!updateWithoutChecks()) {
                 setErrorMessage(context.getString(R.string.pos_product_delete_fail));
                 return false;
             }
