@@ -11,7 +11,7 @@ import com.ixsalia.db.entity.PosActivityPayTypeItem;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.entity.TakeOrderEntity;
 import com.ixsalia.entity.TakePrintMessageEntity;
-import com.ixsalia.message.redis.RedisRequestHelper;
+import com.ixsalia.message.redis.RedisParams;
 import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.pos.hold.PendingFullOrderDetail;
 import com.ixsalia.print.failed.FailedJobStore;
@@ -25,8 +25,8 @@ import com.ixsalia.takeaway.v1.ReceiptTakeawayPrintManager;
 import com.ixsalia.track.TrackManager;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.base64.Encryptor;
-import com.ixsalia.util.debug.Logger2;
-import com.ixsalia.util.helpers.StringUtil;
+import com.ixsalia.util.log.Logger2;
+import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.logger.LogEntry;
 import com.ixsalia.util.logger.LogReporter;
 import com.ixsalia.util.network.HttpClient2;
@@ -34,8 +34,10 @@ import com.ixsalia.util.network.model.LqkResponse;
 
 import app.jaldevia.TrackLogger;
 
-import h.b.g0.g_2;
-import h.b.r;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -127,7 +129,7 @@ public class TakeOutOrderHelper {
      * not mapped to a display name.
      */
     public static String getPlatformDisplayName(String orderType) {
-        return StringUtil.isBlank(orderType) ? RootApplication.getInstance2().getString(R.string.takeout_eleme) : orderType;
+        return StringUtils.isBlank(orderType) ? RootApplication.getInstance2().getString(R.string.takeout_eleme) : orderType;
     }
 
     private static String toUnderscoreKey(String key) {
@@ -177,7 +179,7 @@ public class TakeOutOrderHelper {
         // Expects {"orders": {key: [{"id", "status", "businessType"}]}}. The outer key is not
         // read, and businessType picks the platform cache. A blank result changes nothing, and
         // only JSONException is caught.
-        if (StringUtil.isBlank(result)) return;
+        if (StringUtils.isBlank(result)) return;
         try {
             JSONObject object = new JSONObject(result);
             JSONObject ordersJson = object.getJSONObject("orders");
@@ -228,7 +230,7 @@ public class TakeOutOrderHelper {
                     takeOutPrinter.printOrder(takeOrder);
                 }
             } else {
-                TrackLogger.INSTANCE.trackTakeOutConfirm(orderType, StringUtil.isBlank(result) ? "" : result, "用户自动接单打印失败3");
+                TrackLogger.INSTANCE.trackTakeOutConfirm(orderType, StringUtils.isBlank(result) ? "" : result, "用户自动接单打印失败3");
             }
         });
         task.enableLogging(true, begin + "refreshOrder");
@@ -239,7 +241,7 @@ public class TakeOutOrderHelper {
      * 请求未确认的外卖订单
      */
     public static void fetchPendingOrders() {
-        r.a((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             try {
                 JSONObject json = new JSONObject();
                 json.put("shop_id", RootApplication.getDbHelper().getShopId());
@@ -247,7 +249,7 @@ public class TakeOutOrderHelper {
                 String result = httpUtils.postDecrypted(json.toString(), ServerUrls.INSTANCE.pendingOrdersUrl(), 1);
                 // A blank response, a false "status" or any exception yields false, so the
                 // broadcast below is sent only after cacheOrdersFromJson succeeds.
-                if (StringUtil.isBlank(result)) {
+                if (StringUtils.isBlank(result)) {
                     return false;
                 }
                 JSONObject mainJson = new JSONObject(result);
@@ -259,11 +261,11 @@ public class TakeOutOrderHelper {
                 e.printStackTrace();
             }
             return false;
-        }).b(h.b.l0.b.b()).a(io.reactivex.android.c.a.a()).a((g_2<Boolean>) hasOrders -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) hasOrders -> {
             if (hasOrders) {
                 RootApplication.getInstance2().sendBroadcast(new Intent().setAction("MainTakeOutBroadReceiver"));
             }
-        }, (g_2<Throwable>) throwable -> TrackLogger.INSTANCE.logThrowable(throwable));
+        }, (Consumer<Throwable>) throwable -> TrackLogger.INSTANCE.logThrowable(throwable));
     }
 
 
@@ -406,7 +408,7 @@ public class TakeOutOrderHelper {
 
         // A blank id sends nothing. The id is wrapped as {type: [orderId]}, the same shape
         // reportPendingOrders builds for several platforms. If building fails, "{}" is sent.
-        if (StringUtil.isBlank(orderId)) return;
+        if (StringUtils.isBlank(orderId)) return;
         JSONObject orderJson = new JSONObject();
         try {
             JSONArray orderIDs = new JSONArray();
@@ -448,7 +450,7 @@ public class TakeOutOrderHelper {
                 ArrayList<TakeOrderEntity> arrayList = takeOutMain.parseOrders(result);
                 // Parsed orders leave TakawayOrderStore before anything is printed or settled.
                 for (TakeOrderEntity takeOrder : arrayList) {
-                    TakawayOrderStore.INSTANCE.removeOrder(takeOrder);
+                    TakeawayOrderStore.INSTANCE.removeOrder(takeOrder);
                 }
                 takeOutMain.setOrderCallback(new TakeOutMain.OrderCallback() {
 
@@ -459,10 +461,10 @@ public class TakeOutOrderHelper {
                             String stype = order.getType();
                             long tableID;
                             // 堂食、口碑订单优先用地址（桌号）作为桌台ID
-                            if ((stype.equals("weixin_eat_in") || stype.equals("koubei")) && !StringUtil.isBlank(order.getAddress())) {
-                                tableID = StringUtil.toLong(order.getAddress());
+                            if ((stype.equals("weixin_eat_in") || stype.equals("koubei")) && !StringUtils.isBlank(order.getAddress())) {
+                                tableID = StringUtils.toLong(order.getAddress());
                             } else {
-                                tableID = StringUtil.toLong(order.getSerialNumber());
+                                tableID = StringUtils.toLong(order.getSerialNumber());
                             }
 
                             // PhoneOrders is resolved by name at runtime. Its constructor must
@@ -524,7 +526,7 @@ public class TakeOutOrderHelper {
                         }
                     }
                 } else {
-                    TrackLogger.INSTANCE.trackTakeOutConfirm(type, StringUtil.isBlank(result) ? "" : result, "用户自动接单打印失败2");
+                    TrackLogger.INSTANCE.trackTakeOutConfirm(type, StringUtils.isBlank(result) ? "" : result, "用户自动接单打印失败2");
                 }
             } else {
                 // Ids go back into TakawayOrderStore only when the response is empty and the code
@@ -533,13 +535,13 @@ public class TakeOutOrderHelper {
                 if (code != 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(orderJson);
-                        TakawayOrderStore.INSTANCE.addOrders(jsonObject);
+                        TakeawayOrderStore.INSTANCE.addOrders(jsonObject);
                     } catch (Exception e) {
                         TrackLogger.INSTANCE.logThrowable(e);
                         e.printStackTrace();
                     }
                 }
-                TrackLogger.INSTANCE.trackTakeOutConfirm(type, StringUtil.isBlank(result) ? "" : result, "用户自动接单打印失败3 " + code);
+                TrackLogger.INSTANCE.trackTakeOutConfirm(type, StringUtils.isBlank(result) ? "" : result, "用户自动接单打印失败3 " + code);
 
             }
 
@@ -598,7 +600,7 @@ public class TakeOutOrderHelper {
 
         // orderIds is parsed below as a JSON object for TakawayOrderStore.removeOrders, so it must
         // be in the {type: [ids]} form, not a bare id.
-        if (StringUtil.isBlank(orderIds)) return;
+        if (StringUtils.isBlank(orderIds)) return;
         HashMap<String, String> params = new HashMap<>();
         String c = buildAuthRequest(RootApplication.getInstance2(), type);
         params.put("c", c);
@@ -621,10 +623,10 @@ public class TakeOutOrderHelper {
                         try {
                             String stype = order.getType();
                             long tableID;
-                            if ((stype.equals("weixin_eat_in") || stype.equals("koubei")) && !StringUtil.isBlank(order.getAddress())) {
-                                tableID = StringUtil.toLong(order.getAddress());
+                            if ((stype.equals("weixin_eat_in") || stype.equals("koubei")) && !StringUtils.isBlank(order.getAddress())) {
+                                tableID = StringUtils.toLong(order.getAddress());
                             } else {
-                                tableID = StringUtil.toLong(order.getSerialNumber());
+                                tableID = StringUtils.toLong(order.getSerialNumber());
                             }
                             Class<?> clazz = Class.forName("com.ixsalia.main.PhoneOrders");
                             Object phoneOrders = clazz.getConstructor(Context.class, TakeOrderEntity.class, int.class, ArrayList.class, boolean.class, String.class, SettlementListener.class).newInstance(RootApplication.getInstance2(), order, table, payList, printType, serialNumber, phoneTakeOutOrderReceiver);
@@ -659,13 +661,13 @@ public class TakeOutOrderHelper {
                     String shopID = RootApplication.getDbHelper().getCurrentShopId();
                     try {
                         JSONObject jsonObject = new JSONObject(orderIds);
-                        TakawayOrderStore.INSTANCE.removeOrders(jsonObject);
+                        TakeawayOrderStore.INSTANCE.removeOrders(jsonObject);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     for (int i = 0; i < arrayList.size(); i++) {
                         TakeOrderEntity takeOrderEntity = arrayList.get(i);
-                        if (takeOrderEntity.getStatus().equals("pending") || takeOrderEntity.isGeneratedDoc || !TakawayOrderStore.INSTANCE.containsOrder(shopID, takeOrderEntity.getId(), takeOrderEntity.getType())) {
+                        if (takeOrderEntity.getStatus().equals("pending") || takeOrderEntity.isGeneratedDoc || !TakeawayOrderStore.INSTANCE.containsOrder(shopID, takeOrderEntity.getId(), takeOrderEntity.getType())) {
                             continue;
                         }
                         TakeOrderEntity takeout = (TakeOrderEntity) CommonUtil.deepCopy(arrayList.get(i));
@@ -680,10 +682,10 @@ public class TakeOutOrderHelper {
                         }
                     }
                 } else {
-                    TrackLogger.INSTANCE.trackTakeOutConfirm(type, StringUtil.isBlank(result) ? "" : result, orderIds + "查询订单失败2");
+                    TrackLogger.INSTANCE.trackTakeOutConfirm(type, StringUtils.isBlank(result) ? "" : result, orderIds + "查询订单失败2");
                 }
             } else {
-                TrackLogger.INSTANCE.trackTakeOutConfirm(type, StringUtil.isBlank(result) ? "" : result, orderIds + "取消订单失败3");
+                TrackLogger.INSTANCE.trackTakeOutConfirm(type, StringUtils.isBlank(result) ? "" : result, orderIds + "取消订单失败3");
             }
         });
         task.execute(ServerUrls.INSTANCE.clientOrderPrefix() + "getOrderById");
@@ -695,7 +697,7 @@ public class TakeOutOrderHelper {
         // broadcast. getString accepts the code as a JSON string or number. Blank input, non-JSON
         // text or any other code returns false, and callers continue.
         try {
-            if (!StringUtil.isBlank(result)) {
+            if (!StringUtils.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.has("code")) {
                     String code = jsonObject.getString("code");
@@ -861,7 +863,7 @@ public class TakeOutOrderHelper {
     public static void deleteOrderMessage(@NotNull String message, @NotNull String msgID) {
         // The callable returns true even when parsing, the count update or the delete request
         // fails. Failures reach only the log.
-        r.a((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             try {
                 JSONObject data = new JSONObject(message);
                 final PrintInfoBuilder printInfoBuilder = new PrintInfoBuilder(RootApplication.getInstance2());
@@ -869,7 +871,7 @@ public class TakeOutOrderHelper {
                 // updated.
                 boolean result = printInfoBuilder.updateOrderCounts(data, RootApplication.getInstance2(), true, true);
                 HashMap<String, String> map = new HashMap<>();
-                JSONObject jsonObject = new JSONObject(RedisRequestHelper.buildRequestJson(map));
+                JSONObject jsonObject = new JSONObject(RedisParams.toJson(map));
                 jsonObject.put("type", "TAKEAWAY_ORDER");
                 jsonObject.put("msg_id", msgID);
                 HttpClient2 httpUtils = HttpClient2.INSTANCE;
@@ -885,14 +887,14 @@ public class TakeOutOrderHelper {
                 TrackLogger.INSTANCE.logThrowable(e);
             }
             return true;
-        }).b(h.b.l0.b.b()).a((g_2<Boolean>) result -> Logger2.INSTANCE.logObject("数据结果", "" + result), (g_2<Throwable>) throwable -> TrackLogger.INSTANCE.logThrowable(throwable));
+        }).subscribeOn(Schedulers.io()).subscribe((Consumer<Boolean>) result -> Logger2.INSTANCE.logObject("数据结果", "" + result), (Consumer<Throwable>) throwable -> TrackLogger.INSTANCE.logThrowable(throwable));
     }
 
     /** 将 JSON 中的订单ID列表写入各订单类型的待处理缓存，对满足条件的执行自动接单 */
     private static boolean cacheOrdersFromJson(String status) {
         // The parameter holds the "orders" JSON from the server. A blank value returns true, which
         // still makes fetchPendingOrders broadcast a refresh.
-        if (StringUtil.isBlank(status)) return true;
+        if (StringUtils.isBlank(status)) return true;
         //缓存全部待处理、退款中、退单
 
 
@@ -926,9 +928,9 @@ public class TakeOutOrderHelper {
                             JSONArray foureStatusArray = statusJson.getJSONArray(statusKey);
                             JSONArray itemArray = new JSONArray();
                             for (int i = 0; i < foureStatusArray.length(); i++) {
-                                // Each id is passed through StringUtil.toLong and cached as the
+                                // Each id is passed through StringUtils.toLong and cached as the
                                 // string of that number.
-                                long foureStatus = StringUtil.toLong(foureStatusArray.get(i).toString());
+                                long foureStatus = StringUtils.toLong(foureStatusArray.get(i).toString());
                                 JSONObject itemJSON = new JSONObject();
                                 itemJSON.put("order_id", foureStatus + "");
                                 itemArray.put(itemJSON);
@@ -1142,7 +1144,7 @@ public class TakeOutOrderHelper {
     public static void cancelOrder(String type, String orderIds, boolean checkPrint) {
         long begin = System.currentTimeMillis();
 
-        if (StringUtil.isBlank(orderIds)) return;
+        if (StringUtils.isBlank(orderIds)) return;
         HashMap<String, String> params = new HashMap<>();
         JSONObject orderJson = new JSONObject();
         try {
@@ -1180,10 +1182,10 @@ public class TakeOutOrderHelper {
                             TrackLogger.INSTANCE.trackTocMessage(begin + "createOrders:" + order.getId());
                             String stype = order.getType();
                             long tableID;
-                            if ((stype.equals("weixin_eat_in") || stype.equals("koubei")) && !StringUtil.isBlank(order.getAddress())) {
-                                tableID = StringUtil.toLong(order.getAddress());
+                            if ((stype.equals("weixin_eat_in") || stype.equals("koubei")) && !StringUtils.isBlank(order.getAddress())) {
+                                tableID = StringUtils.toLong(order.getAddress());
                             } else {
-                                tableID = StringUtil.toLong(order.getSerialNumber());
+                                tableID = StringUtils.toLong(order.getSerialNumber());
                             }
                             Class<?> clazz = Class.forName("com.ixsalia.main.PhoneOrders");
                             Object phoneOrders = clazz.getConstructor(Context.class, TakeOrderEntity.class, int.class, ArrayList.class, boolean.class, String.class, SettlementListener.class).newInstance(RootApplication.getInstance2(), order, table, payList, printType, serialNumber, phoneTakeOutOrderReceiver);
@@ -1228,11 +1230,11 @@ public class TakeOutOrderHelper {
 
                     }
                 } else {
-                    TrackLogger.INSTANCE.trackTakeOutConfirm(type, StringUtil.isBlank(result) ? "" : result, begin + " " + orderIds + "查询订单失败2");
+                    TrackLogger.INSTANCE.trackTakeOutConfirm(type, StringUtils.isBlank(result) ? "" : result, begin + " " + orderIds + "查询订单失败2");
 
                 }
             } else {
-                TrackLogger.INSTANCE.trackTakeOutConfirm(type, StringUtil.isBlank(result) ? "" : result, begin + " " + orderIds + "取消订单失败3");
+                TrackLogger.INSTANCE.trackTakeOutConfirm(type, StringUtils.isBlank(result) ? "" : result, begin + " " + orderIds + "取消订单失败3");
             }
         });
         task.enableLogging(true, begin + "getOrderById");
