@@ -45,6 +45,7 @@ public class AttributeEditDialog extends BaseDialog {
                        String value, boolean isDefaultSelect, boolean isAllowMultipleSelect, String coding);
     }
 
+    private TextView tvTitle;
     private EditText nameEdit;
     private EditText valueEdit;
     private View nameLayout;
@@ -211,7 +212,7 @@ public class AttributeEditDialog extends BaseDialog {
         // In a single-select group only one rule may be the default, so making this rule the
         // default clears the flag on every other rule of the group.
         if (isDefaultSelect && !group.isMultipleSelect()) { // 本次操作，修改了默认选择；如果分组不支持多选；则需要取消之前的默认选择项
-            dao.resetState();
+            dao.clearValues();
             ok = updateOtherRules(groupId, productId, dao);
         }
         // The transaction is marked successful only when ok is true. Otherwise endTransaction
@@ -384,7 +385,7 @@ public class AttributeEditDialog extends BaseDialog {
      */
     private boolean updateOtherRules(String typeId, String exceptRuleId, ProductAttributeRuleDao dao) {
         ProductAttributeRuleDao dao2 = new ProductAttributeRuleDao(RootApplication.getInstance2());
-        ArrayList<ProductAttributeRuleEntity> rules = dao2.listRulesForEdit(typeId, "", (HashMap<String, String>) null);
+        ArrayList<ProductAttributeRuleEntity> rules = dao2.listRulesForEdit(typeId, "", (HashMap<Long, ProductAttributeRuleEntity>) null);
         dao2.close();
         for (ProductAttributeRuleEntity rule : rules) {
             // 跳过当前规则
@@ -438,7 +439,7 @@ public class AttributeEditDialog extends BaseDialog {
         boolean ok = dao.addAttribute(id, name, groupId, value, defaultSelectToggle.isChecked(), allowMultipleToggle.isChecked(), coding);
         // Same single-default rule as in updateAttribute.
         if (isDefaultSelect && !group.isMultipleSelect()) { // 本次操作，添加了一个默认选择项；如果分组不支持多选；则需要取消之前的默认选择项
-            dao.resetState();
+            dao.clearValues();
             ok = updateOtherRules(groupId, id, dao);
         }
         if (ok) dao.setTransactionSuccessful();

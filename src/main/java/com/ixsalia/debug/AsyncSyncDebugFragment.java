@@ -16,7 +16,7 @@ import com.ixsalia.db.sync.SyncTableNames;
 import com.ixsalia.diamond.R;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.FragmentRoot;
-import com.ixsalia.util.log.core.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;

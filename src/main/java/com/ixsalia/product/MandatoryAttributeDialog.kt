@@ -139,9 +139,11 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
      * distinct ID from its hash code.
      */
     private val groupCheckListener =
-        FlowParentRadioGroup.OnCheckedChangeListener { group: FlowParentRadioGroup?, checkedId: Int ->
-            val radioButton = group?.findViewById<RadioButton>(checkedId)
-            radioButton?.let { onAttributeChecked(it, radioButton.isChecked) }
+        object : FlowParentRadioGroup.OnCheckedChangeListener {
+            override fun onCheckedChanged(group: FlowParentRadioGroup?, checkedId: Int) {
+                val radioButton = group?.findViewById<RadioButton>(checkedId)
+                radioButton?.let { onAttributeChecked(it, radioButton.isChecked) }
+            }
         }
 
     /**
@@ -287,13 +289,13 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         val groupId = buttonView.getTag(com.ixsalia.db.R.id.item_attribute_group_id) as Long
         val attributeId = buttonView.getTag(com.ixsalia.db.R.id.item_attribute_id) as Long
         if (isChecked) {
-            ThemeHelper.setTextColor(activity, nameView, com.ixsalia.db.R.color.first_text_color)
+            ThemeHelper.setThemedTextColor(activity, nameView, com.ixsalia.db.R.color.first_text_color)
             selectAttribute(groupId, attributeId)
             selectedQuantities[attributeId] = 1
         } else {
             deselectAttribute(groupId, attributeId)
             selectedQuantities.remove(attributeId)
-            ThemeHelper.setTextColor(activity, nameView, com.ixsalia.db.R.color.second_text_color)
+            ThemeHelper.setThemedTextColor(activity, nameView, com.ixsalia.db.R.color.second_text_color)
         }
     }
 
@@ -305,15 +307,15 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         val groupId = buttonView.getTag(com.ixsalia.db.R.id.item_attribute_group_id) as Long
         val attributeId = buttonView.getTag(com.ixsalia.db.R.id.item_attribute_id) as Long
         if (isChecked) {
-            ThemeHelper.setTextColor(activity, nameView, com.ixsalia.db.R.color.first_text_color)
-            ThemeHelper.setTextColor(activity, priceView, com.ixsalia.db.R.color.first_text_color)
+            ThemeHelper.setThemedTextColor(activity, nameView, com.ixsalia.db.R.color.first_text_color)
+            ThemeHelper.setThemedTextColor(activity, priceView, com.ixsalia.db.R.color.first_text_color)
             selectAttribute(groupId, attributeId)
             selectedQuantities[attributeId] = 1
         } else {
             deselectAttribute(groupId, attributeId)
             selectedQuantities.remove(attributeId)
-            ThemeHelper.setTextColor(activity, nameView, com.ixsalia.db.R.color.second_text_color)
-            ThemeHelper.setTextColor(activity, priceView, com.ixsalia.db.R.color.second_text_color)
+            ThemeHelper.setThemedTextColor(activity, nameView, com.ixsalia.db.R.color.second_text_color)
+            ThemeHelper.setThemedTextColor(activity, priceView, com.ixsalia.db.R.color.second_text_color)
         }
     }
 
@@ -331,18 +333,18 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         val attributeId =
             buttonView.getTag(com.ixsalia.db.R.id.item_attribute_id) as Long
         if (isChecked) {
-            ThemeHelper.setTextColor(activity, nameView, com.ixsalia.db.R.color.first_text_color)
-            ThemeHelper.setTextColor(activity, priceView, com.ixsalia.db.R.color.first_text_color)
-            ThemeHelper.setTextColor(activity, priceView, com.ixsalia.db.R.color.first_text_color)
-            ThemeHelper.setTextColor(
+            ThemeHelper.setThemedTextColor(activity, nameView, com.ixsalia.db.R.color.first_text_color)
+            ThemeHelper.setThemedTextColor(activity, priceView, com.ixsalia.db.R.color.first_text_color)
+            ThemeHelper.setThemedTextColor(activity, priceView, com.ixsalia.db.R.color.first_text_color)
+            ThemeHelper.setThemedTextColor(
                 activity,
                 qtyView,
                 com.ixsalia.db.R.color.first_text_color
             )
             selectedProductId = attributeId
         } else {
-            ThemeHelper.setTextColor(activity, nameView, com.ixsalia.db.R.color.second_text_color)
-            ThemeHelper.setTextColor(activity, priceView, com.ixsalia.db.R.color.second_text_color)
+            ThemeHelper.setThemedTextColor(activity, nameView, com.ixsalia.db.R.color.second_text_color)
+            ThemeHelper.setThemedTextColor(activity, priceView, com.ixsalia.db.R.color.second_text_color)
             // Cleared only if this button held the selection, so unchecking a different button
             // never wipes the current choice.
             if (selectedProductId == attributeId) {
@@ -732,10 +734,10 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
     ) {
         val attributeItem = LayoutInflater.from(context).inflate(layoutId, null) as RelativeLayout
 
-        val checkBox = attributeItem.findViewById<CompoundButton>(com.ixsalia.vip.R.id.rb_attribute)
-        val nameView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_name)
-        val priceView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_price)
-        val qtyView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_qty)
+        val checkBox = attributeItem.findViewById<CompoundButton>(com.ixsalia.vip.R.id.rb_attribute)!!
+        val nameView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_name)!!
+        val priceView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_price)!!
+        val qtyView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_qty)!!
         nameView.text = productEntity.name
         priceView.text = productEntity.priceString
 
@@ -781,12 +783,12 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         // while building.
         if (selectedProductId == productEntity.getID()) {
             checkBox.isChecked = true
-            ThemeHelper.setTextColor(activity, nameView, com.ixsalia.db.R.color.first_text_color)
-            ThemeHelper.setTextColor(activity, priceView, com.ixsalia.db.R.color.first_text_color)
-            ThemeHelper.setTextColor(activity, qtyView, com.ixsalia.db.R.color.first_text_color)
+            ThemeHelper.setThemedTextColor(activity, nameView, com.ixsalia.db.R.color.first_text_color)
+            ThemeHelper.setThemedTextColor(activity, priceView, com.ixsalia.db.R.color.first_text_color)
+            ThemeHelper.setThemedTextColor(activity, qtyView, com.ixsalia.db.R.color.first_text_color)
         }
 
-        ThemeHelper.setBackground(activity, checkBox, com.ixsalia.db.R.drawable.pos_updown_thirteenth_state_item_background)
+        ThemeHelper.setThemedBackground(activity, checkBox, com.ixsalia.db.R.drawable.pos_updown_thirteenth_state_item_background)
 
         if (allowSold) {
             checkBox.isEnabled = true
@@ -815,9 +817,9 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
             val attributeItem =
                 LayoutInflater.from(context).inflate(layoutId, null) as RelativeLayout
 
-            val checkBox = attributeItem.findViewById<CompoundButton>(com.ixsalia.vip.R.id.rb_attribute)
-            val nameView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_name)
-            val priceView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_price)
+            val checkBox = attributeItem.findViewById<CompoundButton>(com.ixsalia.vip.R.id.rb_attribute)!!
+            val nameView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_name)!!
+            val priceView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_price)!!
             nameView.text = ruleEntity.name
             priceView.text = ruleEntity.valueShow
 
@@ -838,11 +840,11 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
                 if (quantity > 0) {
                     checkBox.isChecked = true
                     selectAttribute(groupId, ruleEntity.id)
-                    ThemeHelper.setTextColor(activity, nameView, com.ixsalia.db.R.color.first_text_color)
-                    ThemeHelper.setTextColor(activity, priceView, com.ixsalia.db.R.color.first_text_color)
+                    ThemeHelper.setThemedTextColor(activity, nameView, com.ixsalia.db.R.color.first_text_color)
+                    ThemeHelper.setThemedTextColor(activity, priceView, com.ixsalia.db.R.color.first_text_color)
                 }
             }
-            ThemeHelper.setBackground(activity, checkBox, com.ixsalia.db.R.drawable.pos_updown_thirteenth_state_item_background)
+            ThemeHelper.setThemedBackground(activity, checkBox, com.ixsalia.db.R.drawable.pos_updown_thirteenth_state_item_background)
             checkBox.setOnCheckedChangeListener(listener)
 
             group.addView(attributeItem, params)
@@ -868,9 +870,9 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
                 LayoutInflater.from(context).inflate(layoutId, null) as
                         RelativeLayout
 
-            val checkBox = attributeItem.findViewById<CompoundButton>(com.ixsalia.vip.R.id.rb_attribute)
-            val nameView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_name)
-            val priceView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_price)
+            val checkBox = attributeItem.findViewById<CompoundButton>(com.ixsalia.vip.R.id.rb_attribute)!!
+            val nameView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_name)!!
+            val priceView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_price)!!
             nameView.text = attributeRuleEntity.name
             priceView.text = attributeRuleEntity.valueShow
 
@@ -879,7 +881,7 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
                 attributeRuleEntity.id
             )
 
-            val quantityView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_qty)
+            val quantityView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_qty)!!
             checkBox.id = checkBox.hashCode()
             checkBox.setTag(com.ixsalia.db.R.id.item_attribute_group_id, groupId)
             checkBox.setTag(com.ixsalia.db.R.id.item_attribute_id, attributeRuleEntity.id)
@@ -912,13 +914,13 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
             attributeItem.setTag(com.ixsalia.db.R.id.item_attribute_group_qty, quantityView)
             attributeItem.setOnClickListener(itemClickListener)
 
-            ThemeHelper.setTextColor(activity, quantityView, com.ixsalia.db.R.color.caveat_text_color)
-            ThemeHelper.setBackground(
+            ThemeHelper.setThemedTextColor(activity, quantityView, com.ixsalia.db.R.color.caveat_text_color)
+            ThemeHelper.setThemedBackground(
                 activity,
                 checkBox,
                 com.ixsalia.db.R.drawable.pos_round_second_state_item_background
             )
-            ThemeHelper.setBackground(
+            ThemeHelper.setThemedBackground(
                 activity,
                 attributeItem,
                 com.ixsalia.db.R.drawable.pos_updown_thirteenth_state_item_background
@@ -960,8 +962,8 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
             val attributeItem =
                 LayoutInflater.from(context).inflate(layoutId, null) as RelativeLayout
 
-            val checkBox = attributeItem.findViewById<CompoundButton>(com.ixsalia.vip.R.id.rb_attribute)
-            val nameView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_name)
+            val checkBox = attributeItem.findViewById<CompoundButton>(com.ixsalia.vip.R.id.rb_attribute)!!
+            val nameView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_name)!!
             nameView.text = ruleEntity.name
 
             attributeItem.setTag(com.ixsalia.db.R.id.item_attribute_id, ruleEntity.id)
@@ -979,10 +981,10 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
                 if (quantity > 0) {
                     checkBox.isChecked = true
                     selectAttribute(groupId, ruleEntity.id)
-                    ThemeHelper.setTextColor(activity, nameView, com.ixsalia.db.R.color.first_text_color)
+                    ThemeHelper.setThemedTextColor(activity, nameView, com.ixsalia.db.R.color.first_text_color)
                 }
             }
-            ThemeHelper.setBackground(activity, checkBox, com.ixsalia.db.R.drawable.pos_updown_thirteenth_state_item_background)
+            ThemeHelper.setThemedBackground(activity, checkBox, com.ixsalia.db.R.drawable.pos_updown_thirteenth_state_item_background)
             checkBox.setOnCheckedChangeListener(listener)
 
             group.addView(attributeItem, params)
@@ -1002,9 +1004,9 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         val attributeItem =
             LayoutInflater.from(context).inflate(layoutId, null) as RelativeLayout
 
-        val checkBox = attributeItem.findViewById<CompoundButton>(com.ixsalia.vip.R.id.rb_attribute)
-        val nameView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_name)
-        val priceView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_price)
+        val checkBox = attributeItem.findViewById<CompoundButton>(com.ixsalia.vip.R.id.rb_attribute)!!
+        val nameView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_name)!!
+        val priceView = attributeItem.findViewById<TextView>(com.ixsalia.vip.R.id.tv_attribute_price)!!
         nameView.text = ruleEntity.name
         priceView.text = ruleEntity.valueShow
 
@@ -1014,7 +1016,7 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         attributeItem.setTag(com.ixsalia.db.R.id.item_attribute_group_name_view, nameView)
         attributeItem.setTag(com.ixsalia.db.R.id.item_attribute_group_price_view, priceView)
         attributeItem.setOnClickListener(attributeClickListener)
-        ThemeHelper.setBackground(
+        ThemeHelper.setThemedBackground(
             activity,
             attributeItem,
             com.ixsalia.db.R.drawable.pos_updown_thirteenth_state_item_background
@@ -1036,7 +1038,7 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
     ) {
         val nameView = LayoutInflater.from(activity)
             .inflate(com.ixsalia.vip.R.layout.attribute_textview_item, null) as TextView
-        ThemeHelper.setTextColor(
+        ThemeHelper.setThemedTextColor(
             activity,
             nameView,
             com.ixsalia.db.R.color.info_text_color

@@ -228,7 +228,7 @@ public class ProductAttributeRuleSettingActivity extends ActivityRoot {
 
         void save() {
             new AttributeSettingSaver()
-                    .execute(new AttributeSettingSaver.AttributeSettingRequest(selectedType.getValue()))
+                    .execute2(new AttributeSettingSaver.AttributeSettingRequest(selectedType.getValue()))
                     .subscribe(new Consumer<AttributeSettingSaver.AttributeSettingResult>() {
                         @Override
                         public void accept(@NonNull AttributeSettingSaver.AttributeSettingResult result) throws Exception {

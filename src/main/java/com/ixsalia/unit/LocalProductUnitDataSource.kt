@@ -15,7 +15,7 @@ class LocalProductUnitDataSource : ProductUnitDataSource {
     override fun getUnitTypes(): LqkDataResponse<java.util.ArrayList<ProductUnitTypeEntity>> {
         // Unit types are fixed defaults rather than database rows, so this call always reports
         // success.
-        return LqkDataResponse(LqkResponse(true, 0, ""), ProductUnitTypeEntity.defaultTypes())
+        return LqkDataResponse(LqkResponse(true, 0, ""), ProductUnitTypeEntity.getDefaultUnitTypes())
     }
 
     override fun deleteUnit(productUnitEntity: ProductUnitEntity): LqkResponse {
@@ -23,7 +23,7 @@ class LocalProductUnitDataSource : ProductUnitDataSource {
         val result = productUnitDao.deleteUnit(productUnitEntity.id);
         // Read before close() and returned as the response message. When it is blank, the
         // ViewModel shows its own failure text instead.
-        val crudMessage = productUnitDao.getCrudMessage();
+        val crudMessage = productUnitDao.getResultMessage();
         productUnitDao.close()
         return LqkResponse(result, 0, crudMessage)
     }
@@ -31,7 +31,7 @@ class LocalProductUnitDataSource : ProductUnitDataSource {
     override fun createUnit(productUnitEntity: ProductUnitEntity): LqkResponse {
         val productUnitDao = ProductUnitDao(RootApplication.getInstance2())
         val result = productUnitDao.addUnit(productUnitEntity)
-        val crudMessage = productUnitDao.getCrudMessage()
+        val crudMessage = productUnitDao.getResultMessage()
         productUnitDao.close()
         return LqkResponse(result, 0, crudMessage)
     }
@@ -48,7 +48,7 @@ class LocalProductUnitDataSource : ProductUnitDataSource {
     override fun updateUnit(productUnitEntity: ProductUnitEntity): LqkResponse {
         val productUnitDao = ProductUnitDao(RootApplication.getInstance2())
         val result = productUnitDao.updateUnit(productUnitEntity);
-        val crudMessage = productUnitDao.getCrudMessage();
+        val crudMessage = productUnitDao.getResultMessage();
         productUnitDao.close()
         return LqkResponse(result, 0, crudMessage)
     }
