@@ -16,7 +16,6 @@ import com.ixsalia.diamond.R;
 import com.ixsalia.print.model.PrinterManager;
 import com.ixsalia.print.model.PrinterConfig;
 import com.ixsalia.print.model.network.NetworkPrinter;
-import com.ixsalia.print.settings.PrinterSettings;
 import com.ixsalia.print.util.ThreadUtil;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.dialog.BaseDialog;
@@ -158,7 +157,7 @@ public class FailedJobsDialog extends BaseDialog {
                                 } else if (printer.getType() == 2) {
                                     // With more than one printer configured, the IP address shows
                                     // which one failed.
-                                    if (PrinterSettings.getInstance(context).getPrinters().size() > 1) {
+                                    if (PrinterManager.getInstance(context).getPrinters().size() > 1) {
                                         // A type 2 printer must be a NetworkPrinter, or this cast
                                         // throws.
                                         NetworkPrinter networkPrinter = (NetworkPrinter) printer;
