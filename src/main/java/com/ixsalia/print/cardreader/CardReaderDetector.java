@@ -8,7 +8,7 @@ import com.ixsalia.print.model.type.usb.PrinterBase;
 import com.ixsalia.print.model.type.usb.UsbPrinterManager;
 import com.ixsalia.print.model.type.usb.UsbProtocolType;
 import com.ixsalia.print.model.type.usb.device.DeviceInfo;
-import com.ixsalia.util.logging.core.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;

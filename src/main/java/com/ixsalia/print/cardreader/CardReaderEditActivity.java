@@ -81,15 +81,15 @@ public class CardReaderEditActivity extends AbstractActivity implements CardRead
         views.printSettingsItem.getView().setVisibility(View.GONE);
         views.diagnoseItem.getView().setVisibility(View.GONE);
 
-        setItemText(views.usageItem.label, getString(com.ixsalia.vip.R.string.card_reader_usage));
-        setItemText(views.typeItem.label, getString(com.ixsalia.vip.R.string.card_reader_type));
-        setItemText(views.statusItem.label, getString(com.ixsalia.vip.R.string.card_reader_status));
+        setViewText(views.usageItem.leftText.getView(), getString(com.ixsalia.vip.R.string.card_reader_usage));
+        setViewText(views.typeItem.leftText.getView(), getString(com.ixsalia.vip.R.string.card_reader_type));
+        setViewText(views.statusItem.leftText.getView(), getString(com.ixsalia.vip.R.string.card_reader_status));
 
 
-        setItemText(views.buttonItem.readerButtons.readButton, getString(com.ixsalia.vip.R.string.card_reader_test_read));
+        setViewText(views.buttonItem.editModeButtons.testPrintButton.getView(), getString(com.ixsalia.vip.R.string.card_reader_test_read));
 
         // A colour state list, so toggling activated in setConnected switches the status colour.
-        views.statusItem.value.getView().setTextColor(getResources().getColorStateList(com.ixsalia.db.R.color.activable_text_color));
+        views.statusItem.rightText.getView().setTextColor(getResources().getColorStateList(com.ixsalia.db.R.color.activable_text_color));
     }
 
     private void onResetClick() {
@@ -168,14 +168,14 @@ public class CardReaderEditActivity extends AbstractActivity implements CardRead
                 showUsageDialog();
             }
         });
-        views.buttonItem.readerButtons.resetButton.getView().setOnClickListener(new View.OnClickListener() {
+        views.buttonItem.editModeButtons.deleteButton.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 com.ixsalia.track.util.TrackViewHelper.trackViewOnClick(v);
                 onResetClick();
             }
         });
-        views.buttonItem.readerButtons.readButton.getView().setOnClickListener(new View.OnClickListener() {
+        views.buttonItem.editModeButtons.testPrintButton.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 com.ixsalia.track.util.TrackViewHelper.trackViewOnClick(v);
@@ -198,11 +198,11 @@ public class CardReaderEditActivity extends AbstractActivity implements CardRead
                 // Activated and text change together; the colour comes from the state list set in
                 // initViews.
                 if (connected) {
-                    views.statusItem.value.getView().setText(com.ixsalia.vip.R.string.printer_connected);
-                    views.statusItem.value.getView().setActivated(true);
+                    views.statusItem.rightText.getView().setText(com.ixsalia.vip.R.string.printer_connected);
+                    views.statusItem.rightText.getView().setActivated(true);
                 } else {
-                    views.statusItem.value.getView().setActivated(false);
-                    views.statusItem.value.getView().setText(getString(com.ixsalia.vip.R.string.printer_disconnected));
+                    views.statusItem.rightText.getView().setActivated(false);
+                    views.statusItem.rightText.getView().setText(getString(com.ixsalia.vip.R.string.printer_disconnected));
                 }
             }
         });
@@ -210,7 +210,7 @@ public class CardReaderEditActivity extends AbstractActivity implements CardRead
 
     @Override
     public void setType(int type) {
-        views.typeItem.value.getView().setText(PrintTextBuilder.getCardReaderTypeName(type));
+        views.typeItem.editText.getView().setText(PrintTextBuilder.getCardReaderTypeName(type));
     }
 
     /**
@@ -219,13 +219,13 @@ public class CardReaderEditActivity extends AbstractActivity implements CardRead
     @Override
     public void setMode(int mode) {
 
-        views.statusItem.value.getView().setEnabled(false);
-        views.typeItem.value.getView().setEnabled(false);
+        views.statusItem.rightText.getView().setEnabled(false);
+        views.typeItem.editText.getView().setEnabled(false);
     }
 
     @Override
     public void setUsage(CardUsage mode) {
-        views.usageItem.value.getView().setText(PrintTextBuilder.getCardReaderUsageName(mode));
+        views.usageItem.rightText.getView().setText(PrintTextBuilder.getCardReaderUsageName(mode));
     }
 
     @Override
@@ -234,11 +234,11 @@ public class CardReaderEditActivity extends AbstractActivity implements CardRead
             @Override
             public void run() {
                 if (presenter.getState() == 2) {
-                    views.buttonItem.readerButtons.readButton.getView().setEnabled(true);
+                    views.buttonItem.editModeButtons.testPrintButton.getView().setEnabled(true);
                 } else {
-                    views.buttonItem.connectItem.connectButton.getView().setEnabled(true);
+                    views.buttonItem.newModeButtons.savePrintButton.getView().setEnabled(true);
                 }
-                ToastUtils.INSTANCE.showText(CardReaderEditActivity.this, code);
+                ToastUtils.INSTANCE.show(CardReaderEditActivity.this, code);
             }
         });
     }
@@ -250,9 +250,9 @@ public class CardReaderEditActivity extends AbstractActivity implements CardRead
             @Override
             public void run() {
                 if (presenter.getState() == 2) {
-                    views.buttonItem.readerButtons.readButton.getView().setEnabled(true);
+                    views.buttonItem.editModeButtons.testPrintButton.getView().setEnabled(true);
                 } else {
-                    views.buttonItem.connectItem.connectButton.getView().setEnabled(true);
+                    views.buttonItem.newModeButtons.savePrintButton.getView().setEnabled(true);
                 }
                 ToastUtils.INSTANCE.showResource(com.ixsalia.vip.R.string.card_reader_read_failed);
             }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.jaldevia.TrackLogger;
 import com.ixsalia.db.R;
-import com.ixsalia.print.model.type.usb.UsbReaderScanner;
+import com.ixsalia.print.model.type.usb.device.DeviceInfo;
 import com.ixsalia.ui.container.AbstractActivity;
 import com.ixsalia.ui.container.ViewBinder;
 import com.ixsalia.ui.dialog.DialogCallbacks;
@@ -60,16 +60,16 @@ public class CardReaderSearchActivity extends AbstractActivity implements CardRe
                 if (action.equals("android.hardware.usb.action.USB_DEVICE_ATTACHED")) {
                     UsbDevice mUsbDevice = (UsbDevice) intent.getParcelableExtra("device");
                     if (mUsbDevice != null) {
-                        presenter.onDeviceAttached(mUsbDevice);
+                        presenter.onUsbChanged(mUsbDevice);
                     }
                 } else if (action.equals("com.ixsalia.USB_PERMISSION")) {
-                    // The permission extra is not read; the manager is only told a result arrived.
-                    presenter.onPermissionResult();
+                    // The permission extra is not read; the manager checks its readers again.
+                    presenter.refreshAll();
                 } else if (action.equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
                     // The detach is passed on only when the broadcast carries a device.
                     Object extra = intent.getExtras().get("device");
                     if (extra != null) {
-                        presenter.onDeviceDetached((UsbDevice) extra);
+                        presenter.onUsbDetached((UsbDevice) extra);
                     }
                 }
             } catch (Exception e) {
@@ -148,7 +148,7 @@ public class CardReaderSearchActivity extends AbstractActivity implements CardRe
      * that code. Any other protocol does nothing.
      */
     private void onItemSettingClick(final int position) {
-        UsbReaderScanner.DeviceInfo reader = presenter.getReader(position);
+        DeviceInfo reader = presenter.getReader(position);
         // When the manager returns no reader for this index, the click is ignored.
         if (reader == null) {
             return;
@@ -292,7 +292,7 @@ public class CardReaderSearchActivity extends AbstractActivity implements CardRe
 
     @Override
     protected void onDestroy() {
-        UsbReaderManager.getInstance(this).isAvailable((ReaderStateListener) null);
+        UsbReaderManager.getInstance(this).setListener(null);
         super.onDestroy();
     }
 
@@ -413,7 +413,7 @@ public class CardReaderSearchActivity extends AbstractActivity implements CardRe
             typeText = (TextView) rootView.findViewById(com.ixsalia.diamond.R.id.item_tv_2);
         }
 
-        public void bind(UsbReaderScanner.DeviceInfo reader) {
+        public void bind(DeviceInfo reader) {
             nameText.setText(reader.getName());
             typeText.setText(getTypeText(reader.getType()));
         }
@@ -429,13 +429,13 @@ public class CardReaderSearchActivity extends AbstractActivity implements CardRe
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.INSTANCE.showText(CardReaderSearchActivity.this, label);
+                ToastUtils.INSTANCE.show(CardReaderSearchActivity.this, label);
             }
         });
     }
 
     @Override
-    public void onReaderFound(final UsbReaderScanner.DeviceInfo reader) {
+    public void onReaderFound(final DeviceInfo reader) {
         // May be called from a scan thread, and views must be created and added on the main
         // thread.
         if (isMainThread()){
@@ -443,7 +443,7 @@ public class CardReaderSearchActivity extends AbstractActivity implements CardRe
             view.bind(reader);
             addUpperItem(view.getRootView());
         } else {
-            mainHandler.post(new Runnable() {
+            runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     ReaderItemView view = new ReaderItemView(inflater);
@@ -469,7 +469,7 @@ public class CardReaderSearchActivity extends AbstractActivity implements CardRe
 
     @Override
     public void onScanEnded() {
-        setLabelText((TextView) autoSearchView.findViewById(com.ixsalia.diamond.R.id.item_tv_1), getString(com.ixsalia.vip.R.string.printer_search_completed));
+        setViewText((TextView) autoSearchView.findViewById(com.ixsalia.diamond.R.id.item_tv_1), getString(com.ixsalia.vip.R.string.printer_search_completed));
         View imageView = autoSearchView.findViewById(com.ixsalia.diamond.R.id.item_iv_search);
         imageView.clearAnimation();
     }
@@ -486,7 +486,7 @@ public class CardReaderSearchActivity extends AbstractActivity implements CardRe
         initAutoSearchRow();
         // The auto-search view is new and needs its click listener again.
         bindAutoSearchClick();
-        for (UsbReaderScanner.DeviceInfo reader : presenter.getReaders()) {
+        for (DeviceInfo reader : presenter.getReaders()) {
             ReaderItemView view = new ReaderItemView(inflater);
             view.bind(reader);
             addUpperItem(view.getRootView());

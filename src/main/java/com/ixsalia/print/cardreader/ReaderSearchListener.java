@@ -1,6 +1,6 @@
 package com.ixsalia.print.cardreader;
 
-import com.ixsalia.print.model.type.usb.UsbReaderScanner;
+import com.ixsalia.print.model.type.usb.device.DeviceInfo;
 
 /**
  * Receives the start, each found reader and the end of a USB reader search.
@@ -9,7 +9,7 @@ public interface ReaderSearchListener {
 
     void onSearchStarted();
 
-    void onReaderFound(UsbReaderScanner.DeviceInfo deviceInfo);
+    void onReaderFound(DeviceInfo deviceInfo);
 
     void onSearchFinished();
 }

@@ -1,11 +1,11 @@
 package com.ixsalia.print.cardreader;
 
-import com.ixsalia.print.model.type.usb.UsbReaderScanner;
+import com.ixsalia.print.model.type.usb.device.DeviceInfo;
 
 /**
  * Notified with a reader and whether it is now available.
  */
 public interface ReaderStateListener {
 
-    void onReaderStateChanged(UsbReaderScanner.DeviceInfo deviceInfo, boolean available);
+    void onReaderStateChanged(DeviceInfo deviceInfo, boolean available);
 }
