@@ -1,10 +1,20 @@
 package com.ixsalia.main;
 
+import com.ixsalia.db.entity.PosActivityProductEntity;
+import com.ixsalia.db.entity.VipEntity;
+import com.ixsalia.opentable.common.entity.TableEntity;
+import com.ixsalia.rx.util.RxProductsHolder;
 import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 收银主界面的共享状态：主界面的各个模块（商品、购物车、结算、设置……）读写这里的状态，
  * 由 PosActivity 创建并交给各模块。
+ * 各模块按各自的叫法读同一份状态（如 settleEnabled / settlementEnabled，vip / vipSelected / vipEntity），
+ * 这些名字指向同一个 Relay。
  */
 public class PosActivityRootViewModel {
 
@@ -12,11 +22,138 @@ public class PosActivityRootViewModel {
     public final BehaviorRelay<Boolean> settingsDotRelay = BehaviorRelay.createDefault(false);
     /** 结算界面是否显示 */
     public final BehaviorRelay<Boolean> settlementShowing = BehaviorRelay.createDefault(false);
+    public final BehaviorRelay<Boolean> settlementDialogShowing = settlementShowing;
+    public final BehaviorRelay<Boolean> isSettlementShowing = settlementShowing;
+
+    /** 结算按钮是否可用（结算界面打开期间为 false） */
+    public final BehaviorRelay<Boolean> settleEnabled = BehaviorRelay.createDefault(true);
+    public final BehaviorRelay<Boolean> settlementEnabled = settleEnabled;
+    /** 一单结算完成 */
+    public final BehaviorRelay<Boolean> settleFinished = BehaviorRelay.createDefault(false);
+
+    /** 当前会员；无会员时为 VipEntity.VIP_ENTITY_NONE */
+    public final BehaviorRelay<VipEntity> vip = BehaviorRelay.createDefault(VipEntity.VIP_ENTITY_NONE);
+    public final BehaviorRelay<VipEntity> vipSelected = vip;
+    public final BehaviorRelay<VipEntity> vipEntity = vip;
+    /** 会员价开关 */
+    public final BehaviorRelay<Boolean> useMemberPrice = BehaviorRelay.createDefault(false);
+    public final BehaviorRelay<Boolean> memberPriceEnabled = useMemberPrice;
+    /** 会员价计价方式：0 不用会员价，1 本地会员价，2 在线会员价 */
+    public final BehaviorRelay<Integer> vipPriceMode = BehaviorRelay.createDefault(0);
+    public final BehaviorRelay<Integer> memberPriceAction = vipPriceMode;
+
+    /** 单据类型：4 为退货单，其余为销售单 */
+    public final BehaviorRelay<Integer> mode = BehaviorRelay.createDefault(0);
+    public final BehaviorRelay<Integer> orderType = mode;
+    /** 结算来源标记（0 普通，7/14 开台，17 挂单） */
+    public final BehaviorRelay<Integer> payMark = BehaviorRelay.createDefault(0);
+    /** 正在结算的开台桌台；没有时无值 */
+    public final BehaviorRelay<TableEntity> posTableEntity = BehaviorRelay.create();
+
+    /** 扫码点餐的单直接进入微信结算（用一次即清除） */
+    public final BehaviorRelay<Boolean> jumpWeChatSettlement = BehaviorRelay.createDefault(false);
+    /** 从“体验扫码付款”进入的结算（用一次即清除） */
+    public final BehaviorRelay<Boolean> isClickExperienceAScanCodePayment = BehaviorRelay.createDefault(false);
+    /** 快速结算 */
+    public final BehaviorRelay<Boolean> isQuickSettlement = BehaviorRelay.createDefault(false);
+    /** 扫到的付款码，结算时用来直接付款后清空 */
+    public final BehaviorRelay<String> scanBarcode = BehaviorRelay.createDefault("");
+    public final BehaviorRelay<String> scannedPayCode = scanBarcode;
+    /** 扫码付开关：开启时扫码枪输入按付款码处理 */
+    public final BehaviorRelay<Boolean> scanPayEnabled = BehaviorRelay.createDefault(false);
+    /** 商品编码输入暂停（如弹框打开时） */
+    public final BehaviorRelay<Boolean> productCodeInputDisabled = BehaviorRelay.createDefault(false);
+
+    /** 已选商品 */
+    public final SelectedProductsVM selectedProductsVM = new SelectedProductsVM();
+    /** 界面消息与结算结果 */
+    public final UiEvents uiEvents = new UiEvents();
+    public final UiEvents settlementVM = uiEvents;
+    public final UiEvents dialogEvents = uiEvents;
+    /** 结算的请求与确认 */
+    public final SettleCommands settlementCommands = new SettleCommands();
+    public final SettleCommands settleEvents = settlementCommands;
+    public final SettleCommands settlementEvents = settlementCommands;
+    public final SettleCommands events = settlementCommands;
 
     /**
-     * 回到一张空单：收起结算界面。
+     * 回到一张空单：收起结算界面，清空已选商品与会员。
      */
     public void resetStatus() {
         settlementShowing.accept(false);
+        selectedProductsVM.products.accept(new ArrayList<>());
+        selectedProductsVM.deletedProducts.accept(new ArrayList<>());
+        vip.accept(VipEntity.VIP_ENTITY_NONE);
+        payMark.accept(0);
+        settleEnabled.accept(true);
+    }
+
+    /** 一次结算的结果：结算实体，以及是否已同步 */
+    public static final class SettlementEvent {
+        public final PosActivitySettementEntity settlementEntity;
+        public final boolean isSync;
+
+        public SettlementEvent(PosActivitySettementEntity settlementEntity, boolean isSync) {
+            this.settlementEntity = settlementEntity;
+            this.isSync = isSync;
+        }
+    }
+
+    public static final class UiEvents {
+        public final PublishRelay<SettlementEvent> settlementResult = PublishRelay.create();
+        public final PublishRelay<SettlementEvent> settled = settlementResult;
+        public final PublishRelay<SettlementEvent> settledSubject = settlementResult;
+        public final PublishRelay<String> showMessage = PublishRelay.create();
+        public final PublishRelay<String> messageSubject = showMessage;
+    }
+
+    public static final class SettleCommands {
+        /** 点了结算 */
+        public final PublishRelay<Object> settle = PublishRelay.create();
+        public final PublishRelay<Object> requestSettle = settle;
+        public final PublishRelay<Object> settleRequest = settle;
+        public final PublishRelay<Object> settleRequested = settle;
+        /** 关闭结算界面 */
+        public final PublishRelay<Object> closeDialog = PublishRelay.create();
+        public final PublishRelay<Object> requestCancel = closeDialog;
+        public final PublishRelay<Object> closeRequest = closeDialog;
+        /** 结算完成后确认 */
+        public final PublishRelay<Object> confirmed = PublishRelay.create();
+        /** 扫到付款码，直接快速付款 */
+        public final PublishRelay<Object> quickPayRequested = PublishRelay.create();
+    }
+
+    public static final class SelectedProductsVM {
+        /** 购物车里的商品 */
+        public final ProductList products = new ProductList();
+        /** 编辑挂单时删掉的商品 */
+        public final ProductList deletedProducts = new ProductList();
+        /** 所选的单据类型 id */
+        public final BehaviorRelay<String> orderTypeId = BehaviorRelay.createDefault("");
+
+        /** 设了沽清数量的已选商品 */
+        public List<PosActivityProductEntity> collectSellOffProducts() {
+            List<PosActivityProductEntity> result = new ArrayList<>();
+            for (PosActivityProductEntity product : products.getList()) {
+                if (product.isSellOff) {
+                    result.add(product);
+                }
+            }
+            return result;
+        }
+
+        public List<PosActivityProductEntity> getSelectedSellOffProducts() {
+            return collectSellOffProducts();
+        }
+    }
+
+    public static final class ProductList extends RxProductsHolder<PosActivityProductEntity> {
+        public List<PosActivityProductEntity> getItems() {
+            return getList();
+        }
+
+        public List<PosActivityProductEntity> getValue() {
+            return getList();
+        }
     }
 }

@@ -23,8 +23,10 @@ import com.ixsalia.main.weight.protocol.WeightUnit;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +57,8 @@ public class ScaleConnectionModel {
     private volatile WeightListener listener;
     private volatile Thread reader;
     private volatile Closeable source;
+    /** 可写回秤的连接（网络秤、串口秤）；USB 秤只读 */
+    private volatile OutputStream sink;
     private volatile double weight;
     private volatile boolean weightStable;
     private volatile boolean hadConnection;
@@ -159,6 +163,7 @@ public class ScaleConnectionModel {
                 Socket socket = new Socket();
                 socket.connect(new InetSocketAddress(host, port), 5000);
                 start("socket", socket.getInputStream(), socket);
+                sink = socket.getOutputStream();
             } catch (IOException e) {
                 log("socket scale " + address + ": " + e.getMessage());
             }
@@ -173,6 +178,11 @@ public class ScaleConnectionModel {
         try {
             FileInputStream in = new FileInputStream(path);
             start(tag, in, in);
+            try {
+                sink = new FileOutputStream(path);
+            } catch (IOException e) {
+                log(tag + " " + path + " not writable: " + e.getMessage());
+            }
             return true;
         } catch (IOException e) {
             log(tag + " " + path + ": " + e.getMessage());
@@ -272,6 +282,15 @@ public class ScaleConnectionModel {
         reader = null;
         Closeable closeable = source;
         source = null;
+        OutputStream out = sink;
+        sink = null;
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException e) {
+                log("close output " + tag + ": " + e.getMessage());
+            }
+        }
         if (closeable != null) {
             try {
                 closeable.close();
@@ -281,6 +300,22 @@ public class ScaleConnectionModel {
         }
         if (thread != null) {
             thread.interrupt();
+        }
+    }
+
+    /** 向秤写数据（如在秤的显示屏上显示金额）；连接不可写或写被关闭时返回 false */
+    public boolean write(byte[] data) {
+        OutputStream out = sink;
+        if (!writeEnabled || out == null) {
+            return false;
+        }
+        try {
+            out.write(data);
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            log("write: " + e.getMessage());
+            return false;
         }
     }
 
