@@ -2,6 +2,7 @@ package com.ixsalia.main;
 
 import android.os.Bundle;
 
+import com.ixsalia.basic.RootApplication;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.scale.ScaleConnectionModel;
 import com.ixsalia.ui.ActivityRoot;
@@ -18,6 +19,7 @@ public class PosActivity extends ActivityRoot {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pos_main);
         rootViewModel = new PosActivityRootViewModel();
+        rootViewModel.businessType.accept(RootApplication.getIxsaliaPreferenceManager().getShopType());
     }
 
     /**

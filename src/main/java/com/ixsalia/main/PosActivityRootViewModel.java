@@ -1,7 +1,9 @@
 package com.ixsalia.main;
 
+import com.ixsalia.db.entity.BirthdayFormatter;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.VipEntity;
+import com.ixsalia.entity.OrderAmountEntity;
 import com.ixsalia.opentable.common.entity.TableEntity;
 import com.ixsalia.rx.util.RxProductsHolder;
 import com.jakewharton.rxrelay2.BehaviorRelay;
@@ -9,6 +11,8 @@ import com.jakewharton.rxrelay2.PublishRelay;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Observable;
 
 /**
  * 收银主界面的共享状态：主界面的各个模块（商品、购物车、结算、设置……）读写这里的状态，
@@ -42,11 +46,25 @@ public class PosActivityRootViewModel {
     public final BehaviorRelay<Integer> vipPriceMode = BehaviorRelay.createDefault(0);
     public final BehaviorRelay<Integer> memberPriceAction = vipPriceMode;
 
+    /** 店铺的业务类型（偏好里的 shopType）；购物车行按它决定金额的显示格式 */
+    public final BehaviorRelay<Integer> businessType = BehaviorRelay.createDefault(0);
+    /** 购物车行只显示数量（“x数量”），不显示金额 */
+    public final BehaviorRelay<Boolean> showQuantityOnly = BehaviorRelay.createDefault(false);
+
     /** 单据类型：4 为退货单，其余为销售单 */
     public final BehaviorRelay<Integer> mode = BehaviorRelay.createDefault(0);
     public final BehaviorRelay<Integer> orderType = mode;
     /** 结算来源标记（0 普通，7/14 开台，17 挂单） */
     public final BehaviorRelay<Integer> payMark = BehaviorRelay.createDefault(0);
+    public final BehaviorRelay<Integer> tableMode = payMark;
+    /** 当前选择的桌位 */
+    public final BehaviorRelay<TableEntity> selectedTable = BehaviorRelay.createDefault(TableEntity.TABLE_ENTITY_NONE);
+    /** 挂单的台号 */
+    public final BehaviorRelay<String> pendingOrderNo = BehaviorRelay.createDefault("");
+    /** 整单折扣已改过 */
+    public final BehaviorRelay<Boolean> discountFlag = BehaviorRelay.createDefault(false);
+    /** 顾客的会员信息（生日等） */
+    public final BehaviorRelay<BirthdayFormatter> customerVipEntity = BehaviorRelay.createDefault(BirthdayFormatter.CUSTOMER_VIP_ENTITY_NONE);
     /** 正在结算的开台桌台；没有时无值 */
     public final BehaviorRelay<TableEntity> posTableEntity = BehaviorRelay.create();
 
@@ -66,6 +84,8 @@ public class PosActivityRootViewModel {
 
     /** 已选商品 */
     public final SelectedProductsVM selectedProductsVM = new SelectedProductsVM();
+    /** 本单金额：已选商品的合计与折后应收 */
+    public final OrderVM order = new OrderVM(selectedProductsVM.products);
     /** 界面消息与结算结果 */
     public final UiEvents uiEvents = new UiEvents();
     public final UiEvents settlementVM = uiEvents;
@@ -75,6 +95,10 @@ public class PosActivityRootViewModel {
     public final SettleCommands settleEvents = settlementCommands;
     public final SettleCommands settlementEvents = settlementCommands;
     public final SettleCommands events = settlementCommands;
+
+    public boolean isShowQuantityOnly() {
+        return showQuantityOnly.getValue();
+    }
 
     /**
      * 回到一张空单：收起结算界面，清空已选商品与会员。
@@ -144,6 +168,33 @@ public class PosActivityRootViewModel {
 
         public List<PosActivityProductEntity> getSelectedSellOffProducts() {
             return collectSellOffProducts();
+        }
+    }
+
+    /**
+     * 本单金额，随已选商品与整单折扣率（百分比，100 为不打折）更新：
+     * amountSummary 为数量与金额合计，payableSummary 为折后应收（不参与折扣的商品按原金额）。
+     */
+    public static final class OrderVM {
+        public final ProductList products;
+        public final BehaviorRelay<Double> discountRate = BehaviorRelay.createDefault(100.0);
+        public final BehaviorRelay<OrderAmountEntity<Double>> amountSummary = BehaviorRelay.createDefault(new OrderAmountEntity<>(0.0, 0.0, 0.0, ""));
+        public final BehaviorRelay<OrderAmountEntity<Double>> payableSummary = BehaviorRelay.createDefault(new OrderAmountEntity<>(0.0, 0.0, 0.0, ""));
+
+        OrderVM(ProductList products) {
+            this.products = products;
+            Observable.combineLatest(products, discountRate, (list, rate) -> {
+                double qty = 0;
+                double amount = 0;
+                double payable = 0;
+                for (PosActivityProductEntity product : list) {
+                    qty += product.getSalesVolumes();
+                    amount += product.getAmount();
+                    payable += product.isNotDiscount() ? product.getAmount() : product.getAmount() * rate / 100;
+                }
+                amountSummary.accept(new OrderAmountEntity<>(qty, amount, 0.0, ""));
+                return new OrderAmountEntity<>(qty, payable, 0.0, "");
+            }).subscribe(payableSummary);
         }
     }
 
