@@ -197,7 +197,7 @@ public final class HardwareMonitorDialog extends BaseDialog2 {
                     activeSeen = true;
                     // Active records of type 0 are moved to type 7 before being activated.
                     if (item.getDeviceType() == 0) {
-                        dao.setDeviceType7(usbDevice.getVendorId(), usbDevice.getProductId());
+                        dao.clearDeviceType(usbDevice.getVendorId(), usbDevice.getProductId());
                     }
                     dao.activateByVendorProduct(usbDevice.getVendorId(), usbDevice.getProductId());
                     break;
@@ -616,7 +616,7 @@ public final class HardwareMonitorDialog extends BaseDialog2 {
         }
         UsbDeviceDao dao = new UsbDeviceDao(context.getApplicationContext());
         try {
-            dao.activateBySerialNumber(serialNumber);
+            dao.resetBySerialNumber(serialNumber);
         } finally {
             dao.close();
         }
@@ -628,7 +628,7 @@ public final class HardwareMonitorDialog extends BaseDialog2 {
         }
         UsbDeviceDao dao = new UsbDeviceDao(context.getApplicationContext());
         try {
-            dao.setStatusBySerialNumber(serialNumber, active);
+            dao.setActiveBySerialNumber(serialNumber, active);
         } finally {
             dao.close();
         }
@@ -720,7 +720,7 @@ public final class HardwareMonitorDialog extends BaseDialog2 {
             int unknownType = isInputDevice(productName)
                     ? 8
                     : 9;
-            dao.saveDeviceWithType(new UsbDeviceEntity(
+            dao.saveDevice(new UsbDeviceEntity(
                     -1L,
                     usbDevice.getDeviceId(),
                     usbDevice.getDeviceName(),

@@ -14,6 +14,11 @@ public class TradeRecord<T> {
     private long status;
     private T value;
 
+    /** The order number, which is the record's title. */
+    public String getOrderNo() {
+        return title;
+    }
+
     public String getTitle() {
         return title;
     }
