@@ -582,7 +582,7 @@ public class TempProductDocModel extends TimeRangeTableModel {
                 String amount;
                 // Money decimals default to the shop's amount precision. When limit contains
                 // sSpareField5, the row's own value replaces it.
-                int sSpareField5 = NumberFormatter.INSTANCE.getAmountDigits();
+                int sSpareField5 = NumberFormatter.amountDigits;
                 orderMap.put("nDateTime", cursor.getString(cursor.getColumnIndex("nDateTime")));
                 int len = limit.length;
                 boolean setProductData = false;

@@ -4,7 +4,7 @@ package com.ixsalia.db.promotion.entity
  * Equality and hashCode cover every field, including the mutable peopleTypeList, so changing that
  * list after the entity is stored in a hash-based collection changes its hash.
  */
-data class ProductPromotionEntity(
+data class ProductPromotionEntity2(
         /**
          * 规则id
          */
