@@ -2,6 +2,7 @@ package app.stats;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.util.device.DeviceIdProvider;
+import com.ixsalia.util.logger.AliLog;
 import com.ixsalia.util.newmessage.MessageManager;
 import com.ixsalia.util.remotelog.target.config.LogTargetConfig;
 
@@ -9,6 +10,21 @@ import com.alibaba.sdk.android.common.ClientException;
 import com.alibaba.sdk.android.common.ServiceException;
 
 public class LogUploader {
+    private static final LogUploader INSTANCE = new LogUploader();
+
+    public enum LogType {POS_ON_Crash}
+
+    public static LogUploader getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Crash texts go to the crash target.
+     */
+    public static void sendLog(AliLog.Source source, LogType type, String content) {
+        uploadFileTo(content, LogTargetConfig.getInstance().getCrashUserId());
+    }
+
     /**
      * This uses the error target, the same one reportToC uses.
      */

@@ -3,7 +3,7 @@ package com.ixsalia.crash;
 import android.os.Environment;
 
 import com.ixsalia.crash.model.CrashConfig;
-import com.ixsalia.util.LogUploader;
+import app.stats.LogUploader;
 import com.ixsalia.util.logger.AliLog;
 import com.ixsalia.util.log.Logger2;
 

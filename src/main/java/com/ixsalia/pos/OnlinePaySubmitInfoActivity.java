@@ -190,7 +190,7 @@ public class OnlinePaySubmitInfoActivity extends ActivityRoot {
             shopData.area = object.has("sRegion") ? object.getString("sRegion") : "";
             shopData.id = com.ixsalia.util.StringUtils.toLong(CommonUtil.normalize(getIxsaliaPreferenceManager().getShopId()));
             ShopDao shopDao = new ShopDao(this);
-            shopDao.saveShopData(shopData);
+            shopDao.save(shopData);
             shopDao.close();
 
             showSubmitSuccess();
