@@ -261,7 +261,7 @@ public class DownloadDataDialog extends BaseDialog{
 
 	public void markDownloadFinished(){
 		MainSetting.setDownloadStatus(false);
-		updateProgressDialog(SyncProgessMessage.codeF);
+		updateProgressDialog(SyncProgessMessage.state100);
 		syncManager.getProgress().setSyncing(false);
 	}
 	
@@ -295,22 +295,22 @@ public class DownloadDataDialog extends BaseDialog{
 	 * 同步数据，刷新同步状态、进度和当前同步数量
 	 */
 	private synchronized void refreshSyncStatus() {
-		// States above codeF are ignored; defaultState calls onSyncComplete; codeF ends the
+		// States above state100 are ignored; defaultState calls onSyncComplete; state100 ends the
 		// download; any other state only updates the progress dialog.
 		syncStatus = syncManager.getProgress().getState();
 		syncSubStatus = syncManager.getProgress().getTotal();
 		syncCount = syncManager.getProgress().getDone();
 
 		//下载交易记录到本地
-		if (syncStatus > SyncProgessMessage.codeF) {
+		if (syncStatus > SyncProgessMessage.state100) {
 			return; 
 		}
 		
 		if (syncStatus == SyncProgessMessage.defaultState) {
 			onSyncComplete();
-		}else if (syncStatus == SyncProgessMessage.codeF){
+		}else if (syncStatus == SyncProgessMessage.state100){
 			markDownloadFinished();			
-			// At codeF the total field acts as the result: 1 means success and dismisses the
+			// At state100 the total field acts as the result: 1 means success and dismisses the
 			// dialog, 0 means failure, and any other value only marks the download finished.
 			if (syncSubStatus == 1) {
 				showDownloadSuccess();
@@ -337,9 +337,9 @@ public class DownloadDataDialog extends BaseDialog{
 			progressDialog.setCancelable(false);
 			progressDialog.setState(true, syncManager.getProgress().defaultState);
 		}
-		// Uses the live sync state rather than status: at codeF the dialog closes and the date
+		// Uses the live sync state rather than status: at state100 the dialog closes and the date
 		// range shows again, except for picture downloads (dataType 4).
-		if (syncManager.getProgress().getState() == syncManager.getProgress().codeF) {
+		if (syncManager.getProgress().getState() == syncManager.getProgress().state100) {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 			//取消同步，显示筛选条件框和btn
