@@ -18,7 +18,7 @@ import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.PosControl;
 import com.ixsalia.milestone.PasswordHintPopup;
-import com.ixsalia.util.StartActivityClickListener;
+import com.ixsalia.setting.OpenActivityClickListener;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.ui.dialog.ArraySelectDialog;
@@ -110,7 +110,7 @@ public class AliPayActivity extends ActivityRoot {
             }
         } else {
             if (!AppConfig.getInstance().isBindingRequired()) {
-                alipayAccount.setOnClickListener(new StartActivityClickListener(this,
+                alipayAccount.setOnClickListener(new OpenActivityClickListener(this,
                         BindingAlipayCodeHelp.class,
                         isSpecialAccount));
             }

@@ -97,7 +97,7 @@ public class WeCharPayActivity extends ActivityRoot {
 
     private void showPackageSelector() {
         if (packageSelectorDialog == null) {
-            packageSelectorDialog = new ArraySelectDialog(getActivity(), menuItems, (dialog, Title, which) -> {
+            packageSelectorDialog = new ArraySelectDialog(getActivity(), menuItems, (dialog, which, item) -> {
                 if (which == 0) {
                     bindWithType(3);
                 } else {
