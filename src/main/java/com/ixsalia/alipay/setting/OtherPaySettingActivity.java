@@ -90,13 +90,13 @@ public class OtherPaySettingActivity extends AbstractActivity implements PaySett
         layout.dzdpLayout.topImage.getView().setImageResource(R.drawable.pos_pay_dzdp);
         layout.dpLayout.topImage.getView().setImageResource(R.drawable.pos_pay_dp);
 
-        setViewText(layout.barcodeLayout.bottomText, getString(R.string.pos_alipay_barcode_title));
-        setViewText(layout.qrcodeLayout.bottomText, getString(R.string.pos_alipay_qrcode_title));
-        setViewText(layout.accountLayout.bottomText, getString(R.string.pos_alipay_account_title));
+        setViewText(layout.barcodeLayout.bottomText.getView(), getString(R.string.pos_alipay_barcode_title));
+        setViewText(layout.qrcodeLayout.bottomText.getView(), getString(R.string.pos_alipay_qrcode_title));
+        setViewText(layout.accountLayout.bottomText.getView(), getString(R.string.pos_alipay_account_title));
 
-        setViewText(layout.meituanLayout.bottomText, getString(R.string.pos_pay_type_alipay_meituan_coupons));
-        setViewText(layout.dzdpLayout.bottomText, getString(R.string.pos_pay_type_alipay_dzdp_coupons));
-        setViewText(layout.dpLayout.bottomText, getString(R.string.pos_pay_type_alipay_dp_coupons));
+        setViewText(layout.meituanLayout.bottomText.getView(), getString(R.string.pos_pay_type_alipay_meituan_coupons));
+        setViewText(layout.dzdpLayout.bottomText.getView(), getString(R.string.pos_pay_type_alipay_dzdp_coupons));
+        setViewText(layout.dpLayout.bottomText.getView(), getString(R.string.pos_pay_type_alipay_dp_coupons));
     }
 
     @Override
