@@ -27,6 +27,7 @@ import com.ixsalia.ui.dialog.SelectDialog2;
 import com.ixsalia.ui.dialog.SpinnerDialog2;
 import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 import com.ixsalia.util.CommonUtil;
+import com.ixsalia.util.SocketInfoUtil;
 import com.ixsalia.util.ToggleClickListener;
 import com.ixsalia.util.helpers.StringUtils;
 
@@ -134,7 +135,7 @@ public class ScaleSettingActivity extends ActivityRoot implements ScaleCallback 
     scaleCompanyDialog = new SpinnerDialog2<>(
         getActivity(),
         scaleCompanyNames,
-        (dialog, which, name) -> onScaleCompanySelected(which));
+        which -> onScaleCompanySelected(which));
 
     conversionDialog = new ArraySelectDialog(
         getActivity(),
@@ -391,7 +392,7 @@ public class ScaleSettingActivity extends ActivityRoot implements ScaleCallback 
     bindViews();
     initDialogs();
     presenter = new ScalePresenter(this, this);
-    presenter.loadSettings();
+    presenter.init();
     bindListeners();
     switchTab(0);
     setTitleTextViewRight(com.ixsalia.db.R.string.auth_submitButton, view -> {
@@ -490,7 +491,7 @@ public class ScaleSettingActivity extends ActivityRoot implements ScaleCallback 
   }
 
   private void testPosScale(boolean showValidationTip) {
-    if (presenter.getCacheEntity() == null || StringUtils.isBlank(presenter.getCacheEntity().address)) {
+    if (presenter.getCurrentSettings() == null || StringUtils.isBlank(presenter.getCurrentSettings().model)) {
       if (showValidationTip) {
         CommonUtil.showToast((CharSequence) getString(R.string.weigh_no));
       }
@@ -499,7 +500,7 @@ public class ScaleSettingActivity extends ActivityRoot implements ScaleCallback 
 
     // The connection is checked before saving, so an unplugged scale shows the disconnected tip
     // and nothing is saved.
-    if (!UsbScaleHelper.isScaleConnected(this, presenter.getCacheEntity().address)) {
+    if (!UsbScaleHelper.isScaleConnected(this, presenter.getCurrentSettings().model)) {
       showDisconnectedTip();
       return;
     }
@@ -541,7 +542,7 @@ public class ScaleSettingActivity extends ActivityRoot implements ScaleCallback 
       }
       testPending = false;
       ScaleConnectionModel.INSTANCE.setListener(null);
-      if (UsbScaleHelper.isScaleConnected(this, presenter.getCacheEntity().address)) {
+      if (UsbScaleHelper.isScaleConnected(this, presenter.getCurrentSettings().model)) {
         showNoDataTip();
       } else {
         showDisconnectedTip();
@@ -553,7 +554,7 @@ public class ScaleSettingActivity extends ActivityRoot implements ScaleCallback 
     // Only serial company types require a non-blank name on the cached entity. Other types go
     // straight to saving.
     if (presenter.isSerialScaleType(presenter.getScaleCompanyType())
-        && (presenter.getCacheEntity() == null || StringUtils.isBlank(presenter.getCacheEntity().name))) {
+        && (presenter.getCurrentSettings() == null || StringUtils.isBlank(presenter.getCurrentSettings().name))) {
       if (showValidationTip) {
         CommonUtil.showToastRes(R.string.pos_scale_socket_alias_can_not_be_empty);
       }
@@ -601,7 +602,7 @@ public class ScaleSettingActivity extends ActivityRoot implements ScaleCallback 
   private void testSocketDeviceScale(boolean showValidationTip) {
     // A non-blank model is required only once a socket device has been chosen.
     if (!StringUtils.isBlank(presenter.getScaleSocketDevice())
-        && (presenter.getCacheEntity() == null || StringUtils.isBlank(presenter.getCacheEntity().model))) {
+        && (presenter.getCurrentSettings() == null || StringUtils.isBlank(presenter.getCurrentSettings().port))) {
       if (showValidationTip) {
         CommonUtil.showToastRes(R.string.pos_scale_socket_alias_can_not_be_empty);
       }
@@ -731,7 +732,7 @@ public class ScaleSettingActivity extends ActivityRoot implements ScaleCallback 
     socketLayout.setVisibility(scaleEntity.isOpenSocketPosScale() ? View.VISIBLE : View.GONE);
     socketText.setText(scaleEntity.getScaleSocketAlias());
     // This row is only ever hidden here; nothing in this class makes it visible again.
-    if (!CommonUtil.getSocketConfig().isEnable()) {
+    if (!SocketInfoUtil.getSocketInfo().isEnable()) {
       posSocketSwitchLayout.setVisibility(View.GONE);
     }
 
@@ -788,24 +789,24 @@ public class ScaleSettingActivity extends ActivityRoot implements ScaleCallback 
   private void showSocketPicker() {
     // The list is captured so the selected index maps back into the same list the dialog
     // displayed.
-    List devices = SocketClient.getAllConnectedDevices(2);
+    List devices = SocketClient.INSTANCE.getAllConnectedDevices(2);
     SpinnerDialog2<String> dialog = new SpinnerDialog2<>(
         this,
-        SocketClient.toStringArray(devices),
-        (dialog1, which, value) -> onSocketSelected(devices, which));
+        SocketClient.INSTANCE.toStringArray(devices),
+        which -> onSocketSelected(devices, which));
     dialog.show();
   }
 
   private void showUsbScaleDialog() {
     // Without a cached entity, there is no address to preselect, so no dialog is shown.
-    if (presenter.getCacheEntity() == null) {
+    if (presenter.getCurrentSettings() == null) {
       return;
     }
     // Any open dialog is dismissed first so two device lists never stack.
     if (usbScaleDialog != null && usbScaleDialog.isShowing()) {
       usbScaleDialog.dismiss();
     }
-    usbScaleDialog = new UsbScaleDeviceDialog(this, presenter.getCacheEntity().address, this::onUsbScaleSelected);
+    usbScaleDialog = new UsbScaleDeviceDialog(this, presenter.getCurrentSettings().model, this::onUsbScaleSelected);
     usbScaleDialog.show();
   }
 

@@ -45,15 +45,15 @@ class ScalePresenter(
 
         // 创建当前编辑的配置
         cacheEntity = ScaleSettings().apply {
-            enabled = scaleEntity.isOpenWeigh()
-            useSerial = scaleEntity.isOpenPosScale()
-            baudRate = scaleEntity.getScaleCompanyType()
-            name = scaleEntity.getScaleCompanyAddress()
-            model = scaleEntity.getIdentifier()
-            port = scaleEntity.getScaleSocketAlias()
-            autoConnect = scaleEntity.isOpenSocketPosScale()
-            address = scaleEntity.getScaleSocketDevice()
-            keepAlive = scaleEntity.isOpenWeight2Quantity()
+            enabled = scaleEntity.isOpenWeigh
+            useSerial = scaleEntity.isOpenPosScale
+            baudRate = scaleEntity.scaleCompanyType
+            name = scaleEntity.scaleCompanyAddress
+            model = scaleEntity.identifier
+            port = scaleEntity.scaleSocketAlias
+            autoConnect = scaleEntity.isOpenSocketPosScale
+            address = scaleEntity.scaleSocketDevice
+            keepAlive = scaleEntity.isOpenWeight2Quantity
             weightUnitFactor = AppConfiguration.getInstance().getQuantityRate()
             stable = AppConfiguration.getInstance().isContinuousWeighing()
         }
@@ -226,17 +226,17 @@ class ScalePresenter(
         // Connections are reset only when the new entity has the scale open. Blank and empty
         // values are normalized to "" first, so a change between the two does not count as a
         // device or address change.
-        if (newEntity.isOpenScale()) {
+        if (newEntity.isOpenScale) {
             val oldCompanyAddr =
-                if (com.ixsalia.util.helpers.StringUtils.isBlank(oldEntity.getScaleCompanyAddress())) "" else oldEntity.getScaleCompanyAddress()
+                if (com.ixsalia.util.helpers.StringUtils.isBlank(oldEntity.scaleCompanyAddress)) "" else oldEntity.scaleCompanyAddress
             val newCompanyAddr =
-                if (com.ixsalia.util.helpers.StringUtils.isBlank(newEntity.getScaleCompanyAddress())) "" else newEntity.getScaleCompanyAddress()
+                if (com.ixsalia.util.helpers.StringUtils.isBlank(newEntity.scaleCompanyAddress)) "" else newEntity.scaleCompanyAddress
             val oldDevice =
-                if (com.ixsalia.util.helpers.StringUtils.isBlank(oldEntity.getScaleSocketDevice())) "" else oldEntity.getScaleSocketDevice()
+                if (com.ixsalia.util.helpers.StringUtils.isBlank(oldEntity.scaleSocketDevice)) "" else oldEntity.scaleSocketDevice
             val newDevice =
-                if (com.ixsalia.util.helpers.StringUtils.isBlank(newEntity.getScaleSocketDevice())) "" else newEntity.getScaleSocketDevice()
+                if (com.ixsalia.util.helpers.StringUtils.isBlank(newEntity.scaleSocketDevice)) "" else newEntity.scaleSocketDevice
             // 秤的类型、串口或设备有变化时重置连接
-            if (oldEntity.getScaleCompanyType() != newEntity.getScaleCompanyType()
+            if (oldEntity.scaleCompanyType != newEntity.scaleCompanyType
                 || oldCompanyAddr != newCompanyAddr
                 || oldDevice != newDevice
             ) {
