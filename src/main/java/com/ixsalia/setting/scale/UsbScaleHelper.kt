@@ -153,12 +153,10 @@ object UsbScaleHelper {
         return property
     }
 
-    // 根据设备名称/型号中的厂商关键字判断秤厂商类型
+    // 根据设备登记名称/USB设备名中的厂商关键字判断秤厂商类型
     private fun detectCompanyType(printerInfo: PrinterBase?, usbDeviceName: String?): Int {
         val source = buildString {
             append(printerInfo?.name ?: "")
-            append(" ")
-            append(printerInfo?.model ?: "")
             append(" ")
             append(usbDeviceName ?: "")
         }.lowercase(Locale.getDefault())
