@@ -2,7 +2,7 @@
  * Stand-in endpoints of the table part: the orders that diners place by scanning a table's code,
  * as the till lists and confirms them. Not the real service: a shop's pending diner orders are what
  * an earlier call stored under "table.userOrders.<shop_id>" (a JSON array of order groups, each
- * with its "orders", as the till reads them); confirming an order takes it off that list. Bodies
+ * with its "orders", as the till reads them); confirming or rejecting an order takes it off that list. Bodies
  * and replies are encoded the way the app's client encodes them (encoding 1, the JSON in the form
  * field ixsalia_encrypt); replies have the scan-order form {result, msg_no, message, data}.
  */
@@ -29,6 +29,8 @@ public final class TableEndpoints {
             return reply(new JSONObject().put("user_orders", groups.toString()).put("count", String.valueOf(count(groups))));
         });
         StandInServer.register("/new/client/table/confirmUserOrder", r -> reply(confirm(body(r))));
+        // Rejecting (the till refunds the diner) also takes the orders off the list.
+        StandInServer.register("/new/client/table/cancelUserOrder", r -> reply(confirm(body(r))));
         StandInServer.register("/new/client/table/autoConfirmUserOrder", r -> {
             JSONObject body = body(r);
             JSONObject result = confirm(body);

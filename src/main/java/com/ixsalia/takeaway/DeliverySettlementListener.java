@@ -19,6 +19,6 @@ class DeliverySettlementListener implements SettlementListener {
 
     @Override
     public void onSettled(String orderId, PosActivitySettementEntity entity) {
-        TakeOutMain.access$14600(this.owner, orderId, this.callback, this.requestCode);
+        this.owner.onOrderSettled(orderId, this.callback, this.requestCode);
     }
 }

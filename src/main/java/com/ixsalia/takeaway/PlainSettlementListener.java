@@ -16,6 +16,6 @@ class PlainSettlementListener implements SettlementListener {
 
     @Override
     public void onSettled(String orderId, PosActivitySettementEntity entity) {
-        TakeOutMain.access$14600(this.owner, orderId, null, this.requestCode);
+        this.owner.onOrderSettled(orderId, null, this.requestCode);
     }
 }
