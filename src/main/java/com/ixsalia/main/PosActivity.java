@@ -1,6 +1,7 @@
 package com.ixsalia.main;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.diamond.R;
@@ -20,6 +21,17 @@ public class PosActivity extends ActivityRoot {
         setContentView(R.layout.activity_pos_main);
         rootViewModel = new PosActivityRootViewModel();
         rootViewModel.businessType.accept(RootApplication.getIxsaliaPreferenceManager().getShopType());
+    }
+
+    /**
+     * 按键（含扫码枪输入）交给主界面各模块，由它们决定是否处理。
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (rootViewModel != null) {
+            rootViewModel.keyboard.keyEvents.accept(event);
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     /**

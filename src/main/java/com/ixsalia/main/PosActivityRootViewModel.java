@@ -1,5 +1,7 @@
 package com.ixsalia.main;
 
+import android.view.KeyEvent;
+
 import com.ixsalia.db.entity.BirthdayFormatter;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.VipEntity;
@@ -82,6 +84,9 @@ public class PosActivityRootViewModel {
     /** 商品编码输入暂停（如弹框打开时） */
     public final BehaviorRelay<Boolean> productCodeInputDisabled = BehaviorRelay.createDefault(false);
 
+    /** 实体键盘（扫码枪）的按键，由 PosActivity 转来 */
+    public final Keyboard keyboard = new Keyboard();
+    public final Keyboard keyboardHelper = keyboard;
     /** 已选商品 */
     public final SelectedProductsVM selectedProductsVM = new SelectedProductsVM();
     /** 本单金额：已选商品的合计与折后应收 */
@@ -121,6 +126,10 @@ public class PosActivityRootViewModel {
             this.settlementEntity = settlementEntity;
             this.isSync = isSync;
         }
+    }
+
+    public static final class Keyboard {
+        public final PublishRelay<KeyEvent> keyEvents = PublishRelay.create();
     }
 
     public static final class UiEvents {
