@@ -31,9 +31,10 @@ public class KeyPadHelper {
 
     public interface KeyPadListener {
         /**
-         * 按下确定
+         * 按下确定（商品查询面板按输入即查，不处理确定键）
          */
-        void onSure();
+        default void onSure() {
+        }
 
         /**
          * 按下数字
