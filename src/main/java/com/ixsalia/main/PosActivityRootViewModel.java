@@ -2,11 +2,17 @@ package com.ixsalia.main;
 
 import android.view.KeyEvent;
 
+import android.content.Context;
+
 import com.ixsalia.db.entity.BirthdayFormatter;
 import com.ixsalia.db.entity.PosActivityProductEntity;
+import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.db.entity.VipEntity;
 import com.ixsalia.entity.OrderAmountEntity;
+import com.ixsalia.main.module.productcart.ProductCartBinder;
 import com.ixsalia.opentable.common.entity.TableEntity;
+import com.ixsalia.pos.hold.PendingFullOrderDetail;
+import com.ixsalia.rx.util.POSProductHolder;
 import com.ixsalia.rx.util.RxProductsHolder;
 import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.jakewharton.rxrelay2.PublishRelay;
@@ -23,6 +29,18 @@ import io.reactivex.Observable;
  * 这些名字指向同一个 Relay。
  */
 public class PosActivityRootViewModel {
+
+    /** 没有正在编辑的挂单（按引用比较） */
+    public static final PendingFullOrderDetail.Header EMPTY_PENDING_ORDER_HEADER = new PendingFullOrderDetail.Header();
+    public static final PendingFullOrderDetail.Header emptyHeader = EMPTY_PENDING_ORDER_HEADER;
+    public static final PendingFullOrderDetail.Header EMPTY_ORDER = EMPTY_PENDING_ORDER_HEADER;
+
+    /** 正在编辑的挂单的单头 */
+    public final BehaviorRelay<PendingFullOrderDetail.Header> editingPendingOrderHeader = BehaviorRelay.createDefault(EMPTY_PENDING_ORDER_HEADER);
+    /** 加菜的目标单 */
+    public final BehaviorRelay<PendingFullOrderDetail.Header> addDishOrder = BehaviorRelay.createDefault(EMPTY_ORDER);
+    /** 正在结算的挂单 */
+    public final BehaviorRelay<PendingFullOrderDetail> pendingFullOrder = BehaviorRelay.createDefault(PendingFullOrderDetail.NONE);
 
     /** 设置按钮上的红点 */
     public final BehaviorRelay<Boolean> settingsDotRelay = BehaviorRelay.createDefault(false);
@@ -91,6 +109,8 @@ public class PosActivityRootViewModel {
     public final SelectedProductsVM selectedProductsVM = new SelectedProductsVM();
     /** 本单金额：已选商品的合计与折后应收 */
     public final OrderVM order = new OrderVM(selectedProductsVM.products);
+    /** 购物车：已选商品的行、选中行与金额 */
+    public final Cart cart = new Cart();
     /** 界面消息与结算结果 */
     public final UiEvents uiEvents = new UiEvents();
     public final UiEvents settlementVM = uiEvents;
@@ -114,6 +134,10 @@ public class PosActivityRootViewModel {
         selectedProductsVM.deletedProducts.accept(new ArrayList<>());
         vip.accept(VipEntity.VIP_ENTITY_NONE);
         payMark.accept(0);
+        editingPendingOrderHeader.accept(EMPTY_PENDING_ORDER_HEADER);
+        addDishOrder.accept(EMPTY_ORDER);
+        pendingFullOrder.accept(PendingFullOrderDetail.NONE);
+        cart.selectedPosition.accept(-1);
         settleEnabled.accept(true);
     }
 
@@ -130,6 +154,53 @@ public class PosActivityRootViewModel {
 
     public static final class Keyboard {
         public final PublishRelay<KeyEvent> keyEvents = PublishRelay.create();
+    }
+
+    /**
+     * 购物车的行随已选商品更新（每个商品一行）；加商品、删选中行都改已选商品。
+     */
+    public final class Cart {
+        public final POSProductHolder<ProductCartBinder.CartItem> items = POSProductHolder.create();
+        public final POSProductHolder<ProductCartBinder.CartItem> cartItems = items;
+        /** 选中的行，-1 为没有选中 */
+        public final BehaviorRelay<Integer> selectedPosition = BehaviorRelay.createDefault(-1);
+        public final BehaviorRelay<OrderAmountEntity<Double>> orderAmount = order.amountSummary;
+        /** 折扣让掉的金额：合计减去折后应收 */
+        public final Observable<OrderAmountEntity<Double>> changeAmount = Observable.combineLatest(order.amountSummary, order.payableSummary,
+                (amount, payable) -> new OrderAmountEntity<>(amount.getTotalQty(), amount.getTotalAmount() - payable.getTotalAmount(), 0.0, ""));
+        public final BehaviorRelay<Double> discountPercent = order.discountRate;
+        /** 正在结算 */
+        public final BehaviorRelay<Boolean> paying = settlementShowing;
+
+        Cart() {
+            selectedProductsVM.products.map(list -> {
+                List<ProductCartBinder.CartItem> rows = new ArrayList<>();
+                for (PosActivityProductEntity product : list) {
+                    rows.add(new ProductCartBinder.CartItem.ProductCartItem(product));
+                }
+                return rows;
+            }).subscribe(items);
+        }
+
+        /** 加一个商品（一行，数量 1），并选中它 */
+        public void addProduct(ProductEntity product) {
+            List<PosActivityProductEntity> list = new ArrayList<>(selectedProductsVM.products.getList());
+            list.add(new PosActivityProductEntity(product));
+            selectedProductsVM.products.accept(list);
+            selectedPosition.accept(list.size() - 1);
+        }
+
+        /** 删掉选中的行，选中它后面的一行（删的是最后一行时选前一行） */
+        public void deleteSelectedItem(Context context) {
+            List<PosActivityProductEntity> list = new ArrayList<>(selectedProductsVM.products.getList());
+            int position = selectedPosition.getValue();
+            if (position < 0 || position >= list.size()) {
+                return;
+            }
+            list.remove(position);
+            selectedProductsVM.products.accept(list);
+            selectedPosition.accept(Math.min(position, list.size() - 1));
+        }
     }
 
     public static final class UiEvents {

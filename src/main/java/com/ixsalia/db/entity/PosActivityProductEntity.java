@@ -1584,4 +1584,14 @@ public class PosActivityProductEntity extends ProductEntity implements Cloneable
         return entity;
     }
 
+    /** 抖音团购券核销进来的商品（带券信息） */
+    public boolean isDyProduct() {
+        return getCertificatesV2() != null;
+    }
+
+    /** 抖音券商品，套餐里的子商品除外 */
+    public boolean isDyProductNotMealsetProduct() {
+        return isDyProduct() && !isProductOfMealSet();
+    }
+
 }

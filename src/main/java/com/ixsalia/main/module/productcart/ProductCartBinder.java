@@ -153,7 +153,7 @@ public final class ProductCartBinder {
             dust.setMust(pendingProduct.must);
             dust.setMustType(pendingProduct.mustType);
             dust.setRelatedId(pendingProduct.relatedId);
-            dust.setCode(pendingProduct.code);
+            dust.code = pendingProduct.code;
             dust.setDeleteRelatedId(pendingProduct.deleteRelatedId);
             dust.setProductAttributeRuleEntities(pendingProduct.tastesEntities);
 
@@ -319,8 +319,8 @@ public final class ProductCartBinder {
                                 }
                             }
                             Logger2.instance.log("@dev", "bindView productName-->" + productName + "--position-->" + position);
-                            spanUtils.a(productName);
-                            spanUtils.a();
+                            spanUtils.append(productName);
+                            spanUtils.create();
 
                             // An empty attribute list hides the attribute line, so the row
                             // collapses to one text line.
@@ -368,7 +368,7 @@ public final class ProductCartBinder {
                                     product.setSalesVolumes(qty);
                                     Logger2.instance.log("@dev", "bindView qty=" + qty);
                                     product.calculationValueAmount();
-                                    List<CartItem> productEntities = viewModel.cart.items.n();
+                                    List<CartItem> productEntities = viewModel.cart.items.getList();
                                     viewModel.cart.items.accept(productEntities);
                                 } else {
                                     double quantity = 0;

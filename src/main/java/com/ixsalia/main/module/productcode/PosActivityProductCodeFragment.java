@@ -224,7 +224,7 @@ public class PosActivityProductCodeFragment extends FragmentRoot {
                     } else {
                         // Enter with the panel hidden requests settlement, but only when the cart
                         // has items.
-                        if (viewModel.cart.items.n().size() > 0) {
+                        if (viewModel.cart.items.getList().size() > 0) {
                             viewModel.events.settleRequested.accept(new Object());
                         }
                     }
@@ -248,7 +248,7 @@ public class PosActivityProductCodeFragment extends FragmentRoot {
                             hideCodeView();
                         }
                     } else {
-                        if (viewModel.cart.items.n().size() > 0) {
+                        if (viewModel.cart.items.getList().size() > 0) {
                             viewModel.cart.deleteSelectedItem(getActivity());
                         }
                     }
