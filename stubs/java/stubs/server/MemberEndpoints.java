@@ -142,6 +142,8 @@ public final class MemberEndpoints {
             Object wallet = StandInServer.STORE.get("member.wallet." + body(r).optString("shop_id"));
             return reply(wallet != null, JSONObject.quote(wallet == null ? "no wallet" : wallet.toString()));
         });
+        StandInServer.register("/wallet/status", r ->
+                reply(StandInServer.STORE.containsKey("member.wallet." + body(r).optString("shop_id")), "\"\""));
         StandInServer.register("/wallet/refresh", r ->
                 reply(StandInServer.STORE.containsKey("member.wallet.alipay." + body(r).optString("shop_id")), "\"\""));
     }
