@@ -800,6 +800,11 @@ public final class CommonUtil {
         return com.ixsalia.pos.core.ServerUrls.instance.wxserviceRefund();
     }
 
+    /** Where the pay-state poller asks how a barcode payment stands (SearchOrderPayStateTask). */
+    public static String getBarcodePayStateUrl() {
+        return com.ixsalia.pos.domain.config.DomainManager.INSTANCE.getWalletDomain() + "wxservice/barcodepayquery";
+    }
+
     /** Where the refund tasks ask how a refund stands (OrderStatusTask, OrderStatusPoller). */
     public static String getOrderStatusUrl() {
         return com.ixsalia.pos.core.ServerUrls.instance.wxserviceRefundQuery();

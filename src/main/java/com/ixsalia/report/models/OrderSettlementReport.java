@@ -207,7 +207,7 @@ public class OrderSettlementReport implements Serializable {
      */
     public String getAmountPreferentialByShow() {
         double amountStandard = amountReceivable - amountReceived;
-        if (ZeroChecker.INSTANCE.isNegligible(amountStandard)) {
+        if (ZeroChecker.INSTANCE.roundsToZero(amountStandard)) {
             return null;
         }
         return NumberFormatter.INSTANCE.formatGrouped(amountStandard);

@@ -229,11 +229,11 @@ public class SearchOrderPayStateTask {
                 // all.
                 if (payType == 1 || payType == 0) {
                     alipays.add(tradeRecord);
-                } else if (PayTypeSpecific.isUnionPay(payType)) {
+                } else if (PayTypeSpecific.isUnionPayType(payType)) {
                     unionpays.add(tradeRecord);
-                } else if (PayTypeSpecific.isECnyPay(payType)) {
+                } else if (PayTypeSpecific.isEcnyPayType(payType)) {
                     eCNYs.add(tradeRecord);
-                } else if (PayTypeSpecific.isWechatPay(payType)) {
+                } else if (PayTypeSpecific.getPayCodeForType(payType) == 10009) {
                     wechats.add(tradeRecord);
                 } else if (17 == payType) {
                     wanyues.add(tradeRecord);
@@ -364,14 +364,14 @@ public class SearchOrderPayStateTask {
                     if (payTypeCode == 1 && tradeRecord.getCreateTime() != 1L && tradeRecord.getCreateTime() != 0L) {
                         continue;
                     }
-                    if (payTypeCode == 3 && !PayTypeSpecific.isUnionPay(tradeRecord.getCreateTime())) {
+                    if (payTypeCode == 3 && !PayTypeSpecific.isUnionPayType(tradeRecord.getCreateTime())) {
                         continue;
                     }
 
-                    if (payTypeCode == 4 && !PayTypeSpecific.isECnyPay(tradeRecord.getCreateTime())) {
+                    if (payTypeCode == 4 && !PayTypeSpecific.isEcnyPayType(tradeRecord.getCreateTime())) {
                         continue;
                     }
-                    if (payTypeCode == 2 && !PayTypeSpecific.isWechatPay(tradeRecord.getCreateTime())) {
+                    if (payTypeCode == 2 && PayTypeSpecific.getPayCodeForType(tradeRecord.getCreateTime()) != 10009) {
                         continue;
                     }
 
@@ -406,7 +406,7 @@ public class SearchOrderPayStateTask {
         TempProductDocModel tempProductDocModel = new TempProductDocModel(RootApplication.getInstance2());
         // Writes status "-6" for this order number. The search is limited to the day ending at the
         // record's nDateTime.
-        tempProductDocModel.updateOrderStatus(tradeRecord.getTitle(), "-6", tradeRecord.getUpdateTime() - 86400 * 1000, tradeRecord.getUpdateTime());
+        tempProductDocModel.updateStatusSql(tradeRecord.getTitle(), "-6", tradeRecord.getUpdateTime() - 86400 * 1000, tradeRecord.getUpdateTime());
         tempProductDocModel.close();
     }
 
@@ -472,7 +472,7 @@ public class SearchOrderPayStateTask {
         try {
             TempProductDocModel model = new TempProductDocModel(RootApplication.getInstance2());
             try {
-                PosActivitySettementEntity tempData = model.queryEntity(
+                PosActivitySettementEntity tempData = model.getOrderObject(
                         PosActivitySettementEntity.class,
                         poll.getTitle(),
                         poll.getUpdateTime(),
@@ -488,10 +488,10 @@ public class SearchOrderPayStateTask {
                 builder.setValue(tempData);
                 builder.setUpdateTime(tempData.getDateTime());
 
-                model.saveOrder(
+                model.recordStatusAt(
                         builder.build(),
                         -11,
-                        model.buildRemark(RootApplication.getInstance2().getString(R.string.customer_canceled_payment)),
+                        model.buildInfoJson(RootApplication.getInstance2().getString(R.string.customer_canceled_payment)),
                         tempData.orderCreateTime > 0 ?
                                 tempData.orderCreateTime :
                                 System.currentTimeMillis()

@@ -164,7 +164,7 @@ public class SearchReturnOrderPayStateTask {
         // afterward.
         tempProductDocModel.close();
 
-        TradeRecord entity = ReturnOrderUtil.INSTANCE.buildReturnPayEntity(orderDetailEntity.getOrderNo(), orderDetailEntity, orderDetailEntity.getSelectedPayType());
+        TradeRecord entity = ReturnOrderUtil.INSTANCE.buildReturnPayEntity(orderDetailEntity.getMOrderNo(), orderDetailEntity, orderDetailEntity.getSelectedPayType());
 
         CombinedResponseCallback callback = new CombinedResponseCallback() {
             @Override
@@ -198,8 +198,8 @@ public class SearchReturnOrderPayStateTask {
      * ignored.
      */
     private void sendToServer(boolean isRefundSuccess, ArrayList<PosActivityPayTypeItem> payTypeItems, int paySequenceIndex, ReturnOrderInfoEntity order, ReturnOrderDetailEntity orderDetailEntity) {
-        ReturnOrderUtil.INSTANCE.submitTransactionReturn(isRefundSuccess, payTypeItems, paySequenceIndex, orderDetailEntity.getSalesOrderNo(), orderDetailEntity.getOrderNo(),
-                orderDetailEntity.getProductDocEntity(), orderDetailEntity.isOnlineMember(), orderDetailEntity.getOrderTime(), orderDetailEntity.isUserCashReturn(), orderDetailEntity.getBpartnerDocEntity(), new TransactionReturnCallback() {
+        ReturnOrderUtil.INSTANCE.submitTransactionReturn(isRefundSuccess, payTypeItems, paySequenceIndex, orderDetailEntity.getMSalesOrderNo(), orderDetailEntity.getMOrderNo(),
+                orderDetailEntity.getProductDocEntity(), orderDetailEntity.isOnlineMember(), orderDetailEntity.getMOrderTime(), orderDetailEntity.isUserCashReturn(), orderDetailEntity.getBpartnerDocEntity(), new TransactionReturnCallback() {
                     @Override
                     public void onDeleteStart() {
 
