@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.ixsalia.db.entity.ProductEntity;
+import com.ixsalia.db.promotion.entity.DateSelectEntity;
 import com.ixsalia.db.promotion.entity.PromotionEntity;
 import com.ixsalia.db.promotion.entity.PromotionFlags;
 import com.ixsalia.db.promotion.entity.PromotionRule;
@@ -16,10 +17,11 @@ import org.json.JSONException;
 import java.util.ArrayList;
 
 /**
- * The promotions of the shop kept on the till (T_PROMOTION): one row a promotion, the promotion
- * itself as JSON (sText) with the columns the lookups need: name, type, state (0 not started,
- * 1 off, 2 on, 3 ended), recharge amount and the gifts left. A deleted promotion stays as an
- * inactive row (sIsActive 'N') for the sync.
+ * The promotions of the shop kept on the till (t_promotion_with_condition, which the sync carries
+ * and the settlement's recharge gifts read): one row a promotion, the promotion itself as JSON
+ * (sText) with the columns the lookups need: name, type, state (0 not started, 1 off, 2 on,
+ * 3 ended), when it runs, recharge and gift amounts and the gifts left. A deleted promotion stays
+ * as an inactive row (sIsActive 'N') for the sync.
  */
 public class ChargeDetailDb extends TableSchema {
     private static final String ACTIVE = "nShopID=? and sIsActive='Y'";
@@ -31,11 +33,12 @@ public class ChargeDetailDb extends TableSchema {
 
     @Override
     protected void defineSchema() {
-        setTableName("T_PROMOTION");
+        setTableName("t_promotion_with_condition");
         setPrimaryKey("_id");
         try {
-            fieldInfo.put("IXSALIA_FIELD_NAMES", "_id,nShopID,nUserID,sPromotionName,nPromotionType,nState,fRechargeAmount,"
-                    + "fGiftTotalNum,fGiftRemain,sText,sIsActive,nDateTime,nOperationTime,nUpdateFlag,nIsUpdated,sPlatform");
+            fieldInfo.put("IXSALIA_FIELD_NAMES", "_id,nShopID,nUserID,sPromotionName,nPromotionType,nState,nDateType,nStartTime,"
+                    + "nEndTime,sDateDay,fGiftAmount,fRechargeAmount,fGiftTotalNum,fGiftRemain,nPromotionResultType,sText,sIsActive,"
+                    + "nDeletionFlag,nDateTime,nOperationTime,nUpdateFlag,nIsUpdated,sPlatform");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -47,7 +50,7 @@ public class ChargeDetailDb extends TableSchema {
 
     private ArrayList<PromotionEntity> readOrdered(String where, String order, String... args) {
         ArrayList<PromotionEntity> promotions = new ArrayList<>();
-        Cursor cursor = getDatabase().rawQuery("select sText,nState,_id from T_PROMOTION where " + where + " order by " + order, args);
+        Cursor cursor = getDatabase().rawQuery("select sText,nState,_id from t_promotion_with_condition where " + where + " order by " + order, args);
         try {
             while (cursor.moveToNext()) {
                 PromotionEntity promotion = gson.fromJson(cursor.getString(0), PromotionEntity.class);
@@ -84,7 +87,7 @@ public class ChargeDetailDb extends TableSchema {
     public boolean savePromotion(PromotionEntity promotion, PromotionFlags flags) {
         if (promotion.getID() == 0) {
             long id = System.currentTimeMillis();
-            Cursor cursor = getDatabase().rawQuery("select max(_id) from T_PROMOTION", null);
+            Cursor cursor = getDatabase().rawQuery("select max(_id) from t_promotion_with_condition", null);
             try {
                 if (cursor.moveToFirst() && !cursor.isNull(0)) id = Math.max(id, cursor.getLong(0) + 1);
             } finally {
@@ -97,6 +100,8 @@ public class ChargeDetailDb extends TableSchema {
         putValue("nShopID", getShopId());
         putValue("nUserID", getUserId());
         putValue("sIsActive", "Y");
+        putValue("nDeletionFlag", "0");
+        putValue("nPromotionResultType", "0");
         putValue("nDateTime", String.valueOf(System.currentTimeMillis()));
         putValue("fGiftRemain", String.valueOf(promotion.getGiftProductTotalNum()));
         return save();
@@ -116,6 +121,16 @@ public class ChargeDetailDb extends TableSchema {
         putValue("nState", String.valueOf(promotion.getState()));
         putValue("fRechargeAmount", String.valueOf(promotion.getRechargeAmount()));
         putValue("fGiftTotalNum", String.valueOf(promotion.getGiftProductTotalNum()));
+        putValue("fGiftAmount", String.valueOf(promotion.getGiftAmount()));
+        DateSelectEntity time = promotion.getTime();
+        if (time != null) {
+            putValue("nDateType", String.valueOf(time.getDateType()));
+            putValue("nStartTime", String.valueOf(time.getStartTime()));
+            putValue("nEndTime", String.valueOf(time.getEndTime()));
+            StringBuilder days = time.getMonthDayStr() != null && time.getMonthDayStr().length() > 0
+                    ? time.getMonthDayStr() : time.getWeekDayStr();
+            putValue("sDateDay", days == null ? "" : days.toString());
+        }
         putValue("sText", gson.toJson(promotion));
         changed();
     }
@@ -135,6 +150,7 @@ public class ChargeDetailDb extends TableSchema {
 
     /** Deletes the promotion (it stays, inactive, for the sync). */
     public boolean deletePromotion(long promotionId) {
+        putValue("nDeletionFlag", "1");
         return set(promotionId, "sIsActive", "N");
     }
 
@@ -176,7 +192,7 @@ public class ChargeDetailDb extends TableSchema {
     }
 
     private boolean exists(String where, String... args) {
-        Cursor cursor = getDatabase().rawQuery("select 1 from T_PROMOTION where " + where + " limit 1", args);
+        Cursor cursor = getDatabase().rawQuery("select 1 from t_promotion_with_condition where " + where + " limit 1", args);
         try {
             return cursor.moveToFirst();
         } finally {
