@@ -170,6 +170,8 @@ public class ProductEntity implements Serializable, Cloneable {
     public boolean isAllowedGiftAmountPay() { return allowedGiftAmountPay; }
     public void setAllowedGiftAmountPay(boolean allowedGiftAmountPay) { this.allowedGiftAmountPay = allowedGiftAmountPay; }
     public long getSpecificationId() { return specificationId; }
+    /** The id of the product actually sold: its specification's when it has one, else its own. */
+    public long getReallyID() { return specificationId > 0 ? specificationId : ID; }
     public void setSpecificationId(long specificationId) { this.specificationId = specificationId; }
     public String getProductDescription() { return productDescription; }
     public void setProductDescription(String productDescription) { this.productDescription = productDescription; }

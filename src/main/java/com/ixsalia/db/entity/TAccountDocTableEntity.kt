@@ -14,7 +14,19 @@ class TAccountDocTableEntity {
 
     var billId: Long = 0 //账号ID
 
-    val channelId: Long = 0 //支付渠道 账号ID
+    var channelId: Long = 0 //支付渠道 账号ID
+
+    /** Where the order came from (the settlement's order source). */
+    var orderSourceId: Long = 0
+
+    /** The opposite account: 1 for a sale, -1 for a return. */
+    fun setOppAccountId(id: Long) {
+        channelId = id
+    }
+
+    fun setOrderSource(source: Long) {
+        orderSourceId = source
+    }
     val discountAmount: Double = 0.0 //折扣金额
     val payableAmount: Double = 0.0 //应付金额
     val paidAmount: Double = 0.0 //实收金额

@@ -54,8 +54,13 @@ class TBpartnerChargeDocTableEntity {
 
     var remark //备注
             : String? = ""
-    val operatorId //操作员id
+    var operatorId //操作员id
             : Long = 0
+
+    /** The operator as the settings give it (text); a text that is no number leaves 0. */
+    fun setOperatorId(id: String?) {
+        operatorId = id?.trim()?.toLongOrNull() ?: 0
+    }
     var createTime: Long = 0
         private set
     var updateTime: Long = 0

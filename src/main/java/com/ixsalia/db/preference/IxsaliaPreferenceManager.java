@@ -202,6 +202,8 @@ public class IxsaliaPreferenceManager {
     public String getDeviceName() { return prefs.getString("deviceName", ""); }
     public void setDeviceName(String v) { prefs.edit().putString("deviceName", v).apply(); }
     public String getDeviceSetting() { return prefs.getString("deviceSetting", ""); }
+    /** The network hint the latency dialog shows first (HTML); empty until one is stored. */
+    public String getNetworkHintHtml() { return prefs.getString("networkHintHtml", ""); }
     public void setDeviceSetting(String v) { prefs.edit().putString("deviceSetting", v).apply(); }
     public String getLastShopId() { return prefs.getString("lastShopId", ""); }
     public void setLastShopId(String v) { prefs.edit().putString("lastShopId", v).apply(); }

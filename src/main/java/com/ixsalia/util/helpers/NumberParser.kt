@@ -13,6 +13,20 @@ object NumberParser {
         }
     }
 
+    /**
+     * A version name as one number: the part before the first dot is the whole number and the
+     * digits after it, dots left out, the fraction ("5.2.1" gives 5.21); 0.0 when it has no number.
+     */
+    @JvmStatic
+    fun parseVersion(version: String?): Double {
+        if (version == null) return 0.0
+        val parts = version.trim().split('.')
+        val whole = parts[0].filter { it.isDigit() }
+        val fraction = parts.drop(1).joinToString("") { part -> part.filter { it.isDigit() } }
+        if (whole.isEmpty()) return 0.0
+        return (if (fraction.isEmpty()) whole else "$whole.$fraction").toDouble()
+    }
+
     fun numberValue(number: Number?): Double {
         return number?.toDouble() ?: 0.0
     }
