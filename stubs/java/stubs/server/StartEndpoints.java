@@ -46,7 +46,7 @@ public final class StartEndpoints {
         });
     }
 
-    /** Checks the account; the reply's message is itself a result (result, msg_no, message) with the shop. */
+    /** Checks the account; the reply is a result (result, msg_no, message) with the shop. */
     private static String login(StandInServer.Request request) throws Exception {
         JSONObject body = decode(request);
         JSONObject account = account(body.optString("userName"));
@@ -58,7 +58,7 @@ public final class StartEndpoints {
                     .put("shop_name", account.optString("shop_name"));
             StandInServer.STORE.put("login/" + body.optString("userName"), body.optString("deviceID"));
         }
-        return encode(result(true, 0, answer.toString()));
+        return encode(answer);
     }
 
     private static JSONObject account(String phone) throws Exception {

@@ -1,5 +1,7 @@
 package app.thread;
 
+import com.ixsalia.crash.model.CrashHandler;
+
 import java.util.concurrent.ThreadFactory;
 
 /**

@@ -11,7 +11,7 @@ object Md5Signer {
 	@Throws(NoSuchAlgorithmException::class)
 	fun md5(input: String): String {
 		//计算MD5函数
-		val md = MessageDigest.getInstance("")
+		val md = MessageDigest.getInstance("MD5")
 		//传入待计算的字节
 		md.update(input.toByteArray(Charsets.UTF_8))
 		//摘要结果
