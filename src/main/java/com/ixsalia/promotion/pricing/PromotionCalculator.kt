@@ -257,9 +257,9 @@ object PromotionCalculator {
         val list: List<MemberRank>
         // Online ranks come from a network call, so this method may block. Source 1 uses card
         // levels, and any other source uses the remote rank list.
-        if (helper.isMemberRankOnline()) {
+        if (helper.isMemberOnline()) {
             val sVip = RootApplication.getDbHelper()
-            list = if (sVip.memberRankSource == 1) {
+            list = if (sVip.memberSourceType == 1) {
                 fetchCardLevelDiscounts()
             } else {
                 fetchRemoteMemberRanks()
@@ -617,12 +617,12 @@ object PromotionCalculator {
         for (promotionEntity in availablePromotionList) {
 
             val dateSelectEntity = DateSelectEntity.Builder()
-            dateSelectEntity.startTime(promotionEntity.startTime)
-            dateSelectEntity.dateType(promotionEntity.dateType)
-            dateSelectEntity.endTime(promotionEntity.endTime)
+            dateSelectEntity.startTime(promotionEntity.nStartTime)
+            dateSelectEntity.dateType(promotionEntity.nDateType)
+            dateSelectEntity.endTime(promotionEntity.nEndTime)
             // monthDayStr and weekDayStr are both built from dateDay.
-            dateSelectEntity.monthDayStr(StringBuilder(promotionEntity.dateDay))
-            dateSelectEntity.weekDayStr(StringBuilder(promotionEntity.dateDay))
+            dateSelectEntity.monthDayStr(StringBuilder(promotionEntity.sDateDay))
+            dateSelectEntity.weekDayStr(StringBuilder(promotionEntity.sDateDay))
 
             // 是否在活动时间内
             val thisDateVaild: Boolean = DayBoundsUtil.isDateValid(dateSelectEntity.build())
@@ -681,10 +681,10 @@ object PromotionCalculator {
                 val discountInfoBuilder = PromotionProduct.Builder()
                 discountInfoBuilder.withPromotionId(promotionEntity.id)
                 discountInfoBuilder.withBuyNum(promotionEntity.buyNum)
-                discountInfoBuilder.withPromotionType(promotionEntity.promotionType)
+                discountInfoBuilder.withPromotionType(promotionEntity.nPromotionType)
                 discountInfoBuilder.withBuyAmount(promotionEntity.buyAmount)
                 discountInfoBuilder.withGiftNum(giveNumTemp)
-                discountInfoBuilder.withPromotionName(promotionEntity.promotionName)
+                discountInfoBuilder.withPromotionName(promotionEntity.sPromotionName)
                 discountInfoBuilder.withGiftTotalNum(promotionEntity.giftTotalNum)
                 discountInfoBuilder.withPromotionDiscount(promotionEntity.discount)
                 discountInfoBuilder.withPromotionDiscountPrice(promotionEntity.discountPrice)

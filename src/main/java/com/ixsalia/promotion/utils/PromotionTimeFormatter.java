@@ -3,10 +3,21 @@ package com.ixsalia.promotion.utils;
 import android.content.Context;
 
 import com.ixsalia.db.promotion.entity.DateSelectEntity;
+import com.ixsalia.db.promotion.entity.PromotionFlags;
 import com.ixsalia.db.util.CalendarUtil;
 import com.ixsalia.promotion.R;
 
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+
+import okio.Okio;
 
 /** A promotion's time as the lists show it (see DateSelectEntity for the time types). */
 public final class PromotionTimeFormatter {
@@ -51,5 +62,20 @@ public final class PromotionTimeFormatter {
             }
         }
         return days.toString();
+    }
+
+    /**
+     * The promotion form's templates, one a promotion type (type 1 at index 0): which fields the
+     * form shows and which it requires. Empty when they can't be read.
+     */
+    public static List<PromotionFlags> getPromotionFlags(Context context) {
+        JsonAdapter<List<PromotionFlags>> adapter = new Moshi.Builder().build()
+                .adapter(Types.newParameterizedType(List.class, PromotionFlags.class));
+        try (InputStream in = context.getResources().openRawResource(R.raw.promotion_templates)) {
+            List<PromotionFlags> flags = adapter.fromJson(Okio.buffer(Okio.source(in)));
+            return flags == null ? new ArrayList<>() : flags;
+        } catch (IOException e) {
+            return new ArrayList<>();
+        }
     }
 }

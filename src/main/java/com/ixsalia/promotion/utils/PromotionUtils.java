@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
-import app.device.track.platformComplained;
+import app.jaldevia.TrackLogger;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
@@ -70,9 +70,9 @@ public class PromotionUtils {
         paramMap.put("shop_id", RootApplication.getDbHelper().getShopId());
         try {
             NetworkClient networkClient = new NetworkClient();
-            String json = networkClient.request(paramMap, ServerUrls.ApiUrls.activityList(), 1);
+            String json = networkClient.post(paramMap, ServerUrls.INSTANCE.activityList(), 1);
             JSONObject activity = JSON.parseObject(json);
-            JSONObject vip = JSON.parseObject(networkClient.request(paramMap, ServerUrls.ApiUrls.vipChargeSettings(), 1));
+            JSONObject vip = JSON.parseObject(networkClient.post(paramMap, ServerUrls.INSTANCE.vipChargeSettings(), 1));
             // Local data is replaced only when both responses report success; otherwise nothing is
             // written.
             if (activity.getBoolean("result") && vip.getBoolean("result")) {
@@ -83,11 +83,11 @@ public class PromotionUtils {
                 replacePromotions(activity.getJSONArray("data"), vip.getJSONObject("data"));
                 // The broadcast follows the replace so listeners read the new rows.
                 RootApplication.getInstance2().sendBroadcast(new Intent("pos_activity_change_promotion"));
-                platformComplained.INSTANCE.trackInfoLog("requestPromotions", (Object) json);
+                TrackLogger.INSTANCE.trackInfoLog("requestPromotions", (Object) json);
             }
             return true;
         } catch (Exception ex) {
-            platformComplained.INSTANCE.logThrowable(ex);
+            TrackLogger.INSTANCE.logThrowable(ex);
             ex.printStackTrace();
             return false;
         }
@@ -341,7 +341,7 @@ public class PromotionUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            platformComplained.INSTANCE.logThrowable(e);
+            TrackLogger.INSTANCE.logThrowable(e);
             return false;
         } finally {
             db.endTransaction();

@@ -1,0 +1,60 @@
+package com.ixsalia.db.bpartnercharge;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.ixsalia.db.entity.ProductTypeEntity;
+import com.ixsalia.db.schema.BaseTableDao;
+
+import java.util.ArrayList;
+
+/**
+ * The shop's product types: T_STRING rows of field type 1. sFieldName holds the name, sSpareField1
+ * the second name, sSpareField2 the attribute group ids; nSpareField1 is 1 when the type keeps
+ * stock, nSpareField2 0 when it shows on the till, nSpareField3 its place in the list and
+ * nSpareField4 1 when its products take no discount.
+ */
+public class ProductTypeDao extends BaseTableDao {
+    public static final int TYPE_PRODUCT_TYPE = 1;
+
+    public ProductTypeDao(Context context) {
+        super(context);
+        setTableType(TYPE_PRODUCT_TYPE);
+    }
+
+    /** The ids of the shop's types whose products take no discount. */
+    public ArrayList<Long> loadNotDiscountProductIds() {
+        ArrayList<Long> ids = new ArrayList<>();
+        Cursor c = getDatabase().rawQuery("select _id from T_STRING where nFieldType=? and nShopID=? and sIsActive='Y' and nSpareField4=1",
+                new String[]{String.valueOf(TYPE_PRODUCT_TYPE), getShopId()});
+        try {
+            while (c.moveToNext()) ids.add(c.getLong(0));
+        } finally {
+            c.close();
+        }
+        return ids;
+    }
+
+    /** The shop's types in list order; those hidden from the till only withHidden, those without discount only withNotDiscount. */
+    public ArrayList<ProductTypeEntity> loadProductTypes(boolean withHidden, boolean withNotDiscount) {
+        ArrayList<ProductTypeEntity> types = new ArrayList<>();
+        Cursor c = getDatabase().rawQuery("select _id, sFieldName, sSpareField1, nSpareField1, nSpareField2, nSpareField3, nSpareField4, sSpareField2"
+                        + " from T_STRING where nFieldType=? and nShopID=? and sIsActive='Y' order by nSpareField3, _id",
+                new String[]{String.valueOf(TYPE_PRODUCT_TYPE), getShopId()});
+        try {
+            while (c.moveToNext()) {
+                boolean shown = c.getInt(4) == 0;
+                boolean discount = c.getInt(6) != 1;
+                if ((!shown && !withHidden) || (!discount && !withNotDiscount)) continue;
+                ProductTypeEntity type = new ProductTypeEntity(c.getLong(0), c.getString(1), c.getString(2), c.getInt(3) == 1, shown);
+                type.sort = c.getInt(5);
+                type.isSupportDiscount = discount;
+                type.setAttributeGroupIDs(c.getString(7));
+                types.add(type);
+            }
+        } finally {
+            c.close();
+        }
+        return types;
+    }
+}
