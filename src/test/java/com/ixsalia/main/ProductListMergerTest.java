@@ -16,8 +16,8 @@ import java.util.Arrays;
 public class ProductListMergerTest {
 
     /** A line whose amount the test sets itself (the price calculation needs the running app). */
-    static class Line extends PosActivityProductEntity {
-        Line(String name) {
+    public static class Line extends PosActivityProductEntity {
+        public Line(String name) {
             super(1L, name, 0);
         }
 

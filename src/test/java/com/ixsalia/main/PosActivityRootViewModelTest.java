@@ -1,0 +1,57 @@
+package com.ixsalia.main;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixsalia.db.entity.PosActivityProductEntity;
+import com.ixsalia.entity.OrderAmountEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The till's order totals: the sum of the cart, the payable after a whole-order discount, and the cart rows. */
+@RunWith(RobolectricTestRunner.class)
+public class PosActivityRootViewModelTest {
+
+    private static PosActivityProductEntity line(String name, double amount, double volume, boolean notDiscount) {
+        PosActivityProductEntity p = new ProductListMergerTest.Line(name);
+        p.setSalesVolumes(volume);
+        p.setAmount(amount);
+        p.setNotDiscount(notDiscount);
+        return p;
+    }
+
+    @Test
+    public void aDiscountLowersThePayableExceptForLinesThatTakeNoDiscount() {
+        PosActivityRootViewModel vm = new PosActivityRootViewModel();
+        vm.selectedProductsVM.products.accept(new ArrayList<>(Arrays.asList(
+                line("tea", 20, 2, false), line("rice", 10, 1, true))));
+        vm.order.discountRate.accept(80.0);
+
+        OrderAmountEntity<Double> total = vm.order.amountSummary.getValue();
+        assertEquals(3.0, total.getTotalQty(), 0);
+        assertEquals(30.0, total.getTotalAmount(), 1e-9);
+        assertEquals(26.0, vm.order.payableSummary.getValue().getTotalAmount(), 1e-9);
+        assertEquals(4.0, vm.cart.changeAmount.blockingFirst().getTotalAmount(), 1e-9);
+        assertEquals(2, vm.cart.items.getList().size());
+    }
+
+    @Test
+    public void deletingTheSelectedRowSelectsTheNextOrThePreviousOne() {
+        PosActivityRootViewModel vm = new PosActivityRootViewModel();
+        vm.selectedProductsVM.products.accept(new ArrayList<>(Arrays.asList(
+                line("a", 1, 1, false), line("b", 2, 1, false), line("c", 3, 1, false))));
+        vm.cart.selectedPosition.accept(2);
+
+        vm.cart.deleteSelectedItem(null);
+        assertEquals(1, (int) vm.cart.selectedPosition.getValue());
+        assertEquals(3.0, vm.order.amountSummary.getValue().getTotalAmount(), 1e-9);
+
+        vm.cart.selectedPosition.accept(-1);
+        vm.cart.deleteSelectedItem(null);
+        assertEquals(2, vm.selectedProductsVM.products.getList().size());
+    }
+}
