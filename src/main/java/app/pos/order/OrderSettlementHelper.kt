@@ -8,7 +8,7 @@ import app.jaldevia.TrackLogger
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.DbApplication
 import com.ixsalia.db.LQKConfiguration
-import com.ixsalia.db.entity.OrderDetailEntity
+import com.ixsalia.db.entity.OrderRecord
 import com.ixsalia.db.entity.PosActivityProductEntity
 import com.ixsalia.db.entity.ProductAttributeRuleEntity
 import com.ixsalia.db.entity.ProductTypeEntity
@@ -739,9 +739,9 @@ object OrderSettlementHelper {
         codingInfo: String?,
         orderInfoFreeAmountRate: Double,
         settementEntity: PosActivitySettementEntity,
-        settingEntity: OrderSettingEntity
-    ): OrderDetailEntity {
-        val entity = OrderDetailEntity()
+        settingEntity: SettlementSettingEntity
+    ): OrderRecord {
+        val entity = OrderRecord()
         entity.setId(docId)
         entity.setUserId(DbApplication.getApplication().getUserId())
         entity.setOrderId(docId)
@@ -786,9 +786,9 @@ object OrderSettlementHelper {
     fun buildTaxDocEntity(
         id: Long,
         taxMap: Map<Long, TaxInSettementEntity>?,
-        settingEntity: OrderSettingEntity
-    ): OrderDetailEntity {
-        val entity = OrderDetailEntity()
+        settingEntity: SettlementSettingEntity
+    ): OrderRecord {
+        val entity = OrderRecord()
         entity.setId(id)
         entity.setUserId(DbApplication.getApplication().getUserId())
         entity.setOrderId(id)
