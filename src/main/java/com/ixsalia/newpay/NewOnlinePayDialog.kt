@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.findNavController
 import com.google.android.material.tabs.TabLayout
-import com.ixsalia.db.util.PayTypeSpecific
+import com.ixsalia.pos.PayTypeSpecific
 import com.ixsalia.entity.OnlinePayEntity
 import com.ixsalia.payment.R
 import com.ixsalia.payment.databinding.NewDialogOnlinePayBinding
@@ -22,7 +22,7 @@ import com.ixsalia.track.util.TrackViewHelper
  * 三种支付类型界面合并成一个dialog,底部导航栏分别对应
  *  移动扫码 主扫  手输码
  */
-class NewOnlinePayDialog(private val mContext: Activity, @PayConstant.SHOW_FILTER val showFilter: Int) : DialogFragment() {
+open class NewOnlinePayDialog(private val mContext: Activity, @PayConstant.SHOW_FILTER val showFilter: Int) : DialogFragment() {
 
     /**
      * Starting value that navigateToMode compares against. Selecting the BARCODE tab first

@@ -18,6 +18,8 @@ class PayViewModel : ViewModel() {
     val keyHandler = MutableLiveData<PayKeyHandler>()
     val onlinePayEntity = MutableLiveData<OnlinePayEntity<*>>()
     val payCallBack = MutableLiveData<PayCallback>()
+    /** The order being paid; a page's result counts only for this order. */
+    val sOrderNo = MutableLiveData<String>()
 
     override fun onCleared() {
         super.onCleared()
