@@ -112,7 +112,7 @@ open class NewOnlinePayDialog(private val mContext: Activity, @PayConstant.SHOW_
             // normally. Requires onlinePayEntity to be set first.
             setOnKeyListener { _, _, event ->
                 if (mode == "BARCODE") {
-                    val manual = PayTypeSpecific.isManualInputPayType(payViewModel.onlinePayEntity.value!!.payment)
+                    val manual = PayTypeSpecific.isBarcodePayType(payViewModel.onlinePayEntity.value!!.payment)
                     if (manual) {
                         payViewModel.keyHandler.value?.onKeyEvent(event)
                     }
