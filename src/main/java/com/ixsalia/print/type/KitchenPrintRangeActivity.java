@@ -141,7 +141,7 @@ public class KitchenPrintRangeActivity extends ActivityRoot {
 
         // This runs after loadIgnoreList because the adapter marks rows from ignoreList while it
         // is being built.
-        ArrayList<ProductTypeEntity> productTypes = new ProductTypeDao(KitchenPrintRangeActivity.this).queryProductTypes(true, false);
+        ArrayList<ProductTypeEntity> productTypes = new ProductTypeDao(KitchenPrintRangeActivity.this).loadProductTypes(true, false);
         adapter = new ProductTypeAdapter(this, productTypes, ignoreList);
         lvKitchenPrint.setAdapter(adapter);
     }
