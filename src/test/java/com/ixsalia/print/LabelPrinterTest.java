@@ -53,6 +53,7 @@ public class LabelPrinterTest {
             });
             OpenTableDao screen = (OpenTableDao) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[]{OpenTableDao.class}, (proxy, method, args) -> null);
+            PrinterUsageStore.getInstance(context).saveConfigs(new java.util.ArrayList<>());
             PrinterManager printers = new PrinterManager(context, screen);
             printers.initialize();
 
