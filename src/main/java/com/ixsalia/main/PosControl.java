@@ -1,0 +1,214 @@
+package com.ixsalia.main;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+import com.ixsalia.basic.RootApplication;
+import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.schema.ShopInfoDb;
+import com.ixsalia.dualscreenadvert.AdvertManage;
+import com.ixsalia.dualscreenadvert.entity.ShopInfo;
+import com.ixsalia.main.module.productcart.ProductCartBinder;
+import com.ixsalia.pos.appinfo.AppIds;
+import com.ixsalia.pos.hold.PendingFullOrderDetail;
+import com.ixsalia.track.TrackManager;
+import com.ixsalia.db.entity.PosActivityPayTypeItem;
+import com.ixsalia.db.entity.PosActivityProductEntity;
+import com.ixsalia.entity.MainPrintEntity;
+import com.ixsalia.pos.core.ServerUrls;
+import com.ixsalia.print.PrintContentParser;
+import com.ixsalia.print.PrintCore;
+import com.ixsalia.print.model.PrinterManager;
+import com.ixsalia.util.network.HttpClient2;
+import com.ixsalia.util.network.model.ApiResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * 收银主界面的后台操作：店铺设置、小程序订单、推送消息、权限检查。
+ */
+public class PosControl {
+
+    private static final String MESSAGE_IDS = "pos_handled_message_ids";
+
+    /**
+     * 从服务器取店铺设置。
+     */
+    public static ApiResponse requestShopSetting(String shopId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("shop_id", shopId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return HttpClient2.INSTANCE.postEncrypted(body.toString(), ServerUrls.INSTANCE.settingShop(), 1);
+    }
+
+    /**
+     * 小程序订单完成的推送：message 为订单号，向服务器取该订单详情。
+     */
+    public static ApiResponse requestOrderDetail(String orderNo) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("shop_id", RootApplication.getDbHelper().getShopId());
+            body.put("order_no", orderNo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return HttpClient2.INSTANCE.postEncrypted(body.toString(), ServerUrls.INSTANCE.applicationOrderDetail(), 1);
+    }
+
+    /**
+     * 支付通道变更的推送：向服务器登记本店钱包，刷新钱包状态。
+     */
+    public static ApiResponse registerWallet() {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("shop_id", RootApplication.getDbHelper().getShopId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return HttpClient2.INSTANCE.postEncrypted(body.toString(), ServerUrls.INSTANCE.walletStatus(), 1);
+    }
+
+    /**
+     * 小程序点菜下单的推送：把这些用户订单（逗号分隔的ID）交给服务器自动确认。
+     */
+    public static ApiResponse autoConfirmAllOrder(String userOrderIds) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("shop_id", RootApplication.getDbHelper().getShopId());
+            body.put("userOrderIds", userOrderIds);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return HttpClient2.INSTANCE.postEncrypted(body.toString(), ServerUrls.INSTANCE.tableAutoConfirmUserOrder(), 1);
+    }
+
+    /**
+     * 推送消息去重：同一消息ID第一次到达时返回 true 并记下，之后再到达返回 false。
+     */
+    public static synchronized boolean checkMessageID(long messageId) {
+        SharedPreferences prefs = RootApplication.getInstance2().getSharedPreferences(MESSAGE_IDS, Context.MODE_PRIVATE);
+        Set<String> ids = new HashSet<>(prefs.getStringSet(MESSAGE_IDS, new HashSet<>()));
+        if (!ids.add(String.valueOf(messageId))) {
+            return false;
+        }
+        prefs.edit().putStringSet(MESSAGE_IDS, ids).apply();
+        return true;
+    }
+
+    /**
+     * 订单推送里的打印请求：按请求里的用途和打印类型生成打印任务，交给已连接的打印机。
+     */
+    public static void printOrderMessage(JSONObject message) throws Exception {
+        MainPrintEntity request = PrintContentParser.parseRequest(message);
+        PrinterManager.INSTANCE.print(PrintCore.instance.createJobs(request.getContents(), request.getUsage(), new String[]{request.getPrintType()}));
+    }
+
+    /**
+     * 线上已付订单（开台自动结算）的付款方式：订单的第一支付方式按实收金额记一条，账户即该支付方式。
+     */
+    public static ArrayList<PosActivityPayTypeItem> getOnLineOrderPayType(long payType, String payTypeName, double amount) {
+        ArrayList<PosActivityPayTypeItem> payTypes = new ArrayList<>();
+        payTypes.add(new PosActivityPayTypeItem((int) payType, amount, payTypeName, payType));
+        return payTypes;
+    }
+
+    /** 是否开启极速支付（收款设置里的开关）：付款码直接收款、主界面的快速结算键都看它。 */
+    public static boolean isShowRapidPay() {
+        return AppConfiguration.ShopSettingsHolder().isQuickPaymentEnabled();
+    }
+
+    public static boolean isShowRapid() {
+        return isShowRapidPay();
+    }
+
+    public static boolean isShowPosMainRapid() {
+        return isShowRapidPay();
+    }
+
+    /** 结算单打印小票（在线支付轮询确认成功后）。 */
+    public static void print(PosActivitySettementEntity settlement) {
+        new PrintTask(RootApplication.getInstance2(), settlement).start();
+    }
+
+    /** 挂单/开台单的商品转成购物车商品。 */
+    public static PosActivityProductEntity convert(PendingFullOrderDetail.Product product, boolean isOpenTable) {
+        return new ProductCartBinder.CartItem.ProductCartItem(product, isOpenTable).product;
+    }
+
+    /** 门店功能使用统计（如自动备份）：记成一条带店铺号的埋点事件。 */
+    public static void sendStoreActivityStatistics(String event) {
+        JSONObject properties = new JSONObject();
+        try {
+            properties.put("shop_id", RootApplication.getDbHelper().getShopId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        TrackManager.INSTANCE.track(event, properties);
+    }
+
+    /**
+     * 双屏广告：向广告平台登记本机（老板手机号、版本类型、店铺名称/类型/行业/地址）。是否已登记由 AdvertManage
+     * 按本机和老板手机号记下，已登记的不再重复登记；两处调用都传 false。
+     */
+    public static void deviceRegister(boolean reRegister) {
+        String shopId = RootApplication.getDbHelper().getShopId();
+        ShopInfoDb shopInfoDb = new ShopInfoDb(RootApplication.getInstance2());
+        String bossPhone = shopInfoDb.queryShopInfo();
+        shopInfoDb.close();
+        ShopInfo shopInfo = null;
+        Cursor c = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
+                "select _id, sShopName, nShopType, nShopIndustry, sShopAddress from T_SHOP where _id=?", new String[]{shopId});
+        try {
+            if (c.moveToFirst()) {
+                shopInfo = new ShopInfo(c.getLong(0), text(c, 1), c.getInt(2), text(c, 3), "", "", "", text(c, 4));
+            }
+        } finally {
+            c.close();
+        }
+        if (shopInfo != null) {
+            AdvertManage.Companion.getInstance().registerDevice(bossPhone, Integer.parseInt(AppIds.productType), shopInfo, "");
+        }
+    }
+
+    private static String text(Cursor c, int column) {
+        return c.isNull(column) ? "" : c.getString(column);
+    }
+
+    /** 设置里的默认支付方式 */
+    public static long getDefaultPayTypeID() {
+        return AppConfiguration.getInstance().getDefaultPayType();
+    }
+
+    /** 当前账号能否退货：店主总能退，店员看退货权限 */
+    public static boolean hasReturnAuthority(Context context) {
+        return RootApplication.getDbHelper().hasBossPermission() || AppConfiguration.getInstance().hasReturnGoodsRights();
+    }
+
+    public static boolean verifyStoragePermissions(Context context) {
+        return isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    public static boolean verifyLocationPermissions(Context context) {
+        return isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                || isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private static boolean isGranted(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}
