@@ -352,7 +352,7 @@ public class TakeOutOrderHelper {
                                         "TAKE_OUT_UTIL",
                                         "厨打异常",
                                         printJob.getContents().get(0).getProperty("log_serial_number"),
-                                        printJob.getContents().get(0).getProperty("log_number") + " 订单号:" + printJob.getContents().get(0).getProperty("log_serial_number") + "," + printJob15.getErrorMessage() + "," + printJob15.getPrinter().getTypeName() + "," + printJob15.getPrinter().getName() + "\n" + printJob.getContents().get(0).getProperty("log_number")),
+                                        printJob.getContents().get(0).getProperty("log_number") + " 订单号:" + printJob.getContents().get(0).getProperty("log_serial_number") + "," + printJob15.getName() + "," + printJob15.getPrinter().getTypeName() + "," + printJob15.getPrinter().getName() + "\n" + printJob.getContents().get(0).getProperty("log_number")),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                     } else {
                         LogReporter.getInstance();
@@ -381,7 +381,7 @@ public class TakeOutOrderHelper {
                                         "TAKE_OUT_UTIL",
                                         "厨打异常",
                                         printJob.getContents().get(0).getProperty("log_serial_number"),
-                                        printJob.getContents().get(0).getProperty("log_number") + " 订单号:" + printJob.getContents().get(0).getProperty("log_serial_number") + "," + printJob1.getErrorMessage() + "," + printJob1.getPrinter().getTypeName() + "," + printJob1.getPrinter().getName() + "\n" + printJob.getContents().get(0).getProperty("log_number")),
+                                        printJob.getContents().get(0).getProperty("log_number") + " 订单号:" + printJob.getContents().get(0).getProperty("log_serial_number") + "," + printJob1.getName() + "," + printJob1.getPrinter().getTypeName() + "," + printJob1.getPrinter().getName() + "\n" + printJob.getContents().get(0).getProperty("log_number")),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                     } else {
                         LogReporter.getInstance();
@@ -875,7 +875,7 @@ public class TakeOutOrderHelper {
                 jsonObject.put("type", "TAKEAWAY_ORDER");
                 jsonObject.put("msg_id", msgID);
                 HttpClient2 httpUtils = HttpClient2.INSTANCE;
-                LqkResponse str = httpUtils.postEncryptedPair(jsonObject.toString(), ServerUrls.INSTANCE.deleteMessageUrl(), 0);
+                LqkResponse str = httpUtils.postEncryptedWrapped(jsonObject.toString(), ServerUrls.INSTANCE.deleteNews(), 0);
                 JSONObject data_obj = new JSONObject();
                 data_obj.put("消息类型", "TAKEAWAY_ORDER");
                 data_obj.put("消息ID", msgID);
@@ -1013,7 +1013,7 @@ public class TakeOutOrderHelper {
                                         "TAKE_OUT_UTIL",
                                         "厨打异常",
                                         printJob.getContents().get(0).getProperty("log_serial_number"),
-                                        printJob.getContents().get(0).getProperty("log_number") + " 订单号:" + printJob.getContents().get(0).getProperty("log_serial_number") + "," + printJob15.getErrorMessage() + "," + printJob15.getPrinter().getTypeName() + "," + printJob15.getPrinter().getName() + "\n" + printJob.getContents().get(0).getProperty("log_number")),
+                                        printJob.getContents().get(0).getProperty("log_number") + " 订单号:" + printJob.getContents().get(0).getProperty("log_serial_number") + "," + printJob15.getName() + "," + printJob15.getPrinter().getTypeName() + "," + printJob15.getPrinter().getName() + "\n" + printJob.getContents().get(0).getProperty("log_number")),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                     } else {
                         LogReporter.getInstance();
@@ -1042,7 +1042,7 @@ public class TakeOutOrderHelper {
                                         "TAKE_OUT_UTIL",
                                         "厨打异常",
                                         printJob.getContents().get(0).getProperty("log_serial_number"),
-                                        printJob.getContents().get(0).getProperty("log_number") + " 订单号:" + printJob.getContents().get(0).getProperty("log_serial_number") + "," + printJob1.getErrorMessage() + "," + printJob1.getPrinter().getTypeName() + "," + printJob1.getPrinter().getName() + "\n" + printJob.getContents().get(0).getProperty("log_number")),
+                                        printJob.getContents().get(0).getProperty("log_number") + " 订单号:" + printJob.getContents().get(0).getProperty("log_serial_number") + "," + printJob1.getName() + "," + printJob1.getPrinter().getTypeName() + "," + printJob1.getPrinter().getName() + "\n" + printJob.getContents().get(0).getProperty("log_number")),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                     } else {
                         LogReporter.getInstance();
@@ -1076,7 +1076,7 @@ public class TakeOutOrderHelper {
                                         "TAKE_OUT_UTIL",
                                         "前台小票",
                                         printJob.getContents().get(0).getProperty("log_serial_number"),
-                                        printJob.getContents().get(0).getProperty("log_number") + " 订单号:" + printJob.getContents().get(0).getProperty("log_serial_number") + "," + printJob1.getErrorMessage() + "," + printJob1.getPrinter().getTypeName() + "," + printJob1.getPrinter().getName() + "\n" + printJob.getContents().get(0).getProperty("log_number")),
+                                        printJob.getContents().get(0).getProperty("log_number") + " 订单号:" + printJob.getContents().get(0).getProperty("log_serial_number") + "," + printJob1.getName() + "," + printJob1.getPrinter().getTypeName() + "," + printJob1.getPrinter().getName() + "\n" + printJob.getContents().get(0).getProperty("log_number")),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                     } else {
                         LogReporter.getInstance();
@@ -1103,7 +1103,7 @@ public class TakeOutOrderHelper {
                                         "TAKE_OUT_UTIL",
                                         "厨打异常",
                                         printJob.getContents().get(0).getProperty("log_serial_number"),
-                                        printJob.getContents().get(0).getProperty("log_number") + " 订单号:" + printJob.getContents().get(0).getProperty("log_serial_number") + "," + printJob1.getErrorMessage() + "," + printJob1.getPrinter().getTypeName() + "," + printJob1.getPrinter().getName() + "\n" + printJob.getContents().get(0).getProperty("log_number")),
+                                        printJob.getContents().get(0).getProperty("log_number") + " 订单号:" + printJob.getContents().get(0).getProperty("log_serial_number") + "," + printJob1.getName() + "," + printJob1.getPrinter().getTypeName() + "," + printJob1.getPrinter().getName() + "\n" + printJob.getContents().get(0).getProperty("log_number")),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                     } else {
                         LogReporter.getInstance();

@@ -711,6 +711,11 @@ object ServerUrls : ServerEndpoints {
         return DomainManager.getOrderDomain() + "new/client/order/"
     }
 
+    /** The shop's takeaway orders by platform and status, {"status", "orders": {platform: {status: [ids]}}}. */
+    fun pendingOrdersUrl(): String {
+        return clientOrderPrefix() + "pendingOrders"
+    }
+
     override fun checkDevice(): String {
         return DomainManager.getOauthDomain() + "/check"
     }

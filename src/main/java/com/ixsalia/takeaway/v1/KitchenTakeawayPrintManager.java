@@ -8,7 +8,7 @@ import com.ixsalia.print.builder.ContentBuilder;
 import com.ixsalia.print.builder.LineBuilder;
 import com.ixsalia.print.builder.ReceiptBuilder;
 import com.ixsalia.print.manager.PrintManager;
-import com.ixsalia.print.manager.ReceiptPrintSettingsProvider;
+import com.ixsalia.print.config.ReceiptPrintSettingsProvider;
 import com.ixsalia.print.manager.UsagePrinterManager;
 import com.ixsalia.print.model.PrintContent;
 import com.ixsalia.print.model.PrinterConfig;
@@ -94,7 +94,7 @@ public class KitchenTakeawayPrintManager implements PrintManager {
         
         // Both getBottom() and getBottomLines() become blank lines, so the bottom feed is their
         // sum; for example, 2 and 3 give 5 empty lines.
-        addBlankLines(builderStandard, getKitchenSettings().getBottom());
+        addBlankLines(builderStandard, StringUtils.toInt(getKitchenSettings().getBottom()));
         addBlankLines(builderStandard, getKitchenSettings().getBottomLines());
         printContentsStandard.add(builderStandard.build());
         return printContentsStandard;
@@ -110,7 +110,7 @@ public class KitchenTakeawayPrintManager implements PrintManager {
     private boolean appendLineIfNotEmpty(LineBuilder builderFront, String nullableOrderValue) {
         // Blank or null values add no text. The result is true either way.
         if (!StringUtils.isBlank(nullableOrderValue)) {
-            builderFront.getBuilder().appendText(nullableOrderValue);
+            builderFront.getBuilder().appendPlainText(nullableOrderValue);
         }
         return true;
     }
@@ -144,7 +144,7 @@ public class KitchenTakeawayPrintManager implements PrintManager {
         builderStandard.appendDivider('-');
         builderStandard.appendLine(context.getString(R.string.print_content_order_no_label) + ":" + orderId);
         
-        addBlankLines(builderStandard, getKitchenSettings().getBottom());
+        addBlankLines(builderStandard, StringUtils.toInt(getKitchenSettings().getBottom()));
         addBlankLines(builderStandard, getKitchenSettings().getBottomLines());
         printContentsStandard.add(builderStandard.build());
         return printContentsStandard;
@@ -234,7 +234,7 @@ public class KitchenTakeawayPrintManager implements PrintManager {
             builderStandard.appendLine(content2);
         }
 
-        addBlankLines(builderStandard, getKitchenSettings().getBottom());
+        addBlankLines(builderStandard, StringUtils.toInt(getKitchenSettings().getBottom()));
         addBlankLines(builderStandard, getKitchenSettings().getBottomLines());
         
         printContentsStandard.add(builderStandard.build());

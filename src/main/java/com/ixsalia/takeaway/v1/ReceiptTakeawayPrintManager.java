@@ -11,7 +11,7 @@ import com.ixsalia.print.builder.ReceiptBuilder;
 import com.ixsalia.print.failed.FailedJobStore;
 import com.ixsalia.print.failed.FailedPrintJob;
 import com.ixsalia.print.manager.PrintManager;
-import com.ixsalia.print.manager.ReceiptPrintSettingsProvider;
+import com.ixsalia.print.config.ReceiptPrintSettingsProvider;
 import com.ixsalia.print.manager.UsagePrinterManager;
 import com.ixsalia.print.model.PrintContent;
 import com.ixsalia.print.model.PrintJob;
@@ -255,7 +255,7 @@ public class ReceiptTakeawayPrintManager implements PrintManager {
         }
 
         // The raw JSON string travels with the content as the "print_orders" extra.
-        builderStandard.getBuilder().putExtra("print_orders", printOrders);
+        builderStandard.getBuilder().putProperty("print_orders", printOrders);
         builderStandard.setStyle(2);
         builderStandard.appendTitle(context.getString(R.string.meituan_phone_number_title));
         builderStandard.appendLine(String.format(String.format(context.getString(R.string.meituan_print_phone_number_error_time),
@@ -313,7 +313,7 @@ public class ReceiptTakeawayPrintManager implements PrintManager {
 
         receiptBuilder.setStyle(pageIndex);
         // Width is stored as a string extra, for example "80" for a width of 80.
-        receiptBuilder.getBuilder().putExtra("width", width + "");
+        receiptBuilder.getBuilder().putProperty("width", width + "");
         receiptBuilder.setColumns(new int[] {
             17,
             15
@@ -387,10 +387,10 @@ public class ReceiptTakeawayPrintManager implements PrintManager {
                         // "log_serial_number" and "log_number" for the entry to name the order.
                         LogReporter.getInstance().reportStatus(new LogEntry("ReceiptPrintTakeawayManager",
                                         "前台小票异常",
-                                        printJob.getContents().get(0).getExtra("log_serial_number"),
-                                        printJob.getContents().get(0).getExtra("log_number")+" 订单号:"+printJob.getContents().get(0).getExtra("log_serial_number")+","
+                                        printJob.getContents().get(0).getProperty("log_serial_number"),
+                                        printJob.getContents().get(0).getProperty("log_number")+" 订单号:"+printJob.getContents().get(0).getProperty("log_serial_number")+","
                                                 +job.getName()+"," +job.getPrinter().getTypeName()+"," +job.getPrinter().getName() + "\n"
-                                                +printJob.getContents().get(0).getExtra("log_number")),
+                                                +printJob.getContents().get(0).getProperty("log_number")),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                         // The job's printer and contents are stored in FailedJobStore.
                         FailedJobStore.getInstance(context).addJob(new FailedPrintJob(printJob.getPrinter(), printJob.getContents()));
