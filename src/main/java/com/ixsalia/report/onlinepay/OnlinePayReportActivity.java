@@ -379,7 +379,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                         .setCallback(new DateRangeDialog.DateRangeCallback() {
 
                             @Override
-                            public void onDateSet(TextView textView, String timeShow,
+                            public void onRangeSet(TextView textView, String timeShow,
                                              long time) {
                                 long start, end;
                                 String startTimeShow, endTimeShow;
@@ -413,7 +413,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                             }
 
                             @Override
-                            public boolean isInvalid(TextView textView, String timeshow,
+                            public boolean rejectRange(TextView textView, String timeshow,
                                              long time) {
                                 long start, end;
                                 if (textView == startTimeText) {
@@ -444,7 +444,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                             }
                         });
             }
-            dateRangeDialog.showFor(textView);
+            dateRangeDialog.showAt(textView);
         }
     }
 

@@ -783,7 +783,7 @@ public class OnlineSyncQueueReportActivity extends ActivityRoot implements OnSta
 				dateDialog = new DateRangeDialog(OnlineSyncQueueReportActivity.this, timeFormat);
 				dateDialog.setCallback(new DateRangeDialog.DateRangeCallback() {
 					@Override
-					public boolean validateRange(TextView timeText, String timeTextString, long timeTextTime) {
+					public boolean rejectRange(TextView timeText, String timeTextString, long timeTextTime) {
 						long start, end;
 						if (timeText == startTimeText) {
 							start = timeTextTime;
@@ -839,7 +839,7 @@ public class OnlineSyncQueueReportActivity extends ActivityRoot implements OnSta
 					}
 				});
 			}
-			dateDialog.showFor(target);
+			dateDialog.showAt(target);
 		}
 	}
 

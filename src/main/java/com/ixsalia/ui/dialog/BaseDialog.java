@@ -7,17 +7,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.ixsalia.infrastructure.R;
 
 /**
  * Base of the dialogs that show one layout: the constructor inflates it into mView and makes it
- * the content. mActivity is the context the dialog was made with.
+ * the content. mActivity is the context the dialog was made with. tvTitle is the title view of the
+ * layout; each subclass binds it, since the title's id differs from layout to layout.
  */
 public class BaseDialog extends Dialog {
 
     protected Context mActivity;
     protected View mView;
+    protected TextView tvTitle;
 
     public BaseDialog(Context context, int layoutId) {
         this(context, layoutId, R.style.pos_dialog);

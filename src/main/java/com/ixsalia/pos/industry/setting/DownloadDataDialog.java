@@ -156,16 +156,16 @@ public class DownloadDataDialog extends BaseDialog{
 				d.setCallback(new DateRangeDialog.DateRangeCallback() {
 					
 					@Override
-					public void onDateSelected(TextView dateText, String dateString, long dateTime) {
+					public void onRangeSet(TextView dateText, String dateString, long dateTime) {
 						setStartDate(dateString, dateTime);
 					}
 					
 					@Override
-					public boolean interceptDateSelected(TextView dateText, String dateString, long dateTime) {
+					public boolean rejectRange(TextView dateText, String dateString, long dateTime) {
 						return false;
 					}
 				});
-				d.showFor(startDateText);
+				d.showAt(startDateText);
 			}
 		});
 		//选择结束时间
@@ -179,16 +179,16 @@ public class DownloadDataDialog extends BaseDialog{
 				d.setCallback(new DateRangeDialog.DateRangeCallback() {
 					
 					@Override
-					public void onDateSelected(TextView dateText, String dateString, long dateTime) {
+					public void onRangeSet(TextView dateText, String dateString, long dateTime) {
 						setEndDate(dateString, dateTime);
 					}
 					
 					@Override
-					public boolean interceptDateSelected(TextView dateText, String dateString, long dateTime) {
+					public boolean rejectRange(TextView dateText, String dateString, long dateTime) {
 						return false;
 					}
 				});
-				d.showFor(endDateText);
+				d.showAt(endDateText);
 			}
 		});
 	}
