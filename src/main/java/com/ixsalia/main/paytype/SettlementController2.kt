@@ -23,7 +23,7 @@ import com.ixsalia.product.TaxRuleCounter
 import com.ixsalia.sync.view.Sync
 import com.ixsalia.util.R
 import com.ixsalia.util.log.Logger
-import com.ixsalia.util.RoundingUtils
+import com.ixsalia.util.RoundingUtil
 import com.ixsalia.util.helpers.Calculator
 import com.ixsalia.util.helpers.NumberFormatter
 import com.ixsalia.util.helpers.NumberParser
@@ -142,7 +142,7 @@ class SettlementController2(
         // Rounding for the VIP case; the non-VIP case was already rounded inside
         // formatPayableAmount.
         if (roundingEnabled && isVipActive) { // 四舍五入
-            amountRounding = RoundingUtils.getRoundingAmount(calculatedAmount)
+            amountRounding = RoundingUtil.getRoundingAmount(calculatedAmount)
             calculatedAmount += amountRounding
         }
 
@@ -319,7 +319,7 @@ class SettlementController2(
         // Rounding is applied here only when no VIP is active, and in recalculate only when one
         // is, so an amount is rounded at exactly one of the two stages.
         if (roundingEnabled && !isVipActive) {
-            amountRounding = RoundingUtils.getRoundingAmount(amount)
+            amountRounding = RoundingUtil.getRoundingAmount(amount)
             amount += amountRounding
         }
         return NumberFormatter.formatDouble(amount)
@@ -337,7 +337,7 @@ class SettlementController2(
         }
         presentation?.showDeduction(absoluteDifference)
         if (roundingEnabled && this.isVipActive) { // 四舍五入
-            amountRounding = RoundingUtils.getRoundingAmount(value)
+            amountRounding = RoundingUtil.getRoundingAmount(value)
             value += amountRounding
         }
         actualAmount = NumberFormatter.formatDouble(value)

@@ -31,7 +31,7 @@ import com.ixsalia.ui.dialog.ChooseListAdapter
 import com.ixsalia.ui.dialog.LoadingDialog
 import com.ixsalia.ui.dialog.SpinnerDialog
 import com.ixsalia.ui.dialog.SpinnerDialog2
-import com.ixsalia.util.AsynchronousTask
+import com.ixsalia.util.BackgroundTask
 import com.ixsalia.util.CommonlyMethod
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.file.ExternalStorageHelper
@@ -59,7 +59,7 @@ abstract class ExportActivity : ActivityRoot() {
     private var errorText: TextView? = null
 
     var exportParams: ExportSource? = null
-    private var exportTask: AsynchronousTask.IRespone<Pair<String, Int>>? = null
+    private var exportTask: BackgroundTask.Callback<Pair<String, Int>>? = null
     private val tag = ExportActivity::class.java.simpleName
     private val mailType = "mail"
     /**
@@ -67,7 +67,7 @@ abstract class ExportActivity : ActivityRoot() {
      */
     protected val exportDialog: Dialog by lazy { LoadingDialog(this) }
     private val mPackName: String by lazy { packageName }
-    val iRespone: AsynchronousTask.IRespone<Pair<String, Int>> by lazy { object : AsynchronousTask.IRespone<Pair<String, Int>> {
+    val iRespone: BackgroundTask.Callback<Pair<String, Int>> by lazy { object : BackgroundTask.Callback<Pair<String, Int>> {
         override fun onSuccess(t: Pair<String, Int>) {
             ToastUtils.showText(t.first)
             exportDialog.dismiss()
@@ -104,7 +104,7 @@ abstract class ExportActivity : ActivityRoot() {
         )
     private var permissionDialog: AlertDialog? = null
 
-    fun getExportTask(): AsynchronousTask.IRespone<Pair<String, Int>>? {
+    fun getExportTask(): BackgroundTask.Callback<Pair<String, Int>>? {
         return exportTask
     }
 
@@ -216,10 +216,10 @@ abstract class ExportActivity : ActivityRoot() {
     private fun generalExcelFile(exportAddress: String) {
         Logger2.debug(tag, "generalExcelFile", "generalExcelFile ")
 
-        object : AsynchronousTask<Pair<String, Int>>(
+        object : BackgroundTask<Pair<String, Int>>(
             getExportTaskOrDefault(), ""
         ) {
-            override fun doInBackground(exec: AsynchronousTask<*>, condition: String) {
+            override fun doInBackground(exec: BackgroundTask<Any?>, condition: String) {
                 // An address counts as mail when it contains "mail" or has an '@' after its first
                 // character; indexOf gives -1 when '@' is absent and 0 when it leads, and both are
                 // rejected.
@@ -325,7 +325,7 @@ abstract class ExportActivity : ActivityRoot() {
         dia!!.show()
     }
 
-    private fun getExportTaskOrDefault(): AsynchronousTask.IRespone<Pair<String, Int>> {
+    private fun getExportTaskOrDefault(): BackgroundTask.Callback<Pair<String, Int>> {
         return exportTask ?: iRespone
     }
 
@@ -352,7 +352,7 @@ abstract class ExportActivity : ActivityRoot() {
                 body = String.format(body, shopName)
             }
         }
-        val result = if (!MailSender.send(arrayOf(exportAddress), title, body, pathss)) {
+        val result = if (!MailSender.sendMail(arrayOf(exportAddress), title, body, pathss)) {
             getString(R.string.pos_report_export_mail_send_fail)
         } else {
             // The address is remembered only after a successful send.
@@ -370,7 +370,7 @@ abstract class ExportActivity : ActivityRoot() {
         var isSuccess = true
         sources.forEach { source ->
             if (!isSuccess) return@forEach
-            isSuccess = ExternalStorageHelper.copyFile(
+            isSuccess = ExternalStorageHelper.copyFileDefault(
                 this, exportAddress, source,
                 getString(R.string.pos_report_export_foldername) + "/" + source.name
             ).second
@@ -433,7 +433,7 @@ abstract class ExportActivity : ActivityRoot() {
                         )
                     }
 
-                    mailChooser = SpinnerDialog2(
+                    mailChooser = SpinnerDialog2<String>(
                         this,
                         mailArray,
                         object : SpinnerDialog2.SpinnerDialogListener {
@@ -458,7 +458,7 @@ abstract class ExportActivity : ActivityRoot() {
                 mailPopup!!.setBackgroundDrawable(shape)
                 mailPopup!!.isOutsideTouchable = true
                 errorText = view.findViewById<View>(R.id.tvError) as TextView
-                view.findViewById<View>(R.id.send).setOnClickListener {
+                view.findViewById<View>(R.id.send)!!.setOnClickListener {
                     // Trimming drops spaces and every control character below it.
                     val strAddress = addressText!!.text.toString().trim { it <= ' ' }
                     // With the domain hidden, the address field must hold the whole address.
@@ -478,7 +478,7 @@ abstract class ExportActivity : ActivityRoot() {
                         exportDialog.show()
                     }
                 }
-                view.findViewById<View>(R.id.canal)
+                view.findViewById<View>(R.id.canal)!!
                     .setOnClickListener { mailPopup?.dismiss() }
             }
             val parent = Rect()
@@ -541,7 +541,7 @@ abstract class ExportActivity : ActivityRoot() {
                 usbMap["address"] = spinnerPaths[0]
                 finishTask()
             } else if (clear) {
-                SpinnerDialog2(
+                SpinnerDialog2<String>(
                     this@ExportActivity,
                     spinnerPaths.toTypedArray(),
                     object : SpinnerDialog2.SpinnerDialogListener {

@@ -233,7 +233,7 @@ class MoreMenuDialog(context: Context, theme: Int, private val callBack: PayType
         super.show()
         (contentView.findViewById<View>(R.id.ll_pos_send_log) as LinearLayout)
                 .visibility =
-                if (BackupChecker.isRestricted()) View.GONE else View.VISIBLE
+                if (BackupChecker.isKitkatSdk) View.GONE else View.VISIBLE
     }
 
     fun getCallBack(): PayTypeItemLayout = callBack

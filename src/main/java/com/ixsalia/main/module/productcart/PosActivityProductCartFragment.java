@@ -46,8 +46,8 @@ import com.ixsalia.util.helpers.NumberFormatter;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
 
-import common.lib.rx.bind.FooterBinder;
-import common.lib.rx.bind.ListViewAdapter;
+import app.rx.bind.ListFooterBinder;
+import app.rx.bind.adapter.BindAdapter;
 import app.rx.functions.RxFunctions;
 import app.theme.ThemeHelper;
 import app.jaldevia.TrackLogger;
@@ -68,7 +68,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
     AddDishFooter addDishFooter;
     EditOrderFooter editOrderFooter;
 
-    ListViewAdapter<ProductCartBinder.CartItem> adapter;
+    BindAdapter<ProductCartBinder.CartItem> adapter;
 
     CompositeDisposable disposables = new CompositeDisposable();
 
@@ -237,19 +237,19 @@ public class PosActivityProductCartFragment extends FragmentRoot {
                     posPresenter.hasCartProducts,
                     (isBilling, cartHasItem) -> isBilling && cartHasItem
             );
-            disposables.add(shouldShowSelectedFooter.b(FooterBinder.footerVisibility(views.cartListView, selectedFooter.root)));
+            disposables.add(shouldShowSelectedFooter.b(ListFooterBinder.footerVisibility(views.cartListView, selectedFooter.root)));
 
             // In status 2 the footer depends on debugMode. With debugMode set, the cancel footer
             // is shown only when marketingFooterEnabled is true. Without it, the add-dish footer
             // is always shown.
             disposables.add(posPresenter.status
                     .d(status -> status == 2 && (!RootApplication.getInstance2().debugMode || posPresenter.marketingFooterEnabled.getValue()))
-                    .b(FooterBinder.footerVisibility(views.cartListView, RootApplication.getInstance2().debugMode ? cancelFooter.root : addDishFooter.root)));
+                    .b(ListFooterBinder.footerVisibility(views.cartListView, RootApplication.getInstance2().debugMode ? cancelFooter.root : addDishFooter.root)));
 
             // The edit-order footer is shown only in status 3.
             disposables.add(posPresenter.status
                     .d(status -> status == 3)
-                    .b(FooterBinder.footerVisibility(views.cartListView, editOrderFooter.root)));
+                    .b(ListFooterBinder.footerVisibility(views.cartListView, editOrderFooter.root)));
         }
 
         /* 购物车列表*/

@@ -145,7 +145,7 @@ public class ClearCacheDialog extends BaseDialog {
 	private void checkBackupSize() {
 		// Below the 1024 threshold the low-space message is sent only after a 1500 ms pause;
 		// otherwise the space-ok message goes out at once.
-		if (PosUtils.getAvailableSize(backupPath) < 1024) {
+		if (FileUtils.instance.getAvailableKb(backupPath) < 1024) {
 			io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
 				try {
 					Thread.sleep(1500);
