@@ -267,7 +267,7 @@ object OrderSettlementHelper {
             // to nSpareField3, and null tag or imagePath become "".
             val args = arrayOf<Any?>(
                 nowTime, shopId, userId, 0, nowTime, platform, onlinePayTempEntity.orderNo,
-                valueJson, saleType, onlinePayTempEntity.payType, onlinePayTempEntity.totalAmount, status,
+                valueJson, saleType, onlinePayTempEntity.createTime, onlinePayTempEntity.remark, status,
                 orderType, onlinePayTempEntity.status, MessageUtils.getDeviceID(), tag ?: "", imagePath ?: ""
             )
             // This insert is outside any try, so a failure here reaches the caller.
@@ -654,46 +654,46 @@ object OrderSettlementHelper {
         val header = TradeEntity()
         val headerText = settementEntity.headerText
         val tableNumbers = settementEntity.tableNumbers
-        header.setOrderNo(settementEntity.orderNo)
+        header.customerName = settementEntity.orderNo // sOrderNo
         // Sale orders get 300002 and all others get 300001.
-        header.setTransactionType(if (settementEntity.isSaleOrder) 300002L else 300001L)
+        header.serverId = if (settementEntity.isSaleOrder) 300002L else 300001L // nStcokDirection
         try {
             // actualPerson must be JSON holding settlementID. If it is not, the exception is
             // swallowed and no settlement id is set.
             val settlementId = JSONObject(settementEntity.actualPerson).getString("settlementID")
             if (!TextUtils.isEmpty(settlementId)) {
-                header.setSettlementId(StringUtils.toLong(settlementId))
+                header.paymentTime = StringUtils.toLong(settlementId) // nSpareField1
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         if (!StringUtils.isBlank(headerText)) {
-            header.setText(headerText)
+            header.orderNo = headerText // sText
         }
         if (tableNumbers != null) {
             val orderSource = settementEntity.orderSource
             // For order sources 7, 14 and 17, tableNumbers is not parsed. The open-table id goes
             // to relatedId, with 0 when it is null.
             if (orderSource != 7L && orderSource != 14L && orderSource != 17L) {
-                header.setTableNo(StringUtils.toLong(tableNumbers))
-                header.setTableName(tableNumbers)
+                header.printCount = StringUtils.toLong(tableNumbers) // nPhysicalInventoryID
+                header.serviceNote = tableNumbers // sSpareField4
             } else {
                 val openTableNumbers = settementEntity.openTableNumbers
-                header.setRelatedId(openTableNumbers ?: 0L)
-                header.setOpenTableName(settementEntity.openTableName)
+                header.deliveryTime = openTableNumbers ?: 0L // nSpareField5
+                header.deliveryNote = settementEntity.openTableName // sSpareField3
             }
         }
         // This runs after the table block, so for source 5 the delivery person replaces any
         // relatedId set there.
         if (settementEntity.orderSource == 5L) {
-            header.setRelatedId(settementEntity.deliveryPersonID)
+            header.deliveryTime = settementEntity.deliveryPersonID
         }
         if (settementEntity.orderSource == 1L) {
-            header.setTableNo(StringUtils.toLong(tableNumbers))
-            header.setRefNo(settementEntity.sRefNo)
+            header.printCount = StringUtils.toLong(tableNumbers)
+            header.cashierName = settementEntity.sRefNo // sRefNo
         }
-        header.setDateTime(settementEntity.getDateTime())
-        header.setOperatorId(operatorId)
+        header.closeTime = settementEntity.getDateTime() // nDateTime
+        header.operatorId = operatorId // nWarehouseID
         val vipEntity = settementEntity.vipEntity
         var memberName = ""
         val memberId: String
@@ -707,11 +707,11 @@ object OrderSettlementHelper {
             memberName = settementEntity.vipEntity.name ?: ""
             memberPhone = settementEntity.vipEntity.phone ?: ""
         }
-        header.setMemberId(StringUtils.toLong(memberId))
-        header.setMemberName(memberName)
-        header.setMemberPhone(memberPhone)
-        header.setActualPerson(settementEntity.actualPerson)
-        header.setOrderSource(settementEntity.orderSource)
+        header.localId = StringUtils.toLong(memberId) // nBPartnerID
+        header.sourceName = memberName // sBPartnerContact
+        header.tableNo = memberPhone // sBPartnerMobile
+        header.sendPhone = settementEntity.actualPerson // sSpareField2
+        header.printTime = settementEntity.orderSource // nSpareField2
         // The generated bill number is written back to settementEntity, so later calls reuse it.
         if (settementEntity.billNumber == null) {
             settementEntity.billNumber = SerialNumberModel.generateBillNumber()
@@ -720,9 +720,9 @@ object OrderSettlementHelper {
         val numDecimal = configuration.getNumDecimal()
         // numDecimal is also written back to settementEntity as a side effect.
         settementEntity.numDecimal = numDecimal
-        header.setBillNumber(settementEntity.billNumber)
-        header.setNumDecimal(numDecimal.toDouble())
-        header.setBaseInfo(operatorId, shopId, platform)
+        header.sendAddress = settementEntity.billNumber // sSpareField1
+        header.memberAmount = numDecimal.toDouble() // fSpareField5
+        header.fillDefaults(operatorId, shopId, platform) // nShopID, nUserID, sPlatform
         return header
     }
 
@@ -742,9 +742,9 @@ object OrderSettlementHelper {
         settingEntity: SettlementSettingEntity
     ): OrderRecord {
         val entity = OrderRecord()
-        entity.setId(docId)
-        entity.setUserId(DbApplication.getApplication().getUserId())
-        entity.setOrderId(docId)
+        entity.setSerialNumber(docId) // _id
+        entity.setBeginTime(DbApplication.getApplication().getUserId().toLong()) // nUserID
+        entity.setLastSyncTime(docId) // nProductDocID
         val dyProduct = product.isDyProduct
         var couponExtra = ""
         val sourceType: Long
@@ -758,25 +758,25 @@ object OrderSettlementHelper {
             if (extra != null) {
                 couponExtra = extra
             }
-            entity.setCouponCode(couponCode)
+            entity.setTradeNo(couponCode) // sSpareField2
         } else {
             sourceType = 0L
         }
-        entity.setProductSourceType(sourceType)
+        entity.setRetryCount(sourceType) // nExtendType
         val reallyID = product.reallyID
         val productId = product.ID
         // originalProductId is set only when reallyID differs from ID.
         if (reallyID != productId) {
-            entity.setOriginalProductId(productId)
+            entity.setSyncVersion(productId) // nSpareField1
         }
-        entity.setCouponExtra(couponExtra)
-        entity.setAttributeJson(buildAttributeJson(product))
-        entity.setTaxJson(buildTaxDetailJson(product, feer, productAmount))
-        entity.setMemo(memo)
-        entity.setOriginOrder(originOrder)
-        entity.setOptionJson(buildProductOptionJson(product, settementEntity, orderInfoFreeAmountRate))
-        entity.setProductCodings(product.getProductCodings(codingInfo))
-        entity.setSettings(settingEntity.getTaxMode(), settingEntity.getServiceChargeMode(), settingEntity.getRoundingMode())
+        entity.setDeviceId(couponExtra) // sSpareField8
+        entity.setOperator(buildAttributeJson(product)) // sSpareField7
+        entity.setShopId(buildTaxDetailJson(product, feer, productAmount)) // sSpareField1
+        entity.setImageUrl(memo) // sSpareField4
+        entity.setTerminal(originOrder) // sSpareField6
+        entity.setRemark(buildProductOptionJson(product, settementEntity, orderInfoFreeAmountRate)) // sSpareField3
+        entity.setNote(product.getProductCodings(codingInfo)) // sSpareField10
+        entity.initSession(settingEntity.shopID, settingEntity.userID, settingEntity.platform) // nShopID, nUserID, sPlatform
         return entity
     }
 
@@ -789,11 +789,11 @@ object OrderSettlementHelper {
         settingEntity: SettlementSettingEntity
     ): OrderRecord {
         val entity = OrderRecord()
-        entity.setId(id)
-        entity.setUserId(DbApplication.getApplication().getUserId())
-        entity.setOrderId(id)
-        entity.setTaxJson(buildSettlementTaxJson(taxMap))
-        entity.setSettings(settingEntity.getTaxMode(), settingEntity.getServiceChargeMode(), settingEntity.getRoundingMode())
+        entity.setSerialNumber(id)
+        entity.setBeginTime(DbApplication.getApplication().getUserId().toLong())
+        entity.setLastSyncTime(id)
+        entity.setShopId(buildSettlementTaxJson(taxMap))
+        entity.initSession(settingEntity.shopID, settingEntity.userID, settingEntity.platform)
         return entity
     }
 
@@ -849,60 +849,63 @@ object OrderSettlementHelper {
                 productTableEntityId = 0L
             } else {
                 productTableEntityId = Date().time
-                productTableEntity.setOrderNo(printID ?: generateOrderNo())
-                productTableEntity.setDateTime(productTableEntityId)
-                productTableEntity.setOperatorId(shopId)
+                productTableEntity.customerName = printID ?: generateOrderNo() // sOrderNo
+                productTableEntity.closeTime = productTableEntityId // nDateTime
+                productTableEntity.operatorId = shopId // nWarehouseID
             }
-            productTableEntity.setDiscount(100.0)
-            productTableEntity.setPrice(0.0)
-            productTableEntity.setAmount(0.0)
-            productTableEntity.setTaxAmount(0.0)
-            productTableEntity.setNetAmount(0.0)
-            productTableEntity.setProductTransacType(productCodeTypeId)
+            productTableEntity.rawAmount = 100.0 // fDiscount
+            productTableEntity.discountRate = 0.0 // fPrice
+            productTableEntity.taxRate = 0.0 // fAmount
+            productTableEntity.originalAmount = 0.0 // fFee
+            productTableEntity.wechatAmount = 0.0 // fSpareField3
+            productTableEntity.userId = productCodeTypeId // nProductTransacType
 
             for (i in 0 until entities.size) {
                 val temp = productTableEntity.copy()
                 val entity = entities.get(i)
-                if (entity.productQuantity == 0.0) {
-                    entity.productQuantity = productAmount
+                // RawMaterialItem as parseRawMaterials fills it: amount is the product quantity
+                // left to apply, threshold the consumed quantity, sortOrder the material's
+                // quantity per product (fQuantity), remark the unit name.
+                if (entity.amount == 0.0) {
+                    entity.amount = productAmount
                 }
                 // The sign depends on the type. For a coupon with productQuantity 2 and quantity
                 // 1.5, the amount is -3. For a service with productQuantity 5, consumed 2 and
                 // quantity 1, it is 3. Any other type gives 0, so no row is made.
                 var amount2 = 0.0
                 if (productCodeTypeId == SettlementDocBuilder.getTypeIdDiscountSettlement()) {
-                    amount2 = -entity.productQuantity
+                    amount2 = -entity.amount
                 } else if (productCodeTypeId == SettlementDocBuilder.getTypeIdVip()) {
-                    amount2 = entity.productQuantity
+                    amount2 = entity.amount
                 } else if (productCodeTypeId == SettlementDocBuilder.getTypeIdCoupon()) {
-                    amount2 = -entity.productQuantity
+                    amount2 = -entity.amount
                 } else if (productCodeTypeId == SettlementDocBuilder.getTypeIdService()) {
-                    amount2 = entity.productQuantity - entity.consumedQuantity
+                    amount2 = entity.amount - entity.threshold
                 }
-                val subDiscountAmount = amount2 * entity.quantity
-                entity.productQuantity = 0.0
+                val subDiscountAmount = amount2 * entity.sortOrder
+                entity.amount = 0.0
                 // A result near zero produces no row and uses no id.
                 if (!ZeroChecker.isNearZero(subDiscountAmount)) {
                     // 每条新记录使用当前id，之后id加一
                     if (productCodeTypeId == SettlementDocBuilder.getTypeIdDiscountSettlement()) {
-                        temp.setId(settementEntity.recordID)
+                        temp.shopId = settementEntity.recordID // _id
                     } else {
                         // Ids rise only for rows that are emitted. With a first id T, three
                         // emitted rows get T, T+1 and T+2.
-                        temp.setId(productTableEntityId++)
-                        temp.setTransactionType((if (subDiscountAmount > 0) 300001 else 300002).toLong())
+                        temp.shopId = productTableEntityId++
+                        temp.serverId = (if (subDiscountAmount > 0) 300001 else 300002).toLong() // nStcokDirection
                         // The item number comes from the position in the input list, so skipped
                         // items leave gaps, for example 10 then 30.
-                        temp.setItemNo(((i + 1) * 10).toString())
+                        temp.customerPhone = ((i + 1) * 10).toString() // sItemNo
                     }
                     // The stored quantity is always positive. For non-discount types the sign is
                     // carried by the transaction type, 300001 for positive and 300002 for
                     // negative.
-                    temp.setQuantity(if (subDiscountAmount > 0) subDiscountAmount else -subDiscountAmount)
-                    temp.setProductId(entity.productId)
-                    temp.setProductName(entity.productName)
-                    temp.setRefNo(entity.unitName)
-                    temp.setMarkFlag(1L)
+                    temp.payAmount = if (subDiscountAmount > 0) subDiscountAmount else -subDiscountAmount // nProductQty
+                    temp.sequence = entity.id // nProductID
+                    temp.memo = entity.name // sProductName
+                    temp.cashierName = entity.remark // sRefNo
+                    temp.status = 1L // nUpdateFlag
                     result.add(temp)
                 }
             }
@@ -998,35 +1001,39 @@ object OrderSettlementHelper {
         text: String?
     ): TradeEntity {
         val line = defaultProductTableEntity.copy()
-        line.setProductId(productId)
-        line.setProductName(productName)
-        line.setQuantity(1.0)
-        line.setDiscount(100.0)
+        // Columns as TProductDocAdapter writes them: sequence nProductID, memo sProductName, payAmount nProductQty,
+        // rawAmount fDiscount, discountRate fPrice, orderNo sText, taxRate fAmount, wechatAmount fSpareField3 (net),
+        // cardAmount fSpareField2 (deduction), totalAmount fReceived (paid), version nProductUnit, customerPhone sItemNo,
+        // shopId _id, userId nProductTransacType.
+        line.sequence = productId
+        line.memo = productName
+        line.payAmount = 1.0
+        line.rawAmount = 100.0
         // Amounts go through formatAmount and are parsed back, so stored values carry only the
         // formatted precision.
-        line.setPrice(StringUtils.toDouble(NumberFormatter.formatAmount(price)))
-        line.setProductId(productId)
-        line.setProductName(productName)
-        line.setQuantity(1.0)
-        line.setDiscount(100.0)
+        line.discountRate = StringUtils.toDouble(NumberFormatter.formatAmount(price))
+        line.sequence = productId
+        line.memo = productName
+        line.payAmount = 1.0
+        line.rawAmount = 100.0
         if (!StringUtils.isBlank(text)) {
-            line.setText(text)
+            line.orderNo = text
         }
-        line.setPrice(StringUtils.toDouble(NumberFormatter.formatAmount(price)))
-        line.setAmount(StringUtils.toDouble(NumberFormatter.formatAmount(price)))
-        line.setNetAmount(StringUtils.toDouble(NumberFormatter.formatAmount(netAmount)))
-        line.setDeductAmount(StringUtils.toDouble(NumberFormatter.formatAmount(0.0)))
+        line.discountRate = StringUtils.toDouble(NumberFormatter.formatAmount(price))
+        line.taxRate = StringUtils.toDouble(NumberFormatter.formatAmount(price))
+        line.wechatAmount = StringUtils.toDouble(NumberFormatter.formatAmount(netAmount))
+        line.cardAmount = StringUtils.toDouble(NumberFormatter.formatAmount(0.0))
         // paidAmount follows netAmount unless a custom amount is paid, in which case the
         // whole-number paidValue is used.
         if (!isCustomPaid) {
-            line.setPaidAmount(StringUtils.toDouble(NumberFormatter.formatAmount(netAmount)))
+            line.totalAmount = StringUtils.toDouble(NumberFormatter.formatAmount(netAmount))
         } else {
-            line.setPaidAmount(paidValue.toDouble())
+            line.totalAmount = paidValue.toDouble()
         }
-        line.setItemType(400001L)
-        line.setItemNo(0.toString())
-        line.setId(id)
-        line.setProductTransacType(StringUtils.toLong(productTransacType))
+        line.version = 400001L
+        line.customerPhone = 0.toString()
+        line.shopId = id
+        line.userId = StringUtils.toLong(productTransacType)
         return line
     }
 
@@ -1167,8 +1174,8 @@ object OrderSettlementHelper {
                     // 10×200/100×6/100 = 1.2.
                     spareField1 = LQKConfiguration.getInstance().getServiceChargeRate() * amount / 100 * serviceChargeTax.getfValue() / 100
                 }
-                sumOrderEntity.setTotalServiceChargeTax(sumOrderEntity.totalServiceChargeTax + spareField1)
-                sumOrderEntity.setTotalChargeTax(sumOrderEntity.totalChargeTax + sumOrderEntity.totalServiceChargeTax)
+                sumOrderEntity.totalServiceChargeTax = sumOrderEntity.totalServiceChargeTax + spareField1
+                sumOrderEntity.totalChargeTax = sumOrderEntity.totalChargeTax + sumOrderEntity.totalServiceChargeTax
                 settementEntity.addTaxToEntity(serviceChargeTax.id, serviceChargeTax.getsName(), serviceChargeTax.getfValue(), spareField1,
                     product.amountServiceCharge * settementEntity.discount / 100, spareField1)
             }
@@ -1196,9 +1203,9 @@ object OrderSettlementHelper {
         try {
             if (product.productUnitEntity != null) {
                 val unitInfo = JSONObject()
-                unitInfo.put("unitId", product.unitId)
-                unitInfo.put("unitName", product.unitName)
-                unitInfo.put("unitType", product.unitType)
+                unitInfo.put("unitId", product.productUnitEntity.id)
+                unitInfo.put("unitName", product.productUnitEntity.name)
+                unitInfo.put("unitType", product.productUnitEntity.type)
                 sparefield3.put("unitInfo", unitInfo)
             }
         } catch (e: Exception) {
@@ -1236,7 +1243,7 @@ object OrderSettlementHelper {
         val preferenceManager = RootApplication.getIxsaliaPreferenceManager()
         // With promotion discount enabled, the order promotion is ignored. For example, 90 with a
         // product discount of 80 gives 90×80/100 = 72.
-        if (preferenceManager.isUsePromotionDiscount()) {
+        if (preferenceManager.isMallDatabase()) {
             val discount = product.getPromotionDiscount()
             if (discount != null) {
                 productDiscount = originalDiscount * discount / 100
@@ -1382,7 +1389,7 @@ object OrderSettlementHelper {
         val currencyLocal = CommonUtil.getCurrencyLocal()
         if (isByProductType) {
             val fitProductType = orderPromotionEntity.getFitProductType()
-            val productType = CollectionUtils.findFirst(fitProductType, ProductTypeFilter(product, currencyLocal))
+            val productType = CollectionUtils.find(fitProductType, ProductTypeFilter(product, currencyLocal))
             if (productType != null) {
                 discount = productType.typeDiscount
             }

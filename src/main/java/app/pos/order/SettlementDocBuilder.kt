@@ -625,7 +625,7 @@ object SettlementDocBuilder {
                 val builder = TradeRecord.Builder<PosActivitySettementEntity>()
                 builder.setTitle(settementEntity.orderNo)
                 builder.setRemark(item.amount.toString())
-                builder.setType(item.nSpareField1)
+                builder.setCreateTime(item.nSpareField1.toLong()) // the pay type; type stays 0, a sale order
                 builder.setValue(settementEntity)
                 builder.setUpdateTime(settementEntity.dateTime)
                 return builder.build() as TradeRecord<PosActivitySettementEntity>
@@ -672,11 +672,11 @@ object SettlementDocBuilder {
     private fun hasOnlinePay(entity: PosActivitySettementEntity): Boolean {
         // Checks only the pay type. findOnlinePayTemp also requires an online channel for items
         // other than 10030, so this can be true while that returns null.
-        return entity.payTypeList.any { PayTypeSpecific.isOnlinePayType(it.payTypeID.toLong()) || it.payTypeID == 10030 }
+        return entity.payTypeList.any { PayTypeSpecific.isKnownPayCode(it.payTypeID.toLong()) || it.payTypeID == 10030 }
     }
 
     private fun isOnlinePayItem(item: PosActivityPayTypeItem): Boolean {
-        return PayTypeSpecific.isOnlinePayType(item.payTypeID.toLong())
+        return PayTypeSpecific.isKnownPayCode(item.payTypeID.toLong())
                 && PayTypeSpecific.isOnlinePayChannel(item.nSpareField1)
     }
 
@@ -839,10 +839,10 @@ object SettlementDocBuilder {
             // Keeps only product lines (100001, 100015, 100066) and lines typed with the four
             // settlement type ids; other rows leave stock unchanged.
             if (j.userId == 100001L || j.userId == 100015L || j.userId == 100066L ||
-                j.printCount == typeIdDiscountSettlement ||
-                j.printCount == typeIdVip ||
-                j.printCount == typeIdCoupon ||
-                j.printCount == typeIdService
+                j.userId == typeIdDiscountSettlement ||
+                j.userId == typeIdVip ||
+                j.userId == typeIdCoupon ||
+                j.userId == typeIdService
             ) {
                 justUse.add(j)
             }
@@ -859,7 +859,7 @@ object SettlementDocBuilder {
             // Lines typed typeIdDiscountSettlement always apply their signed amount and trigger
             // the low-stock check. Other negative amounts count as 0, so negative-quantity sale
             // lines (100066) leave stock as it is.
-            val amount = if (j.printCount == typeIdDiscountSettlement) {
+            val amount = if (j.userId == typeIdDiscountSettlement) {
                 foodReduce = true
                 changeStatus * j.payAmount
             } else if (j.payAmount < 0) {

@@ -205,6 +205,14 @@ public class PayTypeSpecific {
                 || payType == 15L;
     }
 
+    /**
+     * Whether a pay item's channel (its nSpareField1, a pay type code such as 8 for a WeChat QR
+     * code) is paid through online pay: the same codes as isOnlinePayType.
+     */
+    public static boolean isOnlinePayChannel(int channel) {
+        return isOnlinePayType(channel);
+    }
+
     public static boolean isSpecialPayCode(long payCode) {
       // Every code here is also accepted by isKnownPayCode.
       return   payCode == 10009L

@@ -740,6 +740,24 @@ public final class CommonUtil {
         return digits.isEmpty() ? "0" : digits;
     }
 
+    /** Whether no online payment has gone through yet on this till (the settings flag). */
+    public static boolean isFirstOnlinePay() {
+        return com.ixsalia.basic.RootApplication.getDbHelper().isFirstOnlinePay();
+    }
+
+    /** The locale the app's amounts and names are kept in: the device's (e.g. "zh_CN"). */
+    public static String getCurrencyLocal() {
+        return Locale.getDefault().toString();
+    }
+
+    /**
+     * Whether a promotion's product type covers a product's type. This version keeps one product
+     * type per id in every locale, so only the same id matches.
+     */
+    public static boolean isSameProductType(long typeId, long productTypeId, String currencyLocal) {
+        return typeId == productTypeId;
+    }
+
     /** The groups the app makes itself (ids 0 and 1) can't be deleted. */
     public static boolean isDefaultGroup(long groupId) {
         return groupId <= 1;

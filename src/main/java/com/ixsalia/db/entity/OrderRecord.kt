@@ -130,6 +130,18 @@ class OrderRecord {
         return token
     }
 
+    fun setBeginTime(beginTime: Long) {
+        this.beginTime = beginTime
+    }
+
+    fun setSyncVersion(syncVersion: Long) {
+        this.syncVersion = syncVersion
+    }
+
+    fun setRemark(remark: String?) {
+        this.remark = remark
+    }
+
     fun setSerialNumber(serialNumber: Long) {
         this.serialNumber = serialNumber
     }

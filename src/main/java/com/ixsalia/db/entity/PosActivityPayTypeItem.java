@@ -19,6 +19,8 @@ public class PosActivityPayTypeItem {
         this.amount = amount;
         this.name = name;
         this.accountId = accountId;
+        // Callers pass the channel here (PayTypeInfo's nSpareField1, 4/6/16 for online orders) and read it as nSpareField1.
+        this.nSpareField1 = (int) accountId;
     }
 
     /** The same pay type with another amount. */

@@ -2,13 +2,11 @@ package com.ixsalia.db.entity
 
 class TradeEntity {
     var originalAmount = 0.0
-        private set
     var createdBy: Long = 0
         private set
     var finishTime: Long = 0
         private set
     var paymentTime: Long = 0
-        private set
     var printTime: Long = 0
     var refundTime: Long = 0
     var syncTime: Long = 0
@@ -50,7 +48,6 @@ class TradeEntity {
     var operatorId: Long = 0
     var rawAmount = 0.0
     var status: Long = 0
-        private set
     var memo: String? = ""
     var sourceName: String? = ""
     var tableNo: String? = ""
@@ -68,7 +65,6 @@ class TradeEntity {
     var invoiceNo: String? = ""
         private set
     var orderNo: String? = ""
-        private set
 
     /**
      * 传入原始毫秒时间戳，如果是个0，就用传入的时间，如果不是0，就不变

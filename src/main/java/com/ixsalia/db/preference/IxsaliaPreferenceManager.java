@@ -461,6 +461,8 @@ public class IxsaliaPreferenceManager {
     public boolean isCashPayEnabled() { return prefs.getBoolean("cashPayEnabled", true); }
     public void setPrintCheckEnabled(boolean v) { prefs.edit().putBoolean("printCheckEnabled", v).apply(); }
     public void setPromotionEnabled(boolean v) { prefs.edit().putBoolean("promotionEnabled", v).apply(); }
+    /** True until the shop's first online payment has gone through. */
+    public boolean isFirstOnlinePay() { return prefs.getBoolean("firstOnlinePay", true); }
     public void setFirstOnlinePay(boolean v) { prefs.edit().putBoolean("firstOnlinePay", v).apply(); }
     /** Whether returns of a settled order check the stock. */
     public boolean getReturnConfig() { return prefs.getBoolean("returnInventoryChecking", false); }
