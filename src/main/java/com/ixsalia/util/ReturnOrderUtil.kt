@@ -5,24 +5,24 @@ import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.bpartnercharge.AccountDocDao
 import com.ixsalia.db.bpartnercharge.BPartnerChargeDao
 import com.ixsalia.db.bpartnercharge.ProductDocExt1Dao
-import com.ixsalia.db.bpartnercharge.ProductDocTableModel
+import com.ixsalia.db.bpartnercharge.ProductDocDb as ProductDocTableModel
 import com.ixsalia.db.bpartnercharge.TemplateDao
 import com.ixsalia.db.entity.BpartnerDocEntity
-import com.ixsalia.db.entity.PayTypeEntity
+import com.ixsalia.db.entity.TradeRecord as PayTypeEntity
 import com.ixsalia.db.entity.PosActivityPayTypeItem
 import com.ixsalia.db.entity.PosActivityProductEntity
 import com.ixsalia.db.sync.OnlineSyncRequest
 import com.ixsalia.db.sync.OnlineSyncRespond
-import com.ixsalia.db.usecase.GetAttributePriceRuleSettingUseCase
+import com.ixsalia.db.usecase.GetAttributeSettingUseCase
 import com.ixsalia.entity.ReturnInfo
 import com.ixsalia.entity.ReturnOrderDetailEntity
 import com.ixsalia.entity.ReturnOrderInfoEntity
 import com.ixsalia.main.PosActivitySettementEntity
 import com.ixsalia.main.SettlementSyncTask
 import com.ixsalia.models.ProductDocHeaderModel
-import com.ixsalia.models.ProductDocModel
+import com.ixsalia.db.bpartnercharge.ProductDocDb as ProductDocModel
 import com.ixsalia.models.SerialNumberModel
-import com.ixsalia.models.TempProductdocTableModel
+import com.ixsalia.models.TempProductDocModel as TempProductdocTableModel
 import com.ixsalia.online.OnlineSyncClient
 import com.ixsalia.report.models.OrderSettlementReport
 import com.ixsalia.report.transactiondetail.DeleteOrderOrReturnAllRunnable
@@ -49,27 +49,27 @@ import java.util.Date
 object ReturnOrderUtil {
     fun buildReturnPayEntity(orderNo: String, returnOrderDetailEntity: ReturnOrderDetailEntity, posActivityPayTypeItem: PosActivityPayTypeItem): PayTypeEntity<*>? =
         PayTypeEntity.Builder<ReturnOrderDetailEntity>().run {
-            time = System.currentTimeMillis()
-            title = orderNo
+            setUpdateTime(System.currentTimeMillis())
+            setTitle(orderNo)
             // Order type 4 marks a ReturnOrderDetailEntity value, and buildRefundParams branches
             // on that value type.
-            orderType = 4
-            payType = posActivityPayTypeItem.nSpareField1
-            value = returnOrderDetailEntity
-            remark = NumberFormatter.formatValueGrouped(posActivityPayTypeItem.amount, true, false)
+            setType(4)
+            setCreateTime(posActivityPayTypeItem.nSpareField1.toLong())
+            setValue(returnOrderDetailEntity)
+            setRemark(NumberFormatter.formatValueGrouped(posActivityPayTypeItem.amount, true, false))
             build()
         }
 
     fun buildSettlementPayEntity(orderNo: String, settementEntity: PosActivitySettementEntity, posActivityPayTypeItem: PosActivityPayTypeItem): PayTypeEntity<*>? =
         PayTypeEntity.Builder<PosActivitySettementEntity>().run {
-            time = System.currentTimeMillis()
-            title = orderNo
-            orderType = 5
-            payType = posActivityPayTypeItem.nSpareField1
+            setUpdateTime(System.currentTimeMillis())
+            setTitle(orderNo)
+            setType(5)
+            setCreateTime(posActivityPayTypeItem.nSpareField1.toLong())
             // Unlike buildReturnPayEntity, this also stores the pay type ID in status.
-            status = posActivityPayTypeItem.payTypeID
-            value = settementEntity
-            remark = NumberFormatter.formatValueGrouped(posActivityPayTypeItem.amount, true, false)
+            setStatus(posActivityPayTypeItem.payTypeID)
+            setValue(settementEntity)
+            setRemark(NumberFormatter.formatValueGrouped(posActivityPayTypeItem.amount, true, false))
             build()
         }
 
@@ -83,7 +83,7 @@ object ReturnOrderUtil {
             // The search window runs from l to l plus 2,592,000,000 ms, and use closes the model
             // even if the query throws.
             TempProductdocTableModel(RootApplication.getApplication()).use { tempProductDocModel ->
-                val returnOrderInfoEntity: ReturnOrderInfoEntity = tempProductDocModel.getReturnTempOrderStatus(sSaleOrder, l, sSaleEndTime)
+                val returnOrderInfoEntity: ReturnOrderInfoEntity = tempProductDocModel.getLatestStatus(sSaleOrder, l, sSaleEndTime)
                 returnOrderInfoEntity
             }
         } catch (e: Exception) {
@@ -166,7 +166,7 @@ object ReturnOrderUtil {
     fun buildReturnProducts(productList: ArrayList<OrderSettlementReport.OrderItem>, isPhysicalInventory: Boolean, qty: String): Pair<Double, ArrayList<PosActivityProductEntity>>? {
         var amount = 0.0
         val productData = ArrayList<PosActivityProductEntity>()
-        val shopSetting = GetAttributePriceRuleSettingUseCase().executeUseCase(GetAttributePriceRuleSettingUseCase.RequestValues()).attributePriceRuleSetting
+        val shopSetting = GetAttributeSettingUseCase().execute(GetAttributeSettingUseCase.RequestValues()).setting
         for (item in productList) {
             // Only rows of transaction type 100001 become return products. If none match, the
             // result is a zero amount and an empty list, not null.
@@ -176,7 +176,7 @@ object ReturnOrderUtil {
                 // a total of 30 with qty "3" gives a price of 10. The same qty string applies to
                 // every item in the list.
                 val returnQty = NumberParser.parseLooseDouble(qty)
-                item.price = StringUtils.priceToDouble(item.returnProductTotalAmount) / returnQty
+                item.price = NumberParser.parseLooseDouble(item.returnProductTotalAmount) / returnQty
             }
 
             val product = PosActivityProductEntity(item, shopSetting, true)
@@ -203,7 +203,7 @@ object ReturnOrderUtil {
             product.calculationValueAmount()
             // The stated return total wins over the computed tax-inclusive amount, so the pair's
             // amount matches what the refund will charge.
-            amount += if (item.returnProductTotalAmount != null) StringUtils.priceToDouble(item.returnProductTotalAmount) else product.amountContainTaxOfAddPrice
+            amount += if (item.returnProductTotalAmount != null) NumberParser.parseLooseDouble(item.returnProductTotalAmount) else product.amountContainTaxOfAddPrice
             product.itemNo = item.itemNo
             productData.add(product)
         }
@@ -216,12 +216,12 @@ object ReturnOrderUtil {
         return PosActivitySettementEntity(false, productData, receivedAmount, productDocEntity.discount).apply {
             returnType = 2
             discount = 100.0
-            orderNo = OrderNoUtils.createOrderNo(false, Date())
+            orderNo = CommonUtil.createOrderNo(false, Date())
             this.vipEntity = vipEntity
             tableNumbers = productDocEntity.tableNumber
             dateTime = System.currentTimeMillis()
             this.returnedInfoEntity = returnedInfoEntity
-            orderSource = productDocEntity.orderSource
+            orderSource = productDocEntity.orderSource.toLong()
             // Sources 7, 14 and 17 copy the open-table name and parse the table number as a Long.
             // Other sources leave both fields unset.
             when (orderSource) {
@@ -407,7 +407,7 @@ object ReturnOrderUtil {
                 // The inventory id and order time come from the first matching row only. With no
                 // matching row, the order time stays 0 and the id stays null.
                 columnPhysicalInventoryId = productDocRow.get(ProductDocTableModel.columnPhysicalInventoryId) as Long?
-                orderTime = (productDocRow.get(ProductDocTableModel.nDateTime) as Number).toLong()
+                orderTime = (productDocRow.get(ProductDocTableModel.columnDateTime) as Number).toLong()
             }
             // Items are joined with "/", for example "Tea X2/Cake X1". A null received amount adds
             // 0 to the total.
@@ -560,13 +560,13 @@ object ReturnOrderUtil {
                 PayRefundEntity(salesOrderNo, refundOrderNo, refundAmount, payTypeId, orderSource, 2)
             }
             is ReturnOrderDetailEntity -> {
-                val salesOrderNo = value.salesOrderNo
+                val salesOrderNo = value.mSalesOrderNo
                 val refundOrderNo = onlinePayTempEntity.orderNo
                 // The refund amount is parsed back from remark, which buildReturnPayEntity filled
                 // with a grouped, formatted amount. priceToDouble must therefore accept that
                 // format, for example "1,234.50".
-                val refundAmount = StringUtils.priceToDouble(onlinePayTempEntity.remark)
-                val payTypeId = value.payTypeId
+                val refundAmount = NumberParser.parseLooseDouble(onlinePayTempEntity.remark)
+                val payTypeId = value.payTypeID
                 val orderSource = value.productDocEntity.orderSource
                 PayRefundEntity(salesOrderNo, refundOrderNo, refundAmount, payTypeId, orderSource, 2)
             }

@@ -13,9 +13,8 @@ import com.ixsalia.db.entity.BpartnerDocEntity;
 import com.ixsalia.db.entity.SearchCondition;
 import com.ixsalia.db.entity.VipEntity;
 import com.ixsalia.db.schema.TableSchema;
-import com.ixsalia.db.sqlite.DatabaseManager;
 import com.ixsalia.util.helpers.StringUtils;
-import com.ixsalia.util.logger.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,7 +29,7 @@ import java.util.List;
  * selection, order, range), and inserts go through put() followed by save(). Rows of one batch
  * share the same sText.
  */
-public class BPartnerChargeDao extends BaseModel {
+public class BPartnerChargeDao extends TableSchema {
 
     public static final TableSchema.Column<Long> ID = TableSchema.Column.ofLong("_id");
     public static final TableSchema.Column<Long> PARTNER_ID = TableSchema.Column.ofLong("nBPartnerID");//会员ID
@@ -70,6 +69,12 @@ public class BPartnerChargeDao extends BaseModel {
 
     public BPartnerChargeDao(Context context) {
         super(context);
+        setTableName("T_BPARTNER_CHARGEDOC");
+    }
+
+    @Override
+    public void setStartTime(long startTime) {
+        super.setStartTime(startTime);
     }
 
 
@@ -287,7 +292,7 @@ public class BPartnerChargeDao extends BaseModel {
                 ", nUpdateFlag= case when nUpdateFlag is null then 2 else nUpdateFlag+2 end   " +
                 "Where _id = ? and nShopID = ?";
 
-        DatabaseManager.sharedDatabase.execSQL(updateSQL, new Object[]{sText, getShopId()});
+        BaseModel.sharedDatabase.execSQL(updateSQL, new Object[]{sText, getShopId()});
         return true;
     }
 
@@ -1026,7 +1031,7 @@ public class BPartnerChargeDao extends BaseModel {
             " set nUpdateFlag= case when nUpdateFlag is null then 2 else nUpdateFlag+2 end, nIsUpdated = 1 " +
             " Where sText = ? and nShopID = ? and (nOperationTime =? or nOperationTime =?)";
 
-        DatabaseManager.sharedDatabase.execSQL(updateSQL, new String[]{sText, getShopId(), "" + recordTime, "" + ts});
+        BaseModel.sharedDatabase.execSQL(updateSQL, new String[]{sText, getShopId(), "" + recordTime, "" + ts});
     }
 
     /**
@@ -1042,7 +1047,7 @@ public class BPartnerChargeDao extends BaseModel {
         }
         updateSQL = updateSQL + "   Where _id = ? and nShopID = ?";
 
-        DatabaseManager.sharedDatabase.execSQL(updateSQL, new Object[]{ used ? "1" : "0", _id, getShopId()});
+        BaseModel.sharedDatabase.execSQL(updateSQL, new Object[]{ used ? "1" : "0", _id, getShopId()});
 
         return true;
     }

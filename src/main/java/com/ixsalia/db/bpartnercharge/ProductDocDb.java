@@ -310,6 +310,31 @@ public class ProductDocDb extends BaseDocDb {
         return result;
     }
 
+    /**
+     * The order's lines not yet uploaded (nIsUpdated=0) whose nOperationTime is operationTime, as
+     * the order's header is found for the real-time sync of a return.
+     */
+    public ArrayList<ProductDocDb.ProductDocRow> findNotUpdatedRows(String sOrderNo, long operationTime) {
+        setWhere("sOrderNo = ? and nShopID = ? and nIsUpdated=0 and nOperationTime=?", new String[]{sOrderNo, getShopId(), "" + operationTime});
+        final Cursor cursor = executeQuery();
+        if (cursor == null)
+            throw new NullPointerException("wrong sql");
+        final ArrayList<ProductDocRow> result = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            final ProductDocRow row = new ProductDocRow();
+            TableSchema.fillRow(cursor, row);
+            result.add(row);
+        }
+        cursor.close();
+        return result;
+    }
+
+    /** Marks the order's lines whose nOperationTime is begin or end uploaded (nUpdateFlag + 2, nIsUpdated 1). */
+    public void markUpdatedByTimes(String sOrderNo, long begin, long end) {
+        getDatabase().execSQL("update " + getTableName() + " set nUpdateFlag = case when nUpdateFlag is null then 2 else nUpdateFlag+2 end, nIsUpdated = 1"
+                + " where sOrderNo=? and nShopID = ? and (nOperationTime=? or nOperationTime=?)", new Object[]{sOrderNo, getShopId(), begin, end});
+    }
+
     public boolean markOrderUpdated(long companyId, String orderNo) {
         final String tableName = getTableName();
         int updated;

@@ -111,4 +111,29 @@ public class SearchCondition {
         this.mode = mode;
         return this;
     }
+
+    // ---- the charge list's search (BPartnerChargeDao.buildListSql / buildReportSql): the time
+    // range (start, end), a selection with its arguments, grouping and order, the operation time
+    // bounds, whether only rows not yet uploaded count, and the member's mobile ----
+    private String[] range;
+    private String condition;
+    private String[] conditionArgs;
+    private String groupBy;
+    private String having;
+    private String sortOrder;
+    private String beginTime;
+    private String endTime;
+    private boolean update;
+    private String mobile;
+
+    public String[] getRange() { return range; }
+    public String getCondition() { return condition; }
+    public String[] getConditionArgs() { return conditionArgs; }
+    public String getGroupBy() { return groupBy; }
+    public String getHaving() { return having; }
+    public String getSortOrder() { return sortOrder; }
+    public String getBeginTime() { return beginTime; }
+    public String getEndTime() { return endTime; }
+    public boolean isUpdate() { return update; }
+    public String getMobile() { return mobile; }
 }

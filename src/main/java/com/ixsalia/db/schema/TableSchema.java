@@ -261,6 +261,106 @@ public abstract class TableSchema extends BaseModel {
     protected String getUpdateWhere() { return updateWhere; }
     protected String[] getUpdateArgs() { return updateArgs; }
 
+    // ---- the query as a charge or report list builds it: a selection, its group/having/order, a
+    // time window (which database is read) and the text of the select ----
+
+    private long rangeStart;
+    private long rangeEnd;
+    private int queryMode;
+    private String groupBy;
+    private String having;
+
+    /** The time window of the documents read: query() reads the database of that window. */
+    public void setRangeStart(long start) { rangeStart = start; }
+    public void setRangeEnd(long end) { rangeEnd = end; }
+    /** How the caller reads the rows (1 = a list); kept with the query. */
+    public void setQueryMode(int mode) { queryMode = mode; }
+    public void setSelectAll(boolean all) { if (all) columns = "*"; }
+    /** The where clause of the next query, with its arguments. */
+    public void setSelection(String selection, String[] args) { setWhere(selection, args); }
+    public String getColumns() { return columns; }
+    /** The where clause with its arguments written in (as SQL literals). */
+    public String getSelection() { return inline(where, whereArgs); }
+    public String getOrderBy() { return order; }
+    /** What follows "limit" in the query; null when there is none. */
+    public String getLimit() { return suffix != null && suffix.startsWith("limit ") ? suffix.substring(6) : null; }
+    /** The database of the documents of start to end. */
+    public SQLiteDatabase openDatabase(long start, long end) { return getDatabase(start, end); }
+
+    /**
+     * A new query on the table: the selection and its arguments, grouping and order. range, when
+     * given, is the time window (start, end in milliseconds) of the database read; it does not
+     * filter the rows.
+     */
+    public void prepareQuery(String[] range, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+        columns = "*";
+        suffix = null;
+        setWhere(selection, selectionArgs);
+        this.groupBy = groupBy;
+        this.having = having;
+        this.order = orderBy;
+    }
+
+    /**
+     * Like prepareQuery, the selection also limited to rows whose nOperationTime lies from
+     * beginTime to endTime (each when given), to rows not yet uploaded when onlyNotUpdated, and to
+     * the member's mobile when given.
+     */
+    public void prepareSearch(String[] range, String selection, String[] selectionArgs, String groupBy, String having, String orderBy,
+                              String beginTime, String endTime, boolean onlyNotUpdated, String mobile) {
+        prepareQuery(range, selection, selectionArgs, groupBy, having, orderBy);
+        List<String> args = new ArrayList<>();
+        if (selectionArgs != null) args.addAll(java.util.Arrays.asList(selectionArgs));
+        StringBuilder w = new StringBuilder(selection == null || selection.trim().isEmpty() ? "1=1" : "(" + selection + ")");
+        if (beginTime != null && !beginTime.isEmpty()) { w.append(" and nOperationTime >= ?"); args.add(beginTime); }
+        if (endTime != null && !endTime.isEmpty()) { w.append(" and nOperationTime <= ?"); args.add(endTime); }
+        if (onlyNotUpdated) w.append(" and nIsUpdated = 0");
+        if (mobile != null && !mobile.isEmpty()) { w.append(" and sBPartnerMobile = ?"); args.add(mobile); }
+        setWhere(w.toString(), args.toArray(new String[0]));
+    }
+
+    /** prepareSearch; currentShopOnly also limits the rows to the signed-in shop. */
+    public void prepareSearchWithOption(String[] range, String selection, String[] selectionArgs, String groupBy, String having, String orderBy,
+                                        String beginTime, String endTime, boolean onlyNotUpdated, String mobile, boolean currentShopOnly) {
+        prepareSearch(range, selection, selectionArgs, groupBy, having, orderBy, beginTime, endTime, onlyNotUpdated, mobile);
+        if (currentShopOnly) {
+            List<String> args = new ArrayList<>(java.util.Arrays.asList(whereArgs));
+            args.add(getShopId());
+            setWhere(where + " and nShopID = ?", args.toArray(new String[0]));
+        }
+    }
+
+    /** The where clause that prepareSearch makes of these, with its arguments written in. */
+    public String buildWhereClause(String[] range, String selection, String[] selectionArgs, String groupBy, String having,
+                                   String orderBy, String beginTime, String endTime, boolean onlyNotUpdated) {
+        prepareSearch(range, selection, selectionArgs, groupBy, having, orderBy, beginTime, endTime, onlyNotUpdated, null);
+        return getSelection();
+    }
+
+    /** The text of the select that query() would run, with the arguments written in. */
+    public String buildQuery() {
+        StringBuilder sql = new StringBuilder(distinct ? "select distinct " : "select ").append(columns).append(" from ")
+                .append(fromTable != null ? fromTable : tableName);
+        String w = getSelection();
+        if (w != null && !w.trim().isEmpty()) sql.append(" where ").append(w);
+        if (groupBy != null && !groupBy.trim().isEmpty()) sql.append(" group by ").append(groupBy);
+        if (having != null && !having.trim().isEmpty()) sql.append(" having ").append(having);
+        if (order != null && !order.trim().isEmpty()) sql.append(" order by ").append(order);
+        if (suffix != null) sql.append(' ').append(suffix);
+        return sql.toString();
+    }
+
+    private static String inline(String clause, String[] args) {
+        if (clause == null || args == null) return clause;
+        StringBuilder out = new StringBuilder();
+        int a = 0;
+        for (char ch : clause.toCharArray()) {
+            if (ch == '?' && a < args.length) out.append(android.database.DatabaseUtils.sqlEscapeString(args[a++]));
+            else out.append(ch);
+        }
+        return out.toString();
+    }
+
     /** Runs the select built by selectColumns, setFromTable, setWhere and setOrderBy. */
     public Cursor query() {
         StringBuilder sql = new StringBuilder(distinct ? "select distinct " : "select ").append(columns).append(" from ")
@@ -268,7 +368,7 @@ public abstract class TableSchema extends BaseModel {
         if (where != null && !where.trim().isEmpty()) sql.append(" where ").append(where);
         if (order != null && !order.trim().isEmpty()) sql.append(" order by ").append(order);
         if (suffix != null) sql.append(' ').append(suffix);
-        return getDatabase().rawQuery(sql.toString(), whereArgs);
+        return (rangeStart != 0 || rangeEnd != 0 ? getDatabase(rangeStart, rangeEnd) : getDatabase()).rawQuery(sql.toString(), whereArgs);
     }
 
     public Cursor executeQuery() { return query(); }
@@ -350,6 +450,7 @@ public abstract class TableSchema extends BaseModel {
 
         public <T> Field<T> field(Column<T> column) { return new Field<>(this, column); }
         public <T> Field<T> getField(Column<T> column) { return field(column); }
+        public <T> T get(Column<T> column) { return field(column).getValue(); }
 
         public ContentValues toContentValues() {
             ContentValues cv = new ContentValues();

@@ -778,6 +778,9 @@ public class SalesOrderDeleter extends BaseDbHelper {
         public final long lastRecordId;
         public final String message;
 
+        /** The number of the reversing order written (message holds it on success). */
+        public String getReturnOrderNo() { return message; }
+
         private DeleteResult(String errorMessage) {
             this.errorMessage = errorMessage;
             this.success = false;

@@ -133,7 +133,7 @@ class DeleteOrderOrReturnAllRunnable(
                         val credits = if (isOpenChargePoints) {
                             // Example: amount 25 and ratio (1, 10) give points -25 and credits
                             // (-2.5).toInt() = -2, because toInt truncates toward zero.
-                            val pair = LQKConfiguration.getInstance().getPointsRatio()
+                            val pair = com.ixsalia.db.AppConfiguration.getInstance().getPointAccumulativeRule()
                             (points * (pair.first!! * 1.0 / pair.second!!)).toInt()
                         } else 0
 
@@ -145,8 +145,8 @@ class DeleteOrderOrReturnAllRunnable(
                                 deleteResult.returnOrderNo,
                                 "" + nId++,
                                 credits,
-                                payTypeItem.payTypeID,
-                                payTypeItem.nSpareField1,
+                                payTypeItem.payTypeID.toLong(),
+                                payTypeItem.nSpareField1.toLong(),
                                 member,
                                 BPartnerChargeDao.ChargeRecord()
                         )
@@ -163,7 +163,7 @@ class DeleteOrderOrReturnAllRunnable(
                         // from the sums above. A full refund leaves them alone.
                         if (!isFullRefund) {
                             val vipDao = VipDao(RootApplication.getInstance2())
-                            result = vipDao.updateBalanceAndPoints(
+                            result = vipDao.addConsume(
                                     member.ID,
                                     chargeSum,
                                     -1,
@@ -182,7 +182,7 @@ class DeleteOrderOrReturnAllRunnable(
                     // fails with the message for error code 0.
                     dbInfoEntity = DbSyncHelper2.loadOrderReturnInfo(mOrderNo, deleteResult.returnOrderNo)
                     // 联网时提交到服务端，否则构造一个失败的结果
-                    if (ThreadDbPoolManager.newInstance().isInternetAvailable) {
+                    if (ThreadDbPoolManager.getInstance().isInternetAvailable) {
                         isVipBalance = true
                         response = DbSyncHelper.request(dbInfoEntity, true, false)
                         TrackLogger.trackSettlementOrderNo(
@@ -210,7 +210,7 @@ class DeleteOrderOrReturnAllRunnable(
                                     mOrderNo,
                                     member,
                                     member.ID,
-                                    member.belongShopID,
+                                    member.belongShopID.toLong(),
                                     productDocEntity.amountReceivable
                             )
                         }
@@ -223,7 +223,7 @@ class DeleteOrderOrReturnAllRunnable(
                                 mOrderNo,
                                 member,
                                 member.ID,
-                                member.belongShopID,
+                                member.belongShopID.toLong(),
                                 productDocEntity.amountReceivable
                         )
                     }
@@ -262,7 +262,7 @@ class DeleteOrderOrReturnAllRunnable(
                 transactionReturnCallBack.onDeleteResult(true, "" + resultCode)
             }
         } else {
-            transactionReturnCallBack.onDeleteResult(false, deleteResult.messageOfError)
+            transactionReturnCallBack.onDeleteResult(false, deleteResult.errorMessage)
         }
 
         // A non-return order is reported under the new return order number.
@@ -305,7 +305,7 @@ class DeleteOrderOrReturnAllRunnable(
                 )
             } else {
                 val vipDao = VipDao(RootApplication.getInstance2())
-                vipEntity = vipDao.getVipEntityById(memberId.toString() + "")
+                vipEntity = vipDao.findVip(memberId.toString() + "")
                 vipDao.close()
             }
             preferenceManager.close()
