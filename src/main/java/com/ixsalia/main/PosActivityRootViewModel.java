@@ -8,6 +8,12 @@ import com.ixsalia.db.entity.BirthdayFormatter;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.db.entity.VipEntity;
+import com.ixsalia.db.productext.ChargeRecordDb;
+import com.ixsalia.db.promotion.entity.PromotionEntity;
+import com.ixsalia.basic.RootApplication;
+import com.ixsalia.entity.FormState;
+import com.ixsalia.util.helpers.ToastUtils;
+import app.pay.config.AppConfig;
 import com.ixsalia.entity.OrderAmountEntity;
 import com.ixsalia.main.module.productcart.ProductCartBinder;
 import com.ixsalia.opentable.common.entity.TableEntity;
@@ -18,7 +24,10 @@ import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.jakewharton.rxrelay2.PublishRelay;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Observable;
 
@@ -109,6 +118,8 @@ public class PosActivityRootViewModel {
     public final SelectedProductsVM selectedProductsVM = new SelectedProductsVM();
     /** 本单金额：已选商品的合计与折后应收 */
     public final OrderVM order = new OrderVM(selectedProductsVM.products);
+    /** 结算用的本单金额，随本单金额更新 */
+    public final BehaviorRelay<PayData> payData = BehaviorRelay.create();
     /** 购物车：已选商品的行、选中行与金额 */
     public final Cart cart = new Cart();
     /** 界面消息与结算结果 */
@@ -120,6 +131,10 @@ public class PosActivityRootViewModel {
     public final SettleCommands settleEvents = settlementCommands;
     public final SettleCommands settlementEvents = settlementCommands;
     public final SettleCommands events = settlementCommands;
+
+    {
+        Observable.combineLatest(order.amountSummary, order.payableSummary, order.discountRate, PayData::new).subscribe(payData);
+    }
 
     public boolean isShowQuantityOnly() {
         return showQuantityOnly.getValue();
@@ -249,6 +264,52 @@ public class PosActivityRootViewModel {
         public List<PosActivityProductEntity> getSelectedSellOffProducts() {
             return collectSellOffProducts();
         }
+
+        /**
+         * 沽清检查：每个沽清商品在购物车里的数量合计不能超过它剩下的可售数量（店里的沽清记录）；
+         * 超出的商品名写在 remark 里，enabled 为 false。
+         */
+        public Observable<FormState> checkSellOff(List<PosActivityProductEntity> sellOffProducts) {
+            return Observable.fromCallable(() -> {
+                Map<Long, Double> left = new HashMap<>();
+                ChargeRecordDb db = new ChargeRecordDb(RootApplication.getAppContext());
+                try {
+                    for (ProductEntity product : db.queryProducts(0L, AppConfig.getShopId(), 2)) {
+                        left.put(product.ID, product.getQuantity());
+                    }
+                } finally {
+                    db.close();
+                }
+                Map<Long, Double> wanted = new LinkedHashMap<>();
+                Map<Long, String> names = new HashMap<>();
+                for (PosActivityProductEntity product : sellOffProducts) {
+                    Double qty = wanted.get(product.ID);
+                    wanted.put(product.ID, (qty == null ? 0 : qty) + product.getSalesVolumes());
+                    names.put(product.ID, product.getName());
+                }
+                FormState state = new FormState();
+                StringBuilder over = new StringBuilder();
+                for (Map.Entry<Long, Double> entry : wanted.entrySet()) {
+                    Double qty = left.get(entry.getKey());
+                    if (qty != null && entry.getValue() > qty) {
+                        if (over.length() > 0) {
+                            over.append("、");
+                        }
+                        over.append(names.get(entry.getKey()));
+                    }
+                }
+                if (over.length() > 0) {
+                    state.setEnabled(false);
+                    state.setRemark(over.toString());
+                }
+                return state;
+            });
+        }
+
+        /** 沽清检查没通过：提示超出可售数量的商品 */
+        public void showSellOffResult(Context context, FormState state) {
+            ToastUtils.show(context, state.getRemark());
+        }
     }
 
     /**
@@ -278,9 +339,49 @@ public class PosActivityRootViewModel {
         }
     }
 
+    /**
+     * 结算用的本单金额：total / grossAmount 为合计，amount 为折后应收，discount 为整单折扣率（百分比），
+     * weight 为数量合计；partAmount / (partAmount + restAmount) 为本次结算占本单的比例（整单结算为 1）。
+     * 本单没有的金额（税、服务费、小费、包装费……）为 0。
+     */
+    public static final class PayData {
+        public final double total;
+        public final double grossAmount;
+        public final double amount;
+        public final double discount;
+        public final double weight;
+        public final double partAmount;
+        public final double restAmount = 0;
+        public final double tax = 0;
+        public final double baseRatio = 0;
+        public final List<PromotionEntity> promotions = new ArrayList<>();
+        public final double deduction = 0;
+        public final double tip = 0;
+        public final double fee = 0;
+        public final double cost = 0;
+        public final double serviceFee = 0;
+        public final double reduction = 0;
+        public final double surcharge = 0;
+        public final double packagingFee = 0;
+        public final double extra = 0;
+        public final String code = "";
+        public final String orderOption = "";
+        public final String orderExtra = "";
+
+        PayData(OrderAmountEntity<Double> amountSummary, OrderAmountEntity<Double> payableSummary, Double discountRate) {
+            total = amountSummary.getTotalAmount();
+            grossAmount = total;
+            amount = payableSummary.getTotalAmount();
+            partAmount = amount;
+            discount = discountRate;
+            weight = amountSummary.getTotalQty();
+        }
+    }
+
     public static final class ProductList extends RxProductsHolder<PosActivityProductEntity> {
         public List<PosActivityProductEntity> getItems() {
-            return getList();
+            List<PosActivityProductEntity> list = getList();
+            return list instanceof ArrayList ? list : new ArrayList<>(list);
         }
 
         public List<PosActivityProductEntity> getValue() {

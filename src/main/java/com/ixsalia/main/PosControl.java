@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.main.ordersettle.SettleSettingEntity;
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.schema.ShopInfoDb;
 import com.ixsalia.dualscreenadvert.AdvertManage;
@@ -191,6 +192,14 @@ public class PosControl {
     /** 设置里的默认支付方式 */
     public static long getDefaultPayTypeID() {
         return AppConfiguration.getInstance().getDefaultPayType();
+    }
+
+    /** 结算设置：取整、抹零、会员积分抵扣与折扣、收款播报、桌号与默认折扣，取自店铺设置 */
+    public static SettleSettingEntity getSettleSettingEntity() {
+        AppConfiguration c = AppConfiguration.getInstance();
+        return new SettleSettingEntity(false, false, c.isRoundingEnabled(), c.isNeglectSmallChangesEnabled(), false,
+                c.getMemberCreditLimit(), 0, null, c.isPointEnabled(), c.isMemberDiscountEnabled(),
+                c.isAmountBroadcastEnabled(), c.isAccountAmountBroadcastEnabled(), c.isTableNumberEnabled(), c.getDefaultDiscount());
     }
 
     /** 当前账号能否退货：店主总能退，店员看退货权限 */

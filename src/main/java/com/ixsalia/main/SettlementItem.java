@@ -134,6 +134,64 @@ public class SettlementItem {
         return checked;
     }
 
+    /*
+     * The settlement controller reads the row under the order's names: the total and the sum before
+     * discounts, the payable after the order's discount ("discount rate" applied), the quantity,
+     * this settlement's share of the order, its promotions, and the amounts the row carries in its
+     * other fields.
+     */
+    public double getTotalAmount() {
+        return total;
+    }
+
+    public double getDiscountRate() {
+        return amount;
+    }
+
+    public double getOldSumAmount() {
+        return grossAmount;
+    }
+
+    public double getProductSumSalesVolume() {
+        return weight;
+    }
+
+    public double getProductPartInMemberPointRatio() {
+        return ratio;
+    }
+
+    public PromotionEntity getOrderPromotionEntity() {
+        return promotion;
+    }
+
+    public List<PromotionEntity> getPromotionEntities() {
+        return promotions;
+    }
+
+    public double getUnJoinProductPromotionAmount() {
+        return reduction;
+    }
+
+    public double getOrderPromotionAmount() {
+        return deduction;
+    }
+
+    public double getProductPromotionAmount() {
+        return extra;
+    }
+
+    public double getProductSumExtraCoupon() {
+        return cost;
+    }
+
+    public String getServiceChargeTaxName() {
+        return code;
+    }
+
+    public double getAmountServiceCharge() {
+        return fee;
+    }
+
     /**
      * Copies every Builder field. The promotions and products lists are shared by reference, not
      * copied. ratio, baseRatio, code, grossAmount and products have no setter on this class, so
@@ -301,6 +359,8 @@ public class SettlementItem {
         private String code;
         private NewOpenTableInfo payment;
         private ArrayList<PosActivityProductEntity> products;
+        private String orderOption;
+        private String orderExtra;
 
 
         public Builder setRowId(long rowId) {
@@ -429,6 +489,17 @@ public class SettlementItem {
 
         public Builder setCode(String code) {
             this.code = code;
+            return this;
+        }
+
+        /** The order's option and extra texts (order type and remark of the settling order). */
+        public Builder setOrderOption(String orderOption) {
+            this.orderOption = orderOption;
+            return this;
+        }
+
+        public Builder setOrderExtra(String orderExtra) {
+            this.orderExtra = orderExtra;
             return this;
         }
 

@@ -159,7 +159,7 @@ class SettlementController(
         }
 
         tableNumbers = tableNumber
-        openTableName = tableInfo?.getTableName()
+        openTableName = tableInfo?.openTableName
     }
 
     @SuppressLint("LongLogTag")
@@ -277,7 +277,7 @@ class SettlementController(
             },
         )
         // The pending order is attached before the task is queued.
-        pendingOrder?.let { settlementDialog?.attachPendingOrder(it) }
+        pendingOrder?.let { settlementDialog?.setPendingOrderDetail(it) }
         if (hasVipPreference()) {
             showSettlementDialog()
         } else {
@@ -402,16 +402,16 @@ class SettlementController(
                 settlementEntity.receivedAmount + (payTypeItem?.amount!!)
         }
 
-        tableInfo?.let { settlementEntity.actualPerson = it.getActualPerson() }
+        tableInfo?.let { settlementEntity.actualPerson = it.tableInfo }
         // Table fields are written only in special order mode with non-empty table numbers.
         // Sources 7, 14 and 17 with tableInfo take the number and order number from tableInfo.
         if (isSpecialOrderMode() && !tableNumbers.isNullOrEmpty()) {
             if (tableInfo != null &&
                 (orderSource.toInt() == 7 || orderSource.toInt() == 14 || orderSource.toInt() == 17)
             ) {
-                settlementEntity.openTableNumbers = tableInfo!!.getTableNumber()
-                settlementEntity.tableNumbers = tableInfo!!.getTableNumber().toString() + ""
-                settlementEntity.openTableOrderNo = tableInfo!!.getOrderNo()
+                settlementEntity.openTableNumbers = tableInfo!!.tableId
+                settlementEntity.tableNumbers = tableInfo!!.tableId.toString() + ""
+                settlementEntity.openTableOrderNo = tableInfo!!.orderNo
                 settlementEntity.openTableName = openTableName
             } else {
                 settlementEntity.tableNumbers = tableNumbers
@@ -672,5 +672,9 @@ class SettlementController(
         settlementDialog?.let { Schedulers.io().scheduleDirect(it) }
     }
 
-    private inner class SettlementConfirmListener : com.ixsalia.ui.dialog.OrderPrintingDialog.OrderPrintingInterfaceListener {}
+    private inner class SettlementConfirmListener : ConfirmDialog.ConfirmListener {
+        override fun onConfirm() {}
+
+        override fun onCancel() {}
+    }
 }

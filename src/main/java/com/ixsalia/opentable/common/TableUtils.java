@@ -1,6 +1,10 @@
 package com.ixsalia.opentable.common;
 
+import android.content.Context;
+import android.database.Cursor;
+
 import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.bpartnercharge.FoodTable;
 import com.ixsalia.db.LQKConfiguration;
 import com.ixsalia.opentable.common.entity.TableNumberEntity;
 import com.ixsalia.util.log.Logger2;
@@ -20,6 +24,54 @@ public class TableUtils {
     private static final String TAG = "OpenTable";
 
     private TableUtils() {
+    }
+
+    /** A table's area and name, as the settlement's table title shows them ("area-table"). */
+    public static class TableLabel {
+        public final String areaName;
+        public final String tableName;
+
+        public TableLabel(String areaName, String tableName) {
+            this.areaName = areaName;
+            this.tableName = tableName;
+        }
+
+        public String getAreaName() {
+            return areaName;
+        }
+
+        public String getTableName() {
+            return tableName;
+        }
+    }
+
+    /**
+     * The area (the given one, else the table's position) and name of the shop's table with the id;
+     * without withArea the area is empty. A table not found keeps its id as the name.
+     */
+    public static TableLabel getTableTitle(Context context, String areaName, Long tableId, boolean withArea, int realPeople) {
+        String area = areaName == null ? "" : areaName;
+        String name = tableId == null ? "" : String.valueOf(tableId);
+        if (tableId != null) {
+            FoodTable table = new FoodTable(context);
+            Cursor c = table.queryById(tableId);
+            try {
+                if (c.moveToFirst()) {
+                    String tableName = c.getString(c.getColumnIndex("sTableName"));
+                    if (tableName != null && !tableName.isEmpty()) {
+                        name = tableName;
+                    }
+                    if (areaName == null) {
+                        String position = c.getString(c.getColumnIndex("sPosition"));
+                        area = position == null ? "" : position;
+                    }
+                }
+            } finally {
+                c.close();
+                table.close();
+            }
+        }
+        return new TableLabel(withArea ? area : "", name);
     }
 
     /** Tables are kept on the server (the shop's online mode), not on this till. */

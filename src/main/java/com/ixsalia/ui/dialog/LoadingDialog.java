@@ -36,6 +36,13 @@ public class LoadingDialog extends BaseDialog2 {
         setBlocking(blocked);
     }
 
+    /**
+     * Loading mode: the spinner stays until the work ends (a touch outside does not close it).
+     */
+    public void setShowLoading(boolean showLoading) {
+        setBlocking(showLoading);
+    }
+
     public boolean isBlocking() {
         return blocking;
     }

@@ -28,7 +28,7 @@ import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.PayHelper
 import com.ixsalia.util.StringUtils
 import com.ixsalia.util.helpers.NumberFormatter
-import com.ixsalia.util.helpers.ParseUtils
+import com.ixsalia.util.helpers.StringUtils as ParseUtils
 import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.opentable.common.TableUtils
 import app.jaldevia.TrackLogger
@@ -60,7 +60,7 @@ class PosActivityRapidSettlementFragment(
             activity
         ).apply {
             setCancelable(false)
-            setShowProgress(true)
+            setShowLoading(true)
         }
     }
     private val settlementController by lazy {
@@ -386,7 +386,7 @@ class PosActivityRapidSettlementFragment(
                     val products = rootVm.selectedProductsVM.getSelectedSellOffProducts()
                     if (products.isNotEmpty()) {
                         disposables.add(
-                            rootVm.selectedProductsVM.checkSellOffProducts(products)
+                            rootVm.selectedProductsVM.checkSellOff(products)
                                 .subscribe {
                                     handleCheckResult(it)
                                 }
@@ -440,10 +440,10 @@ class PosActivityRapidSettlementFragment(
         if (it == null) {
             return
         }
-        if (it.isEnabled) {
+        if (it.enabled) {
             checkAndSettle(true)
         } else {
-            rootVm.selectedProductsVM.showSellOffTip(activity, it)
+            rootVm.selectedProductsVM.showSellOffResult(activity, it)
         }
     }
 

@@ -27,10 +27,11 @@ import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.ui.FragmentRoot
 import com.ixsalia.ui.dialog.LoadingDialog
 import com.ixsalia.util.CommonUtil
+import app.jaldevia.TrackLogger
 import com.ixsalia.util.LazyInstance
 import com.ixsalia.util.StringUtils
 import com.ixsalia.util.helpers.NumberFormatter
-import com.ixsalia.util.helpers.ParseUtils
+import com.ixsalia.util.helpers.StringUtils as ParseUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -65,7 +66,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
         protected override fun create(): LoadingDialog {
             return LoadingDialog(activity).apply {
                 setCancelable(false)
-                setLoadingMode(true)
+                setShowLoading(true)
             }
         }
     }
@@ -98,7 +99,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
             PosControl.getSettleSettingEntity(),
             model, rootVm.selectedProductsVM.products.items as ArrayList<PosActivityProductEntity>,
             object : SettlementCallback {
-                override fun onPaySuccess(posActivityPayDataEntity: PosActivitySettementEntity, isSync: Boolean) {
+                override fun onSettled(posActivityPayDataEntity: PosActivitySettementEntity, isSync: Boolean) {
                     rootVm.uiEvents.settlementResult.accept(
                         PosActivityRootViewModel.SettlementEvent(
                             posActivityPayDataEntity,
@@ -111,7 +112,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
                     dismissWaitingDialog()
                 }
 
-                override fun onPrinting(isPrinting: Boolean) {
+                override fun onToggle(isPrinting: Boolean) {
                     if (isPrinting) {
                         showWaitingDialog()
                     } else {
@@ -119,10 +120,10 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
                     }
                 }
 
-                override fun onStart() {
+                override fun onCancel() {
                 }
 
-                override fun onFinish() {
+                override fun onConfirm() {
                 }
             }
         )
@@ -209,7 +210,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
                 tableEntity.settlementID,
                 tableEntity.createTime
             )
-            val tabBean = TableUtils.getTableTitleParts(context, null, label?.toLong(), true, tableEntity.numberEntity.realPeople)
+            val tabBean = TableUtils.getTableTitle(context, null, label?.toLong(), true, tableEntity.numberEntity.realPeople)
             // For area "A", table "5" and table number 2, this gives "A-5.", then the
             // open_table_number text, then 2. With table number 0 it gives just "A-5".
             val tableTitle = if (tableEntity.numberEntity.tableNumber != 0) {
@@ -333,7 +334,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
             settlementDialogLazy.get()!!.clearCouponPresenterOperation()
             rootVm.settlementDialogShowing.accept(false)
             settlementDialogLazy.get()!!.setScanCodeOrderNoNull()
-            TimeIntervalSingle.INSTANCE.clearIgnoreSettlementOrderNo()
+            TimeIntervalSingle.clearIgnoreSettlementOrderNo()
             if (!VipEntity.isNull(rootVm.vip.value) &&
                 rootVm.useMemberPrice.value as Boolean &&
                 RootApplication.getIxsaliaPreferenceManager().isMemberPriceAutoApply()
@@ -351,7 +352,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
                 if (!TextUtils.isEmpty(RootApplication.getIxsaliaPreferenceManager().scannedBarcode)) {
                     // A pending scanned barcode blocks binding the member to the dialog; this logs
                     // and leaves the dialog's member unchanged.
-                    g.f.h1.b.a_4.a("vipSubscribe", "条码不为空，不选择会员")
+                    TrackLogger.logDebugText("vipSubscribe", "条码不为空，不选择会员")
                     return@Consumer
                 }
                 val memberEntity: VipEntity?
@@ -382,7 +383,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
         intentFilter.addAction("pos_activity_change_data_paytype")
         intentFilter.addAction("pos_activity_change_data_order_type")
         disposables.add(
-            RxBroadcast.a(activity, intentFilter).subscribe(
+            RxBroadcast.fromBroadcast(activity, intentFilter).subscribe(
                 object : Consumer<Intent> {
                     override fun accept(intent: Intent) {
                         when (intent.action) {
@@ -436,7 +437,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
     }
 
     private fun handleSellOffResult(it: FormState) {
-        if (it.isValid) {
+        if (it.enabled) {
             // [特殊桌台订单判断]------------------------
             // 获取当前订单信息
             val currOpenTabInfo = rootVm.editingPendingOrderHeader.value!!

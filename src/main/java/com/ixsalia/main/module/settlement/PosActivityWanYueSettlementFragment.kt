@@ -35,7 +35,7 @@ class PosActivityWanYueSettlementFragment(
     val waDialog: LoadingDialog by lazy {
         LoadingDialog(activity).apply {
             setCancelable(false)
-            setShowProgress(true)
+            setShowLoading(true)
         }
     }
 
