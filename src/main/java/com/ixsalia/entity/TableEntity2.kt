@@ -80,6 +80,12 @@ data class TableEntity2(
 
     val isCombined get() = orderStatus == "10001"
 
+    /**
+     * The table management row's status text (table_list_table_item reads it as orderNum): the table's
+     * capacity, since a table in that list carries no order.
+     */
+    val orderNum get() = maxPerson
+
     override fun getItemType(): Int {
         return when {
             // Only a table with state above 0 gets a non-zero type; checks run in order, so a

@@ -34,12 +34,12 @@ class TableDialog : DialogFragment() {
      * and tables are set by then.
      */
     private val selectAreaDialog = lazy {
-        SpinnerDialog2<String>(context, tableDialogViewModel.tableNames, object : SpinnerDialog2.SpinnerDialogListener {
+        SpinnerDialog2<String>(context, tableDialogViewModel.getTableNames(), object : SpinnerDialog2.SpinnerDialogListener {
             override fun onItemSelected(i: Int) {
                 // Throws if tables has not been set. showTableDialog sets it before the dialog is
                 // shown.
-                tableDialogViewModel.table.value = tableDialogViewModel.tables.value!![i].copy()
-                binding?.tvAreaName?.text = tableDialogViewModel.table.value?.areaName
+                tableDialogViewModel.getTable().value = tableDialogViewModel.getTables().value!![i].copy()
+                binding?.tvAreaName?.text = tableDialogViewModel.getTable().value?.areaName
             }
         })
     }
@@ -56,11 +56,11 @@ class TableDialog : DialogFragment() {
     }
 
     private fun bindObservers() {
-        tableDialogViewModel.errorMessage.observe(viewLifecycleOwner, TableNameErrorObserver)
-        tableDialogViewModel.messageResId.observe(viewLifecycleOwner, IntToastObserver)
+        tableDialogViewModel.getErrorMessage().observe(viewLifecycleOwner, TableNameErrorObserver)
+        tableDialogViewModel.getMessageResId().observe(viewLifecycleOwner, IntToastObserver)
         // Checking isShowing keeps repeated true or false values from showing or dismissing the
         // waiting dialog twice.
-        tableDialogViewModel.loading.observe(viewLifecycleOwner, object : Observer<Boolean> {
+        tableDialogViewModel.getLoading().observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(show: Boolean) {
                 if (show) {
                     if (!waitingDialog.isShowing)
@@ -77,7 +77,7 @@ class TableDialog : DialogFragment() {
 
         // When hour fees are disabled, the entity's hourFee is "0", although the hour-fee field
         // below still shows the default fee.
-        tableDialogViewModel.tableEntity.value = TableEntity2(
+        tableDialogViewModel.getTableEntity().value = TableEntity2(
             -1L,
             tableName = "",
             hourFee = if (RootApplication.getIxsaliaPreferenceManager().isHourFeeEnabled)
@@ -86,7 +86,7 @@ class TableDialog : DialogFragment() {
                 "0",
             feeType = RootApplication.getIxsaliaPreferenceManager().defaultFeeType,
             maxPerson = "",
-            status = 0
+            state = 0
         )
         binding?.apply {
             etTableName.setText("")
@@ -128,13 +128,13 @@ class TableDialog : DialogFragment() {
         tableDialogViewModel.clearError()
 
         if (tableEntity == null) {
-            tableDialogViewModel.tableEntity.value = TableEntity2(
+            tableDialogViewModel.getTableEntity().value = TableEntity2(
                     -1L,
                     tableName = "",
                     hourFee = NumberFormatter.formatDouble(RootApplication.getIxsaliaPreferenceManager().defaultHourFee),
                     feeType = RootApplication.getIxsaliaPreferenceManager().defaultFeeType,
                     maxPerson = "",
-                    status = 0
+                    state = 0
             )
 
             // binding is null until the first onCreateView, so focus and filters are applied only
@@ -145,20 +145,20 @@ class TableDialog : DialogFragment() {
                 etTableName.isEnabled = true
                 etHourFee.filters = InputFilterUtil.getLengthFilter(99)
             }
-            tableDialogViewModel.enabled.value = true
+            tableDialogViewModel.getEnabled().value = true
         } else {
             // The form edits a copy, so the caller's entity is not changed by typing.
-            tableDialogViewModel.tableEntity.value = tableEntity.copy(tableEntity.id)
+            tableDialogViewModel.getTableEntity().value = tableEntity.copy(tableEntity.tableId)
             binding?.apply {
                 CommonUtil.showKeyboard(etTableName)
                 etHourFee.filters = InputFilterUtil.getLengthFilter(99)
             }
-            tableDialogViewModel.enabled.value = false
+            tableDialogViewModel.getEnabled().value = false
         }
-        tableDialogViewModel.adapter.value = tableCallBack
-        tableDialogViewModel.selectedPosition.value = position
-        tableDialogViewModel.table.value = areaEntity.copy()
-        tableDialogViewModel.tables.value = arrayEntities
+        tableDialogViewModel.getAdapter().value = tableCallBack
+        tableDialogViewModel.getSelectedPosition().value = position
+        tableDialogViewModel.getTable().value = areaEntity.copy()
+        tableDialogViewModel.getTables().value = arrayEntities
         // State is set before show so the bound view reads the new values when it is built.
         super.show(manager, tag)
     }
@@ -169,7 +169,7 @@ class TableDialog : DialogFragment() {
 
     // Each check returns true when the input is invalid and a message has been shown.
     private fun validateTableName(): Boolean {
-        val tableName = tableDialogViewModel.tableEntity.value?.tableName ?: ""
+        val tableName = tableDialogViewModel.getTableEntity().value?.tableName ?: ""
         if (StringUtils.isBlank(tableName) || StringUtils.isBlank(tableName.trim())) {
             binding?.etTableName?.requestFocus()
             ToastUtils.showResource(R.string.pos_product_not_null)
@@ -185,7 +185,7 @@ class TableDialog : DialogFragment() {
     }
 
     private fun validatePersonCount(): Boolean {
-        val persCount = tableDialogViewModel.tableEntity.value?.maxPerson ?: ""
+        val persCount = tableDialogViewModel.getTableEntity().value?.maxPerson ?: ""
         if (StringUtils.isBlank(persCount)) {
             binding?.etPersonCount?.requestFocus()
             ToastUtils.showResource(R.string.pos_person_not_null)
@@ -201,7 +201,7 @@ class TableDialog : DialogFragment() {
     }
 
     private fun validateHourFee(): Boolean {
-        val hourFee = tableDialogViewModel.tableEntity.value?.hourFee ?: ""
+        val hourFee = tableDialogViewModel.getTableEntity().value?.hourFee ?: ""
         if (StringUtils.isBlank(hourFee)) {
             binding?.etHourFee?.requestFocus()
             ToastUtils.showResource(R.string.pos_hour_free_not_null)
@@ -252,7 +252,7 @@ class TableDialog : DialogFragment() {
 
         fun onSelectAreaClick() {
             // The spinner is built once, so its items are refreshed each time it opens.
-            selectAreaDialog.value.setItems(tableDialogViewModel.tableNames)
+            selectAreaDialog.value.setItems(tableDialogViewModel.getTableNames())
             selectAreaDialog.value.show()
         }
     }

@@ -12,7 +12,7 @@ import com.ixsalia.newopentable.OrderItemListener2
 import com.ixsalia.opentable.R
 import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.StringUtils2
-import com.ixsalia.util.network.ApiCall
+import com.ixsalia.util.network.model.LqkResponse
 import kotlinx.coroutines.launch
 
 /**
@@ -32,12 +32,11 @@ class TableDialogViewModel(tablePresenter: TableRepository) : ViewModel() {
      */
     private val tableEntity = MutableLiveData<TableEntity2>(
         TableEntity2(
-            id = -1L,
+            -1L,
             tableName = "",
-            minimumCharge = StringUtils2.addThousandsSeparators(RootApplication.getIxsaliaPreferenceManager().getDefaultMinimumCharge()),
-            seatCount = RootApplication.getIxsaliaPreferenceManager().getDefaultSeatCount(),
-            remark = "",
-            status = 0
+            hourFee = StringUtils2.addThousandsSeparators(RootApplication.getIxsaliaPreferenceManager().getDefaultHourFee()),
+            maxPerson = "",
+            state = 0
         )
     )
 
@@ -232,7 +231,7 @@ class TableDialogViewModel(tablePresenter: TableRepository) : ViewModel() {
      * @param success 成功时的消息
      * @param fallback 兜底的消息
      */
-    fun handleResponse(lqkResponse: ApiCall.LqkResponse, @StringRes success: Int, @StringRes fallback: Int) {
+    fun handleResponse(lqkResponse: LqkResponse, @StringRes success: Int, @StringRes fallback: Int) {
         // Exactly one channel is set: the success resource, the fallback resource when the server
         // text is blank, or the server text itself. These setValue calls are safe because
         // viewModelScope runs on the main dispatcher.

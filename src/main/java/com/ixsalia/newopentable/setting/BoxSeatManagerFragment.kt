@@ -24,8 +24,8 @@ class BoxSeatManagerFragment : FragmentRoot() {
     }
 
     private fun initViews(view: View) {
-        val functionCheck = view.findViewById<View>(R.id.box_seat_function_check)
-        val functionLayout = view.findViewById<View>(R.id.ll_box_seat_function)
+        val functionCheck = view.findViewById<View>(R.id.box_seat_function_check)!!
+        val functionLayout = view.findViewById<View>(R.id.ll_box_seat_function)!!
 
         // The check mirrors the stored setting. Each toggle writes the new state straight back,
         // with no separate save step.
@@ -38,18 +38,18 @@ class BoxSeatManagerFragment : FragmentRoot() {
             }
         })
 
-        view.findViewById<View>(R.id.ll_box_seat_number).setOnClickListener(
+        view.findViewById<View>(R.id.ll_box_seat_number)!!.setOnClickListener(
                 ActivityStartClickListener(activity, TableListActivity::class.java)
         )
 
         // This row logs the click itself before starting the activity. The other rows leave that
         // to ActivityStartClickListener.
-        view.findViewById<View>(R.id.ll_hourly_charge).setOnClickListener {
+        view.findViewById<View>(R.id.ll_hourly_charge)!!.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             startActivity(Intent(activity, BoxSeatTimeCalculationActivity::class.java))
         }
 
-        view.findViewById<View>(R.id.ll_small_ticket_printing).setOnClickListener(
+        view.findViewById<View>(R.id.ll_small_ticket_printing)!!.setOnClickListener(
                 ActivityStartClickListener(activity, BoxSeatPrintSettingActivity::class.java)
         )
     }

@@ -22,7 +22,7 @@ class TableListViewModel : ViewModel() {
         loadAreas()
     }
     private val areas = MutableLiveData<ArrayList<AreaEntity>>()
-    private val areaSelectionPending = MutableLiveData(true)
+    val areaSelectionPending = MutableLiveData(true)
     val areaSelectionPendingLiveData: MutableLiveData<Boolean> get() = areaSelectionPending
 
     /**

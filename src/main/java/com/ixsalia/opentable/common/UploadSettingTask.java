@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
-import com.ixsalia.db.preference.PreferenceManager2;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.db.sync.SyncHelper;
 import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.util.HttpUtil;
 
-import app.jaldevia.b;
+import app.jaldevia.TrackLogger;
 
 import java.util.HashMap;
 
@@ -77,7 +77,7 @@ public class UploadSettingTask extends AsyncTask<Void, Void, Boolean> {
         hashMap2.put("lqk_config",lqkConfig);
 
         String logo_content = HttpUtil.post(ServerUrls.instance.vipUpdateLqkConfig(),RootApplication.getInstance(), hashMap2);
-        b.a_4.a("sendHolderOpenTableSetting", (Object) logo_content);
+        TrackLogger.trackInfoLog("sendHolderOpenTableSetting", (Object) logo_content);
         if (!TextUtils.isEmpty(logo_content)) {
             try {
                 JSONObject jObj = new JSONObject(logo_content);

@@ -459,7 +459,7 @@ public class TableDialogBindingImpl extends TableDialogBinding implements ClickL
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , View view) {
+    public final void handleClick(int sourceId , View view) {
         // Cases 2 and 5 both reach onCheckoutClick. While the handler is null, every click does
         // nothing.
         switch(sourceId) {

@@ -75,10 +75,10 @@ public class MealOrderDownloadFragment extends FragmentRoot {
         orderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                TrackViewHelper.a(buttonView, isChecked);
+                TrackViewHelper.trackViewOnCheckedChanged(buttonView, isChecked);
                 // While open-table mode is on and locked, the switch may not change the stored
                 // setting. The early return leaves the settings and ServerService untouched.
-                if (AppConfiguration.ShopSettingsHolder().isOpenTableEnabled() && TableUtils.isOpenTableLocked()) { //开台模式下不允许切换
+                if (AppConfiguration.ShopSettingsHolder().isOpenTableEnabled() && TableUtils.isTableMode()) { //开台模式下不允许切换
                     if (AppConfiguration.ShopSettingsHolder().isMealOrderEnabled() != isChecked) {
                         ToastUtils.INSTANCE.showResource(R.string.open_table_change_tip);
                         orderSwitch.setChecked(true);
@@ -94,11 +94,11 @@ public class MealOrderDownloadFragment extends FragmentRoot {
                     AppConfiguration.ShopSettingsHolder().setMealOrderEnabled(true);
                     AppConfiguration.ShopSettingsHolder().setSelfOrderEnabled(true);
                     AppConfiguration.ShopSettingsHolder().setOrderReceiveEnabled(true);
-                    ServerService.a(getActivity());
+                    ServerService.startServer(getActivity());
                     statusText.setText(getString(R.string.meal_order_start));
                 } else {
                     AppConfiguration.ShopSettingsHolder().setMealOrderEnabled(false);
-                    ServerService.b(getActivity());
+                    ServerService.stopServer(getActivity());
                     statusText.setText(getString(R.string.meal_order_start));
                 }
             }
@@ -114,11 +114,11 @@ public class MealOrderDownloadFragment extends FragmentRoot {
         if (AppConfiguration.ShopSettingsHolder().isMealOrderEnabled()) {
             statusText.setText(getString(R.string.meal_order_start));
             orderSwitch.setChecked(true);
-            ServerService.a(getActivity());
+            ServerService.startServer(getActivity());
         } else {
             statusText.setText(R.string.meal_order_start);
             orderSwitch.setChecked(false);
-            ServerService.b(getActivity());
+            ServerService.stopServer(getActivity());
         }
         qrCodeImage.setImageResource(R.drawable.qrcode_mobile_download);
 

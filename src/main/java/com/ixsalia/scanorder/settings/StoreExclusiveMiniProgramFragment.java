@@ -52,9 +52,9 @@ public class StoreExclusiveMiniProgramFragment extends FragmentRoot {
         // ties the request to this fragment's lifecycle.
         Glide.with(this)
                 .load(DomainManager.INSTANCE.getCdnDomain() + "CDN/store_mini_program_promotion.jpeg")
-                .a(true)
-                .b()
-                .a(com.bumptech.glide.load.n.j_2.b)
+                .skipMemoryCache(true)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .into(views.introductionImage);
     }
 
