@@ -296,7 +296,7 @@ public class SettlementSyncTask implements Runnable {
 
             markFirstOnlinePay(settlementEntity);
 
-            if (SettlementDocBuilder.INSTANCE.trySettle(settlementEntity, settlementSettingEntity)) {
+            if (SettlementDocBuilder.INSTANCE.updateOnlinePayTempStatus(settlementEntity, settlementSettingEntity)) {
                 handler.obtainMessage(8, context.getString(R.string.order_generated)).sendToTarget();
                 return;
             }
@@ -450,7 +450,7 @@ public class SettlementSyncTask implements Runnable {
      */
     private boolean isOnlinePayItem(PosActivityPayTypeItem payTypeItem) {
         //判断支付类型
-        return PayTypeSpecific.isOnlinePayType(payTypeItem.payTypeID) && PayTypeSpecific.isOnlinePayChannel(payTypeItem.nSpareField1);
+        return PayTypeSpecific.isKnownPayCode(payTypeItem.payTypeID) && PayTypeSpecific.isOnlinePayChannel(payTypeItem.nSpareField1);
     }
 
     public void startPrinting(PosActivitySettementEntity settlementEntity) {
@@ -459,7 +459,7 @@ public class SettlementSyncTask implements Runnable {
             thread = new PrintTask(context, settlementEntity, pendingOrderDetail);
         } else if (hasPendingOrderProduct(settlementEntity) && settlementEntity.tableNumbers != null) {
             TableModel tableModel = new TableModel(context);
-            PendingFullOrderDetail fullOrderDetail = tableModel.loadPendingOrderDetail(settlementEntity.tableNumbers);
+            PendingFullOrderDetail fullOrderDetail = tableModel.getPendingOrderDetail(settlementEntity.tableNumbers);
             tableModel.close();
             thread = new PrintTask(context, settlementEntity, fullOrderDetail);
         } else {
