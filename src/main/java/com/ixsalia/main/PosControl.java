@@ -132,6 +132,9 @@ public class PosControl {
         return AppConfiguration.ShopSettingsHolder().isQuickPaymentEnabled();
     }
 
+    /** 小微商户可否升级为个体商户（类型 3 即小微商户）。 */
+    public static boolean getSupportUpgradeToIndividualMerchant() { return RootApplication.getDbHelper().getMerchantType() == 3; }
+
     public static boolean isShowRapid() {
         return isShowRapidPay();
     }

@@ -3,7 +3,7 @@ package com.ixsalia.setting
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.core.brand.BrandManage
+import app.pay.brand.BrandManage
 import app.core.pay.PayTypeFactory
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.bpartnercharge.AccountDao
@@ -17,8 +17,8 @@ import kotlinx.coroutines.withContext
  * "pos_activity_change_data_paytype" broadcast.
  */
 class AllPaymentActivity : BasePaymentActivity() {
-    override fun getMerchantTypeName(): Boolean = isChinaMobile
-    override fun getWaitingDialogField() {
+    override val merchantTypeName: Boolean get() = isChinaMobile
+    override fun waitingDialog() {
         sendBroadcast(Intent("pos_activity_change_data_paytype"))
     }
 
@@ -70,7 +70,7 @@ class AllPaymentActivity : BasePaymentActivity() {
      * On China Mobile this returns an empty list. Otherwise Meituan and Dianping are added only
      * when the resource flag is true, and the extra type is always added last.
      */
-    override fun getBindingWechatDialogField(): ArrayList<PayType> {
+    override val bindingWechatDialog: ArrayList<PayType> get() {
         val parents = ArrayList<PayType>()
         val appConfig = BrandManage.getInstance()
         if (!appConfig.isChinaMobile()) {

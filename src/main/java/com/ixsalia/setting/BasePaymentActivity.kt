@@ -19,8 +19,8 @@ import com.ixsalia.pos.PayTypeEditDialog
 import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.dialog.ConfirmDialog
 import com.ixsalia.ui.togglebutton.IconFontToggleButton
-import com.ixsalia.util.ToastUtils
-import kotlinx.coroutines.b1
+import com.ixsalia.util.helpers.ToastUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -51,7 +51,7 @@ abstract class BasePaymentActivity : PaymentDetailActivity() {
      * Lookups that return null are stored but tried again next time, because a null entry is
      * treated as a miss.
      */
-    override fun getViewById(viewId: Int): View? {
+    fun getViewById(viewId: Int): View? {
         var view = viewCache[viewId]
         if (view == null) {
             view = findViewById(viewId)
@@ -121,19 +121,19 @@ abstract class BasePaymentActivity : PaymentDetailActivity() {
         // Any successful add, delete or update reloads the whole list from loadPayTypes.
         payTypeController = PayTypeEditDialog(this).apply {
             setListener(object : PayTypeEditDialog.PayTypeListener {
-                override fun onAdd(isAdd: Boolean, id: Long, name: String) {
+                override fun onAdded(isAdd: Boolean, id: Long, name: String) {
                     if (isAdd) {
                         loadQrCode()
                     }
                 }
 
-                override fun onDelete(isSuccess: Boolean, id: Long, name: String) {
+                override fun onDeleted(isSuccess: Boolean, id: Long, name: String) {
                     if (isSuccess) {
                         loadQrCode()
                     }
                 }
 
-                override fun onUpdate(isSuccess: Boolean, id: Long, name: String) {
+                override fun onUpdated(isSuccess: Boolean, id: Long, name: String) {
                     if (isSuccess) {
                         loadQrCode()
                     }
@@ -160,7 +160,7 @@ abstract class BasePaymentActivity : PaymentDetailActivity() {
     }
 
     private fun exit() {
-        val pcd = ConfirmDialog(this, 3, object : ConfirmDialog.DialogListener {
+        val pcd = ConfirmDialog(this, 3, object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() {
                 LQKConfiguration.getInstance().setPayTypeSettingEnabled(true)
                 payTypeController!!.showForEdit(0, null, adapter!!.editMode)
@@ -174,7 +174,7 @@ abstract class BasePaymentActivity : PaymentDetailActivity() {
         pcd.setCancelable(false)
         pcd.setTitleText(getString(R.string.purchases_new_exit_all))
         pcd.setMessageText(getString(R.string.create_pay_type_tip))
-        val button: Button = pcd.centerButton
+        val button: Button = pcd.primaryButton
         button.text = getString(R.string.StartScreen_UPDATE_INFO_OK)
         pcd.show()
     }
@@ -250,7 +250,7 @@ abstract class BasePaymentActivity : PaymentDetailActivity() {
     /**
      * The DAO is closed after saveAll, and the saveAll result is returned.
      */
-    suspend fun saveCustomPayTypes(payTypeList: ArrayList<PayType>): Boolean = withContext(b1.b()) {
+    suspend fun saveCustomPayTypes(payTypeList: ArrayList<PayType>): Boolean = withContext(Dispatchers.IO) {
         val ad = AccountDao(RootApplication.getInstance())
         val result = ad.saveAll(payTypeList)
         ad.close()
@@ -298,9 +298,9 @@ abstract class BasePaymentActivity : PaymentDetailActivity() {
             var convertView: View? = convertView
             if (convertView == null) {
                 convertView = View.inflate(content, R.layout.pos_other_paytype_setting_other_item, null)
-                val selectedButton: IconFontToggleButton = convertView.findViewById<IconFontToggleButton>(com.ixsalia.db.R.id.selected)
+                val selectedButton: IconFontToggleButton = convertView.findViewById<IconFontToggleButton>(com.ixsalia.db.R.id.selected)!!
                 val name = convertView.findViewById<View>(com.ixsalia.db.R.id.name) as TextView
-                val update = convertView.findViewById<View>(R.id.update)
+                val update = convertView.findViewById<View>(R.id.update)!!
                 // One shared listener object serves all rows; it finds the row's pay type through
                 // the Holder stored in the view tag.
                 convertView.setOnClickListener(toggleClickListener)

@@ -11,13 +11,13 @@ import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import app.pay.AlipayWechatCertificationDialog
 import app.pay.CertificationStatusHelper
-import app.pay.brand.AppConfig
+import app.pay.config.AppConfig
 import app.theme.ThemeHelper
 import com.ixsalia.basic.LQKVersion
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.binding.BindingWechatDialog
 import com.ixsalia.db.AppConfiguration
-import com.ixsalia.db.preference.PreferenceManager2
+import com.ixsalia.db.shop.PreferenceManager2
 import com.ixsalia.diamond.R
 import com.ixsalia.diamond.databinding.ActivityPaymentDetailBinding
 import com.ixsalia.main.PosControl
@@ -34,10 +34,10 @@ import com.ixsalia.ui.textView.IconFontTextView
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.barcode.qrcode.QrCodeHelper
-import com.ixsalia.util.numeral.HexColor
+import com.ixsalia.util.HexColor
 import com.ixsalia.util.device.DisplayUtil
 import com.ixsalia.util.helpers.StringUtils
-import com.ixsalia.util.ToastUtils
+import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.network.ApiClient
 import com.ixsalia.wallet.WalletHelper
 import kotlinx.coroutines.CoroutineScope
@@ -333,7 +333,7 @@ open class PaymentDetailActivity : ActivityRoot(), CoroutineScope {
             findViewById<View>(R.id.loading)!!.visibility = View.VISIBLE
             val jsonString = fetchQrCodeUrl()
             if (!StringUtils.isBlank(jsonString)) {
-                val qrCodeUrl = g.a.a.a.parseObject(jsonString).getString("url")
+                val qrCodeUrl = com.alibaba.fastjson.JSON.parseObject(jsonString).getString("url")
                 if (!StringUtils.isBlank(qrCodeUrl)) {
                     val bitmap = QrCodeHelper.encodeQrCodeWithColors(qrCodeUrl, 540, Color.BLACK, Color.WHITE)
                     findViewById<ImageView>(R.id.iv_code)!!.setImageBitmap(bitmap)

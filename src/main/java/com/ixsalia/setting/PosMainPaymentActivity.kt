@@ -8,16 +8,16 @@ import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.DbQueryHelper
 import com.ixsalia.db.entity.PayType
 import com.ixsalia.diamond.R
-import com.ixsalia.util.CommonUtil
+import app.pay.config.AppConfig
 
 /**
  * Chooses which pay types show on the POS main screen. Choices are stored as preference flags, not
  * as accounts.
  */
 class PosMainPaymentActivity : BasePaymentActivity() {
-    override fun getMerchantTypeName(): Boolean = true
+    override val merchantTypeName: Boolean get() = true
 
-    override fun getBindingWechatDialogField(): ArrayList<PayType> {
+    override val bindingWechatDialog: ArrayList<PayType> get() {
         val parents = ArrayList<PayType>()
         val wxpayType = PayTypeFactory.createWechatPayType()
         wxpayType.selectedOld = RootApplication.getIxsaliaPreferenceManager().isWechatPayShownOnPosMain()
@@ -26,7 +26,7 @@ class PosMainPaymentActivity : BasePaymentActivity() {
         wxpayType.selectedNow = wxpayType.selectedOld
         parents.add(wxpayType)
         // Alipay is offered only when this is not the overseas version.
-        if (!CommonUtil.isOverseasVersion()) {
+        if (!AppConfig.getInstance().isOverseas) {
             val alipayType = PayTypeFactory.createAlipayType()
             alipayType.selectedOld = RootApplication.getIxsaliaPreferenceManager().isAlipayShownOnPosMain()
             alipayType.selectedNow = alipayType.selectedOld
@@ -35,7 +35,7 @@ class PosMainPaymentActivity : BasePaymentActivity() {
         return parents
     }
 
-    override fun getWaitingDialogField() {
+    override fun waitingDialog() {
         sendBroadcast(Intent("CHANGE_POS_MAIN_PAYMENT_SHOW"))
     }
 

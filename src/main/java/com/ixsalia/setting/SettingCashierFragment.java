@@ -245,7 +245,7 @@ public class SettingCashierFragment extends FragmentRoot {
             public void onClick(View v) {TrackViewHelper.trackViewOnClick(v);
                 // A new dialog is built on each tap, preselected with the stored mode. The choice
                 // is saved and broadcast at once.
-                SpinnerDialog2 dialog = new SpinnerDialog2<>(getActivity(), productNameSet, new SpinnerDialog2.SpinnerDialogListener<String>() {
+                SpinnerDialog2 dialog = new SpinnerDialog2<>(getActivity(), productNameSet, new SpinnerDialog2.SpinnerDialogListener() {
                     @Override
                     public void onItemSelected(int position) {
                         productNameText.setText(productNameSet[position]);

@@ -111,6 +111,9 @@ public class MemberRankDao implements Closeable {
     public void setTableSettingType(int type) { putSetting(TABLE_SETTING_TYPE, String.valueOf(type), System.currentTimeMillis()); }
     public void setMemberFlag(boolean on) { setFlag(MEMBER_FLAG, on); }
     public boolean isRankInUse(boolean def) { return flag(RANK_IN_USE, def); }
+    /** The member and member charge tables came down whole from the server (online member mode). */
+    public void markBpartnerSynced(boolean on) { setFlag("bpartnerSynced", on); }
+    public void markChargeDocSynced(boolean on) { setFlag("chargeDocSynced", on); }
 
     public int loadMode(int def) {
         String v = setting(MODE);

@@ -35,6 +35,16 @@ public class ProductTypeDao extends BaseTableDao {
         return ids;
     }
 
+    /** Whether the type's products take discount (nSpareField4 0) or not (1); the row goes to the server with the next sync. */
+    public boolean setSupportDiscount(long typeId, boolean discount) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("nSpareField4", discount ? 0 : 1);
+        v.put("nUpdateFlag", 1);
+        v.put("nOperationTime", System.currentTimeMillis());
+        return getDatabase().update("T_STRING", v, "_id=? and nFieldType=? and nShopID=?",
+                new String[]{String.valueOf(typeId), String.valueOf(TYPE_PRODUCT_TYPE), getShopId()}) > 0;
+    }
+
     /** The shop's types in list order; those hidden from the till only withHidden, those without discount only withNotDiscount. */
     public ArrayList<ProductTypeEntity> loadProductTypes(boolean withHidden, boolean withNotDiscount) {
         ArrayList<ProductTypeEntity> types = new ArrayList<>();

@@ -87,6 +87,7 @@ public class IxsaliaPreferenceManager {
     public void setRemoteFeatureEnabled(boolean v) { prefs.edit().putBoolean("remoteFeatureEnabled", v).apply(); }
     /** Stores whether the pay type of that account id shows on the till's pay list. */
     private void setPayTypeSelected(long accountId, boolean v) { prefs.edit().putBoolean("payTypeSelected_" + accountId, v).apply(); }
+    public boolean isPayTypeSelected(long accountId) { return prefs.getBoolean("payTypeSelected_" + accountId, false); }
     public void setPayType10008Selected(boolean v) { setPayTypeSelected(10008, v); }
     public void setPayType10010Selected(boolean v) { setPayTypeSelected(10010, v); }
     public void setPayType10011Selected(boolean v) { setPayTypeSelected(10011, v); }
@@ -370,6 +371,7 @@ public class IxsaliaPreferenceManager {
     /** 1: members come from the chain's server. */
     public int getMemberSourceType() { return prefs.getInt("memberSourceType", 0); }
     public boolean canSkipPasswordVerify() { return prefs.getBoolean("skipPasswordVerify", false); }
+    public boolean shouldShowCouponGuide() { return prefs.getBoolean("showCouponGuide", true); }
     public void setShowCouponGuide(boolean v) { prefs.edit().putBoolean("showCouponGuide", v).apply(); }
     public int getChargeSpareField4() { return prefs.getInt("chargeSpareField4", 0); }
     public int getCashPayNameMode() { return prefs.getInt("cashPayNameMode", 0); }

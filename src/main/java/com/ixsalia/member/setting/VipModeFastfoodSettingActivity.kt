@@ -330,7 +330,7 @@ class VipModeFastfoodSettingActivity : ActivityRoot(), SettingsSection {
             params["username"] = RootApplication.getIxsaliaPreferenceManager().userPhone
             params["request_id"] = mRequestId
             val client = NetworkClient()
-            client.request(client.buildParams(params), ServerUrls.vipModeOpenUrl(), 1)
+            client.request(client.buildParams(params), ServerUrls.memberUpgradeProcess(), 1)
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

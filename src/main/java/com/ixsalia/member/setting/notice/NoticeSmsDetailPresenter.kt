@@ -9,6 +9,8 @@ import com.ixsalia.network.NetworkClient
 import com.ixsalia.util.applySchedulers
 import com.ixsalia.util.network.ApiClient
 import com.ixsalia.util.network.ApiCall
+import com.ixsalia.util.network.model.LqkDataNullResponse
+import com.ixsalia.util.network.model.LqkResponse
 import com.ixsalia.pos.core.ServerUrls
 import com.ixsalia.vip.R
 import com.trello.rxlifecycle2.android.ActivityEvent
@@ -114,7 +116,7 @@ class NoticeSmsDetailPresenter(
                 put("phone", phone)
                 put("smsParam", entity.params.toJsonObject())
             }
-            val responseJson = NetworkClient().request(
+            val responseJson = ApiClient.postDecrypted(
                 requestParams.toString(),
                 ServerUrls.instance.vipResendSms(),
                 1
@@ -157,11 +159,11 @@ class NoticeSmsDetailPresenter(
             })
     }
 
-    private fun buildSmsPage(response: ApiCall.LqkDataNullResponse<String>, currentPageIndex: Int): NoticeSmsDetailPage {
-        if (!response.response.isResult) {
+    private fun buildSmsPage(response: LqkDataNullResponse<String>, currentPageIndex: Int): NoticeSmsDetailPage {
+        if (!response.lqkResponse.isResult) {
             return NoticeSmsDetailPage(
                 list = arrayListOf(),
-                message = formatErrorMessage(response.response),
+                message = formatErrorMessage(response.lqkResponse),
                 hasMore = false
             )
         }
@@ -172,7 +174,7 @@ class NoticeSmsDetailPresenter(
                 hasMore = false
             )
 
-        val detailResponse = GsonUtils.fromJson(data, NoticeSmsDetailResponse::class.java)
+        val detailResponse = GsonUtils.fromJson(data, NoticeSmsDetailMessage::class.java)
             ?: return NoticeSmsDetailPage(
                 list = arrayListOf(),
                 message = mContext.getString(R.string.notice_sms_detail_empty),
@@ -182,17 +184,17 @@ class NoticeSmsDetailPresenter(
         val list = (detailResponse.list ?: emptyList())
             .mapTo(ArrayList()) {
                 NoticeSmsDetail(
-                    content = it.content,
+                    smsContent = it.content,
                     sendStatus = it.sendStatus ?: 1,
                     errCode = it.errCode,
                     errorDesc = it.errorDesc,
                     phoneNum = it.phoneNum,
-                    sendDate = it.sendDate,
-                    receiveDate = it.receiveDate,
+                    submitTime = it.sendDate,
+                    receiveTime = it.receiveDate,
                     templateCode = it.templateCode,
                     type = it.type,
                     params = it.params,
-                    typeLabel = getTypeLabel(it.type, it.templateCode),
+                    smsType = getTypeLabel(it.type, it.templateCode),
                 )
             }
         val total = detailResponse.total
@@ -220,7 +222,7 @@ class NoticeSmsDetailPresenter(
         }
     }
 
-    private fun formatErrorMessage(response: ApiCall.LqkResponse): String {
+    private fun formatErrorMessage(response: LqkResponse): String {
         // Code 40006 gets its own member-not-exists text; any other failure shows the server
         // message.
         return if (response.errorCode == 40006) {
