@@ -1,10 +1,13 @@
 /*
- * Stand-in endpoints of the table part: the orders that diners place by scanning a table's code,
+ * Stand-in endpoints of the table part: the shop's areas and tables that table management lists and edits
+ * ("table.areas.<shop_id>", "table.tables.<shop_id>", JSON arrays of rows), and the orders that diners place by
+ * scanning a table's code,
  * as the till lists and confirms them. Not the real service: a shop's pending diner orders are what
  * an earlier call stored under "table.userOrders.<shop_id>" (a JSON array of order groups, each
  * with its "orders", as the till reads them); confirming or rejecting an order takes it off that list. Bodies
  * and replies are encoded the way the app's client encodes them (encoding 1, the JSON in the form
- * field ixsalia_encrypt); replies have the scan-order form {result, msg_no, message, data}.
+ * field ixsalia_encrypt); scan-order replies have the form {result, msg_no, message, data}, table management
+ * replies the order service's {result, info} (a refusal: result false, code, info the reason).
  */
 package stubs.server;
 
@@ -36,6 +39,117 @@ public final class TableEndpoints {
             JSONObject result = confirm(body);
             return reply(result.put("leftCount", String.valueOf(count(pending(body.optString("shop_id"))))));
         });
+
+        // Table management: the shop's areas and their tables, as the till lists, adds, edits and deletes them.
+        StandInServer.register("/new/order/area/list", r -> answer(rows(body(r), "areas")));
+        StandInServer.register("/new/order/area/add", r -> {
+            JSONObject body = body(r);
+            String id = nextId();
+            save(body, "areas", rows(body, "areas").put(new JSONObject().put("id", id).put("name", body.optString("name"))));
+            return answer(new JSONObject().put("id", id));
+        });
+        StandInServer.register("/new/order/area/edit", r -> {
+            JSONObject body = body(r);
+            JSONArray areas = rows(body, "areas");
+            JSONObject area = find(areas, body.optString("id"));
+            if (area == null) {
+                return refused("no such area");
+            }
+            area.put("name", body.optString("name"));
+            save(body, "areas", areas);
+            return answer("");
+        });
+        StandInServer.register("/new/order/area/del", r -> remove(body(r), "areas", "id"));
+        StandInServer.register("/new/order/table/list", r -> {
+            JSONObject body = body(r);
+            JSONArray all = rows(body, "tables");
+            JSONArray tables = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).optString("areaId").equals(body.optString("areaId"))) {
+                    tables.put(all.getJSONObject(i));
+                }
+            }
+            // The table settings as the shop keeps them: no timer, no fee, no print.
+            JSONObject setting = new JSONObject().put("isOpenTimer", 0).put("everyHourFee", 0).put("timerRule", 0)
+                    .put("isOpenPrint", 0);
+            return answer(new JSONObject().put("setting", setting).put("tables", tables));
+        });
+        StandInServer.register("/new/order/table/add", r -> {
+            JSONObject body = body(r);
+            String id = nextId();
+            save(body, "tables", rows(body, "tables").put(table(new JSONObject().put("id", id), body)));
+            return answer(new JSONObject().put("id", id));
+        });
+        StandInServer.register("/new/order/table/edit", r -> {
+            JSONObject body = body(r);
+            JSONArray tables = rows(body, "tables");
+            JSONObject table = find(tables, body.optString("tableId"));
+            if (table == null) {
+                return refused("no such table");
+            }
+            table(table, body);
+            save(body, "tables", tables);
+            return answer("");
+        });
+        StandInServer.register("/new/order/table/del", r -> remove(body(r), "tables", "tableId"));
+    }
+
+    /** The shop's areas or tables ("table.areas.<shop_id>", "table.tables.<shop_id>"): a JSON array of rows by "id". */
+    private static JSONArray rows(JSONObject body, String kind) throws JSONException {
+        Object saved = StandInServer.STORE.get("table." + kind + "." + body.optString("shop_id"));
+        return new JSONArray(saved == null ? "[]" : saved.toString());
+    }
+
+    private static void save(JSONObject body, String kind, JSONArray rows) {
+        StandInServer.STORE.put("table." + kind + "." + body.optString("shop_id"), rows.toString());
+    }
+
+    private static JSONObject find(JSONArray rows, String id) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optString("id").equals(id)) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String remove(JSONObject body, String kind, String idKey) throws JSONException {
+        JSONArray rows = rows(body, kind);
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            if (!rows.getJSONObject(i).optString("id").equals(body.optString(idKey))) {
+                kept.put(rows.getJSONObject(i));
+            }
+        }
+        if (kept.length() == rows.length()) {
+            return refused("no such row");
+        }
+        save(body, kind, kept);
+        return answer("");
+    }
+
+    /** A table row as the till's table list reads it, from the fields the till sends. */
+    private static JSONObject table(JSONObject row, JSONObject body) throws JSONException {
+        return row.put("areaId", body.optString("areaId")).put("tableName", body.optString("tableName"))
+                .put("maxPerson", body.optString("maxPerson")).put("eachFee", body.optString("hourFee", "0"))
+                .put("feeType", 1).put("status", 0);
+    }
+
+    private static String nextId() {
+        Object last = StandInServer.STORE.get("table.lastId");
+        String id = String.valueOf(last == null ? 1 : Long.parseLong(last.toString()) + 1);
+        StandInServer.STORE.put("table.lastId", id);
+        return id;
+    }
+
+    /** The order service's reply form: {result, info} (info: the rows, the new id, or nothing). */
+    private static String answer(Object info) throws JSONException {
+        return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", true).put("info", info).toString());
+    }
+
+    private static String refused(String why) throws JSONException {
+        return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", false).put("code", 1).put("info", why)
+                .toString());
     }
 
     private static JSONArray pending(String shopId) throws JSONException {
