@@ -12,7 +12,7 @@ import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.R
 import com.ixsalia.db.bpartnercharge.MemberRankDao
 import com.ixsalia.db.constants.DbConstants
-import app.pay.config.AppConfig
+import com.ixsalia.db.cursor.AppConfig
 import com.ixsalia.db.cursor.LoggingErrorHandler
 import com.ixsalia.network.NetworkClient
 import com.ixsalia.pos.core.ServerUrls
@@ -84,7 +84,7 @@ class SwitchOnlineMemberDialog(val mContext: ActivityRoot) : BaseDialog2(mContex
             requestId = System.currentTimeMillis()
             params["username"] = RootApplication.getIxsaliaPreferenceManager().userPhone
             params["request_id"] = requestId
-            NetworkClient().let { it.postRequest(it.buildParams(params),ServerUrls.instance.memberBackupRequestUrl(),1) }
+            NetworkClient().let { it.request(it.buildParams(params),ServerUrls.instance.memberUpgradeProcess(),1) }
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -106,7 +106,7 @@ class SwitchOnlineMemberDialog(val mContext: ActivityRoot) : BaseDialog2(mContex
         poller.cancel()
         // The request is repeated every 5 seconds. The trailing 60 * 10 * 1000 is 600,000 ms (ten
         // minutes), passed together with the start time.
-        poller.startPolling(5, TimeUnit.SECONDS, object : DelayedTimer.PollCallback<LqkResponse> {
+        poller.startWithTimeout(5, TimeUnit.SECONDS, object : DelayedTimer.PollCallback<LqkResponse> {
             override fun complete() {
                 poller.cancel()
             }
@@ -115,7 +115,7 @@ class SwitchOnlineMemberDialog(val mContext: ActivityRoot) : BaseDialog2(mContex
                 var params = hashMapOf<String, Any>()
                 params["username"] = RootApplication.getIxsaliaPreferenceManager().userPhone
                 params["request_id"] = requestId
-                return NetworkClient().let { it.postRequest(it.buildParams(params),ServerUrls.instance.memberBackupStatusUrl(),1) }
+                return NetworkClient().let { it.request(it.buildParams(params),ServerUrls.instance.memberQueryProcessFinished(),1) }
             }
 
             @SuppressLint("SetTextI18n")
@@ -213,7 +213,7 @@ class SwitchOnlineMemberDialog(val mContext: ActivityRoot) : BaseDialog2(mContex
             syncManager.startTableSync(true, "t_bpartner", DbConstants.syncFlag, System.currentTimeMillis());
             syncManager.startTableSync(false, "t_bpartner_chargedoc", DbConstants.syncFlag, System.currentTimeMillis())
             // The sync flags of both tables are reset only when the sync succeeds.
-            syncManager.execute().apply { if (this) MemberRankDao(context).run { resetBpartnerSync(true);resetChargeDocSync(true);close() } }
+            syncManager.execute().apply { if (this) MemberRankDao(context).run { markBpartnerSynced(true);markChargeDocSynced(true);close() } }
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

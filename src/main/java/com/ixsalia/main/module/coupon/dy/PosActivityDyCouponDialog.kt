@@ -20,7 +20,7 @@ import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.entity.BindProducts
 import com.ixsalia.db.entity.CertificateInfo
 import com.ixsalia.db.entity.CertificateV2
-import com.ixsalia.db.entity.PrepareCheckResponse
+import com.ixsalia.db.entity.DyPrepareCheckResponse as PrepareCheckResponse
 import com.ixsalia.db.entity.ProductEntity
 import com.ixsalia.db.productext.ChargeRecordDb
 import com.ixsalia.diamond.R
