@@ -571,6 +571,13 @@ open class PaymentDetailActivity : ActivityRoot(), CoroutineScope {
         }
     }
 
+    /** The layout's click handler (the binding's handler variable): the Alipay, WeChat and pay detail areas. */
+    interface OnClickPresenter {
+        fun onAliPayClick()
+        fun onWechatPayClick()
+        fun onPayDetailClick()
+    }
+
     /**
      * A single lazily created dialog is shared by all three actions. Each action returns early
      * while it is showing, so repeated taps don't stack dialogs.

@@ -371,6 +371,8 @@ public class IxsaliaPreferenceManager {
     /** 1: members come from the chain's server. */
     public int getMemberSourceType() { return prefs.getInt("memberSourceType", 0); }
     public boolean canSkipPasswordVerify() { return prefs.getBoolean("skipPasswordVerify", false); }
+    /** The product version the shop runs (150001: the Alipay version). */
+    public String getProductVersion() { return prefs.getString("productVersion", ""); }
     public boolean shouldShowCouponGuide() { return prefs.getBoolean("showCouponGuide", true); }
     public void setShowCouponGuide(boolean v) { prefs.edit().putBoolean("showCouponGuide", v).apply(); }
     public int getChargeSpareField4() { return prefs.getInt("chargeSpareField4", 0); }
