@@ -529,7 +529,7 @@ public class IxsaliaPreferenceManager {
     public String[] getLastMailAddress() { return getMailAddressParts(); }
     public int getPeriodStartHour() { return prefs.getInt("periodStartHour", 0); }
     public void setPeriodStartHour(int v) { prefs.edit().putInt("periodStartHour", v).apply(); }
-    public int getPeriodEndHour() { return prefs.getInt("periodEndHour", 24); }
+    public int getPeriodEndHour() { return prefs.getInt("periodEndHour", 0); }
     public void setPeriodEndHour(int v) { prefs.edit().putInt("periodEndHour", v).apply(); }
 
     // Devices: second screen, printers, scales, the web core.

@@ -139,7 +139,7 @@ public class ChangePaymentDialog extends BaseDialog2 {
 
             amountHolders[i].get().setClickable(false);
             amountHolders[i].labelView.setText(com.ixsalia.diamond.R.string.change_payment_label_amount);
-            amountHolders[i].textView.setText(String.valueOf(currentPayments.get(i).amount.getValue()));
+            amountHolders[i].textView.setText(String.valueOf(currentPayments.get(i).amount.get()));
 
             final int position = i;
 
@@ -179,7 +179,7 @@ public class ChangePaymentDialog extends BaseDialog2 {
 
     public void restorePayments() {
         for (int i = 0; i < itemCount; i++) {
-            amountHolders[i].textView.setText(String.valueOf(originalPayments.get(i).amount.getValue()));
+            amountHolders[i].textView.setText(String.valueOf(originalPayments.get(i).amount.get()));
             paymentHolders[i].textView.setText(originalPayments.get(i).name);
         }
         currentPayments.clear();

@@ -239,14 +239,14 @@ public class PeriodProductReport extends ReportRoot {
         }
     }
 
-        class PeriodProductAdapter extends ReportRootKt.ListAdapterBase {
+        class PeriodProductAdapter extends ReportRootKt.ReportAdapterRoot {
 
         PeriodProductAdapter(ArrayList<HashMap<String, String>> datas) {
             super(datas, R.layout.pos_report_period_product_item, null, null);
         }
 
         @Override
-        public ItemHolder createHolder(View view) {
+        public ReportHolderRoot createHolder(View view) {
             View productColumn = view.findViewById(com.ixsalia.db.R.id.product_name);
             TextView productName = productColumn.findViewById(com.ixsalia.diamond.R.id.text);
             ViewGroup columns = view.findViewById(R.id.times);
@@ -268,7 +268,7 @@ public class PeriodProductReport extends ReportRoot {
         }
 
         @Override
-        public void bindHolder(ItemHolder holder, View convertView, HashMap<String, String> data,
+        public void bindHolder(ReportHolderRoot holder, View convertView, HashMap<String, String> data,
                 final int position) {
             // Odd positions are enabled and even ones disabled, which alternates the row state
             // down the list.
@@ -291,7 +291,7 @@ public class PeriodProductReport extends ReportRoot {
             }
         }
 
-        class PeriodProductHolder extends ItemHolder{
+        class PeriodProductHolder extends ReportHolderRoot{
             TextView productName;
             View[] columns;
             PeriodProductHolder(TextView productName, View[] columns) {

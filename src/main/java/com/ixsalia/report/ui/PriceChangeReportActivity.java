@@ -126,7 +126,7 @@ public class PriceChangeReportActivity extends ReportRoot {
     protected void onItemClick(View view) {
         // The row's tag is its holder. The orderNo and orderTime entries must be Strings, or the
         // casts fail.
-        ReportRootKt.ListAdapterBase.ItemHolder holder = (ReportRootKt.ListAdapterBase.ItemHolder) view.getTag();
+        ReportRootKt.ReportAdapterRoot.ReportHolderRoot holder = (ReportRootKt.ReportAdapterRoot.ReportHolderRoot) view.getTag();
         TransactionDetails.start(this, (String) holder.getData().get("orderNo"), (String) holder.getData().get("orderTime"), 1);
     }
 
@@ -135,13 +135,13 @@ public class PriceChangeReportActivity extends ReportRoot {
         return true;
     }
 
-    private class PriceChangeAdapter extends ReportRootKt.ListAdapterBase {
+    private class PriceChangeAdapter extends ReportRootKt.ReportAdapterRoot {
         public PriceChangeAdapter(ArrayList<HashMap<String, String>> data) {
             super(data, R.layout.pos_report_price_change, null, null);
         }
 
         @Override
-        public ItemHolder createHolder(View view) {
+        public ReportHolderRoot createHolder(View view) {
             View lineView = view.findViewById(com.ixsalia.db.R.id.line);
             View weixinView = view.findViewById(R.id.weixin);
             TextView childCountText = view.findViewById(R.id.childCount);
@@ -158,7 +158,7 @@ public class PriceChangeReportActivity extends ReportRoot {
         }
 
         @Override
-        public void bindHolder(ItemHolder holder, View convertView, HashMap<String, String> data,
+        public void bindHolder(ReportHolderRoot holder, View convertView, HashMap<String, String> data,
                                int position) {
             // Only the presence of "hideLine" matters, not its value.
             if (!data.containsKey("hideLine")) {
@@ -206,7 +206,7 @@ public class PriceChangeReportActivity extends ReportRoot {
             }
         }
 
-        public class PriceChangeHolder extends ItemHolder {
+        public class PriceChangeHolder extends ReportHolderRoot {
 
             View lineView;
             View weixinView;

@@ -21,7 +21,7 @@ import com.ixsalia.db.LQKConfiguration
 import com.ixsalia.db.bpartnercharge.OrderMessageDao
 import com.ixsalia.db.entity.DbMessageEntity
 import com.ixsalia.db.entity.PayType
-import com.ixsalia.db.util.MessageQueryHelper
+import com.ixsalia.db.util.OrderMessageDao as MessageQueryHelper
 import com.ixsalia.db.util.ThreadDbPoolManager
 import com.ixsalia.print.model.PrintContent
 import com.ixsalia.print.model.PrintJob
@@ -29,7 +29,7 @@ import com.ixsalia.print.model.PrinterManager
 import com.ixsalia.print.usage.receipt.model.ReceiptPrintManager
 import com.ixsalia.report.export.ExportActivity
 import com.ixsalia.report.models.ExportableReport
-import com.ixsalia.report.models.IReportPrint
+import com.ixsalia.report.models.ReportListener as IReportPrint
 import com.ixsalia.report.models.ReportCondition
 import com.ixsalia.report.models.ReportUtils
 import com.ixsalia.track.util.TrackViewHelper
@@ -99,7 +99,7 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
         override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 // An empty list never triggers paging, even when atEnd is true.
-                if ((CommonlyMethod.getAdapter(listView) as BaseAdapter).count > 0) {
+                if ((CommonlyMethod.getAdapter(listView!!) as BaseAdapter).count > 0) {
                     if (atEnd) {
                         // Reset and detach before loading so further idle events cannot start a
                         // second page while this one runs; setFooterVisible re-attaches the
@@ -169,7 +169,7 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
             // queried again through getDataPrint.
             if (!reportModel!!.isPartial()) {
                 // 使用上次的list
-                hashMapArrayList = (CommonlyMethod.getAdapter(listView) as ReportAdapterRoot).getData()
+                hashMapArrayList = (CommonlyMethod.getAdapter(listView!!) as ReportAdapterRoot).getData()
             } else {
                 //使用重新查询的list
                 CommonlyMethod.logMessage("打印数据时，由于当前数据没有显示完整，或者字段不全，重新查询了数据")
@@ -260,7 +260,7 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
 
     protected open fun createPrintContent(): PrintContent.Builder? {
         val printData = this.printData
-        return (reportModel as IReportPrint).getPrintContent(dateRange[0], dateRange[1], printData)
+        return (reportModel as IReportPrint).buildPrintContent(dateRange[0], dateRange[1], printData)
     }
 
     open fun hideExportButton() {
@@ -275,11 +275,11 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
         setContentViewSetCustomTitle(com.ixsalia.diamond.R.layout.pos_report_main)
         val brandManage = BrandManage.getInstance()
         if (brandManage.isCustomBrand()) {
-            findViewById<View>(com.ixsalia.db.R.id.tvReportCase).visibility =
+            findViewById<View>(com.ixsalia.db.R.id.tvReportCase)!!.visibility =
                 View.GONE
         }
         if (!resources.getBoolean(com.ixsalia.db.R.bool.show_all_mobile_version)) {
-            findViewById<View>(com.ixsalia.db.R.id.pos_report_nodata_image_l).visibility =
+            findViewById<View>(com.ixsalia.db.R.id.pos_report_nodata_image_l)!!.visibility =
                 View.GONE
         }
 
@@ -529,7 +529,7 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
 
         // The footer, and with it scroll paging, stays only while the model reports partial data.
         setFooterVisible(isPartial)
-        val mAdapter = CommonlyMethod.getAdapter(listView) as ReportAdapterRoot
+        val mAdapter = CommonlyMethod.getAdapter(listView!!) as ReportAdapterRoot
         // A refresh replaces the list and scrolls to the top through setData; otherwise rows are
         // appended.
         val isRefresh = message.arg1 == refreshMode

@@ -40,7 +40,7 @@ public class SqlProductSource implements ProductDataSource {
         String title = options.title;
         boolean isFull = title.length() == 0;
         // The limit clause is appended to the query; an empty one returns all rows.
-        Cursor cursor = database.rawQuery(sql + title, null);
+        Cursor cursor = database.rawQuery(sql + title, report.getSqlArgs());
         CommonUtil.logDebug("查询的SQL：" + sql + title);
 
         if (!isFull) {
