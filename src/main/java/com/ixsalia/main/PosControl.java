@@ -35,6 +35,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 收银主界面的后台操作：店铺设置、小程序订单、推送消息、权限检查。
@@ -146,6 +148,15 @@ public class PosControl {
     /** 结算单打印小票（在线支付轮询确认成功后）。 */
     public static void print(PosActivitySettementEntity settlement) {
         new PrintTask(RootApplication.getInstance2(), settlement).start();
+    }
+
+    /** 在线支付轮询结算成功后：销售单占着的桌台（tableNumbers 里的第一个数字）释放，规则同结算同步任务。 */
+    public static void checkOpenTable(PosActivitySettementEntity settlement) {
+        if (settlement.tableNumbers == null) return;
+        Matcher matcher = Pattern.compile("\\d+").matcher(settlement.tableNumbers);
+        if (matcher.find() && settlement.isSaleOrder && settlement.orderSource != 15L) {
+            RootApplication.getDbHelper().releaseTable(Long.parseLong(matcher.group()));
+        }
     }
 
     /** 挂单/开台单的商品转成购物车商品。 */

@@ -24,9 +24,6 @@ import com.ixsalia.models.PayStatusRequest;
 import com.ixsalia.models.TempProductDocModel;
 import com.ixsalia.network.NetworkClient;
 import com.ixsalia.opentable.common.TableUtils;
-import com.ixsalia.opentable.common.dispatch.TableDataRouter;
-import com.ixsalia.opentable.common.dispatch.TableOperationService;
-import com.ixsalia.ordertool.table.TableDataHandler;
 import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.print.util.ThreadUtil;
 import com.ixsalia.util.CommonUtil;
@@ -65,7 +62,6 @@ public class SearchOrderPayStateTask {
     private Integer[] payTypeCodes = {1, 2, 3, 4};
     private HashMap<Integer, Integer> pageIndexByType = new HashMap<>();
     private SearchOrderPayEntity orderGroups;
-    private TableOperationService openTableService;
     private static final int PAGE_COUNT = 10;
     private static final int PAGE_MAX = 1;
     private Context context;
@@ -76,7 +72,6 @@ public class SearchOrderPayStateTask {
 
     public SearchOrderPayStateTask(Context context) {
         this.context = context;
-        this.openTableService = new TableDataRouter(context, new TableDataHandler(TableUtils.getTableModel()));
     }
 
     private void pollPayState() {
@@ -601,7 +596,7 @@ public class SearchOrderPayStateTask {
             }
         }
         // Reached only on the success path. The open-table check runs on a background thread.
-        ThreadUtil.execute(() -> PosControl.checkOpenTable(value, openTableService));
+        ThreadUtil.execute(() -> PosControl.checkOpenTable(value));
 
     }
 
