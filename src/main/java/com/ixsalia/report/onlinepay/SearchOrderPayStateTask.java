@@ -552,7 +552,7 @@ public class SearchOrderPayStateTask {
             // When trySettle returns true, the method returns without marking the transaction
             // successful. endTransaction in finally then rolls back, and checkOpenTable is
             // skipped.
-            if (SettlementDocBuilder.INSTANCE.trySettle(value, settingEntity)) {
+            if (SettlementDocBuilder.INSTANCE.updateOnlinePayTempStatus(value, settingEntity)) {
                 return;
             }
             if (value.orderSource == 7L &&
