@@ -21,6 +21,16 @@ public class TableModel {
         return detail;
     }
 
+    /** Whether a held order stands under this name; the till holds none of its own. */
+    public boolean isTableNameExists(String tableName) {
+        return false;
+    }
+
+    /** The name a new order shares this table number under; none, as nothing is held here. */
+    public String getShareTableName(long tableNumber) {
+        return null;
+    }
+
     /** Nothing is held open. */
     public void close() {
     }
