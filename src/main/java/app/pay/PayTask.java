@@ -45,7 +45,7 @@ public abstract class PayTask {
      */
     public PayTask(Context context, PosSettlement globalPosSettlement, OnlinePayEntity payParams) {
         this.payParams = payParams;
-        SettlementDocBuilder.instance.createSettingEntity();
+        SettlementDocBuilder.INSTANCE.createSettingEntity();
         // The poller is a shared singleton, so release() on any task stops polling for every task.
         payManager = OrderStatusPoller.INSTANCE;
     }
@@ -204,16 +204,16 @@ public abstract class PayTask {
                     vipTempEntity.setSpecificPayTypeID(payParams.getPayment());
                 }
                 String inspector2 = info;
-                SettlementSettingEntity entity = SettlementDocBuilder.instance.getSettingEntity();
+                SettlementSettingEntity entity = SettlementDocBuilder.INSTANCE.getSettingEntity();
                 // The temp status row is updated only when queryOrderStatus(id, 1, entity) returns
                 // false.
-                if (!SettlementDocBuilder.instance.queryOrderStatus(payParams.toDbEntity().getId(), 1, entity)) {
+                if (!SettlementDocBuilder.INSTANCE.isOnlinePayStatusExists(payParams.toDbEntity().getOrderNo(), 1, entity)) {
                     try {
                         // If updateTempStatus throws, setTransactionSuccessful is skipped.
                         // endTransaction then closes the transaction without marking it
                         // successful.
                         entity.getDatabase().beginTransaction();
-                        SettlementDocBuilder.instance.updateTempStatus(payParams.toDbEntity(),
+                        SettlementDocBuilder.INSTANCE.savePayStatus(payParams.toDbEntity(),
                                 tag, inspector2, System.currentTimeMillis(), entity);
                         entity.getDatabase().setTransactionSuccessful();
                     } catch (Exception e) {
@@ -240,7 +240,7 @@ public abstract class PayTask {
      */
     protected void recordDetail(String orderID, String message) {
         try {
-            SettlementSettingEntity entity = SettlementDocBuilder.instance.getSettingEntity();
+            SettlementSettingEntity entity = SettlementDocBuilder.INSTANCE.getSettingEntity();
             OrderSettlementHelper.INSTANCE.updateOrderCloseReason(orderID, message, false, entity.getShopID(), entity.getDatabase());
         } catch (Exception e) {
             TrackLogger.INSTANCE.logThrowable(e);

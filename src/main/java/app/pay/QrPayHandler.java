@@ -19,7 +19,7 @@ import com.ixsalia.util.PayResult;
 import com.ixsalia.util.helpers.NumberParser;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.logging.Logger2;
+import com.ixsalia.util.log.Logger2;
 import com.ixsalia.util.network.HttpClient2;
 import com.ixsalia.util.numeral.JsonUtil;
 
@@ -27,7 +27,7 @@ import app.jaldevia.ToastHelper;
 import app.jaldevia.TrackLogger;
 import app.pay.notify.OrderStatusPoller;
 import app.pay.notify.PayResultNotifier;
-import common.task.executor.TaskExecutor;
+import app.task.TaskExecutor;
 
 import java.util.HashMap;
 
@@ -41,17 +41,17 @@ public class QrPayHandler extends PayTask {
      * Fields are kept in addition to the copies handed to the superclass. This class reads
      * callback and context directly in every handler.
      */
-    private PayCallback callback;
+    private PosSettlement callback;
     private OrderStatusPoller poller;
     private Context context;
 
-    public QrPayHandler(Context context, PayCallback callback, OnlinePayEntity payParams) {
+    public QrPayHandler(Context context, PosSettlement callback, OnlinePayEntity payParams) {
         super(context, callback, payParams);
         this.callback = callback;
         this.context = context;
         // The poller is a shared singleton. Any init and start here or in handleStatus's stop
         // affect the same instance used by other tasks.
-        poller = OrderStatusPoller.getInstance();
+        poller = OrderStatusPoller.INSTANCE;
     }
 
     /**
@@ -223,7 +223,7 @@ public class QrPayHandler extends PayTask {
         ToastHelper.showMessage(R.string.pay_log_tag_polling, R.string.pay_log_msg_start_qrcode_status_polling);
         // The amount is not part of this init. It comes in through params, which
         // handleQrcodeGenerated builds with the amount formatted.
-        poller.init(context, params, failureCallback, CommonUtil.getQrcodeStatusUrl(), payParams.getPayment());
+        poller.init(context, params, failureCallback, CommonUtil.getBarcodePayStateUrl(), payParams.getPayment());
         poller.start();
     }
 
@@ -467,7 +467,7 @@ public class QrPayHandler extends PayTask {
                 callback.notifyResult(-6, null, null, timeStamp);
                 // Stops the singleton poller, so any polling started for this order ends here as
                 // well.
-                OrderStatusPoller.getInstance().stop();
+                OrderStatusPoller.INSTANCE.stop();
             }
             break;
             // The request timed out on the server side. Polling by order number starts first. Then
@@ -507,7 +507,7 @@ public class QrPayHandler extends PayTask {
                                 ToastHelper.showMessage(R.string.pay_log_tag_result, R.string.pay_log_msg_pay_success);
                                 callback.setBusy(false);
                                 callback.notifyResult(10000, null, orderNO, timeStamp);
-                                OrderStatusPoller.getInstance().stop();
+                                OrderStatusPoller.INSTANCE.stop();
                             }
                         }
                     } else {
@@ -589,7 +589,7 @@ public class QrPayHandler extends PayTask {
         PayResultNotifier.INSTANCE.setTimeoutMillis((int) payParams.getPayment());
         // The amount is formatted with precision 2 here, while onPrepare passes getTotalAmount
         // unformatted.
-        startQrcodeStatusPolling(PayHelper.getInstance().buildPayParams(payParams.getOrderNo(), AmountFormatter.format(payParams.getTotalAmount(), 2), payParams.getUseType(), PayHelper.getInstance().getPayType((int) payParams.getPayment())));
+        startQrcodeStatusPolling(PayHelper.instance.buildPayParams(payParams.getOrderNo(), AmountFormatter.format(NumberParser.instance.parseObjectDouble(payParams.getTotalAmount()), 2), payParams.getUseType(), PayHelper.instance.getPayType((int) payParams.getPayment())));
         // The caller receives the QR code only after polling has been started.
         callback.notifyResult(90000, qrcode, null, (int) payParams.getPayment());
     }
@@ -606,10 +606,10 @@ public class QrPayHandler extends PayTask {
         }
         TrackLogger.INSTANCE.logDebugText("startBarcodeQueryOrder", orderNo);
         ToastHelper.showMessage(R.string.pay_log_tag_polling, R.string.pay_log_msg_start_pay_status_polling);
-        HashMap<String, String> params = PayHelper.getInstance().buildPayParams(orderNo, payParams.getTotalAmount(), payParams.getUseType(), PayHelper.getInstance().getPayType((int) payParams.getPayment()));
-        // This uses barcodeQueryCallback and the barcode status URL, not the QR-code ones used by
+        HashMap<String, String> params = PayHelper.instance.buildPayParams(orderNo, payParams.getTotalAmount(), payParams.getUseType(), PayHelper.instance.getPayType((int) payParams.getPayment()));
+        // This uses successCallback and the barcode status URL, not the QR-code ones used by
         // startQrcodeStatusPolling.
-        poller.init(context, params, barcodeQueryCallback, CommonUtil.getBarcodeStatusUrl(), payParams.getPayment());
+        poller.init(context, params, successCallback, CommonUtil.getBarcodePayStateUrl(), payParams.getPayment());
         poller.start();
     }
 
@@ -626,7 +626,7 @@ public class QrPayHandler extends PayTask {
                 // Set at the start of the runnable. Only handleError clears it.
                 inProgress.set(true);
 
-                double price = NumberParser.getInstance().parseObjectDouble(payParams.getTotalAmount());
+                double price = NumberParser.instance.parseObjectDouble(payParams.getTotalAmount());
 
                 Message msg = resultHandler.obtainMessage();
                 // Amounts outside 0.01 to 100000000 are rejected with what = 0, before any network
@@ -666,8 +666,8 @@ public class QrPayHandler extends PayTask {
                     // map. The amount used later is therefore the one actually requested.
                     String payMoneyString = AmountFormatter.format(price, 2);
 
-                    HashMap<String, String> params = PayHelper.getInstance().buildPayParams(payParams.getOrderNo(),
-                            payMoneyString, payParams.getUseType(), PayHelper.getInstance().getPayType((int) payParams.getPayment()),
+                    HashMap<String, String> params = PayHelper.instance.buildPayParams(payParams.getOrderNo(),
+                            payMoneyString, payParams.getUseType(), PayHelper.instance.getPayType((int) payParams.getPayment()),
                             true, false);
 
                     // Entity type 1 marks the request as a member recharge.
@@ -677,7 +677,7 @@ public class QrPayHandler extends PayTask {
 
                     // postForm returns only after the response arrives, which is why this runs
                     // inside the executor.
-                    final String resultMsg = (String) HttpUtil.postForm(CommonUtil.getPayUrl(), params).getBody();
+                    final String resultMsg = (String) HttpUtil.postForm(ServerUrls.instance.onlinePayQrcode(), params).getBody();
                     if ("".equals(resultMsg)) {
                         msg.what = 4;
                         resultHandler.sendMessage(msg);
