@@ -9,9 +9,18 @@ import com.ixsalia.print.util.ThreadUtil;
  * (0 left, 1 centre, 2 right).
  */
 public class PrintContentBuilder {
-    protected final PrintContent.Builder builder = new PrintContent.Builder();
+    protected final PrintContent.Builder builder;
     private int[] widths = new int[0];
     private int[] alignments = new int[0];
+
+    public PrintContentBuilder() {
+        this(new PrintContent.Builder());
+    }
+
+    /** Appends to the given content. */
+    public PrintContentBuilder(PrintContent.Builder builder) {
+        this.builder = builder;
+    }
 
     public void setColumns(int[] rightEdges) {
         widths = new int[rightEdges.length];

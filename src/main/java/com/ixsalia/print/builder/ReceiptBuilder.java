@@ -11,6 +11,42 @@ public class ReceiptBuilder extends PrintContentBuilder implements ContentBuilde
     private int width = 58;
     private int style = PrintContent.IntFontSize.FONT_SIZE_SMALL;
 
+    public ReceiptBuilder() {
+    }
+
+    /** Appends to the given content. */
+    public ReceiptBuilder(PrintContent.Builder builder) {
+        super(builder);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    /** The columns of the rows that follow, by their widths in characters. */
+    public void setColumnWidths(int[] widths) {
+        int[] rightEdges = new int[widths.length];
+        for (int i = 0; i < widths.length; i++) {
+            rightEdges[i] = widths[i] + (i == 0 ? 0 : rightEdges[i - 1]);
+        }
+        setColumns(rightEdges);
+    }
+
+    public void appendRow(String[] cells) {
+        addRow(cells);
+    }
+
+    /** A label and its value, in the first two columns. */
+    public void appendPair(String label, String value) {
+        addRow(label, value);
+    }
+
+    public void feedLines(int lines) {
+        for (int i = 0; i < lines; i++) {
+            appendLine("");
+        }
+    }
+
     public void setWidth(int width) {
         this.width = width;
     }

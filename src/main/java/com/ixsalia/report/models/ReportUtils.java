@@ -3,8 +3,10 @@ package com.ixsalia.report.models;
 import android.content.Context;
 
 import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.util.helpers.NumberFormatter;
 
 import java.io.File;
+import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,6 +30,10 @@ public abstract class ReportUtils {
     private static final String DATE_ROW = "isDateRow";
 
     protected final Context mContext;
+    /** The same context, under the name the report models use. */
+    protected final Context context;
+    /** The totals the report's summary query left; null before it ran. */
+    public double[] summaryValues;
     /** The rows loaded since the condition was last set, all pages; null before the first page. */
     protected ArrayList<HashMap<String, String>> lastRows;
     /** The page the next load asks for, from 0. */
@@ -39,6 +45,7 @@ public abstract class ReportUtils {
 
     public ReportUtils(Context context) {
         mContext = context;
+        this.context = context;
         currencySymbol = context.getString(com.ixsalia.db.R.string.pos_money_symbol);
     }
 
@@ -82,6 +89,46 @@ public abstract class ReportUtils {
 
     public double[] getTotals() {
         return getSummaryValues();
+    }
+
+    /** True while all rows are read at once (for printing) instead of page by page. */
+    public boolean isLoadAll() {
+        return !pagingEnabled;
+    }
+
+    /** The queried period: the export file is named after it. */
+    public void setDateRange(long startTime, long endTime) {
+        prepareExportFile(startTime, endTime, getClass().getSimpleName());
+    }
+
+    public String formatAmount(double amount) {
+        return NumberFormatter.formatAmount(amount);
+    }
+
+    /** "Today", "Yesterday" or the day itself, for a day written as yyyy-MM-dd. */
+    public String getDateLabel(String date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        long now = System.currentTimeMillis();
+        if (date.equals(format.format(new Date(now)))) {
+            return mContext.getString(com.ixsalia.db.R.string.pos_report_fastSelect_today);
+        }
+        if (date.equals(format.format(new Date(now - 86400000L)))) {
+            return mContext.getString(com.ixsalia.db.R.string.pos_report_fastSelect_yesterday);
+        }
+        return date;
+    }
+
+    /** The name of a weekday numbered from Sunday = 0 (as android.text.format.Time has it). */
+    public String getWeekDayName(int weekDay) {
+        return new DateFormatSymbols().getWeekdays()[weekDay + 1];
+    }
+
+    /**
+     * Whether a day header's totals must be queried for the whole day: only while more pages
+     * follow, since the day's last orders may still be on them.
+     */
+    public boolean shouldQueryDayTotal() {
+        return !isLoadAll() && isPartial();
     }
 
     public boolean isPagingEnabled() {

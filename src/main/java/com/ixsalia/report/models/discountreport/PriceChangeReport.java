@@ -10,7 +10,7 @@ import com.ixsalia.print.builder.ReceiptBuilder;
 import com.ixsalia.print.model.PrintContent;
 import com.ixsalia.print.usage.receipt.model.ReceiptPrintData;
 import com.ixsalia.print.usage.receipt.model.ReceiptPrintSettings;
-import com.ixsalia.print.usage.receipt.model.ReceiptPrinterManager;
+import com.ixsalia.print.usage.receipt.model.ReceiptPrintManager;
 import com.ixsalia.print.util.ThreadUtil;
 import com.ixsalia.report.models.ReportCondition;
 import com.ixsalia.report.models.ReportListener;
@@ -120,7 +120,7 @@ public class PriceChangeReport extends ReportUtils implements ReportListener {
      * summary. A date range that fails is printed and ignored.
      */
     @Override
-    public void loadReport(ReportCondition u) {
+    public void loadData(ReportCondition u) {
         this.queryParams = u;
         summaryValues = null;
         lastDate = null;
@@ -138,7 +138,7 @@ public class PriceChangeReport extends ReportUtils implements ReportListener {
     }
 
     @Override
-    public ArrayList<HashMap<String, String>> queryRecords() {
+    public ArrayList<HashMap<String, String>> getReportData() {
         // In load-all mode with a non-zero report mode, the order-number step is skipped and all
         // detail rows come in one call.
         if (isLoadAll() && (AppConfiguration.getInstance().getReportMode() != 0)) {
@@ -231,7 +231,7 @@ public class PriceChangeReport extends ReportUtils implements ReportListener {
     }
 
     @Override
-    protected double[] loadOrderDiscountSummary() {//订单减免合计
+    protected double[] getSummaryValues() {//订单减免合计
         // A fresh two-slot summary, [order count, discount amount], which fetchSummary fills in
         // place.
         summaryValues = new double[2];
@@ -305,7 +305,7 @@ public class PriceChangeReport extends ReportUtils implements ReportListener {
         builder.appendTitle(context.getString(com.ixsalia.diamond.R.string.report_price_change_title));
         builder.appendDivider('-');
         //纸张宽度
-        width = ReceiptPrinterManager.getInstance(RootApplication.getAppInstance()).getPaperSize().getWidth();
+        width = ReceiptPrintManager.getInstance(RootApplication.getAppInstance()).getPaperSize().getWidth();
         builder.setWidth(width);
         double totalWidth = ThreadUtil.getCharCount(builder.getWidth());
         //打印时间两列宽度

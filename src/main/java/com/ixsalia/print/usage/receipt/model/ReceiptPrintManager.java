@@ -31,6 +31,11 @@ public class ReceiptPrintManager {
         return ReceiptPrintSettingsProvider.getInstance(context).getReceiptSettings();
     }
 
+    /** The saved settings, read for the paper width. */
+    public ReceiptPrintSettings getPaperSize() {
+        return getSavedSettings();
+    }
+
     public List<PrinterConfig> getPrinters() {
         return UsagePrinterManager.getInstance(context).getReceiptPrinters();
     }
