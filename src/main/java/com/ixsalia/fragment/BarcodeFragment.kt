@@ -34,7 +34,7 @@ class BarcodeFragment : Fragment(), PayKeyHandler, PayListener {
      * The fragment two levels up must be NewOnlinePayDialog; any other nesting throws on first
      * access.
      */
-    val payViewModel: PayViewModel by lazy { (requireParentFragment().requireParentFragment() as NewOnlinePayDialog).payViewModel3 }
+    val payViewModel: PayViewModel by lazy { (requireParentFragment().requireParentFragment() as NewOnlinePayDialog).payViewModel }
     private val barcodeViewModel: BarcodeViewModel by lazy { BarcodeViewModel() }
     val payResultCallBack: PayCallBacks.PayResultCallBack by lazy {
         object : PayCallBacks.PayResultCallBack {
@@ -110,19 +110,19 @@ class BarcodeFragment : Fragment(), PayKeyHandler, PayListener {
         // barcode.
         barcodeViewModel.pollEnabled.observe(viewLifecycleOwner, Observer { aBoolean -> if (aBoolean == true) showPayState(true, false, -2, "") })
 
-        contentView = databinding?.resultView
-        processingLayout = databinding?.resultView?.findViewById(R.id.ll_processing)
-        resultLayout = databinding?.resultView?.findViewById(R.id.ll_result)
-        leftButton = databinding?.bottomView?.findViewById(R.id.btn_left)
-        rightButton = databinding?.bottomView?.findViewById(R.id.btn_right)
+        contentView = databinding?.vResult
+        processingLayout = databinding?.vResult?.findViewById(R.id.ll_processing)
+        resultLayout = databinding?.vResult?.findViewById(R.id.ll_result)
+        leftButton = databinding?.vBottom?.findViewById(R.id.btn_left)
+        rightButton = databinding?.vBottom?.findViewById(R.id.btn_right)
 
         val checkoutWarning = resultLayout?.findViewById<View>(R.id.tv_qrcode_warning)
         checkoutWarning?.setVisibility(View.GONE)
 
         // For this pay type the member scans a code, so the camera option is hidden.
         if (payViewModel.payType.value == "WAN_YUE") {
-            databinding?.amountText?.setText(getString(R.string.let_member_scan_the_code))
-            val layout = databinding?.openCameraLayout
+            databinding?.tvAmount?.setText(getString(R.string.let_member_scan_the_code))
+            val layout = databinding?.llOpenCamera
             layout?.setVisibility(View.GONE)
         }
     }
