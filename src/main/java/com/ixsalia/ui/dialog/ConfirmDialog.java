@@ -432,6 +432,7 @@ public class ConfirmDialog extends BaseDialog2 {
     super.dismiss();
     if (listener != null) {
       listener.onDismiss();
+      listener.onClose();
     }
   }
 
@@ -441,6 +442,9 @@ public class ConfirmDialog extends BaseDialog2 {
     default void onExtra() {
     }
     default void onDismiss() {
+    }
+    /** The dialog closed; the name some listeners use for onDismiss. */
+    default void onClose() {
     }
   }
 }
