@@ -1,0 +1,38 @@
+package com.ixsalia.crash.model;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.dualscreenadvert.utils.LocationHelper;
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+
+/**
+ * The Application of the tests (Robolectric takes the manifest's Application with "Test" before its name): Robolectric
+ * makes a new Application, with a new data folder, for every test in one process, while the program keeps process-wide
+ * instances made once, as on a device at process start: Picasso's, the location helper and the shop database's
+ * connection. The previous test's instances are let go first.
+ */
+public class TestCrashApplication extends CrashApplication {
+    @Override
+    public void onCreate() {
+        Object database = clear(ConnectionProvider.Ixsalia.class, ConnectionProvider.Ixsalia.INSTANCE, "database");
+        if (database != null) ((SQLiteDatabase) database).close();
+        clear(Picasso.class, null, "singleton");
+        clear(LocationHelper.class, null, "instance");
+        super.onCreate();
+    }
+
+    private static Object clear(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            Object previous = field.get(owner);
+            field.set(owner, null);
+            return previous;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

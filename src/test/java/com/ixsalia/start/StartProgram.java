@@ -1,0 +1,112 @@
+package com.ixsalia.start;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixsalia.basic.RootApplication;
+import com.ixsalia.pos.domain.config.DomainManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.server.StandInServer;
+
+/**
+ * The start command (README): starts the program as Android would, under Robolectric. Robolectric
+ * creates the Application that the manifest names; the server address setting (the stored domain
+ * list) is pointed at the stand-in server on this machine and applied through the app's own
+ * domain manager; then the manifest's launcher activity is created and shown. Its view tree is
+ * printed and the screen is saved as target/start/first-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class StartProgram {
+
+    /** Points every server domain of the app at the stand-in server and applies them. */
+    public static void useStandInServer() throws Exception {
+        String base = StandInServer.start().replaceAll("/$", "");
+        JSONObject domains = new JSONObject();
+        for (String key : new String[]{"hotpatch", "online", "onlineGA", "open-table", "wallet", "walletGA", "channel",
+                "order", "download", "swoole", "file", "news-system", "news-system-nginx", "qrcode-login", "account",
+                "wmb", "ads", "interface"}) {
+            domains.put(key, base);
+        }
+        RootApplication.getIxsaliaPreferenceManager().setDomainJson(domains.toString());
+        DomainManager.INSTANCE.loadDomains();
+        RootApplication.initRetrofitClients();
+        RootApplication.initCloudService();
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        useStandInServer();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("the manifest names a launcher activity", launcher);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, launcher).setup().get();
+
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Application: " + app.getClass().getName());
+        System.out.println("First screen: " + screen.getName());
+        print(root, "");
+
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start/first-screen.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    private static void print(View view, String indent) {
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Exception ignored) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view.getVisibility() != View.VISIBLE) {
+            line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup && view.getVisibility() != View.GONE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
