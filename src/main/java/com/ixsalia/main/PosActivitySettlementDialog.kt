@@ -73,11 +73,11 @@ class PosActivitySettlementDialog(
     init {
         setContentView(R.layout.pos_activity_settlement_dialog)
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        receivableView = findViewById(R.id.tv_settlement_receivable)
-        receivedView = findViewById(R.id.et_settlement_received)
-        changeView = findViewById(R.id.tv_settlement_change)
-        payTypeLayout = findViewById(R.id.ll_settlement_pay_types)
-        printCheck = findViewById(R.id.print_check)
+        receivableView = findViewById<TextView>(R.id.tv_settlement_receivable)!!
+        receivedView = findViewById<EditText>(R.id.et_settlement_received)!!
+        changeView = findViewById<TextView>(R.id.tv_settlement_change)!!
+        payTypeLayout = findViewById<LinearLayout>(R.id.ll_settlement_pay_types)!!
+        printCheck = findViewById<CheckBox>(R.id.print_check)!!
         receivedView.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -85,11 +85,11 @@ class PosActivitySettlementDialog(
                 showChange()
             }
         })
-        findViewById<Button>(R.id.btn_settlement_cancel).setOnClickListener {
+        findViewById<Button>(R.id.btn_settlement_cancel)?.setOnClickListener {
             callback.onCancel()
             cancel()
         }
-        findViewById<Button>(R.id.btn_settlement_confirm).setOnClickListener { confirm() }
+        findViewById<Button>(R.id.btn_settlement_confirm)?.setOnClickListener { confirm() }
         setPayTypeItemView()
     }
 

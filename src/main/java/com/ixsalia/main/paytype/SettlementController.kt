@@ -421,15 +421,15 @@ class SettlementController(
         // neglectSmallChanges holds the formatted difference left by setRounding. It is empty when
         // the rule is off.
         if (!TextUtils.isEmpty(neglectSmallChanges)) {
-            val amountText = CommonlyMethod.formatDecimal(neglectSmallChanges)
+            val amountText = CommonlyMethod.formatDecimal(neglectSmallChanges.toDouble())
             settlementEntity.setNeglectSmallChanges(amountText.toDouble())
         }
         return settlementEntity
     }
 
     fun refreshPresentation() {
-        presentation?.setDifferenceAmount(getDifferenceAmount())
-        val activePresentation = DualScreenPresentation.getCurrent()
+        presentation?.showDeduction(getDifferenceAmount())
+        val activePresentation = DualScreenPresentation.getInstance()
         if (activePresentation != null) {
             bindPresentation(activePresentation)
         }
@@ -457,12 +457,12 @@ class SettlementController(
 
     fun bindPresentation(presentation: DualScreenPresentation) {
         this.presentation = presentation
-        this.presentation!!.setDifferenceAmount(getDifferenceAmount())
+        this.presentation!!.showDeduction(getDifferenceAmount())
         // Parse failures are only printed. If the receivable fails to parse, the ratio is left
         // unset as well.
         try {
-            this.presentation!!.setReceivableAmount(discountAmountText!!.toDouble())
-            this.presentation!!.setDiscountRatio(discountRatioText!!.toDouble())
+            this.presentation!!.showAmount(discountAmountText!!.toDouble())
+            this.presentation!!.showDiscountRate(discountRatioText!!.toDouble())
         } catch (throwable: Exception) {
             throwable.printStackTrace()
         }
@@ -495,7 +495,7 @@ class SettlementController(
         }
         payableAmountText = NumberFormatter.formatDouble(tempPayableAmount)
         // discountStrategy must be set before recalculating.
-        if (discountStrategy!!.isNeglectSmallChangesEnabled()) {
+        if (discountStrategy!!.isNeglectSmallChangeSwitchOpen) {
             neglectRulePair = computeNeglectRule()
             setRounding(payableAmountText!!)
         } else {
@@ -508,16 +508,16 @@ class SettlementController(
     fun updatePresentationAmounts() {
         val localPresentation = presentation
         if (localPresentation != null) {
-            localPresentation.setDiscountRatio(StringUtils.toDouble(discountRatioText))
+            localPresentation.showDiscountRate(StringUtils.toDouble(discountRatioText))
             // The discount shown is the total minus the rate-applied amount; for example, total
             // 100 at rate 90 shows 10.
-            localPresentation.setDiscountAmount(totalAmount - applyDiscountRate(getDiscountRatio()))
-            localPresentation.setReceivableAmount(StringUtils.toDouble(payableAmountText))
+            localPresentation.showDiscount(totalAmount - applyDiscountRate(getDiscountRatio()))
+            localPresentation.showAmount(StringUtils.toDouble(payableAmountText))
         }
     }
 
     fun refreshDiscountEnabled() {
-        discountEnabled = discountStrategy!!.isMemberPointsEnabled()
+        discountEnabled = discountStrategy!!.isMemberPointDeductionOpen
         refreshMemberPoints()
     }
 
@@ -572,7 +572,7 @@ class SettlementController(
      * becomes the payable amount.
      */
     private fun setRounding(amountText: String) {
-        if (!discountStrategy!!.isNeglectSmallChangesEnabled() || neglectRulePair == null) {
+        if (!discountStrategy!!.isNeglectSmallChangeSwitchOpen || neglectRulePair == null) {
             neglectSmallChanges = ""
             updatePayableAmount(amountText)
             return
@@ -614,7 +614,7 @@ class SettlementController(
         RootApplication.getIxsaliaPreferenceManager().isSettlementPreferenceEnabled()
 
     fun isSpecialOrderMode(): Boolean {
-        return discountStrategy!!.isTableNumberEnabled() || orderSource == 17L
+        return discountStrategy!!.isOpenTableNumber || orderSource == 17L
     }
 
     fun getDiscountRatio(): Double = discountRatio
@@ -659,7 +659,7 @@ class SettlementController(
                     product.dbOrigPrice = 0.0
                     product.memberPrice = 0.0
                 }
-                if (product.category == 3) {
+                if (product.category == 3L) {
                     product.memberPrice = 0.0
                 }
                 list.add(PosControl.convert(product, false))
