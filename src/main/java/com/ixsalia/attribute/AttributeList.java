@@ -1025,7 +1025,7 @@ public class AttributeList extends ActivityRoot {
         	if (StringUtils.isBlank(attributeRuleDao.getErrorMessage())) {
 				ToastUtils.instance.showResource(this, R.string.pos_product_batch_fail);
 			} else {
-				ToastUtils.instance.showText(this, attributeRuleDao.getErrorMessage());
+				ToastUtils.instance.showMessage(this, attributeRuleDao.getErrorMessage());
 			}
         }
     }
@@ -1258,7 +1258,7 @@ public class AttributeList extends ActivityRoot {
     			}
 
     			@Override
-    			public void onClose() {
+    			public void onDismiss() {
     			}
 
     		});

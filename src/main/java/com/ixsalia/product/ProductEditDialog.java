@@ -208,7 +208,7 @@ public class ProductEditDialog extends BaseDialog {
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onDismiss() {
 
                 }
             });
@@ -435,10 +435,10 @@ public class ProductEditDialog extends BaseDialog {
         if (activity != null && !activity.isFinishing()) {
             if (weightSwitch.isChecked()) {
                 //称重
-                unitSelectDialog.showUnits(254, selectedUnit, activity.getSupportFragmentManager(), "");
+                unitSelectDialog.showForUnit(254, selectedUnit, activity.getSupportFragmentManager(), "");
             } else {
                 //非称重
-                unitSelectDialog.showUnits(255, selectedUnit, activity.getSupportFragmentManager(), "");
+                unitSelectDialog.showForUnit(255, selectedUnit, activity.getSupportFragmentManager(), "");
             }
         }
     }
@@ -545,7 +545,7 @@ public class ProductEditDialog extends BaseDialog {
         // instead of thrown.
         try {
             ProductAttributeRuleDao productAttributeRuleDao = new ProductAttributeRuleDao(getContext());
-            attributeGroups = productAttributeRuleDao.queryAttributeGroups();
+            attributeGroups = productAttributeRuleDao.listAttributeGroups();
             productAttributeRuleDao.close();
             tvTitle.requestFocus();
 
@@ -553,7 +553,7 @@ public class ProductEditDialog extends BaseDialog {
             // back on the new dialog when it is not blank.
             String value = "";
             if (attributeGroupDialog != null) {
-                Button button = attributeGroupDialog.getActionButton();
+                Button button = attributeGroupDialog.getCancelButton();
 
                 if (button != null) {
                     value = button.getText().toString();
@@ -562,7 +562,7 @@ public class ProductEditDialog extends BaseDialog {
             showAttributeGroupDialog();
 
             if (attributeGroupDialog != null) {
-                Button button = attributeGroupDialog.getActionButton();
+                Button button = attributeGroupDialog.getCancelButton();
                 if (button != null && !StringUtils.isBlank(value)) {
                     button.setText(value);
                 }
@@ -633,7 +633,7 @@ public class ProductEditDialog extends BaseDialog {
                     boolean attResult = (Boolean) attPair.first;
                     boolean attChanged = (Boolean) attPair.second;
                     if (attResult) {
-                        android.util.Pair extData = productExtDb.updateProductExt(productId, System.currentTimeMillis());
+                        android.util.Pair extData = productExtDb.saveSpareField(productId, System.currentTimeMillis());
                         boolean extChanged = (Boolean) extData.second;
                         boolean extResult = (Boolean) extData.first;
                         if (extChanged) {
@@ -833,11 +833,11 @@ public class ProductEditDialog extends BaseDialog {
                     }
 
                     @Override
-                    public void onResult(boolean result) {
+                    public void onConfirm(boolean result) {
                         DialogCallbacks.onResult(this, result);
                     }
                 });
-                priceTypeDialog.setSelection(priceType);
+                priceTypeDialog.setSelectedIndex(priceType);
                 priceTypeDialog.show();
 
             }
@@ -874,11 +874,11 @@ public class ProductEditDialog extends BaseDialog {
                         }
 
                         @Override
-                        public void onResult(boolean bSuccess) {
+                        public void onConfirm(boolean bSuccess) {
                             DialogCallbacks.onResult(this, bSuccess);
                         }
                     });
-                    typeDialog.setSelection(typeIndex);
+                    typeDialog.setSelectedIndex(typeIndex);
                     typeDialog.show();
                 }
 
@@ -1394,15 +1394,15 @@ public class ProductEditDialog extends BaseDialog {
         }
         // False when there is no snapshot. Numeric fields compare as doubles, so "5" and "5.00"
         // match. Text fields compare through isSameText.
-        return isSameText(productId, productSnapshot.getId()) &&
-                isSameText(params[0], productSnapshot.getName()) &&
+        return isSameText(productId, productSnapshot.getProductId()) &&
+                isSameText(params[0], productSnapshot.getProductName()) &&
                 StringUtils.instance.toDouble(params[1]) == StringUtils.instance.toDouble(productSnapshot.getPrice()) &&
-                StringUtils.instance.toDouble(params[2]) != StringUtils.instance.toDouble(productSnapshot.getQty())
+                StringUtils.instance.toDouble(params[2]) == StringUtils.instance.toDouble(productSnapshot.getQty())
                 && isSameText(params[3], productSnapshot.getCode()) &&
                 StringUtils.instance.toDouble(params[4]) == StringUtils.instance.toDouble(productSnapshot.getMemberPrice())
-                && isSameText(params[5], productSnapshot.getName2()) &&
-                StringUtils.toBoolean(params[6]) == StringUtils.toBoolean(productSnapshot.isWeightFlag() + "") &&
-                StringUtils.toBoolean(params[7]) == StringUtils.toBoolean(productSnapshot.isPlatformVerification() + "") &&
+                && isSameText(params[5], productSnapshot.getProductName2()) &&
+                StringUtils.toBoolean(params[6]) == StringUtils.toBoolean(productSnapshot.getAllowWeight() + "") &&
+                StringUtils.toBoolean(params[7]) == StringUtils.toBoolean(productSnapshot.getHasWriteOff() + "") &&
                 StringUtils.toLong(params[8]) == productSnapshot.getUnitId() &&
                 isSameText(typeId, productSnapshot.getTypeId());
     }
@@ -1428,7 +1428,7 @@ public class ProductEditDialog extends BaseDialog {
         // earlier don't carry over.
         selectedGroupIds = attributeGroupIds;
         ProductAttributeRuleDao productAttributeRuleDao = new ProductAttributeRuleDao(getContext());
-        attributeGroups = productAttributeRuleDao.queryAttributeGroups();
+        attributeGroups = productAttributeRuleDao.listAttributeGroups();
         productAttributeRuleDao.close();
         StringBuilder names = new StringBuilder();
         if (attributeGroups != null) {

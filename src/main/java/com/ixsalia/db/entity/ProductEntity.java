@@ -56,6 +56,7 @@ public class ProductEntity implements Serializable, Cloneable {
     private boolean pack;
     private boolean productOfMealSet;
     private ProductUnitEntity productUnitEntity;
+    private boolean platformVerification;
     private ArrayList<ProductEntity> specificationEntities;
     private List<ProductTaxEntity> taxList = new ArrayList<>();
     private CertificateV2 certificatesV2;
@@ -199,6 +200,10 @@ public class ProductEntity implements Serializable, Cloneable {
     public ProductUnitEntity getProductUnitEntity() { return productUnitEntity; }
     public void setProductUnitEntity(ProductUnitEntity productUnitEntity) { this.productUnitEntity = productUnitEntity; }
     public ArrayList<ProductEntity> getSpecificationEntities() { return specificationEntities; }
+    /** The id of the product's unit, 0 when it has none (the product dialog preselects it). */
+    public long getUnitId() { return productUnitEntity == null ? 0 : productUnitEntity.getId(); }
+    /** Whether the product takes part in the platform's verification (the product dialog's switch). */
+    public boolean isPlatformVerification() { return platformVerification; }
     public void setSpecificationEntities(ArrayList<ProductEntity> specificationEntities) { this.specificationEntities = specificationEntities; }
     public List<ProductTaxEntity> getTaxList() { return taxList; }
     public void setTaxList(List<ProductTaxEntity> taxList) { this.taxList = taxList; }
