@@ -297,6 +297,11 @@ public class ProductDocDb extends BaseDocDb {
         setDistinct(true);
         // Only rows with nIsUpdated=0. They stay here until markOrderUpdated sets the flag to 1.
         setWhere("sOrderNo = ? and nShopID = ? and nIsUpdated=0", new String[]{sOrderNo, getShopId()});
+        return readRows();
+    }
+
+    /** The rows of the query set on this instance; a null cursor is raised as an exception. */
+    private ArrayList<ProductDocRow> readRows() {
         final Cursor cursor = executeQuery();
         if (cursor == null)
             throw new NullPointerException("wrong sql");
@@ -316,17 +321,7 @@ public class ProductDocDb extends BaseDocDb {
      */
     public ArrayList<ProductDocDb.ProductDocRow> findNotUpdatedRows(String sOrderNo, long operationTime) {
         setWhere("sOrderNo = ? and nShopID = ? and nIsUpdated=0 and nOperationTime=?", new String[]{sOrderNo, getShopId(), "" + operationTime});
-        final Cursor cursor = executeQuery();
-        if (cursor == null)
-            throw new NullPointerException("wrong sql");
-        final ArrayList<ProductDocRow> result = new ArrayList<>();
-        while (cursor.moveToNext()) {
-            final ProductDocRow row = new ProductDocRow();
-            TableSchema.fillRow(cursor, row);
-            result.add(row);
-        }
-        cursor.close();
-        return result;
+        return readRows();
     }
 
     /** Marks the order's lines whose nOperationTime is begin or end uploaded (nUpdateFlag + 2, nIsUpdated 1). */
