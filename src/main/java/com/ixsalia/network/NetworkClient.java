@@ -113,9 +113,9 @@ public class NetworkClient {
         return ResponseParser.INSTANCE.decrypt(rawReply, encryptType);
     }
 
-    /** The server's reply as a result, error code and message. */
+    /** The server's reply as a result, error code and message (its "result", "msg_no" and "message"). */
     public LqkResponse request(String content, String url, int encryptType) {
-        return HttpClient2.INSTANCE.postEncrypted(content, url, encryptType);
+        return HttpClient2.INSTANCE.postEncryptedWrapped(content, url, encryptType);
     }
 
     public LqkResponse request(Map<String, ?> params, String url, int encryptType) {

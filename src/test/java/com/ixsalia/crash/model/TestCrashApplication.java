@@ -2,6 +2,7 @@ package com.ixsalia.crash.model;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ixsalia.db.DbQueryHelper;
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.dualscreenadvert.utils.LocationHelper;
 import com.squareup.picasso.Picasso;
@@ -11,8 +12,8 @@ import java.lang.reflect.Field;
 /**
  * The Application of the tests (Robolectric takes the manifest's Application with "Test" before its name): Robolectric
  * makes a new Application, with a new data folder, for every test in one process, while the program keeps process-wide
- * instances made once, as on a device at process start: Picasso's, the location helper and the shop database's
- * connection. The previous test's instances are let go first.
+ * instances made once, as on a device at process start: Picasso's, the location helper, the shop database's
+ * connection and the stored values' manager. The previous test's instances are let go first.
  */
 public class TestCrashApplication extends CrashApplication {
     @Override
@@ -21,6 +22,7 @@ public class TestCrashApplication extends CrashApplication {
         if (database != null) ((SQLiteDatabase) database).close();
         clear(Picasso.class, null, "singleton");
         clear(LocationHelper.class, null, "instance");
+        clear(DbQueryHelper.class, null, "helper");
         super.onCreate();
     }
 

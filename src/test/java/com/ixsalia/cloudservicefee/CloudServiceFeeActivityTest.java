@@ -1,0 +1,84 @@
+package com.ixsalia.cloudservicefee;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsalia.cloudservicefee.dialog.QrCodePayDialog;
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.diamond.R;
+import com.ixsalia.pos.domain.config.DomainManager;
+import com.ixsalia.ui.dialog.ConfirmDialog;
+import com.ixsalia.util.network.NetworkManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+/** Job U2: renewing the cloud service creates a recharge that stays unpaid until it is paid. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudServiceFeeActivityTest {
+
+    @Before
+    public void server() {
+        Context context = RuntimeEnvironment.getApplication();
+        String base = StandInServer.start();
+        String root = base.substring(0, base.length() - 1);
+        new PreferenceManager2(context).setShopId("51");
+        new PreferenceManager2(context).setDomainJson("{\"hotpatch\":\"" + root + "\",\"online\":\"" + root
+                + "\",\"onlineGA\":\"" + root + "\"}");
+        DomainManager.INSTANCE.applyRemoteDomains();
+        NetworkManager.INSTANCE.init(context, new ArrayList<>(), false, chain -> null);
+    }
+
+    @After
+    public void stop() {
+        StandInServer.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aRenewalStaysUnpaidUntilItIsPaid() throws Exception {
+        StandInServer.STORE.put("member.cloudServiceFees", "[{\"amount\":300,\"id\":7,\"quantity\":1,\"unit\":\"year\"}]");
+        CloudServiceFeeActivity activity = Robolectric.buildActivity(CloudServiceFeeActivity.class).setup().get();
+        RecyclerView fees = activity.findViewById(R.id.rvCloudServiceFee);
+        waitFor(() -> fees.getAdapter().getItemCount() == 1);
+
+        activity.findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof QrCodePayDialog);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        String trade = StandInServer.STORE.keySet().stream().filter(k -> k.startsWith("member.cloudTrade.")).findFirst().get();
+
+        pay.findViewById(R.id.tvPaid).performClick();
+        waitFor(() -> "\u652F\u4ED8\u4E2D\uFF01".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pay.isShowing());
+
+        StandInServer.STORE.put(trade, 1);
+        pay.findViewById(R.id.tvPaid).performClick();
+        waitFor(() -> !pay.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+    }
+}
