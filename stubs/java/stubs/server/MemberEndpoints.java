@@ -1,7 +1,7 @@
 /*
  * Stand-in endpoints of the member service that the member part's jobs call (not the real service):
  * the shop's member configuration (points, notice switches), its SMS setting, member levels, the shop
- * wallet, and the member charge documents. Each answers what earlier calls saved for the shop in STORE, keyed by the
+ * wallet, the member charge documents and an SMS campaign's failed recipients. Each answers what earlier calls saved for the shop in STORE, keyed by the
  * shop id; the charge documents are the ones the shop holds on the server (STORE key
  * "member.chargeDocs.SHOP", a JSON array that a test's own call puts there). Bodies and replies are
  * encoded the way the app's client encodes them (encoding 1, the JSON in the form field
@@ -64,6 +64,19 @@ public final class MemberEndpoints {
             JSONArray out = new JSONArray();
             for (int i = (page - 1) * limit; i < Math.min(inPeriod.size(), page * limit); i++) {
                 out.put(inPeriod.get(i));
+            }
+            return reply(true, JSONObject.quote(out.toString()));
+        });
+        // an SMS campaign's failed recipients: the ones a test's own call put under "member.smsFailures.TASK" (a JSON
+        // array), page by page
+        StandInServer.register("/vip/failed-list", r -> {
+            JSONObject body = body(r);
+            Object saved = StandInServer.STORE.get("member.smsFailures." + body.optLong("id"));
+            JSONArray all = new JSONArray(saved == null ? "[]" : saved.toString());
+            int size = Math.max(1, body.optInt("pageSize", 20)), page = Math.max(1, body.optInt("page", 1));
+            JSONArray out = new JSONArray();
+            for (int i = (page - 1) * size; i < Math.min(all.length(), page * size); i++) {
+                out.put(all.get(i));
             }
             return reply(true, JSONObject.quote(out.toString()));
         });
