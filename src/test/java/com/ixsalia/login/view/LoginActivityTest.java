@@ -1,6 +1,7 @@
 package com.ixsalia.login.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
+import com.ixsalia.main.PosActivity;
+import com.ixsalia.pos.PosDownloaderAfterLogin;
 import com.ixsalia.start.StartProgram;
 
 import org.junit.After;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
-/** Job B1/B2: sign in with the shop's account, accept the agreement, go on to the data download. */
+/** Jobs B1/B2, C1: sign in with the shop's account, accept the agreement, download the shop's data, reach the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -44,7 +47,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void signInThenAgreementLeadsToDownload() throws Exception {
+    public void signInThenAgreementAndDownloadReachTheMainScreen() throws Exception {
         StartProgram.useStandInServer();
         StandInServer.STORE.put("account/13800000001", "{\"password\":\"secret\",\"shop_id\":\"88\",\"shop_name\":\"Corner\"}");
 
@@ -71,7 +74,13 @@ public class LoginActivityTest {
         assertTrue(!agree.isEnabled());
         agreement.findViewById(R.id.ly_agree).performClick();
         agree.performClick();
-        assertEquals("com.ixsalia.pos.PosDownloaderAfterLogin",
-                shadowOf(agreement).getNextStartedActivity().getComponent().getClassName());
+        Intent download = shadowOf(agreement).getNextStartedActivity();
+        assertEquals(PosDownloaderAfterLogin.class.getName(), download.getComponent().getClassName());
+
+        PosDownloaderAfterLogin downloader = Robolectric.buildActivity(PosDownloaderAfterLogin.class, download).setup().get();
+        Intent main = waitForNextActivity(downloader);
+        assertEquals(PosActivity.class.getName(), main.getComponent().getClassName());
+        PosActivity pos = Robolectric.buildActivity(PosActivity.class, main).setup().get();
+        assertNotNull(pos.getSupportFragmentManager().findFragmentByTag("product_code"));
     }
 }
