@@ -21,7 +21,7 @@ for dp, _, fs in os.walk(SRC):
             continue
         s = open(os.path.join(dp, f), encoding="utf-8", errors="replace").read()
         names = re.findall(r'(?:setTableName\(|tableName = )"(\w+)"', s)
-        lists = re.findall(r'IXSALIA_FIELD_NAMES"?\s*,\s*((?:"[^"]*"\s*\+?\s*)+)', s)
+        lists = re.findall(r'(?:IXSALIA_FIELD_NAMES"?|fieldNamesKey)\s*,\s*((?:"[^"]*"\s*\+?\s*)+)', s)
         if names and lists:
             cols = re.sub(r'"\s*\+\s*"', "", lists[0]).replace('"', "")
             tables.setdefault(names[0].upper(), (names[0], [c.strip() for c in cols.split(",") if c.strip()]))

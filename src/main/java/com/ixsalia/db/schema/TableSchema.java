@@ -175,6 +175,10 @@ public abstract class TableSchema extends BaseModel {
         if (!values.containsKey(primaryKey) && !autoIncrement) {
             values.put(primaryKey, String.valueOf(now()));
         }
+        // a new row of a shop table belongs to the current shop unless the caller put another
+        if (!values.containsKey("nShopID") && containsIgnoreCase(getFieldNames(), "nShopID")) {
+            values.put("nShopID", getShopId());
+        }
         long row = getDatabase().insert(tableName, null, values);
         if (row == -1) {
             showMessage("insert into " + tableName + " failed");
