@@ -20,11 +20,13 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_DIALOGPRODUCTUNIT = 1;
+    private static final int LAYOUT_ACTIVITYSOCKETSETTING = 2;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
     static {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_product_unit, LAYOUT_DIALOGPRODUCTUNIT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_socket_setting, LAYOUT_ACTIVITYSOCKETSETTING);
     }
 
     @Override
@@ -41,6 +43,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new DialogProductUnitBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for dialog_product_unit is invalid. Received: " + tag);
+                }
+                case LAYOUT_ACTIVITYSOCKETSETTING: {
+                    if ("layout/activity_socket_setting_0".equals(tag)) {
+                        return new com.ixsalia.infrastructure.databinding.ActivitySocketSettingBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_socket_setting is invalid. Received: " + tag);
                 }
             }
         }
@@ -78,6 +86,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
         static {
             layoutTagToId.put("layout/dialog_product_unit_0", R.layout.dialog_product_unit);
+            layoutTagToId.put("layout/activity_socket_setting_0", R.layout.activity_socket_setting);
         }
     }
 

@@ -13,6 +13,9 @@ import com.ixsalia.ui.dialog.CancelableWaitingDialog
 import com.ixsalia.ui.dialog.ConfirmDialog
 import com.ixsalia.ui.view.RowLayoutView
 import com.ixsalia.util.CommonUtil
+import com.ixsalia.util.SocketInfoUtil
+import app.theme.ThemeHelper
+import com.google.gson.Gson
 import com.ixsalia.util.StringUtils
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -54,7 +57,7 @@ class HardwareSockerSettingActivity : ActivityRoot() {
             if (hasChanges()) {
                 save()
             } else {
-                CommonUtil.showToast(R.string.sync_save_success)
+                CommonUtil.showToastRes(R.string.sync_save_success)
             }
         })
         initView()
@@ -78,10 +81,10 @@ class HardwareSockerSettingActivity : ActivityRoot() {
 
                 override fun onExtra() {}
             })
-            dialog.title = getString(R.string.pos_quit_save_hint_dialog_title)
+            dialog.setTitle(getString(R.string.pos_quit_save_hint_dialog_title))
             dialog.setLinkedMessage(getString(R.string.pos_quit_save_hint_dialog_msg))
-            dialog.rightButtonText = getString(R.string.pos_quit_save_hint_dialog_sure)
-            dialog.buttonLabel = getString(R.string.pos_quit_save_hint_dialog_cancel)
+            dialog.setRightButtonText(getString(R.string.pos_quit_save_hint_dialog_sure))
+            dialog.setButtonLabel(getString(R.string.pos_quit_save_hint_dialog_cancel))
             dialog.show()
             true
         } else {
@@ -99,8 +102,10 @@ class HardwareSockerSettingActivity : ActivityRoot() {
     }
 
     private fun initView() {
-        val socketInfo = CommonUtil.getSocketInfo()
+        val socketInfo = SocketInfoUtil.getSocketInfo()
         binding?.cblSocketSetting?.bindListener(socketInfo.isEnable, object : RowLayoutView.ToggleListener {
+            override fun onCheckedChanging(m_isChecked: Boolean) = true
+
             override fun onCheckedChanged(view: RowLayoutView, isChecked: Boolean) {
                 updateEnableState(isChecked)
             }
@@ -111,13 +116,13 @@ class HardwareSockerSettingActivity : ActivityRoot() {
     }
 
     private fun updateEnableState(isEnabled: Boolean) {
-        g.f.p1.f.a(applicationContext, binding?.cblSocketSetting!!, if (isEnabled) R.drawable.pos_up_main_state_item_background else R.drawable.pos_round_main_state_item_background)
+        ThemeHelper.setThemedBackground(applicationContext, binding?.cblSocketSetting!!, if (isEnabled) R.drawable.pos_up_main_state_item_background else R.drawable.pos_round_main_state_item_background)
         binding?.etCctvIp?.visibility = if (isEnabled) View.VISIBLE else View.GONE
         binding?.etCctvPort?.visibility = if (isEnabled) View.VISIBLE else View.GONE
     }
 
     private fun hasChanges(): Boolean {
-        val currentSocketInfo = CommonUtil.getSocketInfo()
+        val currentSocketInfo = SocketInfoUtil.getSocketInfo()
         val currentEnable = binding?.cblSocketSetting?.isCheckedValue ?: false
         val currentIp = trimmedText(binding?.etCctvIp?.editTextContent ?: "")
         val currentPort = trimmedText(binding?.etCctvPort?.editTextContent ?: "")
@@ -202,7 +207,7 @@ class HardwareSockerSettingActivity : ActivityRoot() {
 
     private fun saveSettings(socketNewInfo: SocketInfoEntity) {
         // The setting is persisted before the socket is started or stopped.
-        RootApplication.getDbHelper().saveSocketSetting(g.d.a.f().a(socketNewInfo))
+        RootApplication.getDbHelper().saveSocketSetting(Gson().toJson(socketNewInfo))
         if (socketNewInfo.isEnable) {
             RootApplication.getInstance2().startSocket(socketNewInfo)
         } else {
@@ -210,7 +215,7 @@ class HardwareSockerSettingActivity : ActivityRoot() {
         }
         // Clears any earlier validation or connect error.
         showStatusMessage("")
-        CommonUtil.showToast(R.string.sync_save_success)
+        CommonUtil.showToastRes(R.string.sync_save_success)
     }
 
     /**
@@ -261,7 +266,7 @@ class HardwareSockerSettingActivity : ActivityRoot() {
     }
 
     // Strips spaces and control characters from both ends.
-    private fun trimmedText(value: String): String {
-        return value.trim { it <= ' ' }
+    private fun trimmedText(value: CharSequence): String {
+        return value.toString().trim { it <= ' ' }
     }
 }
