@@ -293,8 +293,31 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return createBaseViewHolder(mLayoutInflater.inflate(mLayoutResId, parent, false));
     }
 
+    /** Makes the holder of the adapter's own holder type (K, as its class declares it), else a BaseViewHolder. */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
+        for (Class<?> c = getClass(); c != null && c != BaseQuickAdapter.class; c = c.getSuperclass()) {
+            if (!(c.getGenericSuperclass() instanceof java.lang.reflect.ParameterizedType)) {
+                continue;
+            }
+            for (java.lang.reflect.Type t : ((java.lang.reflect.ParameterizedType) c.getGenericSuperclass()).getActualTypeArguments()) {
+                if (t instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) t) && t != BaseViewHolder.class) {
+                    Class<?> holder = (Class<?>) t;
+                    try {
+                        if (holder.isMemberClass() && !java.lang.reflect.Modifier.isStatic(holder.getModifiers())) {
+                            java.lang.reflect.Constructor<?> inner = holder.getDeclaredConstructor(holder.getEnclosingClass(), View.class);
+                            inner.setAccessible(true);
+                            return (K) inner.newInstance(this, view);
+                        }
+                        java.lang.reflect.Constructor<?> ctor = holder.getDeclaredConstructor(View.class);
+                        ctor.setAccessible(true);
+                        return (K) ctor.newInstance(view);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(holder.getName(), e);
+                    }
+                }
+            }
+        }
         return (K) new BaseViewHolder(view);
     }
 
