@@ -72,12 +72,10 @@ public class MemberRank implements Cloneable {
     /** Rule type 0 upgrades a member by total spent on its own; other types are set by hand. */
     public boolean isAutoUpgrade() { return upgradeRuleType == 0; }
 
+    public void setRankName(String rankName) { this.rankName = rankName; }
+
     @Override
-    public MemberRank clone() {
-        try {
-            return (MemberRank) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public MemberRank clone() throws CloneNotSupportedException {
+        return (MemberRank) super.clone();
     }
 }

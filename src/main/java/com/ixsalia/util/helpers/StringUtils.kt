@@ -114,6 +114,9 @@ object StringUtils {
 	@JvmStatic
 	fun isEmpty(s: String?): Boolean = s.isNullOrEmpty()
 
+	@JvmStatic
+	fun isNullOrEmpty(s: String?): Boolean = s.isNullOrEmpty()
+
 	/**
 	 * 将其他类型的字段转换成 long 类型
 	 */

@@ -77,7 +77,7 @@ public class MemberRankPresenterImpl implements MemberRankPresenter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        memberDaoImpl.updateRankName(ranks.get(position).getId(), ranks.get(position).getRankName());
+        memberDaoImpl.updateTypeName(ranks.get(position).getId(), ranks.get(position).getRankName());
         memberDaoImpl.close();
         showError(context.getString(R.string.save_success));
         view.finishWithResult(ranks);
