@@ -312,6 +312,8 @@ public class AppConfiguration extends ConfigStore {
     public String getMeituanToken() { return str("meituanToken", null); }
     public void setMeituanToken(String v) { put("meituanToken", v); }
     public String getSelectedTaxIds() { return str("selectedTaxIds", ""); }
+    /** The field name that the cart's tax list is filtered by (the edit dialog's default). */
+    public String getDefaultTaxFilter() { return str("defaultTaxFilter", ""); }
     public void setSelectedTaxIds(String v) { put("selectedTaxIds", v); }
     public String getServerChargeTaxName() { return str("serverChargeTaxName", ""); }
     public void setServerChargeTaxName(String v) { put("serverChargeTaxName", v); }

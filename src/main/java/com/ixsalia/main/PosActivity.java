@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.diamond.R;
+import com.ixsalia.main.module.productcart.PosActivityProductCartFragment;
 import com.ixsalia.main.module.productcode.PosActivityProductCodeFragment;
 import com.ixsalia.main.scale.ScaleConnectionModel;
 import com.ixsalia.ui.ActivityRoot;
@@ -22,9 +23,10 @@ public class PosActivity extends ActivityRoot {
         setContentView(R.layout.activity_pos_main);
         rootViewModel = new PosActivityRootViewModel();
         rootViewModel.businessType.accept(RootApplication.getIxsaliaPreferenceManager().getShopType());
-        // 商品编码面板：扫码枪/键盘输入的编码查商品加入购物车（界面在本页布局里）
+        // 购物车与商品编码面板（扫码枪/键盘输入的编码查商品加入购物车），界面都在本页布局里
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
+                    .add(new PosActivityProductCartFragment(rootViewModel), "product_cart")
                     .add(new PosActivityProductCodeFragment(rootViewModel), "product_code")
                     .commit();
         }

@@ -5,7 +5,9 @@ import android.view.KeyEvent;
 import android.content.Context;
 
 import com.ixsalia.db.entity.BirthdayFormatter;
+import com.ixsalia.db.calc.ItemPriceCalculator;
 import com.ixsalia.db.entity.PosActivityProductEntity;
+import com.ixsalia.db.entity.ProductAttributeRuleEntity;
 import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.db.entity.VipEntity;
 import com.ixsalia.db.productext.ChargeRecordDb;
@@ -122,6 +124,91 @@ public class PosActivityRootViewModel {
     public final BehaviorRelay<PayData> payData = BehaviorRelay.create();
     /** 购物车：已选商品的行、选中行与金额 */
     public final Cart cart = new Cart();
+    public final Cart productCart = cart;
+    /** 购物车的状态：1 开单，2 加菜（单品营销），3 改单，4 退货，8 沽清 */
+    public final BehaviorRelay<Integer> status = BehaviorRelay.createDefault(1);
+    /** 进入当前状态前的状态，restorePreviousStatus 回到它 */
+    private int previousStatus = 1;
+    /** 离开退货/沽清时回到之前的状态，而不是整单重置 */
+    public final BehaviorRelay<Boolean> shouldRestorePrevious = BehaviorRelay.createDefault(false);
+    /** 单品营销时显示取消单品营销的底部按钮 */
+    public final BehaviorRelay<Boolean> marketingFooterEnabled = BehaviorRelay.createDefault(false);
+    /** 购物车里有商品 */
+    public final Observable<Boolean> hasCartProducts = selectedProductsVM.products.map(list -> !list.isEmpty());
+    /** 收银员的权限：特征的增删改与改价 */
+    public final BehaviorRelay<OrderSettleCallback> permission = BehaviorRelay.createDefault(new OrderSettleCallback(true, true, true, true));
+    /** 编辑选中的商品（true 打开编辑框） */
+    public final PublishRelay<Boolean> editProductEvent = PublishRelay.create();
+    /** 加菜完成时按原价（price）下单 */
+    public final BehaviorRelay<Boolean> useOriginalPrice = BehaviorRelay.createDefault(false);
+    /** 编辑购物车的商品后重新计算该行 */
+    public final BehaviorRelay<CartPromotionCalculator> promotionCalculator = BehaviorRelay.createDefault(new CartPromotionCalculator());
+    /** 当前会员（与 vip 同一份） */
+    public final BehaviorRelay<VipEntity> member = vip;
+    /** 商品区需要重新读取商品 */
+    public final PublishRelay<Object> productListRefresh = PublishRelay.create();
+    /** 挂单、加菜生成的单，交给挂单处理 */
+    public final PublishRelay<PendingFullOrderDetail> submittedPendingOrders = PublishRelay.create();
+
+    {
+        status.buffer(2, 1).subscribe(pair -> previousStatus = pair.get(0));
+    }
+
+    /** 回到进入退货/沽清之前的状态 */
+    public void restorePreviousStatus() {
+        status.accept(previousStatus);
+    }
+
+    /** 商品区重新读取商品（如沽清清空之后） */
+    public void refreshProductList() {
+        productListRefresh.accept(new Object());
+    }
+
+    /** 重新发布购物车，行按商品的最新数据显示 */
+    public void refreshCart() {
+        cart.reload();
+    }
+
+    /** 加菜完成：把加的菜交给挂单处理，回到开单 */
+    public void submitAddDishOrder(PendingFullOrderDetail order) {
+        submittedPendingOrders.accept(order);
+        cart.clear();
+        resetStatus();
+    }
+
+    /**
+     * 挂单：购物车的商品生成一张挂单（台号、给厨师的备注），交给挂单处理，清空购物车。
+     */
+    public void holdOrder(String holdName, boolean permitShareTable, String holdRemark) {
+        PendingFullOrderDetail order = PendingFullOrderDetail.createPendingOrder(
+                new ArrayList<>(selectedProductsVM.products.getList()), -1);
+        order.header.tableNumber = holdName;
+        order.header.messageToChef = holdRemark;
+        submittedPendingOrders.accept(order);
+        cart.clear();
+        resetStatus();
+    }
+
+    /** 正在结算开台的单 */
+    public boolean isOpenTableSettlement() {
+        int mark = payMark.getValue();
+        return mark == 7 || mark == 14;
+    }
+
+    /** 当前是某个桌台的单 */
+    public boolean isOpenTableOrder() {
+        return selectedTable.getValue() != TableEntity.TABLE_ENTITY_NONE;
+    }
+
+    /** 本单可以参加促销（没有改过整单折扣） */
+    public boolean getDiscount() {
+        return !discountFlag.getValue();
+    }
+
+    /** 本单是销售单（不是退货单） */
+    public boolean getOrderType() {
+        return mode.getValue() != 4;
+    }
     /** 界面消息与结算结果 */
     public final UiEvents uiEvents = new UiEvents();
     public final UiEvents settlementVM = uiEvents;
@@ -197,12 +284,170 @@ public class PosActivityRootViewModel {
             }).subscribe(items);
         }
 
+        /** 购物车的行（与 items 同一份） */
+        public final POSProductHolder<ProductCartBinder.CartItem> products = items;
+        /** 加菜时加进来的商品 */
+        public final ProductList addedProducts = selectedProductsVM.products;
+        /** 本单数量与金额合计 */
+        public final BehaviorRelay<OrderAmountEntity<Double>> amountSummary = order.amountSummary;
+        /** 折扣让掉的金额 */
+        public final Observable<OrderAmountEntity<Double>> changeSummary = changeAmount;
+        /** 列表滚到的行（新加的行） */
+        public final PublishRelay<Integer> scrollEvents = PublishRelay.create();
+        /** 编辑商品时带给编辑框的税的字段名 */
+        public final int cartTag = 0;
+
         /** 加一个商品（一行，数量 1），并选中它 */
         public void addProduct(ProductEntity product) {
+            add(new PosActivityProductEntity(product));
+        }
+
+        /** 加一个商品（一行，数量 1），带上选的特征与规格，并选中它 */
+        public void addProduct(ProductEntity product, ArrayList<ProductAttributeRuleEntity> attributeRules, long specificationId) {
+            PosActivityProductEntity line = new PosActivityProductEntity(product);
+            if (attributeRules != null) {
+                line.setProductAttributeRuleEntities(attributeRules);
+            }
+            if (specificationId > 0) {
+                line.setSpecificationId(specificationId);
+            }
+            add(line);
+        }
+
+        private void add(PosActivityProductEntity line) {
             List<PosActivityProductEntity> list = new ArrayList<>(selectedProductsVM.products.getList());
-            list.add(new PosActivityProductEntity(product));
+            list.add(line);
             selectedProductsVM.products.accept(list);
             selectedPosition.accept(list.size() - 1);
+            scrollEvents.accept(list.size() - 1);
+        }
+
+        /** 清空购物车 */
+        public void clear() {
+            selectedProductsVM.products.accept(new ArrayList<>());
+            selectedPosition.accept(-1);
+        }
+
+        /** 重新发布购物车（商品改过之后） */
+        public void reload() {
+            selectedProductsVM.products.accept(new ArrayList<>(selectedProductsVM.products.getList()));
+        }
+
+        public void refreshView() {
+            reload();
+        }
+
+        public void select(int position) {
+            selectedPosition.accept(position);
+        }
+
+        public void selectItem(int position) {
+            select(position);
+        }
+
+        /** 选中的行的商品；没有选中时为 null */
+        public PosActivityProductEntity getSelectedProduct() {
+            List<PosActivityProductEntity> list = selectedProductsVM.products.getList();
+            int position = selectedPosition.getValue();
+            return position >= 0 && position < list.size() ? list.get(position) : null;
+        }
+
+        /** 挂单的商品：购物车里的全部商品 */
+        public ArrayList<PosActivityProductEntity> getPendingProducts() {
+            return new ArrayList<>(selectedProductsVM.products.getList());
+        }
+
+        /** 挂单前的沽清检查 */
+        public Observable<FormState> checkFormState(List<PosActivityProductEntity> products) {
+            List<PosActivityProductEntity> sellOff = new ArrayList<>();
+            for (PosActivityProductEntity product : products) {
+                if (product.isSellOff) {
+                    sellOff.add(product);
+                }
+            }
+            return selectedProductsVM.checkSellOff(sellOff);
+        }
+
+        public void showFormState(Context context, FormState state) {
+            selectedProductsVM.showSellOffResult(context, state);
+        }
+
+        /** 规格列表里 ID 为 specificationId 的规格；没有时为 null */
+        public ProductEntity findSpecification(List<ProductEntity> specifications, long specificationId) {
+            if (specifications != null) {
+                for (ProductEntity specification : specifications) {
+                    if (specification.ID == specificationId) {
+                        return specification;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** 会员不参与（没有选会员） */
+        public boolean isMemberExcluded() {
+            return vip.getValue() == VipEntity.VIP_ENTITY_NONE;
+        }
+
+        /**
+         * 编辑框改了该行的数量（商品上已是新数量，previousQuantity 为改前的数量）：该位置须是这个商品的行；
+         * 沽清商品在购物车里的数量合计不能超过它剩下的可售数量。
+         */
+        public boolean canUpdateQuantity(PosActivityProductEntity product, int position, double previousQuantity) {
+            List<PosActivityProductEntity> list = selectedProductsVM.products.getList();
+            if (position < 0 || position >= list.size() || list.get(position) != product) {
+                return false;
+            }
+            if (!product.isSellOff) {
+                return true;
+            }
+            double total = 0;
+            for (PosActivityProductEntity line : list) {
+                if (line.ID == product.ID) {
+                    total += line.getSalesVolumes();
+                }
+            }
+            return total <= product.getQuantity();
+        }
+
+        /** 该行按商品的新数量重算金额（数量乘含特征的单价）并重新发布购物车 */
+        public void updateQuantity(PosActivityProductEntity product, int position, double previousQuantity) {
+            ItemPriceCalculator.calculateItemPriceWithAttributes(false, false, product);
+            List<PosActivityProductEntity> list = new ArrayList<>(selectedProductsVM.products.getList());
+            list.set(position, product);
+            selectedProductsVM.products.accept(list);
+        }
+
+        /** 沽清后：该行换成新的商品数据，数量为 quantity */
+        public void updateProduct(PosActivityProductEntity product, int position, double quantity) {
+            List<PosActivityProductEntity> list = new ArrayList<>(selectedProductsVM.products.getList());
+            product.setQuantity(quantity);
+            list.set(position, product);
+            selectedProductsVM.products.accept(list);
+        }
+
+        /** 沽清后：该商品（该规格）的行记下剩下的可售数量 */
+        public void updateProduct(ProductEntity product, long specificationId, double quantity) {
+            for (PosActivityProductEntity line : selectedProductsVM.products.getList()) {
+                if (line.ID == product.ID && line.getSpecificationId() == specificationId) {
+                    line.setQuantity(quantity);
+                    line.setSellOff(true);
+                }
+            }
+        }
+
+        /** 删掉该行（位置不在购物车里时不变） */
+        public void removeProduct(int position, Context context) {
+            List<PosActivityProductEntity> list = new ArrayList<>(selectedProductsVM.products.getList());
+            if (position < 0 || position >= list.size()) {
+                return;
+            }
+            list.remove(position);
+            selectedProductsVM.products.accept(list);
+        }
+
+        public void deleteSelected(Context context) {
+            deleteSelectedItem(context);
         }
 
         /** 删掉选中的行，选中它后面的一行（删的是最后一行时选前一行） */

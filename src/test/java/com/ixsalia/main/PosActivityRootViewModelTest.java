@@ -1,6 +1,8 @@
 package com.ixsalia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.entity.OrderAmountEntity;
@@ -53,5 +55,23 @@ public class PosActivityRootViewModelTest {
         vm.cart.selectedPosition.accept(-1);
         vm.cart.deleteSelectedItem(null);
         assertEquals(2, vm.selectedProductsVM.products.getList().size());
+    }
+
+    @Test
+    public void aSoldOffProductsLinesMayNotTogetherPassWhatIsLeft() {
+        PosActivityRootViewModel vm = new PosActivityRootViewModel();
+        PosActivityProductEntity first = line("tea", 24, 2, false);
+        PosActivityProductEntity second = line("tea", 12, 1, false);
+        for (PosActivityProductEntity p : Arrays.asList(first, second)) {
+            p.setSellOff(true);
+            p.setQuantity(4);
+        }
+        vm.selectedProductsVM.products.accept(new ArrayList<>(Arrays.asList(first, second)));
+
+        second.setSalesVolumes(3);
+        assertFalse(vm.cart.canUpdateQuantity(second, 1, 1));
+        second.setSalesVolumes(2);
+        assertTrue(vm.cart.canUpdateQuantity(second, 1, 1));
+        assertFalse(vm.cart.canUpdateQuantity(second, 0, 1));
     }
 }

@@ -1,5 +1,7 @@
 package com.ixsalia.db.entity;
 
+import com.ixsalia.db.dialog.DialogItem;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +11,7 @@ import java.util.List;
  * product type and category, with its unit, attribute rules (tastes), taxes and specifications
  * (the portions of a multi-portion product).
  */
-public class ProductEntity implements Serializable, Cloneable {
+public class ProductEntity implements Serializable, Cloneable, DialogItem {
     /** Status of a product on sale. */
     public static final int STATUS_NORMAL = 600001;
 
@@ -67,6 +69,7 @@ public class ProductEntity implements Serializable, Cloneable {
                          String code, double memberPrice, String sSpareField1, double stockPrice) {
         this.ID = id;
         this.name = name;
+        this.nameOfListShow = name;
         this.name2 = name2;
         this.price = price;
         this.quantity = quantity;
@@ -166,6 +169,30 @@ public class ProductEntity implements Serializable, Cloneable {
     public void setAttributeGroupID(String attributeGroupID) { this.attributeGroupID = attributeGroupID; }
     public void setPriceType(int priceType) { this.priceType = priceType; }
     public int getPriceType() { return priceType; }
+    /** The price is set at the sale (price type 1), not fixed. */
+    public boolean isTempPrice() { return priceType == 1; }
+
+    @Override
+    public long getIdOfItem() { return ID; }
+
+    @Override
+    public CharSequence getTextOfDialogItem() { return name; }
+
+    @Override
+    public CharSequence getTextOfTextView() { return name; }
+
+    /** The specification (portion) of the id among this product's specifications, else null. */
+    public ProductEntity findProductBySelectProductId(long productId) {
+        if (specificationEntities != null) {
+            for (ProductEntity specification : specificationEntities) {
+                if (specification.ID == productId) return specification;
+            }
+        }
+        return null;
+    }
+
+    /** The chosen specification (getSpecificationId) among this product's specifications, else null. */
+    public ProductEntity findProductBySelectProductId() { return findProductBySelectProductId(specificationId); }
     public String getProductName() { return name; }
     /** Whether a member's gift (bonus) balance may pay for this product. */
     public boolean isAllowedGiftAmountPay() { return allowedGiftAmountPay; }

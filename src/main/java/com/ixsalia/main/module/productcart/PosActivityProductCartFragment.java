@@ -164,7 +164,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
                 showLoading(true);
                 ArrayList<PosActivityProductEntity> products = posPresenter.productCart.getPendingProducts();
                 if (!products.isEmpty()) {
-                    disposables.add(posPresenter.productCart.checkFormState(products).b(this::submitOrder));
+                    disposables.add(posPresenter.productCart.checkFormState(products).subscribe(this::submitOrder));
                 } else {
                     submitOrder(new FormState());
                 }
@@ -188,7 +188,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
             addDishFooter.completeButton.setOnClickListener(view -> {
                 TrackViewHelper.trackViewOnClick(view);
                 PendingFullOrderDetail fullOrder = PendingFullOrderDetail.createPendingOrder(
-                        applySalesPrice(posPresenter.productCart.addedProducts.n()),
+                        applySalesPrice(posPresenter.productCart.addedProducts.getList()),
                         posPresenter.addDishOrder.getValue() == PosActivityRootViewModel.EMPTY_ORDER ? -1 : posPresenter.addDishOrder.getValue().orderType);
                 // Copy the order number, table number and delivery before the next step resets
                 // addDishOrder to EMPTY_ORDER. After the reset these reads would return the empty
@@ -209,7 +209,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
             });
 
             // 删除按钮的单击事件
-            com.jakewharton.rxbinding2.view.RxView.clicks(views.deleteButton).b(o -> posPresenter.productCart.deleteSelected(getActivity()));
+            com.jakewharton.rxbinding2.view.RxView.clicks(views.deleteButton).subscribe(o -> posPresenter.productCart.deleteSelected(getActivity()));
         }
     }
 
@@ -232,65 +232,65 @@ public class PosActivityProductCartFragment extends FragmentRoot {
         {
             // The pending-order footer is shown only in status 1 and only while the cart has
             // items.
-            Observable<Boolean> shouldShowSelectedFooter = Observable.a(
-                    posPresenter.status.d(status -> status == 1),
+            Observable<Boolean> shouldShowSelectedFooter = Observable.combineLatest(
+                    posPresenter.status.map(status -> status == 1),
                     posPresenter.hasCartProducts,
                     (isBilling, cartHasItem) -> isBilling && cartHasItem
             );
-            disposables.add(shouldShowSelectedFooter.b(ListFooterBinder.footerVisibility(views.cartListView, selectedFooter.root)));
+            disposables.add(shouldShowSelectedFooter.subscribe(ListFooterBinder.footerVisibility(views.cartListView, selectedFooter.root)));
 
             // In status 2 the footer depends on debugMode. With debugMode set, the cancel footer
             // is shown only when marketingFooterEnabled is true. Without it, the add-dish footer
             // is always shown.
             disposables.add(posPresenter.status
-                    .d(status -> status == 2 && (!RootApplication.getInstance2().debugMode || posPresenter.marketingFooterEnabled.getValue()))
-                    .b(ListFooterBinder.footerVisibility(views.cartListView, RootApplication.getInstance2().debugMode ? cancelFooter.root : addDishFooter.root)));
+                    .map(status -> status == 2 && (!RootApplication.getInstance2().debugMode || posPresenter.marketingFooterEnabled.getValue()))
+                    .subscribe(ListFooterBinder.footerVisibility(views.cartListView, RootApplication.getInstance2().debugMode ? cancelFooter.root : addDishFooter.root)));
 
             // The edit-order footer is shown only in status 3.
             disposables.add(posPresenter.status
-                    .d(status -> status == 3)
-                    .b(ListFooterBinder.footerVisibility(views.cartListView, editOrderFooter.root)));
+                    .map(status -> status == 3)
+                    .subscribe(ListFooterBinder.footerVisibility(views.cartListView, editOrderFooter.root)));
         }
 
         /* 购物车列表*/
         {
-            disposables.add(posPresenter.productCart.products.b(adapter));
+            disposables.add(posPresenter.productCart.products.subscribe(adapter));
 
-            disposables.add(posPresenter.productCart.scrollEvents.b(index -> views.cartListView.smoothScrollToPosition(index)));
+            disposables.add(posPresenter.productCart.scrollEvents.subscribe(index -> views.cartListView.smoothScrollToPosition(index)));
 
             // 选择了单品后，高亮列表中的商品
-            disposables.add(posPresenter.productCart.selectedPosition.b(position -> views.cartListView.setItemChecked(position + views.cartListView.getHeaderViewsCount(), true)));
+            disposables.add(posPresenter.productCart.selectedPosition.subscribe(position -> views.cartListView.setItemChecked(position + views.cartListView.getHeaderViewsCount(), true)));
 
             /* 点击listview上的每个cell的事件监听器*/
             {
-                Observable<com.jakewharton.rxbinding2.b.a> itemClickStream = com.jakewharton.rxbinding2.b.d.a(views.cartListView)
-                        .e()
-                        .l();
+                Observable<com.jakewharton.rxbinding2.widget.AdapterViewItemClickEvent> itemClickStream = com.jakewharton.rxbinding2.widget.RxAdapterView.itemClickEvents(views.cartListView)
+                        .publish()
+                        .refCount();
 
-                disposables.add(itemClickStream.d(
+                disposables.add(itemClickStream.map(
                         // 去除headview的position
-                        event -> event.c() - views.cartListView.getHeaderViewsCount()
-                ).b(posPresenter.productCart.selectedPosition));
+                        event -> event.position() - views.cartListView.getHeaderViewsCount()
+                ).subscribe(posPresenter.productCart.selectedPosition));
 
                 // This handler is separate from the selection mapping above, which runs on every
                 // raw click. The 800 ms argument applies only here.
                 disposables.add(itemClickStream
-                                .d(800, TimeUnit.MILLISECONDS)
+                                .throttleFirst(800, TimeUnit.MILLISECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .b(event -> {
+                                .subscribe(event -> {
                                     // Clicks outside the adapter's item range are ignored, so the
                                     // position lookups below are only reached for real rows.
-                                    if (event.c() < 0 || event.c() >= event.d().getCount()) {
+                                    if (event.position() < 0 || event.position() >= event.view().getCount()) {
                                         return;
                                     }
 
                                     // 去除headview的position,单品信息的position
-                                    int cartPosition = event.c() - views.cartListView.getHeaderViewsCount();
+                                    int cartPosition = event.position() - views.cartListView.getHeaderViewsCount();
 
                                     posPresenter.productCart.select(cartPosition);
 
                                     // 查询选择的商品对象
-                                    Object itemAtPosition = event.d().getItemAtPosition(event.c());
+                                    Object itemAtPosition = event.view().getItemAtPosition(event.position());
                                     com.ixsalia.db.entity.PosActivityProductEntity product;
                                     // Only product rows can be edited or sold off. Any other row
                                     // type ends the click handling here.
@@ -354,7 +354,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
             }
 
             // 监听编辑商品事件
-            disposables.add(posPresenter.editProductEvent.b(isEdit -> {
+            disposables.add(posPresenter.editProductEvent.subscribe(isEdit -> {
                 // Only true opens the dialog, and only when a cart item is selected.
                 if (isEdit) {
                     PosActivityProductEntity productEntity = posPresenter.productCart.getSelectedProduct();
@@ -367,25 +367,25 @@ public class PosActivityProductCartFragment extends FragmentRoot {
 
         // 显示的金额等数据
         {
-            disposables.add(Observable.a(
+            disposables.add(Observable.combineLatest(
                     posPresenter.productCart.amountSummary
-                            .d(data -> {
+                            .map(data -> {
                                 // Status 4 shows the sale-return button, so a positive total is
                                 // shown as a refund. For example, 25.5 is displayed as -25.5.
-                                if (data.getAmount() > 0 && posPresenter.status.getValue() == 4) {
-                                    return new OrderAmountEntity<>(data.getQuantity(), -data.getAmount(), data.getPriceSum(), data.getRemark());
+                                if (data.getTotalAmount() > 0 && posPresenter.status.getValue() == 4) {
+                                    return new OrderAmountEntity<>(data.getTotalQty(), -data.getTotalAmount(), data.getPromotionAmount(), data.getPromotionName());
                                 } else {
-                                    return new OrderAmountEntity<>(data.getQuantity(), data.getAmount(), data.getPriceSum(), data.getRemark());
+                                    return new OrderAmountEntity<>(data.getTotalQty(), data.getTotalAmount(), data.getPromotionAmount(), data.getPromotionName());
                                 }
                             })
-                            .d(RxFunctions.moneyEntityFormatter(getActivity(), true)),
+                            .map(RxFunctions.moneyEntityFormatter(getActivity(), true)),
                     posPresenter.productCart.changeSummary
-                            .d(data -> {
+                            .map(data -> {
                                 SpannableString changeText;
                                 // The change line is built only for a positive change amount. Its
                                 // leading newline puts it on a second line under the total.
-                                if (data.getAmount() > 0) {
-                                    String changeTitle = getActivity().getString(com.ixsalia.diamond.R.string.pos_pay_odd_change_title) + " " + NumberFormatter.INSTANCE.formatDouble(data.getAmount());
+                                if (data.getTotalAmount() > 0) {
+                                    String changeTitle = getActivity().getString(com.ixsalia.diamond.R.string.pos_pay_odd_change_title) + " " + NumberFormatter.INSTANCE.formatDouble(data.getTotalAmount());
                                     changeText = StringUtils.highlight("\n" + changeTitle, changeTitle, 19, ThemeHelper.getThemedColor(getContext(), R.color.fourth_text_color));
                                 } else {
                                     changeText = new SpannableString("");
@@ -394,39 +394,39 @@ public class PosActivityProductCartFragment extends FragmentRoot {
                                 // The quantity and price sum from changeSummary are appended only
                                 // when they are positive. Otherwise empty spans are added, so the
                                 // combined text carries just the amountSummary values.
-                                SpannableString productSum = data.getAmount() > 0
-                                        ? new SpannableString(data.getQuantity() + "")
+                                SpannableString productSum = data.getTotalAmount() > 0
+                                        ? new SpannableString(data.getTotalQty() + "")
                                         : new SpannableString("");
-                                SpannableString priceSum = data.getPriceSum() > 0
-                                        ? new SpannableString(data.getPriceSum() + "")
+                                SpannableString priceSum = data.getPromotionAmount() > 0
+                                        ? new SpannableString(data.getPromotionAmount() + "")
                                         : new SpannableString("");
-                                return new OrderAmountEntity<>(productSum, changeText, priceSum, data.getRemark());
+                                return new OrderAmountEntity<>(productSum, changeText, priceSum, data.getPromotionName());
                             })
                     , (quantity, change) -> {
                         // 购物车列表商品的显示总数等
                         SpannableStringBuilder quantityText = new SpannableStringBuilder();
                         // The total text is the money symbol, the formatted amount and then the
                         // optional change line.
-                        quantityText.append(RootApplication.getMoneySymbol() + " " + quantity.getAmount());
-                        quantityText.append(change.getAmount());
+                        quantityText.append(RootApplication.getMoneySymbol() + " " + quantity.getTotalAmount());
+                        quantityText.append(change.getTotalAmount());
 
                         SpannableStringBuilder quantitySumBuilder = new SpannableStringBuilder();
-                        quantitySumBuilder.append(quantity.getQuantity());
-                        quantitySumBuilder.append(change.getQuantity());
+                        quantitySumBuilder.append(quantity.getTotalQty());
+                        quantitySumBuilder.append(change.getTotalQty());
 
                         SpannableStringBuilder priceSumBuilder = new SpannableStringBuilder();
-                        priceSumBuilder.append(quantity.getPriceSum());
-                        priceSumBuilder.append(change.getPriceSum());
+                        priceSumBuilder.append(quantity.getPromotionAmount());
+                        priceSumBuilder.append(change.getPromotionAmount());
 
                         SpannableStringBuilder remarkBuilder = new SpannableStringBuilder();
-                        remarkBuilder.append(quantity.getRemark());
-                        remarkBuilder.append(change.getRemark());
+                        remarkBuilder.append(quantity.getPromotionName());
+                        remarkBuilder.append(change.getPromotionName());
                         return new OrderAmountEntity<>(quantitySumBuilder, quantityText, priceSumBuilder, remarkBuilder.toString());
                     })
-                    .a(entity -> {
+                    .subscribe(entity -> {
                         // When the change line is present the total takes two lines, so both texts
                         // shrink: 16/10 dip instead of 20/14 dip.
-                        if (entity.getAmount().toString().contains(getActivity().getString(com.ixsalia.diamond.R.string.pos_pay_odd_change_title))) {
+                        if (entity.getTotalAmount().toString().contains(getActivity().getString(com.ixsalia.diamond.R.string.pos_pay_odd_change_title))) {
                             views.summaryViews.sumAmountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                             views.summaryViews.qtyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                         } else {
@@ -436,9 +436,9 @@ public class PosActivityProductCartFragment extends FragmentRoot {
 
                         // The quantity goes through text and back to a double so CommonUtil can
                         // format it. The result reads as "<qty> <piece>，<amount>".
-                        views.summaryViews.sumAmountText.setText(CommonUtil.formatQuantity(StringUtils.INSTANCE.toDouble(entity.getQuantity() + "")) + " " + RootApplication.getInstance2().getString(com.ixsalia.diamond.R.string.piece) + "，" + entity.getAmount());
+                        views.summaryViews.sumAmountText.setText(CommonUtil.formatQuantity(StringUtils.INSTANCE.toDouble(entity.getTotalQty() + "")) + " " + RootApplication.getInstance2().getString(com.ixsalia.diamond.R.string.piece) + "，" + entity.getTotalAmount());
 
-                        String remark = entity.getRemark();
+                        String remark = entity.getPromotionName();
                         // A blank remark hides qtyText entirely rather than showing empty text.
                         if (StringUtils.isBlank(remark)) {
                             views.summaryViews.qtyText.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
 
         /* 初始化底部侧边的按钮*/
         {
-            disposables.add(posPresenter.status.b(status -> {
+            disposables.add(posPresenter.status.subscribe(status -> {
                 switch (status) {
                     // Entering sell-off mode always empties the cart first, so the default
                     // products from the charge records are not added on top of earlier items.
@@ -488,7 +488,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
 
         /*键盘快捷键*/
         {
-            disposables.add(posPresenter.keyboardHelper.keyEvents.b(new Consumer<KeyEvent>() {
+            disposables.add(posPresenter.keyboardHelper.keyEvents.subscribe(new Consumer<KeyEvent>() {
                 @Override
                 public void accept(KeyEvent event) throws Exception {
                     // Only key-down is handled, so one press does not fire twice.
@@ -602,7 +602,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
         showLoading(false);
         // A form state that is not enabled is shown to the user instead of opening the hold
         // dialog.
-        if (!formState.isEnabled()) {
+        if (!formState.getEnabled()) {
             posPresenter.productCart.showFormState(getActivity(), formState);
         } else {
             HoldTableDialog prompt = new HoldTableDialog(getActivity());
@@ -673,7 +673,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
 
                 // Promotions are calculated on a copy of the cart. The copy is then published as
                 // an unmodifiable list, so subscribers never see a list that is being changed.
-                ArrayList<PosActivityProductEntity> productsInCart = new ArrayList<>(posPresenter.productCart.products.n());
+                ArrayList<ProductCartBinder.CartItem> productsInCart = new ArrayList<>(posPresenter.productCart.products.getList());
 
                 posPresenter.promotionCalculator.getValue()
                         .calculate(new OrderInfoEntity(

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ixsalia.basic.RootApplication;
-import com.ixsalia.db.PosPreferences;
+import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.bpartnercharge.TaxDao;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.ProductAttributeRuleEntity;
@@ -30,13 +30,13 @@ import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 import com.ixsalia.util.CommonUtil;
-import com.ixsalia.util.lazy.LazyValue;
+import com.ixsalia.util.LazyHolder;
 import com.ixsalia.util.ToggleClickListener;
 import com.ixsalia.util.helpers.NumberFormatter;
 import com.ixsalia.util.helpers.NumberParser;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.view.InputFilterFactory;
+import com.ixsalia.util.view.InputFilterUtil;
 
 import app.theme.ThemeHelper;
 
@@ -72,7 +72,7 @@ public class SelectedProductEditDialog extends ProductAttributeDialog {
      * specification and prefills the price from the matching product when one is found. The cart
      * entity itself is not changed until the sure button is pressed.
      */
-    private LazyValue<MandatoryAttributeDialog> specificationHolder = new LazyValue<MandatoryAttributeDialog>() {
+    private LazyHolder<MandatoryAttributeDialog> specificationHolder = new LazyHolder<MandatoryAttributeDialog>() {
         @Override
         protected MandatoryAttributeDialog create() {
             return new MandatoryAttributeDialog(activity, (entity, rules, productId, quantity) -> {
@@ -126,9 +126,9 @@ public class SelectedProductEditDialog extends ProductAttributeDialog {
             return;
         }
         // 开启重量转数量
-        if (RootApplication.getDbHelper().getWeightSetting().isOpenWeight2Quantity()) {
+        if (RootApplication.getIxsaliaPreferenceManager().getWeightSetting().isOpenWeight2Quantity()) {
             WeightQualityDialog weightDialog = new WeightQualityDialog(activity);
-            weightDialog.setOnSingleWeightListener((d) -> {
+            weightDialog.setOnUnitWeightSelectedListener((d) -> {
                 // A dialog answer of zero or less falls back to the weight itself instead of
                 // dividing.
                 if (d <= 0) {
@@ -137,7 +137,7 @@ public class SelectedProductEditDialog extends ProductAttributeDialog {
                     qtyEdit.setText(NumberFormatter.instance.formatValueGrouped(String.valueOf(Math.ceil(weight / d)), false, false));
                 }
             });
-            double singleWeight = weightDialog.getSingleWeight();
+            double singleWeight = weightDialog.getSingleUnitWeight();
             if (singleWeight < 0) {
                 weightDialog.showWithProductName(titleView.getText().toString());
             } else {
@@ -175,8 +175,8 @@ public class SelectedProductEditDialog extends ProductAttributeDialog {
     }
 
     private void initInputFilters() {
-        qtyEdit.setFilters(InputFilterFactory.createWithDecimals(99, 3));
-        priceEdit.setFilters(InputFilterFactory.create(99));
+        qtyEdit.setFilters(InputFilterUtil.decimalFilter(99, 3));
+        priceEdit.setFilters(InputFilterUtil.createFilters(99));
     }
 
     /**
@@ -610,7 +610,7 @@ public class SelectedProductEditDialog extends ProductAttributeDialog {
         TaxAdapter() {
             // The initial load uses the default tax filter from preferences. fillTaxes reloads it
             // on each bind.
-            loadTaxes("" + PosPreferences.getInstance().getDefaultTaxFilter());
+            loadTaxes("" + AppConfiguration.getInstance().getDefaultTaxFilter());
         }
 
         @Override

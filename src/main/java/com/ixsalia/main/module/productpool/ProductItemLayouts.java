@@ -11,6 +11,8 @@ import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.diamond.R;
 import com.ixsalia.ui.textView.IconFontTextView;
 
+import app.rx.bind.adapter.BindAdapter;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,12 +26,12 @@ public class ProductItemLayouts {
     /**
      * 此接口可以让适配器识别不同的子类型
      */
-    public static g.f.n1.b.a.g_2<ProductListItem> createItemTypeResolver() {
+    public static BindAdapter.ViewTypeResolver<ProductListItem> createItemTypeResolver() {
         // The numbers returned here must match the keys filled in by loadLayouts. An item of any
         // other class throws.
-        return new g.f.n1.b.a.g_2<ProductListItem>() {
+        return new BindAdapter.ViewTypeResolver<ProductListItem>() {
             @Override
-            public int a(g.f.n1.b.a<ProductListItem> adapter, int i) {
+            public int getItemViewType(BindAdapter<ProductListItem> adapter, int i) {
                 ProductListItem item = adapter.getItem(i);
                 if (item instanceof ProductListItem.AddNoDataItem) {
                     return 0;

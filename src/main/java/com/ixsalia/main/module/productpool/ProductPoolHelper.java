@@ -26,7 +26,7 @@ import com.ixsalia.util.network.HttpClient2;
 import com.ixsalia.util.network.model.LqkResponse;
 import com.ixsalia.util.numeral.JsonUtil;
 import app.jaldevia.TrackLogger;
-import app.async.executor.TaskExecutor;
+import app.task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ProductPoolHelper {
                 json.put("password", DbQueryHelper.INSTANCE.getDbHelper().getPassword());
                 json.put("version", "1");
                 json.put("productID", product.ID);
-                LqkResponse result = HttpClient2.INSTANCE.postEncryptedResponse(
+                LqkResponse result = HttpClient2.INSTANCE.postEncrypted(
                         json.toString(),
                         ServerUrls.INSTANCE.searchOneProductInfo(),
                         1
@@ -189,7 +189,7 @@ public class ProductPoolHelper {
                 int indexOfCartItem = indexOfProduct(product, posRoot);
                 posRoot.productCart.removeProduct(indexOfCartItem, activity);
                 // Selects the last cart line after removal; with an empty cart this passes -1.
-                posRoot.productCart.selectItem(posRoot.productCart.items.getAll().size() - 1);
+                posRoot.productCart.selectItem(posRoot.productCart.items.getList().size() - 1);
                 posRoot.productCart.refreshView();
                 DbSyncHelper.INSTANCE.enqueueDbInfo(DbSyncHelper2.INSTANCE.createProductInfo("" + productId, 2, null, Integer.valueOf(intResult == 0 ? 1 : 2), null, Integer.valueOf(1)), true);
             }
@@ -202,9 +202,9 @@ public class ProductPoolHelper {
      */
     public static void showSpecificationDialog(FragmentActivity activity, PosActivityRootViewModel posRoot, ProductEntity product) {
         ArrayList<ProductEntity> specificationEntities = product.getSpecificationEntities();
-        new SelectDialog2<>(activity, specificationEntities, new SelectDialog.SelectListener<ProductEntity>() {
+        new SelectDialog<>(activity, specificationEntities, new SelectDialog.SelectListener<ProductEntity>() {
             @Override
-            public void onSelected(SelectDialog dialog, int position, ProductEntity entity) {
+            public void onSelected(SelectDialog2 dialog, int position, ProductEntity entity) {
                 ProductPoolHelper.showSellOffDialog(activity, posRoot, product, entity);
             }
         }).show();
@@ -218,7 +218,7 @@ public class ProductPoolHelper {
         int indexOfCartItem = -1;
         // Iterates over a copy of the cart items; every item is cast to ProductCartItem, so any
         // other item type throws.
-        List<?> cartItems = new ArrayList<>(posRoot.productCart.items.getAll());
+        List<?> cartItems = new ArrayList<>(posRoot.productCart.items.getList());
         for (int i = 0; i < cartItems.size(); i++) {
             ProductEntity dbProduct = ((ProductCartBinder.CartItem.ProductCartItem) cartItems.get(i)).product;
             // Products with specs match on both product ID and spec ID, others on product ID

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixsalia.db.bpartnercharge.MemberRankDao;
 import com.ixsalia.db.entity.UnitWeightEntity;
-import com.ixsalia.db.shop.PreferenceManager;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.dialog.BaseDialog;
@@ -43,7 +43,7 @@ public class WeightQualityDialog extends BaseDialog {
 
     private void loadUnitWeights() {
         final MemberRankDao memberRankDao = new MemberRankDao(context);
-        final PreferenceManager sp = new PreferenceManager(context);
+        final PreferenceManager2 sp = new PreferenceManager2(context);
         List<UnitWeightEntity> mUnitWeights = memberRankDao.getUnitWeights(sp.getShopId());
         // initViews must run first, because it creates the list and adapter that this method
         // fills.
