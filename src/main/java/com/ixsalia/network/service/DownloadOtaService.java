@@ -146,7 +146,7 @@ public class DownloadOtaService extends Service {
         Logger2.instance.logf("start", "onStart开启", new Object[0]);
         if (intent != null) {
             fileName = intent.getStringExtra("sFileName");
-            downloadDir = ServerUrls.instance.baseUrlJ() + "/" + intent.getStringExtra("sFileDir");
+            downloadDir = ServerUrls.instance.apkBucket() + "/" + intent.getStringExtra("sFileDir");
             version = intent.getStringExtra("sVersion");
             Logger2.instance.log("_LQK", (Object) downloadDir);
             Logger2.instance.log("_LQK", (Object) fileName);
