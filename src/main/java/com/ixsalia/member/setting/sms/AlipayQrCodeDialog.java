@@ -25,7 +25,7 @@ import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.numeral.JsonUtil;
 import com.ixsalia.util.numeral.SpanUtil;
 import app.theme.ThemeHelper;
-import lib.concurrent.executor.TaskExecutor;
+import app.task.TaskExecutor;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -8,6 +8,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.EncodeHintType
 import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.WriterException
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.google.zxing.qrcode.QRCodeWriter
@@ -22,6 +23,7 @@ object QrCodeHelper {
 
     /** A [size]×[size] QR code of [content], black on white; null for empty content. */
     @JvmStatic
+    @Throws(WriterException::class)
     fun encodeQrCode(content: String?, size: Int): Bitmap? = encodeQrCodeWithColors(content, size, Color.BLACK, Color.WHITE)
 
     @JvmStatic
