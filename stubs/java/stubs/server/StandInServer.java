@@ -34,6 +34,7 @@ public final class StandInServer {
             "stubs.server.PayEndpoints",
             "stubs.server.DbEndpoints",
             "stubs.server.TableEndpoints",
+            "stubs.server.TakeawayEndpoints",
     };
 
     /** What earlier calls stored, shared by all handlers. */

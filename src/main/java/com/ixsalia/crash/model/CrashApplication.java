@@ -807,6 +807,8 @@ public class CrashApplication extends RootApplication {
         moshiBuilder.add(new AddressProvider.Province.ProvinceJsonAdapter());
         moshiBuilder.add(new AddressProvider.City.CityJsonAdapter());
         moshiBuilder.add(new AddressProvider.District.DistrictJsonAdapter());
+        // Kotlin classes without an adapter of their own (the Douyin binding info) are read by reflection.
+        moshiBuilder.add(new com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory());
 
         // The built instance replaces JsonUtils2.moshi. onCreate runs this before
         // initRetrofitClients and initCloudService.
