@@ -3,7 +3,8 @@
  * The sale lines the shop's tills uploaded are the ones a test's own call put under STORE key
  * "report.saleLines.SHOP": a JSON array of {sOrderNo, nDateTime (ms), fReceived, nProductQty, nUserID}; the shifts
  * handed over are the ones under "report.shifts.SHOP": {_id, nShiftBeginTime, nShiftEndTime (ms), sUserName,
- * sUserPhone, nUserID, imprest, amount}.
+ * sUserPhone, nUserID, imprest, amount}. A sale line may name its product for the sales ranking: nProductID, sProductName,
+ * nTypeID (0: none), sTypeName.
  * Bodies and replies are encoded the way the app's client encodes them (encoding 1, the JSON in the
  * form field ixsalia_encrypt).
  */
@@ -66,6 +67,53 @@ public final class ReportEndpoints {
         // "shift-data" gives one page (page from 1, limit) and the count and takings of the whole period
         StandInServer.register("/sql/report/shift-data", r -> shifts(body(r), true));
         StandInServer.register("/sql/report/shift-data-all", r -> shifts(body(r), false));
+        // the sales ranking: the period's sale lines summed a product (showType 0) or a category (1, id
+        // 500000 for none), ranked by amount (orderBy 0) or quantity (1); "sales-rank" gives one page
+        // (page from 0, limit), and both give the period's totals
+        StandInServer.register("/sql/report/sales-rank", r -> salesRank(body(r), true));
+        StandInServer.register("/sql/report/sales-rank-all", r -> salesRank(body(r), false));
+    }
+
+    private static String salesRank(JSONObject body, boolean paged) throws JSONException {
+        Object saved = StandInServer.STORE.get("report.saleLines." + body.optString("shop_id"));
+        JSONArray lines = new JSONArray(saved == null ? "[]" : saved.toString());
+        long start = body.optLong("start", 0), end = body.optLong("end", Long.MAX_VALUE);
+        long employee = body.optLong("employeeID", 0);
+        boolean byType = body.optInt("showType") == 1;
+        Map<String, JSONObject> rows = new java.util.LinkedHashMap<>();
+        double qtys = 0, amount = 0;
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject line = lines.getJSONObject(i);
+            long time = line.optLong("nDateTime");
+            if (time < start || time > end || (employee > 1 && line.optLong("nUserID") != employee)) {
+                continue;
+            }
+            String id = byType ? String.valueOf(line.optLong("nTypeID", 0) == 0 ? 500000 : line.optLong("nTypeID"))
+                    : String.valueOf(line.optLong("nProductID"));
+            JSONObject row = rows.computeIfAbsent(id, k -> new JSONObject());
+            row.put("id", id).put("name", line.optString(byType ? "sTypeName" : "sProductName"))
+                    .put("qty", row.optDouble("qty", 0) + line.optDouble("nProductQty", 0))
+                    .put("amount", row.optDouble("amount", 0) + line.optDouble("fReceived", 0));
+            qtys += line.optDouble("nProductQty", 0);
+            amount += line.optDouble("fReceived", 0);
+        }
+        String key = body.optInt("orderBy") == 1 ? "qty" : "amount";
+        java.util.List<JSONObject> ranked = new java.util.ArrayList<>(rows.values());
+        ranked.sort((a, b) -> Double.compare(b.optDouble(key), a.optDouble(key)));
+        int from = 0, to = ranked.size();
+        if (paged) {
+            int limit = Math.max(1, body.optInt("limit", 20)), page = Math.max(0, body.optInt("page", 0));
+            from = Math.min(to, page * limit);
+            to = Math.min(to, (page + 1) * limit);
+        }
+        JSONArray data = new JSONArray();
+        for (JSONObject row : ranked.subList(from, to)) {
+            data.put(new JSONObject().put("id", row.getString("id")).put("name", row.getString("name"))
+                    .put("qty", String.valueOf(row.getDouble("qty"))).put("amount", String.valueOf(row.getDouble("amount"))));
+        }
+        JSONObject message = new JSONObject().put("data", data.toString())
+                .put("sum", new JSONObject().put("qtys", String.valueOf(qtys)).put("amount", String.valueOf(amount)));
+        return reply(true, JSONObject.quote(message.toString()));
     }
 
     private static String shifts(JSONObject body, boolean paged) throws JSONException {

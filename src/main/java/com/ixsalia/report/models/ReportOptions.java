@@ -10,4 +10,8 @@ public class ReportOptions
     public long startTime, endTime, userId, createTime, shopId, orderId;
     public int type, columnCount, pageWidth, pageHeight;
     public long[] selectedIds;
+    /** The sales ranking source's paging (page from 0, limit as text; loadAll: every row), row order and show type. */
+    public boolean loadAll;
+    public int page, orderBy, showType;
+    public String limit;
 }
