@@ -1,6 +1,9 @@
 /*
  * Stand-in endpoints of the takeaway (WeChat shop) settings that the pos part's settings screens
- * call: pay settings, payment settings (with coupons), shop information and payment authorisation.
+ * call: pay settings, payment settings (with coupons), shop information and payment authorisation;
+ * and the sync acceleration packages on sale (what a test's own call put under "pos.accelerationPackages",
+ * a JSON array) with their QR pay trades, which stay unpaid (trade_status 0, under
+ * "pos.accelerationTrade.TRADE_NO") until a test's own call sets one paid (1).
  * Not the real service: each setting is what an earlier call saved for the shop (in STORE, keyed
  * by the shop id); a shop with nothing saved gets an empty object. Bodies and replies are encoded
  * the way the app's client encodes them (encoding 1, the JSON in the form field ixsalia_encrypt).
@@ -30,6 +33,23 @@ public final class PosEndpoints {
             }
             Object saved = StandInServer.STORE.get(key);
             return reply(saved == null ? "{}" : saved.toString());
+        });
+        StandInServer.register("/new/cloudServiceVip/fee", r -> {
+            Object packages = StandInServer.STORE.get("pos.accelerationPackages");
+            return reply(true, JSONObject.quote(packages == null ? "[]" : packages.toString()));
+        });
+        StandInServer.register("/new/cloudServiceVip/qrcode", r -> {
+            String tradeNo = body(r).optString("trade_no");
+            StandInServer.STORE.put("pos.accelerationTrade." + tradeNo, 0);
+            String payUrl = StandInServer.baseUrl() + "pay/accelerationPackage?trade_no=" + tradeNo;
+            return reply(true, JSONObject.quote(new JSONObject().put("pay_url", payUrl).toString()));
+        });
+        StandInServer.register("/new/cloudServiceVip/query", r -> {
+            Object status = StandInServer.STORE.get("pos.accelerationTrade." + body(r).optString("trade_no"));
+            if (status == null) {
+                return reply(false, JSONObject.quote("unknown trade"));
+            }
+            return reply(true, JSONObject.quote(new JSONObject().put("trade_status", status).toString()));
         });
     }
 
@@ -62,5 +82,10 @@ public final class PosEndpoints {
 
     private static String reply(String message) {
         return Encryptor.SignatureHelper.encryptAlt("{\"result\":true,\"message\":" + message + "}");
+    }
+
+    /** The reply with its result flag and message number, as the client's wrapped calls read it. */
+    private static String reply(boolean result, String message) {
+        return Encryptor.SignatureHelper.encryptAlt("{\"result\":" + result + ",\"msg_no\":0,\"message\":" + message + "}");
     }
 }
