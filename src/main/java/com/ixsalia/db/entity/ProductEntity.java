@@ -29,7 +29,7 @@ public class ProductEntity implements Serializable, Cloneable, DialogItem {
     public long typeID;
     public int category;
     public String code = "";
-    public String itemNo;
+    public transient String itemNo;
     public String attributeGroupID = "";
     public String groupName;
     public int priceType;
@@ -38,7 +38,7 @@ public class ProductEntity implements Serializable, Cloneable, DialogItem {
     /** The description shown with the product on a held order's lines. */
     public String productDescription;
     public long dateTime;
-    public long oid;
+    public transient long oid;
     public long supplierId;
     public boolean isSellOff;
     /** Not sold out: the product may be added to an order. */
@@ -47,7 +47,7 @@ public class ProductEntity implements Serializable, Cloneable, DialogItem {
     public boolean isNoLongerSold;
     public boolean isNotAllowSold;
     public boolean isMandatorySelect;
-    public boolean isDeleteAll;
+    public transient boolean isDeleteAll;
     public ArrayList<ProductAttributeRuleEntity> tastesEntities = new ArrayList<>();
 
     private String sSpareField1 = "";
@@ -60,9 +60,9 @@ public class ProductEntity implements Serializable, Cloneable, DialogItem {
     private ProductUnitEntity productUnitEntity;
     private boolean platformVerification;
     private ArrayList<ProductEntity> specificationEntities;
-    private List<ProductTaxEntity> taxList = new ArrayList<>();
+    private transient List<ProductTaxEntity> taxList = new ArrayList<>();
     private CertificateV2 certificatesV2;
-    private long scanorderItemId;
+    private transient long scanorderItemId;
     private boolean allowedGiftAmountPay = true;
 
     public ProductEntity(long id, String name, String name2, double price, double quantity, int status, long typeID,
