@@ -443,7 +443,7 @@ class SettlementController(
      * This is the discounted amount minus zero, clamped at 0, so "-3" gives 0.
      */
     fun getPendingAmount(): Double {
-        val remaining = Calculator.subtractAll(arrayOf<Any?>(discountAmountText, getPendingZero()))
+        val remaining = Calculator.subtractAll(*arrayOf<Any?>(discountAmountText, getPendingZero()))
         return if (remaining < 0) 0.0 else remaining
     }
 
@@ -451,7 +451,7 @@ class SettlementController(
      * Because the pending amount is the discounted amount clamped at 0, this is 0 for non-negative
      * amounts. A discounted amount of -3 gives 3.
      */
-    fun getDifferenceAmount(): Double = abs(Calculator.subtractAll(arrayOf<Any?>(discountAmountText, getPendingAmount())))
+    fun getDifferenceAmount(): Double = abs(Calculator.subtractAll(*arrayOf<Any?>(discountAmountText, getPendingAmount())))
 
     fun getPendingZero(): Double = 0.0
 
@@ -485,7 +485,7 @@ class SettlementController(
         receivedAmountText = formatDiscountedAmount(getDiscountRatio())
 
         var tempPayableAmount = Calculator.subtractAll(
-            arrayOf<Any?>(discountAmountText, 0),
+            *arrayOf<Any?>(discountAmountText, 0),
         )
         // Rounding happens at one stage only. Without usable member points it is added in
         // formatDiscountedAmount; with them it is added here.
