@@ -1,5 +1,6 @@
 package com.ixsalia.db.entity;
 
+import com.ixsalia.db.DbQueryHelper;
 import com.ixsalia.db.dialog.DialogItem;
 
 import java.io.Serializable;
@@ -79,6 +80,8 @@ public class ProductEntity implements Serializable, Cloneable, DialogItem {
         this.memberPrice = memberPrice;
         this.sSpareField1 = sSpareField1;
         this.stockPrice = stockPrice;
+        // Shown in lists as ProductTypeEntity does: name2 when it is set, differs and the second name is shown, else name.
+        this.nameOfListShow = name2 == null || name2.isEmpty() || name2.equals(name) || !DbQueryHelper.getDbHelper().isShowSecondName() ? name : name2;
     }
 
     public ProductEntity(long id, String name, String name2, double price, double quantity, int status, long typeID,
