@@ -7,6 +7,7 @@ import com.ixsalia.basic.RootApplication;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.module.productcart.PosActivityProductCartFragment;
 import com.ixsalia.main.module.productcode.PosActivityProductCodeFragment;
+import com.ixsalia.main.module.settlement.PosActivitySettlementFragment;
 import com.ixsalia.main.scale.ScaleConnectionModel;
 import com.ixsalia.ui.ActivityRoot;
 
@@ -28,6 +29,10 @@ public class PosActivity extends ActivityRoot {
             getSupportFragmentManager().beginTransaction()
                     .add(new PosActivityProductCartFragment(rootViewModel), "product_cart")
                     .add(new PosActivityProductCodeFragment(rootViewModel), "product_code")
+                    .commit();
+            // 结算：点结算（或扫码后回车）时弹出结算框
+            getSupportFragmentManager().beginTransaction()
+                    .add(new PosActivitySettlementFragment(rootViewModel), "settlement")
                     .commit();
         }
     }
