@@ -70,7 +70,6 @@ public class ProductEntity implements Serializable, Cloneable, DialogItem {
                          String code, double memberPrice, String sSpareField1, double stockPrice) {
         this.ID = id;
         this.name = name;
-        this.nameOfListShow = name;
         this.name2 = name2;
         this.price = price;
         this.quantity = quantity;
