@@ -35,6 +35,7 @@ public final class StandInServer {
             "stubs.server.DbEndpoints",
             "stubs.server.TableEndpoints",
             "stubs.server.TakeawayEndpoints",
+            "stubs.server.SettingEndpoints",
     };
 
     /** What earlier calls stored, shared by all handlers. */

@@ -62,7 +62,7 @@ public class DeleteDataDialog extends BaseDialog implements DeleteDataCallback {
             addressView.setText("");
             addressView.requestFocus();
             domainView.setText(domains[0]);
-            SoftInputUtils.Companion.showSoftInput(context, addressView);
+            SoftInputUtils.INSTANCE.showSoftInput(context, addressView);
         }
         domainPicker = new SpinnerDialog2<>(context, domains, new SpinnerDialog2.SpinnerDialogListener() {
             @Override
@@ -70,7 +70,6 @@ public class DeleteDataDialog extends BaseDialog implements DeleteDataCallback {
                 domainView.setText(domains[i]);
             }
 
-            @Override
             public void onVisibilityChanged(boolean visible) {
                 DialogCallbacks.onVisibilityChanged(this, visible);
             }
@@ -78,7 +77,7 @@ public class DeleteDataDialog extends BaseDialog implements DeleteDataCallback {
     }
 
     private void bindViews() {
-        titleView = (TextView) mView.findViewById(androidx.media.R.id.title);
+        titleView = (TextView) mView.findViewById(com.ixsalia.db.R.id.title);
         domainView = (TextView) mView.findViewById(com.ixsalia.db.R.id.domain);
         addressView = (EditText) mView.findViewById(com.ixsalia.db.R.id.address);
         errorView = (TextView) mView.findViewById(com.ixsalia.db.R.id.tvError);

@@ -80,7 +80,7 @@ public class DateSettingActivity extends ActivityRoot {
         MailSender mailSender = new MailSender(this);
         // The send is handed to h.b.l0.b.b().a as a Runnable. Its result returns only through
         // deleteHandler.
-        h.b.l0.b.b().a(() -> mailSender.send(deleteType, deleteHandler));
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> mailSender.send(deleteType, deleteHandler));
     }
 
     private void showDeleteConfirm(final int deleteType) {
@@ -175,7 +175,7 @@ public class DateSettingActivity extends ActivityRoot {
         confirmDialog.setTitle(RootApplication.getAppContext().getString(R.string.pos_dialog_title_prompt));
         // Only the exact text color="red" is replaced, with the themed caveat color as hex, so the
         // highlight follows the theme.
-        confirmDialog.setHtmlContent(RootApplication.getAppResources().getString(com.ixsalia.diamond.R.string.to_delete_data_hint)
+        confirmDialog.setRichMessage(RootApplication.getAppResources().getString(com.ixsalia.diamond.R.string.to_delete_data_hint)
                 .replace("color=\"red\"", "color=\"" + SpanUtil.HexColor.fromColor(ThemeHelper.getThemedColor(getApplicationContext(), R.color.caveat_text_color)) + '\"'));
         confirmDialog.setPrimaryButtonText(RootApplication.getAppContext().getString(com.ixsalia.vip.R.string.button_got_it));
         confirmDialog.show();

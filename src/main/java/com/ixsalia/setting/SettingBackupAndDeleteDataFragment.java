@@ -29,7 +29,7 @@ import com.ixsalia.util.BackupChecker;
 import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.ToggleClickListener;
 
-import app.common.config.AppConfig;
+import app.pay.config.AppConfig;
 
 public class SettingBackupAndDeleteDataFragment extends FragmentRoot {
     private View transactionDataLayout;
@@ -141,7 +141,7 @@ public class SettingBackupAndDeleteDataFragment extends FragmentRoot {
         });
 
         // The operation-log switch is shown only when BackupChecker.isKitkatSdk2() holds.
-        if (BackupChecker.instance.isKitkatSdk2()) {
+        if (BackupChecker.instance.isKitkatSdk()) {
             View operationLogLayout = rootView.findViewById(R.id.operation_log_l);
             operationLogLayout.setVisibility(View.VISIBLE);
             IconFontToggleButton operationLogCheck=operationLogLayout.findViewById(R.id.operation_log_check);

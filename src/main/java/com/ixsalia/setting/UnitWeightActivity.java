@@ -24,10 +24,10 @@ import com.ixsalia.pos.industry.weiorder.UnitWeightDialog;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.ui.dialog.LoadingDialog2;
-import com.ixsalia.util.common.ObjectEquality;
+import com.ixsalia.util.objects.ObjectEquality;
 import com.ixsalia.util.helpers.NumberFormatUtils;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.logging.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -99,7 +99,7 @@ public class UnitWeightActivity extends ActivityRoot {
                 Observable.create(new ObservableOnSubscribe<List<UnitWeightEntity>>() {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<List<UnitWeightEntity>> emitter) throws Exception {
-                        emitter.onNext(new MemberRankDao(UnitWeightActivity.this).queryUnitWeights(new PreferenceManager2(UnitWeightActivity.this).getShopId()));
+                        emitter.onNext(new MemberRankDao(UnitWeightActivity.this).getUnitWeights(new PreferenceManager2(UnitWeightActivity.this).getShopId()));
                     }
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -197,6 +197,15 @@ public class MemberRankDao implements Closeable {
                 new String[]{String.valueOf(unitId), String.valueOf(TYPE_UNIT_WEIGHT), shopId}) > 0;
     }
 
+    /** Takes the unit off the list (inactive, so the next sync sends the change). */
+    public boolean deleteUnitWeight(long unitId) {
+        ContentValues v = new ContentValues();
+        v.put("sIsActive", "N");
+        v.put("nOperationTime", System.currentTimeMillis());
+        return db().update("T_STRING", v, "_id=? and nFieldType=?",
+                new String[]{String.valueOf(unitId), String.valueOf(TYPE_UNIT_WEIGHT)}) > 0;
+    }
+
     // ---- cloud printers ----
 
     private static final String PRINTER_COLUMNS =

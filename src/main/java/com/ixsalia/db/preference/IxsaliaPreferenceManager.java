@@ -139,10 +139,10 @@ public class IxsaliaPreferenceManager {
                 .putString("walletBankCard", bankCard).putString("walletInterest", interest).apply();
     }
 
-    /** The mail address stored as "name@domain", split at the '@'; null when none is stored. */
+    /** The mail address stored as "name@domain", split before the '@' (the domain keeps it); null when none is stored. */
     public String[] getMailAddressParts() {
         String mail = prefs.getString("mailAddress", null);
-        return mail == null || !mail.contains("@") ? null : mail.split("@", 2);
+        return mail == null || !mail.contains("@") ? null : new String[]{mail.substring(0, mail.indexOf('@')), mail.substring(mail.indexOf('@'))};
     }
     public void setMailAddress(String mail) { prefs.edit().putString("mailAddress", mail).apply(); }
 

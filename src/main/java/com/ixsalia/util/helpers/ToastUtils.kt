@@ -32,6 +32,7 @@ object ToastUtils {
 
 	@JvmStatic
 	fun showToast(context: Context?, message: CharSequence?) = show3(context, message)
+	fun showToast(context: Context?, @StringRes message: Int) = showResource(context, message)
 
 	@JvmStatic
 	fun showMessage(context: Context?, message: CharSequence?) = show3(context, message)
