@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixsalia.cloudservicefee.dialog.QrCodePayDialog;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
-import com.ixsalia.pos.domain.config.DomainManager;
 import com.ixsalia.ui.dialog.ConfirmDialog;
-import com.ixsalia.util.network.NetworkManager;
+
+import com.ixsalia.start.StartProgram;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -36,15 +35,10 @@ import stubs.server.StandInServer;
 public class CloudServiceFeeActivityTest {
 
     @Before
-    public void server() {
+    public void server() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String base = StandInServer.start();
-        String root = base.substring(0, base.length() - 1);
+        StartProgram.useStandInServer();
         new PreferenceManager2(context).setShopId("51");
-        new PreferenceManager2(context).setDomainJson("{\"hotpatch\":\"" + root + "\",\"online\":\"" + root
-                + "\",\"onlineGA\":\"" + root + "\"}");
-        DomainManager.INSTANCE.applyRemoteDomains();
-        NetworkManager.INSTANCE.init(context, new ArrayList<>(), false, chain -> null);
     }
 
     @After

@@ -7,11 +7,11 @@ import android.database.Cursor;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
-import com.ixsalia.pos.domain.config.DomainManager;
-import com.ixsalia.util.network.NetworkManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.ixsalia.start.StartProgram;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 
 import stubs.server.StandInServer;
 
@@ -29,15 +28,10 @@ public class MemberReportSyncTest {
     private Context context;
 
     @Before
-    public void server() {
+    public void server() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        String base = StandInServer.start();
-        String root = base.substring(0, base.length() - 1);
+        StartProgram.useStandInServer();
         new PreferenceManager2(context).setShopId("51");
-        new PreferenceManager2(context).setDomainJson("{\"hotpatch\":\"" + root + "\",\"online\":\"" + root
-                + "\",\"onlineGA\":\"" + root + "\"}");
-        DomainManager.INSTANCE.applyRemoteDomains();
-        NetworkManager.INSTANCE.init(context, new ArrayList<>(), false, chain -> null);
     }
 
     @After

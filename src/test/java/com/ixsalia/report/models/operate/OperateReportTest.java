@@ -6,13 +6,13 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 
 import com.ixsalia.db.shop.PreferenceManager2;
-import com.ixsalia.pos.domain.config.DomainManager;
 import com.ixsalia.report.models.ReportCondition;
 import com.ixsalia.util.helpers.NumberFormatter;
-import com.ixsalia.util.network.NetworkManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.ixsalia.start.StartProgram;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,15 +32,10 @@ public class OperateReportTest {
     private Context context;
 
     @Before
-    public void server() {
+    public void server() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        String base = StandInServer.start();
-        String root = base.substring(0, base.length() - 1);
+        StartProgram.useStandInServer();
         new PreferenceManager2(context).setShopId("51");
-        new PreferenceManager2(context).setDomainJson("{\"hotpatch\":\"" + root + "\",\"online\":\"" + root
-                + "\",\"onlineGA\":\"" + root + "\"}");
-        DomainManager.INSTANCE.applyRemoteDomains();
-        NetworkManager.INSTANCE.init(context, new ArrayList<>(), false, chain -> null);
     }
 
     @After
