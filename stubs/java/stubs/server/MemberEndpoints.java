@@ -1,7 +1,7 @@
 /*
  * Stand-in endpoints of the member service that the member part's jobs call (not the real service):
  * the shop's member configuration (points, notice switches), its SMS setting, member levels, the shop
- * wallet, the member charge documents and an SMS campaign's failed recipients. Each answers what earlier calls saved for the shop in STORE, keyed by the
+ * wallet, member coupons, the member charge documents and an SMS campaign's failed recipients. Each answers what earlier calls saved for the shop in STORE, keyed by the
  * shop id; the charge documents are the ones the shop holds on the server (STORE key
  * "member.chargeDocs.SHOP", a JSON array that a test's own call puts there). Bodies and replies are
  * encoded the way the app's client encodes them (encoding 1, the JSON in the form field
@@ -25,6 +25,7 @@ public final class MemberEndpoints {
 
     public static void register() {
         registerWallet();
+        registerCoupons();
         StandInServer.register("/vip/update-lqk-config", r -> {
             JSONObject body = body(r);
             StandInServer.STORE.put("member.lqkConfig." + body.optString("shop_id"), body.optString("lqk_config", "{}"));
@@ -159,6 +160,50 @@ public final class MemberEndpoints {
                 reply(StandInServer.STORE.containsKey("member.wallet." + body(r).optString("shop_id")), "\"\""));
         StandInServer.register("/wallet/refresh", r ->
                 reply(StandInServer.STORE.containsKey("member.wallet.alipay." + body(r).optString("shop_id")), "\"\""));
+    }
+
+    /**
+     * Member coupons (promotions): a shop's promotions are the ones a test's own call put under "member.promotions.SHOP"
+     * (a JSON array of promotion rows: _id, sPromotionName, nPromotionType, nEndTime, nFitPeople, fGiftAmount, sText,
+     * sIsActive). query-one answers the shop's promotion of the asked type; create changes the one with that _id: its
+     * gift amount, or its state ("Y"/"N"), as the request carries them.
+     */
+    private static void registerCoupons() {
+        StandInServer.register("/api/promotion/query-one", r -> {
+            JSONObject body = body(r);
+            JSONArray all = promotions(body.optString("shop_id"));
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject promotion = all.getJSONObject(i);
+                if (promotion.optLong("nPromotionType") == body.optLong("promotion_type")) {
+                    return reply(true, JSONObject.quote(promotion.toString()));
+                }
+            }
+            return reply(true, "\"\"");
+        });
+        StandInServer.register("/api/promotion/create", r -> {
+            JSONObject body = body(r);
+            String shop = body.optString("shop_id");
+            JSONArray all = promotions(shop);
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject promotion = all.getJSONObject(i);
+                if (promotion.optLong("_id") == body.optLong("_id")) {
+                    if (body.has("gift_amount")) {
+                        promotion.put("fGiftAmount", body.getDouble("gift_amount"));
+                    }
+                    if (body.has("status")) {
+                        promotion.put("sIsActive", body.getString("status"));
+                    }
+                    StandInServer.STORE.put("member.promotions." + shop, all.toString());
+                    return reply(true, "\"\"");
+                }
+            }
+            return reply(false, JSONObject.quote("no promotion " + body.optLong("_id")));
+        });
+    }
+
+    private static JSONArray promotions(String shop) throws JSONException {
+        Object saved = StandInServer.STORE.get("member.promotions." + shop);
+        return new JSONArray(saved == null ? "[]" : saved.toString());
     }
 
     private static String walletToken(String shop, String password) {
