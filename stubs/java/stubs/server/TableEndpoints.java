@@ -1,6 +1,7 @@
 /*
  * Stand-in endpoints of the table part: the shop's areas and tables that table management lists and edits
- * ("table.areas.<shop_id>", "table.tables.<shop_id>", JSON arrays of rows), and the orders that diners place by
+ * ("table.areas.<shop_id>", "table.tables.<shop_id>", JSON arrays of rows), the shop's table timer and print
+ * settings ("table.setting.<shop_id>", a JSON object), and the orders that diners place by
  * scanning a table's code,
  * as the till lists and confirms them. Not the real service: a shop's pending diner orders are what
  * an earlier call stored under "table.userOrders.<shop_id>" (a JSON array of order groups, each
@@ -69,10 +70,7 @@ public final class TableEndpoints {
                     tables.put(all.getJSONObject(i));
                 }
             }
-            // The table settings as the shop keeps them: no timer, no fee, no print.
-            JSONObject setting = new JSONObject().put("isOpenTimer", 0).put("everyHourFee", 0).put("timerRule", 0)
-                    .put("isOpenPrint", 0);
-            return answer(new JSONObject().put("setting", setting).put("tables", tables));
+            return answer(new JSONObject().put("setting", setting(body)).put("tables", tables));
         });
         StandInServer.register("/new/order/table/add", r -> {
             JSONObject body = body(r);
@@ -92,6 +90,27 @@ public final class TableEndpoints {
             return answer("");
         });
         StandInServer.register("/new/order/table/del", r -> remove(body(r), "tables", "tableId"));
+
+        // The shop's table timer and print settings (box-seat time charging): info is the settings' JSON as text.
+        StandInServer.register("/new/order/setting/detail", r -> answer(setting(body(r)).toString()));
+        StandInServer.register("/new/order/setting/update", r -> {
+            JSONObject body = body(r);
+            JSONObject setting = setting(body);
+            for (String key : new String[]{"id", "isOpenTimer", "everyHourFee", "timerRule", "isOpenPrint"}) {
+                if (body.has(key)) {
+                    setting.put(key, body.get(key));
+                }
+            }
+            StandInServer.STORE.put("table.setting." + body.optString("shop_id"), setting.toString());
+            return answer("");
+        });
+    }
+
+    /** The shop's table settings ("table.setting.<shop_id>"); a shop with none stored: no timer, no fee, no print. */
+    private static JSONObject setting(JSONObject body) throws JSONException {
+        Object saved = StandInServer.STORE.get("table.setting." + body.optString("shop_id"));
+        return saved != null ? new JSONObject(saved.toString()) : new JSONObject().put("id", 0).put("isOpenTimer", 0)
+                .put("everyHourFee", 0).put("timerRule", 0).put("isOpenPrint", 0);
     }
 
     /** The shop's areas or tables ("table.areas.<shop_id>", "table.tables.<shop_id>"): a JSON array of rows by "id". */
