@@ -1,0 +1,87 @@
+package com.ixsalia.pos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixsalia.db.LQKConfiguration;
+import com.ixsalia.db.bpartnercharge.AccountDao;
+import com.ixsalia.db.entity.PayType;
+import com.ixsalia.diamond.R;
+import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.setting.AllPaymentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** Pay type setting (D8): settings, payment page, all payment methods; a new pay type is added under its name. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTypeEditDialogTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean stored(String name) {
+        AccountDao dao = new AccountDao(org.robolectric.RuntimeEnvironment.getApplication());
+        try {
+            for (PayType type : dao.getAccounts(false, false)) {
+                if (name.equals(type.name)) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            dao.close();
+        }
+    }
+
+    private static boolean listed(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((PayType) list.getAdapter().getItem(i)).name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void anAddedPayTypeIsStoredAndListed() throws Exception {
+        LQKConfiguration.getInstance().setPayTypeSettingEnabled(true);
+        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
+        ViewGroup menu = hub.findViewById(R.id.main_setting_menu);
+        menu.getChildAt(8).performClick(); // the payment page
+        ShadowLooper.idleMainLooper();
+        hub.findViewById(R.id.ll_all_payment_methods).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(AllPaymentActivity.class.getName(), next.getComponent().getClassName());
+
+        AllPaymentActivity payments = Robolectric.buildActivity(AllPaymentActivity.class, next).setup().get();
+        ListView list = payments.findViewById(R.id.pay_other_listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertTrue(!listed(list, "Voucher book"));
+
+        payments.findViewById(R.id.add_pay_type).performClick();
+        PayTypeEditDialog dialog = (PayTypeEditDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Voucher book");
+        dialog.findViewById(R.id.sure).performClick();
+
+        assertTrue(stored("Voucher book"));
+        waitFor(() -> listed(list, "Voucher book"));
+    }
+}
