@@ -3,12 +3,14 @@
  * the real server. Requests come as the app sends them: the JSON in the form field
  * "ixsalia_encrypt", encoded with the app's encryption type 1; replies are encoded the same way.
  * Accounts are what a test stored under "account/<phone>" (JSON with password, shop_id,
- * shop_name).
+ * shop_name). A sync download answers the rows a test stored under "sync/rows/<shop_id>/<table>" (a JSON
+ * array) whose nOperationTime is in the asked range.
  */
 package stubs.server;
 
 import com.ixsalia.util.base64.Encryptor;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.UUID;
@@ -42,7 +44,29 @@ public final class StartEndpoints {
                 return encode(result(false, 1, "account or password is wrong"));
             }
             StandInServer.STORE.put("sync/" + account.optString("shop_id") + "/" + System.nanoTime(), body.toString());
-            return encode(result(true, 0, ""));
+            JSONArray tables = body.optJSONArray("tables");
+            if (tables == null) {
+                return encode(result(true, 0, ""));
+            }
+            // a download: each asked table's rows that a test's own call stored for the shop, in the asked time range
+            JSONObject rows = new JSONObject();
+            for (int i = 0; i < tables.length(); i++) {
+                JSONObject asked = tables.optJSONObject(i);
+                if (asked == null || !asked.has("table")) {
+                    continue;
+                }
+                Object stored = StandInServer.STORE.get("sync/rows/" + account.optString("shop_id") + "/" + asked.optString("table"));
+                JSONArray all = new JSONArray(stored == null ? "[]" : stored.toString());
+                JSONArray inRange = new JSONArray();
+                for (int j = 0; j < all.length(); j++) {
+                    long time = all.getJSONObject(j).optLong("nOperationTime");
+                    if (time >= asked.optLong("start_time") && time <= asked.optLong("end_time")) {
+                        inRange.put(all.getJSONObject(j));
+                    }
+                }
+                rows.put(asked.optString("table"), inRange);
+            }
+            return encode(result(true, 0, rows.toString()));
         });
     }
 

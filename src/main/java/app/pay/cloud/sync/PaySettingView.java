@@ -63,11 +63,13 @@ public class PaySettingView {
             }
             getProgress().setTotal(request.length());
             LqkResponse response = DbApplication.Companion.getInstance().parseSyncResult(request);
-            if (!response.isResult()) {
+            // the message is the server's whole reply: its result, and the rows by table as its message
+            JSONObject reply = response.isResult() ? new JSONObject(response.getMessage()) : null;
+            if (reply == null || !reply.optBoolean("result")) {
                 return finish(false);
             }
-            if (!StringUtils.isBlank(response.getMessage())) {
-                save(new JSONObject(response.getMessage()));
+            if (!StringUtils.isBlank(reply.optString("message"))) {
+                save(new JSONObject(reply.optString("message")));
             }
             return finish(true);
         } catch (JSONException e) {

@@ -1,0 +1,78 @@
+package com.ixsalia.pos.industry.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.ViewGroup;
+
+import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.diamond.R;
+import com.ixsalia.start.StartProgram;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StandInServer;
+
+/** Transaction download (N1): the data page's download takes the shop's documents of the last month from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadDataDialogTest {
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    private static String orderNos() {
+        try (Cursor c = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection()
+                .rawQuery("select sOrderNo from t_productdoc_header where nShopID = ? order by sOrderNo", new String[]{"88"})) {
+            StringBuilder nos = new StringBuilder();
+            while (c.moveToNext()) {
+                nos.append(c.getString(0)).append(' ');
+            }
+            return nos.toString().trim();
+        }
+    }
+
+    @Test
+    public void theLastMonthsDocumentsAreDownloaded() throws Exception {
+        StartProgram.useStandInServer();
+        StandInServer.STORE.put("account/13800000001", "{\"password\":\"secret\",\"shop_id\":\"88\"}");
+        PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
+        prefs.setShopId("88");
+        prefs.setUserName("13800000001");
+        prefs.setPassword("secret");
+        long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
+        StandInServer.STORE.put("sync/rows/88/t_productdoc_header", "["
+                + "{\"_id\":9001,\"sOrderNo\":\"A-9001\",\"fAmount\":12.5,\"nShopID\":88,\"nOperationTime\":" + (now - 3 * day) + "},"
+                + "{\"_id\":9002,\"sOrderNo\":\"A-9002\",\"fAmount\":8,\"nShopID\":88,\"nOperationTime\":" + (now - 60 * day) + "}]");
+
+        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
+        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(11).performClick(); // the data page
+        ShadowLooper.idleMainLooper();
+        hub.findViewById(R.id.transaction_data_l).performClick();
+        DownloadDataDialog dialog = (DownloadDataDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.sure).performClick();
+
+        for (int i = 0; i < 200 && orderNos().isEmpty(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("A-9001", orderNos());
+        for (int i = 0; i < 200 && MainSetting.isDownloading(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(MainSetting.isDownloading());
+        assertTrue(!dialog.isShowing());
+    }
+}
