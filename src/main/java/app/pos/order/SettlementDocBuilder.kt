@@ -24,6 +24,7 @@ import com.ixsalia.db.promotion.entity.ProductPromotionEntity
 import com.ixsalia.db.promotion.entity.PromotionEntity
 import com.ixsalia.db.sync.SyncRequest
 import com.ixsalia.db.util.DbTableUtil
+import com.ixsalia.db.util.SqliteTableHelper
 import com.ixsalia.pos.PayTypeSpecific
 import com.ixsalia.db.util.ThreadDbPoolManager
 import app.jaldevia.TrackLogger
@@ -789,6 +790,8 @@ object SettlementDocBuilder {
             dbTableInfoEntities: ArrayList<DbTableInfoEntity>,
             dbRecord: String
     ): ArrayList<DbTableInfoEntity> {
+        // the documents are written to the shop db (the settlement's transaction) before they are queued for upload
+        SqliteTableHelper.insertRows(JSONArray(dbRecord), m.getTableName(), m.getDatabase())
         val parsed = parseDbTableInfo(m, dbRecord)
         if (parsed.isNotEmpty()) {
             dbTableInfoEntities.addAll(parsed)

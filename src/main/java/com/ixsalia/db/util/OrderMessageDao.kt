@@ -236,7 +236,7 @@ object OrderMessageDao {
                 val orderSql = "insert into T_ORDER_MESSAGE " +
                         "(_id, nOrderID,sDeviceName,sMessage,sBrand,nMessageType," +
                         "nUserPhone,nDeviceType,nShopID,nSpareFiled1,nSpareFiled2,sSpareField1,nUserID," +
-                        "nDateTime,nOperationTime,sPlatform,sIsActive) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+                        "nDateTime,nOperationTime,sPlatform,nIsActive) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
                 // Seventeen values for seventeen placeholders, in column order. orderId fills _id,
                 // nOrderID and nOperationTime.
                 val bindingArgs = arrayOf(

@@ -1,0 +1,76 @@
+package com.ixsalia.main.module.settlement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.diamond.R;
+import com.ixsalia.main.PosActivity;
+import com.ixsalia.main.PosActivitySettlementDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The main screen's settlement: a scanned product settled in cash lands as a sale in the shop db. */
+@RunWith(RobolectricTestRunner.class)
+public class PosActivitySettlementFragmentTest {
+
+    @Test
+    public void aScannedProductSettledInCashIsSavedAsASale() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new PreferenceManager2(app).setShopId("61");
+        AppConfiguration.getInstance().setProductCodeEnabled(true);
+        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+        db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
+                + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{8001, 61, "Tea", 5, 600001, 0, 12, 12, 10, "6901"});
+
+        PosActivity activity = Robolectric.buildActivity(PosActivity.class).setup().get();
+        // the scanner types the code and Enter (the product joins the cart), then Enter settles
+        for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
+                KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        PosActivitySettlementDialog dialog = (PosActivitySettlementDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(12.0, dialog.getReceivableAmount(), 0.001);
+
+        ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText("20");
+        dialog.findViewById(R.id.btn_settlement_confirm).performClick();
+        for (int i = 0; i < 200 && dialog.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(dialog.isShowing());
+
+        try (Cursor c = db.rawQuery("select h.fAmount, d.nProductID, d.nProductQty from T_PRODUCTDOC_HEADER h"
+                + " join T_PRODUCTDOC d on d.sOrderNo=h.sOrderNo", null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(12.0, c.getDouble(0), 0.001);
+            assertEquals(8001L, c.getLong(1));
+            assertEquals(1.0, Math.abs(c.getDouble(2)), 0.001);
+        }
+        // and the sale waits in the sync queue for its upload
+        try (Cursor c = db.rawQuery("select sMessage from T_ORDER_MESSAGE", null)) {
+            assertTrue(c.moveToFirst() && c.getString(0).contains("T_PRODUCTDOC_HEADER"));
+        }
+    }
+}
