@@ -2,6 +2,8 @@ package com.ixsalia.print.model
 
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
+import com.ixsalia.diamond.R
+import com.ixsalia.print.PrintDestination
 import com.ixsalia.print.PrinterUsageConfig
 import com.ixsalia.print.model.bluetooth.BluetoothPrinterScanner
 import com.ixsalia.print.model.network.SocketPrinter
@@ -147,6 +149,19 @@ object PrinterManager {
     fun selections(): ArrayList<PrinterUsageConfig> = printerUsageConfigs
 
     /** The name the store gives a printer that has none. */
+    /** The printer's usages by name, in the order receipt, label, kitchen, delivery, e.g. "Receipt, Label". */
+    fun getUsageDescription(config: PrinterUsageConfig): String {
+        val context = appContext ?: return ""
+        return PrintDestination.values().filter { config.hasUsage(it) }.joinToString(", ") {
+            context.getString(when (it) {
+                PrintDestination.RECEIPT -> R.string.printer_usage_receipt
+                PrintDestination.TAG -> R.string.printer_usage_tag
+                PrintDestination.KITCHEN -> R.string.printer_usage_kitchen
+                PrintDestination.DELIVERY -> R.string.printer_usage_delivery
+            })
+        }
+    }
+
     fun defaultName(config: PrinterConfig): String =
         appContext?.let { PrinterUsageStore.getInstance(it).generateName(config) } ?: config.identifier
 
