@@ -84,4 +84,23 @@ public class PayTypeEditDialogTest {
         assertTrue(stored("Voucher book"));
         waitFor(() -> listed(list, "Voucher book"));
     }
+
+    @Test
+    public void aNameWithAQuoteIsRefusedAndABlankNameTakesTheDefaultName() throws Exception {
+        LQKConfiguration.getInstance().setPayTypeSettingEnabled(true);
+        AllPaymentActivity payments = Robolectric.buildActivity(AllPaymentActivity.class).setup().get();
+        payments.findViewById(R.id.add_pay_type).performClick();
+        PayTypeEditDialog dialog = (PayTypeEditDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.name);
+
+        name.setText("Bob's card");
+        dialog.findViewById(R.id.sure).performClick();
+        assertTrue(!stored("Bob's card"));
+        assertTrue(dialog.isShowing());
+
+        name.setText("  ");
+        dialog.findViewById(R.id.sure).performClick();
+        assertTrue(stored(payments.getString(com.ixsalia.db.R.string.pos_paytype_other_default)));
+        assertTrue(!dialog.isShowing());
+    }
 }
