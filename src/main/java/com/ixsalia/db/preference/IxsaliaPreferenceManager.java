@@ -535,6 +535,9 @@ public class IxsaliaPreferenceManager {
     // Devices: second screen, printers, scales, the web core.
     public boolean isDualScreenShowMember() { return prefs.getBoolean("dualScreenShowMember", false); }
     public void setDualScreenShowMember(boolean v) { prefs.edit().putBoolean("dualScreenShowMember", v).apply(); }
+    /** Whether the advert agreement was shown once on the dual-screen advert page. */
+    public boolean isAdvertProtocolShown() { return prefs.getBoolean("advertProtocolShown", false); }
+    public void setAdvertProtocolShown() { prefs.edit().putBoolean("advertProtocolShown", true).apply(); }
     public boolean isExternalAdvertForcedClosed() { return prefs.getBoolean("externalAdvertForcedClosed", false); }
     public int getAdvertIntervalSeconds() { return prefs.getInt("advertIntervalSeconds", 10); }
     public void setDensity(float v) { prefs.edit().putFloat("density", v).apply(); }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ixsalia.db.bpartnercharge.ProductTypeDao;
 import com.ixsalia.db.cursor.BaseModel;
+import com.ixsalia.db.entity.ProductTypeEntity;
 import com.ixsalia.db.shop.PreferenceManager2;
 
 import java.util.ArrayList;
@@ -32,6 +34,18 @@ public class ProductModel extends BaseModel {
             }
         }
         return ids;
+    }
+
+    /**
+     * The shop's product type with this id (hidden and no-discount types too), or null when it has none.
+     */
+    public ProductTypeEntity getProductTypeById(long typeId) {
+        for (ProductTypeEntity type : new ProductTypeDao(context).loadProductTypes(true, true)) {
+            if (type.ID == typeId) {
+                return type;
+            }
+        }
+        return null;
     }
 
     /**

@@ -28,6 +28,9 @@ public class ViewBinder<V extends View> {
         for (Field binder : this.getClass().getFields()) {
             Object value = null;
             try {
+                // A public field of a private nested binder: ART reads it as it is, the JVM only
+                // once it is made accessible.
+                binder.setAccessible(true);
                 value = binder.get(this);
             } catch (IllegalAccessException e) {
             }
