@@ -275,7 +275,7 @@ public class RuleEditDialog extends BaseDialog {
         }
         // The second logOrderEntry argument differs per operation: 1 on create, 2 on edit, 3 on
         // delete.
-        boolean blregSuccess = DbSyncHelper2.INSTANCE.logOrderEntry(StringUtils.toLong(sync_uuid), 2, 11, "编辑充值使用规则").isSuccess();
+        boolean blregSuccess = DbSyncHelper2.INSTANCE.queryStringInfo(StringUtils.toLong(sync_uuid), 2, 11, "编辑充值使用规则").isSuccess();
         // With sync enabled, the transaction is committed only if the log entry succeeded.
         // Otherwise the network failure message is reported.
         if (RootApplication.getDbHelper().isSyncEnabled()) {
@@ -314,7 +314,7 @@ public class RuleEditDialog extends BaseDialog {
         dao.beginTransaction();
         String sync_uuid = rule.id + "";
         dao.deleteRule(rule.id + "", type);
-        boolean blregSuccess = DbSyncHelper2.INSTANCE.logOrderEntry(StringUtils.toLong(sync_uuid), 3, 11, "删除充值使用规则").isSuccess();
+        boolean blregSuccess = DbSyncHelper2.INSTANCE.queryStringInfo(StringUtils.toLong(sync_uuid), 3, 11, "删除充值使用规则").isSuccess();
         if (RootApplication.getDbHelper().isSyncEnabled()) {
           if (blregSuccess) {
             dao.setTransactionSuccessful();
@@ -350,7 +350,7 @@ public class RuleEditDialog extends BaseDialog {
           dao.close();
           return;
         }
-        boolean bRegSuccess = DbSyncHelper2.INSTANCE.logOrderEntry(StringUtils.toLong(sync_uuid), 1, 11, "创建充值使用规则").isSuccess();
+        boolean bRegSuccess = DbSyncHelper2.INSTANCE.queryStringInfo(StringUtils.toLong(sync_uuid), 1, 11, "创建充值使用规则").isSuccess();
         if (RootApplication.getDbHelper().isSyncEnabled()) {
           if (bRegSuccess) {
             dao.setTransactionSuccessful();
