@@ -5,6 +5,8 @@
  * Accounts are what a test stored under "account/<phone>" (JSON with password, shop_id,
  * shop_name). A sync download answers the rows a test stored under "sync/rows/<shop_id>/<table>" (a JSON
  * array) whose nOperationTime is in the asked range.
+ * The upgrade check (/interface/check-apk, plain form fields) offers the release that a test's own
+ * call published (offerRelease) when it is newer than the asking app's version.
  */
 package stubs.server;
 
@@ -21,6 +23,7 @@ public final class StartEndpoints {
 
     public static void register() {
         StandInServer.register("/api/v1/login", StartEndpoints::login);
+        StandInServer.register("/interface/check-apk", StartEndpoints::checkApk);
         StandInServer.register("/api/v1/get-qrcode", request -> {
             String uuid = UUID.randomUUID().toString();
             StandInServer.STORE.put("qrlogin/" + uuid, "NOT_SCAN");
@@ -68,6 +71,27 @@ public final class StartEndpoints {
             }
             return encode(result(true, 0, rows.toString()));
         });
+    }
+
+    /** A test's own call: the channel's latest release, its version code and what it brings. */
+    public static void offerRelease(int version, String notes) {
+        StandInServer.STORE.put("release/version", version);
+        StandInServer.STORE.put("release/notes", notes);
+    }
+
+    private static String checkApk(StandInServer.Request request) throws Exception {
+        Object latest = StandInServer.STORE.get("release/version");
+        String asked = request.param("version");
+        if (latest == null || (int) latest <= Integer.parseInt(asked == null || asked.isEmpty() ? "0" : asked)) {
+            return new JSONObject().put("bIsUpgradeNeeded", "FALSE").toString();
+        }
+        JSONObject popUp = new JSONObject().put("bIsAlertInPopUp", "TRUE").put("bIsForcedUpgrade", "FALSE");
+        return new JSONObject().put("bIsUpgradeNeeded", "TRUE")
+                .put("downloadUrl", StandInServer.baseUrl() + "/apk/pos_" + latest + ".apk")
+                .put("customUrl", StandInServer.STORE.get("release/notes"))
+                .put("info", new JSONObject().put("fVersion", String.valueOf(latest)).put("sVersionName", "V" + latest)
+                        .put("sUpgradeDesc", StandInServer.STORE.get("release/notes"))
+                        .put("sClientSettingsInJson", popUp.toString())).toString();
     }
 
     /** Checks the account; the reply is a result (result, msg_no, message) with the shop. */

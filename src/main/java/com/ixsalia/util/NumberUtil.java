@@ -161,14 +161,19 @@ public final class NumberUtil {
         return info == null ? 0 : info.getLongVersionCode();
     }
 
-    /** A downloaded package of [latestVersion] (or newer) is there. */
+    /** The server's offered version is one (a version code above 0); the upgrade check offers nothing else. */
     public static boolean checkApkValid(Context context, String latestVersion) {
+        return versionOf(latestVersion) > 0;
+    }
+
+    /** A downloaded package of [latestVersion] (or newer) is there. */
+    private static boolean isApkDownloaded(Context context, String latestVersion) {
         return archiveVersion(context, getApkFilePath()) >= Math.max(1, versionOf(latestVersion));
     }
 
     /** The offered version is newer and not downloaded yet. */
     public static boolean isApkDownloadNeeded(Context context, String latestVersion) {
-        return isNewerVersion(context, latestVersion) && !checkApkValid(context, latestVersion);
+        return isNewerVersion(context, latestVersion) && !isApkDownloaded(context, latestVersion);
     }
 
     /** Keeps the offered upgrade: its version, the server's text and whether it was installed. */
@@ -183,7 +188,7 @@ public final class NumberUtil {
     /** Clears an older download so the new one starts clean. */
     public static boolean prepareDownload(Context context, String latestVersion) {
         File apk = new File(getApkFilePath());
-        if (apk.exists() && !checkApkValid(context, latestVersion) && !apk.delete()) return false;
+        if (apk.exists() && !isApkDownloaded(context, latestVersion) && !apk.delete()) return false;
         return apk.getParentFile() != null && (apk.getParentFile().exists() || apk.getParentFile().mkdirs());
     }
 
@@ -192,7 +197,7 @@ public final class NumberUtil {
         SharedPreferences p = prefs(context);
         String version = p.getString("version", null);
         return version != null && !"YES".equals(p.getString("installed", "NO"))
-                && isNewerVersion(context, version) && checkApkValid(context, version);
+                && isNewerVersion(context, version) && isApkDownloaded(context, version);
     }
 
     public static boolean prepareApkInstall(Context context) {

@@ -25,7 +25,8 @@ import app.login.qrcode.UploadResult;
 /**
  * The login screen, where every start, restart and sign-out ends. The shop's account (phone) and
  * password, or a QR code scanned with the cashier assistant (QrLoginPresenter), sign in through
- * the server's login API (AppUpdater.loginWithAccount). A signed-in account is stored as the
+ * the server's login API (AppUpdater.loginWithAccount); on opening, AppUpdater.checkUpdate offers
+ * a newer release of the app when the server has one. A signed-in account is stored as the
  * shop's user and joins the accounts offered in the drop-down; then the user agreement leads on
  * to the shop data download and the main screen.
  */
@@ -116,6 +117,7 @@ public class LoginActivity extends ActivityRoot implements OnResultListener {
                 loginForm.passwordInput.getText().toString()));
 
         qrLoginPresenter = new QrLoginPresenter(this, views);
+        appUpdater.checkUpdate(false);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,17 +14,23 @@ import android.widget.TextView;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.PosActivity;
+import com.ixsalia.network.service.DownloadApkService;
 import com.ixsalia.pos.PosDownloaderAfterLogin;
 import com.ixsalia.start.StartProgram;
+import com.ixsalia.ui.dialog.ConfirmDialog;
+import com.ixsalia.util.NumberUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.StandInServer;
+import stubs.server.StartEndpoints;
 
 /** Jobs B1/B2, C1: sign in with the shop's account, accept the agreement, download the shop's data, reach the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +89,33 @@ public class LoginActivityTest {
         assertEquals(PosActivity.class.getName(), main.getComponent().getClassName());
         PosActivity pos = Robolectric.buildActivity(PosActivity.class, main).setup().get();
         assertNotNull(pos.getSupportFragmentManager().findFragmentByTag("product_code"));
+    }
+
+    /** Job B7: the login screen offers the channel's newer release; its download button starts the package download. */
+    @Test
+    public void aNewerReleaseIsOfferedAndItsDownloadStarts() throws Exception {
+        StartProgram.useStandInServer();
+        StartEndpoints.offerRelease(3, "faster checkout");
+        ShadowStatFs.registerStats(NumberUtil.getDownloadDir(), 100000, 100000, 100000);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Dialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        ConfirmDialog update = (ConfirmDialog) dialog;
+        assertTrue(update.isShowing());
+        assertEquals(login.getString(R.string.pos_upgrade_download), update.getRightButton().getText().toString());
+
+        update.getRightButton().performClick();
+        ShadowLooper.idleMainLooper();
+        Intent service = shadowOf(login).getNextStartedService();
+        while (service != null && !DownloadApkService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(login).getNextStartedService();
+        }
+        assertNotNull("the package download service started", service);
+        assertEquals("pos_3.apk", service.getStringExtra("sApkFileName"));
     }
 }
