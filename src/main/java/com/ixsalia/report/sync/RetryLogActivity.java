@@ -91,7 +91,7 @@ public class RetryLogActivity extends ActivityRoot implements
 
         Schedulers.io().scheduleDirect(() -> {
             // Reads 20 rows off the main thread, then applies them on the UI thread.
-            List<DbRetryLogEntity> logs = DbRetryLogManager.getRetryLogs(offset, 20);
+            List<DbRetryLogEntity> logs = DbRetryLogManager.getRetryLogs(20, offset);
             runOnUiThread(() -> {
                 // UI updates are dropped once the activity is finishing.
                 if (isFinishing()) return;

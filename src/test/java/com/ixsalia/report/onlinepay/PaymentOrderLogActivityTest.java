@@ -30,9 +30,13 @@ public class PaymentOrderLogActivityTest {
         long now = System.currentTimeMillis();
         OrderLogWriter.writeLog("PO-7901", "REQ-1", PaymentOrderLog.STATUS_FAILED, "timeout",
                 "pay request sent; no answer", now - 60_000, now, null);
-        for (int i = 0; i < 200 && OrderLogWriter.queryRecent(20, 0).isEmpty(); i++) {
-            Thread.sleep(10);
-        }
+        Thread written = new Thread(() -> { // Room refuses queries on the main thread
+            for (int i = 0; i < 200 && OrderLogWriter.queryRecent(20, 0).isEmpty(); i++) {
+                try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+            }
+        });
+        written.start();
+        written.join();
 
         PaymentOrderLogActivity screen = Robolectric.buildActivity(PaymentOrderLogActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_payment_order_log);
