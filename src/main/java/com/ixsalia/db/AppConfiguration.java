@@ -55,8 +55,9 @@ public class AppConfiguration extends ConfigStore {
     public boolean getShowAllAreaDirectories() { return bool("showAllAreaDirectories", false); }
     public void setShowAllAreaDirectories(boolean v) { put("showAllAreaDirectories", v); }
     public void setHasLowStockProduct(boolean v) { put("hasLowStockProduct", v); }
-    public boolean isQueuingMachineHelpNeeded() { return !bool("queuingMachineHelpShown", false); }
-    public void setQueuingMachineHelpShown(boolean v) { put("queuingMachineHelpShown", v); }
+    public boolean isQueuingMachineHelpNeeded() { return bool("queuingMachineHelpNeeded", true); }
+    /** The help dialog's "known" button passes false: the help is not needed any more. */
+    public void setQueuingMachineHelpShown(boolean v) { put("queuingMachineHelpNeeded", v); }
     public void saveDefaultTableCost(String v) { setDefaultTableCost(v); }
 
     public void resetDefaultType() {
