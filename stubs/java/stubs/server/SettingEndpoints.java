@@ -1,8 +1,15 @@
 /*
  * Stand-in endpoints of the settings' data service (part setting), on the stand-in server; not the real
  * service. A data delete request is kept as posted (shop and type), so a test can read what the till asked.
+ * The shop's promotions (new/client/activity/list) are the JSON array a test's own call put under STORE key
+ * "setting.promotions.SHOP", its member charge settings (new/client/activity/vipChargeSettings) the JSON object
+ * under "setting.vipChargeSettings.SHOP" (none: {}); bodies and replies in the client's encoding 1.
  */
 package stubs.server;
+
+import com.ixsalia.util.base64.Encryptor;
+
+import org.json.JSONObject;
 
 import java.util.List;
 import java.util.Map;
@@ -26,5 +33,17 @@ public final class SettingEndpoints {
                     k -> new CopyOnWriteArrayList<Map<String, String>>())).add(fields);
             return "{\"result\":true,\"msg_no\":1,\"message\":\"\"}";
         });
+        StandInServer.register("/new/client/activity/list", r -> shopReply(r, "setting.promotions.", "[]"));
+        StandInServer.register("/new/client/activity/vipChargeSettings", r -> shopReply(r, "setting.vipChargeSettings.", "{}"));
+    }
+
+    /** The shop's stored data (or the empty value) as the reply's data. */
+    private static String shopReply(StandInServer.Request r, String key, String none) throws Exception {
+        String field = r.param("ixsalia_encrypt");
+        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
+        JSONObject body = new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
+        Object saved = StandInServer.STORE.get(key + body.optString("shop_id"));
+        String data = saved == null ? none : saved.toString();
+        return Encryptor.SignatureHelper.encryptAlt("{\"result\":true,\"msg_no\":0,\"message\":\"\",\"data\":" + data + "}");
     }
 }

@@ -293,7 +293,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return createBaseViewHolder(mLayoutInflater.inflate(mLayoutResId, parent, false));
     }
 
-    /** Makes the holder of the adapter's own holder type (K, as its class declares it), else a BaseViewHolder. */
+    /** Makes the holder of the adapter's own holder type (K, as its class declares it), else (or when that fails) a BaseViewHolder. */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
         for (Class<?> c = getClass(); c != null && c != BaseQuickAdapter.class; c = c.getSuperclass()) {
@@ -313,7 +313,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                         ctor.setAccessible(true);
                         return (K) ctor.newInstance(view);
                     } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(holder.getName(), e);
+                        // as the library does: a holder that can't be made for this view (e.g. the
+                        // header's) is a plain BaseViewHolder
+                        e.printStackTrace();
+                        return (K) new BaseViewHolder(view);
                     }
                 }
             }

@@ -1,0 +1,69 @@
+package com.ixsalia.promotion.utils;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.promotion.online.list.NewPromotionListActivity;
+import com.ixsalia.start.StartProgram;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StandInServer;
+
+/** Promotion refresh (G3, shown by G2): the shop's promotions on the server reach the till's promotion list. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionRefreshTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void aServerPromotionIsListedAfterTheRefresh() throws Exception {
+        StartProgram.useStandInServer();
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("1");
+        AppConfiguration.getInstance().setPromotionInitialized(true);
+        StandInServer.STORE.put("setting.promotions.1", new JSONArray().put(new JSONObject()
+                .put("type", 1).put("id", "501").put("name", "Spend 100 save 10").put("status", "1")
+                .put("userType", "0").put("memberLevel", "[]").put("time", "").put("timerMode", 0).put("cyclicCalc", false)
+                .put("reductionList", new JSONArray().put(new JSONObject().put("full", 100).put("less", 10)))).toString());
+
+        assertTrue(PromotionUtils.refreshPromotions());
+
+        NewPromotionListActivity screen = Robolectric.buildActivity(NewPromotionListActivity.class).setup().get();
+        View root = screen.getWindow().getDecorView();
+        for (int i = 0; i < 200 && !shows(root, "Spend 100 save 10"); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shows(root, "Spend 100 save 10"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
