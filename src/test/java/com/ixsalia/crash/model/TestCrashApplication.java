@@ -13,7 +13,8 @@ import java.lang.reflect.Field;
  * The Application of the tests (Robolectric takes the manifest's Application with "Test" before its name): Robolectric
  * makes a new Application, with a new data folder, for every test in one process, while the program keeps process-wide
  * instances made once, as on a device at process start: Picasso's, the location helper, the shop database's
- * connection and the stored values' manager. The previous test's instances are let go first.
+ * connection, the stored values' manager and the mail library's default session (it keeps the first mail server's
+ * settings). The previous test's instances are let go first.
  */
 public class TestCrashApplication extends CrashApplication {
     @Override
@@ -23,6 +24,7 @@ public class TestCrashApplication extends CrashApplication {
         clear(Picasso.class, null, "singleton");
         clear(LocationHelper.class, null, "instance");
         clear(DbQueryHelper.class, null, "helper");
+        clear(javax.mail.Session.class, null, "defaultSession");
         super.onCreate();
     }
 
