@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsalia.db.R;
-import com.ixsalia.entity.TableAreaEntity;
+import com.ixsalia.entity.AreaEntity;
 import com.ixsalia.newopentable.OrderDetailGlobals;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
@@ -27,7 +27,7 @@ import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.network.model.ApiDataResponse;
+import com.ixsalia.util.network.model.LqkDataResponse;
 import com.ixsalia.util.view.ViewBackgroundUtil;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
@@ -67,21 +67,21 @@ public class KitchenNewAreaIgnoreActivity extends ActivityRoot {
 		if (!checkNetwork()) return;
 
 		showProgress();
-		Observable<ApiDataResponse> observable = Observable.fromCallable(new Callable<ApiDataResponse>() {
+		Observable<LqkDataResponse> observable = Observable.fromCallable(new Callable<LqkDataResponse>() {
 			@Override
-			public ApiDataResponse call() throws Exception {
+			public LqkDataResponse call() throws Exception {
 				return OrderDetailGlobals.INSTANCE.loadTableAreas();
 			}
 		});
 		// Bound to DESTROY so the result is not delivered to a destroyed activity. The load runs
 		// on an io thread and the result is handled on the main thread.
-		observable.compose(this.<ApiDataResponse>bindUntilEvent(ActivityEvent.DESTROY))
+		observable.compose(this.<LqkDataResponse>bindUntilEvent(ActivityEvent.DESTROY))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe((Consumer<ApiDataResponse>) response -> {
+				.subscribe((Consumer<LqkDataResponse>) response -> {
 					hideProgress();
 					// The adapter is built only on success. The data is cast unchecked to a list
-					// of TableAreaEntity.
+					// of AreaEntity.
 					adapter = new NewAreaIgnoreAdapter(this, (List) response.getData(), ignoreList);
 					listView.setAdapter(adapter);
 				}, (Consumer<Throwable>) throwable -> {
@@ -265,11 +265,11 @@ public class KitchenNewAreaIgnoreActivity extends ActivityRoot {
 		/**
 		 * A checked item means the area is ignored.
 		 */
-		NewAreaIgnoreAdapter(Context context, List<TableAreaEntity> lstPhotoSets, List<Long> ignoreList) {
+		NewAreaIgnoreAdapter(Context context, List<AreaEntity> lstPhotoSets, List<Long> ignoreList) {
 			this.context = context;
-			for (TableAreaEntity photoSet : lstPhotoSets) {
+			for (AreaEntity photoSet : lstPhotoSets) {
 				NewCheckedItem item = new NewCheckedItem(photoSet);
-				if (ignoreList.contains(photoSet.getAreaId())) {
+				if (ignoreList.contains(photoSet.getAreaID())) {
 					item.checked = true;
 				} else {
 					item.checked = false;
@@ -283,7 +283,7 @@ public class KitchenNewAreaIgnoreActivity extends ActivityRoot {
 			for (NewCheckedItem checkedItem : this.items) {
 				if (checkedItem.checked) {
 					// Ids come out in loaded-area order.
-					list.add(checkedItem.entity.getAreaId());
+					list.add(checkedItem.entity.getAreaID());
 				}
 			}
 			return list;
@@ -381,10 +381,10 @@ public class KitchenNewAreaIgnoreActivity extends ActivityRoot {
 		}
 
 		public static class NewCheckedItem {
-			final TableAreaEntity entity;
+			final AreaEntity entity;
 			boolean checked = false;
 
-			public NewCheckedItem(TableAreaEntity photoSet) {
+			public NewCheckedItem(AreaEntity photoSet) {
 				entity = photoSet;
 			}
 		}

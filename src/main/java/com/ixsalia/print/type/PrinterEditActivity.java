@@ -25,14 +25,15 @@ import java.util.List;
 
 /**
  * One configured printer (the peripheral list's printer entry): its usages, and the screens that
- * edit it: advanced settings, the product types and order types a kitchen printer prints, and the
- * diagnosis of a network or USB printer. What those screens return is stored with the printer at once.
+ * edit it: advanced settings, the product types, order types and table areas a kitchen printer
+ * prints, and the diagnosis of a network or USB printer. What those screens return is stored with the printer at once.
  */
 public class PrinterEditActivity extends ActivityRoot {
     private static final String EXTRA_CONFIG = "printerUsageConfig";
     private static final int REQUEST_ADVANCED = 1;
     private static final int REQUEST_KITCHEN_RANGE = 2;
     private static final int REQUEST_ORDER_RANGE = 3;
+    private static final int REQUEST_AREA_RANGE = 4;
 
     private PrinterUsageConfig config;
 
@@ -68,6 +69,11 @@ public class PrinterEditActivity extends ActivityRoot {
         orderRange.setOnClickListener(v -> startActivityForResult(KitchenOrderPrintRangeActivity.newIntent(this,
                 ((UsageSelections.KitchenUsageSelection) config.getUsageSelection(PrintDestination.KITCHEN)).getOrderIgnoreList()),
                 REQUEST_ORDER_RANGE));
+        View areaRange = findViewById(R.id.printer_edit_area_range);
+        areaRange.setVisibility(kitchenRange.getVisibility());
+        areaRange.setOnClickListener(v -> startActivityForResult(KitchenNewAreaIgnoreActivity.newIntent(this,
+                ((UsageSelections.KitchenUsageSelection) config.getUsageSelection(PrintDestination.KITCHEN)).getOpenTableAreaIgnoreList()),
+                REQUEST_AREA_RANGE));
 
         PrinterConfig printer = config.getPrinter();
         View diagnose = findViewById(R.id.printer_edit_diagnose);
@@ -97,6 +103,14 @@ public class PrinterEditActivity extends ActivityRoot {
             PrinterConfig printer = (PrinterConfig) data.getSerializableExtra("printerInfo");
             if (printer != null) {
                 config.setPrinter(printer);
+                save();
+            }
+        } else if (requestCode == REQUEST_AREA_RANGE) {
+            UsageSelections.KitchenUsageSelection kitchen = (UsageSelections.KitchenUsageSelection) config.getUsageSelection(PrintDestination.KITCHEN);
+            List<Long> ignoreList = KitchenNewAreaIgnoreActivity.getIgnoreList(data);
+            if (ignoreList != null && kitchen != null) {
+                config.putUsageSelection(new UsageSelections.KitchenUsageSelection(kitchen.getTypeSelection(),
+                        kitchen.getProductTypeIgnoreList(), kitchen.getOrderIgnoreList(), ignoreList));
                 save();
             }
         } else if (requestCode == REQUEST_KITCHEN_RANGE || requestCode == REQUEST_ORDER_RANGE) {
