@@ -448,6 +448,8 @@ public class IxsaliaPreferenceManager {
     public boolean hasLocalData() { return prefs.getBoolean("localData", false); }
     public boolean requiresNetwork() { return prefs.getBoolean("requiresNetwork", false); }
     public boolean isSyncEnabled() { return prefs.getBoolean("syncEnabled", true); }
+    /** Server mode: the shop's changes go to the server (sync on); the recharge bonus dialog asks it. */
+    public boolean isServerMode() { return isSyncEnabled(); }
     public boolean isAutoSyncEnabled() { return prefs.getBoolean("autoSyncEnabled", false); }
     public void setPendingUpdate(boolean v) { prefs.edit().putBoolean("pendingUpdate", v).apply(); }
     public void setShopFlag(boolean v) { prefs.edit().putBoolean("shopFlag", v).apply(); }

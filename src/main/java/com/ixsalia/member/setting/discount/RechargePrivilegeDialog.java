@@ -13,15 +13,15 @@ import androidx.annotation.RequiresApi;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.cursor.BaseModel;
 import com.ixsalia.db.promotion.entity.PromotionRule;
-import com.ixsalia.db.sync.SyncRecorder;
+import com.ixsalia.db.sync.DbSyncHelper2;
 import com.ixsalia.member.model.MemberModel;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.dialog.BaseDialog;
 import com.ixsalia.ui.dialog.ConfirmDialog;
 import com.ixsalia.util.BackgroundTask;
 import com.ixsalia.util.helpers.NumberFormatter;
-import com.ixsalia.util.common.StringUtil;
-import com.ixsalia.util.common.ToastUtil;
+import com.ixsalia.util.helpers.StringUtils;
+import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.view.InputFilterUtil;
 import com.ixsalia.vip.R;
 
@@ -100,7 +100,7 @@ public class RechargePrivilegeDialog extends BaseDialog {
      */
     private void initDeleteDialog() {
         if (deleteDialog == null) {
-            deleteDialog = new ConfirmDialog(context, new ConfirmDialog.OnButtonClickListener() {
+            deleteDialog = new ConfirmDialog(context, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onCancel() {
                     deleteDialog.cancel();
@@ -126,28 +126,28 @@ public class RechargePrivilegeDialog extends BaseDialog {
      */
     private void submit() {
         String rechargeAmount = rechargeAmountInput.getText().toString().trim();
-        if (StringUtil.isEmpty(rechargeAmount)) {
+        if (StringUtils.isEmpty(rechargeAmount)) {
             rechargeAmountInput.requestFocus();
-            ToastUtil.instance.show(R.string.recharge_empty);
+            ToastUtils.instance.show(R.string.recharge_empty);
             return;
         }
 
-        if (StringUtil.instance.parseDouble(rechargeAmount) <= 0) {
+        if (StringUtils.instance.toDouble(rechargeAmount) <= 0) {
             rechargeAmountInput.requestFocus();
-            ToastUtil.instance.show(R.string.recharge_invalid);
+            ToastUtils.instance.show(R.string.recharge_invalid);
             return;
         }
 
         String giveAmount = giveAmountInput.getText().toString().trim();
-        if (StringUtil.isEmpty(giveAmount)) {
+        if (StringUtils.isEmpty(giveAmount)) {
             giveAmountInput.requestFocus();
-            ToastUtil.instance.show(R.string.give_empty);
+            ToastUtils.instance.show(R.string.give_empty);
             return;
         }
 
-        if (StringUtil.instance.parseDouble(giveAmount) < 0) {
+        if (StringUtils.instance.toDouble(giveAmount) < 0) {
             giveAmountInput.requestFocus();
-            ToastUtil.instance.show(R.string.give_invalid);
+            ToastUtils.instance.show(R.string.give_invalid);
             return;
         }
 
@@ -175,57 +175,57 @@ public class RechargePrivilegeDialog extends BaseDialog {
      * a toast, notify the callback and dismiss. On failure they show the message only if it is
      * non-empty and keep the dialog open.
      */
-    BackgroundTask.Listener<String> createListener = new BackgroundTask.Listener<String>() {
+    BackgroundTask.Callback<String> createListener = new BackgroundTask.Callback<String>() {
         @Override
         public void onSuccess(String result) {
             setSubmitEnabled(true);
-            ToastUtil.instance.show(R.string.create_success);
+            ToastUtils.instance.show(R.string.create_success);
             notifyCallback();
             dismiss();
         }
 
         @Override
-        public void onFailure(String msg) {
+        public void onError(String msg) {
             setSubmitEnabled(true);
-            if (!StringUtil.isEmpty(msg)) {
-                ToastUtil.instance.showText(msg);
+            if (!StringUtils.isEmpty(msg)) {
+                ToastUtils.instance.showText(msg);
             }
         }
     };
 
-    BackgroundTask.Listener<String> deleteListener = new BackgroundTask.Listener<String>() {
+    BackgroundTask.Callback<String> deleteListener = new BackgroundTask.Callback<String>() {
         @Override
         public void onSuccess(String result) {
             setSubmitEnabled(true);
-            ToastUtil.instance.show(R.string.delete_success);
+            ToastUtils.instance.show(R.string.delete_success);
             notifyCallback();
             dismiss();
         }
 
         @Override
-        public void onFailure(String msg) {
+        public void onError(String msg) {
             setSubmitEnabled(true);
-            if (!StringUtil.isEmpty(msg)) {
-                ToastUtil.instance.showText(msg);
+            if (!StringUtils.isEmpty(msg)) {
+                ToastUtils.instance.showText(msg);
             }
         }
     };
 
 
-    BackgroundTask.Listener<String> modifyListener = new BackgroundTask.Listener<String>() {
+    BackgroundTask.Callback<String> modifyListener = new BackgroundTask.Callback<String>() {
         @Override
         public void onSuccess(String result) {
             setSubmitEnabled(true);
-            ToastUtil.instance.show(R.string.modify_success);
+            ToastUtils.instance.show(R.string.modify_success);
             notifyCallback();
             dismiss();
         }
 
         @Override
-        public void onFailure(String msg) {
+        public void onError(String msg) {
             setSubmitEnabled(true);
-            if (!StringUtil.isEmpty(msg)) {
-                ToastUtil.instance.showText(msg);
+            if (!StringUtils.isEmpty(msg)) {
+                ToastUtils.instance.showText(msg);
             }
         }
     };
@@ -264,7 +264,7 @@ public class RechargePrivilegeDialog extends BaseDialog {
         new BackgroundTask(modifyListener){
             @Override
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-            public void doWork(BackgroundTask task, String param) {
+            public void doInBackground(BackgroundTask task, String param) {
                 MemberModel memberDao = new MemberModel(context);
                 memberDao.beginTransaction();
                 String tmpRechargeAmount = rechargePromotion.name;
@@ -276,8 +276,8 @@ public class RechargePrivilegeDialog extends BaseDialog {
                 }
 
                 // The sync record is keyed by the rule name parsed as a long.
-                SyncRecorder.instance.recordUpdate(
-                        StringUtil.parseLong(rechargePromotion.name),"编辑充值赠送"
+                DbSyncHelper2.INSTANCE.logStringDeleteDefault(
+                        StringUtils.parseLong(rechargePromotion.name),"编辑充值赠送"
                 );
                 if (RootApplication.getSettings().isServerMode()) {
                     {
@@ -309,15 +309,15 @@ public class RechargePrivilegeDialog extends BaseDialog {
     private void deleteRecharge() {
         new BackgroundTask(deleteListener) {
             @Override
-            public void doWork(BackgroundTask task, String param) {
+            public void doInBackground(BackgroundTask task, String param) {
                 MemberModel memberDao = new MemberModel(context);
                 memberDao.beginTransaction();
                 String tmpRechargeAmount = rechargePromotion.name;
                 ///删除充值记录
                 memberDao.deleteRechargePromotion(tmpRechargeAmount);
 
-                SyncRecorder.instance.recordDelete(
-                        StringUtil.parseLong(tmpRechargeAmount),"删除充值赠送"
+                DbSyncHelper2.INSTANCE.logStringInsert(
+                        StringUtils.parseLong(tmpRechargeAmount),"删除充值赠送"
                 );
                 if (RootApplication.getSettings().isServerMode()) {
                     {
@@ -337,7 +337,7 @@ public class RechargePrivilegeDialog extends BaseDialog {
     private void createRecharge(final String rechargeAmount , final String giveAmount) {
         new BackgroundTask(createListener) {
             @Override
-            public void doWork(BackgroundTask task, String param) {
+            public void doInBackground(BackgroundTask task, String param) {
                 MemberModel memberDao = new MemberModel(context);
                 memberDao.beginTransaction();
 
@@ -354,8 +354,10 @@ public class RechargePrivilegeDialog extends BaseDialog {
                     return;
                 }
 
-                SyncRecorder.instance.recordCreate(
-                        StringUtil.parseLong(nowTime),"创建充值赠送"
+                // the T_STRING row queued for sync as an insert (operate type 1; logStringDeleteDefault: update 2,
+                // logStringInsert: delete 3)
+                DbSyncHelper2.INSTANCE.logStringDefault(
+                        StringUtils.parseLong(nowTime),"创建充值赠送"
                 );
                 if (RootApplication.getSettings().isServerMode()) {
                     {
