@@ -87,9 +87,9 @@ object PayOrderSync {
             val json = JSONObject()
             json.put("time", System.currentTimeMillis())
             json.put("isClick", true)
-            json.put("info", RootApplication.getAppResources().getString(R.string.order_has_been_generated))
+            json.put("info", RootApplication.getAppResources().getString(R.string.order_generated))
             jsonArr.put(json)
-            tempRootDb.discardById(timestamp)
+            tempRootDb.prepareValues(timestamp)
             tempRootDb.saveSpareInfo(jsonArr.toString(), sOrderNo, (-9).toString())
             // Status 7 marks the order paid, over the same one-day window as above.
             tempRootDb.updateStatusRecord(sOrderNo, 7.toString(),

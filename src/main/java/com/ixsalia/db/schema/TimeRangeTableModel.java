@@ -30,7 +30,7 @@ public class TimeRangeTableModel extends TableSchema {
     }
 
     /** Starts a change at the time given: values put for an earlier one are dropped, the row is to upload again. */
-    protected void prepareValues(long time) {
+    public void prepareValues(long time) {
         clearValues();
         setStartTime(time);
         putValue("nIsUpdated", "0");
