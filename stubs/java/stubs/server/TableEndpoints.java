@@ -1,7 +1,8 @@
 /*
  * Stand-in endpoints of the table part: the shop's areas and tables that table management lists and edits
  * ("table.areas.<shop_id>", "table.tables.<shop_id>", JSON arrays of rows), the shop's table timer and print
- * settings ("table.setting.<shop_id>", a JSON object), and the orders that diners place by
+ * settings ("table.setting.<shop_id>", a JSON object), a table's current order ("table.order.<shop_id>.<table id>"),
+ * and the orders that diners place by
  * scanning a table's code,
  * as the till lists and confirms them. Not the real service: a shop's pending diner orders are what
  * an earlier call stored under "table.userOrders.<shop_id>" (a JSON array of order groups, each
@@ -90,6 +91,15 @@ public final class TableEndpoints {
             return answer("");
         });
         StandInServer.register("/new/order/table/del", r -> remove(body(r), "tables", "tableId"));
+
+        // A table's current order, as the till fetches it to settle or show it: what an earlier call stored under
+        // "table.order.<shop_id>.<tableId>" (the order service's info text); a table with none stored is free.
+        StandInServer.register("/new/order/order/tableOrderInfo", r -> {
+            JSONObject body = body(r);
+            Object saved = StandInServer.STORE.get("table.order." + body.optString("shop_id") + "." + body.optString("tableId"));
+            return answer(saved != null ? saved.toString() : new JSONObject().put("allTableOrders", new JSONArray())
+                    .put("tableInfo", new JSONObject()).toString());
+        });
 
         // The shop's table timer and print settings (box-seat time charging): info is the settings' JSON as text.
         StandInServer.register("/new/order/setting/detail", r -> answer(setting(body(r)).toString()));
