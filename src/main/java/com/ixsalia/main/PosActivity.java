@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.module.productcart.PosActivityProductCartFragment;
+import com.ixsalia.main.module.hardware.weight.PosActivityScaleFragment;
 import com.ixsalia.main.module.productcode.PosActivityProductCodeFragment;
 import com.ixsalia.main.module.settlement.PosActivitySettlementFragment;
 import com.ixsalia.main.scale.ScaleConnectionModel;
@@ -24,11 +25,12 @@ public class PosActivity extends ActivityRoot {
         setContentView(R.layout.activity_pos_main);
         rootViewModel = new PosActivityRootViewModel();
         rootViewModel.businessType.accept(RootApplication.getIxsaliaPreferenceManager().getShopType());
-        // 购物车与商品编码面板（扫码枪/键盘输入的编码查商品加入购物车），界面都在本页布局里
+        // 购物车、商品编码面板（扫码枪/键盘输入的编码查商品加入购物车）与电子秤（重量显示、称重键），界面都在本页布局里
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(new PosActivityProductCartFragment(rootViewModel), "product_cart")
                     .add(new PosActivityProductCodeFragment(rootViewModel), "product_code")
+                    .add(new PosActivityScaleFragment(rootViewModel), "scale")
                     .commit();
             // 结算：点结算（或扫码后回车）时弹出结算框
             getSupportFragmentManager().beginTransaction()

@@ -1,5 +1,6 @@
 package com.ixsalia.main;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 
 import android.content.Context;
@@ -12,7 +13,10 @@ import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.db.entity.VipEntity;
 import com.ixsalia.db.productext.ChargeRecordDb;
 import com.ixsalia.db.promotion.entity.PromotionEntity;
+import com.ixsalia.basic.LQKVersion;
 import com.ixsalia.basic.RootApplication;
+import com.ixsalia.main.scale.ScaleConnectionModel;
+import com.ixsalia.main.scale.WeightConverter;
 import com.ixsalia.entity.FormState;
 import com.ixsalia.util.helpers.ToastUtils;
 import app.pay.config.AppConfig;
@@ -225,6 +229,41 @@ public class PosActivityRootViewModel {
 
     public boolean isShowQuantityOnly() {
         return showQuantityOnly.getValue();
+    }
+
+    /** 秤：已称入购物车的重量（零售模式按件累计），秤上这件商品的重量 = 秤上重量 - baseWeight；秤清空时归 0 */
+    public final BehaviorRelay<Double> baseWeight = BehaviorRelay.createDefault(0d);
+    /** 秤上最后一次清空（重量回到稳定阈值以下）的时间 */
+    public final BehaviorRelay<Long> weightClearedTime = BehaviorRelay.createDefault(0L);
+    /** 零售版：重量显示在顶部，并显示秤上这件商品的重量 */
+    public final BehaviorRelay<Boolean> retailMode = BehaviorRelay.createDefault(LQKVersion.isRetail());
+
+    /**
+     * 称重（主界面的称重键）：秤上这件商品的重量（秤上重量减去 baseWeight，按设置的重量单位）成为选中的称重商品的数量，
+     * 按新数量重算；零售模式下称过的重量记入 baseWeight，下一件从这里起称。
+     * 选中的不是称重商品或秤上没有重量时购物车不变，showTip 为 true 时提示称重商品才能称重。
+     */
+    public void weighProduct(Activity activity, boolean showTip) {
+        int position = cart.selectedPosition.getValue();
+        PosActivityProductEntity line = cart.getSelectedProduct();
+        double scaleWeight = ScaleConnectionModel.INSTANCE.getWeight();
+        double weight = WeightConverter.INSTANCE.convertWeight(scaleWeight - baseWeight.getValue(), 0);
+        if (line == null || !line.isWeightFlag() || weight <= 0) {
+            if (showTip && activity != null) {
+                ToastUtils.INSTANCE.showResource(com.ixsalia.diamond.R.string.product_sold_by_weight);
+            }
+            return;
+        }
+        double previous = line.getSalesVolumes();
+        line.setSalesVolumes(weight);
+        if (!cart.canUpdateQuantity(line, position, previous)) {
+            line.setSalesVolumes(previous);
+            return;
+        }
+        cart.updateQuantity(line, position, previous);
+        if (retailMode.getValue()) {
+            baseWeight.accept(scaleWeight);
+        }
     }
 
     /**

@@ -243,10 +243,17 @@ public class ScaleConnectionModel {
             return;
         }
         double kg = toKilograms(reading.getWeight(), reading.getUnit());
+        boolean same = kg == weight;
         weight = kg;
         weightStable = reading.getStatus() == WeightStability.STABLE;
         if (l != null) {
-            mainHandler.post(() -> l.onWeightChanged(kg));
+            mainHandler.post(() -> {
+                // 写回打开时，连续相同的读数由这里计数（秤界面只在写关闭时自己计数），够次数即重量稳定、可以称重
+                if (same && writeEnabled) {
+                    readCount++;
+                }
+                l.onWeightChanged(kg);
+            });
         }
     }
 

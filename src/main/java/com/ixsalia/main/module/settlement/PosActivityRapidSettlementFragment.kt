@@ -169,9 +169,9 @@ class PosActivityRapidSettlementFragment(
         val code = 10022
         // A true first value means the permission check failed: the error is shown and settlement
         // stops.
-        val (validateByMenuResId, message) = PayHelper.checkPermission(code)
+        val (validateByMenuResId, message) = PayHelper.checkPayStatus(code)
         if (validateByMenuResId) {
-            ToastUtils.showText(PayHelper.getErrorMessage(message))
+            ToastUtils.showText(PayHelper.getPayErrorMessage(message))
         } else {
             // Reset to mode 0 on every attempt. Mode 2 is set only for a selected member with
             // member price enabled and online member pricing. On dismiss, the same condition sets

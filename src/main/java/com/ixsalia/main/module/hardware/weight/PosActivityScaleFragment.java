@@ -338,9 +338,9 @@ public class PosActivityScaleFragment extends FragmentRoot {
             // CountAnimation works on ints, so weights are scaled by 1000 and truncated. For
             // example, 1.2345 becomes 1234, and the callback divides it back to 1.234 before
             // converting.
-            weightTextUpdater.animate((int) (oldValue * 1000), (int) (weight * 1000), getWeightTextView());
+            weightTextUpdater.start((int) (oldValue * 1000), (int) (weight * 1000), getWeightTextView());
             if (posCallback.retailMode.getValue()) {
-                currentItemWeightUpdater.animate((int) (oldItemWeight * 1000), (int) ((weight - posCallback.baseWeight.getValue()) * 1000), views.weightItemWeightText);
+                currentItemWeightUpdater.start((int) (oldItemWeight * 1000), (int) ((weight - posCallback.baseWeight.getValue()) * 1000), views.weightItemWeightText);
             }
         }
     }
@@ -364,7 +364,7 @@ public class PosActivityScaleFragment extends FragmentRoot {
                 views.weightItemWeightText.setText(formatWeight(currentItemWeight));
             }
         });
-        posCallback.baseWeight.a(createLifecycleObserver(d -> {
+        posCallback.baseWeight.subscribe(createLifecycleObserver(d -> {
             if (posCallback.retailMode.getValue()) {
                 double currentWeight = ScaleConnectionModel.INSTANCE.getWeight();
                 views.weightItemWeightText.setText(formatWeight(currentWeight - posCallback.baseWeight.getValue()));
@@ -468,7 +468,7 @@ public class PosActivityScaleFragment extends FragmentRoot {
     public void onStart() {
         super.onStart();
 
-        posCallback.baseWeight.a(createLifecycleObserver(d -> {
+        posCallback.baseWeight.subscribe(createLifecycleObserver(d -> {
             if (posCallback.retailMode.getValue()) {
                 double currentWeight = ScaleConnectionModel.INSTANCE.getWeight();
                 views.weightItemWeightText.setText(formatWeight(currentWeight - posCallback.baseWeight.getValue()));
