@@ -1,11 +1,10 @@
 package com.ixsalia.douyin;
 
+import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import stubs.server.StandInServer;
 
 /** Douyin shop binding (I): an unbound shop is shown the platform's binding QR code, a bound one its shop. */
@@ -36,13 +33,6 @@ public class DouYinShopBindActivityTest {
         StandInServer.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void anUnboundShopGetsTheQrCodeAndABoundOneItsShop() throws Exception {
         String base = StandInServer.start();
@@ -52,7 +42,7 @@ public class DouYinShopBindActivityTest {
 
         DouYinShopBindActivity unbound = Robolectric.buildActivity(DouYinShopBindActivity.class).setup().get();
         View qrPane = unbound.findViewById(R.id.layout_dou_yin_unbind);
-        await(() -> qrPane.getVisibility() == View.VISIBLE);
+        waitFor(() -> qrPane.getVisibility() == View.VISIBLE);
         assertEquals(String.valueOf(ShadowToast.getTextOfLatestToast()), View.VISIBLE, qrPane.getVisibility());
         assertNotNull(((BitmapDrawable) ((ImageView) unbound.findViewById(R.id.iv_dou_yin_bind_qr)).getDrawable()).getBitmap());
         assertEquals(View.GONE, unbound.findViewById(R.id.layout_dou_yin_bind).getVisibility());
@@ -62,7 +52,7 @@ public class DouYinShopBindActivityTest {
                 .put("shopName", "North Gate").toString());
         DouYinShopBindActivity bound = Robolectric.buildActivity(DouYinShopBindActivity.class).setup().get();
         View shopPane = bound.findViewById(R.id.layout_dou_yin_bind);
-        await(() -> shopPane.getVisibility() == View.VISIBLE);
+        waitFor(() -> shopPane.getVisibility() == View.VISIBLE);
         assertEquals("North Gate", ((TextView) bound.findViewById(R.id.tv_douyin_bind_default_shop_name)).getText().toString());
         assertEquals("70012", ((TextView) bound.findViewById(R.id.tv_douyin_bind_default_shop_id)).getText().toString());
         assertEquals(View.GONE, bound.findViewById(R.id.layout_dou_yin_unbind).getVisibility());

@@ -1,9 +1,8 @@
 package com.ixsalia.newopentable;
 
+import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import stubs.server.StandInServer;
 
 /** Scan to order (H): a diner's order from a table's code is listed on the till's scan-order screen and confirmed there. */
@@ -33,13 +30,6 @@ public class OpenTableNewsOrderActivityTest {
     @After
     public void stopServer() {
         StandInServer.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -62,7 +52,7 @@ public class OpenTableNewsOrderActivityTest {
 
         OpenTableNewsOrderActivity activity = Robolectric.buildActivity(OpenTableNewsOrderActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.open_table_news_list);
-        await(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         View row = list.getLayoutManager().findViewByPosition(0);
@@ -70,7 +60,7 @@ public class OpenTableNewsOrderActivityTest {
         assertEquals("25.00", ((TextView) row.findViewById(R.id.open_table_news_amount)).getText().toString());
 
         row.findViewById(R.id.open_table_news_confirm).performClick();
-        await(() -> "[]".equals(StandInServer.STORE.get(key)) && list.getAdapter().getItemCount() == 0);
+        waitFor(() -> "[]".equals(StandInServer.STORE.get(key)) && list.getAdapter().getItemCount() == 0);
         assertEquals("[]", StandInServer.STORE.get(key));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.open_table_news_empty).getVisibility());
     }

@@ -1,5 +1,6 @@
 package com.ixsalia.pos;
 
+import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,19 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
 /** Pay type setting (D8): settings, payment page, all payment methods; a new pay type is added under its name. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTypeEditDialogTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static boolean stored(String name) {
         AccountDao dao = new AccountDao(org.robolectric.RuntimeEnvironment.getApplication());

@@ -1,5 +1,6 @@
 package com.ixsalia.usbdevice;
 
+import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,21 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 /** Job P4: a stored USB input device is listed, and clearing its row deletes it from the shop's devices. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbDeviceListActivityTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static View row(RecyclerView list, String productName) {
         for (int i = 0; i < list.getChildCount(); i++) {

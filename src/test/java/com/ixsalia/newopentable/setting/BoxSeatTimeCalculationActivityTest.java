@@ -1,10 +1,9 @@
 package com.ixsalia.newopentable.setting;
 
+import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixsalia.basic.RootApplication;
@@ -19,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import stubs.server.StandInServer;
 
 /** Table time charging (H5): the box-seat time screen shows the shop's timer rule from the server; a changed hourly fee is saved there. */
@@ -32,13 +29,6 @@ public class BoxSeatTimeCalculationActivityTest {
         StandInServer.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void theShopsRuleIsShownAndAChangedFeeIsSaved() throws Exception {
         StartProgram.useStandInServer();
@@ -48,13 +38,13 @@ public class BoxSeatTimeCalculationActivityTest {
 
         BoxSeatTimeCalculationActivity activity = Robolectric.buildActivity(BoxSeatTimeCalculationActivity.class).setup().get();
         EditText fee = activity.findViewById(R.id.et_default_hourly_rate);
-        await(() -> fee.getText().length() > 0);
+        waitFor(() -> fee.getText().length() > 0);
         assertEquals("12.5", fee.getText().toString());
         assertTrue(((IconFontToggleButton) activity.findViewById(R.id.table_time_rule_icon_second)).isChecked());
 
         fee.setText("30");
         activity.findViewById(R.id.title_right_text).performClick();
-        await(() -> StandInServer.STORE.get(key).toString().contains("\"everyHourFee\":30"));
+        waitFor(() -> StandInServer.STORE.get(key).toString().contains("\"everyHourFee\":30"));
 
         JSONObject saved = new JSONObject(StandInServer.STORE.get(key).toString());
         assertEquals(30.0, saved.getDouble("everyHourFee"), 0);

@@ -1,5 +1,6 @@
 package com.ixsalia.newopentable.table;
 
+import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 import stubs.server.StandInServer;
 
 /** Table management (H): the shop's areas are listed; a table added in the selected area reaches the server and the grid. */
@@ -34,13 +33,6 @@ public class TableListActivityTest {
     @After
     public void stopServer() {
         StandInServer.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -54,7 +46,7 @@ public class TableListActivityTest {
 
         TableListActivity activity = Robolectric.buildActivity(TableListActivity.class).setup().get();
         ActivityTableListBinding screen = DataBindingUtil.findBinding(activity.findViewById(R.id.rvTable));
-        await(() -> screen.areaList.getAdapter().getItemCount() == 1);
+        waitFor(() -> screen.areaList.getAdapter().getItemCount() == 1);
         assertEquals(1, screen.areaList.getAdapter().getItemCount());
         assertEquals(0, screen.tableList.getAdapter().getItemCount());
 
@@ -66,7 +58,7 @@ public class TableListActivityTest {
         form.personInput.setText("4");
         form.hourlyFeeInput.setText("0");
         form.helpButton.performClick(); // the form's save (the binding's click 7: onSaveClick)
-        await(() -> StandInServer.STORE.containsKey(tablesKey) && screen.tableList.getAdapter().getItemCount() == 1);
+        waitFor(() -> StandInServer.STORE.containsKey(tablesKey) && screen.tableList.getAdapter().getItemCount() == 1);
 
         JSONObject saved = new JSONArray(StandInServer.STORE.get(tablesKey).toString()).getJSONObject(0);
         assertEquals("T1", saved.getString("tableName"));
