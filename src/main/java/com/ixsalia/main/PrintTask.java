@@ -68,7 +68,7 @@ public class PrintTask extends Thread {
         }
     }
 
-    PrintContent buildReceipt() {
+    public PrintContent buildReceipt() {
         PreferenceManager2 preferences = new PreferenceManager2(context);
         String shopName = preferences.getShopName();
         preferences.close();

@@ -30,6 +30,46 @@ class ReprintActivity : ActivityRoot() {
     companion object {
         @JvmStatic
         fun newIntent(context: Context): Intent = Intent(context, ReprintActivity::class.java)
+
+        /** 本店最新一张已结算的销售单（打印用途预览的样单）；还没有时为 null */
+        @JvmStatic
+        fun newestSettlement(): PosActivitySettementEntity? = loadOrders().firstOrNull()?.let { loadSettlement(it) }
+
+        /** 销售单的商品行（T_PRODUCTDOC，100001）按单号合起来 */
+        private fun loadOrders(): List<SettledOrder> {
+            val orders = ArrayList<SettledOrder>()
+            ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
+                    "SELECT sOrderNo, MAX(nDateTime) t, SUM(fReceived) FROM T_PRODUCTDOC WHERE nShopID = ? AND "
+                            + "nProductTransacType = 100001 AND (nDeletionFlag ISNULL OR nDeletionFlag != 1) "
+                            + "GROUP BY sOrderNo ORDER BY t DESC LIMIT 200",
+                    arrayOf(RootApplication.getDbHelper().getShopId())).use { c ->
+                while (c.moveToNext()) {
+                    orders.add(SettledOrder(c.getString(0) ?: "", c.getLong(1), c.getDouble(2)))
+                }
+            }
+            return orders
+        }
+
+        /** 一单的结算小票内容：商品行（数量、单价、实收）与合计 */
+        private fun loadSettlement(order: SettledOrder): PosActivitySettementEntity {
+            val products = ArrayList<PosActivityProductEntity>()
+            ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
+                    "SELECT nProductID, sProductName, nProductQty, fPrice, fReceived FROM T_PRODUCTDOC WHERE sOrderNo = ? AND "
+                            + "nShopID = ? AND nProductTransacType = 100001 AND (nDeletionFlag ISNULL OR nDeletionFlag != 1) ORDER BY _id",
+                    arrayOf(order.orderNo, RootApplication.getDbHelper().getShopId())).use { c ->
+                while (c.moveToNext()) {
+                    val product = PosActivityProductEntity(ProductEntity(c.getLong(0), c.getString(1), c.getDouble(2)), c.getDouble(2))
+                    product.setSalesPrice(c.getDouble(3))
+                    product.setAmount(c.getDouble(4))
+                    products.add(product)
+                }
+            }
+            val settlement = PosActivitySettementEntity(true, products, order.amount)
+            settlement.orderNo = order.orderNo
+            settlement.dateTime = order.dateTime
+            settlement.receivedAmount = order.amount
+            return settlement
+        }
     }
 
     /** 一张已结算的单：单号、结账时间、实收合计 */
@@ -44,42 +84,6 @@ class ReprintActivity : ActivityRoot() {
             override fun onReprintClicked(position: Int) = reprint(position)
         })
         findViewById<ListView>(R.id.reprint_list)!!.adapter = adapter
-    }
-
-    /** 销售单的商品行（T_PRODUCTDOC，100001）按单号合起来 */
-    private fun loadOrders(): List<SettledOrder> {
-        val orders = ArrayList<SettledOrder>()
-        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
-                "SELECT sOrderNo, MAX(nDateTime) t, SUM(fReceived) FROM T_PRODUCTDOC WHERE nShopID = ? AND "
-                        + "nProductTransacType = 100001 AND (nDeletionFlag ISNULL OR nDeletionFlag != 1) "
-                        + "GROUP BY sOrderNo ORDER BY t DESC LIMIT 200",
-                arrayOf(RootApplication.getDbHelper().getShopId())).use { c ->
-            while (c.moveToNext()) {
-                orders.add(SettledOrder(c.getString(0) ?: "", c.getLong(1), c.getDouble(2)))
-            }
-        }
-        return orders
-    }
-
-    /** 一单的结算小票内容：商品行（数量、单价、实收）与合计 */
-    private fun loadSettlement(order: SettledOrder): PosActivitySettementEntity {
-        val products = ArrayList<PosActivityProductEntity>()
-        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
-                "SELECT nProductID, sProductName, nProductQty, fPrice, fReceived FROM T_PRODUCTDOC WHERE sOrderNo = ? AND "
-                        + "nShopID = ? AND nProductTransacType = 100001 AND (nDeletionFlag ISNULL OR nDeletionFlag != 1) ORDER BY _id",
-                arrayOf(order.orderNo, RootApplication.getDbHelper().getShopId())).use { c ->
-            while (c.moveToNext()) {
-                val product = PosActivityProductEntity(ProductEntity(c.getLong(0), c.getString(1), c.getDouble(2)), c.getDouble(2))
-                product.setSalesPrice(c.getDouble(3))
-                product.setAmount(c.getDouble(4))
-                products.add(product)
-            }
-        }
-        val settlement = PosActivitySettementEntity(true, products, order.amount)
-        settlement.orderNo = order.orderNo
-        settlement.dateTime = order.dateTime
-        settlement.receivedAmount = order.amount
-        return settlement
     }
 
     private fun reprint(position: Int) {

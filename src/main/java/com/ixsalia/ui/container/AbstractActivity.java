@@ -19,6 +19,15 @@ public abstract class AbstractActivity extends ActivityRoot {
         }
     }
 
+    /** The text of a bound row view (ViewBinder rows of the settings screens). */
+    protected void setViewText(ViewBinder<? extends TextView> binder, CharSequence text) {
+        setViewText(binder.getView(), text);
+    }
+
+    protected void setViewText(ViewBinder<? extends TextView> binder, int number) {
+        setViewText(binder.getView(), String.valueOf(number));
+    }
+
     protected boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }

@@ -16,7 +16,7 @@ public final class PreviewActivityDialogListener implements SpinnerDialog2.Spinn
 
     @Override
     public final void onItemSelected(int position) {
-        activity.onPreviewDialogItemSelected(position);
+        activity.onQrcodeOptionSelected(position);
     }
 
     @Override

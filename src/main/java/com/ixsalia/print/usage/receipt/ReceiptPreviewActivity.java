@@ -31,7 +31,7 @@ import com.ixsalia.ui.dialog.DialogCallbacks;
 import com.ixsalia.ui.dialog.SpinnerDialog2;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.file.FileUtils;
-import com.ixsalia.util.ToastUtils;
+import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.vip.R;
 
 import java.io.File;
@@ -107,8 +107,8 @@ public class ReceiptPreviewActivity extends AbstractActivity implements ReceiptS
     }
 
     @Override
-    public void setWidth(int width) {
-        setViewText(viewBindings.settings.bottomLineRow.value, width);
+    public void setBottomLines(int bottomLines) {
+        setViewText(viewBindings.settings.bottomLineRow.value, bottomLines);
     }
 
     @Override
@@ -140,23 +140,23 @@ public class ReceiptPreviewActivity extends AbstractActivity implements ReceiptS
     }
 
     @Override
-    public void setBottomLines(int bottomLines) {
+    public void setTitleFontSize(int fontSize) {
         // Only 1 and 2 have labels; other values leave the row text unchanged.
-        if (bottomLines == 1) {
+        if (fontSize == 1) {
             setViewText(viewBindings.settings.titleSizeRow.value, getString(R.string.printer_font_size_small));
-        } else if (bottomLines == 2) {
+        } else if (fontSize == 2) {
             setViewText(viewBindings.settings.titleSizeRow.value, getString(R.string.printer_font_size_large));
         }
     }
 
     @Override
-    public void setProductFontSize(int fontSize) {
-        setViewText(viewBindings.settings.copiesRow.value, fontSize);
+    public void setCopies(int copies) {
+        setViewText(viewBindings.settings.copiesRow.value, copies);
     }
 
     @Override
-    public void setCopies(int copies) {
-        setViewText(viewBindings.settings.topLineRow.value, copies);
+    public void setTopLines(int topLines) {
+        setViewText(viewBindings.settings.topLineRow.value, topLines);
     }
 
     @Override
@@ -197,17 +197,17 @@ public class ReceiptPreviewActivity extends AbstractActivity implements ReceiptS
     }
 
     @Override
-    public void setTitleFontSize(int fontSize) {
+    public void setWidth(int width) {
         // Shown with a mm suffix, so 58 becomes "58mm".
-        setViewText(viewBindings.settings.widthRow.value, String.format("%dmm", fontSize));
+        setViewText(viewBindings.settings.widthRow.value, String.format("%dmm", width));
     }
 
     @Override
-    public void setTopLines(int topLines) {
+    public void setProductFontSize(int fontSize) {
         // Only 1 and 2 have labels; other values leave the row text unchanged.
-        if (topLines == 1) {
+        if (fontSize == 1) {
             setViewText(viewBindings.settings.fontSizeRow.value, getString(com.ixsalia.diamond.R.string.printer_font_size_normal));
-        } else if (topLines == 2) {
+        } else if (fontSize == 2) {
             setViewText(viewBindings.settings.fontSizeRow.value, getString(R.string.printer_font_size_large));
         }
     }
@@ -638,7 +638,7 @@ public class ReceiptPreviewActivity extends AbstractActivity implements ReceiptS
         }, new SpinnerDialog2.SpinnerDialogListener() {
             @Override
             public void onItemSelected(int index) {
-                // The presenter gets codes 1 (small) and 2 (large); setBottomLines shows the same
+                // The presenter gets codes 1 (small) and 2 (large); setTitleFontSize shows the same
                 // codes with the same labels on this row.
                 switch (index) {
                     case 0:

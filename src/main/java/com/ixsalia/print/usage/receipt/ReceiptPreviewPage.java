@@ -6,26 +6,27 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixsalia.diamond.R;
-import com.ixsalia.ui.container.LeftEditHolder;
-import com.ixsalia.ui.container.LeftToggleHolder;
-import com.ixsalia.ui.container.LeftRightTextHolder;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
 import com.ixsalia.ui.container.ViewBinder;
+import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 
 /**
  * Binds the scroll view that holds two sibling panes, the preview and the settings, each found by
  * its resource id.
  */
 public class ReceiptPreviewPage extends ViewBinder<ScrollView> {
-    public PreviewLayout previewLayout = new PreviewLayout(R.id.layout_preview);
+    public PreviewLayout preview = new PreviewLayout(R.id.layout_preview);
 
-    public SettingsLayout settingsLayout = new SettingsLayout(R.id.layout_settings);
+    public SettingsLayout settings = new SettingsLayout(R.id.layout_settings);
 
     public ReceiptPreviewPage(int resId) {
         super(resId);
     }
 
     public static class PreviewLayout extends ViewBinder<RelativeLayout> {
-        public ViewBinder<TextView> previewText = new ViewBinder<TextView>(R.id.tv_preview);
+        public ViewBinder<TextView> text = new ViewBinder<TextView>(R.id.tv_preview);
 
         public PreviewLayout(int resId) {
             super(resId);
@@ -33,35 +34,38 @@ public class ReceiptPreviewPage extends ViewBinder<ScrollView> {
     }
 
     public static class SettingsLayout extends ViewBinder<RelativeLayout> {
-        public LeftRightTextHolder topLinesLayout = new LeftRightTextHolder(R.id.layout_top_lines);
+        public Row<TextView> topLineRow = new Row<>(R.id.layout_top_lines, R.id.item_layout_tv_right);
 
-        public LeftRightTextHolder widthLayout = new LeftRightTextHolder(R.id.layout_width);
+        public Row<TextView> widthRow = new Row<>(R.id.layout_width, R.id.item_layout_tv_right);
 
-        public LeftRightTextHolder copiesLayout = new LeftRightTextHolder(R.id.layout_copies);
+        public Row<TextView> copiesRow = new Row<>(R.id.layout_copies, R.id.item_layout_tv_right);
 
-        public LeftRightTextHolder delayLayout = new LeftRightTextHolder(R.id.layout_delay);
+        public Row<TextView> delayRow = new Row<>(R.id.layout_delay, R.id.item_layout_tv_right);
 
-        public LeftRightTextHolder logoLayout = new LeftRightTextHolder(R.id.layout_logo);
+        public Row<TextView> logoRow = new Row<>(R.id.layout_logo, R.id.item_layout_tv_right);
 
-        public LeftEditHolder headerLayout = new LeftEditHolder(R.id.layout_header);
+        public Row<EditText> titleRow = new Row<>(R.id.layout_header, R.id.item_layout_et_right);
 
-        public LeftRightTextHolder titleSizeLayout = new LeftRightTextHolder(R.id.layout_title_size);
+        public Row<TextView> titleSizeRow = new Row<>(R.id.layout_title_size, R.id.item_layout_tv_right);
 
-        public LeftRightTextHolder fontSizeLayout = new LeftRightTextHolder(R.id.layout_font_size);
+        public Row<TextView> fontSizeRow = new Row<>(R.id.layout_font_size, R.id.item_layout_tv_right);
 
         /**
          * This is the only on/off setting, so it takes a toggle holder; header and footer take
          * edit holders for free text, the rest use left/right text rows.
          */
-        public LeftToggleHolder showUnitPriceLayout = new LeftToggleHolder(R.id.layout_show_unit_price);
+        public Row<IconFontToggleButton> unitPriceRow = new Row<>(R.id.layout_show_unit_price, R.id.item_layout_cb_right);
 
-        public LeftRightTextHolder qrcodeLayout = new LeftRightTextHolder(R.id.layout_qrcode);
+        public Row<TextView> qrcodeRow = new Row<>(R.id.layout_qrcode, R.id.item_layout_tv_right);
 
-        public LeftEditHolder footerLayout = new LeftEditHolder(R.id.layout_footer);
+        public Row<EditText> footerRow = new Row<>(R.id.layout_footer, R.id.item_layout_et_right);
 
-        public LeftRightTextHolder bottomLayout = new LeftRightTextHolder(R.id.layout_bottom);
+        public Row<TextView> bottomLineRow = new Row<>(R.id.layout_bottom, R.id.item_layout_tv_right);
 
-        public LeftRightTextHolder columnNameLayout = new LeftRightTextHolder(R.id.layout_column_name);
+        public Row<TextView> columnRow = new Row<>(R.id.layout_column_name, R.id.item_layout_tv_right);
+
+        /** The row that puts the default settings back (no value of its own). */
+        public Row<TextView> resetRow = new Row<>(R.id.layout_reset, R.id.item_layout_tv_right);
 
         /**
          * This id comes from com.ixsalia.db.R, not the diamond R used by every other binder here;
@@ -74,4 +78,21 @@ public class ReceiptPreviewPage extends ViewBinder<ScrollView> {
         }
     }
 
+    /**
+     * One settings row, as the screen reads it: its label, its value view (a text, an edit text or
+     * a toggle) and the row itself.
+     */
+    public static class Row<V extends TextView> extends ViewBinder<ViewGroup> {
+        public ViewBinder<TextView> label = new ViewBinder<>(R.id.item_layout_tv_left);
+        public ViewBinder<V> value;
+
+        public Row(int resId, int valueId) {
+            super(resId);
+            value = new ViewBinder<>(valueId);
+        }
+
+        public ViewGroup getRoot() {
+            return getView();
+        }
+    }
 }

@@ -16,7 +16,7 @@ public final class SettingsActivityDialogListener implements SpinnerDialog2.Spin
 
     @Override
     public final void onItemSelected(int position) {
-        activity.onSettingsDialogItemSelected(position);
+        activity.onLogoOptionSelected(position);
     }
 
     @Override

@@ -1,0 +1,35 @@
+package com.ixsalia.print.usage.templatetag;
+
+import com.ixsalia.db.entity.PosActivityProductEntity;
+import com.ixsalia.diamond.R;
+import com.ixsalia.main.PosActivitySettementEntity;
+import com.ixsalia.print.model.PrintContent;
+import com.ixsalia.print.usage.UsagePreviewActivity;
+import com.ixsalia.util.helpers.NumberFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The label usage's preview (printer page, labels): a label a product line of the sample order, printed on the label printers. */
+public class TemplateTagPreviewActivity extends UsagePreviewActivity {
+    @Override
+    protected int titleRes() {
+        return R.string.printer_usage_tag;
+    }
+
+    @Override
+    protected String printType() {
+        return "tag_not_specified";
+    }
+
+    @Override
+    protected List<PrintContent> buildSlips(PosActivitySettementEntity order) {
+        List<PrintContent> labels = new ArrayList<>();
+        for (PosActivityProductEntity product : order.productList) {
+            labels.add(new PrintContent.Builder()
+                    .appendPlainText(product.name + "  " + NumberFormatter.formatAmount(product.getSalesPrice()))
+                    .build());
+        }
+        return labels;
+    }
+}
