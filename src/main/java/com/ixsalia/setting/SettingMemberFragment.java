@@ -26,7 +26,7 @@ import com.ixsalia.pos.industry.weiorder.WeChatSettingMemberActivity;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.FragmentRoot;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.redpoint.RedPointHelper;
+import com.ixsalia.util.reddot.RedDotHelper;
 
 /**
  * Member settings page. Rows are shown or hidden by role, permission and shop type, and red-dot
@@ -158,11 +158,11 @@ public class SettingMemberFragment extends FragmentRoot {
         super.onStart();
         // The "100007" result gates the other three hints. When it is false, the SMS hint and
         // activity dot are hidden, and the WeChat hint is left as it was.
-        RedPointHelper.checkVisible("100007",canShow -> {
+        RedDotHelper.hasDot("100007",canShow -> {
             if (canShow) {
-                RedPointHelper.checkVisible("100017", visable -> smsHintText.setVisibility(visable ? View.VISIBLE : View.GONE));
-                RedPointHelper.checkVisible("100018",visable -> memberActivityRedDot.setVisibility(visable ? View.VISIBLE : View.GONE));
-                RedPointHelper.checkVisible("100020", visable -> wechatMemberHint.setVisibility(visable ? View.VISIBLE : View.GONE));
+                RedDotHelper.hasDot("100017", visable -> smsHintText.setVisibility(visable ? View.VISIBLE : View.GONE));
+                RedDotHelper.hasDot("100018",visable -> memberActivityRedDot.setVisibility(visable ? View.VISIBLE : View.GONE));
+                RedDotHelper.hasDot("100020", visable -> wechatMemberHint.setVisibility(visable ? View.VISIBLE : View.GONE));
 
             } else {
                 smsHintText.setVisibility(View.GONE);

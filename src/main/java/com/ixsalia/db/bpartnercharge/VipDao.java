@@ -503,7 +503,7 @@ public class VipDao extends BaseDao {
         if (aKey == null) {
             aKey = "";
         }
-        return new String[]{getShopId(),getShopId(), aKey, aKey};
+        return new String[]{getShopId(), aKey, aKey, aKey};
     }
 
     public Cursor findVipListByMemberId(final String orederString) {

@@ -143,8 +143,8 @@ public class MemberUtils {
                 } else if ((strModePaymeny != null && !"".equals(strModePaymeny) && !"0".equals(strModePaymeny)) || !"370005".equals(consumeType)) {
                     // 未指定有效支付方式时使用账户10001
                     if (mChargeTypePaymeny
-                            ? strModePaymeny == null || strModePaymeny.length() == 0 || ZeroChecker.instance.isZero(strModePaymeny)
-                            : mReturnCard && (strModePaymeny == null || strModePaymeny.length() == 0 || ZeroChecker.instance.isZero(strModePaymeny))) {
+                            ? strModePaymeny == null || strModePaymeny.length() == 0 || ZeroChecker.instance.isZeroOrEmpty(strModePaymeny)
+                            : mReturnCard && (strModePaymeny == null || strModePaymeny.length() == 0 || ZeroChecker.instance.isZeroOrEmpty(strModePaymeny))) {
                         // After this replacement, later iterations and the lookup after the loop
                         // compare against 10001.
                         strModePaymeny = "10001";

@@ -1,0 +1,63 @@
+package com.ixsalia.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixsalia.basic.RootApplication;
+import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.diamond.R;
+import com.ixsalia.member.MemberListActivity;
+import com.ixsalia.pos.industry.setting.MainSetting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Member page of the settings hub (E1): the member list row opens the list of the shop's members. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingMemberPageTest {
+
+    private static void member(String shop, String number, String name, String active) {
+        ContentValues v = new ContentValues();
+        v.put("nShopID", shop);
+        v.put("sNumber", number);
+        v.put("sName", name);
+        v.put("sContactMobilePhone", "1380000" + number);
+        v.put("sIsMember", "Y");
+        v.put("bIsActive", active);
+        v.put("nDateTime", System.currentTimeMillis());
+        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().insertOrThrow("T_BPARTNER", null, v);
+    }
+
+    @Test
+    public void theMemberListRowListsTheShopsActiveMembers() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
+        RootApplication.getIxsaliaPreferenceManager().setUserRole("150001");
+        member("61", "0001", "Ann", "Y");
+        member("61", "0002", "Bob", "N");
+        member("62", "0003", "Cid", "Y");
+
+        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
+        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.findViewById(R.id.ll_member_search).performClick();
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        assertEquals(MemberListActivity.class.getName(), started.getComponent().getClassName());
+
+        MemberListActivity screen = Robolectric.buildActivity(MemberListActivity.class, started).setup().get();
+        ListView list = screen.findViewById(com.ixsalia.vip.R.id.member_list);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1);
+        assertEquals("Ann", name.getText().toString());
+    }
+}
