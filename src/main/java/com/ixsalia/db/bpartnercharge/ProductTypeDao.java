@@ -67,4 +67,20 @@ public class ProductTypeDao extends BaseTableDao {
         }
         return types;
     }
+
+    /**
+     * The shop's types as loadProductTypes gives them, those among the chosen ones (by id) marked
+     * as taking the promotion (isSupportPromotion); only the chosen ones when chosenOnly.
+     */
+    public ArrayList<ProductTypeEntity> queryProductTypesFiltered(boolean withHidden, boolean withNotDiscount,
+                                                                  java.util.List<ProductTypeEntity> chosen, boolean chosenOnly) {
+        ArrayList<ProductTypeEntity> types = new ArrayList<>();
+        for (ProductTypeEntity type : loadProductTypes(withHidden, withNotDiscount)) {
+            for (ProductTypeEntity c : chosen) {
+                if (c.ID == type.ID) type.isSupportPromotion = true;
+            }
+            if (type.isSupportPromotion || !chosenOnly) types.add(type);
+        }
+        return types;
+    }
 }

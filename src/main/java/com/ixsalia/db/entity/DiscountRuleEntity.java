@@ -12,6 +12,8 @@ public class DiscountRuleEntity implements Serializable {
     private int discountType;
     private double discount;
     private double discountPrice;
+    /** The names of the products, as the promotion form shows them. */
+    private String productName;
 
     public long[] getProductIds() { return productIds; }
     public void setProductIds(long[] productIds) { this.productIds = productIds; }
@@ -23,4 +25,6 @@ public class DiscountRuleEntity implements Serializable {
     public void setDiscount(double discount) { this.discount = discount; }
     public double getDiscountPrice() { return discountPrice; }
     public void setDiscountPrice(double discountPrice) { this.discountPrice = discountPrice; }
+    public String getProductName() { return productName; }
+    public void setProductName(String productName) { this.productName = productName; }
 }

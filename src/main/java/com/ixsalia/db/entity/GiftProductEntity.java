@@ -8,6 +8,8 @@ public class GiftProductEntity implements Serializable {
     private double buyQuantity;
     private double giftQuantity;
     private int productUseType;
+    /** The names of the products, as the promotion form shows them. */
+    private String productName;
 
     public long[] getProductIds() { return productIds; }
     public void setProductIds(long[] productIds) { this.productIds = productIds; }
@@ -17,4 +19,6 @@ public class GiftProductEntity implements Serializable {
     public void setGiftQuantity(double giftQuantity) { this.giftQuantity = giftQuantity; }
     public int getProductUseType() { return productUseType; }
     public void setProductUseType(int productUseType) { this.productUseType = productUseType; }
+    public String getProductName() { return productName; }
+    public void setProductName(String productName) { this.productName = productName; }
 }

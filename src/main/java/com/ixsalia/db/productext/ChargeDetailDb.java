@@ -96,6 +96,10 @@ public class ChargeDetailDb extends TableSchema {
             promotion.setID(id);
         }
         put(promotion);
+        if (promotion.getState() == 0) {
+            // The promotion form's new promotion: kept as started (1), as the form holds it once saved.
+            putValue("nState", "1");
+        }
         putValue("_id", String.valueOf(promotion.getID()));
         putValue("nShopID", getShopId());
         putValue("nUserID", getUserId());

@@ -27,7 +27,7 @@ public class ProductTypeDataSource implements ProductTypeConverter {
         // An empty input returns every product type. A non-empty input is passed as the filter to
         // the filtered query.
         if (productTypes.isEmpty()) {
-            tempProductTypes = productTypeDao.queryProductTypes(true, true);
+            tempProductTypes = productTypeDao.loadProductTypes(true, true);
         } else {
             tempProductTypes = productTypeDao.queryProductTypesFiltered(true, true, productTypes, false);
         }

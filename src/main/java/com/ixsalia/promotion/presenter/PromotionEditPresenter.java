@@ -8,7 +8,6 @@ import com.ixsalia.db.entity.DiscountRuleEntity;
 import com.ixsalia.db.entity.GiftProductEntity;
 import com.ixsalia.db.entity.MemberRank;
 import com.ixsalia.db.entity.ProductTypeEntity;
-import com.ixsalia.db.util.DayBoundsUtil;
 import com.ixsalia.db.productext.ChargeDetailDb;
 import com.ixsalia.db.promotion.entity.DateSelectEntity;
 import com.ixsalia.db.promotion.entity.PeopleTypeEntity;
@@ -26,7 +25,7 @@ import com.ixsalia.ui.dialog.SelectDialog2;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.helpers.NumberParser;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.logger.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import hugo.weaving.DebugLog;
 
@@ -93,7 +92,7 @@ public class PromotionEditPresenter {
             if (suc) {
                 promotion.setState(enable ? 2 : 1);
                 // Re-cloning keeps hasChanges from reporting the status change as an unsaved edit.
-                originalPromotion = promotion.clone(promotion);
+                originalPromotion = promotion.clone();
                 view.refresh(position);
                 view.setTipText(activity.getString(R.string.pos_promotion_operation_success));
             } else {
@@ -157,7 +156,7 @@ public class PromotionEditPresenter {
                     }
                     // The clone is taken after the state adjustments, so the baseline matches what
                     // the view now shows.
-                    originalPromotion = promotion.clone(promotion);
+                    originalPromotion = promotion.clone();
                     if (callback != null) {
                         callback.onSaveSuccess();
                     }
@@ -201,7 +200,7 @@ public class PromotionEditPresenter {
         boolean hasGiftAmount = promotion.getGiftAmount() > 0;
         boolean hasGiftProduct = false;
         if (promotion.getGiftProduct() != null) {
-            hasGiftProduct = !TextUtils.isEmpty(promotion.getGiftProduct().e());
+            hasGiftProduct = !TextUtils.isEmpty(promotion.getGiftProduct().getProductName());
         }
 
         if (!hasGiftAmount && !hasGiftProduct) {
@@ -282,7 +281,7 @@ public class PromotionEditPresenter {
     private boolean validateBuyNum() {
         // Requires a gift product entity. Only the gift setters create one, through
         // ensureGiftProduct.
-        if (promotion.getGiftProduct().a() <= 0) {
+        if (promotion.getGiftProduct().getBuyQuantity() <= 0) {
             ToastUtils.instance.showResource(R.string.pos_promotion_buy_num_must_than_zero);
             return false;
         }
@@ -326,11 +325,11 @@ public class PromotionEditPresenter {
      */
     private boolean validateGiftProduct() {
         GiftProductEntity giftProduct = promotion.getGiftProduct();
-        if (TextUtils.isEmpty(giftProduct.e())) {
+        if (TextUtils.isEmpty(giftProduct.getProductName())) {
             ToastUtils.instance.showResource(R.string.pos_please_select_product);
             return false;
         }
-        if (giftProduct.f() <= 0) {
+        if (giftProduct.getGiftQuantity() <= 0) {
             ToastUtils.instance.showResource(R.string.pos_promotion_gift_num_must_than_zero);
             return false;
         }
@@ -338,11 +337,11 @@ public class PromotionEditPresenter {
             ToastUtils.instance.showResource(R.string.pos_promotion_gift_total_num_must_than_zero);
             return false;
         }
-        if (giftProduct.f() > promotion.getGiftProductTotalNum()) {
+        if (giftProduct.getGiftQuantity() > promotion.getGiftProductTotalNum()) {
             ToastUtils.instance.showResource(R.string.pos_promotion_gift_total_num_not_than_gift_num_must);
             return false;
         }
-        if (promotion.getGiftProductTotalNum() % giftProduct.f() != 0) {
+        if (promotion.getGiftProductTotalNum() % giftProduct.getGiftQuantity() != 0) {
             ToastUtils.instance.showResource(R.string.pos_promotion_gift_total_num_gift_num_must_integer_times);
             return false;
         }
@@ -353,7 +352,7 @@ public class PromotionEditPresenter {
     private boolean validateFitProduct() {
         // Requires the fit product rule to exist. It is created only by the fit-product setters
         // through ensureFitProduct.
-        if (TextUtils.isEmpty(promotion.getFitProduct().a())) {
+        if (TextUtils.isEmpty(promotion.getFitProduct().getProductName())) {
             ToastUtils.instance.showResource(R.string.pos_please_select_product);
             return false;
         }
@@ -366,14 +365,14 @@ public class PromotionEditPresenter {
      */
     private boolean validateFitProductDiscount() {
         DiscountRuleEntity discountRule = promotion.getFitProduct();
-        if (discountRule.e() == 0) {  // 折扣
-            if (discountRule.c() <= 0 || discountRule.c() >= 100) {
+        if (discountRule.getDiscountType() == 0) {  // 折扣
+            if (discountRule.getDiscount() <= 0 || discountRule.getDiscount() >= 100) {
                 ToastUtils.instance.showResource(R.string.pos_promotion_discount_between_0_and_100);
                 return false;
             }
         } else {  // 换价
-            double price = discountRule.d();
-            if (!store.applyDiscount(discountRule.f(), price)) {
+            double price = discountRule.getDiscountPrice();
+            if (!store.applyDiscount(discountRule.getProductIds(), price)) {
                 ToastUtils.instance.showResource(R.string.pos_promotion_discount_price_must_not_than_product_sale_price);
                 return false;
             }
@@ -428,7 +427,7 @@ public class PromotionEditPresenter {
      * the same template as type 7. Returns false only when there are no templates.
      */
     public boolean loadTemplate() {
-        List<PromotionFlags> promotionTemplates = DayBoundsUtil.getPromotionTemplates(activity);
+        List<PromotionFlags> promotionTemplates = PromotionTimeFormatter.getPromotionFlags(activity);
         if (promotionTemplates.size() == 0) {
             view.setTipText(activity.getString(R.string.pos_promotion_create_init_view_error));
             return false;
@@ -489,12 +488,12 @@ public class PromotionEditPresenter {
         // Created on demand so the fit-product setters can be called in any order.
         ensureFitProduct();
 
-        promotion.getFitProduct().a(NumberParser.NumberFormatUtil.parseDouble(s));
+        promotion.getFitProduct().setDiscount(NumberParser.NumberFormatUtil.parseDouble(s));
     }
 
     private void ensureFitProduct() {
         if (promotion.getFitProduct() == null) {
-            DiscountRuleEntity discountRule = new DiscountRuleEntity.Builder().build();
+            DiscountRuleEntity discountRule = new DiscountRuleEntity();
             promotion.setFitProduct(discountRule);
         }
     }
@@ -502,12 +501,12 @@ public class PromotionEditPresenter {
     public void setFitProductPrice(String s) {
         ensureFitProduct();
 
-        promotion.getFitProduct().b(NumberParser.NumberFormatUtil.parseDouble(s));
+        promotion.getFitProduct().setDiscountPrice(NumberParser.NumberFormatUtil.parseDouble(s));
     }
 
     private void ensureGiftProduct() {
         if (promotion.getGiftProduct() == null) {
-            GiftProductEntity giftProduct = new GiftProductEntity.Builder().build();
+            GiftProductEntity giftProduct = new GiftProductEntity();
             promotion.setGiftProduct(giftProduct);
         }
     }
@@ -544,7 +543,7 @@ public class PromotionEditPresenter {
     public void setGiftBuyNum(String s) {
         ensureGiftProduct();
 
-        promotion.getGiftProduct().a(NumberParser.NumberFormatUtil.parseDouble(s));
+        promotion.getGiftProduct().setBuyQuantity(NumberParser.NumberFormatUtil.parseDouble(s));
     }
 
     public void setExists(boolean exists) {
@@ -583,7 +582,7 @@ public class PromotionEditPresenter {
     public void setFitProductUnit(int unit) {
         ensureFitProduct();
 
-        promotion.getFitProduct().b(unit);
+        promotion.getFitProduct().setDiscountType(unit);
     }
 
     public void setGiftTotalNum(String s) {
@@ -603,7 +602,7 @@ public class PromotionEditPresenter {
     public void setGiftProductPrice(String s) {
         ensureGiftProduct();
 
-        promotion.getGiftProduct().b(NumberParser.NumberFormatUtil.parseDouble(s));
+        promotion.getGiftProduct().setGiftQuantity(NumberParser.NumberFormatUtil.parseDouble(s));
     }
 
     public void selectPeopleType(long crmTypeId) {
@@ -625,8 +624,8 @@ public class PromotionEditPresenter {
     public void setFitProductItems(long[] fitProductIds, String name) {
         ensureFitProduct();
 
-        promotion.getFitProduct().a(name);
-        promotion.getFitProduct().a(fitProductIds);
+        promotion.getFitProduct().setProductName(name);
+        promotion.getFitProduct().setProductIds(fitProductIds);
     }
 
     public void setDiscount(double d) {
@@ -639,15 +638,15 @@ public class PromotionEditPresenter {
      */
     public void setPromotion(PromotionEntity promotion) {
         this.promotion = promotion;
-        originalPromotion = this.promotion.clone(this.promotion);
+        originalPromotion = this.promotion.clone();
     }
 
     public void setGiftProductItems(long[] giftItemIds, String giftName, int unit) {
         ensureGiftProduct();
 
-        promotion.getGiftProduct().a(unit);
-        promotion.getGiftProduct().a(giftName);
-        promotion.getGiftProduct().a(giftItemIds);
+        promotion.getGiftProduct().setProductUseType(unit);
+        promotion.getGiftProduct().setProductName(giftName);
+        promotion.getGiftProduct().setProductIds(giftItemIds);
     }
 
     public void createPromotion(String title) {

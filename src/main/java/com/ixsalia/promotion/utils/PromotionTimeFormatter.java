@@ -2,10 +2,15 @@ package com.ixsalia.promotion.utils;
 
 import android.content.Context;
 
+import com.ixsalia.db.entity.ProductTypeEntity;
 import com.ixsalia.db.promotion.entity.DateSelectEntity;
+import com.ixsalia.db.promotion.entity.PeopleTypeEntity;
+import com.ixsalia.db.promotion.entity.PromotionEntity;
 import com.ixsalia.db.promotion.entity.PromotionFlags;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.db.util.CalendarUtil;
 import com.ixsalia.promotion.R;
+import com.ixsalia.util.CommonUtil;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
@@ -77,5 +82,62 @@ public final class PromotionTimeFormatter {
         } catch (IOException e) {
             return new ArrayList<>();
         }
+    }
+
+    /**
+     * A new promotion of the type, not yet stored (state 0), under the name given: it runs always
+     * and is open to all customers (the first people type, id shop id + "111003", as the
+     * promotion form lists them).
+     */
+    public static PromotionEntity buildPromotion(String name, Context context, int promotionType) {
+        PreferenceManager2 preferences = new PreferenceManager2(context);
+        String shopId = preferences.getShopId();
+        preferences.close();
+        String allCustomers = context.getResources().getStringArray(R.array.people_type)[0];
+        return new PromotionEntity.Builder().setName(name).setPromotionType(promotionType).setState(0)
+                .setDateSelect(new DateSelectEntity.Builder().dateType(0).build())
+                .setCustomerLimit(new PeopleTypeEntity(CommonUtil.parseId(shopId + "111003"), allCustomers))
+                .build();
+    }
+
+    /** Writes the time's start and end as text (dates for a date range, times of day otherwise). */
+    public static void updateTimeState(DateSelectEntity time) {
+        if (time == null) {
+            return;
+        }
+        String format = time.getTimeType() == 1 ? CalendarUtil.DEFAULT_FORMAT : CalendarUtil.CYCLE_FORMAT;
+        time.setStartTime(CalendarUtil.format(new Date(time.getStartTime()), format));
+        time.setEndTime(CalendarUtil.format(new Date(time.getEndTime()), format));
+    }
+
+    /**
+     * Whether the product types changed (other ids, in any order); the types added and those
+     * removed go into the lists given, when given.
+     */
+    public static boolean compareProductTypes(List<ProductTypeEntity> before, List<ProductTypeEntity> after,
+                                              List<ProductTypeEntity> added, List<ProductTypeEntity> removed) {
+        boolean changed = false;
+        for (ProductTypeEntity type : after == null ? new ArrayList<ProductTypeEntity>() : after) {
+            if (!containsId(before, type.ID)) {
+                changed = true;
+                if (added != null) added.add(type);
+            }
+        }
+        for (ProductTypeEntity type : before == null ? new ArrayList<ProductTypeEntity>() : before) {
+            if (!containsId(after, type.ID)) {
+                changed = true;
+                if (removed != null) removed.add(type);
+            }
+        }
+        return changed;
+    }
+
+    private static boolean containsId(List<ProductTypeEntity> types, long id) {
+        if (types != null) {
+            for (ProductTypeEntity type : types) {
+                if (type.ID == id) return true;
+            }
+        }
+        return false;
     }
 }

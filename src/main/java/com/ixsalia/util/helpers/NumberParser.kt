@@ -4,6 +4,12 @@ object NumberParser {
     @JvmField
     val instance = this
 
+    /** The promotion form's number fields: text as a number, 0 when it is none. */
+    object NumberFormatUtil {
+        @JvmStatic
+        fun parseDouble(text: String?): Double = NumberParser.parseLooseDouble(text)
+    }
+
     fun parseObjectDouble(obj: Any): Double {
         return try {
             // Commas are stripped first, so "1,234.5" parses. Anything unparseable becomes 0.0.

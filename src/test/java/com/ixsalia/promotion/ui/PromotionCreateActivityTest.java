@@ -1,0 +1,83 @@
+package com.ixsalia.promotion.ui;
+
+import static com.ixsalia.start.StartProgram.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsalia.db.productext.ChargeDetailDb;
+import com.ixsalia.db.promotion.entity.PromotionEntity;
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.promotion.R;
+import com.ixsalia.promotion.adapter.PromotionIngListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/**
+ * Job G1, promotions: settings, marketing page, promotion list, a new order reduction (10 off
+ * orders of 100) saved on its form is kept in the shop db and listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionCreateActivityTest {
+
+    @Test
+    public void aPromotionCreatedFromTheMarketingPageIsSavedAndListed() throws Exception {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("51");
+        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
+        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.findViewById(R.id.promotion).performClick();
+        ActivityController<PromotionListActivity> list =
+                Robolectric.buildActivity(PromotionListActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+
+        RecyclerView types = list.get().findViewById(R.id.rcv_promotion_type);
+        types.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(1, opened.getIntExtra("typeId", 0));
+        PromotionCreateActivity form = Robolectric.buildActivity(PromotionCreateActivity.class, opened).setup().get();
+        type(form, R.id.layoutPromotionName, "Spend 100 save 10");
+        type(form, R.id.layoutMinBuyAmount, "100");
+        type(form, R.id.layoutReduceAmount, "10");
+        form.findViewById(R.id.title_right_text).performClick();
+
+        waitFor(() -> promotions(form).size() == 1);
+        PromotionEntity saved = promotions(form).get(0);
+        assertEquals("Spend 100 save 10", saved.getName());
+        assertEquals(1, saved.getPromotionType());
+        assertEquals(100.0, saved.getMinBuyAmount(), 0.001);
+        assertEquals(10.0, saved.getDeductAmount(), 0.001);
+
+        form.finish();
+        list.pause().resume();
+        RecyclerView listed = list.get().findViewById(R.id.rcv_promotion_list);
+        waitFor(() -> ((PromotionIngListAdapter) listed.getAdapter()).getData().size() == 1);
+        assertEquals("Spend 100 save 10", ((PromotionIngListAdapter) listed.getAdapter()).getData().get(0).getName());
+    }
+
+    private static void type(PromotionCreateActivity form, int row, String text) {
+        ((EditText) form.findViewById(row).findViewById(R.id.item_layout_et_right)).setText(text);
+    }
+
+    private static List<PromotionEntity> promotions(PromotionCreateActivity form) {
+        ChargeDetailDb db = new ChargeDetailDb(form);
+        try {
+            return db.getPromotions();
+        } finally {
+            db.close();
+        }
+    }
+}
