@@ -16,6 +16,7 @@ import com.ixsalia.diamond.R;
 import com.ixsalia.main.PosActivity;
 import com.ixsalia.main.module.misc.MoreMenuDialog;
 import com.ixsalia.main.module.misc.PayTypeItemLayout;
+import com.ixsalia.print.LoopbackPrinter;
 import com.ixsalia.print.PrinterUsageConfig;
 import com.ixsalia.print.model.network.NetworkPrinter;
 import com.ixsalia.print.usage.PrintFormatFactory;
@@ -27,13 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -67,15 +64,7 @@ public class ReprintActivityTest {
             assertEquals("7.00", ((TextView) row.findViewById(R.id.tv_order_amount)).getText().toString());
 
             row.findViewById(R.id.btn_reprint).performClick();
-            String printed = "";
-            for (int i = 0; i < 5 && !printed.contains("Green tea"); i++) {
-                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                    printed = new String(out.toByteArray(), Charset.forName("GB18030"));
-                }
-            }
+            String printed = LoopbackPrinter.readUntil(printer, "Green tea");
             assertTrue(printed, printed.contains("S1216001"));
             assertTrue(printed, printed.contains("Green tea"));
         }

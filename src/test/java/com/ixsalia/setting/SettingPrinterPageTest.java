@@ -19,6 +19,7 @@ import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.print.LoopbackPrinter;
 import com.ixsalia.print.PrinterUsageConfig;
 import com.ixsalia.print.config.UsageSelections;
 import com.ixsalia.print.dualscreen.DualScreenSettingFragment;
@@ -35,12 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -94,15 +91,7 @@ public class SettingPrinterPageTest {
 
             screen.findViewById(R.id.btn_test_print).performClick();
             printer.setSoTimeout(10000);
-            String printed = "";
-            for (int i = 0; i < 5 && !printed.contains("Green tea"); i++) {
-                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                    printed = new String(out.toByteArray(), Charset.forName("GB18030"));
-                }
-            }
+            String printed = LoopbackPrinter.readUntil(printer, "Green tea");
             assertTrue(printed, printed.contains("Green tea"));
         }
     }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.PosActivitySettementEntity;
+import com.ixsalia.main.PrintTask;
 import com.ixsalia.pos.ReprintActivity;
 import com.ixsalia.print.PrintCore;
 import com.ixsalia.print.PrintTextBuilder;
@@ -16,6 +17,7 @@ import com.ixsalia.print.usage.receipt.model.ReceiptPrintManager;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.jaldevia.TrackLogger;
@@ -27,21 +29,26 @@ import app.jaldevia.TrackLogger;
  * takes the ready contents).
  */
 public abstract class UsagePreviewActivity extends ActivityRoot {
+    private final int titleRes;
+    /** The print type the sample is sent with; it picks the printers of the usage. */
+    private final String printType;
     private List<PrintContent> sample;
 
-    protected abstract int titleRes();
+    protected UsagePreviewActivity(int titleRes, String printType) {
+        this.titleRes = titleRes;
+        this.printType = printType;
+    }
 
-    /** The print type the sample is sent with; it picks the printers of the usage. */
-    protected abstract String printType();
-
-    /** The slips of the usage for the order. */
-    protected abstract List<PrintContent> buildSlips(PosActivitySettementEntity order);
+    /** The slips of the usage for the order: by default the order's slip as PrintTask builds it. */
+    protected List<PrintContent> buildSlips(PosActivitySettementEntity order) {
+        return Collections.singletonList(new PrintTask(this, order).buildReceipt());
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewSetCustomTitle(R.layout.activity_usage_preview);
-        setTitleTextViewHideRightView(titleRes());
+        setTitleTextViewHideRightView(titleRes);
         PosActivitySettementEntity order = ReprintActivity.newestSettlement();
         TextView preview = findViewById(R.id.tv_preview);
         Button print = findViewById(R.id.btn_test_print);
@@ -67,7 +74,7 @@ public abstract class UsagePreviewActivity extends ActivityRoot {
         try {
             PrintCore core = new PrintCore(this);
             core.addPrintType(new PrintType(this));
-            PrinterManager.INSTANCE.print(core.createJobs(sample, printType()));
+            PrinterManager.INSTANCE.print(core.createJobs(sample, printType));
         } catch (Exception e) {
             TrackLogger.INSTANCE.logThrowable(e);
         }

@@ -12,14 +12,8 @@ import java.util.List;
 
 /** The label usage's preview (printer page, labels): a label a product line of the sample order, printed on the label printers. */
 public class TemplateTagPreviewActivity extends UsagePreviewActivity {
-    @Override
-    protected int titleRes() {
-        return R.string.printer_usage_tag;
-    }
-
-    @Override
-    protected String printType() {
-        return "tag_not_specified";
+    public TemplateTagPreviewActivity() {
+        super(R.string.printer_usage_tag, "tag_not_specified");
     }
 
     @Override
