@@ -72,6 +72,13 @@ public final class ReportEndpoints {
         // (page from 0, limit), and both give the period's totals
         StandInServer.register("/sql/report/sales-rank", r -> salesRank(body(r), true));
         StandInServer.register("/sql/report/sales-rank-all", r -> salesRank(body(r), false));
+        // the records the server keeps of one order (its lines, payments, member charges), which the order
+        // details screen fetches before it shows the order, answered as the bare {table: [rows]} object: the
+        // ones a test's own call stored under "report.orderRecords.ORDERNO", none before
+        StandInServer.register("/new/client/transaction/getRelateRecords", r -> {
+            Object saved = StandInServer.STORE.get("report.orderRecords." + body(r).optString("orderNo"));
+            return Encryptor.SignatureHelper.encryptAlt(saved == null ? "{}" : saved.toString());
+        });
     }
 
     private static String salesRank(JSONObject body, boolean paged) throws JSONException {

@@ -244,6 +244,10 @@ public class BPartnerChargeDao extends TableSchema {
         setRangeEnd(page);
     }
 
+    /** The member charge rows carry no deletion flag (T_BPARTNER_CHARGEDOC): every row counts either way. */
+    public void setIncludeDeleted(boolean includeDeleted) {
+    }
+
     public void setPageSize(long page) {
         setRangeStart(page);
     }

@@ -17,7 +17,7 @@ import com.ixsalia.util.ReturnOrderUtil;
 import com.ixsalia.util.helpers.CollectionUtils;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.network.HttpClient2;
-import com.ixsalia.util.network.model.ServerResponse;
+import com.ixsalia.util.network.model.LqkResponse;
 
 import java.util.ArrayList;
 
@@ -54,11 +54,11 @@ public class TransactionDetailDataModel implements TransactionDetailModel {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ServerResponse response = HttpClient2.INSTANCE.postEncryptedResponse(obj.toString(), ServerUrls.Companion.getRelateRecords(), 1);
+        LqkResponse response = HttpClient2.INSTANCE.postEncrypted(obj.toString(), ServerUrls.INSTANCE.getRelateRecords(), 1);
         // Received data is stored only when the server reports success; the same flag is the
         // return value.
         if (response.isResult()) {
-            OrderMessageDao.Companion.processData(response.getMessage());
+            OrderMessageDao.INSTANCE.processData(response.getMessage());
         }
 
         return response.isResult();
@@ -138,7 +138,7 @@ public class TransactionDetailDataModel implements TransactionDetailModel {
             ArrayList<SplitPayRecord> returnPayTypes = accountDoc.getPayTypes(orderId, shopId, false);
             SplitPayRecord returnType = CollectionUtils.find(returnPayTypes, payType -> !payType.isPositive);
             // the return order query only runs when no negative pay record was found
-            if (returnType != null || !salesOrderDeleter.queryReturnOrderList(orderId,
+            if (returnType != null || !salesOrderDeleter.queryOrderNos(orderId,
                     StringUtils.toLong(shopId)).isEmpty()) {
                 return true;
             } else {

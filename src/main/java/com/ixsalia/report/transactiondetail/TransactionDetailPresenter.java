@@ -263,14 +263,14 @@ public class TransactionDetailPresenter {
 
                             boolean hasOweAccount = false;
                             for (AccountDocDao.AccountDocRow accountDocRow : accountDocRows) {
-                                if(accountDocRow.getLong(AccountDocDao.ACCOUNT_ID).longValue() == 10006L) {
+                                if(accountDocRow.get(AccountDocDao.accountId).longValue() == 10006L) {
                                     hasOweAccount = true;
                                 }
                             }
 
                             // The partner is taken from the first product row only.
                             ProductDocDb.ProductDocRow product = productDocRows.get(0);
-                            Long partnerId = product.getLong(ProductDocDb.COLUMN_PARTNER_ID);
+                            Long partnerId = product.get(ProductDocDb.columnPartnerId);
                             if (partnerId == null || partnerId <= 0
                                    || !hasOweAccount) {
                                 e.onNext(true);

@@ -1,5 +1,6 @@
 package com.ixsalia.report.ui;
 
+import com.ixsalia.report.transactiondetail.OrderDetailsRoot;
 import com.ixsalia.ui.dialog.ConfirmDialog;
 
 class OrderDetailsListener implements ConfirmDialog.ConfirmListener {
