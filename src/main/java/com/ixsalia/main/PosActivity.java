@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.ixsalia.basic.RootApplication;
+import com.ixsalia.db.util.ThreadDbPoolManager;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.module.productcart.PosActivityProductCartFragment;
 import com.ixsalia.main.module.hardware.weight.PosActivityScaleFragment;
@@ -37,6 +38,17 @@ public class PosActivity extends ActivityRoot {
                     .add(new PosActivitySettlementFragment(rootViewModel), "settlement")
                     .commit();
         }
+        // 同步队列：把本地待上传的单据（结算单等）逐条发往服务器，收银界面开着时一直运行
+        ThreadDbPoolManager.getInstance().startThreadPool();
+        // 10 秒总定时器：支付状态查询、自动备份、服务器时间等
+        TimeIntervalSingle.INSTANCE.interval();
+    }
+
+    @Override
+    protected void onDestroy() {
+        TimeIntervalSingle.INSTANCE.timerCancel();
+        ThreadDbPoolManager.getInstance().stopThreadPool();
+        super.onDestroy();
     }
 
     /**

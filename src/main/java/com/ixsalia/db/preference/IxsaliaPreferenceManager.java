@@ -160,7 +160,7 @@ public class IxsaliaPreferenceManager {
     public void setMeituanOrders(String v) { prefs.edit().putString("meituanOrders", v).apply(); }
     public String getPassword() { return prefs.getString("password", ""); }
     public void setPassword(String v) { prefs.edit().putString("password", v).apply(); }
-    public String getTakeOutOrders() { return prefs.getString("takeOutOrders", ""); }
+    public String getTakeOutOrders() { return prefs.getString("takeOutOrders", "{}"); }
     public void setTakeOutOrders(String v) { prefs.edit().putString("takeOutOrders", v).apply(); }
     public String getUserPhone() { return prefs.getString("userPhone", ""); }
     public void setUserPhone(String v) { prefs.edit().putString("userPhone", v).apply(); }

@@ -4,7 +4,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.ixsalia.db.DbQueryHelper;
 import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.util.ThreadDbPoolManager;
 import com.ixsalia.dualscreenadvert.utils.LocationHelper;
+import com.ixsalia.main.TimeIntervalSingle;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
@@ -13,12 +15,16 @@ import java.lang.reflect.Field;
  * The Application of the tests (Robolectric takes the manifest's Application with "Test" before its name): Robolectric
  * makes a new Application, with a new data folder, for every test in one process, while the program keeps process-wide
  * instances made once, as on a device at process start: Picasso's, the location helper, the shop database's
- * connection, the stored values' manager and the mail library's default session (it keeps the first mail server's
+ * connection, the stored values' manager, the sync queue, the main screen's timer and the mail library's default session (it keeps the first mail server's
  * settings). The previous test's instances are let go first.
  */
 public class TestCrashApplication extends CrashApplication {
     @Override
     public void onCreate() {
+        // the main screen's sync queue and 10-second timer, if the previous test left them running
+        ThreadDbPoolManager.getInstance().stopThreadPool();
+        clear(ThreadDbPoolManager.class, null, "instance");
+        TimeIntervalSingle.INSTANCE.timerCancel();
         Object database = clear(ConnectionProvider.Ixsalia.class, ConnectionProvider.Ixsalia.INSTANCE, "database");
         if (database != null) ((SQLiteDatabase) database).close();
         clear(Picasso.class, null, "singleton");

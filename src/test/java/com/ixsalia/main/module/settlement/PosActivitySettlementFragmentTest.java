@@ -18,7 +18,9 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.PosActivity;
 import com.ixsalia.main.PosActivitySettlementDialog;
+import com.ixsalia.start.StartProgram;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +28,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen's settlement: a scanned product settled in cash lands as a sale in the shop db. */
+import stubs.server.StandInServer;
+
+/**
+ * The main screen's settlement: a scanned product settled in cash lands as a sale in the shop db, and the main
+ * screen's sync queue sends it to the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivitySettlementFragmentTest {
 
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
     @Test
-    public void aScannedProductSettledInCashIsSavedAsASale() throws Exception {
+    public void aScannedProductSettledInCashIsSavedAsASaleAndUploaded() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        new PreferenceManager2(app).setShopId("61");
+        StartProgram.useStandInServer();
+        StandInServer.STORE.put("account/13800000061", "{\"password\":\"secret\",\"shop_id\":\"61\"}");
+        PreferenceManager2 prefs = new PreferenceManager2(app);
+        prefs.setShopId("61");
+        prefs.setUserName("13800000061");
+        prefs.setPassword("secret");
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
         db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
@@ -68,9 +85,13 @@ public class PosActivitySettlementFragmentTest {
             assertEquals(8001L, c.getLong(1));
             assertEquals(1.0, Math.abs(c.getDouble(2)), 0.001);
         }
-        // and the sale waits in the sync queue for its upload
-        try (Cursor c = db.rawQuery("select sMessage from T_ORDER_MESSAGE", null)) {
-            assertTrue(c.moveToFirst() && c.getString(0).contains("T_PRODUCTDOC_HEADER"));
-        }
+        // the sync queue sends the sale to the server and lets its queued message go
+        StartProgram.waitFor(() -> StandInServer.STORE.keySet().stream().anyMatch(key -> key.startsWith("sync/61/")
+                && StandInServer.STORE.get(key).toString().contains("T_PRODUCTDOC_HEADER")));
+        StartProgram.waitFor(() -> {
+            try (Cursor c = db.rawQuery("select count(*) from T_ORDER_MESSAGE", null)) {
+                return c.moveToFirst() && c.getInt(0) == 0;
+            }
+        });
     }
 }
