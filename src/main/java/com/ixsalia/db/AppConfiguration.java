@@ -342,8 +342,9 @@ public class AppConfiguration extends ConfigStore {
     public void setAmountPrecision(int v) { put("amountPrecision", v); }
     public int getBindStatus() { return integer("bindStatus", 0); }
     public void setBindStatus(int v) { put("bindStatus", v); }
-    public int getCartProductNameTextSize() { return integer("cartProductNameTextSize", 14); }
-    public void setCartProductNameTextSize(int v) { put("cartProductNameTextSize", v); }
+    /** Text sizes and the product grid ("rows x columns") are kept as the settings page picks them: text. */
+    public String getCartProductNameTextSize() { return str("cartProductNameTextSize", "14"); }
+    public void setCartProductNameTextSize(String v) { put("cartProductNameTextSize", v); }
     public int getChargeGiftFlag() { return integer("chargeGiftFlag", 0); }
     public void setChargeGiftFlag(int v) { put("chargeGiftFlag", v); }
     public int getDataMode() { return integer("dataMode", 0); }
@@ -380,16 +381,16 @@ public class AppConfiguration extends ConfigStore {
     public void setPaymentFormat(int v) { put("paymentFormat", v); }
     public int getPointsRatio() { return integer("pointsRatio", 1); }
     public void setPointsRatio(int v) { put("pointsRatio", v); }
-    public int getProductNumberLines() { return integer("productNumberLines", 4); }
-    public void setProductNumberLines(int v) { put("productNumberLines", v); }
-    public int getProductPriceTextSize() { return integer("productPriceTextSize", 14); }
-    public void setProductPriceTextSize(int v) { put("productPriceTextSize", v); }
+    public String getProductNumberLines() { return str("productNumberLines", "4x4"); }
+    public void setProductNumberLines(String v) { put("productNumberLines", v); }
+    public String getProductPriceTextSize() { return str("productPriceTextSize", "14"); }
+    public void setProductPriceTextSize(String v) { put("productPriceTextSize", v); }
     public int getProductSortType() { return integer("productSortType", 0); }
     public void setProductSortType(int v) { put("productSortType", v); }
-    public int getProductTextSize() { return integer("productTextSize", 14); }
-    public void setProductTextSize(int v) { put("productTextSize", v); }
-    public int getProductTypeTextSize() { return integer("productTypeTextSize", 14); }
-    public void setProductTypeTextSize(int v) { put("productTypeTextSize", v); }
+    public String getProductTextSize() { return str("productTextSize", "14"); }
+    public void setProductTextSize(String v) { put("productTextSize", v); }
+    public String getProductTypeTextSize() { return str("productTypeTextSize", "14"); }
+    public void setProductTypeTextSize(String v) { put("productTypeTextSize", v); }
     public int getQueryProductType() { return integer("queryProductType", 0); }
     public void setQueryProductType(int v) { put("queryProductType", v); }
     public int getReportMode() { return integer("reportMode", 0); }

@@ -65,9 +65,12 @@ public class LQKConfiguration extends ConfigStore {
     public void setPayTypeSettingEnabled(boolean v) { put("payTypeSettingEnabled", v); }
     public boolean isBoxSeatEnabled() { return bool("boxSeatEnabled", false); }
     public void setBoxSeatEnabled(boolean v) { put("boxSeatEnabled", v); }
-    public boolean isHoldModeEnabled() { return bool("holdOrderEnabled", false); }
+    /** The classic open-table mode (tables on this till), apart from the hold-order switch. */
+    public boolean isHoldModeEnabled() { return bool("holdModeEnabled", false); }
+    public void setHoldModeEnabled(boolean v) { put("holdModeEnabled", v); }
     public void setHoldOrderEnabled(boolean v) { put("holdOrderEnabled", v); }
     public boolean isHoldPrint() { return bool("holdPrint", false); }
+    public void setHoldPrint(boolean v) { put("holdPrint", v); }
     public boolean isHoldTagPrint() { return bool("holdTagPrint", false); }
     public void setHoldTagPrint(boolean v) { put("holdTagPrint", v); }
     public boolean isOpenTablePrint() { return bool("openTablePrint", false); }
@@ -83,4 +86,5 @@ public class LQKConfiguration extends ConfigStore {
     public boolean isMemberRankDiscountEnabled() { return bool("memberRankDiscountEnabled", false); }
     public boolean isOpenChargePoints() { return bool("openChargePoints", false); }
     public boolean isOrderingSyncEnabled() { return bool("orderingSyncEnabled", false); }
+    public void setOrderingSyncEnabled(boolean v) { put("orderingSyncEnabled", v); }
 }

@@ -116,7 +116,7 @@ public class SettingOrderDishesFragment extends FragmentRoot {
                     startActivity(new Intent(getActivity(), ScanOrderSettingActivity.class));
                 } else {
                     final ConfirmDialog dialog = new ConfirmDialog(getActivity(), new SwitchModeDialogListener(this));
-                    dialog.setLeftButtonText(getString(R.string.not_used));
+                    dialog.setButtonLabel(getString(R.string.not_used));
                     dialog.setRightButtonText((CharSequence) getString(R.string.switch_mode));
                     dialog.setLinkedMessage((CharSequence) getString(R.string.only_use_scanorder_with_network));
                     dialog.show();

@@ -136,6 +136,10 @@ public final class CommonUtil {
         showToast(appContext().getText(resId));
     }
 
+    public static void showToast(int resId) {
+        showToastById(resId);
+    }
+
     public static void showToastRes(int resId) {
         showToastById(resId);
     }

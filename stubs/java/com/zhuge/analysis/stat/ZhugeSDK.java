@@ -18,4 +18,11 @@ public class ZhugeSDK {
     public void openDebug() {
         debugEnabled = true;
     }
+
+    /** Records an event: no analytics server, so it is only logged while the log switch is on. */
+    public void track(android.content.Context context, String event) {
+        if (logEnabled) {
+            android.util.Log.d("Zhuge", event);
+        }
+    }
 }

@@ -3,7 +3,10 @@ package com.ixsalia.opentable.common;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.print.usage.receipt.model.ReceiptPrintData;
+import com.ixsalia.print.usage.receipt.model.ReceiptPrintSettings;
 import com.ixsalia.db.bpartnercharge.FoodTable;
 import com.ixsalia.db.LQKConfiguration;
 import com.ixsalia.opentable.common.entity.TableNumberEntity;
@@ -77,6 +80,21 @@ public class TableUtils {
     /** Tables are kept on the server (the shop's online mode), not on this till. */
     public static boolean isNetworkMode() {
         return AppConfiguration.getInstance().getNetworkMode() == 1;
+    }
+
+    /** Open table is on and its tables are kept on the server. */
+    public static boolean isNetworkOpenTableEnabled() {
+        return LQKConfiguration.getInstance().isOpenTableEnabled() && isNetworkMode();
+    }
+
+    /** Open table is on and this till keeps the tables (serving the ordering devices on its network). */
+    public static boolean isLocalOpenTableEnabled() {
+        return LQKConfiguration.getInstance().isOpenTableEnabled() && !isNetworkMode();
+    }
+
+    /** The till's receipt print settings, which the table slips are printed with. */
+    public static ReceiptPrintSettings getPrintData() {
+        return ReceiptPrintData.getInstance(RootApplication.getAppContext()).getPrintData();
     }
 
     public static boolean isNewOpenTable() {

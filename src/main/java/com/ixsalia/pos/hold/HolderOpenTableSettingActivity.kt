@@ -431,7 +431,7 @@ class HolderOpenTableSettingActivity : ActivityRoot(), CoroutineScope {
     private fun onTableModeClick() {
         // 非网络开台模式且未开启新开台时，提示切换模式
         if (!TableUtils.isNetworkOpenTableEnabled() && !LQKConfiguration.getInstance().isTableModeEnabled) {
-            val confirmDialog = ConfirmDialog(activity, object : ConfirmDialog.OnDialogClickListener {
+            val confirmDialog = ConfirmDialog(activity, object : ConfirmDialog.ConfirmListener {
                 override fun onConfirm() {
                     startActivity(Intent(activity, OpenTableSettingActivity::class.java))
                 }
@@ -653,7 +653,7 @@ class HolderOpenTableSettingActivity : ActivityRoot(), CoroutineScope {
 
     private fun showErrorDialog(message: String) {
         // All callbacks are empty, so the dialog only informs. Its single button is relabelled OK.
-        val confirmDialog = ConfirmDialog(activity, 3, object : ConfirmDialog.OnDialogClickListener {
+        val confirmDialog = ConfirmDialog(activity, 3, object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() {}
 
             override fun onCancel() {}
@@ -662,7 +662,7 @@ class HolderOpenTableSettingActivity : ActivityRoot(), CoroutineScope {
         })
         confirmDialog.setTitle(getString(com.ixsalia.db.R.string.lqj_exit_all))
         confirmDialog.setMessage(message)
-        confirmDialog.centerButton.text = getString(com.ixsalia.db.R.string.lqj_ok)
+        confirmDialog.leftButton.text = getString(com.ixsalia.db.R.string.lqj_ok)
         confirmDialog.show()
     }
 

@@ -19,7 +19,7 @@ import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.FragmentRoot;
 import com.ixsalia.ui.container.ActivityTitleBar;
 import com.ixsalia.ui.dialog.ArraySelectDialog;
-import com.ixsalia.ui.dialog.BaseSelectDialog;
+import com.ixsalia.ui.dialog.SelectDialog2;
 import com.ixsalia.ui.dialog.LoadingDialog;
 import com.ixsalia.ui.view.RowLayoutView;
 import com.ixsalia.util.CommonUtil;
@@ -40,21 +40,21 @@ public class ProductAreaStyleFragment extends FragmentRoot implements SettingsSe
     ProductAreaStyleEntity editedSettings;
 
 
-    private BaseSelectDialog productQueryDialog;
-    private BaseSelectDialog productSortDialog;
-    private BaseSelectDialog typeSortDialog;
-    private BaseSelectDialog rowLinesDialog;
-    private BaseSelectDialog columnLinesDialog;
+    private SelectDialog2<CharSequence> productQueryDialog;
+    private SelectDialog2<CharSequence> productSortDialog;
+    private SelectDialog2<CharSequence> typeSortDialog;
+    private SelectDialog2<CharSequence> rowLinesDialog;
+    private SelectDialog2<CharSequence> columnLinesDialog;
     RowLayoutView sizeRowView;
-    private BaseSelectDialog sizeDialog;
+    private SelectDialog2<CharSequence> sizeDialog;
     TextView sizeValueText;
 
     RowLayoutView typeSizeRowView;
-    private BaseSelectDialog typeSizeDialog;
+    private SelectDialog2<CharSequence> typeSizeDialog;
     TextView typeSizeValueText;
 
     RowLayoutView priceSizeRowView;
-    private BaseSelectDialog priceSizeDialog;
+    private SelectDialog2<CharSequence> priceSizeDialog;
     TextView priceSizeValueText;
 
     private BindingWechatDialog helpDialog;
@@ -184,7 +184,7 @@ public class ProductAreaStyleFragment extends FragmentRoot implements SettingsSe
                 // The dialog is built once and reused, and its callback writes into
                 // editedSettings.
                 productQueryDialog = new ArraySelectDialog(getActivity(), R.array.product_query_type, (dialog, position, text) -> editedSettings.setQueryProductType(position));
-                productQueryDialog.bindTextView((TextView) v.getTag(), -1);
+                productQueryDialog.bindTo((TextView) v.getTag(), -1);
             }
             productQueryDialog.show();
         });
@@ -209,7 +209,7 @@ public class ProductAreaStyleFragment extends FragmentRoot implements SettingsSe
             TrackViewHelper.trackViewOnClick(v);
             if (productSortDialog == null) {
                 productSortDialog = new ArraySelectDialog(getActivity(), R.array.pos_mainsetting_product_sort, (dialog, position, text) -> editedSettings.setProductSortIndex(position));
-                productSortDialog.bindTextView((TextView) v.getTag(), -1);
+                productSortDialog.bindTo((TextView) v.getTag(), -1);
             }
             productSortDialog.show();
         });
@@ -266,7 +266,7 @@ public class ProductAreaStyleFragment extends FragmentRoot implements SettingsSe
             TrackViewHelper.trackViewOnClick(v);
             if (sizeDialog == null) {
                 sizeDialog = new ArraySelectDialog(getActivity(), sizeValues, (dialog, position, text) -> editedSettings.setProductTextSize(text.toString()));
-                sizeDialog.bindTextView((TextView) v.getTag(), -1);
+                sizeDialog.bindTo((TextView) v.getTag(), -1);
                 sizeDialog.setTitle(com.ixsalia.vip.R.string.Please_Select);
             }
             sizeDialog.show();
@@ -290,7 +290,7 @@ public class ProductAreaStyleFragment extends FragmentRoot implements SettingsSe
             TrackViewHelper.trackViewOnClick(v);
             if (typeSizeDialog == null) {
                 typeSizeDialog = new ArraySelectDialog(getActivity(), sizeValues, (dialog, position, text) -> editedSettings.setProductTypeTextSize(text.toString()));
-                typeSizeDialog.bindTextView((TextView) v.getTag(), -1);
+                typeSizeDialog.bindTo((TextView) v.getTag(), -1);
                 typeSizeDialog.setTitle(com.ixsalia.vip.R.string.Please_Select);
             }
             typeSizeDialog.show();
@@ -313,7 +313,7 @@ public class ProductAreaStyleFragment extends FragmentRoot implements SettingsSe
             TrackViewHelper.trackViewOnClick(v);
             if (priceSizeDialog == null) {
                 priceSizeDialog = new ArraySelectDialog(getActivity(), sizeValues, (dialog, position, text) -> editedSettings.setProductPriceTextSize(text.toString()));
-                priceSizeDialog.bindTextView((TextView) v.getTag(), -1);
+                priceSizeDialog.bindTo((TextView) v.getTag(), -1);
                 priceSizeDialog.setTitle(com.ixsalia.vip.R.string.Please_Select);
             }
             priceSizeDialog.show();
@@ -339,7 +339,7 @@ public class ProductAreaStyleFragment extends FragmentRoot implements SettingsSe
             TrackViewHelper.trackViewOnClick(v);
             if (typeSortDialog == null) {
                 typeSortDialog = new ArraySelectDialog(getActivity(), lineTypeValues, (dialog, position, text) -> editedSettings.setFirstCategoryLines(CommonUtil.parseInt(text.toString())));
-                typeSortDialog.bindTextView((TextView) v.getTag(), -1);
+                typeSortDialog.bindTo((TextView) v.getTag(), -1);
                 typeSortDialog.setTitle(R.string.pos_cashier_product_type_lines);
             }
             typeSortDialog.show();
@@ -389,7 +389,7 @@ public class ProductAreaStyleFragment extends FragmentRoot implements SettingsSe
                     // "6x4".
                     editedSettings.setProductNumberLines(text + "x" + columnLines);
                 });
-                rowLinesDialog.bindTextView((TextView) v.getTag(), -1);
+                rowLinesDialog.bindTo((TextView) v.getTag(), -1);
                 rowLinesDialog.setTitle(R.string.product_row_lines);
             }
             rowLinesDialog.show();
@@ -426,7 +426,7 @@ public class ProductAreaStyleFragment extends FragmentRoot implements SettingsSe
                     columnLines = text.toString();
                     editedSettings.setProductNumberLines(rowLines + "x" + text);
                 });
-                columnLinesDialog.bindTextView((TextView) v.getTag(), -1);
+                columnLinesDialog.bindTo((TextView) v.getTag(), -1);
                 columnLinesDialog.setTitle(R.string.product_column_lines);
             }
             columnLinesDialog.show();
@@ -468,7 +468,7 @@ public class ProductAreaStyleFragment extends FragmentRoot implements SettingsSe
             helpDialog = new BindingWechatDialog(getActivity());
         }
 
-        helpDialog.showContent(0, com.ixsalia.db.R.drawable.assets_qr, getString(R.string.store_assistant_support_more_settings),  infoStr);
+        helpDialog.showWithImageResource(0, com.ixsalia.db.R.drawable.assets_qr, getString(R.string.store_assistant_support_more_settings),  infoStr);
     }
 
     /**

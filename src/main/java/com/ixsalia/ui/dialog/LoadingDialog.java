@@ -59,6 +59,11 @@ public class LoadingDialog extends BaseDialog2 {
         setState(blocking, state);
     }
 
+    /** The progress of the work shown (the state, in percent for a download). */
+    public void updateProgress(boolean blocking, int progress) {
+        setState(blocking, progress);
+    }
+
     public int getState() {
         return state;
     }

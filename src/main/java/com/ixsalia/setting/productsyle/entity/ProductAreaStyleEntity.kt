@@ -22,7 +22,7 @@ data class ProductAreaStyleEntity(
     /**
      * 是否展示品项会员价
      */
-    var isShowProductProductVipPrice: Boolean,
+    var isShowProductVipPrice: Boolean,
 
 
     /**
@@ -49,4 +49,7 @@ data class ProductAreaStyleEntity(
      * 大类文字超出行数展示
      */
     var productNumberLines: String
-)
+) {
+    /** A copy with the same values (the settings page edits a copy and compares it with the stored one). */
+    fun copy(): ProductAreaStyleEntity = copy(queryProductType = queryProductType)
+}

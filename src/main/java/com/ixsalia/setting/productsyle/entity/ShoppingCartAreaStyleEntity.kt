@@ -18,4 +18,7 @@ data class ShoppingCartAreaStyleEntity(
      * 购物车品项文字大小
      */
     var productNameTextSize: String
-)
+) {
+    /** A copy with the same values (the settings page edits a copy and compares it with the stored one). */
+    fun copy(): ShoppingCartAreaStyleEntity = copy(isOpenRetailQueryProduct = isOpenRetailQueryProduct)
+}

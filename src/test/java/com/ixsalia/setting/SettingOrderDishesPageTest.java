@@ -1,0 +1,90 @@
+package com.ixsalia.setting;
+
+import static com.ixsalia.start.StartProgram.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixsalia.basic.RootApplication;
+import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.preference.IxsaliaPreferenceManager;
+import com.ixsalia.diamond.R;
+import com.ixsalia.opentable.ConcreteTableList;
+import com.ixsalia.pos.domain.config.DomainManager;
+import com.ixsalia.pos.features.ScanCodeOrderDishesActivity;
+import com.ixsalia.pos.industry.setting.MainSetting;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServer;
+
+/** Order-dishes settings page (H): its rows follow the shop's ordering mode and open that mode's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingOrderDishesPageTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    private static MainSetting openPage() {
+        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
+        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return hub;
+    }
+
+    @Test
+    public void withoutTablesScanOrderingOpensItsAutoConfirmSwitch() {
+        AppConfiguration settings = AppConfiguration.ShopSettingsHolder();
+        settings.setSmartOrderMode(false);
+        settings.setOpenTableMode(false);
+        settings.setAutoConfirm(false);
+        MainSetting hub = openPage();
+        assertEquals(hub.getString(R.string.ordering_at_the_cashier), ((TextView) hub.findViewById(R.id.tv_business_model)).getText().toString());
+
+        hub.findViewById(R.id.scan_order_l).performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ScanCodeOrderDishesActivity.class.getName(), opened.getComponent().getClassName());
+        ScanCodeOrderDishesActivity screen = Robolectric.buildActivity(ScanCodeOrderDishesActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.layout_self_order_auto_confirm).performClick();
+
+        assertTrue(settings.isAutoConfirm());
+    }
+
+    @Test
+    public void inSmartOrderModeTheTablesRowListsTheShopsTables() throws Exception {
+        String base = StandInServer.start();
+        IxsaliaPreferenceManager prefs = RootApplication.getIxsaliaPreferenceManager();
+        prefs.setDomainJson(new JSONObject().put("order", base.substring(0, base.length() - 1)).toString());
+        DomainManager.INSTANCE.applyRemoteDomains();
+        StandInServer.STORE.put("table.areas." + prefs.getShopId(), new JSONArray().put(new JSONObject().put("id", "5").put("name", "Hall")).toString());
+        StandInServer.STORE.put("table.tables." + prefs.getShopId(), new JSONArray().put(new JSONObject().put("id", "7").put("areaId", "5")
+                .put("tableName", "T1").put("maxPerson", "4").put("eachFee", "0").put("feeType", 1).put("status", 0)).toString());
+        AppConfiguration.ShopSettingsHolder().setSmartOrderMode(true);
+        MainSetting hub = openPage();
+        assertEquals(hub.getString(R.string.table_ordering), ((TextView) hub.findViewById(R.id.tv_business_model)).getText().toString());
+
+        hub.findViewById(R.id.ll_opentable).performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ConcreteTableList.class.getName(), opened.getComponent().getClassName());
+        ConcreteTableList tables = Robolectric.buildActivity(ConcreteTableList.class, opened).setup().get();
+        ListView rows = tables.findViewById(R.id.classic_table_list);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+
+        assertEquals(tables.getString(R.string.table_list_row, "Hall", "T1", 4), rows.getAdapter().getItem(0));
+    }
+}
