@@ -7,13 +7,14 @@ import androidx.fragment.app.Fragment;
 
 import com.ixsalia.member.setting.credit.VipCreditSettingFragment;
 import com.ixsalia.member.setting.points.VipPointsSettingFragment;
+import com.ixsalia.member.setting.vipdiscounts.VipGiftSettingFragment;
 import com.ixsalia.pos.settings.SettingsSection;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 import com.ixsalia.vip.R;
 
 /**
- * The member settings: hosts the member settings pages (points, credit), one at a time; the title's
+ * The member settings: hosts the member settings pages (points, credit, gifts), one at a time; the title's
  * save button saves the page shown.
  */
 public class VipSettingsActivity extends ActivityRoot {
@@ -33,6 +34,7 @@ public class VipSettingsActivity extends ActivityRoot {
         });
         findViewById(R.id.vip_settings_points).setOnClickListener(v -> show(v, new VipPointsSettingFragment()));
         findViewById(R.id.vip_settings_credit).setOnClickListener(v -> show(v, new VipCreditSettingFragment()));
+        findViewById(R.id.vip_settings_gift).setOnClickListener(v -> show(v, new VipGiftSettingFragment()));
         findViewById(R.id.vip_settings_points).performClick();
     }
 

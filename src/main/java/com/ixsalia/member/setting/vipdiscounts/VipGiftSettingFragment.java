@@ -19,6 +19,7 @@ import com.ixsalia.ui.container.ActivityTitleBar;
 import com.ixsalia.ui.container.ViewBinder;
 import com.ixsalia.ui.dialog.SpinnerDialog2;
 import com.ixsalia.ui.view.RowLayoutView;
+import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.vip.R;
 
@@ -85,6 +86,21 @@ public class VipGiftSettingFragment extends Fragment implements SettingsSection,
             container.helpButton2.setVisibility(View.VISIBLE);
             container.progressBar.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public boolean isNetworkAvailable() {
+        return NetworkUtils.isNetworkConnected(getActivity());
+    }
+
+    @Override
+    public void hideProgress() {
+        dismissProgress();
+    }
+
+    @Override
+    public void onRefresh() {
+        presenter.refresh();
     }
 
     @Override
