@@ -87,7 +87,11 @@ public class ProductTypePromotionActivity extends ActivityRoot implements Produc
         //创建没有数据的时候显示的view
         View noDataView = getActivity().getLayoutInflater().inflate(R.layout.promotion_product_type_nodata, null, false);
         // Tapping the empty view opens the activity that LQKVersion resolves for "productList".
-        noDataView.findViewById(R.id.nodata).setOnClickListener(new StartActivityClickListener(this, LQKVersion.getActivityClass("productList")));
+        // The version names no product list screen here (none is in the build): the view then opens nothing.
+        Class<?> productList = LQKVersion.getActivityClass("productList");
+        if (productList != null) {
+            noDataView.findViewById(R.id.nodata).setOnClickListener(new StartActivityClickListener(this, productList));
+        }
         //初始化适配器
         productTypeAdapter = new PromotionProductTypeAdapter(productTypes);
         productTypeAdapter.setEnableLoadMore(false);

@@ -72,7 +72,7 @@ public class PromotionCreateActivityTest {
         ((EditText) form.findViewById(row).findViewById(R.id.item_layout_et_right)).setText(text);
     }
 
-    private static List<PromotionEntity> promotions(PromotionCreateActivity form) {
+    static List<PromotionEntity> promotions(PromotionCreateActivity form) {
         ChargeDetailDb db = new ChargeDetailDb(form);
         try {
             return db.getPromotions();
