@@ -5,6 +5,12 @@
  * is unbound (status 0) and gets a link to authorise on the platform. Bodies and replies are encoded the way the
  * app's client encodes them (encoding 1, the JSON in the form field ixsalia_encrypt); replies have the form
  * {result, msg_no, message, data}.
+ * The platforms' state of the shop ("new/client/shop/thirdPlatformFeeInfo", a plain form post with a plain JSON
+ * reply): per platform (eleme, jd, meituan) the state a test's own call stored under
+ * "takeaway.platform.<platform>.<shop_id>" (a JSON object); a platform with nothing stored is unbound, with a link
+ * to bind and no paid service. The mini-program codes ("wechat/wxacode", encoded like the others): the address of
+ * the shop's code picture of the asked type. The Meituan phone number check ("meituan/batch-pull-phone-numbers",
+ * plain form): what a test's own call stored under "takeaway.meituanPhones.<shop_id>", else no missing numbers.
  */
 package stubs.server;
 
@@ -27,6 +33,28 @@ public final class TakeawayEndpoints {
                     .put("oAuthPoiId", "").put("open", false).put("shopName", "")
                     .put("oauthLink", StandInServer.baseUrl() + "dy/oauth?shop_id=" + shopId);
             return reply(binding);
+        });
+        StandInServer.register("/new/client/shop/thirdPlatformFeeInfo", r -> {
+            String shopId = r.param("shop_id");
+            JSONObject list = new JSONObject();
+            for (String platform : new String[]{"eleme", "jd", "meituan"}) {
+                Object saved = StandInServer.STORE.get("takeaway.platform." + platform + "." + shopId);
+                list.put(platform, saved != null ? new JSONObject(saved.toString())
+                        : new JSONObject().put("isBind", false).put("payUrl", "").put("showRenewalButton", "false")
+                        .put("isNeedPay", "false").put("bindUrl", StandInServer.baseUrl() + platform + "/bind?shop_id=" + shopId));
+            }
+            return new JSONObject().put("result", true).put("message", "")
+                    .put("data", new JSONObject().put("serverTime", System.currentTimeMillis()).put("list", list)).toString();
+        });
+        StandInServer.register("/meituan/batch-pull-phone-numbers", r -> {
+            Object saved = StandInServer.STORE.get("takeaway.meituanPhones." + r.param("shop_id"));
+            return saved != null ? saved.toString() : new JSONObject().put("result", true).put("message", "").toString();
+        });
+        StandInServer.register("/wechat/wxacode", r -> {
+            JSONObject body = body(r);
+            String url = StandInServer.baseUrl() + "wxacode/" + body.optInt("type") + "?shop_id=" + body.optString("shop_id");
+            return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", true)
+                    .put("message", new JSONObject().put("url", url)).toString());
         });
     }
 

@@ -156,7 +156,7 @@ class PayInfoDialog(
         }
     }
 
-    interface ConfirmCallBack {
+    fun interface ConfirmCallBack {
         fun onConfirm()
     }
 }

@@ -37,7 +37,7 @@ import com.ixsalia.ui.textView.IconFontTextView;
 import com.ixsalia.ui.webview.PosWebViewLinearLayout;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.logging.Logger2;
+import com.ixsalia.util.log.Logger2;
 import com.ixsalia.util.network2.SslWebViewClient;
 import com.tencent.smtt.sdk.WebView;
 
@@ -337,7 +337,7 @@ public class ElemeActivity extends ActivityRoot implements ElemeView {
     public void openPayDialog() {
         // The fragment is kept so the pay-result receiver can dismiss it after a successful
         // purchase.
-        payFragment = ThirdPlatformPayDialogFragment.Companion.newInstance(2, ElemeActivity.this);
+        payFragment = ThirdPlatformPayDialogFragment.Companion.show2(2, ElemeActivity.this);
     }
 
     public void showShops(ArrayList<ShopItem> shops, String[] selectedShopsId) {

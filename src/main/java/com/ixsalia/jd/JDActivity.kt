@@ -23,7 +23,7 @@ import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.ActivityRoot
 import com.ixsalia.ui.togglebutton.IconFontToggleButton
 import com.ixsalia.util.CommonUtil
-import com.ixsalia.util.StringUtils
+import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.helpers.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -95,20 +95,20 @@ class JDActivity : ActivityRoot(), CoroutineScope {
             showPayDialog()
         })
 
-        bind.autoConfirmLayout.findViewById<TextView>(R.id.item_layout_tv_left).text = getString(R.string.auto_confirm)
-        bind.autoConfirmLayout.findViewById<IconFontToggleButton>(R.id.item_layout_cb_right).also {
+        bind.autoConfirmLayout.findViewById<TextView>(R.id.item_layout_tv_left)!!.text = getString(R.string.auto_confirm)
+        bind.autoConfirmLayout.findViewById<IconFontToggleButton>(R.id.item_layout_cb_right)!!.also {
             // The stored value is set before the listener is attached, so the initial state is
             // neither written back nor tracked.
             it.isChecked = LQKConfiguration.getInstance().isAutoConfirmEnabled()
             it.setOnCheckedChangeListener(AutoConfirmListener)
         }
 
-        ThemeHelper.setThemedBackground(applicationContext, bind.bgRefresh, R.drawable.pos_updown_main_state_item_background)
+        ThemeHelper.setThemedBackground(applicationContext, bind.llRefresh, R.drawable.pos_updown_main_state_item_background)
         ThemeHelper.setThemedBackground(applicationContext, bind.autoPrintBarcodeLayout, R.drawable.pos_updown_main_state_item_background)
         ThemeHelper.setThemedBackground(applicationContext, bind.autoConfirmLayout, R.drawable.pos_updown_main_state_item_background)
 
-        bind.autoPrintBarcodeLayout.findViewById<TextView>(R.id.item_layout_tv_left).text = getString(R.string.auto_print_barcode)
-        bind.autoPrintBarcodeLayout.findViewById<IconFontToggleButton>(R.id.item_layout_cb_right).also {
+        bind.autoPrintBarcodeLayout.findViewById<TextView>(R.id.item_layout_tv_left)!!.text = getString(R.string.auto_print_barcode)
+        bind.autoPrintBarcodeLayout.findViewById<IconFontToggleButton>(R.id.item_layout_cb_right)!!.also {
             it.isChecked = LQKConfiguration.getInstance().isAutoPrintBarcode()
             it.setOnCheckedChangeListener(AutoPrintListener)
         }
@@ -125,12 +125,12 @@ class JDActivity : ActivityRoot(), CoroutineScope {
             TrackViewHelper.trackViewOnClick(it)
             showPayDialog()
         }
-        bind.btnRenew.setOnClickListener {
+        bind.renew.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             showPayDialog()
         }
 
-        bind.btnSetting.setOnClickListener {
+        bind.ivShowPayInfo.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             // This avoids calling show on a dialog that is already open.
             if (!settingDialog!!.isShowing) {
@@ -150,7 +150,7 @@ class JDActivity : ActivityRoot(), CoroutineScope {
      * 支付
      */
     fun showPayDialog() {
-        payDialogFragment = ThirdPlatformPayDialogFragment.newInstance(3, this@JDActivity)
+        payDialogFragment = ThirdPlatformPayDialogFragment.show2(3, this@JDActivity)
     }
 
     /**
@@ -182,7 +182,7 @@ class JDActivity : ActivityRoot(), CoroutineScope {
     }
 
     fun setRenewButtonVisible(visible: Boolean) {
-        bind.btnRenew.visibility = if (visible) View.VISIBLE else View.GONE
+        bind.renew.visibility = if (visible) View.VISIBLE else View.GONE
         // This clicks the pay button, not the renew button.
         if (pendingAutoClick) {
             pendingAutoClick = false
@@ -214,7 +214,7 @@ class JDActivity : ActivityRoot(), CoroutineScope {
     }
 
     fun setExpireText(text: String?) {
-        bind.tvExpire.text = text
+        bind.tvTermOfValidity.text = text
     }
 
     fun updateSettingDialog(unbound: Boolean) {
@@ -230,7 +230,7 @@ class JDActivity : ActivityRoot(), CoroutineScope {
         bind.tvBindNote.text = String.format(getString(R.string.takeaway_bind_note), getString(R.string.takeout_jd))
         bind.llBindStatus.setBackgroundColor(ThemeHelper.getThemedColor(applicationContext, R.color.eighth_background_color))
         bind.ivBindStatus.text = resources.getString(R.string.iconfont_disconnect)
-        bind.tvStatusText.setText(R.string.takeaway_unbind)
+        bind.tvBindStatus.setText(R.string.takeaway_unbind)
         bind.llBindStatus.visibility = View.VISIBLE
     }
 
@@ -294,7 +294,7 @@ class JDActivity : ActivityRoot(), CoroutineScope {
     }
 
     fun setValidityText(text: String?) {
-        bind.tvValidity.text = text
+        bind.tvPayInfoType.text = text
     }
 
     private suspend fun fetchShopInfo(): HashMap<String, Any>? {
@@ -389,15 +389,15 @@ class JDActivity : ActivityRoot(), CoroutineScope {
         val weekServiceTime = findServiceDay(serviceTimeDays, week) ?: return
         val isBizTime = isInServiceTime(weekServiceTime)
 
-        val layoutSetting = bind.llSetting.findViewById<View>(R.id.setting_layout)
-        val stationName = layoutSetting.findViewById<TextView>(R.id.tv_name)
+        val layoutSetting = bind.llSetting.findViewById<View>(R.id.setting_layout)!!
+        val stationName = layoutSetting.findViewById<TextView>(R.id.tv_name)!!
         //店铺名称
         stationName.text = bindInfo.getString("stationName")
 
         //营业状态
-        layoutSetting.findViewById<View>(R.id.rl_open).visibility =
+        layoutSetting.findViewById<View>(R.id.rl_open)!!.visibility =
             if (isBizTime) View.VISIBLE else View.GONE
-        layoutSetting.findViewById<View>(R.id.rl_close).visibility =
+        layoutSetting.findViewById<View>(R.id.rl_close)!!.visibility =
             if (isBizTime) View.GONE else View.VISIBLE
 
         bind.autoConfirmLayout.visibility = View.VISIBLE
@@ -406,7 +406,7 @@ class JDActivity : ActivityRoot(), CoroutineScope {
 
         bind.llBindStatus.setBackgroundColor(resources.getColor(R.color.backgroup_green))
         bind.ivBindStatus.text = resources.getString(R.string.iconfont_link_icon)
-        bind.tvStatusText.setText(R.string.takeaway_binded)
+        bind.tvBindStatus.setText(R.string.takeaway_binded)
         bind.llBindStatus.visibility = View.VISIBLE
         bind.llSetting.visibility = View.VISIBLE
         ScanCodeHelper.updateBindStatus(this@JDActivity, true)

@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.meituan.adapter.MeituanListAdapter;
-import com.ixsalia.meituan.util.MeituanUrlProvider;
+import com.ixsalia.meituan.api.MeituanUrlProvider;
 import com.ixsalia.pos.ClientInfoUploadThread;
 import com.ixsalia.pos.ScanCodeHelper;
 import com.ixsalia.pos.core.ServerUrls;
@@ -40,7 +40,7 @@ import com.ixsalia.ui.textView.IconFontTextView;
 import com.ixsalia.ui.webview.PosWebViewLinearLayout;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.helpers.ToastUtils;
-import com.ixsalia.util.logger.Logger2;
+import com.ixsalia.util.log.Logger2;
 import com.ixsalia.util.network2.SslWebViewClient;
 import com.tencent.smtt.sdk.WebView;
 
@@ -293,7 +293,6 @@ public class MeituanActivity extends ActivityRoot implements TuanGouView {
         progressDialog.show();
     }
 
-    @Override
     public void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -317,7 +316,7 @@ public class MeituanActivity extends ActivityRoot implements TuanGouView {
     private MeituanDialog meituanDialog;
 
     @Override
-    public void showShopInfo(@NonNull ArrayList<ShopInfo> list) {
+    public void showShopInfo(@NonNull ArrayList<ShopAuthInfo> list) {
         showAuthorizedView();
         showBoundView();
 
@@ -396,6 +395,10 @@ public class MeituanActivity extends ActivityRoot implements TuanGouView {
         titleBar.authButton.setVisibility(View.VISIBLE);
     }
 
+    @Override
+    public void onShowError() {
+    }
+
     public void showAuthorizedView() {
         mainView.webViewLayout.setVisibility(View.GONE);
 
@@ -444,7 +447,7 @@ public class MeituanActivity extends ActivityRoot implements TuanGouView {
     }
 
     public void showPayDialog() {
-        payDialog = ThirdPlatformPayDialogFragment.Companion.show(1, this);
+        payDialog = ThirdPlatformPayDialogFragment.Companion.show2(1, this);
     }
 
     public static class MeituanSettingView extends ViewBinder<ViewGroup> {

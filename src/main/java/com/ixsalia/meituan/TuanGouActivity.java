@@ -21,7 +21,7 @@ import com.ixsalia.meituan.api.MeituanUrlProvider;
 import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
-import com.ixsalia.ui.ViewFinder;
+import com.ixsalia.ui.ViewUtils;
 import com.ixsalia.ui.container.ActivityTitleBar;
 import com.ixsalia.ui.container.LeftRightTextHolder;
 import com.ixsalia.ui.container.ViewBinder;
@@ -33,7 +33,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import app.theme.ThemeHelper;
 
-import h.b.l0.b;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,8 +126,8 @@ public class TuanGouActivity extends ActivityRoot implements TuanGouView {
                     AppConfiguration.ShopSettingsHolder().setMeituanPoiName(poiName);
                     showBindInfo();
                     presenter.loadShopInfo();
-                    b.b().a(()-> CommonUtil.syncSettings());
-                    b.b().a(()->{
+                    Schedulers.io().scheduleDirect(()-> CommonUtil.syncSettings());
+                    Schedulers.io().scheduleDirect(()->{
                         // If no push client id is stored, nothing is uploaded.
                         PreferenceManager2 db = new PreferenceManager2(context);
                         String clientRegID = db.getPushClientId();
@@ -314,9 +314,9 @@ public class TuanGouActivity extends ActivityRoot implements TuanGouView {
             super(id);
             shopName = new LeftRightTextHolder(R.id.shop_name);
             shopState = new LeftRightTextHolder(R.id.shop_state);
-            bindButton = (Button) ViewFinder.find(rootview, R.id.btn_bind);
-            bindInfoLayout = ViewFinder.find(rootview, R.id.ll_bind_info);
-            webView = (PosWebViewLinearLayout) ViewFinder.find(rootview, R.id.show_webview);
+            bindButton = (Button) ViewUtils.findView(rootview, R.id.btn_bind);
+            bindInfoLayout = ViewUtils.findView(rootview, R.id.ll_bind_info);
+            webView = (PosWebViewLinearLayout) ViewUtils.findView(rootview, R.id.show_webview);
         }
 
         public static TuanGouViews create(Activity view) {

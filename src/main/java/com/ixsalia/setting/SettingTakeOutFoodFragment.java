@@ -23,6 +23,7 @@ import com.ixsalia.meituan.TuanGouActivity;
 import com.ixsalia.opentable.common.TimeoutScheduler;
 import com.ixsalia.pos.industry.weiorder.WeChatWeshopBindingActivity;
 import com.ixsalia.pos.industry.weiorder.WeshopSettingsActivity;
+import com.ixsalia.pos.industry.weiorder.advanced.WeshopSettingsAdvancedActivity;
 import com.ixsalia.pos.industry.weiorder.PaySettingsStore;
 import com.ixsalia.takeaway.miniprograms.WechatMiniProgramsActivity;
 import com.ixsalia.takeaway.phone.setting.PhoneOrderActivity;
@@ -34,7 +35,7 @@ import com.ixsalia.util.feature.FeatureSwitch;
 import com.ixsalia.util.helpers.ToastUtils;
 
 import app.theme.ThemeHelper;
-import app.core.config.AppConfig;
+import app.pay.config.AppConfig;
 
 /**
  * 外卖设置
@@ -279,7 +280,7 @@ public class SettingTakeOutFoodFragment extends FragmentRoot {
         // The advanced row gets its listener only when it is shown.
         if (AppConfig.getInstance().isWeshopAdvancedEnabled()) {
             advanced_manage_l.setVisibility(View.VISIBLE);
-            advanced_manage_l.setOnClickListener(new ActivityLaunchClickListener(getActivity(), WeshopSettingsAdvancedWebActivity.class, null));
+            advanced_manage_l.setOnClickListener(new ActivityLaunchClickListener(getActivity(), WeshopSettingsAdvancedActivity.class, null));
         }
 
         createTimeoutHandler();

@@ -17,6 +17,7 @@ import com.ixsalia.diamond.R;
 import com.ixsalia.opentable.common.TimeoutScheduler;
 import com.ixsalia.pos.industry.weiorder.WeChatWeshopBindingActivity;
 import com.ixsalia.pos.industry.weiorder.WeshopSettingsActivity;
+import com.ixsalia.pos.industry.weiorder.advanced.WeshopSettingsAdvancedActivity;
 import com.ixsalia.pos.industry.weiorder.PaySettingsStore;
 import com.ixsalia.takeaway.miniprograms.WechatMiniProgramsActivity;
 import com.ixsalia.ui.FragmentRoot;
@@ -131,7 +132,7 @@ public class SettingWechatsFragment extends FragmentRoot {
         // on.
         if (AppConfig.getInstance().isWeshopAdvancedEnabled()) {
             wei_order_advanced_manage_l.setVisibility(View.VISIBLE);
-            wei_order_advanced_manage_l.setOnClickListener(new ActivityLaunchClickListener(getActivity(), WeshopSettingsAdvancedWebActivity.class, null));
+            wei_order_advanced_manage_l.setOnClickListener(new ActivityLaunchClickListener(getActivity(), WeshopSettingsAdvancedActivity.class, null));
         }
         setupNetworkTimeoutHandler();
 
@@ -167,7 +168,7 @@ public class SettingWechatsFragment extends FragmentRoot {
             wechatOrderManageState.setVisibility(View.GONE);
         }
         // The print advertisement hint follows feature "100015": true shows it and false hides it.
-        com.ixsalia.util.feature.FeatureChecker.check("100015", it -> {
+        com.ixsalia.util.feature.FeatureSwitch.query("100015", it -> {
             printAdvertisementHint.setVisibility(it ? View.VISIBLE : View.GONE);
         });
 

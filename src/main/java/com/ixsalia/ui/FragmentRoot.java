@@ -17,6 +17,11 @@ public class FragmentRoot extends Fragment {
     public void save() {
     }
 
+    /** The shop's stored settings. */
+    public PreferenceManager2 getSettings() {
+        return RootApplication.getSettings();
+    }
+
     /** The signed-in shop's stored values (shop, user, password). */
     public PreferenceManager2 getPreferenceManager() {
         return RootApplication.getPreferenceManager();

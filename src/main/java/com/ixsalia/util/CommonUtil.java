@@ -212,6 +212,11 @@ public final class CommonUtil {
     public static void applyStyle(Activity activity) { setupWindow(activity); }
     public static void applyWindowSettings(Activity activity) { setupWindow(activity); }
     public static void initActivity(Activity activity) { setupWindow(activity); }
+
+    /** Sends the shop's settings (lqk_config) to the server; off the main thread. */
+    public static boolean syncSettings() {
+        return new com.ixsalia.opentable.common.UploadSettingTask().uploadOpenTableSetting();
+    }
     public static void init(Activity activity) { setupWindow(activity); }
     public static void initialize(Activity activity) { setupWindow(activity); }
     public static void initTitleBar(Activity activity) { setupWindow(activity); }

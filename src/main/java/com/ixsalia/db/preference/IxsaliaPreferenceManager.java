@@ -344,6 +344,9 @@ public class IxsaliaPreferenceManager {
 
     // Takeaway platforms: opened (bound), the toll notice shown, its text.
     public boolean isMeituanOpened() { return getMeituanEnabled(); }
+    /** Whether the last check found Meituan takeaway orders without the customer's phone number. */
+    public boolean hasMeituanError() { return prefs.getBoolean("meituanError", false); }
+    public void setMeituanError(boolean v) { prefs.edit().putBoolean("meituanError", v).apply(); }
     public boolean isElemeOpened() { return prefs.getBoolean("elemeEnabled", false); }
     public void setElemeEnabled(boolean v) { prefs.edit().putBoolean("elemeEnabled", v).apply(); }
     public boolean isJdOpened() { return prefs.getBoolean("jdEnabled", false); }

@@ -41,7 +41,7 @@ import com.ixsalia.ui.dialog.LoadingDialog2;
 import com.ixsalia.ui.dialog.SpinnerDialog2;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.NetworkUtils;
-import com.ixsalia.util.SoftInputUtils;
+import com.ixsalia.util.helpers.SoftInputUtils;
 import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.mail.MailSender;
 import com.ixsalia.util.view.ShareUtil;
@@ -397,7 +397,7 @@ public class WechatMiniProgramsActivity extends ActivityRoot implements WechatMi
             if (getActivity() == null) {
                 return;
             }
-            LoadingDialog2.hideLoading(getActivity());
+            LoadingDialog2.dismissLoading(getActivity());
         }
     }
 
@@ -447,7 +447,7 @@ public class WechatMiniProgramsActivity extends ActivityRoot implements WechatMi
 
     @Override
     public void hideProgress() {
-        LoadingDialog2.hideLoading(getActivity());
+        LoadingDialog2.dismissLoading(getActivity());
     }
     @Override
     public void showRefresh() {
@@ -521,7 +521,7 @@ public class WechatMiniProgramsActivity extends ActivityRoot implements WechatMi
             // The binder is tied to android.R.id.content, the frame that setContentView just
             // filled with contentView.
             WechatMiniProgramsLayout result = new WechatMiniProgramsLayout(android.R.id.content, contentView);
-            result.bindView(contentView);
+            result.bindViews(contentView);
 
             return result;
         }

@@ -233,6 +233,11 @@ public class RowLayoutView extends RelativeLayout implements Checkable {
         return leftText;
     }
 
+    /** The right text, the row's arrow in a type 4 row (icon font). */
+    public TextView getArrowView() {
+        return rightText;
+    }
+
     public void setLeftText(String value) {
         leftText.setText(value);
     }
