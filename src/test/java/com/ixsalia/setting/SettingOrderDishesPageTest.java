@@ -2,6 +2,7 @@ package com.ixsalia.setting;
 
 import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,18 @@ import android.widget.TextView;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.LQKConfiguration;
 import com.ixsalia.db.preference.IxsaliaPreferenceManager;
 import com.ixsalia.diamond.R;
 import com.ixsalia.opentable.ConcreteTableList;
-import com.ixsalia.pos.domain.config.DomainManager;
 import com.ixsalia.pos.features.ScanCodeOrderDishesActivity;
+import com.ixsalia.opentable.common.TableUtils;
+import com.ixsalia.pos.hold.HolderOpenTableSettingActivity;
+import com.ixsalia.pos.hold.OpenTableSettingActivity;
 import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.start.StartProgram;
+import com.ixsalia.ui.dialog.ConfirmDialog;
+import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 
@@ -67,10 +75,8 @@ public class SettingOrderDishesPageTest {
 
     @Test
     public void inSmartOrderModeTheTablesRowListsTheShopsTables() throws Exception {
-        String base = StandInServer.start();
+        StartProgram.useStandInServer();
         IxsaliaPreferenceManager prefs = RootApplication.getIxsaliaPreferenceManager();
-        prefs.setDomainJson(new JSONObject().put("order", base.substring(0, base.length() - 1)).toString());
-        DomainManager.INSTANCE.applyRemoteDomains();
         StandInServer.STORE.put("table.areas." + prefs.getShopId(), new JSONArray().put(new JSONObject().put("id", "5").put("name", "Hall")).toString());
         StandInServer.STORE.put("table.tables." + prefs.getShopId(), new JSONArray().put(new JSONObject().put("id", "7").put("areaId", "5")
                 .put("tableName", "T1").put("maxPerson", "4").put("eachFee", "0").put("feeType", 1).put("status", 0)).toString());
@@ -86,5 +92,47 @@ public class SettingOrderDishesPageTest {
         waitFor(() -> rows.getAdapter().getCount() == 1);
 
         assertEquals(tables.getString(R.string.table_list_row, "Hall", "T1", 4), rows.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theBusinessModelRowSwitchesFromTablesToHoldOrders() throws Exception {
+        StartProgram.useStandInServer();
+        RootApplication.getIxsaliaPreferenceManager().setBusinessModel("150001");
+        LQKConfiguration settings = LQKConfiguration.getInstance();
+        settings.setHoldModeEnabled(false);
+        settings.setHoldOrderEnabled(false);
+        settings.setTableModeEnabled(true);
+        MainSetting hub = openPage();
+
+        hub.findViewById(R.id.l_business_model).performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(HolderOpenTableSettingActivity.class.getName(), opened.getComponent().getClassName());
+        HolderOpenTableSettingActivity screen = Robolectric.buildActivity(HolderOpenTableSettingActivity.class, opened).setup().get();
+        IconFontToggleButton newOpenTable = screen.findViewById(R.id.new_open_icon);
+        waitFor(newOpenTable::isChecked);
+        screen.findViewById(R.id.opentable_hold).performClick();
+
+        assertTrue(((IconFontToggleButton) screen.findViewById(R.id.hole_icon)).isChecked());
+        assertFalse(newOpenTable.isChecked());
+        assertFalse(settings.isTableModeEnabled());
+        assertTrue(AppConfiguration.getInstance().isHoldOrderEnabled());
+    }
+
+    @Test
+    public void scanOrderingWithoutNetworkModeOffersTheOpenTableModeSwitch() {
+        AppConfiguration settings = AppConfiguration.ShopSettingsHolder();
+        settings.setSmartOrderMode(true);
+        settings.setOpenTableMode(false);
+        settings.setNetworkMode(0);
+        MainSetting hub = openPage();
+
+        hub.findViewById(R.id.scan_order_l).performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(OpenTableSettingActivity.class.getName(), opened.getComponent().getClassName());
+        OpenTableSettingActivity screen = Robolectric.buildActivity(OpenTableSettingActivity.class, opened).setup().get();
+        screen.findViewById(R.id.open_table_network_mode).performClick();
+
+        assertTrue(TableUtils.isNetworkMode());
     }
 }
