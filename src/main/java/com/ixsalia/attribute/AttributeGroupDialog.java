@@ -256,7 +256,7 @@ public class AttributeGroupDialog extends BaseDialog {
         ProductTypeDao productTypeDao = new ProductTypeDao(getContext());
         // Both maps receive the same entity objects, so select flags set on them are visible
         // through either map.
-        productTypes = productTypeDao.queryTypes(true, false);
+        productTypes = productTypeDao.loadProductTypes(true, false);
         productTypeDao.close();
         HashMap<Long, ProductTypeEntity> selected = new HashMap<>();
         HashMap<Long, ProductTypeEntity> original = new HashMap<>();
@@ -353,7 +353,7 @@ public class AttributeGroupDialog extends BaseDialog {
         if (groupId == 0) {
             // The current time in milliseconds becomes the new group's ID.
             long id = System.currentTimeMillis();
-            result = attributeGroupDao.insert(
+            result = attributeGroupDao.addGroup(
                     new ProductAttributeGroupEntity(
                             id,
                             name,
@@ -406,7 +406,7 @@ public class AttributeGroupDialog extends BaseDialog {
             CommonUtil.logDebug((Object) ("新建属性组ID：" + newGroupId));
         } else {
             try {
-                result = attributeGroupDao.update(
+                result = attributeGroupDao.updateGroup(
                         new ProductAttributeGroupEntity(
                                 groupId,
                                 name,
@@ -533,7 +533,7 @@ public class AttributeGroupDialog extends BaseDialog {
             cancel();
             message = groupId == 0 ? RootApplication.getInstance2().getString(R.string.pos_product_created) :  RootApplication.getInstance2().getString(R.string.pos_product_updated);
         } else {
-            message = attributeGroupDao.getError();
+            message = attributeGroupDao.getResultMessage();
         }
         attributeGroupDao.endTransaction();
         productTypeDao.close();
@@ -560,13 +560,13 @@ public class AttributeGroupDialog extends BaseDialog {
             try {
                 // Any exception is caught below and logged, so the method returns false and the
                 // DAO is closed on both paths.
-                result = attributeGroupDao.delete(groupId);
+                result = attributeGroupDao.deleteGroup(groupId);
                 if (result) {
                     notifySync();
                     cancel();
                     ToastUtils.INSTANCE.showResource(activity, R.string.pos_product_deleted);
                 } else {
-                    ToastUtils.INSTANCE.show3(activity,attributeGroupDao.getError());
+                    ToastUtils.INSTANCE.show3(activity,attributeGroupDao.getResultMessage());
                 }
             } catch (Throwable t) {
                 try {
@@ -628,7 +628,7 @@ public class AttributeGroupDialog extends BaseDialog {
                         // 查看未同步记录
                         conn.setOnFinished(() -> SyncRecordHelper.queryMissedRecords(RootApplication.getDbHelper().getDatabase(), Schedulers.io())
                                 .filter((Predicate<Map<String, Set<String>>>) v -> SyncRecordHelper.countRecords(v).intValue() != 0)
-                                .subscribe(v -> LogReporter.report(v.toString(), "SYNC_MISSED_RECORD", true), Throwable::printStackTrace));
+                                .subscribe(v -> LogReporter.reportMessageForced(v.toString(), "SYNC_MISSED_RECORD", true), Throwable::printStackTrace));
                     }
 
                     @Override

@@ -215,5 +215,9 @@ object DbQueryHelper {
 
         @JvmStatic
         fun isEditionTwo(): Boolean = DbQueryHelper.isEditionTwo()
+
+        /** The products the product lists read by default: common products and meal sets (no raw materials). */
+        @JvmStatic
+        fun getDefaultFilter(): String = "(T_PRODUCT.nFoodCategory=0 or T_PRODUCT.nFoodCategory=2)"
     }
 }

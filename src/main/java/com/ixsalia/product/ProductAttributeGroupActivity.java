@@ -317,7 +317,7 @@ public class ProductAttributeGroupActivity extends ActivityRoot implements Produ
         });
         // The add button appears only when the user has product edit rights and the configuration
         // allows editing attribute rules.
-        if (PosControl.getPermissioinUserEntity().hasProductEditRight && AppConfiguration.getInstance().isAttributeRuleEditable()) {
+        if (hasEditRight && AppConfiguration.getInstance().isAttributeRuleEditable()) {
             initAddButton();
         }
 

@@ -171,7 +171,7 @@ public class ServiceChargeActivity extends ActivityRoot {
                     }
                 });
 
-        titleBarViews.rightButton.setOnClickListener(saveClickListener);
+        titleBarViews.helpButton.setOnClickListener(saveClickListener);
 
         contentViews.enableChargeCheckBox.setChecked(AppConfiguration.ShopSettingsHolder().isServiceChargeEnabled());
         //服务费率
@@ -193,10 +193,10 @@ public class ServiceChargeActivity extends ActivityRoot {
     }
 
     private void setupViews() {
-        titleBarViews.titleView.setText(getString(R.string.pos_product_service_charge));
-        titleBarViews.rightButton.setText(getString(R.string.save));
-        titleBarViews.rightExtraView.setVisibility(View.GONE);
-        contentViews.totalAmountHolder.label.getView().setText(getString(com.ixsalia.diamond.R.string.pos_product_by_bill_total_amount));
+        titleBarViews.titleText.setText(getString(R.string.pos_product_service_charge));
+        titleBarViews.helpButton.setText(getString(R.string.save));
+        titleBarViews.helpButton2.setVisibility(View.GONE);
+        contentViews.totalAmountHolder.leftText.getView().setText(getString(com.ixsalia.diamond.R.string.pos_product_by_bill_total_amount));
         contentViews.totalAmountHolder.unitText.getView().setTextColor(getResources().getColor(R.color.edit_text_color));
         contentViews.totalAmountHolder.unitText.getView().setText("%");
         // 8194 is InputType.TYPE_CLASS_NUMBER (2) | TYPE_NUMBER_FLAG_DECIMAL (8192).

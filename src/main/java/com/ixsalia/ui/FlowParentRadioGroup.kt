@@ -111,7 +111,7 @@ class FlowParentRadioGroup : LinearLayout {
     /**
      * The listener is notified even when the id is unchanged.
      */
-    private fun setCheckedId(id: Int) {
+    fun setCheckedId(id: Int) {
         checkedId = id
         if (checkedListener != null) {
             checkedListener!!.onCheckedChanged(this@FlowParentRadioGroup, checkedId)

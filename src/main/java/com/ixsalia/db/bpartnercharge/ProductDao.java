@@ -202,7 +202,7 @@ ProductDao extends ProductTableModel {
         setTables(" T_PRODUCT" +
                 " left join T_PRODUCT_EXT1 on T_PRODUCT_EXT1._id = T_PRODUCT._id " +
                 " left join t_product_ext2  on T_PRODUCT._id = t_product_ext2._id " +
-                " left join t_string  on unitType in (254,255) and t_product.nProductUnit = t_string._id " +
+                " left join t_string  on t_string.nFieldType in (254,255) and t_product.nProductUnit = t_string._id " +
                 (isNeedSpareText ? " LEFT JOIN t_product_special ON t_product_special._id = t_product._id " : ""));
 
         return super.query();

@@ -45,6 +45,16 @@ public class ProductTypeDao extends BaseTableDao {
                 new String[]{String.valueOf(typeId), String.valueOf(TYPE_PRODUCT_TYPE), getShopId()}) > 0;
     }
 
+    /** Sets the type's attribute group ids (sSpareField2, comma-separated); the row goes to the server with the next sync. */
+    public boolean updateAttributeGroupIds(long typeId, String attributeGroupIds) {
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("sSpareField2", attributeGroupIds);
+        v.put("nUpdateFlag", 1);
+        v.put("nOperationTime", System.currentTimeMillis());
+        return getDatabase().update("T_STRING", v, "_id=? and nFieldType=? and nShopID=?",
+                new String[]{String.valueOf(typeId), String.valueOf(TYPE_PRODUCT_TYPE), getShopId()}) > 0;
+    }
+
     /** The shop's types in list order; those hidden from the till only withHidden, those without discount only withNotDiscount. */
     public ArrayList<ProductTypeEntity> loadProductTypes(boolean withHidden, boolean withNotDiscount) {
         ArrayList<ProductTypeEntity> types = new ArrayList<>();

@@ -150,6 +150,13 @@ public class ChargeRecordDb extends ProductDao {
         return map;
     }
 
+    /** The type's products on sale or sold out that also meet the filter (a where clause on T_PRODUCT; blank: none). */
+    public ArrayList<ProductEntity> queryProductsByType(long typeId, String filter) {
+        selectProducts("T_PRODUCT.nProductType=? and " + ACTIVE + (filter == null || filter.trim().isEmpty() ? "" : " and " + filter),
+                String.valueOf(typeId));
+        return readAll(query());
+    }
+
     /** Products whose name, pinyin text or number holds the query; in code mode, whose barcode or number starts with it. */
     public ArrayList<ProductEntity> searchProducts(String query, boolean isCodeMode) {
         if (isCodeMode) {

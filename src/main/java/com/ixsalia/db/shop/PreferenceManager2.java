@@ -9,4 +9,9 @@ public class PreferenceManager2 extends IxsaliaPreferenceManager {
     public PreferenceManager2(Context context) {
         super(context);
     }
+
+    /** The shop database. */
+    public android.database.sqlite.SQLiteDatabase getDatabase() {
+        return com.ixsalia.db.cursor.ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+    }
 }

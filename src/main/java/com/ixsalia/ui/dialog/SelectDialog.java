@@ -5,11 +5,17 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.ixsalia.db.dialog.DialogItem;
+import com.ixsalia.db.dialog.DialogItemsCallback;
+import com.ixsalia.track.util.TrackViewHelper;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Picks one item of a list. Each item gives its key (getIdOfItem), its text in the list
+ * Picks one item of a list, or, made with a {@link DialogItemsCallback}, several: a tap ticks or
+ * unticks an item and the confirm button hands the ticked items to the callback. Each item gives its key (getIdOfItem), its text in the list
  * (getTextOfDialogItem) and its text in a bound field (getTextOfTextView).
  */
 public class SelectDialog<T extends DialogItem> extends SelectDialog2<T> {
@@ -19,6 +25,40 @@ public class SelectDialog<T extends DialogItem> extends SelectDialog2<T> {
     public SelectDialog(Context context, List<T> items, @Nullable SelectListener<T> listener) {
         super(context, listener);
         this.items = items;
+        adapter.notifyDataSetChanged();
+    }
+
+    private final Set<Long> pickedKeys = new HashSet<>();
+    private boolean manyPick;
+
+    public SelectDialog(Context context, List<T> items, DialogItemsCallback<T> itemsCallback) {
+        this(context, items, (SelectListener<T>) null);
+        manyPick = true;
+        setDismissOnSelect(false);
+        confirmButton.setOnClickListener(v -> {
+            TrackViewHelper.trackViewOnClick(v);
+            ArrayList<T> picked = new ArrayList<>();
+            for (T item : items) {
+                if (pickedKeys.contains(item.getIdOfItem())) picked.add(item);
+            }
+            itemsCallback.onItemsChanged(this, picked);
+        });
+    }
+
+    /** The items ticked when the many-pick dialog shows. */
+    public void setSelectedIds(long[] ids) {
+        pickedKeys.clear();
+        for (long id : ids) pickedKeys.add(id);
+    }
+
+    @Override
+    public void selectPosition(int position) {
+        if (!manyPick) {
+            super.selectPosition(position);
+            return;
+        }
+        long key = items.get(position).getIdOfItem();
+        if (!pickedKeys.remove(key)) pickedKeys.add(key);
         adapter.notifyDataSetChanged();
     }
 
@@ -33,6 +73,11 @@ public class SelectDialog<T extends DialogItem> extends SelectDialog2<T> {
             @Override
             protected long getItemKey(int position) {
                 return items.get(position).getIdOfItem();
+            }
+
+            @Override
+            protected boolean isSelected(int position) {
+                return manyPick ? pickedKeys.contains(getItemKey(position)) : super.isSelected(position);
             }
 
             @Override

@@ -1,0 +1,63 @@
+package com.ixsalia.attribute;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.entity.ProductAttributeGroupEntity;
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.diamond.R;
+import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.start.StartProgram;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+/** Attribute groups (F3): from the product page's specification entry, a new group is kept in the shop db and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class AttributeGroupCreateTest {
+
+    @Test
+    public void aNewGroupIsStoredAndListed() throws Exception {
+        PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
+        prefs.setShopId("5");
+        prefs.setUserRole("150001");
+        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
+        ((LinearLayout) hub.findViewById(R.id.main_setting_menu)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.findViewById(R.id.llNewAttribute).performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        AttributeList screen = Robolectric.buildActivity(AttributeList.class, opened).setup().get();
+
+        screen.findViewById(R.id.type_add_small).performClick();
+        AttributeGroupDialog dialog = (AttributeGroupDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etAttributeGroupName)).setText("Size");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // a save within half a second of the start counts as a double tap
+        dialog.findViewById(R.id.sure).performClick();
+        StartProgram.waitFor(() -> !dialog.isShowing());
+
+        try (Cursor c = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
+                "select count(*) from T_STRING where nFieldType=185 and nShopID=5 and sFieldName='Size' and sIsActive='Y'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
+        ListView groups = screen.findViewById(R.id.attribute_group_body);
+        ProductAttributeGroupEntity listed = (ProductAttributeGroupEntity) groups.getItemAtPosition(groups.getHeaderViewsCount());
+        assertEquals("Size", listed.getGroupName());
+    }
+}
