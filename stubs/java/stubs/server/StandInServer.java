@@ -36,6 +36,7 @@ public final class StandInServer {
             "stubs.server.TableEndpoints",
             "stubs.server.TakeawayEndpoints",
             "stubs.server.SettingEndpoints",
+            "stubs.server.AboutEndpoints",
     };
 
     /** What earlier calls stored, shared by all handlers. */

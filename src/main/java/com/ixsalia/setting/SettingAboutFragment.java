@@ -34,7 +34,7 @@ import com.ixsalia.ui.dialog.ConfirmDialog;
 import com.ixsalia.ui.dialog.SelectDialog2;
 import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 import com.ixsalia.util.CommonUtil;
-import com.ixsalia.util.LogReporter;
+import com.ixsalia.util.logger.LogReporter;
 import com.ixsalia.util.ToggleClickListener;
 import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.logger.AliLog;
@@ -174,10 +174,10 @@ public class SettingAboutFragment extends FragmentRoot {
                             }
 
                             @Override
-                            public boolean c() {
+                            public boolean displayNotification() {
                                 return false;
                             }
-                        }).a();
+                        }).start();
                     }
                 }
 

@@ -836,4 +836,14 @@ public final class CommonUtil {
     public static String getOrderStatusUrl() {
         return com.ixsalia.pos.core.ServerUrls.instance.wxserviceRefundQuery();
     }
+
+    /** The white theme (theme value 1000) for the next start; the about page's theme picker asks for a re-login. */
+    public static void applyWhiteTheme() {
+        com.ixsalia.db.AppConfiguration.ShopSettingsHolder().setThemeValue(1000);
+    }
+
+    /** The starry sky theme (theme value 0) for the next start. */
+    public static void applyStarrySkyTheme() {
+        com.ixsalia.db.AppConfiguration.ShopSettingsHolder().setThemeValue(0);
+    }
 }

@@ -237,6 +237,34 @@ public final class NumberUtil {
         return false;
     }
 
+    // ---------------------------------------------------------------- feedback
+
+    /**
+     * Sends the typed feedback (its feature, its type, e.g. "COMMENT", and its text) with this app's
+     * version to the version service's feedback endpoint, off the calling thread. The result goes to
+     * [handler]: what 1 without a network, 0 when the server gave no answer, 2 with its reply (JSON)
+     * in obj.
+     */
+    public static void submitFeedback(Context context, Handler handler, String feature, String feedbackType, String content) {
+        if (!com.ixsalia.util.NetworkUtils.isNetworkAvailable(context)) {
+            handler.obtainMessage(1).sendToTarget();
+            return;
+        }
+        Map<String, String> params = new java.util.HashMap<>();
+        params.put("versionId", String.valueOf(getLocalVersionCode(context)));
+        params.put("feature", feature);
+        params.put("submitType", feedbackType);
+        params.put("feedbackContent", content);
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
+            String reply = HttpUtil.postParams(com.ixsalia.pos.core.ServerUrls.instance.versionReplyMore(), context, params);
+            if (reply == null || reply.isEmpty() || "-1".equals(reply)) {
+                handler.obtainMessage(0).sendToTarget();
+            } else {
+                handler.obtainMessage(2, reply).sendToTarget();
+            }
+        });
+    }
+
     // ---------------------------------------------------------------- pictures
 
     /** Opens the picture picker; the result comes back under [requestCode] 10012. */

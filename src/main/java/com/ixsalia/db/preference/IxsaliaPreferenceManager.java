@@ -294,6 +294,10 @@ public class IxsaliaPreferenceManager {
     public void setDataChanged(boolean v) { prefs.edit().putBoolean("dataChanged", v).apply(); }
     public boolean isDualScreenShowProducts() { return prefs.getBoolean("dualScreenShowProducts", false); }
     public void setDualScreenShowProducts(boolean v) { prefs.edit().putBoolean("dualScreenShowProducts", v).apply(); }
+    public boolean isPaymentOrderLogEnabled() { return prefs.getBoolean("paymentOrderLogEnabled", false); }
+    public void setPaymentOrderLogEnabled(boolean v) { prefs.edit().putBoolean("paymentOrderLogEnabled", v).apply(); }
+    public boolean isBlockCanaryEnabled() { return prefs.getBoolean("blockCanaryEnabled", false); }
+    public void setBlockCanaryEnabled(boolean v) { prefs.edit().putBoolean("blockCanaryEnabled", v).apply(); }
     public boolean isPopupShown() { return prefs.getBoolean("popupShown", false); }
     public void setPopupShown(boolean v) { prefs.edit().putBoolean("popupShown", v).apply(); }
     public boolean isVipActivated() { return prefs.getBoolean("vipActivated", false); }

@@ -10,13 +10,13 @@ import com.ixsalia.ui.ActivityRoot
 class ShopInfoSettingsActivity : ActivityRoot() {
 
     //基本信息
-    private val basicInfoFragment: ShopBasicInfoFragment by lazy { ShopBasicInfoFragment.d.a() }
+    private val basicInfoFragment: ShopBasicInfoFragment by lazy { ShopBasicInfoFragment.newInstance() }
 
     //暂未使用
-    private val deviceModeFragment: ShopDeviceModeSettingFragment by lazy { ShopDeviceModeSettingFragment.m.a() }
+    private val deviceModeFragment: ShopDeviceModeSettingFragment by lazy { ShopDeviceModeSettingFragment.newInstance() }
 
     //更多设置
-    private val moreInfoSettingsFragment: ShopMoreInfoSettingsFragment by lazy { ShopMoreInfoSettingsFragment.s.a() }
+    private val moreInfoSettingsFragment: ShopMoreInfoSettingsFragment by lazy { ShopMoreInfoSettingsFragment.newInstance() }
 
     //基本信息按钮
     private val basicInfoView: View by lazy { findViewById<View>(R.id.layout_shop_basic_info)!! }

@@ -78,6 +78,16 @@ public class LogReporter {
         });
     }
 
+    /** Sends [description] as an event of [tag] from [source] (the usage-data block reports). */
+    public static void log(AliLog.Source source, Tag tag, String description) {
+        reportMessage(tag.toString(), description);
+    }
+
+    /** The tags of the events log() sends. */
+    public enum Tag {
+        BLOCK_CANARY
+    }
+
     public enum ResultStatus {
         /**
          * These strings, not the constant names, are what reportStatus sends.
