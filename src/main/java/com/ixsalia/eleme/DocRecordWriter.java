@@ -1,37 +1,19 @@
 package com.ixsalia.eleme;
 
-import com.ixsalia.db.dialog.DialogItem;
+import app.poll.labels.OptionItem;
 
 /** An entry of the Eleme screen's pick lists (the pickup code formats): its id and name. */
-class DocRecordWriter implements DialogItem {
-    private final int id;
-    private final String name;
+class DocRecordWriter extends OptionItem {
 
     DocRecordWriter(int id, String name) {
-        this.id = id;
-        this.name = name;
+        super(id, name, null);
     }
 
     int getId() {
-        return id;
+        return (int) getIdOfItem();
     }
 
     String getName() {
-        return name;
-    }
-
-    @Override
-    public long getIdOfItem() {
-        return id;
-    }
-
-    @Override
-    public CharSequence getTextOfDialogItem() {
-        return name;
-    }
-
-    @Override
-    public CharSequence getTextOfTextView() {
-        return name;
+        return getTextOfDialogItem().toString();
     }
 }
