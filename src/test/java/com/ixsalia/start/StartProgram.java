@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.pos.domain.config.DomainManager;
 
@@ -66,6 +68,16 @@ public class StartProgram {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Lays [list] out on an 800 x 1200 screen until it shows a row (five seconds at most); fails when it never does. */
+    public static void waitForRows(RecyclerView list) throws InterruptedException {
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 800, 1200);
+            return list.getChildCount() > 0;
+        });
     }
 
     @After

@@ -22,8 +22,8 @@ public class TestCrashApplication extends CrashApplication {
     @Override
     public void onCreate() {
         // the main screen's sync queue and 10-second timer, if the previous test left them running
-        ThreadDbPoolManager.getInstance().stopThreadPool();
-        clear(ThreadDbPoolManager.class, null, "instance");
+        Object syncQueue = clear(ThreadDbPoolManager.class, null, "instance");
+        if (syncQueue != null) ((ThreadDbPoolManager) syncQueue).stopThreadPool();
         TimeIntervalSingle.INSTANCE.timerCancel();
         Object database = clear(ConnectionProvider.Ixsalia.class, ConnectionProvider.Ixsalia.INSTANCE, "database");
         if (database != null) ((SQLiteDatabase) database).close();

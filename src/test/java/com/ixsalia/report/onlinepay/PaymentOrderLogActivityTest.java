@@ -13,6 +13,7 @@ import com.ixsalia.db.paymentlog.OrderLogWriter;
 import com.ixsalia.db.paymentlog.PaymentOrderLog;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +41,7 @@ public class PaymentOrderLogActivityTest {
 
         PaymentOrderLogActivity screen = Robolectric.buildActivity(PaymentOrderLogActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_payment_order_log);
-        for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 800, 1200);
-        }
+        StartProgram.waitForRows(list);
 
         assertEquals(2, list.getAdapter().getItemCount()); // the record and the "no more" footer
         assertEquals(screen.getString(R.string.payment_order_log_no_more), ((TextView) list.getChildAt(1)).getText().toString());

@@ -1,9 +1,7 @@
 package com.ixsalia.report.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +11,7 @@ import com.ixsalia.db.entity.DbInfoEntity;
 import com.ixsalia.db.retrylog.DbRetryLogManager;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +35,7 @@ public class RetryLogActivityTest {
 
         RetryLogActivity screen = Robolectric.buildActivity(RetryLogActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_retry_log);
-        for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 800, 1200);
-        }
+        StartProgram.waitForRows(list);
 
         assertEquals(View.GONE, screen.findViewById(R.id.no_data).getVisibility());
         View row = list.getChildAt(0);
