@@ -2,6 +2,7 @@
  * Stand-in endpoints of the table part: the shop's areas and tables that table management lists and edits
  * ("table.areas.<shop_id>", "table.tables.<shop_id>", JSON arrays of rows), the shop's table timer and print
  * settings ("table.setting.<shop_id>", a JSON object), a table's current order ("table.order.<shop_id>.<table id>"),
+ * the tables copied on the switch to new scan ordering ("table.scanOrderTables.<shop_id>"),
  * and the orders that diners place by
  * scanning a table's code,
  * as the till lists and confirms them. Not the real service: a shop's pending diner orders are what
@@ -99,6 +100,18 @@ public final class TableEndpoints {
             Object saved = StandInServer.STORE.get("table.order." + body.optString("shop_id") + "." + body.optString("tableId"));
             return answer(saved != null ? saved.toString() : new JSONObject().put("allTableOrders", new JSONArray())
                     .put("tableInfo", new JSONObject()).toString());
+        });
+
+        // The switch to the new scan-order tables: the server copies the shop's tables ("table.tables.<shop_id>") to
+        // them ("table.scanOrderTables.<shop_id>"); a shop with no tables has nothing to copy and is refused.
+        StandInServer.register("/new/client/table/switchNewScanOrder", r -> {
+            JSONObject body = body(r);
+            JSONArray tables = rows(body, "tables");
+            if (tables.length() == 0) {
+                return refused("no tables to copy");
+            }
+            save(body, "scanOrderTables", tables);
+            return answer(new JSONObject().put("count", tables.length()));
         });
 
         // The shop's table timer and print settings (box-seat time charging): info is the settings' JSON as text.

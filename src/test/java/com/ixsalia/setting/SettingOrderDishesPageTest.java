@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -116,6 +117,36 @@ public class SettingOrderDishesPageTest {
         assertFalse(newOpenTable.isChecked());
         assertFalse(settings.isTableModeEnabled());
         assertTrue(AppConfiguration.getInstance().isHoldOrderEnabled());
+    }
+
+    @Test
+    public void switchingToNewOpenTableCopiesTheShopsTablesToScanOrdering() throws Exception {
+        StartProgram.useStandInServer();
+        IxsaliaPreferenceManager prefs = RootApplication.getIxsaliaPreferenceManager();
+        prefs.setBusinessModel("150001");
+        String tables = new JSONArray().put(new JSONObject().put("id", "7").put("areaId", "5").put("tableName", "T1")).toString();
+        StandInServer.STORE.put("table.tables." + prefs.getShopId(), tables);
+        LQKConfiguration settings = LQKConfiguration.getInstance();
+        settings.setHoldModeEnabled(false);
+        settings.setTableModeEnabled(false);
+        MainSetting hub = openPage();
+
+        hub.findViewById(R.id.l_business_model).performClick();
+        HolderOpenTableSettingActivity screen = Robolectric.buildActivity(HolderOpenTableSettingActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        waitFor(((IconFontToggleButton) screen.findViewById(R.id.hole_icon))::isChecked);
+        screen.findViewById(R.id.opentable_new_table).performClick();
+        String copied = screen.getString(R.string.copy_table_data_success);
+        waitFor(() -> copied.equals(dialogText()) || screen.getString(R.string.copy_table_data_fail).equals(dialogText()));
+
+        assertEquals(copied, dialogText());
+        assertTrue(settings.isTableModeEnabled());
+        assertEquals(tables, StandInServer.STORE.get("table.scanOrderTables." + prefs.getShopId()));
+    }
+
+    private static String dialogText() {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        return shown instanceof ConfirmDialog ? ((TextView) shown.findViewById(R.id.ss_text)).getText().toString() : null;
     }
 
     @Test
