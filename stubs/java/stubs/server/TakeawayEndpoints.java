@@ -11,11 +11,15 @@
  * to bind and no paid service. The mini-program codes ("wechat/wxacode", encoded like the others): the address of
  * the shop's code picture of the asked type. The Meituan phone number check ("meituan/batch-pull-phone-numbers",
  * plain form): what a test's own call stored under "takeaway.meituanPhones.<shop_id>", else no missing numbers.
+ * The platforms' paid service ("new/client/platformFee/list" and ".../create", encoded like the others): the plans on
+ * offer for a platform are what a test's own call stored under "takeaway.platformFee.plans.<platform>" (a JSON array;
+ * none: no plans); a plan ordered is kept under "takeaway.platformFee.trade.<order_no>" unpaid, with a link to pay.
  */
 package stubs.server;
 
 import com.ixsalia.util.base64.Encryptor;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,6 +50,7 @@ public final class TakeawayEndpoints {
             return new JSONObject().put("result", true).put("message", "")
                     .put("data", new JSONObject().put("serverTime", System.currentTimeMillis()).put("list", list)).toString();
         });
+        registerPlatformFee();
         StandInServer.register("/meituan/batch-pull-phone-numbers", r -> {
             Object saved = StandInServer.STORE.get("takeaway.meituanPhones." + r.param("shop_id"));
             return saved != null ? saved.toString() : new JSONObject().put("result", true).put("message", "").toString();
@@ -58,6 +63,20 @@ public final class TakeawayEndpoints {
         });
     }
 
+    private static void registerPlatformFee() {
+        StandInServer.register("/new/client/platformFee/list", r -> {
+            Object plans = StandInServer.STORE.get("takeaway.platformFee.plans." + body(r).optString("type"));
+            return replyData(new JSONArray(plans == null ? "[]" : plans.toString()));
+        });
+        StandInServer.register("/new/client/platformFee/create", r -> {
+            JSONObject order = body(r);
+            String orderNo = "PF" + (StandInServer.STORE.keySet().stream().filter(k -> k.startsWith("takeaway.platformFee.trade.")).count() + 1);
+            StandInServer.STORE.put("takeaway.platformFee.trade." + orderNo, order.put("paid", false).toString());
+            return replyData(new JSONObject().put("order_no", orderNo)
+                    .put("link", StandInServer.baseUrl() + "platformFee/pay?order_no=" + orderNo));
+        });
+    }
+
     private static JSONObject body(StandInServer.Request r) throws JSONException {
         String field = r.param("ixsalia_encrypt");
         String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
@@ -67,5 +86,10 @@ public final class TakeawayEndpoints {
     private static String reply(JSONObject data) throws JSONException {
         return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", true).put("msg_no", "0")
                 .put("message", "").put("data", data.toString()).toString());
+    }
+
+    private static String replyData(Object data) throws JSONException {
+        return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", true).put("msg_no", "0")
+                .put("message", "").put("data", data).toString());
     }
 }

@@ -1,0 +1,58 @@
+package com.ixsalia.thirdpay;
+
+import static com.ixsalia.start.StartProgram.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.ixsalia.basic.RootApplication;
+import com.ixsalia.infrastructure.R;
+import com.ixsalia.jd.JDActivity;
+import com.ixsalia.jd.JDActivityTest;
+import com.ixsalia.start.StartProgram;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServer;
+
+/** Platform service fee (D7): JD's renew button opens the pay dialog, which lists the plans and orders the first one, unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPlatformPayDialogFragmentTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void renewingJdListsThePlansAndOrdersTheFirstUnpaid() throws Exception {
+        StartProgram.useStandInServer();
+        RootApplication.getIxsaliaPreferenceManager().setShopId("21");
+        JDActivityTest.bindJd(true);
+        StandInServer.STORE.put("takeaway.platformFee.plans.jd", new JSONArray()
+                .put(new JSONObject().put("title", "One year").put("year", 1).put("feeType", 1).put("validDate", "2027-12-17").put("amount", 99.0))
+                .put(new JSONObject().put("title", "Two years").put("year", 2).put("feeType", 1).put("validDate", "2028-12-17").put("amount", 180.0))
+                .toString());
+
+        JDActivity jd = JDActivityTest.openFromTakeawayPage();
+        waitFor(() -> jd.findViewById(com.ixsalia.diamond.R.id.renew).isShown());
+        jd.findViewById(com.ixsalia.diamond.R.id.renew).performClick();
+        ThirdPlatformPayDialogFragment dialog = jd.getPayDialogFragment();
+        waitFor(() -> dialog.getAdapter().getData().size() == 2 && StandInServer.STORE.containsKey("takeaway.platformFee.trade.PF1"));
+
+        JSONObject trade = new JSONObject(StandInServer.STORE.get("takeaway.platformFee.trade.PF1").toString());
+        assertEquals("jd", trade.getString("type"));
+        assertEquals(1, trade.getInt("year"));
+        assertEquals(99.0, trade.getDouble("amount"), 0);
+        assertFalse(trade.getBoolean("paid"));
+        TextView payAmount = dialog.requireView().findViewById(R.id.tv_pay_amount);
+        assertTrue(payAmount.getText().toString().endsWith("￥99.0"));
+    }
+}
