@@ -39,6 +39,7 @@ public class MainSetting extends ActivityRoot {
             {com.ixsalia.diamond.R.string.pos_setting_page_data, "com.ixsalia.setting.SettingBackupAndDeleteDataFragment"},
             {com.ixsalia.diamond.R.string.pos_setting_page_mall, "com.ixsalia.setting.SettingMallFragment"},
             {com.ixsalia.diamond.R.string.pos_setting_page_about, "com.ixsalia.setting.SettingAboutFragment"},
+            {com.ixsalia.diamond.R.string.pos_setting_page_scan_qr_order, "com.ixsalia.setting.ScanTheQrCodeToOrderFoodFragment"},
     };
 
     private static volatile boolean downloading = false;
