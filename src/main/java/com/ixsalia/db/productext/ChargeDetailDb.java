@@ -19,8 +19,8 @@ import java.util.ArrayList;
 /**
  * The promotions of the shop kept on the till (t_promotion_with_condition, which the sync carries
  * and the settlement's recharge gifts read): one row a promotion, the promotion itself as JSON
- * (sText) with the columns the lookups need: name, type, state (0 not started, 1 off, 2 on,
- * 3 ended), when it runs, recharge and gift amounts and the gifts left. A deleted promotion stays
+ * (sText) with the columns the lookups need: name, type, state (0 not started, 1 running, 2 paused,
+ * 3 ended: as the promotion list shows them), when it runs, recharge and gift amounts and the gifts left. A deleted promotion stays
  * as an inactive row (sIsActive 'N') for the sync.
  */
 public class ChargeDetailDb extends TableSchema {
@@ -152,20 +152,25 @@ public class ChargeDetailDb extends TableSchema {
         return update();
     }
 
-    /** Deletes the promotion (it stays, inactive, for the sync). */
+    /** The promotion form's status switch off: the promotion is paused (2), as the form then shows it. */
     public boolean deletePromotion(long promotionId) {
+        return set(promotionId, "nState", "2");
+    }
+
+    /** Deletes the promotion (it stays, inactive, for the sync). */
+    protected boolean removePromotion(long promotionId) {
         putValue("nDeletionFlag", "1");
         return set(promotionId, "sIsActive", "N");
     }
 
-    /** Turns the promotion on. */
+    /** Turns the promotion on: running (1), as the form then shows it. */
     public boolean enablePromotion(long promotionId) {
-        return set(promotionId, "nState", "2");
+        return set(promotionId, "nState", "1");
     }
 
     /** True while the promotion is on. */
     public boolean isPromotionInUse(long promotionId) {
-        return exists(ACTIVE + " and _id=? and nState=2", getShopId(), String.valueOf(promotionId));
+        return exists(ACTIVE + " and _id=? and nState=1", getShopId(), String.valueOf(promotionId));
     }
 
     /** True when another promotion of the shop has the promotion's name. */
@@ -182,7 +187,7 @@ public class ChargeDetailDb extends TableSchema {
 
     /** True when a recharge promotion of the shop is on. */
     public boolean hasPromotionEnabled() {
-        return exists(ACTIVE + " and fRechargeAmount>0 and nState=2", getShopId());
+        return exists(ACTIVE + " and fRechargeAmount>0 and nState=1", getShopId());
     }
 
     /** Whether the shop's promotions are kept by the server (online members) instead of the till. */
@@ -211,7 +216,7 @@ public class ChargeDetailDb extends TableSchema {
      */
     public ArrayList<PromotionRule> queryByAmount(double amount) {
         ArrayList<PromotionRule> rules = new ArrayList<>();
-        for (PromotionEntity promotion : readOrdered(ACTIVE + " and nState=2 and fRechargeAmount>0 and fRechargeAmount<=?",
+        for (PromotionEntity promotion : readOrdered(ACTIVE + " and nState=1 and fRechargeAmount>0 and fRechargeAmount<=?",
                 "fRechargeAmount desc", getShopId(), String.valueOf(amount))) {
             ArrayList<ProductEntity> gifts = new ArrayList<>();
             if (promotion.getGiftProduct() != null && promotion.getGiftProduct().getProductIds() != null) {

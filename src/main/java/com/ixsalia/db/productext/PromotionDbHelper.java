@@ -23,9 +23,15 @@ public class PromotionDbHelper extends ChargeDetailDb {
     public ArrayList<PromotionEntity> queryPromotions(boolean runningOnly) {
         ArrayList<PromotionEntity> promotions = new ArrayList<>();
         for (PromotionEntity promotion : getPromotions()) {
-            if (!runningOnly || promotion.getState() == 2) promotions.add(promotion);
+            if (!runningOnly || promotion.getState() == 1) promotions.add(promotion);
         }
         return promotions;
+    }
+
+    /** A promotion the server's list no longer has leaves the till. */
+    @Override
+    public boolean deletePromotion(long promotionId) {
+        return removePromotion(promotionId);
     }
 
     public boolean isCloud() {

@@ -58,6 +58,14 @@ public class PromotionCreateActivity extends ActivityRoot implements PromotionCr
             presenter.setPromotion(listAdapter.getData().get(position));
             showPromotion(listAdapter.getData().get(position));
         });
+        // The row's state text (the adapter's child click) switches a running promotion off, any other on.
+        listAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+            PromotionEntity row = listAdapter.getData().get(position);
+            listAdapter.selectPosition(position);
+            presenter.setPromotion(row);
+            showPromotion(row);
+            presenter.changeStatus(row.getID(), position, row.getState() == 1);
+        });
         holder.layoutFitPeople.getView().setOnClickListener(v -> {
             TrackViewHelper.trackViewOnClick(v);
             presenter.showPeopleTypeDialog();

@@ -44,17 +44,21 @@ public class ChargeDetailDbTest {
         assertFalse(db.isNameDuplicate(true, fifty));
         assertTrue(db.isRechargeDuplicate(false, recharge("another", 100, 1)));
 
-        // Nothing is on yet; once both are, 120 reaches both and the 100 one comes first.
-        assertFalse(db.hasPromotionEnabled());
-        assertTrue(db.queryByAmount(120).isEmpty());
-        assertTrue(db.enablePromotion(hundred.getID()));
-        assertTrue(db.enablePromotion(fifty.getID()));
+        // Saved promotions run at once: 120 reaches both and the 100 one comes first; a paused one is not reached.
+        assertTrue(db.hasPromotionEnabled());
         ArrayList<PromotionRule> rules = db.queryByAmount(120);
         assertEquals(2, rules.size());
         assertEquals("100 gets 10", rules.get(0).name);
         assertEquals(1, db.queryByAmount(80).size());
-
         assertTrue(db.deletePromotion(hundred.getID()));
+        assertEquals("50 gets 3", db.queryByAmount(120).get(0).name);
+        assertTrue(db.enablePromotion(hundred.getID()));
+        assertEquals(2, db.queryByAmount(120).size());
+
+        // The sync's delete takes it off the till.
+        PromotionDbHelper sync = new PromotionDbHelper(context);
+        assertTrue(sync.deletePromotion(hundred.getID()));
+        sync.close();
         assertEquals(1, db.getPromotions().size());
         assertFalse(db.isRechargeDuplicate(false, recharge("another", 100, 1)));
         db.close();

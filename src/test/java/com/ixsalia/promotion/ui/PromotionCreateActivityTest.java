@@ -1,6 +1,7 @@
 package com.ixsalia.promotion.ui;
 
 import static com.ixsalia.start.StartProgram.waitFor;
+import static com.ixsalia.start.StartProgram.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +19,7 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.promotion.R;
 import com.ixsalia.promotion.adapter.PromotionIngListAdapter;
+import com.ixsalia.promotion.utils.PromotionTimeFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,32 @@ public class PromotionCreateActivityTest {
         RecyclerView listed = list.get().findViewById(R.id.rcv_promotion_list);
         waitFor(() -> ((PromotionIngListAdapter) listed.getAdapter()).getData().size() == 1);
         assertEquals("Spend 100 save 10", ((PromotionIngListAdapter) listed.getAdapter()).getData().get(0).getName());
+    }
+
+    @Test
+    public void aRunningPromotionSwitchedOffOnItsFormIsStoredPaused() throws Exception {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("51");
+        PromotionEntity stored = PromotionTimeFormatter.buildPromotion("Spend 50 save 5", RuntimeEnvironment.getApplication(), 1);
+        ChargeDetailDb db = new ChargeDetailDb(RuntimeEnvironment.getApplication());
+        db.savePromotion(stored, null);
+        db.close();
+
+        PromotionListActivity list = Robolectric.buildActivity(PromotionListActivity.class).setup().get();
+        RecyclerView listed = list.findViewById(R.id.rcv_promotion_list);
+        waitForRows(listed);
+        listed.findViewHolderForAdapterPosition(1).itemView.performClick(); // 0 is the title row
+        PromotionCreateActivity form = Robolectric.buildActivity(PromotionCreateActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        RecyclerView rows = form.findViewById(R.id.rv_promotion_list);
+        waitForRows(rows);
+        TextView state = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_promotion_state);
+        assertEquals("Running", state.getText().toString());
+
+        state.performClick();
+        waitFor(() -> promotions(form).get(0).getState() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView shown = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_promotion_state);
+        assertEquals("Paused", shown.getText().toString());
     }
 
     private static void type(PromotionCreateActivity form, int row, String text) {
