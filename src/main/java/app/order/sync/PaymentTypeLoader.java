@@ -5,7 +5,7 @@ import com.ixsalia.db.bpartnercharge.AccountDao;
 import com.ixsalia.db.cursor.UseCase;
 import com.ixsalia.db.entity.PayType;
 import com.ixsalia.util.OptionalValue;
-import app.core.paytype.data.PayTypeProvider;
+import com.ixsalia.member.util.MemberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,16 +47,11 @@ public class PaymentTypeLoader extends UseCase<PaymentTypeLoader.Params, Payment
 
     private List<PayType> loadAccounts() {
         List<PayType> list = new ArrayList<>();
-        PayTypeProvider helper = new PayTypeProvider(RootApplication.getInstance2(), true);
-        // Null entries from the provider are skipped, so only present types are listed.
-        addIfNotNull(list, helper.b());
-        addIfNotNull(list, helper.k());
-        addIfNotNull(list, helper.a());
-        addIfNotNull(list, helper.n());
-        addIfNotNull(list, helper.h());
-        addIfNotNull(list, helper.j());
-        addIfNotNull(list, helper.d());
-        addIfNotNull(list, helper.c());
+        // The built-in pay types of PayTypeProvider (this version's provider names them by letters only; the built
+        // one lists them all, as the member document screen does).
+        for (PayType type : MemberUtils.withDefaultAccounts(new ArrayList<>())) {
+            addIfNotNull(list, type);
+        }
 
         // try-with-resources closes the DAO even if getAccounts throws.
         try (AccountDao dao = new AccountDao(RootApplication.getInstance2())) {

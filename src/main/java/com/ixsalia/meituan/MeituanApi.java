@@ -14,7 +14,7 @@ import com.ixsalia.network.HttpClientHolder;
 import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.util.HttpUtil;
 import com.ixsalia.util.device.DeviceIdProvider;
-import com.ixsalia.util.log.debug.Logger;
+import com.ixsalia.util.log.Logger;
 import com.ixsalia.util.network.HttpClient2;
 import com.ixsalia.util.network.model.LqkDataResponse;
 import com.ixsalia.util.numeral.JsonUtil;
@@ -53,14 +53,14 @@ public class MeituanApi {
             String url = MeituanUrlProvider.buildUrl(MeituanUrls.POI_INFO_URL, poiID, params);
             Logger.logFormat("requestUrl", url, new Object[0]);
 
-            OkHttpClient client = HttpClientHolder.sharedClient;
+            OkHttpClient client = HttpClientHolder.client;
             Request.Builder builder = new Request.Builder();
-            builder.b(url);
-            builder.b("User-Agent", "OkHttp Example");
-            Response response = client.newCall(builder.a()).execute();
-            String respBody = response.a().e();
+            builder.url(url);
+            builder.header("User-Agent", "OkHttp Example");
+            Response response = client.newCall(builder.build()).execute();
+            String respBody = response.body().string();
             Logger.log("response", (Object) ("response=====" + respBody));
-            response.a().close();
+            response.body().close();
             return respBody;
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,7 +84,7 @@ public class MeituanApi {
             dataJsonObject.put("code", code);
             jsonObject.put("data", dataJsonObject);
             jsonObject.put("version", "1");
-            LqkDataResponse<String> response = HttpClient2.INSTANCE.postEncryptedWrapped(
+            LqkDataResponse<String> response = HttpClient2.INSTANCE.postEncryptedForData(
                 jsonObject.toString(),
                 ServerUrls.instance.mtCouponPrepare(),
                 1);
@@ -113,17 +113,17 @@ public class MeituanApi {
             OkHttpClient client = HttpClientHolder.createShortTimeoutClient();
 
             FormBody.Builder formBuilder = new FormBody.Builder();
-            formBuilder.a("appAuthToken", data.token);
-            formBuilder.a("charset", "UTF-8");
-            formBuilder.a("version", "1");
-            formBuilder.a("timestamp", "" + data.timestamp);
-            formBuilder.a("sign", MeituanUrlProvider.sign(data, null));
+            formBuilder.add("appAuthToken", data.name);
+            formBuilder.add("charset", "UTF-8");
+            formBuilder.add("version", "1");
+            formBuilder.add("timestamp", "" + data.time);
+            formBuilder.add("sign", MeituanUrlProvider.sign(data, null));
             FormBody form = formBuilder.build();
             Request.Builder builder = new Request.Builder();
             // isSandbox chooses the test token URL.
-            builder.b(isSandbox ? MeituanUrls.TOKEN_URL_TEST : MeituanUrls.TOKEN_URL);
-            builder.b(form);
-            String respBody = client.newCall(builder.a()).execute().a().e();
+            builder.url(isSandbox ? MeituanUrls.TOKEN_URL_TEST : MeituanUrls.TOKEN_URL);
+            builder.post(form);
+            String respBody = client.newCall(builder.build()).execute().body().string();
             Logger.log("response", (Object) ("response=====" + respBody));
             return JsonUtil.jsonToMap(respBody);
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public class MeituanApi {
             dataJsonObject.put("type", 1);
             jsonObject.put("data", dataJsonObject);
             jsonObject.put("version", "1");
-            LqkDataResponse<String> response = HttpClient2.INSTANCE.postEncryptedWrapped(
+            LqkDataResponse<String> response = HttpClient2.INSTANCE.postEncryptedForData(
                 jsonObject.toString(),
                 ServerUrls.instance.mtCouponReverse(),
                 1);
@@ -213,7 +213,7 @@ public class MeituanApi {
             dataJsonObject.put("extendChannel", 1004);
             jsonObject.put("data", dataJsonObject);
             jsonObject.put("version", "1");
-            LqkDataResponse<String> response = HttpClient2.INSTANCE.postEncryptedWrapped(
+            LqkDataResponse<String> response = HttpClient2.INSTANCE.postEncryptedForData(
                 jsonObject.toString(),
                 ServerUrls.instance.mtCouponConsume(),
                 1);

@@ -51,7 +51,8 @@ class ReprintActivity : ActivityRoot() {
         }
 
         /** 一单的结算小票内容：商品行（数量、单价、实收）与合计 */
-        private fun loadSettlement(order: SettledOrder): PosActivitySettementEntity {
+        @JvmStatic
+        fun loadSettlement(order: SettledOrder): PosActivitySettementEntity {
             val products = ArrayList<PosActivityProductEntity>()
             ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
                     "SELECT nProductID, sProductName, nProductQty, fPrice, fReceived FROM T_PRODUCTDOC WHERE sOrderNo = ? AND "

@@ -10,6 +10,17 @@ public abstract class UseCase<Q extends UseCase.Request, P extends UseCase.Respo
 
     public abstract P run(Q request) throws Exception;
 
+    /** runs the use case on the calling thread (the form the order details screen calls) */
+    public P execute(Q request) {
+        try {
+            return run(request);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * run is invoked only when call() runs, and its exceptions propagate from call().
      */

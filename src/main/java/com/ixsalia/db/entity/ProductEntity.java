@@ -224,6 +224,8 @@ public class ProductEntity implements Serializable, Cloneable, DialogItem {
     public void setFromPendingOrder(boolean fromPendingOrder) { this.fromPendingOrder = fromPendingOrder; }
     public boolean isPack() { return pack; }
     public void setPack(boolean pack) { this.pack = pack; }
+    /** A meal set (category 2), whose parts follow it as products of the meal set. */
+    public boolean isMealSet() { return category == 2; }
     public boolean isProductOfMealSet() { return productOfMealSet; }
     public void setProductOfMealSet(boolean productOfMealSet) { this.productOfMealSet = productOfMealSet; }
     public ProductUnitEntity getProductUnitEntity() { return productUnitEntity; }

@@ -28,7 +28,7 @@ import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.bpartnercharge.AccountDao;
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.entity.CertificateV2;
-import com.ixsalia.db.entity.OnlineRefundEntity;
+import com.ixsalia.db.entity.TradeRecord;
 import com.ixsalia.db.entity.PosActivityPayTypeItem;
 import com.ixsalia.db.entity.SplitPayRecord;
 import com.ixsalia.db.entity.VipEntity;
@@ -47,8 +47,8 @@ import com.ixsalia.main.TimeIntervalSingle;
 import com.ixsalia.member.setting.notice.NoticeSmsDetailActivity;
 import com.ixsalia.meituan.MeituanApi;
 import com.ixsalia.models.OrderQueryModel;
-import com.ixsalia.models.ReturnOrderModel;
-import com.ixsalia.newopentable.request.RequestParamsFactory;
+import com.ixsalia.models.TempProductDocModel;
+import com.ixsalia.newopentable.order.OpenTableRequestUtil;
 import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.pos.hardware.CustomerDisplayConfig;
 import com.ixsalia.report.models.OrderSettlementReport;
@@ -61,7 +61,7 @@ import com.ixsalia.ui.dialog.BaseDialog;
 import com.ixsalia.ui.dialog.ConfirmDialog;
 import com.ixsalia.ui.dialog.MessageDialog;
 import com.ixsalia.util.CommonUtil;
-import com.ixsalia.util.lazy.LazyValue;
+import com.ixsalia.util.LazyHolder;
 import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.OptionalValue;
 import com.ixsalia.util.PayHelper;
@@ -76,7 +76,7 @@ import com.ixsalia.util.helpers.SoftInputUtils;
 import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.helpers.ZeroChecker;
-import com.ixsalia.util.logger.Logger2;
+import com.ixsalia.util.log.Logger2;
 import com.ixsalia.util.network.HttpClient2;
 import com.ixsalia.util.network.model.LqkDataNullResponse;
 import com.ixsalia.util.network.model.LqkDataResponse;
@@ -157,7 +157,7 @@ public class TransactionDetails extends OrderDetailsRoot {
      * Created on first use. The constructor reads the coupon and pay-record state that exists at
      * that moment.
      */
-    private LazyValue<ReturnProductDialog> returnProdcutDialog = new LazyValue<ReturnProductDialog>() {
+    private LazyHolder<ReturnProductDialog> returnProdcutDialog = new LazyHolder<ReturnProductDialog>() {
         @Override
         protected ReturnProductDialog create() {
             return new ReturnProductDialog(TransactionDetails.this);
@@ -168,14 +168,14 @@ public class TransactionDetails extends OrderDetailsRoot {
      * get(), they run during onCreate. originPayments is filled here only once, so it gets no
      * duplicate entries.
      */
-    private LazyValue<ChangePaymentDialog> changePaymentDialog = new LazyValue<ChangePaymentDialog>() {
+    private LazyHolder<ChangePaymentDialog> changePaymentDialog = new LazyHolder<ChangePaymentDialog>() {
         @Override
         protected ChangePaymentDialog create() {
             originPayments.addAll(new ReceivableAccountQuery().execute(new ReceivableAccountQuery.Params(mOrderNo
-                    , mOrderTime)).result);
-            OptionalValue<Long> memberOpt = new PartnerIdQuery().execute(new PartnerIdQuery.Params(mOrderNo, mOrderTime)).result;
-            boolean isMemberUsed = memberOpt != OptionalValue.empty();
-            List<AccountItem> paymentItems = new PaymentTypeLoader().execute(new PaymentTypeLoader.Params(isMemberUsed)).result;
+                    , mOrderTime)).accounts);
+            OptionalValue<Long> memberOpt = new PartnerIdQuery().execute(new PartnerIdQuery.Params(mOrderNo, mOrderTime)).value;
+            boolean isMemberUsed = memberOpt != OptionalValue.<Long>empty();
+            List<AccountItem> paymentItems = new PaymentTypeLoader().execute(new PaymentTypeLoader.Params(isMemberUsed)).items;
 
             return new ChangePaymentDialog(getActivity(), originPayments, paymentItems);
         }
@@ -280,19 +280,19 @@ public class TransactionDetails extends OrderDetailsRoot {
     }
 
     private void _getPayTypes_originOrder(String orderNo, String orderTime) {
-        mPresenter.loadOriginOrderPayTypes(orderNo, orderTime);
+        mPresenter.loadOrderPayTypes(orderNo, orderTime);
     }
 
     private void _getProductDoc_legacyReturnOrder(String orderNo, String orderTime) {
-        mPresenter.loadLegacyReturnProductDoc(orderNo, orderTime);
+        mPresenter.loadReturnOrderDoc(orderNo, orderTime);
     }
 
     private void _getProductDoc_normalOrder(String orderNo, String orderTime) {
-        mPresenter.loadProductDoc(orderNo, orderTime);
+        mPresenter.loadOrderDocWithMode(orderNo, orderTime, false);
     }
 
     private void _getProductDoc_originOrder(String orderNo, String orderTime) {
-        mPresenter.loadOriginOrderProductDoc(orderNo, orderTime);
+        mPresenter.loadRelatedReturnOrder(orderNo, orderTime);
     }
 
     @Override
@@ -372,9 +372,9 @@ public class TransactionDetails extends OrderDetailsRoot {
             changePaymentDialog.get().dismiss();
             return;
         }
-        OptionalValue<Long> memberOpt = new PartnerIdQuery().execute(new PartnerIdQuery.Params(mOrderNo, mOrderTime)).result;
+        OptionalValue<Long> memberOpt = new PartnerIdQuery().execute(new PartnerIdQuery.Params(mOrderNo, mOrderTime)).value;
         // An order tied to a member whose record can no longer be loaded is refused.
-        if (!memberOpt.isEmpty() && new VipQuery().execute(new VipQuery.VipRequest(memberOpt.get())).getValue() == null) {
+        if (!memberOpt.isEmpty() && new VipQuery().execute(new VipQuery.VipRequest(memberOpt.get())).getVip() == null) {
             ToastUtils.instance.showResource(R.string.vip_not_exits);
             return;
         }
@@ -407,12 +407,12 @@ public class TransactionDetails extends OrderDetailsRoot {
             PasswordVerifyDialog dialog = new PasswordVerifyDialog(getActivity());
             dialog.setListener(new PasswordVerifyDialog.VerifyCallback() {
                 @Override
-                public void onPassed() {
+                public void onSuccess() {
                     changePayment.run();
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                 }
             });
             dialog.show();
@@ -482,14 +482,14 @@ public class TransactionDetails extends OrderDetailsRoot {
         }
 
         final OnlinePayEntity.Builder builder = new OnlinePayEntity.Builder<>();
-        builder.setHandler((Handler) null);
-        builder.setOrderNo(mOrderNo);
-        builder.setPayType((long) payType);
-        builder.setDiscardChecked(false);
-        builder.setAmount(String.valueOf(ws.amount.getValue()));
-        builder.setAmountView((TextView) null);
-        builder.setFromWhere(2);
-        builder.setNeedConfirm(false);
+        builder.withHandler((Handler) null);
+        builder.withOrderNo(mOrderNo);
+        builder.withPayment((long) payType);
+        builder.withSecondPayment(false);
+        builder.withTotalAmount(String.valueOf(ws.amount.get()));
+        builder.withTvTotalAmount((TextView) null);
+        builder.withUseType(2);
+        builder.withDualPresentation(false);
         OnlinePayEntity onlinePayEntity = builder.build();
         PayDialog payDialog = new PayDialog(this, onlinePayEntity, new PayDialog.PayCallback() {
             @Override
@@ -591,7 +591,7 @@ public class TransactionDetails extends OrderDetailsRoot {
             String errorMsg = null;
             while (certificatesV2List.size() > 0) {
                 CertificateV2 item = certificatesV2List.get(0);
-                JSONObject jsonObject = RequestParamsFactory.INSTANCE.newJson();
+                JSONObject jsonObject = OpenTableRequestUtil.RequestParamsFactory.create();
                 try {
                     jsonObject.put("certificateId", item.getCertificate_id());
                 } catch (JSONException e) {
@@ -599,7 +599,7 @@ public class TransactionDetails extends OrderDetailsRoot {
                 }
                 LqkDataNullResponse data = HttpClient2.INSTANCE.postJson(jsonObject, ServerUrls.instance.dyCouponReverse());
                 CommonUtil.log("撤销抖音团购券的返回值：" + data);
-                LqkResponse response = data.getResponse();
+                LqkResponse response = data.getLqkResponse();
                 if (response.isResult()) {
                     certificatesV2List.remove(item);
                     successNum++;
@@ -684,12 +684,12 @@ public class TransactionDetails extends OrderDetailsRoot {
             ToastUtils.instance.showText(getApplication().getString(com.ixsalia.eleme.R.string.pos_refund_pay_complete));
             return;
         }
-        ReturnOrderModel returnOrderModel = new ReturnOrderModel(RootApplication.getInstance2());
-        ReturnOrderDetailEntity detailEntity = returnOrderModel.queryEntity(ReturnOrderDetailEntity.class,
+        TempProductDocModel returnOrderModel = new TempProductDocModel(RootApplication.getInstance2());
+        ReturnOrderDetailEntity detailEntity = returnOrderModel.getOrderObject(ReturnOrderDetailEntity.class,
                 returnOrderInfo.getOrderNo(), returnOrderInfo.getOrderTime(), returnOrderInfo.getOrderTime());
         returnOrderModel.close();
-        OnlineRefundEntity refundEntity = ReturnOrderUtil.INSTANCE.buildRefundRequest(detailEntity.getRefundOrderNo(),
-                detailEntity, detailEntity.getPayTypeItem());
+        TradeRecord<?> refundEntity = ReturnOrderUtil.INSTANCE.buildReturnPayEntity(detailEntity.getMOrderNo(),
+                detailEntity, detailEntity.getSelectedPayType());
         RefundCallback callback = new RefundCallback() {
             @Override
             public void onFail(@NonNull LqkResponse response) {
@@ -706,14 +706,14 @@ public class TransactionDetails extends OrderDetailsRoot {
                     return;
                 }
                 isPaySuccess = true;
-                if (detailEntity.isAllPayTypes()) {
+                if (detailEntity.isCombinationPayment()) {
                     ArrayList<PosActivityPayTypeItem> itemArrayList = new ArrayList<>();
                     for (SplitPayRecord payTypeItem : payTypeItemArrayList) {
                         itemArrayList.add(new PosActivityPayTypeItem(payTypeItem, payTypeItem.amount));
                     }
                     returnFull(false, itemArrayList, 1, returnOrderInfo.getOrderNo());
                 } else {
-                    returnFull(detailEntity.getPayTypeItem(), 1, returnOrderInfo.getOrderNo());
+                    returnFull(detailEntity.getSelectedPayType(), 1, returnOrderInfo.getOrderNo());
                 }
                 ToastUtils.instance.showText(getApplication().getString(com.ixsalia.eleme.R.string.pos_refund_pay_complete));
             }
@@ -733,7 +733,7 @@ public class TransactionDetails extends OrderDetailsRoot {
             public void onProgress(@NonNull LqkResponse response) {
             }
         };
-        ReturnOrderUtil.INSTANCE.refund(refundEntity, true, callback);
+        ReturnOrderUtil.INSTANCE.startOnlineRefund(refundEntity, true, callback);
     }
 
     /**
@@ -744,7 +744,7 @@ public class TransactionDetails extends OrderDetailsRoot {
     }
 
     private boolean isOnLinePay(SplitPayRecord payTypeItem) {
-        return PayTypeSpecific.isThirdPartyPay(payTypeItem.payTypeID) && PayTypeSpecific.isOnlineChannel(payTypeItem.nSpareField1);
+        return PayTypeSpecific.isKnownPayCode(payTypeItem.payTypeID) && PayTypeSpecific.isOnlinePayChannel(payTypeItem.nSpareField1);
     }
 
     /**
@@ -866,7 +866,7 @@ public class TransactionDetails extends OrderDetailsRoot {
             if (orderHeadEntity.getOrderPromotionRecordEntity() == null) {
                 promotionRecords = null;
             } else {
-                promotionRecords = orderHeadEntity.getOrderPromotionRecordEntity().getProductPromotionRecords();
+                promotionRecords = orderHeadEntity.getOrderPromotionRecordEntity().getPromotionRecordEntities();
             }
             // Each matching record appends one mark: type 0 a discount mark, type 1 a
             // discount-price mark, types 3 and 4 a gift mark. Other types add nothing.
@@ -924,7 +924,7 @@ public class TransactionDetails extends OrderDetailsRoot {
                         TrackViewHelper.trackViewOnClick(v);
                         ConfirmDialog dialog = new ConfirmDialog(TransactionDetails.this, 1, new ConfirmDialog.ConfirmListener() {
                             @Override
-                            public void onRightClick() {
+                            public void onCancel() {
                                 if (!NetworkUtils.isNetworkAvailable(RootApplication.getInstance2()) && isUseOnlineMember()) {
                                     ToastUtils.instance.showResource(com.ixsalia.db.R.string.please_check_network);
                                     return;
@@ -940,7 +940,7 @@ public class TransactionDetails extends OrderDetailsRoot {
                             }
 
                             @Override
-                            public void onLeftClick() {
+                            public void onConfirm() {
                             }
 
                             @Override
@@ -1027,7 +1027,7 @@ public class TransactionDetails extends OrderDetailsRoot {
             if (orderItem.productTransacType != 100066 && !orderItem.isProductOfMealSet() && orderItem.productTransacType != 100015) {
                 // A zero remaining quantity means the item was fully returned. It then shows
                 // "return finished" instead of a button.
-                if (ZeroChecker.instance.isZero(orderItem.quantity)) {
+                if (ZeroChecker.instance.isNearZero(orderItem.quantity)) {
                     if (orderItem.isShowReturn()) {
                         returnInfo.setVisibility(View.VISIBLE);
                         returnButton.setVisibility(View.GONE);
@@ -1111,14 +1111,14 @@ public class TransactionDetails extends OrderDetailsRoot {
         ConfirmDialog dialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
 
             @Override
-            public void onRightClick() {
+            public void onCancel() {
                 isUseCashForGroup = true;
                 returnFull(new PosActivityPayTypeItem(10001, productDocEntity.getAmountReceived(),
                         getString(com.ixsalia.db.R.string.pos_report_transaction_pay_mode_cash), 0L), 2);
             }
 
             @Override
-            public void onLeftClick() {
+            public void onConfirm() {
                 if (isRetryMsg){
                     if (allMsgRevoked == 3){
                         revokeGroup();
@@ -1696,12 +1696,12 @@ public class TransactionDetails extends OrderDetailsRoot {
                     }
 
                     @Override
-                    public void onLeftClick() {
+                    public void onConfirm() {
                         fullReturnDialog.cancel();
                     }
 
                     @Override
-                    public void onRightClick() {
+                    public void onCancel() {
                         showWaitingDialog(true);
                         if (returnOrderInfoEntity != null) {
                             extractedReturn(returnOrderInfoEntity);
@@ -1728,7 +1728,7 @@ public class TransactionDetails extends OrderDetailsRoot {
         }
 
         private boolean isRefundable(PosActivityPayTypeItem payTypeItem) {
-            return PayTypeSpecific.supportsOnlineRefund(payTypeItem.payTypeID, payTypeItem.nSpareField1);
+            return PayTypeSpecific.isKnownPayCode(payTypeItem.payTypeID) && PayTypeSpecific.isOnlinePayChannel(payTypeItem.nSpareField1);
         }
 
         /**
@@ -1938,7 +1938,7 @@ public class TransactionDetails extends OrderDetailsRoot {
                 ToastUtils.instance.showText(getApplication().getString(com.ixsalia.eleme.R.string.pos_refund_pay_complete));
                 return;
             }
-            ReturnOrderInfoEntity returnOrderInfo = ReturnOrderUtil.INSTANCE.queryReturnOrderInfo(mOrderNo, StringUtils.toLong(mOrderTime));
+            ReturnOrderInfoEntity returnOrderInfo = ReturnOrderUtil.INSTANCE.queryReturnTempOrder(mOrderNo, StringUtils.toLong(mOrderTime));
             // Any state other than -100 is treated as an existing return record. A whole-order
             // return then reuses that record's number, so a retry refunds against the same number.
             // Item refunds, and orders with no record, always get a freshly generated number.
@@ -1951,7 +1951,7 @@ public class TransactionDetails extends OrderDetailsRoot {
             // Keeps this return number in the ignore list until onDestroy clears it. Because
             // returnOrderInfoEntity is assigned just above, the onDestroy check then holds.
             TimeIntervalSingle.INSTANCE.addIgnoreReturnOrderNo(returnOrderInfoEntity.getOrderNo());
-            OnlineRefundEntity refundEntity = createRefundRequest(isItemRefund, refundOrderNo, refundAllPayTypes);
+            TradeRecord<?> refundEntity = createRefundRequest(isItemRefund, refundOrderNo, refundAllPayTypes);
             if (refundEntity == null) {
                 return;
             }
@@ -1962,7 +1962,7 @@ public class TransactionDetails extends OrderDetailsRoot {
                     isRetry = true;
                 }
             }
-            ReturnOrderUtil.INSTANCE.refund(refundEntity, isRetry, new RefundCallback() {
+            ReturnOrderUtil.INSTANCE.startOnlineRefund(refundEntity, isRetry, new RefundCallback() {
                 @Override
                 public void onFail(@NonNull LqkResponse response) {
                     isRepeat = false;
@@ -2037,21 +2037,21 @@ public class TransactionDetails extends OrderDetailsRoot {
          * Builds the online refund request. It returns null only when computeReturnAmount gives
          * nothing, in which case executeRefund stops without refunding.
          */
-        private OnlineRefundEntity createRefundRequest(boolean isItemRefund, String refundNo, boolean refundAllPayTypes) {
+        private TradeRecord<?> createRefundRequest(boolean isItemRefund, String refundNo, boolean refundAllPayTypes) {
             PosActivityPayTypeItem payTypeItem = null;
-            OnlineRefundEntity refundEntity;
+            TradeRecord<?> refundEntity;
             if (isItemRefund) {
                 // For item refunds, pair.first is the refund amount (a Double) and pair.second is
                 // the list of returned items.
-                Pair pair = ReturnOrderUtil.INSTANCE.computeReturnAmount(returnItems, isItemReturn(), quantityEdit.getText().toString());
+                Pair pair = ReturnOrderUtil.INSTANCE.buildReturnProducts(returnItems, isItemReturn(), quantityEdit.getText().toString());
                 if (pair == null) {
                     return null;
                 }
                 PosActivityPayTypeItem refundPayType = buildPayTypeItem(((Double) pair.first).doubleValue());
-                PosActivitySettementEntity settlementEntity = ReturnOrderUtil.INSTANCE.buildSettlementEntity(productDocEntity,
+                PosActivitySettementEntity settlementEntity = ReturnOrderUtil.INSTANCE.createReturnSettlement(productDocEntity,
                         bpartnerDocEntity, returnedInfoEntity,
                         (ArrayList) pair.second, ((Double) pair.first).doubleValue(), refundPayType);
-                refundEntity = ReturnOrderUtil.INSTANCE.buildSettlementRefundRequest(refundNo, settlementEntity, refundPayType);
+                refundEntity = ReturnOrderUtil.INSTANCE.buildSettlementPayEntity(refundNo, settlementEntity, refundPayType);
             } else {
                 PosActivityPayTypeItem refundPayType;
                 // Refunding all pay types uses the first refundable record, at its own amount, as
@@ -2077,7 +2077,7 @@ public class TransactionDetails extends OrderDetailsRoot {
                         payTypeItem = refundPayType;
                     }
                 }
-                refundEntity = ReturnOrderUtil.INSTANCE.buildRefundRequest(refundNo,
+                refundEntity = ReturnOrderUtil.INSTANCE.buildReturnPayEntity(refundNo,
                         new ReturnOrderDetailEntity(false, refundPayType, payTypeItem, isMemberPay(payTypeItem) ? 5 : 2,
                                 payTypeItem.payTypeID, mOrderNo, refundNo, productDocEntity, isUseOnlineMember(),
                                 mOrderTime, isUserCashReturn, bpartnerDocEntity, refundAllPayTypes), payTypeItem);

@@ -1,0 +1,37 @@
+package app.core.order.refund;
+
+import androidx.annotation.NonNull;
+
+import com.ixsalia.util.network.model.LqkResponse;
+
+import app.pay.refund.CombinedResponseCallback;
+
+/**
+ * The order details screen's answer to an online refund (not in the first commit; written from its caller):
+ * refunded (onSuccess), refused (onFail), result not known yet (onUnknownResult; finished once no more
+ * queries follow), still running (onProgress). It takes the refund service's answers as they come:
+ * success, error, status result, cancel.
+ */
+public abstract class RefundCallback implements CombinedResponseCallback {
+
+    public abstract void onFail(@NonNull LqkResponse response);
+
+    public abstract void onUnknownResult(@NonNull LqkResponse response, boolean finished);
+
+    public abstract void onProgress(@NonNull LqkResponse response);
+
+    @Override
+    public void onError(@NonNull LqkResponse response) {
+        onFail(response);
+    }
+
+    @Override
+    public void onResult(@NonNull LqkResponse response, boolean finished) {
+        onUnknownResult(response, finished);
+    }
+
+    @Override
+    public void onCancel(@NonNull LqkResponse response) {
+        onProgress(response);
+    }
+}
