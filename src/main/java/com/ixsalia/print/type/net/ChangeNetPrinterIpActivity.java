@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.ixsalia.db.R;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
-import com.ixsalia.ui.DialogMemberEditTxt;
+import com.ixsalia.ui.SimpleTextWatcher;
 import com.ixsalia.ui.ProgressBarCircularIndeterminate;
 import com.ixsalia.ui.container.ActivityTitleBar;
 import com.ixsalia.ui.dialog.DialogCallbacks;
 import com.ixsalia.ui.dialog.SpinnerDialog2;
-import com.ixsalia.ui.keybord.KeyboardUtil;
+import com.ixsalia.ui.keybord.KeyboardHelper;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.helpers.SoftInputUtils;
@@ -268,13 +268,13 @@ public class ChangeNetPrinterIpActivity extends ActivityRoot implements Diagnose
                 }
             }
         });
-        binding.oldIpInput.addTextChangedListener(new DialogMemberEditTxt() {
+        binding.oldIpInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 onOldIpChanged(s.toString());
             }
         });
-        binding.newIpInput.addTextChangedListener(new DialogMemberEditTxt() {
+        binding.newIpInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 onNewIpChanged(s.toString());
@@ -303,7 +303,7 @@ public class ChangeNetPrinterIpActivity extends ActivityRoot implements Diagnose
         // keyboard for the window instead.
         SoftInputUtils.instance.disableSoftInput(getWindow(), binding.oldIpInput);
         SoftInputUtils.instance.disableSoftInput(getWindow(), binding.newIpInput);
-        KeyboardUtil.setupKeyboard(getWindow());
+        KeyboardHelper.initWindow(getWindow());
 
         binding.brandLabel.setText(com.ixsalia.diamond.R.string.print_change_ip_brand_label);
         binding.oldIpLabel.setText(getString(com.ixsalia.vip.R.string.change_ip_old_ip_label));
