@@ -3,6 +3,7 @@ package com.ixsalia.ui;
 import androidx.fragment.app.Fragment;
 
 import com.ixsalia.basic.RootApplication;
+import com.ixsalia.db.preference.IxsaliaPreferenceManager;
 import com.ixsalia.db.shop.PreferenceManager2;
 
 /**
@@ -25,5 +26,10 @@ public class FragmentRoot extends Fragment {
     /** The signed-in shop's stored values (shop, user, password). */
     public PreferenceManager2 getPreferenceManager() {
         return RootApplication.getPreferenceManager();
+    }
+
+    /** The app's stored values (shop id, last mail address ...), as ActivityRoot gives them. */
+    public IxsaliaPreferenceManager getIxsaliaPreferenceManager() {
+        return RootApplication.getIxsaliaPreferenceManager();
     }
 }

@@ -42,7 +42,7 @@ import com.github.mjdev.libaums.fs.UsbFileOutputStream;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.binding.BrowserHelper;
 import com.ixsalia.diamond.R;
-import com.ixsalia.models.ScanOrderModel;
+import com.ixsalia.db.bpartnercharge.MemberRankDao;
 import com.ixsalia.models.ShopModel;
 import com.ixsalia.pos.hardware.RootUrlParameter;
 import com.ixsalia.pos.industry.weiorder.OrderScanExportCallback;
@@ -53,11 +53,11 @@ import com.ixsalia.ui.dialog.HintDialog;
 import com.ixsalia.ui.dialog.ListPopupDialog;
 import com.ixsalia.ui.dialog.ProgressDialogHelper;
 import com.ixsalia.util.DensityUtil;
-import com.ixsalia.util.StoragePathUtil;
-import com.ixsalia.util.file.StorageFileHelper;
+import com.ixsalia.pos.core.ServerUrls;
+import com.ixsalia.util.file.ExternalStorageHelper;
 import com.ixsalia.util.file.UsbFileHelper;
-import com.ixsalia.util.graphics.qrcode.QrCodeEncoder;
-import com.ixsalia.ui.keybord.KeyboardHelper;
+import com.ixsalia.util.QrCodeUtil;
+import com.ixsalia.util.helpers.SoftInputUtils;
 import com.ixsalia.util.mail.MailSender;
 
 import core.thread.pool.ThreadPoolManager;
@@ -169,7 +169,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
     final void showUsbPathDialog(final int begin, final int end) {
         if (getActivity() == null) return;
         //判断保存路经是否存在
-        storagePaths = StoragePathUtil.getStoragePaths(getActivity(), true);
+        storagePaths = ExternalStorageHelper.INSTANCE.getAllExternalPaths(getActivity(), true);
         // A single path exports right away. Otherwise the user picks one, and the dialog listener
         // gets the same begin and end.
         if (storagePaths.size() == 1) {
@@ -252,7 +252,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
             address.setText("");
             address.requestFocus();
             domain.setText(mailArray[0]);
-            KeyboardHelper.INSTANCE.showSoftInput(getActivity(), address);
+            SoftInputUtils.INSTANCE.showSoftInput(getActivity(), address);
         }
         final ListPopupDialog dialog = new ListPopupDialog(getActivity(), mailArray, new MailAddressSelectListener(this, domain, mailArray));
         domain.setOnClickListener(new MailDomainClickListener(this, dialog));
@@ -337,7 +337,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
                 } else {
                     subject = getString(R.string.scan_order_export_mail_title);
                 }
-                success = MailSender.INSTANCE.send(new String[]{address},
+                success = MailSender.INSTANCE.sendMail(new String[]{address},
                         subject,
                         getString(R.string.scan_order_export_mail_content),
                         picList.toArray(attachFiles),
@@ -375,7 +375,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
             boolean saveOk = false;
             try {
                 // 判断是否保存在U盘路径
-                if (UsbFileHelper.INSTANCE.isUsbPath(RootApplication.getApplication(), path)) {
+                if (UsbFileHelper.INSTANCE.shouldUseUsbAccess(RootApplication.getApplication(), path)) {
 
                     if (exportToUsb(path, begin, end)) {
                         saveOk = true;
@@ -404,12 +404,12 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
         boolean saveOk = false;
         UsbFile dirFile = null;
         UsbFile file = null;
-        com.github.mjdev.libaums.b_2 device = UsbFileHelper.INSTANCE.getUsbDevice(pszPath);
+        com.github.mjdev.libaums.UsbMassStorageDevice device = UsbFileHelper.INSTANCE.findUsbDevice(pszPath);
         if (device == null) {
             return saveOk;
         }
         try {
-            dirFile = UsbFileHelper.INSTANCE.getRootDirectory(device);
+            dirFile = UsbFileHelper.INSTANCE.getRootFolder(device);
             if (dirFile == null) {
                 return true;
             }
@@ -435,7 +435,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
                         tableNumberFile.delete();
                     }
                     // 新建该名字文件。
-                    file = dirFile.Z(fileName);
+                    file = dirFile.createFile(fileName);
                     // 保存文件。
                     os = new UsbFileOutputStream(file);
                     createQrBitmap(i).compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -476,7 +476,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
     private Bitmap createQrBitmap(int tableNumber) {
         String shopId = this.shopId;
         String qrCodeUrl =
-                String.format(RootUrlParameter.SCAN_ORDER_QRCODE_URL, shopId, "" + tableNumber, "" + shopMode);
+                String.format(ServerUrls.INSTANCE.consumerCodeRedirect(), shopId, "" + tableNumber, "" + shopMode);
         if (AppConfig.getInstance().isOverseas()) {
             //海外
             qrCodeUrl += "&en=1";
@@ -494,7 +494,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         Bitmap qrBitmap = null;
         try {
-            qrBitmap = QrCodeEncoder.INSTANCE.createQrCode(qrCodeUrl, 540);
+            qrBitmap = QrCodeUtil.INSTANCE.createQrCode(qrCodeUrl, 540);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -590,10 +590,10 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
     }
 
     private void initData() {
-        ScanOrderModel mDb = new ScanOrderModel(getActivity().getApplication());
+        MemberRankDao mDb = new MemberRankDao(getActivity().getApplication());
         // The mode must be loaded before hideStepViews and createQrBitmap, since both branch on
         // isSingleQr. It defaults to 0.
-        shopMode = mDb.getQrCodeMode(0);
+        shopMode = mDb.loadMode(0);
         mDb.close();
         if (isSingleQr()) {
             hideStepViews();
@@ -672,7 +672,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
         // Files go directly in the chosen directory as prefix + table number + ".jpg". An existing
         // file with that name is written through the helper's stream.
         File wantToSavePath = new File(pszPath + "/" + fileName + tableNumber + ".jpg");
-        FileOutputStream stream = StorageFileHelper.INSTANCE.openOutputStream(RootApplication.getApplication(), wantToSavePath);
+        FileOutputStream stream = ExternalStorageHelper.INSTANCE.openOutputStream2(RootApplication.getApplication(), wantToSavePath);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         stream.close();
     }
@@ -681,7 +681,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
         if (getActivity() == null) return;
         storagePaths = new ArrayList<>();
         //判断保存路经是否存在
-        storagePaths = StoragePathUtil.getStoragePaths(getActivity(), true);
+        storagePaths = ExternalStorageHelper.INSTANCE.getAllExternalPaths(getActivity(), true);
         // Exactly one path sets type 1 with that path. More than one opens the picker. None sets
         // type 0.
         if (storagePaths.size() == 1) {
@@ -709,7 +709,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
 
     final void showExportDialog(final int begin, final int end) {
         if (getActivity() == null || !isAdded()) return;
-        storagePaths = StoragePathUtil.getStoragePaths(getActivity(), true);
+        storagePaths = ExternalStorageHelper.INSTANCE.getAllExternalPaths(getActivity(), true);
         // Permissions and volume access are requested when the export choice opens, before any
         // write is attempted.
         prepareStorage();
@@ -732,14 +732,14 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
     private void prepareStorage() {
         // Work is done only while the helper reports no storage access. The volume map is built
         // first so a later access result can be matched to a path.
-        if (!StorageFileHelper.INSTANCE.hasStorageAccess()) {
+        if (!ExternalStorageHelper.INSTANCE.hasMediaRwContent()) {
 
             buildStorageMap(storagePaths);
 
 
             requestPermissions();
 
-            if (StorageFileHelper.INSTANCE.needsStorageAccess(getActivity().getApplicationContext(), storagePaths)) {
+            if (ExternalStorageHelper.INSTANCE.hasWritableSdCard(getActivity().getApplicationContext(), storagePaths)) {
                 requestStorageAccess(storagePaths);
             }
         }
@@ -780,7 +780,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
     private void requestStorageAccess(ArrayList<String> _storagePaths) {
         // createAccessIntent needs API 24 (N) or later. One access request is started per volume,
         // all with code 8000, which onActivityResult checks.
-        if (_storagePaths == null || _storagePaths.isEmpty() || StorageFileHelper.INSTANCE.hasStorageAccess() || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        if (_storagePaths == null || _storagePaths.isEmpty() || ExternalStorageHelper.INSTANCE.hasMediaRwContent() || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         StorageManager sm = getActivity().getSystemService(StorageManager.class);
@@ -822,7 +822,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
                     if (_uri.toString().contains(entry.getKey())) {
                         getActivity().getContentResolver().takePersistableUriPermission(_uri, data.getFlags() &
                                 (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-                        StorageFileHelper.INSTANCE.saveStorageUri(getContext(), entry.getValue(), _uri);
+                        ExternalStorageHelper.INSTANCE.saveTreeUri(getContext(), entry.getValue(), _uri);
                     }
                 }
             }

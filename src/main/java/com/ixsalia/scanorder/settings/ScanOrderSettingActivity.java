@@ -3,7 +3,8 @@ package com.ixsalia.scanorder.settings;
 import com.ixsalia.diamond.R;
 import com.ixsalia.ordertool.OrderToolPagesActivity;
 
-/** The scan-order settings of a shop with tables: its more settings and the store's own mini program. */
+/** The scan-order settings of a shop with tables: its more settings, its modes (with the
+ * table QR code export) and the store's own mini program. */
 public class ScanOrderSettingActivity extends OrderToolPagesActivity {
     @Override
     protected int getTitleRes() {
@@ -14,6 +15,7 @@ public class ScanOrderSettingActivity extends OrderToolPagesActivity {
     protected Object[][] getPages() {
         return new Object[][]{
                 {R.string.order_tool_more_settings, ScanOrderMoreSettingFragment.class},
+                {R.string.scan_order_mode_page, ScanOrderModeFragment.class},
                 {R.string.order_tool_store_mini_program, StoreExclusiveMiniProgramFragment.class},
         };
     }

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.pos.features.ScanOrderExportFragment;
 import com.ixsalia.pos.settings.SettingsSection;
 import com.ixsalia.scan_order_module.R;
 import com.ixsalia.track.util.TrackViewHelper;
@@ -21,7 +22,7 @@ import com.ixsalia.ui.container.ActivityTitleBar;
 import com.ixsalia.ui.dialog.ConfirmDialog;
 import com.ixsalia.ui.dialog.MessagePopup;
 import com.ixsalia.util.CommonUtil;
-import com.ixsalia.util.logger.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 /**
  * Hosts one of two export fragments in a single container. The choice depends on the shop's table
