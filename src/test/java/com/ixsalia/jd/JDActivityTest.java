@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +49,8 @@ public class JDActivityTest {
                 .put("bindInfo", new JSONObject().put("stationName", "North Gate").put("serviceTimeDays", days)).toString());
     }
 
-    /** Opens the settings hub on its takeaway page and presses the JD row, as the clerk does. */
-    public static JDActivity openFromTakeawayPage() {
+    /** Opens the settings hub on its takeaway page, presses the row and starts the screen it opens, as the clerk does. */
+    public static <T extends Activity> T openFromTakeawayPage(int row, Class<T> screen) {
         MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
         ViewGroup menu = hub.findViewById(R.id.main_setting_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -58,10 +59,10 @@ public class JDActivityTest {
             }
         }
         ShadowLooper.idleMainLooper();
-        hub.findViewById(R.id.pos_takeout_jd_l).performClick();
+        hub.findViewById(row).performClick();
         Intent opened = shadowOf(hub).getNextStartedActivity();
-        assertEquals(JDActivity.class.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(JDActivity.class, opened).setup().get();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, opened).setup().get();
     }
 
     @Test
@@ -70,7 +71,7 @@ public class JDActivityTest {
         RootApplication.getIxsaliaPreferenceManager().setShopId("21");
         bindJd(false);
 
-        JDActivity jd = openFromTakeawayPage();
+        JDActivity jd = openFromTakeawayPage(R.id.pos_takeout_jd_l, JDActivity.class);
         View setting = jd.findViewById(R.id.setting_layout);
         waitFor(() -> "North Gate".contentEquals(((TextView) setting.findViewById(R.id.tv_name)).getText()));
         assertEquals(jd.getString(R.string.takeaway_binded), ((TextView) jd.findViewById(R.id.tv_bind_status)).getText().toString());
