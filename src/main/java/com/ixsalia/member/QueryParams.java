@@ -14,6 +14,11 @@ public class QueryParams {
         return filter;
     }
 
+    /** What the query is narrowed by: the filter (none: null). */
+    public String getParams() {
+        return filter;
+    }
+
     public String getOrderBy() {
         return orderBy;
     }

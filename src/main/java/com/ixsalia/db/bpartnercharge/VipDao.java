@@ -141,6 +141,23 @@ public class VipDao extends BaseDao {
     }
 
     /**
+     * The shop's callers: members with a number in phoneColumn that matches the filter, with how many documents
+     * they have (count) and their sum (amount); arguments from buildSelectionArgs.
+     */
+    public String buildQuerySql(String phoneColumn) {
+        return "select b._id, b.sNumber, b.sName, b.sContactMobilePhone, b.nSpareField5, b.sField2, b.sAddress, b.sField3,"
+                + " b.sBPartnerTypeName, b.sSpareField1, b.fAmount, count(h._id) as count, ifnull(sum(h.fAmount), 0) as amount"
+                + " from T_BPARTNER b left join T_PRODUCTDOC_HEADER h on h.nBPartnerID = b._id"
+                + " where b.nShopID = ? and ifnull(b.nDeletionFlag, 0) = 0 and ifnull(b." + phoneColumn + ", '') <> ''"
+                + " and b." + phoneColumn + " like ? group by b._id order by b." + phoneColumn;
+    }
+
+    /** The arguments of buildQuerySql: the shop, and the phone filter (every caller when there is none). */
+    public String[] buildSelectionArgs(String filter) {
+        return new String[]{getShopId(), "%" + (filter == null ? "" : filter) + "%"};
+    }
+
+    /**
      * 检测相同的VALUE
      */
     private boolean existsForValue(String sValue) {

@@ -10,6 +10,10 @@ public class PreferenceManager2 extends IxsaliaPreferenceManager {
         super(context);
     }
 
+    /** Readies the stored values: SharedPreferences reads each as it is asked for, so nothing is loaded ahead. */
+    public void loadPreference() {
+    }
+
     /** The shop database. */
     public android.database.sqlite.SQLiteDatabase getDatabase() {
         return com.ixsalia.db.cursor.ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();

@@ -25,7 +25,7 @@ import com.ixsalia.ui.listview.FormListView;
 import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.helpers.ParityChecker;
 import com.ixsalia.util.helpers.StringUtils;
-import com.ixsalia.util.logging.core.Logger2;
+import com.ixsalia.util.log.Logger2;
 
 import java.util.Map;
 
