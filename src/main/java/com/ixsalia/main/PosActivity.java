@@ -1,22 +1,32 @@
 package com.ixsalia.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.ixsalia.basic.RootApplication;
+import com.ixsalia.cloudservicefee.CloudServiceFeeActivity;
 import com.ixsalia.db.util.ThreadDbPoolManager;
 import com.ixsalia.diamond.R;
+import com.ixsalia.login.view.LoginActivity;
 import com.ixsalia.main.module.productcart.PosActivityProductCartFragment;
 import com.ixsalia.main.module.hardware.weight.PosActivityScaleFragment;
+import com.ixsalia.main.module.misc.MoreMenuDialog;
+import com.ixsalia.main.module.misc.PayTypeItemLayout;
 import com.ixsalia.main.module.productcode.PosActivityProductCodeFragment;
 import com.ixsalia.main.module.settlement.PosActivitySettlementFragment;
 import com.ixsalia.main.scale.ScaleConnectionModel;
+import com.ixsalia.milestone.inputFeedback;
+import com.ixsalia.pos.ProductPictureManagementActivity;
+import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
+import com.ixsalia.util.helpers.ToastUtils;
+import com.landetia.sdk.CashBox;
 
 /**
  * 收银主界面：登录后进入。界面上的各模块（PosActivity*Fragment）共享一个 PosActivityRootViewModel。
  */
-public class PosActivity extends ActivityRoot {
+public class PosActivity extends ActivityRoot implements PayTypeItemLayout {
 
     private PosActivityRootViewModel rootViewModel;
 
@@ -38,6 +48,13 @@ public class PosActivity extends ActivityRoot {
                     .add(new PosActivitySettlementFragment(rootViewModel), "settlement")
                     .commit();
         }
+        // 结算完成：本单结束，清空购物车，回到开单（退货、沽清等状态也回到开单）
+        rootViewModel.uiEvents.settlementResult.subscribe(event -> rootViewModel.resetStatus());
+        // 更多：全屏菜单（开钱箱、退货、沽清、交班、注销等），菜单项交回本页处理
+        findViewById(R.id.pos_main_more).setOnClickListener(view -> {
+            TrackViewHelper.trackViewOnClick(view);
+            new MoreMenuDialog(this, R.style.dialog_fullscreenTranslucent, this).show();
+        });
         // 同步队列：把本地待上传的单据（结算单等）逐条发往服务器，收银界面开着时一直运行
         ThreadDbPoolManager.getInstance().startThreadPool();
         // 10 秒总定时器：支付状态查询、自动备份、服务器时间等
@@ -83,5 +100,61 @@ public class PosActivity extends ActivityRoot {
         if (ScaleConnectionModel.isScaleOpen() && ScaleConnectionModel.INSTANCE.isReadDisposed()) {
             ScaleConnectionModel.startScale("onHardwareMonitorClosed");
         }
+    }
+
+    @Override
+    public void onOpenCashClick() {
+        // 钱箱接在收银机的 GPIO 上，脉冲 200 毫秒，不占界面线程
+        new Thread(() -> new CashBox().open()).start();
+    }
+
+    @Override
+    public void onCloudServiceClick() {
+        startActivity(new Intent(this, CloudServiceFeeActivity.class));
+    }
+
+    /** 沽清：购物车进入沽清状态（状态 8），点商品行设沽清 */
+    @Override
+    public void onSellOffClick() {
+        rootViewModel.status.accept(8);
+    }
+
+    @Override
+    public void onProductImageClick() {
+        startActivity(new Intent(this, ProductPictureManagementActivity.class));
+    }
+
+    @Override
+    public void onSaleReturnLongClick() {
+        // 首版代码没有说明长按退货与点按有何不同，不做处理
+    }
+
+    /** 退货：购物车进入退货状态（状态 4），结算出退货单 */
+    @Override
+    public void onSaleReturnClick() {
+        rootViewModel.status.accept(4);
+    }
+
+    /** 没有交班权限时菜单交回这里（有权限时菜单自己打开交班页） */
+    @Override
+    public void onShiftClick() {
+        ToastUtils.instance.showResource(com.ixsalia.db.R.string.pos_no_permission);
+    }
+
+    /** 菜单已清除登录状态，回到登录页 */
+    @Override
+    public void onLogoutClick() {
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onTechnicalSupportClick() {
+        // 首版代码没有技术支持的页面或地址，不做处理
+    }
+
+    @Override
+    public void onUserFeedbackClick() {
+        startActivity(new Intent(this, inputFeedback.class));
     }
 }

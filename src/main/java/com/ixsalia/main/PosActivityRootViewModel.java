@@ -86,9 +86,6 @@ public class PosActivityRootViewModel {
     /** 购物车行只显示数量（“x数量”），不显示金额 */
     public final BehaviorRelay<Boolean> showQuantityOnly = BehaviorRelay.createDefault(false);
 
-    /** 单据类型：4 为退货单，其余为销售单 */
-    public final BehaviorRelay<Integer> mode = BehaviorRelay.createDefault(0);
-    public final BehaviorRelay<Integer> orderType = mode;
     /** 结算来源标记（0 普通，7/14 开台，17 挂单） */
     public final BehaviorRelay<Integer> payMark = BehaviorRelay.createDefault(0);
     public final BehaviorRelay<Integer> tableMode = payMark;
@@ -131,6 +128,9 @@ public class PosActivityRootViewModel {
     public final Cart productCart = cart;
     /** 购物车的状态：1 开单，2 加菜（单品营销），3 改单，4 退货，8 沽清 */
     public final BehaviorRelay<Integer> status = BehaviorRelay.createDefault(1);
+    /** 单据类型：结算读它，状态 4（退货）结出退货单，其余为销售单；与 status 是同一个值 */
+    public final BehaviorRelay<Integer> mode = status;
+    public final BehaviorRelay<Integer> orderType = status;
     /** 进入当前状态前的状态，restorePreviousStatus 回到它 */
     private int previousStatus = 1;
     /** 离开退货/沽清时回到之前的状态，而不是整单重置 */
@@ -270,6 +270,7 @@ public class PosActivityRootViewModel {
      * 回到一张空单：收起结算界面，清空已选商品与会员。
      */
     public void resetStatus() {
+        status.accept(1);
         settlementShowing.accept(false);
         selectedProductsVM.products.accept(new ArrayList<>());
         selectedProductsVM.deletedProducts.accept(new ArrayList<>());

@@ -15,7 +15,6 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.PosActivity;
 import com.ixsalia.main.module.misc.MoreMenuDialog;
-import com.ixsalia.main.module.misc.PayTypeItemLayout;
 import com.ixsalia.print.LoopbackPrinter;
 import com.ixsalia.print.PrinterUsageConfig;
 import com.ixsalia.print.model.network.NetworkPrinter;
@@ -27,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -49,10 +48,8 @@ public class ReprintActivityTest {
             PrinterUsageStore.getInstance(context).saveConfigs(new ArrayList<>(Collections.singletonList(
                     new PrinterUsageConfig(new NetworkPrinter("127.0.0.1", printer.getLocalPort()), PrintFormatFactory.createReceiptFormat()))));
             PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
-            PayTypeItemLayout mainScreen = (PayTypeItemLayout) Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class[]{PayTypeItemLayout.class}, (proxy, method, args) -> null);
-            MoreMenuDialog menu = new MoreMenuDialog(pos, 0, mainScreen);
-            menu.show();
+            pos.findViewById(R.id.pos_main_more).performClick();
+            MoreMenuDialog menu = (MoreMenuDialog) ShadowDialog.getLatestDialog();
 
             menu.findViewById(R.id.ll_pos_navigation_bar_reprint).performClick();
             Intent next = shadowOf(pos).getNextStartedActivity();
