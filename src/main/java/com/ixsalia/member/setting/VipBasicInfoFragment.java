@@ -200,7 +200,7 @@ public class VipBasicInfoFragment extends FragmentRoot implements VipInfoView {
                         // Choosing price mode updates products through ProductDao right away, when
                         // the item is selected rather than on save.
                         ProductDao productDao = new ProductDao(getActivity());
-                        productDao.applyMemberPriceMode();
+                        productDao.fillDiscountSalePrice();
                         productDao.close();
                     }
                 }

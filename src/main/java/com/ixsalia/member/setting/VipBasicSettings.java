@@ -39,12 +39,8 @@ public class VipBasicSettings implements Cloneable {
     public int getLevel() { return level; }
 
     @Override
-    public VipBasicSettings clone() {
-        try {
-            return (VipBasicSettings) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public VipBasicSettings clone() throws CloneNotSupportedException {
+        return (VipBasicSettings) super.clone();
     }
 
     @Override

@@ -11,11 +11,12 @@ import com.ixsalia.member.setting.vipdiscounts.VipGiftSettingFragment;
 import com.ixsalia.pos.settings.SettingsSection;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
+import com.ixsalia.ui.FragmentRoot;
 import com.ixsalia.vip.R;
 
 /**
- * The member settings: hosts the member settings pages (points, credit, gifts), one at a time; the title's
- * save button saves the page shown.
+ * The member settings: hosts the member settings pages (basic settings, points, credit, gifts), one at a
+ * time; the title's save button saves the page shown.
  */
 public class VipSettingsActivity extends ActivityRoot {
     private View selected;
@@ -30,8 +31,11 @@ public class VipSettingsActivity extends ActivityRoot {
             Fragment page = getSupportFragmentManager().findFragmentById(R.id.vip_settings_content);
             if (page instanceof SettingsSection) {
                 ((SettingsSection) page).save();
+            } else if (page instanceof FragmentRoot) {
+                ((FragmentRoot) page).save();
             }
         });
+        findViewById(R.id.vip_settings_basic).setOnClickListener(v -> show(v, VipBasicInfoFragment.newInstance()));
         findViewById(R.id.vip_settings_points).setOnClickListener(v -> show(v, new VipPointsSettingFragment()));
         findViewById(R.id.vip_settings_credit).setOnClickListener(v -> show(v, new VipCreditSettingFragment()));
         findViewById(R.id.vip_settings_gift).setOnClickListener(v -> show(v, new VipGiftSettingFragment()));
