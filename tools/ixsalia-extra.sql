@@ -18,3 +18,5 @@ CREATE TABLE T_ACCOUNT (_id INTEGER PRIMARY KEY, nShopID INTEGER, nAccountID INT
   sSpareField1 TEXT, sSpareField2 TEXT, sSpareField3 TEXT, sSpareField4 TEXT, sSpareField5 TEXT,
   nSpareField1 INTEGER, nSpareField2 INTEGER, nSpareField3 INTEGER, nSpareField4 INTEGER, nSpareField5 INTEGER,
   fSpareField1 REAL, fSpareField2 REAL, fSpareField3 REAL, fSpareField4 REAL, fSpareField5 REAL);
+-- The products' pictures (the data page's picture download; the product searches and stock lists join it by product id).
+CREATE TABLE t_product_special (_id INTEGER PRIMARY KEY, sDefaultImage TEXT, nOperationTime INTEGER);

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsalia.diamond.R;
+import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.setting.SettingProductPageTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,13 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Tax rules (F5): a tax rule added on the edit screen is listed with its rate. */
+/** Tax rules (F5): with the tax flag on, the product page's tax row opens the rules; a rule added is listed with its rate and counted on the row. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTaxRuleTest {
 
     @Test
     public void anAddedTaxRuleIsListedWithItsRate() {
-        ProductTaxRuleActivity rules = Robolectric.buildActivity(ProductTaxRuleActivity.class).setup().get();
+        MainSetting hub = SettingProductPageTest.productPage(Robolectric.buildActivity(SettingProductPageTest.TaxBuild.class).setup().get());
+        hub.findViewById(R.id.tax).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(hub).getNextStartedActivityForResult();
+        ProductTaxRuleActivity rules = Robolectric.buildActivity(ProductTaxRuleActivity.class, open.intent).setup().get();
         rules.findViewById(R.id.type_add_tax).performClick();
         ShadowActivity.IntentForResult add = shadowOf(rules).getNextStartedActivityForResult();
         assertEquals(ProductTaxRuleEditActivity.class.getName(), add.intent.getComponent().getClassName());
@@ -42,5 +47,9 @@ public class ProductTaxRuleTest {
         TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_tax_sname);
         assertEquals("VAT", row.getText().toString());
         assertEquals("13.0%", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_tax_fvalue)).getText().toString());
+
+        rules.onBackPressed();
+        shadowOf(hub).receiveResult(open.intent, shadowOf(rules).getResultCode(), shadowOf(rules).getResultIntent());
+        assertEquals("1", ((TextView) hub.findViewById(R.id.tv_tax)).getText().toString());
     }
 }

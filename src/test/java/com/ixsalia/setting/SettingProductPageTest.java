@@ -12,7 +12,15 @@ import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.pos.ProductPictureManagementActivity;
 import com.ixsalia.product.ProductList;
+import com.ixsalia.product.RawMaterialListActivity;
+import com.ixsalia.product.ServiceChargeActivity;
+
+import android.content.res.Resources;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Product settings page (F1): the hub's product page opens the product list, which lists the shop's products. */
+/** Product settings page (F1): the hub's product page opens the product list, raw materials, pictures and the service charge. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingProductPageTest {
 
@@ -44,5 +52,82 @@ public class SettingProductPageTest {
         ListView rows = list.findViewById(R.id.product_list);
         assertEquals(1, rows.getCount());
         assertEquals("Latte    18.00", rows.getItemAtPosition(0).toString());
+    }
+
+    public static MainSetting productPage(MainSetting hub) {
+        ((LinearLayout) hub.findViewById(R.id.main_setting_menu)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return hub;
+    }
+
+    private static void product(long id, String name, int category, int stock, double alert) {
+        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL(
+                "insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,nStockQty,fSpareField1) values (?,?,?,?,?,?,?,?)",
+                new Object[]{id, 5, name, 1, 600001, category, stock, alert});
+    }
+
+    @Test
+    public void withRawMaterialsOnTheRawMaterialRowListsThemWithStockAndAlert() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("5");
+        AppConfiguration.ShopSettingsHolder().setRawMaterialOpen(true);
+        product(9101, "Flour", 1, 12, 3);
+        product(9102, "Latte", 0, 0, 0);
+
+        MainSetting hub = productPage(Robolectric.buildActivity(MainSetting.class).setup().get());
+        hub.findViewById(R.id.rawmaterial).performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(RawMaterialListActivity.class.getName(), opened.getComponent().getClassName());
+        ListView rows = Robolectric.buildActivity(RawMaterialListActivity.class, opened).setup().get().findViewById(R.id.rawmaterial_list);
+        assertEquals(1, rows.getCount());
+        assertEquals(hub.getString(R.string.pos_rawmaterial_row, "Flour", "12", "3"), rows.getItemAtPosition(0).toString());
+    }
+
+    @Test
+    public void thePictureRowListsTheShopsProductsWithTheirPicture() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("5");
+        product(9201, "Mocha", 0, 0, 0);
+
+        MainSetting hub = productPage(Robolectric.buildActivity(MainSetting.class).setup().get());
+        hub.findViewById(R.id.pos_product_picture_management_l).performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        ListView rows = Robolectric.buildActivity(ProductPictureManagementActivity.class, opened).setup().get()
+                .findViewById(R.id.product_picture_list);
+        assertEquals(1, rows.getCount());
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Mocha", ((TextView) row.findViewById(R.id.product_picture_name)).getText().toString());
+    }
+
+    /** The hub as a build whose tax and service charge flags (is_taxOpen, is_service_charge_open) are on. */
+    public static class TaxBuild extends MainSetting {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id == R.bool.is_service_charge_open || id == R.bool.is_taxOpen || super.getBoolean(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
+    @Test
+    public void withTheServiceChargeFlagOnItsRowOpensTheChargeWhichIsSaved() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("5");
+        MainSetting hub = productPage(Robolectric.buildActivity(TaxBuild.class).setup().get());
+        hub.findViewById(R.id.pos_product_service_charge_l).performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        ServiceChargeActivity charge = Robolectric.buildActivity(ServiceChargeActivity.class, opened).setup().get();
+        ((EditText) charge.findViewById(R.id.layout_by_bill_total_amount).findViewById(R.id.item_layout_et_right)).setText("10");
+        charge.findViewById(R.id.cbl_enable_server_charge).performClick();
+        charge.findViewById(R.id.ui_titlebar_help_btn).performClick();
+
+        assertEquals(10.0, AppConfiguration.ShopSettingsHolder().getServiceChargeRate(), 0.001);
+        assertEquals(true, AppConfiguration.ShopSettingsHolder().isServiceChargeEnabled());
     }
 }

@@ -1,0 +1,68 @@
+package com.ixsalia.pos.industry.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.database.Cursor;
+import android.view.ViewGroup;
+
+import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.diamond.R;
+import com.ixsalia.start.StartProgram;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StandInServer;
+
+/** Product picture download (F9): the data page's picture row takes the shop's product pictures from the server at once. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductPicDownloadDialogTest {
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    private static String pictures() {
+        try (Cursor c = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection()
+                .rawQuery("select sDefaultImage from t_product_special where _id = 9001", null)) {
+            return c.moveToFirst() ? c.getString(0) : "";
+        }
+    }
+
+    @Test
+    public void thePictureRowDownloadsTheProductsPictures() throws Exception {
+        StartProgram.useStandInServer();
+        StandInServer.STORE.put("account/13800000001", "{\"password\":\"secret\",\"shop_id\":\"88\"}");
+        PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
+        prefs.setShopId("88");
+        prefs.setUserName("13800000001");
+        prefs.setPassword("secret");
+        StandInServer.STORE.put("sync/rows/88/t_product_special",
+                "[{\"_id\":9001,\"sDefaultImage\":\"pictures/latte.png\",\"nOperationTime\":" + (System.currentTimeMillis() - 1000) + "}]");
+
+        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
+        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(11).performClick(); // the data page
+        ShadowLooper.idleMainLooper();
+        hub.findViewById(R.id.ll_download_product_pic_data).performClick();
+        ProductPicDownloadDialog dialog = null; // it opens its progress dialog on top at once
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProductPicDownloadDialog) dialog = (ProductPicDownloadDialog) shown;
+        }
+
+        for (int i = 0; i < 200 && (pictures().isEmpty() || dialog.isShowing()); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("pictures/latte.png", pictures());
+        assertFalse(dialog.isShowing());
+    }
+}
