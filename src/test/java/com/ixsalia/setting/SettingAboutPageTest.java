@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalia.backup.BackUpSystemHaltedActivity;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
+import com.ixsalia.milestone.about_ixsalia;
 import com.ixsalia.network.diagnose.NetworkDiagnoseActivity;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.print.type.net.ChangeNetPrinterIpActivity;
@@ -30,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import stubs.server.AboutEndpoints;
 import stubs.server.StandInServer;
 import stubs.server.StartEndpoints;
 
@@ -55,6 +60,18 @@ public class SettingAboutPageTest {
         Intent started = shadowOf(hub).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** The about row: the shop's channel seller from the stand-in server shows beside the version. */
+    @Test
+    public void theAboutScreenShowsTheShopsSeller() throws Exception {
+        StartProgram.useStandInServer();
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
+        AboutEndpoints.storeSeller("61", "North Till Supplies", "13900000009", "");
+        about_ixsalia screen = openFromAboutPage(R.id.category_about, about_ixsalia.class);
+        TextView seller = screen.findViewById(R.id.seller_value);
+        StartProgram.waitFor(() -> "North Till Supplies".contentEquals(seller.getText()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_seller).getVisibility());
     }
 
     /** J6: the printer's old and new address enable the change; the brands' change command is not known, so it fails. */
