@@ -10,6 +10,10 @@ import com.ixsalia.vip.R
 class ProductUnitAdapter() : BaseQuickAdapter<ProductUnitEntity, BaseViewHolder>(R.layout.pos_product_unit_item) {
     var selectedPosition = 0
 
+    /** The unit clicked: the editor's update and delete act on this row. */
+    fun selectPosition(position: Int) {
+        selectedPosition = position
+    }
 
     override fun convert(helper: BaseViewHolder, item: ProductUnitEntity) {
         helper.setText(com.ixsalia.db.R.id.name, item.name)

@@ -69,7 +69,7 @@ class ProductUnitListActivity : ActivityRoot(), ProductUnitActions {
 
         // The isShowing checks stop a repeated loading value from showing or dismissing the dialog
         // twice.
-        viewModel.loading.observe(this, Observer {
+        viewModel.getLoading().observe(this, Observer {
             if(it) {
                 if(!waitingDialog.isShowing)
                     waitingDialog.show()

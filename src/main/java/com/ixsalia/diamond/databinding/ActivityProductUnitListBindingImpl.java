@@ -23,15 +23,19 @@ public class ActivityProductUnitListBindingImpl extends ActivityProductUnitListB
         sViewsWithIds.put(com.ixsalia.diamond.R.id.action_tip, 3);
         sViewsWithIds.put(com.ixsalia.diamond.R.id.my_unit_recycler, 4);
         sViewsWithIds.put(com.ixsalia.diamond.R.id.choose_unit_list, 5);
+        sViewsWithIds.put(com.ixsalia.diamond.R.id.btn_create_product_unit, 6);
+        sViewsWithIds.put(com.ixsalia.diamond.R.id.rv_product_unit_type_list, 7);
+        sViewsWithIds.put(com.ixsalia.diamond.R.id.rv_product_unit, 8);
     }
 
     public ActivityProductUnitListBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
     }
 
     private ActivityProductUnitListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (IconFontTextView) bindings[1], (View) bindings[2],
-                (RelativeLayout) bindings[3], (RecyclerView) bindings[4], (RecyclerView) bindings[5]);
+                (RelativeLayout) bindings[3], (RecyclerView) bindings[4], (RecyclerView) bindings[5],
+                (View) bindings[6], (RecyclerView) bindings[7], (RecyclerView) bindings[8]);
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
     }
