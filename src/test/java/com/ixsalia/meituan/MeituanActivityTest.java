@@ -1,0 +1,65 @@
+package com.ixsalia.meituan;
+
+import static com.ixsalia.start.StartProgram.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixsalia.basic.RootApplication;
+import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.jd.JDActivityTest;
+import com.ixsalia.meituan.api.MeituanUrlProvider;
+import com.ixsalia.start.StartProgram;
+import com.tencent.smtt.sdk.WebView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.server.StandInServer;
+
+/** Meituan takeaway (I3): the authorise button opens the authorisation page; its token is kept and the guide opens, which pages through to its end. */
+@RunWith(RobolectricTestRunner.class)
+public class MeituanActivityTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void theAuthorisationPagesTokenIsKeptAndOpensTheGuide() throws Exception {
+        StartProgram.useStandInServer();
+        RootApplication.getIxsaliaPreferenceManager().setShopId("21");
+
+        MeituanActivity meituan = JDActivityTest.openFromTakeawayPage(com.ixsalia.diamond.R.id.meituan_l, MeituanActivity.class);
+        waitFor(() -> meituan.findViewById(R.id.ll_unbind).getVisibility() == View.VISIBLE);
+        meituan.findViewById(R.id.meituan_auth).performClick();
+        View web = meituan.findViewById(R.id.show_webview);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        ShadowWebView page = shadowOf((android.webkit.WebView) ((WebView) web.findViewById(R.id.wv)).getView());
+        assertEquals(MeituanUrlProvider.getUrl(2), page.getLastLoadedUrl());
+
+        ((MeituanJsInterface) page.getJavascriptInterface("Android")).sendToken(new JSONObject()
+                .put("token", new JSONObject().put("appAuthToken", "tk-81")).toString());
+        waitFor(() -> AppConfiguration.getShopSettings().getAppAuthToken().equals("tk-81"));
+        assertEquals(View.GONE, web.getVisibility());
+        Intent opened = shadowOf(meituan).getNextStartedActivity();
+        assertEquals(MeituanIntroActivity.class.getName(), opened.getComponent().getClassName());
+
+        ActivityController<MeituanIntroActivity> guide = Robolectric.buildActivity(MeituanIntroActivity.class, opened).setup();
+        for (int i = 0; i < 3; i++) {
+            guide.get().findViewById(com.ixsalia.diamond.R.id.intro_next).performClick();
+            guide.get().getSupportFragmentManager().executePendingTransactions();
+        }
+        assertTrue(guide.get().isFinishing());
+    }
+}
