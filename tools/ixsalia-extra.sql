@@ -20,3 +20,8 @@ CREATE TABLE T_ACCOUNT (_id INTEGER PRIMARY KEY, nShopID INTEGER, nAccountID INT
   fSpareField1 REAL, fSpareField2 REAL, fSpareField3 REAL, fSpareField4 REAL, fSpareField5 REAL);
 -- The products' pictures (the data page's picture download; the product searches and stock lists join it by product id).
 CREATE TABLE t_product_special (_id INTEGER PRIMARY KEY, sDefaultImage TEXT, nOperationTime INTEGER);
+-- The order number rules, one row per business type (the order number screens; OrderNoDao).
+CREATE TABLE T_ORDERNO (_id INTEGER PRIMARY KEY, sBusinessType TEXT, sBusinessTypeDescription TEXT, sPersonNameShort TEXT,
+  nNumber INTEGER, nDateTime INTEGER, sIsActive TEXT DEFAULT 'Y');
+INSERT INTO T_ORDERNO (sBusinessType, sBusinessTypeDescription, sPersonNameShort, nNumber) VALUES
+  ('100001', '销售', '', 1), ('100015', '销售退货', '', 1), ('100002', '采购', '', 1), ('100016', '采购退货', '', 1);

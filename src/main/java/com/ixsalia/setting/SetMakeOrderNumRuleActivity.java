@@ -191,7 +191,7 @@ public class SetMakeOrderNumRuleActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a.e(e);
+				e.printStackTrace();
 			}
 
 		}

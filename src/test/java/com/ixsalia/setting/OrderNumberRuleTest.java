@@ -1,0 +1,49 @@
+package com.ixsalia.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixsalia.diamond.R;
+import com.ixsalia.milestone.OrderNoDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Order number rules (Q3): the list of business types' rules; a type's rule is edited and stored. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderNumberRuleTest {
+
+    @Test
+    public void aBusinessTypesRuleIsEditedAndStored() {
+        OrderNumberLauncherActivity rules = Robolectric.buildActivity(OrderNumberLauncherActivity.class).setup().get();
+        ListView list = rules.findViewById(R.id.ordernummakelistview);
+        assertEquals(4, list.getAdapter().getCount());
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        Intent next = shadowOf(rules).getNextStartedActivity();
+        assertEquals(SetMakeOrderNumRuleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("100001", next.getStringExtra("sBusinessType"));
+
+        SetMakeOrderNumRuleActivity rule = Robolectric.buildActivity(SetMakeOrderNumRuleActivity.class, next).setup().get();
+        ((EditText) rule.findViewById(R.id.ordernummakesetting_name_short)).setText("A");
+        ((EditText) rule.findViewById(R.id.ordernummakesetting_num_edittext)).setText("7");
+        ((CheckBox) rule.findViewById(R.id.ordernummakercheckbox)).setChecked(true);
+        rule.findViewById(com.ixsalia.eleme.R.id.ui_titlebar_help_btn).performClick();
+        assertTrue(rule.isFinishing());
+
+        Cursor stored = new OrderNoDao(rules).queryByBusinessType("100001");
+        assertTrue(stored.moveToFirst());
+        assertEquals("A", stored.getString(stored.getColumnIndex("sPersonNameShort")));
+        assertEquals(7, stored.getLong(stored.getColumnIndex("nNumber")));
+        assertEquals("Y", stored.getString(stored.getColumnIndex("sIsActive")));
+        stored.close();
+    }
+}
