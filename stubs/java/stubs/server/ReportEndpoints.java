@@ -79,6 +79,29 @@ public final class ReportEndpoints {
             Object saved = StandInServer.STORE.get("report.orderRecords." + body(r).optString("orderNo"));
             return Encryptor.SignatureHelper.encryptAlt(saved == null ? "{}" : saved.toString());
         });
+        // the raw materials' use in the period, the most used first (the product page's raw material
+        // report asks for " amount  desc "), one page (page from 1, limit), each as its name and amount: the
+        // rows a test's own call stored under "report.rawMaterials.SHOP" ({name, amount, nDateTime (ms)})
+        StandInServer.register("/sql/report/raw-rank", r -> {
+            JSONObject body = body(r);
+            Object saved = StandInServer.STORE.get("report.rawMaterials." + body.optString("shop_id"));
+            JSONArray all = new JSONArray(saved == null ? "[]" : saved.toString());
+            long start = body.optLong("start", 0), end = body.optLong("end", Long.MAX_VALUE);
+            java.util.List<JSONObject> used = new java.util.ArrayList<>();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject row = all.getJSONObject(i);
+                if (row.optLong("nDateTime") >= start && row.optLong("nDateTime") <= end) {
+                    used.add(new JSONObject().put("name", row.optString("name")).put("amount", row.optDouble("amount")));
+                }
+            }
+            used.sort((a, b) -> Double.compare(b.optDouble("amount"), a.optDouble("amount")));
+            int limit = Math.max(1, body.optInt("limit", 20)), page = Math.max(1, body.optInt("page", 1));
+            JSONArray data = new JSONArray();
+            for (JSONObject row : used.subList(Math.min(used.size(), (page - 1) * limit), Math.min(used.size(), page * limit))) {
+                data.put(row);
+            }
+            return reply(true, JSONObject.quote(new JSONObject().put("data", data).toString()));
+        });
     }
 
     private static String salesRank(JSONObject body, boolean paged) throws JSONException {
