@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,8 +18,11 @@ import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.LQKConfiguration;
 import com.ixsalia.db.preference.IxsaliaPreferenceManager;
+import com.ixsalia.dcb.api.server.ServerService;
 import com.ixsalia.diamond.R;
 import com.ixsalia.opentable.ConcreteTableList;
+import com.ixsalia.opentable.TableTimeCalculationActivity;
+import com.ixsalia.ordertool.smartorder.SmartOrderActivity;
 import com.ixsalia.pos.features.ScanCodeOrderDishesActivity;
 import com.ixsalia.opentable.common.TableUtils;
 import com.ixsalia.pos.hold.HolderOpenTableSettingActivity;
@@ -147,6 +151,47 @@ public class SettingOrderDishesPageTest {
     private static String dialogText() {
         Dialog shown = ShadowDialog.getLatestDialog();
         return shown instanceof ConfirmDialog ? ((TextView) shown.findViewById(R.id.ss_text)).getText().toString() : null;
+    }
+
+    @Test
+    public void inSmartOrderModeTheTimeFeeRowSavesTheSecondRule() {
+        AppConfiguration.ShopSettingsHolder().setSmartOrderMode(true);
+        AppConfiguration settings = AppConfiguration.getInstance();
+        settings.setTableTimeCalculationEnabled(false);
+        settings.setTableTimeRuleFirst(true);
+        MainSetting hub = openPage();
+
+        hub.findViewById(R.id.ll_table_time_setting).performClick();
+        TableTimeCalculationActivity screen = Robolectric.buildActivity(TableTimeCalculationActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.switch_time_calculation).performClick();
+        screen.findViewById(R.id.ll_table_time_calculation_rule_second).performClick();
+        screen.findViewById(R.id.title_right_text).performClick();
+
+        assertTrue(settings.isTableTimeCalculationEnabled());
+        assertFalse(settings.isTableTimeRuleFirst());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void inSmartOrderModeTheOrderingRowSwitchesSmartOrderingOnWithItsServer() {
+        AppConfiguration settings = AppConfiguration.ShopSettingsHolder();
+        settings.setSmartOrderMode(true);
+        settings.setMealOrderEnabled(false);
+        settings.setWechatOrderEnabled(false);
+        settings.setIphoneOrderEnabled(false);
+        MainSetting hub = openPage();
+
+        hub.findViewById(R.id.order_name_l).performClick();
+        SmartOrderActivity screen = Robolectric.buildActivity(SmartOrderActivity.class, shadowOf(hub).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CompoundButton) screen.findViewById(R.id.layout_meal_order).findViewById(R.id.item_layout_cb_right)).performClick();
+
+        assertTrue(settings.isMealOrderEnabled());
+        assertTrue(settings.isWechatOrderEnabled());
+        assertTrue(settings.isIphoneOrderEnabled());
+        assertEquals(ServerService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
