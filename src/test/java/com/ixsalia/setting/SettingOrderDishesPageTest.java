@@ -28,6 +28,7 @@ import com.ixsalia.opentable.common.TableUtils;
 import com.ixsalia.pos.hold.HolderOpenTableSettingActivity;
 import com.ixsalia.pos.hold.OpenTableSettingActivity;
 import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.setting.productsyle.ProductPageStyleSettingActivity;
 import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.dialog.ConfirmDialog;
 import com.ixsalia.ui.togglebutton.IconFontToggleButton;
@@ -170,6 +171,25 @@ public class SettingOrderDishesPageTest {
 
         assertTrue(settings.isTableTimeCalculationEnabled());
         assertFalse(settings.isTableTimeRuleFirst());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theProductStyleRowKeepsTheCartsEditWhenLeavingWithSave() {
+        AppConfiguration settings = AppConfiguration.ShopSettingsHolder();
+        settings.setSameProductBranchDisplay(false);
+        MainSetting hub = openPage();
+
+        hub.findViewById(R.id.product_area_style_ll).performClick();
+        ProductPageStyleSettingActivity screen = Robolectric.buildActivity(ProductPageStyleSettingActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.ll_shopping_cart_area_style).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.same_product_branch_display_l).performClick();
+        screen.onBackPressed();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getLeftButton().performClick();
+
+        assertTrue(settings.isSameProductBranchDisplay());
         assertTrue(screen.isFinishing());
     }
 
