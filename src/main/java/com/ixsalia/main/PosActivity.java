@@ -14,6 +14,7 @@ import com.ixsalia.main.module.hardware.weight.PosActivityScaleFragment;
 import com.ixsalia.main.module.misc.MoreMenuDialog;
 import com.ixsalia.main.module.misc.PayTypeItemLayout;
 import com.ixsalia.main.module.productcode.PosActivityProductCodeFragment;
+import com.ixsalia.main.module.setting.PosActivitySettingFragment;
 import com.ixsalia.main.module.settlement.PosActivitySettlementFragment;
 import com.ixsalia.main.scale.ScaleConnectionModel;
 import com.ixsalia.milestone.inputFeedback;
@@ -42,6 +43,8 @@ public class PosActivity extends ActivityRoot implements PayTypeItemLayout {
                     .add(new PosActivityProductCartFragment(rootViewModel), "product_cart")
                     .add(new PosActivityProductCodeFragment(rootViewModel), "product_code")
                     .add(new PosActivityScaleFragment(rootViewModel), "scale")
+                    // 设置按钮（红点）：打开设置中心
+                    .add(new PosActivitySettingFragment(rootViewModel), "settings")
                     .commit();
             // 结算：点结算（或扫码后回车）时弹出结算框
             getSupportFragmentManager().beginTransaction()
