@@ -97,4 +97,42 @@ public class PosActivityMoreMenuTest {
         ListView cart = pos.findViewById(R.id.product_body_selected);
         assertEquals(0, cart.getAdapter().getCount() - cart.getHeaderViewsCount() - cart.getFooterViewsCount());
     }
+
+    /** Sell-off: on the sell-off cart, a product's remaining quantity is stored as its stock and it is marked sold off. */
+    @Test
+    public void aProductSoldOffFromTheMenuKeepsItsRemainingQuantity() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
+        AppConfiguration.getInstance().setProductCodeEnabled(true);
+        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+        db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
+                + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{8002, 61, "Cake", 5, 600001, 0, 9, 9, 10, "6902"});
+        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
+        openMenu(pos).findViewById(R.id.ll_pos_navigation_bar_sell_off).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, pos.findViewById(R.id.sell_off_rl).getVisibility());
+
+        for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_2,
+                KeyEvent.KEYCODE_ENTER}) {
+            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView cart = pos.findViewById(R.id.product_body_selected);
+        int first = cart.getHeaderViewsCount();
+        assertEquals(1, cart.getAdapter().getCount() - first - cart.getFooterViewsCount());
+        cart.performItemClick(cart.getAdapter().getView(first, null, cart), first, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.number)).setText("3");
+        dialog.findViewById(R.id.sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = db.rawQuery("select p.nStockQty, e.nSpareField2 from T_PRODUCT p join T_PRODUCT_EXT2 e on e._id=p._id"
+                + " where p._id=8002", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(3.0, c.getDouble(0), 0.001);
+            assertEquals(1, c.getInt(1));
+        }
+    }
 }
