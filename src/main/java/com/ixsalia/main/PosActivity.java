@@ -13,6 +13,7 @@ import com.ixsalia.main.module.productcart.PosActivityProductCartFragment;
 import com.ixsalia.main.module.hardware.weight.PosActivityScaleFragment;
 import com.ixsalia.main.module.misc.MoreMenuDialog;
 import com.ixsalia.main.module.misc.PayTypeItemLayout;
+import com.ixsalia.main.module.newopentable.PosActivityNewScanOrderFragment;
 import com.ixsalia.main.module.productcode.PosActivityProductCodeFragment;
 import com.ixsalia.main.module.setting.PosActivitySettingFragment;
 import com.ixsalia.main.module.settlement.PosActivitySettlementFragment;
@@ -45,6 +46,8 @@ public class PosActivity extends ActivityRoot implements PayTypeItemLayout {
                     .add(new PosActivityScaleFragment(rootViewModel), "scale")
                     // 设置按钮（红点）：打开设置中心
                     .add(new PosActivitySettingFragment(rootViewModel), "settings")
+                    // 扫码点餐的新订单入口（角标为新订单数）：打开顾客扫码下的单
+                    .add(new PosActivityNewScanOrderFragment(rootViewModel), PosActivityNewScanOrderFragment.TAG)
                     .commit();
             // 结算：点结算（或扫码后回车）时弹出结算框
             getSupportFragmentManager().beginTransaction()
