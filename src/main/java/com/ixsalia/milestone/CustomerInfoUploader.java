@@ -35,15 +35,15 @@ public class CustomerInfoUploader {
         return db.rawQuery("select * from T_SHOP where _id=?", new String[]{shopId});
     }
 
-    /** 店铺的店员账号：编号、名称、手机号 */
+    /** 店铺的店员账号：编号、名称、密码（MD5；授权验证对话框用它核对输入的密码） */
     public Cursor getAccountsByShopId(long shopId) {
-        return db.rawQuery("select _id, sUserName, sUserPhone from T_USER where nShopID=? and ifnull(nUserRole,0)<>?",
+        return db.rawQuery("select _id, sUserName, sUserPassword from T_USER where nShopID=? and ifnull(nUserRole,0)<>?",
                 new String[]{String.valueOf(shopId), ROLE_OWNER});
     }
 
-    /** 店铺的主账号：编号、名称、手机号 */
+    /** 店铺的主账号：编号、名称、密码（MD5） */
     public Cursor getMainAccount(String shopId) {
-        return db.rawQuery("select _id, sUserName, sUserPhone from T_USER where nShopID=? and nUserRole=?",
+        return db.rawQuery("select _id, sUserName, sUserPassword from T_USER where nShopID=? and nUserRole=?",
                 new String[]{shopId, ROLE_OWNER});
     }
 
