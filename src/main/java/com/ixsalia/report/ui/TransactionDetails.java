@@ -733,7 +733,7 @@ public class TransactionDetails extends OrderDetailsRoot {
             public void onProgress(@NonNull LqkResponse response) {
             }
         };
-        ReturnOrderUtil.INSTANCE.startOnlineRefund(refundEntity, true, callback);
+        ReturnOrderUtil.INSTANCE.startOnlineRefund(refundEntity, true, callback.asResponseCallback());
     }
 
     /**
@@ -2029,7 +2029,7 @@ public class TransactionDetails extends OrderDetailsRoot {
                 @Override
                 public void onProgress(@NonNull LqkResponse response) {
                 }
-            });
+            }.asResponseCallback());
             isRepeat = true;
         }
 
