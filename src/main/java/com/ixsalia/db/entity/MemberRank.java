@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A member level: from what total spent it is reached, and its discount (100 = none). */
-public class MemberRank implements Cloneable {
+public class MemberRank implements Cloneable, java.io.Serializable {
     public long id;
     public int number;
     public double rankAmount;
@@ -61,7 +61,8 @@ public class MemberRank implements Cloneable {
 
     public long getId() { return id; }
     public int getNumber() { return number; }
-    public double getPoint() { return point; }
+    /** The level's points rule: second points for every first spent (the level's point, per 1). */
+    public android.util.Pair<Integer, Double> getPoint() { return new android.util.Pair<>(1, point); }
     public double getRankAmount() { return rankAmount; }
     public void setRankAmount(double rankAmount) { this.rankAmount = rankAmount; }
     public double getRankDiscount() { return rankDiscount; }

@@ -178,7 +178,7 @@ public class MemberSettings {
         params.put("name", rank.getRankName());
         params.put("start_amount", rank.getRankAmount());
         params.put("discount", rank.getRankDiscount());
-        params.put("point", rank.getPoint());
+        params.put("point", rank.getPoint().second);
         LqkResponse response = new NetworkClient().request(params, ServerUrls.INSTANCE.bpartnerUpdateLevel(), 1);
         return response != null && response.isSuccess();
     }

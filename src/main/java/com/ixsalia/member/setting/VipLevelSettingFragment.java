@@ -146,6 +146,11 @@ public class VipLevelSettingFragment extends FragmentRoot implements SettingView
   }
 
   @Override
+  public boolean isNetworkAvailable() {
+    return com.ixsalia.util.NetworkUtils.isNetworkConnected(getActivity());
+  }
+
+  @Override
   public boolean isReady() {
     return false;
   }

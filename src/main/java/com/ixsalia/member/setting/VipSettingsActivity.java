@@ -15,7 +15,7 @@ import com.ixsalia.ui.FragmentRoot;
 import com.ixsalia.vip.R;
 
 /**
- * The member settings: hosts the member settings pages (basic settings, points, credit, gifts), one at a
+ * The member settings: hosts the member settings pages (basic settings, levels, points, credit, gifts), one at a
  * time; the title's save button saves the page shown.
  */
 public class VipSettingsActivity extends ActivityRoot {
@@ -36,6 +36,7 @@ public class VipSettingsActivity extends ActivityRoot {
             }
         });
         findViewById(R.id.vip_settings_basic).setOnClickListener(v -> show(v, VipBasicInfoFragment.newInstance()));
+        findViewById(R.id.vip_settings_level).setOnClickListener(v -> show(v, VipLevelSettingFragment.newInstance()));
         findViewById(R.id.vip_settings_points).setOnClickListener(v -> show(v, new VipPointsSettingFragment()));
         findViewById(R.id.vip_settings_credit).setOnClickListener(v -> show(v, new VipCreditSettingFragment()));
         findViewById(R.id.vip_settings_gift).setOnClickListener(v -> show(v, new VipGiftSettingFragment()));
