@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
@@ -37,9 +35,7 @@ public class AttributeGroupCreateTest {
         PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
         prefs.setShopId("5");
         prefs.setUserRole("150001");
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((LinearLayout) hub.findViewById(R.id.main_setting_menu)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_product);
         hub.findViewById(R.id.llNewAttribute).performClick();
         Intent opened = shadowOf(hub).getNextStartedActivity();
         AttributeList screen = Robolectric.buildActivity(AttributeList.class, opened).setup().get();

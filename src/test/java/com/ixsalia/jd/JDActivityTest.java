@@ -3,18 +3,13 @@ package com.ixsalia.jd;
 import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.LQKConfiguration;
 import com.ixsalia.diamond.R;
-import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.start.StartProgram;
 
 import org.json.JSONArray;
@@ -22,9 +17,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
@@ -49,21 +42,6 @@ public class JDActivityTest {
                 .put("bindInfo", new JSONObject().put("stationName", "North Gate").put("serviceTimeDays", days)).toString());
     }
 
-    /** Opens the settings hub on its takeaway page, presses the row and starts the screen it opens, as the clerk does. */
-    public static <T extends Activity> T openFromTakeawayPage(int row, Class<T> screen) {
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ViewGroup menu = hub.findViewById(R.id.main_setting_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (hub.getString(R.string.pos_setting_page_takeout).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        hub.findViewById(row).performClick();
-        Intent opened = shadowOf(hub).getNextStartedActivity();
-        assertEquals(screen.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, opened).setup().get();
-    }
 
     @Test
     public void theJdRowOpensTheBoundStationAndItsAutoConfirmSwitchIsKept() throws Exception {
@@ -71,7 +49,7 @@ public class JDActivityTest {
         RootApplication.getIxsaliaPreferenceManager().setShopId("21");
         bindJd(false);
 
-        JDActivity jd = openFromTakeawayPage(R.id.pos_takeout_jd_l, JDActivity.class);
+        JDActivity jd = StartProgram.openFromSettingsPage(R.string.pos_setting_page_takeout, R.id.pos_takeout_jd_l, JDActivity.class);
         View setting = jd.findViewById(R.id.setting_layout);
         waitFor(() -> "North Gate".contentEquals(((TextView) setting.findViewById(R.id.tv_name)).getText()));
         assertEquals(jd.getString(R.string.takeaway_binded), ((TextView) jd.findViewById(R.id.tv_bind_status)).getText().toString());

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
-import com.ixsalia.jd.JDActivityTest;
 import com.ixsalia.meituan.api.MeituanUrlProvider;
 import com.ixsalia.start.StartProgram;
 import com.tencent.smtt.sdk.WebView;
@@ -40,7 +39,7 @@ public class MeituanActivityTest {
         StartProgram.useStandInServer();
         RootApplication.getIxsaliaPreferenceManager().setShopId("21");
 
-        MeituanActivity meituan = JDActivityTest.openFromTakeawayPage(com.ixsalia.diamond.R.id.meituan_l, MeituanActivity.class);
+        MeituanActivity meituan = StartProgram.openFromSettingsPage(com.ixsalia.diamond.R.string.pos_setting_page_takeout, com.ixsalia.diamond.R.id.meituan_l, MeituanActivity.class);
         waitFor(() -> meituan.findViewById(R.id.ll_unbind).getVisibility() == View.VISIBLE);
         meituan.findViewById(R.id.meituan_auth).performClick();
         View web = meituan.findViewById(R.id.show_webview);

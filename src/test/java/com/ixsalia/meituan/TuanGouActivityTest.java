@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
-import com.ixsalia.jd.JDActivityTest;
 import com.ixsalia.meituan.api.MeituanUrlProvider;
 import com.ixsalia.start.StartProgram;
 import com.tencent.smtt.sdk.WebView;
@@ -37,7 +36,7 @@ public class TuanGouActivityTest {
         StartProgram.useStandInServer();
         RootApplication.getIxsaliaPreferenceManager().setShopId("21");
 
-        TuanGouActivity tuanGou = JDActivityTest.openFromTakeawayPage(com.ixsalia.diamond.R.id.meituan_tuangou_l, TuanGouActivity.class);
+        TuanGouActivity tuanGou = StartProgram.openFromSettingsPage(com.ixsalia.diamond.R.string.pos_setting_page_takeout, com.ixsalia.diamond.R.id.meituan_tuangou_l, TuanGouActivity.class);
         View web = tuanGou.findViewById(R.id.show_webview);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, tuanGou.findViewById(R.id.ll_bind_info).getVisibility());

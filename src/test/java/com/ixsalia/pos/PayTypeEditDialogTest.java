@@ -1,12 +1,8 @@
 package com.ixsalia.pos;
 
 import static com.ixsalia.start.StartProgram.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,15 +10,14 @@ import com.ixsalia.db.LQKConfiguration;
 import com.ixsalia.db.bpartnercharge.AccountDao;
 import com.ixsalia.db.entity.PayType;
 import com.ixsalia.diamond.R;
-import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.setting.AllPaymentActivity;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Pay type setting (D8): settings, payment page, all payment methods; a new pay type is added under its name. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +49,7 @@ public class PayTypeEditDialogTest {
     @Test
     public void anAddedPayTypeIsStoredAndListed() throws Exception {
         LQKConfiguration.getInstance().setPayTypeSettingEnabled(true);
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ViewGroup menu = hub.findViewById(R.id.main_setting_menu);
-        menu.getChildAt(8).performClick(); // the payment page
-        ShadowLooper.idleMainLooper();
-        hub.findViewById(R.id.ll_all_payment_methods).performClick();
-        Intent next = shadowOf(hub).getNextStartedActivity();
-        assertEquals(AllPaymentActivity.class.getName(), next.getComponent().getClassName());
-
-        AllPaymentActivity payments = Robolectric.buildActivity(AllPaymentActivity.class, next).setup().get();
+        AllPaymentActivity payments = StartProgram.openFromSettingsPage(R.string.pos_setting_page_payment, R.id.ll_all_payment_methods, AllPaymentActivity.class);
         ListView list = payments.findViewById(R.id.pay_other_listview);
         waitFor(() -> list.getAdapter() != null);
         assertTrue(!listed(list, "Voucher book"));

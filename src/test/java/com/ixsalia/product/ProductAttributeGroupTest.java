@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -17,6 +16,7 @@ import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +40,7 @@ public class ProductAttributeGroupTest {
         db.execSQL("insert into T_STRING (_id, nShopID, nFieldType, sFieldName, sFieldValue, sIsActive, nSpareField1)"
                 + " values (802, 5, 44, 'Large', '3', 'Y', 801)");
 
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((LinearLayout) hub.findViewById(R.id.main_setting_menu)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_product);
         hub.findViewById(R.id.attribute).performClick();
         Intent opened = shadowOf(hub).getNextStartedActivity();
         ProductAttributeGroupActivity screen = Robolectric.buildActivity(ProductAttributeGroupActivity.class, opened).setup().get();

@@ -8,19 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.preference.IxsaliaPreferenceManager;
 import com.ixsalia.diamond.R;
 import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Payment arrival voice (D11): settings, payment page, amount broadcast; the switch is stored on save. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +29,7 @@ public class AmountBroadcastingSettingTest {
     public void theBroadcastSwitchIsStoredOnSave() {
         RuntimeEnvironment.getApplication().getSharedPreferences(IxsaliaPreferenceManager.FILE, Context.MODE_PRIVATE)
                 .edit().putString("productVersion", "150001").commit();
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(8).performClick(); // the payment page
-        ShadowLooper.idleMainLooper();
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_payment);
         hub.findViewById(R.id.amount_broadcast_setting).performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(AmountBroadcastingSettingActivity.class.getName(), next.getComponent().getClassName());

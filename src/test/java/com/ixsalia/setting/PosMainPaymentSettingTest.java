@@ -7,18 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.diamond.R;
-import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Main screen pay types (about page, more settings): WeChat pay is taken off the main screen on submit. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,14 +24,7 @@ public class PosMainPaymentSettingTest {
 
     @Test
     public void weChatPayIsTakenOffTheMainScreen() throws Exception {
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(13).performClick(); // the about page
-        ShadowLooper.idleMainLooper();
-        hub.findViewById(R.id.layout_more_use_setting).performClick();
-        Intent more = shadowOf(hub).getNextStartedActivity();
-        assertEquals(MoreSettingActivity.class.getName(), more.getComponent().getClassName());
-
-        MoreSettingActivity moreScreen = Robolectric.buildActivity(MoreSettingActivity.class, more).setup().get();
+        MoreSettingActivity moreScreen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_about, R.id.layout_more_use_setting, MoreSettingActivity.class);
         moreScreen.findViewById(R.id.pos_main_payment_methods_setting).performClick();
         Intent next = shadowOf(moreScreen).getNextStartedActivity();
         assertEquals(PosMainPaymentActivity.class.getName(), next.getComponent().getClassName());

@@ -3,14 +3,9 @@ package com.ixsalia.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +17,6 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.milestone.about_ixsalia;
 import com.ixsalia.network.diagnose.NetworkDiagnoseActivity;
-import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.print.type.net.ChangeNetPrinterIpActivity;
 import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.dialog.ConfirmDialog;
@@ -31,7 +25,6 @@ import com.ixsalia.version.UpgradeActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,15 +45,6 @@ public class SettingAboutPageTest {
         StandInServer.stop();
     }
 
-    private static <T extends Activity> T openFromAboutPage(int row, Class<T> screen) {
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(13).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        hub.findViewById(row).performClick();
-        Intent started = shadowOf(hub).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
-    }
 
     /** The about row: the shop's channel seller from the stand-in server shows beside the version. */
     @Test
@@ -68,7 +52,7 @@ public class SettingAboutPageTest {
         StartProgram.useStandInServer();
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
         AboutEndpoints.storeSeller("61", "North Till Supplies", "13900000009", "");
-        about_ixsalia screen = openFromAboutPage(R.id.category_about, about_ixsalia.class);
+        about_ixsalia screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_about, R.id.category_about, about_ixsalia.class);
         TextView seller = screen.findViewById(R.id.seller_value);
         StartProgram.waitFor(() -> "North Till Supplies".contentEquals(seller.getText()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_seller).getVisibility());
@@ -77,7 +61,7 @@ public class SettingAboutPageTest {
     /** J6: the printer's old and new address enable the change; the brands' change command is not known, so it fails. */
     @Test
     public void theChangeIpScreenTakesTwoAddresses() throws Exception {
-        ChangeNetPrinterIpActivity screen = openFromAboutPage(R.id.ip_title, ChangeNetPrinterIpActivity.class);
+        ChangeNetPrinterIpActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_about, R.id.ip_title, ChangeNetPrinterIpActivity.class);
         TextView modify = screen.findViewById(R.id.btn_modify);
         ((EditText) screen.findViewById(R.id.et_old_ip)).setText("192.168.1.87");
         ((EditText) screen.findViewById(R.id.et_new_ip)).setText("192.168.1.300");
@@ -94,7 +78,7 @@ public class SettingAboutPageTest {
     public void theUpgradeCheckOffersTheNewerRelease() throws Exception {
         StartProgram.useStandInServer();
         StartEndpoints.offerRelease(7, "faster checkout");
-        UpgradeActivity screen = openFromAboutPage(R.id.upgrade_and_evaluate, UpgradeActivity.class);
+        UpgradeActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_about, R.id.upgrade_and_evaluate, UpgradeActivity.class);
         screen.findViewById(R.id.upgrade_check).performClick();
         StartProgram.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ss_text)).getText().toString();
@@ -108,7 +92,7 @@ public class SettingAboutPageTest {
         assertTrue(crashDir.mkdirs());
         Files.write(new File(crashDir, "crash-1700000000000.log").toPath(), "java.lang.IllegalStateException".getBytes());
         Files.write(new File(crashDir, "notes.txt").toPath(), "not a log".getBytes());
-        BackUpSystemHaltedActivity screen = openFromAboutPage(R.id.system_halted_log_sd_l, BackUpSystemHaltedActivity.class);
+        BackUpSystemHaltedActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_about, R.id.system_halted_log_sd_l, BackUpSystemHaltedActivity.class);
         ListView logs = screen.findViewById(R.id.system_halted_list);
         assertEquals(1, logs.getAdapter().getCount());
         assertEquals("crash-1700000000000.log", logs.getAdapter().getItem(0));
@@ -121,7 +105,7 @@ public class SettingAboutPageTest {
     @Test
     public void theNetworkDiagnosisChecksTheTillsServer() throws Exception {
         StartProgram.useStandInServer();
-        NetworkDiagnoseActivity screen = openFromAboutPage(R.id.network_diagnose, NetworkDiagnoseActivity.class);
+        NetworkDiagnoseActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_about, R.id.network_diagnose, NetworkDiagnoseActivity.class);
         RecyclerView rows = screen.findViewById(R.id.rv_network_diagnose);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 4000);

@@ -2,22 +2,17 @@ package com.ixsalia.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ixsalia.backup.BackUpSDCard;
 import com.ixsalia.backup.BackupFileManager;
 import com.ixsalia.diamond.R;
-import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -30,14 +25,7 @@ public class SettingDataPageTest {
     @Test
     public void theSdCardBackupWritesTheShopDatabaseAndListsIt() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(11).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        hub.findViewById(R.id.menu_sd_l).performClick();
-        Intent started = shadowOf(hub).getNextStartedActivity();
-        assertEquals(BackUpSDCard.class.getName(), started.getComponent().getClassName());
-
-        BackUpSDCard screen = Robolectric.buildActivity(BackUpSDCard.class, started).setup().get();
+        BackUpSDCard screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_data, R.id.menu_sd_l, BackUpSDCard.class);
         ListView list = screen.findViewById(R.id.backup_menu_list);
         assertEquals(0, list.getAdapter().getCount());
         screen.findViewById(R.id.backup_menu_now).performClick();

@@ -1,12 +1,8 @@
 package com.ixsalia.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,11 +11,10 @@ import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.member.MemberListActivity;
-import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,14 +42,7 @@ public class SettingMemberPageTest {
         member("61", "0002", "Bob", "N");
         member("62", "0003", "Cid", "Y");
 
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        hub.findViewById(R.id.ll_member_search).performClick();
-        Intent started = shadowOf(hub).getNextStartedActivity();
-        assertEquals(MemberListActivity.class.getName(), started.getComponent().getClassName());
-
-        MemberListActivity screen = Robolectric.buildActivity(MemberListActivity.class, started).setup().get();
+        MemberListActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_member, R.id.ll_member_search, MemberListActivity.class);
         ListView list = screen.findViewById(com.ixsalia.vip.R.id.member_list);
         assertEquals(1, list.getAdapter().getCount());
         TextView name = list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1);

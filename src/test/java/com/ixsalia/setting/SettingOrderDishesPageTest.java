@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,9 +53,7 @@ public class SettingOrderDishesPageTest {
     }
 
     private static MainSetting openPage() {
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_order_dishes);
         return hub;
     }
 

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +28,7 @@ import com.ixsalia.print.usage.PrinterUsageStore;
 import com.ixsalia.print.usage.kitchen.KitchenPreviewActivity;
 import com.ixsalia.print.usage.receipt.ReceiptPreviewActivity;
 import com.ixsalia.print.usage.receipt.model.ReceiptSettingsStore;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,14 +105,7 @@ public class SettingPrinterPageTest {
 
     /** Opens the settings hub on its printer page, presses the row and gives the screen it starts. */
     private static Intent openFromPrinterPage(int row) {
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ViewGroup menu = hub.findViewById(R.id.main_setting_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (hub.getString(R.string.pos_setting_page_printer).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_printer);
         assertNotNull(hub.getSupportFragmentManager().findFragmentByTag(SettingPrinterFragment.class.getName()));
         hub.findViewById(row).performClick();
         return shadowOf(hub).getNextStartedActivity();

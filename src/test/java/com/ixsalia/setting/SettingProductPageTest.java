@@ -17,6 +17,7 @@ import com.ixsalia.pos.ProductPictureManagementActivity;
 import com.ixsalia.product.ProductList;
 import com.ixsalia.product.RawMaterialListActivity;
 import com.ixsalia.product.ServiceChargeActivity;
+import com.ixsalia.start.StartProgram;
 
 import android.content.res.Resources;
 import android.widget.EditText;
@@ -41,14 +42,7 @@ public class SettingProductPageTest {
                 "insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,fSalePrice) values (?,?,?,?,?,?,?)",
                 new Object[]{9001, 5, "Latte", 1, 600001, 0, 18});
 
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((LinearLayout) hub.findViewById(R.id.main_setting_menu)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        hub.findViewById(R.id.product).performClick();
-
-        Intent opened = shadowOf(hub).getNextStartedActivity();
-        assertEquals(ProductList.class.getName(), opened.getComponent().getClassName());
-        ProductList list = Robolectric.buildActivity(ProductList.class, opened).setup().get();
+        ProductList list = StartProgram.openFromSettingsPage(R.string.pos_setting_page_product, R.id.product, ProductList.class);
         ListView rows = list.findViewById(R.id.product_list);
         assertEquals(1, rows.getCount());
         assertEquals("Latte    18.00", rows.getItemAtPosition(0).toString());

@@ -2,23 +2,18 @@ package com.ixsalia.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
-import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.purchase.PurchaseActivity;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,14 +29,7 @@ public class SettingPurchasePageTest {
                 + " fPrice, fAmount, sOrderNo, nDateTime) values (51, ?, 3, 'Milk', 10, 2.5, 25, ?, 1700000000000)";
         ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL(insert, new Object[]{100002, "P0001"});
         ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL(insert, new Object[]{100001, "S0001"});
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(10).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        hub.findViewById(R.id.pos_purchase).performClick();
-        Intent started = shadowOf(hub).getNextStartedActivity();
-        assertEquals(PurchaseActivity.class.getName(), started.getComponent().getClassName());
-
-        PurchaseActivity screen = Robolectric.buildActivity(PurchaseActivity.class, started).setup().get();
+        PurchaseActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_purchase, R.id.pos_purchase, PurchaseActivity.class);
         ListView list = screen.findViewById(R.id.purchase_list);
         assertEquals(1, list.getAdapter().getCount());
         String row = (String) list.getAdapter().getItem(0);

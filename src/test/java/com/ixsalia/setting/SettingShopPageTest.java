@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +16,7 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.pos.settings.ShopInfoSettingsActivity;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +34,7 @@ public class SettingShopPageTest {
         new PreferenceManager2(context).setShopId("41");
         ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL(
                 "insert into T_SHOP (_id, sShopName, sShopAddress, nShopStatus) values (41, 'Tea corner', 'Old street 1', 1)");
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(9).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        hub.findViewById(R.id.shop_info).performClick();
-        Intent started = shadowOf(hub).getNextStartedActivity();
-        assertEquals(ShopInfoSettingsActivity.class.getName(), started.getComponent().getClassName());
-
-        ShopInfoSettingsActivity screen = Robolectric.buildActivity(ShopInfoSettingsActivity.class, started).setup().get();
+        ShopInfoSettingsActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_shop, R.id.shop_info, ShopInfoSettingsActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         EditText name = screen.findViewById(R.id.shop_basic_name);
         assertEquals("Tea corner", name.getText().toString());
@@ -63,9 +56,7 @@ public class SettingShopPageTest {
         new PreferenceManager2(context).setShopId("42");
         ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL("insert into T_USER (nShopID, sUserName, sUserPhone)"
                 + " values (42, 'Ann', '13800000001'), (43, 'Bob', '13800000002')");
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(9).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_shop);
         hub.findViewById(R.id.user_management).performClick();
         Intent started = shadowOf(hub).getNextStartedActivity();
 

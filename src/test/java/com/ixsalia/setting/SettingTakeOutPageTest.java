@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
@@ -46,14 +44,7 @@ public class SettingTakeOutPageTest {
                 .put("bindInfo", new JSONObject().put("shops", new JSONArray().put(new JSONObject().put("id", "7001").put("name", "North Gate"))))
                 .toString());
 
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ViewGroup menu = hub.findViewById(R.id.main_setting_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (hub.getString(R.string.pos_setting_page_takeout).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_takeout);
 
         hub.findViewById(R.id.eleme_l).performClick();
         Intent opened = shadowOf(hub).getNextStartedActivity();

@@ -7,20 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.diamond.R;
 import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.start.StartProgram;
 import com.ixsalia.takeaway.phone.setting.PhoneOrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** WeChat settings page (I8, I10): its phone order row opens phone orders, whose switch is kept in the shop settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,14 +26,7 @@ public class SettingWechatPageTest {
 
     @Test
     public void thePhoneOrderRowOpensPhoneOrdersWhoseSwitchIsKept() {
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ViewGroup menu = hub.findViewById(R.id.main_setting_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (hub.getString(R.string.pos_setting_page_wechat).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_wechat);
         View row = hub.findViewById(R.id.pos_telephone_order_l);
         assertEquals(View.VISIBLE, row.getVisibility());
 

@@ -1,7 +1,9 @@
 package com.ixsalia.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalia.basic.RootApplication;
+import com.ixsalia.diamond.R;
+import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.pos.domain.config.DomainManager;
 
 import org.json.JSONObject;
@@ -78,6 +82,28 @@ public class StartProgram {
             list.layout(0, 0, 800, 1200);
             return list.getChildCount() > 0;
         });
+    }
+
+    /** Opens the settings hub on the page titled [pageTitle] (its menu row), as the clerk does. */
+    public static MainSetting openSettingsPage(int pageTitle) {
+        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
+        ViewGroup menu = hub.findViewById(R.id.main_setting_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (hub.getString(pageTitle).contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return hub;
+    }
+
+    /** Presses [row] on the settings page titled [pageTitle] and starts the screen it opens, which must be [screen]. */
+    public static <T extends Activity> T openFromSettingsPage(int pageTitle, int row, Class<T> screen) {
+        MainSetting hub = openSettingsPage(pageTitle);
+        hub.findViewById(row).performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, opened).setup().get();
     }
 
     @After

@@ -41,7 +41,7 @@ public class ThirdPlatformPayDialogFragmentTest {
                 .put(new JSONObject().put("title", "Two years").put("year", 2).put("feeType", 1).put("validDate", "2028-12-17").put("amount", 180.0))
                 .toString());
 
-        JDActivity jd = JDActivityTest.openFromTakeawayPage(com.ixsalia.diamond.R.id.pos_takeout_jd_l, JDActivity.class);
+        JDActivity jd = StartProgram.openFromSettingsPage(com.ixsalia.diamond.R.string.pos_setting_page_takeout, com.ixsalia.diamond.R.id.pos_takeout_jd_l, JDActivity.class);
         waitFor(() -> jd.findViewById(com.ixsalia.diamond.R.id.renew).isShown());
         jd.findViewById(com.ixsalia.diamond.R.id.renew).performClick();
         ThirdPlatformPayDialogFragment dialog = jd.getPayDialogFragment();

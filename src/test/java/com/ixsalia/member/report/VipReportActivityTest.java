@@ -1,23 +1,18 @@
 package com.ixsalia.member.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
-import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.start.StartProgram;
 import com.ixsalia.vip.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,14 +38,7 @@ public class VipReportActivityTest {
         chargeDoc(9102, "65", "Bob", 50.5, 2000);
         chargeDoc(9103, "66", "Cid", 20, 3000);
 
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(com.ixsalia.diamond.R.id.main_setting_menu)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        hub.findViewById(R.id.member_report).performClick();
-        Intent started = shadowOf(hub).getNextStartedActivity();
-        assertEquals(VipReportActivity.class.getName(), started.getComponent().getClassName());
-
-        VipReportActivity screen = Robolectric.buildActivity(VipReportActivity.class, started).setup().get();
+        VipReportActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_member, R.id.member_report, VipReportActivity.class);
         ListView list = screen.findViewById(R.id.vip_report_list);
         assertEquals(2, list.getAdapter().getCount());
         android.view.View first = list.getAdapter().getView(0, null, list);

@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.member.model.MemberDao;
 import com.ixsalia.member.setting.bonususagerules.GiftUsageRulesActivity;
-import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.view.RowLayoutView;
 import com.ixsalia.vip.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,14 +29,7 @@ public class VipSettingsActivityTest {
         RootApplication.getIxsaliaPreferenceManager().setUserRole("150002");
         new MemberDao(RuntimeEnvironment.getApplication()).isDuplicateRule("100", "10", "7001", 0);
 
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(com.ixsalia.diamond.R.id.main_setting_menu)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        hub.findViewById(R.id.setting_member_setting).performClick();
-        Intent started = shadowOf(hub).getNextStartedActivity();
-        assertEquals(VipSettingsActivity.class.getName(), started.getComponent().getClassName());
-
-        VipSettingsActivity screen = Robolectric.buildActivity(VipSettingsActivity.class, started).setup().get();
+        VipSettingsActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_member, R.id.setting_member_setting, VipSettingsActivity.class);
         screen.findViewById(R.id.vip_settings_gift).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RowLayoutView rules = screen.findViewById(R.id.ll_bonus_usage_rules);

@@ -4,17 +4,12 @@ import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.shop.PreferenceManager2;
-import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.start.StartProgram;
 import com.ixsalia.vip.R;
 
@@ -22,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,14 +39,7 @@ public class VipSmsSettingActivityTest {
         StandInServer.STORE.put("member.smsSetting.63", new JSONObject().put("is_open", 1).put("send_member", 1)
                 .put("template_id", 4).put("template_content", "Thanks for your visit").toString());
 
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(com.ixsalia.diamond.R.id.main_setting_menu)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        hub.findViewById(R.id.ll_sms_setting).performClick();
-        Intent started = shadowOf(hub).getNextStartedActivity();
-        assertEquals(VipSmsSettingActivity.class.getName(), started.getComponent().getClassName());
-
-        VipSmsSettingActivity screen = Robolectric.buildActivity(VipSmsSettingActivity.class, started).setup().get();
+        VipSmsSettingActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_member, R.id.ll_sms_setting, VipSmsSettingActivity.class);
         TextView template = screen.findViewById(R.id.sms_template);
         waitFor(() -> "Thanks for your visit".equals(template.getText().toString()));
         assertTrue(screen.<CheckBox>findViewById(R.id.sms_enabled).isChecked());

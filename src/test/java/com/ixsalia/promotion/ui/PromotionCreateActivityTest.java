@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.promotion.R;
 import com.ixsalia.promotion.adapter.PromotionIngListAdapter;
 import com.ixsalia.promotion.utils.PromotionTimeFormatter;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +40,7 @@ public class PromotionCreateActivityTest {
     @Test
     public void aPromotionCreatedFromTheMarketingPageIsSavedAndListed() throws Exception {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("51");
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_marketing);
         hub.findViewById(R.id.promotion).performClick();
         ActivityController<PromotionListActivity> list =
                 Robolectric.buildActivity(PromotionListActivity.class, shadowOf(hub).getNextStartedActivity()).setup();

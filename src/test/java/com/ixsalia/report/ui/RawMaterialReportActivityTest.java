@@ -3,8 +3,6 @@ package com.ixsalia.report.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.ixsalia.db.AppConfiguration;
@@ -41,9 +39,7 @@ public class RawMaterialReportActivityTest {
                 + "{\"name\":\"Flour\",\"amount\":5,\"nDateTime\":" + now + "},"
                 + "{\"name\":\"Sugar\",\"amount\":9,\"nDateTime\":" + (now - 3 * 24 * 3600 * 1000L) + "}]");
 
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((LinearLayout) hub.findViewById(R.id.main_setting_menu)).getChildAt(2).performClick(); // the product page
-        shadowOf(Looper.getMainLooper()).idle();
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_product);
         hub.findViewById(R.id.rawmaterial_history).performClick();
         RawMaterialReportActivity report = Robolectric.buildActivity(RawMaterialReportActivity.class,
                 shadowOf(hub).getNextStartedActivity()).setup().get();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.view.ViewGroup;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
@@ -15,7 +14,6 @@ import com.ixsalia.start.StartProgram;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,9 +54,7 @@ public class DownloadDataDialogTest {
                 + "{\"_id\":9001,\"sOrderNo\":\"A-9001\",\"fAmount\":12.5,\"nShopID\":88,\"nOperationTime\":" + (now - 3 * day) + "},"
                 + "{\"_id\":9002,\"sOrderNo\":\"A-9002\",\"fAmount\":8,\"nShopID\":88,\"nOperationTime\":" + (now - 60 * day) + "}]");
 
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(11).performClick(); // the data page
-        ShadowLooper.idleMainLooper();
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_data);
         hub.findViewById(R.id.transaction_data_l).performClick();
         DownloadDataDialog dialog = (DownloadDataDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.sure).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
-import android.view.ViewGroup;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
@@ -14,7 +13,6 @@ import com.ixsalia.start.StartProgram;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,9 +47,7 @@ public class ProductPicDownloadDialogTest {
         StandInServer.STORE.put("sync/rows/88/t_product_special",
                 "[{\"_id\":9001,\"sDefaultImage\":\"pictures/latte.png\",\"nOperationTime\":" + (System.currentTimeMillis() - 1000) + "}]");
 
-        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
-        ((ViewGroup) hub.findViewById(R.id.main_setting_menu)).getChildAt(11).performClick(); // the data page
-        ShadowLooper.idleMainLooper();
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_data);
         hub.findViewById(R.id.ll_download_product_pic_data).performClick();
         ProductPicDownloadDialog dialog = null; // it opens its progress dialog on top at once
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.diamond.R;
-import com.ixsalia.jd.JDActivityTest;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +20,7 @@ public class WeshopSettingsActivityTest {
 
     @Test
     public void theWeshopRowOpensItsSettingsWhoseAutoConfirmIsKept() throws Exception {
-        WeshopSettingsActivity settings = JDActivityTest.openFromTakeawayPage(R.id.wei_order_manage_l, WeshopSettingsActivity.class);
+        WeshopSettingsActivity settings = StartProgram.openFromSettingsPage(R.string.pos_setting_page_takeout, R.id.wei_order_manage_l, WeshopSettingsActivity.class);
         waitFor(() -> settings.findViewById(R.id.layout_wechat_takeaway_auto_confirm) != null);
         assertFalse(AppConfiguration.getInstance().isAutoConfirm());
         View autoConfirm = settings.findViewById(R.id.layout_wechat_takeaway_auto_confirm);

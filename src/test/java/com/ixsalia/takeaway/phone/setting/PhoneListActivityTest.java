@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixsalia.db.bpartnercharge.VipDao;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
-import com.ixsalia.jd.JDActivityTest;
+import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.listview.FormListView;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class PhoneListActivityTest {
                 + " nShopID, nDeletionFlag) values (31, 'V31', 'Li', '13800000001', 1, 'East', 'Road 5', 'Gate', 21, 0)");
         dao.getDatabase().execSQL("insert into T_PRODUCTDOC_HEADER (_id, nBPartnerID, fAmount, nShopID) values (901, 31, 30, 21)");
 
-        PhoneOrderActivity phoneOrders = JDActivityTest.openFromTakeawayPage(R.id.pos_telephone_order_l, PhoneOrderActivity.class);
+        PhoneOrderActivity phoneOrders = StartProgram.openFromSettingsPage(R.string.pos_setting_page_takeout, R.id.pos_telephone_order_l, PhoneOrderActivity.class);
         phoneOrders.findViewById(R.id.item_layout_cb_right).performClick();
         View callersRow = phoneOrders.findViewById(R.id.layout_telephone_customer_list);
         assertEquals(View.VISIBLE, callersRow.getVisibility());
