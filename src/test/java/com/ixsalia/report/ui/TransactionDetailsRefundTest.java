@@ -2,13 +2,10 @@ package com.ixsalia.report.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.database.Cursor;
-import android.view.ViewGroup;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
@@ -18,7 +15,6 @@ import com.ixsalia.start.StartProgram;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,13 +50,7 @@ public class TransactionDetailsRefundTest {
                 + " values (9003, 31, 10009, 'WeChat', 800001, 1, 7, 'S1217003', ?, 5)", new Object[]{time});
         PayEndpoints.setPaid("S1217003");
 
-        Activity report = Robolectric.buildActivity(Activity.class).setup().get();
-        TransactionDetails.start(report, "S1217003", "" + time, TransactionDetails.TYPE_NORMAL_ORDER);
-        TransactionDetails screen = Robolectric.buildActivity(TransactionDetails.class,
-                shadowOf(report).getNextStartedActivity()).setup().get();
-        ViewGroup lines = screen.findViewById(R.id.order_details_products);
-        ViewGroup pays = screen.findViewById(R.id.order_details_pays);
-        StartProgram.waitFor(() -> lines.getChildCount() == 1 && pays.getChildCount() == 1);
+        TransactionDetails screen = TransactionDetailsTest.openDetails("S1217003", time);
 
         screen.findViewById(R.id.btnFullReturn).performClick();
         StartProgram.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

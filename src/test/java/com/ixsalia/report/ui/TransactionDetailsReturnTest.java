@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
@@ -22,7 +20,6 @@ import com.ixsalia.util.base64.Md5Signer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,13 +57,7 @@ public class TransactionDetailsReturnTest {
                 + " sAccountName, nAccountTransacType, nMoneyDirection, fAccountAmount, sText, nDateTime)"
                 + " values (9002, 31, 10001, 'Cash', 800001, 1, 7, 'S1217002', ?)", new Object[]{time});
 
-        Activity report = Robolectric.buildActivity(Activity.class).setup().get();
-        TransactionDetails.start(report, "S1217002", "" + time, TransactionDetails.TYPE_NORMAL_ORDER);
-        TransactionDetails screen = Robolectric.buildActivity(TransactionDetails.class,
-                shadowOf(report).getNextStartedActivity()).setup().get();
-        ViewGroup lines = screen.findViewById(R.id.order_details_products);
-        ViewGroup pays = screen.findViewById(R.id.order_details_pays);
-        StartProgram.waitFor(() -> lines.getChildCount() == 1 && pays.getChildCount() == 1);
+        TransactionDetails screen = TransactionDetailsTest.openDetails("S1217002", time);
 
         screen.findViewById(R.id.btnFullReturn).performClick();
         StartProgram.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -46,18 +46,26 @@ public class TransactionDetailsTest {
                 + " sAccountName, nAccountTransacType, nMoneyDirection, fAccountAmount, sText, nDateTime)"
                 + " values (9001, 31, 10001, 'Cash', 800001, 1, 7, 'S1217001', ?)", new Object[]{time});
 
-        Activity report = Robolectric.buildActivity(Activity.class).setup().get();
-        TransactionDetails.start(report, "S1217001", "" + time, TransactionDetails.TYPE_NORMAL_ORDER);
-        Intent opened = shadowOf(report).getNextStartedActivity();
-        TransactionDetails screen = Robolectric.buildActivity(TransactionDetails.class, opened).setup().get();
+        TransactionDetails screen = openDetails("S1217001", time);
         ViewGroup lines = screen.findViewById(R.id.order_details_products);
         ViewGroup pays = screen.findViewById(R.id.order_details_pays);
-        StartProgram.waitFor(() -> lines.getChildCount() == 1 && pays.getChildCount() == 1);
 
         assertEquals("Green tea", ((TextView) lines.getChildAt(0).findViewById(R.id.product_name)).getText().toString());
         String received = ((TextView) screen.findViewById(R.id.order_details_received)).getText().toString();
         assertTrue(received, received.contains("7"));
         String pay = ((TextView) pays.getChildAt(0)).getText().toString();
         assertTrue(pay, pay.startsWith("Cash"));
+    }
+
+    /** Opens sale [orderNo]'s details as the reports do (TransactionDetails.start) and waits for its line and payment. */
+    static TransactionDetails openDetails(String orderNo, long time) throws InterruptedException {
+        Activity report = Robolectric.buildActivity(Activity.class).setup().get();
+        TransactionDetails.start(report, orderNo, "" + time, TransactionDetails.TYPE_NORMAL_ORDER);
+        Intent opened = shadowOf(report).getNextStartedActivity();
+        TransactionDetails screen = Robolectric.buildActivity(TransactionDetails.class, opened).setup().get();
+        ViewGroup lines = screen.findViewById(R.id.order_details_products);
+        ViewGroup pays = screen.findViewById(R.id.order_details_pays);
+        StartProgram.waitFor(() -> lines.getChildCount() == 1 && pays.getChildCount() == 1);
+        return screen;
     }
 }
