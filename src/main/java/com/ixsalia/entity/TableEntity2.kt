@@ -65,7 +65,11 @@ data class TableEntity2(
     /**
      * 订单创建时间
      */
-    var createTime: Long = 0L
+    var createTime: Long = 0L,
+    /**
+     * 餐台按时计费（开台后按时长收台位费）
+     */
+    var isOpenTimer: Boolean = false
 ) : MultiItemEntity {
 
     /**

@@ -32,4 +32,6 @@ data class TableOrderEntity(
     val tableEntity: TableEntity2 = TableEntity2(),
     val tableNumberList: List<TableNumberEntity2> = ArrayList(),
     val orderNote: String = "",
+    /** 桌号的流水号（台号后的序号），开台时服务器给出 */
+    val serialNumber: String = "",
 ) : PendingFullOrderDetail()

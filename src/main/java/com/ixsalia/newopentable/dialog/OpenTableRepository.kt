@@ -21,7 +21,7 @@ class OpenTableRepository : OpenTableActions {
      * One dao per repository; each method below switches to Dispatchers.IO, so callers may suspend
      * from the main thread.
      */
-    private val dao = OpenTableDao()
+    private val dao: OpenTableObserver = OpenTableRepository2()
 
     /**
      * Delegates to dao.mergeOrders with both order ids, so this call merges orders rather than

@@ -36,10 +36,10 @@ class OpenTableRepository2 : OpenTableObserver {
         var pre = PreferenceManager2(RootApplication.getInstance())
         TableTimerSettings(
             id = 0,
-            entryTimer = if (pre.isOpenTableTimer()) 1 else 0,
-            entryPrice = pre.getOpenTableHourFee(),
-            entryType = pre.getOpenTableTimerRule(),
-            entryPrint = if (pre.isOpenTablePrint()) 1 else 0
+            hopeOnTimer = if (pre.isOpenTableTimer()) 1 else 0,
+            defaultCharge = pre.getOpenTableHourFee(),
+            timeCalculationRule = pre.getOpenTableTimerRule(),
+            printSwitch = if (pre.isOpenTablePrint()) 1 else 0
         ).apply {
             pre.close()
         }
@@ -62,32 +62,32 @@ class OpenTableRepository2 : OpenTableObserver {
                     var areaList = JsonUtil.jsonArrayToObjectMaps(resultMap["info"])!!
                     areaList.forEach { area ->
                         finalAreaList.add(AreaEntity(
-                            areaId = StringUtils.toLong(area["id"].toString()),
+                            areaID = StringUtils.toLong(area["id"].toString()),
                             areaName = area["name"].toString(),
                             idleCount = StringUtils.toInt(area["idleCount"].toString()),
-                            busyCount = StringUtils.toInt(area["occupiedCount"].toString())
+                            occupiedCount = StringUtils.toInt(area["occupiedCount"].toString())
                         ))
                     }
                     LqkDataResponse(
                         lqkResponse = LqkResponse(true, 0, ""),
-                        dataBody = finalAreaList
+                        data = finalAreaList
                     )
                 } else {
                     LqkDataResponse(
                         lqkResponse = LqkResponse(false, StringUtils.toInt(resultMap["code"].toString()), resultMap["info"].toString()),
-                        dataBody = finalAreaList
+                        data = finalAreaList
                     )
                 }
             } else {
                 LqkDataResponse(
                     lqkResponse = LqkResponse(false, 0, ""),
-                    dataBody = finalAreaList
+                    data = finalAreaList
                 )
             }
         } else {
             LqkDataResponse(
                 lqkResponse = requestResult,
-                dataBody = ArrayList<AreaEntity>()
+                data = ArrayList<AreaEntity>()
             )
         }
     }
@@ -118,7 +118,7 @@ class OpenTableRepository2 : OpenTableObserver {
                 member = MemberChargeDetailRecord.queryOnlineVip(memberId.toString(), smartMarketingId)
             } else {
                 val vipDao = VipDao(RootApplication.getInstance())
-                member = vipDao.findVipById(memberId.toString())
+                member = vipDao.findVip(memberId.toString())
                 vipDao.close()
             }
             pre.close()
@@ -148,18 +148,18 @@ class OpenTableRepository2 : OpenTableObserver {
             return if (resultMap.containsKey("result")) {
                 LqkDataResponse(
                     lqkResponse = LqkResponse(true, 0, ""),
-                    dataBody = ""
+                    data = ""
                 )
             } else {
                 LqkDataResponse(
                     lqkResponse = LqkResponse(false, 0, ""),
-                    dataBody = ""
+                    data = ""
                 )
             }
         } else {
             return LqkDataResponse(
                 lqkResponse = requestResult,
-                dataBody = ""
+                data = ""
             )
         }
     }
@@ -182,31 +182,31 @@ class OpenTableRepository2 : OpenTableObserver {
                 if (StringUtils.toBoolean(resultMap["result"].toString())) {
                     LqkDataResponse(
                         lqkResponse = LqkResponse(true, 0, ""),
-                        dataBody = ""
+                        data = ""
                     )
                 } else {
                     LqkDataResponse(
                         lqkResponse = LqkResponse(false, StringUtils.toInt(resultMap["code"].toString()), resultMap["info"].toString()),
-                        dataBody = ""
+                        data = ""
                     )
                 }
             } else {
                 LqkDataResponse(
                     lqkResponse = LqkResponse(false, 0, ""),
-                    dataBody = ""
+                    data = ""
                 )
             }
         } else {
             LqkDataResponse(
                 lqkResponse = requestResult,
-                dataBody = ""
+                data = ""
             )
         }
     }
 
     override fun getTablesInArea(area: AreaEntity): LqkDataResponse<ArrayList<TableEntity2>> {
         var requestMap = OpenTableRequestUtil.buildBaseMap().apply {
-            put("id", area.areaId.toString())
+            put("id", area.areaID.toString())
         }
 
         var requestResult  = OpenTableRequestUtil.requestWithToken(requestMap, ServerUrls.orderAreaTables())
@@ -265,41 +265,41 @@ class OpenTableRepository2 : OpenTableObserver {
                             TableEntity2(
                                 tableId = StringUtils.toLong(table["id"].toString()),
                                 areaId = StringUtils.toLong(table["areaId"].toString()),
-                                name = table["tableName"].toString(),
-                                area = table["areaName"].toString(),
-                                eachFee = NumberFormatter.formatDouble(StringUtils.toDouble(table["eachFee"].toString())),
+                                tableName = table["tableName"].toString(),
+                                areaName = table["areaName"].toString(),
+                                hourFee = NumberFormatter.formatDouble(StringUtils.toDouble(table["eachFee"].toString())),
                                 feeType = StringUtils.toInt(table["feeType"].toString()),
                                 person = table["orderTotalPerson"].toString(),
                                 maxPerson = StringUtils.toLong(table["maxPerson"].toString()).toString(),
-                                status = table["orderStatus"].toString(),
-                                openStatus = needPayCount,
+                                orderStatus = table["orderStatus"].toString(),
+                                state = needPayCount,
                                 isOpenTimer = isOpenTimer,
-                                note = note,
-                                hasMoreCount = needPayOrder,
-                                startDatetime = startTime
+                                orderNote = note,
+                                hasMultiOrders = needPayOrder,
+                                createTime = startTime
                             )
                         )
                     }
                     LqkDataResponse(
                         lqkResponse = LqkResponse(true, 0, ""),
-                        dataBody = tableList
+                        data = tableList
                     )
                 } else {
                     LqkDataResponse(
                         lqkResponse = LqkResponse(false, StringUtils.toInt(resultMap["code"].toString()), resultMap["info"].toString()),
-                        dataBody = tableList
+                        data = tableList
                     )
                 }
             } else {
                 LqkDataResponse(
                     lqkResponse = LqkResponse(false, 0, ""),
-                    dataBody = tableList
+                    data = tableList
                 )
             }
         } else {
             LqkDataResponse(
                 lqkResponse = requestResult,
-                dataBody = ArrayList<TableEntity2>()
+                data = ArrayList<TableEntity2>()
             )
         }
     }
@@ -322,24 +322,24 @@ class OpenTableRepository2 : OpenTableObserver {
                 if (StringUtils.toBoolean(resultMap["result"].toString())) {
                     LqkDataResponse(
                         lqkResponse = LqkResponse(true, 0, ""),
-                        dataBody = ""
+                        data = ""
                     )
                 } else {
                     LqkDataResponse(
                         lqkResponse = LqkResponse(false, StringUtils.toInt(resultMap["code"].toString()), resultMap["info"].toString()),
-                        dataBody = ""
+                        data = ""
                     )
                 }
             } else {
                 LqkDataResponse(
                     lqkResponse = LqkResponse(false, 0, ""),
-                    dataBody = ""
+                    data = ""
                 )
             }
         } else {
             LqkDataResponse(
                 lqkResponse = requestResult,
-                dataBody = ""
+                data = ""
             )
         }
     }
@@ -359,7 +359,7 @@ class OpenTableRepository2 : OpenTableObserver {
         var newEveryHourFee = StringUtils.toDouble(StringUtils.toDouble(settingJson["everyHourFee"].toString()).toString())
         if (timerSettings.entryPrice != newEveryHourFee) {
             timerSettings.entryPrice = newEveryHourFee
-            RootApplication.getDbHelper().setOpenTableHourFee(newEveryHourFee.toFloat())
+            RootApplication.getDbHelper().setOpenTableHourFee(newEveryHourFee)
         }
         var newTimerRule = StringUtils.toInt(StringUtils.toInt(settingJson["timerRule"].toString()).toString())
         if (timerSettings.entryType != newTimerRule) {
@@ -420,7 +420,7 @@ class OpenTableRepository2 : OpenTableObserver {
                             person = order_person,
                             hourFee = order_everyHourFee,
                             feeType = order_feeType,
-                            createTime = order_time,
+                            orderTime = order_time,
                             serialNumber = order_serialNumber,
                             tableEntity = tableOrderEntity.tableEntity.copy(
                                 person = order.getString("nPerson")
@@ -442,12 +442,12 @@ class OpenTableRepository2 : OpenTableObserver {
 
                         LqkDataResponse(
                             lqkResponse = LqkResponse(true, 0, ""),
-                            dataBody = resultOrder
+                            data = resultOrder
                         )
                     } else {
                         LqkDataResponse(
                             lqkResponse = LqkResponse(false, 0, ""),
-                            dataBody = TableOrderEntity()
+                            data = TableOrderEntity()
                         )
                     }
                 } else {
@@ -457,19 +457,19 @@ class OpenTableRepository2 : OpenTableObserver {
                             StringUtils.toInt(resultMap["code"].toString()),
                             resultMap["info"].toString()
                         ),
-                        dataBody = TableOrderEntity()
+                        data = TableOrderEntity()
                     )
                 }
             } else {
                 LqkDataResponse(
                     lqkResponse = LqkResponse(false, 0, ""),
-                    dataBody = TableOrderEntity()
+                    data = TableOrderEntity()
                 )
             }
         } else {
             return LqkDataResponse(
                 lqkResponse = requestResult,
-                dataBody = TableOrderEntity()
+                data = TableOrderEntity()
             )
         }
     }
@@ -519,24 +519,24 @@ class OpenTableRepository2 : OpenTableObserver {
                 if (StringUtils.toBoolean(resultMap["result"].toString())) {
                     LqkDataResponse(
                         lqkResponse = LqkResponse(true, 0, ""),
-                        dataBody = TableOrderEntity()
+                        data = TableOrderEntity()
                     )
                 } else {
                     LqkDataResponse(
                         lqkResponse = LqkResponse(false, StringUtils.toInt(resultMap["code"].toString()), resultMap["info"].toString()),
-                        dataBody = TableOrderEntity()
+                        data = TableOrderEntity()
                     )
                 }
             } else {
                 LqkDataResponse(
                     lqkResponse = LqkResponse(false, 0, ""),
-                    dataBody = TableOrderEntity()
+                    data = TableOrderEntity()
                 )
             }
         } else {
             return LqkDataResponse(
                 lqkResponse = requestResult,
-                dataBody = TableOrderEntity()
+                data = TableOrderEntity()
             )
         }
 
@@ -546,7 +546,7 @@ class OpenTableRepository2 : OpenTableObserver {
         tableOrderEntity: TableOrderEntity,
         order: PendingFullOrderDetail,
         products: ArrayList<PosActivityProductEntity>
-    ): LqkDataResponse<PendingFullOrderDetail.PendingModifyEntry> {
+    ): LqkDataResponse<PendingFullOrderDetail.ModifyEntry> {
         // Order of steps matters: buildOrderModify strips the already-sent products out of order
         // first. The print array then gets the remaining modified products flagged false, followed
         // by the new products flagged true.
@@ -609,30 +609,30 @@ class OpenTableRepository2 : OpenTableObserver {
 
                         LqkDataResponse(
                             lqkResponse = LqkResponse(true, 0, ""),
-                            dataBody = pendingModifyEntity
+                            data = pendingModifyEntity
                         )
                     } else {
                         LqkDataResponse(
                             lqkResponse = LqkResponse(false, StringUtils.toInt(resultMap["code"].toString()), resultMap["info"].toString()),
-                            dataBody = PendingFullOrderDetail.PendingModifyEntry()
+                            data = PendingFullOrderDetail.ModifyEntry()
                         )
                     }
                 } else {
                     LqkDataResponse(
                         lqkResponse = LqkResponse(false, 0, ""),
-                        dataBody = PendingFullOrderDetail.PendingModifyEntry()
+                        data = PendingFullOrderDetail.ModifyEntry()
                     )
                 }
             } else {
                 return LqkDataResponse(
                     lqkResponse = requestResult,
-                    dataBody = PendingFullOrderDetail.PendingModifyEntry()
+                    data = PendingFullOrderDetail.ModifyEntry()
                 )
             }
         } else {
             return LqkDataResponse(
                 lqkResponse = LqkResponse(true, 0, ""),
-                dataBody = PendingFullOrderDetail.PendingModifyEntry()
+                data = PendingFullOrderDetail.ModifyEntry()
             )
         }
     }
@@ -641,8 +641,8 @@ class OpenTableRepository2 : OpenTableObserver {
      * Each object is added through addProductWithMealset, so meal-set products are handled the
      * same way as on load.
      */
-    private fun parseProducts(array: JSONArray): PendingFullOrderDetail.PendingModifyEntry {
-        val pendingFullOrderDetail = PendingFullOrderDetail.PendingModifyEntry()
+    private fun parseProducts(array: JSONArray): PendingFullOrderDetail.ModifyEntry {
+        val pendingFullOrderDetail = PendingFullOrderDetail.ModifyEntry()
         val length = array.length()
         for (i in 0 until length) {
             val obj = array.getJSONObject(i)
@@ -672,10 +672,10 @@ class OpenTableRepository2 : OpenTableObserver {
         for (product in products) {
             // Gift products are never copied into the new order.
             if (!product.isGiftProduct) {
-                var detailProduct = PendingFullOrderDetail.PendingProduct()
+                var detailProduct = PendingFullOrderDetail.Product()
                 detailProduct.id = product.ID
                 detailProduct.dateTime = product.dateTime
-                detailProduct.itemNo = product.sItemNo
+                detailProduct.itemNo = product.getsItemNo()
                 detailProduct.oid = product.oid
                 detailProduct.relatedId= product.relatedId
                 detailProduct.must = product.must
@@ -693,7 +693,7 @@ class OpenTableRepository2 : OpenTableObserver {
                 detailProduct.name2 = product.name2
                 detailProduct.typeId = product.typeID
                 detailProduct.memberPrice = product.memberPrice
-                detailProduct.category = product.category
+                detailProduct.category = product.category.toLong()
                 detailProduct.itemId = product.scanorderItemId
                 detailProduct.tastesEntities = product.productAttributeRuleEntities
                 // A positive quantity gives status 1. Zero or negative gives 2.
@@ -722,11 +722,11 @@ class OpenTableRepository2 : OpenTableObserver {
      * entry, and the same objects are shared by both. Example: [A(oid 3, price changed), B(oid 0)]
      * gives one update row for A, an entry holding B, and newOrder.baseProducts left as [B].
      */
-    fun buildOrderModify(newOrder: PendingFullOrderDetail): Pair<PendingFullOrderDetail.PendingModifyEntry, JSONArray> {
+    fun buildOrderModify(newOrder: PendingFullOrderDetail): Pair<PendingFullOrderDetail.ModifyEntry, JSONArray> {
         // 批量删除/减餐品
         val updateNumberArray = JSONArray()
 
-        var pendingFullEntity = PendingFullOrderDetail.PendingModifyEntry().also {
+        var pendingFullEntity = PendingFullOrderDetail.ModifyEntry().also {
             it.modifyTime = newOrder.header.createTime
         }
 
@@ -734,7 +734,7 @@ class OpenTableRepository2 : OpenTableObserver {
         // the same index. Without it every product right after a removed one would be skipped.
         var i = 0
         while (i < newOrder.baseProducts.size) {
-            var product: PendingFullOrderDetail.PendingProduct = newOrder.baseProducts[i]
+            var product: PendingFullOrderDetail.Product = newOrder.baseProducts[i]
             if (product.oid > 0) {
                 newOrder.baseProducts.removeAt(i)
                 if (product.isPendingChangePrice) {
@@ -757,6 +757,6 @@ class OpenTableRepository2 : OpenTableObserver {
        for (product in newOrder.baseProducts) {
            pendingFullEntity.products.add(product)
         }
-        return Pair<PendingFullOrderDetail.PendingModifyEntry , JSONArray>(pendingFullEntity, updateNumberArray)
+        return Pair<PendingFullOrderDetail.ModifyEntry , JSONArray>(pendingFullEntity, updateNumberArray)
     }
 }
