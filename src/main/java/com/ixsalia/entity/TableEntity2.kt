@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 /**
  * 餐台实体
  */
-data class TableEntity2(
+data class TableEntity2 @JvmOverloads constructor(
     /**
      * 餐台ID
      */

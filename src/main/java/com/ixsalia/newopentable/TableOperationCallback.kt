@@ -7,7 +7,7 @@ import com.ixsalia.entity.TableOrderEntity
  * Callbacks for table actions. Only the member variant allows a null vip and reports back through
  * statusCallback.
  */
-interface TableOperationCallback {
+interface TableOperationCallback : TableOrderCallback {
     fun onTableOpen(tableOrder: TableOrderEntity)
     fun onTableOpenWithMember(tableOrder: TableOrderEntity, vip: VipEntity?, statusCallback: StatusCallback)
     fun onTableClose(tableOrder: TableOrderEntity)

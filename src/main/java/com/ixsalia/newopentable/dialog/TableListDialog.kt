@@ -144,7 +144,7 @@ class TableListDialog : BaseDialogFragment(){
 
         binding?.let { initBinding(it) }
 
-        binding?.llClose?.setOnClickListener { v -> TrackViewHelper.trackViewOnClick(v); dismiss() }
+        binding?.ivClose?.setOnClickListener { v -> TrackViewHelper.trackViewOnClick(v); dismiss() }
         binding?.tvTableManager?.setOnClickListener(ActivityStartClickListener(requireActivity(), TableListActivity::class.java))
         binding?.tvTableSetting?.setOnClickListener { v -> TrackViewHelper.trackViewOnClick(v); BoxSeatSettingActivity.start(this@TableListDialog) }
 
@@ -165,11 +165,11 @@ class TableListDialog : BaseDialogFragment(){
         observeViewModel()
     }
 
-    private fun setupAreaList(list: List<AreaEntity?>?, binding: TableListDialogBinding) {
+    private fun setupAreaList(list: List<AreaEntity>, binding: TableListDialogBinding) {
         areaAdapter = TableListDialogRecyclerViewByAreaAdapter(list)
         areaEmptyView = createEmptyView()
         if (areaAdapter != null) {
-            areaAdapter!!.c(areaEmptyView)
+            areaAdapter!!.setEmptyView(areaEmptyView)
         }
         areaLayoutManager = androidx.recyclerview.widget.LinearLayoutManager(requireActivity())
         binding.rvArea.layoutManager = areaLayoutManager
@@ -185,8 +185,8 @@ class TableListDialog : BaseDialogFragment(){
         }
         binding.rvArea.adapter = areaAdapter
         binding.rvArea.addOnChildAttachStateChangeListener(areaAttachListener!!)
-        areaItemListener = object : OnItemClickListener {
-            override fun e(adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int) {
+        areaItemListener = object : OnItemClickListener() {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int) {
                 // A plain area click resets the pane. During a move or merge the pane stays, so
                 // the user can pick a source table in another area.
                 if (getViewModel2().isMergeTable.value != true && getViewModel2().isMoveTable.value != true) {
@@ -205,9 +205,9 @@ class TableListDialog : BaseDialogFragment(){
                 }
             }
 
-            override fun a(adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int) {
+            override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int) {
                 if (view?.id == R.id.update){
-                    c?.let { ad ->
+                    adapter?.let { ad ->
                         val item = ad.getItem(i)
                         if (item is AreaEntity) {
                         }
@@ -218,11 +218,11 @@ class TableListDialog : BaseDialogFragment(){
         binding.rvArea.addOnItemTouchListener(areaItemListener!!)
     }
 
-    private fun setupTableList(tableEntities: List<TableEntity2?>?, binding: TableListDialogBinding) {
+    private fun setupTableList(tableEntities: MutableList<TableEntity2>, binding: TableListDialogBinding) {
         tableAdapter = TableListDialogRecyclerViewByTableAdapter(tableEntities)
         tableEmptyView = createEmptyView()
         if (tableAdapter != null) {
-            tableAdapter!!.c(tableEmptyView)
+            tableAdapter!!.setEmptyView(tableEmptyView)
         }
         tableLayoutManager = androidx.recyclerview.widget.GridLayoutManager(context, spanCount)
         binding.rvTable.layoutManager = tableLayoutManager
@@ -237,36 +237,36 @@ class TableListDialog : BaseDialogFragment(){
         }
         binding.rvTable.adapter = tableAdapter
         binding.rvTable.addOnChildAttachStateChangeListener(tableAttachListener!!)
-        tableItemListener = object : OnItemClickListener {
-            override fun e(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        tableItemListener = object : OnItemClickListener() {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 if (adapter == null) return
                 val data = adapter.getItem(position)
                 if (data !is TableEntity2) return
                 
                 val isMove = getViewModel2().isMoveTable.value == true
-                getTableAdapter()?.setMoveMode(isMove)
+                getTableAdapter()?.setPressMode(isMove)
                 val isMerge = getViewModel2().isMergeTable.value == true
-                getTableAdapter()?.setMergeMode(isMerge)
+                getTableAdapter()?.setNextMode(isMerge)
                 
                 if (isMove) {
                     // Move mode assumes selectedTable is set; a null value throws here.
-                    if (data.getId() == getViewModel2().selectedTable.value!!.getId()) {
+                    if (data.tableId == getViewModel2().selectedTable.value!!.tableId) {
                         ToastUtils.showResource(R.string.order_is_already_at_the_current_table_number)
                         return
                     }
                     getViewModel2().moveSourceTable.setValue(data)
-                    getTableAdapter()?.selectMoveSource(position, data)
+                    getTableAdapter()?.setPressedTable(position, data)
                 } else if (isMerge) {
                     // Open status 0 is an idle table, the same rule updateAreaCounts uses. Idle
                     // tables cannot be merged.
-                    if (data.getOpenStatus() == 0) {
+                    if (data.state == 0) {
                         ToastUtils.showResource(R.string.current_table_has_not_been_opened)
                         return
                     }
                     // A table holding several orders may be its own merge source, because the
                     // merge can then be between its own orders. A single-order table cannot.
-                    if (!data.hasMultipleOrders()) {
-                        if (data.getId() == getViewModel2().selectedTable.value!!.getId()) {
+                    if (!data.hasMultiOrders) {
+                        if (data.tableId == getViewModel2().selectedTable.value!!.tableId) {
                             ToastUtils.showResource(R.string.order_is_already_at_the_current_table_number)
                             return
                         }
@@ -275,10 +275,10 @@ class TableListDialog : BaseDialogFragment(){
                     // The previous merge number is cleared before loading numbers for the new
                     // source, so a stale number never pairs with it.
                     getViewModel2().mergeTableNumber.setValue(null)
-                    getViewModel2().selectTableNumber(data.getId())
+                    getViewModel2().selectTableNumber(data.tableId)
                 } else {
                     getViewModel2().selectedTable.setValue(data)
-                    getTableAdapter()?.selectAt(position, data)
+                    getTableAdapter()?.setCurrentTable(position, data)
                     // The table number belongs to the old table, so it is cleared before opening
                     // the new one.
                     getViewModel2().tableNumber.setValue(null)
@@ -286,7 +286,7 @@ class TableListDialog : BaseDialogFragment(){
                 }
             }
 
-            override fun a(adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int) {
+            override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int) {
             }
         }
         binding.rvTable.addOnItemTouchListener(tableItemListener!!)
@@ -301,7 +301,7 @@ class TableListDialog : BaseDialogFragment(){
         val view = inflater.inflate(R.layout.rv_empty, null)
         view.layoutParams = android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val tvEmpty = view.findViewById<TextView>(R.id.tv_empty_message)
-        tvEmpty.setText(R.string.pos_product_attribute_no_data)
+        tvEmpty?.setText(R.string.pos_product_attribute_no_data)
         return view
     }
 
@@ -309,7 +309,7 @@ class TableListDialog : BaseDialogFragment(){
         getViewModel2().areas.observe(viewLifecycleOwner, object : Observer<ArrayList<AreaEntity>> {
             override fun onChanged(list: ArrayList<AreaEntity>) {
                 val adapter = getAreaAdapter()
-                adapter?.a(list)
+                adapter?.setNewData(list)
                 if (list.isNotEmpty()) {
                     // With no area chosen yet, the first area is selected in both the adapter and
                     // the view model.
@@ -319,7 +319,7 @@ class TableListDialog : BaseDialogFragment(){
                     }
                     // A recreated adapter has no selection while the view model still holds one.
                     // The highlight is restored from the view model.
-                    if (getAreaAdapter()?.getSelectedArea() == null) {
+                    if (getAreaAdapter()?.selectedArea == null) {
                         getViewModel2().selectedArea.value?.let { area ->
                             getAreaAdapter()?.selectByArea(area)
                         }
@@ -335,15 +335,15 @@ class TableListDialog : BaseDialogFragment(){
                     // fires again.
                     getViewModel2().tableReset.setValue(false)
                     getViewModel2().selectedTable.value?.let { tableEntity ->
-                        val index = getTableAdapter()?.getSelectedPosition() ?: -1
+                        val index = getTableAdapter()?.getCurrentPosition() ?: -1
                         if (index >= 0) {
                             getTableAdapter()?.getItem(index)?.let { item ->
-                                item.setOrderInfo(tableEntity.getOrderInfo())
-                                item.setOpenStatus(tableEntity.getOpenStatus())
+                                item.orderStatus = tableEntity.orderStatus
+                                item.state = tableEntity.state
                             }
                         }
                     }
-                    getTableAdapter()?.notifySelectedChanged()
+                    getTableAdapter()?.refreshCurrentIfValid()
                 }
             }
         })
@@ -351,40 +351,40 @@ class TableListDialog : BaseDialogFragment(){
         getViewModel2().tables.observe(viewLifecycleOwner, object : Observer<ArrayList<TableEntity2>> {
             override fun onChanged(list: ArrayList<TableEntity2>) {
                 val adapter = getTableAdapter()
-                adapter?.a(list)
+                adapter?.setNewData(list)
                 // 根据桌台列表刷新所选区域的空闲/已开数量
                 updateAreaCounts(list)
                 if (list.isNotEmpty()) {
                     if (getViewModel2().selectedTable.value == null) {
-                        getTableAdapter()?.selectByTable(list[0])
+                        getTableAdapter()?.selectTable(list[0])
                         getViewModel2().selectedTable.setValue(list[0])
                     }
-                    if (getTableAdapter()?.getSelectedTable() == null) {
+                    if (getTableAdapter()?.getCurrentTable() == null) {
                         getViewModel2().selectedTable.value?.let { table ->
-                            getTableAdapter()?.selectByTable(table)
+                            getTableAdapter()?.selectTable(table)
                         }
                     }
                 }
             }
         })
 
-        getViewModel2().tableNumbers.observe(viewLifecycleOwner, object : Observer<List<TableNumberEntity2>> {
+        getViewModel2().tableNumbers.observe(viewLifecycleOwner, object : Observer<List<TableNumberEntity2>?> {
             override fun onChanged(tableNumbers: List<TableNumberEntity2>?) {
                 // The merge source is kept only while it is still in the loaded table list;
                 // otherwise the source and its number are both cleared.
                 if (tableNumbers != null && !tableNumbers.isEmpty() && getViewModel2().mergeSourceTable.value != null) {
                     var selectedPosition = -1
-                    val tables = getTableAdapter()?.a()
+                    val tables = getTableAdapter()?.data
                     if (tables != null) {
                         for (i in tables.indices) {
-                            if (getViewModel2().mergeSourceTable.value!!.getId() == tables[i].getId()) {
+                            if (getViewModel2().mergeSourceTable.value!!.tableId == tables[i].tableId) {
                                 selectedPosition = i
                                 break
                             }
                         }
                     }
                     if (selectedPosition >= 0) {
-                        getTableAdapter()?.selectMergeSource(selectedPosition, getViewModel2().mergeSourceTable.value)
+                        getTableAdapter()?.setNextTable(selectedPosition, getViewModel2().mergeSourceTable.value)
                     } else {
                         getViewModel2().mergeSourceTable.setValue(null)
                         getViewModel2().mergeTableNumber.setValue(null)
@@ -407,9 +407,9 @@ class TableListDialog : BaseDialogFragment(){
                         getViewModel2().selectedArea.value?.let { area ->
                             getViewModel2().selectedTable.value?.let { table ->
                                 // 区域匹配或选中全部区域时才重新加载桌号
-                                if (area.getId() == table.getAreaId() || area.getId() == 0L) {
+                                if (area.areaID == table.areaId || area.areaID == 0L) {
                                     // 0 is passed when no table number is selected.
-                                    getViewModel2().selectTableNumber(table.getId(), getViewModel2().tableNumber.value?.getId() ?: 0L)
+                                    getViewModel2().selectTableNumber(table.tableId, getViewModel2().tableNumber.value?.id ?: 0L)
                                 }
                             }
                         }
@@ -427,17 +427,17 @@ class TableListDialog : BaseDialogFragment(){
 
         getViewModel2().isMoveTable.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(b: Boolean) {
-                getTableAdapter()?.setMoveMode(b)
+                getTableAdapter()?.setPressMode(b)
                 if (b) {
                     getViewModel2().mode.setValue(3)
-                    getTableAdapter()?.notifyModeChanged()
+                    getTableAdapter()?.notifyDataSetChanged()
                 } else {
                     // Both ids are captured before moveSourceTable is cleared below. For example,
                     // a source table with id 12 and number id 5 gives loadTables(area, 12, 5).
                     // With no source the values are -1 and 0, and the pane simply returns to mode
                     // 0.
-                    val oldTableNumber = getViewModel2().moveSourceTable.value?.getId() ?: -1L
-                    val oldTableId = getViewModel2().tableNumber.value?.getId() ?: 0L
+                    val oldTableNumber = getViewModel2().moveSourceTable.value?.tableId ?: -1L
+                    val oldTableId = getViewModel2().tableNumber.value?.id ?: 0L
                     if (getViewModel2().tableNumber.value != null && oldTableNumber >= 0L) {
                         getViewModel2().tableNumber.setValue(getViewModel2().tableNumber.value!!.copy(oldTableNumber))
                     }
@@ -452,8 +452,8 @@ class TableListDialog : BaseDialogFragment(){
                             getViewModel2().moveSourceTable.setValue(null)
                             // The grid is told only when the target table is in the area being
                             // shown.
-                            if (getViewModel2().selectedArea.value?.getId() == getViewModel2().selectedTable.value?.getAreaId()) {
-                                getTableAdapter()?.notifyMoveFinished()
+                            if (getViewModel2().selectedArea.value?.areaID == getViewModel2().selectedTable.value?.areaId) {
+                                getTableAdapter()?.selectPressedTable()
                             }
                             getViewModel2().mode.setValue(0)
                             getViewModel2().selectedArea.value?.let { area ->
@@ -483,13 +483,13 @@ class TableListDialog : BaseDialogFragment(){
 
         getViewModel2().isMergeTable.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(b: Boolean) {
-                getTableAdapter()?.setMergeMode(b)
+                getTableAdapter()?.setNextMode(b)
                 if (b) {
                     getViewModel2().mode.setValue(4)
-                    getTableAdapter()?.notifyModeChanged()
+                    getTableAdapter()?.notifyDataSetChanged()
                 } else {
-                    val oldTableNumber = getViewModel2().mergeSourceTable.value?.getId() ?: -1L
-                    val oldTableId = getViewModel2().mergeTableNumber.value?.getId() ?: 0L
+                    val oldTableNumber = getViewModel2().mergeSourceTable.value?.tableId ?: -1L
+                    val oldTableId = getViewModel2().mergeTableNumber.value?.id ?: 0L
                     if (getViewModel2().mergeTableNumber.value != null && oldTableNumber >= 0L) {
                         getViewModel2().mergeTableNumber.setValue(getViewModel2().mergeTableNumber.value!!.copy(oldTableNumber))
                     }
@@ -503,8 +503,8 @@ class TableListDialog : BaseDialogFragment(){
                             getViewModel2().selectedTable.setValue(table.copy())
                             getViewModel2().mergeSourceTable.setValue(null)
                             getViewModel2().mergeTableNumber.setValue(null)
-                            if (getViewModel2().selectedArea.value?.getId() == getViewModel2().selectedTable.value?.getAreaId()) {
-                                getTableAdapter()?.notifyMergeFinished()
+                            if (getViewModel2().selectedArea.value?.areaID == getViewModel2().selectedTable.value?.areaId) {
+                                getTableAdapter()?.selectNextTable()
                             }
                             getViewModel2().mode.setValue(0)
                             getViewModel2().selectedArea.value?.let { area ->
@@ -550,7 +550,7 @@ class TableListDialog : BaseDialogFragment(){
     }
 
     private fun updateSelectedTable(tableEntity: TableEntity2) {
-        getViewModel2().openTable(tableEntity.getId())
+        getViewModel2().openTable(tableEntity.tableId)
     }
 
     // -------- Fragment管理方法 --------
@@ -630,7 +630,7 @@ class TableListDialog : BaseDialogFragment(){
     }
 
     // -------- 对外能力：提交订单 --------
-    fun submitOrder(order: com.ixsalia.pos.hold.PendingFullOrderDetail, products: java.util.ArrayList<com.ixsalia.db.entity.PosActivityProductEntity>, editCallBack: (com.ixsalia.util.network.model.ApiResponse<com.ixsalia.pos.hold.PendingFullOrderDetail.PendingModifyEntry>) -> Unit) {
+    fun submitOrder(order: com.ixsalia.pos.hold.PendingFullOrderDetail, products: java.util.ArrayList<com.ixsalia.db.entity.PosActivityProductEntity>, editCallBack: (com.ixsalia.util.network.model.LqkDataResponse<com.ixsalia.pos.hold.PendingFullOrderDetail.ModifyEntry>) -> Unit) {
         getViewModel2().submitOrder(order, products, editCallBack)
     }
 
@@ -694,10 +694,10 @@ class TableListDialog : BaseDialogFragment(){
         tableItemListener?.let { binding?.rvTable?.removeOnItemTouchListener(it) }
         tableItemListener = null
         areaItemListener?.let { binding?.rvArea?.removeOnItemTouchListener(it) }
-        binding?.rvArea?.let { if (requireActivity() is ActivityRoot) com.ixsalia.newopentable.order.SkinHelper.clearSkinViews(it, requireActivity() as ActivityRoot) }
+        binding?.rvArea?.let { if (requireActivity() is ActivityRoot) com.ixsalia.newopentable.order.SkinHelper.releaseSkinViews(it, requireActivity() as ActivityRoot) }
 
         areaEmptyView?.let { removeRootViewSkin(it) }
-        binding?.rvTable?.let { if (requireActivity() is ActivityRoot) com.ixsalia.newopentable.order.SkinHelper.clearSkinViews(it, requireActivity() as ActivityRoot) }
+        binding?.rvTable?.let { if (requireActivity() is ActivityRoot) com.ixsalia.newopentable.order.SkinHelper.releaseSkinViews(it, requireActivity() as ActivityRoot) }
 
         tableEmptyView?.let { removeRootViewSkin(it) }
         areaAttachListener?.let { binding?.rvArea?.removeOnChildAttachStateChangeListener(it) }
@@ -705,7 +705,7 @@ class TableListDialog : BaseDialogFragment(){
         areaAttachListener = null
         tableAttachListener = null
         areaItemListener = null
-        binding?.llClose?.setOnClickListener(null)
+        binding?.ivClose?.setOnClickListener(null)
         binding?.root?.let { removeRootViewSkin(it) }
         tableLayoutManager = null
         areaLayoutManager = null
@@ -763,15 +763,15 @@ class TableListDialog : BaseDialogFragment(){
         // For example, 10 tables with 3 at status 0 give free 3 and open 7. The view model's area
         // and the adapter's selected area are both updated, and the adapter is notified only when
         // a count changes.
-        val idle = tables.filter { it.getOpenStatus() == 0 }.count()
+        val idle = tables.filter { it.state == 0 }.count()
         val open = tables.size - idle
-        if (current.getFreeCount() != idle || current.getOpenCount() != open) {
-            current.setFreeCount(idle)
-            current.setOpenCount(open)
+        if (current.idleCount != idle || current.occupiedCount != open) {
+            current.idleCount = idle
+            current.occupiedCount = open
             getAreaAdapter()?.let { adapter ->
-                adapter.getSelectedArea()?.setFreeCount(idle)
-                adapter.getSelectedArea()?.setOpenCount(open)
-                adapter.notifySelectedChanged()
+                adapter.selectedArea?.idleCount = idle
+                adapter.selectedArea?.occupiedCount = open
+                adapter.refreshSelectedItem()
             }
         }
     }

@@ -8,21 +8,22 @@ import androidx.lifecycle.viewModelScope
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.entity.ProductEntity
 import com.ixsalia.entity.AreaEntity
-import com.ixsalia.entity.OrderDetailEntity
-import com.ixsalia.entity.TableEntity
+import com.ixsalia.pos.hold.PendingFullOrderDetail as OrderDetailEntity
+import com.ixsalia.entity.TableEntity2 as TableEntity
 import com.ixsalia.entity.TableOrderEntity
-import com.ixsalia.newopentable.SettlementCallBack
+import com.ixsalia.entity.TableNumberEntity2
+import com.ixsalia.newopentable.StatusCallback as SettlementCallBack
 import com.ixsalia.newopentable.TableOrderCallback
 import com.ixsalia.opentable.R
 import com.ixsalia.pos.hold.PendingFullOrderDetail
 import com.ixsalia.util.NetworkUtils
-import com.ixsalia.util.network.result.CallbackResult
-import com.ixsalia.util.network.result.ResultStatus
-import com.ixsalia.util.toast.ToastHelper
+import com.ixsalia.util.network.model.LqkDataResponse as CallbackResult
+import com.ixsalia.util.network.model.LqkResponse as ResultStatus
+import com.ixsalia.util.helpers.ToastUtils as ToastHelper
 import kotlinx.coroutines.launch
 
 class TableListDialogViewModel(
-    private val tableListDialogPresenter: TableListDialogPresenter,
+    val tableListDialogPresenter: TableListDialogPresenter,
     val listener: TableOrderCallback?,
 ) : ViewModel() {
     /**
@@ -46,7 +47,7 @@ class TableListDialogViewModel(
 
     val pendingFlag = MutableLiveData(false)
     val successFlag = MutableLiveData(false)
-    private val loading = MutableLiveData(false)
+    val loading = MutableLiveData(false)
     /**
      * Read-only view of the loading flag; setLoading is the only outside writer.
      */
@@ -222,7 +223,7 @@ class TableListDialogViewModel(
     fun editOrder(
         order: PendingFullOrderDetail,
         products: ArrayList<ProductEntity>,
-        editCallBack: (CallbackResult<PendingFullOrderDetail.EditResult>) -> Unit,
+        editCallBack: (CallbackResult<PendingFullOrderDetail.ModifyEntry>) -> Unit,
     ) {
         // Without a network the caller gets a failed result and nothing is sent
         if (!checkNetwork()) return editCallBack(
@@ -232,7 +233,7 @@ class TableListDialogViewModel(
                     0,
                     "",
                 ),
-                PendingFullOrderDetail.EditResult(),
+                PendingFullOrderDetail.ModifyEntry(),
             ),
         )
         // Only reached when the network check passed.
@@ -282,4 +283,181 @@ class TableListDialogViewModel(
         }
     }
 
+
+    // ---- The table list dialog (TableListDialog) and its panes read the same state under these names ----
+    val areas = areaList
+    val tables = tableList
+    val selectedArea = areaEntity
+    /** The selected table's current order (null while none is loaded) */
+    val pendingOrder = orderEntity
+    /** The dialog's pane: 0 empty, 1 table info (open a table), 2 order info, 3 move, 4 merge */
+    val mode = MutableLiveData(0)
+    val tableReset = MutableLiveData(false)
+    val tableNumbers = MutableLiveData<List<TableNumberEntity2>>()
+    val tableNumber = MutableLiveData<TableNumberEntity2?>()
+    val mergeTableNumber = MutableLiveData<TableNumberEntity2?>()
+    val isReloadRequested = MutableLiveData(false)
+    val isMoveTable = MutableLiveData<Boolean>()
+    val isMergeTable = MutableLiveData<Boolean>()
+    val moveSourceTable = MutableLiveData<TableEntity?>()
+    val mergeSourceTable = MutableLiveData<TableEntity?>()
+
+    private fun launchLoading(block: suspend () -> Unit) {
+        if (!checkNetwork()) return
+        loading.value = true
+        viewModelScope.launch { block() }
+    }
+
+    /** A new showing: nothing selected, the empty pane, the areas and the first area's tables loaded again. */
+    fun resetState() {
+        mode.value = 0
+        moveSourceTable.value = null
+        mergeSourceTable.value = null
+        tableNumber.value = null
+        mergeTableNumber.value = null
+        orderEntity.value = null
+        areaEntity.value = null
+        launchLoading { LoadAreasAction(this, true) }
+    }
+
+    fun selectAreaItem(area: AreaEntity) = launchLoading { SelectAreaAction(this, area) }
+
+    /** The area's tables again (after a move or merge). */
+    fun loadTables(area: AreaEntity, oldTableId: Long, oldNumberId: Long) =
+        launchLoading { LoadAreaTablesAction(this, area, area.areaID, 0L) }
+
+    /**
+     * A table picked in the grid: its current order is loaded; a free table (no order) shows the table info pane
+     * to open it, a table with an order shows the order's pane.
+     */
+    fun openTable(tableId: Long) = launchLoading {
+        val table = selectedTable.value?.takeIf { it.tableId == tableId } ?: TableEntity(tableId)
+        val response = tableListDialogPresenter.loadOpenOrder(tableId, 0L)
+        setLoading(false)
+        if (!response.lqkResponse.isResult) {
+            ToastHelper.showText(response.lqkResponse.message)
+            return@launchLoading
+        }
+        val order = response.data
+        if (order.id > 0) {
+            orderEntity.value = order
+            tableNumbers.value = order.tableNumberList
+            mode.value = 2
+        } else {
+            orderEntity.value = null
+            tableEntity.value = table
+            mode.value = 1
+        }
+    }
+
+    /** The selected table's order again (after a screen it opened changed it). */
+    fun refreshOrders() {
+        selectedTable.value?.let { openTable(it.tableId) }
+    }
+
+    /** The order numbers (several orders on one table) of a table. */
+    fun selectTableNumber(tableId: Long, numberId: Long = 0L) = launchLoading {
+        val response = tableListDialogPresenter.loadOpenOrder(tableId, numberId)
+        setLoading(false)
+        tableNumbers.value = if (response.lqkResponse.isResult) response.data.tableNumberList else ArrayList()
+    }
+
+    /**
+     * Opens the table on the server with the people, fee, billing times and note given; the opened order becomes
+     * the current one and the listener takes it for ordering (the main screen loads it into the cart).
+     */
+    fun createOrder(order: TableOrderEntity) = launchLoading {
+        val response = tableListDialogPresenter.saveOrder(order)
+        setLoading(false)
+        if (!response.lqkResponse.isResult) {
+            ToastHelper.showText(response.lqkResponse.message)
+            return@launchLoading
+        }
+        orderEntity.value = response.data
+        (listener as? com.ixsalia.newopentable.TableOperationCallback)?.onTableOpen(response.data)
+        (listener as? com.ixsalia.newopentable.TableOperationCallback)?.onTableTransfer(response.data)
+    }
+
+    /** Adds the dishes of order (products) to the current table order on the server. */
+    fun submitOrder(
+        order: PendingFullOrderDetail,
+        products: ArrayList<com.ixsalia.db.entity.PosActivityProductEntity>,
+        editCallBack: (CallbackResult<PendingFullOrderDetail.ModifyEntry>) -> Unit,
+    ) = editOrder(order, ArrayList<ProductEntity>(products), editCallBack)
+
+    /** Gives a table's opened order back (the table is free again). */
+    fun releaseTable(tableId: Long, orderId: Long, callBack: (ResultStatus) -> Unit) = launchLoading {
+        val response = tableListDialogPresenter.verifyTableOpen(tableId, orderId)
+        setLoading(false)
+        callBack(response.lqkResponse)
+    }
+
+    // ---- The dialog's panes (Table{Info,OrderInfo,Message,Merge}Fragment) read the same state under these names ----
+    val orderLiveData = orderEntity
+    val tableOrderEntity = orderEntity
+    fun currentOrder() = orderEntity
+    /** The table info pane's case: null a table to open, false opened without dishes, true an order to edit */
+    val isOrderedLiveData = MutableLiveData<Boolean?>()
+    val tableLiveData = tableEntity
+    val pendingStateLiveData = mode
+    fun pageState() = mode
+    fun moveModeLiveData() = isMoveTable
+    /** Change positions (move the order to another table) */
+    fun changePositionsLiveData() = isMoveTable
+    fun mergeTableLiveData() = isMergeTable
+    val mergeTableEntity = mergeSourceTable
+    val tableNumberList = tableNumbers
+    val selectedTableNumber = tableNumber
+    fun selectedTableNumber() = tableNumber
+
+    fun saveOrder(id: Long, tableId: Long, person: String, hourlyRate: String, billingStartTime: String,
+                  billingEndTime: String, orderNote: String) =
+        saveWorkHours(id, tableId, person, hourlyRate, billingStartTime, billingEndTime, orderNote)
+
+    /** Settle: the listener takes the order (the main screen loads it into the cart for settlement). */
+    fun settleOrder(order: TableOrderEntity) {
+        (listener as? com.ixsalia.newopentable.TableOperationCallback)?.onTableClose(order)
+    }
+
+    fun submitOrderAction(order: TableOrderEntity, state: Int, callBack: SettlementCallBack) = settleOrder(order, state, callBack)
+
+    fun changeStatus(order: TableOrderEntity, state: Int) = setSettlementState(order, state)
+
+    /** Another order (table number) of the table becomes the current one. */
+    fun switchTable(tableId: Long, numberId: Long) = launchLoading {
+        val response = tableListDialogPresenter.loadOpenOrder(tableId, numberId)
+        setLoading(false)
+        if (response.lqkResponse.isResult) {
+            orderEntity.value = response.data
+        } else {
+            ToastHelper.showText(response.lqkResponse.message)
+        }
+    }
+
+    fun refreshTable(tableId: Long, numberId: Long) = switchTable(tableId, numberId)
+
+    /** Clears the table: its current order is given back, the grid shows the table free again. */
+    fun clearTable() {
+        val order = orderEntity.value ?: return
+        releaseTable(order.tableEntity.tableId, order.id) { response ->
+            if (response.isResult) {
+                orderEntity.value = null
+                mode.value = 0
+                areaEntity.value?.let { selectAreaItem(it) }
+            } else {
+                ToastHelper.showText(response.message)
+            }
+        }
+    }
+
+    /** Merges the source table's order (its number picked) into the current order. */
+    fun mergeTables(order: TableOrderEntity, tableNumber: TableNumberEntity2, table: TableEntity) = launchLoading {
+        val response = tableListDialogPresenter.queryTableInfo(tableNumber.id, order.id)
+        setLoading(false)
+        if (response.lqkResponse.isResult) {
+            isMergeTable.value = false
+        } else {
+            ToastHelper.showText(response.lqkResponse.message)
+        }
+    }
 }

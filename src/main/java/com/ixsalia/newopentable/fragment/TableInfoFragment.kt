@@ -25,7 +25,6 @@ import com.ixsalia.util.helpers.NumberFormatter
 import com.ixsalia.util.helpers.SoftInputUtils
 import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.helpers.ToastUtils
-import kotlinx.android.synthetic.main.table_info_fragment.*
 
 class TableInfoFragment : Fragment() {
     private var viewModel: TableListDialogViewModel? = null
@@ -36,13 +35,18 @@ class TableInfoFragment : Fragment() {
     // This pattern is used both by Time.format and by DateRangeDialog, so picked and shown times
     // share the year-month-day hour:minute form.
     private val dateFormat = "%Y-%m-%d %H:%M"
+    // The pane's views by their layout ids, as the kotlin-android-extensions import named them (not in the build)
+    private val tvTableName get() = binding!!.tvTableName
+    private val tvTableMaxPerson get() = binding!!.tvTableMaxPerson
+    private val etTablePerson get() = binding!!.etTablePerson
+    private val etHourlyFee get() = binding!!.etHourlyFee
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         time = Time()
         // The view model is shared with the parent, so this fragment must be hosted inside
         // TableListDialog, or the cast throws.
-        viewModel = (requireParentFragment() as TableListDialog).viewModel2
+        viewModel = (requireParentFragment() as TableListDialog).getViewModel2()
     }
 
     override fun onCreateView(
@@ -85,17 +89,17 @@ class TableInfoFragment : Fragment() {
         if (dateTimeDialog == null) {
             dateTimeDialog = DateRangeDialog(requireActivity(), dateFormat)
             dateTimeDialog?.setCallback(object : DateRangeDialog.DateRangeCallback {
-                override fun onDateTimeCheck(dateTime: TextView, sDateTime: String, iDateTime: Long): Boolean {
+                override fun rejectRange(dateTime: TextView, sDateTime: String, iDateTime: Long): Boolean {
                     return false
                 }
 
-                override fun onDateTimeSelected(dateTime: TextView, sDateTime: String, iDateTime: Long) {
+                override fun onRangeSet(dateTime: TextView, sDateTime: String, iDateTime: Long) {
                     println()
                 }
 
             })
         }
-        dateTimeDialog?.show(view)
+        dateTimeDialog?.showAt(view)
     }
 
     private fun showOrderNoteDialog(orderNote: String) {
@@ -317,7 +321,7 @@ class TableInfoFragment : Fragment() {
                             hourFee = StringUtils.toDouble(
                                 etHourlyFee.text.toString()
                             ),
-                            dateCreated = RootApplication.getIxsaliaPreferenceManager().dateCreated,
+                            orderTime = System.currentTimeMillis(),
                             orderNote = binding?.orderNoteText?.text.toString()
                         )
                     )

@@ -44,7 +44,7 @@ class TableMergeFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // This fragment must be a child of TableListDialog, because it shares that dialog's view
         // model; any other parent fails the cast here.
-        viewModel = (requireParentFragment() as TableListDialog).viewModel2
+        viewModel = (requireParentFragment() as TableListDialog).getViewModel2()
     }
 
     override fun onCreateView(
@@ -91,7 +91,7 @@ class TableMergeFragment : Fragment() {
     }
 
     private fun setupRecyclerView(
-        dataList: List<TableNumberEntity2>,
+        dataList: MutableList<TableNumberEntity2>,
         binding: TableMergeFragmentBinding
     ) {
         tableNumberAdapter = TableNumberAdapter(dataList)
@@ -110,7 +110,7 @@ class TableMergeFragment : Fragment() {
 
         // 点击监听
         binding.rvTableNumber.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun e(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 // Tapping the number of the current order only shows a toast. Any other number
                 // updates both the view model selection and the adapter highlight.
                 adapter?.let {
@@ -126,7 +126,7 @@ class TableMergeFragment : Fragment() {
                     }
                 }
             }
-            override fun a(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+            override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
             }
         })
 
@@ -172,7 +172,7 @@ class TableMergeFragment : Fragment() {
                 selectTableNumber(viewModel!!.mergeTableEntity.value!!, tableList)
                 if (tableList.isEmpty()) {
                     binding?.rvTableNumber.setVisibleIfChanged(View.GONE)
-                    tableNumberAdapter?.a(mutableListOf())
+                    tableNumberAdapter?.setNewData(mutableListOf())
                 } else {
                     // With a single number the strip is hidden, but that number is still selected
                     // and handed to the adapter, so confirm has a selectedItem to pass to
@@ -181,13 +181,13 @@ class TableMergeFragment : Fragment() {
                         binding?.rvTableNumber.setVisibleIfChanged(View.GONE)
                         viewModel?.selectedTableNumber?.value = tableList[0]
                         tableNumberAdapter?.setSelectedState(tableList[0],0)
-                        tableNumberAdapter?.a(tableList)
+                        tableNumberAdapter?.setNewData(tableList)
                     } else {
                         binding?.rvTableNumber.setVisibleIfChanged(View.VISIBLE)
                         // The position is looked up in the order's own number list but then used
                         // as an index into tableList, so both lists must hold the numbers in the
                         // same order.
-                        if (viewModel?.tableOrderEntity?.value?.tableEntity?.hasMultiOrdersFlag() == true) {
+                        if (viewModel?.tableOrderEntity?.value?.tableEntity?.hasMultiOrders == true) {
                             // 在当前订单的桌号列表中查找当前订单的位置
                             val currentOrderNumberId = viewModel?.tableOrderEntity?.value?.tableNumberList?.indexOfFirst { it.id == viewModel!!.tableOrderEntity.value!!.id }
                             if (currentOrderNumberId != null && currentOrderNumberId >= 0) {
@@ -195,7 +195,7 @@ class TableMergeFragment : Fragment() {
                             }
 
                         }
-                        tableNumberAdapter?.a(tableList)
+                        tableNumberAdapter?.setNewData(tableList)
                     }
                 }
             }

@@ -32,7 +32,7 @@ class TableMessageFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Throws unless this fragment is hosted inside TableListDialog; it shares that dialog's
         // viewModel2 rather than owning one.
-        viewModel = (requireParentFragment() as TableListDialog).viewModel2
+        viewModel = (requireParentFragment() as TableListDialog).getViewModel2()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -102,31 +102,31 @@ class TableOrderInfoFragment : Fragment() {
                 // that number the selection; two or more show the strip for the user to choose.
                 if (order.tableNumberList.isNullOrEmpty()) {
                     setVisibility(binding?.rvTableNumber, View.GONE)
-                    tableNumberAdapter?.a(ArrayList())
+                    tableNumberAdapter?.setNewData(ArrayList())
                 } else if (order.tableNumberList.size == 1) {
                     setVisibility(binding?.rvTableNumber, View.GONE)
                     tableListViewModel?.selectedTableNumber()?.setValue(order.tableNumberList[0])
-                    tableNumberAdapter?.a(order.tableNumberList)
+                    tableNumberAdapter?.setNewData(order.tableNumberList)
                 } else {
                     setVisibility(binding?.rvTableNumber, View.VISIBLE)
-                    tableNumberAdapter?.a(order.tableNumberList)
+                    tableNumberAdapter?.setNewData(order.tableNumberList)
                 }
 
                 // Flattens base products first, then each modify entry's products in order. Both
                 // the adapter and the empty check below use this same list.
-                val products = ArrayList<PendingFullOrderDetail.PendingProduct>()
+                val products = ArrayList<PendingFullOrderDetail.Product>()
                 products.addAll(order.baseProducts)
                 order.modifyEntries.forEach { modifyEntry ->
                     products.addAll(modifyEntry.products)
                 }
-                tableOrderAdapter?.a(products)
+                tableOrderAdapter?.setNewData(products)
 
                 updateOrderState(products.isEmpty(), order)
 
                 headerBinding?.apply {
                     tvPerson.text = order.person
                     tvSerialNumber.text = order.header.orderNo
-                    setNoteText(rlOrderNote, tvOrderNote, order.getTableEntity().getOrderNote())
+                    setNoteText(rlOrderNote, tvOrderNote, order.tableEntity.orderNote)
                     setNoteText(rlCustomerNote, tvCustomerNote, order.header.customerMessage)
                     tvOrderTime.text = timeFormat?.format(Date(order.orderTime))
                     // A start or end time of 0 or less shows the placeholder text instead of a
@@ -153,10 +153,10 @@ class TableOrderInfoFragment : Fragment() {
                 // Title format: area name, table name, then in full-width brackets persons plus
                 // unit, a slash and seats. Example: area "A", table "3", 2 persons, 4 seats gives
                 // "A3（2<unit>/4）".
-                binding?.tvTableTitle?.text = "${order.getTableEntity().getAreaName()}${order.getTableEntity().getTableName()}" +
-                        "（${order.getTableEntity().getPersonCount()}${RootApplication.getAppResources().getString(
+                binding?.tvTableTitle?.text = "${order.tableEntity.areaName}${order.tableEntity.tableName}" +
+                        "（${order.tableEntity.person}${RootApplication.getAppResources().getString(
                                 com.ixsalia.infrastructure.R.string.open_table_people_count_unit
-                        )}/${order.getTableEntity().getSeatCount()}）"
+                        )}/${order.tableEntity.maxPerson}）"
             }
         })
     }
@@ -227,7 +227,7 @@ class TableOrderInfoFragment : Fragment() {
                 when {
                     tableOrder.orderStatus == 10001 -> {
                         tableListViewModel?.submitOrderAction(tableOrder, 4, object : StatusCallback {
-                            override fun onResponse(lqkResponse: LqkResponse) {
+                            override fun onStatusReceived(lqkResponse: LqkResponse) {
                                 handleLqkResponse(lqkResponse)
                             }
                         })
@@ -235,8 +235,8 @@ class TableOrderInfoFragment : Fragment() {
                     tableOrder.orderStatus == 3 -> {
                         tableListViewModel?.selectedTableNumber()?.value?.let { selectedTableNumber ->
                             tableListViewModel?.switchTable(
-                                selectedTableNumber.getTableId(),
-                                selectedTableNumber.getNumberId()
+                                selectedTableNumber.tableId,
+                                selectedTableNumber.numberId
                             )
                         }
                     }
@@ -299,14 +299,14 @@ class TableOrderInfoFragment : Fragment() {
             // so it does not depend on the fragment's context.
             confirmPopup = PopupWindow(
                 View.inflate(requireActivity(), R.layout.pos_confirm_hint, null).apply {
-                    val tipTextView: TextView = findViewById(R.id.tvMsg)
+                    val tipTextView: TextView = findViewById<TextView>(R.id.tvMsg)!!
                     tipTextView.setText(R.string.confirm_to_close_the_current_order)
-                    val tvCancel: TextView = findViewById(R.id.tv_cancel)
+                    val tvCancel: TextView = findViewById<TextView>(R.id.tv_cancel)!!
                     tvCancel.setOnClickListener {view ->
                         TrackViewHelper.trackViewOnClick(view)
                         confirmPopup?.dismiss()
                     }
-                    val tvConfirm: View = findViewById(R.id.tv_confirm)
+                    val tvConfirm: View = findViewById<View>(R.id.tv_confirm)!!
                     tvConfirm.setOnClickListener { view ->
                         TrackViewHelper.trackViewOnClick(view)
                         tableListViewModel?.clearTable()
@@ -498,7 +498,7 @@ class TableOrderInfoFragment : Fragment() {
             if (order.orderStatus == 10001) {
                 tableListViewModel?.setLoading(true)
                 tableListViewModel?.submitOrderAction(order, 3, object : StatusCallback {
-                    override fun onResponse(lqkResponse: LqkResponse) {
+                    override fun onStatusReceived(lqkResponse: LqkResponse) {
                         handleLqkResponse(lqkResponse)
                     }
                 })
@@ -530,7 +530,7 @@ class TableOrderInfoFragment : Fragment() {
         // 不管成功与否都刷新餐台信息
         tableListViewModel?.selectedTableNumber()?.value?.let {
             // No refresh happens when no table number is selected.
-            tableListViewModel?.refreshTable(it.getTableId(), it.getNumberId())
+            tableListViewModel?.refreshTable(it.tableId, it.numberId)
         }
     }
 
@@ -552,7 +552,7 @@ class TableOrderInfoFragment : Fragment() {
 
                 // 商品为空
                 if (isEmpty) {
-                    if (order.getTableEntity().isOpened()) {
+                    if ((order.tableEntity.state > 0)) {
                         showOpenTableState()
                     } else {
                         showOccupiedState()
@@ -618,7 +618,7 @@ class TableOrderInfoFragment : Fragment() {
         initOrderRecycler(ArrayList(), binding)
     }
 
-    private fun initTableNumberRecycler(list: List<TableNumberEntity2>, binding: TableOrderInfoFragmentBinding) {
+    private fun initTableNumberRecycler(list: MutableList<TableNumberEntity2>, binding: TableOrderInfoFragmentBinding) {
         tableNumberAdapter = TableNumberAdapter(list)
         binding.rvTableNumber.layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false)
         tableNumberAttachListener = object : RecyclerView.OnChildAttachStateChangeListener {
@@ -636,7 +636,7 @@ class TableOrderInfoFragment : Fragment() {
         }
 
         binding.rvTableNumber.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun e(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
                 if (adapter != null) {
                     val item = adapter.getItem(position)
                     // Header and footer positions may return items of other types, so only a table
@@ -646,12 +646,12 @@ class TableOrderInfoFragment : Fragment() {
                         tableNumberAdapter?.selectItem(position, item)
                         // Selection is set in the view model first and then refreshed for that
                         // table and number.
-                        tableListViewModel?.refreshTable(item.getTableId(), item.getNumberId())
+                        tableListViewModel?.refreshTable(item.tableId, item.numberId)
                     }
                 }
             }
 
-            override fun a(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+            override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
 
             }
         })
@@ -659,7 +659,7 @@ class TableOrderInfoFragment : Fragment() {
         binding.rvTableNumber.setAdapter(tableNumberAdapter)
     }
 
-    private fun initOrderRecycler(list: List<PendingFullOrderDetail.PendingProduct>, binding: TableOrderInfoFragmentBinding) {
+    private fun initOrderRecycler(list: MutableList<PendingFullOrderDetail.Product>, binding: TableOrderInfoFragmentBinding) {
         tableOrderAdapter = TableOrderAdapter(list)
         orderLayoutManager = LinearLayoutManager(requireActivity())
         binding.rlOrderInfo.layoutManager = orderLayoutManager
@@ -669,7 +669,7 @@ class TableOrderInfoFragment : Fragment() {
         headerBinding = DataBindingUtil.bind(headerItemView)
         headerBinding?.tvSettlePrint?.setOnClickListener(onSettleClickListener)
         headerBinding?.tvCheckoutPrint?.setOnClickListener(onCheckoutClickListener)
-        tableOrderAdapter?.a(headerItemView)
+        tableOrderAdapter?.addHeaderView(headerItemView)
         orderAttachListener = object : RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewAttachedToWindow(view: View) {
 
@@ -686,11 +686,11 @@ class TableOrderInfoFragment : Fragment() {
 
         binding.rlOrderInfo.setAdapter(tableOrderAdapter)
         binding.rlOrderInfo.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun a(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+            override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
 
             }
 
-            override fun e(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
             }
         })
     }
@@ -699,28 +699,28 @@ class TableOrderInfoFragment : Fragment() {
         if (operatePopup == null) {
             operatePopup = PopupWindow(
                 View.inflate(requireActivity(), R.layout.pos_table_operate, null).apply {
-                    findViewById<View>(R.id.rlChangePositions).setOnClickListener { view ->
+                    findViewById<View>(R.id.rlChangePositions)!!.setOnClickListener { view ->
                         TrackViewHelper.trackViewOnClick(view)
                         tableListViewModel?.changePositionsLiveData()?.value = true
                         operatePopup?.dismiss()
                     }
 
-                    findViewById<View>(R.id.rlMergeTable).setOnClickListener { view ->
+                    findViewById<View>(R.id.rlMergeTable)!!.setOnClickListener { view ->
                         TrackViewHelper.trackViewOnClick(view)
                         tableListViewModel?.mergeTableLiveData()?.value = true
                         operatePopup?.dismiss()
                     }
-                    findViewById<View>(R.id.rlUpdate).setOnClickListener { view ->
+                    findViewById<View>(R.id.rlUpdate)!!.setOnClickListener { view ->
                         TrackViewHelper.trackViewOnClick(view)
                         tableListViewModel?.moveModeLiveData()?.value = true
                         tableListViewModel?.pageState()?.value = 1
                         operatePopup?.dismiss()
                     }
-                    findViewById<View>(R.id.rlSettlement).setOnClickListener { view ->
+                    findViewById<View>(R.id.rlSettlement)!!.setOnClickListener { view ->
                         TrackViewHelper.trackViewOnClick(view)
                         startCheckout()
                     }
-                    val clear = findViewById<View>(R.id.rlClear)
+                    val clear = findViewById<View>(R.id.rlClear)!!
                     // mainSettingEnabled is read only when the popup is built. Later changes do
                     // not show or hide this row.
                     if (!mainSettingEnabled) {
@@ -774,7 +774,7 @@ class TableOrderInfoFragment : Fragment() {
         timeFormat = SimpleDateFormat(RootApplication.getAppResources().getString(R.string.pos_pos_SimpleDateFormatHHMMSS))
         // Precondition: the parent fragment must be a TableListDialog. Any other parent makes the
         // cast throw during onCreate.
-        viewModel = (requireParentFragment() as TableListDialog).viewModel2
+        viewModel = (requireParentFragment() as TableListDialog).getViewModel2()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -813,12 +813,12 @@ class TableOrderInfoFragment : Fragment() {
         confirmPopup = null
         binding?.rvTableNumber?.apply {
             if (requireActivity() is ActivityRoot) {
-                SkinHelper.removeSkinViews(this, (requireActivity() as ActivityRoot))
+                SkinHelper.releaseSkinViews(this, (requireActivity() as ActivityRoot))
             }
         }
         binding?.rlOrderInfo?.apply {
             if (requireActivity() is ActivityRoot) {
-                SkinHelper.removeSkinViews(this, (requireActivity() as ActivityRoot))
+                SkinHelper.releaseSkinViews(this, (requireActivity() as ActivityRoot))
             }
         }
         // Listeners are detached before binding is nulled; otherwise the views could no longer be
@@ -854,21 +854,21 @@ class TableOrderInfoFragment : Fragment() {
      * but the view model does not, the adapter is cleared.
      */
     private fun syncSelectedTableNumber(order: TableOrderEntity) {
-        val selectedItem = tableNumberAdapter?.getSelectedItem()
+        val selectedItem = tableNumberAdapter?.selectedItem
         if (selectedItem == null) {
             val selectedTableNumber = tableListViewModel?.selectedTableNumber()?.value
             if (selectedTableNumber == null) {
-                tableNumberAdapter?.updateSelection(tableListViewModel?.selectedTableNumber()?.value, -1)
+                tableNumberAdapter?.setSelectedState(tableListViewModel?.selectedTableNumber()?.value, -1)
             } else {
                 val tableNumberNo = tableListViewModel?.selectedTableNumber()?.value
-                if (tableNumberNo?.getTableId() == order.getTableEntity().getId()) {
+                if (tableNumberNo?.tableId == order.tableEntity.tableId) {
                     var idx = -1
                     var selectedItem2: TableNumberEntity2? = null
                     var i = 0
                     order.tableNumberList.forEach { tableNumber ->
-                        val no = tableNumber.getNumberId()
+                        val no = tableNumber.numberId
                         val selectedTableNoNumber = tableListViewModel?.selectedTableNumber()?.value
-                        if (selectedTableNoNumber != null && no == selectedTableNoNumber.getNumberId()) {
+                        if (selectedTableNoNumber != null && no == selectedTableNoNumber.numberId) {
                             idx = i
                             selectedItem2 = tableNumber
                         }
@@ -877,15 +877,15 @@ class TableOrderInfoFragment : Fragment() {
                     if (idx < 0) {
                         tableListViewModel?.selectedTableNumber()?.value = null
                     }
-                    tableNumberAdapter?.updateSelection(selectedItem2, idx)
+                    tableNumberAdapter?.setSelectedState(selectedItem2, idx)
                 } else {
-                    tableNumberAdapter?.updateSelection(tableListViewModel?.selectedTableNumber()?.value, -1)
+                    tableNumberAdapter?.setSelectedState(tableListViewModel?.selectedTableNumber()?.value, -1)
                 }
             }
         } else {
             val selectedTableNumber = tableListViewModel?.selectedTableNumber()?.value
             if (selectedTableNumber == null) {
-                tableNumberAdapter?.updateSelection(null, -1)
+                tableNumberAdapter?.setSelectedState(null, -1)
             }
         }
     }

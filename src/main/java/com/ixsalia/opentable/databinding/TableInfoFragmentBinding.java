@@ -41,6 +41,17 @@ public abstract class TableInfoFragmentBinding extends ViewDataBinding {
     public final TextView orderNoteText;
     @NonNull
     public final TextView startTimeText;
+    /** The views the table info pane reads under their layout ids' names */
+    @NonNull
+    public final EditText etTablePerson;
+    @NonNull
+    public final EditText etHourlyFee;
+    @NonNull
+    public final LinearLayout operationLayout;
+    @NonNull
+    public final TextView tvTableName;
+    @NonNull
+    public final TextView tvTableMaxPerson;
     /**
      * Takes 24 views in a fixed order, but keeps only 13 as fields. llPerson, parameter,
      * operationLayout, rlTableTitle, the labels, tvHourlyFee, tvPerson, tvTableMaxPerson,
@@ -68,5 +79,10 @@ public abstract class TableInfoFragmentBinding extends ViewDataBinding {
         this.endTimeText = tvEndTime;
         this.orderNoteText = tvOrderNote;
         this.startTimeText = tvStartTime;
+        this.etTablePerson = personInput;
+        this.etHourlyFee = hourlyFeeInput;
+        this.operationLayout = operationLayout;
+        this.tvTableName = tvTableName;
+        this.tvTableMaxPerson = tvTableMaxPerson;
     }
 }

@@ -42,6 +42,18 @@ public abstract class TableMergeFragmentBinding extends ViewDataBinding {
     @NonNull
     public final android.widget.TextView tvConfirm;
 
+    /** The merge pane reads its modes' views under these names: no source table, source refused, the source table */
+    @NonNull
+    public final androidx.constraintlayout.widget.ConstraintLayout layoutModeOne;
+    @NonNull
+    public final androidx.constraintlayout.widget.ConstraintLayout layoutModeTwo;
+    @NonNull
+    public final androidx.constraintlayout.widget.ConstraintLayout clChange;
+    @NonNull
+    public final android.widget.TextView tvTableName;
+    @NonNull
+    public final android.widget.TextView tvPersonInfo;
+
     protected TableMergeFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, androidx.constraintlayout.widget.ConstraintLayout clChangeTable, androidx.constraintlayout.widget.ConstraintLayout clChangeTableError, androidx.constraintlayout.widget.ConstraintLayout clEmptyTable, androidx.constraintlayout.widget.ConstraintLayout clLayout, androidx.constraintlayout.widget.ConstraintLayout rootLayout, androidx.recyclerview.widget.RecyclerView rvTableNumber, android.widget.TextView tvCancel, android.widget.TextView tvChangeTableError, android.widget.TextView tvChangeTableErrorLabel, android.widget.TextView tvChangeTableOccupy, android.widget.TextView tvConfirm) {
         super(_bindingComponent, _root, _localFieldCount);
         this.clChangeTable = clChangeTable;
@@ -55,5 +67,10 @@ public abstract class TableMergeFragmentBinding extends ViewDataBinding {
         this.tvChangeTableErrorLabel = tvChangeTableErrorLabel;
         this.tvChangeTableOccupy = tvChangeTableOccupy;
         this.tvConfirm = tvConfirm;
+        this.layoutModeOne = clEmptyTable;
+        this.layoutModeTwo = clChangeTableError;
+        this.clChange = clChangeTable;
+        this.tvTableName = tvChangeTableOccupy;
+        this.tvPersonInfo = tvChangeTableError;
     }
 }

@@ -108,6 +108,23 @@ public abstract class TableOrderHeaderItemBinding extends ViewDataBinding {
     @NonNull
     public final android.view.View vTwoLine;
 
+    /** The order info pane reads these rows under its own names: the print buttons, the timer rows, the state tags */
+    @NonNull
+    public final com.ixsalia.ui.textView.IconFontTextView tvSettlePrint;
+    @NonNull
+    public final com.ixsalia.ui.textView.IconFontTextView tvCheckoutPrint;
+    @NonNull
+    public final android.widget.RelativeLayout layoutElapsedTime;
+    @NonNull
+    public final android.widget.RelativeLayout layoutBillingTime;
+    @NonNull
+    public final android.widget.RelativeLayout layoutHourlyRate;
+    @NonNull
+    public final com.ixsalia.ui.textView.IconFontTextView vClearTableTag;
+    @NonNull
+    public final com.ixsalia.ui.textView.IconFontTextView vToConfirmTag;
+
+
     protected TableOrderHeaderItemBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.RelativeLayout rlBillingEndTimeTitle, android.widget.RelativeLayout rlBillingStartTimeTitle, android.widget.RelativeLayout rlCustomerNote, android.widget.RelativeLayout rlElapsedTimeTitle, android.widget.RelativeLayout rlHourlyRateTitle, android.widget.RelativeLayout rlOrderNote, android.widget.RelativeLayout rlOrderTimeTitle, android.widget.RelativeLayout rlSerialNumberTitle, android.widget.RelativeLayout rlTableTitle, android.widget.TextView tvBillingEndTime, android.widget.TextView tvBillingEndTimeLabel, android.widget.TextView tvBillingStartTime, android.widget.TextView tvBillingStartTimeLabel, android.widget.TextView tvCustomerNote, android.widget.TextView tvCustomerNoteLabel, android.widget.TextView tvElapsedTime, android.widget.TextView tvElapsedTimeLabel, android.widget.TextView tvHourlyRate, android.widget.TextView tvHourlyRateLabel, com.ixsalia.ui.textView.IconFontTextView tvKitchenPrint, android.widget.TextView tvOrderNote, android.widget.TextView tvOrderNoteLabel, android.widget.TextView tvOrderTime, android.widget.TextView tvOrderTimeLabel, android.widget.TextView tvPerson, android.widget.TextView tvPersonLabel, com.ixsalia.ui.textView.IconFontTextView tvPrint, android.widget.TextView tvSerialNumber, android.widget.TextView tvSerialNumberLabel, android.view.View vOneLine, com.ixsalia.ui.textView.IconFontTextView vPayIcon, com.ixsalia.ui.textView.IconFontTextView vSettlementIcon, android.view.View vTwoLine) {
         super(_bindingComponent, _root, _localFieldCount);
         this.rlBillingEndTimeTitle = rlBillingEndTimeTitle;
@@ -143,5 +160,12 @@ public abstract class TableOrderHeaderItemBinding extends ViewDataBinding {
         this.vPayIcon = vPayIcon;
         this.vSettlementIcon = vSettlementIcon;
         this.vTwoLine = vTwoLine;
+        this.tvSettlePrint = tvKitchenPrint;
+        this.tvCheckoutPrint = tvPrint;
+        this.layoutElapsedTime = rlElapsedTimeTitle;
+        this.layoutBillingTime = rlBillingEndTimeTitle;
+        this.layoutHourlyRate = rlHourlyRateTitle;
+        this.vClearTableTag = vSettlementIcon;
+        this.vToConfirmTag = vPayIcon;
     }
 }

@@ -55,6 +55,27 @@ public class KeyBoardController {
 	 * Keyboards must be built before they are set on the views. keyActionListener is a field
 	 * initializer, so it is already non-null when the views receive it below.
 	 */
+	/**
+	 * The keyboard of a pane (its layout_keyboard): where that is a KeyBoardLinearlayout its keys type into the
+	 * field bound with bindEditText; otherwise the controller only keeps the bound field.
+	 */
+	public static KeyBoardController attach(View root) {
+		View layout = root.findViewById(R.id.layout_keyboard);
+		if (layout instanceof KeyBoardLinearlayout && root.getContext() instanceof Activity) {
+			return new KeyBoardController((Activity) root.getContext(), new EditText[0], (KeyBoardLinearlayout) layout);
+		}
+		return new KeyBoardController(new EditText[0]);
+	}
+
+	private KeyBoardController(EditText[] editTexts) {
+		this.editTexts = editTexts;
+	}
+
+	/** The field the keys type into. */
+	public void bindEditText(EditText editText) {
+		editTexts = new EditText[]{editText};
+	}
+
 	public KeyBoardController(Activity activity,
 			EditText[] editTexts, KeyBoardLinearlayout keyboardLayout) {
 		this.editTexts = editTexts;
