@@ -14,6 +14,10 @@
  * The platforms' paid service ("new/client/platformFee/list" and ".../create", encoded like the others): the plans on
  * offer for a platform are what a test's own call stored under "takeaway.platformFee.plans.<platform>" (a JSON array;
  * none: no plans); a plan ordered is kept under "takeaway.platformFee.trade.<order_no>" unpaid, with a link to pay.
+ * The shop's takeaway orders ("new/client/order/getOrderById" and ".../autoConfirm", encoded like the others, the asked
+ * ids as {platform: [ids]} in "order_ids"): an order is what a test's own call stored under
+ * "takeaway.order.<shop_id>.<id>" (the order as the server sends it, with its "businessType" and "status"); the
+ * reply is {"orders": {platform: [orders]}}. Confirming moves a pending order to "confirmed_new" and keeps it so.
  */
 package stubs.server;
 
@@ -51,6 +55,8 @@ public final class TakeawayEndpoints {
                     .put("data", new JSONObject().put("serverTime", System.currentTimeMillis()).put("list", list)).toString();
         });
         registerPlatformFee();
+        StandInServer.register("/new/client/order/getOrderById", r -> orders(body(r), false));
+        StandInServer.register("/new/client/order/autoConfirm", r -> orders(body(r), true));
         StandInServer.register("/meituan/batch-pull-phone-numbers", r -> {
             Object saved = StandInServer.STORE.get("takeaway.meituanPhones." + r.param("shop_id"));
             return saved != null ? saved.toString() : new JSONObject().put("result", true).put("message", "").toString();
@@ -75,6 +81,31 @@ public final class TakeawayEndpoints {
             return replyData(new JSONObject().put("order_no", orderNo)
                     .put("link", StandInServer.baseUrl() + "platformFee/pay?order_no=" + orderNo));
         });
+    }
+
+    private static String orders(JSONObject body, boolean confirm) throws JSONException {
+        JSONObject asked = new JSONObject(body.optString("order_ids", "{}"));
+        JSONObject groups = new JSONObject();
+        for (java.util.Iterator<String> types = asked.keys(); types.hasNext(); ) {
+            String type = types.next();
+            JSONArray ids = asked.getJSONArray(type);
+            JSONArray orders = new JSONArray();
+            for (int i = 0; i < ids.length(); i++) {
+                String key = "takeaway.order." + body.optString("shop_id") + "." + ids.get(i);
+                Object saved = StandInServer.STORE.get(key);
+                if (saved == null) {
+                    continue;
+                }
+                JSONObject order = new JSONObject(saved.toString());
+                if (confirm && "pending".equals(order.optString("status"))) {
+                    order.put("status", "confirmed_new");
+                    StandInServer.STORE.put(key, order.toString());
+                }
+                orders.put(order);
+            }
+            groups.put(type, orders);
+        }
+        return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("orders", groups).toString());
     }
 
     private static JSONObject body(StandInServer.Request r) throws JSONException {

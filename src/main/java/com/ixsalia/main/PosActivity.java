@@ -17,6 +17,7 @@ import com.ixsalia.main.module.newopentable.PosActivityNewScanOrderFragment;
 import com.ixsalia.main.module.productcode.PosActivityProductCodeFragment;
 import com.ixsalia.main.module.setting.PosActivitySettingFragment;
 import com.ixsalia.main.module.settlement.PosActivitySettlementFragment;
+import com.ixsalia.main.module.takeaway.PosActivityTakeAwayFragment;
 import com.ixsalia.main.scale.ScaleConnectionModel;
 import com.ixsalia.milestone.inputFeedback;
 import com.ixsalia.pos.ProductPictureManagementActivity;
@@ -48,6 +49,8 @@ public class PosActivity extends ActivityRoot implements PayTypeItemLayout {
                     .add(new PosActivitySettingFragment(rootViewModel), "settings")
                     // 扫码点餐的新订单入口（角标为新订单数）：打开顾客扫码下的单
                     .add(new PosActivityNewScanOrderFragment(rootViewModel), PosActivityNewScanOrderFragment.TAG)
+                    // 外卖入口（角标为待处理的外卖单数）：打开外卖订单页
+                    .add(new PosActivityTakeAwayFragment(rootViewModel), PosActivityTakeAwayFragment.TAG)
                     .commit();
             // 结算：点结算（或扫码后回车）时弹出结算框
             getSupportFragmentManager().beginTransaction()

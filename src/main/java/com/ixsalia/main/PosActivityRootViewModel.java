@@ -18,6 +18,7 @@ import com.ixsalia.basic.RootApplication;
 import com.ixsalia.main.scale.ScaleConnectionModel;
 import com.ixsalia.main.scale.WeightConverter;
 import com.ixsalia.entity.FormState;
+import com.ixsalia.entity.StaffPermissions;
 import com.ixsalia.util.helpers.ToastUtils;
 import app.pay.config.AppConfig;
 import com.ixsalia.entity.OrderAmountEntity;
@@ -671,6 +672,26 @@ public class PosActivityRootViewModel {
 
         public List<PosActivityProductEntity> getValue() {
             return getList();
+        }
+    }
+
+    // PosActivityTakeAwayFragment reads userModel: the logged-in user and their rights, which it hands to the takeaway
+    // order screen. As AuthChecker says, the shop owner holds every right and an employee none (the role tables are
+    // not on the device).
+    public final UserModel userModel = new UserModel();
+
+    public static final class UserModel {
+        public User getUser() {
+            boolean owner = RootApplication.getIxsaliaPreferenceManager().hasBossPermission();
+            return new User(new StaffPermissions(owner, owner, owner, owner, owner, owner));
+        }
+    }
+
+    public static final class User {
+        public final StaffPermissions permission;
+
+        User(StaffPermissions permission) {
+            this.permission = permission;
         }
     }
 }

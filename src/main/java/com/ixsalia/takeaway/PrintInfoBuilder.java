@@ -52,6 +52,14 @@ public class PrintInfoBuilder {
         return name.isEmpty() ? null : name;
     }
 
+    /**
+     * The same as getTddInfo: the takeaway guide asks for the takeaway account by this name (the badge asks by
+     * getTddInfo at the same place among the channels it checks).
+     */
+    public static String getPrinterInfo(Context context) {
+        return getTddInfo(context);
+    }
+
     /** The platform's orders wait unhandled: the takeaway list reloads its pending orders. */
     public static void markNewOrder(String platform) {
         Intent intent = new Intent("ListTakeOutBroadReceiver");

@@ -122,7 +122,7 @@ public class IxsaliaPreferenceManager {
     /** A device setting is ready once something has been stored for it. */
     public boolean isDeviceReady(String deviceSetting) { return deviceSetting != null && !deviceSetting.isEmpty(); }
 
-    public String getTakeoutOrderJson(String platform) { return prefs.getString("takeoutOrder_" + platform, ""); }
+    public String getTakeoutOrderJson(String platform) { return prefs.getString("takeoutOrder_" + platform, "{}"); }
     public void setTakeoutOrderJson(String platform, String json) { prefs.edit().putString("takeoutOrder_" + platform, json).apply(); }
 
     public void saveFeedback(String upgradeDesc, String feedbackType) { setFeedbackUpgradeDesc(upgradeDesc, feedbackType); }

@@ -1,0 +1,97 @@
+package com.ixsalia.main.module.takeaway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixsalia.basic.RootApplication;
+import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.preference.IxsaliaPreferenceManager;
+import com.ixsalia.diamond.R;
+import com.ixsalia.main.PosActivity;
+import com.ixsalia.start.StartProgram;
+import com.ixsalia.takeaway.ConcretePosMainTakeOut;
+import com.ixsalia.util.message.request.RequestMessageManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.StandInServer;
+
+/**
+ * Takeaway orders on the main screen (I1): the platform's push of a new WeChat order lights the takeaway entry, which
+ * opens the takeaway order screen with the order; accepting it confirms it on the server, its row turns confirmed and
+ * the paid order becomes the till's sale.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PosActivityTakeAwayFragmentTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void aPushedOrderIsAcceptedFromTheTakeawayEntry() throws Exception {
+        StartProgram.useStandInServer();
+        StandInServer.STORE.put("account/13800000001", "{\"password\":\"secret\",\"shop_id\":\"61\"}");
+        IxsaliaPreferenceManager prefs = RootApplication.getIxsaliaPreferenceManager();
+        prefs.setShopId("61");
+        prefs.setUserName("13800000001");
+        prefs.setPassword("secret");
+        prefs.setUserRole("150001");
+        JSONObject order = new JSONObject().put("id", "1001").put("businessType", "weixin").put("status", "pending")
+                .put("serial_number", "7").put("name", "Li").put("mobile", "13900000000").put("address", "Road 1")
+                .put("amount", 26).put("received", 26).put("pay_type", "JSAPI").put("first_pay_type", 10009)
+                .put("first_pay_value", 26).put("products", new JSONArray()
+                        .put(new JSONObject().put("id", 8001).put("name", "Tea").put("price", 13).put("quantity", 2)));
+        StandInServer.STORE.put("takeaway.order.61.1001", order.toString());
+
+        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
+        for (RequestMessageManager.MessageCallback callback : RootApplication.getInstance2().getMessageClient().callbacks()) {
+            if (callback.matches("TAKEAWAY_ORDER")) {
+                callback.onMessage(new JSONObject().put("id", "1001").put("status", "pending").put("businessType", "weixin")
+                        .toString(), "m1");
+            }
+        }
+        View entry = pos.findViewById(R.id.WeiXinFrame);
+        StartProgram.waitFor(() -> ReflectionHelpers.<Boolean>getField(entry, "dotVisible"));
+        entry.performClick();
+        Intent opened = shadowOf(pos).getNextStartedActivity();
+        assertEquals(ConcretePosMainTakeOut.class.getName(), opened.getComponent().getClassName());
+
+        ConcretePosMainTakeOut screen = Robolectric.buildActivity(ConcretePosMainTakeOut.class, opened).setup().get();
+        ViewGroup orders = screen.findViewById(com.ixsalia.takeaway.R.id.take_out_orders);
+        StartProgram.waitFor(() -> orders.getChildCount() == 1);
+        assertTrue(text(orders, com.ixsalia.takeaway.R.id.take_out_order_info).contains("#7  Li"));
+        assertEquals("pending", text(orders, com.ixsalia.takeaway.R.id.take_out_order_status));
+
+        orders.getChildAt(0).findViewById(com.ixsalia.takeaway.R.id.take_out_order_action).performClick();
+        StartProgram.waitFor(() -> orders.getChildCount() == 1
+                && "confirmed_new".equals(text(orders, com.ixsalia.takeaway.R.id.take_out_order_status)));
+        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+        StartProgram.waitFor(() -> {
+            try (Cursor c = db.rawQuery("select h.fAmount from T_PRODUCTDOC_HEADER h join T_PRODUCTDOC d on d.sOrderNo=h.sOrderNo"
+                    + " where d.nProductID=8001", null)) {
+                return c.moveToFirst() && c.getDouble(0) == 26;
+            }
+        });
+    }
+
+    private static String text(ViewGroup orders, int id) {
+        return ((TextView) orders.getChildAt(0).findViewById(id)).getText().toString();
+    }
+}
