@@ -2,7 +2,7 @@ package com.ixsalia.member.select2;
 
 import android.content.Context;
 
-import com.ixsalia.db.promotion.entity.PromotionProduct;
+import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.db.productext.ChargeDetailDb;
 import com.ixsalia.db.promotion.entity.PromotionRule;
 import com.ixsalia.ui.dialog.SelectDialog;
@@ -20,7 +20,7 @@ public class VipSelector {
     private SelectDialog dialog;
     //会员卡优惠
     private PromotionRule promotion;
-    public PromotionProduct selectedVip;
+    public ProductEntity selectedVip;
     public Context context;
     private SelectListener listener;
 
@@ -54,7 +54,7 @@ public class VipSelector {
             if (promotion != null) {
                 if (!promotion.equals(this.promotion)) {
                     this.promotion = promotion;
-                    ArrayList<PromotionProduct> vips = promotion.products;
+                    ArrayList<ProductEntity> vips = promotion.products;
                     // With no products the listener gets a null product. With one, that product is
                     // reported directly. With more than one, the listener fires only after the
                     // user picks, which is after this method has returned.
@@ -83,13 +83,13 @@ public class VipSelector {
     }
 
     public interface SelectListener {
-        void onSelected(PromotionProduct product, PromotionRule promotion);
+        void onSelected(ProductEntity product, PromotionRule promotion);
     }
 
-    private void showChoiceDialog(Context context, ArrayList<PromotionProduct> promotionVips) {
-        dialog = new SelectDialog<>(context, promotionVips, new SelectDialog2.SelectListener<PromotionProduct>() {
+    private void showChoiceDialog(Context context, ArrayList<ProductEntity> promotionVips) {
+        dialog = new SelectDialog<>(context, promotionVips, new SelectDialog2.SelectListener<ProductEntity>() {
             @Override
-            public void onSelected(SelectDialog2 selectDialog, int position, PromotionProduct product) {
+            public void onSelected(SelectDialog2 selectDialog, int position, ProductEntity product) {
                 selectedVip = product;
                 if (listener != null) {
                     listener.onSelected(selectedVip, promotion);

@@ -1,0 +1,48 @@
+package com.ixsalia.member.verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.ixsalia.db.entity.VipEntity;
+import com.ixsalia.db.entity.VipPasswordEntity;
+import com.ixsalia.vip.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The member's password at checkout (job E9): a wrong password keeps the dialog open, the member's own lets the sale go on. */
+@RunWith(RobolectricTestRunner.class)
+public class VipPasswordVerifyDialogTest {
+
+    private Boolean verified;
+
+    @Test
+    public void onlyTheMembersPasswordLetsTheSaleGoOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VipEntity member = new VipEntity(7, "C007", "Ann", "13800000007", 0, 1, 0, 1);
+        member.vipPasswordEntity = new VipPasswordEntity("{\"isOpen\":\"true\",\"password\":\"2468\"}");
+        VipPasswordVerifyDialog dialog = new VipPasswordVerifyDialog(activity, member, success -> verified = success);
+        dialog.showForVip(member);
+
+        ((EditText) dialog.findViewById(R.id.et_vip_password)).setText("2469");
+        dialog.findViewById(R.id.sure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(verified);
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) dialog.findViewById(R.id.et_vip_password)).setText(" 2468 ");
+        dialog.findViewById(R.id.sure).performClick();
+        assertTrue(verified);
+        assertFalse(dialog.isShowing());
+    }
+}
