@@ -25,3 +25,6 @@ CREATE TABLE T_ORDERNO (_id INTEGER PRIMARY KEY, sBusinessType TEXT, sBusinessTy
   nNumber INTEGER, nDateTime INTEGER, sIsActive TEXT DEFAULT 'Y');
 INSERT INTO T_ORDERNO (sBusinessType, sBusinessTypeDescription, sPersonNameShort, nNumber) VALUES
   ('100001', '销售', '', 1), ('100015', '销售退货', '', 1), ('100002', '采购', '', 1), ('100016', '采购退货', '', 1);
+-- The shop's warehouses (the warehouse list, create and edit screens; WarehouseDao).
+CREATE TABLE T_WAREHOUSE (_id INTEGER PRIMARY KEY, sNumber TEXT, sName TEXT, sDescription TEXT, sAddress TEXT,
+  sIsDefaultMoveIn TEXT, sIsDefaultMoveOut TEXT, sIsActive TEXT DEFAULT 'Y', sText TEXT, nUserID INTEGER);

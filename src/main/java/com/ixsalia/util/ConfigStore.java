@@ -1,0 +1,12 @@
+package com.ixsalia.util;
+
+import android.content.Context;
+
+import com.ixsalia.db.preference.IxsaliaPreferenceManager;
+
+/** The stored values (account type and the like) under the name the warehouse and sales lists use. */
+public class ConfigStore extends IxsaliaPreferenceManager {
+    public ConfigStore(Context context) {
+        super(context);
+    }
+}
