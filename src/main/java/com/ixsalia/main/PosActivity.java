@@ -10,6 +10,7 @@ import com.ixsalia.db.util.ThreadDbPoolManager;
 import com.ixsalia.diamond.R;
 import com.ixsalia.login.view.LoginActivity;
 import com.ixsalia.main.module.productcart.PosActivityProductCartFragment;
+import com.ixsalia.main.module.hardware.dualscreen.PosActivityDualscreenFragment;
 import com.ixsalia.main.module.hardware.weight.PosActivityScaleFragment;
 import com.ixsalia.main.module.misc.MoreMenuDialog;
 import com.ixsalia.main.module.misc.PayTypeItemLayout;
@@ -51,6 +52,8 @@ public class PosActivity extends ActivityRoot implements PayTypeItemLayout {
                     .add(new PosActivityNewScanOrderFragment(rootViewModel), PosActivityNewScanOrderFragment.TAG)
                     // 外卖入口（角标为待处理的外卖单数）：打开外卖订单页
                     .add(new PosActivityTakeAwayFragment(rootViewModel), PosActivityTakeAwayFragment.TAG)
+                    // 第二块屏（客显）：设置里开了双屏且有第二块屏时，把购物车、金额、会员与广告显示给顾客
+                    .add(new PosActivityDualscreenFragment(rootViewModel), "dual_screen")
                     .commit();
             // 结算：点结算（或扫码后回车）时弹出结算框
             getSupportFragmentManager().beginTransaction()

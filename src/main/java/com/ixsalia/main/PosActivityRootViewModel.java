@@ -297,6 +297,9 @@ public class PosActivityRootViewModel {
 
     public static final class Keyboard {
         public final PublishRelay<KeyEvent> keyEvents = PublishRelay.create();
+        /** 屏上键盘打开、收起（PosActivityDualscreenFragment 读） */
+        public final PublishRelay<Object> opened = PublishRelay.create();
+        public final PublishRelay<Object> closed = PublishRelay.create();
     }
 
     /**
@@ -694,4 +697,10 @@ public class PosActivityRootViewModel {
             this.permission = permission;
         }
     }
+
+    /** 第二块屏（PosActivityDualscreenFragment 读）：折扣面板显示/收起，客显广告开关，挂单中、就绪的状态 */
+    public final PublishRelay<Boolean> discountShown = PublishRelay.create();
+    public final BehaviorRelay<Boolean> dualScreenEnabled = BehaviorRelay.createDefault(true);
+    public final BehaviorRelay<Boolean> pendingState = BehaviorRelay.createDefault(false);
+    public final BehaviorRelay<Boolean> readyState = BehaviorRelay.createDefault(false);
 }

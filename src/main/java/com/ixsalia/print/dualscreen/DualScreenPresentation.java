@@ -161,6 +161,18 @@ public class DualScreenPresentation extends Presentation {
         shopDao.close();
     }
 
+    /** 刷新屏上的店铺内容（Logo） */
+    public void refreshContent() {
+        showStoreLogo();
+    }
+
+    /** 在第二块屏上显示（已显示时不变） */
+    public void displayContent() {
+        if (!isShowing()) {
+            show();
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
@@ -596,6 +608,21 @@ public class DualScreenPresentation extends Presentation {
             }
         }
 
+        /** 准备显示广告：停下正在进行的轮播，广告不被轮播的图片盖住 */
+        public void prepareAdvert() {
+            stopRotation();
+        }
+
+        /** 不显示广告：只显示主页面 */
+        public void hideAdvert() {
+            showMainPageOnly();
+        }
+
+        /** 显示店铺名称 */
+        public void showShopName(String shopName) {
+            view.setStoreName(shopName);
+        }
+
         /** 屏显默认广告图片的地址 */
         public void setDefaultAdvertUrl(String defaultAdvertUrl) {
             this.defaultAdvertUrl = defaultAdvertUrl;
@@ -669,6 +696,8 @@ public class DualScreenPresentation extends Presentation {
             void showMainPage(boolean boo);
 
             void setHintVisible(boolean visible);
+
+            void setStoreName(String storeName);
         }
     }
 
@@ -966,6 +995,11 @@ public class DualScreenPresentation extends Presentation {
             if (!TextUtils.isEmpty(logoUri)) {
                 storeLogoView.setImageURI(Uri.parse(logoUri));
             }
+        }
+
+        @Override
+        public void setStoreName(String storeName) {
+            storeNameView.setText(storeName);
         }
 
         @Override

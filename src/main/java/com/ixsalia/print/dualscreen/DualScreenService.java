@@ -66,7 +66,8 @@ public class DualScreenService extends Service {
                 return null;
             }
             presentation = new DualScreenPresentation(this, display);
-            if (presentation.getWindow() != null) {
+            // from Android 11 a presentation made from a service has its own presentation window context, whose window type must stay
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && presentation.getWindow() != null) {
                 presentation.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

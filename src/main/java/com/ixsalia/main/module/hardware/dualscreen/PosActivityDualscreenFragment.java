@@ -37,6 +37,13 @@ import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ZeroChecker;
 
 import io.reactivex.disposables.CompositeDisposable;
+
+import app.rx.bind.adapter.BindAdapter;
+import app.rx.functions.RxFunctions;
+import com.cantrowitz.rxbroadcast.RxBroadcast;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 import io.reactivex.Observable;
 
 public class PosActivityDualscreenFragment extends FragmentRoot {
@@ -114,11 +121,11 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
         // session container or presentation to update yet.
         if (null == subscription || null == screenController) return;
 
-        subscription.b(RetrofitHolder.INSTANCE.createService(LqkAdvertApi.class)
+        subscription.add(RetrofitHolder.INSTANCE.createService(LqkAdvertApi.class)
                 .fetchDefaultImage()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b((Consumer<LqkAdvertNetWorkResponse<AdvertDefaultImage>>) networkResponse -> {
+                .subscribe((Consumer<LqkAdvertNetWorkResponse<AdvertDefaultImage>>) networkResponse -> {
                     AdvertDefaultImage advertDefaultImage = networkResponse.getData();
                     // The URL is applied only when the response carries data and the default
                     // advert is still enabled when the response arrives.
@@ -138,11 +145,11 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
     private void loadDefaultAdImage() {
         if (null == subscription || null == screenController) return;
 
-        subscription.b(RetrofitHolder.INSTANCE.createService(LqkAdvertApi.class)
+        subscription.add(RetrofitHolder.INSTANCE.createService(LqkAdvertApi.class)
                 .fetchDefaultImage()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<LqkAdvertNetWorkResponse<AdvertDefaultImage>>() {
+                .subscribe(new Consumer<LqkAdvertNetWorkResponse<AdvertDefaultImage>>() {
                     @Override
                     public void accept(LqkAdvertNetWorkResponse<AdvertDefaultImage> networkResponse) throws Exception {
                         AdvertDefaultImage advertDefaultImage = networkResponse.getData();
@@ -188,11 +195,11 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
 
         // The receiver is created with the ON_STOP event of this fragment's lifecycle, and both
         // actions share one observer.
-        com.cantrowitz.rxbroadcast.e_2.a(getActivity(), new IntentFilter() {{
+        RxBroadcast.fromBroadcast(getActivity(), new IntentFilter() {{
             addAction("AD_APP_DEFAULT_IMAGE");// 负责加载默认图片
             addAction("CHANGE_DUAL_SCREEN_LOAD_STRATEGY");
         }
-        }).a(LifecycleAwareObserver.create(getLifecycle(), Lifecycle.Event.ON_STOP, intent -> {
+        }).subscribe(LifecycleAwareObserver.create(getLifecycle(), Lifecycle.Event.ON_STOP, intent -> {
             switch (intent.getAction()) {
                 case "AD_APP_DEFAULT_IMAGE":
                     loadDefaultAdImage();
@@ -249,7 +256,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                 // The shop name is already shown before this call, so a failure here is only
                 // logged and the screen stays on the shop name.
                 try {
-                    AdvertManage.Companion.getInstance().requireExperienceBusiness().stop();
+                    AdvertManage.Companion.getInstance().requireExperienceBusiness().stopTimer();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -263,73 +270,73 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
      * Returns a new container for each display session. The caller disposes it when the service
      * disconnects.
      */
-    public b bindScreen(DualScreenPresentation screen) {
+    public CompositeDisposable bindScreen(DualScreenPresentation screen) {
         final DualScreenPresentation.PresentationViews views = screen.views;
         // collects the subscriptions of one display session
-        CompositeDisposable sessionSubscriptions = new b();
-        sessionSubscriptions.a();
+        CompositeDisposable sessionSubscriptions = new CompositeDisposable();
+        sessionSubscriptions.clear();
         // bind products to the list view
-        g.f.n1.b.a<ProductCartBinder.CartItem> productList =
+        BindAdapter<ProductCartBinder.CartItem> productList =
                 ProductCartBinder.createAdapter(screen.getContext(), control, false , true);
-        sessionSubscriptions.b(bindings.productList.b(productList));
+        sessionSubscriptions.add(bindings.productList.subscribe(productList));
         // when an item is selected, scroll to it
-        sessionSubscriptions.b(
-                bindings.selectedPosition.b(
+        sessionSubscriptions.add(
+                bindings.selectedPosition.subscribe(
                         selected -> views.listView.smoothScrollToPosition(selected)));
         // The percent is formatted and then wrapped. If the formatter yields "85", the text is the
         // discount label followed by "85%".
         Observable<String> discountPercentValue =
                 bindings
                         .discountPercent
-                        .d(g.f.n1.a.a.b.a(getActivity(), true))
-                        .d(percent -> getString(R.string.discount) + percent + "%");
+                        .map(RxFunctions.moneyFormatter(getActivity(), true))
+                        .map(percent -> getString(R.string.discount) + percent + "%");
         // render the quantity and amount
-        sessionSubscriptions.b(
+        sessionSubscriptions.add(
                 bindings
                         .quantity
-                        .d(g.f.n1.a.a.b.b(getActivity(), true))
-                        .b(
+                        .map(RxFunctions.moneyEntityFormatter(getActivity(), true))
+                        .subscribe(
                                 (Consumer<OrderAmountEntity>) quantity ->
                                         {
-                                            ((Consumer) com.jakewharton.rxbinding2.b.e_2.a(views.amountView)).accept(quantity.getTotalAmount());
+                                            ((Consumer) RxTextView.text(views.amountView)).accept(quantity.getTotalAmount());
                                             // Total quantity arrives as a String. It is parsed to
                                             // a double, formatted, and then " " plus the piece
                                             // label is appended, so "3" shows as the formatted 3.0
                                             // followed by the label.
                                             double dividend = StringUtils.instance.toDouble((String) quantity.getTotalQty());
-                                            com.jakewharton.rxbinding2.b.e_2.a(views.totalQtyView)
+                                            RxTextView.text(views.totalQtyView)
                                                 .accept(
                                                     CommonUtil.formatNumber(dividend)
                                                         + " "
                                                         + RootApplication.getInstance2().getString(R.string.piece));
                                         }));
-        sessionSubscriptions.b(
-                discountPercentValue.b(views::setDiscountText));
+        sessionSubscriptions.add(
+                discountPercentValue.subscribe(views::setDiscountText));
         // show or hide the discount views
-        sessionSubscriptions.b(
+        sessionSubscriptions.add(
                 bindings
                         .discountApplied
-                        .b(views::setDiscountVisible));
-        sessionSubscriptions.b(
+                        .subscribe(views::setDiscountVisible));
+        sessionSubscriptions.add(
                 bindings
                         .priceInput
-                        .d(g.f.n1.a.a.b.a(getActivity(), true))
-                        .b(views::setDiscountAmountText));
+                        .map(RxFunctions.moneyFormatter(getActivity(), true))
+                        .subscribe(views::setDiscountAmountText));
         // show or hide the payment views
-        sessionSubscriptions.b(
+        sessionSubscriptions.add(
                 bindings
                         .paid
-                        .b(screen::showProducts));
+                        .subscribe(screen::showProducts));
         // show or hide the member views
-        sessionSubscriptions.b(
+        sessionSubscriptions.add(
                 bindings
                         .vipPaying
-                        .b(views::setMemberVisible));
+                        .subscribe(views::setMemberVisible));
         // fill in the member information
-        sessionSubscriptions.b(
+        sessionSubscriptions.add(
                 bindings
                         .vip
-                        .b(
+                        .subscribe(
                                 vip -> {
                                     // A null member leaves the member views as they were; they are
                                     // not cleared.
@@ -339,8 +346,8 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                                 }));
         // hide the banner in returns
         sessionSubscriptions
-                .b(bindings.saleMode
-                        .d(mode -> {
+                .add(bindings.saleMode
+                        .map(mode -> {
                             // RETURN gives false for the finish banner. SALE and any other value
                             // give true.
                             switch (mode) {
@@ -350,21 +357,21 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                                 default:// 必须有default
                                     return true;
                             }
-                        }).b(com.jakewharton.rxbinding2.a.a.c(views.finishBanner)));
+                        }).subscribe(RxView.visibility(views.finishBanner)));
         // show change amounts
-        sessionSubscriptions.b(
-                bindings.hasDiscount.b(views::setChangeVisible));
-        sessionSubscriptions.b(
-                bindings.amount.d(g.f.n1.a.a.b.b(getActivity(), true)).subscribe((Consumer<OrderAmountEntity>) amount -> views.setChangeText((String) amount.getTotalAmount())));
+        sessionSubscriptions.add(
+                bindings.hasDiscount.subscribe(views::setChangeVisible));
+        sessionSubscriptions.add(
+                bindings.amount.map(RxFunctions.moneyEntityFormatter(getActivity(), true)).subscribe((Consumer<OrderAmountEntity>) amount -> views.setChangeText((String) amount.getTotalAmount())));
         // react to the keyboard state
-        sessionSubscriptions.b(
-                bindings.keyboardOpen.b(screen::finishBanner));
-        sessionSubscriptions.b(
-                bindings.checkoutEnabled.b(views::setDeductionVisible));
-        sessionSubscriptions.b(
-                bindings.changeAmount.d(g.f.n1.a.a.b.a(getActivity(), true)).b(views::setDeductionText));
-        sessionSubscriptions.b(
-                bindings.enabledFlag.b(enabled -> applyScreenState(screen, enabled)));
+        sessionSubscriptions.add(
+                bindings.keyboardOpen.subscribe(screen::showFinishBanner));
+        sessionSubscriptions.add(
+                bindings.checkoutEnabled.subscribe(views::setDeductionVisible));
+        sessionSubscriptions.add(
+                bindings.changeAmount.map(RxFunctions.moneyFormatter(getActivity(), true)).subscribe(views::setDeductionText));
+        sessionSubscriptions.add(
+                bindings.enabledFlag.subscribe(enabled -> applyScreenState(screen, enabled)));
         // finally, attach the product listing
         views.listView.setAdapter(productList);
         return sessionSubscriptions;
@@ -377,38 +384,38 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
     public static class ScreenBindings {
 
         final POSProductHolder<ProductCartBinder.CartItem> productList;
-        final g.e.b.b<Integer> selectedPosition =
-                g.e.b.b.b(0);
-        final g.e.b.b<OrderAmountEntity<Double>> quantity =
-                g.e.b.b.b(new OrderAmountEntity(0., 0., 0., ""));
-        final g.e.b.b<Boolean> hasDiscount = g.e.b.b.b(false);
-        final g.e.b.b<OrderAmountEntity<Double>> amount =
-                g.e.b.b.b(new OrderAmountEntity(0., 0., 0., ""));
-        final g.e.b.b<Boolean> paid = g.e.b.b.b(false);
+        final BehaviorRelay<Integer> selectedPosition =
+                BehaviorRelay.createDefault(0);
+        final BehaviorRelay<OrderAmountEntity<Double>> quantity =
+                BehaviorRelay.createDefault(new OrderAmountEntity(0., 0., 0., ""));
+        final BehaviorRelay<Boolean> hasDiscount = BehaviorRelay.createDefault(false);
+        final BehaviorRelay<OrderAmountEntity<Double>> amount =
+                BehaviorRelay.createDefault(new OrderAmountEntity(0., 0., 0., ""));
+        final BehaviorRelay<Boolean> paid = BehaviorRelay.createDefault(false);
         /**
          * 100 means no discount. discountApplied compares the value against 100.
          */
-        final g.e.b.b<Double> discountPercent =
-                g.e.b.b.b(100.);
-        final g.e.b.b<Boolean> discountApplied = g.e.b.b.b(false);
-        final g.e.b.b<Double> priceInput = g.e.b.b.b(0.);
-        final g.e.b.b<Double> changeAmount =
-                g.e.b.b.b(0.);
-        final g.e.b.b<Boolean> keyboardOpen =
-                g.e.b.b.b(false);
-        final g.e.b.b<Boolean> vipPaying = g.e.b.b.b(false);
-        final g.e.b.b<VipEntity> vip;
+        final BehaviorRelay<Double> discountPercent =
+                BehaviorRelay.createDefault(100.);
+        final BehaviorRelay<Boolean> discountApplied = BehaviorRelay.createDefault(false);
+        final BehaviorRelay<Double> priceInput = BehaviorRelay.createDefault(0.);
+        final BehaviorRelay<Double> changeAmount =
+                BehaviorRelay.createDefault(0.);
+        final BehaviorRelay<Boolean> keyboardOpen =
+                BehaviorRelay.createDefault(false);
+        final BehaviorRelay<Boolean> vipPaying = BehaviorRelay.createDefault(false);
+        final BehaviorRelay<VipEntity> vip;
         private final PosActivityRootViewModel control;
-        final g.e.b.b<Boolean> pending;
-        final g.e.b.b<Boolean> payEnabled =
-                g.e.b.b.b(false);
-        final g.e.b.b<Boolean> vipSelected =
-                g.e.b.b.b(false);
-        final g.e.b.b<SaleMode> saleMode =
-                g.e.b.b.b(SaleMode.SALE);
-        final g.e.b.b<Boolean> enabledFlag = g.e.b.b.b(true);
-        public final g.e.b.b<Boolean> ready;
-        final g.e.b.b<Boolean> checkoutEnabled = g.e.b.b.b(false);
+        final BehaviorRelay<Boolean> pending;
+        final BehaviorRelay<Boolean> payEnabled =
+                BehaviorRelay.createDefault(false);
+        final BehaviorRelay<Boolean> vipSelected =
+                BehaviorRelay.createDefault(false);
+        final BehaviorRelay<SaleMode> saleMode =
+                BehaviorRelay.createDefault(SaleMode.SALE);
+        final BehaviorRelay<Boolean> enabledFlag = BehaviorRelay.createDefault(true);
+        public final BehaviorRelay<Boolean> ready;
+        final BehaviorRelay<Boolean> checkoutEnabled = BehaviorRelay.createDefault(false);
 
 
         enum SaleMode {
@@ -419,9 +426,9 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
         private final CompositeDisposable subscriptions;
 
         ScreenBindings(final PosActivityRootViewModel control) {
-            pending = g.e.b.b.b(false);
-            ready = g.e.b.b.b(false);
-            subscriptions = new b();
+            pending = BehaviorRelay.createDefault(false);
+            ready = BehaviorRelay.createDefault(false);
+            subscriptions = new CompositeDisposable();
             this.control = control;
             // vip and productList are the view model's own streams, not copies, so bindStreams
             // does not forward them.
@@ -430,45 +437,45 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
         }
 
         public void bindStreams() {
-            subscriptions.b(control.cart.selectedPosition
-                    .a()
-                    .b(selectedPosition));
-            subscriptions.b(control.cart.orderAmount.b(quantity));
+            subscriptions.add(control.cart.selectedPosition
+                    .distinctUntilChanged()
+                    .subscribe(selectedPosition));
+            subscriptions.add(control.cart.orderAmount.subscribe(quantity));
             // A change amount whose total is near zero counts as no discount. For example, 0.0
             // gives false and 2.5 gives true.
-            subscriptions.b(
+            subscriptions.add(
                     control.cart.changeAmount
-                            .d(orderAmount -> !ZeroChecker.instance.isNearZero(orderAmount.getTotalAmount().doubleValue()))
-                            .a()
-                            .b(hasDiscount));
-            subscriptions.b(control.cart.changeAmount.b(amount));
-            subscriptions.b(
-                    control.cart.discountPercent.b(discountPercent));
+                            .map(orderAmount -> !ZeroChecker.instance.isNearZero(orderAmount.getTotalAmount().doubleValue()))
+                            .distinctUntilChanged()
+                            .subscribe(hasDiscount));
+            subscriptions.add(control.cart.changeAmount.subscribe(amount));
+            subscriptions.add(
+                    control.cart.discountPercent.subscribe(discountPercent));
             // For example, 100 gives false, 90 gives true, and a value within the near-zero
             // tolerance of 100 gives false.
-            subscriptions.b(
+            subscriptions.add(
                     control.cart.discountPercent
-                            .d(percent -> !ZeroChecker.instance.isNearZero(percent - 100.))
-                            .b(discountApplied));
+                            .map(percent -> !ZeroChecker.instance.isNearZero(percent - 100.))
+                            .subscribe(discountApplied));
             // Payment views show only when pay is enabled and the cart is not paying. Enabled with
             // paying true gives false.
-            subscriptions.b(
-                    Observable.a(
+            subscriptions.add(
+                    Observable.combineLatest(
                             payEnabled,
                             control.cart.paying,
                             (enabled, pending) -> enabled && !pending)
-                            .a()
-                            .b(paid));
+                            .distinctUntilChanged()
+                            .subscribe(paid));
             // vipPaying needs both the vip setting and a non-null member.
-            subscriptions.b(
-                    Observable.a(
+            subscriptions.add(
+                    Observable.combineLatest(
                             vipSelected,
                             control.vipEntity,
                             (vipSelected, vip) -> !VipEntity.isNull(vip) && vipSelected)
-                            .b(vipPaying));
+                            .subscribe(vipPaying));
 
-            subscriptions.b(
-                    control.keyboard.opened.b(o -> {
+            subscriptions.add(
+                    control.keyboard.opened.subscribe(o -> {
                         // A value is pushed only on a change, so repeated open events do not
                         // re-emit true.
                         if (!keyboardOpen.getValue()) {
@@ -476,27 +483,27 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                         }
                     }));
 
-            subscriptions.b(
-                    control.keyboard.closed.b(o -> {
+            subscriptions.add(
+                    control.keyboard.closed.subscribe(o -> {
                         // This check mirrors the opened branch, so repeated close events do not
                         // re-emit false.
                         if (keyboardOpen.getValue()) {
                             keyboardOpen.accept(false);
                         }
                     }));
-            subscriptions.b(
+            subscriptions.add(
                     control.orderType
-                            .d(mode -> mode != 4)
-                            .a()
-                            .d(
+                            .map(mode -> mode != 4)
+                            .distinctUntilChanged()
+                            .map(
                                     isSaleMode -> {
                                         if (isSaleMode) return SaleMode.SALE;
                                         else return SaleMode.RETURN;
                                     })
-                            .b(saleMode));
+                            .subscribe(saleMode));
 
-            subscriptions.b(
-                    control.discountShown.b(shown -> {
+            subscriptions.add(
+                    control.discountShown.subscribe(shown -> {
                         // Hiding the discount resets the three flags to false and refills quantity
                         // from control.cart.orderAmount. Showing it changes nothing here.
                         if (!shown) {
@@ -507,9 +514,9 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                         }
                     }));
 
-            subscriptions.b(control.dualScreenEnabled.b(enabledFlag));
-            subscriptions.b(control.pendingState.b(pending));
-            subscriptions.b(control.readyState.b(ready));
+            subscriptions.add(control.dualScreenEnabled.subscribe(enabledFlag));
+            subscriptions.add(control.pendingState.subscribe(pending));
+            subscriptions.add(control.readyState.subscribe(ready));
         }
 
         public void disposeStreams() {
