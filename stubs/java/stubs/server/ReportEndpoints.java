@@ -4,7 +4,9 @@
  * "report.saleLines.SHOP": a JSON array of {sOrderNo, nDateTime (ms), fReceived, nProductQty, nUserID}; the shifts
  * handed over are the ones under "report.shifts.SHOP": {_id, nShiftBeginTime, nShiftEndTime (ms), sUserName,
  * sUserPhone, nUserID, imprest, amount}. A sale line may name its product for the sales ranking: nProductID, sProductName,
- * nTypeID (0: none), sTypeName.
+ * nTypeID (0: none), sTypeName. The payments of the shop's sales are the ones under "report.payments.SHOP":
+ * {sOrderNo, nDateTime (ms), nUserID, accountId, accountName, orderType (order source), orderTypeName, amount (a
+ * return's is negative), nProductQty}.
  * Bodies and replies are encoded the way the app's client encodes them (encoding 1, the JSON in the
  * form field ixsalia_encrypt).
  */
@@ -79,6 +81,8 @@ public final class ReportEndpoints {
             Object saved = StandInServer.STORE.get("report.orderRecords." + body(r).optString("orderNo"));
             return Encryptor.SignatureHelper.encryptAlt(saved == null ? "{}" : saved.toString());
         });
+        // the cash summary of the period (reconciliation below)
+        StandInServer.register("/new/client/report/reconciliation", r -> reconciliation(body(r)));
         // the raw materials' use in the period, the most used first (the product page's raw material
         // report asks for " amount  desc "), one page (page from 1, limit), each as its name and amount: the
         // rows a test's own call stored under "report.rawMaterials.SHOP" ({name, amount, nDateTime (ms)})
@@ -102,6 +106,65 @@ public final class ReportEndpoints {
             }
             return reply(true, JSONObject.quote(new JSONObject().put("data", data).toString()));
         });
+    }
+
+    // the cash summary (reconciliation) of the period, one user's when the request names one: the payments summed a
+    // pay type (sales as "out", returns as "in", split by order source), the number of orders and items and the
+    // income; no member charges, discounts or online/booked split (all 0), answered as {result, code, info}
+    private static String reconciliation(JSONObject body) throws JSONException {
+        Object saved = StandInServer.STORE.get("report.payments." + body.optString("shop_id"));
+        JSONArray all = new JSONArray(saved == null ? "[]" : saved.toString());
+        long start = body.optLong("from_time", 0), end = body.optLong("to_time", Long.MAX_VALUE);
+        long user = body.optLong("user_id", 0);
+        Map<String, JSONObject> accounts = new java.util.LinkedHashMap<>();
+        Map<String, Map<String, double[]>> sources = new java.util.HashMap<>();
+        Map<String, Set<String>> accountOrders = new java.util.HashMap<>();
+        Set<String> orders = new HashSet<>();
+        double qty = 0, income = 0;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject pay = all.getJSONObject(i);
+            long time = pay.optLong("nDateTime");
+            if (time < start || time > end || (user > 0 && pay.optLong("nUserID") != user)) {
+                continue;
+            }
+            String account = pay.optString("accountId");
+            double amount = pay.optDouble("amount", 0);
+            accounts.computeIfAbsent(account, k -> new JSONObject()).put("accountName", pay.optString("accountName"));
+            double[] outIn = sources.computeIfAbsent(account, k -> new TreeMap<>())
+                    .computeIfAbsent(pay.optInt("orderType") + "\t" + pay.optString("orderTypeName"), k -> new double[2]);
+            outIn[amount >= 0 ? 0 : 1] += Math.abs(amount);
+            accountOrders.computeIfAbsent(account, k -> new HashSet<>()).add(pay.optString("sOrderNo"));
+            if (orders.add(pay.optString("sOrderNo"))) {
+                qty += pay.optDouble("nProductQty", 0);
+            }
+            income += amount;
+        }
+        JSONObject none = new JSONObject().put("in", "0").put("out", "0");
+        JSONObject noSplit = new JSONObject().put("mark", "0").put("online", "0");
+        JSONArray rank = new JSONArray();
+        for (Map.Entry<String, JSONObject> account : accounts.entrySet()) {
+            JSONArray byType = new JSONArray();
+            double sum = 0;
+            for (Map.Entry<String, double[]> source : sources.get(account.getKey()).entrySet()) {
+                String[] type = source.getKey().split("\t", 2);
+                byType.put(new JSONObject().put("orderType", type[0]).put("payTypeName", type[1])
+                        .put("out", String.valueOf(source.getValue()[0])).put("in", String.valueOf(source.getValue()[1])));
+                sum += source.getValue()[0] - source.getValue()[1];
+            }
+            JSONObject detail = new JSONObject().put("orderTypeRank", byType).put("vipCharge", none)
+                    .put("vipReturn", none).put("paySale", noSplit).put("payVip", noSplit);
+            rank.put(new JSONObject().put("accountId", account.getKey())
+                    .put("accountName", account.getValue().getString("accountName")).put("amt", String.valueOf(sum))
+                    .put("orderCount", String.valueOf(accountOrders.get(account.getKey()).size()))
+                    .put("detail", detail.toString()));
+        }
+        JSONObject info = new JSONObject().put("payTypeRank", rank).put("turnover", String.valueOf(income))
+                .put("memberOverview", new JSONObject().put("consumeAmount", "0").put("chargeAmount", "0")
+                        .put("giftAmount", "0").put("cardConsumeAmt", "0"))
+                .put("saleOverview", new JSONObject().put("discountAmt", "0").put("totalOrders", String.valueOf(orders.size()))
+                        .put("productQty", String.valueOf(qty)).put("incomeAmt", String.valueOf(income)));
+        return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", true).put("code", 0)
+                .put("info", info.toString()).toString());
     }
 
     private static String salesRank(JSONObject body, boolean paged) throws JSONException {

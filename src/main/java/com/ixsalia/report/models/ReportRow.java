@@ -76,4 +76,23 @@ public class ReportRow
     public double getQuantity() {
         return quantity;
     }
+
+    // the raw material consumption rows (CashSummaryReport.fetchRawMaterialReport)
+    private int rawMaterialId;
+    private String rawMaterialName;
+    private double dayConsumption;
+    private double monthConsumption;
+    private double stockQuantityOfUnit;
+    private String stockUnitName;
+    private double stockQuantityOfPurchaseUnit;
+    private String purchaseUnitName;
+
+    public void setRawMaterialId(int rawMaterialId) { this.rawMaterialId = rawMaterialId; }
+    public void setRawMaterialName(String rawMaterialName) { this.rawMaterialName = rawMaterialName; }
+    public void setDayConsumption(double dayConsumption) { this.dayConsumption = dayConsumption; }
+    public void setMonthConsumption(double monthConsumption) { this.monthConsumption = monthConsumption; }
+    public void setStockQuantityOfUnit(double stockQuantityOfUnit) { this.stockQuantityOfUnit = stockQuantityOfUnit; }
+    public void setStockUnitName(String stockUnitName) { this.stockUnitName = stockUnitName; }
+    public void setStockQuantityOfPurchaseUnit(double quantity) { this.stockQuantityOfPurchaseUnit = quantity; }
+    public void setPurchaseUnitName(String purchaseUnitName) { this.purchaseUnitName = purchaseUnitName; }
 }

@@ -265,4 +265,10 @@ public abstract class ReportUtils {
         }
         return file.getPath();
     }
+
+    // The cash summary report (CashSummaryReport) keeps its totals and the user it is for under these names.
+    /** The totals of the last load; null before one (createEmptyData stands in then). */
+    protected double[] summaryData;
+    /** The user whose figures are shown (0: all). */
+    protected long currentUserId;
 }

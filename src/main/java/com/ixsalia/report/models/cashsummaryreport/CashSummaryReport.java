@@ -124,20 +124,18 @@ public class CashSummaryReport extends ReportUtils implements ReportListener, Ex
         this(c, false);
     }
 
-    @Override
     @NonNull
     public String getTitle() {
         return context.getString(R.string.pos_report_cashsummary);
     }
 
-    @Override
     protected double[] createEmptyData() {
         return new double[0];
     }
 
     @Override
-    public double[] getReportData() {
-        return super.getReportData();
+    public double[] getSummaryValues() {
+        return summaryData != null ? summaryData : createEmptyData();
     }
 
 
@@ -366,7 +364,7 @@ public class CashSummaryReport extends ReportUtils implements ReportListener, Ex
 
 
     @Override
-    public void applyQuery(ReportCondition condition) {
+    public void loadData(ReportCondition condition) {
         this.condition = condition;
 
         currentUserId = localOnly ? 0 : AppConfiguration.getInstance().getCurrentUserId();
@@ -414,7 +412,6 @@ public class CashSummaryReport extends ReportUtils implements ReportListener, Ex
     }
 
 
-    @Override
     public void setReportMode(int shiftType) {
         this.reportMode = shiftType;
         if (reportMode == 1) {
@@ -697,7 +694,7 @@ public class CashSummaryReport extends ReportUtils implements ReportListener, Ex
 
     @Override
     @Nullable
-    public String exportToString(ArrayList<HashMap<String, String>> content, long startTime, long endTime, long lShiftID, long[] userIds, PayType payType, String printUser, String printTime) {
+    public String exportReport(ArrayList<HashMap<String, String>> content, long startTime, long endTime, long lShiftID, long[] userIds, PayType payType, String printUser, String printTime) {
         String message;
         try {
             ArrayList<ReportTable.KeyValuePair> headerPairs = new ArrayList<>();
@@ -712,7 +709,7 @@ public class CashSummaryReport extends ReportUtils implements ReportListener, Ex
                 amount = summaryData[2];
                 type = context.getString(com.ixsalia.db.R.string.pos_report_cashsummary_head_amount);
             }
-            setExportFileName(startTime, endTime, context.getString(R.string.pos_report_cashsummary) + "_" + type);
+            prepareExportFile(startTime, endTime, context.getString(R.string.pos_report_cashsummary) + "_" + type);
             headerPairs.add(new ReportTable.KeyValuePair(context.getString(com.ixsalia.db.R.string.pos_report_export_screen_time), formatTimeRange(startTime, endTime)));
             headerPairs.add(new ReportTable.KeyValuePair(context.getString(com.ixsalia.db.R.string.pos_report_export_screen_user), printUser));
             ArrayList<ReportTable.KeyValuePair> footerPairs = new ArrayList<>();
@@ -751,7 +748,7 @@ public class CashSummaryReport extends ReportUtils implements ReportListener, Ex
 
     @Override
     @Deprecated
-    public ArrayList<HashMap<String, String>> getLegacyRows() {
+    public ArrayList<HashMap<String, String>> getReportData() {
         return null;
     }
 
