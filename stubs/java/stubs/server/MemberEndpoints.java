@@ -26,6 +26,19 @@ public final class MemberEndpoints {
     public static void register() {
         registerWallet();
         registerCoupons();
+        // a member's password settings, as the forgot-password change on the member's password check sends them
+        // (new/member/update, a plain form): kept under "member.password.SHOP.MEMBER" (the vip_password JSON)
+        StandInServer.register("/new/member/update", r -> {
+            java.util.Map<String, String> form = new java.util.HashMap<>();
+            for (String pair : (r.body == null ? "" : r.body).split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2) {
+                    form.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), java.net.URLDecoder.decode(kv[1], "UTF-8"));
+                }
+            }
+            StandInServer.STORE.put("member.password." + form.get("shop_id") + "." + form.get("id"), form.get("vip_password"));
+            return "{\"result\":\"TRUE\",\"message\":\"\"}";
+        });
         StandInServer.register("/vip/update-lqk-config", r -> {
             JSONObject body = body(r);
             StandInServer.STORE.put("member.lqkConfig." + body.optString("shop_id"), body.optString("lqk_config", "{}"));

@@ -6,18 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ixsalia.db.entity.VipEntity;
 import com.ixsalia.db.entity.VipPasswordEntity;
+import com.ixsalia.start.StartProgram;
 import com.ixsalia.vip.R;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandInServer;
 
 /** The member's password at checkout (job E9): a wrong password keeps the dialog open, the member's own lets the sale go on. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +53,29 @@ public class VipPasswordVerifyDialogTest {
         dialog.findViewById(R.id.sure).performClick();
         assertTrue(verified);
         assertFalse(dialog.isShowing());
+    }
+
+    /** Forgot password, where the shop lets the till skip the merchant check: the new settings go to the member
+     *  service, and turning the member's password off lets the sale go on (a new password keeps the check). */
+    @Test
+    public void passwordTurnedOffAfterForgettingLetsTheSaleGoOn() throws Exception {
+        StartProgram.useStandInServer();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getSharedPreferences("pos_preferences", Context.MODE_PRIVATE).edit().putBoolean("skipPasswordVerify", true).commit();
+        VipEntity member = new VipEntity(8, "C008", "Bo", "13800000008", 0, 1, 0, 1);
+        member.vipPasswordEntity = new VipPasswordEntity("{\"isOpen\":\"true\",\"password\":\"1357\"}");
+        VipPasswordVerifyDialog dialog = new VipPasswordVerifyDialog(activity, member, success -> verified = success);
+        dialog.showForVip(member);
+
+        dialog.findViewById(R.id.forget).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((CheckBox) change.findViewById(R.id.cb_vip_password_open)).setChecked(false);
+        change.findViewById(R.id.sure).performClick();
+        StartProgram.waitFor(() -> verified != null);
+
+        assertTrue(verified);
+        assertFalse(dialog.isShowing());
+        assertFalse(member.vipPasswordEntity.isOpen);
+        assertEquals("false", new JSONObject((String) StandInServer.STORE.get("member.password.1.8")).getString("isOpen"));
     }
 }
