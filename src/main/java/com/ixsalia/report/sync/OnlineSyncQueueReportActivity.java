@@ -30,9 +30,9 @@ import com.ixsalia.ui.dialog.SpinnerDialog2;
 import com.ixsalia.ui.listview.FormListAdapter;
 import com.ixsalia.ui.listview.FormListView;
 import com.ixsalia.util.CommonUtil;
-import com.ixsalia.util.helpers.NumberUtils;
+import com.ixsalia.util.helpers.ParityChecker;
 import com.ixsalia.util.helpers.StringUtils;
-import com.ixsalia.util.helpers.ToastUtil;
+import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.date.DateFormatUtils;
 
 import app.theme.ThemeHelper;
@@ -531,12 +531,12 @@ public class OnlineSyncQueueReportActivity extends ActivityRoot implements OnSta
 
 		queryDAO.close();
 
-		String typeParams[] = sqlQuery.columnTypes.split(",");
+		String typeParams[] = sqlQuery.args.split(",");
 
 		listView.initData();
 
 		// 控制首个空白项是否显示
-		if (NumberUtils.Companion.isOdd(listView.getList().size())) {
+		if (ParityChecker.instance.isOdd(listView.getList().size())) {
 			firstBlankItem.setVisibility(android.view.View.GONE);
 		} else {
 			firstBlankItem.setVisibility(android.view.View.VISIBLE);
@@ -578,7 +578,7 @@ public class OnlineSyncQueueReportActivity extends ActivityRoot implements OnSta
 					bindRow(position);
 					// Even rows are activated to give alternating stripes. The last row gets the
 					// bottom-edge background.
-					holder.rowBackground.setActivated(NumberUtils.Companion.isEven(position));
+					holder.rowBackground.setActivated(ParityChecker.instance.isEven(position));
 					if (position == getCount() - 1) {
 						ThemeHelper.setThemedBackground(getApplicationContext(), holder.rowBackground, com.ixsalia.db.R.drawable.pos_down_fourth_state_item_background);
 					} else {
@@ -601,7 +601,7 @@ public class OnlineSyncQueueReportActivity extends ActivityRoot implements OnSta
 		}
 		listView.setAdapter(adapter);
 		listView.setData(this, sqlQuery.sql,
-				sqlQuery.columnNames.split(","),
+				sqlQuery.columns.split(","),
                 typeParams,
 				timeRangeParams);
 	}
@@ -796,12 +796,12 @@ public class OnlineSyncQueueReportActivity extends ActivityRoot implements OnSta
 						}
 
 						if (end < start) {
-							ToastUtil.Companion.showShortToast(OnlineSyncQueueReportActivity.this, com.ixsalia.db.R.string.pos_report_time_custom_error);
+							ToastUtils.INSTANCE.showResource(OnlineSyncQueueReportActivity.this, com.ixsalia.db.R.string.pos_report_time_custom_error);
 							return true;
 						}
 						if (!DatabaseNames.isWithinMonths(DatabaseNames.getYear(start), DatabaseNames.getMonth(start),
 								DatabaseNames.getYear(end), DatabaseNames.getMonth(end), 3)) {
-							ToastUtil.Companion.showShortToast(OnlineSyncQueueReportActivity.this, com.ixsalia.db.R.string.select_time_error);
+							ToastUtils.INSTANCE.showResource(OnlineSyncQueueReportActivity.this, com.ixsalia.db.R.string.select_time_error);
 							return true;
 						}
 						return false;

@@ -109,4 +109,40 @@ public class FormListView extends ListView {
             footer = null;
         }
     }
+
+    // The form the sync queue report (OnlineSyncQueueReportActivity) calls: the query's columns and arguments, and
+    // the period's bounds, which are added to the arguments only while copyParams is on.
+    private boolean transaction;
+    private boolean copyParams = true;
+
+    /** Whether the rows are read in one database transaction. */
+    public void setIsTransaction(boolean transaction) {
+        this.transaction = transaction;
+    }
+
+    /** Whether setData adds its params (the period) after the query's own arguments. */
+    public void setNeedCopyParams(boolean copyParams) {
+        this.copyParams = copyParams;
+    }
+
+    public void setData(Context context, String sql, String[] columns, String[] args, String[] params) {
+        String[] selectionArgs = args;
+        if (copyParams && params != null) {
+            selectionArgs = java.util.Arrays.copyOf(args, args.length + params.length);
+            System.arraycopy(params, 0, selectionArgs, args.length, params.length);
+        }
+        if (!transaction) {
+            setData(context, sql, selectionArgs, columns);
+            return;
+        }
+        if (dao == null) {
+            dao = new BaseDao2(context);
+        }
+        dao.getDatabase().beginTransaction();
+        try {
+            setData(context, sql, selectionArgs, columns);
+        } finally {
+            dao.getDatabase().endTransaction();
+        }
+    }
 }
