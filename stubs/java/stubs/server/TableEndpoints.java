@@ -44,7 +44,29 @@ public final class TableEndpoints {
         });
 
         // Table management: the shop's areas and their tables, as the till lists, adds, edits and deletes them.
-        StandInServer.register("/new/order/area/list", r -> answer(rows(body(r), "areas")));
+        StandInServer.register("/new/order/area/list", r -> {
+            // each area with its free and occupied (open) table counts, as the table list shows them
+            JSONObject body = body(r);
+            JSONArray areas = rows(body, "areas");
+            JSONArray tables = rows(body, "tables");
+            for (int i = 0; i < areas.length(); i++) {
+                JSONObject area = areas.getJSONObject(i);
+                int idle = 0;
+                int occupied = 0;
+                for (int j = 0; j < tables.length(); j++) {
+                    JSONObject table = tables.getJSONObject(j);
+                    if (table.optString("areaId").equals(area.optString("id"))) {
+                        if (tableOrder(body.optString("shop_id"), table.optString("id")) != null) {
+                            occupied++;
+                        } else {
+                            idle++;
+                        }
+                    }
+                }
+                area.put("idleCount", idle).put("occupiedCount", occupied);
+            }
+            return answer(areas);
+        });
         StandInServer.register("/new/order/area/add", r -> {
             JSONObject body = body(r);
             String id = nextId();
@@ -102,6 +124,91 @@ public final class TableEndpoints {
                     .put("tableInfo", new JSONObject()).toString());
         });
 
+        // The open-table dialog (new open table): an area's tables with their open state, opening a table (its order is
+        // kept as the table's order, "table.order.<shop_id>.<tableId>", in the form the till reads it back), adding
+        // dishes (each submission is one of the order's "userOrders", its products as sent) and giving an order back.
+        StandInServer.register("/new/order/order/areaTables", r -> {
+            JSONObject body = body(r);
+            JSONArray all = rows(body, "tables");
+            JSONArray tables = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject row = new JSONObject(all.getJSONObject(i).toString());
+                if (!row.optString("areaId").equals(body.optString("id"))) {
+                    continue;
+                }
+                JSONObject info = tableOrder(body.optString("shop_id"), row.optString("id"));
+                JSONArray orders = new JSONArray();
+                if (info != null) {
+                    JSONObject order = info.getJSONObject("order");
+                    orders.put(new JSONObject().put("sNote", order.optString("sNote")).put("nDateTime", order.optString("nDateTime")));
+                }
+                tables.put(row.put("areaName", areaName(body, row.optString("areaId"))).put("status", info != null ? 1 : 0)
+                        .put("orders", orders).put("orderStatus", info != null ? "1" : "")
+                        .put("orderTotalPerson", info != null ? info.optString("totalPerson") : ""));
+            }
+            return answer(new JSONObject().put("setting", setting(body)).put("tables", tables));
+        });
+        StandInServer.register("/new/order/order/open", r -> {
+            JSONObject body = body(r);
+            String shop = body.optString("shop_id");
+            JSONObject table = find(rows(body, "tables"), body.optString("tableId"));
+            if (table == null) {
+                return refused("no such table");
+            }
+            if (tableOrder(shop, table.optString("id")) != null) {
+                return refused("the table is open");
+            }
+            String id = nextId();
+            long now = System.currentTimeMillis();
+            String area = areaName(body, table.optString("areaId"));
+            JSONObject order = new JSONObject().put("id", Long.parseLong(id)).put("nOrderStatus", 1)
+                    .put("nPerson", body.optString("person", "1")).put("fEachFee", body.optString("eachFee", "0"))
+                    .put("nFeeType", body.optString("feeType", "1")).put("nDateTime", now)
+                    .put("nStartTimerTime", String.valueOf(body.optLong("startTimerTime"))).put("nExceptEndTime", String.valueOf(body.optLong("exceptEndTime")))
+                    .put("nIsOpenTiming", 0).put("nSerialNumber", "1").put("sOrderNo", "T" + id)
+                    .put("nTableID", Long.parseLong(table.optString("id"))).put("sAreaName", area).put("sTableName", table.optString("tableName"))
+                    .put("sNote", body.optString("orderNote")).put("sPayOrderNo", "").put("fSaleAmount", "0").put("fTableAmount", "0")
+                    .put("fRebateAmount", "0").put("sVipInfo", "").put("nMemberID", "0").put("fVipDiscountAmount", "0")
+                    .put("fReceivedAmount", "0").put("nPayWay", "0").put("sPayName", "").put("sPayOpenID", "");
+            JSONObject number = new JSONObject().put("nTableID", order.get("nTableID")).put("id", order.get("id"))
+                    .put("nSerialNumber", "1").put("nOrderStatus", 1).put("nPerson", Integer.parseInt(order.getString("nPerson")))
+                    .put("nBusinessType", 0).put("nOperationTime", now).put("nExceptEndTime", 0).put("nStartTimerTime", 0)
+                    .put("nIsOpenTiming", 0).put("sNote", order.getString("sNote"));
+            JSONObject tableInfo = new JSONObject().put("id", table.optString("id")).put("nAreaID", table.optString("areaId"))
+                    .put("sName", table.optString("tableName")).put("areaName", area).put("fEachFee", table.optString("eachFee", "0"))
+                    .put("nFeeType", table.optString("feeType", "1")).put("nMaxPerson", table.optString("maxPerson"))
+                    .put("nTableStatus", "1").put("nStatus", "0");
+            StandInServer.STORE.put("table.order." + shop + "." + table.optString("id"), new JSONObject().put("order", order)
+                    .put("tableInfo", tableInfo).put("totalPerson", order.getString("nPerson"))
+                    .put("allTableOrders", new JSONArray().put(number)).put("userOrders", new JSONArray()).toString());
+            return answer(new JSONObject().put("order", order).put("autoProducts", new JSONArray()));
+        });
+        StandInServer.register("/new/order/order/updateOrder", r -> {
+            JSONObject body = body(r);
+            String shop = body.optString("shop_id");
+            JSONObject info = tableOrder(shop, body.optString("tableId"));
+            if (info == null || !info.getJSONObject("order").optString("id").equals(body.optString("orderId"))) {
+                return refused("no such order");
+            }
+            info.getJSONArray("userOrders").put(new JSONObject().put("id", Long.parseLong(nextId()))
+                    .put("nDateTime", System.currentTimeMillis()).put("nRelatedID", 0)
+                    .put("sOrderInfo", body.optJSONArray("products") != null ? body.getJSONArray("products").toString() : "[]"));
+            StandInServer.STORE.put("table.order." + shop + "." + body.optString("tableId"), info.toString());
+            return answer("");
+        });
+        StandInServer.register("/new/client/table/cancelPay", r -> {
+            JSONObject body = body(r);
+            String prefix = "table.order." + body.optString("shop_id") + ".";
+            for (String key : new java.util.ArrayList<>(StandInServer.STORE.keySet())) {
+                if (key.startsWith(prefix) && new JSONObject(StandInServer.STORE.get(key).toString()).getJSONObject("order")
+                        .optString("id").equals(body.optString("order_id"))) {
+                    StandInServer.STORE.remove(key);
+                    return answer("");
+                }
+            }
+            return refused("no such order");
+        });
+
         // The switch to the new scan-order tables: the server copies the shop's tables ("table.tables.<shop_id>") to
         // them ("table.scanOrderTables.<shop_id>"); a shop with no tables has nothing to copy and is refused.
         StandInServer.register("/new/client/table/switchNewScanOrder", r -> {
@@ -127,6 +234,17 @@ public final class TableEndpoints {
             StandInServer.STORE.put("table.setting." + body.optString("shop_id"), setting.toString());
             return answer("");
         });
+    }
+
+    /** A table's open order as kept by the open-table endpoints (null: the table is free). */
+    private static JSONObject tableOrder(String shop, String tableId) throws JSONException {
+        Object saved = StandInServer.STORE.get("table.order." + shop + "." + tableId);
+        return saved == null ? null : new JSONObject(saved.toString());
+    }
+
+    private static String areaName(JSONObject body, String areaId) throws JSONException {
+        JSONObject area = find(rows(body, "areas"), areaId);
+        return area == null ? "" : area.optString("name");
     }
 
     /** The shop's table settings ("table.setting.<shop_id>"); a shop with none stored: no timer, no fee, no print. */

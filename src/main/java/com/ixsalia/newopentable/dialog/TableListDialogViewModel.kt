@@ -344,8 +344,10 @@ class TableListDialogViewModel(
             tableNumbers.value = order.tableNumberList
             mode.value = 2
         } else {
-            orderEntity.value = null
-            tableEntity.value = table
+            // A free table: its info pane fills a new order for it (isOrdered null)
+            tableEntity.value = order.tableEntity.takeIf { it.tableId > 0 } ?: table
+            isOrderedLiveData.value = null
+            orderEntity.value = TableOrderEntity(tableEntity = tableEntity.value!!)
             mode.value = 1
         }
     }

@@ -1,0 +1,115 @@
+package com.ixsalia.newopentable.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsalia.db.entity.PosActivityProductEntity;
+import com.ixsalia.db.entity.ProductEntity;
+import com.ixsalia.db.entity.VipEntity;
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.entity.TableOrderEntity;
+import com.ixsalia.main.PosActivity;
+import com.ixsalia.newopentable.StatusCallback;
+import com.ixsalia.newopentable.TableOperationCallback;
+import com.ixsalia.opentable.R;
+import com.ixsalia.pos.hold.PendingFullOrderDetail;
+import com.ixsalia.start.StartProgram;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StandInServer;
+
+/**
+ * H1, the table list: shown on the main screen as its open-table fragment shows it (the fragment itself is still
+ * listed), it lists the shop's tables from the server; a free table opened from its info pane is opened on the server
+ * and handed to the main screen for ordering; the dishes then sent stay on that table's order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TableListDialogTest {
+
+    private static void tap(RecyclerView list, int position) throws InterruptedException {
+        StartProgram.waitForRows(list);
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aTableOpenedFromTheListKeepsTheDishesSentForIt() throws Exception {
+        StartProgram.useStandInServer();
+        PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
+        prefs.setShopId("61");
+        prefs.setUserId("7");
+        StandInServer.STORE.put("table.areas.61", "[{\"id\":\"1\",\"name\":\"Hall\"}]");
+        StandInServer.STORE.put("table.tables.61", "[{\"id\":\"5\",\"areaId\":\"1\",\"tableName\":\"A1\",\"maxPerson\":\"4\","
+                + "\"eachFee\":\"0\",\"feeType\":1,\"status\":0}]");
+        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
+        List<TableOrderEntity> ordering = new ArrayList<>();
+        TableListDialog dialog = new TableListDialog();
+        dialog.setCallback(new TableOperationCallback() {
+            public void onTableOpen(TableOrderEntity table) {
+            }
+
+            public void onTableOpenWithMember(TableOrderEntity table, VipEntity vip, StatusCallback status) {
+            }
+
+            public void onTableClose(TableOrderEntity table) {
+            }
+
+            public void onTableTransfer(TableOrderEntity table) {
+                ordering.add(table);
+            }
+
+            public void onTableMerge(TableOrderEntity table) {
+            }
+        });
+        dialog.showSafely("", pos.getSupportFragmentManager(), "tableListDialog");
+        StartProgram.waitFor(() -> dialog.getView() != null);
+
+        // the free table A1: its info pane opens it for one person
+        tap(dialog.requireView().findViewById(R.id.rvTable), 0);
+        StartProgram.waitFor(() -> dialog.getViewModel2().getMode().getValue() == 1
+                && dialog.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment) != null);
+        View pane = dialog.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment).requireView();
+        StartProgram.waitFor(() -> "1".equals(((android.widget.EditText) pane.findViewById(R.id.etTablePerson)).getText().toString()));
+        pane.findViewById(R.id.btnSure).performClick();
+        StartProgram.waitFor(() -> !ordering.isEmpty());
+        TableOrderEntity table = ordering.get(0);
+        assertEquals(5L, table.getTableEntity().getTableId());
+        JSONObject kept = new JSONObject(StandInServer.STORE.get("table.order.61.5").toString());
+        assertEquals(table.getId(), kept.getJSONObject("order").getLong("id"));
+
+        // the main screen sends the dishes ordered for the table: they are added to its order on the server
+        ProductEntity tea = new ProductEntity(8001, "Tea", 12);
+        ArrayList<PosActivityProductEntity> dishes = new ArrayList<>();
+        dishes.add(new PosActivityProductEntity(tea, 2));
+        List<Boolean> sent = new ArrayList<>();
+        dialog.submitOrder(PendingFullOrderDetail.createPendingOrder(dishes, -1), dishes, response -> {
+            sent.add(response.getLqkResponse().isResult());
+            return null;
+        });
+        StartProgram.waitFor(() -> !sent.isEmpty());
+        assertTrue(sent.get(0));
+        JSONArray sentDishes = new JSONArray(new JSONObject(StandInServer.STORE.get("table.order.61.5").toString())
+                .getJSONArray("userOrders").getJSONObject(0).getString("sOrderInfo"));
+        assertTrue(sentDishes.length() > 0);
+    }
+}
