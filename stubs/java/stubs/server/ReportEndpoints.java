@@ -7,6 +7,8 @@
  * nTypeID (0: none), sTypeName. The payments of the shop's sales are the ones under "report.payments.SHOP":
  * {sOrderNo, nDateTime (ms), nUserID, accountId, accountName, orderType (order source), orderTypeName, amount (a
  * return's is negative), nProductQty}.
+ * The lines of the shop's sales whose price was changed are the ones under "report.priceChanges.SHOP":
+ * {sOrderNo, nDateTime (ms), nUserID, sProductName, nProductQty, amount (what the change took off or added)}.
  * Bodies and replies are encoded the way the app's client encodes them (encoding 1, the JSON in the
  * form field ixsalia_encrypt).
  */
@@ -81,6 +83,34 @@ public final class ReportEndpoints {
             Object saved = StandInServer.STORE.get("report.orderRecords." + body(r).optString("orderNo"));
             return Encryptor.SignatureHelper.encryptAlt(saved == null ? "{}" : saved.toString());
         });
+        // the price change report: the period's orders with a changed price, the latest first, one page (page from 0,
+        // limit); their count and the amount changed; the asked orders' lines joined as the report reads them
+        StandInServer.register("/sql/record/order-number-list", r -> {
+            JSONArray orders = new JSONArray();
+            for (JSONObject order : priceChangeOrders(body(r), null)) {
+                orders.put(new JSONObject().put("sOrderNo", order.getString("orderNo")));
+            }
+            JSONObject body = body(r);
+            int limit = Math.max(1, body.optInt("limit", 20)), from = Math.max(0, body.optInt("page", 0)) * limit;
+            JSONArray page = new JSONArray();
+            for (int i = from; i < Math.min(orders.length(), from + limit); i++) {
+                page.put(orders.get(i));
+            }
+            return reply(true, JSONObject.quote(page.toString()));
+        });
+        StandInServer.register("/sql/report/one-day-discount-summary", r -> {
+            java.util.List<JSONObject> orders = priceChangeOrders(body(r), null);
+            double amount = 0;
+            for (JSONObject order : orders) {
+                amount += order.getDouble("amount");
+            }
+            return reply(true, JSONObject.quote(new JSONObject().put("orderCount", String.valueOf(orders.size()))
+                    .put("amount", String.valueOf(amount)).toString()));
+        });
+        StandInServer.register("/sql/report/discount-data", r -> {
+            JSONObject body = body(r);
+            return reply(true, JSONObject.quote(new JSONArray(priceChangeOrders(body, body.optString("orderNo"))).toString()));
+        });
         // the cash summary of the period (reconciliation below)
         StandInServer.register("/new/client/report/reconciliation", r -> reconciliation(body(r)));
         // the raw materials' use in the period, the most used first (the product page's raw material
@@ -106,6 +136,41 @@ public final class ReportEndpoints {
             }
             return reply(true, JSONObject.quote(new JSONObject().put("data", data).toString()));
         });
+    }
+
+    /** The period's orders with a changed price (of the asked ones when orderNos names them), the latest first. */
+    private static java.util.List<JSONObject> priceChangeOrders(JSONObject body, String orderNos) throws JSONException {
+        Object saved = StandInServer.STORE.get("report.priceChanges." + body.optString("shop_id"));
+        JSONArray lines = new JSONArray(saved == null ? "[]" : saved.toString());
+        long start = body.optLong("start", 0), end = body.optLong("end", Long.MAX_VALUE);
+        long employee = body.optLong("employeeID", 0);
+        Map<String, JSONObject> orders = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject line = lines.getJSONObject(i);
+            long time = line.optLong("nDateTime");
+            String orderNo = line.optString("sOrderNo");
+            if (time < start || time > end || (employee > 1 && line.optLong("nUserID") != employee)
+                    || (orderNos != null && !orderNos.contains("'" + orderNo + "'"))) {
+                continue;
+            }
+            JSONObject order = orders.get(orderNo);
+            if (order == null) {
+                order = new JSONObject().put("orderNo", orderNo).put("dateTime", String.valueOf(time))
+                        .put("productNames", line.optString("sProductName")).put("qtys", String.valueOf(line.optDouble("nProductQty")))
+                        .put("productTransacTypes", "100001").put("amount", 0.0).put("profit", 0.0)
+                        .put("fSpareField2", "0").put("filed", "0").put("sumfiled", "0").put("sumreceived", "0");
+                orders.put(orderNo, order);
+            } else {
+                order.put("productNames", order.getString("productNames") + ",," + line.optString("sProductName"))
+                        .put("qtys", order.getString("qtys") + ",," + line.optDouble("nProductQty"))
+                        .put("productTransacTypes", order.getString("productTransacTypes") + ",,100001");
+            }
+            order.put("amount", order.getDouble("amount") + line.optDouble("amount", 0))
+                    .put("profit", order.getDouble("profit") + line.optDouble("nProductQty", 0));
+        }
+        java.util.List<JSONObject> latestFirst = new java.util.ArrayList<>(orders.values());
+        latestFirst.sort((a, b) -> Long.compare(b.optLong("dateTime"), a.optLong("dateTime")));
+        return latestFirst;
     }
 
     // the cash summary (reconciliation) of the period, one user's when the request names one: the payments summed a
