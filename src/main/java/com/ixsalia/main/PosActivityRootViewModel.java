@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.ixsalia.db.entity.BirthdayFormatter;
 import com.ixsalia.db.calc.ItemPriceCalculator;
+import com.ixsalia.db.entity.FoodProductEntity;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.ProductAttributeRuleEntity;
 import com.ixsalia.db.entity.ProductEntity;
@@ -343,7 +344,16 @@ public class PosActivityRootViewModel {
 
         /** 加一个商品（一行，数量 1），并选中它 */
         public void addProduct(ProductEntity product) {
-            add(new PosActivityProductEntity(product));
+            add(withMealSetItems(new PosActivityProductEntity(product), product));
+        }
+
+        /** 套餐：行上带着所选的套餐商品 */
+        private PosActivityProductEntity withMealSetItems(PosActivityProductEntity line, ProductEntity product) {
+            if (product instanceof FoodProductEntity) {
+                line.setMealsetProductItemList(((FoodProductEntity) product).endProductItemListString());
+                line.setStrMealsetProductNameList(((FoodProductEntity) product).getMealsetProductNameList());
+            }
+            return line;
         }
 
         /** 加一个商品（一行，数量 1），带上选的特征与规格，并选中它 */

@@ -10,6 +10,11 @@ import androidx.core.content.ContextCompat;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.entity.FoodProductEntity;
+import com.ixsalia.db.entity.ProductEntity;
+import com.ixsalia.db.productext.ChargeRecordDb;
+import com.ixsalia.util.helpers.ToastUtils;
+import app.pay.config.AppConfig;
 import com.ixsalia.main.ordersettle.SettleSettingEntity;
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.schema.ShopInfoDb;
@@ -33,7 +38,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -229,6 +236,36 @@ public class PosControl {
     public static boolean verifyLocationPermissions(Context context) {
         return isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 || isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * 套餐沽清检查：套餐里选的商品，有沽清的（所选数量超过剩下的可售数量，店里的沽清记录）时提示并返回 false。
+     */
+    public static boolean checkSellOffMealSet(Context context, FoodProductEntity mealSet) {
+        ArrayList<ProductEntity> items = mealSet.getProductListOfMealSet();
+        if (items == null || items.isEmpty()) {
+            return true;
+        }
+        Map<Long, Double> left = new HashMap<>();
+        ChargeRecordDb db = new ChargeRecordDb(context);
+        try {
+            for (ProductEntity product : db.queryProducts(0L, AppConfig.getShopId(), 2)) {
+                left.put(product.getID(), product.getQuantity());
+            }
+        } finally {
+            db.close();
+        }
+        Map<Long, Double> wanted = new HashMap<>();
+        for (ProductEntity item : items) {
+            Double qty = wanted.get(item.getID());
+            wanted.put(item.getID(), (qty == null ? 0 : qty) + item.getQuantity());
+            Double rest = left.get(item.getID());
+            if (rest != null && wanted.get(item.getID()) > rest) {
+                ToastUtils.instance.showText(item.name + " " + context.getString(com.ixsalia.diamond.R.string.pos_sell_off_tip));
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean isGranted(Context context, String permission) {

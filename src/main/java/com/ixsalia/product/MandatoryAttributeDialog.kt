@@ -1201,7 +1201,7 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         product: ProductEntity,
         productAttributeGroupIDs: String,
         selectedAttrs: Collection<ProductAttributeRuleEntity>,
-        posSettingEntity: OrderSettleCallback
+        posSettingEntity: OrderSettleCallback?
     ) {
         this.product = product
         showForProductName(product.name, product.typeID, product.getSpecificationId(), product.getSpecificationEntities(), productAttributeGroupIDs, selectedAttrs, posSettingEntity, null)
@@ -1212,7 +1212,7 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         productAttributeGroupIDs: String,
         selectedAttrs: Collection<ProductAttributeRuleEntity>,
         addToCart: Boolean,
-        posSettingEntity: OrderSettleCallback,
+        posSettingEntity: OrderSettleCallback?,
         callbackTag: Any?
     ) {
         this.product = product
@@ -1251,7 +1251,7 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         products: ArrayList<ProductEntity>?,
         productAttributeGroupIDs: String,
         selectedAttrs: Collection<ProductAttributeRuleEntity>,
-        posSettingEntity: OrderSettleCallback,
+        posSettingEntity: OrderSettleCallback?,
         callbackTag: Any?
     ) {
         this.posSettingEntity = posSettingEntity

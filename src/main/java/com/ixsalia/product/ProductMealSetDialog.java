@@ -390,7 +390,7 @@ public class ProductMealSetDialog extends BaseDialog{
         } else {
             // The cell and its tag travel with the request so the selection callback can apply the
             // chosen rules to the correct cell.
-            attributeDialog.showAttributeSelection(productEntity,
+            attributeDialog.showForProduct(productEntity,
                     StringUtils.isBlank(productEntity.getAttributeGroupID()) ? "" : productEntity.getAttributeGroupID(),
                     clickTag.attributeRules,
                     true,

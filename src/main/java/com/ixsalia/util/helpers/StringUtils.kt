@@ -14,6 +14,12 @@ object StringUtils {
     @JvmField
     val instance = this
 
+    /** Text as a number, the digits read loosely ("x2" gives 2), 0 when it has none (the meal set picker's cell count). */
+    object DoubleParser {
+        @JvmStatic
+        fun parseDouble(text: String?): Double = NumberParser.parseLooseDouble(text)
+    }
+
 
 	/**
 	 * Sets foreground color and text size on the first occurrence of a substring in a string.
