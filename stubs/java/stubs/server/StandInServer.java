@@ -37,6 +37,7 @@ public final class StandInServer {
             "stubs.server.TakeawayEndpoints",
             "stubs.server.SettingEndpoints",
             "stubs.server.AboutEndpoints",
+            "stubs.server.DyCouponEndpoints",
     };
 
     /** What earlier calls stored, shared by all handlers. */

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ixsalia.models.SyncSettingModel;
+
 /**
  * Till and table settings. They share AppConfiguration's store, so a setting that both name
  * (network mode, auto confirm, product query, sort type, points ratio, service charge) is one value.
@@ -82,7 +84,14 @@ public class LQKConfiguration extends ConfigStore {
     public boolean isNewOpenTable() { return bool("newOpenTable", true); }
     public boolean isAreaEnabled() { return bool("areaEnabled", false); }
     public boolean isCorrespondingTableNumberEnabled() { return bool("correspondingTableNumberEnabled", false); }
-    public boolean isDyCouponEnabled() { return bool("dyCouponEnabled", false); }
+    /** The shop's Douyin coupon switch: the setting the server syncs (T_STRING type 290), read with its use mode by SyncSettingModel. */
+    public boolean isDyCouponEnabled() {
+        try (SyncSettingModel model = new SyncSettingModel(appContext())) {
+            return model.getSyncSwitch().getOpen();
+        } catch (Exception e) {
+            return false;
+        }
+    }
     public boolean isMemberRankDiscountEnabled() { return bool("memberRankDiscountEnabled", false); }
     public boolean isOpenChargePoints() { return bool("openChargePoints", false); }
     public boolean isOrderingSyncEnabled() { return bool("orderingSyncEnabled", false); }

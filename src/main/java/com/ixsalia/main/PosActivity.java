@@ -9,6 +9,7 @@ import com.ixsalia.cloudservicefee.CloudServiceFeeActivity;
 import com.ixsalia.db.util.ThreadDbPoolManager;
 import com.ixsalia.diamond.R;
 import com.ixsalia.login.view.LoginActivity;
+import com.ixsalia.main.module.coupon.dy.PosActivityDyCouponFragment;
 import com.ixsalia.main.module.productcart.PosActivityProductCartFragment;
 import com.ixsalia.main.module.hardware.dualscreen.PosActivityDualscreenFragment;
 import com.ixsalia.main.module.hardware.weight.PosActivityScaleFragment;
@@ -54,6 +55,8 @@ public class PosActivity extends ActivityRoot implements PayTypeItemLayout {
                     .add(new PosActivityTakeAwayFragment(rootViewModel), PosActivityTakeAwayFragment.TAG)
                     // 第二块屏（客显）：设置里开了双屏且有第二块屏时，把购物车、金额、会员与广告显示给顾客
                     .add(new PosActivityDualscreenFragment(rootViewModel), "dual_screen")
+                    // 抖音团购券：输入券码验券，券对应的商品加入购物车
+                    .add(new PosActivityDyCouponFragment(rootViewModel), PosActivityDyCouponFragment.Companion.getTag())
                     .commit();
             // 结算：点结算（或扫码后回车）时弹出结算框
             getSupportFragmentManager().beginTransaction()

@@ -7,7 +7,12 @@ import android.content.Context;
 
 import com.ixsalia.db.entity.BirthdayFormatter;
 import com.ixsalia.db.calc.ItemPriceCalculator;
+import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.entity.AttributePriceRuleSetting;
+import com.ixsalia.db.entity.CertificateV2;
 import com.ixsalia.db.entity.FoodProductEntity;
+import com.ixsalia.db.promotion.entity.ProductPromotionEntity;
+import com.ixsalia.product.SaleDateLimitEntity;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.ProductAttributeRuleEntity;
 import com.ixsalia.db.entity.ProductEntity;
@@ -713,4 +718,41 @@ public class PosActivityRootViewModel {
     public final BehaviorRelay<Boolean> dualScreenEnabled = BehaviorRelay.createDefault(true);
     public final BehaviorRelay<Boolean> pendingState = BehaviorRelay.createDefault(false);
     public final BehaviorRelay<Boolean> readyState = BehaviorRelay.createDefault(false);
+
+    // 抖音团购券（PosActivityDyCouponFragment）读这些：券商品加入购物车、加入后称重、能否加商品、分类的销售时段、收银员的特征权限
+    /** 加券商品：行上带着券（券商品价格为 0）、数量与所选特征 */
+    public final ProductAdder productAdder = new ProductAdder();
+    /** 有销售时段限制的商品分类（套餐选择框按它标出不在售的商品）；首版代码里没有装载它的地方，为空 */
+    public final SaleDateLimits saleDateLimitProductType = new SaleDateLimits();
+    public final BehaviorRelay<OrderSettleCallback> permissionEntity = permission;
+
+    /** 退货与沽清状态下不能加商品 */
+    public boolean isAddProductForbidden() {
+        return status.getValue() == 4 || status.getValue() == 8;
+    }
+
+    /** 刚加入的称重商品按秤上重量称重 */
+    public void handleWeighing(Activity activity, boolean showTip) {
+        weighProduct(activity, showTip);
+    }
+
+    public final class ProductAdder {
+        public void addProduct(ProductEntity product, CertificateV2 certificate, int quantity, ArrayList<ProductAttributeRuleEntity> attributeRules) {
+            product.setCertificatesV2(certificate);
+            PosActivityProductEntity line = cart.withMealSetItems(new PosActivityProductEntity(product,
+                    new AttributePriceRuleSetting(AppConfiguration.getShopSettingsHolder().getSettings()), (ProductPromotionEntity) null), product);
+            if (attributeRules != null) {
+                line.setProductAttributeRuleEntities(attributeRules);
+            }
+            line.setSalesVolumes(quantity);
+            line.calculationValueAmount();
+            cart.add(line);
+        }
+    }
+
+    public static final class SaleDateLimits extends RxProductsHolder<SaleDateLimitEntity> {
+        public List<SaleDateLimitEntity> currentValue() {
+            return getList();
+        }
+    }
 }

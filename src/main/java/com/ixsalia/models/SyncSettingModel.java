@@ -79,6 +79,6 @@ public class SyncSettingModel extends MemberRankDao {
         String pos5TrailToFormal = m.get("nSpareField1");
         // Real-time sync is on only when sFieldValue is exactly "1". nSpareField1 is read through
         // CommonUtil.parseBoolean instead.
-        return new DyShopSetting("1".equals(havaRealTimeSync), CommonUtil.parseBoolean(pos5TrailToFormal));
+        return new DyShopSetting("1".equals(havaRealTimeSync), CommonUtil.parseInt(pos5TrailToFormal));
     }
 }

@@ -9,10 +9,12 @@ import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.entity.CloudPrintEntity;
 import com.ixsalia.db.entity.MemberRank;
 import com.ixsalia.db.entity.UnitWeightEntity;
+import com.ixsalia.db.schema.TableSchema;
 import com.ixsalia.db.shop.PreferenceManager2;
 
 import java.io.Closeable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -236,6 +238,43 @@ public class MemberRankDao implements Closeable {
             c.close();
         }
         return result;
+    }
+
+    /**
+     * The columns named by pairValue's keys of the shop's T_STRING row of a field type (a setting the server syncs,
+     * such as 290: the Douyin coupon switch and its use mode); pairValue's value where the row or a column has none.
+     * The first commit's one caller only reads (save false, pairUpdate the same defaults).
+     */
+    public HashMap<String, String> getSettingValues(HashMap<String, String> pairUpdate, int fieldType, HashMap<String, String> pairValue, boolean save) {
+        HashMap<String, String> result = new HashMap<>(pairValue);
+        Cursor c = db().query("T_STRING", pairValue.keySet().toArray(new String[0]), "nFieldType=? and nShopID=?",
+                new String[]{String.valueOf(fieldType), getShopId()}, null, null, null);
+        try {
+            for (int i = 0; c.moveToFirst() && i < c.getColumnCount(); i++) {
+                if (!c.isNull(i)) result.put(c.getColumnName(i), c.getString(i));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /** An order's rows to sync: its document header and lines (T_PRODUCTDOC_HEADER, T_PRODUCTDOC) by order number. */
+    public List<TableSchema.TableDef> getSyncData(String orderNo) {
+        List<TableSchema.TableDef> rows = new ArrayList<>();
+        for (String table : new String[]{"T_PRODUCTDOC_HEADER", "T_PRODUCTDOC"}) {
+            Cursor c = db().rawQuery("select * from " + table + " where sOrderNo=?", new String[]{orderNo});
+            try {
+                while (c.moveToNext()) {
+                    List<TableSchema.Column<String>> columns = new ArrayList<>();
+                    for (String name : c.getColumnNames()) columns.add(TableSchema.Column.ofString(name));
+                    rows.add(TableSchema.fillRow(c, new TableSchema.TableDef(table, columns)));
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return rows;
     }
 
     /** The shared connection stays open for the other tables. */

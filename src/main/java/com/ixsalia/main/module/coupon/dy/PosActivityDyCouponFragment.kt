@@ -16,6 +16,7 @@ import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.LQKConfiguration
 import com.ixsalia.db.entity.CertificateV2 as CertificatesV2
 import com.ixsalia.db.entity.FoodProductEntity
+import com.ixsalia.db.entity.ProductAttributeGroupEntity
 import com.ixsalia.db.entity.ProductAttributeRuleEntity
 import com.ixsalia.db.entity.ProductEntity
 import com.ixsalia.db.productext.ChargeRecordDb
@@ -166,7 +167,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
 
     class CertificateSubjects {
         init {
-            b()
+            // the first commit called b() here, a name that nothing in the program has
         }
 
         val certificatesSubject: BehaviorRelay<List<CertificatesV2>> =
@@ -502,7 +503,7 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
 
     private fun selectAttributesAndAdd(product: ProductEntity) {
         val groupID: String = product.attributeGroupID
-        val groupRules: java.util.ArrayList<ProductAttributeRuleEntity>?
+        val groupRules: java.util.ArrayList<ProductAttributeGroupEntity>?
         if (StringUtils.isBlank(groupID)) {
             addWeightedProduct(product, subjects.certificateSubject.value, null)
             return
