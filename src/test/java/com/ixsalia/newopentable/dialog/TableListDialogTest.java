@@ -37,7 +37,8 @@ import stubs.server.StandInServer;
 /**
  * H1, the table list: shown on the main screen as its open-table fragment shows it (the fragment itself is still
  * listed), it lists the shop's tables from the server; a free table opened from its info pane is opened on the server
- * and handed to the main screen for ordering; the dishes then sent stay on that table's order.
+ * and handed to the main screen for ordering; the dishes then sent stay on that table's order, which the list shows
+ * when the table is picked again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TableListDialogTest {
@@ -111,5 +112,14 @@ public class TableListDialogTest {
         JSONArray sentDishes = new JSONArray(new JSONObject(StandInServer.STORE.get("table.order.61.5").toString())
                 .getJSONArray("userOrders").getJSONObject(0).getString("sOrderInfo"));
         assertTrue(sentDishes.length() > 0);
+
+        // picked again, the table shows its order with the dish
+        tap(dialog.requireView().findViewById(R.id.rvTable), 0);
+        StartProgram.waitFor(() -> dialog.getViewModel2().getMode().getValue() == 2);
+        List<String> names = new ArrayList<>();
+        for (PendingFullOrderDetail.Product p : dialog.getViewModel2().getPendingOrder().getValue().baseProducts) {
+            names.add(p.name);
+        }
+        assertTrue(names.toString(), names.contains("Tea"));
     }
 }
