@@ -51,6 +51,23 @@ public class ShopInfo2 {
     public String getBusinessHours() { return businessHours; }
     public boolean getOpenShop() { return openShop; }
     public String getShopinfo() { return shopinfo; }
+    // setters and copy the weshop shop-info presenter calls (it edits a copy and compares it with the saved one)
+    public void setBusinessHours(String businessHours) { this.businessHours = businessHours; }
+    public void setOpenShop(boolean openShop) { this.openShop = openShop; }
+    public void setShopinfo(String shopinfo) { this.shopinfo = shopinfo; }
+
+    @Override
+    public ShopInfo2 clone() {
+        ShopInfo2 copy = new ShopInfo2();
+        copy.shopName = shopName;
+        copy.shopAddress = shopAddress;
+        copy.shopContact = shopContact;
+        copy.coverFigureUrl = coverFigureUrl;
+        copy.businessHours = businessHours;
+        copy.openShop = openShop;
+        copy.shopinfo = shopinfo;
+        return copy;
+    }
 
     @Override
     public boolean equals(Object o) {

@@ -100,7 +100,7 @@ public class WeshopInfoActivity extends ActivityRoot implements WeshopShopInfoVi
 
     @Override
     public boolean isViewActive() {
-        return false;
+        return !isFinishing();
     }
 
     private void populateLabels() {
@@ -204,7 +204,8 @@ public class WeshopInfoActivity extends ActivityRoot implements WeshopShopInfoVi
         // The presenter must exist before setListeners(), since the back handler asks it for
         // changes.
         presenter = new WeshopShopInfoPresenter(this);
-        presenter.setView(this);
+        // the saved shop info is loaded first: the save* setters edit the loaded copy
+        presenter.load(this);
         populateLabels();
         setListeners();
     }

@@ -18,7 +18,7 @@ import com.ixsalia.util.helpers.ToastUtils;
 public class WeshopShopInfoPresenter{
     Context context;
     WeshopShopInfoView view;
-    ConfirmDialog dialog;
+    MessageDialog dialog;
     ShopInfo2 shopInfo;
     ShopInfo2 savedShopInfo;
 
