@@ -265,6 +265,11 @@ public final class NumberUtil {
         });
     }
 
+    /** The same send under the name the upgrade's feature feedback dialog (FeedbackDialog) calls. */
+    public static void sendFeedback(Context context, Handler handler, String feature, String feedbackType, String content) {
+        submitFeedback(context, handler, feature, feedbackType, content);
+    }
+
     // ---------------------------------------------------------------- pictures
 
     /** Opens the picture picker; the result comes back under [requestCode] 10012. */
