@@ -9,7 +9,13 @@ import com.ixsalia.dualscreenadvert.utils.LocationHelper;
 import com.ixsalia.main.TimeIntervalSingle;
 import com.squareup.picasso.Picasso;
 
+import android.os.AsyncTask;
+
+import org.robolectric.TestLifecycleApplication;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The Application of the tests (Robolectric takes the manifest's Application with "Test" before its name): Robolectric
@@ -18,7 +24,7 @@ import java.lang.reflect.Field;
  * connection, the stored values' manager, the sync queue, the main screen's timer and the mail library's default session (it keeps the first mail server's
  * settings). The previous test's instances are let go first.
  */
-public class TestCrashApplication extends CrashApplication {
+public class TestCrashApplication extends CrashApplication implements TestLifecycleApplication {
     @Override
     public void onCreate() {
         // the main screen's sync queue and 10-second timer, if the previous test left them running
@@ -32,6 +38,32 @@ public class TestCrashApplication extends CrashApplication {
         clear(DbQueryHelper.class, null, "helper");
         clear(javax.mail.Session.class, null, "defaultSession");
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * A screen's background tasks (AsyncTask, e.g. a settings upload) end within the test that started them: otherwise
+     * their results reach the main thread while the next test's Application is being made.
+     */
+    @Override
+    public void afterTest(Method method) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     private static Object clear(Class<?> type, Object owner, String name) {
