@@ -3,7 +3,8 @@
  * call: pay settings, payment settings (with coupons), shop information and payment authorisation;
  * and the sync acceleration packages on sale (what a test's own call put under "pos.accelerationPackages",
  * a JSON array) with their QR pay trades, which stay unpaid (trade_status 0, under
- * "pos.accelerationTrade.TRADE_NO") until a test's own call sets one paid (1).
+ * "pos.accelerationTrade.TRADE_NO") until a test's own call sets one paid (1); and the pending scan
+ * orders of the news package's manager with the operations on them.
  * Not the real service: each setting is what an earlier call saved for the shop (in STORE, keyed
  * by the shop id); a shop with nothing saved gets an empty object. Bodies and replies are encoded
  * the way the app's client encodes them (encoding 1, the JSON in the form field ixsalia_encrypt).
@@ -50,6 +51,18 @@ public final class PosEndpoints {
                 return reply(false, JSONObject.quote("unknown trade"));
             }
             return reply(true, JSONObject.quote(new JSONObject().put("trade_status", status).toString()));
+        });
+        // The pending scan orders of a mode (0 pending, 1 received): what a test's own call put under
+        // "pos.pendingOrders.<mode>" (a JSON array of orders, each {header, products, modifyEntries});
+        // an operation on one is kept under "pos.pendingOrderOperation" and answered done.
+        StandInServer.register("/scan-order/pending-order", r -> {
+            Object orders = StandInServer.STORE.get("pos.pendingOrders." + body(r).optInt("mode"));
+            return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", true).put("msg_no", "0")
+                    .put("message", "").put("data", orders == null ? "[]" : orders.toString()).toString());
+        });
+        StandInServer.register("/scanorder/operate-pending-order", r -> {
+            StandInServer.STORE.put("pos.pendingOrderOperation", body(r).toString());
+            return reply(true, JSONObject.quote("done"));
         });
     }
 

@@ -13,6 +13,7 @@ import com.ixsalia.util.network2.ResponseParser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -113,21 +114,24 @@ public class NetworkClient {
         return ResponseParser.INSTANCE.decrypt(rawReply, encryptType);
     }
 
-    /** The server's reply as a result, error code and message (its "result", "msg_no" and "message"). */
-    public LqkResponse request(String content, String url, int encryptType) {
+    /**
+     * The server's reply as a result, error code and message (its "result", "msg_no" and "message").
+     * Declares the IOException its callers in the pending-order task catch.
+     */
+    public LqkResponse request(String content, String url, int encryptType) throws IOException {
         return HttpClient2.INSTANCE.postEncryptedWrapped(content, url, encryptType);
     }
 
     public LqkResponse request(Map<String, ?> params, String url, int encryptType) {
-        return request(buildParams(params), url, encryptType);
+        return HttpClient2.INSTANCE.postEncryptedWrapped(buildParams(params), url, encryptType);
     }
 
     public LqkResponse post(String content, String url, int encryptType) {
-        return request(content, url, encryptType);
+        return HttpClient2.INSTANCE.postEncryptedWrapped(content, url, encryptType);
     }
 
     public LqkResponse send(String content, String url, int encryptType) {
-        return request(content, url, encryptType);
+        return HttpClient2.INSTANCE.postEncryptedWrapped(content, url, encryptType);
     }
 
     /** The decrypted reply text; "" when the request fails. */

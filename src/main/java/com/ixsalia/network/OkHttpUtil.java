@@ -31,6 +31,6 @@ public class OkHttpUtil {
     }
 
     public LqkResponse postRequest(String content, String url, int encryptType) {
-        return client.request(content, url, encryptType);
+        return client.post(content, url, encryptType);
     }
 }

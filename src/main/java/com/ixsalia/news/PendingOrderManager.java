@@ -286,7 +286,7 @@ public class PendingOrderManager {
 
         PosActivityProductEntity productionEntity = new PosActivityProductEntity(
                 productEntity,
-                new AttributePriceRuleSetting(AppConfiguration.ShopSettingsHolder().getShopId())
+                new AttributePriceRuleSetting(AppConfiguration.ShopSettingsHolder().getSettings())
         );
 
         // A null itemNo leaves the entity's default in place.
@@ -318,7 +318,7 @@ public class PendingOrderManager {
             // 可以强制类型转换，
             productionEntity = (PosActivityProductEntity) productEntity;
         } else {
-            productionEntity = new PosActivityProductEntity(productEntity, new AttributePriceRuleSetting(AppConfiguration.ShopSettingsHolder().getShopId()));
+            productionEntity = new PosActivityProductEntity(productEntity, new AttributePriceRuleSetting(AppConfiguration.ShopSettingsHolder().getSettings()));
         }
         prod_list.add(productionEntity);
 
@@ -335,7 +335,7 @@ public class PendingOrderManager {
                 for (ProductEntity product : setMealProductEntities) {
                     PosActivityProductEntity mealItemEntity = new PosActivityProductEntity(
                             product,
-                            new AttributePriceRuleSetting(AppConfiguration.ShopSettingsHolder().getShopId())
+                            new AttributePriceRuleSetting(AppConfiguration.ShopSettingsHolder().getSettings())
                     );
 
                     prod_list.add(mealItemEntity);

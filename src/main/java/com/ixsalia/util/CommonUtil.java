@@ -743,10 +743,10 @@ public final class CommonUtil {
         return builder.append(s).toString();
     }
 
-    /** A table number as digits only ("A-12" gives "12"); "0" when it has none. */
-    public static String formatTableNumber(Object tableNumber) {
+    /** A table number as its digits only ("A-12" gives 12); 0 when it has none. */
+    public static Long formatTableNumber(Object tableNumber) {
         String digits = clean(tableNumber).replaceAll("\\D", "");
-        return digits.isEmpty() ? "0" : digits;
+        return digits.isEmpty() ? 0L : Long.parseLong(digits);
     }
 
     /** Whether no online payment has gone through yet on this till (the settings flag). */

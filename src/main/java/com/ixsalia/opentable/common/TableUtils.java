@@ -77,6 +77,19 @@ public class TableUtils {
         return new TableLabel(withArea ? area : "", name);
     }
 
+    /** The pending-order manager's name for a table's area and name. */
+    public static class TableInfo extends TableLabel {
+        public TableInfo(String areaName, String tableName) {
+            super(areaName, tableName);
+        }
+    }
+
+    /** {@link #getTableTitle} as the pending-order manager calls it, without a head count. */
+    public static TableInfo getTableInfo(Context context, String areaName, Long tableId, boolean withArea) {
+        TableLabel label = getTableTitle(context, areaName, tableId, withArea, 0);
+        return new TableInfo(label.areaName, label.tableName);
+    }
+
     /** Tables are kept on the server (the shop's online mode), not on this till. */
     public static boolean isNetworkMode() {
         return AppConfiguration.getInstance().getNetworkMode() == 1;

@@ -5,13 +5,14 @@ import android.util.Log
 /**
  * The app's debug log: writes to logcat under a tag ("Logger2" where none is given) while enabled.
  * A message with arguments is formatted with String.format. Called as Logger2.debug(..),
- * Logger2.INSTANCE.debug(..) and Logger2.instance.log(..) alike.
+ * Logger2.INSTANCE.debug(..), Logger2.instance.log(..) and Logger2.logger.log(..) alike.
  */
 class Logger2 private constructor() {
 
     companion object {
         @JvmField val INSTANCE: Companion = this
         @JvmField val instance: Companion = this
+        @JvmField val logger: Companion = this
 
         private const val DEFAULT_TAG = "Logger2"
 
