@@ -160,8 +160,26 @@ public class IxsaliaPreferenceManager {
     public void setMeituanOrders(String v) { prefs.edit().putString("meituanOrders", v).apply(); }
     public String getPassword() { return prefs.getString("password", ""); }
     public void setPassword(String v) { prefs.edit().putString("password", v).apply(); }
-    public String getTakeOutOrders() { return prefs.getString("takeOutOrders", "{}"); }
-    public void setTakeOutOrders(String v) { prefs.edit().putString("takeOutOrders", v).apply(); }
+    /** The takeaway orders cached per platform (takeoutOrder_*), as the main screen's alert reads them: {platform: {status: [order ids]}}. */
+    public String getTakeOutOrders() {
+        org.json.JSONObject all = new org.json.JSONObject();
+        try {
+            for (String key : prefs.getAll().keySet()) {
+                if (!key.startsWith("takeoutOrder_")) continue;
+                org.json.JSONObject groups = new org.json.JSONObject(prefs.getString(key, "{}")), ids = new org.json.JSONObject();
+                for (java.util.Iterator<String> it = groups.keys(); it.hasNext(); ) {
+                    String status = it.next();
+                    org.json.JSONArray items = groups.getJSONArray(status), list = new org.json.JSONArray();
+                    for (int i = 0; i < items.length(); i++) list.put(items.getJSONObject(i).optString("order_id"));
+                    ids.put(status, list);
+                }
+                all.put(key.substring("takeoutOrder_".length()), ids);
+            }
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+        return all.toString();
+    }
     public String getUserPhone() { return prefs.getString("userPhone", ""); }
     public void setUserPhone(String v) { prefs.edit().putString("userPhone", v).apply(); }
     public String getWechatCheckCertification() { return prefs.getString("wechatCheckCertification", ""); }
@@ -368,8 +386,8 @@ public class IxsaliaPreferenceManager {
     public String getShowJdTollInfo() { return prefs.getString("jdChargingInfo", ""); }
     public void setJdChargingInfo(String v) { prefs.edit().putString("jdChargingInfo", v).apply(); }
     /** The takeaway orders kept on this device (JSON). */
-    public String getOrderJson() { return getTakeOutOrders(); }
-    public void setOrderJson(String v) { setTakeOutOrders(v); }
+    public String getOrderJson() { return prefs.getString("orderJson", "{}"); }
+    public void setOrderJson(String v) { prefs.edit().putString("orderJson", v).apply(); }
 
     // Members.
     public boolean isMemberOnline() { return isOnlineMember(); }

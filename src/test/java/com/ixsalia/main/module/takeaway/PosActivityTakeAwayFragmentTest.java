@@ -1,6 +1,8 @@
 package com.ixsalia.main.module.takeaway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,10 @@ import com.ixsalia.diamond.R;
 import com.ixsalia.main.PosActivity;
 import com.ixsalia.start.StartProgram;
 import com.ixsalia.takeaway.ConcretePosMainTakeOut;
+import com.ixsalia.util.audio.SoundPlayer;
 import com.ixsalia.util.message.request.RequestMessageManager;
+
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
@@ -89,6 +96,30 @@ public class PosActivityTakeAwayFragmentTest {
                 return c.moveToFirst() && c.getDouble(0) == 26;
             }
         });
+    }
+
+    @Test
+    public void anOrderStillPendingAMinuteLaterSoundsTheAlert() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ReflectionHelpers.setStaticField(SoundPlayer.class, "mediaPlayer", null);
+        StartProgram.useStandInServer();
+        IxsaliaPreferenceManager prefs = RootApplication.getIxsaliaPreferenceManager();
+        prefs.setShopId("61");
+        StandInServer.STORE.put("takeaway.order.61.1002", new JSONObject().put("id", "1002").put("businessType", "weixin")
+                .put("status", "pending").put("amount", 9).toString());
+        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
+        for (RequestMessageManager.MessageCallback callback : RootApplication.getInstance2().getMessageClient().callbacks()) {
+            if (callback.matches("TAKEAWAY_ORDER")) {
+                callback.onMessage(new JSONObject().put("id", "1002").put("status", "pending").put("businessType", "weixin")
+                        .toString(), "m2");
+            }
+        }
+        View entry = pos.findViewById(R.id.WeiXinFrame);
+        StartProgram.waitFor(() -> ReflectionHelpers.<Boolean>getField(entry, "dotVisible"));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertNull(ReflectionHelpers.getStaticField(SoundPlayer.class, "mediaPlayer"));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertNotNull(ReflectionHelpers.getStaticField(SoundPlayer.class, "mediaPlayer"));
     }
 
     private static String text(ViewGroup orders, int id) {
