@@ -667,7 +667,7 @@ public class TakeOutOrderHelper {
                     }
                     for (int i = 0; i < arrayList.size(); i++) {
                         TakeOrderEntity takeOrderEntity = arrayList.get(i);
-                        if (takeOrderEntity.getStatus().equals("pending") || takeOrderEntity.isGeneratedDoc || !TakeawayOrderStore.INSTANCE.containsOrder(shopID, takeOrderEntity.getId(), takeOrderEntity.getType())) {
+                        if (takeOrderEntity.getStatus().equals("pending") || takeOrderEntity.isGeneratedDoc || !TakeawayOrderStore.INSTANCE.containsOrder(orderIds, takeOrderEntity.getId(), takeOrderEntity.getType())) {
                             continue;
                         }
                         TakeOrderEntity takeout = (TakeOrderEntity) CommonUtil.deepCopy(arrayList.get(i));
