@@ -14,7 +14,6 @@ import com.ixsalia.db.entity.FoodProductEntity;
 import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.db.productext.ChargeRecordDb;
 import com.ixsalia.util.helpers.ToastUtils;
-import app.pay.config.AppConfig;
 import com.ixsalia.main.ordersettle.SettleSettingEntity;
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.schema.ShopInfoDb;
@@ -249,7 +248,7 @@ public class PosControl {
         Map<Long, Double> left = new HashMap<>();
         ChargeRecordDb db = new ChargeRecordDb(context);
         try {
-            for (ProductEntity product : db.queryProducts(0L, AppConfig.getShopId(), 2)) {
+            for (ProductEntity product : db.queryProducts(0L, db.getShopId(), 2)) {
                 left.put(product.getID(), product.getQuantity());
             }
         } finally {

@@ -2,6 +2,7 @@ package com.ixsalia.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +13,13 @@ import android.view.ViewGroup;
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.entity.FoodProductEntity;
 import com.ixsalia.db.entity.PosActivityProductEntity;
+import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.db.entity.ProductSelection;
 import com.ixsalia.db.productext.ChargeRecordDb;
 import com.ixsalia.db.schema.ProductAttributeRuleDao;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.main.OrderSettleCallback;
+import com.ixsalia.main.PosControl;
 import com.ixsalia.main.PosActivityRootViewModel;
 
 import org.junit.Test;
@@ -31,9 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProductMealSetDialogTest {
 
-    @Test
-    public void aMealSetPickedInThePickerGoesToTheCartWithItsItems() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** The shop's products: Fries, Chips, Cola, and a meal set of one of Fries or Chips with a Cola. */
+    private static SQLiteDatabase shopWithABurgerSet(Activity activity) {
         new PreferenceManager2(activity).setShopId("61");
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
         Object[][] rows = {{9001, "Fries", 0, null}, {9002, "Chips", 0, null}, {9003, "Cola", 0, null},
@@ -44,6 +46,13 @@ public class ProductMealSetDialogTest {
             db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
                     + "fSalePrice,fDiscountSalePrice,nStockQty,sSpareField3) values (?,61,?,5,600001,?,10,10,10,?)", row);
         }
+        return db;
+    }
+
+    @Test
+    public void aMealSetPickedInThePickerGoesToTheCartWithItsItems() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shopWithABurgerSet(activity);
         ChargeRecordDb products = new ChargeRecordDb(activity);
         ProductAttributeRuleDao rules = new ProductAttributeRuleDao(activity);
         FoodProductEntity mealSet = (FoodProductEntity) products.queryProduct(9100L);
@@ -67,5 +76,23 @@ public class ProductMealSetDialogTest {
         assertEquals(1, cart.size());
         assertEquals("Burger set", cart.get(0).getName());
         assertEquals("Chips,Cola", cart.get(0).getStrMealsetProductNameList());
+    }
+
+    /** The picker's sell-off check: a meal set whose item has less left to sell than it takes is refused. */
+    @Test
+    public void aMealSetWithAnItemSoldOffBelowItsQuantityIsRefused() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SQLiteDatabase db = shopWithABurgerSet(activity);
+        ChargeRecordDb products = new ChargeRecordDb(activity);
+        FoodProductEntity mealSet = (FoodProductEntity) products.queryProduct(9100L);
+        products.close();
+        mealSet.beginAppendProductItem();
+        mealSet.setProductListOfMealSet(null, new ArrayList<>(List.of(new ProductEntity(9001, "Fries", 1d),
+                new ProductEntity(9003, "Cola", 1d))));
+        // Fries: one left to sell (sell-off state 2), then sold out (state 1, none left)
+        db.execSQL("insert into t_product_ext2 (_id,nShopID,nSpareField2,fSpareField1) values (9001,61,2,1)");
+        assertTrue(PosControl.checkSellOffMealSet(activity, mealSet));
+        db.execSQL("update t_product_ext2 set nSpareField2=1, fSpareField1=0 where _id=9001");
+        assertFalse(PosControl.checkSellOffMealSet(activity, mealSet));
     }
 }
