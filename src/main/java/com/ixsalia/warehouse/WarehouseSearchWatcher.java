@@ -1,22 +1,15 @@
 package com.ixsalia.warehouse;
 
 import android.text.Editable;
-import android.text.TextWatcher;
+
+import com.ixsalia.ui.SimpleTextWatcher;
 
 /** The warehouse list's search field: each change lists the warehouses matching what is typed. */
-class WarehouseSearchWatcher implements TextWatcher {
+class WarehouseSearchWatcher extends SimpleTextWatcher {
     private final Warehouse screen;
 
     WarehouseSearchWatcher(Warehouse screen) {
         this.screen = screen;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
