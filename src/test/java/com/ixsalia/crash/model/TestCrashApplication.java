@@ -49,8 +49,8 @@ public class TestCrashApplication extends CrashApplication implements TestLifecy
     }
 
     /**
-     * A screen's background tasks (AsyncTask, e.g. a settings upload) end within the test that started them: otherwise
-     * their results reach the main thread while the next test's Application is being made.
+     * A screen's background tasks (AsyncTask, e.g. a settings upload) end, and their results reach the main thread,
+     * within the test that started them: otherwise they are delivered while the next test's Application is being made.
      */
     @Override
     public void afterTest(Method method) {
@@ -64,6 +64,8 @@ public class TestCrashApplication extends CrashApplication implements TestLifecy
                 return;
             }
         }
+        // their results, posted to the main thread, are delivered now, not while the next test is being set up
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static Object clear(Class<?> type, Object owner, String name) {
