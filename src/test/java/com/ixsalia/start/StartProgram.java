@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalia.basic.RootApplication;
+import com.ixsalia.db.preference.IxsaliaPreferenceManager;
 import com.ixsalia.diamond.R;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.pos.domain.config.DomainManager;
@@ -63,6 +64,16 @@ public class StartProgram {
         DomainManager.INSTANCE.loadDomains();
         RootApplication.initRetrofitClients();
         RootApplication.initCloudService();
+    }
+
+    /** The till signed in to the stand-in server's shop account 13800000001 (password "secret") of shop [shopId]. */
+    public static IxsaliaPreferenceManager signInShop(String shopId) {
+        StandInServer.STORE.put("account/13800000001", "{\"password\":\"secret\",\"shop_id\":\"" + shopId + "\"}");
+        IxsaliaPreferenceManager prefs = RootApplication.getIxsaliaPreferenceManager();
+        prefs.setShopId(shopId);
+        prefs.setUserName("13800000001");
+        prefs.setPassword("secret");
+        return prefs;
     }
 
     /** Runs the main looper until [done] holds (five seconds at most); fails when it never does. */

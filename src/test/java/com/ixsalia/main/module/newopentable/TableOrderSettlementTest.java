@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.cursor.ConnectionProvider;
-import com.ixsalia.db.preference.IxsaliaPreferenceManager;
 import com.ixsalia.diamond.R;
 import com.ixsalia.entity.TableOrderEntity;
 import com.ixsalia.main.PosActivitySettementEntity;
@@ -47,11 +46,7 @@ public class TableOrderSettlementTest {
     public void aPaidMiniProgramOrderIsSettledAsASale() throws Exception {
         StartProgram.useStandInServer();
         // the till's shop account, which the server's sync takes the sale's upload from
-        StandInServer.STORE.put("account/13800000001", "{\"password\":\"secret\",\"shop_id\":\"61\"}");
-        IxsaliaPreferenceManager prefs = RootApplication.getIxsaliaPreferenceManager();
-        prefs.setShopId("61");
-        prefs.setUserName("13800000001");
-        prefs.setPassword("secret");
+        StartProgram.signInShop("61");
         AppConfiguration.getInstance().setScanOrderEnabled(true);
         AppConfiguration.getInstance().setCounterEnabled(true);
         JSONObject tea = new JSONObject().put("id", 8001).put("itemNo", 1).put("name", "Tea").put("quantity", 2)

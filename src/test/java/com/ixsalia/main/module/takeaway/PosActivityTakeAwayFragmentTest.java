@@ -54,11 +54,7 @@ public class PosActivityTakeAwayFragmentTest {
     @Test
     public void aPushedOrderIsAcceptedFromTheTakeawayEntry() throws Exception {
         StartProgram.useStandInServer();
-        StandInServer.STORE.put("account/13800000001", "{\"password\":\"secret\",\"shop_id\":\"61\"}");
-        IxsaliaPreferenceManager prefs = RootApplication.getIxsaliaPreferenceManager();
-        prefs.setShopId("61");
-        prefs.setUserName("13800000001");
-        prefs.setPassword("secret");
+        IxsaliaPreferenceManager prefs = StartProgram.signInShop("61");
         prefs.setUserRole("150001");
         JSONObject order = new JSONObject().put("id", "1001").put("businessType", "weixin").put("status", "pending")
                 .put("serial_number", "7").put("name", "Li").put("mobile", "13900000000").put("address", "Road 1")

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
-import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.start.StartProgram;
 
@@ -15,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,11 +42,7 @@ public class DownloadDataDialogTest {
     @Test
     public void theLastMonthsDocumentsAreDownloaded() throws Exception {
         StartProgram.useStandInServer();
-        StandInServer.STORE.put("account/13800000001", "{\"password\":\"secret\",\"shop_id\":\"88\"}");
-        PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
-        prefs.setShopId("88");
-        prefs.setUserName("13800000001");
-        prefs.setPassword("secret");
+        StartProgram.signInShop("88");
         long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
         StandInServer.STORE.put("sync/rows/88/t_productdoc_header", "["
                 + "{\"_id\":9001,\"sOrderNo\":\"A-9001\",\"fAmount\":12.5,\"nShopID\":88,\"nOperationTime\":" + (now - 3 * day) + "},"

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.database.Cursor;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
-import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.start.StartProgram;
 
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,11 +37,7 @@ public class ProductPicDownloadDialogTest {
     @Test
     public void thePictureRowDownloadsTheProductsPictures() throws Exception {
         StartProgram.useStandInServer();
-        StandInServer.STORE.put("account/13800000001", "{\"password\":\"secret\",\"shop_id\":\"88\"}");
-        PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
-        prefs.setShopId("88");
-        prefs.setUserName("13800000001");
-        prefs.setPassword("secret");
+        StartProgram.signInShop("88");
         StandInServer.STORE.put("sync/rows/88/t_product_special",
                 "[{\"_id\":9001,\"sDefaultImage\":\"pictures/latte.png\",\"nOperationTime\":" + (System.currentTimeMillis() - 1000) + "}]");
 
