@@ -231,7 +231,7 @@ class CashRegisterOrderingSettingsActivity : ActivityRoot() {
         object : AsyncTask<Void?, Void?, Boolean>() {
             override fun doInBackground(vararg voids: Void?): Boolean {
                 val productDao = ProductDao(RootApplication.getInstance2())
-                val result = productDao.syncAllProducts()
+                val result = productDao.initShortcutKeys()
                 productDao.close()
                 return result
             }
