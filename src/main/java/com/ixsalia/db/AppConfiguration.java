@@ -286,8 +286,9 @@ public class AppConfiguration extends ConfigStore {
     public void setScanOrderFlag(boolean v) { put("scanOrderFlag", v); }
     public boolean isEnabled() { return bool("enabled", false); }
     public void setEnabled(boolean v) { put("enabled", v); }
-    public String getAdditionalFeeItemsJson() { return str("additionalFeeItemsJson", null); }
-    public void setAdditionalFeeItemsJson(String v) { put("additionalFeeItemsJson", v); }
+    /** The scan-order extra fees, as the fee page saves them (setAdditionalFees). */
+    public String getAdditionalFeeItemsJson() { return getAdditionalFees(); }
+    public void setAdditionalFeeItemsJson(String v) { setAdditionalFees(v); }
     public String getAdditionalFees() { return str("additionalFees", null); }
     public void setAdditionalFees(String v) { put("additionalFees", v); }
     public String getBusinessHours() { return str("businessHours", "00:00"); }

@@ -217,6 +217,29 @@ public final class CommonUtil {
     public static boolean syncSettings() {
         return new com.ixsalia.opentable.common.UploadSettingTask().uploadOpenTableSetting();
     }
+
+    /**
+     * Sends the saved settings that the scan-order fee page changes to the server: the extra fees go in the shop's
+     * configuration (lqk_config, under the name they are stored by) and the configuration is uploaded; off the main
+     * thread. When the server does not take it, the configuration stays as it was.
+     */
+    public static boolean syncToServer() {
+        com.ixsalia.db.AppConfiguration settings = com.ixsalia.db.AppConfiguration.getInstance();
+        String before = settings.getLqkConfig();
+        try {
+            org.json.JSONObject config = new org.json.JSONObject(before == null || before.isEmpty() ? "{}" : before);
+            String fees = settings.getAdditionalFees();
+            config.put("additionalFees", new org.json.JSONArray(fees == null ? "[]" : fees));
+            settings.setLqkConfig(config.toString());
+        } catch (org.json.JSONException e) {
+            return false;
+        }
+        if (com.ixsalia.member.setting.MemberSettings.getInstance().syncSettings()) {
+            return true;
+        }
+        settings.setLqkConfig(before);
+        return false;
+    }
     public static void init(Activity activity) { setupWindow(activity); }
     public static void initialize(Activity activity) { setupWindow(activity); }
     public static void initTitleBar(Activity activity) { setupWindow(activity); }

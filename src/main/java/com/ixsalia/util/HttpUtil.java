@@ -86,6 +86,11 @@ public final class HttpUtil {
         return bodyOrMarker(postForm(url, params));
     }
 
+    /** Posts the form to the address baseUrl + path; the answer's text, "-1" when nothing answered. */
+    public static String post(String baseUrl, String path, Map<String, ?> params) {
+        return bodyOrMarker(postForm(baseUrl + path, params));
+    }
+
     public static String request(String url, Context context, Map<String, ?> params) {
         return post(url, context, params);
     }

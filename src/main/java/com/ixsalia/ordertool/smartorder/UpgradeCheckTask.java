@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import app.flavor.config.AppConfig;
-import async.work.schedulers.TaskExecutor;
+import app.pay.config.AppConfig;
+import app.task.TaskExecutor;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.util.HttpUtil;

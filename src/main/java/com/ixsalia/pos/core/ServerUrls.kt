@@ -33,6 +33,9 @@ object ServerUrls : ServerEndpoints {
     /** The object storage endpoint that the file uploader's client is made for. */
     fun baseUrlM(): String = DomainManager.ossEndpoint
 
+    /** The mini program's address, which the mini-program page shows as a QR code (the mini-program domain). */
+    fun baseUrlI(): String = DomainManager.getXiaoDomain()
+
     @JvmStatic
     fun getDeviceId(): String = DeviceIdProvider.getDeviceId(AppGlobals.instance.getApplication()!!)
 
