@@ -18,8 +18,10 @@ public class OrderNoDao {
     private static final String TABLE = "T_ORDERNO";
 
     private final SQLiteDatabase db;
+    private final Context context;
 
     public OrderNoDao(Context context) {
+        this.context = context;
         db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
     }
 
@@ -53,6 +55,11 @@ public class OrderNoDao {
         } finally {
             cursor.close();
         }
+    }
+
+    /** Takes the business type's current order number (the one its rule makes next), so the next is made after it. */
+    public String processCurrOrderNo(String businessType) {
+        return com.ixsalia.setting.OrderNumberMaker.makeOrderNumber(context, businessType);
     }
 
     /** The shop database's connection is shared by the app's DAOs, so it stays open. */

@@ -20,7 +20,7 @@ import com.ixsalia.sales.query.SalesOrderQuery;
 import com.ixsalia.setting.OrderNoInput;
 import com.ixsalia.ui.listview.ReloadableExpandableListView;
 import com.ixsalia.ui.listview.SqlExpandableListAdapter;
-import com.ixsalia.db.ConfigStore;
+import com.ixsalia.util.ConfigStore;
 
 /**
  * Lists the orders of one business type, taken from the "BusinessType" extra, as expandable
@@ -268,7 +268,7 @@ public class Sales extends Activity {
 			// For example, 5 orders shows "5" followed by the hint text.
 			searchInput.setHint(cntOrder + getString(R.string.sales_orderSearchHint));
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.e(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -9,4 +9,9 @@ public class ConfigStore extends IxsaliaPreferenceManager {
     public ConfigStore(Context context) {
         super(context);
     }
+
+    /** Whether the sales list opens with every order's lines shown. */
+    public boolean isAutoExpand() {
+        return prefs.getBoolean("autoExpand", false);
+    }
 }
