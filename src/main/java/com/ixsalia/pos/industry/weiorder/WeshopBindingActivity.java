@@ -101,7 +101,7 @@ public class WeshopBindingActivity extends ActivityRoot {
         // The web view is assigned only in initViews(), so it stays null if onCreate did not get
         // that far.
         if (webView != null) {
-            webView.destroyWebView();
+            webView.destroy();
         }
     }
 
