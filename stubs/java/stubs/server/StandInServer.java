@@ -38,6 +38,7 @@ public final class StandInServer {
             "stubs.server.SettingEndpoints",
             "stubs.server.AboutEndpoints",
             "stubs.server.DyCouponEndpoints",
+            "stubs.server.VersionEndpoints",
     };
 
     /** What earlier calls stored, shared by all handlers. */

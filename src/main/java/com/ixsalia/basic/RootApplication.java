@@ -223,6 +223,10 @@ public abstract class RootApplication extends DbApplication {
         onLineRetrofitBuilder.client(HttpClientHolder.client);
         onLineRetrofitBuilder.baseUrl(DomainManager.INSTANCE.getRetrofitBaseUrl());
         onLineRetrofitBuilder.addCallAdapterFactory(new NetworkInterceptor());
+        onLineRetrofitBuilder.addConverterFactory(new com.ixsalia.network.ApiService.ReplyConverterFactory());
+        // Enqueued calls answer on the main thread, as Retrofit does on Android (elsewhere, e.g. under Robolectric,
+        // it would call back on OkHttp's thread, where the screens' callbacks can't touch their views).
+        onLineRetrofitBuilder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
         onLineRetrofitBuilder.addConverterFactory(MoshiConverterFactory.create(JsonUtils2.moshi));
         ServiceLocator.onlineRetrofit = onLineRetrofitBuilder.build();
 

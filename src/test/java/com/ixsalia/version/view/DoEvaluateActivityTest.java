@@ -1,0 +1,57 @@
+package com.ixsalia.version.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.ixsalia.infrastructure.R;
+import com.ixsalia.start.StartProgram;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandInServer;
+import stubs.server.VersionEndpoints;
+
+/** V1: the clerk rates a version and writes an evaluation; the server gets it, and "my evaluation" shows it back. */
+@RunWith(RobolectricTestRunner.class)
+public class DoEvaluateActivityTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void submittedEvaluationReachesTheServerAndShowsAsMine() throws Exception {
+        StartProgram.useStandInServer();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DoEvaluateActivity.class)
+                .putExtra("FROM", 2).putExtra("version_id", "125");
+        DoEvaluateActivity screen = Robolectric.buildActivity(DoEvaluateActivity.class, open).setup().get();
+        ((RatingBar) screen.findViewById(R.id.ranks)).setRating(4.5f);
+        ((EditText) screen.findViewById(R.id.if_feedback)).setText("  prints faster  ");
+        screen.findViewById(R.id.title_right).performClick();
+
+        StartProgram.waitFor(screen::isFinishing);
+        JSONObject sent = VersionEndpoints.evaluations().get(0);
+        assertEquals("125", sent.getString("versionId"));
+        assertEquals("4", sent.getString("ranks"));
+        assertEquals("prints faster", sent.getString("titles"));
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyEvaluationActivity.class.getName(), next.getComponent().getClassName());
+        MyEvaluationActivity mine = Robolectric.buildActivity(MyEvaluationActivity.class, next).setup().get();
+        TextView text = mine.findViewById(R.id.my_evaluation_text);
+        StartProgram.waitFor(() -> "prints faster".contentEquals(text.getText()));
+        assertEquals(4f, ((RatingBar) mine.findViewById(R.id.my_evaluation_ranks)).getRating(), 0f);
+    }
+}

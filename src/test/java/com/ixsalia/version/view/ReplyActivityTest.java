@@ -1,0 +1,44 @@
+package com.ixsalia.version.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixsalia.infrastructure.R;
+import com.ixsalia.start.StartProgram;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandInServer;
+import stubs.server.VersionEndpoints;
+
+/** V1: the clerk replies about a version; the server gets the reply and the screen closes on its "reply success". */
+@RunWith(RobolectricTestRunner.class)
+public class ReplyActivityTest {
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void replyReachesTheServerAndTheScreenCloses() throws Exception {
+        StartProgram.useStandInServer();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ReplyActivity.class).putExtra("version_id", "125");
+        ReplyActivity screen = Robolectric.buildActivity(ReplyActivity.class, open).setup().get();
+        ((EditText) screen.findViewById(R.id.if_feedback)).setText("thanks, fixed for us");
+        screen.findViewById(R.id.title_right).performClick();
+
+        StartProgram.waitFor(screen::isFinishing);
+        JSONObject sent = VersionEndpoints.replies().get(0);
+        assertEquals("125", sent.getString("versionId"));
+        assertEquals("thanks, fixed for us", sent.getString("content"));
+    }
+}
