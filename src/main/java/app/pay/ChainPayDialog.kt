@@ -14,14 +14,14 @@ import com.ixsalia.pos.core.ServerUrls
 import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.ui.dialog.BaseDialog2
 import com.ixsalia.util.NetworkUtils
-import com.ixsalia.util.numeral.HexColor
+import com.ixsalia.util.HexColor
 import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.log.Logger2
 import com.ixsalia.util.network.HttpClient2
-import h.b.g0.g_2
-import h.b.l0.b
-import h.b.r
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.json.JSONObject
 import java.util.concurrent.Callable
@@ -51,8 +51,8 @@ class ChainPayDialog(context: ComponentActivity,val showDialog:(Boolean)->Unit):
     private fun requestStatus(isWechat:Boolean){
         val map: HashMap<String, String> = HashMap<String, String>()
         map["shop_id"]=RootApplication.getIxsaliaPreferenceManager().shopId
-        r.a(ChainPayRequestTask(map,isWechat)).b(b.b()).a(AndroidSchedulers.mainThread())
-            .a(object : g_2<String> {
+        Observable.fromCallable(ChainPayRequestTask(map,isWechat)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<String> {
                 override  fun accept( s: String?) {
                     var jsonObject: JSONObject? = null
 
@@ -82,7 +82,7 @@ class ChainPayDialog(context: ComponentActivity,val showDialog:(Boolean)->Unit):
                     }
 
                 }
-            }, object : g_2<Throwable> {
+            }, object : Consumer<Throwable> {
                 // On failure the stored flags and status are left as they were.
                 override fun accept(throwable: Throwable) {
                     Logger2.error(throwable.message ?: throwable.toString())

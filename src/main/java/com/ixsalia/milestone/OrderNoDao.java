@@ -35,6 +35,11 @@ public class OrderNoDao {
         return db.rawQuery("SELECT * FROM " + TABLE + " WHERE sBusinessType = ?", new String[]{businessType});
     }
 
+    /** The user (cashier) with this id (T_USER, sUserName ...): the report filter's staff pick. */
+    public Cursor getUserById(long userId) {
+        return db.rawQuery("SELECT * FROM T_USER WHERE _id = ?", new String[]{String.valueOf(userId)});
+    }
+
     /** Stores one type's rule; the number of rows changed, or -1 when the type has no rule. */
     public long updateOrderNumRuleSetting(String businessType, String personNameShort, String date, long number,
                                           String isActive) {
