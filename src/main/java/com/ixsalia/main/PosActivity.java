@@ -16,6 +16,7 @@ import com.ixsalia.main.module.hardware.weight.PosActivityScaleFragment;
 import com.ixsalia.main.module.misc.MoreMenuDialog;
 import com.ixsalia.main.module.misc.PayTypeItemLayout;
 import com.ixsalia.main.module.newopentable.PosActivityNewScanOrderFragment;
+import com.ixsalia.main.module.newopentable.PosActivityNewOpenTableFragment;
 import com.ixsalia.main.module.productcode.PosActivityProductCodeFragment;
 import com.ixsalia.main.module.setting.PosActivitySettingFragment;
 import com.ixsalia.main.module.settlement.PosActivitySettlementFragment;
@@ -57,6 +58,8 @@ public class PosActivity extends ActivityRoot implements PayTypeItemLayout {
                     .add(new PosActivityDualscreenFragment(rootViewModel), "dual_screen")
                     // 抖音团购券：输入券码验券，券对应的商品加入购物车
                     .add(new PosActivityDyCouponFragment(rootViewModel), PosActivityDyCouponFragment.Companion.getTag())
+                    // 开台：桌台列表（选桌、开台、点菜、并台、换台）与开台信息栏
+                    .add(new PosActivityNewOpenTableFragment(rootViewModel), "new_open_table")
                     .commit();
             // 结算：点结算（或扫码后回车）时弹出结算框
             getSupportFragmentManager().beginTransaction()

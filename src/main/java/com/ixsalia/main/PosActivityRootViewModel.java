@@ -411,6 +411,35 @@ public class PosActivityRootViewModel {
             return position >= 0 && position < list.size() ? list.get(position) : null;
         }
 
+        // ---- 开台（PosActivityNewOpenTableFragment）读写的购物车成员 ----
+        /** 特征计价的店铺设置（与根的 priceSettings 同一份） */
+        public final BehaviorRelay<com.ixsalia.db.entity.AttributePriceRuleSetting> priceSettings = BehaviorRelay.createDefault(
+                new com.ixsalia.db.product.ShopProvider().create(new com.ixsalia.db.product.ShopProvider.ProviderKey()).build());
+        /** 开台单的账户（台位订单为 86003） */
+        public final BehaviorRelay<String> accountId = BehaviorRelay.createDefault("");
+
+        public int getProductCount() {
+            return getPendingProducts().size();
+        }
+
+        /** 购物车的行，按给出的行显示（桌台订单带时间行） */
+        public void setCartItems(List<ProductCartBinder.CartItem> cartItems) {
+            items.accept(cartItems);
+        }
+
+        /** 下单前要校验（沽清）的商品：购物车里的全部商品 */
+        public ArrayList<PosActivityProductEntity> getCombinationProducts() {
+            return getPendingProducts();
+        }
+
+        public Observable<FormState> checkCombinationProducts(List<PosActivityProductEntity> products) {
+            return checkFormState(products);
+        }
+
+        public void showFormError(Context context, FormState state) {
+            showFormState(context, state);
+        }
+
         /** 挂单的商品：购物车里的全部商品 */
         public ArrayList<PosActivityProductEntity> getPendingProducts() {
             return new ArrayList<>(selectedProductsVM.products.getList());
@@ -526,6 +555,8 @@ public class PosActivityRootViewModel {
         public final PublishRelay<SettlementEvent> settlementResult = PublishRelay.create();
         public final PublishRelay<SettlementEvent> settled = settlementResult;
         public final PublishRelay<SettlementEvent> settledSubject = settlementResult;
+        /** 一单结算完成时关闭开台的桌台列表（PosActivityNewOpenTableFragment 读它） */
+        public final PublishRelay<SettlementEvent> dismissEvents = settlementResult;
         public final PublishRelay<String> showMessage = PublishRelay.create();
         public final PublishRelay<String> messageSubject = showMessage;
     }
@@ -754,5 +785,63 @@ public class PosActivityRootViewModel {
         public List<SaleDateLimitEntity> currentValue() {
             return getList();
         }
+    }
+
+    // ---- 开台（PosActivityNewOpenTableFragment）读写的状态 ----
+    /** 没有指定挂单 */
+    public static final PendingFullOrderDetail.Header NO_TARGET_PENDING_ORDER = EMPTY_PENDING_ORDER_HEADER;
+    /** 下单时指定的挂单（用一次即重置） */
+    public final BehaviorRelay<PendingFullOrderDetail.Header> targetPendingOrder = BehaviorRelay.createDefault(NO_TARGET_PENDING_ORDER);
+    /** 下单按原价（与 useOriginalPrice 同一份） */
+    public final BehaviorRelay<Boolean> useSalesPrice = useOriginalPrice;
+    /** 特征计价的店铺设置 */
+    public final BehaviorRelay<com.ixsalia.db.entity.AttributePriceRuleSetting> priceSettings = cart.priceSettings;
+    /** 单据来源（与 payMark 同一份：7/14 开台，17 挂单） */
+    public final BehaviorRelay<Integer> orderMode = payMark;
+    public final BehaviorRelay<Integer> cartMode = payMark;
+    /** 快速结算按钮显示 */
+    public final BehaviorRelay<Boolean> rapidSettlementVisible = BehaviorRelay.createDefault(false);
+    /** 挂单按钮需要刷新 */
+    public final PublishRelay<Object> pendingOrdersRefresh = PublishRelay.create();
+    /** 扫码点餐开关（主界面自己挂着扫码点餐的新订单入口 PosActivityNewScanOrderFragment，开台这里不再挂一份） */
+    public final BehaviorRelay<Boolean> scanOrderEnabled = BehaviorRelay.createDefault(false);
+    /** 主界面的页面切换 */
+    public final Navigation navigation = new Navigation();
+
+    public static final class Navigation {
+        /** 回到商品页 */
+        public final PublishRelay<Object> showProductPage = PublishRelay.create();
+    }
+
+    /** 点开台信息时：当前不是桌台的单，直接收起 */
+    public boolean shouldResetTable() {
+        return !isOpenTableOrder();
+    }
+
+    public void setOrderHeader(PendingFullOrderDetail.Header header) {
+        editingPendingOrderHeader.accept(header);
+    }
+
+    /** 桌台的单载入购物车：编辑已点的单（改单） */
+    public void startEditTableOrder() {
+        status.accept(3);
+    }
+
+    /** 桌台的单载入购物车：开台后点菜（加菜） */
+    public void startOpenTableOrder() {
+        status.accept(2);
+    }
+
+    public void setVip(VipEntity vipEntity) {
+        vip.accept(vipEntity);
+    }
+
+    public void refreshPendingOrders() {
+        pendingOrdersRefresh.accept(new Object());
+    }
+
+    /** 桌台的单已提交：回到开单 */
+    public void onPendingOrderSubmitted() {
+        resetStatus();
     }
 }

@@ -174,6 +174,14 @@ public final class CommonUtil {
         return activity == null || activity.isDestroyed();
     }
 
+    /**
+     * Whether the main screen shows the "experience a scan code payment" tip in place of its settlement button: the
+     * first commit has no setting or condition for that tip, so it is not shown.
+     */
+    public static boolean shouldShowScanPaymentTip() {
+        return false;
+    }
+
     public static boolean isActivityFinishing(Activity activity) {
         return activity == null || activity.isFinishing();
     }

@@ -114,6 +114,11 @@ public class TableUtils {
         return LQKConfiguration.getInstance().isNewOpenTable();
     }
 
+    /** The name of the clerk with that user id: the signed-in clerk's (the one the till knows). */
+    public static String getUserName(String userId) {
+        return RootApplication.getDbHelper().getUserName();
+    }
+
     public static boolean isTableMode() {
         return LQKConfiguration.getInstance().isTableMode();
     }

@@ -122,7 +122,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         TextView scanCodePaymentTip;
 
         OpenTableViews(View rootView) {
-            RelativeLayout rlOpentableInfo = (RelativeLayout) rootView;
+            View rlOpentableInfo = rootView;
 
             infoViews = new TableInfoViews(rootView.findViewById(R.id.rl_opentable_info));
 
@@ -157,10 +157,10 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         // Closes the table list dialog whenever the view model emits a dismiss event. The field is
         // null after onDetach, and the inner dialog is null until the dialog has been shown, so
         // both checks are needed.
-        createDisposable.b(posViewModel
+        createDisposable.add(posViewModel
                 .dialogEvents
                 .dismissEvents
-                .b(settlementEvent -> {
+                .subscribe(settlementEvent -> {
                     if (tableListDialog != null) {
                         if (tableListDialog.getDialog() != null && tableListDialog.getDialog().isShowing()) {
                             tableListDialog.dismiss();
@@ -243,7 +243,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
             } else {
                 if (isCompleteOrder) {
                     int count = posViewModel.productCart.getProductCount();
-                    if (count != 0 && (count < 0 || posViewModel.productCart.products.n().get(count - 1).isFromPendingOrder()) && posViewModel.productCart.addedProducts.n().isEmpty()) {
+                    if (count != 0 && (count < 0 || posViewModel.productCart.getPendingProducts().get(count - 1).isFromPendingOrder()) && posViewModel.productCart.addedProducts.getValue().isEmpty()) {
                         checkOrderThenClose();
                     } else {
                         showQuitSaveDialog();
@@ -256,7 +256,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
 
         views.openTableInfo.setOnClickListener(view -> {
             TrackViewHelper.trackViewOnClick(view);
-            tableListDialog.showDialog("", activity.getSupportFragmentManager(), TAG2);
+            tableListDialog.showSafely("", activity.getSupportFragmentManager(), TAG2);
         });
 
         views.cancelButton.setOnClickListener(view -> {
@@ -266,7 +266,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
 
         // Listeners above read this field when they fire, so creating it after them is enough.
         tableListDialog = new TableListDialog();
-        tableListDialog.setTableOperationCallback(new TableOperationCallback() {
+        tableListDialog.setCallback(new TableOperationCallback() {
 
             // Kept so that onRetry can submit the same task again. It is cleared once the
             // settlement is ready.
@@ -395,7 +395,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
                             public void onRetry() {
                                 // Resubmits the same task instance. After onSettlementReady the
                                 // field is null.
-                                Schedulers.b().a(syncTask);
+                                Schedulers.io().scheduleDirect(syncTask);
                             }
 
                             @Override
@@ -419,7 +419,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
                                 status.onStatusReceived(new LqkResponse(false, 0, msg));
                             }
                         });
-                Schedulers.b().a(syncTask);
+                Schedulers.io().scheduleDirect(syncTask);
             }
         });
     }
@@ -450,7 +450,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
                     ToastUtils.instance.showResource(R.string.pos_product_mealset_noproduct);
                 } else if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                     mealSetDialogs.get()
-                            .showMealSet(mealSet, productItemList, posViewModel.productOptions.n(), posViewModel.priceSettings.getValue());
+                            .bindMealSet(mealSet, productItemList, posViewModel.saleDateLimitProductType.currentValue(), posViewModel.permission.getValue());
                 }
             } else {
                 posViewModel.productCart.addProduct(product);
@@ -466,14 +466,14 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         // Hides the spinner from completeOrder so a form error shows without it. It is shown again
         // just before submitting.
         showLoading(false);
-        if (!formState.isEnabled()) {//表单校验
+        if (!formState.getEnabled()) {//表单校验
             posViewModel.productCart.showFormError(getActivity(), formState);
             return;
         }
         // When no target pending order is set, the order type passed is -1. The target is reset
         // right after, so it applies to this submit only.
         PendingFullOrderDetail order = PendingFullOrderDetail.
-                createPendingOrder(toPosProducts(posViewModel.productCart.products.n(), posViewModel.useSalesPrice.getValue()), posViewModel.targetPendingOrder.getValue() == PosActivityRootViewModel.NO_TARGET_PENDING_ORDER ? -1 : posViewModel.targetPendingOrder.getValue().orderType);
+                createPendingOrder(toPosProducts(posViewModel.productCart.getPendingProducts(), posViewModel.useSalesPrice.getValue()), posViewModel.targetPendingOrder.getValue() == PosActivityRootViewModel.NO_TARGET_PENDING_ORDER ? -1 : posViewModel.targetPendingOrder.getValue().orderType);
         if (currentTableInfo != null) {
             //如果是已开台的订单需要修正一下运营数据
             order.header.orderType = currentTableInfo.header.orderType;//修正订单类型
@@ -485,7 +485,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         // 提交挂单信息
         showLoading(true);
         // addedProducts go in without sales-price rewriting, whatever useSalesPrice says.
-        tableListDialog.submitOrder(order, toPosProducts(posViewModel.productCart.addedProducts.n(), false), new Function1<LqkDataResponse<PendingFullOrderDetail.ModifyEntry>, Unit>() {
+        tableListDialog.submitOrder(order, toPosProducts(posViewModel.productCart.addedProducts.getValue(), false), new Function1<LqkDataResponse<PendingFullOrderDetail.ModifyEntry>, Unit>() {
             @Override
             public Unit invoke(LqkDataResponse<PendingFullOrderDetail.ModifyEntry> bLqkResponse) {
                 posViewModel.onPendingOrderSubmitted();
@@ -568,12 +568,12 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
                 // Fee = billing units × hourly fee, rounded. For example, 2.5 units at 40 gives
                 // 100.
                 double tableTimeBill = timeUnit * table.getHourFee();
-                tableTimeBill = NumberFormatter.instance.formatDouble(tableTimeBill);
+                tableTimeBill = StringUtils.instance.toDouble(NumberFormatter.instance.formatDouble(tableTimeBill));
                 // The window is written back. A later call on the same table reuses this end time
                 // instead of reading the clock again.
                 table.setBillingStartTime(billingStartTime);
                 table.setBillingEndTime(billingEndTime);
-                table.setTableTimeCostCalculationAmount(StringUtils.instance.formatAmount(tableTimeBill));
+                table.setTableTimeCostCalculationAmount(tableTimeBill);
                 views.infoViews.drawerInfo.setText(getString(R.string.tv_table_cost) + " " + table.getTableTimeCostCalculationAmount());
             } else {
                 views.infoViews.drawerInfo.setText("");
@@ -582,7 +582,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
             views.infoViews.areaTableInfo.setText(table.getTableEntity().getAreaName()
                     + table.getTableEntity().getTableName()
                     + table.getCustomizeName());
-            views.infoViews.personInfo.setText("" + table.getTableEntity().getPersonCount());
+            views.infoViews.personInfo.setText("" + table.getTableEntity().getPerson());
             SimpleDateFormat outputFormatter = new SimpleDateFormat(getString(com.ixsalia.db.R.string.pos_pos_SimpleDateFormatPoint));
             // Shows the current time, not the order time.
             views.infoViews.timeInfo.setText(outputFormatter.format(new Date()));
@@ -590,7 +590,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
             views.topSetting.setVisibility(View.INVISIBLE);
             // Any added products are dropped when a table is shown. The list is only replaced when
             // it is not already empty.
-            if (posViewModel.productCart.addedProducts.n().size() > 0) {
+            if (posViewModel.productCart.addedProducts.getValue().size() > 0) {
                 posViewModel.productCart.addedProducts.accept(new ArrayList<>());
             }
         }
@@ -620,9 +620,9 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
 
     private void setupScanOrderFragment() {
         // 展示 or 关闭扫码点单服务
-        scanOrderDisposable.b(posViewModel.scanOrderEnabled
-                .d(BooleanResultFunction.INSTANCE)
-                .b(() -> {
+        scanOrderDisposable.add(posViewModel.scanOrderEnabled
+                .map(BooleanResultFunction.INSTANCE)
+                .doOnDispose(() -> {
                     // Removes the child registered under PosActivityNewScanOrderFragment.TAG at once,
                     // with commitNow.
                     Fragment scanOrderFragment = getChildFragmentManager().findFragmentByTag(PosActivityNewScanOrderFragment.TAG);
@@ -630,10 +630,10 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
                         getChildFragmentManager().beginTransaction().remove(scanOrderFragment).commitNowAllowingStateLoss();
                     }
                 })
-                .b(aBoolean -> {
+                .subscribe(aBoolean -> {
                     // true adds a headless child under PosActivityNewScanOrderFragment.TAG. false
                     // removes the one held in the field and drops the reference.
-                    if (aBoolean) {
+                    if ((Boolean) aBoolean) {
                         scanOrderFragment = new PosActivityNewScanOrderFragment(posViewModel);
                         getChildFragmentManager().beginTransaction().add(scanOrderFragment, PosActivityNewScanOrderFragment.TAG).commitAllowingStateLoss();
                     } else {
@@ -648,6 +648,13 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
     PosActivityNewScanOrderFragment scanOrderFragment;
 
     /**
+     * The scan-order switch's value on its way to the scan-order child (BooleanResultFunction passes it on
+     * unchanged); nothing in the first commit says more is done with it here.
+     */
+    static void applyOpenTableResult(Boolean enabled) {
+    }
+
+    /**
      * Left closes the order without saving. Right triggers the take-order button, which runs
      * completeOrder.
      */
@@ -656,7 +663,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), new ConfirmDialog.ConfirmListener() {
 
             @Override
-            public void onLeftButtonClick() {
+            public void onCancel() {
                 checkOrderThenClose();
             }
 
@@ -666,7 +673,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onConfirm() {
                 views.takeOrderButton.performClick();
             }
         });
@@ -696,8 +703,8 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         TableOrderEntity table;
         // 如果开台的商品为空
         if (tableListDialog != null && tableListDialog.isOrderEmpty()) {
-            if ((table = tableListDialog.getViewModel().getSelectedTable().getValue()) != null) {
-                tableListDialog.getViewModel().releaseTable(table.getTableEntity().getTableId(), table.getId(), rs -> {
+            if ((table = tableListDialog.getViewModel2().getPendingOrder().getValue()) != null) {
+                tableListDialog.getViewModel2().releaseTable(table.getTableEntity().getTableId(), table.getId(), rs -> {
                     if (rs.isSuccess()) {
                         resetOpenTableState();
                     } else {
@@ -765,7 +772,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         showLoading(true);
         ArrayList<PosActivityProductEntity> combinationProductList = posViewModel.productCart.getCombinationProducts();
         if (!combinationProductList.isEmpty()) {//购物车搭配商品拆分校验
-            createDisposable.b(posViewModel.productCart.checkCombinationProducts(combinationProductList).b(formState -> {
+            createDisposable.add(posViewModel.productCart.checkCombinationProducts(combinationProductList).subscribe(formState -> {
                 submitPendingOrder(table, isUpdateTable, formState);
             }));
         } else {
@@ -815,7 +822,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         // 加载订单
         loadOrderIntoCart(order, isUpdateTable, isTransfer);
         if (isUpdateTable) {
-            if (posViewModel.productCart.products.n().isEmpty()) {
+            if (posViewModel.productCart.getPendingProducts().isEmpty()) {
                 // 提示选择商品
                 ToastUtils.instance.showResource(R.string.pos_select_dishes);
             } else {

@@ -1,0 +1,91 @@
+package com.ixsalia.main.module.newopentable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.main.PosActivity;
+import com.ixsalia.newopentable.dialog.TableListDialog;
+import com.ixsalia.opentable.R;
+import com.ixsalia.start.StartProgram;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandInServer;
+
+/**
+ * H1, the new open-table flow on the main screen: its table list lists the shop's tables from the server; a free
+ * table opened from its info pane is opened on the server and its order comes to the cart; a dish added and the
+ * order completed are kept on that table's order, which the list shows when the table is picked again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PosActivityNewOpenTableTest {
+
+    private static void tap(RecyclerView list) throws InterruptedException {
+        StartProgram.waitForRows(list);
+        View row = list.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aDishOrderedOnAnOpenedTableIsKeptOnThatTable() throws Exception {
+        StartProgram.useStandInServer();
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
+        AppConfiguration.getInstance().setProductCodeEnabled(true);
+        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+        db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
+                + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{8001, 61, "Tea", 5, 600001, 0, 12, 12, 10, "6901"});
+        StandInServer.STORE.put("table.areas.61", "[{\"id\":\"1\",\"name\":\"Hall\"}]");
+        StandInServer.STORE.put("table.tables.61", "[{\"id\":\"5\",\"areaId\":\"1\",\"tableName\":\"A1\",\"maxPerson\":\"4\","
+                + "\"eachFee\":\"0\",\"feeType\":1,\"status\":0}]");
+        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
+
+        // the table list: the free table A1, opened for one person from its info pane
+        pos.findViewById(R.id.tv_open_table_info).performClick();
+        StartProgram.waitFor(() -> pos.getSupportFragmentManager().findFragmentByTag("tableListDialog") != null);
+        TableListDialog list = (TableListDialog) pos.getSupportFragmentManager().findFragmentByTag("tableListDialog");
+        StartProgram.waitFor(() -> list.getView() != null);
+        tap(list.requireView().findViewById(R.id.rvTable));
+        StartProgram.waitFor(() -> list.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment) != null
+                && list.getViewModel2().getMode().getValue() == 1);
+        View pane = list.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment).requireView();
+        StartProgram.waitFor(() -> "1".equals(((EditText) pane.findViewById(R.id.etTablePerson)).getText().toString()));
+        pane.findViewById(R.id.btnSure).performClick();
+        StartProgram.waitFor(() -> pos.findViewById(R.id.takeorder_button).getVisibility() == View.VISIBLE);
+        assertTrue(StandInServer.STORE.containsKey("table.order.61.5"));
+
+        // a dish by its code, then complete the order: it is added to the table's order on the server
+        for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
+                KeyEvent.KEYCODE_ENTER}) {
+            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        pos.findViewById(R.id.takeorder_button).performClick();
+        StartProgram.waitFor(() -> pos.findViewById(R.id.takeorder_button).getVisibility() == View.GONE);
+        JSONArray sent = new JSONObject(StandInServer.STORE.get("table.order.61.5").toString()).getJSONArray("userOrders");
+        assertEquals(1, sent.length());
+        assertTrue(sent.getJSONObject(0).getString("sOrderInfo"), sent.getJSONObject(0).getString("sOrderInfo").contains("Tea"));
+    }
+}
