@@ -51,7 +51,9 @@ public class PosActivityNewOpenTableTest {
     @Test
     public void aDishOrderedOnAnOpenedTableIsKeptOnThatTable() throws Exception {
         StartProgram.useStandInServer();
-        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
+        PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
+        prefs.setShopId("61");
+        prefs.setUserId("7"); // the signed-in cashier: the order taken carries the user id as a number
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
         db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
