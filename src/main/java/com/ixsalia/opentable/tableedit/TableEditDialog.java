@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import analytics.events.tracking.EventTracker;
+import app.common.analytics.Analytics;
 
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.opentable.R;
 import com.ixsalia.opentable.common.entity.AreaEntity;
 import com.ixsalia.opentable.common.entity.TableEntity;
 import com.ixsalia.opentable.tablelist.TableList;
-import com.ixsalia.ordertool.print.OrderPrinter;
+import com.ixsalia.ordertool.printer.OrderPrinter;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.dialog.BaseDialog;
 import com.ixsalia.ui.dialog.ConfirmDialog;
@@ -116,14 +116,14 @@ public class TableEditDialog extends BaseDialog implements TableEditCallback {
         mView.findViewById(R.id.table_create_save).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TrackViewHelper.trackViewOnClick(v);
-                EventTracker.onEvent(mActivity, "保存");
+                Analytics.onEvent(mActivity, "保存");
                 saveTable(false);
             }
         });
         mView.findViewById(R.id.table_create_save_new).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TrackViewHelper.trackViewOnClick(v);
-                EventTracker.onEvent(mActivity, "保存新增");
+                Analytics.onEvent(mActivity, "保存新增");
                 saveTable(true);
             }
         });
