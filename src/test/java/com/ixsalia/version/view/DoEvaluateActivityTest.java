@@ -1,9 +1,11 @@
 package com.ixsalia.version.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -53,5 +55,18 @@ public class DoEvaluateActivityTest {
         TextView text = mine.findViewById(R.id.my_evaluation_text);
         StartProgram.waitFor(() -> "prints faster".contentEquals(text.getText()));
         assertEquals(4f, ((RatingBar) mine.findViewById(R.id.my_evaluation_ranks)).getRating(), 0f);
+    }
+
+    /** Both checks run on one press: no stars and blank text show both hints, and nothing is sent. */
+    @Test
+    public void unratedBlankEvaluationShowsBothHintsAndSendsNothing() throws Exception {
+        StartProgram.useStandInServer();
+        DoEvaluateActivity screen = Robolectric.buildActivity(DoEvaluateActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.if_feedback)).setText("   ");
+        screen.findViewById(R.id.title_right).performClick();
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ranksHint).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.feedbackHint).getVisibility());
+        assertTrue(VersionEndpoints.evaluations().isEmpty());
     }
 }
