@@ -68,7 +68,7 @@ public class DownloadDataDialog extends BaseDialog{
 	}
 
 	/**
-	 * dataType picks the tables: 2 is product tables, 4 is the product special table, any other
+	 * dataType picks the tables: 2 is product tables, 3 the member table, 4 is the product special table, any other
 	 * value is the compact document tables.
 	 */
 	public DownloadDataDialog(Context context, int dataType) {
@@ -376,6 +376,8 @@ public class DownloadDataDialog extends BaseDialog{
 				syncManager.download(SyncTableNames.productSyncTables, startTime, endTime);
 			} else if (dataType == 4) { // 下载照片
 				syncManager.download(SyncTableNames.productSpecialTable, startTime, endTime);
+			} else if (dataType == 3) { // the members (VipDataDownloadDialog; its version's callback syncs t_bpartner)
+				syncManager.download(SyncTableNames.bpartnerTable, startTime, endTime);
 			} else { // 下载流水
 				syncManager.download(SyncTableNames.docTablesCompact, startTime, endTime);
 			}
