@@ -21,8 +21,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The Application of the tests (Robolectric takes the manifest's Application with "Test" before its name): Robolectric
  * makes a new Application, with a new data folder, for every test in one process, while the program keeps process-wide
  * instances made once, as on a device at process start: Picasso's, the location helper, the shop database's
- * connection, the stored values' manager, the sync queue, the main screen's timer and the mail library's default session (it keeps the first mail server's
- * settings). The previous test's instances are let go first.
+ * connection, the stored values' manager, the sync queue, the main screen's timer, the mail library's default session (it keeps the first mail server's
+ * settings) and the WeChat shop's settings store (it keeps the first Application). The previous test's instances are let go first.
  */
 public class TestCrashApplication extends CrashApplication implements TestLifecycleApplication {
     @Override
@@ -37,6 +37,7 @@ public class TestCrashApplication extends CrashApplication implements TestLifecy
         clear(LocationHelper.class, null, "instance");
         clear(DbQueryHelper.class, null, "helper");
         clear(javax.mail.Session.class, null, "defaultSession");
+        clear(com.ixsalia.pos.industry.weiorder.PaySettingsStore.class, null, "instance");
         super.onCreate();
     }
 

@@ -9,13 +9,16 @@ import java.util.List;
 
 /**
  * The takeaway shop's payment options: pay online by WeChat, pay on arrival, the minimum order
- * price and the coupons (threshold and discount). Built from the JSON that toJson wrote (the
+ * price, the coupons (threshold and discount) and the takeout marketing discounts. Built from the JSON that toJson wrote (the
  * local copy); any other string gives the defaults.
  */
 public class PaymentSettings {
     private boolean wechatPay = false;
     private boolean arrivalPay = false;
     private double startPrice = 0;
+    /** The takeout marketing screen's discounts, in percent. */
+    private double wechatDiscount = 0;
+    private double orderDiscount = 0;
     private ArrayList<DiscountRule> coupons = new ArrayList<>();
 
     public PaymentSettings(String json) {
@@ -27,6 +30,8 @@ public class PaymentSettings {
             wechatPay = jo.optBoolean("wechatPay", false);
             arrivalPay = jo.optBoolean("arrivalPay", false);
             startPrice = jo.optDouble("startPrice", 0);
+            wechatDiscount = jo.optDouble("wechatDiscount", 0);
+            orderDiscount = jo.optDouble("orderDiscount", 0);
             JSONArray list = jo.optJSONArray("coupons");
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject c = list.getJSONObject(i);
@@ -43,6 +48,8 @@ public class PaymentSettings {
             jo.put("wechatPay", wechatPay);
             jo.put("arrivalPay", arrivalPay);
             jo.put("startPrice", startPrice);
+            jo.put("wechatDiscount", wechatDiscount);
+            jo.put("orderDiscount", orderDiscount);
             JSONArray list = new JSONArray();
             for (DiscountRule rule : coupons) {
                 list.put(new JSONObject().put("threshold", rule.getThreshold()).put("discount", rule.getDiscount()));
@@ -78,6 +85,22 @@ public class PaymentSettings {
         this.startPrice = startPrice;
     }
 
+    public double getWechatDiscount() {
+        return wechatDiscount;
+    }
+
+    public void setWechatDiscount(double wechatDiscount) {
+        this.wechatDiscount = wechatDiscount;
+    }
+
+    public double getOrderDiscount() {
+        return orderDiscount;
+    }
+
+    public void setOrderDiscount(double orderDiscount) {
+        this.orderDiscount = orderDiscount;
+    }
+
     public ArrayList<DiscountRule> getCoupons() {
         return coupons;
     }
@@ -92,6 +115,8 @@ public class PaymentSettings {
         copy.wechatPay = wechatPay;
         copy.arrivalPay = arrivalPay;
         copy.startPrice = startPrice;
+        copy.wechatDiscount = wechatDiscount;
+        copy.orderDiscount = orderDiscount;
         copy.coupons = new ArrayList<>(coupons);
         return copy;
     }
@@ -103,6 +128,7 @@ public class PaymentSettings {
         }
         PaymentSettings that = (PaymentSettings) obj;
         return wechatPay == that.wechatPay && arrivalPay == that.arrivalPay && startPrice == that.startPrice
+                && wechatDiscount == that.wechatDiscount && orderDiscount == that.orderDiscount
                 && coupons.equals(that.coupons);
     }
 

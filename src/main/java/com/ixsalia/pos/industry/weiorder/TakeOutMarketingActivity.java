@@ -19,8 +19,8 @@ import com.ixsalia.ui.container.LabelRowContainer;
 import com.ixsalia.ui.container.TitleBarContainer;
 import com.ixsalia.ui.container.ViewContainer;
 import com.ixsalia.ui.dialog.ConfirmDialog;
-import com.ixsalia.ui.dialog.ProgressDialogUtil;
-import com.ixsalia.util.view.InputFilters;
+import com.ixsalia.ui.dialog.ProgressDialogHelper;
+import com.ixsalia.util.view.InputFilterUtil;
 
 import java.util.ArrayList;
 
@@ -85,8 +85,8 @@ public class TakeOutMarketingActivity extends ActivityRoot implements TakeOutMar
         content.wechatDiscountLayout.etInput.getView().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         content.orderDiscountLayout.etInput.getView().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-        content.wechatDiscountLayout.etInput.getView().setFilters(InputFilters.decimalFilters(3, 2));
-        content.orderDiscountLayout.etInput.getView().setFilters(InputFilters.decimalFilters(3, 2));
+        content.wechatDiscountLayout.etInput.getView().setFilters(InputFilterUtil.decimalFilters(3, 2));
+        content.orderDiscountLayout.etInput.getView().setFilters(InputFilterUtil.decimalFilters(3, 2));
     }
 
     /**
@@ -127,12 +127,12 @@ public class TakeOutMarketingActivity extends ActivityRoot implements TakeOutMar
 
     @Override
     public void showProgress() {
-        ProgressDialogUtil.show(this);
+        ProgressDialogHelper.show(this);
     }
 
     @Override
     public void hideProgress() {
-        ProgressDialogUtil.hide(this);
+        ProgressDialogHelper.dismiss(this);
     }
 
     @Override
@@ -195,8 +195,8 @@ public class TakeOutMarketingActivity extends ActivityRoot implements TakeOutMar
         dlg.setTitle(getString(com.ixsalia.eleme.R.string.pos_quit_save_hint_dialog_title));
         dlg.setMessage(getString(com.ixsalia.eleme.R.string.pos_quit_save_hint_dialog_msg));
 
-        dlg.setPositiveButtonText(getString(com.ixsalia.eleme.R.string.pos_quit_save_hint_dialog_sure));
-        dlg.setNegativeButtonText(getString(com.ixsalia.eleme.R.string.pos_quit_save_hint_dialog_cancel));
+        dlg.setRightButtonText(getString(com.ixsalia.eleme.R.string.pos_quit_save_hint_dialog_sure));
+        dlg.setButtonLabel(getString(com.ixsalia.eleme.R.string.pos_quit_save_hint_dialog_cancel));
         dlg.show();
     }
 

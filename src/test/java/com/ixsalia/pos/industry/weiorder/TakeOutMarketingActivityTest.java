@@ -1,0 +1,49 @@
+package com.ixsalia.pos.industry.weiorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.diamond.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/**
+ * Takeout marketing settings: the saved start price shows, a discount over 100% is refused before anything is sent,
+ * and the coupon row opens the coupon list with the saved coupons. (Its save goes to the order mirror server, whose
+ * address has no setting the stand-in server can take.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TakeOutMarketingActivityTest {
+
+    @Test
+    public void showsTheSavedValuesRefusesADiscountOver100AndOpensTheCoupons() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setPaymentSettingsJson(
+                "{\"startPrice\":20,\"orderDiscount\":90,\"coupons\":[{\"threshold\":50,\"discount\":5}]}");
+
+        TakeOutMarketingActivity screen = Robolectric.buildActivity(TakeOutMarketingActivity.class).setup().get();
+        assertEquals("20.0", ((EditText) screen.findViewById(R.id.layout_start_price).findViewById(R.id.et_input)).getText().toString());
+        assertEquals("90.0", ((EditText) screen.findViewById(R.id.layout_order_discount).findViewById(R.id.et_input)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.layout_wechat_discount).findViewById(R.id.et_input)).setText("120");
+        screen.findViewById(R.id.title_right).performClick();
+        assertEquals(screen.getString(R.string.takeout_marketing_invalid_discount), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.layout_coupon).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WeshopCouponsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, ((ArrayList<?>) opened.getSerializableExtra("couponList")).size());
+    }
+}
