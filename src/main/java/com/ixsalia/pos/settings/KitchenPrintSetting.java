@@ -13,8 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsalia.diamond.R;
-import com.ixsalia.print.usage.kitchen.model.KitchenPrintManager;
-import com.ixsalia.print.usage.kitchen.model.KitchenPrintSettings;
+import com.ixsalia.LockScreen.BackClickListener;
+import com.ixsalia.print.usage.kitchen.settings.KitchenPrintSettings;
+import com.ixsalia.print.usage.kitchen.settings.KitchenSettingsStore;
 import com.ixsalia.product.models.ProductTypeModel;
 import com.ixsalia.ui.ActivityRoot;
 
@@ -40,7 +41,7 @@ public class KitchenPrintSetting extends ActivityRoot {
 
     KitchenPrintSettings printUsage = null;
     // 打印管理器
-    KitchenPrintManager manager = null;
+    KitchenSettingsStore manager = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,9 +68,9 @@ public class KitchenPrintSetting extends ActivityRoot {
     }
 
     private void initData() {
-        manager = KitchenPrintManager.getInstance(this);
+        manager = KitchenSettingsStore.getInstance(this);
         // 获取打印使用设置
-        printUsage = manager.getSettings();
+        printUsage = manager.load();
 
         if (disabledIds == null) {
             disabledIds = new ArrayList<>();
