@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.ixsalia.pos.model.entity.AccountEntity;
+import com.ixsalia.db.entity.UserEntity;
 import com.ixsalia.db.schema.UserDao;
 import com.ixsalia.infrastructure.R;
 import com.ixsalia.track.util.TrackViewHelper;
@@ -26,8 +26,8 @@ import java.util.ArrayList;
  */
 public class PasswordVerificationDialog extends BaseDialog {
     private String[] accountNames;
-    ArrayList<AccountEntity> accounts;
-    AccountEntity selectedAccount = null;
+    ArrayList<UserEntity> accounts;
+    UserEntity selectedAccount = null;
     EditText passwordInput;
     Context context;
     TextView accountView;

@@ -17,7 +17,7 @@ class SelectDailyDialog(context: Context?, callBack: (Long) -> Unit) : BaseDialo
     private var orderDate = String()
 
     init {
-        findViewById<TextView>(R.id.date_picker).setOnClickListener {
+        findViewById<TextView>(R.id.date_picker)?.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             DateSelectDialog(context, orderDate, object : MessageCallback {
                 override fun onMessage(date: String) {
@@ -25,11 +25,11 @@ class SelectDailyDialog(context: Context?, callBack: (Long) -> Unit) : BaseDialo
                 }
             })
         }
-        findViewById<TextView>(R.id.cancel).setOnClickListener {
+        findViewById<TextView>(R.id.cancel)?.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             dismiss()
         }
-        findViewById<TextView>(R.id.sure).setOnClickListener {
+        findViewById<TextView>(R.id.sure)?.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
             try {
                 val date = dateFormat.parse(orderDate)
@@ -50,7 +50,7 @@ class SelectDailyDialog(context: Context?, callBack: (Long) -> Unit) : BaseDialo
             orderDate = dateFormat.format(time)
         }
         val view = findViewById<TextView>(R.id.date_picker)
-        view.text = orderDate
+        view?.text = orderDate
         // orderDate is set before the dialog opens; if it is still empty when confirmed, parsing
         // fails and today is used.
         super.show()

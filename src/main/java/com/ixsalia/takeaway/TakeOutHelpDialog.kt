@@ -29,23 +29,23 @@ class TakeOutHelpDialog(context: Context?) : BaseDialog2(context, R.style.dialog
     }
 
     private fun initViews() {
-        findViewById<TextView>(R.id.tvToCheck).apply {
+        findViewById<TextView>(R.id.tvToCheck)?.apply {
             // This assignment replaces all other paint flags with the underline flag.
             paint.flags = Paint.UNDERLINE_TEXT_FLAG
             setOnClickListener {
                 TrackViewHelper.trackViewOnClick(it)
-                val activePlatformActivity = DeliveryPlatform.activePlatformActivity
+                val activePlatformActivity = DeliveryPlatform.getActivePlatformActivity()
                 // With no bound platform, show a toast and leave the dialog open.
                 if (null == activePlatformActivity) {
                     ToastUtils.showResource(R.string.you_have_not_bound_any_takeaway_shop)
                     return@setOnClickListener
                 }
-                CommonUtil.startActivity(context, activePlatformActivity)
+                CommonUtil.startActivityByName(context, activePlatformActivity)
                 // Dismiss only after the platform activity has been started.
                 dismiss()
             }
         }
-        findViewById<TextView>(R.id.tvWakeUpManually).apply {
+        findViewById<TextView>(R.id.tvWakeUpManually)?.apply {
             paint.flags = Paint.UNDERLINE_TEXT_FLAG
             setOnClickListener {
                 TrackViewHelper.trackViewOnClick(it)
@@ -63,13 +63,13 @@ class TakeOutHelpDialog(context: Context?) : BaseDialog2(context, R.style.dialog
         }
         // The string holds HTML. Its exact color="red" text is replaced with the themed caveat
         // color before Html.fromHtml parses it.
-        findViewById<TextView>(R.id.tvNoAutomaticPrintingHint).run {
+        findViewById<TextView>(R.id.tvNoAutomaticPrintingHint)?.run {
             text = context.getString(R.string.no_automatic_printing_hint)
                     .replace("color=\"red\"", "color=\"${HexColor.fromColor(ThemeHelper.getThemedColor(context.applicationContext,
                             R.color.caveat_text_color))}\"")
                     .let(Html::fromHtml)
         }
-        findViewById<TextView>(R.id.tvClose).apply {
+        findViewById<TextView>(R.id.tvClose)?.apply {
             setOnClickListener {
                 TrackViewHelper.trackViewOnClick(it)
                 dismiss()

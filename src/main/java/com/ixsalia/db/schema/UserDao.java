@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.ixsalia.db.entity.UserEntity;
-import com.ixsalia.pos.model.entity.AccountEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,14 +58,8 @@ public class UserDao extends TableSchema {
         return users;
     }
 
-    /** The users of this shop as accounts (name, phone) to log in with. */
-    public ArrayList<AccountEntity> queryAccounts() {
-        ArrayList<AccountEntity> accounts = new ArrayList<>();
-        try (Cursor cursor = users(getShopId())) {
-            while (cursor.moveToNext()) {
-                accounts.add(new AccountEntity(cursor.getString(1), cursor.getString(2), 0, 0L, 0L, 0L));
-            }
-        }
-        return accounts;
+    /** The users of this shop (id, name, phone, password) that the return's password check offers. */
+    public ArrayList<UserEntity> queryAccounts() {
+        return getUsers(getShopId());
     }
 }
