@@ -18,6 +18,9 @@
  * ids as {platform: [ids]} in "order_ids"): an order is what a test's own call stored under
  * "takeaway.order.<shop_id>.<id>" (the order as the server sends it, with its "businessType" and "status"); the
  * reply is {"orders": {platform: [orders]}}. Confirming moves a pending order to "confirmed_new" and keeps it so.
+ * The delivery fee of an order ("new/client/order/pre-add-delivery-order", encoded like the others): the quote a
+ * test's own call stored under "takeaway.deliveryFee.<order_id>" ({fee, info}); none: no quote (status false). The
+ * asked request is kept under "takeaway.deliveryFee.asked.<order_id>".
  */
 package stubs.server;
 
@@ -55,6 +58,16 @@ public final class TakeawayEndpoints {
                     .put("data", new JSONObject().put("serverTime", System.currentTimeMillis()).put("list", list)).toString();
         });
         registerPlatformFee();
+        StandInServer.register("/new/client/order/pre-add-delivery-order", r -> {
+            JSONObject asked = body(r);
+            String orderId = asked.optString("order_id");
+            StandInServer.STORE.put("takeaway.deliveryFee.asked." + orderId, asked.toString());
+            Object saved = StandInServer.STORE.get("takeaway.deliveryFee." + orderId);
+            JSONObject quote = saved != null ? new JSONObject(saved.toString()) : null;
+            return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("status", quote != null)
+                    .put("info", quote != null ? quote.optString("info") : "no quote")
+                    .put("orders", new JSONObject().put("fee", quote != null ? quote.optString("fee") : "")).toString());
+        });
         StandInServer.register("/new/client/order/getOrderById", r -> orders(body(r), false));
         StandInServer.register("/new/client/order/autoConfirm", r -> orders(body(r), true));
         StandInServer.register("/meituan/batch-pull-phone-numbers", r -> {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ixsalia.agate.ui.FlowRadioGroup;
 import com.ixsalia.basic.RootApplication;
-import com.ixsalia.db.preferences.PreferenceManager2;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.TripleHolder;
@@ -30,8 +30,9 @@ import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.network.HttpClient2;
 
-import h.b.l0.b;
-import h.b.r;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -216,13 +217,13 @@ public class DeliveryTypeDialog extends BaseDialog2 {
         final double weight = StringUtils.instance.toDouble(weightInput.getText().toString());
         showLoading();
         // 尝试获取配送费
-        r.a((Callable<String>) () -> {
+        Observable.fromCallable((Callable<String>) () -> {
             JSONObject cloudParams = new JSONObject();
             String shopId;
             PreferenceManager2 preferenceManager2 = new PreferenceManager2(context);
             shopId = preferenceManager2.getShopId();
             preferenceManager2.close();
-            cloudParams.put("c", new PrintInfoBuilder(context).build(context, false));
+            cloudParams.put("c", TakeOutOrderHelper.buildAuthRequest(context, orderType));
             cloudParams.put("shop_id", shopId);
             cloudParams.put("order_id", "" + orderId);
             cloudParams.put("version", "2");
@@ -237,7 +238,7 @@ public class DeliveryTypeDialog extends BaseDialog2 {
 
             return HttpClient2.INSTANCE
                     .postDecrypted(cloudParams.toString(), ServerUrls.instance.preAddDeliveryOrder(), 1);
-        }).b(b.b()).a(io.reactivex.android.c.a.a()).a(strings -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(strings -> {
             // A blank response clears feeConfirmed, so the right button fetches the fee again
             // instead of confirming.
             if (StringUtils.isBlank(strings)) {
