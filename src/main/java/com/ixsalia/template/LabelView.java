@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.ixsalia.infrastructure.R;
 import com.ixsalia.util.helpers.CollectionUtils;
 import com.ixsalia.util.helpers.StringUtils;
-import com.ixsalia.util.lang.ObjectEquality;
+import com.ixsalia.util.objects.ObjectEquality;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -592,7 +592,7 @@ public class LabelView extends View {
         // syncLabelList to update it.
         CollectionUtils.instance.removeIf(items, new CollectionUtils.Filter<TemplateItem>() {
             @Override
-            public boolean remove(TemplateItem item) {
+            public boolean accept(TemplateItem item) {
                 return ObjectEquality.areEqual(item.getData().labelName, typeName);
             }
         });

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.clicklistener.setClickListener
+import app.view.clicklistener.setClickListener
 import app.theme.ThemeHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ixsalia.diamond.R
@@ -83,32 +83,32 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
 
 
     private fun initClickListeners() {
-        findViewById<ImageButton>(R.id.ibMoveLeft).setClickListener { controller.setLabelRotation(0) }
-        findViewById<ImageButton>(R.id.ibMoveRight).setClickListener { controller.setLabelRotation(1) }
-        findViewById<ImageButton>(R.id.ibMoveUp).setClickListener { controller.setLabelRotation(2) }
-        findViewById<ImageButton>(R.id.ibMoveDown).setClickListener { controller.setLabelRotation(3) }
-        findViewById<ImageButton>(R.id.ibZoomIn).setClickListener { controller.undo() }
-        findViewById<ImageButton>(R.id.ibZoomOut).setClickListener { controller.redo() }
-        findViewById<ImageButton>(R.id.ibRotate).setClickListener { controller.clearLabels() }
-        findViewById<ImageButton>(R.id.ibEdit).setClickListener{
+        findViewById<ImageButton>(R.id.ibMoveLeft)!!.setClickListener { controller.setLabelRotation(0) }
+        findViewById<ImageButton>(R.id.ibMoveRight)!!.setClickListener { controller.setLabelRotation(1) }
+        findViewById<ImageButton>(R.id.ibMoveUp)!!.setClickListener { controller.setLabelRotation(2) }
+        findViewById<ImageButton>(R.id.ibMoveDown)!!.setClickListener { controller.setLabelRotation(3) }
+        findViewById<ImageButton>(R.id.ibZoomIn)!!.setClickListener { controller.undo() }
+        findViewById<ImageButton>(R.id.ibZoomOut)!!.setClickListener { controller.redo() }
+        findViewById<ImageButton>(R.id.ibRotate)!!.setClickListener { controller.clearLabels() }
+        findViewById<ImageButton>(R.id.ibEdit)!!.setClickListener{
             controller.editSelectedLabel()
         }
-        findViewById<ImageButton>(R.id.ibDelete).setClickListener {
+        findViewById<ImageButton>(R.id.ibDelete)!!.setClickListener {
             controller.refreshCheckedItems()
         }
-        findViewById<IconDotTextView>(R.id.tvAddText).setClickListener { controller.showTextInputDialog() }
+        findViewById<IconDotTextView>(R.id.tvAddText)!!.setClickListener { controller.showTextInputDialog() }
 
         // 23 and 24 are the request codes whose results onActivityResult routes to the picture and
         // background imports.
-        findViewById<IconDotTextView>(R.id.tvAddPic).setClickListener{ controller.selectTemplateStyle(23,this) }
-        findViewById<IconDotTextView>(R.id.tvAddLine).setClickListener { controller.addLineLabel()}
+        findViewById<IconDotTextView>(R.id.tvAddPic)!!.setClickListener{ controller.selectTemplateStyle(23,this) }
+        findViewById<IconDotTextView>(R.id.tvAddLine)!!.setClickListener { controller.addLineLabel()}
 
-        findViewById<IconDotTextView>(R.id.tvAddRect).setClickListener { controller.addRectangleLabel() }
+        findViewById<IconDotTextView>(R.id.tvAddRect)!!.setClickListener { controller.addRectangleLabel() }
 
-        findViewById<IconDotTextView>(R.id.tvAddBg).setClickListener {  controller.selectTemplateStyle(24,this) }
+        findViewById<IconDotTextView>(R.id.tvAddBg)!!.setClickListener {  controller.selectTemplateStyle(24,this) }
 
-        val line = findViewById<RulerGuideLine>(R.id.rulerGuideLine)
-        findViewById<RelativeLayout>(R.id.tagTemplateSizeEdit).setClickListener{
+        val line = findViewById<RulerGuideLine>(R.id.rulerGuideLine)!!
+        findViewById<RelativeLayout>(R.id.tagTemplateSizeEdit)!!.setClickListener{
             TemplateSizeDialog(context).run {
                 setListener(object : TemplateSizeDialog.OnSizeConfirmListener {
                     // The template is updated first because updateSizeAndGapText reads it back.
@@ -124,7 +124,7 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
                 showWithSize(templateEntity)
             }
         }
-        findViewById<RelativeLayout>(R.id.rlGapType).setClickListener {
+        findViewById<RelativeLayout>(R.id.rlGapType)!!.setClickListener {
             val intent = Intent(this, TagLabelGapSettingActivity::class.java)
             // The current gap type is sent so the settings screen starts from it. The reply is
             // handled under request code 20.
@@ -144,15 +144,15 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1f, resources.displayMetrics).toInt(),
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, resources.displayMetrics).toInt()
         )
-        val line = findViewById<RulerGuideLine>(R.id.rulerGuideLine)
+        val line = findViewById<RulerGuideLine>(R.id.rulerGuideLine)!!
         line.setLabelPadding(labelPadding)
         labelView = LabelView(this).apply {
             setScale(labelPadding)
             setBackgroundResource(R.drawable.shape_rectangle_outline_right_bottom_color_d7)
             setTemplate(templateEntity)
         }
-        findViewById<RulerGuideLine>(R.id.rulerGuideLine).addView(labelView)
-        findViewById<RulerGuideLine>(R.id.rulerGuideLine).setSize(templateEntity!!.sizeHigh, templateEntity!!.sizeWidth)
+        findViewById<RulerGuideLine>(R.id.rulerGuideLine)!!.addView(labelView)
+        findViewById<RulerGuideLine>(R.id.rulerGuideLine)!!.setSize(templateEntity!!.sizeHigh, templateEntity!!.sizeWidth)
         controller.setLabelView(labelView)
 
         //标签元素选中状态改变回调
@@ -180,14 +180,14 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
     private fun initTitleBar() {
         val ll = View.inflate(this, R.layout.title_tag_template_center, titleBar.leftCustomLayout)
         val rightLayout = View.inflate(this, R.layout.tag_create_template_titile_right, titleBar.rightCustomLayout)
-        tvCurrentSelectItem = ll.findViewById(R.id.tv_tag_current_select_item)
-        rightLayout.findViewById<TextView>(R.id.title_right_delete).setOnClickListener(object : View.OnClickListener {
+        tvCurrentSelectItem = ll.findViewById<TextView>(R.id.tv_tag_current_select_item)!!
+        rightLayout.findViewById<TextView>(R.id.title_right_delete)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 TrackViewHelper.trackViewOnClick(view)
                 controller.deleteProduct()
             }
         })
-        rightLayout.findViewById<TextView>(R.id.title_right_save).setOnClickListener(object : View.OnClickListener {
+        rightLayout.findViewById<TextView>(R.id.title_right_save)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 TrackViewHelper.trackViewOnClick(view)
                 controller.saveTemplate()
@@ -203,14 +203,14 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
     }
 
     private fun updateSizeAndGapText() {
-        val size: TextView = findViewById(R.id.templateSizeWidth)
+        val size: TextView = findViewById(R.id.templateSizeWidth)!!
         // The size reads width first, e.g. "40 X 30".
         size.text = String.format("%d X %d", templateEntity!!.sizeWidth, templateEntity!!.sizeHigh)
         // paperType indexes tag_template_paper_type, so it must lie within that array. The gap
         // shows as "name,heightmm".
         val type: Int = templateEntity!!.gapType!!.paperType
         val names = resources.getStringArray(R.array.tag_template_paper_type)
-        val gap: TextView = findViewById(R.id.templateGapType)
+        val gap: TextView = findViewById(R.id.templateGapType)!!
         gap.text = String.format("%s,%smm", names[type],
                 templateEntity!!.gapType!!.gapHeight)
 
@@ -241,9 +241,9 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
 
     private fun initView() {
 
-        findViewById<EditText>(R.id.etTemplateName).setText(templateEntity?.tagTemplateName)
-        findViewById<EditText>(R.id.etTemplateName).requestFocus()
-        findViewById<EditText>(R.id.etTemplateName).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<EditText>(R.id.etTemplateName)!!.setText(templateEntity?.tagTemplateName)
+        findViewById<EditText>(R.id.etTemplateName)!!.requestFocus()
+        findViewById<EditText>(R.id.etTemplateName)!!.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 super.afterTextChanged(s)
                 // The name is trimmed and written to the template on every edit, not only when
@@ -255,14 +255,14 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
         //列表的背景
         ThemeHelper.setThemedBackground(applicationContext, findViewById(R.id.rvProductFieldList)
                 ,DbR.drawable.pos_round_main_item_background)
-        findViewById<RecyclerView>(R.id.rvProductFieldList).adapter = productFieldAdapter
-        findViewById<RecyclerView>(R.id.rvProductFieldList).layoutManager = GridLayoutManager(context, 4)
+        findViewById<RecyclerView>(R.id.rvProductFieldList)!!.adapter = productFieldAdapter
+        findViewById<RecyclerView>(R.id.rvProductFieldList)!!.layoutManager = GridLayoutManager(context, 4)
         val labelList = templateEntity!!.labelList
         val data = controller.buildCheckItems(labelList)
         //初始化商品列的状态
-        productFieldAdapter.a(data)
-        productFieldAdapter.a( BaseQuickAdapter.h_2 { adapter, view, position ->
-            val item: LabelGroup = productFieldAdapter.a()[position] as LabelGroup
+        productFieldAdapter.setNewData(data)
+        productFieldAdapter.setOnItemClickListener( BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+            val item: LabelGroup = productFieldAdapter.data[position] as LabelGroup
             val label = item.labelList[0]
             // An item already checked is only selected in the editor. An unchecked one has its
             // label added. The check state is flipped after the presenter call, and that one cell
@@ -302,8 +302,8 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
                 val result = data.data
                 when (requestCode) {
                     20 -> applyGapTypeResult(data)
-                    23 -> importPictureFromUri(result)
-                    24 -> importBackgroundFromUri(result)
+                    23 -> importPictureFromUri(result!!)
+                    24 -> importBackgroundFromUri(result!!)
                 }
             }
         } else if (resultCode == 13) {
@@ -326,7 +326,7 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
     override fun onBackPressed() {
         // The quit dialog appears only when the presenter reports unsaved changes. Otherwise the
         // activity closes normally.
-        if (controller.isTemplateChanged()){
+        if (controller.isTemplateChanged){
             showQuitSaveDialog()
         }else{
             super.onBackPressed()
@@ -403,7 +403,7 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
         if (inputStream != null) {
             FileUtils.writeStreamByPath(outputPath, inputStream)
         }
-        startActivityForResult(CropImageActivity.newIntent(this, outputPath, false), 22)
+        startActivityForResult(CropImageActivity.createIntent(this, outputPath, false), 22)
     }
 
     private fun importBackgroundFromUri(uri: Uri) {
@@ -419,7 +419,7 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
         if (inputStream != null) {
             FileUtils.writeStreamByPath(outputPath, inputStream)
         }
-        startActivityForResult(CropImageActivity.newIntent(this, outputPath, false), 21)
+        startActivityForResult(CropImageActivity.createIntent(this, outputPath, false), 21)
     }
 
 }

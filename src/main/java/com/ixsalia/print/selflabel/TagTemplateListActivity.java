@@ -40,7 +40,7 @@ public class TagTemplateListActivity extends ActivityRoot implements LabelListVi
     private View firstLoadView;
     private void setupRecyclerView() {
         adapter = new TagTemplateListAdapter(new ArrayList<>());
-        adapter.b(false);
+        adapter.setEnableLoadMore(false);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         recyclerView.addItemDecoration(new SpacesItemDecoration(24,0,10,0));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -48,21 +48,21 @@ public class TagTemplateListActivity extends ActivityRoot implements LabelListVi
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     // Only a tap on the edit text opens the editor, with this cell's template
                     // passed under "tagTemplateEntity".
                     if (view.getId() == R.id.tv_edit_tmeplate) {
                         Intent intent = new Intent(TagTemplateListActivity.this, NewTagTemplateEditActivity.class);
-                        intent.putExtra("tagTemplateEntity",TagTemplateListActivity.this.adapter.a().get(position).template);
+                        intent.putExtra("tagTemplateEntity",TagTemplateListActivity.this.adapter.getData().get(position).template);
                         TagTemplateListActivity.this.startActivity(intent);
                     }
             }
 
             @Override
-            public void e(BaseQuickAdapter adapter, View view, int position) {
+            public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Type 0 cells are saved templates and only move the selection. The other type is
                 // the add-new cell, which opens the editor with no template.
-                if (TagTemplateListActivity.this.adapter.a().get(position).itemType == 0) {
+                if (TagTemplateListActivity.this.adapter.getData().get(position).itemType == 0) {
                     TagTemplateListActivity.this.adapter.selectPosition(position);
                 } else {
                     Intent intent = new Intent(TagTemplateListActivity.this, NewTagTemplateEditActivity.class);
@@ -88,7 +88,7 @@ public class TagTemplateListActivity extends ActivityRoot implements LabelListVi
 
     @Override
     public void showLabels(List<TemplateListItem> templates) {
-        adapter.a(templates);
+        adapter.setNewData(templates);
     }
 
     @Override

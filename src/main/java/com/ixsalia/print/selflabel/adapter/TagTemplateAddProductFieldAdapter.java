@@ -18,11 +18,11 @@ public class TagTemplateAddProductFieldAdapter extends BaseQuickAdapter<LabelGro
     }
 
     @Override
-    protected void a(BaseViewHolder helper, LabelGroup item) {
+    protected void convert(BaseViewHolder helper, LabelGroup item) {
         helper.setText(R.id.apb_radio, item.checkName)
                 .setChecked(R.id.apb_radio, item.isChecked);
         TextView radioView = helper.getView(R.id.apb_radio);
         // The colour is reapplied on every bind so recycled rows keep the theme colour.
-        ThemeHelper.setThemedTextColor(x,radioView,com.ixsalia.db.R.color.main_text_color);
+        ThemeHelper.setThemedTextColor(mContext,radioView,com.ixsalia.db.R.color.main_text_color);
     }
 }

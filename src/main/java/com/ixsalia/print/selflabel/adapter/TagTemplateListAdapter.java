@@ -6,7 +6,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixsalia.basic.RootApplication;
@@ -34,8 +35,8 @@ public class TagTemplateListAdapter extends BaseMultiItemQuickAdapter<TemplateLi
 
     public TagTemplateListAdapter(List<TemplateListItem> data) {
         super(data);
-        a(0, R.layout.item_template_list);
-        a(1, R.layout.item_template_list_add_new);
+        addItemType(0, R.layout.item_template_list);
+        addItemType(1, R.layout.item_template_list_add_new);
         // Entries in the image array without a resource fall back to tag_template_small_one.
         TypedArray arrays = RootApplication.getInstance2().getResources().obtainTypedArray(R.array.tag_template_list_image);
         imageResIds = new int[arrays.length()];
@@ -70,7 +71,7 @@ public class TagTemplateListAdapter extends BaseMultiItemQuickAdapter<TemplateLi
 
     public PrintTemplate getSelectedTemplate() {
         // Returns null when selection is off or the position is not below the data size.
-        return selectedPosition < A.size() && selectable ? A.get(selectedPosition).template : null;
+        return selectedPosition < mData.size() && selectable ? mData.get(selectedPosition).template : null;
     }
 
     public boolean isSelectable() {
@@ -78,18 +79,18 @@ public class TagTemplateListAdapter extends BaseMultiItemQuickAdapter<TemplateLi
     }
 
     @Override
-    protected void a(BaseViewHolder helper, TemplateListItem item) {
+    protected void convert(BaseViewHolder helper, TemplateListItem item) {
         if(helper.getItemViewType()==0) {
             // The thumbnail is the file thumbnail.jpg in the base directory for this template's
             // ID.
-            String path = TemplateDirectory.getTemplateBaseDir(""+item.template.tagTemplateID, x)+"thumbnail.jpg";
+            String path = TemplateDirectory.getTemplateBaseDir(""+item.template.tagTemplateID, mContext)+"thumbnail.jpg";
             ImageView imageView = helper.getView(R.id.iv_template);
-            c.e(x).a(path).a(true).b().a(
-                    com.bumptech.glide.load.n.j_2.b).a(imageView);
+            Glide.with(mContext).load(path).skipMemoryCache(true).dontAnimate().diskCacheStrategy(
+                    DiskCacheStrategy.NONE).into(imageView);
             helper.addOnClickListener(R.id.tv_edit_tmeplate)
                     .setText(R.id.tv_template_name,String.format("%s(%d*%d)",item.template.tagTemplateName,item.template.sizeWidth,item.template.sizeHigh));
             TextView textView = helper.getView(R.id.tv_edit_tmeplate);
-            ThemeHelper.setThemedTextColor(x,textView,com.ixsalia.db.R.color.main_text_color);
+            ThemeHelper.setThemedTextColor(mContext,textView,com.ixsalia.db.R.color.main_text_color);
         }
     }
 
@@ -113,7 +114,7 @@ public class TagTemplateListAdapter extends BaseMultiItemQuickAdapter<TemplateLi
     }
 
     @Override
-    public void a(@Nullable List<TemplateListItem> data) {
-        super.a(data);
+    public void setNewData(@Nullable List<TemplateListItem> data) {
+        super.setNewData(data);
     }
 }

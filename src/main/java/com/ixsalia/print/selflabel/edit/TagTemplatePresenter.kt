@@ -239,7 +239,7 @@ class TagTemplatePresenter(val mContext: Context, val mView: LabelEditorListener
 
     private fun editTextItem(selectedItem: SelectableItem, tagLabel: TagLabel) {
         val dialog = TagTextEditDialog(mContext)
-        dialog.setConfirmListener { text, fontHeight, align, fontStyle, fontMaxLine ->
+        dialog.setListener { text, fontHeight, align, fontStyle, fontMaxLine ->
             selectedItem.data.fontHeight = fontHeight
             selectedItem.data.fontStyle = fontStyle
             selectedItem.data.align = align
@@ -425,7 +425,7 @@ class TagTemplatePresenter(val mContext: Context, val mView: LabelEditorListener
 
     fun showTextInputDialog() {
         val dialog = TagTextEditDialog(mContext)
-        dialog.setConfirmListener { text, fontHeight, align, fontStyle, fontMaxLine ->
+        dialog.setListener { text, fontHeight, align, fontStyle, fontMaxLine ->
             val entity = TagLabelBuilder()
                     .setContent(text)
                     .setFontHeight(fontHeight)

@@ -2,7 +2,8 @@
  * Stand-in for BaseRecyclerViewAdapterHelper's listener.OnItemClickListener, which no registry serves: a touch
  * listener for a RecyclerView whose adapter is a BaseQuickAdapter; a tap on an item calls onSimpleItemClick
  * with the tapped child view where it is one that the item registered with addOnClickListener, else the item
- * view; a long press calls onItemLongClick. Own code.
+ * view (a tapped child goes through onItemChildClick, which hands it on to onSimpleItemClick unless overridden);
+ * a long press calls onItemLongClick. Own code.
  */
 package com.chad.library.adapter.base.listener;
 
@@ -24,6 +25,10 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
     public abstract void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position);
 
     public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+    }
+
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        onSimpleItemClick(adapter, view, position);
     }
 
     @Override
@@ -75,7 +80,11 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
                 }
             }
         }
-        onSimpleItemClick(adapter, target, position);
+        if (target != item) {
+            onItemChildClick(adapter, target, position);
+        } else {
+            onSimpleItemClick(adapter, target, position);
+        }
         return true;
     }
 
