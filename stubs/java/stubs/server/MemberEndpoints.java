@@ -1,7 +1,7 @@
 /*
  * Stand-in endpoints of the member service that the member part's jobs call (not the real service):
  * the shop's member configuration (points, notice switches), its SMS setting, member levels, the shop
- * wallet, member coupons, the member charge documents and an SMS campaign's failed recipients. Each answers what earlier calls saved for the shop in STORE, keyed by the
+ * wallet, member coupons, the member charge documents, SMS campaigns and a campaign's failed recipients. Each answers what earlier calls saved for the shop in STORE, keyed by the
  * shop id; the charge documents are the ones the shop holds on the server (STORE key
  * "member.chargeDocs.SHOP", a JSON array that a test's own call puts there). Bodies and replies are
  * encoded the way the app's client encodes them (encoding 1, the JSON in the form field
@@ -94,6 +94,21 @@ public final class MemberEndpoints {
             }
             return reply(true, JSONObject.quote(out.toString()));
         });
+        // a member's documents (the member document history): the ones a test's own call put under
+        // "member.docs.SHOP.MEMBER" (a JSON array), page by page, in the paged list's nested reply
+        StandInServer.register("/new/member/docs", r -> {
+            JSONObject body = body(r);
+            Object saved = StandInServer.STORE.get("member.docs." + body.optString("shop_id") + "." + body.optLong("id"));
+            JSONArray all = new JSONArray(saved == null ? "[]" : saved.toString()), page = new JSONArray();
+            int limit = Math.max(1, body.optInt("limit", 50)), number = Math.max(1, body.optInt("page", 1));
+            for (int i = (number - 1) * limit; i < Math.min(all.length(), number * limit); i++) {
+                page.put(all.get(i));
+            }
+            String inner = new JSONObject().put("result", true).put("msg_no", 0)
+                    .put("message", new JSONObject().put("listOfData", page.toString()).toString()).toString();
+            return Encryptor.SignatureHelper.encryptAlt(inner);
+        });
+        registerSmsCampaigns();
         // cloud service fee: the fees on offer are the ones a test's own call put under "member.cloudServiceFees"
         // (a JSON array); a created trade stays unpaid (trade_status 0) until a test's own call sets it paid
         StandInServer.register("/new/cloudService/fee", r -> {
@@ -217,6 +232,98 @@ public final class MemberEndpoints {
     private static JSONArray promotions(String shop) throws JSONException {
         Object saved = StandInServer.STORE.get("member.promotions." + shop);
         return new JSONArray(saved == null ? "[]" : saved.toString());
+    }
+
+    /**
+     * SMS campaigns (the campaign screen and the campaign list): a shop's campaigns are kept under
+     * "member.smsTasks.SHOP" (a JSON array; a test's own call may put some there). A new one gets the next id and
+     * status 1 (waiting); save replaces its text and conditions, pause sets status 5, delete removes it. The count
+     * of a target's recipients is what a test's own call put under "member.smsRecipients.SHOP.TYPE" (none: 0).
+     */
+    private static void registerSmsCampaigns() {
+        StandInServer.register("/vip/get-member-count", r -> {
+            JSONObject body = body(r);
+            Object count = StandInServer.STORE.get("member.smsRecipients." + body.optString("shop_id") + "."
+                    + body.getJSONObject("targetUser").optInt("type"));
+            return reply(true, JSONObject.quote(new JSONObject().put("count", count == null ? 0 : count).toString()));
+        });
+        StandInServer.register("/vip/add-send-task", r -> {
+            JSONObject body = body(r);
+            JSONArray tasks = smsTasks(body);
+            long id = 1;
+            for (int i = 0; i < tasks.length(); i++) {
+                id = Math.max(id, tasks.getJSONObject(i).getLong("id") + 1);
+            }
+            JSONObject task = new JSONObject().put("id", id).put("status", 1).put("createdAt", System.currentTimeMillis())
+                    .put("triggerTime", System.currentTimeMillis()).put("failed", 0).put("total", 0);
+            tasks.put(copySms(body, task));
+            StandInServer.STORE.put("member.smsTasks." + body.optString("shop_id"), tasks.toString());
+            return reply(true, "\"\"");
+        });
+        StandInServer.register("/vip/send-task-list", r -> {
+            JSONObject body = body(r);
+            JSONArray tasks = smsTasks(body), out = new JSONArray();
+            int size = Math.max(1, body.optInt("pageSize", 20)), page = Math.max(1, body.optInt("page", 1));
+            for (int i = (page - 1) * size; i < Math.min(tasks.length(), page * size); i++) {
+                out.put(tasks.get(i));
+            }
+            return reply(true, JSONObject.quote(out.toString()));
+        });
+        StandInServer.register("/vip/send-task-detail", r -> {
+            JSONObject task = smsTask(body(r));
+            return task == null ? reply(false, "\"\"") : reply(true, JSONObject.quote(task.toString()));
+        });
+        StandInServer.register("/vip/update-send-task", r -> changeSmsTask(body(r), "update"));
+        StandInServer.register("/vip/pause-send-task", r -> changeSmsTask(body(r), "pause"));
+        StandInServer.register("/vip/delete-send-task", r -> changeSmsTask(body(r), "delete"));
+    }
+
+    private static JSONArray smsTasks(JSONObject body) throws JSONException {
+        Object saved = StandInServer.STORE.get("member.smsTasks." + body.optString("shop_id"));
+        return new JSONArray(saved == null ? "[]" : saved.toString());
+    }
+
+    private static JSONObject smsTask(JSONObject body) throws JSONException {
+        JSONArray tasks = smsTasks(body);
+        for (int i = 0; i < tasks.length(); i++) {
+            if (tasks.getJSONObject(i).getLong("id") == body.optLong("id")) {
+                return tasks.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject copySms(JSONObject from, JSONObject to) throws JSONException {
+        for (String key : new String[]{"smsType", "smsContent", "targetUser", "timeCondition"}) {
+            to.put(key, from.get(key));
+        }
+        for (String key : new String[]{"targetUser", "timeCondition"}) {
+            // the server sends an unset condition value as null
+            if (!to.getJSONObject(key).has("value")) {
+                to.getJSONObject(key).put("value", JSONObject.NULL);
+            }
+        }
+        return to;
+    }
+
+    private static String changeSmsTask(JSONObject body, String change) throws JSONException {
+        JSONArray tasks = smsTasks(body), kept = new JSONArray();
+        boolean found = false;
+        for (int i = 0; i < tasks.length(); i++) {
+            JSONObject task = tasks.getJSONObject(i);
+            if (task.getLong("id") != body.optLong("id")) {
+                kept.put(task);
+                continue;
+            }
+            found = true;
+            if (change.equals("update")) {
+                kept.put(copySms(body, task));
+            } else if (change.equals("pause")) {
+                kept.put(task.put("status", 5));
+            }
+        }
+        StandInServer.STORE.put("member.smsTasks." + body.optString("shop_id"), kept.toString());
+        return reply(found, "\"\"");
     }
 
     private static String walletToken(String shop, String password) {

@@ -11,12 +11,16 @@ import java.util.List;
 
 /**
  * The binder mapper of the com.ixsalia.vip module, which the program's mapper and the open-table module's
- * mapper load. None of the vip layouts' binding implementations is in the build yet, so it maps no layout
- * (a layout it does not map gets null, and the next mapper is asked).
+ * mapper load. It maps the member document screen's layout (activity_vip_doc_hsv, VipDocActivity's content); a
+ * layout it does not map gets null, and the next mapper is asked. The document row's binding is made by its own
+ * inflate.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == R.layout.activity_vip_doc_hsv) {
+            return new com.ixsalia.vip.databinding.ActivityVipDocHsvBinding(view);
+        }
         return null;
     }
 
@@ -32,7 +36,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public String convertBrIdToString(int localId) {
-        return localId == 0 ? "_all" : null;
+        return localId == BR._all ? "_all" : localId == BR.entity ? "entity" : null;
     }
 
     @Override

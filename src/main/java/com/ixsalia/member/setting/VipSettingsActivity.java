@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.ixsalia.member.setting.credit.VipCreditSettingFragment;
+import com.ixsalia.member.setting.marketing.MarketSettingFragment;
 import com.ixsalia.member.setting.points.VipPointsSettingFragment;
 import com.ixsalia.member.setting.vipdiscounts.VipGiftSettingFragment;
 import com.ixsalia.pos.settings.SettingsSection;
@@ -15,7 +16,8 @@ import com.ixsalia.ui.FragmentRoot;
 import com.ixsalia.vip.R;
 
 /**
- * The member settings: hosts the member settings pages (basic settings, levels, points, credit, gifts), one at a
+ * The member settings: hosts the member settings pages (basic settings, levels, points, credit, gifts, recharge
+ * rules, SMS marketing), one at a
  * time; the title's save button saves the page shown.
  */
 public class VipSettingsActivity extends ActivityRoot {
@@ -40,6 +42,8 @@ public class VipSettingsActivity extends ActivityRoot {
         findViewById(R.id.vip_settings_points).setOnClickListener(v -> show(v, new VipPointsSettingFragment()));
         findViewById(R.id.vip_settings_credit).setOnClickListener(v -> show(v, new VipCreditSettingFragment()));
         findViewById(R.id.vip_settings_gift).setOnClickListener(v -> show(v, new VipGiftSettingFragment()));
+        findViewById(R.id.vip_settings_recharge).setOnClickListener(v -> show(v, new VipRechargeRuleFragment()));
+        findViewById(R.id.vip_settings_marketing).setOnClickListener(v -> show(v, new MarketSettingFragment()));
         findViewById(R.id.vip_settings_points).performClick();
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.DiffUtil
@@ -34,7 +35,7 @@ import com.ixsalia.ui.recycleview.pagingrecyclerview.PagingState
 import com.ixsalia.ui.recycleview.pagingrecyclerview.PagingViewModel
 import com.ixsalia.ui.recycleview.pagingrecyclerview.PagingViewModelCreator
 import com.ixsalia.ui.recycleview.pagingrecyclerview.PagingViewModelFactory
-import com.ixsalia.ui.recycleview.pagingrecyclerview.RequestParams
+import com.ixsalia.ui.recycleview.pagingrecyclerview.PagingRequestParams as RequestParams
 import com.ixsalia.ui.recycleview.pagingrecyclerview.ViewHolderCallback
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.StringUtils2
@@ -74,11 +75,11 @@ class VipDocActivity : ActivityRoot() {
                     TrackViewHelper.trackViewOnClick(v)
                     // Takes the phone from the first loaded row. An empty or not-yet-loaded list,
                     // or a row without a mobile number, sends an empty phone string.
-                    val memberPhone = if (viewModel.pagedList.value.isNullOrEmpty()) {
+                    val memberPhone = if (viewModel.transactions.value.isNullOrEmpty()) {
                         ""
                     } else {
                         // 取第一个元素的phone
-                        (viewModel.pagedList.value!![0] as VipDocEntity).bPartnerMobile ?: ""
+                        (viewModel.transactions.value!![0] as VipDocEntity).bPartnerMobile ?: ""
                     }
 
                     val intent = Intent(this@VipDocActivity, NoticeSmsDetailActivity::class.java)
@@ -91,18 +92,18 @@ class VipDocActivity : ActivityRoot() {
 
     private fun observeViewModel() {
         // The unchecked cast holds because parseList only ever produces VipDocEntity items.
-        viewModel.pagedList.observe(this) { list ->
+        viewModel.transactions.observe(this) { list ->
             @Suppress("UNCHECKED_CAST")
             vipDocAdapter.submitList(list as PagedList<VipDocEntity>)
         }
 
         // scrollToTopPending is set only by refresh in onResume and cleared on the first Success
         // or Finished state. Later page loads therefore do not jump back to the top.
-        viewModel.stateLiveData.observe(this) { state ->
+        viewModel.getStateLiveData().observe(this) { state ->
             vipDocAdapter.setLoadState(state)
 
             // 刷新后数据加载完成时滚动到顶部
-            if (scrollToTopPending && (state == PagingState.Success || state == PagingState.Finished)) {
+            if (scrollToTopPending && (state == PagingState.Loading || state == PagingState.Finished)) {
                 scrollToTopPending = false
                 binding.rvDocList.scrollToPosition(0)
             }
@@ -129,10 +130,10 @@ class VipDocActivity : ActivityRoot() {
         }
         vipDocAdapter = PagingAdapter(
             diffCallback = diffCallback,
-            itemClickListener = { item -> openEntityDetail(item) },
-            retryTask = { viewModel.retry() },
-            viewHolderCallback = object : ViewHolderCallback {
-                override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+            onItemClick = { item -> openEntityDetail(item) },
+            retry = { viewModel.retry() },
+            viewHolderCallBack = object : ViewHolderCallback<VipDocEntity> {
+                override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
                     val binding = ItemVipDocRowHsvBinding.inflate(
                         LayoutInflater.from(parent.context),
                         parent,
@@ -141,21 +142,19 @@ class VipDocActivity : ActivityRoot() {
                     return VipDocViewHolder(binding)
                 }
 
-                override fun onBindViewHolder(
+                override fun bindViewHolder(
                     holder: RecyclerView.ViewHolder,
-                    onItemClick: Any,
-                    item: Any,
+                    onItemClick: (VipDocEntity) -> Unit,
+                    item: VipDocEntity,
                     position: Int
-                ): Boolean {
+                ) {
                     // The row is bound only when both the item and the holder have the expected
                     // types; otherwise false is returned and nothing is bound.
                     if (item is VipDocEntity && holder is VipDocViewHolder) {
                         @Suppress("UNCHECKED_CAST")
                         val itemClickListener = onItemClick as (VipDocEntity) -> Unit
                         holder.bind(item, itemClickListener, position)
-                        return true
                     }
-                    return false
                 }
             }
         )
@@ -167,10 +166,10 @@ class VipDocActivity : ActivityRoot() {
         // 添加分割线
         val divider = EnhancedDividerItemDecoration(
             context = this,
-            thickness = 0.5f,
-            dividerColor = R.color.setting_line_color,
-            includeLeadingOverscroll = false,
-            paddingStartEnd = 16 to 16
+            dividerHeightDp = 0.5f,
+            colorRes = R.color.setting_line_color,
+            showLastDivider = false,
+            margins = 16 to 16
         )
         binding.rvDocList.addItemDecoration(divider)
 
@@ -184,7 +183,7 @@ class VipDocActivity : ActivityRoot() {
 
                 val lm: LinearLayoutManager =
                     recyclerView.layoutManager as LinearLayoutManager
-                val currentState = viewModel.stateLiveData.value
+                val currentState = viewModel.getStateLiveData().value
                 // Acts only when scrolling down with the last item visible. The state is forced to
                 // Idle in both the LiveData and the adapter, except when it is already Idle or
                 // Finished, so a finished list keeps its end state.
@@ -192,7 +191,7 @@ class VipDocActivity : ActivityRoot() {
                     && currentState != PagingState.Idle
                     && currentState != PagingState.Finished
                 ) {
-                    viewModel.stateLiveData.value = PagingState.Idle
+                    viewModel.getStateLiveData().value = PagingState.Idle
                     vipDocAdapter.setLoadState(PagingState.Idle)
                 }
             }
@@ -228,12 +227,11 @@ class VipDocActivity : ActivityRoot() {
         // first URL is used, otherwise the charge-doc list URL is used.
         initialLoadPending = !RootApplication.getIxsaliaPreferenceManager().hasLocalData() || isOnlineMode
 
-        val params = repository.createParams(vipId = vipId)
-        val viewModelFactory = PagingViewModelFactory(object : PagingViewModelCreator {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T> create(): PagingViewModel<T> {
+        val params = repository.createParams(id = vipId)
+        val viewModelFactory = PagingViewModelFactory<VipDocEntity>(object : PagingViewModelCreator {
+            override fun createViewModel(): ViewModel {
                 return VipDocViewModel(
-                    params = params,
+                    requestParams = params,
                     url = if (initialLoadPending) {
                         ServerUrls.instance.memberDocs()
                     } else {

@@ -32,9 +32,9 @@ object VipDocMockGenerator {
 
         if (countToGenerate <= 0) {
             return LqkResponse(
-                result = false,
-                status = 0,
-                msg = ""
+                isSuccess = false,
+                errorCode = 0,
+                message = ""
             )
         }
 
@@ -45,9 +45,9 @@ object VipDocMockGenerator {
         generatedCount += countToGenerate
 
         return LqkResponse(
-            result = true,
-            status = 0,
-            msg = gson.toJson(list)
+            isSuccess = true,
+            errorCode = 0,
+            message = gson.toJson(list)
         )
     }
 
@@ -74,33 +74,33 @@ object VipDocMockGenerator {
 
         return VipDocEntity(
             id = now,
-            nWarehouseID = 240912L,
-            nShopID = 240912,
-            nBPartnerID = 1747969845599L,
-            nOperationTime = now,
-            fOldAmount = baseConsume,
-            fNewAmount = giftAfter,
-            fReceived = giftConsume,
-            sBPartnerNumber = "1747969845599",
-            sBPartnerName = "",
-            nChargeType = 370005,
+            warehouseId = 240912L,
+            shopId = 240912,
+            bPartnerId = 1747969845599L,
+            operationTime = now,
+            oldAmount = baseConsume,
+            newAmount = giftAfter,
+            received = giftConsume,
+            bPartnerNumber = "1747969845599",
+            bPartnerName = "",
+            chargeType = 370005,
             nSpareField2 = 10006L,
             nSpareField3 = 0L,
-            fTotalPrice = principalChange,
-            pointTotalPrice = giftConsume.toInt(),
-            sSpareField5 = null,
-            fChargeAmount = -giftConsume,
-            nUserID = 21488588,
-            mobilePhone = phone,
-            nDateTime = now,
-            sText = text,
+            incrementAmount = principalChange,
+            points = giftConsume.toInt(),
+            spareField5 = null,
+            chargeAmount = -giftConsume,
+            userId = 21488588,
+            bPartnerMobile = phone,
+            dateTime = now,
+            text = text,
             nSpareField5 = 0.0,
-            sSpareField4 = null,
+            spareField4 = null,
             giftBefore = 0.0,
             giftConsume = 0.0,
             giftAfter = 0.0,
-            principalChange = "0.0",
-            principalBalance = "0.0",
+            baseConsume = "0.0",
+            baseAfter = "0.0",
             shopName = shopName
         )
     }

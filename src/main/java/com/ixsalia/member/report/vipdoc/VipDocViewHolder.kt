@@ -9,7 +9,7 @@ import com.ixsalia.track.util.TrackViewHelper
 import com.ixsalia.vip.R
 import com.ixsalia.vip.databinding.ItemVipDocRowHsvBinding
 
-import app.ui.theme.getThemedColor
+import app.theme.ThemeHelper.getThemedColor
 
 class VipDocViewHolder(private val binding: ItemVipDocRowHsvBinding) : RecyclerView.ViewHolder(binding.root) {
     /**

@@ -9,19 +9,19 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.ixsalia.basic.RootApplication;
-import com.ixsalia.pos.settings.SettingsPage;
+import com.ixsalia.pos.settings.SettingsSection;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.FragmentRoot;
-import com.ixsalia.ui.ViewUtil;
+import com.ixsalia.ui.ViewUtils;
 import com.ixsalia.ui.container.ViewBinder;
-import com.ixsalia.ui.container.ViewContainer;
+import com.ixsalia.ui.container.ActivityTitleBar;
 import com.ixsalia.vip.R;
 
 /**
  * Settings page with one button that opens DiscountMarketActivity. isReady always returns false,
  * and save and bindContainer do nothing.
  */
-public class MarketSettingFragment extends FragmentRoot implements SettingsPage {
+public class MarketSettingFragment extends FragmentRoot implements SettingsSection {
 
 
     MarketSettingHolder holder;
@@ -32,7 +32,7 @@ public class MarketSettingFragment extends FragmentRoot implements SettingsPage 
             public void onClick(View view) {
                 TrackViewHelper.trackViewOnClick(view);
                 // For account type 1 the tap is tracked but opens nothing.
-                if (RootApplication.getSettings().getAccountType() == 1) {
+                if ("1".equals(RootApplication.getSettings().getAccountType())) {
                     return;
                 }
                 startActivity(new Intent(getActivity(),DiscountMarketActivity.class));
@@ -53,7 +53,7 @@ public class MarketSettingFragment extends FragmentRoot implements SettingsPage 
     }
 
     @Override
-    public void bindContainer(ViewContainer container) {}
+    public void bindContainer(ActivityTitleBar container) {}
 
     @Override
     public void save(){
@@ -71,7 +71,7 @@ public class MarketSettingFragment extends FragmentRoot implements SettingsPage 
          */
         public MarketSettingHolder(int id, View v) {
             super(id);
-            button = ViewUtil.find(v,R.id.btn_marketting);
+            button = ViewUtils.findView(v,R.id.btn_marketting);
         }
 
         public static MarketSettingHolder create(Fragment fragment){

@@ -7,7 +7,7 @@ import com.ixsalia.member.setting.MemberSettings
 import com.ixsalia.member.setting.marketing.value.IntValue
 import com.ixsalia.member.setting.marketing.y.SmsSendCondition
 import com.ixsalia.member.setting.marketing.y.SmsSendDetail
-import com.ixsalia.member.setting.sms.SmsEntity
+import com.ixsalia.member.setting.sms.SmsRequest as SmsEntity
 import com.ixsalia.member.setting.sms.SmsPurchaseClient
 import com.ixsalia.network.NetworkClient
 import com.ixsalia.pos.core.ServerUrls
@@ -15,7 +15,7 @@ import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.applySchedulers
 import com.ixsalia.util.helpers.JsonUtils2
 import com.ixsalia.util.helpers.ToastUtils
-import com.ixsalia.util.network.HttpClient2
+import com.ixsalia.util.network.ApiClient as HttpClient2
 import com.ixsalia.util.network.HttpException
 import com.ixsalia.util.numeral.JsonUtil
 import com.ixsalia.vip.R
@@ -32,7 +32,7 @@ import org.json.JSONObject
  */
 class SmsMarketingPresenter(
         private val mContext: Context,
-        private val mView: SmsMarketingView
+        private val mView: DiscountMarketActivity
 ) {
     /**
      * These numbers are the type codes sent in the timeCondition and targetUser JSON.
@@ -325,7 +325,7 @@ class SmsMarketingPresenter(
         val shopDao = ShopDao(mContext)
         val shopInfo = shopDao.findShopData()
         shopDao.close()
-        return shopInfo.shopName
+        return shopInfo.name
     }
 
     @SuppressLint("CheckResult")
