@@ -42,6 +42,11 @@ public class OrderFlagConfig {
     private final Integer[] takeAwayTypesDefault = {2, 3, 4, 5, 6};
 
 
+    /** The rows of one page of the online pay report's list (the reports' page, ReportUtils.PAGE_SIZE). */
+    public int getPageSize() {
+        return com.ixsalia.report.models.ReportUtils.PAGE_SIZE;
+    }
+
     public void setTypeIds(Integer[] typeIds) {
         this.typeIds = typeIds;
     }

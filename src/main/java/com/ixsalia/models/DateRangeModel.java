@@ -47,6 +47,11 @@ public class DateRangeModel {
         }
     }
 
+    /** The online pay report's name for the same periods (getShiftRanges). */
+    public Object[] getDateRanges(String timeFormat) {
+        return getShiftRanges(timeFormat);
+    }
+
     public void close() {
         dao.close();
     }

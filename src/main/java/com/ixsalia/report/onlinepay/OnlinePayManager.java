@@ -25,7 +25,6 @@ import com.ixsalia.main.TimeIntervalSingle;
 import com.ixsalia.models.PayStatusRequest;
 import com.ixsalia.models.TempProductDocModel;
 import com.ixsalia.opentable.common.TableUtils;
-import com.ixsalia.opentable.common.dispatch.TableDataRouter;
 import com.ixsalia.newopentable.dialog.TableRepository;
 import com.ixsalia.print.util.ThreadUtil;
 import com.ixsalia.report.transactiondetail.TransactionDetailView;
@@ -73,7 +72,9 @@ public class OnlinePayManager {
         settings = new OrderFlagConfig();
         payApi = new PayStatusRequest();
         // 仅为构造函数的副作用创建，实例不保留
-        new TableDataRouter(ctx, new TableRepository(TableUtils.getDefaultSource()));
+        // TableDataRouter (the classic table list's dispatch, listed: its backends are not in the first commit) only
+        // keeps its arguments, and this instance was dropped: the line did nothing, so it stays as a comment.
+        // new TableDataRouter(ctx, new TableRepository(TableUtils.getDefaultSource()));
     }
 
     public Integer[] getSelectedIds() {
@@ -464,7 +465,7 @@ public class OnlinePayManager {
         ReturnOrderDetailEntity posActivitySettementEntity = mTempProductDocModel.getOrderObject(ReturnOrderDetailEntity.class,
                 tmpEntity.getOrderNo(), tmpEntity.getOrderTime(), tmpEntity.getOrderTime());
         mTempProductDocModel.close();
-        TradeRecord tradeRecord = ReturnOrderUtil.INSTANCE.buildReturnPayEntity(posActivitySettementEntity.getOrderNo(), posActivitySettementEntity, posActivitySettementEntity.getSelectedPayType());
+        TradeRecord tradeRecord = ReturnOrderUtil.INSTANCE.buildReturnPayEntity(posActivitySettementEntity.getMOrderNo(), posActivitySettementEntity, posActivitySettementEntity.getSelectedPayType());
         CombinedResponseCallback payCallback = new CombinedResponseCallback() {
             @Override
             public void onResult(@NonNull LqkResponse response, boolean isAggregate) {
@@ -509,11 +510,11 @@ public class OnlinePayManager {
                 validOrderExists,
                 payTypeList,
                 type_p,
-                posActivitySettementEntity.getSalesOrderNo(),
-                posActivitySettementEntity.getOrderNo(),
+                posActivitySettementEntity.getMSalesOrderNo(),
+                posActivitySettementEntity.getMOrderNo(),
                 posActivitySettementEntity.getProductDocEntity(),
                 posActivitySettementEntity.isOnlineMember(),
-                posActivitySettementEntity.getOrderTime(),
+                posActivitySettementEntity.getMOrderTime(),
                 posActivitySettementEntity.isUserCashReturn(),
                 posActivitySettementEntity.getBpartnerDocEntity(),
                 new TransactionReturnCallback() {
@@ -536,7 +537,7 @@ public class OnlinePayManager {
                     public void onDeleteResult(boolean isEnsureSync, @NonNull String message) {
                         ThreadUtil.runOnMainThread(() -> {
                             view.hideProgress();
-                            view.refreshList();
+                            view.refresh();
                             if (!isEnsureSync) {
                                 view.showMessage(message);
                             }
@@ -678,7 +679,7 @@ public class OnlinePayManager {
             public void onSettlementReady(PosActivitySettementEntity posActivitySettementEntity, boolean isPrint) {
                 PosControl.print(posActivitySettementEntity);
                 view.hideProgress();
-                view.refreshList();
+                view.refresh();
 
             }
 
@@ -755,7 +756,7 @@ public class OnlinePayManager {
                         // The list is refreshed and progress hidden only when the last onOrder
                         // callback arrives, once the counter equals the number of orders sent.
                         if (completePaySettlement.incrementAndGet() == settledOrders.size()) {
-                            view.refreshList();
+                            view.refresh();
                             view.hideProgress();
                             ToastUtils.instance.showResource(com.ixsalia.db.R.string.check_success);
                         }
@@ -792,7 +793,7 @@ public class OnlinePayManager {
                 .subscribe((Consumer<Pair<Boolean, ArrayList<TradeRecord>>>) result->{
                     boolean isRefresh = result.first;
                     if(isRefresh){
-                        view.refreshList();
+                        view.refresh();
                     }
                     // For code "0", each collected order is printed, and printOrderAt hides
                     // progress itself. For other codes, progress is hidden here.
@@ -805,7 +806,7 @@ public class OnlinePayManager {
                     }
                     ToastUtils.instance.showResource(com.ixsalia.db.R.string.check_success);
                 }
-                ,(Consumer<Throwable>) TrackLogger.INSTANCE::logThrowable);
+                ,(Consumer<Throwable>) TrackLogger::logThrowable);
     }
 
     public TradeRecord buildSettlement(Map<String, String> tempNote, int payTypeTag) {
@@ -873,13 +874,13 @@ public class OnlinePayManager {
                     printOrderAt(order.getTitle(), order.getUpdateTime());
                 }else{
                     if(statusQueryResult.isNeedRefresh()){
-                        view.refreshList();
+                        view.refresh();
                     }
                     view.hideProgress();
                 }
             }else{
                 if (hasRecordSuccess) {
-                    view.refreshList();
+                    view.refresh();
                 }
                 view.hideProgress();
             }
@@ -904,7 +905,7 @@ public class OnlinePayManager {
                 .subscribe((Consumer<Pair<LqkResponse, Boolean>>)  result -> {
                     LqkResponse response = result.first;
                     if(response.isSuccess()){
-                        view.refreshList();
+                        view.refresh();
                     }
                     view.hideProgress();
                 });
@@ -946,7 +947,7 @@ public class OnlinePayManager {
         takeOutMain.handleOrder(tTakeOrderEntity, new TakeOrderView() {
             @Override
             public void onCode(int status) {
-                view.refreshList();
+                view.refresh();
                 view.hideProgress();
             }
 

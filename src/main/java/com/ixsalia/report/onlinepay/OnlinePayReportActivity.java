@@ -24,7 +24,7 @@ import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.entity.TradeRecord;
 import com.ixsalia.db.schema.ShopInfoDb;
 import com.ixsalia.db.schema.UserDao;
-import com.ixsalia.db.time.DateRangeUtils;
+import com.ixsalia.db.cursor.DatabaseNames;
 import com.ixsalia.pos.PayTypeSpecific;
 import com.ixsalia.entity.ReturnOrderInfoEntity;
 import com.ixsalia.main.TimeIntervalSingle;
@@ -145,7 +145,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                     bundle.putString("sPayType", !StringUtils.isBlank(nPayParentType) &&
                             nPayParentType.equals(String.valueOf(10006)) ?
                             OnlinePayReportActivity.this.getString(R.string.pos_paytype_vip)
-                            : PayTypeSpecific.getPayTypeName(CommonUtil.parseInt(map.get("nPayType"))));
+                            : OnlinePayReportActivity.this.getString(PayTypeSpecific.getPayTypeName(CommonUtil.parseInt(map.get("nPayType")))));
                     bundle.putInt("nPayType", CommonUtil.parseInt(map.get("nPayType")));
                     bundle.putInt("nStatus", CommonUtil.parseInt(map.get("nStatus")));
                     bundle.putLong("nDateTime", CommonUtil.parseLong(map.get("nDateTime")));
@@ -433,9 +433,9 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                                     ToastUtils.instance.showResource(OnlinePayReportActivity.this,
                                             R.string.pos_report_time_custom_error);
                                     return true;
-                                } else if (!DateRangeUtils.isWithinMonths(DateRangeUtils.getYear(start),
-                                        DateRangeUtils.getMonth(start), DateRangeUtils.getYear(end),
-                                        DateRangeUtils.getMonth(end), 3)) {
+                                } else if (!DatabaseNames.isWithinMonths(DatabaseNames.getYear(start),
+                                        DatabaseNames.getMonth(start), DatabaseNames.getYear(end),
+                                        DatabaseNames.getMonth(end), 3)) {
                                     ToastUtils.instance.showResource(OnlinePayReportActivity.this,
                                             R.string.select_time_error);
                                     return true;
@@ -494,7 +494,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
      */
     private Spanned getStyledText(int id) {
         return Html.fromHtml(
-                getString(id).replace("color=\"red\"", "color=\"" + SpanUtil.instance.toHexColor(ThemeHelper.getThemedColor(getApplicationContext(), R.color.caveat_text_color)) + "\""));
+                getString(id).replace("color=\"red\"", "color=\"" + com.ixsalia.util.HexColor.fromColor(ThemeHelper.getThemedColor(getApplicationContext(), R.color.caveat_text_color)) + "\""));
     }
 
     /**
@@ -1488,7 +1488,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
     private View firstBlankItem;
     private void refreshList() {
         showLoading();
-        final String[] fieldArray = presenter.getReportData().fields.split(",");
+        final String[] fieldArray = presenter.getReportData().keys.split(",");
         listView.initData();
         // firstBlankItem is shown when the row count is even and hidden when it is odd.
         if (ParityChecker.instance.isOdd(listView.getList().size())) {
@@ -1550,12 +1550,12 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                     final int status = CommonUtil.parseInt(data
                             .get("nStatus")); //订单状态
                     holder.orderNoText.setText(data.get("sOrderNo") + ""); //显示订单号
-                    holder.orderNoText.setTextColor(presenter.getTextColor(status));
+                    holder.orderNoText.setTextColor(presenter.getStatusTextColor(status));
 
                     holder.amountText.setText(StringUtils.formatLimitedWith(StringUtils.instance.toPlainString2(data
                                     .get("fAmount") + ""), 9999,
                             OnlinePayReportActivity.this, "2"));//显示金额
-                    holder.amountText.setTextColor(presenter.getTextColor(status));
+                    holder.amountText.setTextColor(presenter.getStatusTextColor(status));
 
                     // 非终态且本机发起的订单可查询
                     if (status == 1 || status == 8 || status == -11 ||
@@ -1572,13 +1572,13 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                         holder.payTypeText.setText(PayTypeSpecific.getPayTypeName(CommonUtil.parseInt(data.get("nPayType")))); //显示支付类型
                     }
 
-                    holder.payTypeText.setTextColor(presenter.getTextColor(status));
+                    holder.payTypeText.setTextColor(presenter.getStatusTextColor(status));
 
                     holder.statusText.setText(presenter.getStatusText(status)); //显示状态
                     holder.statusText.setTextColor(presenter.getStatusColor(status));
 
                     holder.dateText.setText(DateFormatUtils.formatDateTime(data.get("nDateTime") + "", OnlinePayReportActivity.this));//显示时间
-                    holder.dateText.setTextColor(presenter.getTextColor(status));
+                    holder.dateText.setTextColor(presenter.getStatusTextColor(status));
 
                     // Even rows are activated for alternating shading. The last row gets the
                     // bottom-rounded background.
@@ -1604,7 +1604,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
             adapter.updateList(listView.getList());
         }
         listView.setAdapter(adapter);
-        listView.setData(this, presenter.getReportData().query,
+        listView.setData(this, presenter.getReportData().sql,
                 presenter.getReportData().columns.split(","),
                 fieldArray, presenter.settings.getPageSize());
 
@@ -1666,7 +1666,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
         bundle.putString("sStatusText", presenter.getStatusText(CommonUtil.parseInt(map.get("nStatus"))));
         // Unlike the row click, this uses the nPayType name even for type 10006 rows, and always
         // the screen's showType.
-        bundle.putString("sPayType", PayTypeSpecific.getPayTypeName(CommonUtil.parseInt(map.get("nPayType"))));
+        bundle.putString("sPayType", getString(PayTypeSpecific.getPayTypeName(CommonUtil.parseInt(map.get("nPayType")))));
         bundle.putInt("nStatus", CommonUtil.parseInt(map.get("nStatus")));
         bundle.putLong("nDateTime", CommonUtil.parseLong(map.get("nDateTime")));
         bundle.putString("fAmount", StringUtils.formatLimitedWith(StringUtils.instance.toPlainString2(map.get("fAmount")), 9999, this, "2"));

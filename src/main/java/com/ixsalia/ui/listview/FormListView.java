@@ -145,4 +145,10 @@ public class FormListView extends ListView {
             dao.getDatabase().endTransaction();
         }
     }
+
+    // The form the online pay report (OnlinePayReportActivity) calls: the query's arguments, the columns it shows
+    // and its page size; this list reads all the rows at once, so the page size only names the report's page.
+    public void setData(Context context, String sql, String[] args, String[] columns, int pageSize) {
+        setData(context, sql, columns, args, (String[]) null);
+    }
 }

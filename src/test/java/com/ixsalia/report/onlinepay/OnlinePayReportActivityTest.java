@@ -1,0 +1,51 @@
+package com.ixsalia.report.onlinepay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.ui.listview.FormListView;
+import com.ixsalia.vip.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job K5 (online pay report): today's online-paid sale is listed with its order number and status, and a tap on a
+ * settled one opens its details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlinePayReportActivityTest {
+
+    @Test
+    public void todaysOnlinePaymentIsListedAndOpensItsDetails() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("82");
+        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL("insert into T_USER (_id, nShopID, sUserName)"
+                + " values (7, 82, 'Lena')");
+        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL("insert into T_TEMP_PRODUCTDOC (nShopID, sOrderNo,"
+                + " nPayType, fPayAmount, nStatus, nDateTime, nUserID, nSpareField1) values (82, 'W100', 8, 25, 1, ?, 7, 0)",
+                new Object[]{System.currentTimeMillis() - 1000});
+
+        OnlinePayReportActivity report = Robolectric.buildActivity(OnlinePayReportActivity.class).setup().get();
+        FormListView list = report.findViewById(com.ixsalia.diamond.R.id.lvReport);
+        assertEquals(1, list.getList().size());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("W100", ((TextView) row.findViewById(R.id.tvOrderNo)).getText().toString());
+        assertEquals(report.getString(R.string.pay_status_success), ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+
+        list.performItemClick(row, list.getHeaderViewsCount(), 0);
+        Intent open = shadowOf(report).getNextStartedActivity();
+        assertEquals(OnlinePayReportDetailActivity.class.getName(), open.getComponent().getClassName());
+        OnlinePayReportDetailActivity detail = Robolectric.buildActivity(OnlinePayReportDetailActivity.class, open).setup().get();
+        assertEquals("W100", ((TextView) detail.findViewById(R.id.tv_detail_order_no)).getText().toString());
+        assertEquals("Lena", ((TextView) detail.findViewById(R.id.tv_detail_user)).getText().toString());
+    }
+}
