@@ -39,6 +39,9 @@ public class TestCrashApplication extends CrashApplication implements TestLifecy
         clear(javax.mail.Session.class, null, "defaultSession");
         clear(com.ixsalia.pos.industry.weiorder.PaySettingsStore.class, null, "instance");
         super.onCreate();
+        // The crash handler's restart ends the process: here that would end every test left in the JVM. An exception
+        // that a thread does not catch is printed instead (its crash screen has its own test).
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
     }
 
     @Override
