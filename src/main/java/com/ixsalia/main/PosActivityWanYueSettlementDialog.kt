@@ -112,7 +112,7 @@ class PosActivityWanYueSettlementDialog(val activity: ActivityRoot, productData:
         wanyueSettlementRepository.isSettlementEnabled = printEnabled
     }
 
-    fun startSettlement(tableName: String?, tableId: Long, posTableEntity: TableEntity, isPack: Boolean) {
+    fun startSettlement(tableName: String?, tableId: Long, posTableEntity: TableEntity?, isPack: Boolean) {
         // The order number must exist before the pay entity and the settlement entity are built,
         // since both read it.
         payViewModel.sOrderNo.value = CommonUtil.getOrderNo(wanyueSettlementRepository.isSettlementEnabled, Date())
@@ -130,7 +130,7 @@ class PosActivityWanYueSettlementDialog(val activity: ActivityRoot, productData:
             setSettlementDialog(null)
         }.recalculate()
 
-        val pay = OnlinePayEntity.Builder()
+        val pay = OnlinePayEntity.Builder<PosActivitySettementEntity?>()
         pay.withOrderNo(orderNo)
         pay.withEntityType(0)
         pay.withPayment(17L)

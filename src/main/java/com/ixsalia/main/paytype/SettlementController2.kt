@@ -31,7 +31,7 @@ import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.util.helpers.ZeroChecker
 import com.ixsalia.main.scale.ScaleConnectionModel
-import com.ixsalia.main.scale.ScaleDisplay
+import com.ixsalia.main.scale.ScaleManager
 
 import org.json.JSONException
 
@@ -373,7 +373,7 @@ class SettlementController2(
         receivedAmount = formatted
         CustomerDisplayConfig.showPayableAmount(formatted.toDouble())
         if (ScaleConnectionModel.isScaleOpen()) {
-            ScaleDisplay.getInstance().showAmount(formatted.toDouble())
+            ScaleManager.getInstance().sendAmount(formatted.toDouble())
         }
         Logger.debug("这里是设置了积分抵扣金额：$payableAmountString")
     }
@@ -431,7 +431,7 @@ class SettlementController2(
                 if (table != null) {
                     val numberEntity = table!!.getNumberEntity()
                     this.tableNumbers = tableNumbers
-                    val finalEntity = TableUtils.getTableName(
+                    val finalEntity = TableUtils.getTableTitle(
                         context,
                         null,
                         StringUtils.toLong(tableNumbers),

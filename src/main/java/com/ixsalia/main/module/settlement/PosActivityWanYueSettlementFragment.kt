@@ -57,6 +57,8 @@ class PosActivityWanYueSettlementFragment(
             }
 
             override fun onToggle(isChecked: Boolean) {}
+
+            override fun onCancel() {}
         }
         // The product lists are copied only when the dialog is first built, so each settlement
         // request must push fresh data itself.
@@ -120,8 +122,8 @@ class PosActivityWanYueSettlementFragment(
 
     fun observeRootVm() {
         rootVm.settlementEvents.settleRequest
-            .a(AndroidSchedulers.mainThread())
-            .a(lifecycleObserver<Any> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(lifecycleObserver<Any> {
                 // Without a network connection, settlement is not started and a blocking message
                 // is shown instead.
                 if (!NetworkUtils.isNetworkAvailable(activity)) {
@@ -129,7 +131,7 @@ class PosActivityWanYueSettlementFragment(
                     return@lifecycleObserver
                 }
 
-                val pendingOrderHeader = rootVm.editingPendingOrderHeader.value
+                val pendingOrderHeader = rootVm.editingPendingOrderHeader.value!!
                 if (pendingOrderHeader !== PosActivityRootViewModel.emptyHeader && pendingOrderHeader.orderType == 3) {
                     // 订单里有状态为 0 或 -1 的商品时不进入结算
                     val createOrder =
@@ -146,7 +148,7 @@ class PosActivityWanYueSettlementFragment(
                     }
                 }
 
-                var posActivityPayMark = rootVm.payMark.value.toLong()
+                var posActivityPayMark = rootVm.payMark.value!!.toLong()
 
                 val pendingOrderId: String?
                 var payForDelivery = false
@@ -190,11 +192,11 @@ class PosActivityWanYueSettlementFragment(
                 )
             })
         rootVm.settlementEvents.closeRequest
-            .a(lifecycleObserver<Any> {
+            .subscribe(lifecycleObserver<Any> {
                 settlementDialog.dismiss()
             })
         rootVm.vipSelected
-            .a(lifecycleObserver<VipEntity> { vipEntity ->
+            .subscribe(lifecycleObserver<VipEntity> { vipEntity ->
                 if (VipEntity.isNull(vipEntity)) {
                     settlementDialog.setVip(null)
                 } else {
@@ -203,8 +205,8 @@ class PosActivityWanYueSettlementFragment(
                 }
             })
         rootVm.memberPriceEnabled
-            .a(lifecycleObserver<Boolean> {
-                settlementDialog.setVerified(rootVm.memberPriceEnabled.value)
+            .subscribe(lifecycleObserver<Boolean> {
+                settlementDialog.setVerified(rootVm.memberPriceEnabled.value == true)
             })
     }
 
