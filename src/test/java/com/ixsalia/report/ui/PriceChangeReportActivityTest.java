@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.start.StartProgram;
+import com.ixsalia.util.helpers.NumberFormatter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +58,13 @@ public class PriceChangeReportActivityTest {
         View order = rows(list).getView(1, null, list);
         assertEquals("Tea", ((TextView) order.findViewById(com.ixsalia.vip.R.id.tv_product_name)).getText().toString());
         assertTrue(((TextView) order.findViewById(R.id.tv_product_price)).getText().toString().contains("3"));
+
+        // the header's totals (one order, 3 off), which come after the rows
+        TextView orders = list.findViewById(R.id.sum_qty);
+        StartProgram.waitFor(() -> orders.getText().length() > 0);
+        assertEquals(NumberFormatter.MoneyFormatter.format(1.0), orders.getText().toString());
+        assertEquals(NumberFormatter.MoneyFormatter.format(-3.0),
+                ((TextView) list.findViewById(R.id.sum_amount)).getText().toString());
 
         order.performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
