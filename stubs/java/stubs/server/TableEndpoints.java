@@ -209,6 +209,34 @@ public final class TableEndpoints {
             return refused("no such order");
         });
 
+        // Moving an order to another table (new/order/order/moveTable, id = the order, newTableId = a free table): the
+        // order kept for its table is kept for the new one, with the new table's name and info.
+        StandInServer.register("/new/order/order/moveTable", r -> {
+            JSONObject body = body(r);
+            String shop = body.optString("shop_id");
+            JSONObject table = find(rows(body, "tables"), body.optString("newTableId"));
+            if (table == null || tableOrder(shop, table.optString("id")) != null) {
+                return refused("the table is not free");
+            }
+            String prefix = "table.order." + shop + ".";
+            for (String key : new java.util.ArrayList<>(StandInServer.STORE.keySet())) {
+                JSONObject info = key.startsWith(prefix) ? new JSONObject(StandInServer.STORE.get(key).toString()) : null;
+                if (info != null && info.getJSONObject("order").optString("id").equals(body.optString("id"))) {
+                    long tableId = Long.parseLong(table.optString("id"));
+                    info.getJSONObject("order").put("nTableID", tableId).put("sTableName", table.optString("tableName"));
+                    info.getJSONObject("tableInfo").put("id", table.optString("id")).put("nAreaID", table.optString("areaId"))
+                            .put("sName", table.optString("tableName")).put("nMaxPerson", table.optString("maxPerson"));
+                    for (int i = 0; i < info.getJSONArray("allTableOrders").length(); i++) {
+                        info.getJSONArray("allTableOrders").getJSONObject(i).put("nTableID", tableId);
+                    }
+                    StandInServer.STORE.remove(key);
+                    StandInServer.STORE.put(prefix + table.optString("id"), info.toString());
+                    return answer("");
+                }
+            }
+            return refused("no such order");
+        });
+
         // The switch to the new scan-order tables: the server copies the shop's tables ("table.tables.<shop_id>") to
         // them ("table.scanOrderTables.<shop_id>"); a shop with no tables has nothing to copy and is refused.
         StandInServer.register("/new/client/table/switchNewScanOrder", r -> {

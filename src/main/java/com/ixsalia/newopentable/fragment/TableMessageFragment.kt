@@ -66,14 +66,14 @@ class TableMessageFragment : Fragment() {
     private fun observeViewModel() {
         // Selection changes only update the panels while move mode is on; otherwise they are
         // ignored.
-        viewModel?.selectedTable?.observe(viewLifecycleOwner, Observer {
+        viewModel?.moveSourceTable?.observe(viewLifecycleOwner, Observer {
             if (viewModel?.isMoveTable?.value == true) {
-                if (viewModel?.selectedTable?.value == null)
+                if (viewModel?.moveSourceTable?.value == null)
                     showStateViews(stateEmpty)
                 else {
                     // A selected table in state 1 shows the change panel with its tip, and any
                     // other state shows the occupied panel.
-                    if (viewModel?.selectedTable?.value!!.state == 1)
+                    if (viewModel?.moveSourceTable?.value!!.state == 1)
                         showStateViews(stateChange).apply { showTableInfo(stateChange) }
                     else
                         showStateViews(stateOccupied).apply { showTableInfo(stateOccupied) }
@@ -104,7 +104,7 @@ class TableMessageFragment : Fragment() {
             // Confirming needs move mode and a selected table; tableOrderEntity must then be
             // non-null or the call throws.
             if (viewModel?.isMoveTable?.value != true) return@setOnClickListener
-            val tableEntity = viewModel?.selectedTable?.value ?: return@setOnClickListener
+            val tableEntity = viewModel?.moveSourceTable?.value ?: return@setOnClickListener
             viewModel?.moveTable(viewModel?.tableOrderEntity?.value!!, tableEntity)
         }
     }
@@ -143,14 +143,14 @@ class TableMessageFragment : Fragment() {
             // maxPerson 4 give "A1（4" + person unit + "）".
             if (stateActivated == stateOccupied) {
                 //原始桌位信息 容纳人数
-                binding?.tvTableInfo?.text = viewModel?.selectedTable?.value?.let {
+                binding?.tvTableInfo?.text = viewModel?.moveSourceTable?.value?.let {
                     it.tableName + "（${it.maxPerson}${getString(R.string.person_unit)}）"
                 }
                 //隐藏移台提示信息
                 binding?.tvMoveTip?.visibility = View.GONE
             } else if (stateActivated == stateChange) {
                 //移台时 指向桌位信息
-                viewModel?.selectedTable?.value?.let {
+                viewModel?.moveSourceTable?.value?.let {
                     //更改桌位 容纳人数
                     binding?.tvTableInfo?.text = it.tableName + "（${it.maxPerson}${getString(R.string.person_unit)}）"
                     //显示移台提示信息
