@@ -52,10 +52,10 @@ public class TableMoveTest {
     public void anOrderMovedToAFreeTableIsKeptOnThatTable() throws Exception {
         StartProgram.useStandInServer();
         PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
-        prefs.setShopId("61");
+        prefs.setShopId("62");
         prefs.setUserId("7");
-        StandInServer.STORE.put("table.areas.61", "[{\"id\":\"1\",\"name\":\"Hall\"}]");
-        StandInServer.STORE.put("table.tables.61", "[{\"id\":\"5\",\"areaId\":\"1\",\"tableName\":\"A1\",\"maxPerson\":\"4\","
+        StandInServer.STORE.put("table.areas.62", "[{\"id\":\"1\",\"name\":\"Hall\"}]");
+        StandInServer.STORE.put("table.tables.62", "[{\"id\":\"5\",\"areaId\":\"1\",\"tableName\":\"A1\",\"maxPerson\":\"4\","
                 + "\"eachFee\":\"0\",\"feeType\":1,\"status\":0},{\"id\":\"6\",\"areaId\":\"1\",\"tableName\":\"A2\","
                 + "\"maxPerson\":\"4\",\"eachFee\":\"0\",\"feeType\":1,\"status\":0}]");
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
@@ -69,8 +69,8 @@ public class TableMoveTest {
         StartProgram.waitFor(() -> dialog.getViewModel2().getMode().getValue() == 1 && pane(dialog) != null
                 && "1".equals(((EditText) pane(dialog).requireView().findViewById(R.id.etTablePerson)).getText().toString()));
         pane(dialog).requireView().findViewById(R.id.btnSure).performClick();
-        StartProgram.waitFor(() -> StandInServer.STORE.containsKey("table.order.61.5"));
-        long orderId = new JSONObject(StandInServer.STORE.get("table.order.61.5").toString()).getJSONObject("order").getLong("id");
+        StartProgram.waitFor(() -> StandInServer.STORE.containsKey("table.order.62.5"));
+        long orderId = new JSONObject(StandInServer.STORE.get("table.order.62.5").toString()).getJSONObject("order").getLong("id");
         tap(grid, 0);
         StartProgram.waitFor(() -> pane(dialog) instanceof TableOrderInfoFragment && pane(dialog).getView() != null);
 
@@ -81,10 +81,10 @@ public class TableMoveTest {
         StartProgram.waitFor(() -> dialog.getViewModel2().getMoveSourceTable().getValue() != null);
         pane(dialog).requireView().findViewById(R.id.tv_confirm_move).performClick();
 
-        StartProgram.waitFor(() -> StandInServer.STORE.containsKey("table.order.61.6"));
-        JSONObject moved = new JSONObject(StandInServer.STORE.get("table.order.61.6").toString());
+        StartProgram.waitFor(() -> StandInServer.STORE.containsKey("table.order.62.6"));
+        JSONObject moved = new JSONObject(StandInServer.STORE.get("table.order.62.6").toString());
         assertEquals(orderId, moved.getJSONObject("order").getLong("id"));
         assertEquals("A2", moved.getJSONObject("order").getString("sTableName"));
-        assertFalse(StandInServer.STORE.containsKey("table.order.61.5"));
+        assertFalse(StandInServer.STORE.containsKey("table.order.62.5"));
     }
 }

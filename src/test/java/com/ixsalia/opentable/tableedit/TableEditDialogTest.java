@@ -35,8 +35,8 @@ public class TableEditDialogTest {
     @Test
     public void aNewTableSavedFromTheDialogIsAddedToTheShopsTables() throws Exception {
         StartProgram.useStandInServer();
-        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
-        StandInServer.STORE.put("table.areas.61", "[{\"id\":\"1\",\"name\":\"Hall\"}]");
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("63");
+        StandInServer.STORE.put("table.areas.63", "[{\"id\":\"1\",\"name\":\"Hall\"}]");
         ConcreteTableList screen = Robolectric.buildActivity(ConcreteTableList.class).setup().get();
         TableEditDialog dialog = new TableEditDialog(screen, new OtherPayLayout(TableUtils.getPrintData()), ConcreteTableList.class);
         AreaEntity hall = new AreaEntity(1, "Hall");
@@ -47,7 +47,7 @@ public class TableEditDialogTest {
         dialog.findViewById(R.id.table_create_save).performClick();
 
         StartProgram.waitFor(() -> !dialog.isShowing());
-        JSONObject saved = new JSONArray(StandInServer.STORE.get("table.tables.61").toString()).getJSONObject(0);
+        JSONObject saved = new JSONArray(StandInServer.STORE.get("table.tables.63").toString()).getJSONObject(0);
         assertEquals("B2", saved.getString("tableName"));
         assertEquals("6", saved.getString("maxPerson"));
         assertEquals("1", saved.getString("areaId"));

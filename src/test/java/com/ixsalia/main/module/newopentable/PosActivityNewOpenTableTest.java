@@ -52,15 +52,15 @@ public class PosActivityNewOpenTableTest {
     public void aDishOrderedOnAnOpenedTableIsKeptOnThatTable() throws Exception {
         StartProgram.useStandInServer();
         PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
-        prefs.setShopId("61");
+        prefs.setShopId("64");
         prefs.setUserId("7"); // the signed-in cashier: the order taken carries the user id as a number
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
         db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
                 + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)",
-                new Object[]{8001, 61, "Tea", 5, 600001, 0, 12, 12, 10, "6901"});
-        StandInServer.STORE.put("table.areas.61", "[{\"id\":\"1\",\"name\":\"Hall\"}]");
-        StandInServer.STORE.put("table.tables.61", "[{\"id\":\"5\",\"areaId\":\"1\",\"tableName\":\"A1\",\"maxPerson\":\"4\","
+                new Object[]{8001, 64, "Tea", 5, 600001, 0, 12, 12, 10, "6901"});
+        StandInServer.STORE.put("table.areas.64", "[{\"id\":\"1\",\"name\":\"Hall\"}]");
+        StandInServer.STORE.put("table.tables.64", "[{\"id\":\"5\",\"areaId\":\"1\",\"tableName\":\"A1\",\"maxPerson\":\"4\","
                 + "\"eachFee\":\"0\",\"feeType\":1,\"status\":0}]");
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
 
@@ -76,7 +76,7 @@ public class PosActivityNewOpenTableTest {
         StartProgram.waitFor(() -> "1".equals(((EditText) pane.findViewById(R.id.etTablePerson)).getText().toString()));
         pane.findViewById(R.id.btnSure).performClick();
         StartProgram.waitFor(() -> pos.findViewById(R.id.takeorder_button).getVisibility() == View.VISIBLE);
-        assertTrue(StandInServer.STORE.containsKey("table.order.61.5"));
+        assertTrue(StandInServer.STORE.containsKey("table.order.64.5"));
 
         // a dish by its code, then complete the order: it is added to the table's order on the server
         for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
@@ -86,7 +86,7 @@ public class PosActivityNewOpenTableTest {
         }
         pos.findViewById(R.id.takeorder_button).performClick();
         StartProgram.waitFor(() -> pos.findViewById(R.id.takeorder_button).getVisibility() == View.GONE);
-        JSONArray sent = new JSONObject(StandInServer.STORE.get("table.order.61.5").toString()).getJSONArray("userOrders");
+        JSONArray sent = new JSONObject(StandInServer.STORE.get("table.order.64.5").toString()).getJSONArray("userOrders");
         assertEquals(1, sent.length());
         assertTrue(sent.getJSONObject(0).getString("sOrderInfo"), sent.getJSONObject(0).getString("sOrderInfo").contains("Tea"));
     }
