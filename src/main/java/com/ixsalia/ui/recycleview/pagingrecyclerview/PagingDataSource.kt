@@ -150,7 +150,7 @@ class PagingDataSource<T> internal constructor(
     @Throws(Exception::class)
     private fun sendRequest(jsonObject: JSONObject, url: String): LqkResponse {
         val parameters = hashMapOf<String, String>()
-        parameters["ixsalia_encrypt"] = ResponseParser.decrypt(jsonObject.toString(), 1)
+        parameters["ixsalia_encrypt"] = ResponseParser.encrypt(jsonObject.toString(), 1)
         parameters["platform"] = "app"
         // The same timestamp tags the request and response log lines so they can be paired.
         val requestTime = System.currentTimeMillis()
