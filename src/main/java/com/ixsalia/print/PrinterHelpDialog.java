@@ -33,7 +33,7 @@ import com.ixsalia.util.device.DisplayUtil;
 import com.ixsalia.util.numeral.SpanUtil;
 
 import app.theme.ThemeHelper;
-import app.core.config.AppConfig;
+import app.pay.config.AppConfig;
 
 import hugo.weaving.DebugLog;
 
@@ -133,7 +133,7 @@ public class PrinterHelpDialog extends BaseDialog2 {
         if(AppConfig.getInstance().isCustomerServiceEnabled()){
             views.qrCodeView.setVisibility(View.VISIBLE);
             // Shop type "2" gets a different customer service image.
-            if(RootApplication.getDbHelper().getShopType().equals("2")){
+            if(RootApplication.getDbHelper().getShopType() == 2){
                 views.qrCodeView.setImageResource(com.ixsalia.diamond.R.drawable.customer_service_ade);
             }else {
                 views.qrCodeView.setImageResource(com.ixsalia.diamond.R.drawable.customer_service);

@@ -1,5 +1,6 @@
 package com.ixsalia.print.usage;
 
+import com.ixsalia.basic.RootApplication;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.ixsalia.print.usage.receipt.model.ReceiptPrintManager;
 import com.ixsalia.track.util.TrackViewHelper;
 import com.ixsalia.ui.ActivityRoot;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,6 +39,15 @@ public abstract class UsagePreviewActivity extends ActivityRoot {
     protected UsagePreviewActivity(int titleRes, String printType) {
         this.titleRes = titleRes;
         this.printType = printType;
+    }
+
+    /**
+     * A usage's test page (the printer help dialog's test print, through the usage's settings store): the
+     * slip of the shop's newest settled sale as PrintTask builds it; null when there is no sale yet.
+     */
+    public static ArrayList<PrintContent> newestSaleSlip() {
+        PosActivitySettementEntity order = ReprintActivity.newestSettlement();
+        return order == null ? null : new ArrayList<>(Collections.singletonList(new PrintTask(RootApplication.getInstance2(), order).buildReceipt()));
     }
 
     /** The slips of the usage for the order: by default the order's slip as PrintTask builds it. */

@@ -18,7 +18,12 @@ public class TemplateTagPreviewActivity extends UsagePreviewActivity {
 
     @Override
     protected List<PrintContent> buildSlips(PosActivitySettementEntity order) {
-        List<PrintContent> labels = new ArrayList<>();
+        return labels(order);
+    }
+
+    /** A label a product line of the order (also the label usage's test page, TagSettingsStore). */
+    public static ArrayList<PrintContent> labels(PosActivitySettementEntity order) {
+        ArrayList<PrintContent> labels = new ArrayList<>();
         for (PosActivityProductEntity product : order.productList) {
             labels.add(new PrintContent.Builder()
                     .appendPlainText(product.name + "  " + NumberFormatter.formatAmount(product.getSalesPrice()))

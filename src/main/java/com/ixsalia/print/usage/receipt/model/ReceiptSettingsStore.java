@@ -8,6 +8,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
+import com.ixsalia.print.model.PrintContent;
+import com.ixsalia.print.usage.UsagePreviewActivity;
 
 /**
  * The receipt print settings, kept in the app's preferences as one serialized object.
@@ -48,5 +52,10 @@ public class ReceiptSettingsStore {
         } catch (java.io.IOException e) {
             throw new IllegalStateException("receipt settings can't be stored", e);
         }
+    }
+
+    /** The test page the printer help dialog prints: the newest sale's slip (null: no sale yet). */
+    public ArrayList<PrintContent> getPrintContents() {
+        return UsagePreviewActivity.newestSaleSlip();
     }
 }
