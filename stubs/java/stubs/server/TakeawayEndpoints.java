@@ -21,6 +21,8 @@
  * The delivery fee of an order ("new/client/order/pre-add-delivery-order", encoded like the others): the quote a
  * test's own call stored under "takeaway.deliveryFee.<order_id>" ({fee, info}); none: no quote (status false). The
  * asked request is kept under "takeaway.deliveryFee.asked.<order_id>".
+ * The till's push client ("push/upload", plain form, sent when a platform's binding page ends): the client id is kept
+ * as the shop's push client under "push.client.<shopId>".
  */
 package stubs.server;
 
@@ -36,6 +38,10 @@ public final class TakeawayEndpoints {
     }
 
     public static void register() {
+        StandInServer.register("/push/upload", r -> {
+            StandInServer.STORE.put("push.client." + r.param("shopId"), r.param("clientId"));
+            return "{\"code\":200}";
+        });
         StandInServer.register("/new/client/dy/set", r -> {
             String shopId = body(r).optString("shop_id");
             Object saved = StandInServer.STORE.get("takeaway.douyin." + shopId);

@@ -34,6 +34,7 @@ public class ElemeActivityTest {
     public void aBoundShopListsItsElemeShopsAndKeepsTheOnesTicked() throws Exception {
         StartProgram.useStandInServer();
         RootApplication.getIxsaliaPreferenceManager().setShopId("21");
+        RootApplication.getIxsaliaPreferenceManager().setClientId("till-client-9");
 
         StandInServer.STORE.put("takeaway.platform.eleme.21", new JSONObject().put("isBind", true).put("bindUrl", "")
                 .put("showRenewalButton", "false").put("isNeedPay", "false").put("expireTime", 0)
@@ -45,6 +46,9 @@ public class ElemeActivityTest {
         assertEquals(bound.getString(R.string.takeaway_binded), ((TextView) bound.findViewById(R.id.tv_bind_status)).getText().toString());
         assertEquals("North Gate", ((ShopItem) shops.getAdapter().getItem(0)).name);
         assertEquals(View.GONE, bound.findViewById(R.id.ll_unbind).getVisibility());
+        // job S5: when the binding page's script ends (close), the screen registers the till's push client for the shop
+        bound.close();
+        waitFor(() -> "till-client-9".equals(StandInServer.STORE.get("push.client.21")));
 
         shops.getAdapter().getView(0, null, shops).performClick();
         ElemeActivity again = Robolectric.buildActivity(ElemeActivity.class).setup().get();
