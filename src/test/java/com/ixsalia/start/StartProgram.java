@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.ixsalia.diamond.R;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.pos.domain.config.DomainManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -93,6 +96,34 @@ public class StartProgram {
             list.layout(0, 0, 800, 1200);
             return list.getChildCount() > 0;
         });
+    }
+
+    /** Taps row [position] of [list] once it shows rows, as a finger does (down and up on the row's middle). */
+    public static void tapRow(RecyclerView list, int position) throws InterruptedException {
+        waitForRows(list);
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Signs cashier 7 in to shop [shopId], whose area "Hall" holds the free four-seat tables [tableNames] (ids 5, 6, ...)
+     * on the stand-in server.
+     */
+    public static void signInTables(String shopId, String... tableNames) throws Exception {
+        IxsaliaPreferenceManager prefs = RootApplication.getIxsaliaPreferenceManager();
+        prefs.setShopId(shopId);
+        prefs.setUserId("7");
+        JSONArray tables = new JSONArray();
+        for (int i = 0; i < tableNames.length; i++) {
+            tables.put(new JSONObject().put("id", String.valueOf(5 + i)).put("areaId", "1").put("tableName", tableNames[i])
+                    .put("maxPerson", "4").put("eachFee", "0").put("feeType", 1).put("status", 0));
+        }
+        StandInServer.STORE.put("table.areas." + shopId, "[{\"id\":\"1\",\"name\":\"Hall\"}]");
+        StandInServer.STORE.put("table.tables." + shopId, tables.toString());
     }
 
     /** Opens the settings hub on the page titled [pageTitle] (its menu row), as the clerk does. */

@@ -3,8 +3,6 @@ package com.ixsalia.newopentable.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.db.entity.VipEntity;
-import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.entity.TableOrderEntity;
 import com.ixsalia.main.PosActivity;
 import com.ixsalia.newopentable.StatusCallback;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,25 +39,10 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TableListDialogTest {
 
-    private static void tap(RecyclerView list, int position) throws InterruptedException {
-        StartProgram.waitForRows(list);
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void aTableOpenedFromTheListKeepsTheDishesSentForIt() throws Exception {
         StartProgram.useStandInServer();
-        PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
-        prefs.setShopId("61");
-        prefs.setUserId("7");
-        StandInServer.STORE.put("table.areas.61", "[{\"id\":\"1\",\"name\":\"Hall\"}]");
-        StandInServer.STORE.put("table.tables.61", "[{\"id\":\"5\",\"areaId\":\"1\",\"tableName\":\"A1\",\"maxPerson\":\"4\","
-                + "\"eachFee\":\"0\",\"feeType\":1,\"status\":0}]");
+        StartProgram.signInTables("61", "A1");
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
         List<TableOrderEntity> ordering = new ArrayList<>();
         TableListDialog dialog = new TableListDialog();
@@ -86,7 +67,7 @@ public class TableListDialogTest {
         StartProgram.waitFor(() -> dialog.getView() != null);
 
         // the free table A1: its info pane opens it for one person
-        tap(dialog.requireView().findViewById(R.id.rvTable), 0);
+        StartProgram.tapRow(dialog.requireView().findViewById(R.id.rvTable), 0);
         StartProgram.waitFor(() -> dialog.getViewModel2().getMode().getValue() == 1
                 && dialog.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment) != null);
         View pane = dialog.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment).requireView();
@@ -114,7 +95,7 @@ public class TableListDialogTest {
         assertTrue(sentDishes.length() > 0);
 
         // picked again, the table shows its order with the dish
-        tap(dialog.requireView().findViewById(R.id.rvTable), 0);
+        StartProgram.tapRow(dialog.requireView().findViewById(R.id.rvTable), 0);
         StartProgram.waitFor(() -> dialog.getViewModel2().getMode().getValue() == 2);
         List<String> names = new ArrayList<>();
         for (PendingFullOrderDetail.Product p : dialog.getViewModel2().getPendingOrder().getValue().baseProducts) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.cursor.ConnectionProvider;
-import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.main.PosActivity;
 import com.ixsalia.newopentable.dialog.TableListDialog;
 import com.ixsalia.opentable.R;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
@@ -38,30 +34,15 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PosActivityNewOpenTableTest {
 
-    private static void tap(RecyclerView list) throws InterruptedException {
-        StartProgram.waitForRows(list);
-        View row = list.getChildAt(0);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void aDishOrderedOnAnOpenedTableIsKeptOnThatTable() throws Exception {
         StartProgram.useStandInServer();
-        PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
-        prefs.setShopId("64");
-        prefs.setUserId("7"); // the signed-in cashier: the order taken carries the user id as a number
+        StartProgram.signInTables("64", "A1");
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
         db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
                 + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)",
                 new Object[]{8001, 64, "Tea", 5, 600001, 0, 12, 12, 10, "6901"});
-        StandInServer.STORE.put("table.areas.64", "[{\"id\":\"1\",\"name\":\"Hall\"}]");
-        StandInServer.STORE.put("table.tables.64", "[{\"id\":\"5\",\"areaId\":\"1\",\"tableName\":\"A1\",\"maxPerson\":\"4\","
-                + "\"eachFee\":\"0\",\"feeType\":1,\"status\":0}]");
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
 
         // the table list: the free table A1, opened for one person from its info pane
@@ -69,7 +50,7 @@ public class PosActivityNewOpenTableTest {
         StartProgram.waitFor(() -> pos.getSupportFragmentManager().findFragmentByTag("tableListDialog") != null);
         TableListDialog list = (TableListDialog) pos.getSupportFragmentManager().findFragmentByTag("tableListDialog");
         StartProgram.waitFor(() -> list.getView() != null);
-        tap(list.requireView().findViewById(R.id.rvTable));
+        StartProgram.tapRow(list.requireView().findViewById(R.id.rvTable), 0);
         StartProgram.waitFor(() -> list.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment) != null
                 && list.getViewModel2().getMode().getValue() == 1);
         View pane = list.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment).requireView();
