@@ -96,18 +96,6 @@ public abstract class BasePayDialog<T> extends Dialog implements PosSettlement {
         tv_account_amount = mView.findViewById(R.id.tv_account_amount);
         tv_wechat_hint = mView.findViewById(R.id.tv_wechat_hint);
         tv_alipay_hint = mView.findViewById(R.id.tv_alipay_hint);
-        this.payEntity = onlinePayEntity;
-        scanCodeLayout = ll_barcode_prepare;
-        inputLayout = rl_account_prepare;
-        qrCodeLayout = ll_qrcode_prepare;
-        waitingLayout = ll_processing;
-        resultLayout = ll_result;
-        payContentLayout = qrLayout;
-        leftButton = btn_left;
-        rightButton = btn_right;
-        amountView = tv_amount;
-        authMessageView = tv_wechat_hint;
-        verifyMessageView = tv_alipay_hint;
         payIconView = mView.findViewById(R.id.v_pay_icon);
         resultAmountView = mView.findViewById(R.id.tv_result_amount);
     }
@@ -115,9 +103,7 @@ public abstract class BasePayDialog<T> extends Dialog implements PosSettlement {
     /** Closes the dialog: the payment is dropped and its late results are ignored. */
     protected View.OnClickListener closeListener = v -> {
         TrackViewHelper.trackViewOnClick(v);
-        restartPayment();
-        cancelled = true;
-        dismiss();
+        cancelPay();
     };
 
     /** Back to the barcode pane for another try of the same order. */
@@ -149,7 +135,6 @@ public abstract class BasePayDialog<T> extends Dialog implements PosSettlement {
 
     public void initPayEntity(OnlinePayEntity<T> payEntity) {
         onlinePayEntity = payEntity;
-        this.payEntity = payEntity;
         if (payTask != null) {
             payTask.setPayParams(payEntity);
         }
@@ -317,38 +302,21 @@ public abstract class BasePayDialog<T> extends Dialog implements PosSettlement {
     protected void initViews() {
     }
 
-    public void showResult(int status, String message, String extData, int payType) {
-        onPayResult(status, message, extData, payType);
-    }
+    public abstract void showResult(int status, String message, String extData, int payType);
 
-    // The names another version's scan-code dialog (app/pay/OnlinePayDialog) reads for the same panes, buttons, pay
-    // entity and steps.
-    protected OnlinePayEntity<T> payEntity;
-    protected View payContentLayout;
-    protected View scanCodeLayout;
-    protected View inputLayout;
-    protected View qrCodeLayout;
-    protected View waitingLayout;
-    protected View resultLayout;
+    // The scan-code dialog's (app/pay/OnlinePayDialog) pay icon, result amount and trackers.
     protected View payIconView;
-    protected TextView leftButton;
-    protected TextView rightButton;
-    protected TextView amountView;
     protected TextView resultAmountView;
-    protected TextView authMessageView;
-    protected TextView verifyMessageView;
-    protected View.OnClickListener authListener = wechatAuthListener;
-    protected View.OnClickListener verifyListener = alipayAuthListener;
     protected final PayTypeTracker payTypeTracker = new PayTypeTracker();
     protected final PayEventTracker payEventTracker = new PayEventTracker();
 
     /** Shows one pay pane (0 scan the customer's code, 1 the QR code, 2 the account) and hides the others. */
     protected void showPage(int page) {
-        scanCodeLayout.setVisibility(page == 0 ? View.VISIBLE : View.GONE);
-        qrCodeLayout.setVisibility(page == 1 ? View.VISIBLE : View.GONE);
-        inputLayout.setVisibility(page == 2 ? View.VISIBLE : View.GONE);
-        waitingLayout.setVisibility(View.GONE);
-        resultLayout.setVisibility(View.GONE);
+        ll_barcode_prepare.setVisibility(page == 0 ? View.VISIBLE : View.GONE);
+        ll_qrcode_prepare.setVisibility(page == 1 ? View.VISIBLE : View.GONE);
+        rl_account_prepare.setVisibility(page == 2 ? View.VISIBLE : View.GONE);
+        ll_processing.setVisibility(View.GONE);
+        ll_result.setVisibility(View.GONE);
     }
 
     /** Writes a step of the payment to the pay task's log. */
@@ -358,58 +326,14 @@ public abstract class BasePayDialog<T> extends Dialog implements PosSettlement {
         }
     }
 
-    protected void setPaying(boolean paying) {
-        setLoading(paying);
-    }
-
-    protected void resetState() {
-        resetPayState();
-    }
-
-    protected void recordResult(int resultCode, String message, String extData) {
-        updateStatusText(resultCode, message, extData);
-    }
-
-    protected boolean shouldHandle(int payment) {
-        return shouldHandleResult(payment);
-    }
-
-    /** The payment was cancelled: the dialog closes as its close button closes it. */
+    /** The payment is cancelled (the close button, a cancelled result): the dialog closes. */
     protected void cancelPay() {
         restartPayment();
         cancelled = true;
         dismiss();
     }
 
-    protected void confirmReceived(long payment) {
-        retryPay(payment);
-    }
-
-    protected void showAuthResult(String extData, String message, boolean isWechat) {
-        showRetry(extData, message, isWechat);
-    }
-
-    protected boolean isClosed() {
-        return !isActive();
-    }
-
-    protected boolean isValidResult(String orderNo) {
-        return validateOrder(orderNo);
-    }
-
-    /** A result of the pay task for this dialog (code, message, extra data, pay type). */
-    public void onPayResult(int resultCode, String message, String extData, int payment) {
-    }
-
-    protected void onResume() {
-    }
-
-    protected void onReset() {
-    }
-
-    protected void onDismiss() {
-    }
-
+    /** Shows the pane's hint; the scan-code dialog shows how to scan the customer's code. */
     public void updateHint() {
     }
 

@@ -41,14 +41,14 @@ public class OnlinePayDialog extends BasePayDialog {
      * 隐藏支付界面，显示结果界面
      */
     private void resetViews() {
-        payContentLayout.setVisibility(View.GONE);
-        qrCodeLayout.setVisibility(View.GONE);
-        scanCodeLayout.setVisibility(View.GONE);
-        waitingLayout.setVisibility(View.GONE);
-        inputLayout.setVisibility(View.GONE);
+        qrLayout.setVisibility(View.GONE);
+        ll_qrcode_prepare.setVisibility(View.GONE);
+        ll_barcode_prepare.setVisibility(View.GONE);
+        ll_processing.setVisibility(View.GONE);
+        rl_account_prepare.setVisibility(View.GONE);
 
-        resultLayout.setVisibility(View.VISIBLE);
-        resultLayout.findViewById(R.id.tv_qrcode_warning).setVisibility(View.GONE);
+        ll_result.setVisibility(View.VISIBLE);
+        ll_result.findViewById(R.id.tv_qrcode_warning).setVisibility(View.GONE);
     }
 
     /**
@@ -57,16 +57,15 @@ public class OnlinePayDialog extends BasePayDialog {
      */
     private void initPayTask() {
         if (payTask != null) {
-            payTask.setPayParams(payEntity);
+            payTask.setPayParams(onlinePayEntity);
         } else {
-            payTask = new QrPayHandler(mActivity, this, payEntity);
+            payTask = new QrPayHandler(mActivity, this, onlinePayEntity);
         }
     }
 
     /**
      * 更新显示
      */
-    @Override
     protected void onResume() {
         updatePayView();
     }
@@ -75,9 +74,10 @@ public class OnlinePayDialog extends BasePayDialog {
      * 更新显示
      */
     protected void updatePayView() {
+        OnlinePayEntity payEntity = onlinePayEntity;
         Logger2.instance.logFormat("支付类型：", "" + payEntity.getPayment());
         logStage(R.string.pay_log_stage_open_dialog);
-        setPaying(false);
+        setLoading(false);
         // Only payment 9 creates or refreshes the task. Any other value only resets state.
         if (payEntity.getPayment() == 9) {
             initPayTask();
@@ -85,7 +85,7 @@ public class OnlinePayDialog extends BasePayDialog {
             ServerUrls.instance.wxserviceReverse();
             showPage(0);
         } else {
-            resetState();
+            resetPayState();
         }
 
         // The shared poller is stopped before the in-progress check, so polling stops even when
@@ -120,7 +120,7 @@ public class OnlinePayDialog extends BasePayDialog {
             amountText = StringUtils.highlight(String.format(mActivity.getString(R.string.pay_amount), payEntity.getTotalAmount()),
                     payEntity.getTotalAmount(), 18,
                     mActivity.getResources().getColor(R.color.red_color_10500));
-            amountView.setText(amountText);
+            tv_amount.setText(amountText);
             resultAmountView.setText(amountText);
         } else {
             ToastUtils.instance.showResource(R.string.pay_status_pending_result);
@@ -135,13 +135,15 @@ public class OnlinePayDialog extends BasePayDialog {
      * @param msg2       结果信息
      */
     @Override
-    public synchronized void onPayResult(int resultCode, String msg1, final String msg2, final int payment) {
+    public synchronized void showResult(int resultCode, String msg1, final String msg2, final int payment) {
+        View resultLayout = ll_result; // the base's result pane and buttons, under this version's names
+        TextView leftButton = btn_left, rightButton = btn_right;
 
-        Logger2.instance.log("OnlinePayDialog", (Object) ("showResult | " + payment + " | " + payEntity.getPayment()));
+        Logger2.instance.log("OnlinePayDialog", (Object) ("showResult | " + payment + " | " + onlinePayEntity.getPayment()));
 
-        recordResult(resultCode, msg1, msg2);
+        updateStatusText(resultCode, msg1, msg2);
 
-        if (!shouldHandle(payment)) {
+        if (!shouldHandleResult(payment)) {
             Logger2.instance.log("OnlinePayDialog", (Object) "不处理");
             return;
         }
@@ -172,7 +174,7 @@ public class OnlinePayDialog extends BasePayDialog {
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(v -> {
                     TrackViewHelper.trackViewOnClick(v);
-                    confirmReceived((long) payment);
+                    retryPay((long) payment);
                 });
                 rightButton.setText(R.string.money_has_been_received);
                 rightButton.setTextColor(mActivity.getResources().getColor(R.color.red_color_10500));
@@ -187,7 +189,7 @@ public class OnlinePayDialog extends BasePayDialog {
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(v -> {
                     TrackViewHelper.trackViewOnClick(v);
-                    confirmReceived((long) payment);
+                    retryPay((long) payment);
                 });
                 rightButton.setText(R.string.money_has_been_received);
                 rightButton.setTextColor(mActivity.getResources().getColor(R.color.red_color_10500));
@@ -202,7 +204,7 @@ public class OnlinePayDialog extends BasePayDialog {
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(v -> {
                     TrackViewHelper.trackViewOnClick(v);
-                    confirmReceived((long) payment);
+                    retryPay((long) payment);
                 });
                 rightButton.setText(R.string.money_has_been_received);
                 rightButton.setTextColor(mActivity.getResources().getColor(R.color.red_color_10500));
@@ -231,22 +233,22 @@ public class OnlinePayDialog extends BasePayDialog {
             case 90002:
                 resultHandled = true;
                 if (!StringUtils.isBlank(msg2)) {
-                    showAuthResult(msg2, msg1, true);
+                    showRetry(msg2, msg1, true);
                 } else {
                     if (!StringUtils.isBlank(msg1)) {
                         ((TextView) resultLayout.findViewById(R.id.tv_result))
                                 .setText(msg1);
-                        authMessageView.setText(msg1);
+                        tv_wechat_hint.setText(msg1);
                     } else {
                         ((TextView) resultLayout.findViewById(R.id.tv_result))
                                 .setText(R.string.pos_alipay_pay_fails);
-                        authMessageView.setText("");
+                        tv_wechat_hint.setText("");
                     }
                     ((ImageView) resultLayout.findViewById(R.id.v_result_icon)).setBackgroundResource(R.drawable.icon_error);
                     ((TextView) resultLayout.findViewById(R.id.tv_result)).setText(R.string.pos_alipay_pay_fails);
                     leftButton.setVisibility(View.GONE);
                     rightButton.setVisibility(View.VISIBLE);
-                    rightButton.setOnClickListener(authListener);
+                    rightButton.setOnClickListener(wechatAuthListener);
                     rightButton.setText(R.string.wechat_authentication);
                     rightButton.setTextColor(mActivity.getResources().getColor(R.color.red_color_10500));
                 }
@@ -256,20 +258,20 @@ public class OnlinePayDialog extends BasePayDialog {
             case 90003:
                 resultHandled = true;
                 if (!StringUtils.isBlank(msg2)) {
-                    showAuthResult(msg2, msg1, false);
+                    showRetry(msg2, msg1, false);
                 } else {
                     if (!StringUtils.isBlank(msg1)) {
-                        verifyMessageView.setText(msg1);
+                        tv_alipay_hint.setText(msg1);
                         ((TextView) resultLayout.findViewById(R.id.tv_result)).setText(msg1);
                     } else {
-                        verifyMessageView.setText("");
+                        tv_alipay_hint.setText("");
                         ((TextView) resultLayout.findViewById(R.id.tv_result)).setText(R.string.pos_alipay_pay_fails);
                     }
                     ((ImageView) resultLayout.findViewById(R.id.v_result_icon)).setBackgroundResource(R.drawable.icon_error);
                     ((TextView) resultLayout.findViewById(R.id.tv_result)).setText(R.string.pos_alipay_pay_fails);
                     leftButton.setVisibility(View.GONE);
                     rightButton.setVisibility(View.VISIBLE);
-                    rightButton.setOnClickListener(verifyListener);
+                    rightButton.setOnClickListener(alipayAuthListener);
                     rightButton.setText(R.string.wechat_authentication);
                     rightButton.setTextColor(mActivity.getResources().getColor(R.color.red_color_10500));
                 }
@@ -294,7 +296,7 @@ public class OnlinePayDialog extends BasePayDialog {
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(v -> {
                     TrackViewHelper.trackViewOnClick(v);
-                    confirmReceived((long) payment);
+                    retryPay((long) payment);
                 });
                 rightButton.setText(R.string.money_has_been_received);
                 rightButton.setTextColor(mActivity.getResources().getColor(R.color.red_color_10500));
@@ -324,29 +326,27 @@ public class OnlinePayDialog extends BasePayDialog {
     public void confirm(String result) {
         // The poller is stopped before the closed and validity checks, so polling ends even when
         // nothing is sent.
-        resetState();
+        resetPayState();
         if (payTask != null) {
             payTask.release();
         }
-        if (isClosed() || !isValidResult(result)) {
+        if (!isActive() || !validateOrder(result)) {
             return;
         }
-        setPaying(true);
+        setLoading(true);
         Message msg = new Message();
         msg.what = 1;
         msg.obj = result;
         // payment is a long and is narrowed to int for arg1. The message goes to the order's
         // Handler with what = 1 and the result as obj.
-        msg.arg1 = (int) payEntity.getPayment();// 选择的支付方式
-        payEntity.getHandler().sendMessage(msg);
+        msg.arg1 = (int) onlinePayEntity.getPayment();// 选择的支付方式
+        onlinePayEntity.getHandler().sendMessage(msg);
     }
 
-    @Override
     protected void onReset() {
 
     }
 
-    @Override
     protected void onDismiss() {
 
     }
