@@ -237,6 +237,34 @@ public final class TableEndpoints {
             return refused("no such order");
         });
 
+        // Merging orders (new/order/order/mergeTable, fromOrderIds = [the order merged], toOrderId = the order it
+        // joins): the merged order's submissions join the other order, and the merged order's table is free again.
+        StandInServer.register("/new/order/order/mergeTable", r -> {
+            JSONObject body = body(r);
+            String prefix = "table.order." + body.optString("shop_id") + ".";
+            String from = new JSONArray(String.valueOf(body.opt("fromOrderIds"))).optString(0);
+            String fromKey = null;
+            String toKey = null;
+            for (String key : new java.util.ArrayList<>(StandInServer.STORE.keySet())) {
+                if (key.startsWith(prefix)) {
+                    String id = new JSONObject(StandInServer.STORE.get(key).toString()).getJSONObject("order").optString("id");
+                    fromKey = id.equals(from) ? key : fromKey;
+                    toKey = id.equals(body.optString("toOrderId")) ? key : toKey;
+                }
+            }
+            if (fromKey == null || toKey == null || fromKey.equals(toKey)) {
+                return refused("no such order");
+            }
+            JSONObject to = new JSONObject(StandInServer.STORE.get(toKey).toString());
+            JSONArray merged = new JSONObject(StandInServer.STORE.get(fromKey).toString()).getJSONArray("userOrders");
+            for (int i = 0; i < merged.length(); i++) {
+                to.getJSONArray("userOrders").put(merged.get(i));
+            }
+            StandInServer.STORE.put(toKey, to.toString());
+            StandInServer.STORE.remove(fromKey);
+            return answer("");
+        });
+
         // The switch to the new scan-order tables: the server copies the shop's tables ("table.tables.<shop_id>") to
         // them ("table.scanOrderTables.<shop_id>"); a shop with no tables has nothing to copy and is refused.
         StandInServer.register("/new/client/table/switchNewScanOrder", r -> {

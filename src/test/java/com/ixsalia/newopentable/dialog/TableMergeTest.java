@@ -1,0 +1,84 @@
+package com.ixsalia.newopentable.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixsalia.main.PosActivity;
+import com.ixsalia.newopentable.fragment.TableInfoFragment;
+import com.ixsalia.newopentable.fragment.TableMergeFragment;
+import com.ixsalia.newopentable.fragment.TableOrderInfoFragment;
+import com.ixsalia.opentable.R;
+import com.ixsalia.start.StartProgram;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import stubs.server.StandInServer;
+
+/**
+ * H1, the table list's merge pane: from an open table's order pane ("more", merge tables), another open table picked
+ * in the grid and confirmed is merged into that order on the server, and its table is free again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TableMergeTest {
+
+    private static Fragment pane(TableListDialog dialog) {
+        return dialog.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    }
+
+    private static long open(TableListDialog dialog, RecyclerView grid, int position, String name, long tableId) throws Exception {
+        StartProgram.tapRow(grid, position);
+        StartProgram.waitFor(() -> pane(dialog) instanceof TableInfoFragment && pane(dialog).getView() != null
+                && ("Hall" + name).equals(((TextView) pane(dialog).requireView().findViewById(R.id.tvTableName)).getText().toString())
+                && "1".equals(((EditText) pane(dialog).requireView().findViewById(R.id.etTablePerson)).getText().toString()));
+        pane(dialog).requireView().findViewById(R.id.btnSure).performClick();
+        StartProgram.waitFor(() -> StandInServer.STORE.containsKey("table.order.66." + tableId));
+        return new JSONObject(StandInServer.STORE.get("table.order.66." + tableId).toString()).getJSONObject("order").getLong("id");
+    }
+
+    @Test
+    public void anOpenTablesOrderMergedIntoAnotherLeavesItsTableFree() throws Exception {
+        StartProgram.useStandInServer();
+        StartProgram.signInTables("66", "A1", "A2");
+        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
+        TableListDialog dialog = new TableListDialog();
+        dialog.showSafely("", pos.getSupportFragmentManager(), "tableListDialog");
+        StartProgram.waitFor(() -> dialog.getView() != null);
+        RecyclerView grid = dialog.requireView().findViewById(R.id.rvTable);
+
+        // A1 and A2 opened; the area picked again lists both as open
+        long a1 = open(dialog, grid, 0, "A1", 5);
+        long a2 = open(dialog, grid, 1, "A2", 6);
+        StartProgram.tapRow(dialog.requireView().findViewById(R.id.rvArea), 0);
+        StartProgram.waitFor(() -> dialog.getTableAdapter() != null && dialog.getTableAdapter().getData().size() == 2
+                && dialog.getTableAdapter().getData().get(1).getState() == 1);
+
+        // A1's order pane: more, merge tables; A2 picked in the grid (its order number arrives) and the merge confirmed
+        StartProgram.tapRow(grid, 0);
+        StartProgram.waitFor(() -> pane(dialog) instanceof TableOrderInfoFragment && pane(dialog).getView() != null
+                && dialog.getViewModel2().getPendingOrder().getValue() != null
+                && dialog.getViewModel2().getPendingOrder().getValue().getId() == a1);
+        pane(dialog).requireView().findViewById(R.id.llMore).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rlMergeTable).performClick();
+        StartProgram.waitFor(() -> pane(dialog) instanceof TableMergeFragment && pane(dialog).getView() != null);
+        StartProgram.tapRow(grid, 1);
+        StartProgram.waitFor(() -> dialog.getViewModel2().getSelectedTableNumber().getValue() != null
+                && dialog.getViewModel2().getSelectedTableNumber().getValue().getId() == a2);
+        pane(dialog).requireView().findViewById(R.id.tv_confirm).performClick();
+
+        StartProgram.waitFor(() -> !StandInServer.STORE.containsKey("table.order.66.6"));
+        assertEquals(a1, new JSONObject(StandInServer.STORE.get("table.order.66.5").toString()).getJSONObject("order").getLong("id"));
+        assertFalse(dialog.getViewModel2().isMergeTable().getValue());
+    }
+}
