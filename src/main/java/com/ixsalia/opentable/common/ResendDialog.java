@@ -17,7 +17,7 @@ import com.ixsalia.ui.dialog.ConfirmDialog;
 import com.ixsalia.ui.dialog.LoadingDialog;
 import com.ixsalia.util.helpers.ToastUtils;
 
-import g.e.b.c;
+import com.jakewharton.rxrelay2.PublishRelay;
 
 /**
  * Offers to resend a failed order. The order's error code picks the path: 3004 may first need
@@ -29,10 +29,10 @@ public class ResendDialog extends BaseDialog2 {
     private TextView errorMessageView;
     private LoadingDialog loadingDialog;
     private StatusCallback callback;
-    private c<PosOrderEntity> confirmConsumer;
-    private c<Boolean> statusConsumer;
+    private PublishRelay<PosOrderEntity> confirmConsumer;
+    private PublishRelay<Boolean> statusConsumer;
     private PosOrderEntity pendingOrder;
-    private h.b.e0.c disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private TimeoutScheduler timeoutTimer = new TimeoutScheduler();
     private Handler timeoutHandler;
     private Context context;
@@ -178,7 +178,7 @@ public class ResendDialog extends BaseDialog2 {
         };
     }
 
-    public void setCallbacks(c<PosOrderEntity> confirm, c<Boolean> status) {
+    public void setCallbacks(PublishRelay<PosOrderEntity> confirm, PublishRelay<Boolean> status) {
         confirmConsumer = confirm;
         statusConsumer = status;
         // Any earlier disposable is disposed before being replaced, so only the latest one is
@@ -186,7 +186,7 @@ public class ResendDialog extends BaseDialog2 {
         if (disposable != null) {
             disposable.dispose();
         }
-        disposable = statusConsumer.b(aBoolean -> {
+        disposable = statusConsumer.subscribe(aBoolean -> {
             handleResult(aBoolean);
         });
     }

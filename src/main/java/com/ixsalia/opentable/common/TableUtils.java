@@ -9,6 +9,8 @@ import com.ixsalia.print.usage.receipt.model.ReceiptPrintData;
 import com.ixsalia.print.usage.receipt.model.ReceiptPrintSettings;
 import com.ixsalia.db.bpartnercharge.FoodTable;
 import com.ixsalia.db.LQKConfiguration;
+import com.ixsalia.dcb.api.client.PosConnection;
+import com.ixsalia.entity.PosOrderEntity;
 import com.ixsalia.opentable.common.entity.TableNumberEntity;
 import com.ixsalia.util.log.Logger2;
 
@@ -17,6 +19,8 @@ import org.json.JSONObject;
 
 import java.util.Iterator;
 import java.util.List;
+
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Helpers of the open-table screens: the table modes of the shop settings, head counts and the
@@ -213,5 +217,28 @@ public class TableUtils {
 
     public static void logResult(String request, String result) {
         Logger2.log(TAG, "result: " + request + " -> " + result);
+    }
+
+    // ---- The phone ordering device's failed orders (ResendDialog): the LAN link to the till is PosConnection ----
+
+    /** Whether the till asks to confirm the settlement before a 3004 order (its number changed) is finished. */
+    public static boolean isSettlementRequired() {
+        return PosConnection.settlementRequired;
+    }
+
+    /** Sends the failed order to the till again over the link (off the main thread); the callback hears whether the till took it. */
+    public static void resend(PosOrderEntity order, StatusCallback callback) {
+        Schedulers.io().scheduleDirect(() -> {
+            try {
+                callback.onStatus(PosConnection.send(order));
+            } catch (OpenTableException e) {
+                Logger2.log(TAG, e.getMessage());
+            }
+        });
+    }
+
+    /** Whether the till holds the order (it arrived, by a resend or before). */
+    public static boolean isResendSuccess(PosOrderEntity order) {
+        return PosConnection.isReceived(order);
     }
 }
