@@ -96,4 +96,12 @@ public class LQKConfiguration extends ConfigStore {
     public boolean isOpenChargePoints() { return bool("openChargePoints", false); }
     public boolean isOrderingSyncEnabled() { return bool("orderingSyncEnabled", false); }
     public void setOrderingSyncEnabled(boolean v) { put("orderingSyncEnabled", v); }
+    /** The business model page's other version (HolderOpenTableSettingFragment) names these settings so. */
+    public void setTableMode(boolean v) { setTableModeEnabled(v); }
+    /** Whether this till runs the server service for its ordering devices: the ordering sync switch. */
+    public boolean isServerStarted() { return isOrderingSyncEnabled(); }
+    public void setServerStarted(boolean v) { setOrderingSyncEnabled(v); }
+    public void setWechatAccountEnabled(boolean v) { put("wechatAccountEnabled", v); }
+    /** Its one caller passes true as the second argument and tells nothing of it: the switch is stored as given. */
+    public void setNewOpenTable(boolean v, boolean second) { put("newOpenTable", v); }
 }

@@ -194,6 +194,8 @@ public class IxsaliaPreferenceManager {
     public void setAlipayAccount(String v) { prefs.edit().putString("alipayAccount", v).apply(); }
     public String getWechatAccount() { return prefs.getString("wechatAccount", ""); }
     public void setWechatAccount(String v) { prefs.edit().putString("wechatAccount", v).apply(); }
+    /** Whether the open-table mode may be switched now: nothing stored forbids it (as the built business model page). */
+    public boolean canSwitchOpenTableMode() { return true; }
     public String getShopId() { return prefs.getString("shopId", ""); }
     public void setShopId(String v) { prefs.edit().putString("shopId", v).apply(); }
     public String getShopName() { return prefs.getString("shopName", ""); }

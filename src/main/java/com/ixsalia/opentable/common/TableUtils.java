@@ -114,6 +114,11 @@ public class TableUtils {
         return ReceiptPrintData.getInstance(RootApplication.getAppContext()).getPrintData();
     }
 
+    /** Switches open table (the hold mode) on or off: the flag isOpenTableEnabled reads. */
+    public static void setHoldMode(boolean enabled) {
+        AppConfiguration.getInstance().setOpenTableEnabled(enabled);
+    }
+
     public static boolean isNewOpenTable() {
         return LQKConfiguration.getInstance().isNewOpenTable();
     }

@@ -39,7 +39,7 @@ import com.ixsalia.util.ToggleClickListener
 import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.helpers.ToastUtils
 
-import app.analytics.ZhugeParam
+import app.track.event.ZhugeEvent
 import app.jaldevia.TrackLogger
 
 import kotlinx.coroutines.CoroutineScope
@@ -249,9 +249,9 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
      */
     fun syncTableData() {
         try {
-            if (NetworkUtils.isNetworkAvailable(activity) && TableUtils.isTableSyncEnabled()) {
+            if (NetworkUtils.isNetworkAvailable(activity) && TableUtils.isNetworkOpenTableEnabled()) {
                 showLoadingDialog()
-                TableDataManager.loadTables(true, object : StatusCallback {
+                TableDataManager.refreshTables(true, object : StatusCallback {
                     override fun onStatus(isSuccess: Boolean) {
                         dismissLoadingDialog()
                     }
@@ -273,16 +273,16 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
             val id = memberRankDao.getHoldSettingId()
             memberRankDao.close()
 
-            DbSyncHelper2.syncUpdate(id, "修改挂单设置", 7)
+            DbSyncHelper2.logStringUpdate(id, "修改挂单设置", 7)
             // The device IP is stored only when table mode is on and this device is the server; in
             // every other case an empty value is stored.
-            if (LQKConfiguration.getInstance().isTableMode() && TableUtils.isServerDevice()) {
+            if (LQKConfiguration.getInstance().isTableMode() && TableUtils.isLocalOpenTableEnabled()) {
                 LQKConfiguration.getInstance().setServerIp(NetworkUtils.getIpAddress())
             } else {
                 LQKConfiguration.getInstance().setServerIp("")
             }
             UploadSettingTask().apply {
-                setListener(OpenTableSyncCallback)
+                setListener(OrderSettingUploadListener)
             }.execute()
         }
     }
@@ -475,7 +475,7 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
         if (!firstLoad) {
             com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(
                 activity,
-                if (enable) ZhugeParam.EVENT_HOLD_MODE else ZhugeParam.EVENT_TABLE_MODE
+                if (enable) ZhugeEvent.SWITCH_HOLD_MODE else ZhugeEvent.SWITCH_TABLE_MODE
             )
             uploadSettingChange()
         }
@@ -525,7 +525,7 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
             hideModeViews()
         }
         if (!firstLoad) {
-            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(activity, ZhugeParam.EVENT_NEW_TABLE_MODE)
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(activity, ZhugeEvent.SWITCH_NEW_TABLE_MODE)
             uploadSettingChange()
         }
         // Table data is copied only after a real switch. A refused switch only re-syncs the
@@ -533,8 +533,8 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
         if (!isHoldMode) {
             copyTableData()
         } else {
-            DbSyncHelper2.syncUpdate(
-                StringUtils.makeDetailID("${RootApplication.getIxsaliaPreferenceManager().getShopId()}198"),
+            DbSyncHelper2.logStringUpdate(
+                StringUtils.toLong("${RootApplication.getIxsaliaPreferenceManager().getShopId()}198"),
                 "修改开台设置",
                 7
             )
@@ -567,7 +567,7 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
             (LQKConfiguration.getInstance()).setWechatAccountEnabled(false)
             // In table mode the server service runs only on the server device. On any other device
             // it is stopped if it was running.
-            if (TableUtils.isServerDevice()) {
+            if (TableUtils.isLocalOpenTableEnabled()) {
                 if (!(LQKConfiguration.getInstance()).isServerStarted()) {
                     (LQKConfiguration.getInstance()).setServerStarted(true)
                     ServerService.start(activity)
@@ -585,7 +585,7 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
             hideModeViews()
         }
         if (!firstLoad) {
-            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(activity, ZhugeParam.EVENT_TABLE_MODE)
+            com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(activity, ZhugeEvent.SWITCH_TABLE_MODE)
             uploadSettingChange()
         }
         recordSettingChange(isHoldMode)
@@ -597,7 +597,7 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
      * blank response, a false result or an error shows the failure dialog.
      */
     private fun copyTableData() {
-        io.reactivex.Observable.fromCallable(SwitchNewScanOrderCallable)
+        io.reactivex.Observable.fromCallable(SwitchScanOrderRequest)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(io.reactivex.functions.Consumer<String?> {
@@ -624,14 +624,14 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
         // syncs nothing.
         val isUseNewOpenTableNow = (LQKConfiguration.getInstance()).isOpenTableEnabled()
         if (!isHoldMode && isUseNewOpenTableNow) {
-            DbSyncHelper2.syncCreate(
-                StringUtils.makeDetailID("${RootApplication.getIxsaliaPreferenceManager().getShopId()}198"),
+            DbSyncHelper2.logStringEntry(
+                StringUtils.toLong("${RootApplication.getIxsaliaPreferenceManager().getShopId()}198"),
                 "创建开台设置",
                 7
             )
         } else if (isUseNewOpenTableNow) {
-            DbSyncHelper2.syncUpdate(
-                StringUtils.makeDetailID("${RootApplication.getIxsaliaPreferenceManager().getShopId()}198"),
+            DbSyncHelper2.logStringUpdate(
+                StringUtils.toLong("${RootApplication.getIxsaliaPreferenceManager().getShopId()}198"),
                 "修改开台设置",
                 7
             )
@@ -666,8 +666,8 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
     private fun showErrorDialog(msg: String) {
         val dialog = ConfirmDialog(activity, 3, ExitAllClickListener())
         dialog.setTitleText(getString(com.ixsalia.db.R.string.lqj_exit_all))
-        dialog.setContentText(msg)
-        val button = dialog.centerButton
+        dialog.setMessage(msg)
+        val button = dialog.leftButton
         button.text = getString(com.ixsalia.db.R.string.lqj_ok)
         dialog.show()
     }
