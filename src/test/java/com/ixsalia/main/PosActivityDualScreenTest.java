@@ -20,6 +20,7 @@ import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.print.dualscreen.DualScreenPresentation;
 import com.ixsalia.print.dualscreen.DualScreenService;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +46,7 @@ public class PosActivityDualScreenTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DualScreenService.class), service.get().onBind(null));
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
-                + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)",
-                new Object[]{8003, 61, "Juice", 5, 600001, 0, 7, 7, 10, "6903"});
+        StartProgram.insertProduct(db, 8003, 61, "Juice", 5, 0, 7, 7, 10, "6903");
 
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

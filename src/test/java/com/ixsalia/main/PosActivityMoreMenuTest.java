@@ -22,6 +22,7 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.login.view.LoginActivity;
 import com.ixsalia.main.module.misc.MoreMenuDialog;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +68,7 @@ public class PosActivityMoreMenuTest {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
-                + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)",
-                new Object[]{8001, 61, "Tea", 5, 600001, 0, 12, 12, 10, "6901"});
+        StartProgram.insertProduct(db, 8001, 61, "Tea", 5, 0, 12, 12, 10, "6901");
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
         openMenu(pos).findViewById(R.id.ll_pos_navigation_bar_sale_return).performClick();
         assertEquals(View.VISIBLE, pos.findViewById(R.id.sale_return_button_l).getVisibility());
@@ -104,9 +103,7 @@ public class PosActivityMoreMenuTest {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
-                + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)",
-                new Object[]{8002, 61, "Cake", 5, 600001, 0, 9, 9, 10, "6902"});
+        StartProgram.insertProduct(db, 8002, 61, "Cake", 5, 0, 9, 9, 10, "6902");
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
         openMenu(pos).findViewById(R.id.ll_pos_navigation_bar_sell_off).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -38,9 +38,7 @@ public class SettingProductPageTest {
         PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
         prefs.setShopId("5");
         prefs.setUserRole("150001");
-        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL(
-                "insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,fSalePrice) values (?,?,?,?,?,?,?)",
-                new Object[]{9001, 5, "Latte", 1, 600001, 0, 18});
+        StartProgram.insertProduct(ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection(), 9001, 5, "Latte", 1, 0, 18, 18, 0, null);
 
         ProductList list = StartProgram.openFromSettingsPage(R.string.pos_setting_page_product, R.id.product, ProductList.class);
         ListView rows = list.findViewById(R.id.product_list);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -124,6 +125,17 @@ public class StartProgram {
         }
         StandInServer.STORE.put("table.areas." + shopId, "[{\"id\":\"1\",\"name\":\"Hall\"}]");
         StandInServer.STORE.put("table.tables." + shopId, tables.toString());
+    }
+
+    /**
+     * Puts product [id] of shop [shopId] into the shop database's T_PRODUCT as the sync stores it: on sale (600001), of
+     * [type] and food category [category], with its sale and member prices, stock and barcode (or null).
+     */
+    public static void insertProduct(SQLiteDatabase db, long id, long shopId, String name, int type, int category,
+            double price, double memberPrice, int stock, String barcode) {
+        db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
+                + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,600001,?,?,?,?,?)",
+                new Object[]{id, shopId, name, type, category, price, memberPrice, stock, barcode});
     }
 
     /** Opens the settings hub on the page titled [pageTitle] (its menu row), as the clerk does. */

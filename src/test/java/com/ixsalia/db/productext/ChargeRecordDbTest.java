@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.ixsalia.db.entity.ProductEntity;
 import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +27,8 @@ public class ChargeRecordDbTest {
         new PreferenceManager2(context).setShopId("31");
         ChargeRecordDb db = new ChargeRecordDb(context);
 
-        String insert = "insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
-                + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)";
-        db.getDatabase().execSQL(insert, new Object[]{7001, 31, "Tea", 5, 600001, 0, 12, 11, 10, "690123"});
-        db.getDatabase().execSQL(insert, new Object[]{7002, 31, "Milk", 5, 600001, 0, 6, 6, 3, "690456"});
+        StartProgram.insertProduct(db.getDatabase(), 7001, 31, "Tea", 5, 0, 12, 11, 10, "690123");
+        StartProgram.insertProduct(db.getDatabase(), 7002, 31, "Milk", 5, 0, 6, 6, 3, "690456");
         assertFalse(db.addProduct("7003", "Tea", "5", "9", "1", "690789", "", "", "400001"));
         assertTrue(db.nameError);
 

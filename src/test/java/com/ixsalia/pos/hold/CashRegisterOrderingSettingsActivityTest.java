@@ -25,9 +25,7 @@ public class CashRegisterOrderingSettingsActivityTest {
     public void productQuerySwitchedOnIsStoredAndFillsTheShortcutKeys() throws Exception {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("5");
         LQKConfiguration.getInstance().setProductQueryEnabled(false);
-        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL(
-                "insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,fSalePrice) values (?,?,?,?,?,?,?)",
-                new Object[]{9001, 5, "Latte", 1, 600001, 0, 18});
+        StartProgram.insertProduct(ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection(), 9001, 5, "Latte", 1, 0, 18, 18, 0, null);
 
         CashRegisterOrderingSettingsActivity screen = Robolectric.buildActivity(CashRegisterOrderingSettingsActivity.class).setup().get();
         screen.findViewById(R.id.product_query_l).performClick();

@@ -40,9 +40,7 @@ public class PosActivityNewOpenTableTest {
         StartProgram.signInTables("64", "A1");
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
-                + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)",
-                new Object[]{8001, 64, "Tea", 5, 600001, 0, 12, 12, 10, "6901"});
+        StartProgram.insertProduct(db, 8001, 64, "Tea", 5, 0, 12, 12, 10, "6901");
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
 
         // the table list: the free table A1, opened for one person from its info pane

@@ -53,9 +53,7 @@ public class PosActivitySettlementFragmentTest {
         prefs.setPassword("secret");
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
-                + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)",
-                new Object[]{8001, 61, "Tea", 5, 600001, 0, 12, 12, 10, "6901"});
+        StartProgram.insertProduct(db, 8001, 61, "Tea", 5, 0, 12, 12, 10, "6901");
 
         PosActivity activity = Robolectric.buildActivity(PosActivity.class).setup().get();
         // the scanner types the code and Enter (the product joins the cart), then Enter settles

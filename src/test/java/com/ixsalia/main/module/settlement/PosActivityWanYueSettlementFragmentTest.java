@@ -17,6 +17,7 @@ import com.ixsalia.main.PosActivity;
 import com.ixsalia.main.PosActivityRootViewModel;
 import com.ixsalia.main.PosActivityWanYueSettlementDialog;
 import com.ixsalia.pos.appinfo.AppIds;
+import com.ixsalia.start.StartProgram;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,9 +53,7 @@ public class PosActivityWanYueSettlementFragmentTest {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
-                + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)",
-                new Object[]{8001, 61, "Tea", 5, 600001, 0, 12, 12, 10, "6901"});
+        StartProgram.insertProduct(db, 8001, 61, "Tea", 5, 0, 12, 12, 10, "6901");
 
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
         Field shared = PosActivity.class.getDeclaredField("rootViewModel");

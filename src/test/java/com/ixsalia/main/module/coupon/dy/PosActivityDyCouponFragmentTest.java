@@ -38,8 +38,7 @@ public class PosActivityDyCouponFragmentTest {
     public void aCouponCodeCheckedAtTheTillPutsItsProductInTheCart() throws Exception {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
-                + "fSalePrice,fDiscountSalePrice,nStockQty) values (8101,61,'Lunch',5,600001,0,30,30,10)");
+        StartProgram.insertProduct(db, 8101, 61, "Lunch", 5, 0, 30, 30, 10, null);
         // the shop's Douyin coupon setting as the server syncs it: on, products added at the till (use mode 0)
         db.execSQL("insert into T_STRING (_id,nFieldType,nShopID,sFieldValue,nSpareField1,sIsActive) values (1,290,61,'1',0,'Y')");
         StartProgram.useStandInServer();
