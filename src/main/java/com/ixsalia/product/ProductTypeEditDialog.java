@@ -261,7 +261,7 @@ public class ProductTypeEditDialog extends BaseDialog {
     private void showAttributeDialog() {
         ArrayList<String> mStrings = new ArrayList<>();
         mStrings.add("+ 添加规格");
-        Map<String, Integer> checkedIndex = new HashMap<>();
+        HashMap<String, Integer> checkedIndex = new HashMap<>();
         if (groups != null) {
             for (int index = 0, length = groups.size(); index < length; index++) {
                 ProductAttributeGroupEntity group = groups.get(index);
@@ -504,7 +504,7 @@ public class ProductTypeEditDialog extends BaseDialog {
                 // A non-numeric typeId throws here inside the try. The exception is turned into a
                 // failed response carrying its message, not passed to the error handler.
                 final long id = Long.parseLong(typeId);
-                Pair<Boolean, ArrayList<String>> result;
+                Pair<Boolean, ArrayList<com.ixsalia.db.sync.SyncRequest>> result;
                 // Three DAO paths are possible. With the upper row present and the stock row
                 // hidden, stock is not written at all, and an empty id list is passed to sync.
                 // Otherwise the stock flag is written together with whether it differs from the

@@ -12,7 +12,8 @@ import java.util.ArrayList;
  * The shop's product types: T_STRING rows of field type 1. sFieldName holds the name, sSpareField1
  * the second name, sSpareField2 the attribute group ids; nSpareField1 is 1 when the type keeps
  * stock, nSpareField2 0 when it shows on the till, nSpareField3 its place in the list and
- * nSpareField4 1 when its products take no discount.
+ * nSpareField4 1 when its products take no discount. The type edit dialog also keeps the type's code in
+ * sFieldValue and its hot-sale rule (0-2) in nSpareField5.
  */
 public class ProductTypeDao extends BaseTableDao {
     public static final int TYPE_PRODUCT_TYPE = 1;
@@ -92,5 +93,56 @@ public class ProductTypeDao extends BaseTableDao {
             if (type.isSupportPromotion || !chosenOnly) types.add(type);
         }
         return types;
+    }
+
+    /** Adds a type of the shop (stock "1"/"0", isUpper "0" shows it on the till); false, with getErrorMessage, when not written. */
+    public boolean insertType(String name, String name2, String stock, String typeCode, String isUpper, String groupIds) {
+        putNewValue("sFieldName", name);
+        putNewValue("sSpareField1", name2);
+        putNewValue("nSpareField1", stock);
+        putNewValue("sFieldValue", typeCode);
+        putNewValue("nSpareField2", isUpper);
+        putNewValue("sSpareField2", groupIds);
+        return insertRecord();
+    }
+
+    /** The column's value in the row last inserted by this DAO. */
+    public String getLastValue(String column) {
+        Cursor c = getDatabase().rawQuery("select " + column + " from T_STRING where rowid=?", new String[]{String.valueOf(getRowId())});
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Changes the type's names, code, till flag, hot-sale rule and groups; the row goes to the server with the next sync. */
+    public boolean updateType(long id, String name, String name2, String typeCode, String isUpper, int hotSaleRule, String groupIds) {
+        setId(id);
+        putNewValue("sFieldName", name);
+        putNewValue("sSpareField1", name2);
+        putNewValue("sFieldValue", typeCode);
+        if (isUpper != null) putNewValue("nSpareField2", isUpper);
+        putNewValue("nSpareField5", String.valueOf(hotSaleRule));
+        putNewValue("sSpareField2", groupIds);
+        return updateRecord();
+    }
+
+    /** As updateType, with the stock flag written when it changed; no other rows to sync than the type's. */
+    public android.util.Pair<Boolean, ArrayList<com.ixsalia.db.sync.SyncRequest>> updateTypeWithStock(long id, String name, String name2,
+            String stock, boolean stockChanged, String typeCode, String isUpper, int hotSaleRule, String groupIds) {
+        if (stockChanged) putNewValue("nSpareField1", stock);
+        return new android.util.Pair<>(updateType(id, name, name2, typeCode, isUpper, hotSaleRule, groupIds), new ArrayList<>());
+    }
+
+    public android.util.Pair<Boolean, ArrayList<com.ixsalia.db.sync.SyncRequest>> updateTypeWithStock(long id, String name, String name2,
+            String stock, boolean stockChanged, String typeCode, int hotSaleRule, String groupIds) {
+        return updateTypeWithStock(id, name, name2, stock, stockChanged, typeCode, null, hotSaleRule, groupIds);
+    }
+
+    /** Marks the type deleted (sIsActive 'N'); the row goes to the server with the next sync. */
+    public boolean deleteType(long id) {
+        setId(id);
+        return delete();
     }
 }

@@ -391,4 +391,15 @@ public class ChargeRecordDb extends ProductDao {
         getDatabase().execSQL("update T_PRODUCT_EXT1 set nSpareField4=0 where _id in (select _id from T_PRODUCT where _id in ("
                 + placeholders(ids.length) + ") and nShopID=? and nProductType<>?)", args);
     }
+
+    /** Whether the type still has products of the shop on sale or sold out. */
+    public boolean hasChildType(String typeId) {
+        Cursor c = getDatabase().rawQuery("select 1 from T_PRODUCT where T_PRODUCT.nProductType=? and " + ACTIVE
+                + " and T_PRODUCT.nShopID=? limit 1", new String[]{typeId, getShopId()});
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
+    }
 }
