@@ -86,6 +86,9 @@ object PrinterManager {
 
     fun getConfiguredPrinters(): ArrayList<PrinterUsageConfig> = printerUsageConfigs
 
+    /** The configured printers that are connected (the submit-order settlement page prints only with one). */
+    fun getConnectedPrinters(): List<PrinterUsageConfig> = printerUsageConfigs.filter { isConnected(it.printer) }
+
     /** Queues the job; a printer without a connection here fails it. */
     fun print(job: PrintJob) {
         printThread.execute {

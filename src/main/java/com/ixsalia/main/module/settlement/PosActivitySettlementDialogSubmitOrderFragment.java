@@ -47,7 +47,7 @@ import com.ixsalia.ui.FragmentRoot;
 import com.ixsalia.ui.dialog.ConfirmDialog;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.ScreenUtil;
-import com.ixsalia.util.common.NumberUtils;
+import com.ixsalia.util.helpers.NumberParser;
 import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.log.Logger2;
 
@@ -86,7 +86,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
     PosActivitySettlementDialogFragment.ViewHolder dialogViews;
 
     private boolean checkPaySettings() {
-        PayConfig payConfig = viewModel.payTypeVM.paySettlementChecker.payConfig.getValue();
+        PayConfig payConfig = viewModel.payTypeVM.paySettlementChecker.payTypeDecision.getValue();
         boolean paySwitch = payConfig.isEnabled();
         if (paySwitch) {
             return true;
@@ -101,7 +101,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
     }
 
     private void runSyncTask() {
-        Schedulers.b().a(syncTask);
+        Schedulers.io().scheduleDirect(syncTask);
     }
 
     private boolean handleVoucher() {
@@ -115,7 +115,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
                 double totalVoucherPrice = voucherDialog.getVoucherAmount();
                 // A voucher worth more than the receivable amount needs confirmation in a dialog
                 // before submitting. Otherwise the voucher's order number is submitted directly.
-                if (totalVoucherPrice > viewModel.receivableAmount.getValue()) {
+                if (totalVoucherPrice > viewModel.payableSummary.getValue().getTotalAmount()) {
                     showPriceTooBigDialog();
                 } else {
                     submitOrder(orderNo);
@@ -137,7 +137,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
             if (hasPendingOrder()) {
                 return false;
             }
-            SettlementErrorMessageWrapper error = viewModel.payTypeVM.paySettlementChecker.errorMessage.getValue();
+            SettlementErrorMessageWrapper error = viewModel.payTypeVM.paySettlementChecker.settleStatus.getValue();
             // 组合支付两种支付均为扫码错误
             if (error.isPaidSecondTypeItemBothScanError()) {
                 ToastUtils.instance.showText(error.getReceptionScanNotMessage(getActivity()));
@@ -350,7 +350,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
     @Override
     public void onStop() {
         super.onStop();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -363,7 +363,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
 
         setVoucherPanelVisible(false);
 
-        disposables.b(viewModel.payTypeVM.currentPayType.b(new Consumer<PayTypeInfo>() {
+        disposables.add(viewModel.payTypeVM.currentPayType.subscribe(new Consumer<PayTypeInfo>() {
             @Override
             public void accept(PayTypeInfo payTypeInfo) throws Exception {
                 // 记录当前选中的支付类型
@@ -372,9 +372,9 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
                 // combined-payment checker reports either scan error.
                 if (isOnlinePayTypeId(payType.payTypeID)
                         && !viewModel.payTypeVM.paySettlementChecker
-                        .errorMessage.getValue().isPaidSecondTypeItemScanWithGroupError()
+                        .settleStatus.getValue().isPaidSecondTypeItemScanWithGroupError()
                         && !viewModel.payTypeVM.paySettlementChecker
-                        .errorMessage.getValue().isPaidSecondTypeItemBothScanError()) {
+                        .settleStatus.getValue().isPaidSecondTypeItemBothScanError()) {
                     // 直接开启扫码
                     String totalPrice = viewModel.actualReceivedAmount.getValue().toString();
                     startScanPay(totalPrice, viewModel.payTypeVM.selectedSecondPayType.getValue(),
@@ -390,7 +390,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
             }
         }));
 
-        disposables.b(RxView.b(views.rightPanel).b(new Consumer<Object>() {
+        disposables.add(RxView.clicks(views.rightPanel).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // While the voucher overlay is shown, the right panel asks about returning
@@ -405,14 +405,14 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
             }
         }));
 
-        disposables.b(RxView.b(views.leftPanel).b(new Consumer<Object>() {
+        disposables.add(RxView.clicks(views.leftPanel).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 submitSettlement(null, true);
             }
         }));
 
-        disposables.b(RxView.b(views.statusText).b(new Consumer<Object>() {
+        disposables.add(RxView.clicks(views.statusText).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // The checks run in this order, and each returns true once it has shown a toast or
@@ -432,20 +432,20 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
             }
         }));
 
-        disposables.b(RxView.b(views.confirmView).b(new Consumer<Object>() {
+        disposables.add(RxView.clicks(views.confirmView).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 voucherDialog.confirm();
             }
         }));
 
-        disposables.b(viewModel.payTypeVM.selectedSecondPayType.b(new Consumer<PaySelection>() {
+        disposables.add(viewModel.payTypeVM.selectedSecondPayType.subscribe(new Consumer<PaySelection>() {
             @Override
             public void accept(PaySelection paySelection) throws Exception {
                 Double totalPrice = viewModel.payTypeVM.payTypeDiscountRate.getValue();
                 PaySelection secondPaymentType = paySelection;
                 SettlementErrorMessageWrapper error = viewModel.payTypeVM.paySettlementChecker
-                        .errorMessage.getValue();
+                        .settleStatus.getValue();
 
                 boolean secondScanPay = secondPaymentType.getPayment() != null && isOnlinePayTypeId(secondPaymentType.getPayment()
                         .payTypeID) && !error.isPaidSecondTypeItemBothScanError() && !error.isPaidSecondTypeItemScanWithGroupError() ;
@@ -464,14 +464,14 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
         // The combined stream emits only after all four sources have emitted at least once. Print
         // contents are built only for a modified PayDetails that has an image and a non-empty
         // preorder.
-        disposables.b(Observable.a(payTypeVM.payTypeClickSubject, payTypeVM.aliPayPreorderDetail, payTypeVM.currentPayType, payTypeVM.selectedSecondPayType, new Function4<PayDetails, AliPayPreorderDetail, PayTypeInfo, PaySelection, Object>() {
+        disposables.add(Observable.combineLatest(payTypeVM.payTypeClickSubject, viewModel.aliPayPreorderSubject, payTypeVM.currentPayType, payTypeVM.selectedSecondPayType, new Function4<PayDetails, AliPayPreorderDetail, PayTypeInfo, PaySelection, Object>() {
             @Override
             public Object apply(PayDetails payDetails, AliPayPreorderDetail aliPayPreorderDetail, PayTypeInfo payTypeInfo, PaySelection payment) throws Exception {
                 Logger2.instance.debug("@alex orderFragment", "扫码框的回调");
                 if (payDetails.isModified()) {
                     // 打印二维码
                     if (payDetails.getImage() != null) {
-                        Bitmap image = payDetails.getImage().get();
+                        Bitmap image = payDetails.getImage().getBitmap();
                         if (!AliPayPreorderDetail.isEmpty(aliPayPreorderDetail)) {
                             ArrayList<PrintContent> list = buildPrintContents(image, aliPayPreorderDetail);
                             payDialog.setPrintContents(list);
@@ -480,7 +480,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
                     payDetails.getLimit();
 
                     if (payDetails.getReference() != null) {
-                        payDetails.getReference().get();
+                        payDetails.getReference().getText();
 
                     }
                     payDetails.getCode();
@@ -488,8 +488,8 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
                 }
                 return true;
             }
-        }).i());
-        viewModel.pendingDiscountAmount.b(new Consumer<Double>() {
+        }).subscribe());
+        viewModel.pendingDiscountAmount.subscribe(new Consumer<Double>() {
             @Override
             public void accept(Double aDouble) throws Exception {
                 Logger2.instance.debug("orderFragment", "------ 团购券金额=" + aDouble);
@@ -536,7 +536,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
             ToastUtils.instance.showResource(com.ixsalia.diamond.R.string.pos_pay_before_submit_check_toast5);
             return null;
         }
-        double couldPayAmount = viewModel.payableSummary.getValue().getTotal();
+        double couldPayAmount = viewModel.payableSummary.getValue().getTotalAmount();
         double receivedAmount = viewModel.actualReceivedAmount.getValue();
         if (TextUtils.isEmpty(views.noteText.getText().toString())) {
             ToastUtils.instance.showResource(com.ixsalia.diamond.R.string.pos_activity_settlement_receivable_no);
@@ -591,7 +591,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
         }
 
         //商品集合
-        List<PosActivityProductEntity> productEntities = viewModel.mainViewModel.orderData.productList.getProducts();
+        List<PosActivityProductEntity> productEntities = viewModel.mainViewModel.order.products.getList();
 
         double totalPrice = viewModel.totalAmount.getValue();
         int orderSource = viewModel.tableNumberSubject.getValue();
@@ -743,9 +743,9 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
                     userCash,
                     new SettlementSyncTask.SettlementCallback() {
                         @Override
-                        public void onSuccess(PosActivitySettementEntity entity, boolean hasReverse) {
+                        public void onSettlementReady(PosActivitySettementEntity entity, boolean hasReverse) {
                             syncTask = null;
-                            viewModel.mainViewModel.settlement.settledEvent.accept(new PosActivityRootViewModel.SettlementEvent(entity, hasReverse));
+                            viewModel.mainViewModel.uiEvents.settlementResult.accept(new PosActivityRootViewModel.SettlementEvent(entity, hasReverse));
                             viewModel.eventSubject.accept(true);
                         }
 
@@ -755,22 +755,22 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onFinished() {
                             syncTask = null;
                         }
 
                         @Override
-                        public void onError(String result, String message) {
+                        public void onOrderFailed(String result, String message) {
 
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onProductSync() {
 
                         }
 
                         @Override
-                        public void onEnd() {
+                        public void onComplete() {
 
                         }
                     }
@@ -811,13 +811,13 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
 
         if (!checkPaySettings()) return;
 
-        double myAmount = NumberUtils.instance.parseDouble((Object) originalAmount);
+        double myAmount = NumberParser.instance.parseObjectDouble((Object) originalAmount);
         // The scan amount must be at least 0.01 and at most 1E08.
         if (myAmount < 0.01 || myAmount > 1E08) {
             ToastUtils.instance.showResource(com.ixsalia.db.R.string.pos_alipay_AMOUNT_IS_OUT_RANG);
             return;
         }
-        if (NumberUtils.instance.parseDouble((Object) Double.valueOf(myAmount)) >= 1E08) {
+        if (NumberParser.instance.parseObjectDouble((Object) Double.valueOf(myAmount)) >= 1E08) {
             ToastUtils.instance.showResource(com.ixsalia.diamond.R.string.payment_amount_too_large);
             return;
         }
@@ -830,7 +830,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
         }
 
         // A new order number is built from the current time on every call.
-        String orderNo = CommonUtil.formatDate(allowDiscount, new Date());
+        String orderNo = CommonUtil.generateOrderNo(allowDiscount, new Date());
 
         long payTypeId = 0;
         if (secondPay) {

@@ -11,6 +11,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -63,6 +64,7 @@ import io.reactivex.functions.BiPredicate;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function7;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -159,6 +161,14 @@ public class SettlementVM {
      * 挂单的台号
      */
     public BehaviorRelay<String> pendingOrderNoText = BehaviorRelay.createDefault("");
+    // Read by the submit-order page (PosActivitySettlementDialogSubmitOrderFragment): whether its
+    // voucher panel shows, the order's pack and receipt choices (as the built settlement sets them:
+    // not packed, order and kitchen receipts), and whether the shop numbers its tables.
+    public BehaviorRelay<Boolean> isVoucherPanelShown = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> isPack = BehaviorRelay.createDefault(false);
+    public BehaviorRelay<Boolean> isOrderReceipts = BehaviorRelay.createDefault(true);
+    public BehaviorRelay<Boolean> isKitchenReceipts = BehaviorRelay.createDefault(true);
+    public BehaviorRelay<Boolean> isTableNumberEnabled = BehaviorRelay.createDefault(AppConfiguration.getInstance().isTableNumberEnabled());
     public Context context;
     public PosActivityRootViewModel mainViewModel;
     CompositeDisposable disposables;
@@ -192,14 +202,14 @@ public class SettlementVM {
         // Discount is allowed for every order type except 4.
         isDiscountAllowed.accept(mainViewModel.orderType.getValue() != 4);
         customerVipEntity = mainViewModel.customerVipEntity;
-        mainViewModel.tableMode.b((g_2) (tableNumberSubject));
+        mainViewModel.tableMode.subscribe(tableNumberSubject);
         selectedTable = mainViewModel.selectedTable;
         final BehaviorRelay<Boolean> discountFlag = mainViewModel.discountFlag;
         pendingOrderNoText = mainViewModel.pendingOrderNo;
         pendingFullOrderSubject = mainViewModel.pendingFullOrder;
         this.payTypeVM = new PayTypeFragmentVM(context);
 
-        eventSubject.b(o -> {
+        eventSubject.subscribe(o -> {
             mainViewModel.isSettlementShowing.accept(false);
         });
         //获取桌台名称
@@ -209,7 +219,7 @@ public class SettlementVM {
             // A table name is built only in mode 7. In every other mode the name is an empty
             // string.
             if (modeOfShopTypeItem == 7) {
-                TableUtils.TableLabel tableViewModifyCallBack = TableUtils.getTableLabel(context, null, entity.getID(), true, entity.getNumberEntity().getRealPeople());
+                TableUtils.TableLabel tableViewModifyCallBack = TableUtils.getTableTitle(context, null, entity.getID(), true, entity.getNumberEntity().getRealPeople());
                 // A nonzero open-table number is appended after the area and table names.
                 if (entity != null && entity.getNumberEntity().getTableNumber() != 0) {
                     moduleTableName = (tableViewModifyCallBack.areaName + "-" + tableViewModifyCallBack.tableName + "." + context.getString(com.ixsalia.diamond.R.string.open_table_number) + entity.getNumberEntity().getTableNumber());
@@ -218,7 +228,7 @@ public class SettlementVM {
                 }
             }
             return moduleTableName;
-        }).b((g_2) tableNameText));
+        }).subscribe(tableNameText));
 
         //获取挂单台号
         disposables.add(Observable.combineLatest(tableNumberSubject, pendingOrderNoText, (BiFunction<Integer, String, Long>) (modeOfShopTypeItem, modePengdingNumberSubject) -> {
@@ -239,7 +249,7 @@ public class SettlementVM {
                 result = RootApplication.getDbHelper().getPendingOrderId();
             }
             return result;
-        }).b((g_2) pendingTableOrderId));
+        }).subscribe(pendingTableOrderId));
 
         //重新计算总金额和不参与折扣的金额
         disposables.add(Observable.combineLatest(isDiscountAllowed, mainViewModel.order.products, (BiFunction<Boolean, List<PosActivityProductEntity>, Pair<Double, Double>>) (discountAllowed, dishList) -> {
@@ -266,7 +276,7 @@ public class SettlementVM {
             }
             Logger2.INSTANCE.debug(TAG, "apply 重新计算  288 sumAmountContainTaxOfAddPrice=" + sumAmountContainTaxOfAddPrice);
             return new Pair<Double, Double>(sumAmountContainTaxOfAddPrice, sumDiscountAbleAmount);
-        }).b(new Consumer<Pair<Double, Double>>() {
+        }).subscribe(new Consumer<Pair<Double, Double>>() {
             @Override
             public void accept(Pair<Double, Double> doubleDoublePair) throws Exception {
                 totalAmount.accept(doubleDoublePair.first);
@@ -275,27 +285,27 @@ public class SettlementVM {
         }));
 
         //判断是否为外卖订单
-        disposables.add(pendingOrderDetailSubject.d(new Function<PendingFullOrderDetail.Header, Boolean>() {
+        disposables.add(pendingOrderDetailSubject.map(new Function<PendingFullOrderDetail.Header, Boolean>() {
             @Override
             public Boolean apply(PendingFullOrderDetail.Header header) throws Exception {
                 Logger2.INSTANCE.debug(TAG, "apply phoneHeader");
                 // Any delivery value above 0 marks the order as a delivery order.
                 return header.delivery > 0;
             }
-        }).a().b((g_2) isDeliveryOrder));
+        }).distinctUntilChanged().subscribe(isDeliveryOrder));
 
 
-        disposables.add(this.payTypeVM.paySettlementChecker.isChainStore.d(new Function<Boolean, Boolean>() {
+        disposables.add(this.payTypeVM.paySettlementChecker.isChainStore.map(new Function<Boolean, Boolean>() {
             @Override
             public Boolean apply(Boolean aBoolean) throws Exception {
                 Logger2.INSTANCE.debug(TAG, "apply mPayTypeFragmentVM.mSettlementVM.isMultipleShop.map");
                 // True only when member credit is off and the shop is not a chain shop.
                 return !AppConfiguration.ShopSettingsHolder().isMemberCreditEnabled() && !aBoolean;
             }
-        }).a().b((g_2) isFlagG));
+        }).distinctUntilChanged().subscribe(isFlagG));
 
         //实收变为应收金额
-        disposables.add(this.payTypeVM.mainPayType.b(new Consumer<PayTypeInfo>() {
+        disposables.add(this.payTypeVM.mainPayType.subscribe(new Consumer<PayTypeInfo>() {
             @Override
             public void accept(PayTypeInfo payTypeInfo) throws Exception {
                 // This runs only when the payable amount exceeds what is currently entered as
@@ -321,7 +331,7 @@ public class SettlementVM {
             // Compared with a tolerance, so rounding residue still counts as every product being
             // excluded.
             return ZeroChecker.instance.isNearZero(totalMoney - couldDiscountAmount);
-        }).a().b((g_2) isAllDiscountProhibited));
+        }).distinctUntilChanged().subscribe(isAllDiscountProhibited));
 
         //是否需要设置会员折扣
         disposables.add(Observable.combineLatest(
@@ -334,7 +344,7 @@ public class SettlementVM {
                     // discount is allowed, and at least some product can be discounted.
                     return (VipEntity.isNull(vipEntityWrapper) || !AppConfiguration.ShopSettingsHolder().isVipDiscountEnabled() ? AppConfiguration.ShopSettingsHolder().getDefaultDiscount() : vipEntityWrapper.discount) != AppConfiguration.ShopSettingsHolder().getDefaultDiscount() && discountAllowed && !allProductNoDiscount;
                 }
-        ).b((g_2) isVipDiscountChanged));
+        ).subscribe(isVipDiscountChanged));
 
         //初始化折扣
         disposables.add(Observable.combineLatest(isVipDiscountChanged, vipEntity, isAllDiscountProhibited, isDiscountAllowed,
@@ -350,7 +360,7 @@ public class SettlementVM {
                     }
                     return AppConfiguration.ShopSettingsHolder().getDefaultDiscount();
                 }
-        ).b((g_2) (discountRate)));
+        ).subscribe(discountRate));
 
         //折扣变化后计算折后应收
         disposables.add(Observable.combineLatest(totalAmount, discountRate, discountableAmount, (Function3<Double, Double, Double, OrderAmountEntity<Double>>) (orderAmountEntityWrapper, discountRateWrapper, couldDiscount) -> {
@@ -361,7 +371,7 @@ public class SettlementVM {
             // that the back-calculation of the rate and the zero check in computeSettleStatus see.
             OrderAmountEntity<Double> orderAmountEntity = new OrderAmountEntity<Double>(0d,Double.parseDouble(NumberFormatter.instance.formatSmart(afterDiscountAmount)), 0d,"");
             return orderAmountEntity;
-        }).a().b((g_2) payableSummary));
+        }).distinctUntilChanged().subscribe(payableSummary));
 
         //应收变化后计算折扣
         disposables.add(Observable.combineLatest(payableSummary, totalAmount, discountableAmount, isDiscountEnabled, (Function4<OrderAmountEntity<Double>, Double, Double, Boolean, String>) (afterDiscountAmount, originalAmount, discountFreeAmount, isDiscountEnabled) -> {
@@ -379,12 +389,12 @@ public class SettlementVM {
                 discount = 100 - discount;
             }
             return NumberFormatter.instance.formatSmart(discount);
-        }).d(new SettlementObservers.StringToDoubleFunction()).a().b((g_2) (discountRate)));
+        }).map(new SettlementObservers.StringToDoubleFunction()).distinctUntilChanged().subscribe(discountRate));
 
         //会员是否显示积分抵扣模块
         disposables.add(Observable.combineLatest(vipEntity, isMultiShop, isDiscountAllowed, new Function3<VipEntity, Boolean, Boolean, Boolean>() {
             @Override
-            public Boolean a(
+            public Boolean apply(
                     VipEntity vipEntityWrapper, Boolean isMultipleShop, Boolean isDiscountAllowed
             ) throws Exception {
                 Logger2.INSTANCE.debug(TAG, "是否需要显示积分抵扣模块 l281");
@@ -394,7 +404,7 @@ public class SettlementVM {
                         && isMultipleShop
                         && isDiscountAllowed;
             }
-        }).b(new Consumer<Boolean>() {
+        }).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean isShowPointsDeduction) throws Exception {
                 Logger2.INSTANCE.debug(TAG, "是否需要显示积分抵扣模块 consumer l288--" + isShowPointsDeduction);
@@ -415,7 +425,7 @@ public class SettlementVM {
                 return moneyFloat;
             }
             return 0.0;
-        }).a().b((g_2) (couldDeductPointsAmount)));
+        }).distinctUntilChanged().subscribe(couldDeductPointsAmount));
 
         //抵扣后金额
         disposables.add(Observable.combineLatest(couldDeductPointsAmount, payableSummary, isBalanceSufficient, isPointsDeductionShown, (Function4<Double, OrderAmountEntity<Double>, Boolean, Boolean, Double>) (couldDeductPointsAmount, actualReceivedAmount, isBalanceSufficient, isPointsDeductionShown) -> {
@@ -424,7 +434,7 @@ public class SettlementVM {
             // at 0.
             double afterDiscountAmount = Calculator.instance.subtract2(actualReceivedAmount.getTotalAmount(), couldDeductPointsAmount);
             return afterDiscountAmount < 0 ? 0 : afterDiscountAmount;
-        }).a().b((g_2) pointsDeductionAmount));
+        }).distinctUntilChanged().subscribe(pointsDeductionAmount));
 
         //会员余额是否不足
         disposables.add(Observable.combineLatest(pointsDeductionAmount, vipEntity, isDiscountAllowed, (Function3<Double, VipEntity, Boolean, Boolean>) (deductAmount, vip, isDiscountAllowed) -> {
@@ -438,10 +448,10 @@ public class SettlementVM {
             // When member credit is on, a low balance never raises this flag. The credit limit
             // check below covers that case.
             return isDiscountAllowed && !bActive && !isVipMoneyEnough;
-        }).b((g_2) isBalanceExceeded));
+        }).subscribe(isBalanceExceeded));
 
         // A pending discount amount is pushed straight into the received amount.
-        disposables.add(pendingDiscountAmount.a().b((g_2) actualReceivedAmount));
+        disposables.add(pendingDiscountAmount.distinctUntilChanged().subscribe(actualReceivedAmount));
 
         //判断赊账是否超过限制
         disposables.add(Observable.combineLatest(vipEntity, pointsDeductionAmount, (BiFunction<VipEntity, Double, Boolean>) (vip, deductAmount) -> {
@@ -459,7 +469,7 @@ public class SettlementVM {
                 }
             }
             return false;
-        }).b((g_2) isCreditLimitExceeded));
+        }).subscribe(isCreditLimitExceeded));
         //快捷金额
         disposables.add(Observable.combineLatest(this.payTypeVM.currentPayType, pointsDeductionAmount, new BiFunction<PayTypeInfo, Double, List<Integer>>() {
             @Override
@@ -473,13 +483,13 @@ public class SettlementVM {
                     return getQuickAmounts();
                 }
             }
-        }).a().b((g_2) quickAmountSubject));
+        }).distinctUntilChanged().subscribe(quickAmountSubject));
 
         //未编辑实收时实收等于折后应收
         Observable.combineLatest(
                 isPayAmountEdited, pointsDeductionAmount, payableSummary,
                 (isEdited,amount,moneyToPayWrapper) -> !isEdited ?  moneyToPayWrapper.getTotalAmount():amount
-        ).a().b((g_2) this.actualReceivedAmount);
+        ).distinctUntilChanged().subscribe(this.actualReceivedAmount);
         // 点击支付方式后生成预下单信息
         disposables.add(Observable.combineLatest(
                 payTypeVM.payTypeClickSubject,
@@ -491,11 +501,11 @@ public class SettlementVM {
                 this.payTypeVM.payTypeDiscountRate,
                 new Function7<PayDetails, PayTypeInfo, PaySelection, Double, Double, Double, Double, AliPayPreorderDetail>() {
                     @Override
-                    public AliPayPreorderDetail a(PayDetails payDetails, PayTypeInfo payConfig, PaySelection payTypeItem, Double actualPayment, Double pointsDeductionAmount, Double totalAmount, Double discountRate) throws Exception {
+                    public AliPayPreorderDetail apply(PayDetails payDetails, PayTypeInfo payConfig, PaySelection payTypeItem, Double actualPayment, Double pointsDeductionAmount, Double totalAmount, Double discountRate) throws Exception {
                         AliPayPreorderDetail info = AliPayPreorderDetail.NONE;
                         // A preorder is built only when the scan box is shown or a QR code exists.
                         // Otherwise NONE is emitted.
-                        if (payDetails.isShow() || payDetails.getQrCode() != null) {
+                        if (!payDetails.isEnabled() || payDetails.getImage() != null) {
                             Logger2.INSTANCE.debug(TAG, "扫码框回调 生成订单prepareAlipayPreorder ");
                             // The branches are checked in order and the first match decides the
                             // state. Each branch matches either the main pay type's nSpareField1
@@ -503,19 +513,19 @@ public class SettlementVM {
                             // a later main-type value. -1 means no branch matched.
                             int state = -1;
                             if (payConfig.nSpareField1 == 8L
-                                    || (payTypeItem.getItem() != null && payTypeItem.getItem().payTypeID == 10009)) {
+                                    || (payTypeItem.getPayment() != null && payTypeItem.getPayment().payTypeID == 10009)) {
                                 state = 2;
                             } else if (payConfig.nSpareField1 == 0L
-                                    || (payTypeItem.getItem() != null && payTypeItem.getItem().payTypeID == 10007)) {
+                                    || (payTypeItem.getPayment() != null && payTypeItem.getPayment().payTypeID == 10007)) {
                                 state = 1;
                             } else if (payConfig.nSpareField1 == 10L
-                                    || (payTypeItem.getItem() != null && payTypeItem.getItem().payTypeID == 10023)) {
+                                    || (payTypeItem.getPayment() != null && payTypeItem.getPayment().payTypeID == 10023)) {
                                 state = 3;
                             } else if (payConfig.nSpareField1 == 18L
-                                    || (payTypeItem.getItem() != null && payTypeItem.getItem().payTypeID == 10031)) {
+                                    || (payTypeItem.getPayment() != null && payTypeItem.getPayment().payTypeID == 10031)) {
                                 state = 5;
                             } else if (payConfig.nSpareField1 == 14L
-                                    || (payTypeItem.getItem() != null && payTypeItem.getItem().payTypeID == 10029)) {
+                                    || (payTypeItem.getPayment() != null && payTypeItem.getPayment().payTypeID == 10029)) {
                                 state = 4;
                             }
                             info = new AliPayPreorderDetail();
@@ -528,7 +538,7 @@ public class SettlementVM {
                             info.discountAmount = totalAmount - info.amountAfterDeduction;
                             info.state = state;
                             info.payTypeItems.add(buildPayTypeItem(payConfig, NumberParser.instance.parseObjectDouble((Object) actualPayment.toString())));
-                            ExtendedPayTypeItem payTypeItem2 = payTypeItem.getItem();
+                            ExtendedPayTypeItem payTypeItem2 = payTypeItem.getPayment();
                             // The second pay type is listed only when the pay type discount rate
                             // is nonzero.
                             if (payTypeItem2 != null && discountRate != 0) {
@@ -565,7 +575,7 @@ public class SettlementVM {
                         return info;
                     }
                 }
-        ).a().b((g_2) aliPayPreorderSubject));
+        ).distinctUntilChanged().subscribe(aliPayPreorderSubject));
         // 通知双屏显示二维码
         disposables.add(Observable.combineLatest(
                 this.payTypeVM.payTypeClickSubject,
@@ -575,66 +585,66 @@ public class SettlementVM {
                 actualReceivedAmount,
                 new Function5<PayDetails, AliPayPreorderDetail, PayTypeInfo, PaySelection, Double, Object>() {
                     @Override
-                    public Object a(PayDetails payDetails, AliPayPreorderDetail info, PayTypeInfo payConfig, PaySelection payTypeItem, Double actualPayment) throws Exception {
+                    public Object apply(PayDetails payDetails, AliPayPreorderDetail info, PayTypeInfo payConfig, PaySelection payTypeItem, Double actualPayment) throws Exception {
                         Logger2.INSTANCE.debug(TAG, "扫码框的回调,通知双屏");
                         final DualScreenPresentation dualscreen = DualScreenPresentation.getInstance();
                         // Without a dual screen there is nothing to show, so the step ends here.
                         if (dualscreen == null) {
                             return Boolean.TRUE;
                         }
-                        if (payDetails.isShow()) {
-                            if (payDetails.getQrCode() != null) {
-                                Bitmap bm = payDetails.getQrCode().getBitmap();
+                        if (!payDetails.isEnabled()) {
+                            if (payDetails.getImage() != null) {
+                                Bitmap bm = payDetails.getImage().getBitmap();
                                 // Same matching order as the preorder state mapping. The first
                                 // match picks which QR screen method is used.
                                 if (payConfig.nSpareField1 == 8L
-                                        || (payTypeItem.getItem() != null && payTypeItem.getItem().payTypeID == 10009)) {
+                                        || (payTypeItem.getPayment() != null && payTypeItem.getPayment().payTypeID == 10009)) {
                                     if (dualscreen != null) {
-                                        dualscreen.getQrCodeScreen().showQrCode10009(new BitmapDrawable(context.getResources(), bm),
-                                                CommonUtil.getFormattedString(context, com.ixsalia.eleme.R.string.dual_screen_alipay_qrcode_actual_pay, actualPayment.toString()));
+                                        dualscreen.getController().showWechatQrCode(new BitmapDrawable(context.getResources(), bm),
+                                                new SpannableStringBuilder(CommonUtil.getFormattedString(context, com.ixsalia.eleme.R.string.dual_screen_alipay_qrcode_actual_pay, actualPayment.toString())));
                                     }
                                 } else if (payConfig.nSpareField1 == 0L
-                                        || (payTypeItem.getItem() != null && payTypeItem.getItem().payTypeID == 10007)) {
+                                        || (payTypeItem.getPayment() != null && payTypeItem.getPayment().payTypeID == 10007)) {
                                     if (dualscreen != null) {
-                                        dualscreen.getQrCodeScreen().showQrCode10007(new BitmapDrawable(context.getResources(), bm),
-                                                CommonUtil.getFormattedString(context, com.ixsalia.eleme.R.string.dual_screen_alipay_qrcode_actual_pay, actualPayment.toString()));
+                                        dualscreen.getController().showAlipayQrCode(new BitmapDrawable(context.getResources(), bm),
+                                                new SpannableStringBuilder(CommonUtil.getFormattedString(context, com.ixsalia.eleme.R.string.dual_screen_alipay_qrcode_actual_pay, actualPayment.toString())));
                                     }
                                 } else if (payConfig.nSpareField1 == 10L
-                                        || (payTypeItem.getItem() != null && payTypeItem.getItem().payTypeID == 10023)) {
+                                        || (payTypeItem.getPayment() != null && payTypeItem.getPayment().payTypeID == 10023)) {
                                     if (dualscreen != null) {
-                                        dualscreen.getQrCodeScreen().showQrCode10023(new BitmapDrawable(context.getResources(), bm),
-                                                CommonUtil.getFormattedString(context, com.ixsalia.eleme.R.string.dual_screen_alipay_qrcode_actual_pay, actualPayment.toString()));
+                                        dualscreen.getController().showUnionQrCode(new BitmapDrawable(context.getResources(), bm),
+                                                new SpannableStringBuilder(CommonUtil.getFormattedString(context, com.ixsalia.eleme.R.string.dual_screen_alipay_qrcode_actual_pay, actualPayment.toString())));
                                     }
                                 } else if (payConfig.nSpareField1 == 18L
-                                        || (payTypeItem.getItem() != null && payTypeItem.getItem().payTypeID == 10031)) {
+                                        || (payTypeItem.getPayment() != null && payTypeItem.getPayment().payTypeID == 10031)) {
                                     if (dualscreen != null) {
-                                        dualscreen.getQrCodeScreen().showQrCode10031(new BitmapDrawable(context.getResources(), bm),
-                                                CommonUtil.getFormattedString(context, com.ixsalia.eleme.R.string.dual_screen_alipay_qrcode_actual_pay, actualPayment.toString()));
+                                        dualscreen.getController().showEcnyQrCode(new BitmapDrawable(context.getResources(), bm),
+                                                new SpannableStringBuilder(CommonUtil.getFormattedString(context, com.ixsalia.eleme.R.string.dual_screen_alipay_qrcode_actual_pay, actualPayment.toString())));
                                     }
                                 } else if ((payConfig.nSpareField1 == 14L
-                                        || (payTypeItem.getItem() != null && payTypeItem.getItem().payTypeID == 10029)) && dualscreen != null) {
-                                    dualscreen.getQrCodeScreen().showQrCode10029(new BitmapDrawable(context.getResources(), bm),
-                                            CommonUtil.getFormattedString(context, com.ixsalia.eleme.R.string.dual_screen_alipay_qrcode_actual_pay, actualPayment.toString()));
+                                        || (payTypeItem.getPayment() != null && payTypeItem.getPayment().payTypeID == 10029)) && dualscreen != null) {
+                                    dualscreen.getController().showLetianchengQrCode(new BitmapDrawable(context.getResources(), bm),
+                                            new SpannableStringBuilder(CommonUtil.getFormattedString(context, com.ixsalia.eleme.R.string.dual_screen_alipay_qrcode_actual_pay, actualPayment.toString())));
                                 }
                             }
                             // Only pay type groups 5 and 1, on either the main or the second pay
                             // type, switch the dual screen to its code view after a scan.
-                            if (payDetails.getScanResult() != null) {
+                            if (payDetails.getReference() != null) {
                                 long group = payConfig.nSpareField1;
                                 if (group == 5L || group == 1L
-                                        || (payTypeItem.getItem() != null && payTypeItem.getItem().nSpareField1 == 5L)
-                                        || (payTypeItem.getItem() != null && payTypeItem.getItem().nSpareField1 == 1L)) {
-                                  updateDualScreenMode(true, dualscreen, payConfig, payTypeItem.getItem());
+                                        || (payTypeItem.getPayment() != null && payTypeItem.getPayment().nSpareField1 == 5L)
+                                        || (payTypeItem.getPayment() != null && payTypeItem.getPayment().nSpareField1 == 1L)) {
+                                  updateDualScreenMode(true, dualscreen, payConfig, payTypeItem.getPayment());
                                 }
                             }
-                        } else if (payDetails.isHide()) {
-                            updateDualScreenMode(false, dualscreen, payConfig, payTypeItem.getItem());
+                        } else if (payDetails.isEnabled()) {
+                            updateDualScreenMode(false, dualscreen, payConfig, payTypeItem.getPayment());
 
                         }
                         return true;
                     }
                 }
-        ).i());
+        ).subscribe());
     }
 
     /**
@@ -656,13 +666,13 @@ public class SettlementVM {
         if (dualscreen != null) {
             if (payConfig.nSpareField1 == 5L
                     || (payTypeItem != null && payTypeItem.nSpareField1 == 5L)) {
-                dualscreen.getQrCodeScreen().setGroup5CodeVisible(isShow);
+                dualscreen.getController().showWechatScanGuide(isShow);
             } else if (payConfig.nSpareField1 == 1L
                     || (payTypeItem != null && payTypeItem.nSpareField1 == 1L)) {
-                dualscreen.getQrCodeScreen().setGroup1CodeVisible(isShow);
+                dualscreen.getController().showAlipayScanGuide(isShow);
             } else {
                 if (!isShow) {
-                    dualscreen.getQrCodeScreen().setGroup1CodeVisible(false);
+                    dualscreen.getController().showAlipayScanGuide(false);
                 }
             }
         }
@@ -692,8 +702,8 @@ public class SettlementVM {
         /**
          * 第二支付方式
          */
-        public BehaviorRelay<PaySelection> selectedSecondPayType = BehaviorRelay.createDefault(PaySelection.NONE);
-        public BehaviorRelay<PaySelection> paidSecondPayType = BehaviorRelay.createDefault(PaySelection.NONE);
+        public BehaviorRelay<PaySelection> selectedSecondPayType = BehaviorRelay.createDefault(PaySelection.EMPTY);
+        public BehaviorRelay<PaySelection> paidSecondPayType = BehaviorRelay.createDefault(PaySelection.EMPTY);
         public BehaviorRelay<Double> payTypeDiscountRate = BehaviorRelay.createDefault(0.0);
         public BehaviorRelay<Boolean> isMergedPayType = BehaviorRelay.createDefault(false);
         public RxProductsHolder<PayType> normalPayTypeSubject = RxProductsHolder.create();
@@ -734,20 +744,20 @@ public class SettlementVM {
                 if (dualscreen == null) {
                     return true;
                 }
-                dualscreen.setPointsDeductionAmount((isPointExpand && isEdited) ? usePointsWorth : 0.0);
-                dualscreen.setActualPayAmount(payAmount);
-                dualscreen.setDiscountRate(discount);
-                dualscreen.setDiscountAmount(amountSummary.getValue().getTotalAmount() - payableSummary.getValue().getTotalAmount());
+                dualscreen.showDeduction((isPointExpand && isEdited) ? usePointsWorth : 0.0);
+                dualscreen.showAmount(payAmount);
+                dualscreen.showDiscountRate(discount);
+                dualscreen.showDiscount(amountSummary.getValue().getTotalAmount() - payableSummary.getValue().getTotalAmount());
                 return true;
-            }).i());
+            }).subscribe());
 
             // 初始化普通的支付方式
-            disposables.add(otherPayTypeSubject.a(new BiPredicate<List<PayType>, List<PayType>>() {
+            disposables.add(otherPayTypeSubject.distinctUntilChanged(new BiPredicate<List<PayType>, List<PayType>>() {
                 @Override
-                public boolean a(List<PayType> payTypes, List<PayType> payTypes2) throws Exception {
+                public boolean test(List<PayType> payTypes, List<PayType> payTypes2) throws Exception {
                     return payTypes.size() == payTypes2.size();
                 }
-            }).b(new Consumer<List<PayType>>() {
+            }).subscribe(new Consumer<List<PayType>>() {
                 @Override
                 public void accept(List<PayType> payTypeOther) throws Exception {
                     Logger2.INSTANCE.debug(TAG, " 初始化正常的支付方式,并可能改变otherPayType");
@@ -820,7 +830,7 @@ public class SettlementVM {
                             return  paySecondWayList;
                         }
 
-                    }).b((g_2) (payTypeItemsSubject)));
+                    }).subscribe(payTypeItemsSubject));
 
 
             //第一支付和第二支付是否应该合并
@@ -829,10 +839,10 @@ public class SettlementVM {
                 public Boolean apply(PayTypeInfo payTypeInfo, PaySelection payTypeItemSelectedWrapper) throws Exception {
                     Logger2.INSTANCE.debug(TAG, " 如果第一支付和第二支付一样应该合并,合并之后，第二种支付方式选中第一个");
                     boolean result = false;
-                    if (payTypeInfo.payType != null && payTypeItemSelectedWrapper.getItem() != null) {
-                        if (payTypeInfo.payTypeID == payTypeItemSelectedWrapper.getItem().payTypeID) {
+                    if (payTypeInfo.payType != null && payTypeItemSelectedWrapper.getPayment() != null) {
+                        if (payTypeInfo.payTypeID == payTypeItemSelectedWrapper.getPayment().payTypeID) {
                             if (payTypeInfo.payTypeID == 10013) {
-                                if (payTypeInfo.nSpareField1 == payTypeItemSelectedWrapper.getItem().nSpareField1) {
+                                if (payTypeInfo.nSpareField1 == payTypeItemSelectedWrapper.getPayment().nSpareField1) {
                                     result = true;
                                 }
                             }else {
@@ -842,14 +852,14 @@ public class SettlementVM {
                     }
                     return result;
                 }
-            }).b((g_2) isMergedPayType));
+            }).subscribe(isMergedPayType));
 
             //合并之后，第二种支付方式选中第一个
             disposables.add(Observable.combineLatest(this.isMergedPayType, this.payTypeItemsSubject, new BiFunction<Boolean, List<ExtendedPayTypeItem>, PaySelection>() {
                 @Override
                 public PaySelection apply(Boolean isMergedPayType, List<ExtendedPayTypeItem> paySecondWay) throws Exception {
                     Logger2.INSTANCE.debug(TAG, " 合并之后，第二种支付方式选中第一个");
-                    PaySelection extendedPayTypeItemWrapper = PaySelection.NONE;
+                    PaySelection extendedPayTypeItemWrapper = PaySelection.EMPTY;
                     if (isMergedPayType && paySecondWay.size() > 0) {
                         final ExtendedPayTypeItem firstPayType = paySecondWay.get(0);
                         extendedPayTypeItemWrapper = new PaySelection(firstPayType, false);
@@ -858,20 +868,20 @@ public class SettlementVM {
                     }
                     return extendedPayTypeItemWrapper;
                 }
-            }).a(new BiPredicate<PaySelection, PaySelection>() {
+            }).distinctUntilChanged(new BiPredicate<PaySelection, PaySelection>() {
                 @Override
-                public boolean a(PaySelection paySelection, PaySelection paySelection2) throws Exception {
+                public boolean test(PaySelection paySelection, PaySelection paySelection2) throws Exception {
                     return PaySelection.isSameSelection(paySelection, paySelection2);
                 }
-            }).b((g_2) (this.selectedSecondPayType)));
+            }).subscribe(this.selectedSecondPayType));
             //是否在线支付
-            disposables.add(currentPayType.d(new Function<PayTypeInfo, Boolean>() {
+            disposables.add(currentPayType.map(new Function<PayTypeInfo, Boolean>() {
                 @Override
                 public Boolean apply(PayTypeInfo payTypeInfo) throws Exception {
                     Logger2.INSTANCE.debug(TAG, " 是否是在线支付 ");
                     return isOnlinePayTypeId(payTypeInfo.payTypeID);
                 }
-            }).b((g_2) isOnlinePayType));
+            }).subscribe(isOnlinePayType));
         }
 
         /**
@@ -993,14 +1003,14 @@ public class SettlementVM {
                 this.context = context;
                 //是否是连锁店铺
                 disposables.add(
-                        Observable.combineLatest(new ObservableOnSubscribe<Boolean>() {
+                        Observable.create(new ObservableOnSubscribe<Boolean>() {
                             @Override
-                            public void subscribe(h.b.s<Boolean> observer) throws Exception {
+                            public void subscribe(ObservableEmitter<Boolean> observer) throws Exception {
                                 Logger2.INSTANCE.debug(TAG, "是否是连锁店铺");
                                 RootApplication.getInstance();
                                 observer.onNext(RootApplication.getDbHelper().isChainShop());
                             }
-                        }).a().b((g_2) (isChainStore))
+                        }).distinctUntilChanged().subscribe(isChainStore)
                 );
                 //连锁会员
                 disposables.add(
@@ -1011,7 +1021,7 @@ public class SettlementVM {
                                     Logger2.INSTANCE.debug(TAG, "连锁会员");
                                     return isChainStore && !VipEntity.isNull(vipVo);
                                 }
-                        ).a().b((g_2) (isChainMember))
+                        ).distinctUntilChanged().subscribe(isChainMember)
                 );
                 //evako订单是否可以结算
                 disposables.add(
@@ -1031,7 +1041,7 @@ public class SettlementVM {
                                             && !VipEntity.isNull(vip);
                                 }
 
-                        ).a().b((g_2) (isOrderSettleable))
+                        ).distinctUntilChanged().subscribe(isOrderSettleable)
                 );
 
                 //订单是否可以结算
@@ -1055,26 +1065,26 @@ public class SettlementVM {
                                     Logger2.INSTANCE.debug(TAG, "订单是否可以结算 724 ");
                                     return this.computeSettleStatus(payType.payTypeID, isOrderSettleable, isChainMember, payTypeItemSelectedWrapper, layout, discount, pendingPayAmount.getTotalAmount(), payType);
                                 }
-                        ).a().b((g_2) settleStatus));
+                        ).distinctUntilChanged().subscribe(settleStatus));
 
                 //全部订单是否可以结算
-                disposables.add(settleStatus.d(
+                disposables.add(settleStatus.map(
                         new Function<SettlementErrorMessageWrapper, Boolean>() {
                             @Override
                             public Boolean apply(SettlementErrorMessageWrapper statusInfoWrapper) throws Exception {
                                 Logger2.INSTANCE.debug(TAG, "全部订单是否可以结算 736");
-                                return statusInfoWrapper.canSettle();
+                                return statusInfoWrapper.isSettlementAllowed();
                             }
                         }
-                        ).a().b((g_2) isAllOrderSettleable)
+                        ).distinctUntilChanged().subscribe(isAllOrderSettleable)
                 );
 
                 //初始化员工优惠限额
                 disposables.add(
-                        Observable.combineLatest(
+                        Observable.create(
                                 new ObservableOnSubscribe<EmployeeDiscountLimit>() {
                                     @Override
-                                    public void subscribe(h.b.s<EmployeeDiscountLimit> observer) throws Exception {
+                                    public void subscribe(ObservableEmitter<EmployeeDiscountLimit> observer) throws Exception {
                                         Logger2.INSTANCE.debug(TAG, "初始化员工优惠限额");
                                         final PreferenceManager2 pref = new PreferenceManager2(RootApplication.getInstance());
 
@@ -1096,7 +1106,7 @@ public class SettlementVM {
                                         }
                                     }
                                 }
-                        ).a().b((g_2) (employeeDiscountLimit))
+                        ).distinctUntilChanged().subscribe(employeeDiscountLimit)
                 );
 
                 // 判断员工优惠是否超过权限
@@ -1108,21 +1118,21 @@ public class SettlementVM {
                         discountValue,
                         new Function5<EmployeeDiscountLimit, VipEntity, Double, Double, Double, PayConfig>() {
                             @Override
-                            public PayConfig a(EmployeeDiscountLimit shopSettings, VipEntity vip, Double discount, Double actualReceivedAmount, Double discountValue) throws Exception {
+                            public PayConfig apply(EmployeeDiscountLimit shopSettings, VipEntity vip, Double discount, Double actualReceivedAmount, Double discountValue) throws Exception {
                                 Logger2.INSTANCE.debug(TAG, "判断员工优惠是否超过权限 actualReceivedAmount=" + actualReceivedAmount + "-discount=" + discount);
                                 return PosSettlementHelper.buildPayConfig(context, shopSettings, vip, discount.toString(), actualReceivedAmount.toString(), discountValue.toString());
                             }
                         }
-                ).a(new BiPredicate<PayConfig, PayConfig>() {
+                ).distinctUntilChanged(new BiPredicate<PayConfig, PayConfig>() {
                     @Override
-                    public boolean a(PayConfig orderSettlementHelper, PayConfig orderSettlementHelper2) throws Exception {
+                    public boolean test(PayConfig orderSettlementHelper, PayConfig orderSettlementHelper2) throws Exception {
                         return PayConfig.isSameConfig(orderSettlementHelper, orderSettlementHelper2);
                     }
-                }).b((g_2) (payTypeDecision)));
+                }).subscribe(payTypeDecision));
 
                 //第一支付是否是在线支付
                 disposables.add(
-                currentPayType.d(
+                currentPayType.map(
                     new Function<PayTypeInfo, Boolean>() {
                         @Override
                         public Boolean apply(PayTypeInfo payTypeInfo) throws Exception {
@@ -1133,25 +1143,25 @@ public class SettlementVM {
                                 || isBarcodePayType(payTypeInfo);
                         }
                     }
-                ).a().b((g_2) isFirstPayOnline)
+                ).distinctUntilChanged().subscribe(isFirstPayOnline)
                 );
 
                 //第二支付是否是在线支付
                 disposables.add(
-                    selectedSecondPayType.d(
+                    selectedSecondPayType.map(
                         new Function<PaySelection, Boolean>() {
                             @Override
                             public Boolean apply(PaySelection payTypeItemSelectedWrapper) throws Exception {
                                 Logger2.INSTANCE.debug(TAG, "第二支付是否是在线支付mPaidSecondTypeItemSelectedWrapper.map(new Fu==792");
                                 // A missing second item counts as not online.
-                                return payTypeItemSelectedWrapper.getItem() != null && (payTypeItemSelectedWrapper.getItem().isBarcodePay ||
-                                        isQrCodePayType(payTypeItemSelectedWrapper.getItem())
+                                return payTypeItemSelectedWrapper.getPayment() != null && (payTypeItemSelectedWrapper.getPayment().isBarcodePay ||
+                                        isQrCodePayType(payTypeItemSelectedWrapper.getPayment())
                                 );
                             }
                         }
                     )
-                    .a()
-                    .b((g_2) isSecondPayOnline)
+                    .distinctUntilChanged()
+                    .subscribe(isSecondPayOnline)
                 );
             }
 
@@ -1187,11 +1197,11 @@ public class SettlementVM {
                     } else if (afterDiscountAmount == 0.0) {
                         statusInfoWrapper.setAfterDicountPayError(true);
 
-                    } else if (!orderSettlementHelper.isAllowed()) {
+                    } else if (!orderSettlementHelper.isEnabled()) {
                         statusInfoWrapper.setCanSettlementWithRoleError(true);
 
                     } else {
-                        final ExtendedPayTypeItem paySecondItem = payTypeItemSelectedWrapper.getItem();
+                        final ExtendedPayTypeItem paySecondItem = payTypeItemSelectedWrapper.getPayment();
                         if (paySecondItem != null) {
                             // A scanning second pay type together with a scanning main pay type is
                             // an error. Failing that, any scanning type combined with main pay
@@ -1230,17 +1240,17 @@ public class SettlementVM {
 
             OtherPayTypeLoader(Context context) {
                 this.context = context;
-                Observable.combineLatest(new ObservableOnSubscribe<List<PayType>>() {
+                Observable.create(new ObservableOnSubscribe<List<PayType>>() {
                     @Override
-                    public void subscribe(h.b.s<List<PayType>> observableEmitter) throws Exception {
+                    public void subscribe(ObservableEmitter<List<PayType>> observableEmitter) throws Exception {
                         Logger2.INSTANCE.debug(TAG, " 其他支付下支付方式赋初值");
                         PaymentMethodDao paymentMethodDao = new PaymentMethodDao(context);
                         // A null result becomes an empty list, so the size checks on
                         // otherPayTypeSubject never see null.
-                        ArrayList<PayType> payTypeOther = paymentMethodDao.getPayTypes(true, false);
+                        ArrayList<PayType> payTypeOther = paymentMethodDao.getAccounts(true, false);
                         observableEmitter.onNext(payTypeOther == null ? new ArrayList<PayType>() : payTypeOther);
                     }
-                }).b((g_2) (otherPayTypeSubject));
+                }).subscribe(otherPayTypeSubject);
             }
         }
     }

@@ -12,7 +12,7 @@ public class PaySelection {
      * pay type and is not selected.
      */
     public static final PaySelection EMPTY = new PaySelection(
-            new ExtendedPayTypeItem(10001, 0.0d, app.pay.type.PayTypes.defaultPayType().name, 0L), false
+            new ExtendedPayTypeItem(10001, 0.0d, app.pay.PayTypeProvider.getPayType1().name, 0L), false
     );
 
     /**
