@@ -323,7 +323,7 @@ public class OpenTableAdapter extends BaseAdapter {
         CommonUtil.showProgress(context);
         ResendDialog dialog = new ResendDialog(context);
         dialog.setCallback(refreshListener);
-        dialog.resendOrder(existingOrder);
+        dialog.showPendingOrder(existingOrder);
         CommonUtil.hideProgress(context);
     }
 }

@@ -242,6 +242,16 @@ public class TableUtils {
         });
     }
 
+    /** Failed orders are offered again where the till keeps the tables and serves the ordering devices on its network. */
+    public static boolean isMessageResendEnabled() {
+        return isLocalOpenTableEnabled();
+    }
+
+    /** The order that failed on the link for the table's number, null when none did. */
+    public static PosOrderEntity getPendingOrder(long tableId, long tableNumber) {
+        return (PosOrderEntity) PosConnection.failedOrder(tableId, tableNumber);
+    }
+
     /** Whether the till holds the order (it arrived, by a resend or before). */
     public static boolean isResendSuccess(PosOrderEntity order) {
         return PosConnection.isReceived(order);
