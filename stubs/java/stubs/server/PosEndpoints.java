@@ -4,7 +4,8 @@
  * and the sync acceleration packages on sale (what a test's own call put under "pos.accelerationPackages",
  * a JSON array) with their QR pay trades, which stay unpaid (trade_status 0, under
  * "pos.accelerationTrade.TRADE_NO") until a test's own call sets one paid (1); and the pending scan
- * orders of the news package's manager with the operations on them.
+ * orders of the news package's manager with the operations on them; and the receipt advert registration
+ * (phone check, binding, status).
  * Not the real service: each setting is what an earlier call saved for the shop (in STORE, keyed
  * by the shop id); a shop with nothing saved gets an empty object. Bodies and replies are encoded
  * the way the app's client encodes them (encoding 1, the JSON in the form field ixsalia_encrypt).
@@ -59,6 +60,22 @@ public final class PosEndpoints {
             Object orders = StandInServer.STORE.get("pos.pendingOrders." + body(r).optInt("mode"));
             return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", true).put("msg_no", "0")
                     .put("message", "").put("data", orders == null ? "[]" : orders.toString()).toString());
+        });
+        // The receipt advert registration: a phone number given is usable; binding keeps it for the shop under
+        // "pos.advertPhone.<shop id>"; the status is registered (100003) once a phone is bound, else 100004.
+        StandInServer.register("/advertisement/check-phone", r -> {
+            boolean given = !body(r).optString("phone").isEmpty();
+            return reply(given, JSONObject.quote(given ? "" : "no phone number"));
+        });
+        StandInServer.register("/advertisement/bind-phone", r -> {
+            JSONObject body = body(r);
+            StandInServer.STORE.put("pos.advertPhone." + body.optString("shop_id"), body.optString("phone"));
+            return reply(true, JSONObject.quote(""));
+        });
+        StandInServer.register("/advertisement/check-status", r -> {
+            boolean bound = StandInServer.STORE.containsKey("pos.advertPhone." + body(r).optString("shop_id"));
+            return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", false)
+                    .put("msg_no", bound ? 100003 : 100004).put("message", "").toString());
         });
         StandInServer.register("/scanorder/operate-pending-order", r -> {
             StandInServer.STORE.put("pos.pendingOrderOperation", body(r).toString());

@@ -27,6 +27,11 @@ public class ReceiptPrintSettingsProvider {
         return ReceiptSettingsStore.getInstance(context).load();
     }
 
+    /** Stores the receipt print settings (the receipt advert registration sets its QR code type). */
+    public void saveSettings(ReceiptPrintSettings settings) {
+        ReceiptSettingsStore.getInstance(context).save(settings);
+    }
+
     public KitchenPrintSettings getKitchenSettings() {
         return KitchenSettingsStore.getInstance(context).load();
     }

@@ -9,4 +9,10 @@ interface RegisterPresenter {
     fun checkStatus(polling: Boolean)
 
     fun cancel()
+
+    fun register(userPhone: String)
+
+    fun setAutoRefresh(autoRefresh: Boolean)
+
+    fun release()
 }

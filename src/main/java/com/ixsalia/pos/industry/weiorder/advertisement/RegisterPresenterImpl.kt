@@ -3,7 +3,7 @@ package com.ixsalia.pos.industry.weiorder.advertisement
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.db.R
 import com.ixsalia.db.bpartnercharge.MemberRankDao
-import com.ixsalia.db.sync.DbSyncHelper
+import com.ixsalia.db.sync.DbSyncHelper2
 import com.ixsalia.print.config.ReceiptPrintSettingsProvider
 import com.ixsalia.util.NetworkUtils
 import com.ixsalia.util.TimerUtil
@@ -31,7 +31,7 @@ class RegisterPresenterImpl(val view: RegisterView) : RegisterPresenter {
         if (!rank.hasAdvertisementSetting()) {
             rank.setAdvertisementSetting(true, time)
             rank.close()
-            DbSyncHelper.logStringEntry(time, "创建小票广告设置", 2)
+            DbSyncHelper2.logStringEntry(time, "创建小票广告设置", 2)
         }
     }
 
@@ -61,7 +61,7 @@ class RegisterPresenterImpl(val view: RegisterView) : RegisterPresenter {
 
     fun applyQrCodeSetting() {
         val provider = ReceiptPrintSettingsProvider.getInstance(RootApplication.getInstance())
-        val settings = provider.settings
+        val settings = provider.receiptSettings
         // The settings are saved only when qrCodeType is not already 3, which avoids a redundant
         // write.
         if (settings.qrCodeType != 3) {
@@ -76,7 +76,7 @@ class RegisterPresenterImpl(val view: RegisterView) : RegisterPresenter {
         }
         // On a successful check the loading indicator stays visible. bindPhone hides it once
         // binding finishes.
-        view.showLoading()
+        view.showProgress()
         Single.fromCallable {
             advertisementDataSource.checkPhone(userPhone)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -84,12 +84,12 @@ class RegisterPresenterImpl(val view: RegisterView) : RegisterPresenter {
                 if (response.isResult) {
                     bindPhone(userPhone)
                 } else {
-                    view.hideLoading()
+                    view.hideProgress()
                     ToastUtils.showText(response.message)
                 }
             },
             { e ->
-                view.hideLoading()
+                view.hideProgress()
                 ToastUtils.showText(e.message)
             }
         )
@@ -102,16 +102,16 @@ class RegisterPresenterImpl(val view: RegisterView) : RegisterPresenter {
         Single.fromCallable {
             advertisementDataSource.bindPhone(userPhone)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
-            view.hideLoading()
+            view.hideProgress()
             if (response.isResult) {
                 applyQrCodeSetting()
-                view.showRegistered()
+                view.showStepTwo()
             } else {
                 ToastUtils.showText(response.message)
             }
         },
             { e ->
-                view.hideLoading()
+                view.hideProgress()
                 ToastUtils.showText(e.message)
             })
     }
@@ -132,23 +132,23 @@ class RegisterPresenterImpl(val view: RegisterView) : RegisterPresenter {
                     // While polling, any result other than errorCode 100004 is ignored, so the
                     // timer keeps ticking.
                     if (response.errorCode == 100004) {
-                        view.showUnregistered()
+                        view.showStepOne()
                         createAdvertisementSetting()
                         cancel()
                     }
                 } else {
-                    view.hideStatusLoading()
+                    view.hideLoading()
                     if (response.isResult) {
-                        view.showAdvertisementEnabled()
+                        view.showQrCode()
                     } else {
                         when (response.errorCode) {
                             100003 -> {
-                                view.showRegistered()
+                                view.showStepTwo()
                                 // Polling continues until a tick sees errorCode 100004.
                                 startPolling()
                             }
                             100004 -> {
-                                view.showUnregistered()
+                                view.showStepOne()
                                 createAdvertisementSetting()
                             }
                             else -> {
@@ -166,5 +166,18 @@ class RegisterPresenterImpl(val view: RegisterView) : RegisterPresenter {
 
     override fun cancel() {
         timer.cancel()
+    }
+
+    override fun register(userPhone: String) {
+        checkPhone(userPhone)
+    }
+
+    /** Auto refresh is the status polling: on starts it, off stops it. */
+    override fun setAutoRefresh(autoRefresh: Boolean) {
+        if (autoRefresh) startPolling() else cancel()
+    }
+
+    override fun release() {
+        cancel()
     }
 }

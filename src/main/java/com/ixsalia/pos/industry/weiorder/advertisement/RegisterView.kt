@@ -1,18 +1,19 @@
 package com.ixsalia.pos.industry.weiorder.advertisement
 
 /**
- * Callbacks the presenter uses to switch loading and registration states.
+ * Callbacks the presenter uses to switch loading and registration states: the steps and progress the
+ * register screen (AdvertisementRegisteredShopFragment, its one implementor) shows.
  */
 interface RegisterView {
-    fun showLoading()
-
-    fun hideStatusLoading()
-
     fun hideLoading()
 
-    fun showRegistered()
+    fun showProgress()
 
-    fun showUnregistered()
+    fun hideProgress()
 
-    fun showAdvertisementEnabled()
+    fun showStepOne()
+
+    fun showStepTwo()
+
+    fun showQrCode()
 }
