@@ -22,6 +22,9 @@ public class AppConfiguration extends ConfigStore {
     public static AppConfiguration getShopSettingsHolder() { return INSTANCE; }
     public static AppConfiguration ShopSettingsHolder() { return INSTANCE; }
 
+    /** The shop's type, as the shop's stored values keep it (PaySettingsPresenter reads it under this name). */
+    public int getType() { return new com.ixsalia.db.preference.IxsaliaPreferenceManager(appContext()).getShopType(); }
+
     /** Digits after the decimal point allowed in amounts. */
     public static int getDecimalDigits() { return INSTANCE.getDecimalPlaces(); }
 

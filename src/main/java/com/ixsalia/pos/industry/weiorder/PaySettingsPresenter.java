@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.ixsalia.binding.BindingAlipayCodeHelp;
 import com.ixsalia.binding.BindingWechatHelp;
 import com.ixsalia.db.R;
-import com.ixsalia.db.ShopConfig;
+import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.ui.dialog.ConfirmDialog;
 import com.ixsalia.util.NetworkUtils;
@@ -128,7 +128,7 @@ public class PaySettingsPresenter {
                         return;
                     }
                     // the comparison result is not used
-                    "5".equals(String.valueOf(ShopConfig.ShopSettingsHolder().getType()));
+                    "5".equals(String.valueOf(AppConfiguration.ShopSettingsHolder().getType()));
                     context.startActivity(new Intent(context, BindingAlipayCodeHelp.class));
                 }
 
