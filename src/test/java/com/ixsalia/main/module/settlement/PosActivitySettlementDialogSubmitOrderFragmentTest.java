@@ -3,9 +3,11 @@ package com.ixsalia.main.module.settlement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,11 +21,14 @@ import com.ixsalia.main.paytype.PayTypeInfo;
 import com.ixsalia.pos.appinfo.AppIds;
 import com.ixsalia.start.StartProgram;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,47 +40,41 @@ import app.pay.PayTypeProvider;
  * The submit-order settlement page (another version's page; its host dialog is not in the first commit): hosted on
  * the main screen as its host would host it (the dialog's views and the page's view model over the main screen's
  * order), a scanned product paid in cash is submitted, lands as a sale in the shop db, and the page reports the
- * settled order to the main screen and closes the settlement. Its amounts count each row's service charge, which
- * the product rows give only in the catering edition (edition 2).
+ * settled order to the main screen and closes the settlement; an order not fully paid is refused. Its amounts count
+ * each row's service charge, which the product rows give only in the catering edition (edition 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivitySettlementDialogSubmitOrderFragmentTest {
+    private final String edition = AppIds.productType;
+    private final List<PosActivityRootViewModel.SettlementEvent> settled = new ArrayList<>();
+    private SQLiteDatabase db;
+    private PosActivityRootViewModel rootVm;
+    private SettlementVM vm;
+    private PosActivitySettlementDialogFragment.ViewHolder views;
 
-    @Test
-    public void aProductPaidInCashIsSubmittedAsASale() throws Exception {
-        String edition = AppIds.productType;
+    @Before
+    public void hostThePageOverACartWithTea() throws Exception {
         AppIds.productType = "2";
-        try {
-            submit();
-        } finally {
-            AppIds.productType = edition;
-        }
-    }
-
-    private void submit() throws Exception {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("73");
         AppConfiguration.getInstance().setProductCodeEnabled(true);
-        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
-                + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,?,?,?,?,?,?)",
-                new Object[]{7301, 73, "Tea", 5, 600001, 0, 12, 12, 10, "7301"});
+        db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+        StartProgram.insertProduct(db, 7301, 73, "Tea", 5, 0, 12, 12, 10, "7301");
 
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
         Field shared = PosActivity.class.getDeclaredField("rootViewModel");
         shared.setAccessible(true);
-        PosActivityRootViewModel rootVm = (PosActivityRootViewModel) shared.get(pos);
+        rootVm = (PosActivityRootViewModel) shared.get(pos);
         for (int key : new int[]{KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
                 KeyEvent.KEYCODE_ENTER}) {
             pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         StartProgram.waitFor(() -> rootVm.selectedProductsVM.products.getList().size() == 1);
-        List<PosActivityRootViewModel.SettlementEvent> settled = new ArrayList<>();
         rootVm.uiEvents.settlementResult.subscribe(settled::add);
         rootVm.isSettlementShowing.accept(true);
 
         // the host's views: the submit text, the print and close panels, the amount texts and the voucher parts
-        PosActivitySettlementDialogFragment.ViewHolder views = new PosActivitySettlementDialogFragment.ViewHolder();
+        views = new PosActivitySettlementDialogFragment.ViewHolder();
         views.statusText = new TextView(pos);
         views.overlayView = new LinearLayout(pos);
         views.confirmView = new TextView(pos);
@@ -85,15 +84,23 @@ public class PosActivitySettlementDialogSubmitOrderFragmentTest {
         views.changeText = text(pos, "0");
         views.receivedText = text(pos, "12");
         views.noteText = text(pos, "12");
-        SettlementVM vm = new SettlementVM(rootVm, pos);
+        vm = new SettlementVM(rootVm, pos);
         PosActivitySettlementDialogSubmitOrderFragment page = PosActivitySettlementDialogSubmitOrderFragment.newInstance();
         page.setDialogViews(views);
         page.setViewModel(vm);
         pos.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, "submit").commitNow();
         assertEquals(12.0, vm.payableSummary.getValue().getTotalAmount(), 0.001);
-
-        // the cashier picks cash and submits
+        // the cashier picks cash
         vm.payTypeVM.currentPayType.accept(new PayTypeInfo(10001, "Cash", 0, PayTypeProvider.getPayType1(), text(pos, "Cash")));
+    }
+
+    @After
+    public void restoreEdition() {
+        AppIds.productType = edition;
+    }
+
+    @Test
+    public void aProductPaidInCashIsSubmittedAsASale() throws Exception {
         views.statusText.performClick();
         StartProgram.waitFor(() -> !settled.isEmpty());
 
@@ -104,6 +111,21 @@ public class PosActivitySettlementDialogSubmitOrderFragmentTest {
             assertTrue(c.moveToFirst());
             assertEquals(12.0, c.getDouble(0), 0.001);
             assertEquals(7301L, c.getLong(1));
+        }
+    }
+
+    @Test
+    public void anOrderNotFullyPaidIsRefused() {
+        vm.actualReceivedAmount.accept(5.0);
+        views.statusText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.ixsalia.diamond.R.string.pos_pay_before_submit_check_toast2),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(settled.isEmpty());
+        try (Cursor c = db.rawQuery("select count(*) from T_PRODUCTDOC_HEADER", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(0));
         }
     }
 
