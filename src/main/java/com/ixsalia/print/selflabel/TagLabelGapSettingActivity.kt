@@ -69,7 +69,7 @@ class TagLabelGapSettingActivity : ActivityRoot() {
             adapter = gapTypeAdapter
             gapTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
                     TrackViewHelper.trackViewOnClick(parent, view, position)
 
@@ -95,7 +95,7 @@ class TagLabelGapSettingActivity : ActivityRoot() {
             adapter = blackLikeAdapter
             blackLikeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     TrackViewHelper.trackViewOnClick(parent, view, position)
                     // The position in the black-line array is stored directly as gapLinePotion.
                     cacheGapType.gapLinePotion = position
