@@ -415,6 +415,10 @@ public class AppConfiguration extends ConfigStore {
     public void setScaleCompanyType(int v) { put("scaleCompanyType", v); }
     public int getSetupDone() { return integer("setupDone", 0); }
     public void setSetupDone(int v) { put("setupDone", v); }
+    /** The table modes the initial settings screen sets from its settle approach (ShopSetupPresenter). */
+    public void setTableMode1(boolean v) { put("tableMode1", v); }
+    public void setTableMode2(boolean v) { put("tableMode2", v); }
+    public void setTableMode3(boolean v) { put("tableMode3", v); }
     /** Whether the shop's data lives on the server (the units are written through it). */
     public boolean isDbShopOpen() { return bool("dbShopOpen", false); }
     public int getAttributePriceRuleSetting() { return integer("attributePriceRuleSetting", 0); }

@@ -63,6 +63,11 @@ public class AddressProvider {
             return code;
         }
 
+        /** The district's name as the shop presenters store it: its code, the key its city lists it by. */
+        public String getName() {
+            return code;
+        }
+
         @Override
         public String toString() {
             return displayName + ": " + location.toString();

@@ -388,6 +388,13 @@ public class ShopDao extends BaseDb {
         return bindingConfig;
     }
 
+    /** The id after the highest shop row's id (1 for none): the id a new shop record takes. */
+    public long getNextId() {
+        try (Cursor c = getDatabase().rawQuery("select max(_id) from T_SHOP", null)) {
+            return c.moveToFirst() ? c.getLong(0) + 1 : 1;
+        }
+    }
+
     /**
      * Builds ShopData from the shop row, or returns null when the query yields no row.
      */

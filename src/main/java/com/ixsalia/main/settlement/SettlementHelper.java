@@ -27,6 +27,19 @@ public class SettlementHelper {
         return new CustomerInfoUploader(context).checkAccount(accountName,accountPassword);
     }
 
+    /**
+     * Starts the helper's one check, the main account's: true when the stored account verifies.
+     * GUESS (nothing tells what start does): askPassword asks for the password when it does not
+     * (showDialog, which needs an Activity context).
+     */
+    public boolean start(boolean askPassword) {
+        boolean verified = verifyAccount();
+        if (!verified && askPassword) {
+            showDialog(null);
+        }
+        return verified;
+    }
+
     public void showDialog(PasswordVerifyDialog.VerifyCallback verifyCallback){
         PasswordVerifyDialog passwordVerifyDialog = new PasswordVerifyDialog(context);
         passwordVerifyDialog.setListener(verifyCallback);

@@ -109,6 +109,23 @@ public class TableUtils {
         return LQKConfiguration.getInstance().isOpenTableEnabled() && !isNetworkMode();
     }
 
+    /**
+     * Open table is bound to this till: it keeps the tables and serves the ordering devices on its
+     * network (GUESS: the initial settings' "bound" read as the local open table).
+     */
+    public static boolean isBound() {
+        return isLocalOpenTableEnabled();
+    }
+
+    /** The shop's tables loaded again after the open table settings changed (GUESS: "reset" read as a forced reload). */
+    public static void resetTables() {
+        try {
+            TableDataManager.refreshTables(true, null);
+        } catch (OpenTableException e) {
+            e.printStackTrace();
+        }
+    }
+
     /** The till's receipt print settings, which the table slips are printed with. */
     public static ReceiptPrintSettings getPrintData() {
         return ReceiptPrintData.getInstance(RootApplication.getAppContext()).getPrintData();

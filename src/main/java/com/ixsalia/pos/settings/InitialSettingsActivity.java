@@ -34,8 +34,8 @@ import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.helpers.ToastUtils;
 import com.ixsalia.util.log.Logger2;
-import com.ixsalia.util.ActivityNavigator;
-import app.core.member.sync.OfflineMemberSync;
+import com.ixsalia.util.ActivityUtils;
+import com.ixsalia.db.sync.SyncManager;
 import app.theme.ThemeHelper;
 
 import java.util.ArrayList;
@@ -526,13 +526,13 @@ public class InitialSettingsActivity extends ActivityRoot implements ShopSetupVi
         // main thread.
         handler.obtainMessage(3).sendToTarget();
         try {
-            final OfflineMemberSync sync = new OfflineMemberSync(getActivity());
+            final SyncManager sync = new SyncManager(getActivity());
             FutureTask<Void> futureTask = new FutureTask<Void>(new Runnable() {
                 @Override
                 public void run() {
                     // The uploading flag is set before the members are marked and sent.
-                    sync.getSettings().setUploading(true);
-                    sync.updateMembers(true, "t_string", DbConstants.MEMBER_UPLOAD_TYPE, System.currentTimeMillis());
+                    sync.getSyncProgessMessage().setSyncing(true);
+                    sync.startTableSync(true, "t_string", DbConstants.MEMBER_UPLOAD_TYPE, System.currentTimeMillis());
                     boolean isUploadSuccess = sync.execute();
                     Logger2.instance.info("InitialSettingsActivity", " 离线会员改在线会员后数据上传 success=" + isUploadSuccess);
                     if (isUploadSuccess) {
@@ -635,7 +635,7 @@ public class InitialSettingsActivity extends ActivityRoot implements ShopSetupVi
         // activity does not return here.
         AppConfiguration.getShopSettings().setSetupDone(1);
 
-        Class homeActivity = ActivityNavigator.getHomeActivity(this);
+        Class homeActivity = ActivityUtils.getMainActivityClass(this);
 
         Intent intent = new Intent(this, homeActivity);
         startActivity(intent);

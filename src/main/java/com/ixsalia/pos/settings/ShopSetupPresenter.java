@@ -14,7 +14,6 @@ import com.ixsalia.network.NetworkClient;
 import com.ixsalia.opentable.common.TableUtils;
 import com.ixsalia.opentable.common.UploadSettingTask;
 import com.ixsalia.pos.core.ServerUrls;
-import com.ixsalia.print.model.PrintSettings;
 import com.ixsalia.print.usage.receipt.model.ReceiptPrintSettings;
 import com.ixsalia.print.usage.receipt.model.ReceiptSettingsStore;
 import com.ixsalia.util.CommonUtil;
@@ -63,18 +62,18 @@ public class ShopSetupPresenter {
         if (shopInfo == null) {
             shopInfo = new ShopDao.ShopData();
             shopInfo.id = CommonUtil.generateId(shopDao.getNextId());
-            shopInfo.shopName = "";
-            shopInfo.shopType = 0;
+            shopInfo.name = "";
+            shopInfo.type = 0;
             shopInfo.address = "";
-            shopInfo.provinceName = null;
-            shopInfo.cityName = null;
-            shopInfo.districtName = null;
+            shopInfo.country = null;
+            shopInfo.city = null;
+            shopInfo.area = null;
 
             if (AppConfig.getInstance().isOversea()) {
                 shopInfo.address = "oversea";
-                shopInfo.provinceName = "oversea";
-                shopInfo.cityName = "oversea";
-                shopInfo.districtName = "oversea";
+                shopInfo.country = "oversea";
+                shopInfo.city = "oversea";
+                shopInfo.area = "oversea";
             }
 
             // A new shop starts in mode 2. An existing one starts in mode 2 when table settings
@@ -92,15 +91,15 @@ public class ShopSetupPresenter {
             }
         }
         // A type of 0 means unset, so setup always starts with type 1 or an already stored type.
-        if (shopInfo.shopType == 0) {
-            shopInfo.shopType = 1;
+        if (shopInfo.type == 0) {
+            shopInfo.type = 1;
         }
 
         // This must run after the defaults above, because the lookups use shopInfo's names.
         loadAddress();
 
-        view.showShopName(shopInfo.shopName);
-        view.showShopType(shopInfo.shopType);
+        view.showShopName(shopInfo.name);
+        view.showShopType(shopInfo.type);
         view.showProvince(province);
         view.showCity(city);
         view.showDistrict(district);
@@ -109,29 +108,29 @@ public class ShopSetupPresenter {
     }
 
     private void loadAddress() {
-        province = AddressProvider.getInstance(context).getCountry().getProvinces().get(shopInfo.provinceName);
+        province = AddressProvider.getInstance(context).getCountry().getProvinces().get(shopInfo.country);
         if (province != null) {
             view.showProvince(province);
-            city = province.getCities().get(shopInfo.cityName);
+            city = province.getCities().get(shopInfo.city);
         } else {
-            view.showProvinceName(shopInfo.provinceName);
+            view.showProvinceName(shopInfo.country);
         }
         if (city != null) {
             view.showCity(city);
-            district = city.getDistricts().get(shopInfo.districtName);
+            district = city.getDistricts().get(shopInfo.area);
         } else {
-            view.showCityName(shopInfo.cityName);
+            view.showCityName(shopInfo.city);
         }
         if (district != null) {
             view.showDistrict(district);
         } else {
-            view.showDistrictName(shopInfo.districtName);
+            view.showDistrictName(shopInfo.area);
         }
     }
 
     public boolean setShopName(String name) {
         if (!TextUtils.isEmpty(name)) {
-            shopInfo.shopName = name;
+            shopInfo.name = name;
             return true;
         } else {
             return false;
@@ -179,15 +178,15 @@ public class ShopSetupPresenter {
      */
     private void syncAddressToInfo() {
         // All three levels must be non-null.
-        shopInfo.provinceName = province.getName();
-        shopInfo.cityName = city.getName();
-        shopInfo.districtName = district.getName();
+        shopInfo.country = province.getName();
+        shopInfo.city = city.getName();
+        shopInfo.area = district.getName();
         view.showProvince(province);
         view.showCity(city);
         view.showDistrict(district);
     }
     public void setShopType(int shopType) {
-        shopInfo.shopType = shopType;
+        shopInfo.type = shopType;
         view.showShopType(shopType);
     }
 
@@ -287,7 +286,7 @@ public class ShopSetupPresenter {
         }
         if (success) {
             // The result is ignored. The receipt title is written only after a successful save.
-            applyReceiptTitle(shopInfo.shopName);
+            applyReceiptTitle(shopInfo.name);
         }
         if (pendingEnable) {
             RootApplication.getDbHelper().setPendingUpdate(false);
@@ -305,7 +304,7 @@ public class ShopSetupPresenter {
         // Only an empty title is replaced, so a title the user already set is kept.
         if (TextUtils.isEmpty(receiptPrintSettings.getTitle())) {
             receiptPrintSettings.setTitle(shopName);
-            receiptSettingsStore.save((PrintSettings) receiptPrintSettings);
+            receiptSettingsStore.save(receiptPrintSettings);
             return true;
         } else {
             return false;
@@ -318,7 +317,7 @@ public class ShopSetupPresenter {
             return;
         }
         MemberRankDao memberRankDao2 = new MemberRankDao(RootApplication.getInstance2());
-        long shopId = memberRankDao2.getShopId();
+        long shopId = Long.parseLong(memberRankDao2.getShopId());
         memberRankDao2.close();
         DbSyncHelper2.INSTANCE.logStringUpdate(shopId, "创建挂单设置", 2);
         // The LAN server IP is stored before the upload task runs. It is the local IP when open
@@ -331,9 +330,9 @@ public class ShopSetupPresenter {
             AppConfiguration.getShopSettings().setLanServerIp("");
         }
         UploadSettingTask task = new UploadSettingTask();
-        task.setListener(new UploadSettingTask.OnTaskExecuteListener() {
+        task.setListener(new UploadSettingTask.ResultListener() {
             @Override
-            public void onTaskExecuted(boolean uploadSuccess) {
+            public void onResult(boolean uploadSuccess) {
                 if (uploadSuccess) {
                     // Tables are reset only after a successful upload, before setup finishes.
                     TableUtils.resetTables();
@@ -372,6 +371,6 @@ public class ShopSetupPresenter {
      * Requires init to have run.
      */
     public int getShopType() {
-        return shopInfo.shopType;
+        return shopInfo.type;
     }
 }
