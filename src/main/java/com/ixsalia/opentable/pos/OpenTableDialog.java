@@ -381,7 +381,7 @@ public class OpenTableDialog extends BaseDialog {
     private boolean saveTableCost(
             TableNumberEntity tableNumberEntity
     ) {
-        if (tableCostInput.getVisibility() == View.VISIBLE) {
+        if (tableCostLayout.getVisibility() == View.VISIBLE) {
             String tableCost = tableCostInput.getText().toString().trim();
             if (TextUtils.isEmpty(tableCost)) {
                 ToastUtils.INSTANCE.show3(mActivity, mActivity.getString(R.string.table_cost_con_not_empty));
