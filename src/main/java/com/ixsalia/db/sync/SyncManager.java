@@ -103,6 +103,11 @@ public class SyncManager {
         PreferenceManager2 prefs = DbQueryHelper.getDbHelper();
         String shopId = prefs.getShopId();
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+        try (Cursor t = db.rawQuery("select 1 from sqlite_master where type='table' and name=? collate nocase", new String[]{table})) {
+            if (!t.moveToFirst()) {
+                return true; // a table this till's database does not keep has no rows to send
+            }
+        }
         String where = wholeTable ? "nShopID = ?" : "nShopID = ? and (nIsUpdated is null or nIsUpdated = 0)";
         JSONArray data = new JSONArray();
         List<Long> ids = new ArrayList<>();

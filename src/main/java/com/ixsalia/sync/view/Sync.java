@@ -63,7 +63,7 @@ public class Sync extends ActivityRoot {
             } catch (SyncException e) {
                 result = new SyncErrorTask(this, e);
             } catch (RuntimeException e) {
-                result = new SyncErrorTask(this, new SyncException(getString(R.string.pos_sync_fail_by_network), e));
+                result = new SyncFailureTask(this, e);
             }
             runOnUiThread(result);
         });

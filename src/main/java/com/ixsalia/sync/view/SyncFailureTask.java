@@ -17,9 +17,9 @@ class SyncFailureTask implements Runnable {
     @Override
     public void run() {
         ToastUtils.INSTANCE.showText(this.exception.getMessage());
-        this.sync.hideProgress();
-        this.sync.refreshSyncViews();
+        this.sync.resetSyncState();
+        this.sync.refreshView();
         // State goes to 0 only after the views are refreshed.
-        this.sync.setSyncState(0);
+        this.sync.setSyncStatus(0);
     }
 }
