@@ -23,6 +23,8 @@
  * asked request is kept under "takeaway.deliveryFee.asked.<order_id>".
  * The till's push client ("push/upload", plain form, sent when a platform's binding page ends): the client id is kept
  * as the shop's push client under "push.client.<shopId>".
+ * Meituan's takeaway messages ("meituan/takeaway-callback", plain form; the Meituan test harness sends fake ones): each
+ * is kept under "takeaway.meituanMessage.<ePoiId>.<n>" ({type, count}); the reply is {result, kept: n}.
  */
 package stubs.server;
 
@@ -76,6 +78,12 @@ public final class TakeawayEndpoints {
         });
         StandInServer.register("/new/client/order/getOrderById", r -> orders(body(r), false));
         StandInServer.register("/new/client/order/autoConfirm", r -> orders(body(r), true));
+        StandInServer.register("/meituan/takeaway-callback", r -> {
+            String prefix = "takeaway.meituanMessage." + r.param("ePoiId") + ".";
+            long kept = StandInServer.STORE.keySet().stream().filter(k -> k.startsWith(prefix)).count() + 1;
+            StandInServer.STORE.put(prefix + kept, new JSONObject().put("type", r.param("type")).put("count", r.param("count")).toString());
+            return new JSONObject().put("result", true).put("kept", kept).toString();
+        });
         StandInServer.register("/meituan/batch-pull-phone-numbers", r -> {
             Object saved = StandInServer.STORE.get("takeaway.meituanPhones." + r.param("shop_id"));
             return saved != null ? saved.toString() : new JSONObject().put("result", true).put("message", "").toString();
