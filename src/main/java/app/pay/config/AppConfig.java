@@ -27,8 +27,9 @@ public class AppConfig extends ConfigStore {
         return INSTANCE;
     }
 
+    /** The signed-in shop: kept by the shop preferences (nothing stores it in "app_config"). */
     public static String getShopId() {
-        return INSTANCE.str("shopId", "");
+        return com.ixsalia.basic.RootApplication.getDbHelper().getShopId();
     }
 
     /** The product edition: 1 (with conditional promotions) or 2 (without stock documents). */
