@@ -28,3 +28,8 @@ INSERT INTO T_ORDERNO (sBusinessType, sBusinessTypeDescription, sPersonNameShort
 -- The shop's warehouses (the warehouse list, create and edit screens; WarehouseDao).
 CREATE TABLE T_WAREHOUSE (_id INTEGER PRIMARY KEY, sNumber TEXT, sName TEXT, sDescription TEXT, sAddress TEXT,
   sIsDefaultMoveIn TEXT, sIsDefaultMoveOut TEXT, sIsActive TEXT DEFAULT 'Y', sText TEXT, nUserID INTEGER);
+-- Stock document lines as the warehouse details screen's save makes them (DefiniteProductList; OrderNoDao.save).
+CREATE TABLE T_DEFINITE_PRODUCT_LIST (_id INTEGER PRIMARY KEY, nHeaderID INTEGER, sNumber TEXT, nItemID INTEGER,
+  nFlag1 INTEGER, nFlag2 INTEGER, nParentDetailID INTEGER, nPackageID INTEGER, sReason TEXT, sReason2 TEXT, sNote TEXT,
+  nWarehouseID INTEGER, fQuantity1 REAL, fQuantity2 REAL, nKind INTEGER, fAmount1 REAL, fAmount2 REAL,
+  nPackageProductID INTEGER, nPackageProductNum INTEGER);

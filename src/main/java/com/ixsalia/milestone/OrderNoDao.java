@@ -70,4 +70,54 @@ public class OrderNoDao {
     /** The shop database's connection is shared by the app's DAOs, so it stays open. */
     public void close() {
     }
+
+    /** The warehouse with this id (T_WAREHOUSE, all its columns): the warehouse details screen. */
+    public Cursor queryWarehouse(long warehouseId) {
+        return db.rawQuery("SELECT * FROM T_WAREHOUSE WHERE _id = ?", new String[]{String.valueOf(warehouseId)});
+    }
+
+    /** The id of a new stock document: one after the highest that T_DEFINITE_PRODUCT_LIST's lines carry. */
+    public long getID() {
+        Cursor cursor = db.rawQuery("SELECT ifnull(max(nHeaderID), 0) + 1 FROM T_DEFINITE_PRODUCT_LIST", null);
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The package product of the document's lines, 0 when none has one. */
+    public long getOnePackageProductId(long headerId) {
+        Cursor cursor = db.rawQuery("SELECT nPackageProductID FROM T_DEFINITE_PRODUCT_LIST WHERE nHeaderID = ?"
+                + " AND nPackageProductID > 0 LIMIT 1", new String[]{String.valueOf(headerId)});
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Stores a stock document line; its id (also given to the line), or -1 when it was not written. */
+    public long save(DefiniteProductList line) {
+        ContentValues values = new ContentValues();
+        values.put("nHeaderID", line.headerId);
+        values.put("sNumber", line.number);
+        values.put("nItemID", line.itemId);
+        values.put("nFlag1", line.flag1);
+        values.put("nFlag2", line.flag2);
+        values.put("nParentDetailID", line.parentDetailId);
+        values.put("nPackageID", line.packageId);
+        values.put("sReason", line.reason);
+        values.put("sReason2", line.reason2);
+        values.put("sNote", line.note);
+        values.put("nWarehouseID", line.warehouseId);
+        values.put("fQuantity1", line.quantity1);
+        values.put("fQuantity2", line.quantity2);
+        values.put("nKind", line.kind);
+        values.put("fAmount1", line.amount1);
+        values.put("fAmount2", line.amount2);
+        values.put("nPackageProductID", line.packageProductId);
+        line.id = db.insert("T_DEFINITE_PRODUCT_LIST", null, values);
+        return line.id;
+    }
 }

@@ -110,9 +110,9 @@ public final class NumberUtil {
         }
     }
 
-    /** A number written with at least [width] digits, zeros in front: (7, 3) gives "007". */
-    public static String formatNumber(long number, int width) {
-        return String.format(Locale.US, "%0" + Math.max(1, width) + "d", number);
+    /** A number (as text) written with at least [width] digits, zeros in front: ("7", 3) gives "007". */
+    public static String formatNumber(String number, int width) {
+        return String.format(Locale.US, "%0" + Math.max(1, width) + "d", Long.parseLong(number.trim()));
     }
 
     // ---------------------------------------------------------------- files

@@ -104,4 +104,19 @@ public class WarehouseDao {
         values.put("sIsDefaultMoveOut", isDefaultOut == 1 ? "Y" : null);
         return values;
     }
+
+    /** The highest warehouse id (0: none yet). */
+    public long getMaxId() {
+        Cursor cursor = db.rawQuery("SELECT ifnull(max(_id), 0) FROM " + TABLE, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The number offered to a new warehouse: one after the highest id. */
+    public String getNextNumber() {
+        return String.valueOf(getMaxId() + 1);
+    }
 }
