@@ -1,0 +1,51 @@
+package com.ixsalia.pos.industry.weiorder;
+
+import static com.ixsalia.start.StartProgram.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixsalia.basic.RootApplication;
+import com.ixsalia.diamond.R;
+import com.ixsalia.start.StartProgram;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/**
+ * WeChat shop payment settings (I8): with the server's copy out of reach, the page shows the till's stored copy, and
+ * its coupon row opens the coupon list with the stored coupons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeshopPaymentSettingsFragmentTest {
+
+    @Test
+    public void theStoredSettingsShowAndTheCouponRowOpensTheirCoupons() throws Exception {
+        RootApplication.getIxsaliaPreferenceManager().setPaymentSettingsJson(
+                "{\"wechatPay\":true,\"arrivalPay\":false,\"startPrice\":15,\"coupons\":[{\"threshold\":100,\"discount\":20}]}");
+        WeshopSettingsActivity settings = StartProgram.openFromSettingsPage(R.string.pos_setting_page_takeout,
+                R.id.wei_order_manage_l, WeshopSettingsActivity.class);
+        WeshopPaymentSettingsFragment page = null;
+        for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WeshopPaymentSettingsFragment) page = (WeshopPaymentSettingsFragment) f;
+        }
+        WeshopPaymentSettingsFragment shown = page;
+        waitFor(() -> shown.settings != null);
+
+        assertTrue(shown.view.wechatPayItem.toggleButton.getView().isChecked());
+        assertFalse(shown.view.arrivalPayItem.toggleButton.getView().isChecked());
+        assertEquals("15.0", shown.view.startPriceItem.editText.getView().getText().toString());
+        shown.view.couponItem.getView().performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(WeshopCouponsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(100, ((DiscountRule) ((ArrayList<?>) opened.getSerializableExtra("couponList")).get(0)).getThreshold(), 1e-9);
+    }
+}
