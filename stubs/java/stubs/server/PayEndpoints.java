@@ -1,5 +1,5 @@
 /*
- * Stand-in endpoints of the online-pay service that the pay part's jobs call: barcode pay and its
+ * Stand-in endpoints of the online-pay service that the pay part's jobs call: barcode pay, its status query and its
  * reversal, the pay QR code, the WanYue create/query pair, refunds and the merchant certification result.
  * Not the real service: an order is kept (in STORE) from the call that opened it and stays unpaid
  * until a test's own call marks it paid (setPaid); a reversed order is closed; a shop's certification
@@ -30,7 +30,11 @@ public final class PayEndpoints {
         StandInServer.register("/wxservice/barcodepay", r -> {
             JSONObject body = body(r);
             String no = open(body.optString("out_trade_no"), body);
-            return reply(!no.isEmpty(), 0, "\"" + status(no) + "\"");
+            return reply(!no.isEmpty(), 0, "\"" + barcodeState(no) + "\"");
+        });
+        StandInServer.register("/wxservice/barcodepayquery", r -> {
+            String no = body(r).optString("out_trade_no");
+            return reply(StandInServer.STORE.containsKey(ORDER + no), 0, "\"" + barcodeState(no) + "\"");
         });
         StandInServer.register("/wxservice/reverse", r -> {
             String no = body(r).optString("out_trade_no");
@@ -110,6 +114,12 @@ public final class PayEndpoints {
             StandInServer.STORE.putIfAbsent(ORDER + no, body.toString());
         }
         return no;
+    }
+
+    /** A barcode pay's state as the pay task reads it (QrPayHandler): 0 waiting for the customer, 1 paid, -1 closed. */
+    private static int barcodeState(String no) {
+        int status = status(no);
+        return status == 2 ? 1 : status == 4 ? -1 : 0;
     }
 
     /** 1 waiting for the customer, 2 paid, 4 closed. */

@@ -28,6 +28,7 @@ import com.ixsalia.ui.dialog.ConfirmDialog
 import com.ixsalia.ui.dialog.MessageDialog
 import com.ixsalia.util.CommonUtil
 import com.ixsalia.util.CommonUtils
+import com.ixsalia.util.PayHelper
 import com.ixsalia.util.StringUtils
 import com.ixsalia.util.audio.SoundPlayer
 import com.ixsalia.util.audio.VoicePlayer
@@ -183,7 +184,7 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
                         } catch (e: JSONException) {
                             e.printStackTrace()
                         }
-                        com.zhuge.analysis.b.a.c().b(mActivity, "扫码支付错误", properties)
+                        com.zhuge.analysis.stat.ZhugeSDK.getInstance().track(mActivity, "扫码支付错误", properties)
                     }
                 }
             }
@@ -213,7 +214,7 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
             // The amount is spoken only when broadcast is on in the settings and the brand's voice
             // is not muted.
             if (!brandManage.isVoiceMuted()) {
-                VoicePlayer.getInstance(mActivity.applicationContext).speak(PayTypeSpecific.isSpecial(payType), onlinePayEntity?.totalAmount)
+                VoicePlayer.getInstance(mActivity.applicationContext).speak(PayTypeSpecific.isSpecialPayType(payType.toLong()), onlinePayEntity?.totalAmount)
             }
         }
     }
@@ -312,18 +313,18 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
 
     override fun onStop() {
         super.onStop()
-        val pm = paymentManager.presentation
+        val pm = paymentManager.getPresentation()
         pm?.controller?.hideQrCode()
         paymentManager.clearPresentation()
     }
 
     // 如果是草稿单
     fun setDeletedPendingOrder(deletedOrder: PendingFullOrderDetail?) {
-        paymentManager.pendingOrder = deletedOrder
+        paymentManager.setPendingOrder(deletedOrder)
     }
 
     fun setIsOpenMemberPrice(isOpenMemberPrice: Boolean) {
-        paymentManager.onSettleNoop(isOpenMemberPrice)
+        paymentManager.setDiscountSwitch(isOpenMemberPrice)
     }
 
     fun setIsSaleOrder(isSaleOrder: Boolean) {
@@ -332,6 +333,19 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
 
     fun setVipEntity(vipEntity: VipEntity?) {
         paymentManager.setVipEntity(vipEntity)
+    }
+
+    /**
+     * 付款码收款：收银台已扫到顾客的付款码，本单的条码支付请求带上它（auth_code），在后台线程发出；
+     * 结果按本单的支付方式回到 showResult（支付任务把支付方式放在 startPay 的最后一个参数里带回）。
+     */
+    fun payWithBarcode(authCode: String) {
+        bindPayQuery()
+        val params = PayHelper.buildPayParams(onlinePayEntity.orderNo, onlinePayEntity.totalAmount, onlinePayEntity.useType,
+                PayHelper.getPayType(onlinePayEntity.payment.toInt()), authCode, false, false)
+        val task = payTask
+        val payment = onlinePayEntity.payment
+        Schedulers.io().scheduleDirect { task.startPay(mContext, params, ServerUrls.wxserviceBarcodePay(), payment) }
     }
 
     override fun onDetach() {
@@ -411,13 +425,13 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
     }
 
     fun checkAccountStatus(root: ActivityRoot?) {
-        Observable.a(Callable<String> {
+        Observable.fromCallable(Callable<String> {
             val baseUrl = ServerUrls.qrcodeUrl()
             ApiClient.getBody(baseUrl + "?shop_id=" + RootApplication.getIxsaliaPreferenceManager().shopId + "&isRebind=1")
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(object : Consumer<String> {
+                .subscribe(object : Consumer<String> {
 
                     override fun accept(onlineForbiddenRebindResponse: String?) {
                         // An empty response, a missing or empty url, or bad JSON leaves the result
@@ -429,11 +443,11 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
                                     // The rebind URL is shown as a 250-pixel QR code in the result
                                     // area, in place of the result text.
                                     val qrcode = QrCodeHelper.encodeQrCode(rebindUrl, 250)
-                                    ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon).setImageBitmap(qrcode)
-                                    ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_qrcode_warning).visibility = View.VISIBLE
-                                    ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_qrcode_warning).textSize = 20f
-                                    ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_qrcode_warning).text = Html.fromHtml(mContext.getString(com.ixsalia.vip.R.string.pay_online_account_blocked_message))
-                                    ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result).visibility = View.GONE
+                                    ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon)!!.setImageBitmap(qrcode)
+                                    ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_qrcode_warning)!!.visibility = View.VISIBLE
+                                    ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_qrcode_warning)!!.textSize = 20f
+                                    ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_qrcode_warning)!!.text = Html.fromHtml(mContext.getString(com.ixsalia.vip.R.string.pay_online_account_blocked_message))
+                                    ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.visibility = View.GONE
                                     btn_left.setText(com.ixsalia.db.R.string.i_got_it)
                                     btn_left.visibility = View.VISIBLE
                                     btn_right.visibility = View.GONE
@@ -482,13 +496,13 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
         ll_qrcode_prepare.visibility = View.GONE
         ll_processing.visibility = View.GONE
         ll_result.visibility = View.VISIBLE
-        ll_result.findViewById<View>(com.ixsalia.vip.R.id.tv_qrcode_warning).visibility = View.GONE
+        ll_result.findViewById<View>(com.ixsalia.vip.R.id.tv_qrcode_warning)!!.visibility = View.GONE
 
         when (status) {
 
             10000 -> {//支付成功
-                ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon).setBackgroundResource(com.ixsalia.vip.R.drawable.icon_success)
-                ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result).setText(com.ixsalia.db.R.string.pos_alipay_pay_complete)
+                ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon)!!.setBackgroundResource(com.ixsalia.vip.R.drawable.icon_success)
+                ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.setText(com.ixsalia.db.R.string.pos_alipay_pay_complete)
                 btn_left.setText(com.ixsalia.db.R.string.pos_product_dialog_sure)
                 btn_left.setOnClickListener { v ->
                     TrackViewHelper.trackViewOnClick(v)
@@ -507,8 +521,8 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
                 showBarcodePrepare()
             }
             20001 -> {
-                ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon).setBackgroundResource(com.ixsalia.vip.R.drawable.icon_warning)
-                ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result).text = message
+                ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon)!!.setBackgroundResource(com.ixsalia.vip.R.drawable.icon_warning)
+                ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.text = message
                 btn_left.setText(com.ixsalia.vip.R.string.online_pay_auth)
                 btn_left.setOnClickListener(onlineAuthListener)
                 btn_left.visibility = View.VISIBLE
@@ -516,8 +530,8 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
             }
 
             40004 -> {
-                ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon).setBackgroundResource(com.ixsalia.vip.R.drawable.icon_error)
-                ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result).text =
+                ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon)!!.setBackgroundResource(com.ixsalia.vip.R.drawable.icon_error)
+                ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.text =
                         if (StringUtils.isEmpty(message)) mContext.getString(com.ixsalia.db.R.string.pos_alipay_pay_fails) else message
                 btn_left.visibility = View.GONE
                 btn_right.visibility = View.VISIBLE
@@ -535,16 +549,16 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
                 else {
                     when {
                         !StringUtils2.isBlank(message) -> {
-                            ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result).text = message
+                            ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.text = message
                             tv_wechat_hint.text = message
                         }
                         else -> {
-                            ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result).setText(com.ixsalia.db.R.string.pos_alipay_pay_fails)
+                            ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.setText(com.ixsalia.db.R.string.pos_alipay_pay_fails)
                             tv_wechat_hint.text = ""
                         }
                     }
-                    ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon).setBackgroundResource(com.ixsalia.vip.R.drawable.icon_error)
-                    ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result).setText(com.ixsalia.db.R.string.pos_alipay_pay_fails)
+                    ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon)!!.setBackgroundResource(com.ixsalia.vip.R.drawable.icon_error)
+                    ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.setText(com.ixsalia.db.R.string.pos_alipay_pay_fails)
                     btn_left.visibility = View.GONE
                     btn_right.visibility = View.VISIBLE
                     btn_right.setOnClickListener(wechatAuthListener)
@@ -560,15 +574,15 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
                 else {
                     when {
                         !StringUtils2.isBlank(message) -> {
-                            ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result).text = message
+                            ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.text = message
                             tv_alipay_hint.text = message
                         }
                         else -> {
-                            ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result).setText(com.ixsalia.db.R.string.pos_alipay_pay_fails)
+                            ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.setText(com.ixsalia.db.R.string.pos_alipay_pay_fails)
                             tv_alipay_hint.text = ""
                         }
                     }
-                    ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon).setBackgroundResource(com.ixsalia.vip.R.drawable.icon_error)
+                    ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon)!!.setBackgroundResource(com.ixsalia.vip.R.drawable.icon_error)
                     btn_left.visibility = View.GONE
                     btn_right.visibility = View.VISIBLE
                     btn_right.setOnClickListener(alipayAuthListener)
@@ -580,8 +594,8 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
             -1 -> {
                 // Besides the received and not-received choice, -1 also opens a message dialog.
                 MessageDialog(mContext).show()
-                ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon).setBackgroundResource(com.ixsalia.vip.R.drawable.icon_warning)
-                ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result).setText(com.ixsalia.db.R.string.pos_alipay_is_paid)
+                ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon)!!.setBackgroundResource(com.ixsalia.vip.R.drawable.icon_warning)
+                ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.setText(com.ixsalia.db.R.string.pos_alipay_is_paid)
                 btn_left.setOnClickListener(retryListener)
                 btn_left.setText(com.ixsalia.vip.R.string.money_did_not_receive)
                 btn_left.visibility = View.VISIBLE
@@ -595,8 +609,8 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
                 btn_right.setTextColor(mContext.resources.getColor(com.ixsalia.db.R.color.red_color_10500))
             }
             4, 6 -> {
-                ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon).setBackgroundResource(com.ixsalia.vip.R.drawable.icon_warning)
-                ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result).setText(com.ixsalia.db.R.string.pos_alipay_is_paid)
+                ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon)!!.setBackgroundResource(com.ixsalia.vip.R.drawable.icon_warning)
+                ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.setText(com.ixsalia.db.R.string.pos_alipay_is_paid)
                 btn_left.setOnClickListener(retryListener)
                 btn_left.setText(com.ixsalia.vip.R.string.money_did_not_receive)
                 btn_left.visibility = View.VISIBLE
@@ -610,8 +624,8 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
             }
 
             40001, 40002 -> {
-                ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon).setBackgroundResource(com.ixsalia.vip.R.drawable.icon_warning)
-                ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result).text = message
+                ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon)!!.setBackgroundResource(com.ixsalia.vip.R.drawable.icon_warning)
+                ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.text = message
                 btn_left.setOnClickListener(retryListener)
                 btn_left.setText(com.ixsalia.vip.R.string.money_did_not_receive)
                 btn_left.visibility = View.VISIBLE
@@ -651,9 +665,9 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
 
         // Each showing gets a fresh order number from the prefix and the current time. It must be
         // set before the entity below, which embeds it.
-        orderNo = CommonUtil.generateOrderNo(paymentManager.orderPrefix, Date())
+        orderNo = CommonUtil.generateOrderNo(paymentManager.isPointsEnabled(), Date())
         paymentManager.setProductEntities(order?.products)
-        paymentManager.orderSource = order?.rowId ?: 0L
+        paymentManager.setOrderSource(order?.rowId ?: 0L)
         // From here on order must be non-null. Only the two lines above tolerate a null order.
         paymentManager.setTableNumbers(order!!.label, order.rowId)
         paymentManager.setRoundingEnabled(settings.isAmountRounding)
@@ -670,7 +684,7 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
         setReady(false)
         setVisibleState(false)
 
-        TextView(context).text = paymentManager.receivedAmountText
+        TextView(context).text = paymentManager.getReceivedAmountText()
         // The pay entity is rebuilt for every showing and starts in barcode payment (9) as a first
         // payment.
         onlinePayEntity = OnlinePayEntity.Builder<Any>().run {
@@ -679,10 +693,10 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
             withEntityType(0)
             withPayment(9L)
             withSecondPayment(false)
-            withTotalAmount(paymentManager.receivedAmountText)
-            withTvTotalAmount(TextView(context).also { it.text = paymentManager.receivedAmountText })
+            withTotalAmount(paymentManager.getReceivedAmountText())
+            withTvTotalAmount(TextView(context).also { it.text = paymentManager.getReceivedAmountText() })
             withUseType(2)
-            withDualPresentation(paymentManager.presentation != null)
+            withDualPresentation(paymentManager.getPresentation() != null)
             // orderNo was assigned just above. The throw only satisfies the nullable type.
             withEntity(paymentManager.buildSettlementEntity(orderNo ?: throw NullPointerException()))
             build()
@@ -691,7 +705,7 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
 
         // If there is no received amount text, the amount falls to 0.0, which the range checks
         // below reject.
-        val finalAmount = paymentManager.receivedAmountText?.let { NumberParser.parseObjectDouble(it) } ?: 0.0
+        val finalAmount = paymentManager.getReceivedAmountText()?.let { NumberParser.parseObjectDouble(it) } ?: 0.0
 
 
         when {

@@ -112,6 +112,13 @@ public class PosActivity extends ActivityRoot implements PayTypeItemLayout {
     }
 
     /**
+     * 结算界面结束（快速结算的付款框交回收银台）：收起结算，同取消。
+     */
+    public void onSettlementFinish() {
+        onSettlementCancel();
+    }
+
+    /**
      * 硬件检测窗口关闭：电子秤已开启但连接已断开时重新连上。
      */
     public void onHardwareMonitorClosed() {

@@ -182,6 +182,19 @@ public final class CommonUtil {
         return false;
     }
 
+    /**
+     * Whether this is the wallet version (the quick settlement then leads to opening the shop's collection account
+     * instead of paying): the first commit has no setting or condition that makes it one, so it is not.
+     */
+    public static boolean isWalletVersion() {
+        return false;
+    }
+
+    /** Whether the quick pay dialog offers "skip": the cashier's skip-pay prompt setting (off once skipped). */
+    public static boolean isSkipEnabled() {
+        return com.ixsalia.basic.RootApplication.getIxsaliaPreferenceManager().isSkipPayPrompt();
+    }
+
     public static boolean isActivityFinishing(Activity activity) {
         return activity == null || activity.isFinishing();
     }

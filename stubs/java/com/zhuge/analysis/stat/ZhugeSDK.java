@@ -25,4 +25,11 @@ public class ZhugeSDK {
             android.util.Log.d("Zhuge", event);
         }
     }
+
+    /** Records an event with its properties: logged like track(context, event). */
+    public void track(android.content.Context context, String event, org.json.JSONObject properties) {
+        if (logEnabled) {
+            android.util.Log.d("Zhuge", event + " " + properties);
+        }
+    }
 }

@@ -413,6 +413,8 @@ public class IxsaliaPreferenceManager {
     public boolean hasMainSettingPermission() { return hasBossPermission(); }
     public boolean isSaleReturnAllowed() { return prefs.getBoolean("saleReturnAllowed", true); }
     public void setSkipPayPrompt(boolean v) { prefs.edit().putBoolean("skipPayPrompt", v).apply(); }
+    /** Whether the quick pay dialog offers "skip" (on until the cashier skips once: setSkipPayPrompt(false)). */
+    public boolean isSkipPayPrompt() { return prefs.getBoolean("skipPayPrompt", true); }
     public boolean isShowSettlementHandlerHint() { return prefs.getBoolean("showSettlementHandlerHint", true); }
     public void setShowSettlementHandlerHint(boolean v) { prefs.edit().putBoolean("showSettlementHandlerHint", v).apply(); }
     public boolean isSettlementPreferenceEnabled() { return prefs.getBoolean("settlementPreferenceEnabled", false); }

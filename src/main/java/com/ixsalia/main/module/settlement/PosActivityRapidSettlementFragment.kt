@@ -179,13 +179,13 @@ class PosActivityRapidSettlementFragment(
             rootVm.vipPriceMode.accept(
                 0
             )
-            if (!VipEntity.isNull(rootVm.vip.value) && rootVm.useMemberPrice.value && RootApplication.getDbHelper().isOnlineMemberPrice()
+            if (!VipEntity.isNull(rootVm.vip.value) && rootVm.useMemberPrice.value == true && RootApplication.getDbHelper().isOnlineMemberPrice()
             ) {
                 rootVm.vipPriceMode.accept(
                     2
                 )
             }
-            val pendingOrder = rootVm.editingPendingOrderHeader.value
+            val pendingOrder = rootVm.editingPendingOrderHeader.value!!
             if (pendingOrder !== PosActivityRootViewModel.EMPTY_PENDING_ORDER_HEADER) {
                 // For pending orders of type 3, any product with orderStatus 0 or -1 blocks
                 // settlement.
@@ -208,7 +208,7 @@ class PosActivityRapidSettlementFragment(
         val tableNumber: String?
         val isEnabled: Boolean
         var tableInfo: NewOpenTableInfo? = null
-        val pendingOrderHeader = rootVm.editingPendingOrderHeader.value
+        val pendingOrderHeader = rootVm.editingPendingOrderHeader.value!!
         if (pendingOrderHeader !== PosActivityRootViewModel.EMPTY_PENDING_ORDER_HEADER && pendingOrderHeader.orderType == 3) {
             for (product in rootVm.selectedProductsVM.products.value) {
                 if (product.orderStatus != 0 && product.orderStatus != -1) {
@@ -219,7 +219,7 @@ class PosActivityRapidSettlementFragment(
                 hideLoadingDialog()
             }
         }
-        payType = rootVm.payMark.value.toLong()
+        payType = rootVm.payMark.value!!.toLong()
         // With no pending order, payMark is ignored and the bill is settled as payType 0 with no
         // table. A null deleted-order list keeps earlier deletions from being carried over.
         if (pendingOrderHeader == PosActivityRootViewModel.EMPTY_PENDING_ORDER_HEADER) {
@@ -291,55 +291,58 @@ class PosActivityRapidSettlementFragment(
                 pendingOrderHeader.tableInfo
             )
         }
-        // Settlement parameters are snapshotted from amountInfo at this moment; later amount
+        // Settlement parameters are snapshotted from the till's pay data at this moment; later amount
         // changes do not reach this settlement.
         settlementParams = SettlementItem.Builder().run {
-            setPayMark(payType)
-            setDelivery(isEnabled)
-            setTableNumber(tableNumber)
-            setRemark(rootVm.amountInfo.value.remark)
-            setOriginalAmount(rootVm.amountInfo.value.originalAmount)
-            setDiscount(rootVm.amountInfo.value.discount)
-            setReceivableAmount(rootVm.amountInfo.value.receivableAmount)
-            setReceivedAmount(rootVm.amountInfo.value.receivedAmount)
-            setRoundingAmount(rootVm.amountInfo.value.roundingAmount)
-            setChangeAmount(rootVm.amountInfo.value.changeAmount)
-            setDiscountAmount(rootVm.amountInfo.value.discountAmount)
+            val payData = rootVm.payData.value!!
+            setRowId(payType)
+            setChecked(isEnabled)
+            setLabel(tableNumber)
+            setDiscount(payData.discount)
+            setTax(payData.tax)
+            setBaseRatio(payData.baseRatio)
+            setPromotions(payData.promotions)
+            setDeduction(payData.deduction)
+            setTip(payData.tip)
+            setFee(payData.fee)
+            setCost(payData.cost)
+            setWeight(payData.weight)
+            setGrossAmount(payData.grossAmount)
             setProducts(rootVm.selectedProductsVM.products.value as ArrayList<PosActivityProductEntity>)
-            setPromotionAmount(rootVm.amountInfo.value.promotionAmount)
-            setPromotionInfo(rootVm.amountInfo.value.promotionInfo)
-            setTaxAmount(rootVm.amountInfo.value.taxAmount)
-            setTaxInfo(rootVm.amountInfo.value.taxInfo)
-            setGiftAmount(rootVm.amountInfo.value.giftAmount)
-            setCouponAmount(rootVm.amountInfo.value.couponAmount)
-            setPointAmount(rootVm.amountInfo.value.pointAmount)
-            setPointInfo(rootVm.amountInfo.value.pointInfo)
-            setVipDiscount(rootVm.amountInfo.value.vipDiscount)
-            setOpenTableInfo(tableInfo)
-            setServiceCharge(StringUtils.toDouble(NumberFormatter.format(rootVm.amountInfo.value.serviceCharge)))
-            // Share of service in the service-plus-product total, e.g. 10 / (10 + 90) = 0.1.
-            setServiceRatio(rootVm.amountInfo.value.serviceAmount / (rootVm.amountInfo.value.serviceAmount + rootVm.amountInfo.value.productAmount))
+            setAmount(payData.amount)
+            setServiceFee(payData.serviceFee)
+            setReduction(payData.reduction)
+            setSurcharge(payData.surcharge)
+            setTotal(payData.total)
+            setPackagingFee(payData.packagingFee)
+            setOrderOption(payData.orderOption)
+            setCode(payData.code)
+            setOrderExtra(payData.orderExtra)
+            setPayment(tableInfo)
+            setExtra(StringUtils.toDouble(NumberFormatter.format(payData.extra)))
+            // Share of this payment in the whole amount, e.g. 30 / (30 + 70) = 0.3.
+            setRatio(payData.partAmount / (payData.partAmount + payData.restAmount))
             build()
         }
         // Settling is disabled while the settlement UI is open. It is re-enabled if showing fails,
         // or later on dismiss.
         rootVm.settleEnabled.accept(false)
         // Read then cleared, so the experience flag applies to one settlement only.
-        val isClickExperience = rootVm.isClickExperienceAScanCodePayment.value
+        val isClickExperience = rootVm.isClickExperienceAScanCodePayment.value == true
         rootVm.isClickExperienceAScanCodePayment.accept(false)
-        if (!settlementController.showSettlement(
+        if (!settlementController.showWithOrder(
                 settlementParams, isClickExperience,
-                PosControl.getSettleSettingEntity(), rootVm.isQuickSettlement.value
+                PosControl.getSettleSettingEntity(), rootVm.isQuickSettlement.value == true
             )
         ) {
             rootVm.settleEnabled.accept(true)
         }
         val posNo = rootVm.scanBarcode.value
-        if (!StringUtils.isNull(posNo)) {
+        if (!StringUtils.isEmpty(posNo)) {
             // Cleared before paying so the same scanned barcode is not reused on the next
             // settlement.
             rootVm.scanBarcode.accept("")
-            settlementController.payWithBarcode(posNo)
+            settlementController.payWithBarcode(posNo!!)
         }
 
     }
@@ -404,12 +407,12 @@ class PosActivityRapidSettlementFragment(
         // The barcode is cleared on every dismiss. The ignored settlement order number is cleared
         // only when settlement did not succeed.
         settlementController.setOnDismissListener {
-            settlementController.setBarcode(null)
+            settlementController.orderNo = null
             rootVm.settlementShowing.accept(false)
-            if (!settlementController.isSettleSuccess()) {
+            if (!settlementController.isPaySubmitted) {
                 TimeIntervalSingle.clearIgnoreSettlementOrderNo()
             }
-            if (!VipEntity.isNull(rootVm.vip.value) && rootVm.useMemberPrice.value && RootApplication.getDbHelper().isOnlineMemberPrice()) {
+            if (!VipEntity.isNull(rootVm.vip.value) && rootVm.useMemberPrice.value == true && RootApplication.getDbHelper().isOnlineMemberPrice()) {
                 rootVm.vipPriceMode.accept(1)
             }
             rootVm.settleEnabled.accept(true)
@@ -420,14 +423,14 @@ class PosActivityRapidSettlementFragment(
             } else {
                 // Member selection is tracked only for a non-null, non-empty member.
                 if (it != null) {
-                    TrackLogger.INSTANCE.trackSelectVip(it)
+                    TrackLogger.trackSelectVip(it)
                 }
                 settlementController.setVipEntity(it)
             }
         })
         rootVm.memberPriceEnabled.subscribe(bindLifecycle {
             settlementController.setIsOpenMemberPrice(
-                rootVm.memberPriceEnabled.value
+                rootVm.memberPriceEnabled.value == true
             )
         })
     }
@@ -449,7 +452,7 @@ class PosActivityRapidSettlementFragment(
 
     override fun onDestroy() {
         disposables.clear()
-        settlementController.release()
+        settlementController.clearHandler()
         super.onDestroy()
     }
 
