@@ -47,6 +47,8 @@ public class AppConfig extends ConfigStore {
 
     public boolean isLinkVisible() { return bool("linkVisible", true); }
     public boolean isHideDiscountRate() { return bool("hideDiscountRate", false); }
+    /** Product search converts the query (ProductQueryPanel: numbers match a code exactly, text is converted first). */
+    public boolean isQueryConversionEnabled() { return bool("queryConversionEnabled", true); }
 
     public String getChannelId() { return str("channelId", ""); }
     public int getSyncType() { return integer("syncType", 0); }

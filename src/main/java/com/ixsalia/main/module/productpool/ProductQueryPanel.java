@@ -64,7 +64,7 @@ public class ProductQueryPanel {
         this.activity = activity;
         this.listener = listener;
         // Read once here; later changes need a new panel.
-        queryConversionEnabled = g.f.x0.a.Z().k();
+        queryConversionEnabled = app.pay.config.AppConfig.getInstance().isQueryConversionEnabled();
 
         this.rootView = rootView;
         productRepository = new ChargeRecordDb(activity);
