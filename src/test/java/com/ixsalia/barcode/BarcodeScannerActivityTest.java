@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -36,6 +37,11 @@ public class BarcodeScannerActivityTest {
         Camera camera = Camera.open();
         Camera.Size size = camera.getParameters().getPreviewSize();
 
+        // The camera opens on the scanner's own thread, which then lays out the viewfinder: wait for it.
+        StartProgram.waitFor(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return scanner.getFramingRectInPreview(size.width, size.height) != null;
+        });
         // A white frame with the code where the scanner's viewfinder looks (a landscape screen turns no frame).
         Rect finder = scanner.getFramingRectInPreview(size.width, size.height);
         int side = Math.min(finder.width(), finder.height());
