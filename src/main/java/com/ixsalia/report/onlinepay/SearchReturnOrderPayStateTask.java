@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 
 /**
@@ -46,7 +47,17 @@ public class SearchReturnOrderPayStateTask {
         // Filters against a copy taken at the start, so order numbers marked during this pass are
         // only seen on the next query.
         HashSet<String> synced = (HashSet<String>) getSyncedOrderNos().clone();
-        SqlQuery sqlQuery = new PayStatusRequest().buildQuery(buildPayQuery(), "4");
+        return queryPendingRecords(context, synced, buildPayQuery(), 4, ReturnOrderDetailEntity.class);
+    }
+
+    /**
+     * The pay records of one record type (4 returns here, 2 takeaway orders for
+     * SearchTakeOrderPayStateTask) in the query's window whose order number is not in synced, each
+     * with its sOrder JSON read as orderClass.
+     */
+    static <T> ArrayList<TradeRecord> queryPendingRecords(Context context, Collection<String> synced, OrderFlagConfig config,
+                                                         int type, Class<T> orderClass) throws Exception {
+        SqlQuery sqlQuery = new PayStatusRequest().buildQuery(config, String.valueOf(type));
         CustomerInfoUploader tempCustomerInfoV3 = new CustomerInfoUploader(context);
         // The bind arguments arrive as one comma-joined string and are split back apart, so an
         // argument that itself contains a comma would become two.
@@ -60,22 +71,22 @@ public class SearchReturnOrderPayStateTask {
             while (query != null && query.moveToNext()) {
                 String sOrderNo = query.getString(query.getColumnIndex("sOrderNo"));
                 if (synced.contains(sOrderNo)) continue;
-                ReturnOrderDetailEntity orderEntity = null;
+                T orderEntity = null;
                 try {
-                    orderEntity = jsonDataConverter.fromJson(query.getString(query.getColumnIndex("sOrder")), ReturnOrderDetailEntity.class);
+                    orderEntity = jsonDataConverter.fromJson(query.getString(query.getColumnIndex("sOrder")), orderClass);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // A row whose sOrder JSON fails to parse is skipped, with only a stack trace. It
                 // is not marked, so it comes back on every later query.
                 if (orderEntity == null) continue;
-                TradeRecord.Builder<ReturnOrderDetailEntity> record = new TradeRecord.Builder<>();
+                TradeRecord.Builder<T> record = new TradeRecord.Builder<>();
                 // TradeRecord fields are reused here: updateTime holds nDateTime, remark holds the
                 // amount as text, and createTime holds the nPayType code. execute reads only
                 // title and updateTime.
                 record.setUpdateTime(query.getLong(query.getColumnIndex("nDateTime")));
                 record.setTitle(sOrderNo);
-                record.setType(4);
+                record.setType(type);
                 //turnover
                 record.setRemark(query.getString(query.getColumnIndex("fAmount")));
                 record.setCreateTime((long) CommonUtil.parseInt(query.getString(query.getColumnIndex("nPayType"))));

@@ -1,31 +1,24 @@
 package com.ixsalia.report.onlinepay;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
 import com.ixsalia.basic.RootApplication;
-import com.ixsalia.db.entity.SqlQuery;
 import com.ixsalia.db.entity.TradeRecord;
 import com.ixsalia.entity.OrderFlagConfig;
 import com.ixsalia.entity.TakeOrderEntity;
-import com.ixsalia.milestone.CustomerInfoUploader;
-import com.ixsalia.models.PayStatusRequest;
 import com.ixsalia.takeaway.TakeOrderNotifier;
 import com.ixsalia.takeaway.TakeOrderView;
 import com.ixsalia.takeaway.TakeOutMain;
-import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.helpers.StringUtils;
 
 import app.jaldevia.TrackLogger;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 
 /**
- * Uses the same query pattern as SearchReturnOrderPayStateTask, but for type "2" takeaway records. Synced
+ * Uses SearchReturnOrderPayStateTask's query, for type "2" takeaway records. Synced
  * order numbers are kept in a list, so each contains check scans the whole list.
  */
 public class SearchTakeOrderPayStateTask {
@@ -40,43 +33,7 @@ public class SearchTakeOrderPayStateTask {
         // Filters against a copy taken at the start. Numbers marked during this pass apply from
         // the next query.
         ArrayList<String> synced = (ArrayList<String>) getSyncedOrderNos().clone();
-        SqlQuery sqlQuery = new PayStatusRequest().buildQuery(buildTakeawayQuery(), "2");
-        CustomerInfoUploader tempCustomerInfoV3 = new CustomerInfoUploader(context);
-        Cursor query = tempCustomerInfoV3.query(sqlQuery.sql, sqlQuery.args.split(","));
-
-        ArrayList<TradeRecord> records = new ArrayList<>();
-        GsonBuilder jsonParserFactory = new GsonBuilder();
-        jsonParserFactory.serializeNulls();
-        Gson jsonDataConverter = jsonParserFactory.create();
-        try {
-            while (query != null && query.moveToNext()) {
-                String sOrderNo = query.getString(query.getColumnIndex("sOrderNo"));
-                if (synced.contains(sOrderNo)) continue;
-                TakeOrderEntity orderEntity = null;
-                try {
-                    orderEntity = jsonDataConverter.fromJson(query.getString(query.getColumnIndex("sOrder")), TakeOrderEntity.class);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                // Rows whose sOrder JSON cannot be parsed are skipped and reappear on every later
-                // query.
-                if (orderEntity == null) continue;
-                TradeRecord.Builder<TakeOrderEntity> record = new TradeRecord.Builder<>();
-                record.setUpdateTime(query.getLong(query.getColumnIndex("nDateTime")));
-                record.setTitle(sOrderNo);
-                record.setType(2);
-                record.setRemark(query.getString(query.getColumnIndex("fAmount")));//turnover
-                record.setCreateTime((long) CommonUtil.parseInt(query.getString(query.getColumnIndex("nPayType"))));
-                record.setValue(orderEntity);
-                records.add(record.build());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (query != null) query.close();
-            tempCustomerInfoV3.close();
-        }
-        return records;
+        return SearchReturnOrderPayStateTask.queryPendingRecords(context, synced, buildTakeawayQuery(), 2, TakeOrderEntity.class);
     }
 
     @NonNull
