@@ -1,5 +1,6 @@
 package com.ixsalia.db.sync
 
+import android.database.sqlite.SQLiteDatabase
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
 import com.ixsalia.db.LQKConfiguration
@@ -13,6 +14,10 @@ import com.ixsalia.util.helpers.StringUtils
 import com.ixsalia.util.network.model.LqkResponse
 
 object DbSyncHelper2 {
+    /** The request's lookup: the rows of [tableName] in [db] of shop [shopId], matched by [columnName]. */
+    private fun SyncRequest.lookup(db: SQLiteDatabase, tableName: String, shopId: String, columnName: String) =
+        setDatabase(db).setTableName(tableName).setShopId(shopId).setColumnName(columnName)
+
     /**
      * isSyncable rejects any order id in this set, whatever the product id.
      */
@@ -60,10 +65,7 @@ object DbSyncHelper2 {
         // table in call order: product first, then EXT1, EXT2 and the document.
         val fie = fun(tableName: String, columnName: String, columnValue: String, operateType: Int) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                setDatabase(ixsaliaDb)
-                setTableName(tableName)
-                setShopId(fStockTakingShopID)
-                setColumnName(columnName)
+                lookup(ixsaliaDb, tableName, fStockTakingShopID, columnName)
                 setColumnValue(columnValue)
                 setOperateType(operateType)
             }, entityList)
@@ -177,10 +179,7 @@ object DbSyncHelper2 {
         val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
         val fie = fun(tableName: String, columnName: String, columnValue: String, operateType: Int) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                setDatabase(ixsaliaDb)
-                setTableName(tableName)
-                setShopId(fStockTakingShopID)
-                setColumnName(columnName)
+                lookup(ixsaliaDb, tableName, fStockTakingShopID, columnName)
                 setColumnValue(columnValue)
                 setOperateType(operateType)
             }, entityList)
@@ -224,10 +223,7 @@ object DbSyncHelper2 {
         val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
         val fie = fun(tableName: String, columnName: String, columnValue: String, operateType: Int) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                setDatabase(ixsaliaDb)
-                setTableName(tableName)
-                setShopId(fStockTakingShopID)
-                setColumnName(columnName)
+                lookup(ixsaliaDb, tableName, fStockTakingShopID, columnName)
                 setColumnValue(columnValue)
                 setOperateType(operateType)
             }, entityList)
@@ -235,10 +231,7 @@ object DbSyncHelper2 {
         // This sends the whole id list in a single request instead of one request per id.
         val fIdList = fun(tableName: String, columnName: String, columnValue: ArrayList<Long>, operateType: Int) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                setDatabase(ixsaliaDb)
-                setTableName(tableName)
-                setShopId(fStockTakingShopID)
-                setColumnName(columnName)
+                lookup(ixsaliaDb, tableName, fStockTakingShopID, columnName)
                 setOperateType(operateType)
                 this.setColumnLongValueList(columnValue)
                 setSingleRecord()
@@ -277,10 +270,7 @@ object DbSyncHelper2 {
         val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
         val fie = fun(tableName: String, columnName: String, columnValue: String, operateType: Int) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                setDatabase(ixsaliaDb)
-                setTableName(tableName)
-                setShopId(fStockTakingShopID)
-                setColumnName(columnName)
+                lookup(ixsaliaDb, tableName, fStockTakingShopID, columnName)
                 setColumnValue(columnValue)
                 setOperateType(operateType)
             }, entityList)
@@ -328,10 +318,7 @@ object DbSyncHelper2 {
             operateType: Int
         ): List<DbTableInfoEntity> {
             return DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                setDatabase(ixsaliaDb)
-                setTableName(tableName)
-                setShopId(fStockTakingShopID)
-                setColumnName(columnName)
+                lookup(ixsaliaDb, tableName, fStockTakingShopID, columnName)
                 setColumnValue(columnValue)
                 setOperateType(operateType)
             }, entityList)
@@ -389,10 +376,7 @@ object DbSyncHelper2 {
         val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
         val fie = fun(tableName: String, columnName: String, columnValue: String) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                setDatabase(ixsaliaDb)
-                setTableName(tableName)
-                setShopId(fStockTakingShopID)
-                setColumnName(columnName)
+                lookup(ixsaliaDb, tableName, fStockTakingShopID, columnName)
                 setColumnValue(columnValue)
                 setOperateInsert()
             }, entityList)
@@ -425,10 +409,7 @@ object DbSyncHelper2 {
         lateinit var entityList2: List<DbTableInfoEntity>
         val fie = fun(tableName: String, columnName: String, columnValue: String): List<DbTableInfoEntity> =
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                setDatabase(ixsaliaDb)
-                setTableName(tableName)
-                setShopId(fStockTakingShopID)
-                setColumnName(columnName)
+                lookup(ixsaliaDb, tableName, fStockTakingShopID, columnName)
                 setColumnValue(columnValue)
                 setOperateInsert()
             }, entityList)
@@ -483,10 +464,7 @@ object DbSyncHelper2 {
         val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
         val fie = fun(tableName: String, columnName: String, columnValue: String) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                setDatabase(ixsaliaDb)
-                setTableName(tableName)
-                setShopId(fStockTakingShopID)
-                setColumnName(columnName)
+                lookup(ixsaliaDb, tableName, fStockTakingShopID, columnName)
                 setColumnValue(columnValue)
                 // Every product row loaded here uses time 7 and an update operation. The caller's
                 // notes become the description.
@@ -518,10 +496,7 @@ object DbSyncHelper2 {
         val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
         val fie = fun(columnName: String, columnValue: String, operateType: Int) {
             DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                setDatabase(ixsaliaDb)
-                setTableName("T_BPARTNER_CHARGEDOC")
-                setShopId(fStockTakingShopID)
-                setColumnName(columnName)
+                lookup(ixsaliaDb, "T_BPARTNER_CHARGEDOC", fStockTakingShopID, columnName)
                 setColumnValue(columnValue)
                 setOperateType(operateType)
             }, entityList)
@@ -599,10 +574,7 @@ object DbSyncHelper2 {
             val fStockTakingShopID = DbQueryHelper.getInstance().getShopId()
             val addFun = fun(idList: ArrayList<Long>, operateType: Int) {
                 DbSyncHelper.collectTableEntities(SyncRequest().apply {
-                    setDatabase(ixsaliaDb)
-                    setTableName("T_ORDER")
-                    setShopId(fStockTakingShopID)
-                    setColumnName("_id")
+                    lookup(ixsaliaDb, "T_ORDER", fStockTakingShopID, "_id")
                     setSingleRecord()
                     setColumnLongValueList(idList)
                     setOperateType(operateType)
