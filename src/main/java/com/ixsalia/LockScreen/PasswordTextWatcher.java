@@ -1,27 +1,18 @@
 package com.ixsalia.LockScreen;
 
 import android.text.Editable;
-import android.text.TextWatcher;
-
+import com.ixsalia.ui.SimpleTextWatcher;
 import com.ixsalia.util.PreferenceStore;
 
 /**
  * Shows one dot per digit typed, and unlocks (stops the service, which removes its window) once
  * the digits are the stored lock password.
  */
-class PasswordTextWatcher implements TextWatcher {
+class PasswordTextWatcher extends SimpleTextWatcher {
     private final LockScreenService service;
 
     PasswordTextWatcher(LockScreenService service) {
         this.service = service;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
