@@ -37,9 +37,7 @@ public final class DbEndpoints {
             return new JSONObject().put("result", true).put("info", info.toString()).toString();
         });
         StandInServer.register("/pay/upload-status", r -> {
-            String field = r.param("ixsalia_encrypt");
-            String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
-            String no = new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text).optString("order_no");
+            String no = StandInServer.body(r).optString("order_no");
             boolean uploaded = status(no) == 2;
             return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", true).put("msg_no", 0)
                     .put("message", new JSONObject().put("uploaded", uploaded).toString()).toString());

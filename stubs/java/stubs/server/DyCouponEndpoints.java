@@ -10,6 +10,8 @@
  */
 package stubs.server;
 
+import static stubs.server.StandInServer.body;
+
 import com.ixsalia.util.base64.Encryptor;
 
 import org.json.JSONArray;
@@ -48,12 +50,6 @@ public final class DyCouponEndpoints {
             }
             return reply(true, "", "");
         });
-    }
-
-    private static JSONObject body(StandInServer.Request r) throws JSONException {
-        String field = r.param("ixsalia_encrypt");
-        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
-        return new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
     }
 
     private static String refuse(String message) throws JSONException {

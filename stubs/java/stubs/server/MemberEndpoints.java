@@ -9,6 +9,8 @@
  */
 package stubs.server;
 
+import static stubs.server.StandInServer.body;
+
 import com.ixsalia.util.base64.Encryptor;
 
 import org.json.JSONArray;
@@ -338,13 +340,6 @@ public final class MemberEndpoints {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static JSONObject body(StandInServer.Request r) throws JSONException {
-        // the app's client posts the encoded JSON as the form field ixsalia_encrypt
-        String field = r.param("ixsalia_encrypt");
-        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
-        return new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
     }
 
     /** message: JSON text of the message value (a quoted string or an object). */

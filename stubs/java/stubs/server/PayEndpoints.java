@@ -8,6 +8,8 @@
  */
 package stubs.server;
 
+import static stubs.server.StandInServer.body;
+
 import com.ixsalia.util.base64.Encryptor;
 
 import org.json.JSONException;
@@ -128,12 +130,6 @@ public final class PayEndpoints {
             return 4;
         }
         return StandInServer.STORE.containsKey(ORDER + no + ".paid") ? 2 : 1;
-    }
-
-    private static JSONObject body(StandInServer.Request r) throws JSONException {
-        String field = r.param("ixsalia_encrypt");
-        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
-        return new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
     }
 
     private static String reply(boolean result, int code, String data) {

@@ -14,6 +14,8 @@
  */
 package stubs.server;
 
+import static stubs.server.StandInServer.body;
+
 import com.ixsalia.util.base64.Encryptor;
 
 import org.json.JSONArray;
@@ -310,12 +312,6 @@ public final class ReportEndpoints {
             message.put("sum", new JSONObject().put("count0", String.valueOf(inPeriod.size())).put("sum0", String.valueOf(takings)));
         }
         return reply(true, JSONObject.quote(message.toString()));
-    }
-
-    private static JSONObject body(StandInServer.Request r) throws JSONException {
-        String field = r.param("ixsalia_encrypt");
-        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
-        return new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
     }
 
     private static String reply(boolean result, String message) {

@@ -6,8 +6,12 @@
  */
 package stubs.server;
 
+import com.ixsalia.util.base64.Encryptor;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -79,6 +83,13 @@ public final class StandInServer {
 
     public static void register(String path, Handler handler) {
         HANDLERS.put(path, handler);
+    }
+
+    /** The JSON that the app's client posts: the encoded form field ixsalia_encrypt, else the plain body ({} when empty). */
+    public static JSONObject body(Request r) throws JSONException {
+        String field = r.param("ixsalia_encrypt");
+        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
+        return new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
     }
 
     /** Starts the server once, on 127.0.0.1 and a free port; returns its base URL ending in '/'. */

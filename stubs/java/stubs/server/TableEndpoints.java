@@ -14,6 +14,8 @@
  */
 package stubs.server;
 
+import static stubs.server.StandInServer.body;
+
 import com.ixsalia.util.base64.Encryptor;
 
 import org.json.JSONArray;
@@ -410,13 +412,8 @@ public final class TableEndpoints {
         return new JSONObject().put("succeed", succeed).put("fails", fails).put("errorList", fails);
     }
 
-    private static JSONObject body(StandInServer.Request r) throws JSONException {
-        String field = r.param("ixsalia_encrypt");
-        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
-        return new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
-    }
-
-    private static String reply(JSONObject data) throws JSONException {
+    /** A success answer carrying [data] as its data text (TakeawayEndpoints answers so too). */
+    static String reply(JSONObject data) throws JSONException {
         return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", true).put("msg_no", "0")
                 .put("message", "").put("data", data.toString()).toString());
     }

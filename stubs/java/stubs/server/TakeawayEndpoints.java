@@ -28,6 +28,8 @@
  */
 package stubs.server;
 
+import static stubs.server.StandInServer.body;
+
 import com.ixsalia.util.base64.Encryptor;
 
 import org.json.JSONArray;
@@ -51,7 +53,7 @@ public final class TakeawayEndpoints {
                     : new JSONObject().put("bindStatus", 0).put("errorMsg", "").put("mode", 0).put("oAuthAccountId", "")
                     .put("oAuthPoiId", "").put("open", false).put("shopName", "")
                     .put("oauthLink", StandInServer.baseUrl() + "dy/oauth?shop_id=" + shopId);
-            return reply(binding);
+            return TableEndpoints.reply(binding);
         });
         StandInServer.register("/new/client/shop/thirdPlatformFeeInfo", r -> {
             String shopId = r.param("shop_id");
@@ -133,17 +135,6 @@ public final class TakeawayEndpoints {
             groups.put(type, orders);
         }
         return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("orders", groups).toString());
-    }
-
-    private static JSONObject body(StandInServer.Request r) throws JSONException {
-        String field = r.param("ixsalia_encrypt");
-        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
-        return new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
-    }
-
-    private static String reply(JSONObject data) throws JSONException {
-        return Encryptor.SignatureHelper.encryptAlt(new JSONObject().put("result", true).put("msg_no", "0")
-                .put("message", "").put("data", data.toString()).toString());
     }
 
     private static String replyData(Object data) throws JSONException {
