@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.report.models.ReportCondition;
 import com.ixsalia.report.models.ReportModel;
 import com.ixsalia.util.helpers.NumberFormatter;
@@ -15,9 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import com.ixsalia.start.StartProgram;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,19 +29,9 @@ import stubs.server.StandInServer;
 /** Job M1 (shift hand-over): the shifts handed over in a period, newest first, with who worked them and the takings. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftReportTest {
-    private Context context;
-
-    @Before
-    public void server() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        StartProgram.useStandInServer();
-        new PreferenceManager2(context).setShopId("51");
-    }
-
-    @After
-    public void stop() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final TestRule shop = StartProgram.standInShop("51");
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static JSONObject shift(long id, long begin, long end, String name, String phone, double amount) throws Exception {
         return new JSONObject().put("_id", id).put("nShiftBeginTime", begin).put("nShiftEndTime", end).put("sUserName", name)

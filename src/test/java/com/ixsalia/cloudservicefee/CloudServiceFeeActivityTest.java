@@ -4,24 +4,21 @@ import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalia.cloudservicefee.dialog.QrCodePayDialog;
-import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.ui.dialog.ConfirmDialog;
 
 import com.ixsalia.start.StartProgram;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,17 +28,8 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudServiceFeeActivityTest {
 
-    @Before
-    public void server() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        StartProgram.useStandInServer();
-        new PreferenceManager2(context).setShopId("51");
-    }
-
-    @After
-    public void stop() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final TestRule shop = StartProgram.standInShop("51");
 
     @Test
     public void aRenewalStaysUnpaidUntilItIsPaid() throws Exception {

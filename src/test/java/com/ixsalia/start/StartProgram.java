@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.preference.IxsaliaPreferenceManager;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.pos.domain.config.DomainManager;
@@ -29,6 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +71,22 @@ public class StartProgram {
         DomainManager.INSTANCE.loadDomains();
         RootApplication.initRetrofitClients();
         RootApplication.initCloudService();
+    }
+
+    /** A test rule: before each test the stand-in server (useStandInServer) and shop [shopId] picked; after it the server stopped. */
+    public static TestRule standInShop(String shopId) {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                useStandInServer();
+                new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId(shopId);
+            }
+
+            @Override
+            protected void after() {
+                StandInServer.stop();
+            }
+        };
     }
 
     /** The till signed in to the stand-in server's shop account 13800000001 (password "secret") of shop [shopId]. */

@@ -6,15 +6,14 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
-import com.ixsalia.db.shop.PreferenceManager2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import com.ixsalia.start.StartProgram;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,19 +24,9 @@ import stubs.server.StandInServer;
 /** Member charge documents the server holds (WX_PAY) reach the shop database once, newest after the kept ones. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberReportSyncTest {
-    private Context context;
-
-    @Before
-    public void server() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        StartProgram.useStandInServer();
-        new PreferenceManager2(context).setShopId("51");
-    }
-
-    @After
-    public void stop() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final TestRule shop = StartProgram.standInShop("51");
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static JSONObject doc(long id, long time, double amount) throws Exception {
         return new JSONObject().put("_id", id).put("nShopID", 51).put("nBPartnerID", 9).put("nChargeType", 370004)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.report.models.ReportCondition;
 import com.ixsalia.util.helpers.NumberFormatter;
 
@@ -13,9 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import com.ixsalia.start.StartProgram;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,19 +28,9 @@ import stubs.server.StandInServer;
 /** Job K2 (daily operating report): one row a day of the period, newest first, with its turnover, orders and averages. */
 @RunWith(RobolectricTestRunner.class)
 public class OperateReportTest {
-    private Context context;
-
-    @Before
-    public void server() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        StartProgram.useStandInServer();
-        new PreferenceManager2(context).setShopId("51");
-    }
-
-    @After
-    public void stop() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final TestRule shop = StartProgram.standInShop("51");
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private static long at(int day, int hour) {
         Calendar c = Calendar.getInstance();
