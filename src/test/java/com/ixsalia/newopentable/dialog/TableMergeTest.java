@@ -1,16 +1,13 @@
 package com.ixsalia.newopentable.dialog;
 
+import static com.ixsalia.newopentable.dialog.TableLists.open;
+import static com.ixsalia.newopentable.dialog.TableLists.pane;
+import static com.ixsalia.newopentable.dialog.TableLists.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixsalia.main.PosActivity;
-import com.ixsalia.newopentable.fragment.TableInfoFragment;
 import com.ixsalia.newopentable.fragment.TableMergeFragment;
 import com.ixsalia.newopentable.fragment.TableOrderInfoFragment;
 import com.ixsalia.opentable.R;
@@ -19,7 +16,6 @@ import com.ixsalia.start.StartProgram;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -33,33 +29,14 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TableMergeTest {
 
-    private static Fragment pane(TableListDialog dialog) {
-        return dialog.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment);
-    }
-
-    private static long open(TableListDialog dialog, RecyclerView grid, int position, String name, long tableId) throws Exception {
-        StartProgram.tapRow(grid, position);
-        StartProgram.waitFor(() -> pane(dialog) instanceof TableInfoFragment && pane(dialog).getView() != null
-                && ("Hall" + name).equals(((TextView) pane(dialog).requireView().findViewById(R.id.tvTableName)).getText().toString())
-                && "1".equals(((EditText) pane(dialog).requireView().findViewById(R.id.etTablePerson)).getText().toString()));
-        pane(dialog).requireView().findViewById(R.id.btnSure).performClick();
-        StartProgram.waitFor(() -> StandInServer.STORE.containsKey("table.order.66." + tableId));
-        return new JSONObject(StandInServer.STORE.get("table.order.66." + tableId).toString()).getJSONObject("order").getLong("id");
-    }
-
     @Test
     public void anOpenTablesOrderMergedIntoAnotherLeavesItsTableFree() throws Exception {
-        StartProgram.useStandInServer();
-        StartProgram.signInTables("66", "A1", "A2");
-        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
-        TableListDialog dialog = new TableListDialog();
-        dialog.showSafely("", pos.getSupportFragmentManager(), "tableListDialog");
-        StartProgram.waitFor(() -> dialog.getView() != null);
+        TableListDialog dialog = show("66", "A1", "A2");
         RecyclerView grid = dialog.requireView().findViewById(R.id.rvTable);
 
         // A1 and A2 opened; the area picked again lists both as open
-        long a1 = open(dialog, grid, 0, "A1", 5);
-        long a2 = open(dialog, grid, 1, "A2", 6);
+        long a1 = open(dialog, 0, "A1", "66", 5);
+        long a2 = open(dialog, 1, "A2", "66", 6);
         StartProgram.tapRow(dialog.requireView().findViewById(R.id.rvArea), 0);
         StartProgram.waitFor(() -> dialog.getTableAdapter() != null && dialog.getTableAdapter().getData().size() == 2
                 && dialog.getTableAdapter().getData().get(1).getState() == 1);

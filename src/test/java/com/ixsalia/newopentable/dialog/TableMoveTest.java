@@ -1,14 +1,13 @@
 package com.ixsalia.newopentable.dialog;
 
+import static com.ixsalia.newopentable.dialog.TableLists.open;
+import static com.ixsalia.newopentable.dialog.TableLists.pane;
+import static com.ixsalia.newopentable.dialog.TableLists.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.widget.EditText;
-
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixsalia.main.PosActivity;
 import com.ixsalia.newopentable.fragment.TableMessageFragment;
 import com.ixsalia.newopentable.fragment.TableOrderInfoFragment;
 import com.ixsalia.opentable.R;
@@ -17,7 +16,6 @@ import com.ixsalia.start.StartProgram;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
@@ -29,27 +27,13 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TableMoveTest {
 
-    private static Fragment pane(TableListDialog dialog) {
-        return dialog.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment);
-    }
-
     @Test
     public void anOrderMovedToAFreeTableIsKeptOnThatTable() throws Exception {
-        StartProgram.useStandInServer();
-        StartProgram.signInTables("62", "A1", "A2");
-        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
-        TableListDialog dialog = new TableListDialog();
-        dialog.showSafely("", pos.getSupportFragmentManager(), "tableListDialog");
-        StartProgram.waitFor(() -> dialog.getView() != null);
+        TableListDialog dialog = show("62", "A1", "A2");
         RecyclerView grid = dialog.requireView().findViewById(R.id.rvTable);
 
         // A1 opened for one person, then picked again: its order pane
-        StartProgram.tapRow(grid, 0);
-        StartProgram.waitFor(() -> dialog.getViewModel2().getMode().getValue() == 1 && pane(dialog) != null
-                && "1".equals(((EditText) pane(dialog).requireView().findViewById(R.id.etTablePerson)).getText().toString()));
-        pane(dialog).requireView().findViewById(R.id.btnSure).performClick();
-        StartProgram.waitFor(() -> StandInServer.STORE.containsKey("table.order.62.5"));
-        long orderId = new JSONObject(StandInServer.STORE.get("table.order.62.5").toString()).getJSONObject("order").getLong("id");
+        long orderId = open(dialog, 0, "A1", "62", 5);
         StartProgram.tapRow(grid, 0);
         StartProgram.waitFor(() -> pane(dialog) instanceof TableOrderInfoFragment && pane(dialog).getView() != null);
 
