@@ -9,6 +9,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.main.PosActivity;
 import com.ixsalia.main.PosActivityRootViewModel;
+import com.ixsalia.main.VoucherDialog;
 import com.ixsalia.main.paytype.PayTypeInfo;
 import com.ixsalia.pos.appinfo.AppIds;
 import com.ixsalia.start.StartProgram;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -40,7 +45,8 @@ import app.pay.PayTypeProvider;
  * The submit-order settlement page (another version's page; its host dialog is not in the first commit): hosted on
  * the main screen as its host would host it (the dialog's views and the page's view model over the main screen's
  * order), a scanned product paid in cash is submitted, lands as a sale in the shop db, and the page reports the
- * settled order to the main screen and closes the settlement; an order not fully paid is refused. Its amounts count
+ * settled order to the main screen and closes the settlement; an order not fully paid is refused; a group-buy voucher
+ * pays it under the voucher's order number. Its amounts count
  * each row's service charge, which the product rows give only in the catering edition (edition 2).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +132,30 @@ public class PosActivitySettlementDialogSubmitOrderFragmentTest {
         try (Cursor c = db.rawQuery("select count(*) from T_PRODUCTDOC_HEADER", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(0, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void aGroupBuyVoucherPaysTheOrderUnderItsOrderNumber() throws Exception {
+        PosActivity pos = (PosActivity) views.statusText.getContext();
+        vm.payTypeVM.currentPayType.accept(new PayTypeInfo(10014, "Group buy", 0, null, text(pos, "Group buy")));
+        VoucherDialog voucher = (VoucherDialog) ShadowDialog.getLatestDialog();
+        assertTrue(voucher.isShowing());
+        ViewGroup form = (ViewGroup) voucher.findViewById(android.R.id.content);
+        form = (ViewGroup) form.getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("880012");
+        ((EditText) form.getChildAt(1)).setText("12");
+        form.getChildAt(2).performClick();
+        assertEquals(View.VISIBLE, views.overlayView.getVisibility());
+
+        views.statusText.performClick();
+        StartProgram.waitFor(() -> !settled.isEmpty());
+        try (Cursor c = db.rawQuery("select nAccountID, fAccountAmount, sSpareField1 from T_ACCOUNTDOC where sText=?",
+                new String[]{voucher.getOrderNo()})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(10014, c.getInt(0));
+            assertEquals(12.0, c.getDouble(1), 0.001);
+            assertEquals("880012", c.getString(2));
         }
     }
 
