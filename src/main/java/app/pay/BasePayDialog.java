@@ -337,6 +337,25 @@ public abstract class BasePayDialog<T> extends Dialog implements PosSettlement {
     public void updateHint() {
     }
 
+    /**
+     * 付款码收款：收银台已扫到顾客的付款码，本单的条码支付请求带上它（auth_code），在后台线程发出；
+     * 结果按本单的支付方式回到 showResult（支付任务把支付方式放在 startPay 的最后一个参数里带回）。
+     */
+    public void payWithBarcode(String authCode) {
+        if (payTask == null) {
+            payTask = new QrPayHandler(mContext, this, onlinePayEntity);
+        } else {
+            payTask.setPayParams(onlinePayEntity);
+        }
+        java.util.HashMap<String, String> params = PayHelper.instance.buildPayParams(onlinePayEntity.getOrderNo(),
+                onlinePayEntity.getTotalAmount(), onlinePayEntity.getUseType(),
+                PayHelper.instance.getPayType((int) onlinePayEntity.getPayment()), authCode, false, false);
+        PayTask task = payTask;
+        long payment = onlinePayEntity.getPayment();
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> task.startPay(mContext, params,
+                com.ixsalia.pos.core.ServerUrls.instance.wxserviceBarcodePay(), payment));
+    }
+
     /** Records which pay type a payment is made with (a "PayType" track event). */
     protected static class PayTypeTracker {
         public void track(long payment, boolean secondPayment) {

@@ -1,10 +1,12 @@
 package pay.scan;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 
 import com.ixsalia.entity.OnlinePayEntity;
 import com.ixsalia.print.model.PrintContent;
 import com.ixsalia.ui.ActivityRoot;
+import com.ixsalia.ui.edittext.ScanGunKeyEventHelper;
 
 import java.util.ArrayList;
 
@@ -13,7 +15,8 @@ import app.pay.OnlinePayDialog;
 /**
  * The scan-code pay dialog of the submit-order settlement page (not in the first commit; written from its
  * caller): the app's scan-code dialog {@link OnlinePayDialog} for the page's pay entity, whose paid order
- * number and failed payment go to the page's callback instead of an order handler.
+ * number and failed payment go to the page's callback instead of an order handler. The customer's pay code that
+ * the till's scanner types into it while its barcode pane asks for it is paid by the barcode pay request.
  */
 public class ScanPayDialog extends OnlinePayDialog {
 
@@ -33,10 +36,34 @@ public class ScanPayDialog extends OnlinePayDialog {
 
     private final Callback callback;
     private ArrayList<PrintContent> printContents;
+    private final ScanGunKeyEventHelper scanner;
 
     public ScanPayDialog(ActivityRoot activity, OnlinePayEntity entity, Callback callback) {
         super(activity, entity, null);
         this.callback = callback;
+        scanner = new ScanGunKeyEventHelper(activity, new ScanGunKeyEventHelper.ScanListener() {
+            @Override
+            public void onScanSuccess(String barcode, boolean formatName) {
+                payWithBarcode(barcode);
+            }
+
+            @Override
+            public void onDelete() {
+            }
+
+            @Override
+            public void onFocusable(boolean isFocused) {
+            }
+        });
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            return super.dispatchKeyEvent(event);
+        }
+        scanner.handleKeyEvent(event);
+        return true;
     }
 
     /** Shows the dialog; the page asks for its large form (1) on a large screen, which is the same dialog. */

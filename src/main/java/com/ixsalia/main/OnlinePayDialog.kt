@@ -335,19 +335,6 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
         paymentManager.setVipEntity(vipEntity)
     }
 
-    /**
-     * 付款码收款：收银台已扫到顾客的付款码，本单的条码支付请求带上它（auth_code），在后台线程发出；
-     * 结果按本单的支付方式回到 showResult（支付任务把支付方式放在 startPay 的最后一个参数里带回）。
-     */
-    fun payWithBarcode(authCode: String) {
-        bindPayQuery()
-        val params = PayHelper.buildPayParams(onlinePayEntity.orderNo, onlinePayEntity.totalAmount, onlinePayEntity.useType,
-                PayHelper.getPayType(onlinePayEntity.payment.toInt()), authCode, false, false)
-        val task = payTask
-        val payment = onlinePayEntity.payment
-        Schedulers.io().scheduleDirect { task.startPay(mContext, params, ServerUrls.wxserviceBarcodePay(), payment) }
-    }
-
     override fun onDetach() {
 
     }

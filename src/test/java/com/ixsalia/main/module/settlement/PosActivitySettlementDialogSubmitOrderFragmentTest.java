@@ -25,6 +25,7 @@ import com.ixsalia.main.paytype.PayTypeInfo;
 import com.ixsalia.pos.appinfo.AppIds;
 import com.ixsalia.start.StartProgram;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -40,13 +42,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.pay.PayTypeProvider;
+import pay.scan.ScanPayDialog;
+import stubs.server.PayEndpoints;
+import stubs.server.StandInServer;
 
 /**
  * The submit-order settlement page (another version's page; its host dialog is not in the first commit): hosted on
  * the main screen as its host would host it (the dialog's views and the page's view model over the main screen's
  * order), a scanned product paid in cash is submitted, lands as a sale in the shop db, and the page reports the
  * settled order to the main screen and closes the settlement; an order not fully paid is refused; a group-buy voucher
- * pays it under the voucher's order number. Its amounts count
+ * pays it under the voucher's order number; a pay code scanned into its scan pay is paid online and, once the
+ * customer has paid, the sale is saved under the pay's order number. Its amounts count
  * each row's service charge, which the product rows give only in the catering edition (edition 2).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +162,46 @@ public class PosActivitySettlementDialogSubmitOrderFragmentTest {
             assertEquals(10014, c.getInt(0));
             assertEquals(12.0, c.getDouble(1), 0.001);
             assertEquals("880012", c.getString(2));
+        }
+    }
+
+    @Test
+    public void aPayCodeScannedIntoTheScanPayPaysTheOrderOnce() throws Exception {
+        StartProgram.useStandInServer();
+        try {
+            PosActivity pos = (PosActivity) views.statusText.getContext();
+            // Alipay with the till scanning the customer's code (group 9): picking it opens the scan pay at once
+            vm.payTypeVM.currentPayType.accept(new PayTypeInfo(10007, "Alipay", 9, PayTypeProvider.getPayType3(), text(pos, "Alipay")));
+            ScanPayDialog pay = (ScanPayDialog) ShadowDialog.getLatestDialog();
+            assertTrue(pay.isShowing());
+            for (char digit : "134567890123456789".toCharArray()) {
+                pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+            }
+            pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            StartProgram.waitFor(() -> StandInServer.STORE.keySet().stream().anyMatch(k -> k.startsWith("pay.order.")));
+            String[] orderNo = {StandInServer.STORE.keySet().stream().filter(k -> k.startsWith("pay.order.")).findFirst()
+                    .get().substring("pay.order.".length())};
+            JSONObject request = new JSONObject(StandInServer.STORE.get("pay.order." + orderNo[0]).toString());
+            assertEquals("134567890123456789", request.getString("auth_code"));
+            assertEquals(12.0, request.getDouble("total_amount"), 0.001);
+            assertTrue(pay.isShowing());
+            assertTrue(settled.isEmpty());
+
+            PayEndpoints.setPaid(orderNo[0]);
+            // the pay task asks the order's state every five seconds
+            for (int i = 0; i < 400 && settled.isEmpty(); i++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+            }
+            assertFalse(pay.isShowing());
+            try (Cursor c = db.rawQuery("select nAccountID, fAccountAmount from T_ACCOUNTDOC where sText=?", orderNo)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(10007, c.getInt(0));
+                assertEquals(12.0, c.getDouble(1), 0.001);
+                assertFalse(c.moveToNext());
+            }
+        } finally {
+            StandInServer.stop();
         }
     }
 
