@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
 
 /**
- * Acceleration package purchase (job U3): the packages on sale load from the server, and none can be bought while the
- * shop's service status is unconfirmed (its request goes to the order mirror domain, which the stand-in can't answer).
+ * Acceleration package purchase (job U3): the packages on sale load from the server and show once the shop's service
+ * status is confirmed; a package tapped opens its QR pay trade on the server, which stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccelerationPackageBuyActivityTest {
@@ -32,17 +32,21 @@ public class AccelerationPackageBuyActivityTest {
     }
 
     @Test
-    public void thePackagesLoadButStayHiddenWhileTheServiceStatusIsUnconfirmed() throws Exception {
+    public void aTappedPackageOpensItsQrTradeWhichStaysUnpaid() throws Exception {
         StartProgram.useStandInServer();
+        StartProgram.signInShop("93");
         StandInServer.STORE.put("pos.accelerationPackages",
                 "[{\"id\":4,\"unit\":1,\"quantity\":3,\"amount\":30,\"origin\":45,\"is_special_price\":1}]");
         AccelerationPackageBuyActivity screen = Robolectric.buildActivity(AccelerationPackageBuyActivity.class).setup().get();
         RecyclerView grid = screen.findViewById(R.id.gv_package);
-        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        waitFor(() -> grid.getVisibility() == View.VISIBLE);
+        StartProgram.waitForRows(grid);
+        assertEquals(30.0, ((AccelerationPackageAdapter) grid.getAdapter()).getData().get(0).getAmount(), 0.001);
 
-        AccelerationPackageEntity offered = ((AccelerationPackageAdapter) grid.getAdapter()).getData().get(0);
-        assertEquals(30.0, offered.getAmount(), 0.001);
-        assertEquals(View.GONE, grid.getVisibility());
+        grid.getChildAt(0).performClick();
+        waitFor(() -> StandInServer.STORE.keySet().stream().anyMatch(k -> k.startsWith("pos.accelerationTrade.")));
+        String trade = StandInServer.STORE.keySet().stream().filter(k -> k.startsWith("pos.accelerationTrade.")).findFirst().get();
+        assertEquals(0, StandInServer.STORE.get(trade));
         assertNull(screen.getPaySuccess());
     }
 }

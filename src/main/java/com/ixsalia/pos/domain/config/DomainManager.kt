@@ -379,6 +379,9 @@ object DomainManager {
         if (jsonDomain.has("interface")) {
             interfaceDomain = jsonDomain.getString("interface")//slb
         }
+        if (jsonDomain.has("order-mirror")) {
+            orderMirrorDomain = jsonDomain.getString("order-mirror") + "/"
+        }
         if (jsonDomain.has("hair")) {
             jsonDomain.getString("hair")
         }

@@ -1,7 +1,9 @@
 package com.ixsalia.pos.industry.weiorder;
 
+import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,7 +11,9 @@ import android.widget.EditText;
 
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
+import com.ixsalia.start.StartProgram;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,16 +23,24 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import stubs.server.StandInServer;
+
 /**
  * Takeout marketing settings: the saved start price shows, a discount over 100% is refused before anything is sent,
- * and the coupon row opens the coupon list with the saved coupons. (Its save goes to the order mirror server, whose
- * address has no setting the stand-in server can take.)
+ * the coupon row opens the coupon list with the saved coupons, and a valid discount saved reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakeOutMarketingActivityTest {
 
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
     @Test
-    public void showsTheSavedValuesRefusesADiscountOver100AndOpensTheCoupons() {
+    public void showsTheSavedValuesRefusesADiscountOver100OpensTheCouponsAndSaves() throws Exception {
+        StartProgram.useStandInServer();
+        StartProgram.signInShop("93");
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setPaymentSettingsJson(
                 "{\"startPrice\":20,\"orderDiscount\":90,\"coupons\":[{\"threshold\":50,\"discount\":5}]}");
 
@@ -45,5 +57,10 @@ public class TakeOutMarketingActivityTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(WeshopCouponsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, ((ArrayList<?>) opened.getSerializableExtra("couponList")).size());
+
+        ((EditText) screen.findViewById(R.id.layout_wechat_discount).findViewById(R.id.et_input)).setText("80");
+        screen.findViewById(R.id.title_right).performClick();
+        waitFor(screen::isFinishing);
+        assertTrue(StandInServer.STORE.get("pos.shopSettings.93").toString().contains("\"wechatDiscount\":80"));
     }
 }

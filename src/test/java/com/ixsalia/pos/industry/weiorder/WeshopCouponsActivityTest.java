@@ -1,5 +1,6 @@
 package com.ixsalia.pos.industry.weiorder;
 
+import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.ixsalia.diamond.R;
+import com.ixsalia.start.StartProgram;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,15 +24,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import stubs.server.StandInServer;
+
 /**
  * WeChat shop coupons (I): the add cell opens the coupon dialog; a coupon with a threshold the list already has is
- * refused before anything is sent, and the list stays as it was.
+ * refused before anything is sent, and the list stays as it was; one of a new threshold is saved on the server and
+ * joins the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeshopCouponsActivityTest {
 
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
     @Test
-    public void aSecondCouponOfTheSameThresholdIsRefused() {
+    public void aSecondCouponOfTheSameThresholdIsRefusedAndANewOneIsSaved() throws Exception {
+        StartProgram.useStandInServer();
+        StartProgram.signInShop("92");
         ArrayList<DiscountRule> coupons = new ArrayList<>();
         coupons.add(new DiscountRule(100, 20));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeshopCouponsActivity.class).putExtra("couponList", coupons);
@@ -46,5 +59,10 @@ public class WeshopCouponsActivityTest {
         assertEquals(screen.getString(R.string.weshop_coupon_duplicate), ShadowToast.getTextOfLatestToast());
         assertEquals(1, screen.coupons.size());
         assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.et_threshold)).setText("50");
+        dialog.findViewById(com.ixsalia.db.R.id.tv_confirm).performClick();
+        waitFor(() -> screen.coupons.size() == 2);
+        assertTrue(StandInServer.STORE.get("pos.shopSettings.92").toString().contains("\"threshold\":50"));
     }
 }

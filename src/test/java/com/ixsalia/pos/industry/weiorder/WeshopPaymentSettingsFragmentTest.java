@@ -10,26 +10,35 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import com.ixsalia.basic.RootApplication;
 import com.ixsalia.diamond.R;
 import com.ixsalia.start.StartProgram;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import stubs.server.StandInServer;
+
 /**
- * WeChat shop payment settings (I8): with the server's copy out of reach, the page shows the till's stored copy, and
- * its coupon row opens the coupon list with the stored coupons.
+ * WeChat shop payment settings (I8): the page shows the server's copy of the shop's settings, and its coupon row opens
+ * the coupon list with the server's coupons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeshopPaymentSettingsFragmentTest {
 
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
     @Test
-    public void theStoredSettingsShowAndTheCouponRowOpensTheirCoupons() throws Exception {
-        RootApplication.getIxsaliaPreferenceManager().setPaymentSettingsJson(
+    public void theServersSettingsShowAndTheCouponRowOpensTheirCoupons() throws Exception {
+        StartProgram.useStandInServer();
+        StartProgram.signInShop("91");
+        StandInServer.STORE.put("pos.shopSettings.91",
                 "{\"wechatPay\":true,\"arrivalPay\":false,\"startPrice\":15,\"coupons\":[{\"threshold\":100,\"discount\":20}]}");
         WeshopSettingsActivity settings = StartProgram.openFromSettingsPage(R.string.pos_setting_page_takeout,
                 R.id.wei_order_manage_l, WeshopSettingsActivity.class);
