@@ -1,7 +1,6 @@
 package com.ixsalia.pos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
@@ -47,12 +45,8 @@ public class VipDataDownloadDialogTest {
         dialog.show();
         dialog.findViewById(R.id.sure).performClick();
 
-        for (int i = 0; i < 200 && (members().isEmpty() || dialog.isShowing()); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        StartProgram.waitFor(() -> !members().isEmpty() && !dialog.isShowing());
         assertEquals("Ada", members());
-        assertFalse(dialog.isShowing());
         assertEquals(hub.getString(R.string.pos_vip_info_data_success), ShadowToast.getTextOfLatestToast());
     }
 }

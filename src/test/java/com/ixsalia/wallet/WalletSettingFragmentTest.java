@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
@@ -40,10 +39,7 @@ public class WalletSettingFragmentTest {
         WalletSettingFragment page = new WalletSettingFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         TextView balance = host.findViewById(R.id.balance);
-        for (int i = 0; i < 200 && balance.getText().length() == 0; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        StartProgram.waitFor(() -> balance.getText().length() > 0);
 
         assertTrue(balance.getText().toString().startsWith("120.5"));
         assertTrue(((TextView) host.findViewById(R.id.interest_rate)).getText().toString().startsWith("20"));

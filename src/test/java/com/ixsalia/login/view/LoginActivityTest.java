@@ -62,10 +62,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
         ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 200 && ((TextView) login.findViewById(R.id.tv_login_error)).length() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
+        StartProgram.waitFor(() -> ((TextView) login.findViewById(R.id.tv_login_error)).length() > 0);
         assertEquals("account or password is wrong", ((TextView) login.findViewById(R.id.tv_login_error)).getText().toString());
 
         ((EditText) login.findViewById(R.id.et_password)).setText("secret");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -47,10 +46,7 @@ public class KitchenAreaRangeTest {
         KitchenNewAreaIgnoreActivity screen = Robolectric.buildActivity(KitchenNewAreaIgnoreActivity.class,
                 KitchenNewAreaIgnoreActivity.newIntent(RuntimeEnvironment.getApplication(), new ArrayList<Long>())).setup().get();
         ListView list = screen.findViewById(R.id.lvKitchenPrint);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StartProgram.waitFor(() -> list.getAdapter() != null);
         BaseAdapter areas = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(2, areas.getCount());
         android.view.View terrace = areas.getView(1, null, list);

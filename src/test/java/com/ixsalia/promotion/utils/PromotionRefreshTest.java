@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
@@ -46,11 +45,7 @@ public class PromotionRefreshTest {
 
         NewPromotionListActivity screen = Robolectric.buildActivity(NewPromotionListActivity.class).setup().get();
         View root = screen.getWindow().getDecorView();
-        for (int i = 0; i < 200 && !shows(root, "Spend 100 save 10"); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(shows(root, "Spend 100 save 10"));
+        StartProgram.waitFor(() -> shows(root, "Spend 100 save 10"));
     }
 
     private static boolean shows(View view, String text) {

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
@@ -42,10 +41,7 @@ public class SmsTaskFailListActivityTest {
         SmsTaskFailListActivity screen = Robolectric.buildActivity(SmsTaskFailListActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.rvSmsSendList);
         SmsSendFailListAdapter adapter = (SmsSendFailListAdapter) list.getAdapter();
-        for (int i = 0; i < 200 && adapter.getData().size() < 2; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        StartProgram.waitFor(() -> adapter.getData().size() >= 2);
 
         assertEquals("Sale today", ((TextView) screen.findViewById(R.id.send_content)).getText().toString());
         assertEquals(2, adapter.getData().size());

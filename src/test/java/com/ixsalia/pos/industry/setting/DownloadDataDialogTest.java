@@ -1,7 +1,6 @@
 package com.ixsalia.pos.industry.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
@@ -53,16 +51,9 @@ public class DownloadDataDialogTest {
         DownloadDataDialog dialog = (DownloadDataDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.sure).performClick();
 
-        for (int i = 0; i < 200 && orderNos().isEmpty(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        StartProgram.waitFor(() -> !orderNos().isEmpty());
         assertEquals("A-9001", orderNos());
-        for (int i = 0; i < 200 && MainSetting.isDownloading(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertFalse(MainSetting.isDownloading());
+        StartProgram.waitFor(() -> !MainSetting.isDownloading());
         assertTrue(!dialog.isShowing());
     }
 }

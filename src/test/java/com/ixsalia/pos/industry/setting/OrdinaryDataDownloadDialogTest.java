@@ -1,7 +1,6 @@
 package com.ixsalia.pos.industry.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
@@ -48,11 +46,7 @@ public class OrdinaryDataDownloadDialogTest {
         OrdinaryDataDownloadDialog dialog = (OrdinaryDataDownloadDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.sure).performClick();
 
-        for (int i = 0; i < 200 && (products().isEmpty() || dialog.isShowing()); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        StartProgram.waitFor(() -> !products().isEmpty() && !dialog.isShowing());
         assertEquals("Latte", products());
-        assertFalse(dialog.isShowing());
     }
 }

@@ -1,7 +1,6 @@
 package com.ixsalia.pos.industry.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
@@ -43,16 +41,11 @@ public class ProductPicDownloadDialogTest {
 
         MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_data);
         hub.findViewById(R.id.ll_download_product_pic_data).performClick();
-        ProductPicDownloadDialog dialog = null; // it opens its progress dialog on top at once
-        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof ProductPicDownloadDialog) dialog = (ProductPicDownloadDialog) shown;
-        }
+        // it opens its progress dialog on top at once
+        android.app.Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProductPicDownloadDialog)
+                .reduce((first, last) -> last).get();
 
-        for (int i = 0; i < 200 && (pictures().isEmpty() || dialog.isShowing()); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        StartProgram.waitFor(() -> !pictures().isEmpty() && !dialog.isShowing());
         assertEquals("pictures/latte.png", pictures());
-        assertFalse(dialog.isShowing());
     }
 }
