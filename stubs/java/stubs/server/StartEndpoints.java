@@ -36,8 +36,9 @@ public final class StartEndpoints {
             if (status == null) {
                 return encode(new JSONObject().put("result", false).put("message", "QRCODE_EXPIRE"));
             }
-            return encode(new JSONObject().put("result", true)
-                    .put("data", new JSONObject().put("status", status).toString()));
+            // a scan answered by the assistant is stored as its whole answer (status, phone, password, shop and clerk)
+            String data = status.toString().startsWith("{") ? status.toString() : new JSONObject().put("status", status).toString();
+            return encode(new JSONObject().put("result", true).put("data", data));
         });
         StandInServer.register("/new/data/sync", request -> {
             JSONObject body = decode(request);

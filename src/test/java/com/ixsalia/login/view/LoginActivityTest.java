@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixsalia.db.shop.PreferenceManager2;
@@ -19,6 +20,11 @@ import com.ixsalia.pos.PosDownloaderAfterLogin;
 import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.dialog.ConfirmDialog;
 import com.ixsalia.util.NumberUtil;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,6 +92,35 @@ public class LoginActivityTest {
         assertEquals(PosActivity.class.getName(), main.getComponent().getClassName());
         PosActivity pos = Robolectric.buildActivity(PosActivity.class, main).setup().get();
         assertNotNull(pos.getSupportFragmentManager().findFragmentByTag("product_code"));
+    }
+
+    /** Job B1 (QR login): the scan mode shows the server's login code; once the assistant agrees, the till signs in. */
+    @Test
+    public void theAgreedQrCodeSignsTheTillIn() throws Exception {
+        StartProgram.useStandInServer();
+        StandInServer.STORE.put("account/13800000103", "{\"password\":\"secret\",\"shop_id\":\"103\"}");
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.tv_switch_login_scan).performClick();
+            io.triggerActions();
+            ShadowLooper.idleMainLooper();
+            assertNotNull(((ImageView) login.findViewById(R.id.iv_qrcode)).getDrawable());
+            String code = StandInServer.STORE.keySet().stream().filter(key -> key.startsWith("qrlogin/")).findFirst().get();
+
+            StandInServer.STORE.put(code, "{\"status\":\"AGREE_LOGIN\",\"phone\":\"13800000103\",\"password\":\"secret\","
+                    + "\"shop_name\":\"Corner\",\"employee_name\":\"Ann\"}");
+            io.advanceTimeBy(5, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper();
+            assertEquals("Corner\uff0cAnn", ((TextView) login.findViewById(R.id.tv_login_info)).getText().toString());
+            io.triggerActions();
+            Intent next = waitForNextActivity(login);
+            assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("13800000103", new PreferenceManager2(login).getUserName());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     /** Job B7: the login screen offers the channel's newer release; its download button starts the package download. */
