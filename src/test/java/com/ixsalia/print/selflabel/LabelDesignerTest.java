@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalia.diamond.R;
 import com.ixsalia.start.StartProgram;
+import com.ixsalia.template.PrintTemplate;
 import com.ixsalia.template.TagLabel;
 import com.ixsalia.template.TagTemplateStore;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,5 +66,26 @@ public class LabelDesignerTest {
         TagLabel text = new TagTemplateStore(again).loadTemplates().get(0).template.labelList.get(0);
         assertEquals("TEXT", text.itemsType);
         assertEquals("Fresh bread", text.content);
+    }
+
+    /** Job J5 (label size): the designer's size row asks for the size; a size out of range is refused, and the new one is saved with the template. */
+    @Test
+    public void theLabelSizeIsEditedAndSaved() throws Exception {
+        NewTagTemplateEditActivity designer = Robolectric.buildActivity(NewTagTemplateEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewTagTemplateEditActivity.class)).setup().get();
+        designer.findViewById(R.id.tagTemplateSizeEdit).performClick();
+        Dialog size = ShadowDialog.getLatestDialog();
+        ((EditText) size.findViewById(R.id.templateWidth)).setText("60");
+        ((EditText) size.findViewById(R.id.templateHeight)).setText("250");
+        size.findViewById(R.id.btn_save).performClick();
+        assertTrue(size.isShowing());
+
+        ((EditText) size.findViewById(R.id.templateHeight)).setText("40");
+        size.findViewById(R.id.btn_save).performClick();
+        assertEquals("60 X 40", ((TextView) designer.findViewById(R.id.templateSizeWidth)).getText().toString());
+        designer.getWindow().getDecorView().findViewById(R.id.title_right_save).performClick();
+        PrintTemplate saved = new TagTemplateStore(designer).loadTemplates().get(0).template;
+        assertEquals(60, saved.sizeWidth);
+        assertEquals(40, saved.sizeHigh);
     }
 }
