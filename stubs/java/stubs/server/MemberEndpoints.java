@@ -186,8 +186,12 @@ public final class MemberEndpoints {
             Object wallet = StandInServer.STORE.get("member.wallet." + body(r).optString("shop_id"));
             return reply(wallet != null, JSONObject.quote(wallet == null ? "no wallet" : wallet.toString()));
         });
-        StandInServer.register("/wallet/status", r ->
-                reply(StandInServer.STORE.containsKey("member.wallet." + body(r).optString("shop_id")), "\"\""));
+        // each ask is counted under "member.wallet.statusAsked.SHOP" so a test can read that the till asked
+        StandInServer.register("/wallet/status", r -> {
+            String shop = body(r).optString("shop_id");
+            StandInServer.STORE.merge("member.wallet.statusAsked." + shop, 1, (a, b) -> (Integer) a + (Integer) b);
+            return reply(StandInServer.STORE.containsKey("member.wallet." + shop), "\"\"");
+        });
         StandInServer.register("/wallet/refresh", r ->
                 reply(StandInServer.STORE.containsKey("member.wallet.alipay." + body(r).optString("shop_id")), "\"\""));
     }
