@@ -57,7 +57,13 @@ class PosActivitySettlementDialog(
     private val receivedView: EditText
     private val changeView: TextView
     private val payTypeLayout: LinearLayout
-    private val printCheck: CheckBox
+    /** 打印小票勾选框（PosSettlementDialogCallback 取消时把它取消勾选） */
+    @JvmField
+    val print_check: CheckBox
+
+    /** 代码改动打印勾选框期间为 true（PosSettlementDialogCallback 设置） */
+    @JvmField
+    var isUpdatingPrintCheck = false
 
     val controller = SettlementController(
         activity,
@@ -77,7 +83,7 @@ class PosActivitySettlementDialog(
         receivedView = findViewById<EditText>(R.id.et_settlement_received)!!
         changeView = findViewById<TextView>(R.id.tv_settlement_change)!!
         payTypeLayout = findViewById<LinearLayout>(R.id.ll_settlement_pay_types)!!
-        printCheck = findViewById<CheckBox>(R.id.print_check)!!
+        print_check = findViewById<CheckBox>(R.id.print_check)!!
         receivedView.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -105,7 +111,7 @@ class PosActivitySettlementDialog(
     fun setIsSaleOrder(saleOrder: Boolean) {
         isSaleOrder = saleOrder
         controller.setPointsEnabled(saleOrder)
-        printCheck.isChecked = saleOrder
+        print_check.isChecked = saleOrder
     }
 
     /**
@@ -207,7 +213,7 @@ class PosActivitySettlementDialog(
     private fun buildPayTypeItem(amount: Double, settlementEntity: PosActivitySettementEntity): PosActivityPayTypeItem {
         val payType = selectedPayType ?: payTypes[0]
         settlementEntity.isSaleOrder = isSaleOrder
-        settlementEntity.isOrderReceipts = printCheck.isChecked
+        settlementEntity.isOrderReceipts = print_check.isChecked
         return PosActivityPayTypeItem(payType.payTypeID, amount, payType.name, payType.accountId).apply {
             if (payTypeID == CASH_PAY_TYPE_ID) {
                 change = changeOf(receivedAmount(), amount)
