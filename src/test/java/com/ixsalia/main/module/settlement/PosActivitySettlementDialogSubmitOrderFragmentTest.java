@@ -23,6 +23,13 @@ import com.ixsalia.main.PosActivityRootViewModel;
 import com.ixsalia.main.VoucherDialog;
 import com.ixsalia.main.paytype.PayTypeInfo;
 import com.ixsalia.pos.appinfo.AppIds;
+import com.ixsalia.print.LoopbackPrinter;
+import com.ixsalia.print.PrintDestination;
+import com.ixsalia.print.PrinterUsageConfig;
+import com.ixsalia.print.config.UsageSelections;
+import com.ixsalia.print.model.network.NetworkPrinter;
+import com.ixsalia.print.printtype.PrintTypeSelection;
+import com.ixsalia.print.usage.PrinterUsageStore;
 import com.ixsalia.start.StartProgram;
 
 import org.json.JSONObject;
@@ -38,6 +45,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +62,8 @@ import stubs.server.StandInServer;
  * order), a scanned product paid in cash is submitted, lands as a sale in the shop db, and the page reports the
  * settled order to the main screen and closes the settlement; an order not fully paid is refused; a group-buy voucher
  * pays it under the voucher's order number; a pay code scanned into its scan pay is paid online and, once the
- * customer has paid, the sale is saved under the pay's order number. Its amounts count
+ * customer has paid, the sale is saved under the pay's order number; the submitted sale's receipt reaches the
+ * receipt printer. Its amounts count
  * each row's service charge, which the product rows give only in the catering edition (edition 2).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +134,21 @@ public class PosActivitySettlementDialogSubmitOrderFragmentTest {
             assertTrue(c.moveToFirst());
             assertEquals(12.0, c.getDouble(0), 0.001);
             assertEquals(7301L, c.getLong(1));
+        }
+    }
+
+    @Test
+    public void theSubmittedSaleIsPrintedOnTheReceiptPrinter() throws Exception {
+        try (ServerSocket printer = new ServerSocket(0, 4, InetAddress.getLoopbackAddress())) {
+            printer.setSoTimeout(20000);
+            PrinterUsageStore.getInstance(RuntimeEnvironment.getApplication()).saveConfigs(Collections.singletonList(
+                    new PrinterUsageConfig(new NetworkPrinter("127.0.0.1", printer.getLocalPort()), new UsageSelections(
+                            PrintDestination.RECEIPT, Collections.singletonList(new PrintTypeSelection("settle_receipt", 1))))));
+            views.statusText.performClick();
+            StartProgram.waitFor(() -> !settled.isEmpty());
+
+            String printed = LoopbackPrinter.readUntil(printer, "Tea");
+            assertTrue(printed, printed.contains("Tea") && printed.contains(settled.get(0).settlementEntity.orderNo));
         }
     }
 
