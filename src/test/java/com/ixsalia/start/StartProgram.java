@@ -64,7 +64,7 @@ public class StartProgram {
         JSONObject domains = new JSONObject();
         for (String key : new String[]{"hotpatch", "online", "onlineGA", "open-table", "wallet", "walletGA", "channel",
                 "order", "download", "swoole", "file", "news-system", "news-system-nginx", "qrcode-login", "account",
-                "wmb", "ads", "interface", "order-mirror"}) {
+                "wmb", "ads", "interface", "order-mirror", "cdn"}) {
             domains.put(key, base);
         }
         RootApplication.getIxsaliaPreferenceManager().setDomainJson(domains.toString());

@@ -382,6 +382,9 @@ object DomainManager {
         if (jsonDomain.has("order-mirror")) {
             orderMirrorDomain = jsonDomain.getString("order-mirror") + "/"
         }
+        if (jsonDomain.has("cdn")) {
+            cdnDomain = jsonDomain.getString("cdn") + "/"
+        }
         if (jsonDomain.has("hair")) {
             jsonDomain.getString("hair")
         }

@@ -7,16 +7,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.start.StartProgram;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** WeChat members (E1): the member page's WeChat row opens the member applet's page in the screen's web view. */
+import stubs.server.StandInServer;
+
+/** WeChat members (E1): the member page's WeChat row opens the member applet's page (on the CDN domain) in the screen's web view. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatSettingMemberActivityTest {
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
 
     private static WebView webView(View view) {
         if (view instanceof WebView) {
@@ -34,10 +41,11 @@ public class WeChatSettingMemberActivityTest {
     }
 
     @Test
-    public void theWeChatRowShowsTheMemberAppletPage() {
+    public void theWeChatRowShowsTheMemberAppletPage() throws Exception {
+        StartProgram.useStandInServer();
         WeChatSettingMemberActivity screen = StartProgram.openFromSettingsPage(com.ixsalia.vip.R.string.pos_setting_page_member, com.ixsalia.vip.R.id.wei_wechat_member_l, WeChatSettingMemberActivity.class);
         WeChatMemberIntroduceFragment page = (WeChatMemberIntroduceFragment) screen.getSupportFragmentManager()
                 .findFragmentById(com.ixsalia.vip.R.id.wechat_member_content);
-        assertEquals(ServerUrls.instance.appletMemberPage(), shadowOf(webView(page.webView)).getLastLoadedUrl());
+        assertEquals(StandInServer.baseUrl() + "yang/appletmember.html", shadowOf(webView(page.webView)).getLastLoadedUrl());
     }
 }
