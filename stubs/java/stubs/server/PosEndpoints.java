@@ -12,9 +12,10 @@
  */
 package stubs.server;
 
+import static stubs.server.StandInServer.body;
+
 import com.ixsalia.util.base64.Encryptor;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class PosEndpoints {
@@ -101,13 +102,6 @@ public final class PosEndpoints {
             StandInServer.STORE.put(key, merged.toString());
             return reply("{}");
         });
-    }
-
-    private static JSONObject body(StandInServer.Request r) throws JSONException {
-        // the app's client posts the encoded JSON as the form field ixsalia_encrypt
-        String field = r.param("ixsalia_encrypt");
-        String text = field != null ? Encryptor.SignatureHelper.decryptAlt(field) : r.body;
-        return new JSONObject(text == null || text.trim().isEmpty() ? "{}" : text);
     }
 
     private static String reply(String message) {

@@ -11,8 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixsalia.diamond.R;
 import com.ixsalia.start.StartProgram;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +27,11 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccelerationPackageBuyActivityTest {
 
-    @After
-    public void tearDown() {
-        StandInServer.stop();
-    }
+    @Rule
+    public TestRule server = StartProgram.standInShop("93");
 
     @Test
     public void aTappedPackageOpensItsQrTradeWhichStaysUnpaid() throws Exception {
-        StartProgram.useStandInServer();
-        StartProgram.signInShop("93");
         StandInServer.STORE.put("pos.accelerationPackages",
                 "[{\"id\":4,\"unit\":1,\"quantity\":3,\"amount\":30,\"origin\":45,\"is_special_price\":1}]");
         AccelerationPackageBuyActivity screen = Robolectric.buildActivity(AccelerationPackageBuyActivity.class).setup().get();

@@ -13,8 +13,9 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.start.StartProgram;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +33,11 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TakeOutMarketingActivityTest {
 
-    @After
-    public void tearDown() {
-        StandInServer.stop();
-    }
+    @Rule
+    public TestRule server = StartProgram.standInShop("93");
 
     @Test
     public void showsTheSavedValuesRefusesADiscountOver100OpensTheCouponsAndSaves() throws Exception {
-        StartProgram.useStandInServer();
-        StartProgram.signInShop("93");
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setPaymentSettingsJson(
                 "{\"startPrice\":20,\"orderDiscount\":90,\"coupons\":[{\"threshold\":50,\"discount\":5}]}");
 

@@ -10,8 +10,9 @@ import com.ixsalia.db.bpartnercharge.ShopDao;
 import com.ixsalia.db.entity.BindingConfig;
 import com.ixsalia.start.StartProgram;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +25,12 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TakeOutPaymentSettingsActivityTest {
 
-    @After
-    public void tearDown() {
-        StandInServer.stop();
-    }
+    @Rule
+    public TestRule server = StartProgram.standInShop("91");
 
     @Test
     public void wechatPaySavedReachesTheServerAndIsReadBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        StartProgram.useStandInServer();
-        StartProgram.signInShop("91");
         ShopDao dao = new ShopDao(context);
         dao.getDatabase().execSQL("insert into T_SHOP (_id, sShopName, nUpdateFlag) values (91, 'Tea House', 0)");
         dao.saveWeshopConfig(new BindingConfig(), false);

@@ -9,8 +9,9 @@ import android.webkit.WebView;
 
 import com.ixsalia.start.StartProgram;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,10 +21,8 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class WeChatSettingMemberActivityTest {
 
-    @After
-    public void tearDown() {
-        StandInServer.stop();
-    }
+    @Rule
+    public TestRule server = StartProgram.standInShop("91");
 
     private static WebView webView(View view) {
         if (view instanceof WebView) {
@@ -42,7 +41,6 @@ public class WeChatSettingMemberActivityTest {
 
     @Test
     public void theWeChatRowShowsTheMemberAppletPage() throws Exception {
-        StartProgram.useStandInServer();
         WeChatSettingMemberActivity screen = StartProgram.openFromSettingsPage(com.ixsalia.vip.R.string.pos_setting_page_member, com.ixsalia.vip.R.id.wei_wechat_member_l, WeChatSettingMemberActivity.class);
         WeChatMemberIntroduceFragment page = (WeChatMemberIntroduceFragment) screen.getSupportFragmentManager()
                 .findFragmentById(com.ixsalia.vip.R.id.wechat_member_content);

@@ -12,8 +12,9 @@ import android.widget.GridView;
 import com.ixsalia.diamond.R;
 import com.ixsalia.start.StartProgram;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +35,11 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class WeshopCouponsActivityTest {
 
-    @After
-    public void tearDown() {
-        StandInServer.stop();
-    }
+    @Rule
+    public TestRule server = StartProgram.standInShop("92");
 
     @Test
     public void aSecondCouponOfTheSameThresholdIsRefusedAndANewOneIsSaved() throws Exception {
-        StartProgram.useStandInServer();
-        StartProgram.signInShop("92");
         ArrayList<DiscountRule> coupons = new ArrayList<>();
         coupons.add(new DiscountRule(100, 20));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeshopCouponsActivity.class).putExtra("couponList", coupons);

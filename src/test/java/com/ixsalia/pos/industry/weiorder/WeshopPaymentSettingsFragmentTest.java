@@ -13,8 +13,9 @@ import androidx.fragment.app.Fragment;
 import com.ixsalia.diamond.R;
 import com.ixsalia.start.StartProgram;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,15 +30,11 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class WeshopPaymentSettingsFragmentTest {
 
-    @After
-    public void tearDown() {
-        StandInServer.stop();
-    }
+    @Rule
+    public TestRule server = StartProgram.standInShop("91");
 
     @Test
     public void theServersSettingsShowAndTheCouponRowOpensTheirCoupons() throws Exception {
-        StartProgram.useStandInServer();
-        StartProgram.signInShop("91");
         StandInServer.STORE.put("pos.shopSettings.91",
                 "{\"wechatPay\":true,\"arrivalPay\":false,\"startPrice\":15,\"coupons\":[{\"threshold\":100,\"discount\":20}]}");
         WeshopSettingsActivity settings = StartProgram.openFromSettingsPage(R.string.pos_setting_page_takeout,
