@@ -699,7 +699,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
             //设置默认选中位置
             dialog.setSelectedPosition(selectedType);
 
-            dialog.setOnCancelListener(new PathDialogCancelListener2(this));
+            dialog.setOnCancelListener(new PathDialogCancelListener(this));
             dialog.show();
         } else {
             setExportType(0);
