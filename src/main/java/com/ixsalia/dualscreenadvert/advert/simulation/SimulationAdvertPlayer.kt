@@ -11,7 +11,7 @@ import com.ixsalia.dualscreenadvert.room.entity.PlayLog
 import com.ixsalia.print.dualscreen.DualScreenPresentation
 import com.ixsalia.util.log.Logger2
 import java.util.concurrent.TimeUnit
-import lib.text.random.util.RandomText
+import common.lang.util.text.RandomUtil as RandomText
 import retrofit2.Response
 
 class SimulationAdvertPlayer(context: Context, advertiserInfo: AdvertiserInfo) : BaseAdvert<Simulation>(
