@@ -1,14 +1,12 @@
 package com.ixsalia.promotion.ui;
 
+import static com.ixsalia.start.StartProgram.tapRow;
 import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +43,7 @@ public class ProductTypePromotionActivityTest {
         ProductTypePromotionActivity types = Robolectric.buildActivity(ProductTypePromotionActivity.class, toTypes).setup().get();
         RecyclerView list = types.findViewById(R.id.body);
         waitFor(() -> list.getChildCount() == 2);
-        tap(list, list.getChildAt(0));
+        tapRow(list, 0);
         types.findViewById(R.id.title_right_text).performClick();
         shadowOf(form).receiveResult(toTypes, Activity.RESULT_OK, shadowOf(types).getResultIntent());
 
@@ -59,13 +57,5 @@ public class ProductTypePromotionActivityTest {
         assertEquals(85.0, saved.getDiscount(), 0.001);
         assertEquals(1, saved.getFitProductType().size());
         assertEquals(7001L, saved.getFitProductType().get(0).ID);
-    }
-
-    private static void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -45,9 +45,7 @@ public class SmsTaskFailListActivityTest {
 
         assertEquals("Sale today", ((TextView) screen.findViewById(R.id.send_content)).getText().toString());
         assertEquals(2, adapter.getData().size());
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1200);
+        StartProgram.waitForRows(list);
         TextView phone = list.getChildAt(1).findViewById(R.id.send_phone);
         assertEquals("13000000002", phone.getText().toString());
         assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.send_reason)).getText().toString().contains("empty"));
