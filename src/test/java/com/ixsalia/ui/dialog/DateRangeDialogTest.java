@@ -32,18 +32,7 @@ public class DateRangeDialogTest {
         TextView field = new TextView(activity);
         field.setTag(millis(2026, 11, 16));
         List<String> reported = new ArrayList<>();
-        DateRangeDialog dialog = new DateRangeDialog(activity, "%Y-%m-%d %H:%M");
-        dialog.setCallback(new DateRangeDialog.DateRangeCallback() {
-            @Override
-            public boolean rejectRange(TextView textView, String date, long time) {
-                return false;
-            }
-
-            @Override
-            public void onRangeSet(TextView textView, String date, long time) {
-                reported.add(date);
-            }
-        });
+        DateRangeDialog dialog = dialog(activity, "%Y-%m-%d %H:%M", false, reported);
         dialog.showAt(field);
         dialog.getDatePicker().updateDate(2026, 0, 5);
         clickConfirm(dialog);
@@ -59,11 +48,22 @@ public class DateRangeDialogTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TextView field = new TextView(activity);
         List<String> reported = new ArrayList<>();
-        DateRangeDialog dialog = new DateRangeDialog(activity, "%Y-%m-%d");
+        DateRangeDialog dialog = dialog(activity, "%Y-%m-%d", true, reported);
+        dialog.showAt(field);
+        clickConfirm(dialog);
+
+        assertEquals("", field.getText().toString());
+        assertNull(field.getTag());
+        assertEquals(0, reported.size());
+    }
+
+    /** The dialog in [format]: it refuses every day when [reject] and reports each day it sets to [reported]. */
+    private static DateRangeDialog dialog(Activity activity, String format, boolean reject, List<String> reported) {
+        DateRangeDialog dialog = new DateRangeDialog(activity, format);
         dialog.setCallback(new DateRangeDialog.DateRangeCallback() {
             @Override
             public boolean rejectRange(TextView textView, String date, long time) {
-                return true;
+                return reject;
             }
 
             @Override
@@ -71,12 +71,7 @@ public class DateRangeDialogTest {
                 reported.add(date);
             }
         });
-        dialog.showAt(field);
-        clickConfirm(dialog);
-
-        assertEquals("", field.getText().toString());
-        assertNull(field.getTag());
-        assertEquals(0, reported.size());
+        return dialog;
     }
 
     private static void clickConfirm(DateRangeDialog dialog) {
