@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job J5: label templates are saved to the template folder and listed back, the built-in ones last. */
+/** Job J5: label templates are saved to the template folder and listed back, the shipped built-in ones (tagTemplate.zip) last. */
 @RunWith(RobolectricTestRunner.class)
 public class TagTemplateStoreTest {
 
@@ -25,22 +25,24 @@ public class TagTemplateStoreTest {
         JsonUtils2.moshi = new Moshi.Builder().build(); // the application sets it at start
         Context context = RuntimeEnvironment.getApplication();
         TagTemplateStore store = new TagTemplateStore(context);
-        long builtin = TagTemplateStore.builtinTemplateIds[0];
-        assertTrue(store.saveTemplate(new PrintTemplate.PrintTemplateBuilder().templateId(builtin)
-                .templateName("Price tag").width(40).height(30).useDefaultGap().build()));
+        assertEquals(2, store.loadTemplates().size()); // the list screen loads first: the shipped ones are unpacked
         PrintTemplate own = new PrintTemplate.PrintTemplateBuilder().templateId(42L)
                 .templateName("Shelf label").width(50).height(25).useDefaultGap().build();
         assertTrue(store.saveTemplate(own));
 
         List<TemplateListItem> listed = store.loadTemplates();
-        assertEquals(2, listed.size());
+        assertEquals(3, listed.size());
         assertEquals("Shelf label", listed.get(0).template.tagTemplateName);
         assertEquals(50, listed.get(0).template.sizeWidth);
-        assertEquals(builtin, listed.get(1).template.tagTemplateID);
+        assertEquals(TagTemplateStore.builtinTemplateIds[0], listed.get(1).template.tagTemplateID);
+        assertEquals(TagTemplateStore.builtinTemplateIds[1], listed.get(2).template.tagTemplateID);
+        assertEquals(40, listed.get(1).template.sizeWidth); // the print settings pick [0] under 60 mm, [1] from 60
+        assertEquals(60, listed.get(2).template.sizeWidth);
+        assertEquals("productName", listed.get(2).template.labelList.get(0).labelName);
         assertEquals(0, store.findTemplate(42L).position);
 
         assertTrue(store.deleteTemplate(own));
         assertNull(store.findTemplate(42L));
-        assertEquals(1, store.loadTemplates().size());
+        assertEquals(2, store.loadTemplates().size());
     }
 }

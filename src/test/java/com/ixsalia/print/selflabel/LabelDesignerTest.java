@@ -40,8 +40,8 @@ public class LabelDesignerTest {
         TagTemplateListActivity list = Robolectric.buildActivity(TagTemplateListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_temp_list);
         StartProgram.waitForRows(rows);
-        assertEquals(1, rows.getAdapter().getItemCount());
-        View addNew = rows.getChildAt(0);
+        assertEquals(3, rows.getAdapter().getItemCount()); // the two built-in templates and the new-template cell
+        View addNew = rows.getChildAt(2);
         long now = SystemClock.uptimeMillis();
         float x = addNew.getLeft() + addNew.getWidth() / 2f, y = addNew.getTop() + addNew.getHeight() / 2f;
         rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -59,7 +59,7 @@ public class LabelDesignerTest {
 
         TagTemplateListActivity again = Robolectric.buildActivity(TagTemplateListActivity.class).setup().get();
         RecyclerView saved = again.findViewById(R.id.rv_temp_list);
-        StartProgram.waitFor(() -> saved.getAdapter().getItemCount() == 2);
+        StartProgram.waitFor(() -> saved.getAdapter().getItemCount() == 4);
         StartProgram.waitForRows(saved);
         TextView name = saved.getChildAt(0).findViewById(R.id.tv_template_name);
         assertEquals("Custom template(40*30)", name.getText().toString());
