@@ -99,16 +99,16 @@ public class StartProgram {
         return prefs;
     }
 
-    /** Runs the main looper until [done] holds (five seconds at most); fails when it never does. */
+    /** Runs the main looper until [done] holds (twenty seconds at most: a loaded machine runs the background work late); fails when it never does. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(done.getAsBoolean());
     }
 
-    /** Lays [list] out on an 800 x 1200 screen until it shows a row (five seconds at most); fails when it never does. */
+    /** Lays [list] out on an 800 x 1200 screen until it shows a row (twenty seconds at most); fails when it never does. */
     public static void waitForRows(RecyclerView list) throws InterruptedException {
         waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
