@@ -33,3 +33,13 @@ CREATE TABLE T_DEFINITE_PRODUCT_LIST (_id INTEGER PRIMARY KEY, nHeaderID INTEGER
   nFlag1 INTEGER, nFlag2 INTEGER, nParentDetailID INTEGER, nPackageID INTEGER, sReason TEXT, sReason2 TEXT, sNote TEXT,
   nWarehouseID INTEGER, fQuantity1 REAL, fQuantity2 REAL, nKind INTEGER, fAmount1 REAL, fAmount2 REAL,
   nPackageProductID INTEGER, nPackageProductNum INTEGER);
+-- The held orders: one row per product line of a held order, in the order lines' columns (PendingFullOrderDetail
+-- .toOrderTableRows), active until the order is settled or deleted (PromotionManager.deleteOrder; ProductDocDb counts them).
+CREATE TABLE T_ORDER (_id INTEGER PRIMARY KEY, nShopID INTEGER, nProductTransacType INTEGER, nStcokDirection INTEGER,
+  nBPartnerID INTEGER, nProductID INTEGER, sProductName TEXT, nProductQty INTEGER, fPrice REAL, fAmount REAL,
+  nPhysicalInventoryID INTEGER, nUserID INTEGER, sText TEXT, nDateTime INTEGER, nUpdateFlag INTEGER, sBPartnerContact TEXT,
+  sBPartnerMobile TEXT, nWarehouseID INTEGER, sOrderNo TEXT, sItemNo TEXT, sRefNo TEXT, sHeaderText TEXT, fStockPrice REAL,
+  sItemText TEXT, nIsUpdated INTEGER, nOperationTime INTEGER, sPlatform TEXT, sIsActive TEXT DEFAULT 'Y',
+  sSpareField1 TEXT, sSpareField2 TEXT, sSpareField3 TEXT, sSpareField4 TEXT, sSpareField5 TEXT,
+  nSpareField1 INTEGER, nSpareField2 INTEGER, nSpareField3 INTEGER, nSpareField4 INTEGER, nSpareField5 INTEGER,
+  fSpareField1 REAL, fSpareField2 REAL, fSpareField3 REAL, fSpareField4 REAL, fSpareField5 REAL);

@@ -31,6 +31,7 @@ import com.ixsalia.entity.OrderAmountEntity;
 import com.ixsalia.main.module.productcart.ProductCartBinder;
 import com.ixsalia.opentable.common.entity.TableEntity;
 import com.ixsalia.pos.hold.PendingFullOrderDetail;
+import com.ixsalia.pos.model.TableModel;
 import com.ixsalia.rx.util.POSProductHolder;
 import com.ixsalia.rx.util.RxProductsHolder;
 import com.jakewharton.rxrelay2.BehaviorRelay;
@@ -158,9 +159,6 @@ public class PosActivityRootViewModel {
     public final BehaviorRelay<VipEntity> member = vip;
     /** 商品区需要重新读取商品 */
     public final PublishRelay<Object> productListRefresh = PublishRelay.create();
-    /** 挂单、加菜生成的单，交给挂单处理 */
-    public final PublishRelay<PendingFullOrderDetail> submittedPendingOrders = PublishRelay.create();
-
     {
         status.buffer(2, 1).subscribe(pair -> previousStatus = pair.get(0));
     }
@@ -180,22 +178,22 @@ public class PosActivityRootViewModel {
         cart.reload();
     }
 
-    /** 加菜完成：把加的菜交给挂单处理，回到开单 */
+    /** 加菜完成：加的菜记入目标挂单（T_ORDER，同一单号），回到开单 */
     public void submitAddDishOrder(PendingFullOrderDetail order) {
-        submittedPendingOrders.accept(order);
+        new TableModel(RootApplication.getAppContext()).saveHeldOrder(order);
         cart.clear();
         resetStatus();
     }
 
     /**
-     * 挂单：购物车的商品生成一张挂单（台号、给厨师的备注），交给挂单处理，清空购物车。
+     * 挂单：购物车的商品生成一张挂单（台号、给厨师的备注），存入挂单表 T_ORDER 并排队上传，清空购物车。
      */
     public void holdOrder(String holdName, boolean permitShareTable, String holdRemark) {
         PendingFullOrderDetail order = PendingFullOrderDetail.createPendingOrder(
                 new ArrayList<>(selectedProductsVM.products.getList()), -1);
         order.header.tableNumber = holdName;
         order.header.messageToChef = holdRemark;
-        submittedPendingOrders.accept(order);
+        new TableModel(RootApplication.getAppContext()).saveHeldOrder(order);
         cart.clear();
         resetStatus();
     }

@@ -81,6 +81,11 @@ public class BaseDbHelper extends TableSchema {
             return new Cell(name);
         }
 
+        /** The row's values by column name (as a held order's row is inserted). */
+        public Map<String, Object> values() {
+            return values;
+        }
+
         /** One column of the row. */
         public class Cell {
             private final String name;
