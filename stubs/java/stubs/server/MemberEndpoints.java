@@ -10,6 +10,7 @@
 package stubs.server;
 
 import static stubs.server.StandInServer.body;
+import static stubs.server.StandInServer.reply;
 
 import com.ixsalia.util.base64.Encryptor;
 
@@ -344,10 +345,5 @@ public final class MemberEndpoints {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** message: JSON text of the message value (a quoted string or an object). */
-    private static String reply(boolean result, String message) {
-        return Encryptor.SignatureHelper.encryptAlt("{\"result\":" + result + ",\"msg_no\":0,\"message\":" + message + "}");
     }
 }

@@ -15,6 +15,7 @@
 package stubs.server;
 
 import static stubs.server.StandInServer.body;
+import static stubs.server.StandInServer.reply;
 
 import com.ixsalia.util.base64.Encryptor;
 
@@ -312,9 +313,5 @@ public final class ReportEndpoints {
             message.put("sum", new JSONObject().put("count0", String.valueOf(inPeriod.size())).put("sum0", String.valueOf(takings)));
         }
         return reply(true, JSONObject.quote(message.toString()));
-    }
-
-    private static String reply(boolean result, String message) {
-        return Encryptor.SignatureHelper.encryptAlt("{\"result\":" + result + ",\"msg_no\":0,\"message\":" + message + "}");
     }
 }

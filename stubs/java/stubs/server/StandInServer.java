@@ -85,6 +85,11 @@ public final class StandInServer {
         HANDLERS.put(path, handler);
     }
 
+    /** The encoded answer {result, msg_no 0, message}; message is JSON text (a quoted string or an object). */
+    public static String reply(boolean result, String message) {
+        return Encryptor.SignatureHelper.encryptAlt("{\"result\":" + result + ",\"msg_no\":0,\"message\":" + message + "}");
+    }
+
     /** The JSON that the app's client posts: the encoded form field ixsalia_encrypt, else the plain body ({} when empty). */
     public static JSONObject body(Request r) throws JSONException {
         String field = r.param("ixsalia_encrypt");
