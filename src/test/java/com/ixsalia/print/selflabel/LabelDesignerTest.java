@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job J5, the label designer: the template list's new-template cell opens the designer; a text item
@@ -87,5 +89,22 @@ public class LabelDesignerTest {
         PrintTemplate saved = new TagTemplateStore(designer).loadTemplates().get(0).template;
         assertEquals(60, saved.sizeWidth);
         assertEquals(40, saved.sizeHigh);
+    }
+
+    /** Job J5 (shapes): the designer's rectangle asks for its line width; the rectangle is saved with the width picked. */
+    @Test
+    public void aRectangleIsAddedWithItsLineWidth() throws Exception {
+        NewTagTemplateEditActivity designer = Robolectric.buildActivity(NewTagTemplateEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewTagTemplateEditActivity.class)).setup().get();
+        designer.findViewById(R.id.tvAddRect).performClick();
+        Dialog element = ShadowDialog.getLatestDialog();
+        ((Spinner) element.findViewById(R.id.spLineWidth)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        element.findViewById(R.id.btn_save).performClick();
+        designer.getWindow().getDecorView().findViewById(R.id.title_right_save).performClick();
+
+        TagLabel rectangle = new TagTemplateStore(designer).loadTemplates().get(0).template.labelList.get(0);
+        assertEquals("RECTANGLE", rectangle.itemsType);
+        assertEquals(3f, rectangle.fontHeight, 0.001f);
     }
 }
