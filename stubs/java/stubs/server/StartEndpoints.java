@@ -6,7 +6,8 @@
  * shop_name). A sync download answers the rows a test stored under "sync/rows/<shop_id>/<table>" (a JSON
  * array) whose nOperationTime is in the asked range.
  * The upgrade check (/interface/check-apk, plain form fields) offers the release that a test's own
- * call published (offerRelease) when it is newer than the asking app's version.
+ * call published (offerRelease) when it is newer than the asking app's version. A SYNC push's merge
+ * (fileSender.php) is answered done, with no rows.
  */
 package stubs.server;
 
@@ -24,6 +25,8 @@ public final class StartEndpoints {
     public static void register() {
         StandInServer.register("/api/v1/login", StartEndpoints::login);
         StandInServer.register("/interface/check-apk", StartEndpoints::checkApk);
+        // the merge of a SYNC push (fileSender.php on the file domain): the server has no changed rows to hand here
+        StandInServer.register("/fileSender.php", request -> encode(result(true, 0, "")));
         StandInServer.register("/api/v1/get-qrcode", request -> {
             String uuid = UUID.randomUUID().toString();
             StandInServer.STORE.put("qrlogin/" + uuid, "NOT_SCAN");

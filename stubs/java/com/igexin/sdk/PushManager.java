@@ -54,7 +54,7 @@ public class PushManager {
     }
 
     public boolean bindAlias(Context context, String alias, String sn) {
-        prefs(context).edit().putString("alias", alias).apply();
+        prefs(context).edit().putString("alias", alias).putString("aliasSn", sn).apply();
         deliver(context, GTIntentService.EVENT_COMMAND_RESULT, new BindAliasCmdMessage(sn, "0"));
         return true;
     }

@@ -1000,6 +1000,7 @@ public class CrashApplication extends RootApplication {
         super.onCreate();
         initWebViewResources();
         String shopId = RootApplication.getDbHelper().getShopId();
+        AppGlobals.instance.setTimestamp(StringUtils.parseLong(shopId));
         ThemeManager.getInstance().loadTheme(this, StringUtils.parseLong(shopId));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setWebViewDataDirectorySuffix(this);

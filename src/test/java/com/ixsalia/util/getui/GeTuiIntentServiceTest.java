@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixsalia.basic.RootApplication;
 import com.ixsalia.main.PosActivity;
 import com.ixsalia.start.StartProgram;
+import com.ixsalia.util.message.request.RequestMessageManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +31,8 @@ import stubs.server.StandInServer;
 
 /**
  * Job A3 (GeTui push): a minute after the main screen opens, its timer finds the push channel offline and starts it;
- * the client id the channel gives reaches the app's GeTui service, which keeps it in the settings, and the channel is
- * then online.
+ * the client id the channel gives reaches the app's GeTui service, which keeps it in the settings and, the shop being
+ * known from a shop-data push (SYNC), binds the till's alias with the shop's id; the channel is then online.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeTuiIntentServiceTest {
@@ -44,7 +46,12 @@ public class GeTuiIntentServiceTest {
     @Test
     public void theTimerStartsThePushChannelWhoseClientIdIsKept() throws Exception {
         StartProgram.useStandInServer();
-        StartProgram.signInShop("107");
+        StartProgram.signInShop("143");
+        for (RequestMessageManager.MessageCallback callback : RootApplication.getInstance2().getMessageClient().callbacks()) {
+            if (callback.matches("SYNC")) {
+                callback.onMessage("{}", "m143");
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> clock);
@@ -65,5 +72,6 @@ public class GeTuiIntentServiceTest {
         StartProgram.waitFor(GeTuiManager.INSTANCE::isOnlineState);
         assertTrue(GeTuiManager.INSTANCE.isOnlineState());
         assertEquals(clientId, app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("sClientId", null));
+        StartProgram.waitFor(() -> "143".equals(app.getSharedPreferences("getui_standin", Context.MODE_PRIVATE).getString("aliasSn", null)));
     }
 }
