@@ -62,8 +62,11 @@ public class ProductQueryPanelTest {
 
         panel.show(1);
         assertTrue(panel.isShowing());
-        ((EditText) root.findViewById(R.id.product_query_edit)).setText("Tea");
         ListView rows = root.findViewById(R.id.product_query_body);
+        // showing searches the empty query (every product); a search whose thread starts running later wins, so type
+        // once that search has answered, as a cashier does
+        StartProgram.waitFor(() -> rows.getAdapter().getCount() == 3);
+        ((EditText) root.findViewById(R.id.product_query_edit)).setText("Tea");
         // the list's first row is its header
         StartProgram.waitFor(() -> rows.getAdapter().getCount() == 2);
         ProductEntity tea = (ProductEntity) rows.getItemAtPosition(1);
