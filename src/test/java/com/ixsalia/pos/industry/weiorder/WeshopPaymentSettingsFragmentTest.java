@@ -44,9 +44,8 @@ public class WeshopPaymentSettingsFragmentTest {
             if (f instanceof WeshopPaymentSettingsFragment) page = (WeshopPaymentSettingsFragment) f;
         }
         WeshopPaymentSettingsFragment shown = page;
-        waitFor(() -> shown.settings != null);
-
-        assertTrue(shown.view.wechatPayItem.toggleButton.getView().isChecked());
+        // the load task keeps the settings off the main thread and fills the page after, on it
+        waitFor(() -> shown.settings != null && shown.view.wechatPayItem.toggleButton.getView().isChecked());
         assertFalse(shown.view.arrivalPayItem.toggleButton.getView().isChecked());
         assertEquals("15.0", shown.view.startPriceItem.editText.getView().getText().toString());
         shown.view.couponItem.getView().performClick();
