@@ -442,7 +442,7 @@ public class AppUpdater {
                                             e.printStackTrace();
                                         }
                                     }
-                                    loginResult.onResult(new LqkResponse(true,0,""),false,uploadResult);
+                                    loginResult.onResult(new LqkResponse(true,0,response.getMessage()),false,uploadResult);
                                 } else {
                                     String errorCode = json.getString("msg_no");
                                     String message = json.getString("message");

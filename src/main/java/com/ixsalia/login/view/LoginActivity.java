@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.ui.ActivityRoot;
+import com.ixsalia.util.LocalDataUtils;
 import com.ixsalia.util.network.model.ApiResponse;
+import com.ixsalia.util.numeral.JsonUtil;
 
 import java.util.ArrayList;
 
@@ -27,8 +29,8 @@ import app.login.qrcode.UploadResult;
  * password, or a QR code scanned with the cashier assistant (QrLoginPresenter), sign in through
  * the server's login API (AppUpdater.loginWithAccount); on opening, AppUpdater.checkUpdate offers
  * a newer release of the app when the server has one. A signed-in account is stored as the
- * shop's user and joins the accounts offered in the drop-down; then the user agreement leads on
- * to the shop data download and the main screen.
+ * shop's user, with the shop that the server's answer names, and joins the accounts offered in the
+ * drop-down; then the user agreement leads on to the shop data download and the main screen.
  */
 public class LoginActivity extends ActivityRoot implements OnResultListener {
     static final String ACCOUNT_HISTORY = "account_history";
@@ -163,6 +165,12 @@ public class LoginActivity extends ActivityRoot implements OnResultListener {
         preferences.setUserPhone(result.getName());
         preferences.setPassword(result.getPath());
         preferences.setLoggedIn(true);
+        // the shop that the server's answer names: the shop, the last and the saved shop, and the push code's shop id
+        String shopId = String.valueOf(JsonUtil.jsonToMap(response.getMessage()).getOrDefault("shop_id", ""));
+        preferences.setShopId(shopId);
+        preferences.setLastShopId(shopId);
+        preferences.setSavedShopId(shopId);
+        LocalDataUtils.refresh(this);
         accountHistory.remove(result.getName());
         accountHistory.add(0, result.getName());
         settings().edit().putString(ACCOUNT_HISTORY, appUpdater.joinList(accountHistory)).apply();

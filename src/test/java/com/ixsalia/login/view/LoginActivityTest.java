@@ -19,6 +19,7 @@ import com.ixsalia.network.service.DownloadApkService;
 import com.ixsalia.pos.PosDownloaderAfterLogin;
 import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.dialog.ConfirmDialog;
+import com.ixsalia.util.AppGlobals;
 import com.ixsalia.util.NumberUtil;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import stubs.server.StandInServer;
 import stubs.server.StartEndpoints;
 
-/** Jobs B1/B2, C1: sign in with the shop's account, accept the agreement, download the shop's data, reach the main screen. */
+/** Jobs B1/B2, C1: sign in with the shop's account (its shop kept), accept the agreement, download the shop's data, reach the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -70,6 +71,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         StartProgram.waitFor(() -> ((TextView) login.findViewById(R.id.tv_login_error)).length() > 0);
         assertEquals("account or password is wrong", ((TextView) login.findViewById(R.id.tv_login_error)).getText().toString());
+        assertEquals("", new PreferenceManager2(login).getShopId());
 
         ((EditText) login.findViewById(R.id.et_password)).setText("secret");
         login.findViewById(R.id.btn_login).performClick();
@@ -78,6 +80,11 @@ public class LoginActivityTest {
         PreferenceManager2 preferences = new PreferenceManager2(login);
         assertEquals("13800000001", preferences.getUserName());
         assertTrue(preferences.isLoggedIn());
+        // the account's shop is kept: the shop, the last and saved shop, and the push code's shop id
+        assertEquals("88", preferences.getShopId());
+        assertEquals("88", preferences.getLastShopId());
+        assertEquals("88", preferences.getSavedShopId());
+        assertEquals(88, AppGlobals.INSTANCE.getTimestamp());
 
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, next).setup().get();
         Button agree = agreement.findViewById(R.id.bt_agree);
@@ -90,6 +97,9 @@ public class LoginActivityTest {
         PosDownloaderAfterLogin downloader = Robolectric.buildActivity(PosDownloaderAfterLogin.class, download).setup().get();
         Intent main = waitForNextActivity(downloader);
         assertEquals(PosActivity.class.getName(), main.getComponent().getClassName());
+        // the download's request carries the shop
+        assertTrue(StandInServer.STORE.entrySet().stream().anyMatch(sent -> sent.getKey().startsWith("sync/88/")
+                && sent.getValue().toString().contains("\"shop_id\":\"88\"")));
         PosActivity pos = Robolectric.buildActivity(PosActivity.class, main).setup().get();
         assertNotNull(pos.getSupportFragmentManager().findFragmentByTag("product_code"));
     }
