@@ -7,7 +7,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -971,9 +970,10 @@ public class CrashApplication extends RootApplication {
         DatabaseHelper.getInstance(this);
     }
 
+    /** Read by the message service (LqkRequestMessageService.checkNetworkAvailable) as whether the network is available. */
     @Override
     public boolean checkUsbSupport() {
-        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
+        return NetworkUtils.isNetworkAvailable(this);
     }
 
     @Override
