@@ -14,11 +14,14 @@ import java.util.Map;
 public class IxsaliaPreferenceManager {
     public static final String FILE = "pos_preferences";
     protected final SharedPreferences prefs;
+    /** The "settings" file, where the GeTui service keeps the client id it is given. */
+    private final SharedPreferences settings;
     /** Told of server messages that a push service delivers; kept for the process, not stored. */
     private static GetuiManager pushCallback;
 
     public IxsaliaPreferenceManager(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+        settings = context.getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     public GetuiManager getPushCallback() { return pushCallback; }
@@ -218,8 +221,9 @@ public class IxsaliaPreferenceManager {
     public void setBillSettings(String v) { prefs.edit().putString("billSettings", v).apply(); }
     public String getChannelId() { return prefs.getString("channelId", ""); }
     public void setChannelId(String v) { prefs.edit().putString("channelId", v).apply(); }
-    public String getClientId() { return prefs.getString("clientId", ""); }
-    public void setClientId(String v) { prefs.edit().putString("clientId", v).apply(); }
+    /** The push client id (GeTuiIntentService keeps it as sClientId); null while there is none. */
+    public String getClientId() { return settings.getString("sClientId", null); }
+    public void setClientId(String v) { settings.edit().putString("sClientId", v).apply(); }
     public String getDeviceName() { return prefs.getString("deviceName", ""); }
     public void setDeviceName(String v) { prefs.edit().putString("deviceName", v).apply(); }
     public String getDeviceSetting() { return prefs.getString("deviceSetting", ""); }
