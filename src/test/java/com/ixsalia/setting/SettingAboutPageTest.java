@@ -73,12 +73,13 @@ public class SettingAboutPageTest {
         StartProgram.waitFor(() -> screen.getString(com.ixsalia.vip.R.string.change_ip_modify_failed).contentEquals(error.getText()));
     }
 
-    /** V1: the upgrade screen's check offers the channel's newer release. */
+    /** V1: the upgrade screen shows the app's version (the manifest's), and its check offers the channel's newer release. */
     @Test
     public void theUpgradeCheckOffersTheNewerRelease() throws Exception {
         StartProgram.useStandInServer();
         StartEndpoints.offerRelease(7, "faster checkout");
         UpgradeActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_about, R.id.upgrade_and_evaluate, UpgradeActivity.class);
+        assertEquals(screen.getString(R.string.about_upgrade_version, "1.0"), ((TextView) screen.findViewById(R.id.upgrade_version)).getText().toString());
         screen.findViewById(R.id.upgrade_check).performClick();
         StartProgram.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ss_text)).getText().toString();
