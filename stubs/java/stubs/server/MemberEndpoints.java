@@ -1,7 +1,8 @@
 /*
  * Stand-in endpoints of the member service that the member part's jobs call (not the real service):
  * the shop's member configuration (points, notice switches), its SMS setting, member levels, the shop
- * wallet, member coupons, the member charge documents, SMS campaigns and a campaign's failed recipients. Each answers what earlier calls saved for the shop in STORE, keyed by the
+ * wallet, member coupons, the member charge documents, SMS campaigns and a campaign's failed recipients, the switch to
+ * online members. Each answers what earlier calls saved for the shop in STORE, keyed by the
  * shop id; the charge documents are the ones the shop holds on the server (STORE key
  * "member.chargeDocs.SHOP", a JSON array that a test's own call puts there). Bodies and replies are
  * encoded the way the app's client encodes them (encoding 1, the JSON in the form field
@@ -29,6 +30,19 @@ public final class MemberEndpoints {
     public static void register() {
         registerWallet();
         registerCoupons();
+        // the switch to online members, after the till put its member records in the object store: the request
+        // (new/member/upgradeProcess) is kept under "member.upgrade.USER" and its state (queryProcessFinished) is done,
+        // status 1, for the request kept
+        StandInServer.register("/new/member/upgradeProcess", r -> {
+            JSONObject body = body(r);
+            StandInServer.STORE.put("member.upgrade." + body.optString("username"), body.optString("request_id"));
+            return reply(true, "\"\"");
+        });
+        StandInServer.register("/new/member/queryProcessFinished", r -> {
+            JSONObject body = body(r);
+            boolean kept = body.optString("request_id").equals(StandInServer.STORE.get("member.upgrade." + body.optString("username")));
+            return kept ? reply(true, "{\"status\":1}") : reply(false, "\"no such request\"");
+        });
         // a member's password settings, as the forgot-password change on the member's password check sends them
         // (new/member/update, a plain form): kept under "member.password.SHOP.MEMBER" (the vip_password JSON)
         StandInServer.register("/new/member/update", r -> {

@@ -8,6 +8,7 @@ package stubs.server;
 
 import com.ixsalia.util.base64.Encryptor;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
@@ -43,6 +44,7 @@ public final class StandInServer {
             "stubs.server.AboutEndpoints",
             "stubs.server.DyCouponEndpoints",
             "stubs.server.VersionEndpoints",
+            "stubs.server.CloudEndpoints",
     };
 
     /** What earlier calls stored, shared by all handlers. */
@@ -76,6 +78,7 @@ public final class StandInServer {
     }
 
     private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
+    private static final Map<String, HttpHandler> RAW = new ConcurrentHashMap<>();
     private static HttpServer server;
 
     private StandInServer() {
@@ -83,6 +86,14 @@ public final class StandInServer {
 
     public static void register(String path, Handler handler) {
         HANDLERS.put(path, handler);
+    }
+
+    /**
+     * Registers [handler] for the paths under [prefix] that no endpoint above has (the longest prefix wins); it answers
+     * the whole exchange itself: status, headers and bytes, for clients that are not the app's JSON clients.
+     */
+    public static void registerRaw(String prefix, HttpHandler handler) {
+        RAW.put(prefix, handler);
     }
 
     /** The encoded answer {result, msg_no 0, message}; message is JSON text (a quoted string or an object). */
@@ -135,6 +146,11 @@ public final class StandInServer {
     private static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Handler handler = HANDLERS.get(path);
+        String raw = RAW.keySet().stream().filter(path::startsWith).max((a, b) -> a.length() - b.length()).orElse(null);
+        if (handler == null && raw != null) {
+            RAW.get(raw).handle(exchange);
+            return;
+        }
         int status = 200;
         String body;
         if (handler == null) {

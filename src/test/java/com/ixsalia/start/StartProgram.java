@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalia.basic.RootApplication;
+import com.ixsalia.crash.model.CrashApplication;
 import com.ixsalia.db.preference.IxsaliaPreferenceManager;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
@@ -42,8 +43,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import app.pay.startup.StartupTasks;
 import stubs.server.StandInServer;
 
 /**
@@ -64,13 +67,18 @@ public class StartProgram {
         JSONObject domains = new JSONObject();
         for (String key : new String[]{"hotpatch", "online", "onlineGA", "open-table", "wallet", "walletGA", "channel",
                 "order", "download", "swoole", "file", "news-system", "news-system-nginx", "qrcode-login", "account",
-                "wmb", "ads", "interface", "order-mirror", "cdn"}) {
+                "wmb", "ads", "interface", "order-mirror", "cdn", "oss", "mns"}) {
             domains.put(key, base);
         }
         RootApplication.getIxsaliaPreferenceManager().setDomainJson(domains.toString());
         DomainManager.INSTANCE.loadDomains();
+        StartupTasks.run();
         RootApplication.initRetrofitClients();
         RootApplication.initCloudService();
+        // the message queue's settings, which the Application takes from the domains at its start
+        Method queueSettings = CrashApplication.class.getDeclaredMethod("initPaymentConfig");
+        queueSettings.setAccessible(true);
+        queueSettings.invoke(null);
     }
 
     /** A test rule: before each test the stand-in server (useStandInServer) and shop [shopId] picked; after it the server stopped. */

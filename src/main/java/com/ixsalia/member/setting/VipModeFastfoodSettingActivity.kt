@@ -282,7 +282,7 @@ class VipModeFastfoodSettingActivity : ActivityRoot(), SettingsSection {
         override fun call(): Boolean {
             val application = RootApplication.getApplication()
             // Reads the app's main database file straight from its private data directory.
-            val sourceDbFile = "/data/data/${application.packageName}/ixsalia.db"
+            val sourceDbFile = "${application.applicationInfo.dataDir}/ixsalia.db"
             // The shop id in both file names keeps the cache copy, the zip and the uploaded object
             // apart for each shop.
             val sourceBackupFile = "${application.cacheDir.absolutePath}/member${RootApplication.getIxsaliaPreferenceManager().shopId}.db"

@@ -7,18 +7,18 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.ixsalia.infrastructure.R;
-import com.ixsalia.network.FileDownloader;
 import com.ixsalia.pos.core.ServerUrls;
 import com.ixsalia.util.NumberUtil;
 import com.ixsalia.util.helpers.ToastUtils;
 
 import java.io.File;
 
+import app.pay.oss.OssFileClient;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Downloads the app package named by the intent (sApkFileName in the bucket folder sApkDir) to the place the
- * updater installs it from, then stops. bCloseService asks for no message on failure.
+ * Downloads the app package named by the intent (sApkFileName in the folder sApkDir of the object store's app
+ * package bucket) to the place the updater installs it from, then stops. bCloseService asks for no message on failure.
  */
 public class DownloadApkService extends Service {
 
@@ -31,12 +31,13 @@ public class DownloadApkService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
-        String url = ServerUrls.instance.apkBucket() + "/" + dir + "/" + fileName;
+        String key = dir + "/" + fileName;
         Handler main = new Handler(Looper.getMainLooper());
         Schedulers.io().scheduleDirect(() -> {
             boolean[] done = {false};
             try {
-                FileDownloader.downloadFile(new File(NumberUtil.getApkFilePath()), url, downloaded -> done[0] = downloaded);
+                OssFileClient.download(ServerUrls.instance.apkBucket(), key, new File(NumberUtil.getApkFilePath()));
+                done[0] = true;
             } catch (Exception ignored) {
             }
             main.post(() -> {

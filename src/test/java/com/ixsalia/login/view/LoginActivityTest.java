@@ -1,5 +1,6 @@
 package com.ixsalia.login.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ import com.ixsalia.util.NumberUtil;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import stubs.server.CloudEndpoints;
 import stubs.server.StandInServer;
 import stubs.server.StartEndpoints;
 
@@ -123,7 +127,10 @@ public class LoginActivityTest {
         }
     }
 
-    /** Job B7: the login screen offers the channel's newer release; its download button starts the package download. */
+    /**
+     * Job B7: the login screen offers the channel's newer release; its download button starts the package download, which
+     * fetches the package from the object store's app package bucket.
+     */
     @Test
     public void aNewerReleaseIsOfferedAndItsDownloadStarts() throws Exception {
         StartProgram.useStandInServer();
@@ -149,5 +156,12 @@ public class LoginActivityTest {
         }
         assertNotNull("the package download service started", service);
         assertEquals("pos_3.apk", service.getStringExtra("sApkFileName"));
+
+        byte[] apk = "the release 3 package".getBytes("UTF-8");
+        CloudEndpoints.putObject("vendor-apk", "3/pos_3.apk", apk);
+        Robolectric.buildService(DownloadApkService.class, service).create().startCommand(0, 1);
+        File downloaded = new File(NumberUtil.getApkFilePath());
+        StartProgram.waitFor(() -> downloaded.length() == apk.length);
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
     }
 }

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 
 import com.ixsalia.basic.RootApplication;
+import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.container.LayoutLeftTextRightCheckboxOnlineMemberSwitch;
 import com.ixsalia.vip.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +27,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipInputStream;
+
+import stubs.server.CloudEndpoints;
+import stubs.server.StandInServer;
+
 /** Fast-food member mode (E4): switching to online members asks first, and needs the network. */
 @RunWith(RobolectricTestRunner.class)
 public class VipModeFastfoodSettingActivityTest {
 
     private static void touch(LayoutLeftTextRightCheckboxOnlineMemberSwitch row) {
         row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
     }
 
     @Test
@@ -61,5 +80,42 @@ public class VipModeFastfoodSettingActivityTest {
         assertFalse(row.getCheckBox().isClickable());
         touch(row);
         assertEquals(screen.getString(R.string.member_online_switch_close_prompt), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchingOnUploadsTheMemberRecordsAndTheShopGoesOnline() throws Exception {
+        StartProgram.useStandInServer();
+        StartProgram.signInShop("412");
+        RootApplication.getIxsaliaPreferenceManager().setOnlineMemberEnabled(false);
+        ContentValues member = new ContentValues();
+        member.put("nShopID", "412");
+        member.put("sNumber", "0001");
+        member.put("sName", "Ann");
+        member.put("sIsMember", "Y");
+        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().insertOrThrow("T_BPARTNER", null, member);
+
+        VipModeFastfoodSettingActivity screen = StartProgram.openFromSettingsPage(com.ixsalia.diamond.R.string.pos_setting_page_member,
+                com.ixsalia.diamond.R.id.member_mode_setting_l, VipModeFastfoodSettingActivity.class);
+        LayoutLeftTextRightCheckboxOnlineMemberSwitch row = screen.findViewById(R.id.vip_mode_setting);
+        touch(row);
+        ShadowDialog.getLatestDialog().findViewById(com.ixsalia.db.R.id.confirm_left).performClick();
+
+        // the member records reach the object store: the shop database with its member table alone
+        StartProgram.waitFor(() -> CloudEndpoints.object("sabao-backup-file", "backup/member412.zip") != null);
+        File copy = new File(screen.getCacheDir(), "uploaded.db");
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(CloudEndpoints.object("sabao-backup-file", "backup/member412.zip")))) {
+            zip.getNextEntry();
+            Files.write(copy.toPath(), zip.readAllBytes());
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor names = db.rawQuery("SELECT sName FROM T_BPARTNER WHERE nShopID = ?", new String[]{"412"})) {
+            assertTrue(names.moveToFirst());
+            assertEquals("Ann", names.getString(0));
+        }
+        // then the open request, its state polled until done, and the member tables' sync
+        StartProgram.waitFor(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(row.getCheckBox().isChecked());
+        assertFalse(row.getCheckBox().isEnabled());
+        assertTrue(StandInServer.STORE.keySet().stream().anyMatch(key -> key.startsWith("sync/412/")));
     }
 }

@@ -385,6 +385,12 @@ object DomainManager {
         if (jsonDomain.has("cdn")) {
             cdnDomain = jsonDomain.getString("cdn") + "/"
         }
+        if (jsonDomain.has("oss")) {
+            ossEndpoint = jsonDomain.getString("oss")
+        }
+        if (jsonDomain.has("mns")) {
+            mnsEndpoint = jsonDomain.getString("mns") + "/"
+        }
         if (jsonDomain.has("hair")) {
             jsonDomain.getString("hair")
         }
