@@ -4,7 +4,6 @@ import static com.ixsalia.newopentable.dialog.TableLists.open;
 import static com.ixsalia.newopentable.dialog.TableLists.pane;
 import static com.ixsalia.newopentable.dialog.TableLists.show;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,6 +55,7 @@ public class TableMergeTest {
 
         StartProgram.waitFor(() -> !StandInServer.STORE.containsKey("table.order.66.6"));
         assertEquals(a1, new JSONObject(StandInServer.STORE.get("table.order.66.5").toString()).getJSONObject("order").getLong("id"));
-        assertFalse(dialog.getViewModel2().isMergeTable().getValue());
+        // the merge pane closes once the server's answer is back on the main thread (after the server has merged)
+        StartProgram.waitFor(() -> !dialog.getViewModel2().isMergeTable().getValue());
     }
 }
