@@ -62,34 +62,39 @@ public class PosActivityMoreMenuTest {
         assertFalse(new PreferenceManager2(app).isLoggedIn());
     }
 
-    /** Sale return: the cart turns to return mode, and the settled order is a return (100015, order number "T..."). */
+    /** Sale return: the cart turns to return mode, and the settled order of two products is a return (100015, order number "T...") of two lines. */
     @Test
     public void aSaleReturnFromTheMenuIsSettledAsAReturnOrder() throws Exception {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
         StartProgram.insertProduct(db, 8001, 61, "Tea", 5, 0, 12, 12, 10, "6901");
+        StartProgram.insertProduct(db, 8002, 61, "Bun", 5, 0, 3, 3, 10, "6902");
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
         openMenu(pos).findViewById(R.id.ll_pos_navigation_bar_sale_return).performClick();
         assertEquals(View.VISIBLE, pos.findViewById(R.id.sale_return_button_l).getVisibility());
 
         for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
+                KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_2,
                 KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER}) {
             pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         shadowOf(Looper.getMainLooper()).idle();
         PosActivitySettlementDialog dialog = (PosActivitySettlementDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText("12");
+        ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText("15");
         dialog.findViewById(R.id.btn_settlement_confirm).performClick();
         for (int i = 0; i < 200 && dialog.isShowing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        try (Cursor c = db.rawQuery("select sOrderNo, nProductTransacType from T_PRODUCTDOC where nProductID=8001", null)) {
-            assertTrue(c.moveToFirst());
-            assertTrue(c.getString(0), c.getString(0).startsWith("T"));
-            assertEquals(100015L, c.getLong(1));
+        // both lines of the return are kept
+        try (Cursor c = db.rawQuery("select sOrderNo, nProductTransacType from T_PRODUCTDOC where nProductID in (8001, 8002)", null)) {
+            assertEquals(2, c.getCount());
+            while (c.moveToNext()) {
+                assertTrue(c.getString(0), c.getString(0).startsWith("T"));
+                assertEquals(100015L, c.getLong(1));
+            }
         }
         // the settled return ends the order: the cart is empty and in sale mode again
         assertEquals(View.GONE, pos.findViewById(R.id.sale_return_button_l).getVisibility());

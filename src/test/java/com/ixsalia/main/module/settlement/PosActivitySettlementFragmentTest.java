@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StandInServer;
 
 /**
- * The main screen's settlement: a scanned product settled in cash lands as a sale in the shop db, and the main
+ * The main screen's settlement: two scanned products settled in cash land as a sale of two lines in the shop db, and the main
  * screen's sync queue sends it to the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class PosActivitySettlementFragmentTest {
     }
 
     @Test
-    public void aScannedProductSettledInCashIsSavedAsASaleAndUploaded() throws Exception {
+    public void twoScannedProductsSettledInCashAreSavedAsASaleAndUploaded() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StartProgram.useStandInServer();
         StandInServer.STORE.put("account/13800000061", "{\"password\":\"secret\",\"shop_id\":\"61\"}");
@@ -54,10 +54,12 @@ public class PosActivitySettlementFragmentTest {
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
         StartProgram.insertProduct(db, 8001, 61, "Tea", 5, 0, 12, 12, 10, "6901");
+        StartProgram.insertProduct(db, 8002, 61, "Bun", 5, 0, 3, 3, 10, "6902");
 
         PosActivity activity = Robolectric.buildActivity(PosActivity.class).setup().get();
-        // the scanner types the code and Enter (the product joins the cart), then Enter settles
+        // the scanner types each code and Enter (the product joins the cart), then Enter settles
         for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
+                KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_2,
                 KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER}) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
@@ -65,7 +67,7 @@ public class PosActivitySettlementFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         PosActivitySettlementDialog dialog = (PosActivitySettlementDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(12.0, dialog.getReceivableAmount(), 0.001);
+        assertEquals(15.0, dialog.getReceivableAmount(), 0.001);
 
         ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText("20");
         dialog.findViewById(R.id.btn_settlement_confirm).performClick();
@@ -75,13 +77,16 @@ public class PosActivitySettlementFragmentTest {
         }
         assertFalse(dialog.isShowing());
 
+        // both lines are kept (they share the order's id as _id)
         try (Cursor c = db.rawQuery("select h.fAmount, d.nProductID, d.nProductQty from T_PRODUCTDOC_HEADER h"
-                + " join T_PRODUCTDOC d on d.sOrderNo=h.sOrderNo", null)) {
-            assertEquals(1, c.getCount());
+                + " join T_PRODUCTDOC d on d.sOrderNo=h.sOrderNo order by d.nProductID", null)) {
+            assertEquals(2, c.getCount());
             c.moveToFirst();
-            assertEquals(12.0, c.getDouble(0), 0.001);
+            assertEquals(15.0, c.getDouble(0), 0.001);
             assertEquals(8001L, c.getLong(1));
             assertEquals(1.0, Math.abs(c.getDouble(2)), 0.001);
+            c.moveToNext();
+            assertEquals(8002L, c.getLong(1));
         }
         // the sync queue sends the sale to the server and lets its queued message go
         StartProgram.waitFor(() -> StandInServer.STORE.keySet().stream().anyMatch(key -> key.startsWith("sync/61/")

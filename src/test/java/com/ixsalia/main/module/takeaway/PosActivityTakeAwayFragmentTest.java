@@ -58,9 +58,10 @@ public class PosActivityTakeAwayFragmentTest {
         prefs.setUserRole("150001");
         JSONObject order = new JSONObject().put("id", "1001").put("businessType", "weixin").put("status", "pending")
                 .put("serial_number", "7").put("name", "Li").put("mobile", "13900000000").put("address", "Road 1")
-                .put("amount", 26).put("received", 26).put("pay_type", "JSAPI").put("first_pay_type", 10009)
-                .put("first_pay_value", 26).put("products", new JSONArray()
-                        .put(new JSONObject().put("id", 8001).put("name", "Tea").put("price", 13).put("quantity", 2)));
+                .put("amount", 31).put("received", 31).put("pay_type", "JSAPI").put("first_pay_type", 10009)
+                .put("first_pay_value", 31).put("products", new JSONArray()
+                        .put(new JSONObject().put("id", 8001).put("name", "Tea").put("price", 13).put("quantity", 2))
+                        .put(new JSONObject().put("id", 8002).put("name", "Bun").put("price", 5).put("quantity", 1)));
         StandInServer.STORE.put("takeaway.order.61.1001", order.toString());
 
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
@@ -86,10 +87,11 @@ public class PosActivityTakeAwayFragmentTest {
         StartProgram.waitFor(() -> orders.getChildCount() == 1
                 && "confirmed_new".equals(text(orders, com.ixsalia.takeaway.R.id.take_out_order_status)));
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+        // the sale keeps both lines
         StartProgram.waitFor(() -> {
-            try (Cursor c = db.rawQuery("select h.fAmount from T_PRODUCTDOC_HEADER h join T_PRODUCTDOC d on d.sOrderNo=h.sOrderNo"
-                    + " where d.nProductID=8001", null)) {
-                return c.moveToFirst() && c.getDouble(0) == 26;
+            try (Cursor c = db.rawQuery("select d.nProductID from T_PRODUCTDOC_HEADER h join T_PRODUCTDOC d on d.sOrderNo=h.sOrderNo"
+                    + " where h.fAmount=31 and d.nProductID in (8001, 8002)", null)) {
+                return c.getCount() == 2;
             }
         });
     }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 
-/** Transaction download (N1): the data page's download takes the shop's documents of the last month from the server. */
+/** Transaction download (N1): the data page's download takes the shop's documents of the last month from the server, all lines of an order. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDataDialogTest {
 
@@ -45,6 +45,12 @@ public class DownloadDataDialogTest {
         StandInServer.STORE.put("sync/rows/88/t_productdoc_header", "["
                 + "{\"_id\":9001,\"sOrderNo\":\"A-9001\",\"fAmount\":12.5,\"nShopID\":88,\"nOperationTime\":" + (now - 3 * day) + "},"
                 + "{\"_id\":9002,\"sOrderNo\":\"A-9002\",\"fAmount\":8,\"nShopID\":88,\"nOperationTime\":" + (now - 60 * day) + "}]");
+        // the order's two lines share its id; the till already keeps its first line
+        StandInServer.STORE.put("sync/rows/88/t_productdoc", "["
+                + "{\"_id\":9001,\"sOrderNo\":\"A-9001\",\"nProductID\":1,\"nShopID\":88,\"nOperationTime\":" + (now - 3 * day) + "},"
+                + "{\"_id\":9001,\"sOrderNo\":\"A-9001\",\"nProductID\":2,\"nShopID\":88,\"nOperationTime\":" + (now - 3 * day) + "}]");
+        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL(
+                "insert into t_productdoc (_id, sOrderNo, nProductID, nShopID) values (9001, 'A-9001', 1, 88)");
 
         MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_data);
         hub.findViewById(R.id.transaction_data_l).performClick();
@@ -53,6 +59,10 @@ public class DownloadDataDialogTest {
 
         StartProgram.waitFor(() -> !orderNos().isEmpty());
         assertEquals("A-9001", orderNos());
+        try (Cursor c = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection()
+                .rawQuery("select nProductID from t_productdoc where sOrderNo = 'A-9001'", null)) {
+            assertEquals(2, c.getCount());
+        }
         StartProgram.waitFor(() -> !MainSetting.isDownloading());
         assertTrue(!dialog.isShowing());
     }
