@@ -43,3 +43,7 @@ CREATE TABLE T_ORDER (_id INTEGER PRIMARY KEY, nShopID INTEGER, nProductTransacT
   sSpareField1 TEXT, sSpareField2 TEXT, sSpareField3 TEXT, sSpareField4 TEXT, sSpareField5 TEXT,
   nSpareField1 INTEGER, nSpareField2 INTEGER, nSpareField3 INTEGER, nSpareField4 INTEGER, nSpareField5 INTEGER,
   fSpareField1 REAL, fSpareField2 REAL, fSpareField3 REAL, fSpareField4 REAL, fSpareField5 REAL);
+-- The promotions' gift ladders (PromotionManager.loadGiftLadders), cleared by the promotion refresh
+-- (PromotionUtils.clearLocalPromotions) and carried by the sync (SyncTableNames).
+CREATE TABLE t_promotion_product (_id INTEGER PRIMARY KEY, nShopID INTEGER, nPromotionID INTEGER, nItemType INTEGER,
+  fProductBuyQty REAL, fProductGiftQty REAL, nDeletionFlag INTEGER, nUpdateFlag INTEGER, nIsUpdated INTEGER);

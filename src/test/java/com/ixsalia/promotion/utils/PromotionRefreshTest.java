@@ -1,12 +1,16 @@
 package com.ixsalia.promotion.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.promotion.online.list.NewPromotionListActivity;
 import com.ixsalia.start.StartProgram;
@@ -22,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** Promotion refresh (G3, shown by G2): the shop's promotions on the server reach the till's promotion list. */
+/** Promotion refresh (G3, shown by G2): the shop's promotions on the server replace the till's and reach its promotion list. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionRefreshTest {
 
@@ -41,7 +45,14 @@ public class PromotionRefreshTest {
                 .put("userType", "0").put("memberLevel", "[]").put("time", "").put("timerMode", 0).put("cyclicCalc", false)
                 .put("reductionList", new JSONArray().put(new JSONObject().put("full", 100).put("less", 10)))).toString());
 
+        // a promotion kept from before (deleted ones stay as inactive rows) goes: the refresh clears the till's promotion tables first
+        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+        db.execSQL("insert into t_promotion_with_condition (_id, nShopID, sText, sIsActive) values (400, 1, '{}', 'N')");
+
         assertTrue(PromotionUtils.refreshPromotions());
+        try (Cursor c = db.rawQuery("select _id from t_promotion_with_condition where _id=400", null)) {
+            assertEquals(0, c.getCount());
+        }
 
         NewPromotionListActivity screen = Robolectric.buildActivity(NewPromotionListActivity.class).setup().get();
         View root = screen.getWindow().getDecorView();
