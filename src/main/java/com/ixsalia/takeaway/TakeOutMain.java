@@ -88,7 +88,7 @@ public class TakeOutMain {
                 o.optDouble("rebates", 0), o.optString("discount"), o.optString("tax"), o.optLong("delivery"),
                 o.optString("deliver_name"), o.optLong("first_pay_type"), o.optDouble("first_pay_value", 0),
                 o.optLong("second_pay_type"), o.optDouble("second_pay_value", 0), o.optLong("customer_id"), null,
-                o.optString("order_no"));
+                o.optString("order_no", null));
         order.isGeneratedDoc = o.optBoolean("generated_doc");
         return order;
     }

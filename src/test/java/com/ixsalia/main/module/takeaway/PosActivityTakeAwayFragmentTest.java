@@ -1,6 +1,7 @@
 package com.ixsalia.main.module.takeaway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,11 @@ public class PosActivityTakeAwayFragmentTest {
                 return c.getCount() == 2;
             }
         });
+        // the order came without a number of the till: the settlement gives it one
+        try (Cursor c = db.rawQuery("select sOrderNo from T_PRODUCTDOC_HEADER where fAmount=31", null)) {
+            assertTrue(c.moveToFirst());
+            assertFalse(c.getString(0).isEmpty());
+        }
     }
 
     @Test
