@@ -85,7 +85,7 @@ public class PrintTask extends Thread {
         b.appendDivider();
         for (PosActivityProductEntity product : settlement.productList) {
             b.appendLine(product.name);
-            b.appendLine("  " + NumberFormatter.formatValueGrouped(product.getQuantity(), false, false)
+            b.appendLine("  " + NumberFormatter.formatValueGrouped(product.getSalesVolumes(), false, false)
                     + " x " + NumberFormatter.formatAmount(product.getSalesPrice())
                     + " = " + NumberFormatter.formatAmount(product.getAmount()));
         }

@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsalia.db.AppConfiguration;
@@ -18,6 +20,13 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.PosActivity;
 import com.ixsalia.main.PosActivitySettlementDialog;
+import com.ixsalia.print.LoopbackPrinter;
+import com.ixsalia.print.PrintDestination;
+import com.ixsalia.print.PrinterUsageConfig;
+import com.ixsalia.print.config.UsageSelections;
+import com.ixsalia.print.model.network.NetworkPrinter;
+import com.ixsalia.print.printtype.PrintTypeSelection;
+import com.ixsalia.print.usage.PrinterUsageStore;
 import com.ixsalia.start.StartProgram;
 
 import org.junit.After;
@@ -28,11 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Collections;
+
 import stubs.server.StandInServer;
 
 /**
- * The main screen's settlement: a scanned product settled in cash lands as a sale in the shop db, and the main
- * screen's sync queue sends it to the server.
+ * The main screen's settlement: a scanned product, made two pieces, settled in cash lands as a sale in the shop db,
+ * its receipt prints the quantity sold, and the main screen's sync queue sends it to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivitySettlementFragmentTest {
@@ -55,19 +68,28 @@ public class PosActivitySettlementFragmentTest {
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
         StartProgram.insertProduct(db, 8001, 61, "Tea", 5, 0, 12, 12, 10, "6901");
 
+        ServerSocket printer = new ServerSocket(0, 4, InetAddress.getLoopbackAddress());
+        printer.setSoTimeout(20000);
+        PrinterUsageStore.getInstance(app).saveConfigs(Collections.singletonList(new PrinterUsageConfig(new NetworkPrinter(
+                "127.0.0.1", printer.getLocalPort()), new UsageSelections(PrintDestination.RECEIPT,
+                Collections.singletonList(new PrintTypeSelection("settle_receipt", 1))))));
+
         PosActivity activity = Robolectric.buildActivity(PosActivity.class).setup().get();
-        // the scanner types the code and Enter (the product joins the cart), then Enter settles
-        for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
-                KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER}) {
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        }
+        // the scanner types the code and Enter (the product joins the cart), its line is made two pieces, then Enter settles
+        press(activity, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_ENTER);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView cart = activity.findViewById(R.id.product_body_selected);
+        cart.performItemClick(cart.getAdapter().getView(cart.getHeaderViewsCount(), null, cart), cart.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.qty)).setText("2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        press(activity, KeyEvent.KEYCODE_ENTER);
         shadowOf(Looper.getMainLooper()).idle();
         PosActivitySettlementDialog dialog = (PosActivitySettlementDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(12.0, dialog.getReceivableAmount(), 0.001);
+        assertEquals(24.0, dialog.getReceivableAmount(), 0.001);
 
-        ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText("20");
+        ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText("30");
         dialog.findViewById(R.id.btn_settlement_confirm).performClick();
         for (int i = 0; i < 200 && dialog.isShowing(); i++) {
             Thread.sleep(50);
@@ -79,10 +101,14 @@ public class PosActivitySettlementFragmentTest {
                 + " join T_PRODUCTDOC d on d.sOrderNo=h.sOrderNo", null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
-            assertEquals(12.0, c.getDouble(0), 0.001);
+            assertEquals(24.0, c.getDouble(0), 0.001);
             assertEquals(8001L, c.getLong(1));
-            assertEquals(1.0, Math.abs(c.getDouble(2)), 0.001);
+            assertEquals(2.0, Math.abs(c.getDouble(2)), 0.001);
         }
+        // the receipt prints the line's quantity sold (not the stock, 10)
+        String printed = LoopbackPrinter.readUntil(printer, "Tea");
+        printer.close();
+        assertTrue(printed, printed.contains("  2 x 12.00 = 24.00"));
         // the sync queue sends the sale to the server and lets its queued message go
         StartProgram.waitFor(() -> StandInServer.STORE.keySet().stream().anyMatch(key -> key.startsWith("sync/61/")
                 && StandInServer.STORE.get(key).toString().contains("T_PRODUCTDOC_HEADER")));
@@ -91,5 +117,12 @@ public class PosActivitySettlementFragmentTest {
                 return c.moveToFirst() && c.getInt(0) == 0;
             }
         });
+    }
+
+    private static void press(PosActivity activity, int... keys) {
+        for (int key : keys) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
     }
 }
