@@ -300,7 +300,12 @@ public class AppConfiguration extends ConfigStore {
     public void setCartTextSize(String v) { put("cartTextSize", v); }
     public String getChannelCode() { return str("channelCode", ""); }
     public void setChannelCode(String v) { put("channelCode", v); }
-    public String getCostPriceMode() { return str("costPriceMode", ""); }
+    /** The cost price mode as its screen stores it (LQKConfiguration: 0 fixed, 1 first in first out, 3 average), by its name. */
+    public String getCostPriceMode() {
+        int mode = LQKConfiguration.getInstance().getCostPriceMode();
+        return mode == 0 ? appContext().getString(R.string.cost_price_fixed) : mode == 1 ? appContext().getString(R.string.cost_price_first_in_first_out)
+                : mode == 3 ? appContext().getString(R.string.cost_price_average) : "";
+    }
     public void setCostPriceMode(String v) { put("costPriceMode", v); }
     public String getCurrency() { return str("currency", "¥"); }
     public void setCurrency(String v) { put("currency", v); }

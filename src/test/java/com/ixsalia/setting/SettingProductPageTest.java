@@ -1,6 +1,7 @@
 package com.ixsalia.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.ixsalia.diamond.R;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.pos.ProductPictureManagementActivity;
+import com.ixsalia.pos.settings.CostPriceModeActivity;
 import com.ixsalia.product.ProductList;
 import com.ixsalia.product.RawMaterialListActivity;
 import com.ixsalia.product.ServiceChargeActivity;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Product settings page (F1): the hub's product page opens the product list, raw materials, pictures and the service charge. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +91,23 @@ public class SettingProductPageTest {
         assertEquals(1, rows.getCount());
         android.view.View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Mocha", ((TextView) row.findViewById(R.id.product_picture_name)).getText().toString());
+    }
+
+    @Test
+    public void theCostPriceModeSavedOnItsScreenShowsOnThePage() {
+        ActivityController<MainSetting> page = Robolectric.buildActivity(MainSetting.class).setup();
+        MainSetting hub = productPage(page.get());
+        hub.findViewById(R.id.cost_price_mode_l).performClick();
+        CostPriceModeActivity screen = Robolectric.buildActivity(CostPriceModeActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.average_cost_price_checkbox).findViewById(R.id.rl_root).performClick();
+        screen.findViewById(R.id.title_right_text).performClick();
+        // the save dialog's right button saves
+        ShadowDialog.getLatestDialog().findViewById(com.ixsalia.db.R.id.confirm_right).performClick();
+        assertTrue(screen.isFinishing());
+
+        page.pause().resume();
+        assertEquals(hub.getString(R.string.cost_price_average),
+                ((TextView) hub.findViewById(R.id.cost_price_mode_text_l)).getText().toString());
     }
 
     /** The hub as a build whose tax and service charge flags (is_taxOpen, is_service_charge_open) are on. */
