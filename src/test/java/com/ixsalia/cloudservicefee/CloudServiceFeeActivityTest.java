@@ -1,9 +1,11 @@
 package com.ixsalia.cloudservicefee;
 
 import static com.ixsalia.start.StartProgram.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
-/** Job U2: renewing the cloud service creates a recharge that stays unpaid until it is paid. */
+/** Job U2: the fee rows show their price and period; renewing the cloud service creates a recharge that stays unpaid until it is paid. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServiceFeeActivityTest {
 
@@ -37,6 +39,9 @@ public class CloudServiceFeeActivityTest {
         CloudServiceFeeActivity activity = Robolectric.buildActivity(CloudServiceFeeActivity.class).setup().get();
         RecyclerView fees = activity.findViewById(R.id.rvCloudServiceFee);
         waitFor(() -> fees.getAdapter().getItemCount() == 1);
+        StartProgram.waitForRows(fees);
+        assertEquals("\u00A5300", ((TextView) fees.getChildAt(0).findViewById(R.id.tvCloudServiceFee)).getText().toString());
+        assertEquals("1 year", ((TextView) fees.getChildAt(0).findViewById(R.id.tvCloudServiceFeeUnit)).getText().toString());
 
         activity.findViewById(R.id.btn_pay).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof QrCodePayDialog);

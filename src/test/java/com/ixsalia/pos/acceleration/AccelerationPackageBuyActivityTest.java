@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +23,7 @@ import stubs.server.StandInServer;
 
 /**
  * Acceleration package purchase (job U3): the packages on sale load from the server and show once the shop's service
- * status is confirmed; a package tapped opens its QR pay trade on the server, which stays unpaid.
+ * status is confirmed, each cell with its price and the struck-out original; a package tapped opens its QR pay trade on the server, which stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccelerationPackageBuyActivityTest {
@@ -38,7 +39,8 @@ public class AccelerationPackageBuyActivityTest {
         RecyclerView grid = screen.findViewById(R.id.gv_package);
         waitFor(() -> grid.getVisibility() == View.VISIBLE);
         StartProgram.waitForRows(grid);
-        assertEquals(30.0, ((AccelerationPackageAdapter) grid.getAdapter()).getData().get(0).getAmount(), 0.001);
+        assertEquals("\u00A530.00", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_now_price)).getText().toString());
+        assertEquals("\u00A545.00", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_old_price)).getText().toString());
 
         grid.getChildAt(0).performClick();
         waitFor(() -> StandInServer.STORE.keySet().stream().anyMatch(k -> k.startsWith("pos.accelerationTrade.")));
