@@ -20,13 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Tax rules (F5): with the tax flag on, the product page's tax row opens the rules; a rule added is listed with its rate and counted on the row. */
+/** Tax rules (F5): the product page's tax row opens the rules; a rule added is listed with its rate and counted on the row. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTaxRuleTest {
 
     @Test
     public void anAddedTaxRuleIsListedWithItsRate() {
-        MainSetting hub = SettingProductPageTest.productPage(Robolectric.buildActivity(SettingProductPageTest.TaxBuild.class).setup().get());
+        MainSetting hub = SettingProductPageTest.productPage(Robolectric.buildActivity(MainSetting.class).setup().get());
         hub.findViewById(R.id.tax).performClick();
         ShadowActivity.IntentForResult open = shadowOf(hub).getNextStartedActivityForResult();
         ProductTaxRuleActivity rules = Robolectric.buildActivity(ProductTaxRuleActivity.class, open.intent).setup().get();

@@ -8,26 +8,27 @@ import android.widget.TextView;
 
 import com.ixsalia.diamond.R;
 import com.ixsalia.socket.entity.SocketInfoEntity;
+import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.view.RowLayoutView;
 import com.ixsalia.util.SocketInfoUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-/** Job P6: the socket device screen saves an enabled device only after a test connect to its address succeeds. */
+/** Job P6: the printer page's socket device row opens the socket device screen, which saves an enabled device only after a test connect to its address succeeds. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareSocketSettingTest {
 
     @Test
     public void enabledDeviceIsSavedAfterItsAddressAnswers() throws Exception {
         try (ServerSocket device = new ServerSocket(0, 4, InetAddress.getLoopbackAddress())) {
-            HardwareSockerSettingActivity screen = Robolectric.buildActivity(HardwareSockerSettingActivity.class).setup().get();
+            HardwareSockerSettingActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_printer, R.id.socket_device_l,
+                    HardwareSockerSettingActivity.class);
             RowLayoutView enable = screen.findViewById(R.id.cbl_socket_setting);
             RowLayoutView ip = screen.findViewById(R.id.et_cctv_ip);
             RowLayoutView port = screen.findViewById(R.id.et_cctv_port);

@@ -581,7 +581,7 @@ public class IxsaliaPreferenceManager {
     public void setTemplateDownloaded(boolean v) { prefs.edit().putBoolean("templateDownloaded", v).apply(); }
     /** Set once the settlements waiting for upload were moved to the new upload template. */
     public void setTemplateUpgraded(boolean v) { prefs.edit().putBoolean("templateUpgraded", v).apply(); }
-    public boolean isSocketDeviceEnabled() { return prefs.getBoolean("socketDeviceEnabled", false); }
+    public boolean isSocketDeviceEnabled() { return prefs.getBoolean("socketDeviceEnabled", true); }
     public void saveSocketSetting(String json) { prefs.edit().putString("socketSetting", json).apply(); }
     public String getSocketSetting() { return prefs.getString("socketSetting", ""); }
     public boolean isX5CoreInited() { return prefs.getBoolean("x5CoreInited", false); }
