@@ -64,7 +64,8 @@ object InputFilterUtil {
 
     /** Whole numbers only. */
     @JvmStatic fun createNumberFilters(integerDigits: Int): Array<InputFilter> = decimalFilter(integerDigits, 0)
-    @JvmStatic fun numberFilters(integerDigits: Int): Array<InputFilter> = createNumberFilters(integerDigits)
+    /** Amounts (the shop's decimals), as [createFilters]: the rank amount field shows its amount with them. */
+    @JvmStatic fun numberFilters(integerDigits: Int): Array<InputFilter> = createFilters(integerDigits)
 
     @JvmStatic fun nameFilters(): Array<InputFilter> = arrayOf(NAME_FILTER, InputFilter.LengthFilter(20))
 }
