@@ -14,7 +14,10 @@ import com.ixsalia.db.entity.ProductAttributeGroupEntity;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.pos.industry.setting.MainSetting;
+import com.ixsalia.product.ProductList;
+import com.ixsalia.resource.BaseWebView;
 import com.ixsalia.start.StartProgram;
+import com.ixsalia.ui.dialog.WebDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Attribute groups (F3): from the product page's specification entry, a new group is kept in the shop db and listed. */
+/** Attribute groups (F3): from the product page's specification entry, a new group is kept in the shop db and listed; its help shows the help page. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributeGroupCreateTest {
 
@@ -55,5 +58,21 @@ public class AttributeGroupCreateTest {
         ListView groups = screen.findViewById(R.id.attribute_group_body);
         ProductAttributeGroupEntity listed = (ProductAttributeGroupEntity) groups.getItemAtPosition(groups.getHeaderViewsCount());
         assertEquals("Size", listed.getGroupName());
+    }
+
+    @Test
+    public void theSpecificationHelpShowsItsPageAndLeadsToTheProducts() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setUserRole("150001");
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_product);
+        hub.findViewById(R.id.llNewAttribute).performClick();
+        AttributeList screen = Robolectric.buildActivity(AttributeList.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+
+        screen.findViewById(R.id.specification_tip).performClick();
+        WebDialog help = (WebDialog) ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        BaseWebView page = help.findViewById(R.id.dialog_webview);
+        assertTrue(shadowOf((android.webkit.WebView) page.getView()).getLastLoadedUrl().endsWith("pos-attribute-help.html"));
+        help.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(ProductList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
