@@ -11,9 +11,12 @@ import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.entity.VipEntity;
 import com.ixsalia.db.entity.VipPasswordEntity;
+import com.ixsalia.pos.PasswordVerifyDialog;
 import com.ixsalia.start.StartProgram;
+import com.ixsalia.util.base64.Md5Signer;
 import com.ixsalia.vip.R;
 
 import org.json.JSONObject;
@@ -77,5 +80,26 @@ public class VipPasswordVerifyDialogTest {
         assertFalse(dialog.isShowing());
         assertFalse(member.vipPasswordEntity.isOpen);
         assertEquals("false", new JSONObject((String) StandInServer.STORE.get("member.password.1.8")).getString("isOpen"));
+    }
+
+    /** Forgot password, where the shop asks for the owner's password first: the owner's password opens the member's password settings. */
+    @Test
+    public void theOwnersPasswordOpensTheMembersPasswordSettings() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL("insert into T_USER (_id, nShopID, sUserName,"
+                + " sUserPassword, nUserRole) values (601, 1, 'Owner', ?, 150001)", new Object[]{Md5Signer.md5("8642")});
+        VipEntity member = new VipEntity(9, "C009", "Cy", "13800000009", 0, 1, 0, 1);
+        member.vipPasswordEntity = new VipPasswordEntity("{\"isOpen\":\"true\",\"password\":\"1357\"}");
+        VipPasswordVerifyDialog dialog = new VipPasswordVerifyDialog(activity, member, success -> verified = success);
+        dialog.showForVip(member);
+
+        dialog.findViewById(R.id.forget).performClick();
+        Dialog owner = ShadowDialog.getLatestDialog();
+        assertTrue(owner instanceof PasswordVerifyDialog);
+        ((EditText) owner.findViewById(R.id.et_password)).setText("8642");
+        owner.findViewById(R.id.sure).performClick();
+
+        assertFalse(owner.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.cb_vip_password_open) instanceof CheckBox);
     }
 }
