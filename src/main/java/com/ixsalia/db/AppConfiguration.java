@@ -444,8 +444,9 @@ public class AppConfiguration extends ConfigStore {
     public void setId(long v) { put("id", v); }
     public double getDefaultDiscount() { return dbl("defaultDiscount", 100); }
     public void setDefaultDiscount(double v) { put("defaultDiscount", v); }
-    public double getDiscountRate() { return dbl("discountRate", 100); }
-    public void setDiscountRate(double v) { put("discountRate", v); }
+    /** The service charge rate in percent (DiscountConfig's name), the one the service charge screen saves. */
+    public double getDiscountRate() { return getServiceChargeRate(); }
+    public void setDiscountRate(double v) { setServiceChargeRate(v); }
     public double getMemberCreditLimit() { return dbl("memberCreditLimit", 0); }
     public void setMemberCreditLimit(double v) { put("memberCreditLimit", v); }
     public double getMemberDiscount() { return dbl("memberDiscount", 100); }

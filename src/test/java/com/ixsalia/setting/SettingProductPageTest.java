@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.productext.ChargeRecordDb;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
+import com.ixsalia.main.PosActivity;
+import com.ixsalia.main.module.productcart.ProductCartBinder;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.pos.ProductPictureManagementActivity;
@@ -21,7 +26,6 @@ import com.ixsalia.product.RawMaterialListActivity;
 import com.ixsalia.product.ServiceChargeActivity;
 import com.ixsalia.start.StartProgram;
 
-import android.content.res.Resources;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Product settings page (F1): the hub's product page opens the product list, raw materials, pictures and the service charge. */
+/** Product settings page (F1, F5): the hub's product page opens the product list, raw materials, pictures and the service charge. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingProductPageTest {
 
@@ -110,29 +114,11 @@ public class SettingProductPageTest {
                 ((TextView) hub.findViewById(R.id.cost_price_mode_text_l)).getText().toString());
     }
 
-    /** The hub as a build whose tax and service charge flags (is_taxOpen, is_service_charge_open) are on. */
-    public static class TaxBuild extends MainSetting {
-        private Resources resources;
-
-        @Override
-        public Resources getResources() {
-            if (resources == null) {
-                Resources base = super.getResources();
-                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public boolean getBoolean(int id) {
-                        return id == R.bool.is_service_charge_open || id == R.bool.is_taxOpen || super.getBoolean(id);
-                    }
-                };
-            }
-            return resources;
-        }
-    }
-
     @Test
-    public void withTheServiceChargeFlagOnItsRowOpensTheChargeWhichIsSaved() {
+    public void theServiceChargeRowOpensTheChargeWhichIsSavedAndCartLinesCarryIt() {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("5");
-        MainSetting hub = productPage(Robolectric.buildActivity(TaxBuild.class).setup().get());
+        MainSetting hub = productPage(Robolectric.buildActivity(MainSetting.class).setup().get());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.pos_product_service_charge_l).getVisibility());
         hub.findViewById(R.id.pos_product_service_charge_l).performClick();
         Intent opened = shadowOf(hub).getNextStartedActivity();
         ServiceChargeActivity charge = Robolectric.buildActivity(ServiceChargeActivity.class, opened).setup().get();
@@ -142,5 +128,19 @@ public class SettingProductPageTest {
 
         assertEquals(10.0, AppConfiguration.ShopSettingsHolder().getServiceChargeRate(), 0.001);
         assertEquals(true, AppConfiguration.ShopSettingsHolder().isServiceChargeEnabled());
+
+        // a product of 12 put in the cart carries the 10% service charge
+        new ChargeRecordDb(RuntimeEnvironment.getApplication()).addProduct("7001", "Tea", "5", "12", "10", "690123", "", "", "400001");
+        AppConfiguration.getInstance().setProductCodeEnabled(true);
+        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
+        for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
+                KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_ENTER}) {
+            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView cart = pos.findViewById(R.id.product_body_selected);
+        assertEquals(1.2, ((ProductCartBinder.CartItem.ProductCartItem) cart.getItemAtPosition(cart.getHeaderViewsCount()))
+                .product.getAmountServiceCharge(), 1e-9);
     }
 }

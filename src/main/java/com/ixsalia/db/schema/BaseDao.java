@@ -29,7 +29,7 @@ public class BaseDao extends TableSchema {
 
     public BaseDao(Context context) {
         super(context);
-        TableDef row = rowDefinition();
+        TableDef row = rowDefinition(getClass());
         if (row != null) {
             setTableName(row.getTable());
             try {
@@ -40,8 +40,9 @@ public class BaseDao extends TableSchema {
         }
     }
 
-    private TableDef rowDefinition() {
-        for (Class<?> c : getClass().getDeclaredClasses()) {
+    /** The row definition the class or, failing that, one of its DAO superclasses declares (ProductExtLoader reads TaxDao's). */
+    private TableDef rowDefinition(Class<?> k) {
+        for (Class<?> c : k.getDeclaredClasses()) {
             if (TableDef.class.isAssignableFrom(c)) {
                 try {
                     return (TableDef) c.getDeclaredConstructor().newInstance();
@@ -50,7 +51,7 @@ public class BaseDao extends TableSchema {
                 }
             }
         }
-        return null;
+        return k == BaseDao.class ? null : rowDefinition(k.getSuperclass());
     }
 
     public void setWhere(String where) { setWhere(where, null); }
