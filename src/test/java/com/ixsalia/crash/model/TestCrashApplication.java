@@ -22,7 +22,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * makes a new Application, with a new data folder, for every test in one process, while the program keeps process-wide
  * instances made once, as on a device at process start: Picasso's, the location helper, the shop database's
  * connection, the stored values' manager, the sync queue, the main screen's timer, the mail library's default session (it keeps the first mail server's
- * settings) and the WeChat shop's settings store (it keeps the first Application). The previous test's instances are let go first.
+ * settings), the WeChat shop's settings store (it keeps the first Application) and the member levels that the member
+ * settings keep once read. The previous test's instances are let go first.
  */
 public class TestCrashApplication extends CrashApplication implements TestLifecycleApplication {
     @Override
@@ -38,6 +39,7 @@ public class TestCrashApplication extends CrashApplication implements TestLifecy
         clear(DbQueryHelper.class, null, "helper");
         clear(javax.mail.Session.class, null, "defaultSession");
         clear(com.ixsalia.pos.industry.weiorder.PaySettingsStore.class, null, "instance");
+        clear(com.ixsalia.member.setting.MemberSettings.class, com.ixsalia.member.setting.MemberSettings.getInstance(), "ranks");
         super.onCreate();
         // The crash handler's restart ends the process: here that would end every test left in the JVM. An exception
         // that a thread does not catch is printed instead (its crash screen has its own test).
