@@ -25,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VipLevelSettingFragmentTest {
 
-    private static void level(long id, int number, String name, double discount, double amount) {
+    /** Puts member level [number] of shop 65 into T_STRING as the sync stores it. */
+    public static void level(long id, int number, String name, double discount, double amount) {
         ContentValues v = new ContentValues();
         v.put("_id", id);
         v.put("nFieldType", 26);
@@ -38,12 +39,8 @@ public class VipLevelSettingFragmentTest {
         ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().insertOrThrow("T_STRING", null, v);
     }
 
-    @Test
-    public void aLevelIsRenamedFromTheLevelPage() throws Exception {
-        StartProgram.useStandInServer();
-        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("65");
-        level(6501, 0, "Silver", 95, 0);
-        level(6502, 1, "Gold", 90, 500);
+    /** Puts member 0001 (Ann) of shop 65, of level 6502 "Gold", into T_BPARTNER. */
+    public static void goldMember() {
         ContentValues member = new ContentValues();
         member.put("nShopID", "65");
         member.put("sNumber", "0001");
@@ -53,6 +50,15 @@ public class VipLevelSettingFragmentTest {
         member.put("nBPartnerType", 6502);
         member.put("sBPartnerTypeName", "Gold");
         ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().insertOrThrow("T_BPARTNER", null, member);
+    }
+
+    @Test
+    public void aLevelIsRenamedFromTheLevelPage() throws Exception {
+        StartProgram.useStandInServer();
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("65");
+        level(6501, 0, "Silver", 95, 0);
+        level(6502, 1, "Gold", 90, 500);
+        goldMember();
 
         VipSettingsActivity settings = Robolectric.buildActivity(VipSettingsActivity.class).setup().get();
         settings.findViewById(R.id.vip_settings_level).performClick();

@@ -1,11 +1,12 @@
 package com.ixsalia.member.setting.rank;
 
+import static com.ixsalia.member.setting.VipLevelSettingFragmentTest.goldMember;
+import static com.ixsalia.member.setting.VipLevelSettingFragmentTest.level;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -30,19 +31,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MemberRankDetailActivityTest {
 
-    private static void level(long id, int number, String name, double discount, double amount) {
-        ContentValues v = new ContentValues();
-        v.put("_id", id);
-        v.put("nFieldType", 26);
-        v.put("nShopID", "65");
-        v.put("sFieldValue", String.valueOf(number));
-        v.put("sFieldName", name);
-        v.put("fSpareField1", discount);
-        v.put("fSpareField2", amount);
-        v.put("sIsActive", "Y");
-        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().insertOrThrow("T_STRING", null, v);
-    }
-
     @Test
     public void theRanksRowsShowAndSaveRenamesIt() throws Exception {
         StartProgram.useStandInServer();
@@ -50,15 +38,7 @@ public class MemberRankDetailActivityTest {
         level(6501, 0, "Silver", 95, 0);
         level(6502, 1, "Gold", 90, 500);
         level(6503, 2, "Diamond", 85, 2000);
-        ContentValues member = new ContentValues();
-        member.put("nShopID", "65");
-        member.put("sNumber", "0001");
-        member.put("sName", "Ann");
-        member.put("sIsMember", "Y");
-        member.put("bIsActive", "Y");
-        member.put("nBPartnerType", 6502);
-        member.put("sBPartnerTypeName", "Gold");
-        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().insertOrThrow("T_BPARTNER", null, member);
+        goldMember();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberRankDetailActivity.class)
                 .putExtra("extra_id", 1)
