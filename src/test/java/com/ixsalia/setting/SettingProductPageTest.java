@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -133,11 +132,7 @@ public class SettingProductPageTest {
         new ChargeRecordDb(RuntimeEnvironment.getApplication()).addProduct("7001", "Tea", "5", "12", "10", "690123", "", "", "400001");
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
-        for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
-                KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_ENTER}) {
-            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        }
+        StartProgram.type(pos, "690123\n");
         shadowOf(Looper.getMainLooper()).idle();
         ListView cart = pos.findViewById(R.id.product_body_selected);
         assertEquals(1.2, ((ProductCartBinder.CartItem.ProductCartItem) cart.getItemAtPosition(cart.getHeaderViewsCount()))

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,6 +164,15 @@ public class StartProgram {
         db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
                 + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,600001,?,?,?,?,?)",
                 new Object[]{id, shopId, name, type, category, price, memberPrice, stock, barcode});
+    }
+
+    /** Types [keys] at [screen] as the till's scanner does: each digit a key, '\n' the Enter key. */
+    public static void type(Activity screen, String keys) {
+        for (char c : keys.toCharArray()) {
+            int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
     }
 
     /** Opens the settings hub on the page titled [pageTitle] (its menu row), as the clerk does. */

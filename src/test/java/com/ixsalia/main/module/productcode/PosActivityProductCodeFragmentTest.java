@@ -1,8 +1,8 @@
 package com.ixsalia.main.module.productcode;
 
+import static com.ixsalia.start.StartProgram.type;
 import static org.junit.Assert.assertEquals;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,14 +24,6 @@ import java.util.List;
 /** Job C3: a code typed (or scanned) on the till's keyboard finds the shop's product and puts it in the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivityProductCodeFragmentTest {
-
-    private static void type(PosActivity pos, String keys) {
-        for (char c : keys.toCharArray()) {
-            int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
-            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        }
-    }
 
     @Test
     public void aTypedCodeAddsItsProductAndAnUnknownCodeSaysNoProduct() {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,15 +76,14 @@ public class PosActivitySettlementFragmentTest {
 
         PosActivity activity = Robolectric.buildActivity(PosActivity.class).setup().get();
         // the scanner types each code and Enter (the product joins the cart), the first line is made two pieces, then Enter settles
-        press(activity, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_ENTER);
+        StartProgram.type(activity, "6901\n");
         shadowOf(Looper.getMainLooper()).idle();
         ListView cart = activity.findViewById(R.id.product_body_selected);
         cart.performItemClick(cart.getAdapter().getView(cart.getHeaderViewsCount(), null, cart), cart.getHeaderViewsCount(), 0);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.qty)).setText("2");
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-        press(activity, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_ENTER,
-                KeyEvent.KEYCODE_ENTER);
+        StartProgram.type(activity, "6902\n\n");
         shadowOf(Looper.getMainLooper()).idle();
         PosActivitySettlementDialog dialog = (PosActivitySettlementDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -122,12 +120,5 @@ public class PosActivitySettlementFragmentTest {
                 return c.moveToFirst() && c.getInt(0) == 0;
             }
         });
-    }
-
-    private static void press(PosActivity activity, int... keys) {
-        for (int key : keys) {
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        }
     }
 }
