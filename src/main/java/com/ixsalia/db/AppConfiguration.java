@@ -167,8 +167,8 @@ public class AppConfiguration extends ConfigStore {
     public void setNeglectSmallChangesEnabled(boolean v) { put("neglectSmallChangesEnabled", v); }
     public boolean isNetworkScanOrderEnabled() { return bool("networkScanOrderEnabled", false); }
     public void setNetworkScanOrderEnabled(boolean v) { put("networkScanOrderEnabled", v); }
-    public boolean isOnlineMember() { return bool("onlineMember", false); }
-    public void setOnlineMember(boolean v) { put("onlineMember", v); }
+    public boolean isOnlineMember() { return new com.ixsalia.db.preference.IxsaliaPreferenceManager(appContext()).isOnlineMember(); }
+    public void setOnlineMember(boolean v) { new com.ixsalia.db.preference.IxsaliaPreferenceManager(appContext()).setOnlineMember(v); }
     public boolean isOnlinePayEnabled() { return bool("onlinePayEnabled", false); }
     public void setOnlinePayEnabled(boolean v) { put("onlinePayEnabled", v); }
     public boolean isOnlyReadCard() { return bool("onlyReadCard", false); }

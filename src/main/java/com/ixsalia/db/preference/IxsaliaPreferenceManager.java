@@ -300,8 +300,10 @@ public class IxsaliaPreferenceManager {
     public void setMultiServerDownload(boolean v) { prefs.edit().putBoolean("multiServerDownload", v).apply(); }
     public boolean isOnlineMember() { return prefs.getBoolean("onlineMember", false); }
     public void setOnlineMember(boolean v) { prefs.edit().putBoolean("onlineMember", v).apply(); }
-    public boolean isOnlineMemberEnabled() { return prefs.getBoolean("onlineMemberEnabled", false); }
-    public void setOnlineMemberEnabled(boolean v) { prefs.edit().putBoolean("onlineMemberEnabled", v).apply(); }
+    public boolean isOnlineMemberEnabled() { return isOnlineMember(); }
+    public void setOnlineMemberEnabled(boolean v) { setOnlineMember(v); }
+    /** 1 in online member mode, else 0. */
+    public int getMemberMode() { return isOnlineMember() ? 1 : 0; }
     public boolean isOpenTablePrint() { return prefs.getBoolean("openTablePrint", false); }
     public void setOpenTablePrint(boolean v) { prefs.edit().putBoolean("openTablePrint", v).apply(); }
     public boolean isOpenTableTimer() { return prefs.getBoolean("openTableTimer", false); }
@@ -462,7 +464,6 @@ public class IxsaliaPreferenceManager {
     // Shop modes as the server sets them (1: the mode named).
     public int getShopMode() { return prefs.getInt("shopMode", 0); }
     public int getShopType() { return prefs.getInt("shopType", 0); }
-    public int getMemberMode() { return prefs.getInt("memberMode", 0); }
     public int getVipMode() { return prefs.getInt("vipMode", 0); }
     public int getOpenVersion() { return prefs.getInt("openVersion", 0); }
     public int getVipCustomVersion() { return prefs.getInt("vipCustomVersion", 0); }

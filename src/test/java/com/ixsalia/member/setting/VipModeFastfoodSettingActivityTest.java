@@ -12,9 +12,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.main.PosActivity;
+import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.container.LayoutLeftTextRightCheckboxOnlineMemberSwitch;
 import com.ixsalia.vip.R;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -35,7 +39,7 @@ import java.util.zip.ZipInputStream;
 import stubs.server.CloudEndpoints;
 import stubs.server.StandInServer;
 
-/** Fast-food member mode (E4): switching to online members asks first, and needs the network. */
+/** Fast-food member mode (E4): switching to online members asks first, needs the network, and is kept once done. */
 @RunWith(RobolectricTestRunner.class)
 public class VipModeFastfoodSettingActivityTest {
 
@@ -94,6 +98,8 @@ public class VipModeFastfoodSettingActivityTest {
         member.put("sIsMember", "Y");
         ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().insertOrThrow("T_BPARTNER", null, member);
 
+        // the main screen stays up beneath the settings, as the program opens them from it
+        Robolectric.buildActivity(PosActivity.class).setup();
         VipModeFastfoodSettingActivity screen = StartProgram.openFromSettingsPage(com.ixsalia.diamond.R.string.pos_setting_page_member,
                 com.ixsalia.diamond.R.id.member_mode_setting_l, VipModeFastfoodSettingActivity.class);
         LayoutLeftTextRightCheckboxOnlineMemberSwitch row = screen.findViewById(R.id.vip_mode_setting);
@@ -117,5 +123,14 @@ public class VipModeFastfoodSettingActivityTest {
         assertTrue(row.getCheckBox().isChecked());
         assertFalse(row.getCheckBox().isEnabled());
         assertTrue(StandInServer.STORE.keySet().stream().anyMatch(key -> key.startsWith("sync/412/")));
+
+        // the mode is kept: the screen opened again shows it on, and the member page shows online members
+        ShadowLooper.idleMainLooper();
+        VipModeFastfoodSettingActivity again = StartProgram.openFromSettingsPage(com.ixsalia.diamond.R.string.pos_setting_page_member,
+                com.ixsalia.diamond.R.id.member_mode_setting_l, VipModeFastfoodSettingActivity.class);
+        assertTrue(((LayoutLeftTextRightCheckboxOnlineMemberSwitch) again.findViewById(R.id.vip_mode_setting)).getCheckBox().isChecked());
+        MainSetting page = StartProgram.openSettingsPage(com.ixsalia.diamond.R.string.pos_setting_page_member);
+        assertEquals(page.getString(R.string.member_online_switch),
+                ((TextView) page.findViewById(com.ixsalia.diamond.R.id.tv_member_mode)).getText().toString());
     }
 }

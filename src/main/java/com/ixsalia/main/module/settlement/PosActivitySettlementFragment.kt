@@ -382,6 +382,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
         val intentFilter = IntentFilter()
         intentFilter.addAction("pos_activity_change_data_paytype")
         intentFilter.addAction("pos_activity_change_data_order_type")
+        intentFilter.addAction("pos_activity_change_data_vip_online")
         disposables.add(
             RxBroadcast.fromBroadcast(activity, intentFilter).subscribe(
                 object : Consumer<Intent> {
@@ -390,6 +391,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
                             "pos_activity_change_data_paytype" -> if (!settlementDialogLazy.get()!!.isShowing) {
                                 settlementDialogLazy.get()!!.setPayTypeItemView()
                             }
+                            "pos_activity_change_data_vip_online" -> RootApplication.getIxsaliaPreferenceManager().setOnlineMember(true)
                         }
                     }
                 }
