@@ -43,6 +43,8 @@ public class PrinterSettingsActivity extends AbstractActivity implements OpenTab
     private View autoSearchView;
     private final ArrayList<BluetoothPrinter> upperPrinters = new ArrayList<>();
     private int lowerCount;
+    /** The thread of the refresh that last cleared the configured printers; only its rows are shown. */
+    private Thread refreshing;
     private int editedPosition = -1;
 
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
@@ -283,7 +285,9 @@ public class PrinterSettingsActivity extends AbstractActivity implements OpenTab
 
     @Override
     public void notifyPrintersRefreshed() {
+        final Thread refresh = Thread.currentThread();
         runOnMainThread(() -> {
+            refreshing = refresh;
             lowerTable.removeAllViews();
             lowerCount = 0;
         });
@@ -291,7 +295,12 @@ public class PrinterSettingsActivity extends AbstractActivity implements OpenTab
 
     @Override
     public void showConfiguredPrinter(final BluetoothPrinter printer, final Set<PrintDestination> usages) {
+        // Refreshes run on threads of their own and may overlap: an earlier one's rows are dropped.
+        final Thread refresh = isMainThread() ? null : Thread.currentThread();
         runOnMainThread(() -> {
+            if (refresh != null && refresh != refreshing) {
+                return;
+            }
             final int position = lowerCount++;
             View item = inflater.inflate(R.layout.item_printer_selection, null);
             PrinterConfig config = printer.getConfig();

@@ -10,6 +10,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.ixsalia.diamond.R;
+import com.ixsalia.print.model.BluetoothPrinter;
 import com.ixsalia.print.model.network.NetworkPrinter;
 import com.ixsalia.print.usage.PrintFormatFactory;
 import com.ixsalia.print.usage.PrinterUsageStore;
@@ -25,9 +26,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** Job J2: the printer screen lists a configured network printer as connected, and its menu deletes it. */
+/**
+ * Job J2: the printer screen lists a configured network printer as connected, and its menu deletes it;
+ * refreshes of its list that overlap leave each printer listed once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSettingsScreenTest {
 
@@ -35,8 +41,7 @@ public class PrinterSettingsScreenTest {
     public void configuredPrinterShowsConnectedAndIsDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         try (ServerSocket printer = new ServerSocket(0, 4, InetAddress.getLoopbackAddress())) {
-            PrinterUsageStore.getInstance(context).saveConfigs(new ArrayList<>(Collections.singletonList(
-                    new PrinterUsageConfig(new NetworkPrinter("127.0.0.1", printer.getLocalPort()), PrintFormatFactory.createReceiptFormat()))));
+            configure(printer);
 
             PrinterSettingsActivity screen = Robolectric.buildActivity(PrinterSettingsActivity.class).setup().get();
             TableLayout lower = screen.findViewById(R.id.table_lower);
@@ -56,6 +61,55 @@ public class PrinterSettingsScreenTest {
             menu.getAdapter().getView(1, null, menu).findViewById(R.id.spinner_lay).performClick();
             ShadowLooper.idleMainLooper();
             assertTrue(PrinterUsageStore.getInstance(context).loadConfigs().isEmpty());
+        }
+    }
+
+    /** The loopback printers, configured for receipts. */
+    private static void configure(ServerSocket... printers) {
+        ArrayList<PrinterUsageConfig> configs = new ArrayList<>();
+        for (ServerSocket printer : printers) {
+            configs.add(new PrinterUsageConfig(new NetworkPrinter("127.0.0.1", printer.getLocalPort()), PrintFormatFactory.createReceiptFormat()));
+        }
+        PrinterUsageStore.getInstance(RuntimeEnvironment.getApplication()).saveConfigs(configs);
+    }
+
+    /**
+     * The printer screen, each of whose three refreshes on opening with two printers (the first, one
+     * a connect result) is held after it cleared the list until all three have.
+     */
+    public static class OverlappingRefreshes extends PrinterSettingsActivity {
+        final CountDownLatch cleared = new CountDownLatch(3);
+        final CountDownLatch shown = new CountDownLatch(6);
+
+        @Override
+        public void notifyPrintersRefreshed() {
+            super.notifyPrintersRefreshed();
+            cleared.countDown();
+            try {
+                cleared.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Override
+        public void showConfiguredPrinter(BluetoothPrinter printer, Set<PrintDestination> usages) {
+            super.showConfiguredPrinter(printer, usages);
+            shown.countDown();
+        }
+    }
+
+    @Test
+    public void overlappingRefreshesListEachPrinterOnce() throws Exception {
+        try (ServerSocket one = new ServerSocket(0, 4, InetAddress.getLoopbackAddress());
+             ServerSocket two = new ServerSocket(0, 4, InetAddress.getLoopbackAddress())) {
+            configure(one, two);
+            OverlappingRefreshes screen = Robolectric.buildActivity(OverlappingRefreshes.class).setup().get();
+            assertTrue(screen.shown.await(10, TimeUnit.SECONDS));
+            ShadowLooper.idleMainLooper();
+            TableLayout lower = screen.findViewById(R.id.table_lower);
+            assertEquals(1, lower.getChildCount());
+            assertEquals(2, ((ViewGroup) lower.getChildAt(0)).getChildCount());
         }
     }
 }
