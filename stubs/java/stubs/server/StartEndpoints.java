@@ -6,8 +6,12 @@
  * shop_name). A sync download answers the rows a test stored under "sync/rows/<shop_id>/<table>" (a JSON
  * array) whose nOperationTime is in the asked range.
  * The upgrade check (/interface/check-apk, plain form fields) offers the release that a test's own
- * call published (offerRelease) when it is newer than the asking app's version. A SYNC push's merge
- * (fileSender.php) is answered done, with no rows.
+ * call published (offerRelease) when it is newer than the asking app's version. The system update check
+ * (/interface/check-systempack) offers the system package a test's own call published (offerSystemPack) when it is
+ * newer than the asking device's system version; the patch check (/interface/check-patch) offers the patch a test's
+ * own call published (offerPatch) for the asking app's version when its number is above the asking app's patch.
+ * Each names the package's folder (path) and file (name) in the object store's app package bucket. A SYNC push's
+ * merge (fileSender.php) is answered done, with no rows.
  */
 package stubs.server;
 
@@ -25,6 +29,8 @@ public final class StartEndpoints {
     public static void register() {
         StandInServer.register("/api/v1/login", StartEndpoints::login);
         StandInServer.register("/interface/check-apk", StartEndpoints::checkApk);
+        StandInServer.register("/interface/check-systempack", request -> offer("systempack", request.param("version")));
+        StandInServer.register("/interface/check-patch", request -> offer("patch/" + request.param("version"), request.param("patchNo")));
         // the merge of a SYNC push (fileSender.php on the file domain): the server has no changed rows to hand here
         StandInServer.register("/fileSender.php", request -> encode(result(true, 0, "")));
         StandInServer.register("/api/v1/get-qrcode", request -> {
@@ -81,6 +87,26 @@ public final class StartEndpoints {
     public static void offerRelease(int version, String notes) {
         StandInServer.STORE.put("release/version", version);
         StandInServer.STORE.put("release/notes", notes);
+    }
+
+    /** A test's own call: the channel's latest system package [version] ([info]), kept as [path]/[name] in the store. */
+    public static void offerSystemPack(int version, String path, String name, String info) throws Exception {
+        StandInServer.STORE.put("offer/systempack", new JSONObject().put("version", version).put("path", path)
+                .put("name", name).put("info", info).toString());
+    }
+
+    /** A test's own call: patch [number] of app version [appVersion], kept as [path]/[name] in the store. */
+    public static void offerPatch(String appVersion, int number, String path, String name) throws Exception {
+        StandInServer.STORE.put("offer/patch/" + appVersion, new JSONObject().put("version", number).put("path", path)
+                .put("name", name).toString());
+    }
+
+    /** The offer kept under [kind] when its version is above [asked] (none asked: 0). */
+    private static String offer(String kind, String asked) throws Exception {
+        Object offer = StandInServer.STORE.get("offer/" + kind);
+        JSONObject answer = new JSONObject(offer == null ? "{\"version\":0}" : offer.toString());
+        boolean newer = answer.getInt("version") > Integer.parseInt(asked == null || asked.isEmpty() ? "0" : asked);
+        return answer.put("bIsUpgradeNeeded", newer ? "TRUE" : "FALSE").toString();
     }
 
     private static String checkApk(StandInServer.Request request) throws Exception {

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import aliyun.oss.client.OssClient;
+import com.ixsalia.pos.domain.config.DomainManager;
 
 /**
  * Downloads one object of the file store with the multi-thread downloader and reports to the caller's handler the way
@@ -21,8 +22,8 @@ public class AliyunDownloader {
     }
 
     public void download(Handler handler, String bucket, String object, String localFile, int threadCount) {
-        MultiThreadDownloader downloader = new MultiThreadDownloader(context, bucket, MultiThreadDownloader.securityToken,
-                bucket, false, true);
+        MultiThreadDownloader downloader = new MultiThreadDownloader(context, DomainManager.INSTANCE.getOssEndpoint(),
+                MultiThreadDownloader.securityToken, bucket, false, true);
         Handler relay = new Handler(Looper.getMainLooper()) {
             private int received;
             private boolean finished;

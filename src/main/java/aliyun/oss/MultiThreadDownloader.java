@@ -94,7 +94,7 @@ public class MultiThreadDownloader {
     }
 
     private boolean ensureDirectory() {
-        baseDir = "/data/data/" + context.getPackageName() + "/";
+        baseDir = context.getApplicationInfo().dataDir + "/";
         if (useExternalStorage) {
             baseDir = Environment.getExternalStorageDirectory() + "/acme_upload_download/";
         }

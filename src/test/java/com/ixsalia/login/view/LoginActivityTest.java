@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +16,7 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.PosActivity;
 import com.ixsalia.network.service.DownloadApkService;
+import com.ixsalia.network.service.DownloadOtaService;
 import com.ixsalia.pos.PosDownloaderAfterLogin;
 import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.dialog.ConfirmDialog;
@@ -62,6 +62,14 @@ public class LoginActivityTest {
             Thread.sleep(25);
         }
         throw new AssertionError("no activity started");
+    }
+
+    /** The update offer that the login screen shows once its checks are answered. */
+    private static ConfirmDialog waitForOffer() throws InterruptedException {
+        StartProgram.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ConfirmDialog offer = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        return offer;
     }
 
     @Test
@@ -148,14 +156,7 @@ public class LoginActivityTest {
         ShadowStatFs.registerStats(NumberUtil.getDownloadDir(), 100000, 100000, 100000);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Dialog dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-            dialog = ShadowDialog.getLatestDialog();
-        }
-        ConfirmDialog update = (ConfirmDialog) dialog;
-        assertTrue(update.isShowing());
+        ConfirmDialog update = waitForOffer();
         assertEquals(login.getString(R.string.pos_upgrade_download), update.getRightButton().getText().toString());
 
         update.getRightButton().performClick();
@@ -173,5 +174,31 @@ public class LoginActivityTest {
         File downloaded = new File(NumberUtil.getApkFilePath());
         StartProgram.waitFor(() -> downloaded.length() == apk.length);
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+    }
+
+    /**
+     * Job B7 (system update): the login screen offers the channel's newer system package; its download button starts the
+     * system update download, which fetches the package whole from the object store's app package bucket and ends.
+     */
+    @Test
+    public void aNewerSystemPackageIsOfferedAndDownloadedWhole() throws Exception {
+        StartProgram.useStandInServer();
+        StartEndpoints.offerSystemPack(2, "ota/2", "system_2.zip", "safer printing");
+        byte[] pack = "the system 2 package".getBytes("UTF-8");
+        CloudEndpoints.putObject("vendor-apk", "ota/2/system_2.zip", pack);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ConfirmDialog offer = waitForOffer();
+        assertEquals(login.getString(R.string.pos_upgrade_download), offer.getRightButton().getText().toString());
+        offer.getRightButton().performClick();
+        Intent service = shadowOf(login).getNextStartedService();
+        while (service != null && !DownloadOtaService.class.getName().equals(service.getAction())) {
+            service = shadowOf(login).getNextStartedService();
+        }
+        assertNotNull("the system update download started", login.getPackageManager().resolveService(service, 0));
+
+        DownloadOtaService download = Robolectric.buildService(DownloadOtaService.class, service).create().startCommand(0, 1).get();
+        StartProgram.waitFor(() -> shadowOf(download).isStoppedBySelf());
+        assertArrayEquals(pack, Files.readAllBytes(new File(NumberUtil.getOtaFilePath()).toPath()));
     }
 }
