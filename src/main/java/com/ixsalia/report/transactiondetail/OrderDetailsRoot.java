@@ -118,10 +118,7 @@ public abstract class OrderDetailsRoot extends ActivityRoot implements Transacti
         ((TextView) findViewById(R.id.order_details_time)).setText(orderDoc.dateTimeShow);
         ((TextView) findViewById(R.id.order_details_receivable)).setText(orderDoc.getAmountReceivableByShow());
         ((TextView) findViewById(R.id.order_details_received)).setText(orderDoc.getAmountReceivedByShow());
-        productList.removeAllViews();
-        for (OrderSettlementReport.OrderItem item : orderDoc.itemList) {
-            productList.addView(obtainProductInfoItemView(item));
-        }
+        showItems();
         setBottomButton(findViewById(R.id.order_details_delete), true);
         setNavigatingAssociatedOrderView(mOrderNo, mOrderTime, findViewById(R.id.order_details_associated),
                 (TextView) findViewById(R.id.order_details_associated_label));
@@ -130,6 +127,17 @@ public abstract class OrderDetailsRoot extends ActivityRoot implements Transacti
     @Override
     public void setOrderHeadDoc(PromotionResultEntity orderHead) {
         orderHeadEntity = orderHead;
+        // the header loads beside the lines: lines shown before it take its promotion marks now
+        if (productDocEntity != null) {
+            showItems();
+        }
+    }
+
+    private void showItems() {
+        productList.removeAllViews();
+        for (OrderSettlementReport.OrderItem item : productDocEntity.itemList) {
+            productList.addView(obtainProductInfoItemView(item));
+        }
     }
 
     @Override
