@@ -2,13 +2,9 @@
 """Writes src/main/res/raw/ixsalia.db, the shop database that the app copies on first start
 (BaseModel, DatabaseHelper, ConnectionProvider): one table for each table that the code defines
 (a table name with its IXSALIA_FIELD_NAMES list, or a row definition with its columns), plus
-tools/ixsalia-extra.sql. Column types follow the names: n... integer, f... real, other text. `_id` is the
-primary key, except in the tables of an order's lines, pay rows and member charges, whose rows of one order all
-take the order's id as `_id` (SettlementDocBuilder, AccountDocBuilder, MemberChargeDocBuilder). T_PRODUCTDOC_EXT1
-keeps it: the order's details join one extension row to each line by `_id` (SalesOrderDeleter)."""
+tools/ixsalia-extra.sql. Column types follow the names: n... integer, f... real, other text."""
 import os, re, sqlite3
 
-SHARED_ID = {"T_PRODUCTDOC", "T_ACCOUNTDOC", "T_BPARTNER_CHARGEDOC"}
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(ROOT, "src/main/java")
 OUT = os.path.join(ROOT, "src/main/res/raw/ixsalia.db")
@@ -40,8 +36,7 @@ db = sqlite3.connect(OUT)
 db.execute("PRAGMA page_size=1024")
 for key, (name, cols) in sorted(tables.items()):
     cols = [c for c in dict.fromkeys(cols) if c != "_id"]
-    pk = "" if key in SHARED_ID else " PRIMARY KEY"
-    db.execute(f"CREATE TABLE {name} (_id INTEGER{pk}, " + ", ".join(f"{c} {ctype(c)}" for c in cols) + ")")
+    db.execute(f"CREATE TABLE {name} (_id INTEGER PRIMARY KEY, " + ", ".join(f"{c} {ctype(c)}" for c in cols) + ")")
 db.executescript(open(os.path.join(ROOT, "tools/ixsalia-extra.sql")).read())
 db.commit()
 db.execute("VACUUM")

@@ -31,7 +31,8 @@ public class PosActivitySettementEntity implements Serializable {
     /** 实收金额 */
     public double receivedAmount;
 
-    public long recordID;
+    /** 单据ID：每次读取（getRecordID）给出当前ID，之后ID加一，单据的每条记录各得一个ID */
+    private long recordID;
     public String orderNo;
     public String tOrderNo;
     public String billNumber;
@@ -164,6 +165,14 @@ public class PosActivitySettementEntity implements Serializable {
         } else {
             tax.addAmount(amountOfTax, amountOfProductList, spareField1);
         }
+    }
+
+    public long getRecordID() {
+        return recordID++;
+    }
+
+    public void setRecordID(long recordID) {
+        this.recordID = recordID;
     }
 
     public String getBillNumber() {

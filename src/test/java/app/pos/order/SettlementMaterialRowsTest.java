@@ -29,7 +29,7 @@ public class SettlementMaterialRowsTest {
     @Test
     public void eachMaterialGetsARowOfItsQuantityTimesTheProductsAndEmptyOnesNone() {
         PosActivitySettementEntity settlement = new PosActivitySettementEntity(true, new ArrayList<PosActivityProductEntity>(), 30.0);
-        settlement.recordID = 777L;
+        settlement.setRecordID(777L);
         TradeEntity template = new TradeEntity();
         template.setServerId(300002L); // a sale takes stock out
         ArrayList<RawMaterialItem> items = recipe();
@@ -50,6 +50,7 @@ public class SettlementMaterialRowsTest {
         assertEquals(1L, flour.getStatus());
         assertEquals(100.0, flour.getRawAmount(), 1e-9);
         assertEquals(0.15, rows.get(1).getPayAmount(), 1e-9);
+        assertEquals(778L, rows.get(1).getShopId()); // each row takes the next id
 
         // The same recipe on a later line of 1 item uses that line's quantity, not the first one's.
         rows = OrderSettlementHelper.INSTANCE.buildProductTableEntities(items, 1.0, type, settlement, null, 1L, template);

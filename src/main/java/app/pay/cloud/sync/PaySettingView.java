@@ -85,10 +85,6 @@ public class PaySettingView {
             for (Iterator<String> tables = rowsByTable.keys(); tables.hasNext(); ) {
                 String table = tables.next();
                 JSONArray rows = rowsByTable.optJSONArray(table);
-                // the lines of one order share its id (the documents' tables): the local rows with the ids go first
-                for (int i = 0; rows != null && i < rows.length(); i++) {
-                    db.delete(table, "_id=?", new String[]{rows.getJSONObject(i).optString("_id")});
-                }
                 for (int i = 0; rows != null && i < rows.length(); i++) {
                     JSONObject row = rows.getJSONObject(i);
                     ContentValues values = new ContentValues();

@@ -59,13 +59,18 @@ public class TransactionDetailsTest {
 
     /** Opens sale [orderNo]'s details as the reports do (TransactionDetails.start) and waits for its line and payment. */
     static TransactionDetails openDetails(String orderNo, long time) throws InterruptedException {
+        return openDetails(orderNo, time, 1);
+    }
+
+    /** Opens sale [orderNo]'s details as the reports do and waits for its [lineCount] lines and its payment. */
+    public static TransactionDetails openDetails(String orderNo, long time, int lineCount) throws InterruptedException {
         Activity report = Robolectric.buildActivity(Activity.class).setup().get();
         TransactionDetails.start(report, orderNo, "" + time, TransactionDetails.TYPE_NORMAL_ORDER);
         Intent opened = shadowOf(report).getNextStartedActivity();
         TransactionDetails screen = Robolectric.buildActivity(TransactionDetails.class, opened).setup().get();
         ViewGroup lines = screen.findViewById(R.id.order_details_products);
         ViewGroup pays = screen.findViewById(R.id.order_details_pays);
-        StartProgram.waitFor(() -> lines.getChildCount() == 1 && pays.getChildCount() == 1);
+        StartProgram.waitFor(() -> lines.getChildCount() == lineCount && pays.getChildCount() == 1);
         return screen;
     }
 }

@@ -11,13 +11,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.cursor.ConnectionProvider;
+import com.ixsalia.db.entity.PosActivityProductEntity;
+import com.ixsalia.db.promotion.entity.ProductPromotionEntity;
+import com.ixsalia.db.promotion.entity.PromotionProduct;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.main.PosActivity;
+import com.ixsalia.main.PosActivityRootViewModel;
 import com.ixsalia.main.PosActivitySettlementDialog;
 import com.ixsalia.print.LoopbackPrinter;
 import com.ixsalia.print.PrintDestination;
@@ -26,6 +31,7 @@ import com.ixsalia.print.config.UsageSelections;
 import com.ixsalia.print.model.network.NetworkPrinter;
 import com.ixsalia.print.printtype.PrintTypeSelection;
 import com.ixsalia.print.usage.PrinterUsageStore;
+import com.ixsalia.report.ui.TransactionDetailsTest;
 import com.ixsalia.start.StartProgram;
 
 import org.junit.After;
@@ -36,15 +42,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import stubs.server.StandInServer;
 
 /**
  * The main screen's settlement: two scanned products, the first made two pieces, settled in cash land as a sale of two
- * lines in the shop db, its receipt prints the quantity sold, and the main screen's sync queue sends it to the server.
+ * lines in the shop db, each with its own id and extension row, its receipt prints the quantity sold, and the main screen's sync queue sends it to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivitySettlementFragmentTest {
@@ -97,16 +107,24 @@ public class PosActivitySettlementFragmentTest {
         }
         assertFalse(dialog.isShowing());
 
-        // both lines are kept (they share the order's id as _id)
-        try (Cursor c = db.rawQuery("select h.fAmount, d.nProductID, d.nProductQty from T_PRODUCTDOC_HEADER h"
-                + " join T_PRODUCTDOC d on d.sOrderNo=h.sOrderNo order by d.nProductID", null)) {
+        // both lines are kept, each with its own id and its own extension row pointing at it
+        try (Cursor c = db.rawQuery("select h.fAmount, d.nProductID, d.nProductQty, d._id, e.nProductDocID from T_PRODUCTDOC_HEADER h"
+                + " join T_PRODUCTDOC d on d.sOrderNo=h.sOrderNo left join T_PRODUCTDOC_EXT1 e on e._id=d._id order by d.nProductID", null)) {
             assertEquals(2, c.getCount());
             c.moveToFirst();
             assertEquals(27.0, c.getDouble(0), 0.001);
             assertEquals(8001L, c.getLong(1));
             assertEquals(2.0, Math.abs(c.getDouble(2)), 0.001);
+            long firstId = c.getLong(3);
+            assertEquals(firstId, c.getLong(4));
             c.moveToNext();
             assertEquals(8002L, c.getLong(1));
+            assertTrue(c.getLong(3) != firstId);
+            assertEquals(c.getLong(3), c.getLong(4));
+        }
+        try (Cursor c = db.rawQuery("select count(*) from T_PRODUCTDOC_EXT1", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(2, c.getInt(0));
         }
         // the receipt prints the line's quantity sold (not the stock, 10)
         String printed = LoopbackPrinter.readUntil(printer, "Tea");
@@ -120,5 +138,59 @@ public class PosActivitySettlementFragmentTest {
                 return c.moveToFirst() && c.getInt(0) == 0;
             }
         });
+    }
+
+    /** The order details of a sale of two products of which one, Tea, takes part in a product promotion: only Tea's line is marked. */
+    @Test
+    public void theOrderDetailsMarkOnlyThePromotedLine() throws Exception {
+        StartProgram.useStandInServer();
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
+        AppConfiguration.getInstance().setProductCodeEnabled(true);
+        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+        StartProgram.insertProduct(db, 8001, 61, "Tea", 5, 0, 12, 12, 10, "6901");
+        StartProgram.insertProduct(db, 8002, 61, "Bun", 5, 0, 3, 3, 10, "6902");
+        PosActivity activity = Robolectric.buildActivity(PosActivity.class).setup().get();
+        StartProgram.type(activity, "6901\n6902\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        Field shared = PosActivity.class.getDeclaredField("rootViewModel");
+        shared.setAccessible(true);
+        PosActivityProductEntity tea = ((PosActivityRootViewModel) shared.get(activity)).selectedProductsVM.products.getList().get(0);
+        assertEquals("Tea", tea.name);
+        // Tea's line takes part in a product promotion (a discount one, of 100% so the amounts stay)
+        ProductPromotionEntity promotion = new ProductPromotionEntity.ProductPromotionEntityBuilder().promotionId(501).build();
+        promotion.setDiscountProduct(true);
+        promotion.setProductPromotion(true);
+        promotion.setGiftAndDiscountProductInfoEntityArrayList(new ArrayList<>(Collections.singletonList(
+                new PromotionProduct.Builder().withPromotionId(501).withDiscountProduct(true).withPromotionDiscount(100).build())));
+        tea.setPosActivityProductPromotionEntity(promotion);
+
+        StartProgram.type(activity, "\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        PosActivitySettlementDialog dialog = (PosActivitySettlementDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText("15");
+        dialog.findViewById(R.id.btn_settlement_confirm).performClick();
+        StartProgram.waitFor(() -> !dialog.isShowing());
+        String orderNo;
+        long time;
+        try (Cursor c = db.rawQuery("select sOrderNo, nDateTime from T_PRODUCTDOC_HEADER", null)) {
+            assertTrue(c.moveToFirst());
+            orderNo = c.getString(0);
+            time = c.getLong(1);
+        }
+
+        ViewGroup lines = TransactionDetailsTest.openDetails(orderNo, time, 2).findViewById(R.id.order_details_products);
+        String mark = activity.getString(com.ixsalia.db.R.string.pos_product_promotion_mark_disount);
+        // the order's header, which holds the promotion records, loads beside its lines
+        StartProgram.waitFor(() -> names(lines).stream().anyMatch(name -> name.endsWith(mark)));
+        assertEquals(Arrays.asList("Bun", "Tea" + mark), names(lines));
+    }
+
+    private static List<String> names(ViewGroup lines) {
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            names.add(((TextView) lines.getChildAt(i).findViewById(com.ixsalia.db.R.id.product_name)).getText().toString());
+        }
+        Collections.sort(names);
+        return names;
     }
 }

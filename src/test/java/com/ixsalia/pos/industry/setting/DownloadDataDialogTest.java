@@ -45,12 +45,12 @@ public class DownloadDataDialogTest {
         StandInServer.STORE.put("sync/rows/88/t_productdoc_header", "["
                 + "{\"_id\":9001,\"sOrderNo\":\"A-9001\",\"fAmount\":12.5,\"nShopID\":88,\"nOperationTime\":" + (now - 3 * day) + "},"
                 + "{\"_id\":9002,\"sOrderNo\":\"A-9002\",\"fAmount\":8,\"nShopID\":88,\"nOperationTime\":" + (now - 60 * day) + "}]");
-        // the order's two lines share its id; the till already keeps its first line
+        // the order's two lines, each with its own id; the till already keeps its first line
         StandInServer.STORE.put("sync/rows/88/t_productdoc", "["
-                + "{\"_id\":9001,\"sOrderNo\":\"A-9001\",\"nProductID\":1,\"nShopID\":88,\"nOperationTime\":" + (now - 3 * day) + "},"
-                + "{\"_id\":9001,\"sOrderNo\":\"A-9001\",\"nProductID\":2,\"nShopID\":88,\"nOperationTime\":" + (now - 3 * day) + "}]");
+                + "{\"_id\":9011,\"sOrderNo\":\"A-9001\",\"nProductID\":1,\"nShopID\":88,\"nOperationTime\":" + (now - 3 * day) + "},"
+                + "{\"_id\":9012,\"sOrderNo\":\"A-9001\",\"nProductID\":2,\"nShopID\":88,\"nOperationTime\":" + (now - 3 * day) + "}]");
         ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL(
-                "insert into t_productdoc (_id, sOrderNo, nProductID, nShopID) values (9001, 'A-9001', 1, 88)");
+                "insert into t_productdoc (_id, sOrderNo, nProductID, nShopID) values (9011, 'A-9001', 1, 88)");
 
         MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_data);
         hub.findViewById(R.id.transaction_data_l).performClick();
