@@ -49,9 +49,10 @@ public class TableOrderSettlementTest {
         StartProgram.signInShop("61");
         AppConfiguration.getInstance().setScanOrderEnabled(true);
         AppConfiguration.getInstance().setCounterEnabled(true);
-        JSONObject tea = new JSONObject().put("id", 8001).put("itemNo", 1).put("name", "Tea").put("quantity", 2)
+        JSONObject tea = new JSONObject().put("id", 8001).put("itemNo", 1).put("name", "Tea").put("quantity", 1)
                 .put("price", 13).put("memberPrice", 13).put("typeid", 0).put("specificationId", 0)
                 .put("productDescription", "").put("productNumber", "").put("unitName", "");
+        JSONObject bun = new JSONObject(tea.toString()).put("id", 8002).put("itemNo", 2).put("name", "Bun");
         JSONObject order = new JSONObject().put("id", 10).put("nOrderStatus", 1).put("nPerson", "2").put("fEachFee", "0")
                 .put("nFeeType", "1").put("nDateTime", "1700000000000").put("nStartTimerTime", "0").put("nExceptEndTime", "0")
                 .put("nIsOpenTiming", 0).put("nSerialNumber", "0").put("sPayOrderNo", "P10").put("fSaleAmount", "26")
@@ -69,7 +70,7 @@ public class TableOrderSettlementTest {
                         .put("fEachFee", "0").put("nFeeType", "1").put("nMaxPerson", "4").put("nTableStatus", "1").put("nStatus", "1"))
                 .put("userOrders", new JSONArray().put(new JSONObject().put("id", 10).put("nDateTime", 1700000000000L)
                         .put("nRelatedID", 0).put("sConsumerID", "").put("sConsumerName", "").put("sNote", "")
-                        .put("sOrderInfo", new JSONArray().put(tea).toString())));
+                        .put("sOrderInfo", new JSONArray().put(tea).put(bun).toString())));
         StandInServer.STORE.put("table.order.61.3", info.toString());
 
         for (RequestMessageManager.MessageCallback callback : RootApplication.getInstance2().getMessageClient().callbacks()) {
@@ -80,16 +81,21 @@ public class TableOrderSettlementTest {
         }
 
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        String sale = "select h.fAmount, d.nProductID from T_PRODUCTDOC_HEADER h join T_PRODUCTDOC d on d.sOrderNo=h.sOrderNo";
-        for (int i = 0; i < 200 && count(db, sale) == 0; i++) {
+        String sale = "select h.fAmount, d.nProductID, d._id from T_PRODUCTDOC_HEADER h join T_PRODUCTDOC d on d.sOrderNo=h.sOrderNo order by d.nProductID";
+        for (int i = 0; i < 200 && count(db, sale) < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         try (Cursor c = db.rawQuery(sale, null)) {
-            assertEquals(1, c.getCount());
+            // each line is kept, with an id of its own
+            assertEquals(2, c.getCount());
             c.moveToFirst();
             assertEquals(26.0, c.getDouble(0), 0.001);
             assertEquals(8001L, c.getLong(1));
+            long teaId = c.getLong(2);
+            c.moveToNext();
+            assertEquals(8002L, c.getLong(1));
+            assertTrue(teaId != c.getLong(2));
         }
         // the sale went up with the server's sync before it was kept (a paid mini-program order settles online only)
         boolean uploaded = false;
