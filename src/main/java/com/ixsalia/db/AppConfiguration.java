@@ -321,12 +321,14 @@ public class AppConfiguration extends ConfigStore {
     public void setLanServerIp(String v) { put("lanServerIp", v); }
     public String getMeituanToken() { return str("meituanToken", null); }
     public void setMeituanToken(String v) { put("meituanToken", v); }
-    public String getSelectedTaxIds() { return str("selectedTaxIds", ""); }
+    /** The taxes ticked for the service charge: the ids that its screen saves. */
+    public String getSelectedTaxIds() { return getServiceChargeTaxIds(); }
     /** The field name that the cart's tax list is filtered by (the edit dialog's default). */
     public String getDefaultTaxFilter() { return str("defaultTaxFilter", ""); }
-    public void setSelectedTaxIds(String v) { put("selectedTaxIds", v); }
-    public String getServerChargeTaxName() { return str("serverChargeTaxName", ""); }
-    public void setServerChargeTaxName(String v) { put("serverChargeTaxName", v); }
+    public void setSelectedTaxIds(String v) { setServiceChargeTaxIds(v); }
+    /** The ids of the taxes ticked for the service charge: its reader (ProductTaxEntity.isHasServerChargeTax) looks a tax up by id. */
+    public String getServerChargeTaxName() { return getServiceChargeTaxIds(); }
+    public void setServerChargeTaxName(String v) { setServiceChargeTaxIds(v); }
     public String getServiceChargeTaxIds() { return str("serviceChargeTaxIds", ""); }
     public void setServiceChargeTaxIds(String v) { put("serviceChargeTaxIds", v); }
     public String getUpgradeRule() { return str("upgradeRule", ""); }
@@ -453,8 +455,8 @@ public class AppConfiguration extends ConfigStore {
     public void setMemberDiscount(double v) { put("memberDiscount", v); }
     public double getMinimumAmount() { return dbl("minimumAmount", 0); }
     public void setMinimumAmount(double v) { put("minimumAmount", v); }
-    public double getServiceChargePercent() { return dbl("serviceChargePercent", 0); }
-    public void setServiceChargePercent(double v) { put("serviceChargePercent", v); }
+    public double getServiceChargePercent() { return getServiceChargeRate(); }
+    public void setServiceChargePercent(double v) { setServiceChargeRate(v); }
     public double getServiceChargeRate() { return dbl("serviceChargeRate", 0); }
     public void setServiceChargeRate(double v) { put("serviceChargeRate", v); }
     public double getRate() { return dbl("rate", 0); }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,17 +16,23 @@ import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.productext.ChargeRecordDb;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
+import com.ixsalia.db.entity.PosActivityProductEntity;
+import com.ixsalia.db.entity.ProductTaxEntity;
 import com.ixsalia.main.PosActivity;
+import com.ixsalia.main.PosActivitySettlementDialog;
 import com.ixsalia.main.module.productcart.ProductCartBinder;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.pos.ProductPictureManagementActivity;
 import com.ixsalia.pos.settings.CostPriceModeActivity;
 import com.ixsalia.product.ProductList;
+import com.ixsalia.product.ProductTaxRuleTest;
 import com.ixsalia.product.RawMaterialListActivity;
 import com.ixsalia.product.ServiceChargeActivity;
 import com.ixsalia.start.StartProgram;
 
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -113,29 +121,104 @@ public class SettingProductPageTest {
                 ((TextView) hub.findViewById(R.id.cost_price_mode_text_l)).getText().toString());
     }
 
-    @Test
-    public void theServiceChargeRowOpensTheChargeWhichIsSavedAndCartLinesCarryIt() {
-        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("5");
-        MainSetting hub = productPage(Robolectric.buildActivity(MainSetting.class).setup().get());
+    /** The row of [list] that shows the tax rule [name]. */
+    private static int taxRow(AdapterView<?> list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((ProductTaxEntity) list.getItemAtPosition(i)).getsName())) return i;
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** Saves a 10% service charge, switched on, on its screen opened from the product page [hub], with tax rule [tax] ticked (none if null). */
+    private static void saveServiceCharge(MainSetting hub, String tax) {
         assertEquals(View.VISIBLE, hub.findViewById(R.id.pos_product_service_charge_l).getVisibility());
         hub.findViewById(R.id.pos_product_service_charge_l).performClick();
         Intent opened = shadowOf(hub).getNextStartedActivity();
         ServiceChargeActivity charge = Robolectric.buildActivity(ServiceChargeActivity.class, opened).setup().get();
         ((EditText) charge.findViewById(R.id.layout_by_bill_total_amount).findViewById(R.id.item_layout_et_right)).setText("10");
+        if (tax != null) {
+            charge.findViewById(R.id.pos_product_applicable_tax_l).performClick();
+            Dialog taxes = ShadowDialog.getLatestDialog();
+            ListView rows = taxes.findViewById(R.id.body);
+            int row = taxRow(rows, tax);
+            rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+            taxes.findViewById(R.id.confirm).performClick();
+        }
         charge.findViewById(R.id.cbl_enable_server_charge).performClick();
         charge.findViewById(R.id.ui_titlebar_help_btn).performClick();
+    }
 
-        assertEquals(10.0, AppConfiguration.ShopSettingsHolder().getServiceChargeRate(), 0.001);
-        assertEquals(true, AppConfiguration.ShopSettingsHolder().isServiceChargeEnabled());
-
-        // a product of 12 put in the cart carries the 10% service charge
+    /** Tea (12.00, code 690123) of shop 5 typed by its code at a new main screen; returns the screen. */
+    private static PosActivity teaInTheCart() {
         new ChargeRecordDb(RuntimeEnvironment.getApplication()).addProduct("7001", "Tea", "5", "12", "10", "690123", "", "", "400001");
         AppConfiguration.getInstance().setProductCodeEnabled(true);
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
         StartProgram.type(pos, "690123\n");
         shadowOf(Looper.getMainLooper()).idle();
+        return pos;
+    }
+
+    private static PosActivityProductEntity cartLine(PosActivity pos) {
         ListView cart = pos.findViewById(R.id.product_body_selected);
-        assertEquals(1.2, ((ProductCartBinder.CartItem.ProductCartItem) cart.getItemAtPosition(cart.getHeaderViewsCount()))
-                .product.getAmountServiceCharge(), 1e-9);
+        return ((ProductCartBinder.CartItem.ProductCartItem) cart.getItemAtPosition(cart.getHeaderViewsCount())).product;
+    }
+
+    @Test
+    public void theServiceChargeRowOpensTheChargeWhichIsSavedAndCartLinesCarryIt() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("5");
+        MainSetting hub = productPage(Robolectric.buildActivity(MainSetting.class).setup().get());
+        ProductTaxRuleTest.addRule(hub, "GST", "5");
+        saveServiceCharge(hub, null);
+
+        assertEquals(10.0, AppConfiguration.ShopSettingsHolder().getServiceChargeRate(), 0.001);
+        assertEquals(true, AppConfiguration.ShopSettingsHolder().isServiceChargeEnabled());
+
+        // a product of 12 put in the cart carries the 10% service charge, and no tax on it (GST is not ticked)
+        PosActivityProductEntity tea = cartLine(teaInTheCart());
+        assertEquals(1.2, tea.getAmountServiceCharge(), 1e-9);
+        assertEquals(0, tea.getAmountTaxServiceCharge(), 0);
+    }
+
+    @Test
+    public void aTaxTickedForTheServiceChargeIsChargedOnItAndSettledWithTheOrder() throws Exception {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("5");
+        MainSetting hub = productPage(Robolectric.buildActivity(MainSetting.class).setup().get());
+        ProductTaxRuleTest.addRule(hub, "GST", "5");
+        ProductTaxRuleTest.addRule(hub, "VAT", "13");
+        saveServiceCharge(hub, "GST");
+
+        PosActivity pos = teaInTheCart();
+        assertEquals(1.2, cartLine(pos).getAmountServiceCharge(), 1e-9);
+        assertEquals(0.06, cartLine(pos).getAmountTaxServiceCharge(), 1e-9);
+
+        // the line taxed VAT in its edit dialog (the settlement books a line's service charge tax with the line's taxes)
+        ListView cart = pos.findViewById(R.id.product_body_selected);
+        cart.performItemClick(cart.getAdapter().getView(cart.getHeaderViewsCount(), null, cart), cart.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.tax_l).performClick();
+        AbsListView taxes = edit.findViewById(R.id.attribute_body);
+        int vat = taxRow(taxes, "VAT");
+        taxes.performItemClick(taxes.getAdapter().getView(vat, null, taxes), vat, 0);
+        edit.findViewById(R.id.sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // settled in cash: the order's tax rows are VAT's 13% of 12 and GST's 5% of the 1.20 charge
+        StartProgram.type(pos, "\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        PosActivitySettlementDialog dialog = (PosActivitySettlementDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText("20");
+        dialog.findViewById(R.id.btn_settlement_confirm).performClick();
+        StartProgram.waitFor(() -> !dialog.isShowing());
+        try (Cursor c = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
+                "select sProductName, fAmount from T_PRODUCTDOC where nProductTransacType=100060 order by sProductName", null)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("GST=5.0%", c.getString(0));
+            assertEquals(0.06, c.getDouble(1), 1e-9);
+            c.moveToNext();
+            assertEquals("VAT=13.0%", c.getString(0));
+            assertEquals(1.56, c.getDouble(1), 1e-9);
+        }
     }
 }
