@@ -81,13 +81,7 @@ public class PosActivityMoreMenuTest {
             pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         shadowOf(Looper.getMainLooper()).idle();
-        PosActivitySettlementDialog dialog = (PosActivitySettlementDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText("15");
-        dialog.findViewById(R.id.btn_settlement_confirm).performClick();
-        for (int i = 0; i < 200 && dialog.isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StartProgram.payCash("15");
         // both lines of the return are kept
         try (Cursor c = db.rawQuery("select sOrderNo, nProductTransacType from T_PRODUCTDOC where nProductID in (8001, 8002)", null)) {
             assertEquals(2, c.getCount());

@@ -19,7 +19,6 @@ import com.ixsalia.diamond.R;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.ProductTaxEntity;
 import com.ixsalia.main.PosActivity;
-import com.ixsalia.main.PosActivitySettlementDialog;
 import com.ixsalia.main.module.productcart.ProductCartBinder;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.db.AppConfiguration;
@@ -206,10 +205,7 @@ public class SettingProductPageTest {
         // settled in cash: the order's tax rows are VAT's 13% of 12 and GST's 5% of the 1.20 charge
         StartProgram.type(pos, "\n");
         shadowOf(Looper.getMainLooper()).idle();
-        PosActivitySettlementDialog dialog = (PosActivitySettlementDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText("20");
-        dialog.findViewById(R.id.btn_settlement_confirm).performClick();
-        StartProgram.waitFor(() -> !dialog.isShowing());
+        StartProgram.payCash("20");
         try (Cursor c = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
                 "select sProductName, fAmount from T_PRODUCTDOC where nProductTransacType=100060 order by sProductName", null)) {
             assertEquals(2, c.getCount());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -173,6 +175,14 @@ public class StartProgram {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         }
+    }
+
+    /** Pays the settlement dialog that is open with [received] in cash and waits until it closes. */
+    public static void payCash(String received) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText(received);
+        dialog.findViewById(R.id.btn_settlement_confirm).performClick();
+        waitFor(() -> !dialog.isShowing());
     }
 
     /** Opens the settings hub on the page titled [pageTitle] (its menu row), as the clerk does. */

@@ -1,7 +1,6 @@
 package com.ixsalia.main.module.settlement;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,13 +98,7 @@ public class PosActivitySettlementFragmentTest {
         assertTrue(dialog.isShowing());
         assertEquals(27.0, dialog.getReceivableAmount(), 0.001);
 
-        ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText("30");
-        dialog.findViewById(R.id.btn_settlement_confirm).performClick();
-        for (int i = 0; i < 200 && dialog.isShowing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(dialog.isShowing());
+        StartProgram.payCash("30");
 
         // both lines are kept, each with its own id and its own extension row pointing at it
         try (Cursor c = db.rawQuery("select h.fAmount, d.nProductID, d.nProductQty, d._id, e.nProductDocID from T_PRODUCTDOC_HEADER h"
@@ -166,10 +159,7 @@ public class PosActivitySettlementFragmentTest {
 
         StartProgram.type(activity, "\n");
         shadowOf(Looper.getMainLooper()).idle();
-        PosActivitySettlementDialog dialog = (PosActivitySettlementDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.et_settlement_received)).setText("15");
-        dialog.findViewById(R.id.btn_settlement_confirm).performClick();
-        StartProgram.waitFor(() -> !dialog.isShowing());
+        StartProgram.payCash("15");
         String orderNo;
         long time;
         try (Cursor c = db.rawQuery("select sOrderNo, nDateTime from T_PRODUCTDOC_HEADER", null)) {
