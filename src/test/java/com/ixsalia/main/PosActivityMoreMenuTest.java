@@ -65,11 +65,7 @@ public class PosActivityMoreMenuTest {
     /** Sale return: the cart turns to return mode, and the settled order of two products is a return (100015, order number "T...") of two lines. */
     @Test
     public void aSaleReturnFromTheMenuIsSettledAsAReturnOrder() throws Exception {
-        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
-        AppConfiguration.getInstance().setProductCodeEnabled(true);
-        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        StartProgram.insertProduct(db, 8001, 61, "Tea", 5, 0, 12, 12, 10, "6901");
-        StartProgram.insertProduct(db, 8002, 61, "Bun", 5, 0, 3, 3, 10, "6902");
+        SQLiteDatabase db = StartProgram.teaAndBunShop();
         PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
         openMenu(pos).findViewById(R.id.ll_pos_navigation_bar_sale_return).performClick();
         assertEquals(View.VISIBLE, pos.findViewById(R.id.sale_return_button_l).getVisibility());

@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.crash.model.CrashApplication;
+import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.preference.IxsaliaPreferenceManager;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
@@ -166,6 +168,16 @@ public class StartProgram {
         db.execSQL("insert into T_PRODUCT (_id,nShopID,sProductName,nProductType,nProductStatus,nFoodCategory,"
                 + "fSalePrice,fDiscountSalePrice,nStockQty,sBarcode) values (?,?,?,?,600001,?,?,?,?,?)",
                 new Object[]{id, shopId, name, type, category, price, memberPrice, stock, barcode});
+    }
+
+    /** Shop 61's till with product codes on, and its Tea (12.00, code 6901) and Bun (3.00, code 6902) in the shop database, which it returns. */
+    public static SQLiteDatabase teaAndBunShop() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
+        AppConfiguration.getInstance().setProductCodeEnabled(true);
+        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+        insertProduct(db, 8001, 61, "Tea", 5, 0, 12, 12, 10, "6901");
+        insertProduct(db, 8002, 61, "Bun", 5, 0, 3, 3, 10, "6902");
+        return db;
     }
 
     /** Types [keys] at [screen] as the till's scanner does: each digit a key, '\n' the Enter key. */

@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixsalia.db.AppConfiguration;
-import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.promotion.entity.ProductPromotionEntity;
 import com.ixsalia.db.promotion.entity.PromotionProduct;
@@ -69,13 +67,9 @@ public class PosActivitySettlementFragmentTest {
         StartProgram.useStandInServer();
         StandInServer.STORE.put("account/13800000061", "{\"password\":\"secret\",\"shop_id\":\"61\"}");
         PreferenceManager2 prefs = new PreferenceManager2(app);
-        prefs.setShopId("61");
         prefs.setUserName("13800000061");
         prefs.setPassword("secret");
-        AppConfiguration.getInstance().setProductCodeEnabled(true);
-        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        StartProgram.insertProduct(db, 8001, 61, "Tea", 5, 0, 12, 12, 10, "6901");
-        StartProgram.insertProduct(db, 8002, 61, "Bun", 5, 0, 3, 3, 10, "6902");
+        SQLiteDatabase db = StartProgram.teaAndBunShop();
 
         ServerSocket printer = new ServerSocket(0, 4, InetAddress.getLoopbackAddress());
         printer.setSoTimeout(20000);
@@ -137,11 +131,7 @@ public class PosActivitySettlementFragmentTest {
     @Test
     public void theOrderDetailsMarkOnlyThePromotedLine() throws Exception {
         StartProgram.useStandInServer();
-        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
-        AppConfiguration.getInstance().setProductCodeEnabled(true);
-        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        StartProgram.insertProduct(db, 8001, 61, "Tea", 5, 0, 12, 12, 10, "6901");
-        StartProgram.insertProduct(db, 8002, 61, "Bun", 5, 0, 3, 3, 10, "6902");
+        SQLiteDatabase db = StartProgram.teaAndBunShop();
         PosActivity activity = Robolectric.buildActivity(PosActivity.class).setup().get();
         StartProgram.type(activity, "6901\n6902\n");
         shadowOf(Looper.getMainLooper()).idle();
