@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.ixsalia.diamond.R;
 import com.ixsalia.main.PosActivity;
 import com.ixsalia.network.service.DownloadApkService;
 import com.ixsalia.network.service.DownloadOtaService;
+import com.ixsalia.network.service.DownloadPatchService;
 import com.ixsalia.pos.PosDownloaderAfterLogin;
 import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.dialog.ConfirmDialog;
@@ -176,29 +178,57 @@ public class LoginActivityTest {
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
     }
 
+    /** Opens the login screen with [file] kept as [key] in the object store's app package bucket. */
+    private static LoginActivity openWithStoredFile(String key, byte[] file) throws Exception {
+        StartProgram.useStandInServer();
+        CloudEndpoints.putObject("vendor-apk", key, file);
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Runs the download that [login] started by [type]'s action (resolved through the manifest) until it stops itself. */
+    private static void runStartedDownload(LoginActivity login, Class<? extends Service> type) throws InterruptedException {
+        Intent[] started = {null};
+        StartProgram.waitFor(() -> {
+            Intent next = started[0] != null ? started[0] : shadowOf(login).getNextStartedService();
+            while (next != null && !type.getName().equals(next.getAction())) {
+                next = shadowOf(login).getNextStartedService();
+            }
+            started[0] = next;
+            return next != null;
+        });
+        assertNotNull("the download started", login.getPackageManager().resolveService(started[0], 0));
+        Service download = Robolectric.buildService(type, started[0]).create().startCommand(0, 1).get();
+        StartProgram.waitFor(() -> shadowOf(download).isStoppedBySelf());
+    }
+
     /**
      * Job B7 (system update): the login screen offers the channel's newer system package; its download button starts the
      * system update download, which fetches the package whole from the object store's app package bucket and ends.
      */
     @Test
     public void aNewerSystemPackageIsOfferedAndDownloadedWhole() throws Exception {
-        StartProgram.useStandInServer();
         StartEndpoints.offerSystemPack(2, "ota/2", "system_2.zip", "safer printing");
         byte[] pack = "the system 2 package".getBytes("UTF-8");
-        CloudEndpoints.putObject("vendor-apk", "ota/2/system_2.zip", pack);
+        LoginActivity login = openWithStoredFile("ota/2/system_2.zip", pack);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ConfirmDialog offer = waitForOffer();
         assertEquals(login.getString(R.string.pos_upgrade_download), offer.getRightButton().getText().toString());
         offer.getRightButton().performClick();
-        Intent service = shadowOf(login).getNextStartedService();
-        while (service != null && !DownloadOtaService.class.getName().equals(service.getAction())) {
-            service = shadowOf(login).getNextStartedService();
-        }
-        assertNotNull("the system update download started", login.getPackageManager().resolveService(service, 0));
-
-        DownloadOtaService download = Robolectric.buildService(DownloadOtaService.class, service).create().startCommand(0, 1).get();
-        StartProgram.waitFor(() -> shadowOf(download).isStoppedBySelf());
+        runStartedDownload(login, DownloadOtaService.class);
         assertArrayEquals(pack, Files.readAllBytes(new File(NumberUtil.getOtaFilePath()).toPath()));
+    }
+
+    /**
+     * Job B7 (patch): the login screen's patch check gets the patch offered for the app's version and starts the patch
+     * download, which fetches the patch whole from the object store's app package bucket to the download folder and ends.
+     */
+    @Test
+    public void anOfferedPatchIsDownloadedWhole() throws Exception {
+        StartEndpoints.offerPatch("1.0", 3, "patch/3", "fix_3.apatch");
+        byte[] patch = "the patch 3 of 1.0".getBytes("UTF-8");
+        LoginActivity login = openWithStoredFile("patch/3/fix_3.apatch", patch);
+
+        runStartedDownload(login, DownloadPatchService.class);
+        assertArrayEquals(patch, Files.readAllBytes(new File(NumberUtil.getDownloadDir() + "patch.apatch").toPath()));
     }
 }
