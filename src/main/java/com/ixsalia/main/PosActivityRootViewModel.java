@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.view.KeyEvent;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.ixsalia.db.entity.BirthdayFormatter;
 import com.ixsalia.db.calc.ItemPriceCalculator;
 import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.db.discount.OrderAmountCalculator;
+import com.ixsalia.db.pricing.promotion.PromotionAmount;
 import com.ixsalia.db.entity.AttributePriceRuleSetting;
 import com.ixsalia.db.entity.CertificateV2;
 import com.ixsalia.db.entity.FoodProductEntity;
@@ -29,6 +32,7 @@ import com.ixsalia.util.helpers.ToastUtils;
 import app.pay.config.AppConfig;
 import com.ixsalia.entity.OrderAmountEntity;
 import com.ixsalia.main.module.productcart.ProductCartBinder;
+import com.ixsalia.main.ordersettle.OrderInfoEntity;
 import com.ixsalia.opentable.common.entity.TableEntity;
 import com.ixsalia.pos.hold.PendingFullOrderDetail;
 import com.ixsalia.pos.model.TableModel;
@@ -127,10 +131,12 @@ public class PosActivityRootViewModel {
     public final Keyboard keyboardHelper = keyboard;
     /** 已选商品 */
     public final SelectedProductsVM selectedProductsVM = new SelectedProductsVM();
+    /** 编辑购物车的商品后重新计算该行；本单按它计价 */
+    public final BehaviorRelay<CartPromotionCalculator> promotionCalculator = BehaviorRelay.createDefault(new CartPromotionCalculator());
     /** 本单金额：已选商品的合计与折后应收 */
-    public final OrderVM order = new OrderVM(selectedProductsVM.products);
+    public final OrderVM order = new OrderVM(selectedProductsVM.products, promotionCalculator.getValue());
     /** 结算用的本单金额，随本单金额更新 */
-    public final BehaviorRelay<PayData> payData = BehaviorRelay.create();
+    public final BehaviorRelay<PayData> payData = order.payData;
     /** 购物车：已选商品的行、选中行与金额 */
     public final Cart cart = new Cart();
     public final Cart productCart = cart;
@@ -153,8 +159,6 @@ public class PosActivityRootViewModel {
     public final PublishRelay<Boolean> editProductEvent = PublishRelay.create();
     /** 加菜完成时按原价（price）下单 */
     public final BehaviorRelay<Boolean> useOriginalPrice = BehaviorRelay.createDefault(false);
-    /** 编辑购物车的商品后重新计算该行 */
-    public final BehaviorRelay<CartPromotionCalculator> promotionCalculator = BehaviorRelay.createDefault(new CartPromotionCalculator());
     /** 当前会员（与 vip 同一份） */
     public final BehaviorRelay<VipEntity> member = vip;
     /** 商品区需要重新读取商品 */
@@ -229,7 +233,9 @@ public class PosActivityRootViewModel {
     public final SettleCommands events = settlementCommands;
 
     {
-        Observable.combineLatest(order.amountSummary, order.payableSummary, order.discountRate, PayData::new).subscribe(payData);
+        // 购物车的行、会员、可否参加促销（没改过整单折扣）、销售或退货有变时，本单重新计价
+        Observable.combineLatest(cart.items, vip, discountFlag, status, (rows, member, changed, type) -> promotionCalculator.getValue().calculate(
+                new OrderInfoEntity(new ArrayList<>(rows), cart.isMemberExcluded() ? null : member, getDiscount(), getOrderType()))).subscribe(order.orderPrice);
     }
 
     public boolean isShowQuantityOnly() {
@@ -646,36 +652,49 @@ public class PosActivityRootViewModel {
     }
 
     /**
-     * 本单金额，随已选商品与整单折扣率（百分比，100 为不打折）更新：
-     * amountSummary 为数量与金额合计，payableSummary 为折后应收（不参与折扣的商品按原金额）。
+     * 本单金额，随首版的订单计价（OrderAmountCalculator，CartPromotionCalculator 算）与整单折扣率（百分比，100 为不打折）更新：
+     * amountSummary 为数量与金额合计（含加价税与服务费）、促销让掉的金额与用上的促销名，payableSummary 为促销与折扣后应收
+     * （订单计价里不参与折扣的商品按原金额），payData 为结算用的本单金额。
      */
     public static final class OrderVM {
         public final ProductList products;
         public final BehaviorRelay<Double> discountRate = BehaviorRelay.createDefault(100.0);
         public final BehaviorRelay<OrderAmountEntity<Double>> amountSummary = BehaviorRelay.createDefault(new OrderAmountEntity<>(0.0, 0.0, 0.0, ""));
         public final BehaviorRelay<OrderAmountEntity<Double>> payableSummary = BehaviorRelay.createDefault(new OrderAmountEntity<>(0.0, 0.0, 0.0, ""));
+        public final BehaviorRelay<OrderAmountCalculator> orderPrice = BehaviorRelay.create();
+        public final BehaviorRelay<PayData> payData = BehaviorRelay.create();
 
-        OrderVM(ProductList products) {
+        OrderVM(ProductList products, CartPromotionCalculator calculator) {
             this.products = products;
-            Observable.combineLatest(products, discountRate, (list, rate) -> {
-                double qty = 0;
-                double amount = 0;
-                double payable = 0;
-                for (PosActivityProductEntity product : list) {
-                    qty += product.getSalesVolumes();
-                    amount += product.getAmount();
-                    payable += product.isNotDiscount() ? product.getAmount() : product.getAmount() * rate / 100;
+            Observable.combineLatest(orderPrice, discountRate, (price, rate) -> {
+                ArrayList<PromotionAmount> amounts = new ArrayList<>(price.getOrderDiscountInfo());
+                amounts.addAll(price.getOrderReducedDiscountInfo());
+                double promotion = 0;
+                List<PromotionEntity> applied = new ArrayList<>();
+                List<String> names = new ArrayList<>();
+                for (PromotionAmount amount : amounts) {
+                    promotion += amount.getPromotionAmount();
+                    for (PromotionEntity entity : calculator.promotions) {
+                        if (entity.getID() == amount.getPromotionID() && amount.getPromotionAmount() != 0 && !applied.contains(entity)) {
+                            applied.add(entity);
+                            names.add(entity.getName());
+                        }
+                    }
                 }
-                amountSummary.accept(new OrderAmountEntity<>(qty, amount, 0.0, ""));
-                return new OrderAmountEntity<>(qty, payable, 0.0, "");
+                double qty = price.getTotalQuantity();
+                amountSummary.accept(new OrderAmountEntity<>(qty, price.getSumAmountContainTaxOfAddPriceServerChargeOfPrice(), promotion, TextUtils.join("、", names)));
+                OrderAmountEntity<Double> payable = new OrderAmountEntity<>(qty, price.calculationActualAmountByDiscount(rate) - promotion, 0.0, "");
+                payData.accept(new PayData(amountSummary.getValue(), payable, rate, price, applied));
+                return payable;
             }).subscribe(payableSummary);
         }
     }
 
     /**
-     * 结算用的本单金额：total / grossAmount 为合计，amount 为折后应收，discount 为整单折扣率（百分比），
+     * 结算用的本单金额：total / grossAmount 为合计，amount 为促销与折扣后应收，discount 为整单折扣率（百分比），
      * weight 为数量合计；partAmount / (partAmount + restAmount) 为本次结算占本单的比例（整单结算为 1）。
-     * 本单没有的金额（税、服务费、小费、包装费……）为 0。
+     * tax 为加价税，deduction 为促销让掉的金额，promotions 为用上的促销，fee 为服务费，code 为服务费的税名（订单计价算的）；
+     * 本单没有的金额（小费、包装费……）为 0。
      */
     public static final class PayData {
         public final double total;
@@ -685,29 +704,35 @@ public class PosActivityRootViewModel {
         public final double weight;
         public final double partAmount;
         public final double restAmount = 0;
-        public final double tax = 0;
+        public final double tax;
         public final double baseRatio = 0;
-        public final List<PromotionEntity> promotions = new ArrayList<>();
-        public final double deduction = 0;
+        public final List<PromotionEntity> promotions;
+        public final double deduction;
         public final double tip = 0;
-        public final double fee = 0;
+        public final double fee;
         public final double cost = 0;
         public final double serviceFee = 0;
         public final double reduction = 0;
         public final double surcharge = 0;
         public final double packagingFee = 0;
         public final double extra = 0;
-        public final String code = "";
+        public final String code;
         public final String orderOption = "";
         public final String orderExtra = "";
 
-        PayData(OrderAmountEntity<Double> amountSummary, OrderAmountEntity<Double> payableSummary, Double discountRate) {
+        PayData(OrderAmountEntity<Double> amountSummary, OrderAmountEntity<Double> payableSummary, Double discountRate,
+                OrderAmountCalculator price, List<PromotionEntity> promotions) {
             total = amountSummary.getTotalAmount();
             grossAmount = total;
             amount = payableSummary.getTotalAmount();
             partAmount = amount;
             discount = discountRate;
             weight = amountSummary.getTotalQty();
+            tax = price.getSumTaxOfAddPrice();
+            deduction = amountSummary.getPromotionAmount();
+            this.promotions = promotions;
+            fee = price.getAmountServiceCharge();
+            code = price.getServiceChargeTaxName();
         }
     }
 

@@ -18,11 +18,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PosActivityRootViewModelTest {
 
-    private static PosActivityProductEntity line(String name, double amount, double volume, boolean notDiscount) {
+    /** A line of [volume] at [price]; one at the member price takes no whole-order discount (the order pricing's rule). */
+    private static PosActivityProductEntity line(String name, double price, double volume, boolean memberPrice) {
         PosActivityProductEntity p = new ProductListMergerTest.Line(name);
         p.setSalesVolumes(volume);
-        p.setAmount(amount);
-        p.setNotDiscount(notDiscount);
+        p.setSalesPrice(price);
+        p.setUseMemberPrice(memberPrice);
         return p;
     }
 
@@ -30,7 +31,7 @@ public class PosActivityRootViewModelTest {
     public void aDiscountLowersThePayableExceptForLinesThatTakeNoDiscount() {
         PosActivityRootViewModel vm = new PosActivityRootViewModel();
         vm.selectedProductsVM.products.accept(new ArrayList<>(Arrays.asList(
-                line("tea", 20, 2, false), line("rice", 10, 1, true))));
+                line("tea", 10, 2, false), line("rice", 10, 1, true))));
         vm.order.discountRate.accept(80.0);
 
         OrderAmountEntity<Double> total = vm.order.amountSummary.getValue();
@@ -60,7 +61,7 @@ public class PosActivityRootViewModelTest {
     @Test
     public void aSoldOffProductsLinesMayNotTogetherPassWhatIsLeft() {
         PosActivityRootViewModel vm = new PosActivityRootViewModel();
-        PosActivityProductEntity first = line("tea", 24, 2, false);
+        PosActivityProductEntity first = line("tea", 12, 2, false);
         PosActivityProductEntity second = line("tea", 12, 1, false);
         for (PosActivityProductEntity p : Arrays.asList(first, second)) {
             p.setSellOff(true);

@@ -19,6 +19,7 @@ import com.ixsalia.diamond.R;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.ProductTaxEntity;
 import com.ixsalia.main.PosActivity;
+import com.ixsalia.main.PosActivitySettlementDialog;
 import com.ixsalia.main.module.productcart.ProductCartBinder;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.db.AppConfiguration;
@@ -189,23 +190,22 @@ public class SettingProductPageTest {
         PosActivity pos = teaInTheCart();
         assertEquals(1.2, cartLine(pos).getAmountServiceCharge(), 1e-9);
         assertEquals(0.06, cartLine(pos).getAmountTaxServiceCharge(), 1e-9);
+        // the settlement asks for the charge and its tax with the line
+        assertEquals(13.26, settlementDue(pos), 1e-9);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_settlement_cancel).performClick();
 
         // the line taxed VAT in its edit dialog (the settlement books a line's service charge tax with the line's taxes)
-        ListView cart = pos.findViewById(R.id.product_body_selected);
-        cart.performItemClick(cart.getAdapter().getView(cart.getHeaderViewsCount(), null, cart), cart.getHeaderViewsCount(), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog edit = ShadowDialog.getLatestDialog();
-        edit.findViewById(R.id.tax_l).performClick();
-        AbsListView taxes = edit.findViewById(R.id.attribute_body);
-        int vat = taxRow(taxes, "VAT");
-        taxes.performItemClick(taxes.getAdapter().getView(vat, null, taxes), vat, 0);
-        edit.findViewById(R.id.sure).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        taxTheLine(pos, "VAT");
 
-        // settled in cash: the order's tax rows are VAT's 13% of 12 and GST's 5% of the 1.20 charge
-        StartProgram.type(pos, "\n");
-        shadowOf(Looper.getMainLooper()).idle();
+        // settled in cash (12 + 1.56 VAT + 1.20 charge + 0.06 GST): the order's tax rows are VAT's 13% of 12 and GST's 5% of
+        // the 1.20 charge, and it carries the charge
+        assertEquals(14.82, settlementDue(pos), 1e-9);
         StartProgram.payCash("20");
+        try (Cursor c = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
+                "select fAmount from T_PRODUCTDOC where nProductTransacType=100068", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1.2, c.getDouble(0), 1e-9);
+        }
         try (Cursor c = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
                 "select sProductName, fAmount from T_PRODUCTDOC where nProductTransacType=100060 order by sProductName", null)) {
             assertEquals(2, c.getCount());
@@ -216,5 +216,36 @@ public class SettingProductPageTest {
             assertEquals("VAT=13.0%", c.getString(0));
             assertEquals(1.56, c.getDouble(1), 1e-9);
         }
+    }
+
+    /** A tax of 13% added (the rule screen's default) on Tea's line in its edit dialog is due with the line. */
+    @Test
+    public void aTaxAddedOnTheLineIsDueWithIt() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("5");
+        ProductTaxRuleTest.addRule(productPage(Robolectric.buildActivity(MainSetting.class).setup().get()), "VAT", "13");
+        PosActivity pos = teaInTheCart();
+        taxTheLine(pos, "VAT");
+        assertEquals(13.56, settlementDue(pos), 1e-9);
+    }
+
+    /** Ticks tax rule [name] in the edit dialog of the first line of the cart at [pos]. */
+    private static void taxTheLine(PosActivity pos, String name) {
+        ListView cart = pos.findViewById(R.id.product_body_selected);
+        cart.performItemClick(cart.getAdapter().getView(cart.getHeaderViewsCount(), null, cart), cart.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.tax_l).performClick();
+        AbsListView taxes = edit.findViewById(R.id.attribute_body);
+        int row = taxRow(taxes, name);
+        taxes.performItemClick(taxes.getAdapter().getView(row, null, taxes), row, 0);
+        edit.findViewById(R.id.sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the settlement at [pos] with Enter; the amount its dialog asks for. */
+    private static double settlementDue(PosActivity pos) {
+        StartProgram.type(pos, "\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((PosActivitySettlementDialog) ShadowDialog.getLatestDialog()).getReceivableAmount();
     }
 }

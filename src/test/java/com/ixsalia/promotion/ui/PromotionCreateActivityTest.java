@@ -40,22 +40,8 @@ public class PromotionCreateActivityTest {
     @Test
     public void aPromotionCreatedFromTheMarketingPageIsSavedAndListed() throws Exception {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("51");
-        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_marketing);
-        hub.findViewById(R.id.promotion).performClick();
-        ActivityController<PromotionListActivity> list =
-                Robolectric.buildActivity(PromotionListActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
-
-        RecyclerView types = list.get().findViewById(R.id.rcv_promotion_type);
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent opened = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals(1, opened.getIntExtra("typeId", 0));
-        PromotionCreateActivity form = Robolectric.buildActivity(PromotionCreateActivity.class, opened).setup().get();
-        type(form, R.id.layoutPromotionName, "Spend 100 save 10");
-        type(form, R.id.layoutMinBuyAmount, "100");
-        type(form, R.id.layoutReduceAmount, "10");
-        form.findViewById(R.id.title_right_text).performClick();
-
-        waitFor(() -> promotions(form).size() == 1);
+        ActivityController<PromotionListActivity> list = openPromotionList();
+        PromotionCreateActivity form = saveReduction(list.get(), 1, "Spend 100 save 10", "100", "10");
         PromotionEntity saved = promotions(form).get(0);
         assertEquals("Spend 100 save 10", saved.getName());
         assertEquals(1, saved.getPromotionType());
@@ -93,6 +79,31 @@ public class PromotionCreateActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView shown = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_promotion_state);
         assertEquals("Paused", shown.getText().toString());
+    }
+
+    /** The promotion list, opened from the settings' marketing page. */
+    public static ActivityController<PromotionListActivity> openPromotionList() {
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_marketing);
+        hub.findViewById(R.id.promotion).performClick();
+        return Robolectric.buildActivity(PromotionListActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+    }
+
+    /**
+     * Saves reduction [name] (off [off] on [min] or more, no category picked) on the form of the [list]'s promotion type
+     * [typeId] (1 order reduction, 2 category reduction); returns the form once it is stored.
+     */
+    public static PromotionCreateActivity saveReduction(PromotionListActivity list, int typeId, String name, String min, String off) throws Exception {
+        RecyclerView types = list.findViewById(R.id.rcv_promotion_type);
+        types.findViewHolderForAdapterPosition(typeId - 1).itemView.performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(typeId, opened.getIntExtra("typeId", 0));
+        PromotionCreateActivity form = Robolectric.buildActivity(PromotionCreateActivity.class, opened).setup().get();
+        type(form, R.id.layoutPromotionName, name);
+        type(form, R.id.layoutMinBuyAmount, min);
+        type(form, R.id.layoutReduceAmount, off);
+        form.findViewById(R.id.title_right_text).performClick();
+        waitFor(() -> promotions(form).size() == 1);
+        return form;
     }
 
     private static void type(PromotionCreateActivity form, int row, String text) {

@@ -28,9 +28,11 @@ import com.ixsalia.print.config.UsageSelections;
 import com.ixsalia.print.model.network.NetworkPrinter;
 import com.ixsalia.print.printtype.PrintTypeSelection;
 import com.ixsalia.print.usage.PrinterUsageStore;
+import com.ixsalia.promotion.ui.PromotionCreateActivityTest;
 import com.ixsalia.report.ui.TransactionDetailsTest;
 import com.ixsalia.start.StartProgram;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +127,40 @@ public class PosActivitySettlementFragmentTest {
                 return c.moveToFirst() && c.getInt(0) == 0;
             }
         });
+    }
+
+    /**
+     * A reduction saved on the promotion screen ('Spend 80 save 8', as the first commit keeps an order reduction: type 2,
+     * no category picked, so all) at the main screen: two Plates (50.00 each) show it in the cart, 92.00 is due and the
+     * settled order records it; one Plate is due in full.
+     */
+    @Test
+    public void aSavedOrderReductionIsTakenOffTheOrderAndRecorded() throws Exception {
+        StartProgram.useStandInServer();
+        SQLiteDatabase db = StartProgram.teaAndBunShop();
+        db.execSQL("insert into T_STRING (_id, nShopID, nFieldType, sFieldName, sIsActive) values (7101, 61, 1, 'Dishes', 'Y')");
+        StartProgram.insertProduct(db, 8101, 61, "Plate", 7101, 0, 50, 50, 10, "6903");
+        PromotionCreateActivityTest.saveReduction(PromotionCreateActivityTest.openPromotionList().get(), 2, "Spend 80 save 8", "80", "8");
+
+        PosActivity activity = Robolectric.buildActivity(PosActivity.class).setup().get();
+        StartProgram.type(activity, "6903\n6903\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Spend 80 save 8", ((TextView) activity.findViewById(R.id.tvQty)).getText().toString());
+        StartProgram.type(activity, "\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(92.0, ((PosActivitySettlementDialog) ShadowDialog.getLatestDialog()).getReceivableAmount(), 0.001);
+        StartProgram.payCash("92");
+        // the order's promotion record, as the settlement's builders write it, holds the reduction and what it took off
+        try (Cursor c = db.rawQuery("select sSpareField2 from T_PRODUCTDOC_HEADER", null)) {
+            assertTrue(c.moveToFirst());
+            JSONObject record = new JSONObject(c.getString(0));
+            assertEquals(8.0, record.getDouble("orderSumPromotionAmount"), 0.001);
+            assertEquals("Spend 80 save 8", record.getJSONArray("orderPromotions").getJSONObject(0).getString("name"));
+        }
+
+        StartProgram.type(activity, "6903\n\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50.0, ((PosActivitySettlementDialog) ShadowDialog.getLatestDialog()).getReceivableAmount(), 0.001);
     }
 
     /** The order details of a sale of two products of which one, Tea, takes part in a product promotion: only Tea's line is marked. */
