@@ -46,7 +46,7 @@ public class CartPromotionCalculator {
             PromotionDbHelper db = new PromotionDbHelper(RootApplication.getAppContext());
             for (PromotionEntity promotion : db.queryPromotions(true)) {
                 try {
-                    // 首版的促销计算读不了的促销不带上：它把类型 1 当作全场折扣读，要有全场类型，促销页存的类型 1 没有
+                    // 首版的促销计算读不了的促销不带上：它把类型 1 当作全场折扣读，要有全场类型，促销页以前把满减存成类型 1，没有全场类型
                     PromotionCalculator.INSTANCE.buildProductPromotionGroups(Collections.singletonList(promotion));
                     promotions.add(promotion);
                 } catch (NullPointerException e) {

@@ -7,6 +7,7 @@ import com.ixsalia.db.promotion.entity.DateSelectEntity;
 import com.ixsalia.db.promotion.entity.PeopleTypeEntity;
 import com.ixsalia.db.promotion.entity.PromotionEntity;
 import com.ixsalia.db.promotion.entity.PromotionFlags;
+import com.ixsalia.db.promotion.entity.StorewideTypeEntity;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.db.util.CalendarUtil;
 import com.ixsalia.promotion.R;
@@ -87,7 +88,8 @@ public final class PromotionTimeFormatter {
     /**
      * A new promotion of the type, not yet stored (state 0), under the name given: it runs always
      * and is open to all customers (the first people type, id shop id + "111003", as the
-     * promotion form lists them).
+     * promotion form lists them). Type 1, the storewide discount, is storewide (storewide type 2),
+     * under which PromotionCalculator takes the promotion's own rate.
      */
     public static PromotionEntity buildPromotion(String name, Context context, int promotionType) {
         PreferenceManager2 preferences = new PreferenceManager2(context);
@@ -97,7 +99,7 @@ public final class PromotionTimeFormatter {
         return new PromotionEntity.Builder().setName(name).setPromotionType(promotionType).setState(0)
                 .setDateSelect(new DateSelectEntity.Builder().dateType(0).build())
                 .setCustomerLimit(new PeopleTypeEntity(CommonUtil.parseId(shopId + "111003"), allCustomers))
-                .build();
+                .setStorewideType(promotionType == 1 ? new StorewideTypeEntity(2) : null).build();
     }
 
     /** Writes the time's start and end as text (dates for a date range, times of day otherwise). */

@@ -5,8 +5,8 @@ import static com.ixsalia.start.StartProgram.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,9 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixsalia.db.productext.ChargeDetailDb;
 import com.ixsalia.db.promotion.entity.PromotionEntity;
 import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.entity.OrderItem;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.promotion.R;
 import com.ixsalia.promotion.adapter.PromotionIngListAdapter;
+import com.ixsalia.promotion.adapter.PromotionTypeListAdapter;
 import com.ixsalia.promotion.utils.PromotionTimeFormatter;
 import com.ixsalia.start.StartProgram;
 
@@ -41,10 +43,10 @@ public class PromotionCreateActivityTest {
     public void aPromotionCreatedFromTheMarketingPageIsSavedAndListed() throws Exception {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("51");
         ActivityController<PromotionListActivity> list = openPromotionList();
-        PromotionCreateActivity form = saveReduction(list.get(), 1, "Spend 100 save 10", "100", "10");
+        PromotionCreateActivity form = saveReduction(list.get(), "Order reduction", "Spend 100 save 10", "100", "10");
         PromotionEntity saved = promotions(form).get(0);
         assertEquals("Spend 100 save 10", saved.getName());
-        assertEquals(1, saved.getPromotionType());
+        assertEquals(2, saved.getPromotionType());
         assertEquals(100.0, saved.getMinBuyAmount(), 0.001);
         assertEquals(10.0, saved.getDeductAmount(), 0.001);
 
@@ -58,7 +60,7 @@ public class PromotionCreateActivityTest {
     @Test
     public void aRunningPromotionSwitchedOffOnItsFormIsStoredPaused() throws Exception {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("51");
-        PromotionEntity stored = PromotionTimeFormatter.buildPromotion("Spend 50 save 5", RuntimeEnvironment.getApplication(), 1);
+        PromotionEntity stored = PromotionTimeFormatter.buildPromotion("Spend 50 save 5", RuntimeEnvironment.getApplication(), 2);
         ChargeDetailDb db = new ChargeDetailDb(RuntimeEnvironment.getApplication());
         db.savePromotion(stored, null);
         db.close();
@@ -90,17 +92,36 @@ public class PromotionCreateActivityTest {
 
     /**
      * Saves reduction [name] (off [off] on [min] or more, no category picked) on the form of the [list]'s promotion type
-     * [typeId] (1 order reduction, 2 category reduction); returns the form once it is stored.
+     * named [typeName]; returns the form once it is stored.
      */
-    public static PromotionCreateActivity saveReduction(PromotionListActivity list, int typeId, String name, String min, String off) throws Exception {
-        RecyclerView types = list.findViewById(R.id.rcv_promotion_type);
-        types.findViewHolderForAdapterPosition(typeId - 1).itemView.performClick();
-        Intent opened = shadowOf(list).getNextStartedActivity();
-        assertEquals(typeId, opened.getIntExtra("typeId", 0));
-        PromotionCreateActivity form = Robolectric.buildActivity(PromotionCreateActivity.class, opened).setup().get();
-        type(form, R.id.layoutPromotionName, name);
+    public static PromotionCreateActivity saveReduction(PromotionListActivity list, String typeName, String name, String min, String off) throws Exception {
+        PromotionCreateActivity form = openForm(list, typeName, name);
         type(form, R.id.layoutMinBuyAmount, min);
         type(form, R.id.layoutReduceAmount, off);
+        return save(form);
+    }
+
+    /** Saves discount [name] of [rate] % on the form of the [list]'s promotion type named [typeName], as saveReduction. */
+    public static PromotionCreateActivity saveDiscount(PromotionListActivity list, String typeName, String name, String rate) throws Exception {
+        PromotionCreateActivity form = openForm(list, typeName, name);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layoutProductDiscount).getVisibility());
+        ((EditText) form.findViewById(R.id.item_layout_et_discount)).setText(rate);
+        return save(form);
+    }
+
+    private static PromotionCreateActivity openForm(PromotionListActivity list, String typeName, String name) {
+        RecyclerView types = list.findViewById(R.id.rcv_promotion_type);
+        List<OrderItem> entries = ((PromotionTypeListAdapter) types.getAdapter()).getData();
+        int row = 0;
+        while (!entries.get(row).getName().equals(typeName)) row++;
+        types.findViewHolderForAdapterPosition(row).itemView.performClick();
+        PromotionCreateActivity form = Robolectric.buildActivity(PromotionCreateActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        type(form, R.id.layoutPromotionName, name);
+        return form;
+    }
+
+    private static PromotionCreateActivity save(PromotionCreateActivity form) throws Exception {
         form.findViewById(R.id.title_right_text).performClick();
         waitFor(() -> promotions(form).size() == 1);
         return form;

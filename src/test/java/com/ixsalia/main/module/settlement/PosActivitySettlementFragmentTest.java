@@ -130,17 +130,14 @@ public class PosActivitySettlementFragmentTest {
     }
 
     /**
-     * A reduction saved on the promotion screen ('Spend 80 save 8', as the first commit keeps an order reduction: type 2,
-     * no category picked, so all) at the main screen: two Plates (50.00 each) show it in the cart, 92.00 is due and the
-     * settled order records it; one Plate is due in full.
+     * A reduction saved on the promotion screen ('Spend 80 save 8' on its order reduction, which the first commit keeps as
+     * type 2, no category picked, so all) at the main screen: two Plates (50.00 each) show it in the cart, 92.00 is due
+     * and the settled order records it; one Plate is due in full.
      */
     @Test
     public void aSavedOrderReductionIsTakenOffTheOrderAndRecorded() throws Exception {
-        StartProgram.useStandInServer();
-        SQLiteDatabase db = StartProgram.teaAndBunShop();
-        db.execSQL("insert into T_STRING (_id, nShopID, nFieldType, sFieldName, sIsActive) values (7101, 61, 1, 'Dishes', 'Y')");
-        StartProgram.insertProduct(db, 8101, 61, "Plate", 7101, 0, 50, 50, 10, "6903");
-        PromotionCreateActivityTest.saveReduction(PromotionCreateActivityTest.openPromotionList().get(), 2, "Spend 80 save 8", "80", "8");
+        SQLiteDatabase db = plateShop();
+        PromotionCreateActivityTest.saveReduction(PromotionCreateActivityTest.openPromotionList().get(), "Order reduction", "Spend 80 save 8", "80", "8");
 
         PosActivity activity = Robolectric.buildActivity(PosActivity.class).setup().get();
         StartProgram.type(activity, "6903\n6903\n");
@@ -161,6 +158,42 @@ public class PosActivitySettlementFragmentTest {
         StartProgram.type(activity, "6903\n\n");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(50.0, ((PosActivitySettlementDialog) ShadowDialog.getLatestDialog()).getReceivableAmount(), 0.001);
+    }
+
+    /**
+     * A storewide discount of 90 % saved on the promotion list's first type (type 1, which the first commit prices
+     * storewide at the promotion's own rate): two Plates (50.00 each) are due 90.00 and the settled order records it.
+     */
+    @Test
+    public void aSavedStorewideDiscountIsTakenOffTheOrderAndRecorded() throws Exception {
+        SQLiteDatabase db = plateShop();
+        PromotionCreateActivityTest.saveDiscount(PromotionCreateActivityTest.openPromotionList().get(), "Storewide discount", "Storewide 90", "90");
+
+        PosActivity activity = Robolectric.buildActivity(PosActivity.class).setup().get();
+        StartProgram.type(activity, "6903\n6903\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Storewide 90", ((TextView) activity.findViewById(R.id.tvQty)).getText().toString());
+        StartProgram.type(activity, "\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(90.0, ((PosActivitySettlementDialog) ShadowDialog.getLatestDialog()).getReceivableAmount(), 0.001);
+        StartProgram.payCash("90");
+        try (Cursor c = db.rawQuery("select sSpareField2 from T_PRODUCTDOC_HEADER", null)) {
+            assertTrue(c.moveToFirst());
+            JSONObject record = new JSONObject(c.getString(0));
+            assertEquals(10.0, record.getDouble("orderSumPromotionAmount"), 0.001);
+            JSONObject promotion = record.getJSONArray("orderPromotions").getJSONObject(0);
+            assertEquals("Storewide 90", promotion.getString("name"));
+            assertEquals(1, promotion.getInt("promotionType"));
+        }
+    }
+
+    /** Shop 61's till (StartProgram.teaAndBunShop) with Plate (Dishes, 50.00, code 6903). */
+    private static SQLiteDatabase plateShop() throws Exception {
+        StartProgram.useStandInServer();
+        SQLiteDatabase db = StartProgram.teaAndBunShop();
+        db.execSQL("insert into T_STRING (_id, nShopID, nFieldType, sFieldName, sIsActive) values (7101, 61, 1, 'Dishes', 'Y')");
+        StartProgram.insertProduct(db, 8101, 61, "Plate", 7101, 0, 50, 50, 10, "6903");
+        return db;
     }
 
     /** The order details of a sale of two products of which one, Tea, takes part in a product promotion: only Tea's line is marked. */
