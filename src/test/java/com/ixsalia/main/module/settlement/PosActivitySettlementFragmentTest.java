@@ -140,20 +140,8 @@ public class PosActivitySettlementFragmentTest {
         PromotionCreateActivityTest.saveReduction(PromotionCreateActivityTest.openPromotionList().get(), "Order reduction", "Spend 80 save 8", "80", "8");
 
         PosActivity activity = Robolectric.buildActivity(PosActivity.class).setup().get();
-        StartProgram.type(activity, "6903\n6903\n");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Spend 80 save 8", ((TextView) activity.findViewById(R.id.tvQty)).getText().toString());
-        StartProgram.type(activity, "\n");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(92.0, ((PosActivitySettlementDialog) ShadowDialog.getLatestDialog()).getReceivableAmount(), 0.001);
-        StartProgram.payCash("92");
-        // the order's promotion record, as the settlement's builders write it, holds the reduction and what it took off
-        try (Cursor c = db.rawQuery("select sSpareField2 from T_PRODUCTDOC_HEADER", null)) {
-            assertTrue(c.moveToFirst());
-            JSONObject record = new JSONObject(c.getString(0));
-            assertEquals(8.0, record.getDouble("orderSumPromotionAmount"), 0.001);
-            assertEquals("Spend 80 save 8", record.getJSONArray("orderPromotions").getJSONObject(0).getString("name"));
-        }
+        JSONObject record = settleTwoPlates(activity, db, "Spend 80 save 8", "92");
+        assertEquals(8.0, record.getDouble("orderSumPromotionAmount"), 0.001);
 
         StartProgram.type(activity, "6903\n\n");
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,21 +157,28 @@ public class PosActivitySettlementFragmentTest {
         SQLiteDatabase db = plateShop();
         PromotionCreateActivityTest.saveDiscount(PromotionCreateActivityTest.openPromotionList().get(), "Storewide discount", "Storewide 90", "90");
 
-        PosActivity activity = Robolectric.buildActivity(PosActivity.class).setup().get();
+        JSONObject record = settleTwoPlates(Robolectric.buildActivity(PosActivity.class).setup().get(), db, "Storewide 90", "90");
+        assertEquals(10.0, record.getDouble("orderSumPromotionAmount"), 0.001);
+        assertEquals(1, record.getJSONArray("orderPromotions").getJSONObject(0).getInt("promotionType"));
+    }
+
+    /**
+     * Sells two Plates on the [activity]'s till, whose cart shows [promotion], pays the [due] in cash and returns the
+     * order's promotion record, as the settlement's builders write it, which holds the promotion.
+     */
+    private static JSONObject settleTwoPlates(PosActivity activity, SQLiteDatabase db, String promotion, String due) throws Exception {
         StartProgram.type(activity, "6903\n6903\n");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Storewide 90", ((TextView) activity.findViewById(R.id.tvQty)).getText().toString());
+        assertEquals(promotion, ((TextView) activity.findViewById(R.id.tvQty)).getText().toString());
         StartProgram.type(activity, "\n");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(90.0, ((PosActivitySettlementDialog) ShadowDialog.getLatestDialog()).getReceivableAmount(), 0.001);
-        StartProgram.payCash("90");
+        assertEquals(Double.parseDouble(due), ((PosActivitySettlementDialog) ShadowDialog.getLatestDialog()).getReceivableAmount(), 0.001);
+        StartProgram.payCash(due);
         try (Cursor c = db.rawQuery("select sSpareField2 from T_PRODUCTDOC_HEADER", null)) {
             assertTrue(c.moveToFirst());
             JSONObject record = new JSONObject(c.getString(0));
-            assertEquals(10.0, record.getDouble("orderSumPromotionAmount"), 0.001);
-            JSONObject promotion = record.getJSONArray("orderPromotions").getJSONObject(0);
-            assertEquals("Storewide 90", promotion.getString("name"));
-            assertEquals(1, promotion.getInt("promotionType"));
+            assertEquals(promotion, record.getJSONArray("orderPromotions").getJSONObject(0).getString("name"));
+            return record;
         }
     }
 
