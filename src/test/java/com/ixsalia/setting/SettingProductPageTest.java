@@ -19,7 +19,6 @@ import com.ixsalia.diamond.R;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.ProductTaxEntity;
 import com.ixsalia.main.PosActivity;
-import com.ixsalia.main.PosActivitySettlementDialog;
 import com.ixsalia.main.module.productcart.ProductCartBinder;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.db.AppConfiguration;
@@ -191,7 +190,7 @@ public class SettingProductPageTest {
         assertEquals(1.2, cartLine(pos).getAmountServiceCharge(), 1e-9);
         assertEquals(0.06, cartLine(pos).getAmountTaxServiceCharge(), 1e-9);
         // the settlement asks for the charge and its tax with the line
-        assertEquals(13.26, settlementDue(pos), 1e-9);
+        assertEquals(13.26, StartProgram.settlementDue(pos), 1e-9);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_settlement_cancel).performClick();
 
         // the line taxed VAT in its edit dialog (the settlement books a line's service charge tax with the line's taxes)
@@ -199,7 +198,7 @@ public class SettingProductPageTest {
 
         // settled in cash (12 + 1.56 VAT + 1.20 charge + 0.06 GST): the order's tax rows are VAT's 13% of 12 and GST's 5% of
         // the 1.20 charge, and it carries the charge
-        assertEquals(14.82, settlementDue(pos), 1e-9);
+        assertEquals(14.82, StartProgram.settlementDue(pos), 1e-9);
         StartProgram.payCash("20");
         try (Cursor c = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
                 "select fAmount from T_PRODUCTDOC where nProductTransacType=100068", null)) {
@@ -225,7 +224,7 @@ public class SettingProductPageTest {
         ProductTaxRuleTest.addRule(productPage(Robolectric.buildActivity(MainSetting.class).setup().get()), "VAT", "13");
         PosActivity pos = teaInTheCart();
         taxTheLine(pos, "VAT");
-        assertEquals(13.56, settlementDue(pos), 1e-9);
+        assertEquals(13.56, StartProgram.settlementDue(pos), 1e-9);
     }
 
     /** Ticks tax rule [name] in the edit dialog of the first line of the cart at [pos]. */
@@ -240,12 +239,5 @@ public class SettingProductPageTest {
         taxes.performItemClick(taxes.getAdapter().getView(row, null, taxes), row, 0);
         edit.findViewById(R.id.sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the settlement at [pos] with Enter; the amount its dialog asks for. */
-    private static double settlementDue(PosActivity pos) {
-        StartProgram.type(pos, "\n");
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((PosActivitySettlementDialog) ShadowDialog.getLatestDialog()).getReceivableAmount();
     }
 }

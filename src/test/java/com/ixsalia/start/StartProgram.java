@@ -28,6 +28,7 @@ import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.preference.IxsaliaPreferenceManager;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
+import com.ixsalia.main.PosActivitySettlementDialog;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.pos.domain.config.DomainManager;
 
@@ -187,6 +188,13 @@ public class StartProgram {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         }
+    }
+
+    /** Opens the settlement at the main screen [pos] with Enter; the amount its dialog asks for. */
+    public static double settlementDue(Activity pos) {
+        type(pos, "\n");
+        ShadowLooper.idleMainLooper();
+        return ((PosActivitySettlementDialog) ShadowDialog.getLatestDialog()).getReceivableAmount();
     }
 
     /** Pays the settlement dialog that is open with [received] in cash and waits until it closes. */

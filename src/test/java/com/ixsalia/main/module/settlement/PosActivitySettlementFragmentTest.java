@@ -143,9 +143,8 @@ public class PosActivitySettlementFragmentTest {
         JSONObject record = settleTwoPlates(activity, db, "Spend 80 save 8", "92");
         assertEquals(8.0, record.getDouble("orderSumPromotionAmount"), 0.001);
 
-        StartProgram.type(activity, "6903\n\n");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(50.0, ((PosActivitySettlementDialog) ShadowDialog.getLatestDialog()).getReceivableAmount(), 0.001);
+        StartProgram.type(activity, "6903\n");
+        assertEquals(50.0, StartProgram.settlementDue(activity), 0.001);
     }
 
     /**
@@ -170,9 +169,7 @@ public class PosActivitySettlementFragmentTest {
         StartProgram.type(activity, "6903\n6903\n");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(promotion, ((TextView) activity.findViewById(R.id.tvQty)).getText().toString());
-        StartProgram.type(activity, "\n");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Double.parseDouble(due), ((PosActivitySettlementDialog) ShadowDialog.getLatestDialog()).getReceivableAmount(), 0.001);
+        assertEquals(Double.parseDouble(due), StartProgram.settlementDue(activity), 0.001);
         StartProgram.payCash(due);
         try (Cursor c = db.rawQuery("select sSpareField2 from T_PRODUCTDOC_HEADER", null)) {
             assertTrue(c.moveToFirst());
