@@ -114,9 +114,9 @@ public class PromotionListActivity extends ActivityRoot implements PromotionList
                 } else {
                     intent.putExtra("promotionID", entity.getID());
                     intent.putExtra("typeId", typeId);
-                    // The name is looked up by position typeId - 1. This relies on type ids
-                    // starting at 1 and matching the order of typeList.
-                    intent.putExtra("typeName", typeList.get(typeId - 1).getName());
+                    for (OrderItem type : typeList) {
+                        if (type.getType() == typeId) intent.putExtra("typeName", type.getName());
+                    }
                     startActivity(intent);
                 }
 

@@ -121,13 +121,13 @@ public class PromotionCreateActivityTest {
         return form;
     }
 
-    private static PromotionCreateActivity save(PromotionCreateActivity form) throws Exception {
+    public static PromotionCreateActivity save(PromotionCreateActivity form) throws Exception {
         form.findViewById(R.id.title_right_text).performClick();
         waitFor(() -> promotions(form).size() == 1);
         return form;
     }
 
-    private static void type(PromotionCreateActivity form, int row, String text) {
+    public static void type(PromotionCreateActivity form, int row, String text) {
         ((EditText) form.findViewById(row).findViewById(R.id.item_layout_et_right)).setText(text);
     }
 
