@@ -350,9 +350,9 @@ public class PromotionEditPresenter {
     }
 
     private boolean validateFitProduct() {
-        // Requires the fit product rule to exist. It is created only by the fit-product setters
-        // through ensureFitProduct.
-        if (TextUtils.isEmpty(promotion.getFitProduct().getProductName())) {
+        // No fit product rule (only the fit-product setters make one, through ensureFitProduct)
+        // is no product chosen.
+        if (promotion.getFitProduct() == null || TextUtils.isEmpty(promotion.getFitProduct().getProductName())) {
             ToastUtils.instance.showResource(R.string.pos_please_select_product);
             return false;
         }

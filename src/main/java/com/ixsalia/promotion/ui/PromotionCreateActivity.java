@@ -32,6 +32,8 @@ import java.util.ArrayList;
  */
 public class PromotionCreateActivity extends ActivityRoot implements PromotionCreateView {
     private static final int REQUEST_PRODUCT_TYPES = 1;
+    private static final int REQUEST_FIT_PRODUCTS = 2;
+    private static final int REQUEST_GIFT_PRODUCTS = 3;
 
     private PromotionCreateHolder holder;
     private PromotionEditPresenter presenter;
@@ -76,6 +78,10 @@ public class PromotionCreateActivity extends ActivityRoot implements PromotionCr
             intent.putParcelableArrayListExtra("selectData", shown.getFitProductType());
             startActivityForResult(intent, REQUEST_PRODUCT_TYPES);
         });
+        holder.layoutFitProduct.getView().setOnClickListener(v -> chooseProducts(v, REQUEST_FIT_PRODUCTS,
+                shown.getFitProduct() == null ? null : shown.getFitProduct().getProductIds()));
+        holder.layoutGiftProduct.getView().setOnClickListener(v -> chooseProducts(v, REQUEST_GIFT_PRODUCTS,
+                shown.getGiftProduct() == null ? null : shown.getGiftProduct().getProductIds()));
 
         presenter = new PromotionEditPresenter(this, this, getIntent().getIntExtra("typeId", 1));
         if (presenter.loadTemplate()) {
@@ -109,6 +115,12 @@ public class PromotionCreateActivity extends ActivityRoot implements PromotionCr
         presenter.save();
     }
 
+    /** Opens the product chooser, the [marked] products marked; its result comes back under [request]. */
+    private void chooseProducts(View row, int request, long[] marked) {
+        TrackViewHelper.trackViewOnClick(row);
+        startActivityForResult(new Intent(this, ProductPromotionActivity.class).putExtra("productIds", marked), request);
+    }
+
     private static String text(LeftEditHolder row) {
         return row.editText.getView().getText().toString();
     }
@@ -125,6 +137,17 @@ public class PromotionCreateActivity extends ActivityRoot implements PromotionCr
             String name = data.getStringExtra("typeName");
             presenter.setFitProductType(new ArrayList<>(types), name);
             holder.layoutFitType.rightText.getView().setText(name);
+        } else if (resultCode == RESULT_OK && data != null) {
+            long[] ids = data.getLongArrayExtra("productIds");
+            String name = data.getStringExtra("productName");
+            if (requestCode == REQUEST_FIT_PRODUCTS) {
+                presenter.setFitProductItems(ids, name);
+                holder.layoutFitProduct.rightText.getView().setText(name);
+            } else if (requestCode == REQUEST_GIFT_PRODUCTS) {
+                // use type 1: the products given, as PromotionItemDao writes a promotion's gift rows
+                presenter.setGiftProductItems(ids, name, 1);
+                holder.layoutGiftProduct.rightText.getView().setText(name);
+            }
         }
     }
 

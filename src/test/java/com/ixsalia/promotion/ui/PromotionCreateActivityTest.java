@@ -2,16 +2,22 @@ package com.ixsalia.promotion.ui;
 
 import static com.ixsalia.start.StartProgram.waitFor;
 import static com.ixsalia.start.StartProgram.waitForRows;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.productext.ChargeDetailDb;
 import com.ixsalia.db.promotion.entity.PromotionEntity;
 import com.ixsalia.db.shop.PreferenceManager2;
@@ -29,12 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
  * Job G1, promotions: settings, marketing page, promotion list, a new order reduction (10 off
- * orders of 100) saved on its form is kept in the shop db and listed.
+ * orders of 100) saved on its form is kept in the shop db and listed; the product promotions take
+ * their products from the form's product chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionCreateActivityTest {
@@ -81,6 +89,66 @@ public class PromotionCreateActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView shown = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_promotion_state);
         assertEquals("Paused", shown.getText().toString());
+    }
+
+    /** A product special price of 90 % on Plate, chosen on the form's product chooser, is kept with Plate's id. */
+    @Test
+    public void aSpecialPriceIsKeptWithTheProductChosen() throws Exception {
+        PromotionCreateActivity form = openForm(plateAndColaShop(), "Product special price", "Plate 90");
+        choose(form, R.id.layoutFitProduct, "Plate");
+        ((EditText) form.findViewById(R.id.item_layout_et_discount)).setText("90");
+        PromotionEntity saved = promotions(save(form)).get(0);
+        assertEquals(4, saved.getPromotionType());
+        assertArrayEquals(new long[]{8101}, saved.getFitProduct().getProductIds());
+        assertEquals(90.0, saved.getFitProduct().getDiscount(), 0.001);
+    }
+
+    /**
+     * "Buy and get" (buy 2, get 1, 10 in all) saved before its products are chosen asks for one and keeps nothing;
+     * with Plate bought and Cola given, chosen on the product chooser, it is kept with both.
+     */
+    @Test
+    public void aBuyAndGetIsKeptOnlyWithItsProducts() throws Exception {
+        PromotionCreateActivity form = openForm(plateAndColaShop(), "Buy and get", "Plate gets Cola");
+        type(form, R.id.layoutProductBuyNum, "2");
+        type(form, R.id.layoutEveryTimeGiftProductNum, "1");
+        type(form, R.id.layoutGiftProductTotalNum, "10");
+        form.findViewById(R.id.title_right_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please select product", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, promotions(form).size());
+
+        choose(form, R.id.layoutFitProduct, "Plate");
+        choose(form, R.id.layoutGiftProduct, "Cola");
+        PromotionEntity saved = promotions(save(form)).get(0);
+        assertEquals(6, saved.getPromotionType());
+        assertArrayEquals(new long[]{8101}, saved.getFitProduct().getProductIds());
+        assertArrayEquals(new long[]{8102}, saved.getGiftProduct().getProductIds());
+        assertEquals(2.0, saved.getGiftProduct().getBuyQuantity(), 0.001);
+        assertEquals(1.0, saved.getGiftProduct().getGiftQuantity(), 0.001);
+        assertEquals(10.0, saved.getGiftProductTotalNum(), 0.001);
+    }
+
+    /** Shop 51 with Plate (8101) and Cola (8102); its promotion list (openPromotionList). */
+    private static PromotionListActivity plateAndColaShop() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("51");
+        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+        StartProgram.insertProduct(db, 8101, 51, "Plate", 0, 0, 50, 50, 10, null);
+        StartProgram.insertProduct(db, 8102, 51, "Cola", 0, 0, 3, 3, 10, null);
+        return openPromotionList().get();
+    }
+
+    /** Marks [name] on the product chooser that the [form]'s [row] opens, and saves it back to the form. */
+    private static void choose(PromotionCreateActivity form, int row, String name) {
+        form.findViewById(row).performClick();
+        Intent toChooser = shadowOf(form).getNextStartedActivity();
+        ProductPromotionActivity chooser = Robolectric.buildActivity(ProductPromotionActivity.class, toChooser).setup().get();
+        ListView products = chooser.findViewById(R.id.product_list);
+        int position = 0;
+        while (!name.equals(products.getItemAtPosition(position))) position++;
+        products.performItemClick(null, position, position);
+        chooser.findViewById(R.id.title_right_text).performClick();
+        shadowOf(form).receiveResult(toChooser, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 
     /** The promotion list, opened from the settings' marketing page. */
