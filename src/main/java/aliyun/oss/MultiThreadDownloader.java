@@ -107,7 +107,7 @@ public class MultiThreadDownloader {
         return true;
     }
 
-    private String timestamp() {
+    private synchronized String timestamp() {
         Date date = new Date();
         return dateFormat.format(date);
     }
@@ -178,7 +178,9 @@ public class MultiThreadDownloader {
             // the parts would be appended after its content.
             File dstFile = new File(file2);
             if (dstFile.exists()) {
-                dstFile.delete();
+                if (!dstFile.delete()) {
+                    return false;
+                }
             }
         } catch (Exception e) {
 
@@ -196,13 +198,16 @@ public class MultiThreadDownloader {
                 }
                 Logger2.INSTANCE.log("acme_combine_files", file, new Object[0]);
                 FileChannel inChannel = new FileInputStream(file).getChannel();
-                ByteBuffer b = ByteBuffer.allocate(8192);
-                while (inChannel.read(b) != -1) {
-                    b.flip();
-                    outChannel.write(b);
-                    b.clear();
+                try {
+                    ByteBuffer b = ByteBuffer.allocate(8192);
+                    while (inChannel.read(b) != -1) {
+                        b.flip();
+                        outChannel.write(b);
+                        b.clear();
+                    }
+                } finally {
+                    inChannel.close();
                 }
-                inChannel.close();
             }
             Logger2.INSTANCE.log("acme_combine_files", "Merged!! ", new Object[0]);
             success = true;
@@ -256,8 +261,8 @@ public class MultiThreadDownloader {
             }
             // Once the last block has been launched, nextBlockIndex stays at blockCount - 1. Later
             // calls stop here because nextBlockStart is already past the end. A one-byte range
-            // (nStart == nEnd) is also not launched.
-            if (nStart >= nEnd) {
+            // (nStart == nEnd) is still launched.
+            if (nStart > nEnd) {
                 break;
             }
 
@@ -342,6 +347,7 @@ public class MultiThreadDownloader {
         }
 
         // 取得文件长度
+        contentLength = 0;
         fetchObjectSize(objectName);
 
         // 单线程下载
@@ -389,7 +395,7 @@ public class MultiThreadDownloader {
             }
 
             // blockCount，分段文件数
-            blockCount = (int) Math.ceil(contentLength / blockSize) + 1;
+            blockCount = (int) Math.ceil((double) contentLength / (blockSize + 1));
 
             blockDone = new boolean[blockCount];
             partFiles = new String[blockCount];
@@ -403,6 +409,7 @@ public class MultiThreadDownloader {
             nextBlockIndex = blocksFewerThanThreads ? 0 : startCount;
             // 如果分段数小于线程数，则启动全部分段
 
+            nextBlockStart = 0;
             // 根据开始和结束字节数，分段下载文件。
             for (int i = 0; i < startCount; i++) {
                 // 切片结束，大于文件尺寸的后面的不要。
