@@ -80,6 +80,7 @@ object AnrLogCollector {
                 TrackLogger.logThrowable(e)
                 e.printStackTrace()
             }
+            process?.destroy()
         }
         return result
     }
@@ -139,6 +140,7 @@ object AnrLogCollector {
                 TrackLogger.logThrowable(e)
                 e.printStackTrace()
             }
+            process?.destroy()
         }
     }
 }
