@@ -291,8 +291,7 @@ public class AppUpdater {
                         JSONObject root = new JSONObject(rst);
                         if (root.getBoolean("result")) {
                             JSONObject settings = root.getJSONObject("data");
-                            settings.getBoolean("isOpen");
-                            RootApplication.getPreferenceManager().setWeightModuleOpen(true);
+                            RootApplication.getPreferenceManager().setWeightModuleOpen(settings.getBoolean("isOpen"));
                             boolean autoCalcWeight = StringUtils.toInt(settings.getString("autoCalcWeight")) == 1;
                             RootApplication.getPreferenceManager().setAutoCalcWeight(autoCalcWeight);
                             boolean isTempEditWeight = StringUtils.toInt(settings.getString("isTempEditWeight")) == 1;
@@ -500,11 +499,11 @@ public class AppUpdater {
                     if (NumberUtil.hasPendingDownload((Context) activity)) {
                         String message = NumberUtil.getUpgradeMessage(activity, "" + NumberUtil.getLocalVersionCode(activity));
                         Pair<String, String> pair = new Pair(localVersion, message);
-                        upgradeHandler.obtainMessage(1, pair);
+                        upgradeHandler.obtainMessage(1, pair).sendToTarget();
                     }
 
                     if (NumberUtil.prepareApkInstall((Context) activity)) {
-                        upgradeHandler.obtainMessage(0);
+                        upgradeHandler.obtainMessage(0).sendToTarget();
                     }
 
                 } else {
@@ -515,6 +514,7 @@ public class AppUpdater {
 
                     String bIsUpgradeNeeded = String.valueOf(infoMap.get("bIsUpgradeNeeded"));
                     PreferenceManager2 prefer = new PreferenceManager2(activity);
+                    try {
                     // merge the nested "info" object into the top-level map
                     HashMap<String, Object> info = JsonUtil.jsonToMap(String.valueOf(infoMap.get("info")));
                     for (String key : info.keySet()) {
@@ -565,7 +565,9 @@ public class AppUpdater {
                             upgradeHandler.obtainMessage(0).sendToTarget();
                         }
                     }
-                    prefer.close();
+                    } finally {
+                        prefer.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -739,7 +741,7 @@ public class AppUpdater {
                                     callback.onComplete(new LqkResponse(false,StringUtils.toInt(errorCode),message),null);
                                 }
                             }else{
-                                callback.onComplete(new LqkResponse(true,0,
+                                callback.onComplete(new LqkResponse(false,0,
                                         activity.getString(com.ixsalia.diamond.R.string.server_exception)), null);
                             }
                         } else if (result.getErrorCode() >= 400) {
@@ -776,6 +778,7 @@ public class AppUpdater {
                 editor.commit();
                 RootApplication.clearDbCache();
             }
+            prefer.close();
 
             Logger2.instance.info("修改上次登录的信息", (Object) (toLogin + ""));
             checkAppUpgrade();
