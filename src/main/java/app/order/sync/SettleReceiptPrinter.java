@@ -47,8 +47,8 @@ public class SettleReceiptPrinter extends UseCase<SettleReceiptPrinter.Params, R
         StringBuilder orderInfoSql = new StringBuilder();
         // getDatabase returns the same connection whatever key is passed.
         long mlOrderKey = StringUtils.toLong(params.orderKey);
-        // SUM makes this an aggregate with one row even when nothing matches. In that case amount
-        // reads as 0 and the other columns are null or 0. Source 7 takes its table number from
+        // SUM makes this an aggregate with one row even when nothing matches, so matchedRows tells
+        // whether the order exists; with 0 nothing is printed. Source 7 takes its table number from
         // nSpareField5, every other source from nPhysicalInventoryID.
         orderInfoSql.append("SELECT ")
                 .append("  SUM(fReceived) amount, ")
@@ -57,7 +57,8 @@ public class SettleReceiptPrinter extends UseCase<SettleReceiptPrinter.Params, R
                 .append("    ELSE nPhysicalInventoryID END as tableNumber, ")
                 .append("  nUserID userId, ")
                 .append("  sSpareField3 as opentableName, ")
-                .append("  sSpareField2 as actualPerson ");
+                .append("  sSpareField2 as actualPerson, ")
+                .append("  COUNT(*) as matchedRows ");
         orderInfoSql.append("FROM T_PRODUCTDOC WHERE sOrderNo = ? AND ")
                 .append("    (nDeletionFlag ISNULL OR nDeletionFlag != 1) AND ")
                 .append("    nProductTransacType = 100001 AND ")
@@ -68,7 +69,7 @@ public class SettleReceiptPrinter extends UseCase<SettleReceiptPrinter.Params, R
 
         // The cursor stays open until every job has been handed to the printer manager.
         try (Cursor cursor = getDatabase(mlOrderKey).rawQuery(orderInfoSql.toString(), orderInfoArgs)) {
-            if (cursor.moveToNext()) {
+            if (cursor.moveToNext() && cursor.getInt(6) > 0) {
                 double amount = cursor.getDouble(0);
                 int orderSource = cursor.getInt(1);
                 String tableNumber = cursor.getString(2);
