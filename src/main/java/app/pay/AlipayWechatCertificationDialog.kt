@@ -129,7 +129,7 @@ class AlipayWechatCertificationDialog(context: ComponentActivity, val showDialog
                     } else showCertificationResult(result, massage, status, isWechat, imageView, textView)
                 }, Consumer {
             // Any failure tells the caller that no dialog is shown.
-            Logger2.log(it.message!!)
+            Logger2.log(it.message ?: it.toString())
             showDialog(false)
         })
     }
