@@ -98,7 +98,9 @@ public class OnlinePayDialog extends BasePayDialog {
         if (payTask == null || !payTask.inProgress.get()) {
             initViews();
             updateHint();
-            payTask.recordLog(0, mActivity.getString(R.string.pay_status_pending));
+            if (payTask != null) {
+                payTask.recordLog(0, mActivity.getString(R.string.pay_status_pending));
+            }
             payTypeTracker.track(payEntity.getPayment(), payEntity.isSecondPayment());
             
             HashMap<String, String> params = new HashMap<>();
