@@ -497,7 +497,7 @@ public class QrPayHandler extends PayTask {
                         recordLog(-1, context.getString(R.string.pay_status_fail));
                         // errorMessage is assigned but not used. The caller gets the generic
                         // failure string.
-                        errorMessage = resultMap.get("message").toString();
+                        errorMessage = resultMap.get("message") != null ? resultMap.get("message").toString() : "";
                         callback.setBusy(false);
                         callback.notifyResult(40004, context.getString(R.string.pay_status_fail), null, timeStamp);
                     } else if ("1".equals(String.valueOf(resultMap.get("data")))) {
@@ -525,7 +525,7 @@ public class QrPayHandler extends PayTask {
                 // This declaration is scoped to the whole switch, so the other cases use
                 // differently named locals.
                 @SuppressWarnings("unchecked") HashMap<String, Object> resultMap = (HashMap<String, Object>) message.obj;
-                errorMessage = resultMap.get("message").toString();
+                errorMessage = resultMap.get("message") != null ? resultMap.get("message").toString() : "";
                 callback.setBusy(false);
                 callback.notifyResult(40004, StringUtils.isBlank(errorMessage) ? context.getString(R.string.pay_status_fail) : errorMessage, null, timeStamp);
                 break;
