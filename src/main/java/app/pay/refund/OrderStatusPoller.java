@@ -88,7 +88,7 @@ public class OrderStatusPoller extends TimerTask {
 
             } else {
                 // Every other status, -1 included, takes this branch.
-                listener.onSuccess(new ApiResult(false, StringUtils.toInt("msg_no"), jsonObject.getString("message")));
+                listener.onSuccess(new ApiResult(false, StringUtils.toInt(jsonObject.optString("msg_no")), jsonObject.getString("message")));
             }
 
         } catch (Exception e) {
