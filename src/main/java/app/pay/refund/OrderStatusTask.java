@@ -73,7 +73,7 @@ public class OrderStatusTask extends AsyncTask<Void, Void, NetworkResponse<Strin
             }
             // "result" is compared as text, so both boolean true and the string "true" pass.
             if (!jsonObject.get("result").toString().equals("true")) {
-                listener.onSuccess(new ApiResult(false, StringUtils.toInt("msg_no"), jsonObject.getString("message")));
+                listener.onSuccess(new ApiResult(false, StringUtils.toInt(jsonObject.optString("msg_no")), jsonObject.getString("message")));
                 return;
             }
             //支付状态 0.未支付 1.已支付 -1.支付失败
@@ -84,7 +84,7 @@ public class OrderStatusTask extends AsyncTask<Void, Void, NetworkResponse<Strin
                         attemptCount >= 9);
             } else if ("-1".equals(String.valueOf(jsonObject.get("data")))) {
                 listener.onSuccess(
-                        new ApiResult(false, StringUtils.toInt("msg_no"), jsonObject.getString("message")));
+                        new ApiResult(false, StringUtils.toInt(jsonObject.optString("msg_no")), jsonObject.getString("message")));
             } else if ("1".equals(String.valueOf(jsonObject.get("data")))) {
                 // Status 1 (paid) goes to onError with the success flag true.
                 listener.onError(
