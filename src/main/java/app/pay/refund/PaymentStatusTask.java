@@ -82,7 +82,7 @@ public class PaymentStatusTask extends AsyncTask<Void, Void, NetworkResponse<Str
                 listener.onError(new ApiResult(true, 0, jsonObject.getString("message")));
             } else {
                 // Every other status, -1 included, lands here.
-                listener.onSuccess(new ApiResult(false, StringUtils.toInt("msg_no"), jsonObject.getString("message")));
+                listener.onSuccess(new ApiResult(false, StringUtils.toInt(jsonObject.optString("msg_no")), jsonObject.getString("message")));
             }
 
         } catch (Exception e) {
