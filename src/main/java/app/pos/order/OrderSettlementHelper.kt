@@ -225,6 +225,7 @@ object OrderSettlementHelper {
                 }
                 hasData = true
             }
+            cur.close()
         }
         // Once any row for this order has status 1, later status changes are not written at all.
         if (isCompleted) {
@@ -1175,7 +1176,7 @@ object OrderSettlementHelper {
                     spareField1 = LQKConfiguration.getInstance().getServiceChargeRate() * amount / 100 * serviceChargeTax.getfValue() / 100
                 }
                 sumOrderEntity.totalServiceChargeTax = sumOrderEntity.totalServiceChargeTax + spareField1
-                sumOrderEntity.totalChargeTax = sumOrderEntity.totalChargeTax + sumOrderEntity.totalServiceChargeTax
+                sumOrderEntity.totalChargeTax = sumOrderEntity.totalChargeTax + spareField1
                 settementEntity.addTaxToEntity(serviceChargeTax.id, serviceChargeTax.getsName(), serviceChargeTax.getfValue(), spareField1,
                     product.amountServiceCharge * settementEntity.discount / 100, spareField1)
             }
