@@ -245,10 +245,12 @@ object SettlementDocBuilder {
             }
 
 
-            // Both shares are sumDoc fields as left by the latest applyPromotionDiscount call, not
-            // locals, so they carry from one row to the next until overwritten. For example, 40 −
+            // Both shares are sumDoc fields as left by this row's applyPromotionDiscount call, and
+            // they are cleared after use so they do not carry to the next row. For example, 40 −
             // 2 − 3 = 35.
             amountNoTaxDis = amountNoTaxDis - sumDoc.averageDiscountAmount - sumDoc.averageOrderDiscountAmount
+            sumDoc.averageDiscountAmount = 0.0
+            sumDoc.averageOrderDiscountAmount = 0.0
 
             addProductDoc(
               aid = aid,
@@ -1159,7 +1161,7 @@ object SettlementDocBuilder {
             if (orderSource != 0L && orderSource != 17L && orderSource != 15L) {
                 newTableEntity.cardAmount = sumAmount - settmentEntity.receivedAmount
             } else {
-                val count = settmentEntity.orderDiscountAmount +
+                var count = settmentEntity.orderDiscountAmount +
                         settmentEntity.orderPromotionAmount +
                         settmentEntity.productPromotionAmount +
                         settmentEntity.amountRounding +
@@ -1168,6 +1170,7 @@ object SettlementDocBuilder {
                         settmentEntity.neglectSmallChanges
                 if (!com.ixsalia.util.StringUtils.isEmpty(settmentEntity.hyCouponInfo)) {
                     val couponAmount = settmentEntity.hyCouponAmount
+                    count += couponAmount
                 }
                 newTableEntity.cardAmount = count
             }
