@@ -211,7 +211,7 @@ public class AttributeEditDialog extends BaseDialog {
         boolean ok = dao.updateAttribute(productId, name, groupId, value, isDefaultSelect, isAllowMultipleSelect, coding);
         // In a single-select group only one rule may be the default, so making this rule the
         // default clears the flag on every other rule of the group.
-        if (isDefaultSelect && !group.isMultipleSelect()) { // 本次操作，修改了默认选择；如果分组不支持多选；则需要取消之前的默认选择项
+        if (ok && isDefaultSelect && !group.isMultipleSelect()) { // 本次操作，修改了默认选择；如果分组不支持多选；则需要取消之前的默认选择项
             dao.clearValues();
             ok = updateOtherRules(groupId, productId, dao);
         }
@@ -438,7 +438,7 @@ public class AttributeEditDialog extends BaseDialog {
         dao.beginTransaction();
         boolean ok = dao.addAttribute(id, name, groupId, value, defaultSelectToggle.isChecked(), allowMultipleToggle.isChecked(), coding);
         // Same single-default rule as in updateAttribute.
-        if (isDefaultSelect && !group.isMultipleSelect()) { // 本次操作，添加了一个默认选择项；如果分组不支持多选；则需要取消之前的默认选择项
+        if (ok && isDefaultSelect && !group.isMultipleSelect()) { // 本次操作，添加了一个默认选择项；如果分组不支持多选；则需要取消之前的默认选择项
             dao.clearValues();
             ok = updateOtherRules(groupId, id, dao);
         }
