@@ -460,7 +460,7 @@ public class AttributeGroupDialog extends BaseDialog {
                             if (oldGroupIds.contains("," + groupId))
                                 result = productTypeDao.updateAttributeGroupIds(productType.ID, oldGroupIds.replace("," + groupId, ""));
                             else if (oldGroupIds.contains("" + groupId))
-                                result = productTypeDao.updateAttributeGroupIds(productType.ID, oldGroupIds.replace("" + groupId, ""));
+                                result = productTypeDao.updateAttributeGroupIds(productType.ID, oldGroupIds.replace(groupId + ",", "").replace("" + groupId, ""));
                             // 不包含，不用删
                         }
                     }
@@ -514,7 +514,7 @@ public class AttributeGroupDialog extends BaseDialog {
                                         if (oldGroupIds.contains("," + groupId))
                                             result = dbProductModel.updateAttributeGroupId(product.getID() + "", oldGroupIds.replace("," + groupId, ""));
                                         else if (oldGroupIds.contains("" + groupId))
-                                            result = dbProductModel.updateAttributeGroupId(product.getID() + "", oldGroupIds.replace("" + groupId, ""));
+                                            result = dbProductModel.updateAttributeGroupId(product.getID() + "", oldGroupIds.replace(groupId + ",", "").replace("" + groupId, ""));
                                     }
                                 }
                             }
