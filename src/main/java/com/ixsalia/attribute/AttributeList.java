@@ -536,6 +536,8 @@ public class AttributeList extends ActivityRoot {
 					selectedRules.remove(id);
 				}
 			}
+			selectedCount = 0;
+			updateSelectionUi();
 		}
 
 		/**
@@ -1403,9 +1405,9 @@ public class AttributeList extends ActivityRoot {
         inBatchMode = isBatchMode;
         if (isBatchMode) {
             batchOperationLayout.setVisibility(View.VISIBLE);
-            // In select mode the move and delete buttons stay hidden and the title bar stays
-            // visible.
-            batchButtonLayout.setVisibility(isAllAttributes?View.VISIBLE:View.GONE);
+            // In select mode the move and delete buttons stay hidden, except in tax mode where
+            // they are the tax buttons, and the title bar stays visible.
+            batchButtonLayout.setVisibility((isAllAttributes || taxMode)?View.VISIBLE:View.GONE);
             productTitleLayout.setVisibility(isAllAttributes?View.GONE:View.VISIBLE);
             if (isChetck) {
                 batchOperationLayout.findViewById(R.id.batch_canal).setVisibility(View.VISIBLE);
