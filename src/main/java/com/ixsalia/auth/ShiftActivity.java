@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixsalia.diamond.R;
 import com.ixsalia.report.models.ReportCondition;
@@ -48,7 +49,10 @@ public class ShiftActivity extends ActivityRoot {
         loading = Single.fromCallable(report::getDataList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(rows -> show(rows, report.getTotals()), Throwable::printStackTrace);
+                .subscribe(rows -> show(rows, report.getTotals()), e -> {
+                    e.printStackTrace();
+                    Toast.makeText(this, R.string.paging_load_failed, Toast.LENGTH_LONG).show();
+                });
     }
 
     private void show(ArrayList<HashMap<String, String>> rows, double[] totals) {
