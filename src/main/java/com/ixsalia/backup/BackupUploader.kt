@@ -27,14 +27,14 @@ object BackupUploader {
         FileIo.log("777", baseDIR)
         BackupFileManager.ensureTempFile(baseDIR + "/ixsalia", ".temp")
         val backupFileDirectoryName = RootApplication.getAppResources().getString(R.string.backup_menu_file_directory)
-        // Only a directory name other than "ixsalia" is scanned; with the default name no files
-        // are listed, so callers get an empty result.
+        // A directory name other than "ixsalia" is scanned as its own folder; with the default
+        // name the default "ixsalia" folder is scanned.
         return if (backupFileDirectoryName != "ixsalia") {
             val tempDir = "$baseDIR/$backupFileDirectoryName"
             BackupFileManager.ensureTempFile(tempDir, ".temp")
             BackupFileManager.getListOfFiles(tempDir, ".lq", true)
         } else {
-            ArrayList()
+            BackupFileManager.getListOfFiles(baseDIR + "/ixsalia", ".lq", true)
         }
     }
 
