@@ -71,6 +71,9 @@ public class CashFlowDetailActivity extends ActivityRoot {
      */
     private boolean hasChanges(){
         // Compares the form with oldEntity, which loadData only sets when extras were passed.
+        if (oldEntity == null){
+            return true;
+        }
         if (typeId != oldEntity.getTypeId()){
             return true;
         }
@@ -130,7 +133,7 @@ public class CashFlowDetailActivity extends ActivityRoot {
      * @return 是否符合要求
      */
     private boolean validateInput(){
-        // Only an empty amount is rejected here. Text that fails to parse is saved as 0 below.
+        // Only an empty amount is rejected here. Text that fails to parse is rejected below.
         if("".equals(amountEdit.getText().toString())){
             amountEdit.requestFocus();
             ToastUtils.instance.showToast(this,getString(R.string.cashflow_detail_save_no_amount_input_message));
@@ -156,6 +159,10 @@ public class CashFlowDetailActivity extends ActivityRoot {
             amount = Double.parseDouble(amountEdit.getText().toString());
         }catch (Exception e){
             e.printStackTrace();
+            saver.close();
+            amountEdit.requestFocus();
+            ToastUtils.instance.showToast(this,getString(R.string.cashflow_detail_save_no_amount_input_message));
+            return false;
         }
         String remark = remarkEdit.getText().toString();
         // The time is taken at the moment of saving, not from oldEntity.
@@ -335,6 +342,7 @@ public class CashFlowDetailActivity extends ActivityRoot {
             entityId = bundle.getLong("id");
             CashflowSaver saver = new CashflowSaver(this);
             CashFlowEntity entity = saver.queryById(entityId);
+            saver.close();
             oldEntity = entity;
             System.out.println(entity.toString());
             System.out.println("oldEntity value is:"+oldEntity.toString());
