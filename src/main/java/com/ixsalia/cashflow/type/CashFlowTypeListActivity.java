@@ -152,8 +152,8 @@ public class CashFlowTypeListActivity extends ActivityRoot {
         }
         
         // Row 0 is taken to hold type 300001 and every other id to be row 1. This holds only while
-        // getTypeList keeps that order. Only the check mark moves here; selectedTypeId and
-        // selectedTypeName are not touched.
+        // getTypeList keeps that order. The check mark moves here, and selectedTypeId and
+        // selectedTypeName follow it.
         @Override
         public void onCreated(long id, String name, long typeId) {
             // 300001 is the expense type
@@ -164,6 +164,8 @@ public class CashFlowTypeListActivity extends ActivityRoot {
                 typeListView.setSelection(1);
                 typeListView.setItemChecked(1, true);
             }
+            selectedTypeId = typeId;
+            selectedTypeName = typeAdapter.getItem(typeId == 300001L ? 0 : 1).getName();
             loadSubTypes(typeId);
             // RESULT_OK tells the launching screen that sub types changed.
             setResult(RESULT_OK);
@@ -182,12 +184,14 @@ public class CashFlowTypeListActivity extends ActivityRoot {
         public void onChanged(long id, String name, long typeId) {
             // 300001 is the expense type
             if(typeId == 300001L) {
-                subTypeListView.setSelection(0);
-                subTypeListView.setItemChecked(0, true);
+                typeListView.setSelection(0);
+                typeListView.setItemChecked(0, true);
             } else {
-                subTypeListView.setSelection(1);
-                subTypeListView.setItemChecked(1, true);
+                typeListView.setSelection(1);
+                typeListView.setItemChecked(1, true);
             }
+            selectedTypeId = typeId;
+            selectedTypeName = typeAdapter.getItem(typeId == 300001L ? 0 : 1).getName();
             loadSubTypes(typeId);
             setResult(RESULT_OK);
         }
