@@ -92,11 +92,14 @@ class SubTypeCreateDialog extends BaseDialog{
                 // The DAO lookup therefore only sees names that passed both text checks.
                 if("".equals(name)) {
                     ToastUtils.INSTANCE.showToast(activity, activity.getString(R.string.cashflow_detail_save_no_input_message));
+                    cashFlowDao.close();
                 } else if(name.contains("'")) {
                     ToastUtils.INSTANCE.showToast(activity, activity.getString(R.string.cashflow_detail_save_invalid_input_message));
+                    cashFlowDao.close();
                 } else {
                     if(cashFlowDao.isSubTypeNameExists(name)) {
                         showMessage(cashFlowDao.getErrorMessage());
+                        cashFlowDao.close();
                     } else {
                         // The new sub type's id is the current time in milliseconds. The same
                         // value goes to addSubType, the change event and onCreated.
