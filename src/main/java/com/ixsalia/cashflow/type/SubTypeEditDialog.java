@@ -101,14 +101,17 @@ class SubTypeEditDialog extends BaseDialog{
                 CashFlowDao cashFlowDao = new CashFlowDao(activity);
                 String name = nameInput.getText().toString();
                 if("".equals(name)) {
+                    cashFlowDao.close();
                     ToastUtils.INSTANCE.showResource(R.string.cashflow_detail_save_no_input_message);
                 } else if(name.contains("'")) {
+                    cashFlowDao.close();
                     ToastUtils.INSTANCE.showResource(R.string.cashflow_detail_save_invalid_input_message);
                 } else {
                     // Passing the sub type's own id lets an unchanged name pass. A name held by a
                     // different sub type is rejected, and the dialog stays open.
                     if(cashFlowDao.isSubTypeNameTakenByOther(name, subType.getID())) {
                         showMessage(cashFlowDao.getErrorMessage());
+                        cashFlowDao.close();
                     } else {
                         // typeId is the value from loadData. The type row has no click handler in
                         // this dialog, so an edit keeps the sub type under its original type.
@@ -119,7 +122,7 @@ class SubTypeEditDialog extends BaseDialog{
                             // Code 2 marks an update.
                             io.reactivex.schedulers.Schedulers.io().scheduleDirect(new CashFlowDao.CashFlowChangedEvent(subTypeId, 2));
                             if(listener != null) {
-                                listener.onChanged(subTypeId, "", typeId);
+                                listener.onChanged(subTypeId, name, typeId);
                             }
                         } else {
                             ToastUtils.INSTANCE.showResource(R.string.ui_201406_stream_update_fail);
