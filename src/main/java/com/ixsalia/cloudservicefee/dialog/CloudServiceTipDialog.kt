@@ -54,7 +54,7 @@ class CloudServiceTipDialog (val mContext: ActivityRoot, private val cloudServic
                         val currentTime = if(jsonObject.has("currentTime")) jsonObject.getLong("currentTime") else -1L
                         if (currentTime >= checkTime) {
                             ToastUtils.showResource(com.ixsalia.diamond.R.string.pos_toast_cloud_service_limit_login)
-                        } else {
+                        } else if (isShowing) {
                             dismiss()
                             callBack()
                         }
