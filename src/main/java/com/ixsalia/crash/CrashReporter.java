@@ -9,6 +9,7 @@ import com.ixsalia.util.log.Logger2;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,9 +37,9 @@ public class CrashReporter {
 					List<String> atts = new ArrayList<String>();// 邮件附件
 					StringBuilder texts = new StringBuilder();// 邮件内容
 					int crashCountPerMail = 0;// 一封邮件中crash的数量
-					for (int i = 1; i <= crashFiles.length; i++) {
-						String crashFileName = crashFiles[i - 1];
-						if ((i % 5 == 0) || (i % 5 == crashFiles.length % 5)) {
+					for (int i = 1; i <= crashFiles.length + 1; i++) {
+						String crashFileName = i <= crashFiles.length ? crashFiles[i - 1] : null;
+						if ((i % 5 == 0) || (i % 5 == crashFiles.length % 5) || (i > crashFiles.length)) {
 							if (!atts.isEmpty()) {// 防止空邮件件
 								if (null == title || title.length() == 0) {
 									title = "未知账号";
@@ -113,13 +114,13 @@ public class CrashReporter {
 	 */
 	public static String readFileText(File file) {
 		String liens = "";
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(file);
+			fin = new FileInputStream(file);
 			// 获取文件长度
 			byte[] buffer = new byte[(int) file.length()];
 			// 读入到缓冲区
 			fin.read(buffer);
-			fin.close();
 			// Bytes are decoded with the platform default charset.
 			liens = new String(buffer);
 
@@ -128,6 +129,14 @@ public class CrashReporter {
 			// On any failure the caller still gets text, with the error message in place of the
 			// file content.
 			liens = "读取文件失败了，信息：" + e.getMessage();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return liens;
 	}
