@@ -132,7 +132,7 @@ object DbQueryHelper {
             out.writeObject(currentComboProduct)
             val byteIn = ByteArrayInputStream(byteOut.toByteArray())
             val `in` = ObjectInputStream(byteIn)
-            val copyList = `in`.readObject() as ArrayList<T>
+            val copyList = (`in`.readObject() as? List<T>)?.let { ArrayList(it) }
             return copyList
         } catch (e: IOException) {
             e.printStackTrace()
