@@ -4,10 +4,10 @@ import static com.ixsalia.db.schema.TableSchema.Column.doubleColumn;
 import static com.ixsalia.db.schema.TableSchema.Column.longColumn;
 import static com.ixsalia.db.schema.TableSchema.Column.stringColumn;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import com.ixsalia.db.cursor.BaseModel;
 import com.ixsalia.db.schema.BaseRecordTable;
@@ -73,8 +73,6 @@ public class AccountDocDao extends BaseRecordTable {
 		columnList.add(userId);
 		columnList.add(dateTime);
 		columnList.add(deletionFlag);
-		columnList.add(productdocId);
-		columnList.add(updateFlag);
 		columnList.add(productdocId);
 		columnList.add(updateFlag);
 		columnList.add(isUpdated);
@@ -240,9 +238,11 @@ public class AccountDocDao extends BaseRecordTable {
 	public boolean markUpdated(long shopId, String id) throws Exception {
 		String tableName = getTableName();
 		SQLiteDatabase db = connect(shopId, shopId);
-		ContentValues cv = new ContentValues();
-		cv.put("nUpdateFlag", "case when nUpdateFlag is null then 2 else nUpdateFlag+2 end");
-		cv.put("nIsUpdated", "1");
-		return db.update(tableName, cv, " sText=? and nShopID=? ", new String[] { id, this.getShopIdStr() }) > 0;
+		SQLiteStatement stmt = db.compileStatement("UPDATE " + tableName + " set nUpdateFlag= case when nUpdateFlag is null then 2 else nUpdateFlag+2 end, nIsUpdated = 1 where sText=? and nShopID=? ");
+		stmt.bindString(1, id);
+		stmt.bindString(2, this.getShopIdStr());
+		int changed = stmt.executeUpdateDelete();
+		stmt.close();
+		return changed > 0;
 	}
 }
