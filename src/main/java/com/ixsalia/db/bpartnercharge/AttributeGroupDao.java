@@ -55,7 +55,9 @@ public class AttributeGroupDao extends BaseTableDao {
         // The insert runs only when the pending name is not already taken.
         if (validateName()) {
             saved = insertRecord();
-            setResultMessage(context.getString(R.string.attribute_group_titlebar) + " " + getDisplayName() + " " + context.getString(R.string.ud_createMsg2));
+            if (saved) {
+                setResultMessage(context.getString(R.string.attribute_group_titlebar) + " " + getDisplayName() + " " + context.getString(R.string.ud_createMsg2));
+            }
         }
         isValid();
         return saved;
