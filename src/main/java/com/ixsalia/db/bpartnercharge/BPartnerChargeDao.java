@@ -431,7 +431,7 @@ public class BPartnerChargeDao extends TableSchema {
         put("sText", text);
         put("nUpdateFlag", "0");
         put("nShopID", getShopId());
-        put("nUserID", getUserId());
+        put("nUserID", !TextUtils.isEmpty(mUserId) && StringUtils.instance.toDouble(mUserId) > 0.0 ? mUserId : getUserId());
         put("nIsUpdated", "0");
         put("nOperationTime", "" + System.currentTimeMillis());
         put("sPlatform", "");
@@ -758,8 +758,11 @@ public class BPartnerChargeDao extends TableSchema {
         String tableName = getTableName();
 
         ContentValues args = new ContentValues();
-        args.put("nUpdateFlag", "case when nUpdateFlag is null then 2 else nUpdateFlag+2 end");
         args.put("nIsUpdated", "1");
+
+        openDatabase(shopWsd, shopWsd).execSQL("UPDATE " + tableName +
+                " set nUpdateFlag= case when nUpdateFlag is null then 2 else nUpdateFlag+2 end " +
+                " Where sText= ? and nShopID= ? ", new Object[]{text, getShopId()});
 
         return openDatabase(shopWsd, shopWsd).update(tableName, args, " sText= ? and nShopID= ? ", new String[]{text, getShopId()}) > 0;
     }
