@@ -102,6 +102,7 @@ public class ChainStockOut extends ChainStockTable {
     private double totalQuantity;
     private double totalAmount;
     private double productCostPrice;
+    private static long lastFlash;
 
     public ChainStockOut(Context context) {
         super(context);
@@ -152,7 +153,7 @@ public class ChainStockOut extends ChainStockTable {
      * @param lProductDocID 单据ID
      */
     public void stockOut(ProductEntity productEntity,  int amount,long lProductDocID) {
-        stockOutAt(productEntity,  amount, lProductDocID, System.currentTimeMillis());
+        stockOutAt(productEntity,  amount, lProductDocID, nextFlash());
     }
 
     //获取批次
@@ -210,7 +211,9 @@ public class ChainStockOut extends ChainStockTable {
      * @param lProductDocID 单据ID
      */
     public void stockOutAt(ProductEntity productEntity,  int amount, long lProductDocID, long nFlash) {
-        loadProduct(productEntity.getID());
+        if (!loadProduct(productEntity.getID())) {
+            return;
+        }
         double minuendQuantity;
         ArrayList<StockEntity> detail_list = new ArrayList<>();
         if (productEntity instanceof PosActivityProductEntity) {
@@ -336,15 +339,15 @@ public class ChainStockOut extends ChainStockTable {
                 put("fStock", "" + minuendQuantity);
                 put("nDateTime", "" + System.currentTimeMillis());
 
-                // Detail rows are written only when the insert succeeds. updateProductStock still
-                // runs either way.
+                // The detail row for the new batch is added only when the insert succeeds. Detail
+                // rows and updateProductStock are written either way.
                 if (submit()) {
                     StockEntity.StockEntityBuilder detailStock = new StockEntity.StockEntityBuilder(maxBatch + 1,//获取自增Id
                             -1d * minuendQuantity, costMode ? productCostPrice : 0D, productEntity.getID(), productEntity.getSupplierId());
                     detail_list.add(detailStock.build());
-                    Logger2.Companion.log("insertDocStockRecord", "8");
-                    insertStockRecords(detail_list, lProductDocID, 1, nFlash);
                 }
+                Logger2.Companion.log("insertDocStockRecord", "8");
+                insertStockRecords(detail_list, lProductDocID, 1, nFlash);
             } else if (stock.getQuantity() < 0) {//如果有负库存
                 //改负库存
                 stock.setQuantity(stock.getQuantity() - minuendQuantity);
@@ -358,9 +361,9 @@ public class ChainStockOut extends ChainStockTable {
             } else {//有新负库存(增负库存)
                 int maxBatch = maxBatchId(productEntity.getID());
 
-                // This branch keys the new batch on the current time, not on nFlash. It is also
-                // the only branch that sets fCostPrice, taken from the product's stock price.
-                put("_id", "" + System.currentTimeMillis());//记录时间
+                // This branch is the only one that sets fCostPrice, taken from the product's stock
+                // price.
+                put("_id", "" + nFlash);//记录时间
                 put("nCompanyID", DbQueryHelper.AppConfig.getInstance().getCompanyId());
                 put("nAreaID", DbQueryHelper.AppConfig.getInstance().getAreaId());
                 put("nWarehouseID", "" + DbQueryHelper.AppConfig.getInstance().getWarehouseId());
@@ -378,9 +381,9 @@ public class ChainStockOut extends ChainStockTable {
                     StockEntity.StockEntityBuilder detailStock = new StockEntity.StockEntityBuilder(maxBatch + 1,//获取自增Id
                             -1d * minuendQuantity, costMode ? productCostPrice : 0D, productEntity.getID(), productEntity.getSupplierId());
                     detail_list.add(detailStock.build());
-                    Logger2.Companion.log("insertDocStockRecord", "10");
-                    insertStockRecords(detail_list, lProductDocID, 1, nFlash);
                 }
+                Logger2.Companion.log("insertDocStockRecord", "10");
+                insertStockRecords(detail_list, lProductDocID, 1, nFlash);
             }
         } else {
             Logger2.Companion.log("insertDocStockRecord", "11");
@@ -407,6 +410,7 @@ public class ChainStockOut extends ChainStockTable {
             stockBuilder.withParentBatchID(cursor.getInt(cursor.getColumnIndex("nParentBatchID")));
             stockBuilder.withStockAmount(cursor.getDouble(cursor.getColumnIndex("fStockAmount")));
             stock = stockBuilder.build();
+            stock.setNegativeStock(cursor.getDouble(cursor.getColumnIndex("fStock")));
         }
         return stock;
     }
@@ -495,6 +499,16 @@ public class ChainStockOut extends ChainStockTable {
             lFlash++;
         }
         detailStockTable.close();
+        markFlashUsed(lFlash - 1);
+    }
+
+    private static synchronized long nextFlash() {
+        lastFlash = Math.max(System.currentTimeMillis(), lastFlash + 1);
+        return lastFlash;
+    }
+
+    private static synchronized void markFlashUsed(long flash) {
+        lastFlash = Math.max(lastFlash, flash);
     }
 
     /**
