@@ -278,10 +278,11 @@ public class FoodTable extends FoodBaseTable {
     public void markUpdated(String id){
         try {
             // Sets nIsUpdated to 1. nUpdateFlag becomes 1 only when it is null or 0, so 0 gives 1
-            // and 3 stays 3. Errors are printed and not reported to the caller.
+            // and 3 stays 3. Errors are printed and rethrown to the caller.
             getDatabase().execSQL("UPDATE t_food_table set nIsUpdated = 1,nUpdateFlag=case when (nUpdateFlag is null or nUpdateFlag=0) then 1 else nUpdateFlag end  where _id = ? and nShopID = ?", new Object[]{id, getShopID()});
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
