@@ -86,12 +86,23 @@ public class MemberRankDao implements Closeable {
         if (n > 0) {
             return settingId(key, value);
         }
-        v.put("_id", time);
+        long id = time;
+        while (idTaken(id)) id++;
+        v.put("_id", id);
         v.put("nFieldType", TYPE_SETTING);
         v.put("nShopID", getShopId());
         v.put("sFieldName", key);
         v.put("nDateTime", time);
         return db().insert("T_STRING", null, v);
+    }
+
+    private boolean idTaken(long id) {
+        Cursor c = db().rawQuery("select 1 from T_STRING where _id=?", new String[]{String.valueOf(id)});
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
     }
 
     private boolean flag(String key, boolean def) {
