@@ -118,9 +118,11 @@ public class OrderMessageDao extends BaseDao2 {
         // orderTypeList must not be null; the value "0" means no filter on nSpareFiled2.
         if (!orderTypeList.equals("0")) {
             processDate.sql += "and nSpareFiled2 in ( ";
-            processDate.sql += "?,";
-            // The comma after the single placeholder is dropped, so the clause is "in ( ?)" and
-            // binds orderTypeList as one argument.
+            for (String orderType : orderTypeList.split(",")) {
+                processDate.sql += "?,";
+            }
+            // One placeholder is added per comma-separated order type and the trailing comma is
+            // dropped, so each value in orderTypeList binds as its own argument.
             processDate.sql = processDate.sql.substring(0, processDate.sql.length() - 1);
             processDate.sql += ") ";
             processDate.args += orderTypeList + ",";
