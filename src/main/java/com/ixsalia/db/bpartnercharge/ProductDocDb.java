@@ -358,7 +358,7 @@ public class ProductDocDb extends BaseDocDb {
     public ArrayList<HashMap<String, String>> queryPopularProducts(int type) {
 
         ArrayList<HashMap<String, String>> result = new ArrayList<>();
-        long modifyTime = System.currentTimeMillis() - -1702967296L;
+        long modifyTime = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000;
 
         // Only these two transaction types count toward popularity.
         String prodoctTransacType = "100001,100015";
@@ -396,7 +396,7 @@ public class ProductDocDb extends BaseDocDb {
                 "t_productdoc.nProductID !=0 and  "
                 + "t_productdoc.nShopID = ? and "
                 + "t_productdoc.nSpareField3 in (0,2) and "
-                + "nDeletionFlag is null or nDeletionFlag!=1 "
+                + "(nDeletionFlag is null or nDeletionFlag!=1) "
                 + " and "
                 + "t_productdoc.nProductTransacType in ("
                 + prodoctTransacType
@@ -485,7 +485,7 @@ public class ProductDocDb extends BaseDocDb {
                     " SELECT group_concat(sProductName, ' / ') as sProductNames, nPhysicalInventoryID,sOrderNo " +
                     "  FROM  T_PRODUCTDOC " +
                     " WHERE nShopID=" + getShopId() +
-                    " AND (nDeletionFlag!=1 ) " +
+                    " AND (nDeletionFlag is null or nDeletionFlag!=1 ) " +
                     " AND (nSpareField2 in (0,5,6,7,8,11,14)) " +
                     " AND nProductTransacType in (100001,100015,100047,100060,100068) " +
                     " AND nDateTime BETWEEN " + first + " AND " + last +
