@@ -137,7 +137,7 @@ public class ProductExtTable extends ProductExt1Table {
      * 操作门店商品是否启用（nSpareField1为1时启用,为0时不启用）
      * <p>
      * 已存在的、在ids中的商品置为启用；ids中不存在的商品新增并默认启用；
-     * 不在已存在商品id中的商品置为不启用
+     * 不在ids中的商品置为不启用
      *
      * @param ids sIds(要更新的商品id)
      */
@@ -161,11 +161,13 @@ public class ProductExtTable extends ProductExt1Table {
         while (ids_cursor.moveToNext()) {
             spareIds.append(ids_cursor.getString(ids_cursor.getColumnIndex("_id")) + ",");
         }
+        ids_cursor.close();
 
 
         // The lookup above runs before the transaction starts; every update and insert below
         // belongs to it.
         beginTransaction();
+        try {
 
         //更新跟sIds有交集的值
         if (!TextUtils.isEmpty(spareIds)) {
@@ -180,8 +182,7 @@ public class ProductExtTable extends ProductExt1Table {
         }
 
         //比较sIds与数据库存在的数据，若不存，则新增到数据库
-        List<String> lists = CollectionUtils.difference(spareIds.toString().split(","), ids.split
-                (","));
+        List<String> lists = CollectionUtils.difference(spareIds.toString().split(","), idArgs);
         StringBuffer sbInsertIds = new StringBuffer();
         for (String str : lists) {  //得到应该插入到数据库新增的id
             sbInsertIds.append(str + ",");
@@ -206,15 +207,12 @@ public class ProductExtTable extends ProductExt1Table {
         // Runs only if at least one requested id already existed. When none did, no row is set to
         // 0.
         if (!TextUtils.isEmpty(ids) && !TextUtils.isEmpty(spareIds)) {
-            //不在已存在商品id中的商品，置为不启用（nSpareField1 = 0）
+            //不在sIds中的商品，置为不启用（nSpareField1 = 0）
             Logger.debug(TableSchema.TAG, "productIDs" + ids.toString(), new Object[0]);
-            // The trailing comma is dropped before splitting, so "3,7," becomes ["3","7"] and
-            // yields "?,?" placeholders.
-            String[] spareArgs = splitIds(spareIds.substring(0, spareIds.length() - 1));
-            setUpdateWhere("_id not in ( " + placeholders(spareArgs.length) + " )  and nSHopID=? and nExtendType = 1",
-                    appendArg(spareArgs, getShopId()));
+            setUpdateWhere("_id not in ( " + idPlaceholders + " )  and nSHopID=? and nExtendType = 1",
+                    appendArg(idArgs, getShopId()));
             putValue("nSpareField1", "0");
-            isEdit = super.update();
+            isEdit = super.update() || isEdit;
         }
 
         // The transaction is marked successful only when isEdit is true. Otherwise endTransaction
@@ -222,7 +220,9 @@ public class ProductExtTable extends ProductExt1Table {
         if (isEdit) {
             setTransactionSuccessful();
         }
-        endTransaction();
+        } finally {
+            endTransaction();
+        }
     }
 
     /**
