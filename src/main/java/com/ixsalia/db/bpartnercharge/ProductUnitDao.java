@@ -76,9 +76,11 @@ public class ProductUnitDao extends BaseTableDao {
         if (isNameAvailable()) {
             result = super.doInsert();
 
-            String strHeadResult;
-            strHeadResult = context.getString(R.string.unit_ui_titlebar) + " " + getDisplayName() + " " + context.getString(R.string.ud_createMsg2);
-            setResultMessage(strHeadResult);
+            if (result) {
+                String strHeadResult;
+                strHeadResult = context.getString(R.string.unit_ui_titlebar) + " " + getDisplayName() + " " + context.getString(R.string.ud_createMsg2);
+                setResultMessage(strHeadResult);
+            }
         }
         afterSave();
         return result;
@@ -263,8 +265,8 @@ public class ProductUnitDao extends BaseTableDao {
     }
 
     public void saveUnits(ArrayList<ProductUnitEntity> unitEntities) {
+        beginTransaction();
         try {
-            beginTransaction();
             ProductUnitEntity unitEntity;
             // Each row goes through save(), so a row whose name already exists is skipped without
             // stopping the batch, and the transaction is committed whatever the single results
@@ -278,9 +280,10 @@ public class ProductUnitDao extends BaseTableDao {
                 save();
             }
             setTransactionSuccessful();
-            endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            endTransaction();
         }
     }
 }
