@@ -97,7 +97,7 @@ public class TaxDao extends BaseTable {
                 for (long deletedProductId : deletedProductIds) {
                     taxProductTable.putValue("sIsActive", "N");
                     taxProductTable.setUpdateWhere("_id = ?", new String[]{"" + findTaxProductId(deletedProductId, rowId)});
-                    close = taxProductTable.execUpdate();// 删除税种商品
+                    close = taxProductTable.execUpdate() && close;// 删除税种商品
                 }
             }
             if (productIds != null && close) {
@@ -109,7 +109,7 @@ public class TaxDao extends BaseTable {
                     if (id > 0) {
                         taxProductTable.putValue("sIsActive", "Y");
                         taxProductTable.setUpdateWhere("_id = ?", new String[]{String.valueOf(id)});
-                        close = taxProductTable.execUpdate();// 更新税种商品表
+                        close = taxProductTable.execUpdate() && close;// 更新税种商品表
                     } else {
                         // New links take now + i as both _id and nDateTime, so ids differ within
                         // one call. With now=1000, three new links get 1000, 1001 and 1002.
@@ -117,7 +117,7 @@ public class TaxDao extends BaseTable {
                         taxProductTable2.putValue("nTaxID", String.valueOf(rowId));
                         taxProductTable2.putValue("nProductID", String.valueOf(productIds[i]));
                         taxProductTable2.putValue("nDateTime", String.valueOf(now +i));
-                        close = taxProductTable2.save();// 保存税种商品信息
+                        close = taxProductTable2.save() && close;// 保存税种商品信息
                     }
 
                 }
@@ -157,6 +157,7 @@ public class TaxDao extends BaseTable {
         } else {
             ret = 0l;
         }
+        cursor.close();
         table.close();
         return ret;
     }
@@ -312,9 +313,9 @@ public class TaxDao extends BaseTable {
         }
         // Stays empty when the query returns no cursor.
         long[] productIds = {};
-        table.selectColumns("_id,nProductID");
-        table.setWhere("nTaxID = ? and nShopID=? and sIsActive='Y'", new String[]{""+taxId, table.getShopIdStr()});
-        table.setFromTable("t_tax_product left join  t_product on t_tax_product.nProductID=t_product._id and t_product.nProductStatus<>600003");
+        table.selectColumns("t_tax_product._id,t_tax_product.nProductID");
+        table.setWhere("t_tax_product.nTaxID = ? and t_tax_product.nShopID=? and t_tax_product.sIsActive='Y'", new String[]{""+taxId, table.getShopIdStr()});
+        table.setFromTable("t_tax_product inner join  t_product on t_tax_product.nProductID=t_product._id and t_product.nProductStatus<>600003");
         Cursor cursor = table.query();
         if (cursor != null) {
             // The array is sized from getCount, so each row fills exactly one slot.
