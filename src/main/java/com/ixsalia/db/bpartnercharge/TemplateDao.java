@@ -3,6 +3,7 @@ package com.ixsalia.db.bpartnercharge;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 
 import com.ixsalia.db.entity.OrderOdcUploadEntity;
 import com.ixsalia.db.schema.TableSchema;
@@ -112,9 +113,7 @@ public class TemplateDao extends TemplateDb {
                     whereClause.append(_ids.get(i));
                 }
                 whereClause.append(" ) ");
-                ContentValues values=new ContentValues();
-                values.put("nUsedTimes","nUsedTimes + 1");
-                return getDatabase().update("T_TEMPLATE", values, "sText='1' and " + whereClause.toString() + " and nShopID=?", new String[]{getShopId()}) > 0;
+                return incrementUsedTimesWhere("sText='1' and " + whereClause.toString() + " and nShopID=?", new String[]{getShopId()});
             }
         }
         return true;
@@ -139,7 +138,7 @@ public class TemplateDao extends TemplateDb {
                 String sTemplateName=cursor.getString(cursor.getColumnIndex("sTemplateName"));
                 String sProductName=cursor.getString(cursor.getColumnIndex("sProductName"));
                 Double fReceived=cursor.getDouble(cursor.getColumnIndex("fReceived"));
-                Long nPhysicalInventoryID=cursor.getLong(cursor.getColumnIndex("nPhysicalInventoryID"));
+                Long nPhysicalInventoryID=cursor.isNull(cursor.getColumnIndex("nPhysicalInventoryID"))?null:cursor.getLong(cursor.getColumnIndex("nPhysicalInventoryID"));
                 long nDateTime=cursor.getLong(cursor.getColumnIndex("nDateTime"));
                 // Rows with a blank name are skipped.
                 if(StringUtils2.isBlank(sTemplateName)){
@@ -171,9 +170,17 @@ public class TemplateDao extends TemplateDb {
     }
 
     public boolean incrementUsedTimes(long _id){
-        ContentValues values=new ContentValues();
-        values.put("nUsedTimes","nUsedTimes + 1");
-        return getDatabase().update("T_TEMPLATE", values, "sText='1' and _id = ? and nShopID=?", new String[] { String.valueOf(_id),getShopId() })>0;
+        return incrementUsedTimesWhere("sText='1' and _id = ? and nShopID=?", new String[] { String.valueOf(_id),getShopId() });
+    }
+
+    private boolean incrementUsedTimesWhere(String where, String[] args){
+        SQLiteStatement statement=getDatabase().compileStatement("UPDATE T_TEMPLATE SET nUsedTimes = nUsedTimes + 1 WHERE " + where);
+        try {
+            statement.bindAllArgsAsStrings(args);
+            return statement.executeUpdateDelete() > 0;
+        } finally {
+            statement.close();
+        }
     }
 
     /**
