@@ -172,6 +172,8 @@ class UsbDeviceDao(c: Context) : UsbDeviceTable(c), DbHelper {
                 putNewValue("nDeletionFlag", i.nDeletionFlag.toString())
                 // 持久化设备类型
                 putNewValue("nDeviceType", i.deviceType.toString())
+                putNewValue("nShopID", getShopId())
+                putNewValue("nUserID", getUserId())
                 putNewValue("nDateTime", System.currentTimeMillis().toString())
                 insert()
             }
