@@ -64,6 +64,6 @@ public class ItemPriceCalculator {
         } else { // 最新的金额是不叠加的
             product.setAmount(salesVolumes * product.getSalesPriceContainAttribute());
         }
-        calculateItemPrice(false, product);
+        calculateItemPrice(isUseDefaultDiscountAttribute, product);
     }
 }
