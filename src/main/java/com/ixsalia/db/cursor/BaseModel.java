@@ -198,6 +198,7 @@ abstract public class BaseModel implements Closeable {
                 is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                dbFile.delete();
             }
 
         }
