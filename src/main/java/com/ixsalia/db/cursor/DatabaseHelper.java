@@ -7,8 +7,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.ixsalia.db.R;
 import com.ixsalia.util.log.Logger2;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -45,15 +47,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         File dbFile = new File(s);
 
-        // An existing file is never overwritten. If the copy fails partway, the file still exists,
-        // so later calls skip the copy.
+        // An existing file is never overwritten. If the copy fails partway, the file is removed,
+        // so a later call copies it again.
         if (!dbFile.exists())   //procedure to copy database if not exists
         {
+            InputStream is = null;
+            FileOutputStream os = null;
             try {
                 dbFile.createNewFile();
-                InputStream is;
                 is = context.getResources().openRawResource(R.raw.ixsalia);
-                FileOutputStream os = new FileOutputStream(s);
+                os = new FileOutputStream(s);
                 byte[] buffer = new byte[8192];
                 int length;
                 while ((length = is.read(buffer)) > 0) os.write(buffer, 0, length);
@@ -61,10 +64,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(os);
+                closeQuietly(is);
+                dbFile.delete();
             }
 
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static synchronized void closeInstance() {
