@@ -51,6 +51,7 @@ public class Order implements Serializable {
         // Each call replaces the items and the discountable type set instead of adding to them.
         orderItems = new ArrayList<>();
         supportDiscountTypeIDs = new HashSet<>();// 需要打折的商品 分类ID
+        orderFullGiftAmount = 0;
         for (PosActivityProductEntity posActivityProductEntity : posActivityProductEntities) {
             // A product that belongs to a meal set adds no item and no discountable type ID.
             if (posActivityProductEntity.isProductOfMealSet()) {// 若为 套餐 单品时，直接跳过
@@ -61,7 +62,7 @@ public class Order implements Serializable {
             }
             ProductPromotionEntity posActivityProductPromotionEntity = posActivityProductEntity.getPosActivityProductPromotionEntity();
             // Only one gift amount is kept. If several items are order gifts, the last one wins.
-            // If none is, the earlier value stays.
+            // If none is, it stays 0.
             if (null != posActivityProductPromotionEntity && posActivityProductPromotionEntity.isOrderGiftProduct()) {// 订单赠送 商品
                 orderFullGiftAmount = posActivityProductEntity.getAmountContainTaxOfAddPrice();
             }
