@@ -141,8 +141,6 @@ public class OrderAmountCalculator implements Serializable
             long allType = StringUtils.toLong(DbQueryHelper.AppConfig.getIdRange());
             // The loop adds to the total once for each promotion in the list.
             for (ItemDiscountMap discountInfoEntity : discountInfo) {
-                adding += price * (discountInfoEntity.getDiscounts().containsKey(productType) ? discountInfoEntity.getDiscounts().get(productType) / 100
-                        : 1) * discount / 100;
                 if (discountInfoEntity.getDiscounts().containsKey(productType)) {
                     adding += price * (discountInfoEntity.getDiscounts().get(productType) / 100) * discount / 100;
                 } else if (productType == 500000 && discountInfoEntity.getDiscounts().containsKey(allType)) {
@@ -229,6 +227,8 @@ public class OrderAmountCalculator implements Serializable
         amountServiceChargeTaxDiscount = 0;
         sumTaxDiscount = 0;
         productTypeDiscountIgnoreReducedAmount = 0;
+        orderDiscountPromotionInfoEntity.clear();
+        orderReducePromotionInfoEntity.clear();
         double orderAllowGiftPayAmount = 0.0;
         // Every type key in typeAmounts must also be in orderAmountOfNoTax and
         // typeNoServiceChargeAmounts, or the get calls below throw. calculationOrderPrice fills
@@ -273,6 +273,8 @@ public class OrderAmountCalculator implements Serializable
                         discountInfoEntity = discountInfo.getDiscounts().get(allIDs);
                     } else if (productType == allIDs && discountInfo.getDiscounts().containsKey(500000L)) {
                         discountInfoEntity = discountInfo.getDiscounts().get(500000L);
+                    } else {
+                        discountInfoEntity = 100;
                     }
                 } else {
                     discountInfoEntity = discount;
@@ -312,8 +314,7 @@ public class OrderAmountCalculator implements Serializable
                     discountAmount.setPromotionName(promotionEntity.getName());
                 }
                 discountAmount.setPromotionID(discountInfo.getId());
-                // Entries are appended and this class never clears the list, so each call adds
-                // more entries.
+                // Entries are appended to the list, which is cleared at the start of each call.
                 orderDiscountPromotionInfoEntity.add(discountAmount);
                 productAmount = afterProductAmount;
                 productAllowGiftPayAmount = afterProductAllowGiftPayAmount;
