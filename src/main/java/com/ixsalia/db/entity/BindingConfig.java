@@ -81,4 +81,12 @@ public class BindingConfig implements Serializable, Cloneable {
         if (!StringUtils2.StringUtils.isEqual(this.url, b.url)) return false;
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        int result = enabled ? 1 : 0;
+        result = 31 * result + bindingType;
+        result = 31 * result + (url == null ? 0 : url.hashCode());
+        return result;
+    }
 }
