@@ -47,7 +47,7 @@ public class MemberRank implements Cloneable, java.io.Serializable {
                     card.getDouble("discount"), card.getString("name"), card.optDouble("point", 1.0), ruleType));
         }
         Object more = levels.has("sMoreMemberLevels") ? levels.get("sMoreMemberLevels") : cards.opt("sMoreMemberLevels");
-        if (more != null && !String.valueOf(more).isEmpty()) {
+        if (more != null && !JSONObject.NULL.equals(more) && !String.valueOf(more).isEmpty()) {
             JSONArray array = new JSONArray(String.valueOf(more));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject level = array.getJSONObject(i);
