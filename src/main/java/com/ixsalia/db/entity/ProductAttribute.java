@@ -95,11 +95,10 @@ public class ProductAttribute implements Cloneable,Serializable {
         double attributeValue = dPrice;
 
 		for(ProductAttribute productAttribute : attributes) {
-			// Processing stops at the first zero-quantity attribute in sorted order, and every
-			// attribute after it is ignored.
+			// Zero-quantity attributes are skipped, and the attributes after them are still processed.
 			if (0 == productAttribute.qty) {
-				// 数量为0时停止计算
-				break;
+				// 数量为0时跳过
+				continue;
 			}
 			// typeID holds one of the PRODUCT_ATTRIBUTE_RULE_* values.
 			if (PRODUCT_ATTRIBUTE_RULE_TASTE == productAttribute.typeID
