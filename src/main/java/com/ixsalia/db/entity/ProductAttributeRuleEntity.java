@@ -2,7 +2,6 @@ package com.ixsalia.db.entity;
 
 import androidx.annotation.Keep;
 
-import com.ixsalia.db.DbQueryHelper;
 import com.ixsalia.util.helpers.NumberFormatter;
 
 import java.io.Serializable;
@@ -119,19 +118,18 @@ public class ProductAttributeRuleEntity extends ProductAttribute implements Clon
      * 格式化显示值
      */
     public void formatValue() {
-        String shopId = DbQueryHelper.getShopId();
         String valueStr = NumberFormatter.formatObjectGrouped(null, this.value, true, false);
 
 		if (typeID == 0) {
-			valueShow = "+" + shopId + valueStr;
+			valueShow = "+" + valueStr;
 		} else if (typeID == 1) {
-			valueShow = "-"+ shopId  + valueStr;
+			valueShow = "-" + valueStr;
 		} else if (typeID == 2) {
 			valueShow = valueStr;
 		} else if (typeID == 3) {
 			valueShow = valueStr + "%";
 		} else if (typeID == 4) {
-			valueShow = "+" + shopId + valueStr;
+			valueShow = "+" + valueStr;
 		}
     }
 
