@@ -148,6 +148,7 @@ public class ProductEntity implements Serializable, Cloneable, DialogItem {
         pack = other.pack;
         productOfMealSet = other.productOfMealSet;
         productUnitEntity = other.productUnitEntity;
+        platformVerification = other.platformVerification;
         specificationEntities = other.specificationEntities;
         taxList = other.taxList;
         certificatesV2 = other.certificatesV2;
