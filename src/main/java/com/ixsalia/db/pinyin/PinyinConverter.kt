@@ -28,6 +28,7 @@ object PinyinConverter {
 
     val numberOfQuanpin: StringBuilder by lazy { StringBuilder() }
 
+    @Synchronized
     fun toPinyinResult(s: String?): PinyinResult {
         try {
             if (StringUtils2.isBlank(s)) {
