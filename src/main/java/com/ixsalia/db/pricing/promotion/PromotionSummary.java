@@ -36,7 +36,7 @@ public class PromotionSummary {
      */
     public HashMap<Long, Double> mergeDiscounts() {
         HashMap<Long, Double> mergedDiscounts = new HashMap<>();
-        for (ItemDiscountMap i : items) {
+        for (ItemDiscountMap i : getItems()) {
             HashMap<Long, Double> temp = i.getDiscounts();
             for (Map.Entry<Long, Double> discountEntry : temp.entrySet()) {
                 // 同一 key 已存在时，按百分比与新值相乘
