@@ -51,8 +51,8 @@ class ProductQuery(private val database: SQLiteDatabase) : UseCase<ProductQuery.
 
 
                             // priceType falls back to "0" when the extension value is missing.
-                            // parseInt throws NumberFormatException on non-numeric text.
-                            productEntity.priceType = Integer.parseInt(c.string("priceType", "0"))
+                            // Non-numeric text is parsed leniently, as for non-food rows.
+                            productEntity.priceType = StringUtils.toInt(c.string("priceType", "0"))
 
 
                             // The unit columns are null when the left join finds no unit. A blank
