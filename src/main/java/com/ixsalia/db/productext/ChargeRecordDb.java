@@ -69,13 +69,18 @@ public class ChargeRecordDb extends ProductDao {
         return i < 0 || c.isNull(i) ? 0.0 : c.getDouble(i);
     }
 
+    private static long integer(Cursor c, String column) {
+        int i = c.getColumnIndex(column);
+        return i < 0 || c.isNull(i) ? 0L : c.getLong(i);
+    }
+
     /** The product of the cursor's row. */
     private static ProductEntity read(Cursor c) {
-        long id = (long) number(c, "_id");
+        long id = integer(c, "_id");
         String name = text(c, "sProductName");
         String name2 = text(c, "sSpareField5");
         int status = (int) number(c, "nProductStatus");
-        long type = (long) number(c, "nProductType");
+        long type = integer(c, "nProductType");
         ProductEntity product;
         if ((int) number(c, "nFoodCategory") == 2) {
             product = new FoodProductEntity(id, name, name2, number(c, "fSalePrice"), status, type,
