@@ -370,6 +370,8 @@ public abstract class TableSchema extends BaseModel {
         StringBuilder sql = new StringBuilder(distinct ? "select distinct " : "select ").append(columns).append(" from ")
                 .append(fromTable != null ? fromTable : tableName);
         if (where != null && !where.trim().isEmpty()) sql.append(" where ").append(where);
+        if (groupBy != null && !groupBy.trim().isEmpty()) sql.append(" group by ").append(groupBy);
+        if (having != null && !having.trim().isEmpty()) sql.append(" having ").append(having);
         if (order != null && !order.trim().isEmpty()) sql.append(" order by ").append(order);
         if (suffix != null) sql.append(' ').append(suffix);
         return (rangeStart != 0 || rangeEnd != 0 ? getDatabase(rangeStart, rangeEnd) : getDatabase()).rawQuery(sql.toString(), whereArgs);
