@@ -30,15 +30,19 @@ import java.io.IOException
 object HistoryDataUploader {
     private val logTag = "DbHistoryDataUpload"
 
+    @Volatile
     private var uploading = false
     @WorkerThread
     fun uploadHistory() {
-        try {
-            log("checkExampleDbFileExits")
+        synchronized(this) {
             if (uploading) {
                 log("isUploaded")
                 return
             }
+            uploading = true
+        }
+        try {
+            log("checkExampleDbFileExits")
             val file = File(DbConstants.dbPath)
             if (!file.exists()) {
                 log("file not exists")
@@ -55,10 +59,8 @@ object HistoryDataUploader {
                 return
             }
 
-            // Set only after every precondition passes. The finally block clears it on every exit
-            // path, including the early returns.
-            uploading = true
-
+            // The finally block clears the busy flag on every exit path, including the early
+            // returns.
             val allDbPaths = ArrayList<String>()
             DatabaseNames.collectDbPaths(file, allDbPaths)
 
@@ -153,8 +155,13 @@ object HistoryDataUploader {
         val userPhone = user.userPhone
         val dbFile = File(dbPath)
         val db = DatabaseOpener.openOrCreateDatabase(dbPath)
+        val pending = try {
+            DbTableUtil.hasPendingUpload(db, tables, shopId)
+        } finally {
+            db.close()
+        }
 
-        if (DbTableUtil.hasPendingUpload(db, tables, shopId)) {
+        if (pending) {
             val dir = context.filesDir.parentFile
             val uploadDb = File(dir, uploadDbFileName)
 
@@ -352,6 +359,7 @@ object HistoryDataUploader {
             } catch (ex: Exception) {
                 TrackLogger.reportError(ex)
                 ex.printStackTrace()
+                throw ex
             } finally {
 // 结束事务
                 db.endTransaction()
