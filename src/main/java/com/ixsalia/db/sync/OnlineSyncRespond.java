@@ -86,9 +86,11 @@ public class OnlineSyncRespond {
 
                 switch (reader.nextName()) {
                     case "result":
-                        // Only the exact text "TRUE" counts as true. Any other case or value
-                        // yields false.
-                        result = reader.nextString().equals("TRUE");
+                        // A JSON boolean is read as is. As text, only the exact "TRUE" counts as
+                        // true; any other case or value yields false.
+                        result = reader.peek() == JsonReader.Token.BOOLEAN
+                                ? reader.nextBoolean()
+                                : reader.nextString().equals("TRUE");
                         break;
                     case "msg_no":
                         errorCode = reader.nextInt();
@@ -98,6 +100,7 @@ public class OnlineSyncRespond {
                         break;
                     // Other keys leave the defaults untouched.
                     default:
+                        reader.skipValue();
                         break;
                 }
             }
