@@ -133,7 +133,7 @@ object SyncLogger {
     private fun publish(copy: List<LogEntry>) {
         val shouldPost: Boolean
         synchronized(this) {
-            snapshot = copy
+            snapshot = getEntriesLocked()
             shouldPost = !notifyScheduled
             if (shouldPost) notifyScheduled = true
         }
