@@ -70,7 +70,7 @@ class SyncRequest {
     }
 
     fun markForInsert(): SyncRequest {
-        return setOperateDelete().markForSync()
+        return setOperateInsert().markForSync()
     }
 
     fun setOperateUpdate(): SyncRequest {
