@@ -28,8 +28,10 @@ sealed class LogWriter(private val type: Int) {
     }
 
     fun close() {
-        writer!!.close()
-        stream!!.close()
+        writer?.close()
+        stream?.close()
+        writer = null
+        stream = null
     }
 
     data class TypeA (private val a:Int):LogWriter(a)
