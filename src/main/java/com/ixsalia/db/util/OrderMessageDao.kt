@@ -247,9 +247,8 @@ object OrderMessageDao {
                 )
                 aIxsaliaDatabaseConnection.execSQL(orderSql, bindingArgs)
             }
-            // orderId is returned even when there was no connection and nothing was inserted. Only
-            // an exception gives 0.
-            return orderId
+            // orderId is returned only when the insert ran. No connection or an exception gives 0.
+            return if (aIxsaliaDatabaseConnection != null) orderId else 0
         } catch (e: Exception) {
             e.printStackTrace()
             TrackLogger.reportError(e)
