@@ -71,10 +71,12 @@ object SqliteTableHelper {
     fun importJson(message: String, database: SQLiteDatabase): Boolean {
         var flag = true
         try {
+            var inTransaction = false
             try {
                 val jsonObject = JSONObject(message)
                 val keys = jsonObject.keys()
                 database.beginTransaction()
+                inTransaction = true
                 while (keys.hasNext()) {
                     val key = keys.next()
                     val jsonArray = jsonObject.optJSONArray(key)
@@ -86,10 +88,14 @@ object SqliteTableHelper {
                 if (flag) {
                     database.setTransactionSuccessful()
                 }
+                inTransaction = false
                 database.endTransaction()
                 return flag
             } catch (e: Exception) {
                 TrackLogger.reportError(e)
+                if (inTransaction) {
+                    database.endTransaction()
+                }
                 return false
             }
         } catch (e: Throwable) {
