@@ -329,16 +329,18 @@ object SyncDataMerger {
             try {
                 file.createNewFile()
                 val myInput: InputStream = DbApplication.instance.resources.openRawResource(R.raw.ixsalia)
-                val myOutput: FileOutputStream = FileOutputStream(dbPath)
-                val buffer = ByteArray(8192)
-                var length = myInput.read(buffer)
-                // read returns -1 at end of stream, which ends the loop.
-                while (length > 0) {
-                    myOutput.write(buffer, 0, length)
-                    length = myInput.read(buffer)
+                myInput.use {
+                    val myOutput: FileOutputStream = FileOutputStream(dbPath)
+                    myOutput.use {
+                        val buffer = ByteArray(8192)
+                        var length = myInput.read(buffer)
+                        // read returns -1 at end of stream, which ends the loop.
+                        while (length > 0) {
+                            myOutput.write(buffer, 0, length)
+                            length = myInput.read(buffer)
+                        }
+                    }
                 }
-                myOutput.close()
-                myInput.close()
             }
             catch (e: Exception) {
                 e.printStackTrace()
