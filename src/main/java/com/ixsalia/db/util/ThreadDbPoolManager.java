@@ -74,7 +74,8 @@ public class ThreadDbPoolManager {
 
                 // Null before startThreadPool and after stopThreadPool; the tick then does
                 // nothing.
-                if (workerPool == null) {
+                final ThreadPoolExecutor pool = workerPool;
+                if (pool == null) {
                     return;
                 }
 
@@ -83,7 +84,7 @@ public class ThreadDbPoolManager {
                     // 取队列中数据并创建任务
                     if (entity != null) {
                         TrackLogger.INSTANCE.debug("accessBufferThread", entity.toString());
-                        workerPool.execute(new DbSyncRetryTask(entity, System.currentTimeMillis(), serializer));
+                        pool.execute(new DbSyncRetryTask(entity, System.currentTimeMillis(), serializer));
                     } else {
                         // 从本地数据库中读取未发送出去的数据
                         loadUnsentEntities();
@@ -228,7 +229,9 @@ public class ThreadDbPoolManager {
 
         Schedulers.io().scheduleDirect(() -> {
             TrackLogger.INSTANCE.debug("initThreadPool", "loadDbDataById");
-            loadUnsentEntities();
+            synchronized (messageQueue) {
+                loadUnsentEntities();
+            }
         });
         TrackLogger.INSTANCE.debug("initThreadPool", "end");
     }
