@@ -26,8 +26,18 @@ public class AsyncSyncDebugFragment extends FragmentRoot {
   private static final String TAG = AsyncSyncDebugFragment.class.getSimpleName();
   ViewHolder viewHolder;
   ExecutorService executor = null;
+  CharSequence startLabel;
+
+  private void stopSync() {
+    if (executor != null) {
+      executor.shutdownNow();
+      executor = null;
+      viewHolder.startButton.setText(startLabel);
+    }
+  }
 
   private void startSync() {
+    startLabel = viewHolder.startButton.getText();
     executor = Executors.newFixedThreadPool(1);
     for (int num = 0; num < 1; num++) {
       executor.submit(new SyncTask(SyncManager.instance));
@@ -49,10 +59,20 @@ public class AsyncSyncDebugFragment extends FragmentRoot {
       @Override
       public void onClick(View v) {
         TrackViewHelper.trackViewOnClick(v);
-        startSync();
+        if (executor != null) {
+          stopSync();
+        } else {
+          startSync();
+        }
       }
     });
     return view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    stopSync();
+    super.onDestroyView();
   }
 
 
@@ -67,7 +87,7 @@ public class AsyncSyncDebugFragment extends FragmentRoot {
 
     @Override
     public void run() {
-      for (int i = 0; i < 5000; i++) {
+      for (int i = 0; i < 5000 && !Thread.currentThread().isInterrupted(); i++) {
         try {
           syncer.requestSync(DbConstants.syncTarget, System.currentTimeMillis(),
               Arrays.asList(SyncTableNames.allSyncTables.split(",")));
