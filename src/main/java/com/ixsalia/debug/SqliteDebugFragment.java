@@ -28,7 +28,11 @@ public class SqliteDebugFragment extends FragmentRoot {
   private void queryProducts() {
     Cursor cursor = DatabaseHelper.getInstance(getActivity()).getReadableDatabase().rawQuery("SELECT * FROM T_PRODUCTDOC",
         null);
-    while (cursor.moveToNext()){
+    try {
+      while (cursor.moveToNext()){
+      }
+    } finally {
+      cursor.close();
     }
 
   }
