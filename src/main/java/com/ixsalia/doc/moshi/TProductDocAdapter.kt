@@ -76,7 +76,6 @@ class TProductDocAdapter {
             writer.name("nIsUpdated").value(entity.createdBy.toString())
             writer.name("nOperationTime").value(entity.finishTime.toString())
             writer.name("sPlatform").value(entity.invoiceNo ?: "")
-            writer.name("nWarehouseID").value(entity.operatorId.toString())
             writer.name("sSpareField1").value(entity.sendAddress ?: "")
             writer.name("sSpareField2").value(entity.sendPhone ?: "")
             writer.name("sSpareField3").value(entity.deliveryNote ?: "")
