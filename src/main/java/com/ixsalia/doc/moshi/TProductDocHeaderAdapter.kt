@@ -24,6 +24,7 @@ class TProductDocHeaderAdapter {
         while (reader.hasNext()) {
             when (reader.nextName() ?: continue) {
                 "_id" -> entity.shopId = StringUtils.toLong(reader.nextString())
+                else -> reader.skipValue()
             }
         }
         reader.endObject()
