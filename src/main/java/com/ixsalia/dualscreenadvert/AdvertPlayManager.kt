@@ -23,6 +23,7 @@ class AdvertPlayManager(val context: Context, strategyFactroyOutput: AdvertStrat
         fun playAdvertiser(advertiser: AdvertiserInfo)
     }
 
+    @Volatile
     private var running = false
     private val callback = strategyFactroyOutput
     private val tag : String = "StrategyFactory"
@@ -174,6 +175,8 @@ class AdvertPlayManager(val context: Context, strategyFactroyOutput: AdvertStrat
         scheduler = Executors.newScheduledThreadPool(1)
         scheduler!!.scheduleAtFixedRate({ dispatchPlayAdverts(initTime) }, 0, 600, TimeUnit.SECONDS)  // 10分钟调用一次
 
+        running = true
+
         /**
          * 播放逻辑在子线程中处理
          * */
@@ -187,7 +190,6 @@ class AdvertPlayManager(val context: Context, strategyFactroyOutput: AdvertStrat
                 sortPlayQueue()
                 // running is only rechecked between passes. After stop(), the current pass,
                 // including a 15 s sleep, finishes first.
-                running = true
                 while (running)
                     playActiveAdverts()
 
@@ -212,6 +214,8 @@ class AdvertPlayManager(val context: Context, strategyFactroyOutput: AdvertStrat
      */
     fun stop() {
         running = false
+        scheduler?.shutdown()
+        scheduler = null
         statusScheduler?.shutdown()
         statusScheduler = null
         playQueue.clear()
