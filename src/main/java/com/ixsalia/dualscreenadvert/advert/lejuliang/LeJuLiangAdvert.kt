@@ -123,12 +123,12 @@ class LeJuLiangAdvert constructor(context: Context, advertiserInfo: AdvertiserIn
         if (null != response) {
             val data = response.t
             if (null != data) {
-                val result = data.ads?.get(0)
+                val result = data.ads?.firstOrNull()
                 if (null != result) {
                     val sourceUrl = result.creativeImg.creativeUrl
                     if (sourceUrl.contains(".")) {
                         val fileSuffix = sourceUrl.substring(
-                            sourceUrl.indexOf(".") + 1,
+                            sourceUrl.lastIndexOf(".") + 1,
                             sourceUrl.length
                         ).lowercase()
                         // Only suffixes in videoSuffixes are shown as VIDEO. Any other suffix, or
