@@ -46,7 +46,7 @@ object LeJuLiangUrlBuilder  {
         var adHeight = "720"
         advertiser.size.also {
             val split = it?.split("x")
-            if (null != split) {
+            if (null != split && split.size >= 2) {
                 adWidth = split[0]
                 adHeight = split[1]
             }
