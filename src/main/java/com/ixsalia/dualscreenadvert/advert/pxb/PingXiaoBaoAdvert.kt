@@ -241,7 +241,7 @@ class PingXiaoBaoAdvert(context: Context, advertiserInfo: AdvertiserInfo) :
     override fun onPlayEnd() {
         val payloadAd =
             response?.t?.payload
-        if (payloadAd != null) {
+        if (!payloadAd.isNullOrEmpty()) {
             // IMG and VDO map to their media types; any other type is shown as UNKNOWN.
             val mediaType = when (payloadAd[0].type) {
                 "IMG" -> {
