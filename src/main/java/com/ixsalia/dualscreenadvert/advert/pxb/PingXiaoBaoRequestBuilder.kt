@@ -55,8 +55,8 @@ object PingXiaoBaoRequestBuilder {
             quantity = 1,
             ip = "127.0.0.1",
             type = uploadType,
-            latitude = fLongitude,
-            longitude = fLatitude,
+            latitude = fLatitude,
+            longitude = fLongitude,
         )
 
         val request: String = JsonUtils2.toJson3(pxb)
@@ -127,8 +127,8 @@ object PingXiaoBaoRequestBuilder {
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val completeTime = formatter.format(Date(AdvertManage.lastUpdateTime))
         val ip = AdvertManage.clientIp
-        val lat = fLongitude
-        val lor = fLatitude
+        val lat = fLatitude
+        val lor = fLongitude
         val pxb = PingXiaoBaoHeartRequest(
             deviceUUID = serialNumber,
             upTime = completeTime,
