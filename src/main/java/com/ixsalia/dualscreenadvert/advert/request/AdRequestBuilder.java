@@ -121,9 +121,9 @@ public class AdRequestBuilder {
 
         // 1、OsVersion
         char[] version_c = (Build.VERSION.SDK_INT + "").toCharArray();
-        char major = version_c[0];
-        char minor = version_c.length > 1 ? version_c[1] : 0;
-        char micro = version_c.length > 2 ? version_c[2] : 0;
+        int major = version_c[0] - '0';
+        int minor = version_c.length > 1 ? version_c[1] - '0' : 0;
+        int micro = version_c.length > 2 ? version_c[2] - '0' : 0;
 
         // 2、ScreenSize and adSlot size
         Display display = DeviceInfo.getPresentationDisplay(context);
