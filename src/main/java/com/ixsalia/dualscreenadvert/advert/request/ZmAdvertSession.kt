@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
 class ZmAdvertSession(context: Context, advertiser: AdvertiserInfo) :
         BaseAdvert<ZmtAPIV3.ZmAdResponse>(context, advertiser){
 
-    private var started=false
+    private var started=true
 
     override fun onStart() {
         val zmtResponse = response!!.t
