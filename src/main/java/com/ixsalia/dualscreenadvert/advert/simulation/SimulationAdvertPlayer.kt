@@ -52,7 +52,7 @@ class SimulationAdvertPlayer(context: Context, advertiserInfo: AdvertiserInfo) :
     }
 
 
-    private var active = false
+    private var active = true
     override fun onStart() {
     }
 
