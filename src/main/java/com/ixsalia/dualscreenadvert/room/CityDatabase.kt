@@ -33,8 +33,8 @@ abstract class CityDatabase :RoomDatabase(){
                         var file  = File(context.applicationContext.getDir("database", Context.MODE_PRIVATE).absolutePath+ File.separator + name)
                         // Copy the bundled database out of the assets on first use
                         if (!file.exists()) {
-                            // A copy failure is only printed, not rethrown, and the Room builder
-                            // below still runs on whatever file exists.
+                            // A copy failure is printed, the partial file is removed and null is
+                            // returned, so a later call copies again.
                             var input: InputStream? = null
                             var output: OutputStream? = null
                             try {
@@ -44,6 +44,8 @@ abstract class CityDatabase :RoomDatabase(){
                                 input.copyTo(output, 1024)
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                file.delete()
+                                return null
                             } finally {
                                 // Either stream may still be null if its open failed; output is
                                 // flushed before it is closed.
