@@ -7,8 +7,8 @@ public class AnnouncementEntity {
     private Long id;
     private String url;//跳转连接
     private String header;//消息头
-    private String content;//消息内容
-    private String type;//消息类型码
+    private String content = "";//消息内容
+    private String type = "";//消息类型码
 
 
     /**
