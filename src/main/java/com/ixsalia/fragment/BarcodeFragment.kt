@@ -45,7 +45,7 @@ class BarcodeFragment : Fragment(), PayKeyHandler, PayListener {
                     && payViewModel.sOrderNo.value!! == sOrderNo) {
                     this@BarcodeFragment.showPayState(isProcessing, isError, state, msg);
                 } else {
-                    TrackLogger.trackInfoLog("ABarcodeViewModel PayS", payViewModel.sOrderNo.value!! + "  " + sOrderNo + "  ")
+                    TrackLogger.trackInfoLog("ABarcodeViewModel PayS", (payViewModel.sOrderNo.value ?: "") + "  " + sOrderNo + "  ")
                 }
             }
         }
@@ -171,6 +171,7 @@ class BarcodeFragment : Fragment(), PayKeyHandler, PayListener {
                 processingLayout?.setVisibility(View.VISIBLE)
                 resultLayout?.setVisibility(View.GONE)
                 leftButton?.let {
+                    it.setVisibility(View.VISIBLE)
                     it.setText(getText(R.string.if_cancel))
                     it.setOnClickListener(cancelListener)
                 }
@@ -257,7 +258,9 @@ class BarcodeFragment : Fragment(), PayKeyHandler, PayListener {
                 rightButton?.setVisibility(View.GONE);
             } else if (status == -1) {
                 contentView?.setVisibility(View.VISIBLE);
+                processingLayout?.setVisibility(View.GONE);
                 resultLayout?.let {
+                    it.setVisibility(View.VISIBLE);
                     val iv_icon = it.findViewById<View>(R.id.v_result_icon) as ImageView;
                     val tv_money_result = it.findViewById<View>(R.id.tv_result) as TextView;
                     iv_icon.setBackgroundResource(R.drawable.icon_error);
