@@ -81,13 +81,21 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, PayResult> {
                 connection.disconnect();
                 return false;
             }
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
+            File part = new File(target.getPath() + ".part");
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
+            } catch (Exception e) {
+                part.delete();
+                throw e;
             } finally {
                 connection.disconnect();
+            }
+            if (!part.renameTo(target)) {
+                part.delete();
+                return false;
             }
             return true;
         } catch (Exception e) {
