@@ -30,7 +30,11 @@ public class LoadStateItemBinding extends ViewDataBinding {
 
     @NonNull
     public static LoadStateItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        return new LoadStateItemBinding(inflater.inflate(R.layout.load_state_item, parent, attachToParent));
+        View root = inflater.inflate(R.layout.load_state_item, parent, false);
+        if (attachToParent && parent != null) {
+            parent.addView(root);
+        }
+        return new LoadStateItemBinding(root);
     }
 
     @Override
