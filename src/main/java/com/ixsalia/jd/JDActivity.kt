@@ -28,6 +28,7 @@ import com.ixsalia.util.helpers.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -207,6 +208,7 @@ class JDActivity : ActivityRoot(), CoroutineScope {
         super.onDestroy()
         // This pairs with the registration in onCreate.
         unregisterReceiver(statusReceiver)
+        coroutineScope.cancel()
     }
 
     fun setBindNote(note: String?) {
@@ -362,7 +364,7 @@ class JDActivity : ActivityRoot(), CoroutineScope {
             // bound flag is updated.
             item?.let { handleServiceStatus(it, serverTime, isUnbind) }
         } else {
-            if (result.containsKey("message") && StringUtils.isBlank(result["message"].toString())) {
+            if (result.containsKey("message") && !StringUtils.isBlank(result["message"].toString())) {
                 ToastUtils.showText(result["message"].toString())
             } else {
                 ToastUtils.showText(getString(R.string.get_eleme_shop_fail))
@@ -418,10 +420,12 @@ class JDActivity : ActivityRoot(), CoroutineScope {
                 handleBindExpiry(item, serverTime)
                 RootApplication.getIxsaliaPreferenceManager().setJdBound(false)
             } else {
-                updateExpiryInfo(item, serverTime)
                 RootApplication.getIxsaliaPreferenceManager().setJdBound(true)
+                updateExpiryInfo(item, serverTime)
             }
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
+            e.printStackTrace()
+            TrackLogger.logThrowable(e)
         }
     }
 
