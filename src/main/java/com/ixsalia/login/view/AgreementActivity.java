@@ -100,7 +100,7 @@ public class AgreementActivity extends ActivityRoot {
             Intent newIntent = null;
             // Any unrecognised value falls through to PosDownloaderAfterLogin, the same as
             // "posDownloaderAfterLogin".
-            switch (jumpType){
+            switch (jumpType == null ? "" : jumpType){
                 case "onlinePaySubmitInfoActivity":
                     // Only this path forwards bindUrl, and both of its targets receive it.
                     if(AppConfiguration.getInstance().isOnlinePayEnabled()){
