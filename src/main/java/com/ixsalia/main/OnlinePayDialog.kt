@@ -443,7 +443,7 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
                                 e.printStackTrace()
                             }
                     }
-                })
+                }, Consumer<Throwable> { e -> e.printStackTrace() })
     }
 
     override fun initViews() {
@@ -545,7 +545,6 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
                         }
                     }
                     ll_result.findViewById<ImageView>(com.ixsalia.vip.R.id.v_result_icon)!!.setBackgroundResource(com.ixsalia.vip.R.drawable.icon_error)
-                    ll_result.findViewById<TextView>(com.ixsalia.vip.R.id.tv_result)!!.setText(com.ixsalia.db.R.string.pos_alipay_pay_fails)
                     btn_left.visibility = View.GONE
                     btn_right.visibility = View.VISIBLE
                     btn_right.setOnClickListener(wechatAuthListener)
