@@ -536,6 +536,10 @@ public class PosActivityRootViewModel {
             }
             list.remove(position);
             selectedProductsVM.products.accept(list);
+            int selected = selectedPosition.getValue();
+            if (position < selected) {
+                selectedPosition.accept(selected - 1);
+            }
         }
 
         public void deleteSelected(Context context) {
