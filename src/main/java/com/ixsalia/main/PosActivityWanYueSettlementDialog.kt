@@ -22,6 +22,7 @@ import com.ixsalia.util.helpers.ToastUtils
 import com.ixsalia.diamond.R
 import org.json.JSONArray
 import org.json.JSONObject
+import java.math.BigDecimal
 import java.util.Date
 
 /**
@@ -58,13 +59,13 @@ class PosActivityWanYueSettlementDialog(val activity: ActivityRoot, productData:
                 goodItem.put("id", temp.ID)
                 goodItem.put("name", temp.getName())
                 goodItem.put("num", temp.salesVolumes.toInt())
-                goodItem.put("price", (temp.salesPrice * 100).toInt())
+                goodItem.put("price", BigDecimal(temp.salesPrice.toString()).movePointRight(2).toInt())
                 // 1 marks an item with platform verification, 0 any other item.
                 goodItem.put("discount", if (temp.isPlatformVerification) 1 else 0)
                 goodListJsonArray.put(goodItem)
             }
             jsonRoot.put("amount",
-                    (StringUtils.toDouble(wanyueSettlementRepository.receivedAmount) * 100).toInt())
+                    BigDecimal(StringUtils.toDouble(wanyueSettlementRepository.receivedAmount).toString()).movePointRight(2).toInt())
             jsonRoot.put("goodList", goodListJsonArray)
             return jsonRoot.toString()
         }
@@ -167,7 +168,7 @@ class PosActivityWanYueSettlementDialog(val activity: ActivityRoot, productData:
                 val settlementController = isAccountEnabled()
                 // sync is false here. The record is marked as received only after the callback has
                 // run.
-                settlementController?.onSettled(wanyueSettlementRepository.buildCanceledEntity(orderNo!!), false)
+                settlementController?.onSettled(wanyueSettlementRepository.buildSettlementEntity(orderNo!!), false)
                 OnlinePayTasks.updateOnlinePayRecord(payViewModel.sOrderNo.value, resources.getString(R.string.received_the_money))
                 dismiss()
             }
