@@ -337,6 +337,7 @@ public class SettlementSyncTask implements Runnable {
             }
         } catch (Exception e) {
             TrackLogger.INSTANCE.logThrowable(e);
+            handler.obtainMessage(7).sendToTarget();
         } finally {
             db.endTransaction();
             if (dbInfoEntity != null) {
@@ -356,6 +357,9 @@ public class SettlementSyncTask implements Runnable {
                                                                            boolean requireOnline) {
         LqkDataResponse<DbInfoEntity> syncDbInfoResponse = syncDbInfo(dbInfoEntity, selfConversionOrderNo, isLocalMember, requireOnline);
         if (!syncDbInfoResponse.getLqkResponse().isResult()) {
+            if (!requireOnline && syncDbInfoResponse.getLqkResponse().getErrorCode() == 666666) {
+                return Pair.create(false, syncDbInfoResponse);
+            }
             //有错误时，将原本的结算状态还原
             settlementEntity.reductionInfoAfterFail();
             if (requireOnline && syncDbInfoResponse.getLqkResponse().getErrorCode() == 666666) {
@@ -425,8 +429,7 @@ public class SettlementSyncTask implements Runnable {
             TrackLogger.INSTANCE.trackInfoLog("ErrorCode23000Before", dbInfoEntity.toString());
             dbInfoEntity = dbInfoEntity.updateInsertTableID();
             TrackLogger.INSTANCE.trackInfoLog("ErrorCode23000After", dbInfoEntity.toString());
-            Pair<Boolean, LqkDataResponse<DbInfoEntity>> booleanDataResponsePair = reportSyncFailure(dbInfoEntity, selfConversionOrderNo, isLocalMember, requireOnline);
-            dataResponse = booleanDataResponsePair.second;
+            dataResponse = syncDbInfo(dbInfoEntity, selfConversionOrderNo, isLocalMember, requireOnline);
         }
 
         return dataResponse;
