@@ -368,7 +368,7 @@ object TimeIntervalSingle {
     /*** 退货订单支付状态轮询 */
     private fun executeAutoReturnOrderPayStateTask() {
         // 5 minutes is 30 ticks and 1 minute is 6 ticks.
-        val minute = if (BrandManage.getInstance().isFastPolling) 5L else 1L
+        val minute = if (BrandManage.getInstance().isFastPolling) 1L else 5L
         if (!isShouldExecute(count, minute)) return
         checkExecutionNameAndTime("执行退货订单轮询")
         try {
@@ -411,7 +411,7 @@ object TimeIntervalSingle {
 
     /*** 外卖订单支付状态轮询 */
     private fun executeAutoTakeOrderPayStateTask() {
-        var minute = if (BrandManage.getInstance().isFastPolling) 5L else 1L
+        var minute = if (BrandManage.getInstance().isFastPolling) 1L else 5L
         if (!isShouldExecute(count, minute)) return
         checkExecutionNameAndTime("执行结算订单轮询")
         try {
@@ -436,10 +436,6 @@ object TimeIntervalSingle {
         val dbHelper = RootApplication.getIxsaliaPreferenceManager()
         val autoBackupEnabled = dbHelper.isAutoBackupEnabled
         if (autoBackupEnabled) {
-            // 增加备份API调用统计信息
-            PosControl.sendStoreActivityStatistics(
-                "cashier_data_auto_backup"
-            )
             val dbHelper1 = RootApplication.getIxsaliaPreferenceManager()
             val interval = dbHelper1.autoBackupInterval
             // autoBackupInterval is multiplied by 60 here, so it is counted in hours. For example,
@@ -447,6 +443,10 @@ object TimeIntervalSingle {
             // divisor in isShouldExecute.
             if (isShouldExecute(count, interval.toLong() * 60)) {
                 checkExecutionNameAndTime("执行备份")
+                // 增加备份API调用统计信息
+                PosControl.sendStoreActivityStatistics(
+                    "cashier_data_auto_backup"
+                )
                 try {
                     BackupFileManager.autoBackup()
                 } catch (ex: Exception) {
