@@ -179,6 +179,7 @@ public class X5CoreLoader {
             @Override
             public void onCoreInitFinished() {
                 // Skipped after a timeout, because the timer path already reported completion.
+                cancelTimeout(false);
                 if (!timedOut && listener!=null) listener.onDownloadFinished();
                 Logger2.INSTANCE.info("X5Util", "加载内核完成", new Object[0]);
                 RootApplication.getDbHelper().setX5CoreInited(true);
