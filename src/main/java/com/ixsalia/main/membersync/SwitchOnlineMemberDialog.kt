@@ -109,6 +109,7 @@ class SwitchOnlineMemberDialog(val mContext: ActivityRoot) : BaseDialog2(mContex
         poller.startWithTimeout(5, TimeUnit.SECONDS, object : DelayedTimer.PollCallback<LqkResponse> {
             override fun complete() {
                 poller.cancel()
+                mContext.runOnUiThread { setLoading(false) }
             }
 
             override fun produce(): LqkResponse {
@@ -138,6 +139,7 @@ class SwitchOnlineMemberDialog(val mContext: ActivityRoot) : BaseDialog2(mContex
                     if (!StringUtils.isBlank(t.message)) {
                         ToastUtils.showText(t.message)
                         poller.cancel()
+                        setLoading(false)
                     }
                 }
             }
@@ -179,7 +181,7 @@ class SwitchOnlineMemberDialog(val mContext: ActivityRoot) : BaseDialog2(mContex
 
     private fun sendBackupToOss() {
         loadInfoText?.text = "发送备份到OSS"
-        Single.fromCallable(BackupMemberDbTask)
+        disposables.add(Single.fromCallable(BackupMemberDbTask)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -194,7 +196,7 @@ class SwitchOnlineMemberDialog(val mContext: ActivityRoot) : BaseDialog2(mContex
                     TrackLogger.logThrowable(it)
                     ToastUtils.showResource(com.ixsalia.diamond.R.string.backup_of_local_member_records_to_oss_failed)
                     setLoading(false)
-                })
+                }))
     }
 
     private fun uploadLocalData() {
@@ -231,7 +233,9 @@ class SwitchOnlineMemberDialog(val mContext: ActivityRoot) : BaseDialog2(mContex
                     }
                 }, Consumer {
                     it.printStackTrace()
+                    if (CommonUtil.isActivityInvalid(mContext as Activity?)) return@Consumer
                     setLoading(false)
+                    retryDialog?.show()
                 }))
     }
 
@@ -297,6 +301,7 @@ class SwitchOnlineMemberDialog(val mContext: ActivityRoot) : BaseDialog2(mContex
     }
 
     fun dispose() {
+        poller.cancel()
         disposables.dispose()
     }
 
