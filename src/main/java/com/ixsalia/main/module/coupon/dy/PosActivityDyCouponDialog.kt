@@ -565,8 +565,8 @@ class PosActivityDyCouponDialog(
                 // number.
                 var flag = false
                 try {
-                    certificates.map { it.copy(orderNo = orderNo) }
-                    handleVerifySuccess(certificates, orderNo, orderList)
+                    val verifiedCertificates = certificates.map { it.copy(orderNo = orderNo) }
+                    handleVerifySuccess(verifiedCertificates, orderNo, orderList)
                     flag = true
                 } catch (e: Exception) {
                     val failedTip = getString(R.string.pos_dy_conpon_add_product_cart_error)
