@@ -79,10 +79,13 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
         }
     }
 
+    private var mealSetConfirmed = false
+
     private val mealSetDialogLazy = object : LazyHolder<ProductMealSetDialog>() {
         override fun create(): ProductMealSetDialog {
             return ProductMealSetDialog(activity, object : ProductMealSetDialog.Callback {
                 override fun onConfirm(mealSetEntity: FoodProductEntity) {
+                    mealSetConfirmed = true
                     addProductWithAttributes(
                         mealSetEntity,
                         subjects.certificateSubject.value,
@@ -92,8 +95,11 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
             }).also { mealSetDialog ->
                 mealSetDialog.setOnDismissListener {
                     // Dismissing the meal set dialog still moves on, so the remaining certificates
-                    // are not left waiting.
-                    subjects.needAddNextSubject.accept(true)
+                    // are not left waiting. A confirmed meal set has already moved on.
+                    if (!mealSetConfirmed) {
+                        subjects.needAddNextSubject.accept(true)
+                    }
+                    mealSetConfirmed = false
                 }
             }
         }
@@ -335,10 +341,10 @@ class PosActivityDyCouponFragment(private var rootVm: PosActivityRootViewModel) 
 
     override fun onStart() {
         super.onStart()
-        // This uses only the config. A later pay mode value of 1 still hides the button through
-        // the observer.
+        // This uses the config and the current pay mode. A later pay mode value of 1 still hides
+        // the button through the observer.
         buttonHolder?.button?.run {
-            visibility = if (LQKConfiguration.getInstance().isDyCouponEnabled) {
+            visibility = if (LQKConfiguration.getInstance().isDyCouponEnabled && model.getPayMode().value != 1) {
                 View.VISIBLE
             } else {
                 View.GONE
