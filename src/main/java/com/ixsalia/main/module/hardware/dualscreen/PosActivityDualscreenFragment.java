@@ -138,7 +138,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
                     // The advert is started after every successful response, even when no default
                     // image was applied.
                     AdvertManage.Companion.getInstance().startAdvert();
-                })
+                }, Throwable::printStackTrace)
         );
     }
 
@@ -182,6 +182,8 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
         if (bound) {
             // 把当前活动从 DualScreenService 取消绑定
             getActivity().unbindService(serviceConnection);
+            // onServiceDisconnected is not called on unbind, so the session container is disposed here.
+            if (null != subscription) subscription.dispose();
             // Calling unbindService with a connection that is not registered throws
             // IllegalArgumentException, so the bound flag keeps a second detach, or a detach when
             // dual screen was never enabled, from unbinding.
@@ -193,13 +195,13 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
 
-        // The receiver is created with the ON_STOP event of this fragment's lifecycle, and both
+        // The receiver is created with the ON_DESTROY event of this fragment's lifecycle, and both
         // actions share one observer.
         RxBroadcast.fromBroadcast(getActivity(), new IntentFilter() {{
             addAction("AD_APP_DEFAULT_IMAGE");// 负责加载默认图片
             addAction("CHANGE_DUAL_SCREEN_LOAD_STRATEGY");
         }
-        }).subscribe(LifecycleAwareObserver.create(getLifecycle(), Lifecycle.Event.ON_STOP, intent -> {
+        }).subscribe(LifecycleAwareObserver.create(getLifecycle(), Lifecycle.Event.ON_DESTROY, intent -> {
             switch (intent.getAction()) {
                 case "AD_APP_DEFAULT_IMAGE":
                     loadDefaultAdImage();
