@@ -319,8 +319,8 @@ public class PosActivityScaleFragment extends FragmentRoot {
         // isIncludeItem means the reading crossed from at-or-below the threshold to above it. A
         // reading at or below the threshold counts as an empty scale: it stamps the cleared time
         // and resets baseWeight to 0.
-        final boolean isIncludeItem = weight > getStableThreshold() && lastWeight <= getStableThreshold();
-        final boolean isWeightClean = weight <= getStableThreshold();
+        final boolean isIncludeItem = weight > stableThreshold && lastWeight <= stableThreshold;
+        final boolean isWeightClean = weight <= stableThreshold;
         boolean isRead = isIncludeItem && lastWeight != weight;
         ScaleConnectionModel.INSTANCE.log("isRead:" + isRead + " mWeight:" + lastWeight + " weight:" + weight);
         // Captured before lastWeight is overwritten so that the animations start from the previous
@@ -367,7 +367,7 @@ public class PosActivityScaleFragment extends FragmentRoot {
         posCallback.baseWeight.subscribe(createLifecycleObserver(d -> {
             if (posCallback.retailMode.getValue()) {
                 double currentWeight = ScaleConnectionModel.INSTANCE.getWeight();
-                views.weightItemWeightText.setText(formatWeight(currentWeight - posCallback.baseWeight.getValue()));
+                views.weightItemWeightText.setText(formatWeight(WeightConverter.INSTANCE.convertWeight(currentWeight - posCallback.baseWeight.getValue(), 0)));
             }
         }));
         views.weightLayout.setSelected(true);
@@ -471,7 +471,7 @@ public class PosActivityScaleFragment extends FragmentRoot {
         posCallback.baseWeight.subscribe(createLifecycleObserver(d -> {
             if (posCallback.retailMode.getValue()) {
                 double currentWeight = ScaleConnectionModel.INSTANCE.getWeight();
-                views.weightItemWeightText.setText(formatWeight(currentWeight - posCallback.baseWeight.getValue()));
+                views.weightItemWeightText.setText(formatWeight(WeightConverter.INSTANCE.convertWeight(currentWeight - posCallback.baseWeight.getValue(), 0)));
             }
         }));
         IntentFilter intentFilter = new IntentFilter();
@@ -561,7 +561,7 @@ public class PosActivityScaleFragment extends FragmentRoot {
                 if (shouldSyncUsbDevices) {
                     UsbDeviceManager.INSTANCE.deleteDeviceById(device.getProductId());
                 }
-            } else if ("com.ixsalia.scales.ACTION_PERMISSION".equals(action)) {
+            } else if ("com.ixsalia.USB_PERMISSION".equals(action)) {
                 if (RootApplication.getPreferences().getScaleEntity().isOpenWeigh()) {
                     TrackLogger.INSTANCE.trackInfoLog("PosActivity", "重新连接通讯秤3");
                     ScaleConnectionModel.INSTANCE.startScale("pos-USBReceiver");
