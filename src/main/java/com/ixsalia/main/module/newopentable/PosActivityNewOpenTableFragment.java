@@ -276,8 +276,8 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
             public void onTableOpen(@NonNull TableOrderEntity table) {
                 PendingFullOrderDetail order = new PendingFullOrderDetail();
                 // 设置就餐人数
-                order.header.realPeople = StringUtils.toInt(table.getPerson());
                 order.header = table.header;
+                order.header.realPeople = StringUtils.toInt(table.getPerson());
                 // 基础商品
                 for (PendingFullOrderDetail.Product product : table.baseProducts) {
                     applyTastePrice(product);
@@ -488,6 +488,14 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
         tableListDialog.submitOrder(order, toPosProducts(posViewModel.productCart.addedProducts.getValue(), false), new Function1<LqkDataResponse<PendingFullOrderDetail.ModifyEntry>, Unit>() {
             @Override
             public Unit invoke(LqkDataResponse<PendingFullOrderDetail.ModifyEntry> bLqkResponse) {
+                if (!bLqkResponse.getLqkResponse().isResult()) {
+                    ToastUtils.instance.showText(StringUtils.isBlank(bLqkResponse.getLqkResponse().getMessage())
+                            ? getActivity().getString(isUpdateTable ? R.string.pos_user_fail : R.string.pos_edit_fail)
+                            : bLqkResponse.getLqkResponse().getMessage());
+                    showLoading(false);
+                    views.takeOrderButton.setEnabled(true);
+                    return null;
+                }
                 posViewModel.onPendingOrderSubmitted();
                 posViewModel.productCart.clear();// 清空收银台
                 showTableInfo(null);// 关闭开台信息
@@ -603,11 +611,13 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        createDisposable.clear();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
+        scanOrderDisposable.clear();
 
         // Callers that can run after detach check this field for null.
         clearTableListDialog();
@@ -626,7 +636,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
                     // Removes the child registered under PosActivityNewScanOrderFragment.TAG at once,
                     // with commitNow.
                     Fragment scanOrderFragment = getChildFragmentManager().findFragmentByTag(PosActivityNewScanOrderFragment.TAG);
-                    if (scanOrderFragment != null) {
+                    if (scanOrderFragment != null && !getChildFragmentManager().isDestroyed()) {
                         getChildFragmentManager().beginTransaction().remove(scanOrderFragment).commitNowAllowingStateLoss();
                     }
                 })
