@@ -33,6 +33,9 @@ public class PosActivityNewScanOrderFragment extends FragmentRoot {
     private NewsViewHolder holder;
     BroadcastReceiver orderCountReceiver;
 
+    public PosActivityNewScanOrderFragment() {
+    }
+
     public PosActivityNewScanOrderFragment(PosActivityRootViewModel viewModel) {
     }
 
