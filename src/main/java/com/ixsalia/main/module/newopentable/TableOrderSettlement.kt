@@ -100,15 +100,20 @@ object TableOrderSettlement {
                 val nShopID = StringUtils.toLong(vipJSONObject.getString("nShopID"))
                 val vipId = StringUtils.toLong(vipJSONObject.getString("_id"))
                 val pm = PreferenceManager2(RootApplication.getInstance2())
-                if (pm.isMemberEnabled) {
-                    // A zero shop ID from vipInfo is replaced by this device's shop ID.
-                    val string_nShopId = if (nShopID != 0L) "" + nShopID else "" + pm.shopId
-                    vipEntity = MemberChargeDetailRecord.queryMember(vipId.toString(), string_nShopId)
-                    pm.close()
-                } else {
-                    val vipDao = VipDao(RootApplication.getInstance2())
-                    vipEntity = vipDao.findVip(vipId.toString())
-                    vipDao.close()
+                try {
+                    if (pm.isMemberEnabled) {
+                        // A zero shop ID from vipInfo is replaced by this device's shop ID.
+                        val string_nShopId = if (nShopID != 0L) "" + nShopID else "" + pm.shopId
+                        vipEntity = MemberChargeDetailRecord.queryMember(vipId.toString(), string_nShopId)
+                    } else {
+                        val vipDao = VipDao(RootApplication.getInstance2())
+                        try {
+                            vipEntity = vipDao.findVip(vipId.toString())
+                        } finally {
+                            vipDao.close()
+                        }
+                    }
+                } finally {
                     pm.close()
                 }
             }
@@ -190,12 +195,17 @@ object TableOrderSettlement {
         }
         // From here the order must be non-null, and `!!` throws for null.
         OrderDetailGlobals.prepareOrder(tableOrderEntit!!)
+        val settlementEntity = buildSettlementEntity(
+            tableOrderEntit,
+            vipEntity
+        )
+        if (settlementEntity == null) {
+            TrackLogger.trackInfoLog("新开台自动结算订单 " + tableId + "-" + orderId, "settlementEntityFail")
+            return
+        }
         val settlementSyncTask = SettlementSyncTask(
             RootApplication.getInstance2(),
-            buildSettlementEntity(
-                tableOrderEntit,
-                vipEntity
-            ),
+            settlementEntity,
             false,
             object : SettlementCallback {
                 override fun onSettlementReady(
@@ -269,8 +279,7 @@ object TableOrderSettlement {
         // The attribute setting is read once and used only for the table-fee line.
         val useCase = GetAttributeSettingUseCase()
         val attributeSetting = useCase.execute(GetAttributeSettingUseCase.RequestValues()).setting
-        // This stays null if an exception is thrown before the entity is built. An exception after
-        // that returns the partly filled entity.
+        // This is null whenever an exception is thrown while building the entity.
         var posActivitySettementEntity: PosActivitySettementEntity? = null
         try {
             val products: ArrayList<PosActivityProductEntity> = ArrayList()
@@ -398,6 +407,7 @@ object TableOrderSettlement {
             posActivitySettementEntity.openTableName = tableOrderEntity.header.tableTitle
         } catch (e: Exception) {
             e.printStackTrace()
+            posActivitySettementEntity = null
         }
         return posActivitySettementEntity
     }
