@@ -82,6 +82,7 @@ public class PosActivityProductCartFragment extends FragmentRoot {
                     // initListView creates a new adapter, so the item layout is rebuilt with the
                     // new name size.
                     initListView();
+                    disposables.add(posPresenter.productCart.products.subscribe(adapter));
                     break;
                 default:
                     break;
@@ -108,7 +109,9 @@ public class PosActivityProductCartFragment extends FragmentRoot {
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The header is added as not selectable. Every conversion between list position and cart
         // index in this class has to add or subtract getHeaderViewsCount().
-        listView.addHeaderView(View.inflate(getActivity(), R.layout.listview_headview_10500, null), null, false);  // 列表头文件
+        if (listView.getHeaderViewsCount() == 0) {
+            listView.addHeaderView(View.inflate(getActivity(), R.layout.listview_headview_10500, null), null, false);  // 列表头文件
+        }
         adapter = ProductCartBinder.createAdapter(getActivity(), posPresenter, true, false);
         listView.setAdapter(adapter);
     }
@@ -391,9 +394,10 @@ public class PosActivityProductCartFragment extends FragmentRoot {
                                     changeText = new SpannableString("");
                                 }
 
-                                // The quantity and price sum from changeSummary are appended only
-                                // when they are positive. Otherwise empty spans are added, so the
-                                // combined text carries just the amountSummary values.
+                                // The quantity from changeSummary is appended only with a positive
+                                // change amount, and the price sum only when it is positive.
+                                // Otherwise empty spans are added, so the combined text carries
+                                // just the amountSummary values.
                                 SpannableString productSum = data.getTotalAmount() > 0
                                         ? new SpannableString(data.getTotalQty() + "")
                                         : new SpannableString("");
