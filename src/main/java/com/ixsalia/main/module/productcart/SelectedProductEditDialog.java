@@ -199,7 +199,9 @@ public class SelectedProductEditDialog extends ProductAttributeDialog {
         // These key codes are consumed here, so neither the focused field nor the base dialog ever
         // receives them; every other key falls through to super.
         if (event.getKeyCode() == 160) {
-            sureButton.performClick();
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+                sureButton.performClick();
+            }
             return true;
         } else if (event.getKeyCode() == 131) {
             qtyEdit.requestFocus();
