@@ -239,9 +239,9 @@ public class ProductQueryPanel {
     }
 
     /**
-     * Thread id of the search whose run began most recently; only that search may publish results.
+     * Thread id of the search created most recently; only that search may publish results.
      */
-    private long latestSearchId;
+    private volatile long latestSearchId;
 
     private class SearchThread extends Thread {
         String query;
@@ -250,14 +250,13 @@ public class ProductQueryPanel {
         SearchThread(String query, boolean isCodeMode) {
             this.query = query;
             this.isCodeMode = isCodeMode;
+            // Set on creation, so precedence follows the order in which searches are started.
+            latestSearchId = this.getId();
         }
 
         @Override
         public void run() {
             super.run();
-            // Set when run begins, so precedence follows the order in which searches start
-            // running, not the order in which they were created.
-            latestSearchId = this.getId();
             ArrayList<ProductEntity> products;
 
             if (queryConversionEnabled && !StringUtils.isBlank(query) && CommonUtil.isNumeric(query)) {
