@@ -35,6 +35,7 @@ import org.json.JSONObject;
  */
 public class PosActivitySettingFragment extends FragmentRoot {
     private CompositeDisposable disposables = new CompositeDisposable();
+    private boolean couponCheckPending;
 
     PosActivityRootViewModel host;
     SettingsHolder settingsHolder;
@@ -52,10 +53,12 @@ public class PosActivitySettingFragment extends FragmentRoot {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Observable.fromCallable((Callable<ApiResponse>) () -> HttpClient2.INSTANCE.postEncrypted(shop.toString(), ServerUrls.INSTANCE.smsBase(), 1))
+        couponCheckPending = true;
+        disposables.add(Observable.fromCallable((Callable<ApiResponse>) () -> HttpClient2.INSTANCE.postEncrypted(shop.toString(), ServerUrls.INSTANCE.smsBase(), 1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<ApiResponse>) response -> {
+                    couponCheckPending = false;
                     if (response.isResult()) {
                         // Only the first entry of the returned list is checked. A null or empty
                         // list, or a first entry without couponCode, leaves the dots unchanged, as
@@ -73,7 +76,10 @@ public class PosActivitySettingFragment extends FragmentRoot {
                             updateCouponState();
                         }
                     }
-                });
+                }, throwable -> {
+                    couponCheckPending = false;
+                    throwable.printStackTrace();
+                }));
     }
 
     /**
@@ -126,6 +132,9 @@ public class PosActivitySettingFragment extends FragmentRoot {
     @Override
     public void onStart() {
         super.onStart();
+        if (couponCheckPending && disposables.size() == 0) {
+            checkCouponCode();
+        }
     }
 
     @Override
