@@ -11,11 +11,13 @@ import io.reactivex.Observable;
 public class CheckBoxObservables {
 	public static Observable<Boolean> checkedChanges(CheckBox checkBox, boolean trackable) {
 		PublishSubject<Boolean> rxBus = PublishSubject.create();
-		// Replaces any listener already on the checkbox. Every change, including ones made from
-		// code, is tracked before being emitted.
+		// Replaces any listener already on the checkbox. When trackable, every change, including
+		// ones made from code, is tracked before being emitted.
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				TrackViewHelper.trackCheckedChanged(buttonView, isChecked);
+				if (trackable) {
+					TrackViewHelper.trackCheckedChanged(buttonView, isChecked);
+				}
 				rxBus.onNext(isChecked);
 			}
 		});
