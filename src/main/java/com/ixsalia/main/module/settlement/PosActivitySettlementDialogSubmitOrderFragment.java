@@ -318,9 +318,9 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
                         return true;
                     }
                 });
+                views.overlayView.setVisibility(View.VISIBLE);
+                views.overlayView.requestFocus();
             }
-            views.overlayView.setVisibility(View.VISIBLE);
-            views.overlayView.requestFocus();
             views.statusText.setText(com.ixsalia.db.R.string.pos_main_pay_finish);
             views.confirmView.setVisibility(View.VISIBLE);
         } else {
@@ -350,6 +350,11 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         disposables.clear();
     }
 
@@ -489,12 +494,12 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
                 return true;
             }
         }).subscribe());
-        viewModel.pendingDiscountAmount.subscribe(new Consumer<Double>() {
+        disposables.add(viewModel.pendingDiscountAmount.subscribe(new Consumer<Double>() {
             @Override
             public void accept(Double aDouble) throws Exception {
                 Logger2.instance.debug("orderFragment", "------ 团购券金额=" + aDouble);
             }
-        });
+        }));
     }
 
     /**
@@ -710,7 +715,7 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
             // when the order holds pending products.
             if (PrinterManager.getInstance(getContext()).getConnectedPrinters().size() != 0) {
                 final PrintTask printTask;
-                if (pendingFullOrderDetail != null) {
+                if (pendingFullOrderDetail != null && pendingFullOrderDetail != PendingFullOrderDetail.NONE) {
                     printTask = new PrintTask(
                             getActivity(),
                             settementEntity,
