@@ -201,7 +201,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
         settlementDialogLazy.get()!!.setPayTypeItemView()
 
         // [客户信息]------------------------
-        val latestTabBean = if (rowId == 7L || rowId == 14L && rootVm.posTableEntity.value != null) {
+        val latestTabBean = if ((rowId == 7L || rowId == 14L) && rootVm.posTableEntity.value != null) {
             val tableEntity = rootVm.posTableEntity.value!!
             val numberEntity = tableEntity.numberEntity
             val actualPerson = TableUtils.getActualPerson(
@@ -383,8 +383,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
         intentFilter.addAction("pos_activity_change_data_paytype")
         intentFilter.addAction("pos_activity_change_data_order_type")
         intentFilter.addAction("pos_activity_change_data_vip_online")
-        disposables.add(
-            RxBroadcast.fromBroadcast(activity, intentFilter).subscribe(
+        RxBroadcast.fromBroadcast(activity, intentFilter).subscribe(bindUntilStop(
                 object : Consumer<Intent> {
                     override fun accept(intent: Intent) {
                         when (intent.action) {
@@ -395,8 +394,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
                         }
                     }
                 }
-            )
-        )
+            ))
         //大小数点发生改变
         settlementDialogLazy.get()!!.onChangeDecimalPoint()
     }
@@ -454,6 +452,7 @@ class PosActivitySettlementFragment(private val rootVm: PosActivityRootViewModel
                     if (orderStatus == 0 || orderStatus == -1) {
                         rootVm.uiEvents.showMessage.accept(getString(R.string.table_has_pending_order))
                         dismissWaitingDialog()
+                        return
                     }
                 }
             }
