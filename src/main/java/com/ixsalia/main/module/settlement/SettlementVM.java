@@ -202,7 +202,7 @@ public class SettlementVM {
         // Discount is allowed for every order type except 4.
         isDiscountAllowed.accept(mainViewModel.orderType.getValue() != 4);
         customerVipEntity = mainViewModel.customerVipEntity;
-        mainViewModel.tableMode.subscribe(tableNumberSubject);
+        disposables.add(mainViewModel.tableMode.subscribe(tableNumberSubject));
         selectedTable = mainViewModel.selectedTable;
         final BehaviorRelay<Boolean> discountFlag = mainViewModel.discountFlag;
         pendingOrderNoText = mainViewModel.pendingOrderNo;
