@@ -32,11 +32,11 @@ public class PaySelection {
     }
 
     /**
-     * Only a selection whose payment is null counts as empty. A null reference returns false.
+     * Only a selection whose payment is null counts as empty. A null reference returns true.
      */
     public static boolean isEmpty(PaySelection paySelection) {
         if (paySelection == null) {
-            return false;
+            return true;
         }
         return paySelection.payment == null;
     }
@@ -61,12 +61,13 @@ public class PaySelection {
         if (isSelected() != paySelection.isSelected()) {
             return false;
         }
-        return getPayment().equals(paySelection.getPayment());
+        return getPayment() == null ? paySelection.getPayment() == null
+                : getPayment().equals(paySelection.getPayment());
     }
 
     @Override
     public int hashCode() {
-        int result = getPayment().hashCode();
+        int result = getPayment() != null ? getPayment().hashCode() : 0;
         result = 31 * result + (isSelected() ? 1 : 0);
         return result;
     }
