@@ -80,7 +80,7 @@ public class PosActivityTakeAwayFragment extends FragmentRoot {
                 // skipped. Each channel below has its own try, so one malformed channel does not
                 // stop the others.
                 try {
-                    // holds the most recently parsed channel data; the tdd check below reads it
+                    // holds the most recently parsed channel data
                     JSONObject splitJsonData = new JSONObject(nowOrders);
                     JSONObject lastOrdersJSON = new JSONObject(lastOrders);
                     try {
@@ -123,7 +123,7 @@ public class PosActivityTakeAwayFragment extends FragmentRoot {
                     // uses to open the take-out list.
                     if (PrintInfoBuilder.getTddInfo(getActivity()) != null) {
                         try {
-                            if (hasOrdersForChannel(splitJsonData, lastOrdersJSON, "tdd")) {
+                            if (hasOrdersForChannel(new JSONObject(nowOrders), lastOrdersJSON, "tdd")) {
                                 hasNewOrder = true;
                             }
                         } catch (JSONException e) {
