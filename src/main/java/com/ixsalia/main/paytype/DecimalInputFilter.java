@@ -30,6 +30,9 @@ public class DecimalInputFilter implements InputFilter {
         if (index != -1) {
             // When the fraction has exactly decimalDigits digits, the last must be 0 or 5. With 2
             // digits, "1.25" passes and "1.23" is rejected by returning "".
+            if (str.length() - 1 - index > decimalDigits) {
+                return "";
+            }
             if (str.length() - 1 - index == decimalDigits) {
                 char c = str.charAt(str.length() - 1);
                 if (c != '0' && c != '5') {
