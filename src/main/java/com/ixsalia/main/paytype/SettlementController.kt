@@ -623,11 +623,13 @@ class SettlementController(
 
     fun applyMemberPointsLimit(discountedAmount: Double) {
         if (canUseMemberPoints()) {
-            if (discountedAmount < memberPointsAmount) {
-                NumberFormatter.formatDouble(discountedAmount)
-            } else {
-                NumberFormatter.formatDouble(memberPointsAmount)
-            }
+            memberPointsAmount = NumberParser.parseObjectDouble(
+                if (discountedAmount < memberPointsAmount) {
+                    NumberFormatter.formatDouble(discountedAmount)
+                } else {
+                    NumberFormatter.formatDouble(memberPointsAmount)
+                },
+            )
         }
     }
 
