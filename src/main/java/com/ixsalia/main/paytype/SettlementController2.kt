@@ -292,7 +292,7 @@ class SettlementController2(
      */
     private fun setDiscount(percentageCounter: Double) {
         this.discountRate = percentageCounter
-        this.discountText = percentageCounter.toString()
+        this.discountText = (if (discountConvertion) 100 - percentageCounter else percentageCounter).toString()
 
         Logger.debug("设置了折扣setDiscountTextViewValue：$percentageCounter")
     }
