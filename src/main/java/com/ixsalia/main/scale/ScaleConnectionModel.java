@@ -128,7 +128,11 @@ public class ScaleConnectionModel {
                 UsbEndpoint endpoint = usbInterface.getEndpoint(e);
                 if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                     UsbDeviceConnection connection = manager.openDevice(device);
-                    if (connection == null || !connection.claimInterface(usbInterface, true)) {
+                    if (connection == null) {
+                        return false;
+                    }
+                    if (!connection.claimInterface(usbInterface, true)) {
+                        connection.close();
                         return false;
                     }
                     productId = device.getProductId();
@@ -156,7 +160,13 @@ public class ScaleConnectionModel {
             return;
         }
         String host = address.substring(0, colon);
-        int port = Integer.parseInt(address.substring(colon + 1));
+        int port;
+        try {
+            port = Integer.parseInt(address.substring(colon + 1));
+        } catch (NumberFormatException e) {
+            log("socket scale " + address + ": " + e.getMessage());
+            return;
+        }
         disposeReadAndWrite(0, "socket");
         Thread connector = new Thread(() -> {
             try {
