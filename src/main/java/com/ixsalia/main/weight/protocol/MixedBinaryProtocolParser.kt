@@ -40,12 +40,12 @@ class MixedBinaryProtocolParser : ProtocolParser {
         }
 
         // 解析重量值
-        val weightMatch = WEIGHT_PATTERN.find(asciiText)
+        val weightMatch = WEIGHT_PATTERN.find(asciiText, statusMatch?.range?.last?.plus(1) ?: 0)
             ?: throw IllegalArgumentException(
                 "混合协议秤: 未找到重量数据, ascii='$asciiText'"
             )
 
-        // With no space after the status dash, "S-12.345" reads as -12.345, because the dash is
+        // The search starts after the status prefix, so in "S-12.345" the status dash is not
         // taken as a minus sign.
         val weightValue = weightMatch.groupValues[1].toDouble()
 
