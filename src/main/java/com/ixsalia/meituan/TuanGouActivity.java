@@ -131,8 +131,10 @@ public class TuanGouActivity extends ActivityRoot implements TuanGouView {
                         // If no push client id is stored, nothing is uploaded.
                         PreferenceManager2 db = new PreferenceManager2(context);
                         String clientRegID = db.getPushClientId();
-                        if (clientRegID == null)
+                        if (clientRegID == null) {
+                            db.close();
                             return;
+                        }
                         String shopID = db.getShopId();
                         db.close();
                         HashMap<String, String> params = new HashMap<>();
