@@ -56,6 +56,14 @@ public class MeituanTestActivity extends ActivityRoot {
         setListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(receiveTask);
+        handler.removeCallbacks(pendingTask);
+        handler.removeCallbacks(allTask);
+        super.onDestroy();
+    }
+
     Runnable receiveTask = new Runnable() {
         @Override
         public void run() {
