@@ -27,8 +27,8 @@ public class TipDialog extends BasePopupWindow {
         setContentView(view);
         TextView textView = view.findViewById(R.id.tv_confirm);
         TextView tv = ViewUtils.findView(view, R.id.tv);
-        setHeight(DisplayUtil.instance.toPx(activity, width));
-        setWidth(DisplayUtil.instance.toPx(activity, height));
+        setHeight(DisplayUtil.instance.toPx(activity, height));
+        setWidth(DisplayUtil.instance.toPx(activity, width));
         setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)));
         setFocusable(true);
         tv.setText(content);
