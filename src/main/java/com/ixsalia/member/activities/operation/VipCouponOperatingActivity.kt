@@ -430,6 +430,9 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
             i--
           }
           updateSelection(view, i, true)
+          val selected = adapter!!.getData()[i] as VipCouponEntity
+          listener?.coupon = selected.copy()
+          showCoupon(selected)
         } else {
           if (pendingAdd && save) {
             adapter!!.remove(0)
