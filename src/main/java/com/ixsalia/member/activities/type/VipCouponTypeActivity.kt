@@ -76,7 +76,7 @@ class VipCouponTypeActivity : ActivityRoot(), PromotionTypeView {
         })
 
         content.listRecyclerView.addOnItemTouchListener(object : OnItemClickListener() {
-            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
                 if (view.id == R.id.tv_update_but) {
                     val item = adapter?.getItem(i)
                     if (item is VipCouponEntity) {
@@ -107,7 +107,7 @@ class VipCouponTypeActivity : ActivityRoot(), PromotionTypeView {
                 }
             }
 
-            fun e(adapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
             }
         })
     }
