@@ -41,11 +41,16 @@ public class MemberReceiptPrinter {
         // map and opening amount.
         BPartnerChargeDao chargeDao = new BPartnerChargeDao(mContext);
         try {
-            // 每日消费
-            LinkedHashMap<String, Double> memberDailyConsumeMap = chargeDao.sumDailyConsume(vipEntity.ID, beginTime, endTime);
-            // An amount of exactly 0.0 drops the opening section further down.
-            double chargeAmount = chargeDao.getChargeAmount(vipEntity.ID);  // 期初
-            chargeDao.close();
+            LinkedHashMap<String, Double> memberDailyConsumeMap;
+            double chargeAmount;
+            try {
+                // 每日消费
+                memberDailyConsumeMap = chargeDao.sumDailyConsume(vipEntity.ID, beginTime, endTime);
+                // An amount of exactly 0.0 drops the opening section further down.
+                chargeAmount = chargeDao.getChargeAmount(vipEntity.ID);  // 期初
+            } finally {
+                chargeDao.close();
+            }
 
             //使用小票打印设置
             ReceiptPrintSettings settings = ReceiptPrintData.getInstance(mContext).getSettings();
