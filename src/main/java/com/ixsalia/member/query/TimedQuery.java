@@ -50,11 +50,16 @@ public class TimedQuery implements QueryRunner {
     public void runQuery(int bPartnerType, int action, QueryParams params) {
         // Each call creates a new timer; a result cancels whichever timer the field holds at that
         // moment.
-        timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer queryTimer = new Timer();
+        timer = queryTimer;
         // 阻止加载动画一直转
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                queryTimer.cancel();
                 // After 12000 ms (12 s) without a result, shows the timeout toast and stops
                 // loading. This is skipped when context is not an Activity, because runOnUiThread
                 // needs one.
