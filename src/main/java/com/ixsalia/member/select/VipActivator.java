@@ -105,12 +105,18 @@ public class VipActivator {
                         result -> {
                             TrackLogger.INSTANCE.trackSyncLog("submitVipActivate", "submitVipActivate end");
                             PreferenceManager2 preferenceManager2 = new PreferenceManager2(context);
-                            preferenceManager2.setVipActivated(true);
+                            if (result) {
+                                preferenceManager2.setVipActivated(true);
+                            }
                             preferenceManager2.close();
                             showProgress(false);
                             ToastUtils.INSTANCE.showText(message);
                         },
-                        Throwable::printStackTrace
+                        throwable -> {
+                            throwable.printStackTrace();
+                            showProgress(false);
+                            ToastUtils.INSTANCE.showText(context.getString(R.string.pos_member_card_activate_fail));
+                        }
                 );
 
     }
