@@ -40,6 +40,7 @@ public class VipBasicInfoFragment extends FragmentRoot implements VipInfoView {
     private VipFormViewHolder viewHolder;
     private VipBasicSettings originalSettings;
     private VipBasicSettings editingSettings;
+    private boolean discountModeSelected;
     VipInfoPresenter presenter;
 
     public static VipBasicInfoFragment newInstance() {
@@ -71,6 +72,7 @@ public class VipBasicInfoFragment extends FragmentRoot implements VipInfoView {
             }
         }
         VipBasicSettings vipBasicSettings = new VipBasicSettings(AppConfiguration.getInstance().getMemberCardName(this.getActivity()), AppConfiguration.getInstance().isMemberDiscountEnabled(), AppConfiguration.getInstance().getMemberDiscount(), AppConfiguration.getInstance().isMemberOnCreditEnabled(), AppConfiguration.getInstance().isOnlyReadCard());
+        discountModeSelected = AppConfiguration.getInstance().isMemberDiscountEnabled();
         try {
             // Two separate clones keep edits to editingSettings from reaching the baseline that
             // hasChanges compares against. If cloning fails, both stay null, hasChanges returns
@@ -127,11 +129,11 @@ public class VipBasicInfoFragment extends FragmentRoot implements VipInfoView {
         if (!hasChanges()) {
             return;
         }
-        if (AppConfiguration.getInstance().isMemberDiscountEnabled()) {
+        if (discountModeSelected) {
             double discountLocal = editingSettings.getDiscount();
             // Accepted discounts are greater than 0 and at most 100. Double.compare orders NaN
-            // above every number, so NaN is also rejected. The check runs only while the stored
-            // configuration has discounting enabled.
+            // above every number, so NaN is also rejected. The check runs only while the form
+            // has discount mode selected.
             if (Double.compare(discountLocal, 0D) <= 0 || Double.compare(discountLocal, 100D) > 0) {
                 ToastUtils.instance.showResource(R.string.member_discount_range);
                 return;
@@ -193,10 +195,12 @@ public class VipBasicInfoFragment extends FragmentRoot implements VipInfoView {
                         setDiscountEnabled(true);
                         discountTypeLayout.setRightText(getString(R.string.pos_vip_dicount_title));
                         editingSettings.setDiscountEnabled(true);
+                        discountModeSelected = true;
                     } else {
                         setDiscountEnabled(false);
                         discountTypeLayout.setRightText(getString(R.string.pos_vip_price));
                         editingSettings.setDiscountEnabled(false);
+                        discountModeSelected = false;
                         // Choosing price mode updates products through ProductDao right away, when
                         // the item is selected rather than on save.
                         ProductDao productDao = new ProductDao(getActivity());
