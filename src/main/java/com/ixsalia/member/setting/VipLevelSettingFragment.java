@@ -35,6 +35,7 @@ import com.ixsalia.vip.R;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ public class VipLevelSettingFragment extends FragmentRoot implements SettingView
   SettingSaver presenter;
   private List<MemberRank> levels;
   private LevelSettingViews views;
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   private void loadLevels() {
     // When no rule is stored yet, the first configured option becomes the default. This happens
@@ -59,7 +61,7 @@ public class VipLevelSettingFragment extends FragmentRoot implements SettingView
     }
     // Levels are read on the io scheduler and delivered on the main thread, where the views are
     // changed.
-    Observable.create((ObservableOnSubscribe<Object>) e -> {
+    disposables.add(Observable.create((ObservableOnSubscribe<Object>) e -> {
       List<MemberRank> result = new ArrayList<>();
       // Which list is loaded depends on whether the VIP feature is on and on the VIP mode. Mode 1
       // uses the discount levels and other modes use the point levels.
@@ -94,7 +96,7 @@ public class VipLevelSettingFragment extends FragmentRoot implements SettingView
                   AppConfiguration.getInstance().setUpgradeRule(content);
                 });
               }
-            });
+            }));
   }
 
   public static VipLevelSettingFragment newInstance() {
@@ -180,6 +182,12 @@ public class VipLevelSettingFragment extends FragmentRoot implements SettingView
   public void onResume() {
     super.onResume();
     loadLevels();//加载等级
+  }
+
+  @Override
+  public void onPause() {
+    disposables.clear();
+    super.onPause();
   }
 
   @Override
@@ -436,7 +444,7 @@ public class VipLevelSettingFragment extends FragmentRoot implements SettingView
           // The template is picked by the rank's upgrade rule type as an index and filled with the
           // rank amount. Ranks without auto upgrade show "--".
           contentHolder.autoUpgradeText.setText(item.isAutoUpgrade() ? String.format(CommonUtil.getStringAt(CommonUtil.getStringList(context, RechargeConstants.UPGRADE_RULE_TEMPLATES).toArray(new String[0]), item.getUpgradeRuleType()), NumberFormatter.INSTANCE.formatDouble(item.getRankAmount())) : "--");//自动晋级
-          if (position == getCount() - 1) {//更改背景样式
+          if (position == getCount() - 2) {//更改背景样式
             ThemeHelper.setThemedBackground(context, contentHolder.view, R.drawable.pos_down_main_state_item_background);
           } else {
             ThemeHelper.setThemedBackground(context, contentHolder.view, R.drawable.pos_updown_main_state_item_background);
