@@ -78,6 +78,7 @@ class VipModeFastfoodSettingActivity : ActivityRoot(), SettingsSection {
 
     override fun onDestroy() {
         super.onDestroy()
+        requestTimer.cancel()
         mCompositeDisposable.dispose()
     }
 
@@ -200,7 +201,7 @@ class VipModeFastfoodSettingActivity : ActivityRoot(), SettingsSection {
     private fun sendBackupToOss() {
         //保存t_bpartner数据
         showLoading()
-        Single.fromCallable(BackupMemberDbCallable)
+        mCompositeDisposable.add(Single.fromCallable(BackupMemberDbCallable)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { x ->
@@ -217,7 +218,7 @@ class VipModeFastfoodSettingActivity : ActivityRoot(), SettingsSection {
                     mLoadingDialog?.dismiss()
                     TrackLogger.logThrowable(it)
                     ToastUtils.showResource(R.string.backup_of_local_member_records_to_oss_failed)
-                })
+                }))
     }
 
 
@@ -300,10 +301,10 @@ class VipModeFastfoodSettingActivity : ActivityRoot(), SettingsSection {
                 //开始事务
                 db.beginTransaction()
                 for (tabName in tableList) {
-                    // Both spellings of the member table are kept; every other table, including
-                    // other letter cases of that name, is dropped so the upload holds member rows
-                    // only.
-                    if (tabName != "t_bpartner" && tabName != "T_BPARTNER") {
+                    // Both spellings of the member table and the internal sqlite_ tables are kept;
+                    // every other table, including other letter cases of that name, is dropped so
+                    // the upload holds member rows only.
+                    if (tabName != "t_bpartner" && tabName != "T_BPARTNER" && !tabName.startsWith("sqlite_")) {
                         db.execSQL("DROP TABLE $tabName")
                     }
                 }
