@@ -44,7 +44,9 @@ public class VipSettingsActivity extends ActivityRoot {
         findViewById(R.id.vip_settings_gift).setOnClickListener(v -> show(v, new VipGiftSettingFragment()));
         findViewById(R.id.vip_settings_recharge).setOnClickListener(v -> show(v, new VipRechargeRuleFragment()));
         findViewById(R.id.vip_settings_marketing).setOnClickListener(v -> show(v, new MarketSettingFragment()));
-        findViewById(R.id.vip_settings_points).performClick();
+        if (savedInstanceState == null) {
+            findViewById(R.id.vip_settings_points).performClick();
+        }
     }
 
     private void show(View item, Fragment page) {
