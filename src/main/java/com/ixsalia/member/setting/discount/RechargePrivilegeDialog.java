@@ -272,6 +272,7 @@ public class RechargePrivilegeDialog extends BaseDialog {
                     task.result = context.getString(R.string.recharge_exist);
                     task.sendMessage(task.failWhat);
                     memberDao.endTransaction();
+                    memberDao.close();
                     return;
                 }
 
@@ -351,6 +352,7 @@ public class RechargePrivilegeDialog extends BaseDialog {
                     task.result = context.getString(R.string.recharge_exist);
                     task.sendMessage(task.failWhat);
                     memberDao.endTransaction();
+                    memberDao.close();
                     return;
                 }
 
