@@ -195,9 +195,9 @@ public class SmsEditDialog extends BaseDialog implements TextWatcher, View.OnCli
         // The template is read here, before setText below fires afterTextChanged and replaces
         // pendingText with the edited text.
         SpannableStringBuilder contentToSet = TextUtils.isEmpty(content) ? getCurrentText() : buildStyledText(content);
-        // Type 2 shows the template only as a hint and leaves the field empty. Other types put it
-        // in the field, selected, so typing replaces it.
-        if (promotionType == 2) {
+        // Type 2 without saved content shows the template only as a hint and leaves the field
+        // empty. Otherwise the text goes in the field, selected, so typing replaces it.
+        if (promotionType == 2 && TextUtils.isEmpty(content)) {
             contentEdit.setText("");
             contentEdit.setHint(contentToSet);
         } else {
