@@ -1,5 +1,6 @@
 package com.ixsalia.member.setting.marketing
 
+import android.content.res.ColorStateList
 import android.text.Html
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -40,6 +41,8 @@ class SmsSendListAdapter : BaseQuickAdapter<SmsSendTask, BaseViewHolder>(R.layou
 
         (helper.getView<TextView>(R.id.send_status)).setTextColor(ThemeHelper.getThemedColor(mContext.applicationContext, color))
         val smsFailed = (helper.getView<TextView>(R.id.sms_failed))
+        val defaultFailedColors = (smsFailed.getTag(R.id.sms_failed) as? ColorStateList)
+            ?: smsFailed.textColors.also { smsFailed.setTag(R.id.sms_failed, it) }
         // A waiting task shows "/" here and in send_total. Otherwise a positive failed count is
         // underlined, and the block below makes it clickable.
         smsFailed.text = if (entity.status != 1)
@@ -51,6 +54,10 @@ class SmsSendListAdapter : BaseQuickAdapter<SmsSendTask, BaseViewHolder>(R.layou
         if (entity.failed > 0) {
             smsFailed.setTextColor(ThemeHelper.getThemedColor(mContext.applicationContext, color))
             helper.addOnClickListener(R.id.sms_failed)
+        } else {
+            smsFailed.setTextColor(defaultFailedColors)
+            smsFailed.setOnClickListener(null)
+            smsFailed.isClickable = false
         }
     }
 
