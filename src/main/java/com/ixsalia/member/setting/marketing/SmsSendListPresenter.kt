@@ -25,18 +25,19 @@ class SmsSendListPresenter(mContext: Context, val mView: SmsTaskListView) {
      */
     @SuppressLint("CheckResult")
     fun loadPage(isRefresh: Boolean, type: String?, status: Int?) {
-        // The page counter changes before the request is sent and is not restored if the request
-        // fails.
+        // The page counter changes before the request is sent and is stepped back if a load-more
+        // request fails.
         if (isRefresh) {
             page++
         } else {
             page = 1
         }
-        // The page is read when the callable runs, not when loadPage is called, so a quick second
-        // call can change which page this request asks for.
+        // The page is read when loadPage is called, so a quick second call cannot change which
+        // page this request asks for.
+        val requestPage = page
         Observable.fromCallable {
             val params = HashMap<String, Any>()
-            params["page"] = page
+            params["page"] = requestPage
             params["pageSize"] = PAGE_SIZE
             // A null type or status is left out of the request, so no filter is sent for it.
             type?.let { params["type"] = type }
@@ -47,6 +48,7 @@ class SmsSendListPresenter(mContext: Context, val mView: SmsTaskListView) {
             networkClient.request(httpParams, ServerUrls.instance.vipSendTaskList(), 1)
         }.compose(mView.bindUntilEvent(ActivityEvent.DESTROY))
                 .applySchedulers()
+                .doOnError { if (isRefresh && page == requestPage) page = requestPage - 1 }
                 .doOnSubscribe { mView.showProgress() }
                 .doFinally { mView.hideProgress() }
                 .subscribe({ resultObject ->
@@ -59,6 +61,8 @@ class SmsSendListPresenter(mContext: Context, val mView: SmsTaskListView) {
                         } else {
                             mView.setData(data)
                         }
+                    } else if (isRefresh && page == requestPage) {
+                        page = requestPage - 1
                     }
                 }, ErrorConsumer)
     }
