@@ -48,7 +48,14 @@ class SmsSendTaskPresenter(mContext: Context, private val mView: SmsRecordView) 
 				} else {
 					mView.setRecords(list)
 				}
+			} else if (refresh) {
+				pageNo -= 1
 			}
-		}, { e -> e.printStackTrace() })
+		}, { e ->
+			if (refresh) {
+				pageNo -= 1
+			}
+			e.printStackTrace()
+		})
 	}
 }
