@@ -79,9 +79,9 @@ class SmsTaskFailListActivity : ActivityRoot(), SmsRecordView {
     override fun appendRecords(currentRecords: java.util.ArrayList<SmsSendFailure>) {
         mAdapter.addData(currentRecords)
         // Each batch is checked against 20. At 20 or more it calls loadMoreComplete, and below 20
-        // it only calls setEnableLoadMore(true).
+        // it calls loadMoreEnd.
         if (currentRecords.size < 20)
-            mAdapter.setEnableLoadMore(true)
+            mAdapter.loadMoreEnd()
         else
             mAdapter.loadMoreComplete()
     }
@@ -92,7 +92,7 @@ class SmsTaskFailListActivity : ActivityRoot(), SmsRecordView {
     override fun setRecords(currentRecords: java.util.ArrayList<SmsSendFailure>) {
         mAdapter.setNewData(currentRecords)
         if (currentRecords.size < 20)
-            mAdapter.setEnableLoadMore(true)
+            mAdapter.loadMoreEnd()
         else
             mAdapter.loadMoreComplete()
     }
