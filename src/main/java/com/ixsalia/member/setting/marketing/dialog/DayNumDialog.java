@@ -71,7 +71,7 @@ public class DayNumDialog extends BaseDialog {
         super.show();
         // Text that does not parse puts the counter back at 1.
         this.day = CommonUtil.parseIntOrDefault(day, 1);
-        tv_day.setText(day);
+        tv_day.setText(String.format("%d", this.day));
     }
 
     public interface DayNumCallback {
