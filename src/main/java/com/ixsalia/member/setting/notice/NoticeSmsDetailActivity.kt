@@ -148,10 +148,10 @@ class NoticeSmsDetailActivity : ActivityRoot(), NoticeSmsDetailView {
     }
 
     private fun setSendDateHighlight(selected: Boolean) {
-        ThemeHelper.getThemedColor(
+        tvSendDate.setTextColor(ThemeHelper.getThemedColor(
             this,
             if (selected) R.color.pos_report_value_text else R.color.pos_main_item_text_color
-        )
+        ))
     }
 
     private fun showEmptyMessage(message: String) {
