@@ -49,7 +49,7 @@ class NoticeSmsDetailPresenter(
                 put("shop_id", dbHelper.getShopId())
                 put("auth_type", 0)
                 put("phone_number", phone)
-                put("send_date", dateFormat.format(sendDate))
+                put("send_date", synchronized(dateFormat) { dateFormat.format(sendDate) })
                 put("page_size", PAGE_SIZE)
                 put("page", currentPageIndex)
             }
