@@ -42,6 +42,7 @@ public class VipPointsSettingFragment extends FragmentRoot implements SettingsSe
     ActivityTitleBar stateContainer;
     PointsSettingPresenter presenter;
     PointsSettingViews views;
+    private boolean listenersBound;
 
     /**
      * Makes the top row focusable so focus can leave the EditTexts, which lets the soft keyboard
@@ -318,6 +319,7 @@ public class VipPointsSettingFragment extends FragmentRoot implements SettingsSe
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Views are created before the presenter, which only keeps a reference to this view.
         views = PointsSettingViews.create(this);
+        listenersBound = false;
         this.presenter = new PointsSettingPresenter(getActivity(), this);
         return views.getView();
     }
@@ -342,7 +344,10 @@ public class VipPointsSettingFragment extends FragmentRoot implements SettingsSe
             showRatioValues(new Pair<>(settings.getPointsNumerator(), settings.getPointsDenominator()));
             // On the first load, listeners are bound after the views are filled, so these setText
             // and setChecked calls do not write back into the presenter.
-            bindListeners();
+            if (!listenersBound) {
+                listenersBound = true;
+                bindListeners();
+            }
         }
     }
 
