@@ -249,9 +249,12 @@ public class MemberRankDetailActivity extends ActivityRoot implements MemberRank
 
     @Override
     public void showDiscount(double discount) {
-        // Receives the stored value, already converted by the presenter, and always uses the
-        // tenths form: 85 gives 8.5 plus the unit. An index outside 0 to 2 changes nothing.
-        String discountText = NumberFormatter.instance.trimTrailingZeros(discount / 10.0D) + getString(R.string.member_discount_unit);
+        // Receives the stored value, already converted by the presenter, and uses the same form as
+        // getDiscountText: 85 gives 8.5 plus the unit, or 15% in conversion mode. An index outside
+        // 0 to 2 changes nothing.
+        String discountText = discountConversion
+                ? NumberFormatter.instance.trimTrailingZeros(100 - discount) + "%"
+                : NumberFormatter.instance.trimTrailingZeros(discount / 10.0D) + getString(R.string.member_discount_unit);
         switch (rankIndex) {
             case 0:
                 contentViews.memberRankLayout.silverDiscountText.getView().setText(discountText);
