@@ -52,6 +52,9 @@ public class SmsSettingPresenter {
     }
     
     public void saveSettings() {
+        if (settings == null) {
+            return;
+        }
         new SaveSettingsTask().execute();
     }
 
