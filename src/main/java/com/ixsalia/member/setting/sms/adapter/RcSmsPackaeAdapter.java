@@ -63,6 +63,7 @@ public class RcSmsPackaeAdapter extends BaseQuickAdapter<SmsPriceInfo, BaseViewH
         // space in the row.
         if (!StringUtils.isBlank(item.remark)) {
             ((IconFontTextView)helper.getView(R.id.iv_package_description)).setText(item.remark);
+            helper.getView(R.id.iv_package_description).setVisibility(View.VISIBLE);
         } else {
             helper.getView(R.id.iv_package_description).setVisibility(View.INVISIBLE);
         }
