@@ -154,13 +154,16 @@ public class ImportPresenter {
         File file = new File(paths.get(0), context.getString(R.string.pos_member_list) + ".xls");
         try {
             WritableWorkbook book = Workbook.createWorkbook(file);
-            WritableSheet sheet = book.createSheet(context.getString(R.string.pos_member_list), 0);
-            String[] names = columns();
-            for (int i = 0; i < names.length; i++) {
-                sheet.addCell(new Label(i, 0, names[i]));
+            try {
+                WritableSheet sheet = book.createSheet(context.getString(R.string.pos_member_list), 0);
+                String[] names = columns();
+                for (int i = 0; i < names.length; i++) {
+                    sheet.addCell(new Label(i, 0, names[i]));
+                }
+                book.write();
+            } finally {
+                book.close();
             }
-            book.write();
-            book.close();
             ToastUtils.instance.showText(file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
