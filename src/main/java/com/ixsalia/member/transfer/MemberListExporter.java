@@ -34,7 +34,13 @@ public class MemberListExporter {
 
     public String exportMemberList() {
         // Same contract as exportList: null means the file was written.
-        String result = exportList(queryMembers());
+        String result;
+        try {
+            result = exportList(queryMembers());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            result = e.getMessage();
+        }
         return result;
     }
 
@@ -44,6 +50,7 @@ public class MemberListExporter {
             vipDao = new VipDao(RootApplication.getInstance2());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         ArrayList<HashMap<String, String>> vipList = vipDao.queryVipList();
@@ -122,6 +129,7 @@ public class MemberListExporter {
         final String fileName = getFilePath();
 
         m_2 workBook = openWorkbook(new File(fileName));
+        try {
         l_2 sheet = createSheet(workBook, exportSheet.getSheetName());
 
         i.c0.i_2[] fontStyles = createCellStyles(c.e);
@@ -206,6 +214,13 @@ public class MemberListExporter {
 
         // Called only after every cell and merge has been added.
         finishWorkbook(workBook);
+        } catch (Exception e) {
+            try {
+                workBook.b();
+            } catch (Exception ignored) {
+            }
+            throw e;
+        }
 
         return null;
     }
