@@ -77,10 +77,12 @@ public class about_ixsalia extends ActivityRoot {
                             sellerLayout.setVisibility(View.GONE);
                         }else{
                             sellerLayout.setVisibility(View.VISIBLE);
-                            // The phone row is filled only when a WeChat code is present as well.
-                            if(!wechatCode.isEmpty()){
+                            // The phone row is filled whenever a phone number is present.
+                            if(!phone.isEmpty()){
                                 phoneValue.setText(phone);
                                 phoneTitle.setVisibility(View.VISIBLE);
+                            }
+                            if(!wechatCode.isEmpty()){
                                 RequestBuilder<Drawable> load = Glide.with(about_ixsalia.this).load(wechatCode).skipMemoryCache(true);
                                 load.dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(wechatCodeView);
                                 wechatTitle.setVisibility(View.VISIBLE);
