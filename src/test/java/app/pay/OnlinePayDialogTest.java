@@ -62,4 +62,17 @@ public class OnlinePayDialogTest {
         assertEquals(1, received[0].what);
         assertEquals("S1001", received[0].obj);
     }
+
+    /** Opened first for another payment (Alipay's 10007, not the barcode's 9), the dialog shows the amount to pay. */
+    @Test
+    public void aDialogFirstOpenedForAnotherPaymentShowsItsAmount() throws Exception {
+        StartProgram.useStandInServer();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        OnlinePayEntity<Object> entity = new OnlinePayEntity.Builder<Object>().withOrderNo("S1002")
+                .withTotalAmount("8.00").withPayment(10007L).build();
+        OnlinePayDialog dialog = new OnlinePayDialog(activity, entity, null);
+
+        dialog.show();
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_amount)).getText().toString().contains("8.00"));
+    }
 }
