@@ -2,8 +2,10 @@ package com.ixsalia.cashflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,5 +51,22 @@ public class CashFlowReportTest {
         assertTrue(list.getAdapter().getItem(0).toString().contains("Rent  -25.00  December"));
         assertEquals(screen.getString(R.string.cashflow_report_total, "0.00", "25.00", "-25.00"),
                 ((TextView) screen.findViewById(R.id.cashflow_total)).getText().toString());
+    }
+
+    @Test
+    public void anAmountThatIsNoNumberLeavesTheEntryAsItWas() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("77");
+        new CashFlowDao(RuntimeEnvironment.getApplication()).addSubType(11, "Rent", CashFlowType.EXPENSE);
+        new CashflowSaver(RuntimeEnvironment.getApplication()).save(5, 25.0, CashFlowType.EXPENSE, 11, "Rent", 5, "December");
+        CashFlowReport screen = Robolectric.buildActivity(CashFlowReport.class).setup().get();
+        ListView list = screen.findViewById(R.id.cashflow_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        CashFlowDetailActivity detail = Robolectric.buildActivity(CashFlowDetailActivity.class, opened).setup().get();
+
+        ((EditText) detail.findViewById(R.id.amount)).setText(".");
+        detail.findViewById(com.ixsalia.db.R.id.save).performClick();
+
+        assertEquals(25.0, new CashflowSaver(detail).queryById(5).getAmount(), 1e-9);
     }
 }
