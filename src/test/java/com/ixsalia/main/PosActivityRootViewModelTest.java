@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixsalia.db.discount.Order;
 import com.ixsalia.db.entity.PosActivityProductEntity;
+import com.ixsalia.db.entity.ProductAttribute;
+import com.ixsalia.db.entity.ProductAttributeRuleEntity;
+import com.ixsalia.db.pricing.promotion.ItemDiscountMap;
+import com.ixsalia.db.pricing.promotion.PromotionList;
+import com.ixsalia.db.pricing.promotion.PromotionSummary;
 import com.ixsalia.entity.OrderAmountEntity;
 
 import org.junit.Test;
@@ -13,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** The till's order totals: the sum of the cart, the payable after a whole-order discount, and the cart rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +81,32 @@ public class PosActivityRootViewModelTest {
         second.setSalesVolumes(2);
         assertTrue(vm.cart.canUpdateQuantity(second, 1, 1));
         assertFalse(vm.cart.canUpdateQuantity(second, 0, 1));
+    }
+
+    @Test
+    public void anAttributeTakenOffTheLineDoesNotHideTheOnesAfterIt() {
+        PosActivityRootViewModel vm = new PosActivityRootViewModel();
+        PosActivityProductEntity noodles = line("noodles", 10, 1, false);
+        noodles.setProductAttributeRuleEntities(new ArrayList<>(Arrays.asList(
+                new ProductAttributeRuleEntity(1, "egg", 0, ProductAttribute.PRODUCT_ATTRIBUTE_RULE_INCREASE, 1),
+                new ProductAttributeRuleEntity(2, "beef", 1, ProductAttribute.PRODUCT_ATTRIBUTE_RULE_INCREASE, 2))));
+        vm.selectedProductsVM.products.accept(new ArrayList<>(Collections.singletonList(noodles)));
+
+        assertEquals(12.0, vm.order.amountSummary.getValue().getTotalAmount(), 1e-9);
+    }
+
+    @Test
+    public void aLineIsDiscountedOnlyByThePromotionsThatCoverItsType() {
+        PosActivityProductEntity tea = line("tea", 10, 2, false);
+        tea.typeID = 5;
+        ItemDiscountMap teaOff = new ItemDiscountMap().setId(1);
+        teaOff.getDiscounts().put(5L, 90.0);
+        ItemDiscountMap riceOff = new ItemDiscountMap().setId(2);
+        riceOff.getDiscounts().put(6L, 80.0);
+        Order order = new Order().init(new ArrayList<>(Collections.singletonList(tea)),
+                new PromotionSummary().setItems(new ArrayList<>(Arrays.asList(teaOff, riceOff))), new PromotionList());
+        order.calculationOrderPrice(false);
+
+        assertEquals(18.0, order.getOrderPrice().calculationActualDiscountPromotion(), 1e-9);
     }
 }
