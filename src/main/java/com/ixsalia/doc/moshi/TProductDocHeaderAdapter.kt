@@ -66,7 +66,6 @@ class TProductDocHeaderAdapter {
             writer.name("sText").value(it.channel ?: "")
             writer.name("sIsActive").value(it.source ?: "")
             writer.name("nUpdateFlag").value(it.status.toString())
-            writer.name("nWarehouseID").value(it.storeId.toString())
             writer.name("sSpareField1").value(it.extra1 ?: "")
             writer.name("sSpareField2").value(it.extra2 ?: "")
             writer.name("sSpareField3").value(it.extra3 ?: "")
