@@ -24,6 +24,7 @@ class TProductDocEx1Adapter {
         while (reader.hasNext()) {
             when (reader.nextName() ?: continue) {
                 "_id" -> entity.setSerialNumber(StringUtils.toLong(reader.nextString()))
+                else -> reader.skipValue()
             }
         }
         reader.endObject()
