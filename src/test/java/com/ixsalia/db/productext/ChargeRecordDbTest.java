@@ -55,4 +55,15 @@ public class ChargeRecordDbTest {
         assertNull(db.queryProduct(7001));
         db.close();
     }
+
+    @Test
+    public void aProductKeepsItsLongId() {
+        Context context = RuntimeEnvironment.getApplication();
+        new PreferenceManager2(context).setShopId("31");
+        ChargeRecordDb db = new ChargeRecordDb(context);
+
+        StartProgram.insertProduct(db.getDatabase(), 1234567890123456789L, 31, "Tea", 5, 0, 12, 11, 10, "690999");
+        assertEquals(1234567890123456789L, db.getProductByCode("690999").getID());
+        db.close();
+    }
 }
