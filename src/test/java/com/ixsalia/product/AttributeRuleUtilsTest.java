@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixsalia.db.entity.ProductAttributeGroupEntity;
 import com.ixsalia.db.entity.ProductAttributeRuleEntity;
+import com.ixsalia.db.shop.PreferenceManager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,5 +45,12 @@ public class AttributeRuleUtilsTest {
         assertFalse(AttributeRuleUtils.hasMultipleSelect(new ArrayList<>(Arrays.asList(spicy))));
         assertTrue(AttributeRuleUtils.getDefaultSelectedRules(null).isEmpty());
         assertFalse(AttributeRuleUtils.hasMultipleSelect(null));
+    }
+
+    @Test
+    public void shownValueIsTheSignedAmount() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("21");
+        assertEquals("+2.00", new ProductAttributeRuleEntity(1, "Egg", 1, 0L, 2, "").valueShow);
+        assertEquals("-2.00", new ProductAttributeRuleEntity(2, "No rice", 1, 1L, 2, "").valueShow);
     }
 }
