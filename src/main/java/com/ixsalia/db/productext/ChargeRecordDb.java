@@ -7,6 +7,7 @@ import com.ixsalia.db.R;
 import com.ixsalia.db.bpartnercharge.ProductDao;
 import com.ixsalia.db.entity.FoodProductEntity;
 import com.ixsalia.db.entity.ProductEntity;
+import com.ixsalia.util.helpers.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,7 +97,7 @@ public class ChargeRecordDb extends ProductDao {
         String groups = text(c, "attributeGroupIDs");
         product.attributeGroupID = groups == null ? "" : groups;
         String priceType = text(c, "priceType");
-        product.priceType = priceType == null || priceType.isEmpty() ? 0 : (int) Double.parseDouble(priceType);
+        product.priceType = (int) StringUtils.INSTANCE.toDouble(priceType);
         product.setSellOff((int) number(c, "sellOff") == 1);
         return product;
     }
