@@ -43,6 +43,7 @@ import com.ixsalia.wallet.WalletHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -162,6 +163,11 @@ open class PaymentDetailActivity : ActivityRoot(), CoroutineScope {
 
         bindListeners(binding!!)
         refreshPaymentState(binding!!)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
     }
 
     /**
