@@ -230,8 +230,7 @@ public class OnlinePayDialog extends BasePayDialog {
             }
 
             // With a non-empty msg2 the auth result view takes over. Otherwise msg1, or empty
-            // text, goes to authMessageView. tv_result always ends with the generic failure text
-            // because the later setText overwrites it.
+            // text, goes to authMessageView, and msg1, or the generic failure text, to tv_result.
             case 90002:
                 resultHandled = true;
                 if (!StringUtils.isBlank(msg2)) {
@@ -247,7 +246,6 @@ public class OnlinePayDialog extends BasePayDialog {
                         tv_wechat_hint.setText("");
                     }
                     ((ImageView) resultLayout.findViewById(R.id.v_result_icon)).setBackgroundResource(R.drawable.icon_error);
-                    ((TextView) resultLayout.findViewById(R.id.tv_result)).setText(R.string.pos_alipay_pay_fails);
                     leftButton.setVisibility(View.GONE);
                     rightButton.setVisibility(View.VISIBLE);
                     rightButton.setOnClickListener(wechatAuthListener);
@@ -270,7 +268,6 @@ public class OnlinePayDialog extends BasePayDialog {
                         ((TextView) resultLayout.findViewById(R.id.tv_result)).setText(R.string.pos_alipay_pay_fails);
                     }
                     ((ImageView) resultLayout.findViewById(R.id.v_result_icon)).setBackgroundResource(R.drawable.icon_error);
-                    ((TextView) resultLayout.findViewById(R.id.tv_result)).setText(R.string.pos_alipay_pay_fails);
                     leftButton.setVisibility(View.GONE);
                     rightButton.setVisibility(View.VISIBLE);
                     rightButton.setOnClickListener(alipayAuthListener);
