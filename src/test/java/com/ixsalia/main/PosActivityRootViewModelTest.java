@@ -2,6 +2,7 @@ package com.ixsalia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ixsalia.db.discount.Order;
@@ -63,6 +64,18 @@ public class PosActivityRootViewModelTest {
         vm.cart.selectedPosition.accept(-1);
         vm.cart.deleteSelectedItem(null);
         assertEquals(2, vm.selectedProductsVM.products.getList().size());
+    }
+
+    @Test
+    public void removingARowAboveTheSelectedOneKeepsItsProductSelected() {
+        PosActivityRootViewModel vm = new PosActivityRootViewModel();
+        PosActivityProductEntity b = line("b", 2, 1, false);
+        vm.selectedProductsVM.products.accept(new ArrayList<>(Arrays.asList(
+                line("a", 1, 1, false), b, line("c", 3, 1, false))));
+        vm.cart.selectedPosition.accept(1);
+
+        vm.cart.removeProduct(0, null);
+        assertSame(b, vm.cart.getSelectedProduct());
     }
 
     @Test
