@@ -49,6 +49,33 @@ public class PosActivityWanYueSettlementFragmentTest {
         }
     }
 
+    @Test
+    public void aPriceOfOneThirteenGoesInThePayCodeAs113Cents() throws Exception {
+        String edition = AppIds.productType;
+        AppIds.productType = "2";
+        try {
+            new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
+            AppConfiguration.getInstance().setProductCodeEnabled(true);
+            StartProgram.insertProduct(ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection(), 8003, 61, "Bun", 5, 0, 1.13, 1.13, 10, "6903");
+            PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
+            Field shared = PosActivity.class.getDeclaredField("rootViewModel");
+            shared.setAccessible(true);
+            FragmentManager fm = pos.getSupportFragmentManager();
+            fm.beginTransaction().remove(fm.findFragmentByTag("settlement"))
+                    .add(new PosActivityWanYueSettlementFragment((PosActivityRootViewModel) shared.get(pos)), "settlement").commitNow();
+
+            StartProgram.type(pos, "6903\n\n");
+            shadowOf(Looper.getMainLooper()).idle();
+
+            PosActivityWanYueSettlementDialog pay = (PosActivityWanYueSettlementDialog) fm.findFragmentByTag("myPay");
+            JSONObject code = new JSONObject(pay.getPayViewModel().getContent().getValue());
+            assertEquals(113, code.getInt("amount"));
+            assertEquals(113, code.getJSONArray("goodList").getJSONObject(0).getInt("price"));
+        } finally {
+            AppIds.productType = edition;
+        }
+    }
+
     private void settle() throws Exception {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
         AppConfiguration.getInstance().setProductCodeEnabled(true);
