@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.core.content.ContextCompat;
+
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.shop.PreferenceManager2;
@@ -158,10 +160,10 @@ public class TuanGouActivity extends ActivityRoot implements TuanGouView {
         IntentFilter filter = new IntentFilter();
         filter.addAction("msg-token");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // RECEIVER_NOT_EXPORTED is only passed on API 33 and above, where the flag exists.
+            // Context.RECEIVER_NOT_EXPORTED exists only on API 33 and above; ContextCompat covers older ones.
             registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(tokenReceiver, filter);
+            ContextCompat.registerReceiver(this, tokenReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
