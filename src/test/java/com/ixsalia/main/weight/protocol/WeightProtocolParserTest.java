@@ -57,6 +57,13 @@ public class WeightProtocolParserTest {
         assertEquals(WeightUnit.LB, r.getUnit());
     }
 
+    @Test
+    public void industrialFrameWithTheWeightRightAfterTheStatusDashIsPositive() {
+        WeightReading r = new MixedBinaryProtocolParser().parse(ascii("S-12.345kg"));
+        assertEquals(12.345, r.getWeight(), 1e-9);
+        assertEquals(WeightStability.STABLE, r.getStatus());
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void industrialFrameWithoutDecimalWeightIsRejected() {
         new MixedBinaryProtocolParser().parse(ascii("S- 12kg"));
