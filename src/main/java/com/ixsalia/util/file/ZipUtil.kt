@@ -31,13 +31,16 @@ object ZipUtil {
         val parent = file.parent + File.separator
         val name = file.name
 
-        //压缩
-        addEntry(parent, name, outZip)
+        try {
+            //压缩
+            addEntry(parent, name, outZip)
 
-        //完成和关闭
-        outZip.finish()
-        // Closing the zip stream also closes the caller's outputStream.
-        outZip.close()
+            //完成和关闭
+            outZip.finish()
+        } finally {
+            // Closing the zip stream also closes the caller's outputStream.
+            outZip.close()
+        }
     }
 
     /**
@@ -62,17 +65,17 @@ object ZipUtil {
         //判断是不是一个文件，假如是文件则执行以下代码
         if (file.isFile) {
             val entry = ZipEntry(srcFileString)
-            val fis = FileInputStream(file)
-            zos.putNextEntry(entry)
-            var len = -1
-            val buffer = ByteArray(1024 * 8)
-            while ((fis.read(buffer).also { len = it }) != -1) {
-                // Only len bytes are written, because the last read may fill just part of the
-                // buffer.
-                zos.write(buffer, 0, len)
+            FileInputStream(file).use { fis ->
+                zos.putNextEntry(entry)
+                var len = -1
+                val buffer = ByteArray(1024 * 8)
+                while ((fis.read(buffer).also { len = it }) != -1) {
+                    // Only len bytes are written, because the last read may fill just part of the
+                    // buffer.
+                    zos.write(buffer, 0, len)
+                }
+                zos.closeEntry()
             }
-            zos.closeEntry()
-            fis.close()
             return
         }
 
