@@ -7,10 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.ixsalia.db.R;
 import com.ixsalia.util.log.Logger2;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -51,35 +49,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // so a later call copies it again.
         if (!dbFile.exists())   //procedure to copy database if not exists
         {
-            InputStream is = null;
-            FileOutputStream os = null;
             try {
                 dbFile.createNewFile();
-                is = context.getResources().openRawResource(R.raw.ixsalia);
-                os = new FileOutputStream(s);
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = is.read(buffer)) > 0) os.write(buffer, 0, length);
-                os.close();
-                is.close();
+                try (InputStream is = context.getResources().openRawResource(R.raw.ixsalia);
+                     FileOutputStream os = new FileOutputStream(s)) {
+                    byte[] buffer = new byte[8192];
+                    int length;
+                    while ((length = is.read(buffer)) > 0) os.write(buffer, 0, length);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
-                closeQuietly(os);
-                closeQuietly(is);
                 dbFile.delete();
             }
 
         }
 
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     public static synchronized void closeInstance() {
