@@ -58,25 +58,21 @@ object SyncLogger {
     fun log(message: String?) {
         // Null or empty messages are dropped and trigger no notification.
         if (message.isNullOrEmpty()) return
-        val copy: List<LogEntry>
         synchronized(this) {
             addEntryLocked(message)
-            copy = getEntriesLocked()
         }
-        publish(copy)
+        publish()
     }
 
     fun resetLog(message: String?) {
-        val copy: List<LogEntry>
         synchronized(this) {
             entries.clear()
             // With a null or empty message, observers are notified with an empty list.
             if (!message.isNullOrEmpty()) {
                 addEntryLocked(message)
             }
-            copy = getEntriesLocked()
         }
-        publish(copy)
+        publish()
     }
 
     @Synchronized
@@ -85,16 +81,14 @@ object SyncLogger {
     }
 
     fun register(observer: LogObserver) {
-        val copy: List<LogEntry>
         synchronized(this) {
             pruneObserversLocked()
             removeObserverLocked(observer)
             observers.add(WeakReference(observer))
-            copy = getEntriesLocked()
         }
         // The new observer gets the current entries through the next main-thread notification.
         // Every other live observer is notified as well.
-        publish(copy)
+        publish()
     }
 
     private fun removeObserverLocked(observer: LogObserver) {
@@ -130,7 +124,7 @@ object SyncLogger {
         return ArrayList(entries)
     }
 
-    private fun publish(copy: List<LogEntry>) {
+    private fun publish() {
         val shouldPost: Boolean
         synchronized(this) {
             snapshot = getEntriesLocked()
