@@ -348,11 +348,6 @@ public class PosActivitySettlementDialogSubmitOrderFragment extends FragmentRoot
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         disposables.clear();
