@@ -170,6 +170,8 @@ public class OpenTableAdapter extends BaseAdapter {
             holder.tableNameView.setText(getItem(position).getTableName());
             holder.timeLayout.setVisibility(View.GONE);
             holder.resendLayout.setVisibility(View.VISIBLE);
+            holder.orderTypeView.setVisibility(View.GONE);
+            holder.paidLayout.setVisibility(View.GONE);
             holder.centerNameView.setVisibility(View.VISIBLE);
             holder.centerNameView.setText("");
             // The count and unit are concatenated, for example 4 followed by the person_unit
@@ -219,6 +221,7 @@ public class OpenTableAdapter extends BaseAdapter {
                 holder.tableNameView.setText(getItem(position).getTableName());
                 holder.centerNameView.setVisibility(View.GONE);
                 holder.resendLayout.setVisibility(View.GONE);
+                holder.timeLayout.setVisibility(View.GONE);
                 holder.paidLayout.setVisibility(View.VISIBLE);
                 holder.peopleView.setText(String.format(Locale.getDefault(), "%d%s", getItem(position).getRealPerson(), context.getString(R.string.person_unit)));
             }
