@@ -56,6 +56,8 @@ public class OrderResultActivity extends MobileActivityRoot {
         setContentView(R.layout.ordertool_result);
         initViews();
         initTitleBar();
+        if (posClient != null)
+            posClient.close();
         posClient = new com.ixsalia.dcb.api.util.ServerAddressStore(OrderResultActivity.this);
     }
 
@@ -71,6 +73,8 @@ public class OrderResultActivity extends MobileActivityRoot {
     public void onDestroy() {
         if (resultReceiver != null)
             unregisterReceiver(resultReceiver);
+        if (posClient != null)
+            posClient.close();
         super.onDestroy();
     }
 
@@ -216,13 +220,13 @@ public class OrderResultActivity extends MobileActivityRoot {
 
     public void showSelectDialog(final String[] pcIp) {
         if (SelectDialogState.isBlocked()) return;
-        // The dialog and its listener are built on the first call. The listener is bound to that
-        // call's array; later calls only replace the shown items.
+        // The dialog is built on the first call. The listener is rebuilt on every call and bound
+        // to that call's array.
         if (loadingDialog == null) {
             loadingDialog = new ListSelectDialog(this);
-            ServerSelectListener onLoadingDialogListener = new ServerSelectListener(this, pcIp);
-            loadingDialog.setListener(onLoadingDialogListener);
         }
+        ServerSelectListener onLoadingDialogListener = new ServerSelectListener(this, pcIp);
+        loadingDialog.setListener(onLoadingDialogListener);
         loadingDialog.setItems(pcIp);
         loadingDialog.setSelection(0);
         // The list starts on the first address and cannot be dismissed without a choice.
