@@ -74,6 +74,15 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.ViewHolder
 
     public void setSelectedRegion(AreaEntity region){
         selectedRegion = region;
+        if (region != null && regions != null) {
+            for (int i = 0; i < regions.size(); i++) {
+                if (regions.get(i).getId() == region.getId()) {
+                    selectedPosition = i;
+                    break;
+                }
+            }
+        }
+        notifyDataSetChanged();
     }
 
     @Override
