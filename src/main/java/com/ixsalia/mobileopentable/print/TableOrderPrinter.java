@@ -81,10 +81,10 @@ public class TableOrderPrinter {
             ShopDao shopDao = null;
             try {
                 shopDao = new ShopDao(context);
+                printSettings.setTitle(shopDao.findShopData().name);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            printSettings.setTitle(shopDao.findShopData().name);
         }
         return printSettings;
     }
@@ -484,7 +484,7 @@ public class TableOrderPrinter {
         printDrawer(detail, format);
         format.addPair(RootApplication.getInstance2().getString(R.string.print_content_cashier), detail.header.operator);
         if (!TextUtils.isEmpty(detail.header.dcbId)) {
-            format.addPair(context.getString(R.string.print_content_dcb_label), maskDcbId(LayoutUtils.loadSettingText()));
+            format.addPair(context.getString(R.string.print_content_dcb_label), maskDcbId(detail.header.dcbId));
         }
         format.addSeparator('-');
         printColumnHeader(format);
@@ -509,6 +509,7 @@ public class TableOrderPrinter {
             }
         }
         if (orderType == 3) {
+            int base = format.getSize();
             for (PendingFullOrderDetail.Product product : detail.baseProducts) {
                 // Category 4 items come only from baseProducts and use their own filter. With
                 // printType 0 this prints only those whose orderStatus is non-zero.
@@ -517,6 +518,7 @@ public class TableOrderPrinter {
                     printItem(format, product);
                 }
             }
+            format.setSize(base);
         }
         format.addSeparator('-');
         PendingOrderDetail pendingOrderDetail = detail.merge();
