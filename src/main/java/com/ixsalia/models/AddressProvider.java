@@ -378,7 +378,7 @@ public class AddressProvider {
         loadAreaData();
     }
 
-    static AddressProvider instance;
+    static volatile AddressProvider instance;
 
     /**
      * Double-checked so concurrent first callers build only one instance. The application context
@@ -417,6 +417,12 @@ public class AddressProvider {
                  return true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    jsonReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
