@@ -27,7 +27,7 @@ public class PosTelephoneAddModel extends TelephoneModel {
 
         /**
          * Builds a single sync request from two queries plus the account credentials, and reports
-         * only whether sending it threw.
+         * false if a model cannot be opened or sending throws.
          */
         @Override
         public Boolean loadInBackground() {
@@ -39,6 +39,7 @@ public class PosTelephoneAddModel extends TelephoneModel {
                 telephoneModel = new TelephoneModel(getContext());
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             final ArrayList<TelephoneModel.TelephoneEntry> telephoneEntries = telephoneModel.queryTelephones(telephoneQuery);
             // Sync mode 0 is sent as 1 and any other mode as 2; the secondary query uses the same
@@ -56,6 +57,7 @@ public class PosTelephoneAddModel extends TelephoneModel {
                 secondaryTelephoneModel = new AddressModel(getContext());
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             builder.addTelephones(secondaryTelephoneModel.queryTelephones(secondaryTelephoneQuery),
                     RootApplication.getIxsaliaPreferenceManager().getSyncMode() == 0 ? 1 : 2);
@@ -66,8 +68,11 @@ public class PosTelephoneAddModel extends TelephoneModel {
             builder.setPassword(accountCredentials.getPassword());
             // The shop id must parse as a decimal long. This call is outside the try below, so a
             // NumberFormatException leaves this method instead of returning false.
-            builder.setShopId(Long.parseLong(accountCredentials.getShopId()));
-            accountCredentials.close();
+            try {
+                builder.setShopId(Long.parseLong(accountCredentials.getShopId()));
+            } finally {
+                accountCredentials.close();
+            }
 
             final OnlineSyncClient client = OnlineSyncClient.INSTANCE;
             // True means send returned normally. Any exception is logged with its message and
