@@ -37,17 +37,18 @@ public class SyncSettingModel extends MemberRankDao {
                 db = new MemberRankDao(context);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
-            // syncType goes to the builder along with the order's sync data, which is read by
-            // orderNo.
-            builder.setData(db.getSyncData(orderNo), syncType);
-            builder.setUserName(RootApplication.getDbHelper().getUserName());
-            builder.setPassword(RootApplication.getDbHelper().getPassword());
-            // The helper holds the shop id as text, but the request takes a long. Long.parseLong
-            // throws on text that is not numeric.
-            builder.setShopId(Long.parseLong(RootApplication.getDbHelper().getShopId()));
-            OnlineSyncClient onlineSyncClient = OnlineSyncClient.INSTANCE;
             try {
+                // syncType goes to the builder along with the order's sync data, which is read by
+                // orderNo.
+                builder.setData(db.getSyncData(orderNo), syncType);
+                builder.setUserName(RootApplication.getDbHelper().getUserName());
+                builder.setPassword(RootApplication.getDbHelper().getPassword());
+                // The helper holds the shop id as text, but the request takes a long. Long.parseLong
+                // throws on text that is not numeric.
+                builder.setShopId(Long.parseLong(RootApplication.getDbHelper().getShopId()));
+                OnlineSyncClient onlineSyncClient = OnlineSyncClient.INSTANCE;
                 onlineSyncClient.send(builder.build());
             } catch (Exception e) {
                 CommonUtil.log("请求实时同步失败" + e.getMessage());
