@@ -236,6 +236,7 @@ public class TempProductDocModel extends TimeRangeTableModel {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
         if (c != null) {
             // firstStatus comes from the first row in database order, since the query has no ORDER
             // BY. Any row at all sets needUpdate, and any row with status 1 sets completed.
@@ -330,9 +331,11 @@ public class TempProductDocModel extends TimeRangeTableModel {
                 statusHistory.close();
             }
         }
-        // Closes the cursor on the paths that did not return early.
+        } finally {
+        // Closes the cursor on every path, including when an exception is thrown.
         if (c != null) {
             c.close();
+        }
         }
     }
 
