@@ -46,7 +46,7 @@ public class DownloadOtaService extends Service {
             Logger2.instance.log("_LQK", (Object)"收到oss发来的message");
             if (oMsg.obj.toString().equals("download")) {
                 if (oMsg.arg2 != 0) {
-                    progress = Double.valueOf((double) (oMsg.arg1 * 100) / (double) oMsg.arg2).intValue();
+                    progress = Double.valueOf((double) oMsg.arg1 * 100 / (double) oMsg.arg2).intValue();
                 }
                 switch (oMsg.what) {
                     case 0:
@@ -176,6 +176,7 @@ public class DownloadOtaService extends Service {
             closeService = intent.getBooleanExtra("bCloseService", false);
             if (closeService) {
                 notificationManager.cancel(0);
+                notificationManager.cancel(1);
             }
         }
     }
