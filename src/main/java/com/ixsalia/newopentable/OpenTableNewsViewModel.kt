@@ -42,8 +42,9 @@ class OpenTableNewsViewModel : ViewModel() {
         processingData.value = true
         viewModelScope.launch {
             val result = tableListRepository.loadMergeOrders()
-            // On failure the list, loading and processing keep their current values.
+            // On failure the list and loading keep their current values.
             if (!result.lqkResponse.isSuccess) {
+                processingData.value = false
                 return@launch
             }
             val list = result.data as ArrayList<TableMergeOrderInfoEntity>
