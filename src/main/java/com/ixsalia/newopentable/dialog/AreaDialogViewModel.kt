@@ -35,7 +35,7 @@ class AreaDialogViewModel(private val areaRepository: AreaRepository) : ViewMode
         loadingState.value = true
         entity.value?.let { e ->
             viewModelScope.launch {
-                val result: LqkDataResponse<AreaEntity> = areaRepository.deleteArea(
+                val result: LqkDataResponse<AreaEntity> = areaRepository.addArea(
                     AreaEntity(
                         System.currentTimeMillis(),
                         e.areaName
@@ -43,7 +43,7 @@ class AreaDialogViewModel(private val areaRepository: AreaRepository) : ViewMode
                 )
                 if (result.lqkResponse.isResult) {
                     // Throws ClassCastException if the payload is not an AreaEntity.
-                    targetList.value?.onItemRemoved(result.data as AreaEntity)
+                    targetList.value?.onItemAdded(position.value!!, result.data as AreaEntity)
                 }
                 handleResponse(result.lqkResponse, R.string.pos_product_created, R.string.pos_user_fail)
             }
@@ -54,11 +54,10 @@ class AreaDialogViewModel(private val areaRepository: AreaRepository) : ViewMode
         loadingState.value = true
         entity.value?.let { e ->
             viewModelScope.launch {
-                val result = areaRepository.updateArea(e)
+                val result = areaRepository.deleteArea(e)
                 if (result.lqkResponse.isResult) {
-                    // Throws if position holds null; the listener is told only when the request
-                    // succeeded.
-                    targetList.value?.onItemChanged(position.value!!, e)
+                    // The listener is told only when the request succeeded.
+                    targetList.value?.onItemRemoved(e)
                 }
                 handleResponse(result.lqkResponse, R.string.pos_product_deleted, R.string.pos_promotion_delete_fail)
             }
@@ -69,9 +68,9 @@ class AreaDialogViewModel(private val areaRepository: AreaRepository) : ViewMode
         loadingState.value = true
         entity.value?.let { e ->
             viewModelScope.launch {
-                val result = areaRepository.addArea(e)
+                val result = areaRepository.updateArea(e)
                 if (result.lqkResponse.isResult) {
-                    targetList.value?.onItemAdded(position.value!!, e)
+                    targetList.value?.onItemChanged(position.value!!, e)
                 }
                 handleResponse(result.lqkResponse, R.string.pos_save_success, R.string.save_settings_failed)
             }
