@@ -107,6 +107,7 @@ class OpenTableRepository2 : OpenTableObserver {
         try {
 
             val pre = PreferenceManager2(RootApplication.getInstance())
+            try {
             if (pre.isOnlineMemberEnabled()) {
                 // A shopId of 0 falls back to the shop id stored in preferences.
                 val smartMarketingId = if (shopId != 0L) {
@@ -118,10 +119,15 @@ class OpenTableRepository2 : OpenTableObserver {
                 member = MemberChargeDetailRecord.queryOnlineVip(memberId.toString(), smartMarketingId)
             } else {
                 val vipDao = VipDao(RootApplication.getInstance())
-                member = vipDao.findVip(memberId.toString())
-                vipDao.close()
+                try {
+                    member = vipDao.findVip(memberId.toString())
+                } finally {
+                    vipDao.close()
+                }
             }
-            pre.close()
+            } finally {
+                pre.close()
+            }
         } catch (e: Exception) {
             TrackLogger.logThrowable(e)
         }
@@ -144,12 +150,19 @@ class OpenTableRepository2 : OpenTableObserver {
         var requestResult  = OpenTableRequestUtil.requestWithToken(requestMap, ServerUrls.mergeTable())
         if (requestResult.isResult) {
             var resultMap = JsonUtil.jsonToMap(requestResult.message)
-            // Success here depends only on the "result" key being present; its value is not read.
+            // Success here needs the "result" key to be present and true.
             return if (resultMap.containsKey("result")) {
-                LqkDataResponse(
-                    lqkResponse = LqkResponse(true, 0, ""),
-                    data = ""
-                )
+                if (StringUtils.toBoolean(resultMap["result"].toString())) {
+                    LqkDataResponse(
+                        lqkResponse = LqkResponse(true, 0, ""),
+                        data = ""
+                    )
+                } else {
+                    LqkDataResponse(
+                        lqkResponse = LqkResponse(false, StringUtils.toInt(resultMap["code"].toString()), resultMap["info"].toString()),
+                        data = ""
+                    )
+                }
             } else {
                 LqkDataResponse(
                     lqkResponse = LqkResponse(false, 0, ""),
