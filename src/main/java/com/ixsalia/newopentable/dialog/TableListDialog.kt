@@ -590,7 +590,7 @@ class TableListDialog : BaseDialogFragment(){
     }
 
     fun replaceFragment(fragment: androidx.fragment.app.Fragment) {
-        val currentFragment = childFragmentManager.findFragmentById(R.id.fragment_container)
+        val currentFragment = childFragmentManager.findFragmentById(R.id.nav_host_fragment)
         // Returns early if a fragment of the same class is already shown, so repeated mode events
         // do not restart it.
         if (currentFragment != null && currentFragment.javaClass == fragment.javaClass) {
