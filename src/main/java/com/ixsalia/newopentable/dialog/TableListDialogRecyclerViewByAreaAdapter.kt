@@ -47,6 +47,7 @@ class TableListDialogRecyclerViewByAreaAdapter(data: List<AreaEntity>) : BaseQui
         mData?.forEachIndexed { index, value ->
             if (selectArea.areaID == value.areaID) {
                 this@TableListDialogRecyclerViewByAreaAdapter.selectedArea = selectArea
+                notifyItemChanged(selectedIndex)
                 selectedIndex = index
                 notifyItemChanged(selectedIndex)
             }
