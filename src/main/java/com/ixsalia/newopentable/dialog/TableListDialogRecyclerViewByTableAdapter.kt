@@ -198,15 +198,19 @@ class TableListDialogRecyclerViewByTableAdapter(
 
     /**
      * Scans every row. If several rows share the id, the last one wins. The previous current row
-     * is not redrawn, and nothing changes when no row matches.
+     * is redrawn when another row becomes current, and nothing changes when no row matches.
      */
     fun selectTable(table: TableEntity2) {
+        val oldPosition = currentPosition
         mData?.forEachIndexed { index, item ->
             if (table.tableId == item.tableId) {
                 currentTable = table
                 currentPosition = index
                 notifyItemChanged(currentPosition)
             }
+        }
+        if (oldPosition >= 0 && oldPosition != currentPosition) {
+            notifyItemChanged(oldPosition)
         }
     }
 }
