@@ -65,6 +65,8 @@ class TableInfoFragment : Fragment() {
     }
 
     override fun onDestroy() {
+        time = null
+        viewModel = null
         super.onDestroy()
     }
 
@@ -78,8 +80,6 @@ class TableInfoFragment : Fragment() {
         }
         binding = null
         dateTimeDialog = null
-        time = null
-        viewModel = null
         super.onDestroyView()
     }
 
@@ -141,6 +141,10 @@ class TableInfoFragment : Fragment() {
                             else NumberFormatter.formatDouble(RootApplication.getIxsaliaPreferenceManager().defaultHourFee)
                         )
                         binding?.orderNoteText?.text = ""
+                        binding?.startTimeText?.text = getString(R.string.person_info_null)
+                        binding?.endTimeText?.text = getString(R.string.person_info_null)
+                        binding?.startTimeText?.tag = "0"
+                        binding?.endTimeText?.tag = "0"
                         // For a new order, the app-wide timer setting decides whether the fee,
                         // note and end-time rows are shown. An existing order uses its own
                         // isOpenTimer flag.
@@ -154,6 +158,10 @@ class TableInfoFragment : Fragment() {
                         etTablePerson.setText("1")
                         etHourlyFee.setText(tableEntity.hourFee)
                         binding?.orderNoteText?.text = ""
+                        binding?.startTimeText?.text = getString(R.string.person_info_null)
+                        binding?.endTimeText?.text = getString(R.string.person_info_null)
+                        binding?.startTimeText?.tag = "0"
+                        binding?.endTimeText?.tag = "0"
                         updateInfoRows(RootApplication.getIxsaliaPreferenceManager().isTimerEnabled)
                         binding?.cancelButton?.visibility = View.VISIBLE
                     }
@@ -248,6 +256,7 @@ class TableInfoFragment : Fragment() {
             binding?.startTimeIcon?.setOnClickListener {
                 TrackViewHelper.trackViewOnClick(it);
                 tv.text = getString(R.string.person_info_null)
+                tv.tag = "0"
             }
         }
         binding?.endTimeText?.let { tv ->
@@ -258,6 +267,7 @@ class TableInfoFragment : Fragment() {
             binding?.endTimeIcon?.setOnClickListener {
                 TrackViewHelper.trackViewOnClick(it);
                 tv.text = getString(R.string.person_info_null)
+                tv.tag = "0"
             }
         }
         binding?.operationLayout?.setOnClickListener {
