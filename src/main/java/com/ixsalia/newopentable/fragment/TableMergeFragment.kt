@@ -58,6 +58,9 @@ class TableMergeFragment : Fragment() {
             container,
             false
         )
+        if (viewModel == null) {
+            viewModel = (requireParentFragment() as TableListDialog).getViewModel2()
+        }
         binding?.let { initViews(it) }
         observeViewModel()
         bindClickListeners()
@@ -184,13 +187,12 @@ class TableMergeFragment : Fragment() {
                         tableNumberAdapter?.setNewData(tableList)
                     } else {
                         binding?.rvTableNumber.setVisibleIfChanged(View.VISIBLE)
-                        // The position is looked up in the order's own number list but then used
-                        // as an index into tableList, so both lists must hold the numbers in the
-                        // same order.
+                        // The position is looked up in tableList itself and used as an index into
+                        // the same list.
                         if (viewModel?.tableOrderEntity?.value?.tableEntity?.hasMultiOrders == true) {
-                            // 在当前订单的桌号列表中查找当前订单的位置
-                            val currentOrderNumberId = viewModel?.tableOrderEntity?.value?.tableNumberList?.indexOfFirst { it.id == viewModel!!.tableOrderEntity.value!!.id }
-                            if (currentOrderNumberId != null && currentOrderNumberId >= 0) {
+                            // 在桌号列表中查找当前订单的位置
+                            val currentOrderNumberId = tableList.indexOfFirst { it.id == viewModel!!.tableOrderEntity.value!!.id }
+                            if (currentOrderNumberId >= 0) {
                                 tableNumberAdapter?.setSelectedState(tableList[currentOrderNumberId], currentOrderNumberId)
                             }
 
@@ -218,11 +220,12 @@ class TableMergeFragment : Fragment() {
                 val currentOrderTable = viewModel?.tableOrderEntity?.value
                 val selectTable = viewModel?.mergeTableEntity?.value
                 // Needs the current order and an adapter selection whenever a merge table is
-                // chosen; both are forced with !!.
-                if (selectTable != null) {
+                // chosen; without a selection nothing happens, and the order is forced with !!.
+                val selectedNumber = tableNumberAdapter?.selectedItem
+                if (selectTable != null && selectedNumber != null) {
                     viewModel?.mergeTables(
                         viewModel?.tableOrderEntity?.value!!,
-                        tableNumberAdapter!!.selectedItem!!,
+                        selectedNumber,
                         selectTable
                     )
                 }
@@ -308,7 +311,7 @@ class TableMergeFragment : Fragment() {
                 } else {
                     // 没有选中任何桌号
                     tableNumberAdapter?.setSelectedState(
-                        viewModel?.selectedTableNumber?.value,
+                        null,
                         -1
                     )
                 }
