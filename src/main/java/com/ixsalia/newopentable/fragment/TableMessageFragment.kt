@@ -37,6 +37,7 @@ class TableMessageFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.table_message_fragment, container, false)
+        if (viewModel == null) viewModel = (requireParentFragment() as TableListDialog).getViewModel2()
         // Observers use viewLifecycleOwner, so they stop at onDestroyView and a recreated view
         // registers fresh ones.
         observeViewModel()
@@ -54,8 +55,8 @@ class TableMessageFragment : Fragment() {
                 (requireActivity() as ActivityRoot).deleteRootViewSkinViews(binding!!.root)
         }
         binding = null
-        // Cleared with the view; onCreate, which sets it again, may not run before the next
-        // onCreateView.
+        // Cleared with the view; onCreateView takes it again from the parent, since onCreate may
+        // not run before the next onCreateView.
         viewModel = null
         super.onDestroyView()
     }
