@@ -521,6 +521,7 @@ object PendingOrderConverter {
             tasteName = tasteNames.toString()
             name += "[$tasteName]"
         }
+        finalProduct.id = productJson.getLong("id")
         finalProduct.qty = productJson.getDouble("quantity")
         if (hasUnitInfo(productJson)) {
             finalProduct.productUnitEntity = ProductUnitEntity(
@@ -1336,6 +1337,9 @@ object PendingOrderConverter {
                 memberPrice = product.memberPrice
                 origPrice = product.oldPrice
                 qty = product.qty
+                val productUnit = product.productUnitEntity
+                productUnitId = productUnit?.id ?: 0L
+                productUnitName = productUnit?.name ?: ""
                 relatedId = product.relatedId
                 must = product.must
                 mustType = product.mustType
@@ -1389,8 +1393,8 @@ object PendingOrderConverter {
                 // The ratio is shown only above 1. For example, parent qty 2 and child qty 6 give
                 // 3.0 and "namex3.0"; a ratio of 1 shows the bare name.
                 mealsetNames = prefix + if (quantityRatio > 1) "${subName}x$quantityRatio" else subName
-                specificationId = product.specificationId
-                desc = product.productDescription
+                val subSpecificationId = product.specificationId
+                val subDesc = product.productDescription
                 //将产品信息加入到json中
                 val qTempArray = finalProductMealset.getJSONObject(0).getJSONArray("products")
                 val json = JSONObject()
@@ -1408,11 +1412,11 @@ object PendingOrderConverter {
                 if (product.must > 0) {
                     json.put("mustType", product.mustType)
                 }
-                if (!StringUtils.isBlank(desc)) {
-                    json.put("productDescription", desc)
+                if (!StringUtils.isBlank(subDesc)) {
+                    json.put("productDescription", subDesc)
                 }
-                if (specificationId > 0) {
-                    json.put("specificationId", specificationId)
+                if (subSpecificationId > 0) {
+                    json.put("specificationId", subSpecificationId)
                 }
                 val subProductTastes = JSONArray()
                 var subProductTasteName = ""
