@@ -36,6 +36,7 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
      */
     private val waitingDialog by lazy { WaitingDialog(activity).apply { setCancelable(false) } }
     var currentRule: TableTimerSettings? = null
+    private var finishAfterSave = false
 
     override val coroutineContext: CoroutineContext
         get() = coroutineScope.coroutineContext
@@ -173,6 +174,9 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
                     ToastUtils.showText(response.lqkResponse.message)
                 }
             }
+            if (finishAfterSave) {
+                finish()
+            }
         }
     }
 
@@ -189,8 +193,8 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
                 }
 
                 override fun onCancel() {
+                    finishAfterSave = true
                     save()
-                    finish()
                 }
 
                 override fun onExtra() {
@@ -213,13 +217,15 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
         CommonUtil.initActivity(this)
 
         setTitleTextView(R.string.opening_time_fee)
-        // Saves only when the form differs from the fetched rule, but closes either way.
+        // Saves only when the form differs from the fetched rule, and closes once that save completes.
         setTitleTextViewRight(R.string.save) {
             TrackViewHelper.trackViewOnClick(it)
             if (isRuleChanged()) {
+                finishAfterSave = true
                 save()
+            } else {
+                finish()
             }
-            finish()
         }
 
         initView()

@@ -51,6 +51,6 @@ public class BoxSeatTimeCalculationActivityTest {
         assertEquals(7, saved.getLong("id"));
         assertEquals(1, saved.getInt("isOpenTimer"));
         assertEquals(1, saved.getInt("timerRule"));
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
     }
 }
