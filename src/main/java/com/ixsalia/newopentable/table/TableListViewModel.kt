@@ -47,7 +47,8 @@ class TableListViewModel : ViewModel() {
                 areaSelectionPending.value = false
             }
 
-            isLoading.value = false
+            // When tables are requested, loadTables clears the loading flag once they arrive.
+            if (response.data.isEmpty()) isLoading.value = false
         }
     }
 
