@@ -122,6 +122,8 @@ open class NewOnlinePayDialog(private val mContext: Activity, @PayConstant.SHOW_
                 }
             }
         }
+        // The nav host has its NavController only once its view exists, i.e. not yet in setupTabs.
+        view?.findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(0)?.tag?.run { navigateToMode(this.toString()) }
     }
 
     fun onCancel() {
@@ -141,7 +143,7 @@ open class NewOnlinePayDialog(private val mContext: Activity, @PayConstant.SHOW_
         // Lets the layout bind directly to this dialog's payViewModel.
         DataBindingUtil.bind<NewDialogOnlinePayBinding>(view)?.run { setPayViewModel(this@NewOnlinePayDialog.payViewModel) }
 
-        // Must be assigned before setupTabs, because selecting the first tab can navigate.
+        // navigateToMode navigates through this view, first from onActivityCreated.
         navHostFragment = view.findViewById<View>(R.id.nav_host_fragment)!!     // fragment容器
         bindViews(view)
         setupTabs(view)
@@ -189,8 +191,8 @@ open class NewOnlinePayDialog(private val mContext: Activity, @PayConstant.SHOW_
             }
         })
 
-        // The listener is already attached, so this selection runs navigateToMode for the first
-        // enabled mode, in the order BARCODE, QRCODE, ACCOUNT.
+        // addTab already selected the first tab before the listener existed, so onActivityCreated
+        // calls navigateToMode for the first enabled mode, in the order BARCODE, QRCODE, ACCOUNT.
         tabLayout.getTabAt(0)?.select()
         if (tabLayout.tabCount == 1) {
             // INVISIBLE hides a lone tab while keeping its space in the layout.
