@@ -98,9 +98,9 @@ public class PendingOrderManager {
                 PosActivityPayTypeItem payTypeItem;
                 if (fullOrderDetail.header.firstPayType == 10007){
                     payTypeItem = new PosActivityPayTypeItem(10007,fullOrderDetail.header.firstPayValue, "支付宝在线支付", 4);
-                }else if (fullOrderDetail.header.payType == 10009){
+                }else if (fullOrderDetail.header.firstPayType == 10009){
                     payTypeItem = new PosActivityPayTypeItem(10009,fullOrderDetail.header.firstPayValue, "微信在线支付", 6);
-                }else if (fullOrderDetail.header.payType == 10029){
+                }else if (fullOrderDetail.header.firstPayType == 10029){
                     payTypeItem = new PosActivityPayTypeItem(10029,fullOrderDetail.header.firstPayValue, context.getString(com.ixsalia.db.R.string.pos_paytype_online_letiancheng), 16);
 
                 }else {
