@@ -65,14 +65,21 @@ public class OnlineSyncRespond{
                     switch (name) {
                         case "result":
                             // Only the exact string "TRUE" counts as success, so "true" gives
-                            // false. Moshi's nextString also rejects a bare JSON boolean here.
-                            result = reader.nextString().equals("TRUE");
+                            // false. A bare JSON boolean, as toJson writes it, is read as is.
+                            if (reader.peek() == JsonReader.Token.BOOLEAN) {
+                                result = reader.nextBoolean();
+                            } else {
+                                result = reader.nextString().equals("TRUE");
+                            }
                             break;
                         case "msg_no":
                             errorCode = reader.nextInt();
                             break;
                         case "message":
                             message = reader.nextString();
+                            break;
+                        default:
+                            reader.skipValue();
                             break;
                     }
                 }
