@@ -121,17 +121,15 @@ public class TableOperationServiceImpl implements TableOperationService {
 
     @Override // com.ixsalia.opentable.common.dispatch.TableOperationService
     public void loadTables(long areaId, long tableId, TableListCallback tableListCallback) throws OpenTableException {
-        // Tables before the selected one get their message flag refreshed. The scan stops at the
-        // match, so tables after it keep their old flag. With tableId <= 0, every table is
-        // refreshed and none is selected. A null list is passed to the callback as is.
+        // Every table gets its message flag refreshed, and the table matching tableId is
+        // selected. With tableId <= 0, every table is refreshed and none is selected. A null
+        // list is passed to the callback as is.
         ArrayList<TableEntity> tables = TableDataManager.getTables("" + areaId);
         if (tables != null) {
             for (int i = 0; i < tables.size(); i++) {
-                if (tableId <= 0 || tables.get(i).getID() != tableId) {
-                    tables.get(i).setExistMessage(TableUtils.getTableMessage(tables.get(i).getID(), tables.get(i).getNumberEntity().getTableNumber()) != null);
-                } else {
+                tables.get(i).setExistMessage(TableUtils.getTableMessage(tables.get(i).getID(), tables.get(i).getNumberEntity().getTableNumber()) != null);
+                if (tableId > 0 && tables.get(i).getID() == tableId) {
                     tables.get(i).setSelect(true);
-                    break;
                 }
             }
         }
@@ -157,7 +155,12 @@ public class TableOperationServiceImpl implements TableOperationService {
     public void findTable(long areaId, long tableId, TableCallback tableCallback) throws OpenTableException {
         TableEntity tabeBaseEntity = null;
         // The first table with a matching id wins. If none matches, the callback receives null.
-        Iterator<TableEntity> it = TableDataManager.getTables("" + areaId).iterator();
+        ArrayList<TableEntity> tables = TableDataManager.getTables("" + areaId);
+        if (tables == null) {
+            tableCallback.onTable(null);
+            return;
+        }
+        Iterator<TableEntity> it = tables.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
