@@ -322,7 +322,7 @@ public class TableEntity implements Serializable {
     }
 
     /**
-     * Equality depends only on warehouse, create time, state and local flag. ID, name and the
+     * Equality depends only on ID, warehouse, create time, state and local flag. Name and the
      * number entries are ignored.
      */
     @Override
@@ -331,7 +331,9 @@ public class TableEntity implements Serializable {
             return false;
         }
         TableEntity tableEntity = (TableEntity) obj;
-        if (warehouseID != tableEntity.getWarehouseID()) {
+        if (ID != tableEntity.getID()) {
+            return false;
+        } else if (warehouseID != tableEntity.getWarehouseID()) {
             return false;
         } else if (createTime != tableEntity.getCreateTime()) {
             return false;
@@ -341,6 +343,11 @@ public class TableEntity implements Serializable {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ID ^ (ID >>> 32));
     }
 
     /**
