@@ -363,7 +363,7 @@ public class AreaDialogBindingImpl extends AreaDialogBinding implements ClickLis
                     viewModelEnabledBoolean = viewModelEnabled.getValue();
 
 
-                    viewModelEnabledGetValue = viewModelEnabledBoolean;
+                    viewModelEnabledGetValue = ViewDataBinding.safeUnbox(viewModelEnabledBoolean);
                     if (viewModelEnabledGetValue) {
                         if ((handler != null ? true : false)) {
                             handler.onSave();
