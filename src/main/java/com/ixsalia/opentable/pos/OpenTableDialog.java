@@ -82,7 +82,9 @@ public class OpenTableDialog extends BaseDialog {
     public void showWithTable(TableEntity table, AreaEntity area, boolean areaSelectable, ArrayList<AreaEntity> areas,
                               boolean canSelect, @Nullable TableNumberEntity tableNumberEntity) {
         bindTableCost(tableCostLayout, table);
-        maxPersonInput.setText(table.getMaxPerson() + "");
+        if (table != null) {
+            maxPersonInput.setText(table.getMaxPerson() + "");
+        }
 
         bindTable(table, area, areaSelectable, areas, canSelect, tableNumberEntity);
         areaText.setClickable(false);
@@ -292,9 +294,11 @@ public class OpenTableDialog extends BaseDialog {
             tvTitle.setFocusableInTouchMode(true);
         }
 
-        areaId = area.getId() + "";
+        areaId = area != null ? area.getId() + "" : null;
         if (areaId == null) {
             areaText.setText(R.string.pos_product_please_select);
+        } else if (table == null) {
+            areaText.setText(area.getAreaName());
         } else {
             // The label is area name + table name. A "." and the number text are appended when an
             // entity was passed or the table number is non-zero, e.g. "A" + "3" + "." + label + 2.
@@ -320,14 +324,14 @@ public class OpenTableDialog extends BaseDialog {
                 }
                 areaNames[i] = item.getAreaName();
                 areaIds[i] = item.getId() + "";
-                if (areaIds[i].equals(area.getId() + "")) {
+                if (areaIds[i].equals(areaId)) {
                     selectedAreaIndex = i;
                 }
             }
         }
 
         //显示最大人数
-        if(table.getState() != 0) {
+        if(table != null && table.getState() != 0) {
             // With an explicit entity the table's maximum is shown, otherwise the people count
             // already recorded on the table.
             int realPerson = tableNumberEntity != null ? table.getMaxPerson() : table.getNumberEntity().getRealPeople();
