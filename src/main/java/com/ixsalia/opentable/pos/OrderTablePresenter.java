@@ -495,6 +495,8 @@ public class OrderTablePresenter implements TableActionListener {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                view.onErrorMessage(context.getString(R.string.table_number_clearing_failed));
+                dismissLoading();
             }
 
         } catch (OpenTableException otEx) {
