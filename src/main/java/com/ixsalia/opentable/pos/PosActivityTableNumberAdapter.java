@@ -206,11 +206,12 @@ public class PosActivityTableNumberAdapter extends RecyclerView.Adapter {
                     throw new IllegalStateException("Table Number 的重复: " + tableNumber);
                 } else if (leftTableNumber < tableNumber && tableNumber < rightTableNumber) {
                     index = i;
+                    break;
                 } else {
                     leftTableNumber = rightTableNumber;
                 }
             }
-            if (tableNumber > leftTableNumber) {
+            if (index == 0 && tableNumber > leftTableNumber) {
                 index = tableList.size();
             }
         }
