@@ -43,6 +43,8 @@ public abstract class TableList extends ActivityRoot {
             TableDataManager.refreshTables(true, success -> showTables());
         } catch (OpenTableException e) {
             e.printStackTrace();
+            String message = e.getLocalizedMessage();
+            emptyView.setText(message != null ? message : e.toString());
         }
     }
 
