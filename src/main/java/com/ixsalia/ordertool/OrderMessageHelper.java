@@ -55,9 +55,9 @@ public class OrderMessageHelper {
             logObj.remove("pwd");
             Logger2.instance.log(logTag, logObj.toString());
         } catch (Exception e) {
-            // On failure the fields added before the exception are still returned, so the result
-            // may be partial or just "{}".
+            // On failure no partial message is returned; the error is passed on to the caller.
             e.printStackTrace();
+            throw new IllegalStateException("Failed to build message", e);
         }
         return returnObj.toString();
     }
