@@ -81,7 +81,7 @@ public class MealOrderDownloadFragment extends FragmentRoot {
                 if (AppConfiguration.ShopSettingsHolder().isOpenTableEnabled() && TableUtils.isTableMode()) { //开台模式下不允许切换
                     if (AppConfiguration.ShopSettingsHolder().isMealOrderEnabled() != isChecked) {
                         ToastUtils.INSTANCE.showResource(R.string.open_table_change_tip);
-                        orderSwitch.setChecked(true);
+                        orderSwitch.setChecked(!isChecked);
                     }
                     return;
                 }
