@@ -117,11 +117,11 @@ public class SmartOrderSettingsFragment extends FragmentRoot {
                     TrackViewHelper.trackViewOnCheckedChanged(compoundButton, isChecked);
                     // While table mode is on, the listener returns before saving anything. If the
                     // new state differs from the stored one, a tip is shown and the toggle is set
-                    // checked.
+                    // back to the stored state.
                     if (AppConfiguration.ShopSettingsHolder().isTableModeEnabled()&& TableUtils.isTableMode()) {
                         if (AppConfiguration.ShopSettingsHolder().isMealOrderEnabled() != isChecked) {
                             ToastUtils.INSTANCE.showResource(R.string.open_table_change_tip);
-                            orderToggle.setChecked(true);
+                            orderToggle.setChecked(AppConfiguration.ShopSettingsHolder().isMealOrderEnabled());
                         }
                         return;
                     }
