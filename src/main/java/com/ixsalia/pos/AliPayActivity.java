@@ -34,6 +34,7 @@ import app.theme.ThemeHelper;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class AliPayActivity extends ActivityRoot {
@@ -43,6 +44,7 @@ public class AliPayActivity extends ActivityRoot {
     private BindingWechatDialog bindingHelper;
     PasswordHintPopup helpPopup;
     private SelectDialog2 selectorDialog;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     //是否修改了账号，默认是没有修改的
     private boolean accountChanged = false;
@@ -209,16 +211,16 @@ public class AliPayActivity extends ActivityRoot {
         alipayEnabled = getResources().getBoolean(com.ixsalia.db.R.bool.pos_switch_alipay);
         setTitleTextViewRightRefresh(getText(R.string.pos_refresh_title), true, v -> {
             TrackViewHelper.trackViewOnClick(v);
-            Single.fromCallable(()-> PayTypeItemLayout.refresh())
+            disposables.add(Single.fromCallable(()-> PayTypeItemLayout.refresh())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(refreshSuccess -> {
+                        resetRefreshButtonProgress();
                         if (refreshSuccess) {
                             ToastUtils.INSTANCE.showResource(R.string.auth_update_success);
-                            resetRefreshButtonProgress();
                             refreshAccountState();
                         }
-                    });
+                    }, throwable -> resetRefreshButtonProgress()));
 
         });
         refreshAccountState();
@@ -252,6 +254,10 @@ public class AliPayActivity extends ActivityRoot {
 
     @Override
     protected void onDestroy() {
+        disposables.clear();
+        if (helpPopup != null && helpPopup.isShowing()) {
+            helpPopup.dismiss();
+        }
         super.onDestroy();
     }
 
