@@ -24,6 +24,7 @@ public class ClientInfoUploadThread extends Thread {
 
         String cid = sp.getClientId();
         if (cid == null) {
+            sp.close();
             return;
         }
         final String shop_id = sp.getShopId();
