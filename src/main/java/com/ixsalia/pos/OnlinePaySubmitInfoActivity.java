@@ -36,6 +36,8 @@ import com.ixsalia.util.network.ApiClient;
 import com.ixsalia.util.network.model.ApiResponse;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
+import androidx.core.content.ContextCompat;
+
 import app.base.server.url.ServerUrlProvider;
 import app.base.session.SessionConfig;
 
@@ -92,7 +94,7 @@ public class OnlinePaySubmitInfoActivity extends ActivityRoot {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(payInitReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(payInitReceiver, intentToReceiveFilter);
+            ContextCompat.registerReceiver(getActivity(), payInitReceiver, intentToReceiveFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
     @Override
