@@ -24,7 +24,10 @@ public final class ScanCodeHelper {
             return;
         }
         QrcodeDialog dialog = new QrcodeDialog(activity);
-        SHOWN.put(activity, dialog);
+        QrcodeDialog previous = SHOWN.put(activity, dialog);
+        if (previous != null) {
+            previous.dismiss();
+        }
         dialog.showQrcode(url, title);
     }
 
