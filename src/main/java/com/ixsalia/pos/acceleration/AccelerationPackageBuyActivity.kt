@@ -27,6 +27,8 @@ import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
@@ -96,7 +98,9 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
                     showError(restMessage.lqkResponse.message)
                 }
             } catch (e: Exception) {
-                ToastUtils.showResource(com.ixsalia.db.R.string.pay_status_other_error_title)
+                setWaitingDialogVisible(false)
+                // A request cancelled with the screen is no error to show.
+                if (isActive) ToastUtils.showResource(com.ixsalia.db.R.string.pay_status_other_error_title)
             }
         }
     }
@@ -171,7 +175,8 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
                     showError(restMessage.message)
                 }
             } catch (e: Exception) {
-                ToastUtils.showResource(com.ixsalia.db.R.string.pay_status_other_error_title)
+                setWaitingDialogVisible(false)
+                if (isActive) ToastUtils.showResource(com.ixsalia.db.R.string.pay_status_other_error_title)
             }
         }
     }
@@ -289,6 +294,13 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
     }
 
     override fun onDestroy() {
+        scope.cancel()
+        if (waitingDialog.isShowing) {
+            waitingDialog.dismiss()
+        }
+        if (qrcodeDialog.isShowing) {
+            qrcodeDialog.dismiss()
+        }
         super.onDestroy()
         // The timer is only started after an order number exists, so it is cancelled only in that
         // case.
@@ -316,7 +328,8 @@ class AccelerationPackageBuyActivity : ActivityRoot(), CoroutineScope {
                     showError(restMessage.lqkResponse.message)
                 }
             } catch (e: Exception) {
-                ToastUtils.showResource(com.ixsalia.db.R.string.pay_status_other_error_title)
+                setWaitingDialogVisible(false)
+                if (isActive) ToastUtils.showResource(com.ixsalia.db.R.string.pay_status_other_error_title)
             }
         }
     }
