@@ -468,6 +468,12 @@ object DomainManager {
                 return
             }
 
+            try {
+                org.json.JSONObject(domainStr)
+            } catch (e: org.json.JSONException) {
+                TrackLogger.logThrowable(e)
+                return
+            }
             DomainManager.loading = true
             DomainManager.saveDomainJson(domainStr)
             DomainManager.applyAllDomains()
