@@ -67,7 +67,7 @@ internal class SingaporeDomainConfig : DomainConfig {
     override val merchantDomain: String
         get() = "http://merchant-hair.accounts.example/"
     override val accountUrl: String
-        get() = "http://account-pre.accounts.example/"
+        get() = "$accountDomain/"
 
     override val ossEndpoint: String
         get() = "http://oss-ap-southeast-1.aliyuncs.com"
