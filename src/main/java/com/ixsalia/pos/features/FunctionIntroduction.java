@@ -29,6 +29,9 @@ public class FunctionIntroduction extends FragmentRoot {
     private int mode = 0;
 
     private void initSettings() {
+        if (settings != null) {
+            settings.close();
+        }
         settings = new MemberRankDao(getActivity().getApplication());
         mode = settings.loadMode(0);
         // Any stored value other than 0 shows auto numbering as the active mode.
