@@ -1,6 +1,7 @@
 package com.ixsalia.pos.features;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -279,6 +280,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
         private String address;
         private int start;
         private int end;
+        private final Activity activity = getActivity();
 
         ExportMailThread(String address, int start, int end) {
             super();
@@ -293,7 +295,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
 
                 // Runs on a background thread. With no external cache dir, it returns without
                 // sending a result message, but finally still dismisses the progress dialog.
-                File cacheDir = getActivity().getExternalCacheDir();
+                File cacheDir = activity == null ? null : activity.getExternalCacheDir();
                 if (cacheDir == null) {
                     return;
                 }
@@ -309,18 +311,21 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
 
                         FileOutputStream fileOutputStream = new FileOutputStream(fileName);
 
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                            fileOutputStream.flush();
+                        } finally {
+                            fileOutputStream.close();
+                        }
                         // Names are added only after the file was written and closed, so picList
                         // and nameList stay index-aligned. A table whose write failed is left out
                         // of both lists.
                         picList.add(fileName);
                         if (isSingleQr()) {
                             // In single mode, every attachment gets the same display name.
-                            nameList.add(getString(R.string.single_qr_code) + ".jpg");
+                            nameList.add(activity.getString(R.string.single_qr_code) + ".jpg");
                         } else {
-                            nameList.add(getString(com.ixsalia.vip.R.string.pos_table_number_title) + i + ".jpg");
+                            nameList.add(activity.getString(com.ixsalia.vip.R.string.pos_table_number_title) + i + ".jpg");
                         }
 
                     } catch (IOException e) {
@@ -333,13 +338,13 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
                 Boolean success;
                 String subject;
                 if (isSingleQr()) {
-                    subject = getString(R.string.single_qr_code);
+                    subject = activity.getString(R.string.single_qr_code);
                 } else {
-                    subject = getString(R.string.scan_order_export_mail_title);
+                    subject = activity.getString(R.string.scan_order_export_mail_title);
                 }
                 success = MailSender.INSTANCE.sendMail(new String[]{address},
                         subject,
-                        getString(R.string.scan_order_export_mail_content),
+                        activity.getString(R.string.scan_order_export_mail_content),
                         picList.toArray(attachFiles),
                         nameList.toArray((names)));
                 // The address is remembered only after a successful send.
@@ -352,7 +357,9 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
                 handler.sendMessage(message);
             } finally {
                 // Runs on every exit, including the early return and exceptions.
-                ProgressDialogHelper.dismiss(getActivity());
+                if (activity != null) {
+                    ProgressDialogHelper.dismiss(activity);
+                }
             }
         }
     }
@@ -411,7 +418,7 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
         try {
             dirFile = UsbFileHelper.INSTANCE.getRootFolder(device);
             if (dirFile == null) {
-                return true;
+                return saveOk;
             }
             boolean allSaved = true;
             for (int i = begin; i <= end; i++) {
@@ -673,8 +680,11 @@ public class ScanOrderExportFragment extends FragmentRoot implements OrderScanEx
         // file with that name is written through the helper's stream.
         File wantToSavePath = new File(pszPath + "/" + fileName + tableNumber + ".jpg");
         FileOutputStream stream = ExternalStorageHelper.INSTANCE.openOutputStream2(RootApplication.getApplication(), wantToSavePath);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        stream.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        } finally {
+            stream.close();
+        }
     }
 
     private void getDevice() {
