@@ -43,8 +43,12 @@ public class CustomerDisplayDebugFragment extends FragmentRoot {
                     // IOException from opening, clearing or displaying is shown as a toast with
                     // its message.
                     CustomerDisplayDevice display = config.openDevice();
-                    display.clear();
-                    display.display(123412);
+                    try {
+                        display.clear();
+                        display.display(123412);
+                    } finally {
+                        display.close();
+                    }
                 } catch (SecurityException | IOException e) {
                     ToastUtils.instance.showText(e.getMessage());
                     e.printStackTrace();
