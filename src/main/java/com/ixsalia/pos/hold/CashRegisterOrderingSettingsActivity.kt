@@ -159,8 +159,12 @@ class CashRegisterOrderingSettingsActivity : ActivityRoot() {
         }
         val productQueryCheck= findViewById<IconFontToggleButton>(R.id.product_query_check)!!
         productQueryCheck.isChecked = queryCheckEnabled
-        // The query switch has no checked listener of its own. Its state reaches queryCheckEnabled
-        // only through this row click.
+        productQueryCheck.setOnCheckedChangeListener { buttonView, isChecked ->
+            TrackViewHelper.trackViewOnCheckedChanged(buttonView, isChecked)
+            setQueryCheckEnabled(isChecked)
+        }
+        // The query switch state reaches queryCheckEnabled through its own checked listener and
+        // through this row click.
         findViewById<LinearLayout>(R.id.product_query_l)!!.setOnClickListener(object : ToggleClickListener(activity, (findViewById<IconFontToggleButton>(R.id.product_query_check)!!)) {
             override fun onAfterToggle(clickView: View, responseView: View) {
                 if (responseView is IconFontToggleButton) {
@@ -222,8 +226,8 @@ class CashRegisterOrderingSettingsActivity : ActivityRoot() {
     private fun startSyncTask() {
         //初始化loading
         if (loadingDialog == null) {
-            // The loading box cannot be cancelled by the user. It closes only when the background
-            // task finishes, whatever its result.
+            // The loading box cannot be cancelled by the user. It closes when the background
+            // task finishes, whatever its result, or when the page is destroyed.
             loadingDialog = LoadingDialog(activity)
             loadingDialog?.setCancelable(false)
         }
@@ -242,6 +246,12 @@ class CashRegisterOrderingSettingsActivity : ActivityRoot() {
         }.executeOnExecutor(Executors.newCachedThreadPool())
     }
 
+
+    override fun onDestroy() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
+        super.onDestroy()
+    }
 
     fun setPrintOrderSort(sort: Int) {
         printOrderSort = sort
