@@ -134,7 +134,17 @@ public class HoldTableDialog extends BaseDialog{
 											break;
 										}
 									}
-									String acceptIdentifier = tableModel.getShareTableName(Long.parseLong(tableName.substring(start, end)));
+									String acceptIdentifier;
+									try {
+										acceptIdentifier = tableModel.getShareTableName(Long.parseLong(tableName.substring(start, end)));
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+										tableModel.close();
+										if (isShowing()) {
+											dismiss();
+										}
+										return;
+									}
 									tableModel.close();
 									// A null share name shows a toast and skips the listener, but
 									// the dialog is still dismissed.
