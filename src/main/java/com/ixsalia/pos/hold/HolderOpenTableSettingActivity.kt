@@ -652,6 +652,8 @@ class HolderOpenTableSettingActivity : ActivityRoot(), CoroutineScope {
     }
 
     private fun showErrorDialog(message: String) {
+        // The copy request can answer after the page is gone; a dialog can't show on it then.
+        if (isDestroyed) return
         // All callbacks are empty, so the dialog only informs. Its single button is relabelled OK.
         val confirmDialog = ConfirmDialog(activity, 3, object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() {}
