@@ -117,7 +117,8 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
     private val scope: CoroutineScope = MainScope()
     private var hasAuthority: Boolean = true
     /**
-     * True while onCreateView runs. The toggle methods and showTableMode check it to skip
+     * True while onCreateView runs and while loadSettings shows the loaded mode. The toggle
+     * methods and showTableMode check it to skip
      * analytics, the settings upload and the table sync.
      */
     private var firstLoad = true
@@ -195,6 +196,7 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
                 )
             )
             // 显示当前开台模式
+            firstLoad = true
             when {
                 // Only one mode is shown. Hold takes precedence over table mode, and table mode
                 // over new open-table.
@@ -203,6 +205,7 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
                 newOpenIconToggle!!.isChecked -> showNewOpenTableMode()
                 else -> hideModeViews()
             }
+            firstLoad = false
             // 普通开台监听
             holdModeView!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -403,8 +406,11 @@ class HolderOpenTableSettingFragment : FragmentRoot(), CoroutineScope {
             override fun onAfterToggle(clickView: View, responseView: View) {
                 if (responseView is IconFontToggleButton) {
                     LQKConfiguration.getInstance().setHoldTagPrint(responseView.isChecked)
-                    if (responseView.isChecked) {
+                    if (responseView.isChecked && !holeIconToggle!!.isChecked) {
                         holeIconToggle!!.isChecked = true
+                        val rankDao = MemberRankDao(activity)
+                        rankDao.setHoldEnabled(true)
+                        rankDao.close()
                     }
                 }
             }
