@@ -942,10 +942,10 @@ public class PendingFullOrderDetail implements Serializable {
             final AttributePriceRuleSetting attributePriceRuleSetting = new ShopProvider()
                     .create(new ShopProvider.ProviderKey())
                     .build();
-            // origPrice is a nullable Double. A null value unboxes with a NullPointerException
-            // here.
-            double fAttributePrice = ProductAttribute.calculationValue(origPrice, tastesEntities, attributePriceRuleSetting);
-            return NumberFormatter.instance.formatDouble(origPrice + fAttributePrice);
+            // origPrice is a nullable Double. When it is null, the current price is used instead.
+            final double basePrice = origPrice == null ? price : origPrice;
+            double fAttributePrice = ProductAttribute.calculationValue(basePrice, tastesEntities, attributePriceRuleSetting);
+            return NumberFormatter.instance.formatDouble(basePrice + fAttributePrice);
         }
 
         /**
@@ -1112,7 +1112,7 @@ public class PendingFullOrderDetail implements Serializable {
                     //是否是外带
                     taxJsonObject.put("pickup", isPack);
                     appendUnit(taxJsonObject);
-                    if(StringUtils.isBlank(productDescription)){
+                    if(!StringUtils.isBlank(productDescription)){
                         taxJsonObject.put("productDescription",productDescription);
                     }
                     appendSelectProduct(taxJsonObject);
@@ -1132,7 +1132,7 @@ public class PendingFullOrderDetail implements Serializable {
                     //是否是外带
                     taxJsonObject.put("pickup", isPack);
                     appendUnit(taxJsonObject);
-                    if(StringUtils.isBlank(productDescription)){
+                    if(!StringUtils.isBlank(productDescription)){
                         taxJsonObject.put("productDescription",productDescription);
                     }
                     appendSelectProduct(taxJsonObject);
