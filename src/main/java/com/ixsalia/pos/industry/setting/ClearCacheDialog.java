@@ -253,15 +253,16 @@ public class ClearCacheDialog extends BaseDialog {
 				break;
 			case 4: // 可用空间不足
 				File file = new File(backupPath);
-				// The low-space toast and reset happen only when backupPath is an existing
-				// writable directory; otherwise the method returns without calling super.
+				// The low-space toast happens only when backupPath is an existing
+				// writable directory; the reset happens in every case.
 				if (file.exists() && file.isDirectory() && file.canWrite()) {
 					ToastUtils.instance.showResource(R.string.backup_device_not_enough);
 					//重置按钮状态
 					resetSureButton();
 					break;
 				}
-				return;
+				resetSureButton();
+				break;
 			case 5: // 本地备份完成
 				Logger2.instance.debug("backup", "本地备份成功");
 				uploadSyncData();
@@ -323,8 +324,8 @@ public class ClearCacheDialog extends BaseDialog {
 
        	PreferenceManager2 posDatabase= new PreferenceManager2(context);
        	CustomerInfoUploader customerInfoUploader = new CustomerInfoUploader(context);
-       	// The data-cleared flag is set, and the preference store closed, only when clearing
-       	// succeeded.
+       	// The data-cleared flag is set only when clearing succeeded; the preference store is
+       	// closed either way.
        	boolean isDelete = customerInfoUploader.clearLocalData(localTranCount);
        	if (isDelete) {
 			posDatabase.setDataCleared(true);
@@ -332,6 +333,7 @@ public class ClearCacheDialog extends BaseDialog {
 			Logger2.instance.debug("delete", "删除本地数据成功");
 			return true;
 		}
+       	posDatabase.close();
        	Logger2.instance.debug("delete", "删除本地数据失败");
 		return false;
 	}
