@@ -80,17 +80,19 @@ public class CouponEditDialog extends BaseDialog {
                     return;
                 }
 
+                int errorTip = R.string.weshop_coupon_threshold_empty_tip;
                 try {
-                    // Text that does not parse, e.g. "1.2.3", ends in the empty catch, so nothing
-                    // is saved and no message is shown.
+                    // Text that does not parse, e.g. "1.2.3", ends in the catch, so nothing
+                    // is saved and the tip for the failing field is shown.
                     double threshold = Double.parseDouble(thresholdInput.getText().toString());
+                    errorTip = R.string.weshop_coupon_discount_empty_tip;
                     double discount = Double.parseDouble(discountInput.getText().toString());
                     // With no listener set, confirm, delete and cancel do nothing.
                     if (listener != null) {
                         listener.onSave(CouponEditDialog.this, threshold, discount);
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.INSTANCE.showResource(errorTip);
                 }
             }
         });
