@@ -108,6 +108,7 @@ public class PaySettings {
         PaySettings settings = new PaySettings(this.source);
         settings.wechatPayOn = this.wechatPayOn;
         settings.alipayPayOn = this.alipayPayOn;
+        settings.alipayEnabled = this.alipayEnabled;
         settings.wechatEnabled = this.wechatEnabled;
         settings.arrivalPayEnabled = this.arrivalPayEnabled;
         settings.feeRate = this.feeRate;
