@@ -143,7 +143,7 @@ public class TakeOutMarketingActivity extends ActivityRoot implements TakeOutMar
     /**
      * Checks start price, then the WeChat discount, then the order discount, and stops at the
      * first failure with a toast. Fields checked before that failure have already been passed to
-     * the presenter. The start price is only checked for being empty.
+     * the presenter. The start price is only checked for being empty or not a number.
      */
     private boolean validateInputs() {
         String startPrice =  content.startPriceLayout.etInput.getView().getText().toString();
@@ -151,7 +151,12 @@ public class TakeOutMarketingActivity extends ActivityRoot implements TakeOutMar
             Toast.makeText(this,getString(R.string.takeout_marketing_null_start_price),Toast.LENGTH_SHORT).show();
             return false;
         }else{
-            presenter.setStartPrice(Double.parseDouble(startPrice));
+            try {
+                presenter.setStartPrice(Double.parseDouble(startPrice));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this,getString(R.string.takeout_marketing_null_start_price),Toast.LENGTH_SHORT).show();
+                return false;
+            }
         }
 
         String wechatDiscount = content.wechatDiscountLayout.etInput.getView().getText().toString();
