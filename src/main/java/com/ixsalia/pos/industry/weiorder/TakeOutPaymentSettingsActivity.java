@@ -51,8 +51,8 @@ public class TakeOutPaymentSettingsActivity extends ActivityRoot implements WeiO
         });
         quitDialog.setTitle(getString(R.string.pos_quit_save_hint_dialog_title));
         quitDialog.setLinkedMessage(getString(R.string.pos_quit_save_hint_dialog_msg));
-        quitDialog.setRightButtonText(getString(R.string.pos_quit_save_hint_dialog_sure));
-        quitDialog.setButtonLabel(getString(R.string.pos_quit_save_hint_dialog_cancel));
+        quitDialog.setRightButtonText(getString(R.string.pos_quit_save_hint_dialog_cancel));
+        quitDialog.setButtonLabel(getString(R.string.pos_quit_save_hint_dialog_sure));
         quitDialog.show();
     }
 
