@@ -134,10 +134,13 @@ public class WeiOrderPresenter {
     }
 
     /**
-     * binding must be non-null here. Types 1 and 3 need WeChat pay or arrival pay turned on, and
+     * A null binding gets no warning. Types 1 and 3 need WeChat pay or arrival pay turned on, and
      * type 2 needs arrival pay. Other types get no warning.
      */
     private void checkBindingWarnings() {
+        if (binding == null) {
+            return;
+        }
         if (binding.getBindingType() == 1
                 || binding.getBindingType() == 3) {
             if (!settings.getWechatPay() && !settings.getArrivalPay()) {
