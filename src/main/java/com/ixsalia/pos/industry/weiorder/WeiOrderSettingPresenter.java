@@ -472,7 +472,7 @@ public class WeiOrderSettingPresenter {
                 return;
             }
 
-            view.showLoading();
+            view.hideLoading();
             if (success) {
                 // All three types show the same file. Any other type shows nothing on success.
                 switch (bindingSettings.getBindingType()) {
