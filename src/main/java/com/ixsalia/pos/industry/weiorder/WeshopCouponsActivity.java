@@ -373,9 +373,8 @@ public class WeshopCouponsActivity extends ActivityRoot {
                     }
                 }
                 if (update != null) {
-                    update.setThreshold(threshold);
-                    update.setDiscount(discount);
-                    return PaySettingsStore.getInstance(WeshopCouponsActivity.this).saveCoupons(coupons);
+                    list.set(list.lastIndexOf(update), new DiscountRule(threshold, discount));
+                    return PaySettingsStore.getInstance(WeshopCouponsActivity.this).saveCoupons(list);
                 }
             }
             return null;
