@@ -28,6 +28,8 @@ public class WeshopInfoActivity extends ActivityRoot implements WeshopShopInfoVi
     
     WeshopShopInfoPresenter presenter;
 
+    private boolean saveAccepted;
+
     @Override
     public void showLoading() {
 
@@ -156,7 +158,9 @@ public class WeshopInfoActivity extends ActivityRoot implements WeshopShopInfoVi
             @Override
             public void onCancel() {
                 save();
-                finish();
+                if (saveAccepted) {
+                    finish();
+                }
             }
 
             @Override
@@ -174,6 +178,7 @@ public class WeshopInfoActivity extends ActivityRoot implements WeshopShopInfoVi
         // Fields are handed over in the order name, address, contact. The first rejected one shows
         // its toast and stops, so later fields are not passed on. presenter.save() runs only after
         // all three pass and validate() succeeds.
+        saveAccepted = false;
         if (!(presenter.saveShopName(infoContainer.nameRow.editText.getView().getText().toString()))) {
             ToastUtils.instance.showResource(R.string.shop_name_null);
             return;
@@ -189,6 +194,7 @@ public class WeshopInfoActivity extends ActivityRoot implements WeshopShopInfoVi
         if (!presenter.validate()) {
             return;
         }
+        saveAccepted = true;
         presenter.save();
     }
 
