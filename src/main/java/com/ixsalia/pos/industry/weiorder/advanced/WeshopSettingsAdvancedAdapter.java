@@ -91,7 +91,7 @@ public class WeshopSettingsAdvancedAdapter extends BaseMultiItemQuickAdapter<Adv
                 textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
             } else {
                 TextView textView = (TextView) holder.getView(R.id.tv_center);
-                textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
+                textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL));
             }
         } else if (item.getItemType() == 4) {
             // Each tile is 270 by 230 dp with 5 dp margins. One params object is shared by all
