@@ -231,6 +231,9 @@ public class AdvertisementRegisteredShopFragment extends FragmentRoot implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.advertisement_register_shop_fragment, null);
+        if (presenter != null) {
+            presenter.release();
+        }
         presenter = new RegisterPresenterImpl(this);
         presenter.setAutoRefresh(false);
         // bindViews must run before the next three calls, which use the views it finds.
