@@ -48,6 +48,7 @@ public class WechatAutoActivity extends ActivityRoot implements ShopBindingHost 
 		@Override
 		public void onClick(View v) {
 			TrackViewHelper.trackViewOnClick(v);
+			webView.setVisibility(View.VISIBLE);
 			webView.reload();
 		}
 	};
@@ -104,6 +105,7 @@ public class WechatAutoActivity extends ActivityRoot implements ShopBindingHost 
 	}
 
 	public void loadUrl(String url) {
+		webView.setVisibility(View.VISIBLE);
 		webView.loadUrl(url);
 	}
 
