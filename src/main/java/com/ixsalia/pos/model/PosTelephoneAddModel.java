@@ -71,7 +71,7 @@ public class PosTelephoneAddModel extends VipDao {
         }
 
         protected OnlineSyncTask() {
-            super(null);
+            super(RootApplication.getInstance());
         }
     }
 }
