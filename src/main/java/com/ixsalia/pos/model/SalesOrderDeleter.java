@@ -65,7 +65,7 @@ public class SalesOrderDeleter extends BaseDbHelper {
             String serialNumber = SerialNumberModel.createSerialNumber();
             // The product rows are flagged first and then read back below. The read has no
             // deletion-flag filter, so the rows just flagged are still returned.
-            executeDeleteSql(db, sqlStringBuilder, isModify, "sOrderNo", orderNo, "t_productdoc", "nDeletionFlag", userId, null);
+            executeDeleteSql(db, sqlStringBuilder, isModify, "sOrderNo", orderNo, "t_productdoc", "nDeletionFlag", time, null);
             cursor = db.rawQuery("select * from t_productdoc where sOrderNo = ?", new String[]{orderNo});
             Date date = new Date(time);
             long orderTime = date.getTime();
@@ -74,7 +74,7 @@ public class SalesOrderDeleter extends BaseDbHelper {
             String newOrderNo = overrideNewOrderNo == null ? CommonUtil.createOrderNo(false, date) : overrideNewOrderNo;
             {
                 //同步回冲t_productdoc_header表的ndeletionflag删除标识字段
-                executeDeleteSql(db, sqlStringBuilder, isModify, "sorderno", orderNo, "t_productdoc_header", "ndeletionflag", userId, null);
+                executeDeleteSql(db, sqlStringBuilder, isModify, "sorderno", orderNo, "t_productdoc_header", "ndeletionflag", time, null);
                 Cursor tProductdocHeaderSqlCursor = db.query("t_productdoc_header", null, "sOrderNo=?", new String[]{orderNo}, null, null, null);
                 if (tProductdocHeaderSqlCursor.moveToFirst()) {
                     // The header copy takes lastRecordId without advancing it, so its _id equals
@@ -97,7 +97,7 @@ public class SalesOrderDeleter extends BaseDbHelper {
                 {
                     // The flag update matches ext1 rows whose _id equals the product doc id. The
                     // copy below is read by nProductDocID instead.
-                    executeDeleteSql(db, sqlStringBuilder, isModify, "_id", strId, "t_productdoc_ext1", "ndeletionflag", userId, null);
+                    executeDeleteSql(db, sqlStringBuilder, isModify, "_id", strId, "t_productdoc_ext1", "ndeletionflag", time, null);
                     Cursor cursorTwo = db.query("t_productdoc_ext1", null, "nProductDocID=?", new String[]{strId}, null, null, null);
                     long insertID = 0;
                     if (cursorTwo.moveToFirst()) {
@@ -118,6 +118,9 @@ public class SalesOrderDeleter extends BaseDbHelper {
                     // insertID stays 0 when the product row has no ext1 row, so a missing
                     // extension is not treated as a failure.
                     if (insertID < 0) {
+                        cursor.close();
+                        productExtDb.close();
+                        chargeRecordDb.close();
                         return new DeleteResult("生成拓展交易表回冲记录失败");
                     }
                 }
@@ -147,6 +150,9 @@ public class SalesOrderDeleter extends BaseDbHelper {
                 long productDocInsertID = db.insert("t_productdoc", null, values2);
                 CommonUtil.log("生成商品交易表时插入数据的返回值：" + productDocInsertID);
                 if (productDocInsertID < 0) {
+                    cursor.close();
+                    productExtDb.close();
+                    chargeRecordDb.close();
                     return new DeleteResult("生成商品交易表回冲记录失败");
                 }
 
@@ -186,7 +192,7 @@ public class SalesOrderDeleter extends BaseDbHelper {
             {
                 // Account rows are always flagged, but their reversing copies are written only
                 // when isDeleteBpartnerAccount is true.
-                executeDeleteSql(db, sqlStringBuilder, isModify, "sText", orderNo, "t_accountdoc", "ndeletionflag", userId, null);
+                executeDeleteSql(db, sqlStringBuilder, isModify, "sText", orderNo, "t_accountdoc", "ndeletionflag", time, null);
                 if (isDeleteBpartnerAccount) {
                     Cursor accountDocSqlCursor = db.rawQuery("select * from T_ACCOUNTDOC where sText = ?", new String[]{orderNo});
                     String[] newThreeValues = new String[]{"nmoneydirection"};
@@ -204,6 +210,7 @@ public class SalesOrderDeleter extends BaseDbHelper {
                         accountDocValues.put("ndatetime", date.getTime());
                         long tMoneyDocInsertID = db.insert("t_accountdoc", null, accountDocValues);
                         if (tMoneyDocInsertID < 0) {
+                            accountDocSqlCursor.close();
                             return new DeleteResult("生成支付表回冲记录失败");
                         }
                     }
@@ -220,7 +227,7 @@ public class SalesOrderDeleter extends BaseDbHelper {
                     sqlNot += " and nChargeType!=370005";
                 }
                 executeDeleteSql(db, sqlStringBuilder, isModify, "sText", orderNo,
-                        "t_bpartner_chargedoc", "sSpareField1", userId, sqlNot);
+                        "t_bpartner_chargedoc", "sSpareField1", time, sqlNot);
 
                 //2.把会员交易表的数据重新插入一份。然后重新计算会员信息。
                 cursor = db.rawQuery("select * from  t_bpartner_chargedoc where sText = ? "
@@ -304,6 +311,7 @@ public class SalesOrderDeleter extends BaseDbHelper {
                         }
                         double nbpartnerInsertID = db.insert("t_bpartner_chargedoc", null, values);
                         if (nbpartnerInsertID < 0) {
+                            cursor.close();
                             return new DeleteResult("生成会员交易表回冲记录失败");
                         }
                     }
