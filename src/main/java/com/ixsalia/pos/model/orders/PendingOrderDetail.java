@@ -85,13 +85,13 @@ public class PendingOrderDetail {
             }
             priceAmountOfItem = tempAmount / (1 + addTaxRate / 100);
             taxAmountOfItem = priceAmountOfItem * subTaxRate / 100;
-            amount += tempAmount + taxAmountOfItem - priceAmountOfItem;
+            amount += tempAmount + taxAmountOfItem;
             totalTaxValue += taxAmountOfItem;
             priceAmount += priceAmountOfItem;
             for (ProductTaxEntity tax : product.taxList) {
                 if (tax.getnType() == 0) {
                     //外加
-                    totalAmountOfSubTax = priceAmount;
+                    totalAmountOfSubTax = priceAmountOfItem;
                     xTaxBase = totalAmountOfSubTax * tax.getfValue() / 100;
                 } else {
                     //内加
