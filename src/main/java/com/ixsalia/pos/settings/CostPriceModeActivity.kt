@@ -78,6 +78,10 @@ class CostPriceModeActivity : ActivityRoot() {
                             // Drops the pending choice and stays on the screen; nothing is
                             // written.
                             mode = originalMode
+                            with(findViewById<CheckBoxLayout>(R.id.fix_cost_price_checkbox)!!) { isChecked = false }
+                            with(findViewById<CheckBoxLayout>(R.id.average_cost_price_checkbox)!!) { isChecked = false }
+                            with(findViewById<CheckBoxLayout>(R.id.first_in_first_out_cost_price_checkbox)!!) { isChecked = false }
+                            checkCostPriceMode(mode)
                         }
 
                         override fun onCancel() {
