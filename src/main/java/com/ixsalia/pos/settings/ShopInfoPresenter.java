@@ -204,6 +204,8 @@ public class ShopInfoPresenter {
             // Names are resolved level by level. The city is looked up only when the province is
             // found, and the district only when the city is found. A level that is not matched is
             // shown by its stored name instead.
+            city = null;
+            district = null;
             province = AddressProvider.getInstance(context).getCountry().getProvinces().get(shopInfo.provinceName);
             if (province != null) {
                 view.showProvince(province);
@@ -317,8 +319,8 @@ public class ShopInfoPresenter {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // For what 1, obj is the JSON text and arg1 is the shop id. A parse error is
-                    // swallowed and the view is left unfilled.
+                    // For what 1, obj is the JSON text and arg1 is the shop id. A parse error
+                    // falls back to the local record.
                     case 1:
                         try {
                             JSONObject result = new JSONObject((String) msg.obj);
@@ -326,6 +328,8 @@ public class ShopInfoPresenter {
                             shopInfo = shopDao.parseShop(result, shopId);
                             fillView(view);
                         } catch (Exception ignored) {
+                            shopInfo = shopDao.findShopData();
+                            fillView(view);
                         }
                         break;
                     // what 2 falls back to the local record.
