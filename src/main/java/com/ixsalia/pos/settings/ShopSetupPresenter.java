@@ -90,6 +90,7 @@ public class ShopSetupPresenter {
                 settingsMode = 3;
             }
         }
+        shopDao.close();
         // A type of 0 means unset, so setup always starts with type 1 or an already stored type.
         if (shopInfo.type == 0) {
             shopInfo.type = 1;
