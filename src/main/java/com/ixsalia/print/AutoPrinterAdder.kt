@@ -189,6 +189,7 @@ class AutoPrinterAdder private constructor(context: Context) {
         }
 
         if (existingIdentifiers.contains(config.identifier)) {
+            result.foundCount++
             result.existingCount++
             return
         }
@@ -201,6 +202,7 @@ class AutoPrinterAdder private constructor(context: Context) {
         if (!applyPrinterProperty(config, property)) {
             return
         }
+        result.foundCount++
 
         // The property may supply an empty name, so a default name is filled in before saving.
         if (TextUtils.isEmpty(config.name)) {
