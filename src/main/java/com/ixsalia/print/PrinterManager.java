@@ -274,7 +274,9 @@ public class PrinterManager {
     }
 
     private void saveConfiguredPrinters() {
-        printerStore.saveConfigs(configuredPrinters);
+        synchronized (configuredPrinters) {
+            printerStore.saveConfigs(configuredPrinters);
+        }
     }
 
     public void refreshPrinters() {
@@ -283,8 +285,13 @@ public class PrinterManager {
             @Override
             public void run() {
                 callback.notifyPrintersRefreshed();
-                if (configuredPrinters != null) {
-                    for (PrinterUsageConfig config : configuredPrinters) {
+                ArrayList<PrinterUsageConfig> current = configuredPrinters;
+                if (current != null) {
+                    ArrayList<PrinterUsageConfig> snapshot;
+                    synchronized (current) {
+                        snapshot = new ArrayList<>(current);
+                    }
+                    for (PrinterUsageConfig config : snapshot) {
                         PrinterConfig printerConfig = config.getPrinter();
                         // Only type 1 printers have their state re-queried here; the others keep
                         // what connection results last set.
@@ -355,11 +362,11 @@ public class PrinterManager {
 
     public void cancelSessions() {
         try {
-            usbSession.cancel();
-            netSession.cancel();
-            bluetoothSession.cancel();
-            cloudSession.cancel();
-            thirdPartySession.cancel();
+            if (usbSession != null) usbSession.cancel();
+            if (netSession != null) netSession.cancel();
+            if (bluetoothSession != null) bluetoothSession.cancel();
+            if (cloudSession != null) cloudSession.cancel();
+            if (thirdPartySession != null) thirdPartySession.cancel();
         } catch (NullPointerException e) {
 
         }
@@ -494,7 +501,9 @@ public class PrinterManager {
     }
 
     public void removeConfigured(int position) {
-        configuredPrinters.remove(position);
+        synchronized (configuredPrinters) {
+            configuredPrinters.remove(position);
+        }
         saveConfiguredPrinters();
         callback.notifyPrinterListChanged();
     }
@@ -569,7 +578,9 @@ public class PrinterManager {
                 && usagePrinter.getUsages().contains(PrintDestination.TAG)) {
             usagePrinter.getPrinter().setProtocol(2);
         }
-        configuredPrinters.set(position, usagePrinter);
+        synchronized (configuredPrinters) {
+            configuredPrinters.set(position, usagePrinter);
+        }
 
         saveConfiguredPrinters();
         callback.notifyPrinterListChanged();
@@ -582,7 +593,9 @@ public class PrinterManager {
         }
         // The entry is stored, shown and saved before connecting, and the observer is set first so
         // the result can mark it connected.
-        configuredPrinters.add(usagePrinter);
+        synchronized (configuredPrinters) {
+            configuredPrinters.add(usagePrinter);
+        }
         callback.showConfiguredPrinter(com.ixsalia.print.model.PrinterManager.INSTANCE.getPrinter(usagePrinter.getPrinter()), usagePrinter.getUsages());
 
         saveConfiguredPrinters();
