@@ -68,7 +68,7 @@ public class ReprintResolverFactory {
                             typeSelection = kitchenUsageSelection.getTypeSelection (request.type);
 
                             return new Result (new PrintCore.KitchenPrintMode (
-                                typeSelection.copies,
+                                typeSelection == null ? 0 : typeSelection.copies,
                                 localKitchenUsageSelection.getProductTypeIgnoreList (),
                                     localKitchenUsageSelection.getOrderIgnoreList (),
                                     localKitchenUsageSelection.getOpenTableAreaIgnoreList ()
