@@ -110,6 +110,7 @@ public class CardReaderController {
     public void release() {
         // The binding is removed from the store before the view closes.
         store.removeBinding(binding);
+        provider.setListener(null);
         view.exit();
     }
 
