@@ -106,7 +106,8 @@ public class CardReaderEditActivity extends AbstractActivity implements CardRead
 
     private void showUsageDialog() {
         SpinnerDialog2<String> usageDialog = new SpinnerDialog2<>(this, new String[]{
-                getString(com.ixsalia.vip.R.string.card_reader_usage_ic)
+                getString(com.ixsalia.vip.R.string.card_reader_usage_ic),
+                getString(com.ixsalia.vip.R.string.card_reader_usage_magnetic)
         }, new SpinnerDialog2.SpinnerDialogListener() {
             @Override
             public void onItemSelected(int position) {
