@@ -58,6 +58,8 @@ class DualScreenAdvertCallback extends ResponseObserver<Object> {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
+            } else {
+                advertManager.stop();
             }
             activity.replaceFragment(1);
         }
