@@ -311,9 +311,9 @@ class DualScreenAdvertFragment : BaseMvpFragment<AdvertUserInfoPresenter>(), Adv
                 areaList = it
                 // Defaults the area to the first entry so the form is submittable without opening
                 // the area picker.
-                selectedArea = areaList!![0]
+                selectedArea = areaList!!.getOrNull(0)
                 requireView().findViewById<TextView>(R.id.tvAdvertArea)!!.text =
-                    selectedArea!!.area_name
+                    selectedArea?.area_name ?: ""
             }, {
                 it.printStackTrace()
             })
