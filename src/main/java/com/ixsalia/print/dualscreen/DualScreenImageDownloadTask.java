@@ -41,6 +41,7 @@ public class DualScreenImageDownloadTask extends AsyncTask<String, Integer, LqkR
             final ArrayList<DualScreenImageEntity> dualScreenUrl = PosControl.getDualScreenUrl(AppConfiguration.ShopSettingsHolder().getDualScreenUrlParam());
 
             final AtomicInteger downloadedCount = new AtomicInteger(0);
+            final AtomicInteger failedCount = new AtomicInteger(0);
 
             ExecutorService executor = Executors.newFixedThreadPool(10);
             // For example, shop id 12 gives Pictures/dualscreen_12.
@@ -64,18 +65,21 @@ public class DualScreenImageDownloadTask extends AsyncTask<String, Integer, LqkR
                                     AddInternet.downloadFile(imageFile, entity.getUrl());
                                 }
                             } catch (Exception e) {
+                                failedCount.incrementAndGet();
                                 e.printStackTrace();
                             }
                             //更新进度
-                            downloadedCount.incrementAndGet();
-                            // For example, 3 of 7 done gives (int) 42.857, which is 42.
-                            int percent = (int) (((double) downloadedCount.get()) / dualScreenUrl.size() * 100);
-                            progressListener.onProgress(percent);
+                            synchronized (downloadedCount) {
+                                int done = downloadedCount.incrementAndGet();
+                                // For example, 3 of 7 done gives (int) 42.857, which is 42.
+                                int percent = (int) (((double) done) / dualScreenUrl.size() * 100);
+                                progressListener.onProgress(percent);
 
-                            // Only the worker whose increment reaches the list size reports
-                            // success.
-                            if (downloadedCount.get() == dualScreenUrl.size())
-                                progressListener.onResult(new LqkResponse(true, 0, ""));
+                                // Only the worker whose increment reaches the list size reports
+                                // the result, which is success only if no download failed.
+                                if (done == dualScreenUrl.size())
+                                    progressListener.onResult(new LqkResponse(failedCount.get() == 0, 0, ""));
+                            }
                         } catch (Exception e) {
                             TrackLogger.INSTANCE.logThrowable(e);
                             e.printStackTrace();
@@ -90,10 +94,12 @@ public class DualScreenImageDownloadTask extends AsyncTask<String, Integer, LqkR
                 progressListener.onProgress(100);
                 progressListener.onResult(new LqkResponse(true, 0, ""));
             }
+            executor.shutdown();
 
         } catch (Exception e) {
             TrackLogger.INSTANCE.logThrowable(e);
             e.printStackTrace();
+            progressListener.onResult(new LqkResponse(false, 0, ""));
         }
 
         return null;
