@@ -80,6 +80,7 @@ public class DualScreenPresentation extends Presentation {
     public final PresentationViews views;
     private final AdvertController controller;
     private CompositeDisposable disposables = new CompositeDisposable();
+    private boolean rotationPaused = false;
 
     @TargetApi(17)
     public DualScreenPresentation(Context outerContext, Display display) {
@@ -174,9 +175,23 @@ public class DualScreenPresentation extends Presentation {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (rotationPaused && !controller.rotating && null != controller.rotateTask) {
+            controller.rotating = true;
+            controller.handler.post(controller.rotateTask);
+        }
+        rotationPaused = false;
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         disposables.clear();
+        if (controller.rotating) {
+            controller.stopRotation();
+            rotationPaused = true;
+        }
     }
 
     public void showMemberInfo(VipEntity card, Double memberBalance){
@@ -374,9 +389,9 @@ public class DualScreenPresentation extends Presentation {
          * @param loopIntervalMillis 循环轮播的间隔（未使用，间隔由系统设置决定）
          */
         public void startRotation(String advertUrl, long initialIntervalMillis, long loopIntervalMillis) {
-            // When the dual-screen setting is on, nothing is scheduled, and a rotation that is
+            // When the dual-screen setting is off, nothing is scheduled, and a rotation that is
             // already running is left untouched.
-            if (AppConfiguration.getShopSettingsHolder().isDualScreenEnabled()) {
+            if (!AppConfiguration.getShopSettingsHolder().isDualScreenEnabled()) {
                 return;
             }
 
