@@ -94,7 +94,7 @@ public class FailedJobsDialog extends BaseDialog {
 
 	// -- helper functions --
 	private void reprint(final int index) {
-		PrintJob fjob = jobs.get(index);
+		final PrintJob fjob = jobs.get(index);
 		PrinterManager pm = PrinterManager.INSTANCE;
 		PrinterConfig printer = fjob.getPrinter();
 
@@ -127,7 +127,6 @@ public class FailedJobsDialog extends BaseDialog {
 
 		// Rebuilds a fresh print job from the saved contents on the same printer.
 		com.ixsalia.print.model.PrintJob pj = PrinterManager.INSTANCE.getPrinter(fjob.getPrinter()).createJob(fjob.getContent());
-		final int finalIndex = index;
 		// Marking PRINTING before printing moves the row off switcher child 0, so its buttons are
 		// not shown while the job runs.
 		jobStore.updateStatus(index, PrintJob.STATUS_PRINTING);
@@ -143,14 +142,15 @@ public class FailedJobsDialog extends BaseDialog {
 
 						@Override
 						public void run() {
+							// The job's current position is looked up, since finished jobs may have
+							// been removed since printing began. A job no longer in the store gives
+							// -1, which updateStatus ignores.
+							int currentIndex = indexInStore(fjob);
 							// 4: the print job succeeded
 							if (newStatus == 4) {
-								// finalIndex is the position captured when printing began. If
-								// finished jobs were removed meanwhile, it may name another job or
-								// be out of range, which updateStatus ignores.
-								jobStore.updateStatus(finalIndex, PrintJob.STATUS_PRINTED);
+								jobStore.updateStatus(currentIndex, PrintJob.STATUS_PRINTED);
 							} else {
-								jobStore.updateStatus(finalIndex, PrintJob.STATUS_FAILED);
+								jobStore.updateStatus(currentIndex, PrintJob.STATUS_FAILED);
 							    PrinterConfig printer = job.getPrinter();
 							    if (printer.getType() == 1) {
                                     ToastUtils.instance.showResource(com.ixsalia.vip.R.string.kitchen_print_usb_failed);
@@ -185,6 +185,16 @@ public class FailedJobsDialog extends BaseDialog {
         for (PrintJob job : jobs) {
         	job.setStatus(PrintJob.STATUS_FAILED);
         }
+    }
+
+    private int indexInStore(PrintJob job) {
+        List<PrintJob> current = jobStore.getJobs();
+        for (int i = 0; i < current.size(); i++) {
+            if (current.get(i) == job) {
+                return i;
+            }
+        }
+        return -1;
     }
 
 	/**
