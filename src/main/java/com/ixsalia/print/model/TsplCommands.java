@@ -64,7 +64,7 @@ public final class TsplCommands {
     }
 
     /** BAR x,y,width,2: a horizontal line width dots long. */
-    public static byte[] line(byte x, byte y, byte width) {
+    public static byte[] line(int x, int y, int width) {
         return String.format(Locale.US, "BAR %d,%d,%d,2\r\n", x, y, width).getBytes();
     }
 
