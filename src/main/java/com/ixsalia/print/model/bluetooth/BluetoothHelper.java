@@ -88,11 +88,20 @@ public class BluetoothHelper {
             m.setAccessible(true);
             ParcelFileDescriptor pfd = (ParcelFileDescriptor) m.get(socket);
             if (pfd == null) {
-                return false;
+                flag = false;
+            } else {
+                pfd.close();
             }
-            pfd.close();
         } catch (Exception e) {
             flag = false;
+        }
+        //关闭socket本身
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                flag = false;
+            }
         }
         return flag;
     }
