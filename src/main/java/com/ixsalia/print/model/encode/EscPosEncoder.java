@@ -62,7 +62,10 @@ public class EscPosEncoder implements PrintFormatter {
         Buffer result = new Buffer();
         for (PrintContent.Item item : content.getItems()) {
             if (item.isBitmap()) {
-                result.write(encodeImage(config, item));
+                byte[] image = encodeImage(config, item);
+                if (image != null) {
+                    result.write(image);
+                }
             } else if (item.isLine()) {
                 result.write(encodeEndMargin(config));
             } else if (item.isDivider()) {
