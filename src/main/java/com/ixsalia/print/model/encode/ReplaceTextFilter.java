@@ -59,9 +59,8 @@ public class ReplaceTextFilter implements PrintFormatter {
                 // only replace when the target occurs ten times in a row
                 if (text.contains(repeat(target, 10))) {
                     // Once a run of ten exists, every occurrence in the text is replaced, not just
-                    // the run. replaceAll reads target as a regular expression, while contains
-                    // above matches it literally.
-                    text = text.replaceAll(target, replacement);
+                    // the run. Both replace and contains above match target literally.
+                    text = text.replace(target, replacement);
                 }
                 result.addItem(
                         new PrintContent.Item(
