@@ -127,11 +127,11 @@ public class TsplLabelEncoder implements PrintFormatter
                 }
                 else if (item.isWide())
                 {
-
+                    textHeight += item.isBarcode() ? drawBarcode(item, i, null, 0, this.paperWidth) : drawText(item, i, null, 0, this.paperWidth);
                 }
                 else if (item.isCentered())
                 {
-
+                    textHeight += item.isBarcode() ? drawBarcode(item, i, null, 0, this.paperWidth) : drawText(item, i, null, 0, this.paperWidth);
                 }
                 else if (item.isBarcode())
                 {
