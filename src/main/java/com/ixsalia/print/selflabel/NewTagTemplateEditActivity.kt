@@ -398,12 +398,12 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
         imagePath = String.format("%d.jpg", System.currentTimeMillis())
         // The template id is used as the directory name, so images are stored per template.
         val outputPath = TemplateDirectory.getItemPicDir(templateEntity!!.tagTemplateID.toString(), context) + imagePath
-        // If the stream could not be opened, nothing is written, but the crop screen is still
-        // started with the same path.
+        // If the stream could not be opened, nothing is written and the crop screen is not
+        // started.
         if (inputStream != null) {
             FileUtils.writeStreamByPath(outputPath, inputStream)
+            startActivityForResult(CropImageActivity.createIntent(this, outputPath, false), 22)
         }
-        startActivityForResult(CropImageActivity.createIntent(this, outputPath, false), 22)
     }
 
     private fun importBackgroundFromUri(uri: Uri) {
@@ -418,8 +418,8 @@ class NewTagTemplateEditActivity : ActivityRoot(), LabelEditorListener {
         val outputPath = TemplateDirectory.getBackgroundDir(templateEntity!!.tagTemplateID.toString(), context) + imagePath
         if (inputStream != null) {
             FileUtils.writeStreamByPath(outputPath, inputStream)
+            startActivityForResult(CropImageActivity.createIntent(this, outputPath, false), 21)
         }
-        startActivityForResult(CropImageActivity.createIntent(this, outputPath, false), 21)
     }
 
 }
