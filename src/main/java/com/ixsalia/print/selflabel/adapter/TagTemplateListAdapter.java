@@ -43,6 +43,7 @@ public class TagTemplateListAdapter extends BaseMultiItemQuickAdapter<TemplateLi
         for (int i = 0; i < arrays.length(); i++) {
             imageResIds[i] = arrays.getResourceId(i, R.drawable.tag_template_small_one);
         }
+        arrays.recycle();
     }
 
     public void setSelectable(boolean selectable) {
