@@ -1,5 +1,8 @@
 package com.ixsalia.print.selflabel.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
@@ -8,5 +11,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class TagLabelImageView extends AppCompatImageView {
     protected TagLabelImageView() {
         super(null);
+    }
+
+    public TagLabelImageView(Context context) {
+        super(context);
+    }
+
+    public TagLabelImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
