@@ -119,12 +119,14 @@ public class KitchenAreaIgnoreActivity extends ActivityRoot {
 		ListView areaList = (ListView) findViewById(com.ixsalia.diamond.R.id.lvKitchenPrint);
 		areaList.setEmptyView(findViewById(android.R.id.empty));
 
-		// One blank view, at least 24px tall, serves as both header and footer spacing.
+		// Blank views, at least 24px tall, serve as header and footer spacing.
 		View header = new View(this);
 		header.setMinimumHeight(24);
+		View footer = new View(this);
+		footer.setMinimumHeight(24);
 
 		areaList.addHeaderView(header);
-		areaList.addFooterView(header);
+		areaList.addFooterView(footer);
 
 		AreaDbHelper areaDbHelper = new AreaDbHelper(this);
 		ArrayList<AreaEntity> areaPrinterList = areaDbHelper.getAreas();
@@ -301,11 +303,9 @@ public class KitchenAreaIgnoreActivity extends ActivityRoot {
 
 			// Rows after the first move up one pixel so adjacent borders overlap. If the params
 			// are absent or not LinearLayout ones, the catch leaves the margin as it is.
-			if (position != 0) {
-				try {
-					((LinearLayout.LayoutParams) viewHolder.container.getLayoutParams()).setMargins(0, -1, 0, 0);
-				} catch (Exception ignored) {
-				}
+			try {
+				((LinearLayout.LayoutParams) viewHolder.container.getLayoutParams()).setMargins(0, position != 0 ? -1 : 0, 0, 0);
+			} catch (Exception ignored) {
 			}
 		}
 
