@@ -184,12 +184,14 @@ public class KitchenNewAreaIgnoreActivity extends ActivityRoot {
 		View emptyView = findViewById(android.R.id.empty);
 		listView.setEmptyView(emptyView);
 
-		// One blank view, at least 24px tall, serves as both header and footer spacing.
+		// Two blank views, each at least 24px tall, serve as header and footer spacing.
 		View header = new View(this);
 		header.setMinimumHeight(24);
+		View footer = new View(this);
+		footer.setMinimumHeight(24);
 
 		listView.addHeaderView(header);
-		listView.addFooterView(header);
+		listView.addFooterView(footer);
 
 		// Loading starts only after listView and its empty view exist, because the success
 		// callback fills listView.
@@ -235,6 +237,12 @@ public class KitchenNewAreaIgnoreActivity extends ActivityRoot {
 
 		loadIgnoreList();
 		setupViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		hideProgress();
+		super.onDestroy();
 	}
 
 	public static Intent newIntent(Context context, Collection<Long> list) {
