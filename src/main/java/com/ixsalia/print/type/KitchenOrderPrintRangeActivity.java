@@ -118,12 +118,14 @@ public class KitchenOrderPrintRangeActivity extends ActivityRoot {
 		ListView orderTypeList = (ListView) findViewById(com.ixsalia.diamond.R.id.lvKitchenPrint);
 		orderTypeList.setEmptyView(findViewById(android.R.id.empty));
 
-		// One blank view, at least 24px tall, serves as both header and footer spacing.
+		// Two blank views, each at least 24px tall, serve as header and footer spacing.
 		View header = new View(this);
 		header.setMinimumHeight(24);
+		View footer = new View(this);
+		footer.setMinimumHeight(24);
 
 		orderTypeList.addHeaderView(header);
-		orderTypeList.addFooterView(header);
+		orderTypeList.addFooterView(footer);
 
 		ArrayList<com.ixsalia.entity.OrderRangeEntity> lstOrderType = OrderTypeHelper.INSTANCE.getOrderTypeList();
 		// Ignored ids are matched against the ids of the order types from OrderTypeHelper.
