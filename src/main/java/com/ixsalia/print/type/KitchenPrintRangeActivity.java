@@ -132,12 +132,14 @@ public class KitchenPrintRangeActivity extends ActivityRoot {
         // The empty view is shown when the query below returns no product types.
         lvKitchenPrint.setEmptyView(findViewById(android.R.id.empty));
 
-        // A single 24 px spacer (setMinimumHeight takes pixels) used as both header and footer.
+        // A 24 px spacer (setMinimumHeight takes pixels) as header and another as footer.
         // Adapter positions in getView start at the first product type, not the header.
         View pading = new View(this);
         pading.setMinimumHeight(24);
         lvKitchenPrint.addHeaderView(pading);
-        lvKitchenPrint.addFooterView(pading);
+        View footerPading = new View(this);
+        footerPading.setMinimumHeight(24);
+        lvKitchenPrint.addFooterView(footerPading);
 
         // This runs after loadIgnoreList because the adapter marks rows from ignoreList while it
         // is being built.
