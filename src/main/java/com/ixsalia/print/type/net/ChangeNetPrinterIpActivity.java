@@ -156,9 +156,9 @@ public class ChangeNetPrinterIpActivity extends ActivityRoot implements Diagnose
                 binding.newIpProgress.setVisibility(View.GONE);
                 binding.newIpButton.setText(getString(com.ixsalia.vip.R.string.change_ip_new_ip_hint));
                 binding.newIpButton.setClickable(true);
-                // The button is restored to clickable and then hidden, so it stays out of view
-                // after this call.
-                binding.newIpButton.setVisibility(View.GONE);
+                // The button is restored to clickable and kept visible, so a new request can be
+                // made after this call.
+                binding.newIpButton.setVisibility(View.VISIBLE);
 
             }
         });
