@@ -166,4 +166,13 @@ public class NetPrinterDiagnoseActivity extends ActivityRoot {
 
         loadIpFromIntent();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (diagnoseJob != null) {
+            diagnoseJob.stop();
+            diagnoseJob = null;
+        }
+        super.onDestroy();
+    }
 }
