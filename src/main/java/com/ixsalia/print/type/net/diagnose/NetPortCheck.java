@@ -38,6 +38,7 @@ public class NetPortCheck extends DiagnoseStep {
             e.printStackTrace();
             log("error " + e.getMessage());
             log(context.getString(R.string.diagnose_net_printer_port_1_failed));
+            closeQuietly(socket);
             markFailed();
             return;
         }
@@ -57,11 +58,19 @@ public class NetPortCheck extends DiagnoseStep {
                 e.printStackTrace();
                 log("error " + e.getMessage());
                 log(context.getString(R.string.diagnose_net_printer_port_2_failed));
+                closeQuietly(socket);
                 markFailed();
                 return;
             }
         }
 
         markPassed();
+    }
+
+    private void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
     }
 }
