@@ -131,6 +131,15 @@ public class UsbPrinterDiagnoseActivity extends ActivityRoot {
     private void setListeners() {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (runner != null) {
+            runner.stop();
+            runner = null;
+        }
+        super.onDestroy();
+    }
+
     private static class StepViews {
         public DiagnoseStepView stepOne;
         public DiagnoseStepView stepTwo;
