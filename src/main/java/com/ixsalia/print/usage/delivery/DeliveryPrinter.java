@@ -45,6 +45,7 @@ public class DeliveryPrinter {
             // The delay applies between copies, so with a single copy it is reset to 0.
             if (copies <= 1) {
                 settings.setDelay(0);
+                receiptPrinter.setDelay(0);
             }
             receiptPrinter.setCopies(copies);
             updatePreview();
@@ -188,7 +189,7 @@ public class DeliveryPrinter {
     }
 
     /**
-     * Reloads from the repository and compares with equals, which ignores delay and topLines.
+     * Reloads from the repository and compares with equals, which ignores topLines.
      */
     public boolean isModified() {
         DeliveryPrintSettings settings2 = settingsRepository.getSettings();
