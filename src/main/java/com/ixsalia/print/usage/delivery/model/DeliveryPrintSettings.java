@@ -107,7 +107,7 @@ public class DeliveryPrintSettings implements Serializable, PrintConfigurable, P
     }
 
     /**
-     * delay and topLines are not compared, so settings that differ only in those count as equal.
+     * topLines is not compared, so settings that differ only in it count as equal.
      */
     @Override
     public boolean equals(Object object) {
@@ -117,6 +117,7 @@ public class DeliveryPrintSettings implements Serializable, PrintConfigurable, P
         DeliveryPrintSettings o = (DeliveryPrintSettings) object;
         if (width != o.width) return false;
         if (copies != o.copies) return false;
+        if (delay != o.delay) return false;
         if (!StringUtils.isEqual(title, o.title)) return false;
         if (!StringUtils.isEqual(bottom, o.bottom)) return false;
         if (bottomLines != o.bottomLines) return false;
