@@ -53,7 +53,9 @@ public class DeliverySettingsRepository implements PrintSettingsRepository {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            settings.setTitle(shopDao.findShopData().shopName);
+            if (shopDao != null) {
+                settings.setTitle(shopDao.findShopData().shopName);
+            }
         }
         return settings;
     }
