@@ -286,8 +286,8 @@ public class KitchenPrintSettings implements Serializable, PrintConfigurable, Ig
 		this.order = order;
 	}
 
-	// Equality covers only width, copies, top and bottom lines, splitProducts, font size and
-	// order. The ignore maps, footer, productOneQty, showPrice and showAmount are not compared.
+	// Equality covers width, copies, top and bottom lines, splitProducts, font size, order,
+	// footer, productOneQty, showPrice and showAmount. The ignore maps are not compared.
 	@Override
 	public boolean equals(Object object) {
 		if (null == object)
@@ -308,6 +308,14 @@ public class KitchenPrintSettings implements Serializable, PrintConfigurable, Ig
 		if (fontSize != config.fontSize)
 			return false;
 		if (order != config.order)
+			return false;
+		if (footer == null ? config.footer != null : !footer.equals(config.footer))
+			return false;
+		if (productOneQty != config.productOneQty)
+			return false;
+		if (showPrice != config.showPrice)
+			return false;
+		if (showAmount != config.showAmount)
 			return false;
 		return true;
 	}
