@@ -283,12 +283,12 @@ public class ReceiptPreviewActivity extends AbstractActivity implements ReceiptS
 
     /**
      * Asks the camera app to write straight to a fixed file on external storage, and records that
-     * path in imagePath for onActivityResult. The path is the same for both request codes. If no
+     * path in imagePath for onActivityResult. Request code 2 uses the QR code file, any other the logo file. If no
      * camera app exists, a toast is shown and no result arrives.
      */
     private void startCameraCapture(int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        imagePath = Environment.getExternalStorageDirectory() + "/posdata/logo";
+        imagePath = Environment.getExternalStorageDirectory() + (requestCode == 2 ? "/posdata/qrcode" : "/posdata/logo");
         File f = new File(imagePath);
         try {
             Uri u = Uri.fromFile(f);
@@ -433,7 +433,7 @@ public class ReceiptPreviewActivity extends AbstractActivity implements ReceiptS
                 DialogCallbacks.dispatchResult(this, confirmed);
             }
         }, true);
-        spinnerDialog.setTitleText(getString(R.string.printer_usage_copies));
+        spinnerDialog.setTitleText(getString(R.string.printer_usage_delay));
         spinnerDialog.show();
     }
 
@@ -928,6 +928,7 @@ public class ReceiptPreviewActivity extends AbstractActivity implements ReceiptS
                     inputStream = getContentResolver().openInputStream(uri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // pickImage does not set imagePath, so it is chosen here: 3 is the logo file, 4
                 // the QR code file.
@@ -936,8 +937,8 @@ public class ReceiptPreviewActivity extends AbstractActivity implements ReceiptS
                 } else if (requestCode == 4) {
                     imagePath = Environment.getExternalStorageDirectory() + "/posdata/qrcode";
                 }
-                // When the URI cannot be opened the copy is skipped, and the crop still opens
-                // whatever file is already at imagePath.
+                // When the URI cannot be opened no crop is started; the copy is skipped when no
+                // stream was returned.
                 if (inputStream != null) {
                     FileUtils.instance.writeStreamByPath(imagePath, inputStream);
                 }
