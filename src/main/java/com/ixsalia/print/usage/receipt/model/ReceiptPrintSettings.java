@@ -7,6 +7,7 @@ import com.ixsalia.print.printtype.PrintTypeSettings;
 import com.ixsalia.util.helpers.StringUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Serialized with a fixed serialVersionUID of 1, so renaming or retyping fields affects reading
@@ -152,6 +153,13 @@ public class ReceiptPrintSettings implements Serializable, PrintConfigurable, Pr
             return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{width, copies, title, bottom, bottomLines,
+                productFontSize, titleFontSize, logoType, logoString, qrCodeType, qrCodeString,
+                showUnitPrice, showMemberPrice, columnType});
     }
 
     public String getBottom() {
