@@ -41,10 +41,12 @@ public class TemplatePrintSettings implements Serializable, PrintConfigurable, I
     public static int qtyPrintMode = 0;
 
     /**
-     * printRange is static. setPrintRange on any instance changes it for all of them, and it is
-     * not serialized. equals compares this shared value, so two instances never differ on it.
+     * printRange is static and holds the value last passed to setPrintRange on any instance.
+     * Each instance keeps its own serialized value in mPrintRange, which equals compares.
      */
     public static int printRange = 0;
+
+    private int mPrintRange = 0;
 
 
     public static boolean isValidFooter(String footer) {
@@ -102,7 +104,7 @@ public class TemplatePrintSettings implements Serializable, PrintConfigurable, I
         if (isPrintWeight != ts.isPrintWeight) {
             return false;
         }
-        if (printRange != ts.printRange) {
+        if (mPrintRange != ts.mPrintRange) {
             return false;
         }
         return true;
@@ -168,7 +170,7 @@ public class TemplatePrintSettings implements Serializable, PrintConfigurable, I
     }
 
     public int getPrintRange() {
-        return printRange;
+        return mPrintRange;
     }
 
     /**
@@ -260,7 +262,8 @@ public class TemplatePrintSettings implements Serializable, PrintConfigurable, I
 
     @Override
     public void setPrintRange(int printRange) {
-        // Writes the static field, not a per-instance value.
+        // Writes the per-instance value and also the static field.
+        this.mPrintRange = printRange;
         TemplatePrintSettings.printRange = printRange;
     }
 
