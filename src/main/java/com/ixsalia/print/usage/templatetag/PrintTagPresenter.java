@@ -171,9 +171,11 @@ public class PrintTagPresenter {
         view.showPreview(this.tagFactory.buildContents(printSetting).get(0));
         // The pairing is crossed on purpose: the mode label and index go to showPrintRange and the
         // range label and index go to showPrintMode, matching setPrintMode and setPrintRange. The
-        // mode index must be 0 or 1. The range index must fit rangeNames (2 or 3 entries), or this
-        // throws ArrayIndexOutOfBoundsException.
+        // mode index must be 0 or 1. A range index past rangeNames (2 or 3 entries) is reset to 0.
         view.showPrintRange(modeNames[printSetting.getPrintMode()], printSetting.getPrintMode());
+        if (printSetting.getPrintRange() >= rangeNames.length) {
+            printSetting.setPrintRange(0);
+        }
         view.showPrintMode(rangeNames[printSetting.getPrintRange()], printSetting.getPrintRange());
         view.showWeightOption(printSetting.isPrintWeight());
         view.showPriceOption(printSetting.isPrintPrice());
