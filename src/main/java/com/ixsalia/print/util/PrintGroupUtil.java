@@ -66,6 +66,7 @@ public class PrintGroupUtil {
             return result;
         }
         HashMap<String, Object> setCategory = null;
+        Set<String> addedParents = null;
         try {
             for (HashMap<String, Object> orderProduct : orderItems) {
                 // Exclusion is checked before the parent row is tracked, so an excluded category-2
@@ -81,8 +82,10 @@ public class PrintGroupUtil {
                 // grouped themselves.
                 if (2 == foodCategory) {
                     setCategory = orderProduct;
+                    addedParents = new HashSet<>();
                 } else if (foodCategory == 0) {
                     setCategory = null;
+                    addedParents = null;
                 }
                 if (foodCategory != 0 && 3 != foodCategory) {
                     continue;
@@ -92,11 +95,12 @@ public class PrintGroupUtil {
                 if (!result.containsKey(productTypeName)) {
                     result.put(productTypeName, new ArrayList<>());
                 }
-                // The parent goes before every member here, not once per group. Two members of one
-                // set in the same type group list the parent twice.
-                if (setCategory != null) {
+                // The parent goes once before the members of each type group that holds one of
+                // the set's members.
+                if (setCategory != null && addedParents != null && !addedParents.contains(productTypeName)) {
                     // a set member is preceded by its set in the group
                     result.get(productTypeName).add(setCategory);
+                    addedParents.add(productTypeName);
                 }
                 result.get(productTypeName).add(orderProduct);
             }
