@@ -81,6 +81,8 @@ object EscPrinterHelper {
             printer!!.sendCmd(ESCCommand.ESC_Mn)
             ESCCommand.ESc_gray[2] = 8
             printer!!.sendCmd(ESCCommand.ESc_gray)
+        } else {
+            printer = null
         }
         return !failed
     }
