@@ -345,6 +345,7 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         } else {
             ThemeHelper.setThemedTextColor(activity, nameView, com.ixsalia.db.R.color.second_text_color)
             ThemeHelper.setThemedTextColor(activity, priceView, com.ixsalia.db.R.color.second_text_color)
+            ThemeHelper.setThemedTextColor(activity, qtyView, com.ixsalia.db.R.color.second_text_color)
             // Cleared only if this button held the selection, so unchecking a different button
             // never wipes the current choice.
             if (selectedProductId == attributeId) {
@@ -595,6 +596,7 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
                     attributeList?.let {
                         index++
                         it.addView(group, index)
+                        index++
                     }
                 } else {
                     attributeList?.addView(group)
