@@ -644,10 +644,10 @@ public class ProductAttributeGroupActivity extends ActivityRoot implements Produ
     public void showLoading(boolean toShow) {
         // The loading dialog is created on first use.
         if (loadingDialog == null)
-            loadingDialog = new LoadingDialog(getApplicationContext());
+            loadingDialog = new LoadingDialog(this);
 
         if (toShow && !loadingDialog.isShowing()) {
-            loadingDialog.isShowing();
+            loadingDialog.show();
         }
         if (!toShow) {
             loadingDialog.dismiss();
