@@ -241,7 +241,7 @@ public class ProductAttributeRuleSettingActivity extends ActivityRoot {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable e) throws Exception {
-                            saveMessages.accept(e.getMessage());
+                            saveMessages.accept(e.getMessage() != null ? e.getMessage() : e.toString());
                         }
                     });
         }
@@ -255,7 +255,12 @@ public class ProductAttributeRuleSettingActivity extends ActivityRoot {
                             return shopHolder.getShop();
                         }
                     })
-                    .subscribe(selectedType);
+                    .subscribe(selectedType, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(@NonNull Throwable e) throws Exception {
+                            saveMessages.accept(e.getMessage() != null ? e.getMessage() : e.toString());
+                        }
+                    });
         }
 
         void selectType(int type) {
