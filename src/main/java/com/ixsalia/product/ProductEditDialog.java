@@ -312,7 +312,7 @@ public class ProductEditDialog extends BaseDialog {
         String name2;
         // name2 is null when its row is detached. An apostrophe is rejected here as it is for the
         // main name.
-        if (name2Input.getParent() != null) {
+        if (name2Row.getParent() != null) {
             name2 = name2Input.getText().toString().trim();
             if (name2.contains("'")) {
                 ToastUtils.instance.showResource(R.string.pos_product_name_error);
@@ -381,7 +381,7 @@ public class ProductEditDialog extends BaseDialog {
         if (attributeGroups != null) {
             for (ProductAttributeGroupEntity groupEntity : attributeGroups) {
                 groupList.add(groupEntity.getGroupName());
-                if (!StringUtils.isBlank(selectedGroupIds) && selectedGroupIds.contains(groupEntity.getGroupID() + "")) {
+                if (isGroupSelected(groupEntity.getGroupID() + "")) {
                     selectMap.put(groupEntity.getGroupName(), 1);
                     groupEntity.setSelect(true);
                 } else {
@@ -685,10 +685,8 @@ public class ProductEditDialog extends BaseDialog {
                 .subscribe((Consumer<LqkDataResponse>) result -> {
 
                     if (changeListener != null) {
-                        // Called with the result whether or not the update succeeded. The type
-                        // name is read from the label at this point.
-                        final String selectedTypeName = typeText.getText().toString();
-                        changeListener.onProductUpdated(result.getLqkResponse().isResult(), typeId, selectedTypeName, typeId);
+                        // Called with the result whether or not the update succeeded.
+                        changeListener.onProductUpdated(result.getLqkResponse().isResult(), productId, productName, typeId);
                     }
 
                     if (result.getLqkResponse().isResult()) {
@@ -1423,6 +1421,18 @@ public class ProductEditDialog extends BaseDialog {
         SoftInputUtils.instance.showSoftInput(mActivity, focusTarget);
     }
 
+    private boolean isGroupSelected(String groupId) {
+        if (StringUtils.isBlank(selectedGroupIds)) {
+            return false;
+        }
+        for (String id : selectedGroupIds.split(",")) {
+            if (id.trim().equals(groupId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void restoreAttributeGroupSelection(String attributeGroupIds) {
         // Every group's select flag is reset from the new id list, so flags from a product loaded
         // earlier don't carry over.
@@ -1433,7 +1443,7 @@ public class ProductEditDialog extends BaseDialog {
         StringBuilder names = new StringBuilder();
         if (attributeGroups != null) {
             for (ProductAttributeGroupEntity groupEntity : attributeGroups) {
-                if (!StringUtils.isBlank(selectedGroupIds) && selectedGroupIds.contains(groupEntity.getGroupID() + "")) {
+                if (isGroupSelected(groupEntity.getGroupID() + "")) {
                     CommonUtil.appendWithComma(names, groupEntity.getGroupName() + "");
 
                     groupEntity.setSelect(true);
