@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 public class ProductTypeEditDialog extends BaseDialog {
 
@@ -100,6 +101,10 @@ public class ProductTypeEditDialog extends BaseDialog {
             return true;
         }
         return false;
+    }
+
+    private boolean containsGroupId(String ids, String id) {
+        return Pattern.compile("(?<![\\w-])" + Pattern.quote(id) + "(?![\\w-])").matcher(ids).find();
     }
 
     private void sendChangeBroadcast() {
@@ -266,7 +271,7 @@ public class ProductTypeEditDialog extends BaseDialog {
             for (int index = 0, length = groups.size(); index < length; index++) {
                 ProductAttributeGroupEntity group = groups.get(index);
                 mStrings.add(group.getGroupName());
-                if (!StringUtils.isBlank(groupIds) && groupIds.contains(group.getGroupID() + "")) {
+                if (!StringUtils.isBlank(groupIds) && containsGroupId(groupIds, group.getGroupID() + "")) {
                     checkedIndex.put(group.getGroupName(), 1);
                     group.setSelect(true);
                 } else {
@@ -501,6 +506,7 @@ public class ProductTypeEditDialog extends BaseDialog {
 
             LqkResponse lqkResponse;
             try {
+                dao.beginTransaction();
                 // A non-numeric typeId throws here inside the try. The exception is turned into a
                 // failed response carrying its message, not passed to the error handler.
                 final long id = Long.parseLong(typeId);
@@ -890,7 +896,7 @@ public class ProductTypeEditDialog extends BaseDialog {
         if (groups != null) {
             for (int index = 0, length = groups.size(); index < length; index++) {
                 ProductAttributeGroupEntity group = groups.get(index);
-                if (!StringUtils.isBlank(groupIds) && groupIds.contains(group.getGroupID() + "")) {
+                if (!StringUtils.isBlank(groupIds) && containsGroupId(groupIds, group.getGroupID() + "")) {
                     CommonUtil.appendWithSeparator(groupText, group.getGroupName() + "");
                     group.setSelect(true);
                 } else {
