@@ -63,8 +63,9 @@ object ProductUnitLoader {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return LqkDataResponse<ArrayList<ProductUnitEntity>>(LqkResponse(false, 0, ""), ArrayList<ProductUnitEntity>())
         }
-        // This is reached when no entry matches or parsing threw. The server's success response is
+        // This is reached when no entry matches. The server's success response is
         // kept, paired with an empty list.
         return LqkDataResponse<ArrayList<ProductUnitEntity>>(lqkResponse, ArrayList<ProductUnitEntity>())
     }
