@@ -564,6 +564,9 @@ public class PromotionEditPresenter {
                 num++;
             }
         }
+        if (num >= promotions.size()) {
+            num = 0;
+        }
 
         // exists is what lets hasChanges compare at all.
         exists = promotions.size() > 0;
@@ -658,7 +661,7 @@ public class PromotionEditPresenter {
     }
 
     public void deletePromotion(long promotionId, int index) {
-        boolean delete = store.isPromotionInUse(promotionId);
+        boolean delete = store.deletePromotion(promotionId);
         if (delete) {
             view.setTipText(activity.getString(R.string.pos_promotion_delete_success));
             view.selectType(index);
