@@ -50,14 +50,10 @@ public class PromotionPresenter {
 
         @Override
         protected void onPostExecute(ArrayList<PromotionEntity> promotions) {
-            // The result is assumed non-null. An empty list leaves the loading state on and does
-            // not replace the shown list.
-            if (promotions.size() > 0) {
-                view.showPromotionList(promotions);
-                view.setLoading(false);
-            } else {
-                view.setLoading(true);
-            }
+            // The result is assumed non-null. An empty list is shown as well and ends the loading
+            // state.
+            view.showPromotionList(promotions);
+            view.setLoading(false);
         }
     }
 }
