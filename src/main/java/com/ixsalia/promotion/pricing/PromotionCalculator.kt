@@ -293,7 +293,7 @@ object PromotionCalculator {
         // Storewide ID 1 forces the per-type path even without fit types. Types with a discount of
         // 100 are skipped. Every key read here must also exist in productTypeSalesVolumesMap.
         if ((item.getFitProductType() != null && item.getFitProductType().size > 0) || isSetAmount) {
-            for (productTypeEntity in item.getFitProductType()) {
+            for (productTypeEntity in item.getFitProductType() ?: ArrayList<ProductTypeEntity>()) {
                 if (productTypeEntity.getTypeDiscount() == 100.0) {
                     continue
                 }
@@ -335,9 +335,8 @@ object PromotionCalculator {
                 mainPromotions.add(promotionItem)
             }
 
-            // Type 7 matches both calls, so such a promotion lands in both the main and the
-            // secondary list.
-            promotionItem = buildTypePromotion(promotionEntity, 2, 7)
+            // Type 7 goes only to the main list, and the secondary list takes types 2 and 8.
+            promotionItem = buildTypePromotion(promotionEntity, 2, 8)
             if (promotionItem != null) {
                 giftPromotions.add(promotionItem)
             }
@@ -371,12 +370,13 @@ object PromotionCalculator {
                         }
                         val storewideTypeEntity = item.getStorewideTypeEntity()
                         // 全场类型为 2 时：所有商品类型用促销的统一折扣率
-                        if (storewideTypeEntity.getIdOfItem() == 2L) {
+                        if (storewideTypeEntity != null && storewideTypeEntity.getIdOfItem() == 2L) {
                             applyDiscountRate(discounts, fitProductType, item.getDiscount())
                         } else {
                             // 否则用每个商品类型自身的折扣率
                             applyDiscountRate(discounts, fitProductType, fitProductType.getTypeDiscount())
                         }
+                        discountedTypeIds.add(fitProductType.ID)
                     } else {
                         // Deduction types add the deduct amount once per repeated entry: a type
                         // listed twice with 5 gives 10.
@@ -561,15 +561,14 @@ object PromotionCalculator {
         if (vipEntity != null) {
             // Code 002 stands for non-members, so a member never matches it. Codes 003 and 001
             // accept any member. Any other code matches only when the last three digits of the
-            // member's level equal rankNumber, so levelNumber needs at least three digits or
-            // substring throws.
+            // member's level equal rankNumber, with shorter levels zero-padded as rankNumber is.
             if (idStrForPromotion + "002" != peopleIdStr) {
                 val level = vipEntity.levelNumber.toString()
                 if (idStrForPromotion + "003" == peopleIdStr ||
                     idStrForPromotion + "001" == peopleIdStr
                 ) {
                     return true
-                } else if (level.substring(level.length - 3, level.length) == rankNumber) {
+                } else if (level.padStart(3, '0').takeLast(3) == rankNumber) {
                     return true
                 }
             }
@@ -591,7 +590,7 @@ object PromotionCalculator {
         discountRate: Double
     ) {
         if (store.containsKey(entity.ID)) {
-            // A type listed more than once compounds its rates as percentages: 90 then 80 gives 90
+            // An existing rate compounds with the new one as percentages: 90 then 80 gives 90
             // * 80 / 100 = 72.
             val newAmount = store[entity.ID]!! * discountRate / 100.0
             store[entity.ID] = newAmount
