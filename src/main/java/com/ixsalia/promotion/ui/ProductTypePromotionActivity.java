@@ -173,6 +173,15 @@ public class ProductTypePromotionActivity extends ActivityRoot implements Produc
     }
 
     @Override
+    public void onBackPressed() {
+        if (quitDialog != null) {
+            quitDialog.show();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
     }
