@@ -294,9 +294,10 @@ public class PromotionUtils {
     }
 
     private static void replacePromotions(JSONArray promotions, JSONObject vipSetting) throws JSONException, ParseException {
+        HashMap<Long, PromotionEntity> parsed = parsePromotions(promotions, vipSetting);
         // 删除本地促销数据
         clearLocalPromotions();
-        saveToDatabase(parsePromotions(promotions, vipSetting), loadLocalPromotions());
+        saveToDatabase(parsed, loadLocalPromotions());
     }
 
     private static ArrayList<ProductDiscountEntity> parseProductDiscounts(JSONObject item) {
@@ -376,8 +377,8 @@ public class PromotionUtils {
             helper.beginTransaction();
             for (PromotionEntity optionalPromotion : optionalPromotions) {
                 if (map.containsKey(optionalPromotion.getID())) {
-                    // Flags are indexed by promotion type minus one, e.g. type 3 reads index 2.
-                    PromotionFlags flag = flags.get(map.get(optionalPromotion.getID()).getPromotionType() - 1);
+                    // Flags are indexed by promotion type minus one, e.g. type 3 reads index 2; type 11 reads index 6.
+                    PromotionFlags flag = map.get(optionalPromotion.getID()).getPromotionType() == 11 ? flags.get(6) : flags.get(map.get(optionalPromotion.getID()).getPromotionType() - 1);
                     if (result) {
                         result = helper.updatePromotion(map.get(optionalPromotion.getID()), optionalPromotion, flag);
                         helper.afterWrite();
