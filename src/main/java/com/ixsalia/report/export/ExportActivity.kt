@@ -77,9 +77,9 @@ abstract class ExportActivity : ActivityRoot() {
         }
 
         override fun onError(t: Pair<String, Int>) {
-            // Code 1 errors are written into the mail popup's error line while it exists; every
-            // other code is shown as a toast.
-            if (t.second == 1) {
+            // Code 1 errors are written into the mail popup's error line while it is showing; every
+            // other case is shown as a toast.
+            if (t.second == 1 && mailPopup?.isShowing == true && errorText != null) {
                 errorText?.let { it.text = t.first }
             } else {
                 ToastUtils.showText(t.first)
@@ -234,7 +234,7 @@ abstract class ExportActivity : ActivityRoot() {
                     if (exportTask == null) {
                         //创建不成功，发送异步消息提示失败
                         exec.result = Pair(
-                            getString(R.string.pos_report_export_mail_send_fail),
+                            getString(if (isMail) R.string.pos_report_export_mail_send_fail else R.string.pos_report_export_u_fail),
                             if (isMail) 2 else 1)
                         exec.sendMessage(exec.failWhat)
                     }
