@@ -330,7 +330,7 @@ public class OrderSettlementReport implements Serializable {
             return;
         }
         if (productTransacType == 100045 && ID == 101) {       //舍尾
-            this.amountRounding += amountReceivable;
+            this.amountRounding += direction * amountReceivable;
         }
 
         OrderItem orderItem = new OrderItem(productTransacType, itemNo, ID,
