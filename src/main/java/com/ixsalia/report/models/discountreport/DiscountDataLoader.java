@@ -93,7 +93,7 @@ public class DiscountDataLoader implements DiscountDataSource {
               if (transacType == null) {
                 transacType = transacTypeTemp;
               }
-              if (i > 0) {
+              if (productInfoSb.length() > 0) {
                 productInfoSb.append(" / ");
               }
               productInfoSb.append(productNames[i]).append(report.formatQuantity(productQty[i]));
