@@ -185,7 +185,7 @@ public class PriceChangeReport extends ReportUtils implements ReportListener {
      */
     public String formatQuantity(String qty) {
         String s;
-        if (qty.matches("1.0+")) {
+        if (qty.matches("1\\.0+")) {
             s = "";
         } else {
             s = " X" + NumberFormatter.INSTANCE.formatOrKeep(context, qty, false);
@@ -316,14 +316,6 @@ public class PriceChangeReport extends ReportUtils implements ReportListener {
         w[1] = (int) (totalWidth - w[0]);
         builder.setColumnWidths(w);
 
-        //编号、实收、优惠三列宽度
-        w = new int[3];
-        // Example: 32 characters give 6, 12 and 14.
-        w[0] = (int) (totalWidth * 0.20d);
-        w[1] = (int) (totalWidth * 0.40d);
-        w[2] = (int) (totalWidth - w[0] - w[1]);
-        builder.setColumnWidths(w);
-
         Date date = new Date(beginTime);
         builder.appendPair(
                 context.getString(R.string.pos_print_time_begin),
@@ -334,6 +326,14 @@ public class PriceChangeReport extends ReportUtils implements ReportListener {
                 DateUtils.INSTANCE.formatDateTime(date));
 
         builder.appendDivider('-');
+
+        //编号、实收、优惠三列宽度
+        w = new int[3];
+        // Example: 32 characters give 6, 12 and 14.
+        w[0] = (int) (totalWidth * 0.20d);
+        w[1] = (int) (totalWidth * 0.40d);
+        w[2] = (int) (totalWidth - w[0] - w[1]);
+        builder.setColumnWidths(w);
 
         //标题
         String titles[] = new String[3];
