@@ -81,15 +81,15 @@ public class NetworkOperateSource implements OperateDataSource {
                 int orderNoCount = CommonUtil.parseInt(product.get("orderNoCount"));
                 row.put(OperateReport.KEY_ORDER_COUNT, NumberFormatter.instance.formatOrKeep(context, orderNoCount, false));
                 // Price per order: 300 over 12 orders gives 25.
-                double customerPrice = amount / orderNoCount;
+                double customerPrice = orderNoCount == 0 ? 0 : amount / orderNoCount;
                 row.put(OperateReport.KEY_CUSTOMER_PRICE, operateReport.currencySymbol + NumberFormatter.instance.formatOrKeep(context, customerPrice, true));
                 double productCount = StringUtils.toDouble(product.get("productCount"));
                 row.put(OperateReport.KEY_PRODUCT_COUNT, NumberFormatter.instance.formatOrKeep(context, productCount, false));
                 // Items per order: 30 items over 12 orders gives 2.5.
-                double avgNumber = productCount * 1.0 / orderNoCount;
+                double avgNumber = orderNoCount == 0 ? 0 : productCount * 1.0 / orderNoCount;
                 row.put(OperateReport.KEY_CUP_COUNT_AVERAGE, NumberFormatter.instance.formatOrKeep(context, avgNumber, false));
                 // Price per item: 300 over 30 items gives 10.
-                double avgPrice = amount / productCount;
+                double avgPrice = productCount == 0 ? 0 : amount / productCount;
                 row.put(OperateReport.KEY_CUP_PRICE_AVERAGE, operateReport.currencySymbol + NumberFormatter.instance.formatOrKeep(context, avgPrice, true));
                 rows.add(row);
             }
