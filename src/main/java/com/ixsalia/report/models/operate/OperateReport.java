@@ -115,7 +115,7 @@ public class OperateReport extends ReportUtils implements ExportableReport {
             sql.append(condition.getUserId());
             sql.append(" and ");
         }
-        sql.append(" nStcokDirection =300002 and nProductTransacType in(100001,100045,100060,100015) and ");
+        sql.append(" nStcokDirection =300002 and nProductTransacType in(100001,100045,100047,100060,100015) and ");
         sql.append(" nShopID=");
         sql.append(getShopId());
         sql.append(" and (nDeletionFlag is null or nDeletionFlag<>1) ");
