@@ -168,7 +168,7 @@ public class OrderReportLoader implements ReportDataSource {
 									batchbackGoods.append("/");
 								}
 								batchbackGoodsCount += 1;
-								batchbackGoods.append(tNames[i]).append(helper.formatRate(tQty[i]));
+								batchbackGoods.append(emptyIfBlank(tNames[i])).append(helper.formatRate(tQty[i]));
 							}
 						}
 					}
