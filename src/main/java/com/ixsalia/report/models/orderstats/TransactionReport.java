@@ -416,8 +416,8 @@ public class TransactionReport extends ReportUtils implements ReportListener, Ex
     private void appendOrderIdSql(final StringBuilder querySQL, final String dbSchemaName) {
         // With more than one product ID, the query groups by order and filters with
         // productIdsHavingClause. With one or none, it only takes distinct order numbers.
-        // productIds must be non-null here.
-        if (productIds.length > 1) {
+        // A null productIds counts as none.
+        if (productIds != null && productIds.length > 1) {
             querySQL.append("select tpd.sOrderNo sOrderNO, group_concat(tpd.nProductID) productIDs,tpd.nDateTime dateTime")
                     .append(" from ").append(dbSchemaName).append("t_productdoc tpd")
                     .append(buildAccountJoin(dbSchemaName))
@@ -487,12 +487,12 @@ public class TransactionReport extends ReportUtils implements ReportListener, Ex
                 // 当选择多个商品时，需要分组之后，
                 if (length > 1) {
                     // With several products, every selected ID must appear in the order's
-                    // concatenated productIDs. For example, IDs {3,7} give "productIDs like '%3%'
-                    // and productIDs like '%7%'". This keeps only orders that contain all of them.
-                    // The clause is rebuilt only when more than one ID is given.
-                    StringBuilder havingClause = new StringBuilder(" productIDs like '%" + productIds[0] + "%'");
+                    // concatenated productIDs as a whole comma-separated entry. For example, IDs
+                    // {3,7} require both 3 and 7 as entries. This keeps only orders that contain
+                    // all of them. The clause is rebuilt only when more than one ID is given.
+                    StringBuilder havingClause = new StringBuilder(" " + containsIdClause(productIds[0]));
                     for (int i = 1; i < length; i++)
-                        havingClause.append(" and productIDs like '%").append(productIds[i]).append("%'");
+                        havingClause.append(" and ").append(containsIdClause(productIds[i]));
                     productIdsHavingClause = havingClause.toString();
                 }
             }
@@ -518,6 +518,11 @@ public class TransactionReport extends ReportUtils implements ReportListener, Ex
         // Doubling a quote keeps it as a literal character inside '...'. For example, O'Neil
         // becomes O''Neil.
         return value.replace("'", "''");
+    }
+
+    private static String containsIdClause(final long id) {
+        return "(productIDs='" + id + "' or productIDs like '" + id + ",%' or productIDs like '%,"
+                + id + ",%' or productIDs like '%," + id + "')";
     }
 
     /** 格式化*/
@@ -580,7 +585,7 @@ public class TransactionReport extends ReportUtils implements ReportListener, Ex
                 .append(",sum(case when tpd.nStcokDirection=300002 then tpd.fAmount else -tpd.fAmount end) amountOfTax ")
                 .append(",tpd.nProductID nProductID")
                 .append(" from ")
-                .append(".t_productdoc tpd ")
+                .append("t_productdoc tpd ")
                 .append(" left join t_tax on tpd.nProductID=t_tax._id ")
                 .append(where)
                 .append(" and tpd.nProductTransacType =100060")
@@ -752,9 +757,11 @@ public class TransactionReport extends ReportUtils implements ReportListener, Ex
             valueNames.add(EXPORT_DISCOUNT_LABEL);
             valueNames.add(EXPORT_POINTS_LABEL);
             valueNames.add(EXPORT_AMOUNT_LABEL);
+            if (context.getResources().getBoolean(com.ixsalia.vip.R.bool.is_service_charge_open)){
+                valueNames.add(PRODUCT_SERVICE_CHARGE_LABEL);
+            }
             if (context.getResources().getBoolean(R.bool.is_taxOpen)){
                 valueNames.add(EXPORT_TAX_PRODUCT_LABEL);
-                valueNames.add(PRODUCT_SERVICE_CHARGE_LABEL);
                 valueNames.add(EXPORT_TAX_LABEL);
             }
             valueNames.add(EXPORT_PAY_CASH_LABEL);
