@@ -5,6 +5,7 @@ import android.text.format.Time;
 
 import com.ixsalia.network.NetworkClient;
 import com.ixsalia.pos.core.ServerUrls;
+import com.ixsalia.print.util.ThreadUtil;
 import com.ixsalia.report.models.ReportCondition;
 import com.ixsalia.report.models.ReportOptions;
 import com.ixsalia.util.StringUtils;
@@ -79,7 +80,7 @@ public class NetworkProductSource implements ProductDataSource {
             if (lqkResponse.isSuccess()) {
                 jsonStr = lqkResponse.getMessage();
             } else {
-                ToastUtils.instance.showText(lqkResponse.getMessage());
+                ThreadUtil.runOnMainThread(() -> ToastUtils.instance.showText(lqkResponse.getMessage()));
                 return rows;
             }
             ArrayList<Map<String, String>> products = JsonUtils.parseJsonArray(jsonStr);
@@ -103,8 +104,10 @@ public class NetworkProductSource implements ProductDataSource {
                 rows.add(row);
             }
         } catch (Exception e1) {
-            // Exceptions are only logged, and the rows built so far are returned.
+            // Exceptions are logged and shown, and no partial rows are returned.
             e1.printStackTrace();
+            rows.clear();
+            ThreadUtil.runOnMainThread(() -> ToastUtils.instance.showText(e1.toString()));
         }
         return rows;
     }
