@@ -86,7 +86,7 @@ public class HourlyReportView extends ReportUtils {
             long begin = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date).getTime();
             return source.queryEmployeeSales(date, employeeId, begin, begin + DateUtils.DAY_IN_MILLIS - 1);
         } catch (Exception e) {
-            return 0;
+            throw new IllegalStateException("Daily sales unavailable for " + date, e);
         }
     }
 
