@@ -796,8 +796,8 @@ public class OnlinePayManager {
                         view.refresh();
                     }
                     // For code "0", each collected order is printed, and printOrderAt hides
-                    // progress itself. For other codes, progress is hidden here.
-                    if("0".equals(settings.getCode())) {
+                    // progress itself. Otherwise, progress is hidden here.
+                    if("0".equals(settings.getCode()) && !result.second.isEmpty()) {
                         for (TradeRecord orderNo : result.second) {
                             printOrderAt(orderNo.getTitle(), orderNo.getUpdateTime());
                         }
@@ -908,11 +908,14 @@ public class OnlinePayManager {
                         view.refresh();
                     }
                     view.hideProgress();
+                }, (Consumer<Throwable>) throwable -> {
+                    TrackLogger.logThrowable(throwable);
+                    view.hideProgress();
                 });
     }
 
     public Pair<LqkResponse, Boolean> queryPayResult(TradeRecord entity) {
-        view.showProgress();
+        ThreadUtil.runOnMainThread(() -> view.showProgress());
         String sOrderNo = entity.getTitle();
         long dateTime = entity.getUpdateTime();
         // If reading the stored field fails, "{}" is passed on instead.
