@@ -122,6 +122,7 @@ class OnlinePayPresenter(val view: OnlinePayView) : OnlinePayCallback {
             if (response.isResult) {
                 try {
                     val modelHandle = TempProductDocModel(context)
+                    try {
                     val jsonArray = JSONArray(operationLog)
                     val jObject = JSONObject()
                     // Appends a manual-action entry stamped with the current time to the existing
@@ -134,7 +135,9 @@ class OnlinePayPresenter(val view: OnlinePayView) : OnlinePayCallback {
                     // The order number comes from the loaded entity, not from the orderNo
                     // parameter.
                     modelHandle.saveSpareInfo(jsonArray.toString(), vipTempEntity.orderNo, "1,7")
-                    modelHandle.close()
+                    } finally {
+                        modelHandle.close()
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -258,6 +261,8 @@ class OnlinePayPresenter(val view: OnlinePayView) : OnlinePayCallback {
                                 "1" == data["data"].toString() -> ApiCall.LqkResponse(true, 1, context.getString(com.ixsalia.db.R.string.pay_status_success))
                                 else -> ApiCall.LqkResponse(false, 0, context.getString(com.ixsalia.db.R.string.pay_status_fail))
                             }
+                        } else {
+                            errorMessage = ApiCall.LqkResponse(false, 0, context.getString(com.ixsalia.db.R.string.pay_status_fail))
                         }
                     } else {
                         errorMessage = ApiCall.LqkResponse(false, 0, context.getString(com.ixsalia.db.R.string.pay_status_fail))
