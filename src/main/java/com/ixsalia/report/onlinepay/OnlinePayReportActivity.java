@@ -662,16 +662,16 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                 presenter.setStatusIds(new Integer[]{2});
                 break;
             case 2:
-                presenter.setPayIds(new Integer[]{3});
+                presenter.setStatusIds(new Integer[]{3});
                 break;
             case 3:
-                presenter.setPayIds(new Integer[]{4});
+                presenter.setStatusIds(new Integer[]{4});
                 break;
             case 4:
-                presenter.setPayIds(new Integer[]{5});
+                presenter.setStatusIds(new Integer[]{5});
                 break;
             case 5:
-                presenter.setPayIds(new Integer[]{6});
+                presenter.setStatusIds(new Integer[]{6});
                 break;
             default:
                 break;
@@ -1314,9 +1314,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                 t.setToNow();
                 int currentPeriod = t.hour;
                 // 当前时间是否在营业日开始之前
-                if (currentPeriod < tp || (currentPeriod == tp && t.minute < ti)) {
-                    this.beforeDayStart = true;
-                }
+                this.beforeDayStart = currentPeriod < tp || (currentPeriod == tp && t.minute < ti);
             }
         }
 
@@ -1629,16 +1627,17 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
             }
         } else {
             final int status = CommonUtil.parseInt(item.get("nStatus"));
-            // These statuses match the ones labelled as detail in getView, so tapping such a row
-            // never starts a query.
-            if (status == 1 || status == 5 || CommonUtil.parseInt(item.get("nStatus")) == 8 || status == -11) {
+            // These statuses, and rows from another device, match the ones labelled as detail in
+            // getView, so tapping such a row never starts a query.
+            if (status == 1 || status == 5 || CommonUtil.parseInt(item.get("nStatus")) == 8 || status == -11
+                    || !LogUploader.getDeviceId().equals(item.get("sSpareField1"))) {
                 openDetailActivity(item);
             } else {
                 // Statuses 4 and -8 go through a return flow. Rows whose tempType is "5" cancel a
                 // settlement; all others request an online refund.
                 if (status == 4 || status == -8) {
                     //退货
-                    if (item.get("tempType").equals("5")) {
+                    if ("5".equals(item.get("tempType"))) {
                         int status1 = status;
                         String orderNo = item.get("sOrderNo");
                         long dateTime = StringUtils.toLong(item.get("nDateTime"));
