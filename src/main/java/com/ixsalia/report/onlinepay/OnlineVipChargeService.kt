@@ -242,7 +242,7 @@ class OnlineVipChargeService : OnlinePayService {
         posMemberChargeModel.setField("sText", vipTempEntity.orderNo)
         posMemberChargeModel.setField("sSpareField4", "1")
         posMemberChargeModel.setField("nSpareField3", "" + getChargeType(vipTempEntity).toString() + "")
-        posMemberChargeModel.setField("fSpareField2", "" + vipTempEntity.canUseGiftAmount + "")
+        posMemberChargeModel.setField("fSpareField2", "" + (vipTempEntity.canUseGiftAmount ?: 0.0) + "")
         posMemberChargeModel.setField("fSpareField5", "" + vipTempEntity.chargeGrantAmount.toString() + "")
         // When canUseGiftAmount is null, this falls back to the grant amount, so a grant of 10
         // stores "10.0".
@@ -268,7 +268,7 @@ class OnlineVipChargeService : OnlinePayService {
         }
 
         if (result && NetworkUtils.isNetworkAvailable(mContext)) {
-            PosMemberChargeModel.OnlineSyncTask(mContext, vipTempEntity.chargeId.toString() + "").forceLoad()
+            PosMemberChargeModel.OnlineSyncTask(mContext, nDateTime.toString() + "").forceLoad()
             val smsRequestFields = SmsRequestFields()
             smsRequestFields.payType = "" + vipTempEntity.chargeAmount.toString() + ""
             smsRequestFields.quantity = vipTempEntity.phone
