@@ -154,7 +154,7 @@ public class SearchOrderPayStateTask {
 
         // The pass works on a copy, so numbers added concurrently through addIgnoreOrderNo do not
         // change this scan.
-        ArrayList<String> pendingOrderNos = (ArrayList<String>) getPendingOrderNos().clone();
+        ArrayList<String> pendingOrderNos = copyPendingOrderNos();
 
 
         PayStatusRequest payStatusRequest = new PayStatusRequest();
@@ -308,6 +308,12 @@ public class SearchOrderPayStateTask {
         }
     }
 
+    private ArrayList<String> copyPendingOrderNos() {
+        synchronized (pendingOrderNos) {
+            return new ArrayList<>(pendingOrderNos);
+        }
+    }
+
     public void clearIgnoreOrderNo() {
         synchronized (pendingOrderNos) {
             pendingOrderNos.clear();
@@ -351,7 +357,7 @@ public class SearchOrderPayStateTask {
                     }
                     // This checks a fresh copy of the pending list, so order numbers added after
                     // the page was built are still skipped.
-                    if (((ArrayList<String>) getPendingOrderNos().clone()).contains(orderNo)) {
+                    if (copyPendingOrderNos().contains(orderNo)) {
                         continue;
                     }
                     TradeRecord<PosActivitySettementEntity> tradeRecord = orderMap.first.get(orderNo);
