@@ -224,6 +224,7 @@ public class OnlineSyncQueueReportActivity extends ActivityRoot implements OnSta
 		// Business hours are expected as "HH:MM-HH:MM". The dash becomes a colon so that one split
 		// yields four numbers. Blank text, text without a dash, or any split other than four parts
 		// keeps the 00:00 to 23:59 default.
+		startsFromNow = false;
 		String businessDate = AppConfiguration.getInstance().getBusinessHours();
 		int startHour = 0;
 		int startMinute = 0;
