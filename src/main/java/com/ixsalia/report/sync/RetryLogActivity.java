@@ -39,6 +39,7 @@ public class RetryLogActivity extends ActivityRoot implements
     private int offset = 0;
     private boolean hasMore = true;
     private boolean loading = false;
+    private int generation = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,7 @@ public class RetryLogActivity extends ActivityRoot implements
      * pending.
      */
     private void refresh() {
+        generation++;
         offset = 0;
         hasMore = true;
         loading = false;
@@ -88,13 +90,14 @@ public class RetryLogActivity extends ActivityRoot implements
         // Prevents overlapping loads and requests past the last page.
         if (loading || !hasMore) return;
         loading = true;
+        final int gen = generation;
 
         Schedulers.io().scheduleDirect(() -> {
             // Reads 20 rows off the main thread, then applies them on the UI thread.
             List<DbRetryLogEntity> logs = DbRetryLogManager.getRetryLogs(20, offset);
             runOnUiThread(() -> {
-                // UI updates are dropped once the activity is finishing.
-                if (isFinishing()) return;
+                // UI updates are dropped once the activity is finishing or a newer refresh has started.
+                if (isFinishing() || gen != generation) return;
                 loading = false;
                 loadingBar.setVisibility(View.GONE);
 
