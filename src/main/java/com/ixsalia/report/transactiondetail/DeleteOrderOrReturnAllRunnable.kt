@@ -93,7 +93,7 @@ class DeleteOrderOrReturnAllRunnable(
                 }
                 val returnOrderNo = deleteResult.returnOrderNo
                 for (payTypeItem in payTypeItems) {
-                    result = payRecordDao.insertPayRecord(
+                    result = result && payRecordDao.insertPayRecord(
                             false,
                             nId++,
                             payTypeItem.payTypeID,
@@ -137,7 +137,7 @@ class DeleteOrderOrReturnAllRunnable(
                             (points * (pair.first!! * 1.0 / pair.second!!)).toInt()
                         } else 0
 
-                        result = chargeDao.insertChargeWithRecord(
+                        result = result && chargeDao.insertChargeWithRecord(
                                 member.ID,
                                 charge,
                                 370005,
@@ -178,8 +178,8 @@ class DeleteOrderOrReturnAllRunnable(
 
             if (result) {
                 try {
-                    // If this load or the request throws, response stays null. A full refund then
-                    // fails with the message for error code 0.
+                    // If this load or the request throws during a full refund, response stays null
+                    // and the refund fails with the message for error code 0.
                     dbInfoEntity = DbSyncHelper2.loadOrderReturnInfo(mOrderNo, deleteResult.returnOrderNo)
                     // 联网时提交到服务端，否则构造一个失败的结果
                     if (ThreadDbPoolManager.getInstance().isInternetAvailable) {
@@ -198,6 +198,9 @@ class DeleteOrderOrReturnAllRunnable(
                     TrackLogger.trackInfoLog("DeleteOrderOrReturnAllRunnable", response.toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    if (!isFullRefund) {
+                        if (dbInfoEntity != null) response = LqkDataResponse(LqkResponse(false, 0, ""), dbInfoEntity) else result = false
+                    }
                 }
             }
 
@@ -289,7 +292,7 @@ class DeleteOrderOrReturnAllRunnable(
                 .subscribe(SmsNoticeConsumer(
                         totalPayMoney,
                         orderNo
-                ))
+                ), Consumer<Throwable> { it.printStackTrace() })
     }
 
 
