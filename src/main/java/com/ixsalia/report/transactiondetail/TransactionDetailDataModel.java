@@ -145,8 +145,9 @@ public class TransactionDetailDataModel implements TransactionDetailModel {
                 return false;
             }
         } catch (Exception e) {
-            // Any error counts as not returned; both helpers are still closed in finally.
-            return false;
+            // Any error is logged and counts as returned; both helpers are still closed in finally.
+            e.printStackTrace();
+            return true;
         } finally {
             accountDoc.close();
             salesOrderDeleter.close();
