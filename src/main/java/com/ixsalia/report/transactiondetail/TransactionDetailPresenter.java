@@ -77,7 +77,10 @@ public class TransactionDetailPresenter {
             e.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<PromotionResultEntity>) (head) -> view.setOrderHeadDoc(head),
-                        (Consumer<Throwable>) Throwable::printStackTrace,
+                        (Consumer<Throwable>) error -> {
+                            error.printStackTrace();
+                            view.onComplete(3, ++retryCount);
+                        },
                     () -> view.onComplete(3, ++retryCount)));
     }
 
@@ -102,12 +105,15 @@ public class TransactionDetailPresenter {
                     if(synced){
                         loadAllDetails(orderId, shopId, isSyncing);
                     }else{
-                        // A failed sync shows a message and loads nothing; a thrown error is only
-                        // logged and the view is not told.
+                        // A failed sync shows a message and loads nothing; a thrown error is also
+                        // logged and shows the same message.
                         ToastUtils.INSTANCE.showResource(R.string.pos_stock_inventory_load_data_fail);
                     }
                 },
-                (Consumer<Throwable>) error -> TrackLogger.INSTANCE.logThrowable(error), ()->{}));
+                (Consumer<Throwable>) error -> {
+                    TrackLogger.INSTANCE.logThrowable(error);
+                    ToastUtils.INSTANCE.showResource(R.string.pos_stock_inventory_load_data_fail);
+                }, ()->{}));
     }
 
     public void loadOrderDoc(String orderId, String shopId) {
