@@ -114,6 +114,7 @@ public class PasswordVerifyDialog extends BaseDialog {
         if (StringUtils.isBlank(password)) {
             String emptyPassword = context.getResources().getString(R.string.l_empty_pass);
             ToastUtils.instance.showText(TextUtils.isEmpty(emptyPassword) ? "" : emptyPassword);
+            return;
         }
         try {
             password = Md5Signer.md5(password);
@@ -170,6 +171,8 @@ public class PasswordVerifyDialog extends BaseDialog {
                     .getString(1));
             a.setDescription(c_owner.getString(2));
             accounts.add(0, a);
+        }
+        if (c_owner != null) {
             c_owner.close();
         }
         loader.close();
