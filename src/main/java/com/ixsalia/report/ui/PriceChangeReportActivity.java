@@ -23,11 +23,6 @@ import java.util.HashMap;
  * <p>修改价格</p>
  */
 public class PriceChangeReportActivity extends ReportRoot {
-    /**
-     * Token for the list query in flight. Zero means no list response is awaited.
-     */
-    private int requestId;
-
     private View headerView;
     private TextView quantityView;
     private TextView amountView;

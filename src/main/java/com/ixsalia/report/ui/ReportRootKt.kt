@@ -133,6 +133,8 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
 
     private var tipPopupWindow: TipPopupWindow? = null
 
+    private var pendingUploadTask: Runnable? = null
+
     @JvmField
     protected var printButtonContainer: View? = null
     @JvmField
@@ -395,6 +397,9 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
             }
             // When building the content throws or returns null, nothing is sent to any printer.
             if (printContenBuild == null) {
+                launch(Dispatchers.Main) {
+                    showPrintText()
+                }
                 return
             }
 
@@ -407,9 +412,9 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
 
             val copies = printManager.getSavedSettings().copies
             val printers = printManager.printers
-            // One listener counts finished jobs across all printers; with 2 printers the toast and
-            // restored label come after the second finished status.
-            val statusListener = PrintCountListener(printers.size)
+            // One listener counts finished jobs across all printers and copies; with 2 printers and
+            // 1 copy the toast and restored label come after the second finished status.
+            val statusListener = PrintCountListener(printers.size * copies)
             for (printer in printers) {
                 val printJob: PrintJob = PrinterManager.getPrinter(printer!!).createJob(printContent)
                 printJob.setStatusListener(statusListener)
@@ -480,7 +485,8 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
         super.onDestroy()
         // Cancels the main scope, stopping pending loads and the upload polling loop.
         cancel()
-        refreshView?.removeCallbacks(null)
+        refreshView?.removeCallbacks(pendingUploadTask)
+        tipPopupWindow?.dismiss()
         val view = listView
         if (view != null) {
             try {
@@ -523,6 +529,9 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
         if (reportModel == null) {
             return
         }
+        if (message.arg2 != 0 && message.arg2 != requestId) {
+            return
+        }
         val isPartial = reportModel!!.isPartial()
         // message.obj is the list placed there by loadReportMessage.
         val data = message.obj as ArrayList<HashMap<String, String>>
@@ -544,9 +553,11 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
     }
 
     private fun postRefreshDelayed(isQueryUploadState: Boolean, delay: Long) {
-        refreshView?.postDelayed({
+        val task = Runnable {
             queryUploadState(isQueryUploadState)
-        }, delay)
+        }
+        pendingUploadTask = task
+        refreshView?.postDelayed(task, delay)
     }
 
     private fun queryUploadState(isQueryUploadState: Boolean) {
@@ -589,7 +600,9 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
                 postRefreshDelayed(true, 3000L)
             } else if (isQueryUploadState) {
                 // 3s后隐藏提示
-                refreshView?.postDelayed({ getTipPopupWindow()?.dismiss() }, 3000L)
+                val task = Runnable { getTipPopupWindow()?.dismiss() }
+                pendingUploadTask = task
+                refreshView?.postDelayed(task, 3000L)
             }
         }
     }
