@@ -354,10 +354,10 @@ public class TransactionDetails extends OrderDetailsRoot {
             ToastUtils.instance.showResource(R.string.two_online_pay_not_allow_same_time);
             return;
         }
-        boolean isPaymentChanged = false;
-        // Only positions present in the new list are compared. originPayments must have at least
-        // as many entries, or get(i) throws.
-        for (int i = 0; i < paymentAccounts.size(); i++) {
+        boolean isPaymentChanged = paymentAccounts.size() != originPayments.size();
+        // A different number of accounts counts as a change. Otherwise the lists are compared
+        // position by position.
+        for (int i = 0; !isPaymentChanged && i < paymentAccounts.size(); i++) {
             AccountItem newItem = paymentAccounts.get(i);
             AccountItem oldItem = originPayments.get(i);
             // Several accounts share id 10013, so two of them with different names also count as a
@@ -378,11 +378,12 @@ public class TransactionDetails extends OrderDetailsRoot {
             ToastUtils.instance.showResource(R.string.vip_not_exits);
             return;
         }
-        changePaymentDialog.get().showLoading();
         // The network is checked only when the preference says network is required.
         if (RootApplication.getIxsaliaPreferenceManager().requiresNetwork() && !NetworkUtils.isNetworkAvailable(getActivity())) {
+            ToastUtils.instance.showResource(com.ixsalia.db.R.string.please_check_network);
             return;
         }
+        changePaymentDialog.get().showLoading();
 
         Runnable changePayment = () -> {
             Runnable changePaymentMode = () -> changePayments(confirmBtn, paymentAccounts, memberOpt);
@@ -844,6 +845,7 @@ public class TransactionDetails extends OrderDetailsRoot {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposable.dispose();
         if (returnOrderInfoEntity != null) {
             TimeIntervalSingle.INSTANCE.clearIgnoreReturnOrderNo();
         }
@@ -1379,8 +1381,8 @@ public class TransactionDetails extends OrderDetailsRoot {
          * 连锁退货
          */
         private void settleChainMember() {
-            String quantity = quantityEdit.getText().toString();
-            if (StringUtils.isBlank(quantity) || StringUtils.instance.toDouble(quantity) == 0) {
+            String quantity = quantityEdit != null ? quantityEdit.getText().toString() : "";
+            if (isItemReturn() && (StringUtils.isBlank(quantity) || StringUtils.instance.toDouble(quantity) == 0)) {
                 ToastUtils.instance.showResource(R.string.sc_qtyinfo);
                 showWaitingDialog(false);
                 return;
@@ -1800,8 +1802,9 @@ public class TransactionDetails extends OrderDetailsRoot {
                             break;
                         }
                         case 10013: {
-                            icon.setTextColor(AccountDao.pickColor(colorIndex++));
-                            icon.setTag(com.ixsalia.db.R.id.pay_default_color, AccountDao.pickColor(colorIndex++));
+                            int defaultColor = AccountDao.pickColor(colorIndex++);
+                            icon.setTextColor(defaultColor);
+                            icon.setTag(com.ixsalia.db.R.id.pay_default_color, defaultColor);
                             icon.setTag(com.ixsalia.db.R.id.pay_select_color, getColorInt(com.ixsalia.db.R.color.other_pay_select_color));
                             icon.setText(accountItem.name.isEmpty() ? " " : String.valueOf(accountItem.name.charAt(0)));
                             break;
@@ -1953,6 +1956,8 @@ public class TransactionDetails extends OrderDetailsRoot {
             TimeIntervalSingle.INSTANCE.addIgnoreReturnOrderNo(returnOrderInfoEntity.getOrderNo());
             TradeRecord<?> refundEntity = createRefundRequest(isItemRefund, refundOrderNo, refundAllPayTypes);
             if (refundEntity == null) {
+                isRepeat = false;
+                showWaitingDialog(false);
                 return;
             }
             // 已存在的整单退款单据按重试处理
