@@ -69,6 +69,7 @@ public class Sales extends Activity {
 		super.onResume();
 		// Reloads each time the screen returns to the foreground. On first launch this repeats the
 		// load just done in onCreate.
+		createButton.setEnabled(true);
 		loadOrders("");
 	}
 	
