@@ -380,11 +380,9 @@ public class KitchenNewAreaIgnoreActivity extends ActivityRoot {
 
 			// Rows after the first move up one pixel so adjacent borders overlap. If the params
 			// are absent or of another type, the margin is left as it is.
-			if (position != 0) {
-				try {
-					((LinearLayout.LayoutParams) viewHolder.container.getLayoutParams()).setMargins(0, -1, 0, 0);
-				} catch (Exception ignored) {
-				}
+			try {
+				((LinearLayout.LayoutParams) viewHolder.container.getLayoutParams()).setMargins(0, position != 0 ? -1 : 0, 0, 0);
+			} catch (Exception ignored) {
 			}
 		}
 
