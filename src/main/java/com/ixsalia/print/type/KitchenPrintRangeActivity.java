@@ -328,12 +328,10 @@ public class KitchenPrintRangeActivity extends ActivityRoot {
             ViewBackgroundUtil.restorePadding(rowViewHolder.container, savePadding);
             // A -1 top margin makes each row overlap the border of the row above. If the params
             // are not LinearLayout ones, the cast fails and the row keeps its margin.
-            if (position != 0) {
-                try {
-                    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rowViewHolder.container.getLayoutParams();
-                    lp.setMargins(0, -1, 0, 0);
-                } catch (Exception e) {
-                }
+            try {
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rowViewHolder.container.getLayoutParams();
+                lp.setMargins(0, position != 0 ? -1 : 0, 0, 0);
+            } catch (Exception e) {
             }
         }
     }
