@@ -252,6 +252,10 @@ public class TsplLabelEncoder implements PrintFormatter
     private int drawBitmap(PrintContent.Item item, int i, ByteArrayBuilder bitmapByNothing, int x, int height)
     {
         Bitmap bitmap = item.getBitmap();
+        if (bitmap == null)
+        {
+            return 0;
+        }
         if (bitmapByNothing != null)
         {
             int indent = 10;
