@@ -62,4 +62,35 @@ public class FailedJobsDialogTest {
             assertEquals(last, store.getJobCount());
         }
     }
+
+    @Test
+    public void aReprintEndingAfterTheDialogClosesMarksItsOwnJob() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            FailedJobStore store = FailedJobStore.getInstance(activity);
+            int first = store.getJobCount();
+            for (String dish : new String[]{"Soup", "Rice", "Noodles", "Tea"}) {
+                store.addJob(new FailedPrintJob(new NetworkPrinter("127.0.0.1", printer.getLocalPort()),
+                        Collections.singletonList(new PrintContent.Builder().appendPlainText(dish).build())));
+            }
+            FailedJobsDialog dialog = new FailedJobsDialog(activity);
+            dialog.show();
+            ListView list = dialog.findViewById(com.ixsalia.vip.R.id.lv);
+            list.getAdapter().getView(first, null, list).findViewById(com.ixsalia.db.R.id.btn_cancel).performClick();
+            list.getAdapter().getView(first + 2, null, list).findViewById(R.id.btn_print).performClick();
+            dialog.dismiss(); // the cancelled Soup leaves the store, so Noodles moves up one place
+
+            try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                while (in.read() >= 0) { }
+            }
+            PrintJob noodles = store.getJobs().get(first + 1);
+            for (int i = 0; i < 50 && noodles.getStatus() != PrintJob.STATUS_PRINTED; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(PrintJob.STATUS_PRINTED, noodles.getStatus());
+            assertEquals(PrintJob.STATUS_FAILED, store.getJobs().get(first + 2).getStatus());
+            store.removeFinished();
+        }
+    }
 }
