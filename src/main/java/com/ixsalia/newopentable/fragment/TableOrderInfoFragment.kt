@@ -286,8 +286,7 @@ class TableOrderInfoFragment : Fragment() {
     }
 
     private fun removeObservers() {
-        // Must run before viewModel is nulled further down, because tableListViewModel reads that
-        // field.
+        // Must run while viewModel is set, because tableListViewModel reads that field.
         if (tableListViewModel?.currentOrder()?.hasActiveObservers() == true) {
             tableListViewModel?.currentOrder()?.removeObservers(this.viewLifecycleOwner)
         }
@@ -788,6 +787,8 @@ class TableOrderInfoFragment : Fragment() {
     }
 
     override fun onDestroy() {
+        timeFormat = null
+        viewModel = null
         super.onDestroy()
     }
 
@@ -839,8 +840,6 @@ class TableOrderInfoFragment : Fragment() {
         tableNumberAdapter = null
         tableOrderAdapter = null
         orderLayoutManager = null
-        timeFormat = null
-        viewModel = null
         binding = null
         super.onDestroyView()
     }
