@@ -22,7 +22,7 @@ public class PosTelephoneAddModel extends TelephoneModel {
         private String secondaryTelephoneQuery;
 
         protected OnlineSyncTask() {
-            super(null);
+            super(RootApplication.getInstance());
         }
 
         /**
