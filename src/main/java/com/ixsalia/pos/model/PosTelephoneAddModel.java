@@ -55,8 +55,11 @@ public class PosTelephoneAddModel extends VipDao {
             PreferenceManager2 preferenceManager = new PreferenceManager2(getContext());
             builder.setUserId(preferenceManager.getUserId());
             builder.setDeviceId(preferenceManager.getDeviceId());
-            builder.setShopId(Long.parseLong(preferenceManager.getShopId()));
-            preferenceManager.close();
+            try {
+                builder.setShopId(Long.parseLong(preferenceManager.getShopId()));
+            } finally {
+                preferenceManager.close();
+            }
             OnlineSyncClient client = OnlineSyncClient.INSTANCE;
             // Any exception from sync is logged and turned into false, so the loader never fails
             // because of the upload itself.
