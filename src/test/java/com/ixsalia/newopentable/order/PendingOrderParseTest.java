@@ -1,7 +1,9 @@
 package com.ixsalia.newopentable.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.ixsalia.db.entity.ProductUnitEntity;
 import com.ixsalia.pos.hold.PendingFullOrderDetail;
 
 import org.json.JSONArray;
@@ -9,6 +11,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Open table (H): a table order sent to print is read back with its meal sets and returns, as the kitchen slips list it. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +70,35 @@ public class PendingOrderParseTest {
         assertEquals(3.0, detail.baseProducts.get(1).price, 0);
         assertEquals("1天1小时1分钟", PendingOrderConverter.INSTANCE.formatDuration(90_061_000L));
         assertEquals("0天0小时0分钟", PendingOrderConverter.INSTANCE.formatDuration(-5));
+    }
+
+    @Test
+    public void aSetSentAfterAPlainProductKeepsItsOwnIdUnitAndSpecification() throws Exception {
+        PendingFullOrderDetail.Product tea = row(1, "Tea", 0);
+        tea.productUnitEntity = new ProductUnitEntity(7, "cup", 0);
+        PendingFullOrderDetail.Product rice = row(11, "|-Rice", 3);
+        rice.specificationId = 5;
+        rice.productDescription = "large";
+        JSONArray sent = new JSONArray();
+        PendingOrderConverter.INSTANCE.buildPrintProducts(new ArrayList<>(Arrays.asList(tea, row(10, "Set A", 2), rice)), sent, false);
+
+        JSONObject set = sent.getJSONObject(1);
+        assertEquals(0L, set.getLong("unitId"));
+        assertEquals("", set.getString("unitName"));
+        assertFalse(set.has("specificationId") || set.has("productDescription"));
+        assertEquals(5L, set.getJSONArray("mealset").getJSONObject(0).getJSONArray("products").getJSONObject(0).getLong("specificationId"));
+        ArrayList<PendingFullOrderDetail.Product> read = new ArrayList<>();
+        PendingOrderConverter.INSTANCE.addProductWithMealset(set, read);
+        assertEquals(10L, read.get(0).id);
+        assertEquals(11L, read.get(1).id);
+    }
+
+    private static PendingFullOrderDetail.Product row(long id, String name, long category) {
+        PendingFullOrderDetail.Product product = new PendingFullOrderDetail.Product();
+        product.id = id;
+        product.name = name;
+        product.category = category;
+        product.qty = 1;
+        return product;
     }
 }
