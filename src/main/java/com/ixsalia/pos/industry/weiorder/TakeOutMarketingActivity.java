@@ -20,6 +20,7 @@ import com.ixsalia.ui.container.TitleBarContainer;
 import com.ixsalia.ui.container.ViewContainer;
 import com.ixsalia.ui.dialog.ConfirmDialog;
 import com.ixsalia.ui.dialog.ProgressDialogHelper;
+import com.ixsalia.util.StringUtils;
 import com.ixsalia.util.view.InputFilterUtil;
 
 import java.util.ArrayList;
@@ -164,7 +165,8 @@ public class TakeOutMarketingActivity extends ActivityRoot implements TakeOutMar
             Toast.makeText(this,getString(R.string.takeout_marketing_null_wechat_discount),Toast.LENGTH_SHORT).show();
             return false;
         }else{
-            double discount = Double.parseDouble(wechatDiscount);
+            // Text that is no number (the filter lets a lone point through) reads as -1 and is refused.
+            double discount = StringUtils.toDoubleOrDefault(wechatDiscount, -1);
             // Both bounds are inclusive: 0 and 100 are accepted, 100.01 is rejected.
             if(discount < 0 || discount > 100){
                 Toast.makeText(this,getString(R.string.takeout_marketing_invalid_discount),Toast.LENGTH_SHORT).show();
@@ -179,7 +181,7 @@ public class TakeOutMarketingActivity extends ActivityRoot implements TakeOutMar
             Toast.makeText(this,getString(R.string.takeout_marketing_null_order_discount),Toast.LENGTH_SHORT).show();
             return false;
         }else{
-            double discount = Double.parseDouble(orderDiscount);
+            double discount = StringUtils.toDoubleOrDefault(orderDiscount, -1);
             if(discount < 0 || discount > 100){
                 Toast.makeText(this,getString(R.string.takeout_marketing_invalid_discount),Toast.LENGTH_SHORT).show();
                 return false;
