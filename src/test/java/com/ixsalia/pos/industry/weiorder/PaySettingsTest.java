@@ -2,6 +2,7 @@ package com.ixsalia.pos.industry.weiorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -19,5 +20,14 @@ public class PaySettingsTest {
         edited.setFeeRate(0.61);
         assertNotEquals(saved, edited);
         assertNotEquals(saved, null);
+    }
+
+    @Test
+    public void theEditedCopyKeepsAlipayOnForTheSave() {
+        PaySettings saved = new PaySettings("local");
+        saved.setAlipayEnabled(true);
+        PaySettings edited = saved.clone();
+        edited.setFeeRate(0.6);
+        assertTrue(edited.isAlipayEnabled());
     }
 }
