@@ -60,4 +60,23 @@ public class TakeOutMarketingActivityTest {
         waitFor(screen::isFinishing);
         assertTrue(StandInServer.STORE.get("pos.shopSettings.93").toString().contains("\"wechatDiscount\":80"));
     }
+
+    @Test
+    public void aLonePointIsRefusedWithATipInsteadOfEndingTheScreen() throws Exception {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setPaymentSettingsJson("{\"startPrice\":20,\"orderDiscount\":90}");
+        TakeOutMarketingActivity screen = Robolectric.buildActivity(TakeOutMarketingActivity.class).setup().get();
+        EditText startPrice = screen.findViewById(R.id.layout_start_price).findViewById(R.id.et_input);
+        EditText wechatDiscount = screen.findViewById(R.id.layout_wechat_discount).findViewById(R.id.et_input);
+
+        startPrice.setText(".");
+        wechatDiscount.setText("80");
+        screen.findViewById(R.id.title_right).performClick();
+        assertEquals(screen.getString(R.string.takeout_marketing_null_start_price), ShadowToast.getTextOfLatestToast());
+
+        startPrice.setText("20");
+        wechatDiscount.setText(".");
+        screen.findViewById(R.id.title_right).performClick();
+        assertEquals(screen.getString(R.string.takeout_marketing_invalid_discount), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
 }
