@@ -674,7 +674,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
 
             @Override
             public void onCancel() {
-                checkOrderThenClose();
+                views.takeOrderButton.performClick();
             }
 
             @Override
@@ -684,7 +684,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
 
             @Override
             public void onConfirm() {
-                views.takeOrderButton.performClick();
+                checkOrderThenClose();
             }
         });
 
