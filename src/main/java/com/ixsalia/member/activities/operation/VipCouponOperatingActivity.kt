@@ -458,10 +458,10 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
     quitDialog.setMessage(
         this.getString(R.string.pos_quit_save_hint_dialog_msg)
     )
-    quitDialog.setConfirmText(this.getString(R.string.pos_quit_save_hint_dialog_sure))
+    quitDialog.setConfirmText(this.getString(R.string.pos_quit_save_hint_dialog_cancel))
     quitDialog.setCancelText(
         this.getString(
-            R.string.pos_quit_save_hint_dialog_cancel
+            R.string.pos_quit_save_hint_dialog_sure
         )
     )
     quitDialog.show()
