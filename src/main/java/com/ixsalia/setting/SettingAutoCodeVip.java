@@ -69,8 +69,8 @@ public class SettingAutoCodeVip extends ActivityRoot {
 
 
     /**
-     * Quit prompt. Confirm leaves without saving. Cancel runs save() and then finish(). On an
-     * empty code field, save() only toasts, so the page still closes with nothing stored.
+     * Quit prompt. Confirm leaves without saving. Cancel runs save(), which closes the page once
+     * stored. On an empty code field, save() only toasts and the page stays open.
      */
     private void showQuitDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this,new ConfirmDialog.ConfirmListener() {
@@ -84,7 +84,6 @@ public class SettingAutoCodeVip extends ActivityRoot {
             @Override
             public void onCancel() {
                 save();
-                finish();
             }
         });
         dialog.setTitle(getString(com.ixsalia.db.R.string.pos_quit_save_hint_dialog_title));
