@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
-/** Takeaway payment settings (I8): WeChat pay turned on and saved reaches the server, and the screen opened again reads it back. */
+/** Takeaway payment settings (I8): WeChat pay turned on and saved reaches the server, and the screen opened again reads it back; a shop not bound to WeChat can turn it on too. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeOutPaymentSettingsActivityTest {
 
@@ -47,5 +47,17 @@ public class TakeOutPaymentSettingsActivityTest {
         TakeOutPaymentSettingsActivity again = Robolectric.buildActivity(TakeOutPaymentSettingsActivity.class).setup().get();
         CompoundButton wechatPay = again.paymentViews.wechatPaymentRow.toggleButton.getView();
         waitFor(wechatPay::isChecked);
+    }
+
+    @Test
+    public void wechatPayTurnsOnForAShopWithNoWechatBinding() throws Exception {
+        ShopDao dao = new ShopDao(RuntimeEnvironment.getApplication());
+        dao.getDatabase().execSQL("insert into T_SHOP (_id, sShopName, nUpdateFlag) values (91, 'Tea House', 0)");
+        dao.close();
+
+        TakeOutPaymentSettingsActivity screen = Robolectric.buildActivity(TakeOutPaymentSettingsActivity.class).setup().get();
+        waitFor(() -> screen.presenter.settings != null);
+        screen.paymentViews.wechatPaymentRow.getView().performClick();
+        assertTrue(screen.paymentViews.wechatPaymentRow.toggleButton.getView().isChecked());
     }
 }
