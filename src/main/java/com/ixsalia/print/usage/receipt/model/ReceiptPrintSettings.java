@@ -110,8 +110,8 @@ public class ReceiptPrintSettings implements Serializable, PrintConfigurable, Pr
     }
 
     /**
-     * topLines, delay, quantityColumn and weightColumn are not compared, so settings differing
-     * only there are equal.
+     * topLines, quantityColumn and weightColumn are not compared, so settings differing only
+     * there are equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -126,6 +126,8 @@ public class ReceiptPrintSettings implements Serializable, PrintConfigurable, Pr
         if (this.width != settings.width)
             return false;
         if (this.copies != settings.copies)
+            return false;
+        if (this.delay != settings.delay)
             return false;
         if (!StringUtils.isEqual(this.title, settings.title))
             return false;
