@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.start.StartProgram;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +26,8 @@ import java.util.ArrayList;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+
+import stubs.server.StandInServer;
 
 /**
  * Job F2: the product dialog opened on a product shows its values, and only a real edit (here the
@@ -54,5 +61,33 @@ public class ProductEditDialogTest {
         assertTrue(dialog.isUnchanged(new String[]{"Tea", "12.5", "3", "6901", "10", "", "false", "false", "0"}));
         assertFalse(dialog.isUnchanged(new String[]{"Tea", "12.5", "5", "6901", "10", "", "false", "false", "0"}));
         assertFalse(dialog.isUnchanged(new String[]{"Green tea", "12.5", "3", "6901", "10", "", "false", "false", "0"}));
+    }
+
+    /** An edit saved from the dialog keeps the product's second name, which this edition shows no row for. */
+    @Test
+    public void aSavedEditKeepsTheSecondName() throws Exception {
+        StartProgram.useStandInServer();
+        try {
+            StartProgram.signInShop("21");
+            SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
+            StartProgram.insertProduct(db, 501, 21, "Tea", 7, 0, 12.5, 10, 3, "6901");
+            db.execSQL("update T_PRODUCT set sSpareField5='Cha' where _id=501");
+            SettingTaxActivity activity = Robolectric.buildActivity(SettingTaxActivity.class).setup().get();
+            ProductEditDialog dialog = new ProductEditDialog(activity, () -> { }, true, true, true, true);
+            dialog.populate("501", "Tea", "Cha", "7", "Drinks", "3", true, "12.50", "6901", "10", 0L,
+                    new ArrayList<>(), 0, false, false, "", new ArrayList<>());
+
+            ((EditText) dialog.findViewById(com.ixsalia.infrastructure.R.id.price)).setText("13");
+            dialog.findViewById(com.ixsalia.infrastructure.R.id.sure).performClick();
+            StartProgram.waitFor(() -> !dialog.isShowing());
+
+            try (Cursor c = db.rawQuery("select fSalePrice, sSpareField5 from T_PRODUCT where _id=501", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(13.0, c.getDouble(0), 0);
+                assertEquals("Cha", c.getString(1));
+            }
+        } finally {
+            StandInServer.stop();
+        }
     }
 }
