@@ -91,6 +91,7 @@ class NetworkProductUnitService : ProductUnitDataSource {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                return LqkDataResponse<ArrayList<ProductUnitEntity>>(LqkResponse(false, 0, ""), ArrayList<ProductUnitEntity>())
             }
         }
         // Also reached when the call failed or no group matched. The list is empty, never null.
