@@ -46,10 +46,11 @@ class ProductUnitRemoteRepository: ProductUnitSyncLoader {
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                return LqkDataResponse(LqkResponse(false, 0, ""), ArrayList())
             }
 
         }
-        // This is reached on request failure, parse error or no matching group, so callers always
+        // This is reached on request failure or no matching group, so callers always
         // get a list, possibly empty.
         return LqkDataResponse(lqkResponse, ArrayList())
 
