@@ -529,7 +529,7 @@ public class TransactionReport extends ReportUtils implements ReportListener, Ex
     public String formatRate(final String rate) {
         // A rate of one followed by zeros, such as "1.0" or "1.00", gives an empty string. Any
         // other rate gets a " X" prefix before the formatted value.
-        if (rate.matches("1.0+"))
+        if (rate.matches("1\\.0+"))
             return "";
         return " X" + NumberFormatter.MoneyFormatter.format(context, rate, false);
     }
