@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.widget.EditText;
 
+import com.ixsalia.db.bpartnercharge.ProductTypeDao;
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.infrastructure.R;
 import com.ixsalia.start.StartProgram;
@@ -60,6 +61,35 @@ public class ProductTypeEditDialogTest {
             }
             assertTrue(StandInServer.STORE.entrySet().stream().anyMatch(e -> e.getKey().startsWith("sync/85/")
                     && e.getValue().toString().contains("Drinks")));
+        } finally {
+            StandInServer.stop();
+        }
+    }
+
+    @Test
+    public void aRenamedTypeIsSaved() throws Exception {
+        StartProgram.useStandInServer();
+        try {
+            StartProgram.signInShop("85");
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            ProductTypeDao dao = new ProductTypeDao(activity);
+            assertTrue(dao.insertType("Drinks", null, "0", null, "0", ""));
+            String typeId = dao.getLastValue("_id");
+            dao.close();
+
+            ProductTypeEditDialog dialog = new ProductTypeEditDialog(activity, null);
+            dialog.showEditor(typeId, "Drinks", null, false, null, true, true, true);
+            ((EditText) dialog.findViewById(R.id.name)).setText("Hot drinks");
+            ShadowToast.reset();
+            dialog.findViewById(R.id.sure).performClick();
+            StartProgram.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+            assertEquals(activity.getString(R.string.pos_product_updated), ShadowToast.getTextOfLatestToast());
+            try (Cursor c = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().rawQuery(
+                    "select sFieldName from T_STRING where _id=?", new String[]{typeId})) {
+                assertTrue(c.moveToFirst());
+                assertEquals("Hot drinks", c.getString(0));
+            }
         } finally {
             StandInServer.stop();
         }
