@@ -264,9 +264,9 @@ public class AttributeGroupDialog extends BaseDialog {
         // the product prompt.
         if (groupId > 0 && productTypes != null && !productTypes.isEmpty()) {
             for (ProductTypeEntity type : productTypes) {
-                // A type counts as linked when its comma-separated group ID string contains this
-                // group's ID.
-                if (!StringUtils.isBlank(type.getAttributeGroupIDs()) && type.getAttributeGroupIDs().contains(String.valueOf(groupId))) {
+                // A type counts as linked when its comma-separated group ID string holds this
+                // group's ID as a whole entry.
+                if (!StringUtils.isBlank(type.getAttributeGroupIDs()) && ("," + type.getAttributeGroupIDs() + ",").contains("," + groupId + ",")) {
                     selected.put(type.ID, type);
                     original.put(type.ID, type);
                 }
@@ -439,7 +439,7 @@ public class AttributeGroupDialog extends BaseDialog {
                         } else {
                             // Skips the write when the ID already appears, so the ID is not
                             // appended twice.
-                            if (!oldGroupIds.contains(groupId + ""))
+                            if (!("," + oldGroupIds + ",").contains("," + groupId + ","))
                                 result = productTypeDao.updateAttributeGroupIds(productType.ID, oldGroupIds + "," + groupId);
                         }
                     }
@@ -455,12 +455,10 @@ public class AttributeGroupDialog extends BaseDialog {
                         if (StringUtils.isBlank(oldGroupIds)) {
                             // 原有一定有值
                         } else {
-                            // The comma-prefixed form is tried first so the separator is removed
-                            // with the ID. For example, "17,42" becomes "17" for group 42.
-                            if (oldGroupIds.contains("," + groupId))
-                                result = productTypeDao.updateAttributeGroupIds(productType.ID, oldGroupIds.replace("," + groupId, ""));
-                            else if (oldGroupIds.contains("" + groupId))
-                                result = productTypeDao.updateAttributeGroupIds(productType.ID, oldGroupIds.replace(groupId + ",", "").replace("" + groupId, ""));
+                            // The ID is removed as a whole entry with one separator. For example,
+                            // "17,42" becomes "17" for group 42.
+                            if (("," + oldGroupIds + ",").contains("," + groupId + ","))
+                                result = productTypeDao.updateAttributeGroupIds(productType.ID, ("," + oldGroupIds + ",").replace("," + groupId + ",", ",").replaceAll("^,|,$", ""));
                             // 不包含，不用删
                         }
                     }
@@ -487,7 +485,7 @@ public class AttributeGroupDialog extends BaseDialog {
                                     if (StringUtils.isBlank(oldGroupIds)) {
                                         result = dbProductModel.updateAttributeGroupId(product.getID() + "", groupId + "");
                                     } else {
-                                        if (!oldGroupIds.contains("" + groupId))
+                                        if (!("," + oldGroupIds + ",").contains("," + groupId + ","))
                                             result = dbProductModel.updateAttributeGroupId(product.getID() + "", oldGroupIds + "," + groupId);
                                     }
                                 }
@@ -511,10 +509,8 @@ public class AttributeGroupDialog extends BaseDialog {
                                     if (StringUtils.isBlank(oldGroupIds)) {
                                         // 无值，无需修改
                                     } else {
-                                        if (oldGroupIds.contains("," + groupId))
-                                            result = dbProductModel.updateAttributeGroupId(product.getID() + "", oldGroupIds.replace("," + groupId, ""));
-                                        else if (oldGroupIds.contains("" + groupId))
-                                            result = dbProductModel.updateAttributeGroupId(product.getID() + "", oldGroupIds.replace(groupId + ",", "").replace("" + groupId, ""));
+                                        if (("," + oldGroupIds + ",").contains("," + groupId + ","))
+                                            result = dbProductModel.updateAttributeGroupId(product.getID() + "", ("," + oldGroupIds + ",").replace("," + groupId + ",", ",").replaceAll("^,|,$", ""));
                                     }
                                 }
                             }
