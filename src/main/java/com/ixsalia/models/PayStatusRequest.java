@@ -31,35 +31,35 @@ public class PayStatusRequest {
      * sOrderNo, sOrder, nPayType, fAmount, nDateTime, sText (the note kept with the order).
      */
     public SqlQuery buildQuery(OrderFlagConfig config, String kind) {
-        SqlQuery query = select("_id,sOrderNo,sOrder,nPayType,fPayAmount fAmount,nDateTime,sSpareField3 sText", config, kind);
+        SqlQuery query = select("_id,sOrderNo,sOrder,nPayType,fPayAmount fAmount,nDateTime,sSpareField3 sText", config, kind, config.getReverseFlags());
         query.sql += " order by nDateTime";
         return query;
     }
 
     /** The report of the settlements (kinds such as "0,3,4,5"), newest first; args in columns, row names in keys. */
     public SqlQuery buildSettlementQuery(OrderFlagConfig config, String kinds) {
-        return report(config, kinds);
+        return report(config, kinds, config.getReverseFlags());
     }
 
     /** The report of the member charges (kind "1"). */
     public SqlQuery buildPayQuery(OrderFlagConfig config, String kinds) {
-        return report(config, kinds);
+        return report(config, kinds, config.getReverseFlags());
     }
 
-    /** The report of the takeaway orders (kind "2"). */
+    /** The report of the takeaway orders (kind "2"), whose statuses are the takeaway ones (config.getTakeAwayTypes()). */
     public SqlQuery buildTakeOrderQuery(OrderFlagConfig config, String kinds) {
-        return report(config, kinds);
+        return report(config, kinds, config.getTakeAwayTypes());
     }
 
-    private SqlQuery report(OrderFlagConfig config, String kinds) {
-        SqlQuery query = select(REPORT_COLUMNS, config, kinds);
+    private SqlQuery report(OrderFlagConfig config, String kinds, Integer[] statuses) {
+        SqlQuery query = select(REPORT_COLUMNS, config, kinds, statuses);
         query.sql += " order by nDateTime desc";
         query.columns = query.args;
         query.keys = REPORT_KEYS;
         return query;
     }
 
-    private static SqlQuery select(String columns, OrderFlagConfig config, String kinds) {
+    private static SqlQuery select(String columns, OrderFlagConfig config, String kinds, Integer[] statuses) {
         SqlQuery query = new SqlQuery();
         StringBuilder args = new StringBuilder(DbQueryHelper.getInstance().getShopId());
         StringBuilder sql = new StringBuilder("select ").append(columns)
@@ -70,7 +70,6 @@ public class PayStatusRequest {
             args.append(',').append(kindList[i].trim());
         }
         sql.append(")");
-        Integer[] statuses = config.getReverseFlags();
         if (statuses != null && statuses.length > 0) {
             sql.append(" and nStatus in (");
             for (int i = 0; i < statuses.length; i++) {
