@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Sales documents (C14): the business type screen opens the sales list, which lists the sales orders with their lines;
@@ -71,5 +73,18 @@ public class SalesTest {
         sales.findViewById(R.id.sale_NewBtn).performClick();
         NewPayment payment = next(sales, NewPayment.class);
         assertEquals("收款", ((TextView) payment.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void theCreateButtonWorksAgainAfterTheNewOrderScreen() {
+        BusinessTypeSelector selector = Robolectric.buildActivity(BusinessTypeSelector.class).setup().get();
+        selector.findViewById(R.id.business_type_salesLayout).performClick();
+        ActivityController<Sales> sales = Robolectric.buildActivity(Sales.class, shadowOf(selector).getNextStartedActivity()).setup();
+        View create = sales.get().findViewById(com.ixsalia.eleme.R.id.ui_titlebar_help_btn);
+
+        create.performClick();
+        next(sales.get(), OrderNoInput.class).finish();
+        sales.pause().stop().restart().start().resume();
+        assertTrue(create.isEnabled());
     }
 }
