@@ -48,4 +48,23 @@ public class OnlinePayReportActivityTest {
         assertEquals("W100", ((TextView) detail.findViewById(R.id.tv_detail_order_no)).getText().toString());
         assertEquals("Lena", ((TextView) detail.findViewById(R.id.tv_detail_user)).getText().toString());
     }
+
+    @Test
+    public void anotherDevicesPendingOrderOffersAndOpensItsDetails() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("82");
+        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL("insert into T_TEMP_PRODUCTDOC (nShopID, sOrderNo,"
+                + " nPayType, fPayAmount, nStatus, nDateTime, nUserID, nSpareField1, sSpareField1)"
+                + " values (82, 'W200', 8, 25, 0, ?, 7, 0, 'another-till')", new Object[]{System.currentTimeMillis() - 1000});
+
+        OnlinePayReportActivity report = Robolectric.buildActivity(OnlinePayReportActivity.class).setup().get();
+        FormListView list = report.findViewById(com.ixsalia.diamond.R.id.lvReport);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        TextView operation = row.findViewById(R.id.tvOperation);
+        assertEquals(report.getString(com.ixsalia.db.R.string.operation_detail), operation.getText().toString());
+
+        operation.performClick();
+        Intent open = shadowOf(report).getNextStartedActivity();
+        assertEquals(OnlinePayReportDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("W200", open.getStringExtra("sOrderNo"));
+    }
 }
