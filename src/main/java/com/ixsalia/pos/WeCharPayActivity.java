@@ -191,6 +191,7 @@ public class WeCharPayActivity extends ActivityRoot {
     }
 
     PasswordHintPopup tipPopup;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private void showTipPopup(View parent) {
         WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         params.alpha = 0.7f;
@@ -210,16 +211,16 @@ public class WeCharPayActivity extends ActivityRoot {
                 true,
                 (View.OnClickListener) (View v) -> {
                     TrackViewHelper.trackViewOnClick(v);
-                    Single.fromCallable(() -> WalletAuthUpdater.update())
+                    disposables.add(Single.fromCallable(() -> WalletAuthUpdater.update())
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe((Boolean r) -> {
+                                resetRefreshButtonProgress();
                                 if (r) {
                                     ToastUtils.INSTANCE.show(com.ixsalia.diamond.R.string.auth_update_success);
-                                    resetRefreshButtonProgress();
                                     refreshWechatSection();
                                 }
-                            });
+                            }, throwable -> resetRefreshButtonProgress()));
                 }
         );
 
@@ -251,6 +252,10 @@ public class WeCharPayActivity extends ActivityRoot {
 
     @Override
     protected void onDestroy() {
+        disposables.clear();
+        if (tipPopup != null && tipPopup.isShowing()) {
+            tipPopup.dismiss();
+        }
         super.onDestroy();
     }
 
