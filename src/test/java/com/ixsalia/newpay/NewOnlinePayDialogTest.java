@@ -47,6 +47,23 @@ public class NewOnlinePayDialogTest {
         assertTrue(page(dialog) instanceof QrcodeFragment);
     }
 
+    @Test
+    public void withoutTheScannerItOpensOnTheQrPage() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewOnlinePayDialog dialog = new NewOnlinePayDialog(activity, PayConstant.QRCODE | PayConstant.ACCOUNT);
+        OnlinePayEntity<Object> entity = new OnlinePayEntity.Builder<Object>()
+                .withOrderNo("T20261216002").withTotalAmount("8.00").withPayment(9L).build();
+        dialog.showPayDialog("BARCODE", "", entity, new PayCallback() {
+            @Override public void onPayResult(String result) { }
+            @Override public void onPayError(String code, String message) { }
+            @Override public void onCancel() { }
+            @Override public void onPayStatus(boolean isFinish, boolean isSuccess, int isNeedRefresh, String message) { }
+        }, activity.getSupportFragmentManager(), "pay");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(page(dialog) instanceof QrcodeFragment);
+    }
+
     private static Fragment page(NewOnlinePayDialog dialog) {
         Fragment host = dialog.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
