@@ -118,12 +118,14 @@ public class KitchenOrderPrintRangeActivity extends ActivityRoot {
 		ListView orderTypeList = (ListView) findViewById(com.ixsalia.diamond.R.id.lvKitchenPrint);
 		orderTypeList.setEmptyView(findViewById(android.R.id.empty));
 
-		// One blank view, at least 24px tall, serves as both header and footer spacing.
+		// Two blank views, each at least 24px tall, serve as header and footer spacing.
 		View header = new View(this);
 		header.setMinimumHeight(24);
+		View footer = new View(this);
+		footer.setMinimumHeight(24);
 
 		orderTypeList.addHeaderView(header);
-		orderTypeList.addFooterView(header);
+		orderTypeList.addFooterView(footer);
 
 		ArrayList<com.ixsalia.entity.OrderRangeEntity> lstOrderType = OrderTypeHelper.INSTANCE.getOrderTypeList();
 		// Ignored ids are matched against the ids of the order types from OrderTypeHelper.
@@ -291,11 +293,9 @@ public class KitchenOrderPrintRangeActivity extends ActivityRoot {
 
 			// Rows after the first move up one pixel so adjacent borders overlap. If the params
 			// are absent or of another type, the margin is left as it is.
-			if (position != 0) {
-				try {
-					((LinearLayout.LayoutParams) viewHolder.container.getLayoutParams()).setMargins(0, -1, 0, 0);
-				} catch (Exception ignored) {
-				}
+			try {
+				((LinearLayout.LayoutParams) viewHolder.container.getLayoutParams()).setMargins(0, position != 0 ? -1 : 0, 0, 0);
+			} catch (Exception ignored) {
 			}
 		}
 

@@ -127,11 +127,11 @@ public class TsplLabelEncoder implements PrintFormatter
                 }
                 else if (item.isWide())
                 {
-
+                    textHeight += item.isBarcode() ? drawBarcode(item, i, null, 0, this.paperWidth) : drawText(item, i, null, 0, this.paperWidth);
                 }
                 else if (item.isCentered())
                 {
-
+                    textHeight += item.isBarcode() ? drawBarcode(item, i, null, 0, this.paperWidth) : drawText(item, i, null, 0, this.paperWidth);
                 }
                 else if (item.isBarcode())
                 {
@@ -252,6 +252,10 @@ public class TsplLabelEncoder implements PrintFormatter
     private int drawBitmap(PrintContent.Item item, int i, ByteArrayBuilder bitmapByNothing, int x, int height)
     {
         Bitmap bitmap = item.getBitmap();
+        if (bitmap == null)
+        {
+            return 0;
+        }
         if (bitmapByNothing != null)
         {
             int indent = 10;

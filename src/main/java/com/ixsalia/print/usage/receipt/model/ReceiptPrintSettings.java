@@ -7,6 +7,7 @@ import com.ixsalia.print.printtype.PrintTypeSettings;
 import com.ixsalia.util.helpers.StringUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Serialized with a fixed serialVersionUID of 1, so renaming or retyping fields affects reading
@@ -109,8 +110,8 @@ public class ReceiptPrintSettings implements Serializable, PrintConfigurable, Pr
     }
 
     /**
-     * topLines, delay, quantityColumn and weightColumn are not compared, so settings differing
-     * only there are equal.
+     * topLines, quantityColumn and weightColumn are not compared, so settings differing only
+     * there are equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -125,6 +126,8 @@ public class ReceiptPrintSettings implements Serializable, PrintConfigurable, Pr
         if (this.width != settings.width)
             return false;
         if (this.copies != settings.copies)
+            return false;
+        if (this.delay != settings.delay)
             return false;
         if (!StringUtils.isEqual(this.title, settings.title))
             return false;
@@ -152,6 +155,13 @@ public class ReceiptPrintSettings implements Serializable, PrintConfigurable, Pr
             return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{width, copies, title, bottom, bottomLines,
+                productFontSize, titleFontSize, logoType, logoString, qrCodeType, qrCodeString,
+                showUnitPrice, showMemberPrice, columnType});
     }
 
     public String getBottom() {
