@@ -26,17 +26,7 @@ public class NewOnlinePayDialogTest {
 
     @Test
     public void opensOnTheScannerPageAndItsQrTabShowsTheQrPage() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        NewOnlinePayDialog dialog = new NewOnlinePayDialog(activity, PayConstant.BARCODE | PayConstant.QRCODE);
-        OnlinePayEntity<Object> entity = new OnlinePayEntity.Builder<Object>()
-                .withOrderNo("T20261216001").withTotalAmount("12.50").withPayment(9L).build();
-        dialog.showPayDialog("BARCODE", "", entity, new PayCallback() {
-            @Override public void onPayResult(String result) { }
-            @Override public void onPayError(String code, String message) { }
-            @Override public void onCancel() { }
-            @Override public void onPayStatus(boolean isFinish, boolean isSuccess, int isNeedRefresh, String message) { }
-        }, activity.getSupportFragmentManager(), "pay");
-        shadowOf(Looper.getMainLooper()).idle();
+        NewOnlinePayDialog dialog = show(PayConstant.BARCODE | PayConstant.QRCODE);
 
         TabLayout tabs = dialog.requireView().findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
@@ -49,10 +39,17 @@ public class NewOnlinePayDialogTest {
 
     @Test
     public void withoutTheScannerItOpensOnTheQrPage() {
+        NewOnlinePayDialog dialog = show(PayConstant.QRCODE | PayConstant.ACCOUNT);
+
+        assertTrue(page(dialog) instanceof QrcodeFragment);
+    }
+
+    /** Shows the dialog with the given pay modes for a 12.50 order, as the till does. */
+    private static NewOnlinePayDialog show(int modes) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        NewOnlinePayDialog dialog = new NewOnlinePayDialog(activity, PayConstant.QRCODE | PayConstant.ACCOUNT);
+        NewOnlinePayDialog dialog = new NewOnlinePayDialog(activity, modes);
         OnlinePayEntity<Object> entity = new OnlinePayEntity.Builder<Object>()
-                .withOrderNo("T20261216002").withTotalAmount("8.00").withPayment(9L).build();
+                .withOrderNo("T20261216001").withTotalAmount("12.50").withPayment(9L).build();
         dialog.showPayDialog("BARCODE", "", entity, new PayCallback() {
             @Override public void onPayResult(String result) { }
             @Override public void onPayError(String code, String message) { }
@@ -60,8 +57,7 @@ public class NewOnlinePayDialogTest {
             @Override public void onPayStatus(boolean isFinish, boolean isSuccess, int isNeedRefresh, String message) { }
         }, activity.getSupportFragmentManager(), "pay");
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(page(dialog) instanceof QrcodeFragment);
+        return dialog;
     }
 
     private static Fragment page(NewOnlinePayDialog dialog) {
