@@ -147,34 +147,7 @@ class OpenTableRepository2 : OpenTableObserver {
             put("toOrderId", toOrderId)
             put("platform", "app")
         }
-        var requestResult  = OpenTableRequestUtil.requestWithToken(requestMap, ServerUrls.mergeTable())
-        if (requestResult.isResult) {
-            var resultMap = JsonUtil.jsonToMap(requestResult.message)
-            // Success here needs the "result" key to be present and true.
-            return if (resultMap.containsKey("result")) {
-                if (StringUtils.toBoolean(resultMap["result"].toString())) {
-                    LqkDataResponse(
-                        lqkResponse = LqkResponse(true, 0, ""),
-                        data = ""
-                    )
-                } else {
-                    LqkDataResponse(
-                        lqkResponse = LqkResponse(false, StringUtils.toInt(resultMap["code"].toString()), resultMap["info"].toString()),
-                        data = ""
-                    )
-                }
-            } else {
-                LqkDataResponse(
-                    lqkResponse = LqkResponse(false, 0, ""),
-                    data = ""
-                )
-            }
-        } else {
-            return LqkDataResponse(
-                lqkResponse = requestResult,
-                data = ""
-            )
-        }
+        return resultReply(OpenTableRequestUtil.requestWithToken(requestMap, ServerUrls.mergeTable()))
     }
 
 
@@ -187,8 +160,14 @@ class OpenTableRepository2 : OpenTableObserver {
             put("id", orderId)
             put("newTableId", newTableId)
         }
-        var requestResult  = OpenTableRequestUtil.requestWithToken(requestMap, ServerUrls.moveTable())
+        return resultReply(OpenTableRequestUtil.requestWithToken(requestMap, ServerUrls.moveTable()))
+    }
 
+    /**
+     * A reply of merge and move: success needs the "result" key to be present and true; a false result carries the
+     * server's code and info.
+     */
+    private fun resultReply(requestResult: LqkResponse): LqkDataResponse<String> {
         return if (requestResult.isResult) {
             var resultMap = JsonUtil.jsonToMap(requestResult.message)
             if (resultMap.containsKey("result")) {
