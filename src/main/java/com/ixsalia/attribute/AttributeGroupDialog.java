@@ -266,7 +266,7 @@ public class AttributeGroupDialog extends BaseDialog {
             for (ProductTypeEntity type : productTypes) {
                 // A type counts as linked when its comma-separated group ID string holds this
                 // group's ID as a whole entry.
-                if (!StringUtils.isBlank(type.getAttributeGroupIDs()) && ("," + type.getAttributeGroupIDs() + ",").contains("," + groupId + ",")) {
+                if (!StringUtils.isBlank(type.getAttributeGroupIDs()) && CommonUtil.containsWithComma(type.getAttributeGroupIDs(), groupId + "")) {
                     selected.put(type.ID, type);
                     original.put(type.ID, type);
                 }
@@ -439,7 +439,7 @@ public class AttributeGroupDialog extends BaseDialog {
                         } else {
                             // Skips the write when the ID already appears, so the ID is not
                             // appended twice.
-                            if (!("," + oldGroupIds + ",").contains("," + groupId + ","))
+                            if (!CommonUtil.containsWithComma(oldGroupIds, groupId + ""))
                                 result = productTypeDao.updateAttributeGroupIds(productType.ID, oldGroupIds + "," + groupId);
                         }
                     }
@@ -457,7 +457,7 @@ public class AttributeGroupDialog extends BaseDialog {
                         } else {
                             // The ID is removed as a whole entry with one separator. For example,
                             // "17,42" becomes "17" for group 42.
-                            if (("," + oldGroupIds + ",").contains("," + groupId + ","))
+                            if (CommonUtil.containsWithComma(oldGroupIds, groupId + ""))
                                 result = productTypeDao.updateAttributeGroupIds(productType.ID, ("," + oldGroupIds + ",").replace("," + groupId + ",", ",").replaceAll("^,|,$", ""));
                             // 不包含，不用删
                         }
@@ -485,7 +485,7 @@ public class AttributeGroupDialog extends BaseDialog {
                                     if (StringUtils.isBlank(oldGroupIds)) {
                                         result = dbProductModel.updateAttributeGroupId(product.getID() + "", groupId + "");
                                     } else {
-                                        if (!("," + oldGroupIds + ",").contains("," + groupId + ","))
+                                        if (!CommonUtil.containsWithComma(oldGroupIds, groupId + ""))
                                             result = dbProductModel.updateAttributeGroupId(product.getID() + "", oldGroupIds + "," + groupId);
                                     }
                                 }
@@ -509,7 +509,7 @@ public class AttributeGroupDialog extends BaseDialog {
                                     if (StringUtils.isBlank(oldGroupIds)) {
                                         // 无值，无需修改
                                     } else {
-                                        if (("," + oldGroupIds + ",").contains("," + groupId + ","))
+                                        if (CommonUtil.containsWithComma(oldGroupIds, groupId + ""))
                                             result = dbProductModel.updateAttributeGroupId(product.getID() + "", ("," + oldGroupIds + ",").replace("," + groupId + ",", ",").replaceAll("^,|,$", ""));
                                     }
                                 }

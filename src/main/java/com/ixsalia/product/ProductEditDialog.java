@@ -381,7 +381,7 @@ public class ProductEditDialog extends BaseDialog {
         if (attributeGroups != null) {
             for (ProductAttributeGroupEntity groupEntity : attributeGroups) {
                 groupList.add(groupEntity.getGroupName());
-                if (isGroupSelected(groupEntity.getGroupID() + "")) {
+                if (CommonUtil.containsWithComma(selectedGroupIds, groupEntity.getGroupID() + "")) {
                     selectMap.put(groupEntity.getGroupName(), 1);
                     groupEntity.setSelect(true);
                 } else {
@@ -1421,18 +1421,6 @@ public class ProductEditDialog extends BaseDialog {
         SoftInputUtils.instance.showSoftInput(mActivity, focusTarget);
     }
 
-    private boolean isGroupSelected(String groupId) {
-        if (StringUtils.isBlank(selectedGroupIds)) {
-            return false;
-        }
-        for (String id : selectedGroupIds.split(",")) {
-            if (id.trim().equals(groupId)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private void restoreAttributeGroupSelection(String attributeGroupIds) {
         // Every group's select flag is reset from the new id list, so flags from a product loaded
         // earlier don't carry over.
@@ -1443,7 +1431,7 @@ public class ProductEditDialog extends BaseDialog {
         StringBuilder names = new StringBuilder();
         if (attributeGroups != null) {
             for (ProductAttributeGroupEntity groupEntity : attributeGroups) {
-                if (isGroupSelected(groupEntity.getGroupID() + "")) {
+                if (CommonUtil.containsWithComma(selectedGroupIds, groupEntity.getGroupID() + "")) {
                     CommonUtil.appendWithComma(names, groupEntity.getGroupName() + "");
 
                     groupEntity.setSelect(true);

@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.regex.Pattern;
 
 public class ProductTypeEditDialog extends BaseDialog {
 
@@ -101,10 +100,6 @@ public class ProductTypeEditDialog extends BaseDialog {
             return true;
         }
         return false;
-    }
-
-    private boolean containsGroupId(String ids, String id) {
-        return Pattern.compile("(?<![\\w-])" + Pattern.quote(id) + "(?![\\w-])").matcher(ids).find();
     }
 
     private void sendChangeBroadcast() {
@@ -271,7 +266,7 @@ public class ProductTypeEditDialog extends BaseDialog {
             for (int index = 0, length = groups.size(); index < length; index++) {
                 ProductAttributeGroupEntity group = groups.get(index);
                 mStrings.add(group.getGroupName());
-                if (!StringUtils.isBlank(groupIds) && containsGroupId(groupIds, group.getGroupID() + "")) {
+                if (CommonUtil.containsWithComma(groupIds, group.getGroupID() + "")) {
                     checkedIndex.put(group.getGroupName(), 1);
                     group.setSelect(true);
                 } else {
@@ -896,7 +891,7 @@ public class ProductTypeEditDialog extends BaseDialog {
         if (groups != null) {
             for (int index = 0, length = groups.size(); index < length; index++) {
                 ProductAttributeGroupEntity group = groups.get(index);
-                if (!StringUtils.isBlank(groupIds) && containsGroupId(groupIds, group.getGroupID() + "")) {
+                if (CommonUtil.containsWithComma(groupIds, group.getGroupID() + "")) {
                     CommonUtil.appendWithSeparator(groupText, group.getGroupName() + "");
                     group.setSelect(true);
                 } else {

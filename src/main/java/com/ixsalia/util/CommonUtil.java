@@ -610,6 +610,15 @@ public final class CommonUtil {
         appendWithSeparator(builder, text);
     }
 
+    /** Whether the comma-separated [list] holds [item] as a whole entry: "1,12" holds "12" but not "2". */
+    public static boolean containsWithComma(String list, String item) {
+        if (list == null) return false;
+        for (String entry : list.split(",")) {
+            if (entry.trim().equals(item)) return true;
+        }
+        return false;
+    }
+
     public static void appendText(StringBuilder builder, String text) {
         appendWithSeparator(builder, text);
     }
