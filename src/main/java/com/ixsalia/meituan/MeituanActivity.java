@@ -578,11 +578,7 @@ public class MeituanActivity extends ActivityRoot implements TuanGouView {
         IntentFilter filter = new IntentFilter();
         filter.addAction("msg-token");
         filter.addAction("PLATFORM_FEE_SUCCESS");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            ContextCompat.registerReceiver(this, messageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        }
+        ContextCompat.registerReceiver(this, messageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 

@@ -159,12 +159,8 @@ public class TuanGouActivity extends ActivityRoot implements TuanGouView {
     public void registerTokenReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("msg-token");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // Context.RECEIVER_NOT_EXPORTED exists only on API 33 and above; ContextCompat covers older ones.
-            registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            ContextCompat.registerReceiver(this, tokenReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        }
+        // ContextCompat passes RECEIVER_NOT_EXPORTED on API 33 and above and covers older ones.
+        ContextCompat.registerReceiver(this, tokenReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,11 +90,7 @@ public class OnlinePaySubmitInfoActivity extends ActivityRoot {
         };
         final IntentFilter intentToReceiveFilter = new IntentFilter();
         intentToReceiveFilter.addAction("PAY_INIT_SUCCESS");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(payInitReceiver, intentToReceiveFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            ContextCompat.registerReceiver(getActivity(), payInitReceiver, intentToReceiveFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        }
+        ContextCompat.registerReceiver(getActivity(), payInitReceiver, intentToReceiveFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
     @Override
     public void onBackPressed() {
