@@ -9,7 +9,6 @@ import com.ixsalia.util.log.Logger2;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,9 +113,7 @@ public class CrashReporter {
 	 */
 	public static String readFileText(File file) {
 		String liens = "";
-		FileInputStream fin = null;
-		try {
-			fin = new FileInputStream(file);
+		try (FileInputStream fin = new FileInputStream(file)) {
 			// 获取文件长度
 			byte[] buffer = new byte[(int) file.length()];
 			// 读入到缓冲区
@@ -129,14 +126,6 @@ public class CrashReporter {
 			// On any failure the caller still gets text, with the error message in place of the
 			// file content.
 			liens = "读取文件失败了，信息：" + e.getMessage();
-		} finally {
-			if (fin != null) {
-				try {
-					fin.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return liens;
 	}

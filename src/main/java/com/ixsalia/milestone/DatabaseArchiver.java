@@ -7,7 +7,6 @@ import com.ixsalia.util.file.ExternalStorageHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -34,11 +33,8 @@ public class DatabaseArchiver {
 		// getParentFile() returns null for a bare file name.
 		ensureParentDirectory(dbPathOut);
 		if(mode==MODE_ZIP){
-			FileInputStream in = null;
-			FileOutputStream out = null;
-			try {
-				in = ExternalStorageHelper.instance.openInputStream2(context,new File(dbPathIn));
-				out = ExternalStorageHelper.instance.openOutputStream2(context,new File(dbPathOut));
+			try (FileInputStream in = ExternalStorageHelper.instance.openInputStream2(context,new File(dbPathIn));
+				 FileOutputStream out = ExternalStorageHelper.instance.openOutputStream2(context,new File(dbPathOut))) {
 				ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(out));
 				// The entry is named after the last path segment, so "a/b/shop.db" becomes
 				// "shop.db". A path without '/' is used whole, since lastIndexOf gives -1.
@@ -60,9 +56,6 @@ public class DatabaseArchiver {
 			} catch (Exception e) {
 				success=false;
 				e.printStackTrace();
-			} finally {
-				closeQuietly(in);
-				closeQuietly(out);
 			}
 		}
 		if (mode == MODE_UNZIP) {
@@ -129,11 +122,8 @@ public class DatabaseArchiver {
 		// ExternalStorageHelper.
 		if (mode == MODE_ZIP_NAMED) {
 			// 压缩条目固定命名为 ixsalia.db
-			FileInputStream in = null;
-			FileOutputStream out = null;
-			try {
-				in = new FileInputStream(dbPathIn);
-				out = new FileOutputStream(dbPathOut);
+			try (FileInputStream in = new FileInputStream(dbPathIn);
+				 FileOutputStream out = new FileOutputStream(dbPathOut)) {
 				ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(out));
 				String entryName=DB_FILE_NAME;
 				ZipEntry anEntry = new ZipEntry(entryName);
@@ -149,19 +139,6 @@ public class DatabaseArchiver {
 				success=true;
 			} catch (Exception e) {
 				success=false;
-				e.printStackTrace();
-			} finally {
-				closeQuietly(in);
-				closeQuietly(out);
-			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
