@@ -3,6 +3,7 @@ package com.ixsalia.db.bpartnercharge;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -757,14 +758,14 @@ public class BPartnerChargeDao extends TableSchema {
     public boolean markSyncedByText(long shopWsd, String text) throws Exception {
         String tableName = getTableName();
 
-        ContentValues args = new ContentValues();
-        args.put("nIsUpdated", "1");
-
-        openDatabase(shopWsd, shopWsd).execSQL("UPDATE " + tableName +
-                " set nUpdateFlag= case when nUpdateFlag is null then 2 else nUpdateFlag+2 end " +
-                " Where sText= ? and nShopID= ? ", new Object[]{text, getShopId()});
-
-        return openDatabase(shopWsd, shopWsd).update(tableName, args, " sText= ? and nShopID= ? ", new String[]{text, getShopId()}) > 0;
+        SQLiteStatement stmt = openDatabase(shopWsd, shopWsd).compileStatement("UPDATE " + tableName +
+                " set nUpdateFlag= case when nUpdateFlag is null then 2 else nUpdateFlag+2 end, nIsUpdated = 1 " +
+                " Where sText= ? and nShopID= ? ");
+        stmt.bindString(1, text);
+        stmt.bindString(2, getShopId());
+        int changed = stmt.executeUpdateDelete();
+        stmt.close();
+        return changed > 0;
     }
 
 
