@@ -125,14 +125,7 @@ public class TsplLabelEncoder implements PrintFormatter
                 {
 
                 }
-                else if (item.isWide())
-                {
-                    textHeight += item.isBarcode() ? drawBarcode(item, i, null, 0, this.paperWidth) : drawText(item, i, null, 0, this.paperWidth);
-                }
-                else if (item.isCentered())
-                {
-                    textHeight += item.isBarcode() ? drawBarcode(item, i, null, 0, this.paperWidth) : drawText(item, i, null, 0, this.paperWidth);
-                }
+                // Wide and centred items are measured like the others, as the second pass draws them.
                 else if (item.isBarcode())
                 {
                     textHeight += drawBarcode(item, i, null, 0, this.paperWidth);
@@ -164,7 +157,7 @@ public class TsplLabelEncoder implements PrintFormatter
                 else if (Item.isLine())
                 {
                     // A line uses fixed arguments and does not move topHeight.
-                    data.append(TsplCommands.line((byte) 0, (byte) 50, (byte) 44));
+                    data.append(TsplCommands.line(0, 50, 44));
                 }
                 else if (Item.isBarcode())
                 {
