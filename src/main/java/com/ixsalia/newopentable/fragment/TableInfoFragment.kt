@@ -83,6 +83,12 @@ class TableInfoFragment : Fragment() {
         super.onDestroyView()
     }
 
+    /** Shows no time in the view; its tag "0" reads back as no time. */
+    private fun clearTime(view: TextView?) {
+        view?.text = getString(R.string.person_info_null)
+        view?.tag = "0"
+    }
+
     private fun showDateTimePicker(view: TextView) {
         // The picker is built once and reused for both the start and end fields. show() receives
         // the field being edited.
@@ -141,10 +147,8 @@ class TableInfoFragment : Fragment() {
                             else NumberFormatter.formatDouble(RootApplication.getIxsaliaPreferenceManager().defaultHourFee)
                         )
                         binding?.orderNoteText?.text = ""
-                        binding?.startTimeText?.text = getString(R.string.person_info_null)
-                        binding?.endTimeText?.text = getString(R.string.person_info_null)
-                        binding?.startTimeText?.tag = "0"
-                        binding?.endTimeText?.tag = "0"
+                        clearTime(binding?.startTimeText)
+                        clearTime(binding?.endTimeText)
                         // For a new order, the app-wide timer setting decides whether the fee,
                         // note and end-time rows are shown. An existing order uses its own
                         // isOpenTimer flag.
@@ -158,10 +162,8 @@ class TableInfoFragment : Fragment() {
                         etTablePerson.setText("1")
                         etHourlyFee.setText(tableEntity.hourFee)
                         binding?.orderNoteText?.text = ""
-                        binding?.startTimeText?.text = getString(R.string.person_info_null)
-                        binding?.endTimeText?.text = getString(R.string.person_info_null)
-                        binding?.startTimeText?.tag = "0"
-                        binding?.endTimeText?.tag = "0"
+                        clearTime(binding?.startTimeText)
+                        clearTime(binding?.endTimeText)
                         updateInfoRows(RootApplication.getIxsaliaPreferenceManager().isTimerEnabled)
                         binding?.cancelButton?.visibility = View.VISIBLE
                     }
@@ -255,8 +257,7 @@ class TableInfoFragment : Fragment() {
             }
             binding?.startTimeIcon?.setOnClickListener {
                 TrackViewHelper.trackViewOnClick(it);
-                tv.text = getString(R.string.person_info_null)
-                tv.tag = "0"
+                clearTime(tv)
             }
         }
         binding?.endTimeText?.let { tv ->
@@ -266,8 +267,7 @@ class TableInfoFragment : Fragment() {
             }
             binding?.endTimeIcon?.setOnClickListener {
                 TrackViewHelper.trackViewOnClick(it);
-                tv.text = getString(R.string.person_info_null)
-                tv.tag = "0"
+                clearTime(tv)
             }
         }
         binding?.operationLayout?.setOnClickListener {
