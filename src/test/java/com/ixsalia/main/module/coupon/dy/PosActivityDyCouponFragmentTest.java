@@ -68,35 +68,8 @@ public class PosActivityDyCouponFragmentTest {
         assertEquals("C1", line.getCertificatesV2().getCertificate_id());
         // the platform (stand-in) took the coupon once, for the till's order
         assertEquals(true, StandInServer.STORE.containsKey("dy.coupon.verified.C1"));
-    }
-
-    /** The cart line of a verified coupon keeps the order number the coupon was verified for (the sale line records it). */
-    @Test
-    public void aVerifiedCouponsCartLineKeepsItsOrderNumber() throws Exception {
-        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
-        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        StartProgram.insertProduct(db, 8101, 61, "Lunch", 5, 0, 30, 30, 10, null);
-        db.execSQL("insert into T_STRING (_id,nFieldType,nShopID,sFieldValue,nSpareField1,sIsActive) values (1,290,61,'1',0,'Y')");
-        StartProgram.useStandInServer();
-        StandInServer.STORE.put("dy.coupon.DY124", "{\"certificates\":[],\"description\":\"\",\"error_code\":0,\"order_id\":\"O2\","
-                + "\"verify_token\":\"T2\",\"certificates_v2\":[{\"certificate_id\":\"C2\",\"encrypted_code\":\"E2\",\"expire_time\":0,"
-                + "\"start_time\":0,\"amount\":{\"coupon_pay_amount\":2500,\"list_market_amount\":3000,\"original_amount\":3000,\"pay_amount\":2500},"
-                + "\"sku\":{\"account_id\":\"A\",\"groupon_type\":1,\"market_price\":3000,\"sku_id\":\"S2\",\"sold_start_time\":0,"
-                + "\"third_sku_id\":\"\",\"title\":\"Lunch for one\"}}],"
-                + "\"bindProducts\":[{\"recordId\":1,\"productId\":8101,\"dyProductId\":55,\"productName\":\"Lunch\"}]}");
-
-        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
-        pos.findViewById(R.id.dy_coupon_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        Fragment coupons = pos.getSupportFragmentManager().findFragmentByTag(PosActivityDyCouponFragment.Companion.getTag());
-        DialogFragment dialog = (DialogFragment) coupons.getChildFragmentManager().findFragmentByTag("dy");
-        ((EditText) dialog.requireView().findViewById(R.id.edt_dy_coupon)).setText("DY124");
-        dialog.requireView().findViewById(R.id.btn_ok).performClick();
-
-        ListView cart = pos.findViewById(R.id.product_body_selected);
-        StartProgram.waitFor(() -> cart.getAdapter().getCount() - cart.getHeaderViewsCount() - cart.getFooterViewsCount() == 1);
-        PosActivityProductEntity line = ((ProductCartBinder.CartItem.ProductCartItem) cart.getAdapter().getItem(cart.getHeaderViewsCount())).product;
-        String orderNo = (String) StandInServer.STORE.get("dy.coupon.verified.C2");
+        // the cart line keeps the order number the coupon was verified for (the sale line records it)
+        String orderNo = (String) StandInServer.STORE.get("dy.coupon.verified.C1");
         assertFalse(orderNo.isEmpty());
         assertEquals(orderNo, line.getCertificatesV2().getOrderNo());
     }
