@@ -51,7 +51,7 @@ public class AdditionalFee {
         if (!(o instanceof AdditionalFee)) return false;
 
         AdditionalFee fee = (AdditionalFee) o;
-        return this.name == fee.name;
+        return this.name == null ? fee.name == null : this.name.equals(fee.name);
     }
 
     public void setName(String name) {
