@@ -82,15 +82,15 @@ public class AdditionalFeeDialog extends BaseDialog {
                     return;
                 }
 
-                // Text that passes the filter but fails Double.parseDouble lands here with no
-                // message, and the dialog stays open. Exceptions thrown by the listener are
-                // dropped the same way.
+                // Text that passes the filter but fails Double.parseDouble shows the amount tip
+                // and the dialog stays open. Exceptions thrown by the listener propagate.
                 try {
                     String name = nameInput.getText().toString().trim();
                     double amount = Double.parseDouble(amountInput.getText().toString());
                     int type = CommonUtil.parseInt(String.valueOf(chargeTypeView.getTag()));
                     if (listener != null) listener.onConfirm(AdditionalFeeDialog.this, name, amount, type);
-                } catch (Exception e) {
+                } catch (NumberFormatException e) {
+                    ToastUtils.INSTANCE.showResource(R.string.amount_empty_tip);
                 }
             }
         });
