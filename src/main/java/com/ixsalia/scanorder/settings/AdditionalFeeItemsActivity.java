@@ -441,6 +441,16 @@ public class AdditionalFeeItemsActivity extends ActivityRoot {
                 }
             }
             if (target != null) {
+                // The edit goes into a copy of the fee, so the fee on screen only changes after the
+                // sync succeeds.
+                try {
+                    AdditionalFee copy = AdditionalFee.fromJson(target.toJson());
+                    temp.set(temp.lastIndexOf(target), copy);
+                    target = copy;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return false;
+                }
                 target.setName(name);
                 target.setAmount(value);
                 target.setType(type);
