@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ixsalia.diamond.R;
 import com.ixsalia.opentable.common.OpenTableException;
@@ -37,6 +38,7 @@ public class NewTableCodeExportFragment extends FragmentRoot {
             });
         } catch (OpenTableException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_LONG).show();
         }
         return list;
     }
