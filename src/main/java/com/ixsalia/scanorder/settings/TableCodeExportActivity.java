@@ -111,6 +111,7 @@ public class TableCodeExportActivity extends ActivityRoot {
             return;
         }
         currentFragment = newFragment;
+        currentMode = mode;
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(contentViews.fragmentContainer.getId(), newFragment);
