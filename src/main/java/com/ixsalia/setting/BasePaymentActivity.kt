@@ -188,8 +188,9 @@ abstract class BasePaymentActivity : PaymentDetailActivity() {
     fun loadQrCode() {
         adapter?.let { adapter ->
             launch {
+                val loaded = loadPayTypes()
                 adapter.data.clear()
-                adapter.data = loadPayTypes()
+                adapter.data = loaded
                 adapter.editMode = adapter.data.isNotEmpty()
                 adapter.addPayTypeVisibility.invoke(adapter.data.size)
                 // Inserting at index 0 keeps the default pay types above the loaded ones in the
