@@ -3,6 +3,8 @@ package com.ixsalia.setting;
 import android.os.Bundle;
 import android.view.View;
 
+import io.reactivex.disposables.Disposable;
+
 import com.ixsalia.diamond.R;
 import com.ixsalia.setting.scale.viewmodel.ScaleSettingViewModel;
 import com.ixsalia.track.util.TrackViewHelper;
@@ -17,6 +19,7 @@ import com.ixsalia.util.helpers.ToastUtils;
 public class NeglectSmallChangesActivity extends ActivityRoot {
     private NeglectSmallChangesFragment settingsFragment;
     private ScaleSettingViewModel viewModel;
+    private Disposable saveResultDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +52,15 @@ public class NeglectSmallChangesActivity extends ActivityRoot {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (saveResultDisposable != null) {
+            saveResultDisposable.dispose();
+            saveResultDisposable = null;
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (viewModel != null) {
@@ -68,7 +80,7 @@ public class NeglectSmallChangesActivity extends ActivityRoot {
     private void observeSaveResult() {
         // Success shows a toast and closes the screen. Failure keeps it open for another try. Both
         // reset the save button progress first.
-        viewModel.stateEvents.subscribe((io.reactivex.functions.Consumer<ScaleSettingViewModel.SaveState>) state -> {
+        saveResultDisposable = viewModel.stateEvents.subscribe((io.reactivex.functions.Consumer<ScaleSettingViewModel.SaveState>) state -> {
             switch (state) {
                 case SUCCESS_SAVE:
                     ToastUtils.INSTANCE.showResource(R.string.save_success);
