@@ -85,7 +85,6 @@ public class OrderNumberLauncherActivity extends Activity {
 					"getCurrentNumber--",
 					OrderNumberMaker.getCurrentNumber(OrderNumberLauncherActivity.this,
 							businessType) + "---------");
-			OrderNumberMaker.setCurrentNumber(OrderNumberLauncherActivity.this, businessType, 1111L);
 
 			break;
 		default:
@@ -96,8 +95,12 @@ public class OrderNumberLauncherActivity extends Activity {
 
 	private String getBusinessTypeAt(int position) {
 		Cursor cursor = orderNoDao.queryAll();
-		cursor.moveToPosition(position);
-		return cursor.getString(1);
+		try {
+			cursor.moveToPosition(position);
+			return cursor.getString(1);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	// Listener, onclick listview item
@@ -127,7 +130,11 @@ public class OrderNumberLauncherActivity extends Activity {
 						R.id.listview_item_user_name_text,
 						R.id.listview_item_order_style_text,
 						R.id.listview_item_isactivate });
+		SimpleCursorAdapter oldAdapter = (SimpleCursorAdapter) numberList.getAdapter();
 		numberList.setAdapter(adapter);
+		if (oldAdapter != null) {
+			oldAdapter.changeCursor(null);
+		}
 	}
 
 	@Override
