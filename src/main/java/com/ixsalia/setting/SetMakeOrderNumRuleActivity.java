@@ -129,6 +129,7 @@ public class SetMakeOrderNumRuleActivity extends Activity {
 				isActivateValue = "Y";
 
 			try {
+				long number = Long.parseLong(numberValue);
 
 				if (numberEdit.getText().toString().length() > 0) {
 					if (nameShortEdit.getText().toString().length() > 2) {
@@ -148,15 +149,14 @@ public class SetMakeOrderNumRuleActivity extends Activity {
 							stateValue = "单号已使用，请更换单号！";
 						} else {
 
-							// The current number is reset before the rule update. If parseLong
-							// then throws on non-digits or a value beyond the long range, the
-							// reset stays and the catch shows no toast.
+							// The serial was parsed above, so the current number is reset only
+							// once the serial is known to be valid.
 							OrderNumberMaker.setCurrentNumber(SetMakeOrderNumRuleActivity.this,
 									businessType, 0);
 							rtnValue = orderNoDao.updateOrderNumRuleSetting(
 									businessType, nameShortValue,
 									timeText.getText().toString(),
-									Long.parseLong(numberValue),
+									number,
 									isActivateValue);
 						}
 					} else {
@@ -164,8 +164,7 @@ public class SetMakeOrderNumRuleActivity extends Activity {
 								businessType, 0);
 						rtnValue = orderNoDao.updateOrderNumRuleSetting(
 								businessType, nameShortValue, timeText
-										.getText().toString(), Long
-										.parseLong(numberValue),
+										.getText().toString(), number,
 								isActivateValue);
 					}
 
@@ -190,6 +189,9 @@ public class SetMakeOrderNumRuleActivity extends Activity {
 					Toast.makeText(v.getContext(), stateValue,
 							Toast.LENGTH_SHORT).show();
 
+			} catch (NumberFormatException e) {
+				Toast.makeText(v.getContext(), "序号格式不正确",
+						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -308,6 +310,7 @@ public class SetMakeOrderNumRuleActivity extends Activity {
 			this.userValue.setText( "-"+"LQK");
 			this.numberValue.setText("-1");
 		}
+		cursor.close();
 
 		// Moves the initial focus to OK, so neither EditText starts focused.
 		okButton.setFocusable(true);
