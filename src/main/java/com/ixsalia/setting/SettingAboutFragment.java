@@ -62,6 +62,10 @@ public class SettingAboutFragment extends FragmentRoot {
     private int selectedThemeIndex = 0;
     private SelectDialog2 themeDialog;
     private ConfirmDialog confirmDialog;
+    /**
+     * Whether this process installed BlockCanary; BlockCanary.get() throws before an install.
+     */
+    private static boolean blockCanaryInstalled = false;
 
     @Nullable
     @Override
@@ -160,8 +164,8 @@ public class SettingAboutFragment extends FragmentRoot {
                     boolean blockCanaryEnable =
                             ((IconFontToggleButton) toggle).isChecked();
                     RootApplication.getPreferences().setBlockCanaryEnabled(blockCanaryEnable);
-                    // Only switching on installs BlockCanary. Switching off just stores the
-                    // preference.
+                    // Switching on installs and starts BlockCanary. Switching off stops its
+                    // monitoring.
                     if (blockCanaryEnable) {
                         BlockCanary.install(getActivity().getApplicationContext(), new BlockCanaryContext() {
                             @DebugLog
@@ -178,6 +182,9 @@ public class SettingAboutFragment extends FragmentRoot {
                                 return false;
                             }
                         }).start();
+                        blockCanaryInstalled = true;
+                    } else if (blockCanaryInstalled) {
+                        BlockCanary.get().stop();
                     }
                 }
 
