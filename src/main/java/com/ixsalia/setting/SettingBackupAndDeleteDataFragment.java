@@ -124,7 +124,7 @@ public class SettingBackupAndDeleteDataFragment extends FragmentRoot {
             TrackViewHelper.trackViewOnClick(v);
             showProductPicDataDialog();
         });
-        productPicDownloadLayout.setVisibility(!AppConfiguration.ShopSettingsHolder().isProductPicDownloadEnabled() ? View.VISIBLE : View.GONE);
+        productPicDownloadLayout.setVisibility(AppConfiguration.ShopSettingsHolder().isProductPicDownloadEnabled() ? View.VISIBLE : View.GONE);
 
         transactionDataLayout = rootView.findViewById(R.id.transaction_data_l);
         transactionDataLayout.setOnClickListener(v -> {
