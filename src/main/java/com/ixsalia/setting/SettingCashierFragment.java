@@ -262,7 +262,9 @@ public class SettingCashierFragment extends FragmentRoot {
         View bill_number=p.findViewById(R.id.bill_number);
         // Boss permission is read from the shop preferences. It also decides whether the
         // small-change row below is shown.
-        boolean is_boss_from_shop = new PreferenceManager2(getActivity()).hasBossPermission();
+        PreferenceManager2 shopPreferenceManager = new PreferenceManager2(getActivity());
+        boolean is_boss_from_shop = shopPreferenceManager.hasBossPermission();
+        shopPreferenceManager.close();
         // Bill numbering needs both the resource flag and boss permission; otherwise the row is
         // hidden.
         if(getResources().getBoolean(R.bool.has_bill_number)&&is_boss_from_shop){
