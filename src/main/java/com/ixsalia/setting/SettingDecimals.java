@@ -38,6 +38,7 @@ public class SettingDecimals extends ActivityRoot {
     private void setAutoDecimals(boolean autoDecimals) {
         if(autoDecimals){
             decimalsText.setText("2");
+            updateDecimalExample("2");
             // Tag 2 matches the index of "2" in decimalValues.
             decimalsText.setTag(2);
             AppConfiguration.getInstance().setDecimals(2);
