@@ -312,10 +312,13 @@ public class UnitWeightActivity extends ActivityRoot {
             Collections.sort(unitWeights, new Comparator<UnitWeightEntity>() {
                 @Override
                 public int compare(UnitWeightEntity lhs, UnitWeightEntity rhs) {
-                    if (lhs.getUnitID() > rhs.getUnitID()) {
-                        return 1;
+                    int byWeight = Double.compare(lhs.getUnitWeight(), rhs.getUnitWeight());
+                    if (byWeight != 0) {
+                        return byWeight;
                     } else {
-                        if (lhs.getUnitWeight() < rhs.getUnitWeight()) {
+                        if (lhs.getUnitID() > rhs.getUnitID()) {
+                            return 1;
+                        } else if (lhs.getUnitID() < rhs.getUnitID()) {
                             return -1;
                         } else {
                             return 0;
