@@ -82,7 +82,7 @@ public class ProductPageStyleSettingActivity extends FragmentActivityRoot {
         boolean doChange = false;
         switch (current) {
             case FRAGMENT_NONE:
-                ft.add(content.fragmentContainer.getId(), fragment);
+                ft.replace(content.fragmentContainer.getId(), fragment);
                 doChange = true;
                 break;
             case FRAGMENT_PRODUCT_AREA_STYLE:
