@@ -96,13 +96,23 @@ public class ScaleSettingViewModel {
             emitter.onNext(NeglectSettingsState.load());
         }).subscribe(savedSettings));
 
-        // Enabled is pushed first because it re-triggers the combined stream; currentSettings is
+        // Mode and enabled are pushed first because they re-trigger the combined stream; currentSettings is
         // set afterwards so the loaded state is its final value.
         disposables.add(savedSettings.subscribe((Consumer<NeglectSettingsState>) neglectSettingsState -> {
+            mode.accept(modeOf(neglectSettingsState));
             enabled.accept(neglectSettingsState.enabled);
             currentSettings.accept(neglectSettingsState);
         }));
 
+    }
+
+    private int modeOf(NeglectSettingsState state) {
+        for (int m = -1; m <= 3; m++) {
+            if (state.equals(new NeglectSettingsState(state.enabled, m == 0, m == 1, m == 2, m == 3))) {
+                return m;
+            }
+        }
+        return mode.getValue();
     }
 
     /**
@@ -113,9 +123,11 @@ public class ScaleSettingViewModel {
         // START_SAVE is emitted inside the source, before saveToDisk runs.
         disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             stateEvents.accept(SaveState.START_SAVE);
-            emitter.onNext(saveToDisk());
+            boolean saved = NeglectSettingsState.save(currentSettings.getValue());
+            saveToDisk();
+            emitter.onNext(saved);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) aBoolean -> {
-            if (NeglectSettingsState.save(currentSettings.getValue())) {
+            if (aBoolean) {
                 stateEvents.accept(SaveState.SUCCESS_SAVE);
             } else {
                 stateEvents.accept(SaveState.FAILED_SAVE);
