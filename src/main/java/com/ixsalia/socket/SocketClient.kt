@@ -67,6 +67,8 @@ object SocketClient {
         // Clearing socket makes isConnected() false and makes sendRequest return null at once.
         // Failing the pending requests releases threads blocked in sendRequest.
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            val current = socket
+            if (current != null && current !== webSocket) return
             socket = null
             failPendingRequests()
             runOnMain {
@@ -75,6 +77,8 @@ object SocketClient {
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            val current = socket
+            if (current != null && current !== webSocket) return
             socket = null
             failPendingRequests()
             runOnMain {
@@ -400,9 +404,8 @@ object SocketClient {
         // An empty requestId means the reply carried none, so the fallback below picks by response
         // type.
         val requestId = json.optString("requestId")
-        // Without a matching request id, the oldest pending request of the same response type is completed
-        val pending = (if (requestId.isNotEmpty()) pendingRequests.remove(requestId) else null)
-            ?: pendingRequests.values
+        // Without a request id, the oldest pending request of the same response type is completed
+        val pending = if (requestId.isNotEmpty()) pendingRequests.remove(requestId) else pendingRequests.values
                 .filter { it.responseType == responseType }
                 .minByOrNull { it.timestamp }
                 ?.also { pendingRequests.remove(it.requestId) }
