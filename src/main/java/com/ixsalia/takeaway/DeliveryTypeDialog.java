@@ -264,7 +264,11 @@ public class DeliveryTypeDialog extends BaseDialog2 {
                 }
             }
             hideLoading();
-        }, throwable -> hideLoading());
+        }, throwable -> {
+            feeConfirmed = false;
+            rightButton.setText(R.string.get_delivery_fee);
+            hideLoading();
+        });
     }
 
     @Override
@@ -295,7 +299,7 @@ public class DeliveryTypeDialog extends BaseDialog2 {
             p.height = fixedHeight;
         }
         // limit the height when the content is taller than the screen
-        if (DisplayUtil.instance.dpToPx(context, contentView.getMeasuredHeight()) >= DisplayUtil.instance.getScreenSize(context)[1]) {
+        if (contentView.getMeasuredHeight() >= DisplayUtil.instance.getScreenSize(context)[1]) {
             // The fixed height is 236dp plus 10px plus 180sp.
             p.height = DisplayUtil.instance.dpToPx(context, 236) + 10 + DisplayUtil.instance.spToPx(context, 180);
         }
