@@ -129,7 +129,7 @@ public class TakeOutMain {
 
     /** As handleOrder: the name the pay-state task calls it by. */
     public void open(TakeOrderEntity order, TakeOrderView view) {
-        if (order == null) {
+        if (order == null || order.isGeneratedDoc) {
             view.onCode(0);
             return;
         }
