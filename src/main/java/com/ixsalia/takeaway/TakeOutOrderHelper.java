@@ -153,17 +153,20 @@ public class TakeOutOrderHelper {
         try {
             synchronized (loadOrderLock) {
                 PreferenceManager2 mPreferenceManager2 = new PreferenceManager2(RootApplication.getInstance2());
-                // Only "cancel", "changed" and "confirmedByOther" delete the order outright. Any
-                // other value goes through moveOrderToStatus. A null status throws here and the
-                // method returns false.
-                boolean shouldRemove = status.equals("cancel") || status.equals("changed") || status.equals("confirmedByOther");
-                if (shouldRemove) {
-                    removeOrderFromAllStatuses(mPreferenceManager2, type, id);
-                } else {
-                    moveOrderToStatus(mPreferenceManager2, type, id, status);
+                try {
+                    // Only "cancel", "changed" and "confirmedByOther" delete the order outright. Any
+                    // other value goes through moveOrderToStatus. A null status throws here and the
+                    // method returns false.
+                    boolean shouldRemove = status.equals("cancel") || status.equals("changed") || status.equals("confirmedByOther");
+                    if (shouldRemove) {
+                        removeOrderFromAllStatuses(mPreferenceManager2, type, id);
+                    } else {
+                        moveOrderToStatus(mPreferenceManager2, type, id, status);
+                    }
+                    return true;
+                } finally {
+                    mPreferenceManager2.close();
                 }
-                mPreferenceManager2.close();
-                return true;
             }
         } catch (Exception e) {
             // On failure the platform's current order ids are logged for tracing.
@@ -185,19 +188,22 @@ public class TakeOutOrderHelper {
             JSONObject ordersJson = object.getJSONObject("orders");
             synchronized (loadOrderLock) {
                 PreferenceManager2 mPreferenceManager2 = new PreferenceManager2(RootApplication.getInstance2());
-                for (Iterator<String> typeIterator = ordersJson.keys(); typeIterator.hasNext(); ) {
-                    String key = typeIterator.next();
-                    JSONArray statusJsonArray = ordersJson.getJSONArray(key);
-                    for (int i = 0; i < statusJsonArray.length(); i++) {
-                        JSONObject statusJson = statusJsonArray.getJSONObject(i);
-                        String orderId = statusJson.getString("id");
-                        String statusName = statusJson.getString("status");
-                        // "refunding" maps to "refund", as in cacheOrdersByStatus.
-                        if (statusName.equals("refunding")) statusName = "refund";
-                        moveOrderToStatus(mPreferenceManager2, statusJson.getString("businessType"), orderId, statusName);
+                try {
+                    for (Iterator<String> typeIterator = ordersJson.keys(); typeIterator.hasNext(); ) {
+                        String key = typeIterator.next();
+                        JSONArray statusJsonArray = ordersJson.getJSONArray(key);
+                        for (int i = 0; i < statusJsonArray.length(); i++) {
+                            JSONObject statusJson = statusJsonArray.getJSONObject(i);
+                            String orderId = statusJson.getString("id");
+                            String statusName = statusJson.getString("status");
+                            // "refunding" maps to "refund", as in cacheOrdersByStatus.
+                            if (statusName.equals("refunding")) statusName = "refund";
+                            moveOrderToStatus(mPreferenceManager2, statusJson.getString("businessType"), orderId, statusName);
+                        }
                     }
+                } finally {
+                    mPreferenceManager2.close();
                 }
-                mPreferenceManager2.close();
             }
         } catch (org.json.JSONException e) {
             TrackLogger.INSTANCE.logThrowable(e);
@@ -358,7 +364,7 @@ public class TakeOutOrderHelper {
                         LogReporter.getInstance();
                         LogReporter.reportStatus(new LogEntry("TAKE_OUT_UTIL",
                                         "厨打异常",
-                                        printJob.getContents().get(0).getProperty("log_number"),
+                                        "",
                                         "打印内容是空"),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                     }
@@ -387,7 +393,7 @@ public class TakeOutOrderHelper {
                         LogReporter.getInstance();
                         LogReporter.reportStatus(new LogEntry("TAKE_OUT_UTIL",
                                         "厨打异常",
-                                        printJob.getContents().get(0).getProperty("log_number"),
+                                        "",
                                         "打印内容是空"),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                     }
@@ -911,8 +917,8 @@ public class TakeOutOrderHelper {
         boolean autoWeixin = AppConfiguration.ShopSettingsHolder().isWeixinAutoConfirm();// 微信自动接单
 
         synchronized (loadOrderLock) {
+            PreferenceManager2 mPreferenceManager2 = new PreferenceManager2(RootApplication.getInstance2());
             try {
-                PreferenceManager2 mPreferenceManager2 = new PreferenceManager2(RootApplication.getInstance2());
                 JSONObject array = new JSONObject(status);
                 // Every platform in platformStr is rewritten. A platform missing from the response
                 // is stored as "{}", which clears all its cached groups. Response keys not in
@@ -956,13 +962,14 @@ public class TakeOutOrderHelper {
                 if (autoJson.length() > 0) {
                     autoConfirmOrders("analysisAllOrders", autoJson.toString());
                 }
-                mPreferenceManager2.close();
             } catch (Exception e) {
                 TrackLogger.INSTANCE.logThrowable(e);
                 e.printStackTrace();
                 // Any failure returns false, so fetchPendingOrders sends no broadcast. Platform
                 // caches written before the failure stay written.
                 return false;
+            } finally {
+                mPreferenceManager2.close();
             }
         }
         return true;
@@ -1019,7 +1026,7 @@ public class TakeOutOrderHelper {
                         LogReporter.getInstance();
                         LogReporter.reportStatus(new LogEntry("TAKE_OUT_UTIL",
                                         "厨打异常",
-                                        printJob.getContents().get(0).getProperty("log_number"),
+                                        "",
                                         "打印内容是空"),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                     }
@@ -1048,7 +1055,7 @@ public class TakeOutOrderHelper {
                         LogReporter.getInstance();
                         LogReporter.reportStatus(new LogEntry("TAKE_OUT_UTIL",
                                         "厨打异常",
-                                        printJob.getContents().get(0).getProperty("log_number"),
+                                        "",
                                         "打印内容是空"),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                     }
@@ -1082,7 +1089,7 @@ public class TakeOutOrderHelper {
                         LogReporter.getInstance();
                         LogReporter.reportStatus(new LogEntry("TAKE_OUT_UTIL",
                                         "前台小票",
-                                        printJob.getContents().get(0).getProperty("log_number"),
+                                        "",
                                         "打印内容是空"),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                     }
@@ -1109,7 +1116,7 @@ public class TakeOutOrderHelper {
                         LogReporter.getInstance();
                         LogReporter.reportStatus(new LogEntry("TAKE_OUT_UTIL",
                                         "厨打异常",
-                                        printJob.getContents().get(0).getProperty("log_number"),
+                                        "",
                                         "打印内容是空"),
                                 LogReporter.ResultStatus.UNKNOWN, LogReporter.EventType.TAKE_OUT);
                     }
@@ -1253,6 +1260,7 @@ public class TakeOutOrderHelper {
         // {sName, sPwd}} and encrypted. mapToJsonString drops the "c" key, so this value stays out
         // of the tracking logs.
         if ("".equals(sName)) {
+            mPreferenceManager2.close();
             return null;
         }
         JSONObject cJson = new JSONObject();
