@@ -199,7 +199,7 @@ public class WechatMiniProgramsActivity extends ActivityRoot implements WechatMi
         if (strPaths.size() == 0) {
             return false;
         }
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         String fileName;
         // 生成本地的二维码图片，只写入第一个U盘
         String filePath = strPaths.get(0);
@@ -226,16 +226,27 @@ public class WechatMiniProgramsActivity extends ActivityRoot implements WechatMi
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
     public Bitmap getWxacodeBitmap(int wxacodeType) {
-        // The cast relies on the image having been filled with setImageBitmap, which wraps the
-        // bitmap in a BitmapDrawable. Any type other than the two known ones gives null.
+        // Only an image filled with setImageBitmap, which wraps the bitmap in a BitmapDrawable,
+        // yields a bitmap; any other drawable, or none, gives null. Any type other than the two
+        // known ones gives null.
         if(wxacodeType == wxacodeManager.TYPE_TAKEAWAY) {
-            return ((BitmapDrawable) layout.takeawayWxacodeImage.getDrawable()).getBitmap();
+            return layout.takeawayWxacodeImage.getDrawable() instanceof BitmapDrawable
+                    ? ((BitmapDrawable) layout.takeawayWxacodeImage.getDrawable()).getBitmap() : null;
         } else if(wxacodeType == wxacodeManager.TYPE_SCANORDER) {
-            return ((BitmapDrawable) layout.scanorderWxacodeImage.getDrawable()).getBitmap();
+            return layout.scanorderWxacodeImage.getDrawable() instanceof BitmapDrawable
+                    ? ((BitmapDrawable) layout.scanorderWxacodeImage.getDrawable()).getBitmap() : null;
         }
         return null;
     }
