@@ -218,17 +218,18 @@ public class PhoneListActivity extends ActivityRoot {
             if (!isNetConnetion) {
                 return;
             }
-            if (listView.getList().size() >= position) {
+            int index = position - listView.getHeaderViewsCount();
+            if (index >= 0 && index < listView.getList().size()) {
                 Intent intent = new Intent(PhoneListActivity.this, PhoneChangeActivity.class);
                 Bundle bundle = new Bundle();
                 // Click positions include header rows. With one header, a click at position 1
                 // reads list index 0.
-                Map<String, String> map = listView.getList().get(position - listView.getHeaderViewsCount());
+                Map<String, String> map = listView.getList().get(index);
                 MemberInfo phone = new MemberInfo(
                         Long.valueOf(map.get("_id")),
                         map.get("sName"),
                         map.get("sContactMobilePhone"),
-                        Integer.valueOf(map.get("nSpareField5").toString()),
+                        Integer.valueOf(StringUtils.isBlank(map.get("nSpareField5")) ? "0" : map.get("nSpareField5")),
                         map.get("sField2"),
                         map.get("sAddress"),
                         map.get("sField3"),
