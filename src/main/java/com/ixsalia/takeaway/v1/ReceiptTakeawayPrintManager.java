@@ -356,8 +356,8 @@ public class ReceiptTakeawayPrintManager implements PrintManager {
     public ArrayList<PrintJob> printAll(ArrayList<PrintContent> contents, ReceiptPrintSettings settings) {
         ArrayList<PrintJob> jobs = new ArrayList<PrintJob>();
         // With zero or one content, printers are the outer loop and the settings argument is used.
-        // With more contents, each content goes to every printer before the next. In that case
-        // printToAllPrinters reads its own settings, so the argument is ignored.
+        // With more contents, each content goes to every printer before the next, also using the
+        // settings argument.
         if (contents.size() <= 1) {
             for (PrinterConfig printer : getPrinters()) {
                 for (PrintContent content : contents) {
@@ -366,8 +366,11 @@ public class ReceiptTakeawayPrintManager implements PrintManager {
                 }
             }
         } else {
+            List<PrinterConfig> printers = getPrinters();
             for (PrintContent content : contents) {
-                jobs.addAll(printToAllPrinters(content));
+                for (PrinterConfig printer : printers) {
+                    jobs.add(createPrintJob(printer, content, settings));
+                }
             }
         }
         return jobs;
