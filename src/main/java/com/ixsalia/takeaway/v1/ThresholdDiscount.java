@@ -41,6 +41,13 @@ public class ThresholdDiscount implements Serializable{
         return true;
     }
 
+    @Override
+    public int hashCode(){
+        // 0.0 and -0.0 are equal above, so both must hash alike.
+        int h = Double.valueOf(threshold == 0.0 ? 0.0 : threshold).hashCode();
+        return 31 * h + Double.valueOf(discount == 0.0 ? 0.0 : discount).hashCode();
+    }
+
 
     public double getDiscount() {
         return discount;
