@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.util.Log;
 
 import com.google.zxing.WriterException;
 import com.ixsalia.infrastructure.R;
@@ -41,6 +42,8 @@ public class BarcodeItem extends ImageItem {
             try {
                 bitmap = QrCodeUtil.createQrCode(getData().content, (int) (getData().width * view.getScale()));
             } catch (Exception e) {
+                bitmap = null;
+                Log.e("BarcodeItem", "QR code encoding failed", e);
             }
         }
 
@@ -80,9 +83,9 @@ public class BarcodeItem extends ImageItem {
         // The size is converted with ptToMm and then multiplied by scale to get pixels.
         fontSize = TextContentControl.ptToMm(fontSize);
 
-        Paint.FontMetrics fm = textPaint.getFontMetrics();
         fontSize = fontSize * view.getScale();
         textPaint.setTextSize(fontSize);
+        Paint.FontMetrics fm = textPaint.getFontMetrics();
         textBaseline = !(getData().isQrCoding()) ? (fontSize - (fm.bottom - fm.descent + fm.ascent - fm.top)) : 0;
         // Bounds and location are recomputed because the text band changes the item's total
         // height.
