@@ -158,9 +158,8 @@ public class LabelCommandBuilder {
                 break;
             case 2://有黑线标签的
                 builder.append(ThreadUtil.encode(TsplCommands.size(labelWidth, labelHeight - gapHeight), charsetName));
-                // This black-mark case goes through gap() with 2 and the shortened height, not
-                // through a BLINE line.
-                builder.append(ThreadUtil.encode(TsplCommands.gap(2, labelHeight - gapHeight), charsetName));
+                // This black-mark case goes through a BLINE line with the mark height.
+                builder.append(ThreadUtil.encode(String.format("BLINE %d mm,0 mm\r\n", gapHeight), charsetName));
                 break;
         }
 
