@@ -199,7 +199,7 @@ public class LabelView extends View {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean consumed = false;
-        if (mode == 0) {
+        if (mode == 0 && gestureHelper != null) {
             consumed = gestureHelper.handleTouchEvent(ev);
         }
 
@@ -534,9 +534,9 @@ public class LabelView extends View {
             } else {
                 marginTop = getTemplate().gapType.gapHeight * scale / 2;
             }
-            // If the crop would reach the bitmap's bottom edge, it starts from the top instead.
+            // If the crop would go past the bitmap's bottom edge, it starts from the top instead.
             // For example, 240 px tall with a 16 px gap centred gives marginTop 8 and height 224.
-            if (marginTop + heightReady >= bitmap.getHeight()) {
+            if (marginTop + heightReady > bitmap.getHeight()) {
                 marginTop = 0;
             }
 
