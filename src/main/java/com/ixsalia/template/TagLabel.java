@@ -165,6 +165,7 @@ public class TagLabel implements Serializable {
         tagLabelBuilder.setWidth(entity.width);
         tagLabelBuilder.setHeight(entity.height);
         tagLabelBuilder.setOnlyPreview(entity.onlyPreview);
+        tagLabelBuilder.density = entity.density;
         return tagLabelBuilder;
     }
 
@@ -281,7 +282,6 @@ public class TagLabel implements Serializable {
         result = 31 * result + (format != null ? format.hashCode() : 0);
         result = 31 * result + (type != null ? type.hashCode() : 0);
         result = 31 * result + barcodeHeight;
-        result = 31 * result + fontMaxLine;
         result = 31 * result + barcodeWidth;
         result = 31 * result + (readable ? 1 : 0);
         result = 31 * result + narrow;
