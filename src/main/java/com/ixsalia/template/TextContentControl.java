@@ -213,9 +213,9 @@ public class TextContentControl extends SelectableItemBase {
 
     public void setFontHeight(float _fontHeight) {
         float height = ptToMm(_fontHeight);
-        Paint.FontMetrics fontMetrics = paint4.getFontMetrics();
         fontSize = height * view.getScale();
         paint4.setTextSize(fontSize);
+        Paint.FontMetrics fontMetrics = paint4.getFontMetrics();
         // Trims the padding between top and ascent and between descent and bottom from the font
         // size.
         lineHeight = fontSize - (fontMetrics.bottom - fontMetrics.descent + fontMetrics.ascent - fontMetrics.top);
@@ -267,13 +267,17 @@ public class TextContentControl extends SelectableItemBase {
     @Override
     public void refresh() {
         super.refresh();
-        // Unlike bindData, the money symbol is not stripped here. A null titleLabel is formatted
-        // as the text "null".
+        // As in bindData, the money symbol is stripped from content when format also carries it,
+        // and an empty titleLabel is formatted as an empty string.
         if (!TextUtils.isEmpty(getTagLabel().format)) {
             if (getTagLabel().format.indexOf("%s") == getTagLabel().format.lastIndexOf("%s")) {
-                setText(String.format(getTagLabel().format, getTagLabel().content));
+                if (getTagLabel().content.contains(RootApplication.getMoneySymbol()) && getTagLabel().format.contains(RootApplication.getMoneySymbol())) {
+                    setText(String.format(getTagLabel().format, getTagLabel().content.replace(RootApplication.getMoneySymbol(), "")));
+                } else {
+                    setText(String.format(getTagLabel().format, getTagLabel().content));
+                }
             } else {
-                setText(String.format(getTagLabel().format, getTagLabel().titleLabel, getTagLabel().content));
+                setText(String.format(getTagLabel().format, StringUtils.isEmpty(getTagLabel().titleLabel) ? "" : getTagLabel().titleLabel, getTagLabel().content));
             }
         } else {
             setText(getTagLabel().content);
