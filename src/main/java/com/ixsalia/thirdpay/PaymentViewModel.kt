@@ -25,6 +25,9 @@ class PaymentViewModel : ViewModel() {
             try {
                 val paymentPlans = repository.fetchPaymentPlans(payType)
                 if (paymentPlans.lqkResponse.isSuccess) {
+                    // Loading ends before the plans go out: the first plan's own request (submitPayment) sets
+                    // it again, while an empty list or no network leaves nothing loading.
+                    loading.value = false
                     plans.value = paymentPlans.payload
                 } else {
                     // A failed response posts an empty list so observers clear any earlier plans.

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.infrastructure.R;
 import com.ixsalia.jd.JDActivity;
 import com.ixsalia.jd.JDActivityTest;
+import com.ixsalia.opentable.pos.WaitingDialog;
 import com.ixsalia.start.StartProgram;
 
 import org.json.JSONArray;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 
@@ -54,5 +57,24 @@ public class ThirdPlatformPayDialogFragmentTest {
         assertFalse(trade.getBoolean("paid"));
         TextView payAmount = dialog.requireView().findViewById(R.id.tv_pay_amount);
         assertTrue(payAmount.getText().toString().endsWith("￥99.0"));
+    }
+
+    @Test
+    public void renewingWithNoPlansClosesTheWaitingDialog() throws Exception {
+        StartProgram.useStandInServer();
+        RootApplication.getIxsaliaPreferenceManager().setShopId("21");
+        JDActivityTest.bindJd(true);
+
+        JDActivity jd = StartProgram.openFromSettingsPage(com.ixsalia.diamond.R.string.pos_setting_page_takeout, com.ixsalia.diamond.R.id.pos_takeout_jd_l, JDActivity.class);
+        waitFor(() -> jd.findViewById(com.ixsalia.diamond.R.id.renew).isShown());
+        int before = ShadowDialog.getShownDialogs().size();
+        jd.findViewById(com.ixsalia.diamond.R.id.renew).performClick();
+        waitFor(() -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+                if (shown instanceof WaitingDialog) return !shown.isShowing();
+            }
+            return false;
+        });
+        assertTrue(jd.getPayDialogFragment().getAdapter().getData().isEmpty());
     }
 }
