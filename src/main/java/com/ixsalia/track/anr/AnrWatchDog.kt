@@ -88,9 +88,9 @@ class AnrWatchDog (blockTimeoutInterval: Int, anrTimeoutInterval: Int) : Thread(
                     sleep(sleepIntervalMs.toLong())
                 } else {
                     sleep(blockTimeoutMs.toLong())
-                    // elapsedMs is never reset, so it counts every sleep since start. With block
-                    // 2000 and anr 5000, the third sleep reaches 6000 and sets anrDetected.
-                    elapsedMs += blockTimeoutMs
+                    // elapsedMs covers only the current sleep, since monitoring ends at the first
+                    // stall it reports.
+                    elapsedMs = blockTimeoutMs
                     if (elapsedMs >= anrTimeoutMs) {
                         anrDetected = true
                     }
