@@ -63,7 +63,8 @@ object JsonFormatter {
                         result.append(current)
                     }
                 }
-                previous = current
+                // A backslash that is itself escaped does not escape the next character.
+                previous = if (previous == '\\' && current == '\\') 0.toChar() else current
                 i++
             }
             return result.toString()
