@@ -101,6 +101,7 @@ public abstract class ActivityRoot extends RxAppCompatActivity implements Backgr
             TypedArray typedArray = getApplication().obtainStyledAttributes(R.styleable.AppCompatTheme);
             final String viewInflaterClassName =
                     typedArray.getString(R.styleable.AppCompatTheme_viewInflaterClass);
+            typedArray.recycle();
             if (viewInflaterClassName == null) {
                 mAppCompatViewInflater = new ViewInflater();
             } else {
@@ -165,6 +166,9 @@ public abstract class ActivityRoot extends RxAppCompatActivity implements Backgr
      * before closeInteractiveShell, which uses both fields without checking them.
      */
     protected void initializeInteractiveShell() {
+        if (handlerThread != null) {
+            closeInteractiveShell();
+        }
         handlerThread = new HandlerThread("handler");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
@@ -177,14 +181,14 @@ public abstract class ActivityRoot extends RxAppCompatActivity implements Backgr
     }
 
     protected void closeInteractiveShell() {
+        shellInteractive.close();
+
         // quitSafely (API 18+) first delivers messages that are already due, while quit drops
         // everything still queued.
         if (Build.VERSION.SDK_INT >= 18)
             handlerThread.quitSafely();
         else
             handlerThread.quit();
-
-        shellInteractive.close();
     }
 
     /**
