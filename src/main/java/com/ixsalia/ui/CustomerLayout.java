@@ -16,8 +16,8 @@ import com.ixsalia.util.log.Logger2;
 
 /**
  * The measured height is tied to the width times aspectRatio. The one-argument constructor keeps
- * the default of 1.0, but the XML constructors read the attribute with a default of 0, so a layout
- * without aspectRatio gets zero height.
+ * the default of 1.0, and the XML constructors read the attribute with the same default, so a layout
+ * without aspectRatio is square.
  */
 public class CustomerLayout extends RelativeLayout {
 
@@ -53,7 +53,7 @@ public class CustomerLayout extends RelativeLayout {
     int measureSpecH = View.MeasureSpec.makeMeasureSpec(measuredHeight, View.MeasureSpec.EXACTLY);
 
     Log.d("CustomerLayout", measureSpecW + " " + measureSpecH);
-    setMeasuredDimension(measureSpecW, measureSpecH);
+    super.onMeasure(measureSpecW, measureSpecH);
   }
 
   public CustomerLayout(Context context, AttributeSet attrs) {
@@ -62,7 +62,7 @@ public class CustomerLayout extends RelativeLayout {
     // The styled attributes are recycled right after aspectRatio is read, and the same steps
     // repeat in each XML constructor.
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomerLayout);
-    aspectRatio = ta.getFloat(R.styleable.CustomerLayout_aspectRatio, 0);
+    aspectRatio = ta.getFloat(R.styleable.CustomerLayout_aspectRatio, 1.0f);
     ta.recycle();
   }
 
@@ -70,7 +70,7 @@ public class CustomerLayout extends RelativeLayout {
     super(context, attrs, defStyleAttr);
     checkScreenSize();
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomerLayout);
-    aspectRatio = ta.getFloat(R.styleable.CustomerLayout_aspectRatio, 0);
+    aspectRatio = ta.getFloat(R.styleable.CustomerLayout_aspectRatio, 1.0f);
     ta.recycle();
   }
 
@@ -79,7 +79,7 @@ public class CustomerLayout extends RelativeLayout {
     super(context, attrs, defStyleAttr, defStyleRes);
     checkScreenSize();
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomerLayout);
-    aspectRatio = ta.getFloat(R.styleable.CustomerLayout_aspectRatio, 0);
+    aspectRatio = ta.getFloat(R.styleable.CustomerLayout_aspectRatio, 1.0f);
     ta.recycle();
   }
 }
