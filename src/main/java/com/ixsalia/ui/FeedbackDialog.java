@@ -93,6 +93,7 @@ public class FeedbackDialog extends BaseDialog2{
 					if (! NetworkUtils.isNetworkAvailable(context)) {// 判断网络是否连接
 						ToastUtils.instance.showResource( R.string.pos_upgrade_network_err);
 						dismiss();
+						return;
 					}
 					// position must index an existing entry of feedbackList.
 					String feature = feedbackList.get(position).get("feature");
