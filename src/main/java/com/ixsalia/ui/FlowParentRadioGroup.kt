@@ -64,6 +64,7 @@ class FlowParentRadioGroup : LinearLayout {
                     checking = true
                     if (checkedId != View.NO_ID) {
                         setButtonChecked(checkedId, false)
+                        radioButtons!!.find { it.id == checkedId && it !== childChild }?.isChecked = false
                     }
                     checking = false
                     setCheckedId(childChild.id)
@@ -134,6 +135,17 @@ class FlowParentRadioGroup : LinearLayout {
         return radioButton
     }
 
+    private fun detachClickListeners(group: ViewGroup) {
+        for (i in 0..<group.childCount) {
+            val child = group.getChildAt(i)
+            if (child is RadioButton) {
+                child.setOnClickListener(null)
+            } else if (child is ViewGroup) {
+                detachClickListeners(child)
+            }
+        }
+    }
+
     private fun attachClickListeners(parentLayoutTop: ViewGroup) {
         val childCount = parentLayoutTop.childCount
         for (i in 0..<childCount) {
@@ -184,10 +196,9 @@ class FlowParentRadioGroup : LinearLayout {
 
         override fun onChildViewRemoved(parent: View, child: View) {
             if (parent == this@FlowParentRadioGroup && child is RadioButton) {
-                child.setOnCheckedChangeListener(null)
+                child.setOnClickListener(null)
             } else if (parent == this@FlowParentRadioGroup && child is ViewGroup) {
-                val checked = getCheckedRadioButton(child)
-                checked?.setOnCheckedChangeListener(null)
+                detachClickListeners(child)
             }
 
             if (mOnHierarchyChangeListener != null) {
