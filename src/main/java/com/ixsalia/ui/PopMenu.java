@@ -87,6 +87,15 @@ public class PopMenu {
 		// -190. The popup then ends 10 px left of the anchor and its centre lines up with the
 		// anchor's centre.
 		int xOffset=popupWindow.getWidth(), yOffset=popupWindow.getHeight();
+		if(xOffset==ViewGroup.LayoutParams.WRAP_CONTENT || yOffset==ViewGroup.LayoutParams.WRAP_CONTENT) {
+			View content=popupWindow.getContentView();
+			content.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.AT_MOST));
+			if(xOffset==ViewGroup.LayoutParams.WRAP_CONTENT)
+				xOffset=content.getMeasuredWidth();
+			if(yOffset==ViewGroup.LayoutParams.WRAP_CONTENT)
+				yOffset=content.getMeasuredHeight();
+		}
 		int h=parent.getHeight();
 		xOffset=-(xOffset+10);
 		yOffset=-yOffset/2-h/2;
