@@ -90,6 +90,9 @@ public class LayoutLeftTextRightLabelWithAddButton extends FrameLayout {
                     showDiscountDialog("");
                 }
             }
+        }, throwable -> {
+            throwable.printStackTrace();
+            ToastUtils.instance.showText(context.getString(R.string.please_check_network));
         });
     }
 
@@ -169,7 +172,7 @@ public class LayoutLeftTextRightLabelWithAddButton extends FrameLayout {
     }
 
     /**
-     * A non-blank lastDiscountCode pre-fills the dialog after passing through StringUtils.toInt.
+     * A non-blank lastDiscountCode pre-fills the dialog as given.
      */
     private void showDiscountDialog(String lastDiscountCode) {
         SoftInputDialog softInputDialog = new SoftInputDialog(context);
@@ -178,7 +181,7 @@ public class LayoutLeftTextRightLabelWithAddButton extends FrameLayout {
         softInputDialog.setConfirmText(R.string.verify);
         softInputDialog.setCanceledOnTouchOutside(false);
         if (!StringUtils.isBlank(lastDiscountCode)) {
-            softInputDialog.setDefaultText(StringUtils.toInt(lastDiscountCode) + "");
+            softInputDialog.setDefaultText(lastDiscountCode);
         }
         softInputDialog.setConfirmListener((view, code) -> {
             Observable.create((ObservableOnSubscribe<Pair<Double, Double>>) emitter -> {
