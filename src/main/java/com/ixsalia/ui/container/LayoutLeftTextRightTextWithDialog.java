@@ -94,7 +94,7 @@ public class LayoutLeftTextRightTextWithDialog extends FrameLayout {
      */
     public void setItems(@NotNull String[] items,@Nullable OnItemSelectedListener listener) {
         this.items = items;
-        if (items == null || (items.length < 0)) {
+        if (items == null || (items.length <= 0)) {
             return ;
         }
         if(items.length==1) {
