@@ -54,19 +54,17 @@ public class ChooseListAdapter extends BaseSimpleAdapter {
       holder.outerLayout = (LinearLayout) convertView.findViewById(R.id.pos_choose_listview_outer);
       View v = inflater.inflate(itemLayout, null);
       holder.outerLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-      // The divider goes above every row except position 0. It is decided only when the row is
-      // inflated; a recycled view keeps the rows it was built with.
-      if (position != 0) {
-
-      View line = inflater.inflate(R.layout.choose_dialog_lines, null);
-      holder.wrapLayout.addView(line);
-      }
+      // The divider goes above every row except position 0. It is inflated once per row and
+      // shown or hidden each time the row is bound, so a recycled view follows its new position.
+      holder.line = inflater.inflate(R.layout.choose_dialog_lines, null);
+      holder.wrapLayout.addView(holder.line);
       holder.wrapLayout.addView(v);
       convertView.setTag(holder);
     } else {
       holder = (ChooseItemHolder) convertView.getTag();
 
     }
+    holder.line.setVisibility(position != 0 ? View.VISIBLE : View.GONE);
     // The base adapter binds data keys into the given wrapper view, so the item layout's ids must
     // be found inside it.
     return super.getView(position, convertView, parent);
@@ -75,5 +73,6 @@ public class ChooseListAdapter extends BaseSimpleAdapter {
   private class ChooseItemHolder {
     LinearLayout wrapLayout;
     LinearLayout outerLayout;
+    View line;
   }
 }
