@@ -74,7 +74,11 @@ public class ConfirmDialog extends BaseDialog2 {
   }
 
   private void removeLinkSpan(SpannableStringBuilder strBuilder, URLSpan span) {
-    strBuilder.setSpan(null, strBuilder.getSpanStart(span), strBuilder.getSpanEnd(span), strBuilder.getSpanFlags(span));
+    int start = strBuilder.getSpanStart(span);
+    int end = strBuilder.getSpanEnd(span);
+    int flags = strBuilder.getSpanFlags(span);
+    strBuilder.removeSpan(span);
+    strBuilder.setSpan(new URLSpan(span.getURL()), start, end, flags);
   }
 
   /**
@@ -314,6 +318,7 @@ public class ConfirmDialog extends BaseDialog2 {
       ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
       params.width = p.width;
       rootLayout.setLayoutParams(params);
+      getWindow().setAttributes(p); // 设置生效
     } else {
       getWindow().setAttributes(p); // 设置生效
     }
