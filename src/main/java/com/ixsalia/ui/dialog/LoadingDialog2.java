@@ -9,15 +9,26 @@ import com.ixsalia.infrastructure.R;
 import com.ixsalia.print.util.ThreadUtil;
 import com.ixsalia.util.CommonUtil;
 
+import java.util.Iterator;
 import java.util.WeakHashMap;
 
 public class LoadingDialog2 extends BaseDialog2 {
 
     /**
-     * One cached dialog per activity. Weak keys drop the entry once the activity is no longer
-     * referenced.
+     * One cached dialog per activity. Each dialog holds its activity, so entries of destroyed
+     * activities are removed on the next call.
      */
     private static WeakHashMap<Activity, LoadingDialog2> dialogs = new WeakHashMap<>();
+
+    private static void removeDestroyed() {
+        Iterator<Activity> it = dialogs.keySet().iterator();
+        while (it.hasNext()) {
+            Activity key = it.next();
+            if (key == null || CommonUtil.isActivityDestroyed(key)) {
+                it.remove();
+            }
+        }
+    }
 
     public LoadingDialog2(Context context) {
         super(context);
@@ -33,6 +44,7 @@ public class LoadingDialog2 extends BaseDialog2 {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                removeDestroyed();
 
                 LoadingDialog2 dialog = dialogs.get(activity);
                 // Skips destroyed activities, whose window can no longer dismiss a dialog. A
@@ -49,6 +61,10 @@ public class LoadingDialog2 extends BaseDialog2 {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                removeDestroyed();
+                if (activity == null || activity.isFinishing() || CommonUtil.isActivityDestroyed(activity)) {
+                    return;
+                }
                 LoadingDialog2 dialog = dialogs.get(activity);
                 if (dialog == null) {
                     dialog = new LoadingDialog2(activity);
@@ -68,6 +84,7 @@ public class LoadingDialog2 extends BaseDialog2 {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                removeDestroyed();
                 LoadingDialog2 dialog = dialogs.get(activity);
                 if (dialog == null) {
                     dialog = new LoadingDialog2(activity);
