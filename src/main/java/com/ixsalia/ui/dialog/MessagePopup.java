@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
 
 /**
  * Popup that shows one line of text below an anchor view. It keeps one instance per activity and
- * reuses it across calls.
+ * reuses it across calls until it is dismissed.
  */
 public class MessagePopup extends PopupWindow {
 
@@ -90,6 +90,7 @@ public class MessagePopup extends PopupWindow {
             messagePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
+                    instances.remove(host);
                     // The host may finish while the popup is open, so its window is left alone in
                     // that case.
                     if (host == null || host.isFinishing()) {
