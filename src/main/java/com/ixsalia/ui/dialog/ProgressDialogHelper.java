@@ -15,8 +15,12 @@ public final class ProgressDialogHelper {
     public static void show(Activity activity) {
         LoadingDialog dialog = new LoadingDialog(activity);
         dialog.setCancelable(false);
+        LoadingDialog previous;
         synchronized (SHOWN) {
-            SHOWN.put(activity, dialog);
+            previous = SHOWN.put(activity, dialog);
+        }
+        if (previous != null) {
+            activity.runOnUiThread(previous::dismiss);
         }
         dialog.show();
     }
