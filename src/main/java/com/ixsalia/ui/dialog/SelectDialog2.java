@@ -104,7 +104,7 @@ public abstract class SelectDialog2<V> extends BaseDialog2 {
             @Override
             public void onClick(View v) {
                 TrackViewHelper.trackViewOnClick(v);
-
+                cancel();
             }
         });
     }
