@@ -159,7 +159,7 @@ public class SpinnerDialog2<T> extends BaseDialog2 {
         if (adapter == null || !adapterCreated) {
             final SpinnerAdapter spinnerAdapter = new SpinnerAdapter(context, items, layout);
             spinnerAdapter.setGravity(gravity);
-            setAdapter(spinnerAdapter);
+            adapter = spinnerAdapter;
         }
 
         // Attaches the view inflated in the constructor. Until this line the dialog window has no
@@ -281,6 +281,7 @@ public class SpinnerDialog2<T> extends BaseDialog2 {
 
     public void setAdapter(BaseAdapter ada) {
         adapter = ada;
+        adapterCreated = true;
     }
 
     private class SpinnerAdapter extends BaseAdapter {
