@@ -469,13 +469,13 @@ public class IconDotTextView extends View {
                 if (mode == MeasureSpec.AT_MOST) {
                     // Caps the icon so that it and the text fit the content width.
                     icon.setMaxWidth(sizeAfterPadding - textWidth);
-                    iconFontLayer.setMaxWidth(sizeAfterPadding - iconFontWidth);
+                    iconFontLayer.setMaxWidth(sizeAfterPadding - textWidth);
                     sizeAfterPadding = Math.min(sizeAfterPadding, elementStackedWidth);
                 } else if (mode == MeasureSpec.UNSPECIFIED) {
                     sizeAfterPadding = elementStackedWidth;
                 } else if (mode == MeasureSpec.EXACTLY) {
                     icon.setMaxWidth(sizeAfterPadding - textWidth);
-                    iconFontLayer.setMaxWidth(sizeAfterPadding - iconFontWidth);
+                    iconFontLayer.setMaxWidth(sizeAfterPadding - textWidth);
                 }
                 widthSize = sizeAfterPadding + getPaddingLeft() + getPaddingRight();
                 break;
@@ -525,6 +525,7 @@ public class IconDotTextView extends View {
             case TO_RIGHT: {
                 final int elementMaxHeight = Math.max(iconHeight, Math.max(iconFontHeight, textHeight));
                 if (mode == MeasureSpec.AT_MOST) {
+                    text.setMaxHeight(sizeAfterPadding);
                     icon.setMaxHeight(sizeAfterPadding);
                     iconFontLayer.setMaxHeight(sizeAfterPadding);
                     sizeAfterPadding = Math.min(elementMaxHeight, sizeAfterPadding);
