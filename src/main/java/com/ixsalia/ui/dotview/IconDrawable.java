@@ -29,6 +29,7 @@ public class IconDrawable implements DotElement {
         // Copies IconDotTextView.defaultIconSize, so this must be constructed after that view sets
         // it.
         defaultSize = IconDotTextView.defaultIconSize;
+        iconSize = defaultSize;
         if (ta != null) {
             iconWidth = ta.getDimensionPixelSize(R.styleable.IconDotTextView_icon_width, defaultSize);
             iconHeight = ta.getDimensionPixelSize(R.styleable.IconDotTextView_icon_height, defaultSize);
