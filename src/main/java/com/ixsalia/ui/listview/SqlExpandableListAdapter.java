@@ -21,6 +21,10 @@ public class SqlExpandableListAdapter extends SimpleCursorTreeAdapter {
                                     SQLiteDatabase db, String groupSql, String[] groupArgs, String childQuery,
                                     String[] childArgs, int groupCount, int keyColumn) {
         super(context, groups, groupLayout, groupFrom, groupTo, childLayout, childFrom, childTo);
+        childSql = childQuery;
+        childSelectionArgs = childArgs;
+        groupKeyColumnIndex = keyColumn;
+        database = db;
     }
 
     @Override
