@@ -178,7 +178,8 @@ public class RowLayoutView extends RelativeLayout implements Checkable {
         } else if (styleInt == 2) {
             Typeface font = Typeface.defaultFromStyle(Typeface.ITALIC);
             leftText.setTypeface(font);
-            leftText.getPaint().setFakeBoldText(true);
+            leftText.getPaint().setFakeBoldText(false);
+            leftText.getPaint().setTextSkewX(-0.25f);
         } else {
             Typeface font = Typeface.defaultFromStyle(Typeface.NORMAL);
             leftText.setTypeface(font);
@@ -204,8 +205,9 @@ public class RowLayoutView extends RelativeLayout implements Checkable {
             leftText.setText(textWithoutPrefix);
         }
 
-        // This replaces the typeface chosen from lt_text_style; only the fake-bold flag set on the
-        // paint survives. It also sets gravity CENTER, so the gravity call must come after it.
+        // This replaces the typeface chosen from lt_text_style; only the fake-bold flag and the
+        // skew set on the paint survive. It also sets gravity CENTER, so the gravity call must come
+        // after it.
         applyDefaultStyle(context, leftText);
         leftText.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -321,6 +323,7 @@ public class RowLayoutView extends RelativeLayout implements Checkable {
         // This runs while the view is still being built, so no listener is bound yet and no
         // callback fires.
         if (isChecked) {
+            this.rightText = rightText;
             this.setChecked(isChecked);
         }
         return rightText;
@@ -408,6 +411,7 @@ public class RowLayoutView extends RelativeLayout implements Checkable {
                 layoutParams.addRule(ALIGN_PARENT_RIGHT);
                 layoutParams.setMargins(margin, margin, margin, margin);
             } else {
+                layoutParams.addRule(LEFT_OF, R.id.rlv_tv_right);
                 layoutParams.setMargins(margin, margin, 0, margin);
             }
             layoutParams.addRule(RIGHT_OF, R.id.rlv_tv_left);
@@ -467,7 +471,7 @@ public class RowLayoutView extends RelativeLayout implements Checkable {
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else if (inputType == 5) {
             //大写字母
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         } else if (inputType == 6) {
             //正负带小数点数字
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
