@@ -2,6 +2,7 @@ package com.ixsalia.ui.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -117,7 +118,7 @@ public class PosWebViewLinearLayout extends LinearLayout {
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		if (Build.VERSION.SDK_INT>=21) {
-			webView.getSettings().setMixedContentMode(0);
+			webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		webView.setOnLongClickListener(new OnLongClickListener() {
@@ -225,7 +226,11 @@ public class PosWebViewLinearLayout extends LinearLayout {
 					long l) {
 				// Downloads are handed to whichever app handles ACTION_VIEW for the URL.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				getContext().startActivity(intent);
+				try {
+					getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
@@ -289,7 +294,9 @@ public class PosWebViewLinearLayout extends LinearLayout {
 		if (null != networkReceiver) {
 			context.unregisterReceiver(networkReceiver);
 		}
-		dismissLoadingDialog();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	/** 重新加载网页 **/
