@@ -98,7 +98,7 @@ public class SimplePosWebViewLinearLayout extends LinearLayout {
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		if (Build.VERSION.SDK_INT>=21) {
-			webView.getSettings().setMixedContentMode(0);
+			webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		// Returning true consumes every long press, so the WebView's own long-press handling never
