@@ -4,7 +4,6 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ixsalia.db.entity.ProductUnitEntity
-import com.ixsalia.util.DensityUtil
 import com.ixsalia.vip.R
 
 class ProductUnitAdapter() : BaseQuickAdapter<ProductUnitEntity, BaseViewHolder>(R.layout.pos_product_unit_item) {
@@ -21,8 +20,8 @@ class ProductUnitAdapter() : BaseQuickAdapter<ProductUnitEntity, BaseViewHolder>
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        // The highlight state comes from DensityUtil.isActivatedPosition for each bound position;
+        // The highlight state marks the bound position that matches selectedPosition;
         // rows without a bg view are left untouched.
-        holder.getView<View>(com.ixsalia.eleme.R.id.bg)?.isActivated = DensityUtil.isActivatedPosition(position)
+        holder.getView<View>(com.ixsalia.eleme.R.id.bg)?.isActivated = position == selectedPosition
     }
 }
