@@ -64,6 +64,7 @@ class UsbDeviceListPresenter(val mView: UsbDeviceListView) {
                     mView.showSetTypeFailed()
             }, {
                 it.printStackTrace()
+                mView.showSetTypeFailed()
             })
     }
 
