@@ -95,10 +95,10 @@ class UsbIdentifyDialog(activity: Context) : BaseDialog(activity, R.layout.pos_s
     }
 
 
-    // Adds the device to a non-empty list unless one with the same product id is already shown
+    // Adds the device to the list unless one with the same product id is already shown
     fun showDevice(device: UsbDeviceEntity) {
         val oldDevices = deviceAdapter?.data
-        if (oldDevices?.isEmpty() == false) {
+        if (oldDevices != null) {
             if (oldDevices.none { it.productId == device.productId }) {
                 oldDevices.add(device)
             }
