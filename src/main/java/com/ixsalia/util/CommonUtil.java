@@ -329,22 +329,24 @@ public final class CommonUtil {
 
     public static final String ACTION_SETTING_CHANGED = "com.ixsalia.action.SETTING_CHANGED";
 
-    private static final java.util.WeakHashMap<Context, android.app.ProgressDialog> PROGRESS = new java.util.WeakHashMap<>();
+    private static final java.util.WeakHashMap<Context, java.lang.ref.WeakReference<android.app.ProgressDialog>> PROGRESS = new java.util.WeakHashMap<>();
 
     /** A spinning wait indicator over the screen of [context], until hideProgress. */
     public static void showProgress(Context context) {
         if (context == null || isActivityInvalid(toActivity(context))) return;
-        android.app.ProgressDialog dialog = PROGRESS.get(context);
+        java.lang.ref.WeakReference<android.app.ProgressDialog> ref = PROGRESS.get(context);
+        android.app.ProgressDialog dialog = ref == null ? null : ref.get();
         if (dialog == null) {
             dialog = new android.app.ProgressDialog(context);
             dialog.setCancelable(false);
-            PROGRESS.put(context, dialog);
+            PROGRESS.put(context, new java.lang.ref.WeakReference<>(dialog));
         }
         if (!dialog.isShowing()) dialog.show();
     }
 
     public static void hideProgress(Context context) {
-        android.app.ProgressDialog dialog = PROGRESS.remove(context);
+        java.lang.ref.WeakReference<android.app.ProgressDialog> ref = PROGRESS.remove(context);
+        android.app.ProgressDialog dialog = ref == null ? null : ref.get();
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
 
