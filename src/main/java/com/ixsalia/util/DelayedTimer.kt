@@ -52,7 +52,9 @@ class DelayedTimer {
         callback.produce()
     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<T> {
         override fun onComplete() {}
-        override fun onError(e: Throwable) {}
+        override fun onError(e: Throwable) {
+            callback.complete()
+        }
 
         override fun onSubscribe(d: Disposable) {
             disposable = d
