@@ -18,6 +18,7 @@ object ImageConverter {
         // decoding.
         val bitmap = BitmapFactory.decodeStream(inputStream)
         inputStream.close()
+        if (bitmap == null) throw IOException("Unable to decode image: " + sourceFile.path)
 
         System.currentTimeMillis()
         val pngFile: File = sourceFile
