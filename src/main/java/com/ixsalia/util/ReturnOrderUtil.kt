@@ -142,7 +142,10 @@ object ReturnOrderUtil {
                     posActivitySettementEntityAmount
             )
             SettlementSyncTask(RootApplication.getApplication(), settlementEntity, true, ReturnSettlementCallbackD(returnOneCallBack))
-        } else null
+        } else {
+            returnOneCallBack.setLoading(false)
+            null
+        }
     }
 
 
@@ -314,6 +317,7 @@ object ReturnOrderUtil {
                 }
             }
         }
+        pdext1.close()
         val accountDao = AccountDocDao(RootApplication.getApplication())
         syncRequest.addTableData(accountDao.listUnsynced(mOrderNo, orderDate), 2)
         if (isReturn) {
@@ -335,6 +339,10 @@ object ReturnOrderUtil {
         // getReturnErrorMessage maps code 1 to the "download transaction data and retry" message.
         if (syncRequest.getTableData().isEmpty()) {
             onlineSyncRespond = OnlineSyncRespond(false, 1, "")
+            pd.close()
+            pdh.close()
+            accountDao.close()
+            bPartnerChargeDao.close()
             return Pair.create(onlineSyncRespond, syncRequest.build())
         }
         val onlineSyncClient = OnlineSyncClient
