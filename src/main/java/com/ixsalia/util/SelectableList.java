@@ -24,7 +24,7 @@ public class SelectableList<T> extends ArrayList<T> {
 	}
 
 	public void setSelectedIndex(int selectedIndex) {
-		if ( selectedIndex >= 0 && selectedIndex <= size() ) {
+		if ( selectedIndex >= 0 && selectedIndex < size() ) {
 			this.selectedIndex = selectedIndex;
 		} else
 			throw new IllegalArgumentException("selecting index must be in range of size, index is" + selectedIndex + "size is" + size());
