@@ -79,10 +79,12 @@ public class VoicePlayer {
             if (isOfflinePayment)
                 getInstance(context).writeAndPlayAsset(finalVoiceName, loadAssets(list));
             else {
-                getInstance(context).writeAndPlay(loadAssets(list));
-                // The online file already contains the success clip and the amount. Clearing
-                // tempFile stops the completion listener from playing it a second time.
-                tempFile = null;
+                synchronized (this) {
+                    getInstance(context).writeAndPlay(loadAssets(list));
+                    // The online file already contains the success clip and the amount. Clearing
+                    // tempFile stops the completion listener from playing it a second time.
+                    tempFile = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,6 +202,14 @@ public class VoicePlayer {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -246,6 +256,14 @@ public class VoicePlayer {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -254,7 +272,12 @@ public class VoicePlayer {
 
         // The amount file is written first and left in tempFile. Only the named asset plays now,
         // and the temp file follows on completion.
-        playDescriptor(context.getAssets().openFd(fileName));
+        AssetFileDescriptor assetFd = context.getAssets().openFd(fileName);
+        try {
+            playDescriptor(assetFd);
+        } finally {
+            assetFd.close();
+        }
 
     }
 
@@ -325,7 +348,7 @@ public class VoicePlayer {
                             } else if (i == 2) {
                                 if (!isZeroDigit(num.charAt(1), '0')) {
                                     addNumber(list, 10);
-                                } else {
+                                } else if (!isZeroDigit(num.charAt(2), '0')) {
                                     addNumber(list, 0);
                                 }
                             }
@@ -351,7 +374,7 @@ public class VoicePlayer {
                                     // When both middle digits are zero, the extra cn_0 added at i
                                     // == 2 is removed. For example, 1005 becomes cn_1, cn_1000,
                                     // cn_0, cn_5.
-                                    list.remove(list.size() - 2);
+                                    list.remove(list.size() - (isZeroDigit(num.charAt(3), '0') ? 1 : 2));
                                 }
                             }
                             break;
@@ -365,7 +388,10 @@ public class VoicePlayer {
                 }
             }
             list.add("cn_take_dinner.mp3");
-            getInstance(context).writeAndPlay(loadAssets(list));
+            synchronized (this) {
+                getInstance(context).writeAndPlay(loadAssets(list));
+                tempFile = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
