@@ -405,7 +405,7 @@ object ExternalStorageHelper {
             // 针对扩展区域，先检查是否有该目录
             val documentFile = getDocumentFile(destFile, false, context) ?: return null
             // 检查该目录是否你可读
-            if (documentFile.canWrite()) {
+            if (documentFile.canRead()) {
                 val outputStream = context.contentResolver.openInputStream(documentFile.uri)
                 destIn = outputStream as ParcelFileDescriptor.AutoCloseInputStream
             }
@@ -437,10 +437,10 @@ object ExternalStorageHelper {
      */
     fun deleteFile(context: Context, file: File): Boolean {
         // The plain delete is always attempted first. The tree delete runs only when it failed, no
-        // media_rw content exists, and the file lies under a card root.
+        // media_rw content exists, and the file exists under a card root.
         var delete = file.delete() // Try the normal way
 
-        if (hasMediaRwContent() || delete || !isUnderExtSdCard(file, context)) {
+        if (hasMediaRwContent() || delete || !file.exists() || !isUnderExtSdCard(file, context)) {
             // 直接删除文件
         } else { // 可以上面的删除失败，但是可以在扩展区删除文件
             // 通过文档树删除文件
