@@ -10,6 +10,7 @@ import okio.buffer
 import okio.sink
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
+import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -63,7 +64,7 @@ object FileUtils {
      * 让 指定文件的父目录存在
      */
     fun ensureParentDir(file: File): Boolean {
-        val parentFile = file.parentFile
+        val parentFile = file.parentFile ?: return true
         return parentFile.exists() || parentFile.mkdirs()
     }
 
@@ -140,13 +141,18 @@ object FileUtils {
     fun copyFile(destFile: File, sourceFile: File): Boolean {
         var fileOutputStream: FileOutputStream? = null
         try {
+            val inputStream = FileInputStream(sourceFile)
             if (!destFile.exists()) {
                 // The createNewFile result is ignored, and FileOutputStream would create the file
                 // anyway.
                 destFile.createNewFile()
             }
-            fileOutputStream = FileOutputStream(destFile)
-            val inputStream = FileInputStream(sourceFile)
+            fileOutputStream = try {
+                FileOutputStream(destFile)
+            } catch (e: FileNotFoundException) {
+                closeQuietly(inputStream)
+                throw e
+            }
             return copyStream(fileOutputStream, inputStream)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -168,9 +174,9 @@ object FileUtils {
     }
 
     fun copyStream(destOutputStream: OutputStream, sourceInputStream: InputStream): Boolean {
+        val bis = BufferedInputStream(sourceInputStream)
+        val bos = BufferedOutputStream(destOutputStream)
         try {
-            val bis = BufferedInputStream(sourceInputStream)
-            val bos = BufferedOutputStream(destOutputStream)
             val buff = ByteArray(1024 * 4)
             var len: Int
             // Copies in 4 KB chunks until read returns -1 at end of stream.
@@ -180,16 +186,28 @@ object FileUtils {
             bis.close()
             try {
                 // Closing bos flushes its buffer into destOutputStream and closes it. A failure
-                // here is logged but still returns true.
+                // here is logged and returns false.
                 bos.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                closeQuietly(destOutputStream)
+                return false
             }
             return true
         } catch (e: IOException) {
             e.printStackTrace()
+            closeQuietly(bis)
+            closeQuietly(destOutputStream)
         }
         return false
+    }
+
+    private fun closeQuietly(stream: Closeable) {
+        try {
+            stream.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
     }
 
     fun copyFileByPath(context: Context, destFile: String, sourceFile: String) =
@@ -224,6 +242,7 @@ object FileUtils {
             if (fileOutputStream != null) {
                 copyStream(fileOutputStream, sourceInputStream)
             } else {
+                closeQuietly(sourceInputStream)
                 false
             }
         } catch (e: FileNotFoundException) {
