@@ -46,6 +46,9 @@ class ReadUDisk(context: Context) {
     fun setUsbListener(listener: UsbListener?) {
         val first = this.listener == null
         this.listener = listener
+        if (!first && listener == null) {
+            context.unregisterReceiver(receiver)
+        }
         if (first && listener != null) {
             val filter = IntentFilter()
             filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
@@ -74,6 +77,8 @@ class ReadUDisk(context: Context) {
         } catch (e: Exception) {
             Logger2.e("ReadUDisk", "cannot read ${device.deviceName}", e)
             listener?.onReadFailed(device)
+        } finally {
+            runCatching { disk.close() }
         }
     }
 }
