@@ -107,10 +107,11 @@ object UsbFileHelper {
     ): Boolean {
         var outputStream: UsbFileOutputStream? = null
         var inputStream: FileInputStream? = null
+        var flushed = true
         try {
             // 判断 usb 文件夹下是否存在这个文件，如果存在，就删了它。我们是要保持最新的
             saveFolder.listFiles().findLast {
-                it.name == targetFile.name
+                it.name == fileName
             }?.delete()
             val usbDeviceFile = saveFolder.createFile(fileName)
             inputStream = FileInputStream(targetFile)
@@ -124,17 +125,27 @@ object UsbFileHelper {
                 len += read
                 // An empty source never enters the loop, so there is no division by zero and no
                 // progress call. For a 16 KB file, each 8 KB read reports 50, then 100.
-                readUDiskListener?.onProgress(len * 100 / available)
+                readUDiskListener?.onProgress((len.toLong() * 100 / available).toInt())
             }
         } catch (e: Exception) {
             e.printStackTrace()
             return false
         } finally {
-            outputStream?.flush()
+            try {
+                outputStream?.flush()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                flushed = false
+            }
             inputStream?.close()
-            outputStream?.close()
+            try {
+                outputStream?.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                flushed = false
+            }
         }
-        return true
+        return flushed
     }
 
     /**
