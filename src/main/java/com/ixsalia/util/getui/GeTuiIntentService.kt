@@ -191,10 +191,9 @@ class GeTuiIntentService : GTIntentService() {
                     val code = cmdMessage.code
                     val sn = cmdMessage.sn
                     Logger3.instance.log(TAG, "BIND_ALIAS_RESULT code -> $code sn -> $sn")
-                    // Any of these five codes starts another bind attempt; every other code is
+                    // Any of these three codes starts another bind attempt; every other code is
                     // only logged.
-                    if (code.equals("30001") || code.equals("30002")
-                            || code.equals("30004") || code.equals("30005")
+                    if (code.equals("30004") || code.equals("30005")
                             || code.equals("30006")) {
                         bindAlias2(context)
                     }
