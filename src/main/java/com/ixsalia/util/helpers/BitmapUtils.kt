@@ -12,12 +12,12 @@ object BitmapUtils {
 
     fun saveAsPng(bmp: Bitmap, path: String): Boolean {
         return try {
-            val out = FileOutputStream(path)
-            // PNG is lossless, so the quality value 100 has no effect. Any exception, such as an
-            // unwritable path, returns false.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(path).use { out ->
+                // PNG is lossless, so the quality value 100 has no effect. Any exception, such as an
+                // unwritable path, returns false.
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out)
+                out.flush()
+            }
             true
         } catch (e: Exception) {
             e.printStackTrace()
