@@ -85,7 +85,7 @@ object JsonUtils {
         val type = object : com.google.gson.reflect.TypeToken<ArrayList<com.google.gson.JsonObject>>() {}.type
         val list = com.google.gson.Gson().fromJson<ArrayList<com.google.gson.JsonObject>>(s, type)
         val result = ArrayList<T>()
-        for (o in list) {
+        for (o in list ?: emptyList<com.google.gson.JsonObject>()) {
             val item = com.google.gson.Gson().fromJson(o, clazz)
             result.add(item)
         }
