@@ -14,7 +14,7 @@ object OtherPayLayout {
      */
     private fun buildDecimalPattern(): String {
         val precision = AppGlobals.state
-        var pattern = "###."
+        var pattern = if (precision > 0) "###." else "###"
         for (i in 0 until precision) {
             pattern += "#"
         }
@@ -36,7 +36,7 @@ object OtherPayLayout {
         // but 3.06 gives "3.06".
         val v = ("" + n.toString()).toDouble() + 0.000000001
         val with2 = formatWithPattern(v, buildDecimalPattern())
-        val approx = with2.toDouble()
+        val approx = DecimalFormat(buildDecimalPattern()).parse(with2).toDouble()
         val rounded = formatWithPattern(n, "###")
         val roundedVal = rounded.toDouble()
         return if (abs(approx - roundedVal) <= 0.05) rounded else with2
@@ -53,17 +53,17 @@ object OtherPayLayout {
     }
 
     fun roundTo(value: Double, decimals: Int): Double {
-        // Beyond ±1,000,000 the value goes through string formatting. This keeps scaled.toInt()
-        // below from saturating at Int.MAX_VALUE.
+        // Beyond ±1,000,000 the value goes through string formatting, rounded to the requested
+        // decimals.
         if (value > 1000000 || value < -1000000) {
-            return NumberParser.parseObjectDouble(formatDouble(value))
+            return NumberParser.parseObjectDouble(formatFixed(value, decimals))
         }
         var factor = 1
         for (i in 0 until decimals) factor *= 10
         val scaled = value * factor
         // Rounds half away from zero, with a small bias against floating point error
         val addend = if (scaled >= 0) 0.500001 else -0.500001
-        val floorLike = (scaled + addend).toInt().toDouble()
+        val floorLike = (scaled + addend).toLong().toDouble()
         return floorLike * 1.0 / factor
     }
 
@@ -157,7 +157,7 @@ object OtherPayLayout {
             }
             val fmt = DecimalFormat(pattern)
             val truncated = fmt.format(value)
-            return truncated.toDouble()
+            return fmt.parse(truncated).toDouble()
         }
         return value
     }
@@ -187,7 +187,7 @@ object OtherPayLayout {
                 return "0"
             }
         }
-        if (flag || value != value) {
+        if (flag && !value.isNaN()) {
             val pow = AppGlobals.state
             // The pattern has one zero per configured digit: precision 2 gives "0.00", so 5 prints
             // as "5.00". When flag is false, the result is Double.toString, such as "5.0".
