@@ -186,7 +186,9 @@ object StringUtils {
 				// size.
 				val bytes: ByteArray = s.toByteArray(charset("gb2312"))
 				if(bytes.size > size){
-					val newbytes: ByteArray = ByteArray(size)
+					var cut = 0
+					while (cut < size) cut += if (bytes[cut] < 0) 2 else 1
+					val newbytes: ByteArray = ByteArray(if (cut > size) size - 1 else size)
 					for(i in 0 until newbytes.size) {
 						newbytes[i] = bytes[i];
 					}
@@ -383,7 +385,8 @@ object StringUtils {
 			result = if (!shift) {
 				'0' + (keyCode - 7)
 			} else when (keyCode) {
-				7, 16 -> ')'
+				7 -> ')'
+				16 -> '('
 				8 -> '!'
 				9 -> '@'
 				10 -> '#'
@@ -396,14 +399,14 @@ object StringUtils {
 			}
 		} else {
 			when (keyCode) {
-				74 -> result = if (shift) ';' else ':'
+				74 -> result = if (shift) ':' else ';'
 				69 -> result = if (shift) '_' else '-'
 				73 -> result = if (shift) '|' else '\\'
 				162 -> result = '('
 				163 -> result = ')'
-				76 -> result = if (shift) '/' else '?'
-				55 -> result = if (shift) ',' else '<'
-				56 -> result = if (shift) '.' else '>'
+				76 -> result = if (shift) '?' else '/'
+				55 -> result = if (shift) '<' else ','
+				56 -> result = if (shift) '>' else '.'
 				157 -> result = '+'
 				77 -> result = '@'
 				156 -> result = '-'
