@@ -34,7 +34,7 @@ class NetworkLogInterceptor : Interceptor {
         if (interceptorEntity != null) {
             val value = interceptorEntity.headers
             if (value.size > 0) {
-                // Replace the headers with the provided ones, then put the original headers back
+                // Replace the headers with the provided ones, then put back the original headers they do not override
                 val newRequest = request.newBuilder()
                 val oSourceHeader = request.headers
                 val oTargetHeader = value
@@ -46,7 +46,7 @@ class NetworkLogInterceptor : Interceptor {
                     // OkHttp's get returns only the last value, so earlier values of a repeated
                     // header are not copied back.
                     val s = oSourceHeader.get(key)
-                    if (s != null) {
+                    if (s != null && oTargetHeader.get(key) == null) {
                         newRequest.addHeader(key, s)
                     }
                 }
