@@ -128,7 +128,7 @@ object MailSender {
                 }
             }
 
-            val session = Session.getDefaultInstance(props, null)
+            val session = Session.getInstance(props, null)
 
             // 2,创建邮件。
             val msg = MimeMessage(session)
@@ -138,6 +138,7 @@ object MailSender {
             val ts = session.getTransport(account.protocol)
             // 这里是你的邮箱账号和密码
             ts.connect(account.host, account.account, account.password)
+            try {
 
             msg.sentDate = Date()
             msg.setFrom(InternetAddress(account.account))
@@ -175,7 +176,9 @@ object MailSender {
             // This updates the MIME headers from the assembled content before sending.
             msg.saveChanges()
             ts.sendMessage(msg, msg.allRecipients)
-            ts.close()
+            } finally {
+                ts.close()
+            }
 
         } catch (e: Exception) {
             // Any failure, whether network, address, file or credentials, is reported only as
