@@ -388,7 +388,7 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTaskEntity) {
                                                     })
                                                     // If the server answers but refuses the delete, the
                                                     // ids are stored for resumeUnpostedMessages to
-                                                    // retry. On a network failure they are not stored,
+                                                    // retry. On a network failure they are stored too,
                                                     // and the round ends with the network error set.
                                                     if (response.lqkResponse.isResult) {
                                                         if (!response.payload.isSuccess) {
@@ -404,6 +404,8 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTaskEntity) {
                                                                 put("消息0", "删除消息网络失败 type=${newMessage.key} ids=$msgIdStr")
                                                             })
                                                         }
+                                                        val ids = msgIdStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }
+                                                        appendUnpostConsumed(newMessage.key, ids)
                                                         //网络异常
                                                         setNetworkError(true)
                                                         return
@@ -530,8 +532,8 @@ class MessageRequestTask(private val messageTaskEntity: NewMessageTaskEntity) {
                     return ArrayList(messages)
                 }
                 val unconsumedIds =
-                        unconsumedMap.getJSONArray(type).join(",").split(",".toRegex()).dropLastWhile { it.isEmpty() }
-                // Keeps the messages whose msgId equals none of the split entries.
+                        JSON.parseObject(unconsumedMap.getJSONArray(type).toString(), StringListType())
+                // Keeps the messages whose msgId equals none of the stored ids.
                 return messages.filter { message -> unconsumedIds.none { it == message.msgId } }
             } catch (e: JSONException) {
                 e.printStackTrace()
