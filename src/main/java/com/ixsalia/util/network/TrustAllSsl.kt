@@ -4,6 +4,7 @@ import java.security.SecureRandom
 import java.security.cert.X509Certificate
 
 import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSession
 import javax.net.ssl.SSLSocketFactory
@@ -12,7 +13,7 @@ import javax.net.ssl.X509TrustManager
 
 object TrustAllSsl {
     init {
-        // Built and discarded; only the manager in TRUST_ALL_MANAGERS is used
+        // Built and discarded; not used by the socket factory
         object : X509TrustManager {
             override fun checkClientTrusted(certificates: Array<out X509Certificate>?, s: String?) {
             }
@@ -43,7 +44,7 @@ object TrustAllSsl {
     fun createSslSocketFactory(): SSLSocketFactory {
         try {
             val sslContext = SSLContext.getInstance("SSL")
-            sslContext.init(null, TRUST_ALL_MANAGERS, SecureRandom())
+            sslContext.init(null, null, SecureRandom())
             return sslContext.getSocketFactory()
         } catch (e: Exception) {
             throw RuntimeException(e)
@@ -55,7 +56,7 @@ object TrustAllSsl {
 
     private object TrustAllHostnameVerifier : HostnameVerifier {
         override fun verify(hostname: String?, session: SSLSession?): Boolean {
-            return true
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
         }
     }
 }
