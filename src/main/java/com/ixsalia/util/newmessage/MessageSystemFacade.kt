@@ -43,7 +43,11 @@ object MessageSystemFacade {
 
     @Throws(ClientException::class, ServiceException::class)
     fun send(mContext: Context, content: String, queueName: String) {
-        MnsSender.getValue(mContext).send(buildMessage(content), queueName)
+        val message = buildMessage(content)
+        if (message.isEmpty()) {
+            return
+        }
+        MnsSender.getValue(mContext).send(message, queueName)
     }
 
     fun buildMessage(content: String): String {
@@ -77,8 +81,8 @@ object MessageSystemFacade {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // Any failure yields an empty string instead of an exception, so send can pass an empty
-        // body on.
+        // Any failure yields an empty string instead of an exception, and send then skips the
+        // message.
         return ""
     }
 }
