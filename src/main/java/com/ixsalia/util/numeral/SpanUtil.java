@@ -52,12 +52,12 @@ public class SpanUtil {
         final Spannable specialSpannable = new SpannableString(formatBlueprint);
 
         for (int regionIndex = 0; regionIndex < regionEnds.length; regionIndex++) {
-            // Region i starts at regionEnds[i-1] and ends before regionEnds[i]-1, while the last
+            // Region i starts at regionEnds[i-1] and ends before regionEnds[i], while the last
             // region always runs to the end of the text. For example, length 10 with regionEnds
-            // {4, 10} gives spans [0,3) and [4,10). scales needs at least as many entries as
+            // {4, 10} gives spans [0,4) and [4,10). scales needs at least as many entries as
             // regionEnds.
             final int regionStart = (regionIndex == 0 ? 0 : regionEnds[regionIndex - 1]);
-            final int regionEnd = (regionIndex == regionEnds.length - 1 ? formatBlueprint.length() : regionEnds[regionIndex] - 1);
+            final int regionEnd = (regionIndex == regionEnds.length - 1 ? formatBlueprint.length() : regionEnds[regionIndex]);
             final float currentScale = scales[regionIndex];
             specialSpannable.setSpan(new RelativeSizeSpan(currentScale), regionStart, regionEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
