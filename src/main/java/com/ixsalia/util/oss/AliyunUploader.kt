@@ -14,9 +14,9 @@ object AliyunUploader {
     /**
      * isEastSite true selects the Southeast Asia endpoint; false selects Qingdao.
      */
-    private val endpointQingdao: String = "http://oss-cn-qingdao.aliyuncs.com"
+    private val endpointQingdao: String = "https://oss-cn-qingdao.aliyuncs.com"
 
-    private val endpointSoutheastAsia: String = "http://oss-ap-southeast-1.aliyuncs.com"
+    private val endpointSoutheastAsia: String = "https://oss-ap-southeast-1.aliyuncs.com"
 
     private val accessKeyId: String = "YOUR_ACCESS_KEY_ID"
 
