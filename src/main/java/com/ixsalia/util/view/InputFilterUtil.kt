@@ -46,7 +46,10 @@ object InputFilterUtil {
 
     /** Values up to [maxValue] (9999 allows four integer digits) with [decimalDigits] decimals. */
     @JvmStatic fun createLimitFilters(maxValue: Int, decimalDigits: Int): Array<InputFilter> =
-        decimalFilter(maxValue.toString().length, decimalDigits)
+        arrayOf(DecimalFilter(maxValue.toString().length, decimalDigits), InputFilter { source, start, end, dest, dstart, dend ->
+            val value = StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString().toDoubleOrNull()
+            if (value != null && value > maxValue) "" else null
+        })
 
     @JvmStatic fun amountFilter(integerDigits: Int): InputFilter = DecimalFilter(integerDigits, NumberFormatter.amountDigits)
     @JvmStatic fun limitDigits(integerDigits: Int): InputFilter = amountFilter(integerDigits)
