@@ -38,6 +38,10 @@ public class EvaluateSubmitter {
       @Override
       public void onResponse(Call<ApiResponse> call, Response<ApiResponse> ret) {
         try {
+          if (!ret.isSuccessful() || ret.body() == null) {
+            activity.showMessage(resources.getString(R.string.pos_upgrade_server_process_fail));
+            return;
+          }
           EvaluationResponse response = JsonUtils2.fromJson(ret.body().getJson(), EvaluationResponse.class);
           // Only msg_no 0 counts as success. Any other code shows the generic server-failure text.
           if(response.msg_no == 0){
@@ -47,6 +51,7 @@ public class EvaluateSubmitter {
           }
         } catch (IOException e) {
           e.printStackTrace();
+          activity.showMessage(resources.getString(R.string.pos_upgrade_server_process_fail));
         }
       }
 
