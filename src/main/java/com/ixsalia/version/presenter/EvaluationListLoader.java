@@ -44,7 +44,7 @@ public class EvaluationListLoader {
         try {
           String json = ret.body().getJson();
           // msg_no is read with org.json first, so a failure reply is never mapped into
-          // CommentListResponse. A missing msg_no throws JSONException, which is only printed.
+          // CommentListResponse. A missing msg_no throws JSONException, which is reported as a load failure.
           JSONObject object = new JSONObject(json);
           int msgNo = object.getInt("msg_no");
           if(msgNo == 0){
@@ -57,8 +57,10 @@ public class EvaluationListLoader {
           }
         } catch (IOException e) {
           e.printStackTrace();
+          activity.onLoadFailed();
         } catch (JSONException e) {
           e.printStackTrace();
+          activity.onLoadFailed();
         }
       }
 
