@@ -38,6 +38,10 @@ public class ReplySubmitter {
     Callback<ApiResponse> callback = new Callback<ApiResponse>() {
       @Override
       public void onResponse(Call<ApiResponse> call, Response<ApiResponse> ret) {
+        if (ret.body() == null) {
+          activity.showMessage(resources.getString(R.string.pos_upgrade_server_process_fail));
+          return;
+        }
         try {
           ReplyResponse response = JsonUtils2.fromJson(ret.body().getJson(), ReplyResponse.class);
           // Success needs both msg_no 0 and the exact message "reply success". Any other message
