@@ -22,6 +22,7 @@ import com.ixsalia.util.helpers.StringUtils;
 
 import app.theme.ThemeHelper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.task.TaskExecutor;
@@ -37,7 +38,7 @@ public class WalletSettingFragment extends FragmentRoot {
     private View loadingView;
     private TextView failText;
 
-    private String loadThreadName;
+    private volatile String loadThreadName;
     private PreferenceManager2 alipayStore;
     /**
      * Created on the main thread with the fragment. Every message hides the loading view. Code 1
@@ -86,15 +87,14 @@ public class WalletSettingFragment extends FragmentRoot {
     public void loadWalletInfo() {
         loadingView.setVisibility(View.VISIBLE);
 
-        new Thread() {
+        Thread loadThread = new Thread() {
             @Override
             public void run() {
                 int msgNo = 0;
                 String content = null;
                 try {
-                    // Each load stores its thread name. isStaleThread drops results once a newer
-                    // load has started or the fragment is detached.
-                    loadThreadName = getName();
+                    // Each load's thread name is stored before it starts. isStaleThread drops
+                    // results once a newer load has started or the fragment is detached.
                     final JSONObject response = PayTypeItemLayout.getWalletInfo();
                     if (isStaleThread(this)) return;
 
@@ -103,8 +103,11 @@ public class WalletSettingFragment extends FragmentRoot {
                     // Read before parsing, so the error branch still sees it if parsing or a
                     // missing key throws.
                     msgNo = response.optInt("msg_no");
-                    // Blank content ends the load without sending any message.
-                    if (StringUtils.isBlank(content)) return;
+                    // Blank content is reported as an unknown error.
+                    if (StringUtils.isBlank(content)) {
+                        content = null;
+                        throw new JSONException("blank message");
+                    }
 
                     JSONObject data = new JSONObject(content);
                     // getString throws JSONException on a missing key. That lands in the Throwable
@@ -135,7 +138,9 @@ public class WalletSettingFragment extends FragmentRoot {
                     messageHandler.obtainMessage(-1, content).sendToTarget();
                 }
             }
-        }.start();
+        };
+        loadThreadName = loadThread.getName();
+        loadThread.start();
     }
 
     @Override

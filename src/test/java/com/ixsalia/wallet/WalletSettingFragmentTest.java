@@ -46,4 +46,20 @@ public class WalletSettingFragmentTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.interest_amount_l).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.fail_text).getVisibility());
     }
+
+    /** A reply whose message is empty ends the load: the loading view goes and the unknown-error text shows. */
+    @Test
+    public void anEmptyWalletReplyShowsTheUnknownError() throws Exception {
+        StartProgram.useStandInServer();
+        RootApplication.getIxsaliaPreferenceManager().setShopId("52");
+        StandInServer.STORE.put("member.wallet.52", "");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WalletSettingFragment page = new WalletSettingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        TextView failText = host.findViewById(R.id.fail_text);
+        StartProgram.waitFor(() -> failText.getVisibility() == View.VISIBLE);
+
+        assertEquals(host.getString(R.string.pos_wallet_show_error_unknown), failText.getText().toString());
+        assertEquals(View.GONE, host.findViewById(R.id.loading).getVisibility());
+    }
 }
