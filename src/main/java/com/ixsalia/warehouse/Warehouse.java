@@ -110,7 +110,10 @@ public class Warehouse extends Activity {
         // also needs an "_id" column, which SimpleCursorAdapter requires.
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.simpletextview_7,
                 warehouseCur, dao.getListColumns(), new int[] {R.id.wh_NameValue, R.id.wh_NumberValue, R.id.wh_AddressValue, R.id.wh_IDTextValue});
+        SimpleCursorAdapter oldAdapter = (SimpleCursorAdapter) warehouseList.getAdapter();
         warehouseList.setAdapter(adapter);
+        if (oldAdapter != null && oldAdapter.getCursor() != null)
+            oldAdapter.getCursor().close();
     }
     private void refreshCache(){
         WarehouseDao dao = new WarehouseDao(this);
