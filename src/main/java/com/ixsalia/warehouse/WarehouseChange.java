@@ -201,8 +201,10 @@ public class WarehouseChange extends Activity {
                 moveOutCheck.setChecked(true);
             warehouseCur.close();
         } else {
+            warehouseCur.close();
             finish();
         }
+        dao.close();
     }
 
 }
