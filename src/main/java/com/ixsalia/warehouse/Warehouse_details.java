@@ -321,6 +321,8 @@ public class Warehouse_details extends Activity {
             warehouseCur.close();
             dao.close();
         } else {
+            warehouseCur.close();
+            dao.close();
             finish();
         }
     }
