@@ -108,7 +108,7 @@ public class UniversalSerialPortA {
 				// reads decodes once complete.
 				jsons = new String(receiveDataCache, "UTF-8");
 				checkData(jsons);
-				universalRead = readBuffer;
+				if (null != readBuffer) universalRead = readBuffer;
 				readBuffer = null;
 			}else{
 				Thread.sleep(500);
