@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class SkinPreferences {
 
-    private static SkinPreferences sInstance;
+    private static volatile SkinPreferences sInstance;
     private Context context;
 
     public SkinPreferences(Context context) {
