@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.text.ParseException;
 import java.util.Date;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -105,7 +106,19 @@ public class GetObjectRequest extends OssRequest {
             e.printStackTrace();
         }
 
+        releaseEntity(response);
         return null;
+    }
+
+    private static void releaseEntity(HttpResponse response) {
+        HttpEntity entity = response.getEntity();
+        if (entity != null) {
+            try {
+                entity.consumeContent();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void setRange(Pair2<Integer> range) {
