@@ -84,15 +84,15 @@ public class GetObjectRequest extends OssRequest {
      * @throws OssException
      */
     public InputStream getObject() throws OssException {
-        // execute returns null for statuses of 400 and above and for any failure, so null means
-        // nothing was fetched.
+        // execute throws OssException for statuses of 400 and above and returns null for any
+        // other failure, so null means nothing was fetched.
         HttpResponse response = execute();
         if (response == null)
             return null;
 
         ObjectResult result = new ObjectResult(bucketName, objectKey);
-        // Parse and stream failures only print a stack trace, and the caller gets null, as with an
-        // error response.
+        // Parse and stream failures print a stack trace, the entity is released, and the caller
+        // gets null.
         try {
             result.setMetadata(OssUtil.parseObjectMetadata(response));
             // The stream reads from the open connection; the caller must close it to release that

@@ -69,15 +69,15 @@ public abstract class OssRequest implements Identifiable,Sendable{
             int statusGroup = statusCode / 100;
             if (statusGroup <= 3)
                 return ret;
-            // The error body is parsed and its code logged; the OssException is never thrown, and
-            // null is returned.
+            // The error body is parsed and its code logged, then the OssException is thrown.
             BucketInfo error = parseErrorResponse(ret);
 
             OssException e = new OssException(error);
             Logger2.INSTANCE.log("osse",e.getErrorCode());
-            return null;
+            throw e;
         } catch (OssException e) {
             Logger2.INSTANCE.log("osse",e.toString());
+            throw e;
         } catch (Exception e) {
             Logger2.INSTANCE.log("osse",e.toString());
         }
