@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.scan_order_module.R;
 import com.ixsalia.start.StartProgram;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
@@ -72,5 +74,23 @@ public class AdditionalFeeItemsTest {
         shadowOf(settings).receiveResult(opened, Activity.RESULT_OK, shadowOf(fees).getResultIntent());
         ViewGroup feeRow = settings.findViewById(R.id.layout_additional_fees);
         assertEquals("Tea", ((TextView) feeRow.findViewById(R.id.item_layout_tv_center)).getText().toString());
+    }
+
+    @Test
+    public void anEditTheServerFailsToTakeLeavesTheSavedFee() throws Exception {
+        StartProgram.useStandInServer();
+        StartProgram.signInShop("61");
+        AppConfiguration.getInstance().setAdditionalFees("[{\"name\":\"Tea\",\"amount\":2,\"type\":0}]");
+        AdditionalFeeItemsActivity fees = Robolectric.buildActivity(AdditionalFeeItemsActivity.class).setup().get();
+        StandInServer.stop();
+
+        cell(fees.gridView, 0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_amount)).setText("5");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> fees.getString(R.string.upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject saved = new JSONArray(AppConfiguration.getInstance().getAdditionalFees()).getJSONObject(0);
+        assertEquals(2, saved.getDouble("amount"), 1e-9);
     }
 }
