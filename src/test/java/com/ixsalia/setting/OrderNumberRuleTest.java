@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixsalia.diamond.R;
 import com.ixsalia.milestone.OrderNoDao;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** Order number rules (Q3): the list of business types' rules; a type's rule is edited and stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,4 +51,23 @@ public class OrderNumberRuleTest {
         assertEquals("Y", stored.getString(stored.getColumnIndex("sIsActive")));
         stored.close();
     }
+
+    @Test
+    public void eachGeneratedNumberFollowsTheOneBefore() {
+        OrderNumberLauncherActivity rules = Robolectric.buildActivity(OrderNumberLauncherActivity.class).setup().get();
+        ListView list = rules.findViewById(R.id.ordernummakelistview);
+        MenuItem generate = new RoboMenuItem(110000) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, 0, 0);
+            }
+        };
+        TextView shown = rules.findViewById(R.id.order_num_text);
+        rules.onContextItemSelected(generate);
+        String first = shown.getText().toString();
+        assertTrue(first.endsWith("1"));
+        rules.onContextItemSelected(generate);
+        assertEquals(first.substring(0, first.length() - 1) + "2", shown.getText().toString());
+    }
+
 }
