@@ -1,6 +1,7 @@
 package com.ixsalia.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,4 +71,15 @@ public class OrderNumberRuleTest {
         assertEquals(first.substring(0, first.length() - 1) + "2", shown.getText().toString());
     }
 
+    @Test
+    public void aSerialTooLongForANumberKeepsTheCount() {
+        Intent edit = new Intent().putExtra("sBusinessType", "100001");
+        SetMakeOrderNumRuleActivity rule = Robolectric.buildActivity(SetMakeOrderNumRuleActivity.class, edit).setup().get();
+        OrderNumberMaker.setCurrentNumber(rule, "100001", 5);
+        ((EditText) rule.findViewById(R.id.ordernummakesetting_num_edittext)).setText("99999999999999999999");
+        rule.findViewById(com.ixsalia.eleme.R.id.ui_titlebar_help_btn).performClick();
+
+        assertEquals(5, OrderNumberMaker.getCurrentNumber(rule, "100001"));
+        assertFalse(rule.isFinishing());
+    }
 }
