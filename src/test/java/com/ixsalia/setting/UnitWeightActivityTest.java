@@ -59,6 +59,36 @@ public class UnitWeightActivityTest {
         assertEquals("bag", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_unit_weight_name)).getText().toString());
     }
 
+    @Test
+    public void aNewUnitWeightIsListedInWeightOrder() throws Exception {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("9");
+        MemberRankDao dao = new MemberRankDao(RuntimeEnvironment.getApplication());
+        dao.insertUnitWeight("cup", 1.0, 1L, "9");
+        dao.insertUnitWeight("box", 3.0, 2L, "9");
+
+        UnitWeightActivity screen = Robolectric.buildActivity(UnitWeightActivity.class).setup().get();
+        GridView grid = screen.findViewById(R.id.unit_weight_gridview);
+        for (int i = 0; i < 160 && grid.getAdapter().getCount() < 3; i++) {
+            settle();
+        }
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getAdapter().getView(2, null, grid).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.unit_weight_value)).setText("2");
+        ((EditText) dialog.findViewById(R.id.unit_weight_name)).setText("bag");
+        dialog.findViewById(R.id.unit_weight_save).performClick();
+        for (int i = 0; i < 160 && dialog.isShowing(); i++) {
+            settle();
+        }
+
+        assertEquals(4, grid.getAdapter().getCount());
+        String[] names = new String[3];
+        for (int i = 0; i < 3; i++) {
+            names[i] = ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_unit_weight_name)).getText().toString();
+        }
+        assertEquals("[cup, bag, box]", java.util.Arrays.toString(names));
+    }
+
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 2; i++) {
             Thread.sleep(25);
