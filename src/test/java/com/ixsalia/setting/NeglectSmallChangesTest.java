@@ -46,6 +46,15 @@ public class NeglectSmallChangesTest {
     }
 
     @Test
+    public void switchingOnKeepsTheStoredRule() {
+        NeglectSettingsState.save(new NeglectSettingsState(false, false, false, false, true));
+        ScaleSettingViewModel model = new ScaleSettingViewModel(RuntimeEnvironment.getApplication());
+        model.enabled.accept(true);
+        NeglectSettingsState state = model.currentSettings.getValue();
+        assertTrue(state.enabled && state.isFourthRule() && !state.isSecondRule());
+    }
+
+    @Test
     public void rulesDropOrRoundAndUnknownRuleKeepsTheAmount() {
         assertEquals(4.0, NeglectSettingsState.applyRule(4.67, 0), 1e-9);
         assertEquals(4.6, NeglectSettingsState.applyRule(4.67, 1), 1e-9);
