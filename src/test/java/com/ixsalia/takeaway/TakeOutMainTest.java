@@ -62,4 +62,42 @@ public class TakeOutMainTest {
         assertTrue(accepted.isGeneratedDoc);
         assertTrue(main.parseOrders("not json").isEmpty());
     }
+
+    @Test
+    public void anOrderAlreadySettledEndsWithACodeAndNoBusyState() throws Exception {
+        JSONObject order = new JSONObject().put("id", "m-89").put("businessType", "weixin").put("status", "confirmed_new")
+                .put("serial_number", "13").put("received", 12.0);
+        String reply = new JSONObject().put("orders", new JSONObject().put("weixin", new JSONArray().put(order))).toString();
+        TakeOutMain main = new TakeOutMain(RootApplication.getInstance2());
+        TakeOrderEntity settled = main.parseOrders(reply).get(0);
+        settled.isGeneratedDoc = true;
+
+        List<String> seen = new ArrayList<>();
+        main.open(settled, new TakeOrderView() {
+            @Override
+            public void onText(String text) {
+            }
+
+            @Override
+            public void onOrder(TakeOrderEntity o) {
+                seen.add("order");
+            }
+
+            @Override
+            public void onOrderDetail(TakeOrderEntity o, String ext, String tag) {
+            }
+
+            @Override
+            public void onToggle(boolean busy) {
+                seen.add("busy:" + busy);
+            }
+
+            @Override
+            public void onCode(int code) {
+                seen.add("code:" + code);
+            }
+        });
+
+        assertEquals("[code:0]", seen.toString());
+    }
 }
