@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
@@ -188,6 +189,19 @@ public class SettingOrderDishesPageTest {
 
         assertTrue(settings.isSameProductBranchDisplay());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theProductStylePageRestoredAfterRotationShowsOneSection() {
+        MainSetting hub = openPage();
+
+        hub.findViewById(R.id.product_area_style_ll).performClick();
+        ActivityController<ProductPageStyleSettingActivity> controller = Robolectric.buildActivity(ProductPageStyleSettingActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
