@@ -3,7 +3,9 @@ package com.ixsalia.pos.industry.setting;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.view.View;
 
+import com.ixsalia.db.AppConfiguration;
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.diamond.R;
 import com.ixsalia.start.StartProgram;
@@ -47,5 +49,17 @@ public class ProductPicDownloadDialogTest {
 
         StartProgram.waitFor(() -> !pictures().isEmpty() && !dialog.isShowing());
         assertEquals("pictures/latte.png", pictures());
+    }
+
+    @Test
+    public void withPictureDownloadOnTheDataPageShowsThePictureRow() throws Exception {
+        StartProgram.useStandInServer();
+        StartProgram.signInShop("88");
+        AppConfiguration.ShopSettingsHolder().setProductPicDownloadEnabled(true);
+
+        MainSetting hub = StartProgram.openSettingsPage(R.string.pos_setting_page_data);
+
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.ll_download_product_pic_data).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.ll_download_ordinary_data).getVisibility());
     }
 }
