@@ -113,6 +113,8 @@ public class BarcodeItem extends ImageItem {
             try {
                 bitmap = QrCodeUtil.createQrCode(getData().content, (int) (getData().width * view.getScale()));
             } catch (WriterException e) {
+                bitmap = null;
+                Log.e("BarcodeItem", "QR code encoding failed", e);
             }
         }
     }
