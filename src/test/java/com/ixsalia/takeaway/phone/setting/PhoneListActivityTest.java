@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixsalia.db.bpartnercharge.VipDao;
+import com.ixsalia.db.entity.MemberInfo;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.start.StartProgram;
@@ -66,5 +67,28 @@ public class PhoneListActivityTest {
             assertEquals("Li Na", saved.getString(0));
         }
         dao.close();
+    }
+
+    @Test
+    public void aCallerWithNoGenderOpensTheirDetails() {
+        Context context = RuntimeEnvironment.getApplication();
+        new PreferenceManager2(context).setShopId("21");
+        VipDao dao = new VipDao(context);
+        dao.getDatabase().execSQL("insert into T_BPARTNER (_id, sNumber, sName, sContactMobilePhone, sField2, sAddress, sField3,"
+                + " nShopID, nDeletionFlag) values (32, 'V32', 'Wang', '13800000002', 'West', 'Road 6', 'Door', 21, 0)");
+        dao.getDatabase().execSQL("insert into T_PRODUCTDOC_HEADER (_id, nBPartnerID, fAmount, nShopID) values (902, 32, 12, 21)");
+        dao.close();
+
+        PhoneListActivity callers = Robolectric.buildActivity(PhoneListActivity.class).setup().get();
+        FormListView list = callers.findViewById(R.id.lv_member);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1200);
+        View row = list.getChildAt(1);
+        assertEquals(context.getString(R.string.telephone_gender_male), ((TextView) row.findViewById(R.id.tv_telephone_gender)).getText().toString());
+
+        list.performItemClick(row, 1, 1);
+        Intent opened = shadowOf(callers).getNextStartedActivity();
+        assertEquals(PhoneChangeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(0, ((MemberInfo) opened.getSerializableExtra("TELEPHONE_ENTITY")).gender);
     }
 }
