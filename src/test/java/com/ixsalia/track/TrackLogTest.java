@@ -17,11 +17,13 @@ import com.ixsalia.track.util.TrackViewHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs S2 and S3: the track log records the user's clicks in its file; the watchdog reports a stalled main thread. */
@@ -71,5 +73,36 @@ public class TrackLogTest {
         assertEquals(Boolean.TRUE, anr.get());
         assertNotNull(error.get());
         assertFalse(error.get().getStackTrace().length == 0);
+    }
+
+    @Test
+    public void aShortStallAfterASmoothRunIsABlockOfOneInterval() throws Exception {
+        CountDownLatch reported = new CountDownLatch(1);
+        AtomicReference<Boolean> anr = new AtomicReference<>();
+        AtomicInteger cost = new AtomicInteger();
+        AnrWatchDog watchDog = new AnrWatchDog(50, 200);
+        watchDog.setIgnoreDebugger(true);
+        watchDog.setListener(new AnrWatchDog.AnrListener() {
+            @Override
+            public void onError(AnrError e) {
+            }
+
+            @Override
+            public void onTimeout(boolean isAnr, int blockCostMs, AnrError e) {
+                anr.set(isAnr);
+                cost.set(blockCostMs);
+                reported.countDown();
+            }
+        });
+        watchDog.start();
+        // The main thread answers the watchdog's ticks for 400 ms, then stops answering.
+        long end = System.currentTimeMillis() + 400;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(reported.await(5, TimeUnit.SECONDS));
+        assertEquals(Boolean.FALSE, anr.get());
+        assertEquals(50, cost.get());
     }
 }
