@@ -47,6 +47,15 @@ public class LabelCommandBuilderTest {
     }
 
     @Test
+    public void blackMarkPaperOnTheTsplPathSensesTheMark() {
+        LabelCommandBuilder builder = new LabelCommandBuilder(null);
+        builder.rotate = 0;
+        String tspl = ascii(builder.buildTsplBytes(template(new PaperLayout.Builder().setPaperType(2).setGapHeight(3).build()),
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        assertTrue(tspl.contains("SIZE 40 mm,27 mm\r\nBLINE 3 mm,0 mm\r\n"));
+    }
+
+    @Test
     public void missingPictureStopsBeforeThePrintCommand() {
         String tspl = ascii(new LabelCommandBuilder(null).buildTsplBytes(
                 template(new PaperLayout.Builder().setPaperType(1).build()), null));
