@@ -211,7 +211,10 @@ public class LayoutLeftTextRightLabelWithAddButton extends FrameLayout {
                     double minAmount = resultJsonObj.optDouble("min_amount");
                     emitter.onNext(new Pair(discountAmount, minAmount));
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CouponVerifyConsumer(this, softInputDialog));
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CouponVerifyConsumer(this, softInputDialog), throwable -> {
+                throwable.printStackTrace();
+                ToastUtils.instance.showText(context.getString(R.string.please_check_network));
+            });
             return false;
         }) ;
         softInputDialog.show();
