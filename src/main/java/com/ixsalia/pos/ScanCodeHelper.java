@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.ixsalia.ui.dialog.QrcodeDialog;
 
+import java.util.Iterator;
 import java.util.WeakHashMap;
 
 /**
@@ -22,6 +23,12 @@ public final class ScanCodeHelper {
     public static void startScan(Activity activity, String url, String title) {
         if (url == null || url.isEmpty()) {
             return;
+        }
+        // Each dialog holds its screen, so the entries of destroyed screens are removed here.
+        for (Iterator<Activity> it = SHOWN.keySet().iterator(); it.hasNext(); ) {
+            if (it.next().isDestroyed()) {
+                it.remove();
+            }
         }
         QrcodeDialog dialog = new QrcodeDialog(activity);
         QrcodeDialog previous = SHOWN.put(activity, dialog);
