@@ -2,6 +2,7 @@ package com.ixsalia.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -70,5 +71,23 @@ public class SelectDialogTest {
         assertEquals(2L, row.getTag());
         assertEquals("Card", dialog.getSelectedItem().name);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void cancelClosesTheDialogAndKeepsTheChoice() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<PayType> picked = new ArrayList<>();
+        SelectDialog<PayType> dialog = new SelectDialog<>(activity,
+                Arrays.asList(new PayType(1, "Cash"), new PayType(2, "Card")),
+                (d, position, item) -> picked.add(item));
+        TextView row = new TextView(activity);
+        dialog.bindTo(row, 0);
+
+        dialog.show();
+        dialog.findViewById(R.id.cancel).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(picked.isEmpty());
+        assertEquals("Pay: Cash", row.getText().toString());
     }
 }
