@@ -1,7 +1,11 @@
 package com.ixsalia.unit;
 
+import static com.ixsalia.start.StartProgram.tapRow;
 import static com.ixsalia.start.StartProgram.waitFor;
+import static com.ixsalia.start.StartProgram.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -11,6 +15,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixsalia.db.bpartnercharge.ProductUnitDao;
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.entity.ProductUnitEntity;
 import com.ixsalia.db.shop.PreferenceManager2;
@@ -50,5 +55,26 @@ public class ProductUnitListActivityTest {
         waitFor(() -> !adapter.getData().isEmpty() && "Tray".equals(adapter.getData().get(adapter.getData().size() - 1).getName()));
         ProductUnitEntity added = adapter.getData().get(adapter.getData().size() - 1);
         assertEquals("Tray", storedName(added.getId()));
+    }
+
+    @Test
+    public void aTappedUnitIsShownAsChosen() throws Exception {
+        PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
+        prefs.setShopId("5");
+        ProductUnitDao dao = new ProductUnitDao(RuntimeEnvironment.getApplication());
+        dao.addUnit(new ProductUnitEntity(9001, "Jin", 254));
+        dao.addUnit(new ProductUnitEntity(9002, "Liang", 254));
+        dao.close();
+        ProductUnitListActivity screen = Robolectric.buildActivity(ProductUnitListActivity.class).setup().get();
+        RecyclerView units = screen.findViewById(R.id.rv_product_unit);
+        ProductUnitAdapter adapter = (ProductUnitAdapter) units.getAdapter();
+        waitFor(() -> adapter.getData().size() >= 2);
+
+        tapRow(units, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.notifyDataSetChanged();
+        waitForRows(units);
+        assertTrue(units.getChildAt(1).findViewById(R.id.bg).isActivated());
+        assertFalse(units.getChildAt(0).findViewById(R.id.bg).isActivated());
     }
 }
