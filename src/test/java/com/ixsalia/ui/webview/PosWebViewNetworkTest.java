@@ -1,9 +1,11 @@
 package com.ixsalia.ui.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -64,5 +68,20 @@ public class PosWebViewNetworkTest {
         screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenTakesDownTheLoadingDialog() throws Exception {
+        StartProgram.useStandInServer();
+        RootApplication.getIxsaliaPreferenceManager().setShopId("102");
+        ActivityController<ElemeActivity> controller = Robolectric.buildActivity(ElemeActivity.class).setup();
+        PosWebViewLinearLayout page = controller.get().findViewById(R.id.show_webview);
+        page.showLoadingDialog();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 }
