@@ -109,12 +109,12 @@ object UsbFileHelper {
         var inputStream: FileInputStream? = null
         var flushed = true
         try {
+            inputStream = FileInputStream(targetFile)
             // 判断 usb 文件夹下是否存在这个文件，如果存在，就删了它。我们是要保持最新的
             saveFolder.listFiles().findLast {
                 it.name == fileName
             }?.delete()
             val usbDeviceFile = saveFolder.createFile(fileName)
-            inputStream = FileInputStream(targetFile)
             val available = inputStream.available()
             var read: Int
             var len = 0
