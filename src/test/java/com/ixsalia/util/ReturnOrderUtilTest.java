@@ -1,12 +1,16 @@
 package com.ixsalia.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.util.Pair;
 
+import com.ixsalia.db.entity.PosActivityPayTypeItem;
 import com.ixsalia.db.entity.PosActivityProductEntity;
+import com.ixsalia.main.SettlementSyncTask;
 import com.ixsalia.report.models.OrderSettlementReport;
+import com.ixsalia.report.transactiondetail.TransactionDetailView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +55,21 @@ public class ReturnOrderUtilTest {
         stated.get(0).setReturnProductTotalAmount("25");
         Pair<Double, ArrayList<PosActivityProductEntity>> part = ReturnOrderUtil.INSTANCE.buildReturnProducts(stated, false, "1");
         assertEquals(25.0 + 10.0, part.first, 1e-9);
+    }
+
+    @Test
+    public void aPhysicalInventoryReturnOfNothingEndsTheWaiting() {
+        boolean[] loading = {false};
+        TransactionDetailView view = new TransactionDetailView() {
+            @Override public void onLoadStart() { }
+            @Override public void onLoadFinished() { }
+            @Override public void onError() { }
+            @Override public void setLoading(boolean l) { loading[0] = l; }
+            @Override public void setPosModel(SettlementSyncTask posModel) { }
+            @Override public PosActivityPayTypeItem getPayTypeItem(double amount) { return null; }
+        };
+        OrderSettlementReport order = new OrderSettlementReport("S1", 100001, "op", 1700000000000L, 0, "", null, null);
+        assertNull(ReturnOrderUtil.INSTANCE.startProductReturn(order, false, true, null, lines(), null, "0", null, view));
+        assertFalse(loading[0]);
     }
 }
