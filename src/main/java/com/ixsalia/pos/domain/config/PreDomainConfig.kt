@@ -74,7 +74,7 @@ internal class PreDomainConfig : DomainConfig {
         get() = if (disabled) "" else "http://account-pre.accounts.example/"
 
     override val ossEndpoint: String
-        get() = "http://oss-cn-qingdao.aliyuncs.com"
+        get() = "https://oss-cn-qingdao.aliyuncs.com"
 
     override val newsSystemNginxDomain: String
         get() = if (disabled) "" else "http://pre-news-system-nginx.retail.example"
