@@ -70,7 +70,7 @@ internal class SingaporeDomainConfig : DomainConfig {
         get() = "$accountDomain/"
 
     override val ossEndpoint: String
-        get() = "http://oss-ap-southeast-1.aliyuncs.com"
+        get() = "https://oss-ap-southeast-1.aliyuncs.com"
     override val xiaoDomain: String
         get() = "https://xiao.partner.example"
 
