@@ -68,6 +68,28 @@ public class MailSenderTest {
         }
     }
 
+    @Test
+    public void aReloadedAccountSendsThroughItsNewPort() throws Exception {
+        NetworkManager.INSTANCE.init(RuntimeEnvironment.getApplication(), new ArrayList<>(), false, chain -> null);
+        MailSender.INSTANCE.setAccountUrl(StandInServer.start() + "mail/account?shop_id=7");
+        String[] to = {"owner@shop.test"};
+        for (String subject : new String[]{"First", "Second"}) {
+            try (ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                StringBuilder received = new StringBuilder();
+                Thread server = new Thread(() -> serveOneMail(smtp, received));
+                server.start();
+                MailSender.INSTANCE.clearCachedAccount();
+                StandInServer.STORE.put(UtilEndpoints.MAIL_ACCOUNT, new JSONObject().put("name", "till@shop.test")
+                        .put("password", "secret").put("host", "127.0.0.1").put("port", String.valueOf(smtp.getLocalPort()))
+                        .put("auth", "false").toString());
+
+                assertTrue(subject, MailSender.sendMail(to, subject, "body", new String[0]));
+                server.join(5000);
+                assertTrue(received.toString(), received.toString().contains("Subject: " + subject));
+            }
+        }
+    }
+
     /** A mail server for one message: it keeps every line the client sends. */
     private static void serveOneMail(ServerSocket smtp, StringBuilder received) {
         try (Socket s = smtp.accept()) {
