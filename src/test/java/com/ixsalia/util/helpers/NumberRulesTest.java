@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.SpannableStringBuilder;
+
 import com.ixsalia.util.CommonUtil;
 import com.ixsalia.util.NetworkUtils;
 import com.ixsalia.util.StringUtils2;
@@ -56,6 +58,16 @@ public class NumberRulesTest {
         assertFalse(filter.accepts("1.234"));
         assertFalse(filter.accepts("1.2.3"));
         assertFalse(new InputFilterUtil.DecimalFilter(3, 0).accepts("1."));
+    }
+
+    @Test
+    public void aLimitedFieldTakesNoValueAboveItsMaximum() {
+        SpannableStringBuilder field = new SpannableStringBuilder();
+        field.setFilters(InputFilterUtil.createLimitFilters(5000, 2));
+        field.append("6000");
+        assertEquals("", field.toString());
+        field.append("4999.5");
+        assertEquals("4999.5", field.toString());
     }
 
     @Test
