@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.util.Arrays;
 
 /**
  * Frames on the wire are "*#*#" + payload + "#*#*" in UTF-8, written by write and unwrapped by
@@ -58,20 +60,44 @@ public class UniversalSerialPortA {
     }
 
     /**
-     * Only a cache that both starts and ends with a marker counts as a frame. For example,
-     * "*#*#ab" then "c#*#*" yields "abc", and the cache is cleared only then.
+     * The first complete frame in the cache is extracted; bytes before it are dropped and bytes
+     * after it are kept for the next frame. For example, "*#*#ab" then "c#*#*" yields "abc".
      */
     private void checkData(String sentence) {
         if (sentence == null)
             return;
-        boolean start = sentence.startsWith("*#*#".trim());
-        boolean end = sentence.endsWith("#*#*".trim());
-        if (start && end) {
-            sentence = sentence.substring(sentence.indexOf("*#*#") + 4,
-                    sentence.indexOf("#*#*"));
-            readBuffer = sentence;
-            receiveDataCache = null;
+        byte[] head = {'*', '#', '*', '#'};
+        byte[] tail = {'#', '*', '#', '*'};
+        int start = indexOf(receiveDataCache, head, 0);
+        if (start < 0) {
+            if (receiveDataCache.length > 3)
+                receiveDataCache = Arrays.copyOfRange(receiveDataCache,
+                        receiveDataCache.length - 3, receiveDataCache.length);
+            return;
         }
+        int end = indexOf(receiveDataCache, tail, start + 4);
+        if (end < 0) {
+            if (start > 0)
+                receiveDataCache = Arrays.copyOfRange(receiveDataCache, start,
+                        receiveDataCache.length);
+            return;
+        }
+        readBuffer = new String(receiveDataCache, start + 4, end - start - 4,
+                Charset.forName("UTF-8"));
+        int rest = end + 4;
+        receiveDataCache = rest >= receiveDataCache.length ? null
+                : Arrays.copyOfRange(receiveDataCache, rest, receiveDataCache.length);
+    }
+
+    private static int indexOf(byte[] data, byte[] marker, int from) {
+        for (int i = from; i <= data.length - marker.length; i++) {
+            int j = 0;
+            while (j < marker.length && data[i + j] == marker[j])
+                j++;
+            if (j == marker.length)
+                return i;
+        }
+        return -1;
     }
 
 	public void close() {
@@ -111,6 +137,12 @@ public class UniversalSerialPortA {
 				if (null != readBuffer) universalRead = readBuffer;
 				readBuffer = null;
 			}else{
+				// A frame that came behind another in one chunk is taken once that one is finished.
+				if (null == universalRead && null != receiveDataCache) {
+					checkData(jsons);
+					universalRead = readBuffer;
+					readBuffer = null;
+				}
 				Thread.sleep(500);
 			}
 		} catch (Exception e) {
