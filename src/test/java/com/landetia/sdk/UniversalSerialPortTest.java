@@ -27,6 +27,24 @@ public class UniversalSerialPortTest {
         assertNull(port.read());
     }
 
+    @Test
+    public void aReadPayloadIsKeptWhenPartOfTheNextFrameArrives() {
+        UniversalSerialPortA port = new UniversalSerialPortA();
+        port.mInputStream = bytes("*#*#12.5#*#*");
+        assertEquals("12.5", port.read());
+        port.mInputStream = bytes("*#*#12.");
+        assertEquals("12.5", port.read());
+    }
+
+    @Test
+    public void framesBehindStrayBytesAndEachOtherAreAllRead() {
+        UniversalSerialPortB port = new UniversalSerialPortB();
+        port.mInputStream = bytes("\r\n*#*#first#*#**#*#second#*#*");
+        assertEquals("first", port.read());
+        port.readFinish();
+        assertEquals("second", port.read());
+    }
+
     private static InputStream bytes(String text) {
         return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
     }
