@@ -42,6 +42,10 @@ public class EvaluationListLoader {
       @Override
       public void onResponse(Call<ApiResponse> call, Response<ApiResponse> ret) {
         try {
+          if (ret.body() == null) {
+            activity.onLoadFailed();
+            return;
+          }
           String json = ret.body().getJson();
           // msg_no is read with org.json first, so a failure reply is never mapped into
           // CommentListResponse. A missing msg_no throws JSONException, which is reported as a load failure.
