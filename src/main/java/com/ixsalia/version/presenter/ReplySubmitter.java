@@ -53,6 +53,7 @@ public class ReplySubmitter {
           }
         } catch (IOException e) {
           e.printStackTrace();
+          activity.showMessage(resources.getString(R.string.pos_upgrade_server_process_fail));
         }
       }
 
