@@ -77,6 +77,7 @@ public class UpgradeChecker {
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          activity.showMessage(resources.getString(R.string.pos_upgrade_server_process_fail));
         }
       }
 
