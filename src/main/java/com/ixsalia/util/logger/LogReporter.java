@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class LogReporter {
 
-    private static LogReporter instance;
+    private static volatile LogReporter instance;
 
     private LogReporter() {
     }
