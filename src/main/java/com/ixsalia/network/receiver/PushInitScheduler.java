@@ -10,7 +10,7 @@ import java.util.TimerTask;
 
 public class PushInitScheduler {
 
-    public static PushInitScheduler instance = null;
+    public static volatile PushInitScheduler instance = null;
     private Context context;
 
     private Timer timer;
