@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class DeliverySettingsRepository implements PrintSettingsRepository {
 
-    private static DeliverySettingsRepository instance;
+    private static volatile DeliverySettingsRepository instance;
     private Context context;
     private PrinterConfigStore settingsStore;
 
