@@ -79,7 +79,7 @@ public abstract class RootApplication extends DbApplication {
      * null pointer if called before the application is created.
      */
     private static RootApplication instance;
-    private static Typeface iconTypeface;
+    private static volatile Typeface iconTypeface;
     public static final ArrayList<Activity> activityStack = new ArrayList<>();
     private static final Object MUTEX = new Object();
     /**
