@@ -1,6 +1,7 @@
 package com.ixsalia.version.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 import stubs.server.VersionEndpoints;
@@ -68,5 +70,22 @@ public class DoEvaluateActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ranksHint).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.feedbackHint).getVisibility());
         assertTrue(VersionEndpoints.evaluations().isEmpty());
+    }
+
+    /** The server answers the evaluation with an error status: the server-failure text shows and the screen stays. */
+    @Test
+    public void anErrorAnswerShowsTheServerFailureText() throws Exception {
+        StartProgram.useStandInServer();
+        StandInServer.register("/version/comment", request -> {
+            throw new IllegalStateException("server busy");
+        });
+        DoEvaluateActivity screen = Robolectric.buildActivity(DoEvaluateActivity.class).setup().get();
+        ((RatingBar) screen.findViewById(R.id.ranks)).setRating(3f);
+        ((EditText) screen.findViewById(R.id.if_feedback)).setText("prints faster");
+        screen.findViewById(R.id.title_right).performClick();
+
+        String failure = screen.getString(R.string.pos_upgrade_server_process_fail);
+        StartProgram.waitFor(() -> failure.contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(screen.isFinishing());
     }
 }
