@@ -1,6 +1,7 @@
 package com.ixsalia.version.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 import stubs.server.VersionEndpoints;
@@ -40,5 +42,21 @@ public class ReplyActivityTest {
         JSONObject sent = VersionEndpoints.replies().get(0);
         assertEquals("125", sent.getString("versionId"));
         assertEquals("thanks, fixed for us", sent.getString("content"));
+    }
+
+    /** The server answers the reply with an error status: the server-failure text shows and the screen stays. */
+    @Test
+    public void anErrorAnswerShowsTheServerFailureText() throws Exception {
+        StartProgram.useStandInServer();
+        StandInServer.register("/version/reply", request -> {
+            throw new IllegalStateException("server busy");
+        });
+        ReplyActivity screen = Robolectric.buildActivity(ReplyActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.if_feedback)).setText("thanks, fixed for us");
+        screen.findViewById(R.id.title_right).performClick();
+
+        String failure = screen.getString(R.string.pos_upgrade_server_process_fail);
+        StartProgram.waitFor(() -> failure.contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(screen.isFinishing());
     }
 }
