@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.ixsalia.diamond.R;
@@ -69,5 +70,15 @@ public class WarehouseTest {
         Cursor gone = new WarehouseDao(list).getWarehouse(next.getLongExtra("warehouseID", 0));
         assertFalse(gone.moveToFirst());
         gone.close();
+    }
+
+    /** A new search replaces the list's cursor and closes the one it replaced. */
+    @Test
+    public void aNewSearchClosesTheListsEarlierCursor() {
+        Warehouse list = Robolectric.buildActivity(Warehouse.class).setup().get();
+        ListView rows = list.findViewById(R.id.wh_lv);
+        Cursor earlier = ((SimpleCursorAdapter) rows.getAdapter()).getCursor();
+        ((EditText) list.findViewById(R.id.wh_SearchValue)).setText("Back");
+        assertTrue(earlier.isClosed());
     }
 }
