@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.text.ParseException;
 import java.util.Date;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -83,15 +84,15 @@ public class GetObjectRequest extends OssRequest {
      * @throws OssException
      */
     public InputStream getObject() throws OssException {
-        // execute returns null for statuses of 400 and above and for any failure, so null means
-        // nothing was fetched.
+        // execute throws OssException for statuses of 400 and above and returns null for any
+        // other failure, so null means nothing was fetched.
         HttpResponse response = execute();
         if (response == null)
             return null;
 
         ObjectResult result = new ObjectResult(bucketName, objectKey);
-        // Parse and stream failures only print a stack trace, and the caller gets null, as with an
-        // error response.
+        // Parse and stream failures print a stack trace, the entity is released, and the caller
+        // gets null.
         try {
             result.setMetadata(OssUtil.parseObjectMetadata(response));
             // The stream reads from the open connection; the caller must close it to release that
@@ -105,7 +106,19 @@ public class GetObjectRequest extends OssRequest {
             e.printStackTrace();
         }
 
+        releaseEntity(response);
         return null;
+    }
+
+    private static void releaseEntity(HttpResponse response) {
+        HttpEntity entity = response.getEntity();
+        if (entity != null) {
+            try {
+                entity.consumeContent();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void setRange(Pair2<Integer> range) {

@@ -42,9 +42,13 @@ public class EvaluationListLoader {
       @Override
       public void onResponse(Call<ApiResponse> call, Response<ApiResponse> ret) {
         try {
+          if (ret.body() == null) {
+            activity.onLoadFailed();
+            return;
+          }
           String json = ret.body().getJson();
           // msg_no is read with org.json first, so a failure reply is never mapped into
-          // CommentListResponse. A missing msg_no throws JSONException, which is only printed.
+          // CommentListResponse. A missing msg_no throws JSONException, which is reported as a load failure.
           JSONObject object = new JSONObject(json);
           int msgNo = object.getInt("msg_no");
           if(msgNo == 0){
@@ -57,8 +61,10 @@ public class EvaluationListLoader {
           }
         } catch (IOException e) {
           e.printStackTrace();
+          activity.onLoadFailed();
         } catch (JSONException e) {
           e.printStackTrace();
+          activity.onLoadFailed();
         }
       }
 
