@@ -53,7 +53,7 @@ public class LabelCommandBuilder {
             builder.append(ThreadUtil.encode(TsplCommands.clearBuffer(), charsetName));
             builder.append(ThreadUtil.encode(TsplCommands.clearBuffer(), charsetName));
 
-            appendPaperCommands(tagTemplate, builder);
+            appendGapCommands(tagTemplate, builder);
 
             builder.append(ThreadUtil.encode(TsplCommands.direction(0), charsetName));
             // rotate == 1 is the default and turns the image 180 degrees before it is placed at
@@ -142,27 +142,6 @@ public class LabelCommandBuilder {
             e.printStackTrace();
         }
         return builder.toByteArray();
-    }
-
-    private void appendPaperCommands(final PrintTemplate tagTemplate, final ByteArrayBuilder builder) {
-
-        switch (tagTemplate.gapType.paperType) {
-
-            case 0://间隙标签的
-                builder.append(ThreadUtil.encode(TsplCommands.size(labelWidth, labelHeight), charsetName));
-                builder.append(ThreadUtil.encode(TsplCommands.gap(gapHeight, 0), charsetName));
-                break;
-            case 1:// 连续打印标签
-                builder.append(ThreadUtil.encode(TsplCommands.size(labelWidth, labelHeight), charsetName));
-                builder.append(ThreadUtil.encode(TsplCommands.gap(0, 0), charsetName));
-                break;
-            case 2://有黑线标签的
-                builder.append(ThreadUtil.encode(TsplCommands.size(labelWidth, labelHeight - gapHeight), charsetName));
-                // This black-mark case goes through a BLINE line with the mark height.
-                builder.append(ThreadUtil.encode(String.format("BLINE %d mm,0 mm\r\n", gapHeight), charsetName));
-                break;
-        }
-
     }
 
     public interface PrintListener {
