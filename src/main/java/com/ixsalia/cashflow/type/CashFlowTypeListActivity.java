@@ -156,19 +156,7 @@ public class CashFlowTypeListActivity extends ActivityRoot {
         // selectedTypeName follow it.
         @Override
         public void onCreated(long id, String name, long typeId) {
-            // 300001 is the expense type
-            if(typeId == 300001L) {
-                typeListView.setSelection(0);
-                typeListView.setItemChecked(0, true);
-            } else {
-                typeListView.setSelection(1);
-                typeListView.setItemChecked(1, true);
-            }
-            selectedTypeId = typeId;
-            selectedTypeName = typeAdapter.getItem(typeId == 300001L ? 0 : 1).getName();
-            loadSubTypes(typeId);
-            // RESULT_OK tells the launching screen that sub types changed.
-            setResult(RESULT_OK);
+            showChangedType(typeId);
         }
     };
     
@@ -182,20 +170,22 @@ public class CashFlowTypeListActivity extends ActivityRoot {
         // is not read here.
         @Override
         public void onChanged(long id, String name, long typeId) {
-            // 300001 is the expense type
-            if(typeId == 300001L) {
-                typeListView.setSelection(0);
-                typeListView.setItemChecked(0, true);
-            } else {
-                typeListView.setSelection(1);
-                typeListView.setItemChecked(1, true);
-            }
-            selectedTypeId = typeId;
-            selectedTypeName = typeAdapter.getItem(typeId == 300001L ? 0 : 1).getName();
-            loadSubTypes(typeId);
-            setResult(RESULT_OK);
+            showChangedType(typeId);
         }
     };
+
+    /** Checks the row of typeId, makes it the selected type and reloads its sub types after a create or an edit. */
+    private void showChangedType(long typeId) {
+        // 300001 is the expense type
+        int row = typeId == 300001L ? 0 : 1;
+        typeListView.setSelection(row);
+        typeListView.setItemChecked(row, true);
+        selectedTypeId = typeId;
+        selectedTypeName = typeAdapter.getItem(row).getName();
+        loadSubTypes(typeId);
+        // RESULT_OK tells the launching screen that sub types changed.
+        setResult(RESULT_OK);
+    }
     
     /**
      * Replaces the rows for typeId. notifyDataSetChanged must follow setSubTypes, or the list
