@@ -455,10 +455,8 @@ public class AttributeGroupDialog extends BaseDialog {
                         if (StringUtils.isBlank(oldGroupIds)) {
                             // 原有一定有值
                         } else {
-                            // The ID is removed as a whole entry with one separator. For example,
-                            // "17,42" becomes "17" for group 42.
                             if (CommonUtil.containsWithComma(oldGroupIds, groupId + ""))
-                                result = productTypeDao.updateAttributeGroupIds(productType.ID, ("," + oldGroupIds + ",").replace("," + groupId + ",", ",").replaceAll("^,|,$", ""));
+                                result = productTypeDao.updateAttributeGroupIds(productType.ID, withoutGroupId(oldGroupIds));
                             // 不包含，不用删
                         }
                     }
@@ -510,7 +508,7 @@ public class AttributeGroupDialog extends BaseDialog {
                                         // 无值，无需修改
                                     } else {
                                         if (CommonUtil.containsWithComma(oldGroupIds, groupId + ""))
-                                            result = dbProductModel.updateAttributeGroupId(product.getID() + "", ("," + oldGroupIds + ",").replace("," + groupId + ",", ",").replaceAll("^,|,$", ""));
+                                            result = dbProductModel.updateAttributeGroupId(product.getID() + "", withoutGroupId(oldGroupIds));
                                     }
                                 }
                             }
@@ -686,5 +684,13 @@ public class AttributeGroupDialog extends BaseDialog {
         multipleToggle.setChecked(attributeGroupEntity.isMultipleSelect());
         mandatoryToggle.setChecked(attributeGroupEntity.isMandatorySelect());
         super.show();
+    }
+
+    /**
+     * groupIds without this group's ID, removed as a whole entry with one separator. For example,
+     * "17,42" becomes "17" for group 42.
+     */
+    private String withoutGroupId(String groupIds) {
+        return ("," + groupIds + ",").replace("," + groupId + ",", ",").replaceAll("^,|,$", "");
     }
 }
