@@ -40,7 +40,6 @@ public class VipBasicInfoFragment extends FragmentRoot implements VipInfoView {
     private VipFormViewHolder viewHolder;
     private VipBasicSettings originalSettings;
     private VipBasicSettings editingSettings;
-    private boolean discountModeSelected;
     VipInfoPresenter presenter;
 
     public static VipBasicInfoFragment newInstance() {
@@ -72,7 +71,6 @@ public class VipBasicInfoFragment extends FragmentRoot implements VipInfoView {
             }
         }
         VipBasicSettings vipBasicSettings = new VipBasicSettings(AppConfiguration.getInstance().getMemberCardName(this.getActivity()), AppConfiguration.getInstance().isMemberDiscountEnabled(), AppConfiguration.getInstance().getMemberDiscount(), AppConfiguration.getInstance().isMemberOnCreditEnabled(), AppConfiguration.getInstance().isOnlyReadCard());
-        discountModeSelected = AppConfiguration.getInstance().isMemberDiscountEnabled();
         try {
             // Two separate clones keep edits to editingSettings from reaching the baseline that
             // hasChanges compares against. If cloning fails, both stay null, hasChanges returns
@@ -129,7 +127,7 @@ public class VipBasicInfoFragment extends FragmentRoot implements VipInfoView {
         if (!hasChanges()) {
             return;
         }
-        if (discountModeSelected) {
+        if (editingSettings.isEnabled()) {
             double discountLocal = editingSettings.getDiscount();
             // Accepted discounts are greater than 0 and at most 100. Double.compare orders NaN
             // above every number, so NaN is also rejected. The check runs only while the form
@@ -195,12 +193,10 @@ public class VipBasicInfoFragment extends FragmentRoot implements VipInfoView {
                         setDiscountEnabled(true);
                         discountTypeLayout.setRightText(getString(R.string.pos_vip_dicount_title));
                         editingSettings.setDiscountEnabled(true);
-                        discountModeSelected = true;
                     } else {
                         setDiscountEnabled(false);
                         discountTypeLayout.setRightText(getString(R.string.pos_vip_price));
                         editingSettings.setDiscountEnabled(false);
-                        discountModeSelected = false;
                         // Choosing price mode updates products through ProductDao right away, when
                         // the item is selected rather than on save.
                         ProductDao productDao = new ProductDao(getActivity());
