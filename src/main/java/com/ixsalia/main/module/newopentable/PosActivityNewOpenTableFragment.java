@@ -489,6 +489,8 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
             @Override
             public Unit invoke(LqkDataResponse<PendingFullOrderDetail.ModifyEntry> bLqkResponse) {
                 if (!bLqkResponse.getLqkResponse().isResult()) {
+                    // On failure, the server's message is preferred. The default text depends on
+                    // whether this was a create or an edit.
                     ToastUtils.instance.showText(StringUtils.isBlank(bLqkResponse.getLqkResponse().getMessage())
                             ? getActivity().getString(isUpdateTable ? R.string.pos_user_fail : R.string.pos_edit_fail)
                             : bLqkResponse.getLqkResponse().getMessage());
@@ -516,15 +518,7 @@ public class PosActivityNewOpenTableFragment extends FragmentRoot {
                     OrderPrint.editOrderToPrint(RootApplication.getInstance(), currentTableInfo, bLqkResponse.getPayload(), false, false, 2);
                 }
 
-                // On failure, the server's message is preferred. The default text depends on
-                // whether this was a create or an edit.
-                if (bLqkResponse.getLqkResponse().isResult()) {
-                    ToastUtils.instance.showText(getActivity().getString(isUpdateTable ? R.string.pos_main_create_success : R.string.pos_edit_success));
-                } else if (StringUtils.isBlank(bLqkResponse.getLqkResponse().getMessage())) {
-                    ToastUtils.instance.showText(getActivity().getString(isUpdateTable ? R.string.pos_user_fail : R.string.pos_edit_fail));
-                } else {
-                    ToastUtils.instance.showText(bLqkResponse.getLqkResponse().getMessage());
-                }
+                ToastUtils.instance.showText(getActivity().getString(isUpdateTable ? R.string.pos_main_create_success : R.string.pos_edit_success));
                 refreshOpenTableButtons();// 刷新按钮
                 views.takeOrderButton.setVisibility(View.GONE);
                 // 隐藏开台信息
