@@ -252,9 +252,7 @@ public class MemberRankDetailActivity extends ActivityRoot implements MemberRank
         // Receives the stored value, already converted by the presenter, and uses the same form as
         // getDiscountText: 85 gives 8.5 plus the unit, or 15% in conversion mode. An index outside
         // 0 to 2 changes nothing.
-        String discountText = discountConversion
-                ? NumberFormatter.instance.trimTrailingZeros(100 - discount) + "%"
-                : NumberFormatter.instance.trimTrailingZeros(discount / 10.0D) + getString(R.string.member_discount_unit);
+        String discountText = formatDiscount(discount);
         switch (rankIndex) {
             case 0:
                 contentViews.memberRankLayout.silverDiscountText.getView().setText(discountText);
@@ -358,12 +356,17 @@ public class MemberRankDetailActivity extends ActivityRoot implements MemberRank
 
     @NonNull
     private String getDiscountText(List<MemberRank> ranks, int rankInt) {
+        return formatDiscount(ranks.get(rankInt).getRankDiscount());
+    }
+
+    @NonNull
+    private String formatDiscount(double discount) {
 
         String strDiscount;
         if (discountConversion) {
-            strDiscount = NumberFormatter.instance.trimTrailingZeros(100 - ranks.get(rankInt).getRankDiscount()) + "%";
+            strDiscount = NumberFormatter.instance.trimTrailingZeros(100 - discount) + "%";
         } else {
-            strDiscount = NumberFormatter.instance.trimTrailingZeros(ranks.get(rankInt).getRankDiscount() / 10d) + getString(R.string.member_discount_unit);
+            strDiscount = NumberFormatter.instance.trimTrailingZeros(discount / 10d) + getString(R.string.member_discount_unit);
         }
         return strDiscount;
     }
