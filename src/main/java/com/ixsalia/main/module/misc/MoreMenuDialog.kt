@@ -51,13 +51,13 @@ class MoreMenuDialog(context: Context, theme: Int, private val callBack: PayType
         // The cash flow entry is wired only when the resource flag allows it; otherwise it is
         // hidden.
         if (context.resources.getBoolean(R.bool.has_cash_flow)) {
-            val cashFlowListener = StartActivityClickListener(
+            menuView.setOnClickListener(object : StartActivityClickListener(
                     context,
-                    CashFlowReport::class.java)
-            menuView.setOnClickListener { v ->
-                cashFlowListener.onClick(v)
-                dismiss()
-            }
+                    CashFlowReport::class.java) {
+                override fun onAfterStart(intent: Intent?) {
+                    dismiss()
+                }
+            })
         } else {
             menuView.visibility = View.GONE
         }
