@@ -56,9 +56,6 @@ public class OrderResultActivity extends MobileActivityRoot {
         setContentView(R.layout.ordertool_result);
         initViews();
         initTitleBar();
-        if (posClient != null)
-            posClient.close();
-        posClient = new com.ixsalia.dcb.api.util.ServerAddressStore(OrderResultActivity.this);
     }
 
     @Override
