@@ -257,10 +257,8 @@ public class ClearCacheDialog extends BaseDialog {
 				// writable directory; the reset happens in every case.
 				if (file.exists() && file.isDirectory() && file.canWrite()) {
 					ToastUtils.instance.showResource(R.string.backup_device_not_enough);
-					//重置按钮状态
-					resetSureButton();
-					break;
 				}
+				//重置按钮状态
 				resetSureButton();
 				break;
 			case 5: // 本地备份完成
