@@ -36,7 +36,6 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
      */
     private val waitingDialog by lazy { WaitingDialog(activity).apply { setCancelable(false) } }
     var currentRule: TableTimerSettings? = null
-    private var finishAfterSave = false
 
     override val coroutineContext: CoroutineContext
         get() = coroutineScope.coroutineContext
@@ -174,9 +173,8 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
                     ToastUtils.showText(response.lqkResponse.message)
                 }
             }
-            if (finishAfterSave) {
-                finish()
-            }
+            // Both callers close the page once the save completes.
+            finish()
         }
     }
 
@@ -193,7 +191,6 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
                 }
 
                 override fun onCancel() {
-                    finishAfterSave = true
                     save()
                 }
 
@@ -221,7 +218,6 @@ class BoxSeatTimeCalculationActivity : ActivityRoot(), CoroutineScope {
         setTitleTextViewRight(R.string.save) {
             TrackViewHelper.trackViewOnClick(it)
             if (isRuleChanged()) {
-                finishAfterSave = true
                 save()
             } else {
                 finish()
