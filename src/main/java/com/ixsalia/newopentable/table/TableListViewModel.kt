@@ -45,10 +45,10 @@ class TableListViewModel : ViewModel() {
                 // Show the tables of the first area by default
                 loadTables(response.data[0].areaID)
                 areaSelectionPending.value = false
+            } else {
+                // When tables are requested, loadTables clears the loading flag once they arrive.
+                isLoading.value = false
             }
-
-            // When tables are requested, loadTables clears the loading flag once they arrive.
-            if (response.data.isEmpty()) isLoading.value = false
         }
     }
 
