@@ -28,8 +28,6 @@ public class WeshopInfoActivity extends ActivityRoot implements WeshopShopInfoVi
     
     WeshopShopInfoPresenter presenter;
 
-    private boolean saveAccepted;
-
     @Override
     public void showLoading() {
 
@@ -157,8 +155,7 @@ public class WeshopInfoActivity extends ActivityRoot implements WeshopShopInfoVi
 
             @Override
             public void onCancel() {
-                save();
-                if (saveAccepted) {
+                if (save()) {
                     finish();
                 }
             }
@@ -174,28 +171,27 @@ public class WeshopInfoActivity extends ActivityRoot implements WeshopShopInfoVi
         confrimDialog.show();
     }
 
-    private void save() {
+    private boolean save() {
         // Fields are handed over in the order name, address, contact. The first rejected one shows
         // its toast and stops, so later fields are not passed on. presenter.save() runs only after
         // all three pass and validate() succeeds.
-        saveAccepted = false;
         if (!(presenter.saveShopName(infoContainer.nameRow.editText.getView().getText().toString()))) {
             ToastUtils.instance.showResource(R.string.shop_name_null);
-            return;
+            return false;
         }
         if (!(presenter.saveShopAddress(infoContainer.addressRow.editText.getView().getText().toString()))) {
             ToastUtils.instance.showResource(R.string.shop_detailed_address_null);
-            return;
+            return false;
         }
         if (!(presenter.saveShopContact(infoContainer.contactRow.editText.getView().getText().toString()))) {
             ToastUtils.instance.showResource(R.string.shop_contact_null);
-            return;
+            return false;
         }
         if (!presenter.validate()) {
-            return;
+            return false;
         }
-        saveAccepted = true;
         presenter.save();
+        return true;
     }
 
     @Override
