@@ -145,7 +145,7 @@ public class FailedJobsDialog extends BaseDialog {
 							// The job's current position is looked up, since finished jobs may have
 							// been removed since printing began. A job no longer in the store gives
 							// -1, which updateStatus ignores.
-							int currentIndex = indexInStore(fjob);
+							int currentIndex = jobStore.getJobs().indexOf(fjob);
 							// 4: the print job succeeded
 							if (newStatus == 4) {
 								jobStore.updateStatus(currentIndex, PrintJob.STATUS_PRINTED);
@@ -185,16 +185,6 @@ public class FailedJobsDialog extends BaseDialog {
         for (PrintJob job : jobs) {
         	job.setStatus(PrintJob.STATUS_FAILED);
         }
-    }
-
-    private int indexInStore(PrintJob job) {
-        List<PrintJob> current = jobStore.getJobs();
-        for (int i = 0; i < current.size(); i++) {
-            if (current.get(i) == job) {
-                return i;
-            }
-        }
-        return -1;
     }
 
 	/**
