@@ -210,15 +210,6 @@ public class ServiceChargeActivity extends ActivityRoot {
         contentViews.enableChargeCheckBox.setBackgroundResource(R.drawable.shape_rounded_rectangle_unupdown_click);
     }
 
-    /**解析费率文本，无法解析时返回 NaN*/
-    private static double parseRate(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
-    }
-
     /**保存逻辑*/
     private boolean save() {
         String taxRate = contentViews.totalAmountHolder.editText.getView().getText().toString();
@@ -228,7 +219,7 @@ public class ServiceChargeActivity extends ActivityRoot {
             ToastUtils.INSTANCE.showResource(R.string.pos_product_tax_percentage_charge_not_null);
             contentViews.totalAmountHolder.editText.getView().requestFocus();
             return false;
-        } else if (!((parseRate(taxRate) >= 0) && (parseRate(taxRate) <= 100))) {
+        } else if (!((StringUtils.parseDoubleOr(taxRate, Double.NaN) >= 0) && (StringUtils.parseDoubleOr(taxRate, Double.NaN) <= 100))) {
             ToastUtils.INSTANCE.showResource(R.string.pos_product_tax_percentage_range_charges);
             contentViews.totalAmountHolder.editText.getView().requestFocus();
             return false;
