@@ -10,6 +10,7 @@ import com.ixsalia.print.config.PrintConfigurable;
 import com.ixsalia.print.model.PrinterManager;
 import com.ixsalia.print.config.UsageSelections;
 import com.ixsalia.print.printtype.PrintTypeSettings;
+import com.ixsalia.util.helpers.StringUtils;
 import com.ixsalia.print.PrinterUsageConfig;
 
 import java.io.Serializable;
@@ -309,7 +310,7 @@ public class KitchenPrintSettings implements Serializable, PrintConfigurable, Ig
 			return false;
 		if (order != config.order)
 			return false;
-		if (footer == null ? config.footer != null : !footer.equals(config.footer))
+		if (!StringUtils.isEqual(footer, config.footer))
 			return false;
 		if (productOneQty != config.productOneQty)
 			return false;
