@@ -41,11 +41,8 @@ public class TemplatePrintSettings implements Serializable, PrintConfigurable, I
     public static int qtyPrintMode = 0;
 
     /**
-     * printRange is static and holds the value last passed to setPrintRange on any instance.
-     * Each instance keeps its own serialized value in mPrintRange, which equals compares.
+     * Each instance keeps its own serialized print range, which equals compares.
      */
-    public static int printRange = 0;
-
     private int mPrintRange = 0;
 
 
@@ -262,9 +259,7 @@ public class TemplatePrintSettings implements Serializable, PrintConfigurable, I
 
     @Override
     public void setPrintRange(int printRange) {
-        // Writes the per-instance value and also the static field.
         this.mPrintRange = printRange;
-        TemplatePrintSettings.printRange = printRange;
     }
 
     @Override
