@@ -362,6 +362,11 @@ public class PromotionUtils {
         return result;
     }
 
+    /** Flags are indexed by promotion type minus one, e.g. type 3 reads index 2; type 11 reads index 6. */
+    private static PromotionFlags flagFor(List<PromotionFlags> flags, PromotionEntity promotion) {
+        return promotion.getPromotionType() == 11 ? flags.get(6) : flags.get(promotion.getPromotionType() - 1);
+    }
+
     private static void saveToDatabase(HashMap<Long, PromotionEntity> map, ArrayList<PromotionEntity> optionalPromotions) {
         // Local promotions present in map are updated, absent ones are deleted, and whatever
         // remains in map is inserted. Matched ids are removed from the caller's map as a side
@@ -377,8 +382,7 @@ public class PromotionUtils {
             helper.beginTransaction();
             for (PromotionEntity optionalPromotion : optionalPromotions) {
                 if (map.containsKey(optionalPromotion.getID())) {
-                    // Flags are indexed by promotion type minus one, e.g. type 3 reads index 2; type 11 reads index 6.
-                    PromotionFlags flag = map.get(optionalPromotion.getID()).getPromotionType() == 11 ? flags.get(6) : flags.get(map.get(optionalPromotion.getID()).getPromotionType() - 1);
+                    PromotionFlags flag = flagFor(flags, map.get(optionalPromotion.getID()));
                     if (result) {
                         result = helper.updatePromotion(map.get(optionalPromotion.getID()), optionalPromotion, flag);
                         helper.afterWrite();
@@ -398,7 +402,7 @@ public class PromotionUtils {
             }
             for (Map.Entry<Long, PromotionEntity> entry : map.entrySet()) {
                 // 满足条件，执行插入操作
-                PromotionFlags flag = entry.getValue().getPromotionType() == 11 ? flags.get(6) : flags.get(entry.getValue().getPromotionType() - 1);
+                PromotionFlags flag = flagFor(flags, entry.getValue());
                 if (result) {
                     kotlin.Pair<Long, Boolean> booleanLongPair = helper.insertPromotion(entry.getValue(), flag, time);
                     // The returned time is passed to the next insert.
