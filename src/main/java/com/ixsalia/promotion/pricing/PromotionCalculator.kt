@@ -360,12 +360,11 @@ object PromotionCalculator {
                 val itemDiscountMap = ItemDiscountMap()
                 val discounts = HashMap<Long, Double>()
                 val fitProductTypes = getFitProductTypes(item)
-                val discountedTypeIds = ArrayList<Long>()
 
                 for (fitProductType in fitProductTypes) {
                     if (isDiscountPromotionType(promotionType)) {
                         // 折扣类型：跳过已处理的类型ID
-                        if (discountedTypeIds.contains(fitProductType.ID)) {
+                        if (discounts.containsKey(fitProductType.ID)) {
                             continue
                         }
                         val storewideTypeEntity = item.getStorewideTypeEntity()
@@ -376,7 +375,6 @@ object PromotionCalculator {
                             // 否则用每个商品类型自身的折扣率
                             applyDiscountRate(discounts, fitProductType, fitProductType.getTypeDiscount())
                         }
-                        discountedTypeIds.add(fitProductType.ID)
                     } else {
                         // Deduction types add the deduct amount once per repeated entry: a type
                         // listed twice with 5 gives 10.
@@ -584,19 +582,12 @@ object PromotionCalculator {
         return false
     }
 
-    /** 按折扣率计算：已有值时与新折扣率相乘后除以 100。 */
+    /** 按折扣率计算：每个类型只记一次折扣率，已处理的类型由调用方跳过。 */
     private fun applyDiscountRate(
         store: HashMap<Long, Double>, entity: ProductTypeEntity,
         discountRate: Double
     ) {
-        if (store.containsKey(entity.ID)) {
-            // An existing rate compounds with the new one as percentages: 90 then 80 gives 90
-            // * 80 / 100 = 72.
-            val newAmount = store[entity.ID]!! * discountRate / 100.0
-            store[entity.ID] = newAmount
-        } else {
-            store[entity.ID] = discountRate
-        }
+        store[entity.ID] = discountRate
     }
 
     /**
