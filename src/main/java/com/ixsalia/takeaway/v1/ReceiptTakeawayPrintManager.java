@@ -334,43 +334,17 @@ public class ReceiptTakeawayPrintManager implements PrintManager {
         return contents;
     }
     
-    /**
-     * Creates one job per receipt printer for one content. All jobs share a single settings read.
-     */
-    public ArrayList<PrintJob> printToAllPrinters(PrintContent content) {
-        ArrayList<PrintJob> jobs = new ArrayList<PrintJob>();
-        List<PrinterConfig> printers = getPrinters();
-        ReceiptPrintSettings settings = getReceiptSettings();
-
-        for (PrinterConfig printer : printers) {
-            PrintJob job = createPrintJob(printer, content, settings);
-            jobs.add(job);
-        }
-        return jobs;
-    }
-    
     public ArrayList<PrintJob> printAll(ArrayList<PrintContent> contents) {
         return printAll(contents, getReceiptSettings());
     }
 
     public ArrayList<PrintJob> printAll(ArrayList<PrintContent> contents, ReceiptPrintSettings settings) {
         ArrayList<PrintJob> jobs = new ArrayList<PrintJob>();
-        // With zero or one content, printers are the outer loop and the settings argument is used.
-        // With more contents, each content goes to every printer before the next, also using the
-        // settings argument.
-        if (contents.size() <= 1) {
-            for (PrinterConfig printer : getPrinters()) {
-                for (PrintContent content : contents) {
-                    PrintJob job = createPrintJob(printer, content, settings);
-                    jobs.add(job);
-                }
-            }
-        } else {
-            List<PrinterConfig> printers = getPrinters();
-            for (PrintContent content : contents) {
-                for (PrinterConfig printer : printers) {
-                    jobs.add(createPrintJob(printer, content, settings));
-                }
+        // Each content goes to every printer before the next, using the settings argument.
+        List<PrinterConfig> printers = getPrinters();
+        for (PrintContent content : contents) {
+            for (PrinterConfig printer : printers) {
+                jobs.add(createPrintJob(printer, content, settings));
             }
         }
         return jobs;
