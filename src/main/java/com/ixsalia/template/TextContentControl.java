@@ -67,6 +67,13 @@ public class TextContentControl extends SelectableItemBase {
     @Override
     public void bindData(TagLabel tagLabel) {
         super.bindData(tagLabel);
+        showTagLabel();
+    }
+
+    /**
+     * Shows the label's text, then applies its font style, alignment and font height.
+     */
+    private void showTagLabel() {
         if (!TextUtils.isEmpty(getTagLabel().format)) {
             // This holds when there is exactly one "%s" and also when there is none (both indexes
             // are -1), so content is then the only argument. Otherwise titleLabel and content fill
@@ -85,9 +92,9 @@ public class TextContentControl extends SelectableItemBase {
         } else {
             setText(getTagLabel().content);
         }
-        applyFontStyle(tagLabel.fontStyle);
-        setAlignment(tagLabel.align);
-        setFontHeight(tagLabel.fontHeight);
+        applyFontStyle(getTagLabel().fontStyle);
+        setAlignment(getTagLabel().align);
+        setFontHeight(getTagLabel().fontHeight);
     }
 
     @Override
@@ -267,23 +274,6 @@ public class TextContentControl extends SelectableItemBase {
     @Override
     public void refresh() {
         super.refresh();
-        // As in bindData, the money symbol is stripped from content when format also carries it,
-        // and an empty titleLabel is formatted as an empty string.
-        if (!TextUtils.isEmpty(getTagLabel().format)) {
-            if (getTagLabel().format.indexOf("%s") == getTagLabel().format.lastIndexOf("%s")) {
-                if (getTagLabel().content.contains(RootApplication.getMoneySymbol()) && getTagLabel().format.contains(RootApplication.getMoneySymbol())) {
-                    setText(String.format(getTagLabel().format, getTagLabel().content.replace(RootApplication.getMoneySymbol(), "")));
-                } else {
-                    setText(String.format(getTagLabel().format, getTagLabel().content));
-                }
-            } else {
-                setText(String.format(getTagLabel().format, StringUtils.isEmpty(getTagLabel().titleLabel) ? "" : getTagLabel().titleLabel, getTagLabel().content));
-            }
-        } else {
-            setText(getTagLabel().content);
-        }
-        applyFontStyle(getTagLabel().fontStyle);
-        setAlignment(getTagLabel().align);
-        setFontHeight(getTagLabel().fontHeight);
+        showTagLabel();
     }
 }
