@@ -121,22 +121,19 @@ class OnlinePayPresenter(val view: OnlinePayView) : OnlinePayCallback {
             // returned.
             if (response.isResult) {
                 try {
-                    val modelHandle = TempProductDocModel(context)
-                    try {
-                    val jsonArray = JSONArray(operationLog)
-                    val jObject = JSONObject()
-                    // Appends a manual-action entry stamped with the current time to the existing
-                    // log before it is stored.
-                    jObject.put("time", System.currentTimeMillis())
-                    jObject.put("isClick", true)
-                    jObject.put("info", context.getString(com.ixsalia.diamond.R.string.the_merchant_manually_generates_the_recharge_record))
-                    jsonArray.put(jObject)
-                    modelHandle.setOrderTime(time)
-                    // The order number comes from the loaded entity, not from the orderNo
-                    // parameter.
-                    modelHandle.saveSpareInfo(jsonArray.toString(), vipTempEntity.orderNo, "1,7")
-                    } finally {
-                        modelHandle.close()
+                    TempProductDocModel(context).use { modelHandle ->
+                        val jsonArray = JSONArray(operationLog)
+                        val jObject = JSONObject()
+                        // Appends a manual-action entry stamped with the current time to the existing
+                        // log before it is stored.
+                        jObject.put("time", System.currentTimeMillis())
+                        jObject.put("isClick", true)
+                        jObject.put("info", context.getString(com.ixsalia.diamond.R.string.the_merchant_manually_generates_the_recharge_record))
+                        jsonArray.put(jObject)
+                        modelHandle.setOrderTime(time)
+                        // The order number comes from the loaded entity, not from the orderNo
+                        // parameter.
+                        modelHandle.saveSpareInfo(jsonArray.toString(), vipTempEntity.orderNo, "1,7")
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
