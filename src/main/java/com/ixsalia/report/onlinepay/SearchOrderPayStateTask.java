@@ -154,7 +154,7 @@ public class SearchOrderPayStateTask {
 
         // The pass works on a copy, so numbers added concurrently through addIgnoreOrderNo do not
         // change this scan.
-        ArrayList<String> pendingOrderNos = copyPendingOrderNos();
+        ArrayList<String> pendingOrderNos = getPendingOrderNos();
 
 
         PayStatusRequest payStatusRequest = new PayStatusRequest();
@@ -304,12 +304,6 @@ public class SearchOrderPayStateTask {
 
     public ArrayList<String> getPendingOrderNos() {
         synchronized (pendingOrderNos) {
-            return pendingOrderNos;
-        }
-    }
-
-    private ArrayList<String> copyPendingOrderNos() {
-        synchronized (pendingOrderNos) {
             return new ArrayList<>(pendingOrderNos);
         }
     }
@@ -357,7 +351,7 @@ public class SearchOrderPayStateTask {
                     }
                     // This checks a fresh copy of the pending list, so order numbers added after
                     // the page was built are still skipped.
-                    if (copyPendingOrderNos().contains(orderNo)) {
+                    if (getPendingOrderNos().contains(orderNo)) {
                         continue;
                     }
                     TradeRecord<PosActivitySettementEntity> tradeRecord = orderMap.first.get(orderNo);
