@@ -1556,8 +1556,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                     holder.amountText.setTextColor(presenter.getStatusTextColor(status));
 
                     // 非终态且本机发起的订单可查询
-                    if (status == 1 || status == 8 || status == -11 ||
-                            status == 5 || (!LogUploader.getDeviceId().equals(data.get("sSpareField1")))) {
+                    if (opensDetailOnly(status, data)) {
                         holder.operationText.setText(R.string.operation_detail); //显示操作
                     } else {
                         holder.operationText.setText(R.string.operation_check);
@@ -1627,10 +1626,9 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
             }
         } else {
             final int status = CommonUtil.parseInt(item.get("nStatus"));
-            // These statuses, and rows from another device, match the ones labelled as detail in
-            // getView, so tapping such a row never starts a query.
-            if (status == 1 || status == 5 || CommonUtil.parseInt(item.get("nStatus")) == 8 || status == -11
-                    || !LogUploader.getDeviceId().equals(item.get("sSpareField1"))) {
+            // The rows labelled as detail in getView only open their detail, so tapping such a row
+            // never starts a query.
+            if (opensDetailOnly(status, item)) {
                 openDetailActivity(item);
             } else {
                 // Statuses 4 and -8 go through a return flow. Rows whose tempType is "5" cancel a
@@ -1656,6 +1654,15 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
             }
     }
 
+
+    /**
+     * Rows in status 1, 5, 8 or -11, and rows another device started, can only show their detail;
+     * getView labels them so and onOrderClicked opens the detail for them.
+     */
+    private static boolean opensDetailOnly(int status, Map<String, String> row) {
+        return status == 1 || status == 5 || status == 8 || status == -11
+                || !LogUploader.getDeviceId().equals(row.get("sSpareField1"));
+    }
 
     private void openDetailActivity(Map<String, String> map) {
         Intent intent = new Intent();
