@@ -62,7 +62,7 @@ public class LoadingDialog2 extends BaseDialog2 {
             @Override
             public void run() {
                 removeDestroyed();
-                if (activity == null || activity.isFinishing() || CommonUtil.isActivityDestroyed(activity)) {
+                if (CommonUtil.isActivityInvalid(activity)) {
                     return;
                 }
                 LoadingDialog2 dialog = dialogs.get(activity);
