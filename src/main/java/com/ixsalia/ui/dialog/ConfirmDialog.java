@@ -318,10 +318,8 @@ public class ConfirmDialog extends BaseDialog2 {
       ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
       params.width = p.width;
       rootLayout.setLayoutParams(params);
-      getWindow().setAttributes(p); // 设置生效
-    } else {
-      getWindow().setAttributes(p); // 设置生效
     }
+    getWindow().setAttributes(p); // 设置生效
     // contentWidth is applied last and overrides any width given to the root layout above.
     if (contentWidth > 0) {
       // 改变根布局的width
