@@ -199,11 +199,10 @@ public class WarehouseChange extends Activity {
                 moveInCheck.setChecked(true);
             if("Y".equals(warehouseCur.getString(warehouseCur.getColumnIndex("sIsDefaultMoveOut"))))
                 moveOutCheck.setChecked(true);
-            warehouseCur.close();
         } else {
-            warehouseCur.close();
             finish();
         }
+        warehouseCur.close();
         dao.close();
     }
 
