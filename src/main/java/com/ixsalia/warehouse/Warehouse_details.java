@@ -318,13 +318,11 @@ public class Warehouse_details extends Activity {
                 moveOutCheck.setChecked(false);
             else if(warehouseCur.getString(warehouseCur.getColumnIndex("sIsDefaultMoveOut")).equals("Y"))
                 moveOutCheck.setChecked(true);
-            warehouseCur.close();
-            dao.close();
         } else {
-            warehouseCur.close();
-            dao.close();
             finish();
         }
+        warehouseCur.close();
+        dao.close();
     }
 
     /**
