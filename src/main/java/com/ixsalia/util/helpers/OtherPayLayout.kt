@@ -35,8 +35,9 @@ object OtherPayLayout {
         // 0.05 of the whole number, the whole number is returned. With precision 2, 3.04 gives "3"
         // but 3.06 gives "3.06".
         val v = ("" + n.toString()).toDouble() + 0.000000001
-        val with2 = formatWithPattern(v, buildDecimalPattern())
-        val approx = DecimalFormat(buildDecimalPattern()).parse(with2).toDouble()
+        val fmt = DecimalFormat(buildDecimalPattern())
+        val with2 = fmt.format(v)
+        val approx = fmt.parse(with2).toDouble()
         val rounded = formatWithPattern(n, "###")
         val roundedVal = rounded.toDouble()
         return if (abs(approx - roundedVal) <= 0.05) rounded else with2
