@@ -20,7 +20,6 @@ public class UniversalSerialPortB {
 	private byte[] buffer = null;
 	private byte[] receiveDataCache = null;
 	private int length = 0;
-	private String jsons = null;
 	private String readBuffer;
 	private String universalRead;
 
@@ -63,9 +62,7 @@ public class UniversalSerialPortB {
      * The first complete frame in the cache is extracted; bytes before it are dropped and bytes
      * after it are kept for the next frame. For example, "*#*#ab" then "c#*#*" yields "abc".
      */
-    private void checkData(String sentence) {
-        if (sentence == null)
-            return;
+    private void checkData() {
         byte[] head = {'*', '#', '*', '#'};
         byte[] tail = {'#', '*', '#', '*'};
         int start = indexOf(receiveDataCache, head, 0);
@@ -130,17 +127,16 @@ public class UniversalSerialPortB {
                 buffer = new byte[128];
                 length = mInputStream.read(buffer);
 			    addData(buffer, length);
-				// The whole cache is decoded again on each call, so a UTF-8 character split across
-				// reads decodes once complete.
-				jsons = new String(receiveDataCache, "UTF-8");
-				checkData(jsons);
+				// Only a complete frame is decoded, so a UTF-8 character split across reads decodes
+				// once complete.
+				checkData();
 				if (null != readBuffer)
 					universalRead = readBuffer;
 				readBuffer = null;
 			}else{
 				// A frame that came behind another in one chunk is taken once that one is finished.
 				if (null == universalRead && null != receiveDataCache) {
-					checkData(jsons);
+					checkData();
 					universalRead = readBuffer;
 					readBuffer = null;
 				}
