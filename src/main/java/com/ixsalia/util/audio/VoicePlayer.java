@@ -170,6 +170,40 @@ public class VoicePlayer {
      * @throws IOException
      */
     public synchronized void writeAndPlay(Vector<AssetFileDescriptor> afds) throws IOException {
+        writeTempFile(afds);
+
+        playFile(tempFile);
+
+    }
+
+    /**
+     * 写出临时文件，并播放assets中的单个文件
+     *
+     * @param fileName
+     * @param afds
+     * @throws IOException
+     */
+    public synchronized void writeAndPlayAsset(String fileName, Vector<AssetFileDescriptor> afds) throws IOException {
+        writeTempFile(afds);
+
+        // The amount file is written first and left in tempFile. Only the named asset plays now,
+        // and the temp file follows on completion.
+        AssetFileDescriptor assetFd = context.getAssets().openFd(fileName);
+        try {
+            playDescriptor(assetFd);
+        } finally {
+            assetFd.close();
+        }
+
+    }
+
+    /**
+     * 把各音频文件依次写入临时文件 tempFile
+     *
+     * @param afds
+     * @throws IOException
+     */
+    private void writeTempFile(Vector<AssetFileDescriptor> afds) throws IOException {
         // 读取系统文件夹，使临时文件能写入
         String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // The file name is fixed, so each call overwrites the previous file and replaces any file
@@ -215,70 +249,6 @@ public class VoicePlayer {
 
         // 操作完毕，关闭流
         fos.close();
-
-        playFile(tempFile);
-
-    }
-
-    /**
-     * 写出临时文件，并播放assets中的单个文件
-     *
-     * @param fileName
-     * @param afds
-     * @throws IOException
-     */
-    public synchronized void writeAndPlayAsset(String fileName, Vector<AssetFileDescriptor> afds) throws IOException {
-        // 读取系统文件夹，使临时文件能写入
-        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        tempFile = new File(dirPath, "temp.mp3");
-
-        if(tempFile.exists()){
-            tempFile.delete();
-        }
-
-        // 根据文件路径获得写入文件
-        FileOutputStream fos = new FileOutputStream(tempFile.getAbsolutePath());
-
-        // 循环读取 要读取的音频文件
-        for (AssetFileDescriptor afd : afds) {
-            // 每个音频文件都要读出输入流
-            FileInputStream fis = null;
-
-            try {
-                // 获得assets里音频file对应的输入流
-                fis = afd.createInputStream();
-                // 一次读1M
-                byte buf[] = new byte[1024 * 1024];
-                int len = -1;
-                // 循环读取该音频文件 直到this文件读完
-                while ((len = fis.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }
-
-        // 操作完毕，关闭流
-        fos.close();
-
-        // The amount file is written first and left in tempFile. Only the named asset plays now,
-        // and the temp file follows on completion.
-        AssetFileDescriptor assetFd = context.getAssets().openFd(fileName);
-        try {
-            playDescriptor(assetFd);
-        } finally {
-            assetFd.close();
-        }
-
     }
 
     /**
