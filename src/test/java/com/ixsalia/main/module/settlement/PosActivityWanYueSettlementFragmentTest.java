@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.KeyEvent;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -40,77 +38,51 @@ public class PosActivityWanYueSettlementFragmentTest {
 
     @Test
     public void settlingOpensTheWanYuePayCodeWithTheCartsGoods() throws Exception {
-        String edition = AppIds.productType;
-        AppIds.productType = "2";
-        try {
-            settle();
-        } finally {
-            AppIds.productType = edition;
-        }
+        settle("Tea", 12, 1200);
     }
 
     @Test
     public void aPriceOfOneThirteenGoesInThePayCodeAs113Cents() throws Exception {
+        settle("Bun", 1.13, 113);
+    }
+
+    /** Settles product [name] at [price] (code 6901) in the catering edition; the pay code carries it at [cents]. */
+    private void settle(String name, double price, int cents) throws Exception {
         String edition = AppIds.productType;
         AppIds.productType = "2";
         try {
             new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
             AppConfiguration.getInstance().setProductCodeEnabled(true);
-            StartProgram.insertProduct(ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection(), 8003, 61, "Bun", 5, 0, 1.13, 1.13, 10, "6903");
+            StartProgram.insertProduct(ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection(), 8001, 61, name, 5, 0, price, price, 10, "6901");
+
             PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
             Field shared = PosActivity.class.getDeclaredField("rootViewModel");
             shared.setAccessible(true);
+            PosActivityRootViewModel rootVm = (PosActivityRootViewModel) shared.get(pos);
             FragmentManager fm = pos.getSupportFragmentManager();
             fm.beginTransaction().remove(fm.findFragmentByTag("settlement"))
-                    .add(new PosActivityWanYueSettlementFragment((PosActivityRootViewModel) shared.get(pos)), "settlement").commitNow();
+                    .add(new PosActivityWanYueSettlementFragment(rootVm), "settlement").commitNow();
 
-            StartProgram.type(pos, "6903\n\n");
+            StartProgram.type(pos, "6901\n\n");
             shadowOf(Looper.getMainLooper()).idle();
 
             PosActivityWanYueSettlementDialog pay = (PosActivityWanYueSettlementDialog) fm.findFragmentByTag("myPay");
+            assertTrue(pay.isAdded());
+            assertEquals("WAN_YUE", pay.getPayViewModel().getPayType().getValue());
             JSONObject code = new JSONObject(pay.getPayViewModel().getContent().getValue());
-            assertEquals(113, code.getInt("amount"));
-            assertEquals(113, code.getJSONArray("goodList").getJSONObject(0).getInt("price"));
+            assertEquals("61", code.getString("shopId"));
+            assertEquals(cents, code.getInt("amount"));
+            JSONArray goods = code.getJSONArray("goodList");
+            assertEquals(1, goods.length());
+            assertEquals(name, goods.getJSONObject(0).getString("name"));
+            assertEquals(cents, goods.getJSONObject(0).getInt("price"));
+            assertEquals(1, goods.getJSONObject(0).getInt("num"));
+
+            pay.getPayViewModel().getPayCallBack().getValue().onPayResult("paid");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(rootVm.selectedProductsVM.products.getList().isEmpty());
         } finally {
             AppIds.productType = edition;
         }
-    }
-
-    private void settle() throws Exception {
-        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("61");
-        AppConfiguration.getInstance().setProductCodeEnabled(true);
-        SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
-        StartProgram.insertProduct(db, 8001, 61, "Tea", 5, 0, 12, 12, 10, "6901");
-
-        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
-        Field shared = PosActivity.class.getDeclaredField("rootViewModel");
-        shared.setAccessible(true);
-        PosActivityRootViewModel rootVm = (PosActivityRootViewModel) shared.get(pos);
-        FragmentManager fm = pos.getSupportFragmentManager();
-        fm.beginTransaction().remove(fm.findFragmentByTag("settlement"))
-                .add(new PosActivityWanYueSettlementFragment(rootVm), "settlement").commitNow();
-
-        for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
-                KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER}) {
-            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-
-        PosActivityWanYueSettlementDialog pay = (PosActivityWanYueSettlementDialog) fm.findFragmentByTag("myPay");
-        assertTrue(pay.isAdded());
-        assertEquals("WAN_YUE", pay.getPayViewModel().getPayType().getValue());
-        JSONObject code = new JSONObject(pay.getPayViewModel().getContent().getValue());
-        assertEquals("61", code.getString("shopId"));
-        assertEquals(1200, code.getInt("amount"));
-        JSONArray goods = code.getJSONArray("goodList");
-        assertEquals(1, goods.length());
-        assertEquals("Tea", goods.getJSONObject(0).getString("name"));
-        assertEquals(1200, goods.getJSONObject(0).getInt("price"));
-        assertEquals(1, goods.getJSONObject(0).getInt("num"));
-
-        pay.getPayViewModel().getPayCallBack().getValue().onPayResult("paid");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(rootVm.selectedProductsVM.products.getList().isEmpty());
     }
 }
