@@ -3,7 +3,6 @@ package com.ixsalia.main.module.newopentable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,11 +47,7 @@ public class PosActivityNewOpenTableTest {
         assertTrue(StandInServer.STORE.containsKey("table.order.64.5"));
 
         // a dish by its code, then complete the order: it is added to the table's order on the server
-        for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
-                KeyEvent.KEYCODE_ENTER}) {
-            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        }
+        StartProgram.type(pos, "6901\n");
         pos.findViewById(R.id.takeorder_button).performClick();
         StartProgram.waitFor(() -> pos.findViewById(R.id.takeorder_button).getVisibility() == View.GONE);
         JSONArray sent = new JSONObject(StandInServer.STORE.get("table.order.64.5").toString()).getJSONArray("userOrders");
