@@ -36,6 +36,8 @@ public class ChargeRecordDbTest {
         assertEquals(7001L, tea.getID());
         assertEquals(11.0, tea.getMemberPrice(), 0.0);
         assertNull(db.getProductByCode("690789"));
+        StartProgram.insertProduct(db.getDatabase(), 1234567890123456789L, 31, "Tea", 5, 0, 12, 11, 10, "690999");
+        assertEquals(1234567890123456789L, db.getProductByCode("690999").getID());
 
         assertTrue(db.changeStockQty(7001, -2.5));
         assertTrue(db.changeStockQty(7001, 1));
@@ -53,17 +55,6 @@ public class ChargeRecordDbTest {
         assertEquals(0, db.queryComboParentIds(7001, "31").length);
         assertTrue(db.deleteProducts(new long[]{7001}, System.currentTimeMillis(), ""));
         assertNull(db.queryProduct(7001));
-        db.close();
-    }
-
-    @Test
-    public void aProductKeepsItsLongId() {
-        Context context = RuntimeEnvironment.getApplication();
-        new PreferenceManager2(context).setShopId("31");
-        ChargeRecordDb db = new ChargeRecordDb(context);
-
-        StartProgram.insertProduct(db.getDatabase(), 1234567890123456789L, 31, "Tea", 5, 0, 12, 11, 10, "690999");
-        assertEquals(1234567890123456789L, db.getProductByCode("690999").getID());
         db.close();
     }
 }
