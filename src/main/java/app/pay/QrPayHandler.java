@@ -677,7 +677,7 @@ public class QrPayHandler extends PayTask {
 
                     // postForm returns only after the response arrives, which is why this runs
                     // inside the executor.
-                    final String resultMsg = (String) HttpUtil.postForm(ServerUrls.instance.onlinePayQrcode(), params).getBody();
+                    final String resultMsg = HttpUtil.postForm(ServerUrls.instance.onlinePayQrcode(), params).getBody();
                     if ("".equals(resultMsg)) {
                         msg.what = 4;
                         resultHandler.sendMessage(msg);

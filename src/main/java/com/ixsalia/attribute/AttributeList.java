@@ -149,11 +149,11 @@ public class AttributeList extends ActivityRoot {
 			// The footer spacer is shown only when at least one group exists.
 			if (displayedGroups.size() == 0) {
 				if (this.listView.getFooterViewsCount() > 0) {
-					((ListView) this.listView).removeFooterView(footerView);
+					this.listView.removeFooterView(footerView);
 				}
 			} else {
 				if (this.listView.getFooterViewsCount() == 0) {
-					((ListView) this.listView).addFooterView(footerView);
+					this.listView.addFooterView(footerView);
 				}
 				this.listView.setSelection(0);
 			}

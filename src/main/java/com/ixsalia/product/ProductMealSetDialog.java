@@ -149,7 +149,7 @@ public class ProductMealSetDialog extends BaseDialog{
                             View view1 = (View) item1;
                             ItemTag itemTag = (ItemTag)view1.getTag();
                             ProductEntity newEntity = new ProductEntity(itemTag.productId,
-                                    ((TextView) itemTag.nameView)
+                                    itemTag.nameView
                                             .getText().toString(),
                                     1d
                             );
@@ -209,7 +209,7 @@ public class ProductMealSetDialog extends BaseDialog{
         // [A, B], clicking C removes A and leaves [B, C]. Re-clicking a cell that is already
         // picked also evicts its own earlier entry first.
         while (itemTag.requiredCount <= itemTag.selectedViews.size()) {
-            View view = (View)itemTag.selectedViews.remove(0);
+            View view = itemTag.selectedViews.remove(0);
             ItemTag viewTag = (ItemTag)view.getTag();
             viewTag.selectedCount--;
             if (viewTag.selectedCount < 0) {
@@ -363,7 +363,7 @@ public class ProductMealSetDialog extends BaseDialog{
 
     private void chooseAttributes(View clickView, ItemTag clickTag) {
         ArrayList groups = null;
-        ProductEntity productEntity = new ProductEntity(clickTag.productId, ((TextView)clickTag.nameView).getText().toString(), StringUtils.DoubleParser.parseDouble(clickTag.quantityView.getText().toString()));
+        ProductEntity productEntity = new ProductEntity(clickTag.productId, clickTag.nameView.getText().toString(), StringUtils.DoubleParser.parseDouble(clickTag.quantityView.getText().toString()));
         productEntity.setAttributeGroupID(clickTag.attributeGroupId);
         String attributeGroupId = productEntity.getAttributeGroupID();
         // With no attribute group, the product is added at once without opening the attribute
