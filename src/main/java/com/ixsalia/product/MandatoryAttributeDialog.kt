@@ -94,12 +94,12 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         this.callBack = callBack
         // The views must be looked up before initPresenter runs, because it clears the two lists
         // found here.
-        p()
+        findViews()
 
         initPresenter(this)
     }
 
-    private fun p() {
+    private fun findViews() {
         titleView = mView.findViewById<View>(com.ixsalia.db.R.id.title) as TextView
         multiplyProductList = mView.findViewById(R.id.multiply_product_list)
         attributeList = mView.findViewById(R.id.attribute_list)
@@ -198,7 +198,7 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
         attributeSelectDialog
             .setListener(object : AttributeSelectDialog.AttributeSelectListener {
                 override fun onAttributeAdded(
-                    z: Boolean,
+                    success: Boolean,
                     attributeID: String,
                     attributeName: String,
                     typeID: String,
@@ -210,7 +210,7 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
                 }
 
                 override fun onAttributeEdited(
-                    z: Boolean,
+                    success: Boolean,
                     attributeID: String,
                     attributeName: String,
                     typeID: String,
@@ -241,12 +241,12 @@ open class MandatoryAttributeDialog(mContext: Activity, callBack: MandatoryAttri
                 }
 
                 override fun onAttributeDeleted(
-                    z: Boolean,
+                    success: Boolean,
                     attributeID: String,
                     attributeName: String,
                     typeID: String,
                     sClassifyID: String,
-                    s: String
+                    value: String
                 ) {
                     removeAttributeView(attributeID, v)
                 }
