@@ -63,7 +63,7 @@ public class SalesOrderSync {
     }
 
     /** changes the order's payments when subscribed */
-    public Single<OrderResult> a(OrderRequest request) {
+    public Single<OrderResult> changePayments(OrderRequest request) {
         return Single.fromCallable(() -> change(request));
     }
 

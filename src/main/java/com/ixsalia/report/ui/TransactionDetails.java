@@ -425,7 +425,7 @@ public class TransactionDetails extends OrderDetailsRoot {
         confirmBtn.setClickable(false);
         try {
             SalesOrderSync solver = new SalesOrderSync(ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection());
-            disposable.add(solver.a(new SalesOrderSync.OrderRequest(mOrderNo, StringUtils.toLong(mOrderTime),
+            disposable.add(solver.changePayments(new SalesOrderSync.OrderRequest(mOrderNo, StringUtils.toLong(mOrderTime),
                             paymentAccounts, memberOpt))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe((result) -> {
