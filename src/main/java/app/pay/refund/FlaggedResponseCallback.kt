@@ -6,5 +6,5 @@ interface FlaggedResponseCallback : BaseResponseCallback {
     /**
      * Has no default body, so every implementer must supply onResult as well.
      */
-    fun onResult(lqkResponse: LqkResponse, f: Boolean)
+    fun onResult(lqkResponse: LqkResponse, flag: Boolean)
 }

@@ -57,15 +57,15 @@ public class OrderStatusPoller extends TimerTask {
             listener.onSuccess(new ApiResult(false, 40004, ""));
             return;
         }
-        String str = response.getBody();
-        if (StringUtils.isBlank(str)) {
+        String body = response.getBody();
+        if (StringUtils.isBlank(body)) {
             listener.onSuccess(new ApiResult(false,
                     0,
                     RootApplication.getAppResources().getString(R.string.order_number_does_not_exist)));
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(body);
             if (!jsonObject.has("result")) {
                 listener.onSuccess(new ApiResult(false, 0, ""));
                 return;

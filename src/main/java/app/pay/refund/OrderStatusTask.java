@@ -56,16 +56,16 @@ public class OrderStatusTask extends AsyncTask<Void, Void, NetworkResponse<Strin
             listener.onSuccess(new ApiResult(false, 40004, ""));
             return;
         }
-        String str = response.getBody();
+        String body = response.getBody();
         // A blank body is shown as a missing order number.
-        if (StringUtils.isBlank(str)) {
+        if (StringUtils.isBlank(body)) {
             listener.onSuccess(new ApiResult(false,
                     0,
                     RootApplication.getAppResources().getString(R.string.order_number_does_not_exist)));
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(body);
             // A reply without "result" gives a failure with code 0 and an empty message.
             if (!jsonObject.has("result")) {
                 listener.onSuccess(new ApiResult(false, 0, ""));

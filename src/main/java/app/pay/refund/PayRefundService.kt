@@ -135,10 +135,10 @@ class PayRefundService {
     fun postSignedRequest(map: HashMap<String, String>, method: String, payType: Int, callBack: BaseResponseCallback) {
         Maybe.fromCallable(Callable<String> {
             var responseData = ""
-            val it2 = map.entries.iterator()
+            val entries = map.entries.iterator()
             val param = JSONObject()
-            while (it2.hasNext()) {
-                val mEntry = it2.next()
+            while (entries.hasNext()) {
+                val mEntry = entries.next()
                 // Entries with a null key are skipped.
                 if (mEntry.key != null) {
                     try {

@@ -52,16 +52,16 @@ public class PaymentStatusTask extends AsyncTask<Void, Void, NetworkResponse<Str
     protected void onPostExecute(NetworkResponse<String> response) {
         // With no listener the reply is dropped.
         if(listener == null) return;
-        String str = response.getBody();
+        String body = response.getBody();
         // There is no 404 check here. A blank body gives an empty message, not the missing-order
         // text.
-        if (StringUtils.isBlank(str)) {
+        if (StringUtils.isBlank(body)) {
             listener.onSuccess(new ApiResult(false, 0, ""));
             return;
         }
 
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(body);
             if (!jsonObject.has("result")) {
                 listener.onSuccess(new ApiResult(false, 0, ""));
                 return;
