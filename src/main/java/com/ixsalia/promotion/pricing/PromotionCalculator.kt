@@ -73,7 +73,7 @@ object PromotionCalculator {
             keySys["shop_id"] = shopId
             keySys["version"] = "1"
 
-            val result6 = HttpUtil.postWithTimeout(
+            val resultUpgrade = HttpUtil.postWithTimeout(
                 ServerUrls.vipGetUpgrade(),
                 RootApplication.getInstance(), keySys, 10000
             )
@@ -84,9 +84,8 @@ object PromotionCalculator {
 
             // Both responses must be non-empty. Otherwise, or on any exception, the list is empty.
             // Each request waits up to 10 seconds.
-            if (!TextUtils.isEmpty(result6) && !TextUtils.isEmpty(resultLevel)) {
-                val list6 = MemberRank.fromJson(JSONObject(result6), JSONObject(resultLevel))
-                return list6
+            if (!TextUtils.isEmpty(resultUpgrade) && !TextUtils.isEmpty(resultLevel)) {
+                return MemberRank.fromJson(JSONObject(resultUpgrade), JSONObject(resultLevel))
             }
         } catch (ignored: Exception) {
         }
