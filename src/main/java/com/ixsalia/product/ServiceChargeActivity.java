@@ -3,6 +3,7 @@ package com.ixsalia.product;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,7 @@ public class ServiceChargeActivity extends ActivityRoot {
         contentViews.totalAmountHolder.unitText.getView().setTextColor(getResources().getColor(R.color.edit_text_color));
         contentViews.totalAmountHolder.unitText.getView().setText("%");
         // 8194 is InputType.TYPE_CLASS_NUMBER (2) | TYPE_NUMBER_FLAG_DECIMAL (8192).
-        contentViews.totalAmountHolder.editText.getView().setInputType(8194);
+        contentViews.totalAmountHolder.editText.getView().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         contentViews.totalAmountHolder.editText.getView().setFilters(InputFilterUtil.decimalFilters(3, 2));
         contentViews.totalAmountHolder.getView().setBackgroundResource(R.drawable.shape_rounded_rectangle_up_click);
         // Focus starts on the switch, so the rate field is not focused when the screen opens.
