@@ -419,9 +419,9 @@ class AdvertManage {
     }
 
     @SuppressLint("CheckResult")
-    fun reportClientOnline(i: Int) {
+    fun reportClientOnline(operateType: Int) {
         RetrofitHolder.createService(LqkAdvertApi::class.java)
-                .reportOnline(ClientOnlineRequest(i))
+                .reportOnline(ClientOnlineRequest(operateType))
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                     TrackLogger.trackInfoLog("ADeviceRegister", "clientOnlineResult->" + it.toString())

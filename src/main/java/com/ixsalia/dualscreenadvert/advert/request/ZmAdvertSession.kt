@@ -31,12 +31,12 @@ class ZmAdvertSession(context: Context, advertiser: AdvertiserInfo) :
             var status = BillStatus.NORMAL.status
             for (winNoticeUrl in winNoticeUrlList) {
                 Logger2.log("ZmAdvertPlayerService", "$platformName 开始计费回调:$winNoticeUrl")
-                val r = requestTrackingUrl(winNoticeUrl)
+                val httpStatusCode = requestTrackingUrl(winNoticeUrl)
                 Logger2.log("ZmAdvertPlayerService", "$platformName 开始计费回调:"
-                        + "requestId:%s,callbackBilling,httpStatusCode:%d,winNoticeUrl:%s\n", zmtResponse.requestId, r, winNoticeUrl)
+                        + "requestId:%s,callbackBilling,httpStatusCode:%d,winNoticeUrl:%s\n", zmtResponse.requestId, httpStatusCode, winNoticeUrl)
 
-                if (r >= 400) {
-                    status = if (r == 408) BillStatus.BILL_OUT_TIME.status else BillStatus.BILL_FAIL.status
+                if (httpStatusCode >= 400) {
+                    status = if (httpStatusCode == 408) BillStatus.BILL_OUT_TIME.status else BillStatus.BILL_FAIL.status
                 }
             }
             // The play log gets its end time in seconds only when billing URLs exist; otherwise
@@ -56,9 +56,9 @@ class ZmAdvertSession(context: Context, advertiser: AdvertiserInfo) :
             val trackingView = findTrackingUrl(zmtResponse,"1")
             Logger2.log("ZmAdvertPlayerService", "$platformName 结束播放回调:$trackingView")
             if (trackingView != null) {
-                val r = requestTrackingUrl(trackingView)
+                val httpStatusCode = requestTrackingUrl(trackingView)
                 Logger2.log("ZmAdvertPlayerService", "$platformName 结束播放回调:"
-                        + "requestId:%s,callbackStartPlay,httpStatucCode:%d,url:%s\n", zmtResponse.requestId, r, trackingView)
+                        + "requestId:%s,callbackStartPlay,httpStatucCode:%d,url:%s\n", zmtResponse.requestId, httpStatusCode, trackingView)
             }
         }
     }
@@ -71,9 +71,9 @@ class ZmAdvertSession(context: Context, advertiser: AdvertiserInfo) :
             Logger2.log("ZmAdvertPlayerService", "$platformName 开始播放回调:$trackingStart")
 
             if (trackingStart != null) {
-                val r = requestTrackingUrl(trackingStart)
+                val httpStatusCode = requestTrackingUrl(trackingStart)
                 Logger2.log("ZmAdvertPlayerService", "$platformName 开始播放回调response:"
-                        + "requestId:%s,callbackStartPlay,httpStatucCode:%d,url:%s\n", zmtResponse.requestId, r, trackingStart)
+                        + "requestId:%s,callbackStartPlay,httpStatucCode:%d,url:%s\n", zmtResponse.requestId, httpStatusCode, trackingStart)
 
             }
         }
