@@ -172,17 +172,17 @@ class ChainPayDialog(context: ComponentActivity,val showDialog:(Boolean)->Unit):
      * Stores one of four values; any unrecognised status is saved as "unknown".
      */
     fun saveStatus(status:String,isWChat:Boolean){
-        var x="applying"
+        var verifyStatus="applying"
         when(status){
-            "cancel"->x="cancel"
-            "confirmed"->x="confirmed"
-            "applying"->x="applying"
-            else->x="unknown"
+            "cancel"->verifyStatus="cancel"
+            "confirmed"->verifyStatus="confirmed"
+            "applying"->verifyStatus="applying"
+            else->verifyStatus="unknown"
         }
         if(isWChat){
-            RootApplication.getIxsaliaPreferenceManager().setWechatVerifyStatus(x)
+            RootApplication.getIxsaliaPreferenceManager().setWechatVerifyStatus(verifyStatus)
         }else{
-            RootApplication.getIxsaliaPreferenceManager().setAlipayVerifyStatus(x)
+            RootApplication.getIxsaliaPreferenceManager().setAlipayVerifyStatus(verifyStatus)
         }
     }
 
@@ -192,14 +192,13 @@ class ChainPayDialog(context: ComponentActivity,val showDialog:(Boolean)->Unit):
      */
     class ChainPayRequestTask(private val map: HashMap<String, String>,private val isWechat:Boolean) : Callable<String> {
         override fun call(): String {
-            val s = OkHttpUtil().buildContent(map)
+            val content = OkHttpUtil().buildContent(map)
 
-            var result = HttpClient2.postDecrypted(
-                s,
+            return HttpClient2.postDecrypted(
+                content,
                if(isWechat) ServerUrls.wechatApplyResult() else ServerUrls.alipayApplyResult(),
                 1
             )
-            return  result
 
         }
     }
