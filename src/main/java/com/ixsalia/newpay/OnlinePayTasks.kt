@@ -46,8 +46,8 @@ object OnlinePayTasks {
                 }
 
                 // Elapsed milliseconds for the write attempt, including attempts that failed.
-                val l = System.currentTimeMillis() - recordTime
-                Logger2.d("生成表的时间差", " " + l + " ");
+                val elapsed = System.currentTimeMillis() - recordTime
+                Logger2.d("生成表的时间差", " " + elapsed + " ");
             }
         }
     }

@@ -185,8 +185,8 @@ object ProductImageLoader {
             } else {
                 // imageKey is the signature, so a changed key makes Glide reload the URL rather
                 // than reuse its cached copy.
-                val w = Glide.with(RootApplication.getInstance2()!!).load(productImage)
-                val builder = applyRoundCorners(w, isRoundedCornersTransform)
+                val request = Glide.with(RootApplication.getInstance2()!!).load(productImage)
+                val builder = applyRoundCorners(request, isRoundedCornersTransform)
                     .signature(ObjectKey("" + imageKey))
                     .placeholder(noProductImageResId)
                 builder.thumbnail(0.1f)

@@ -75,14 +75,14 @@ class ProductUnitRemoteRepository: ProductUnitSyncLoader {
         return list
     }
 
-    private fun parseResult(s: String): LqkResponse {
+    private fun parseResult(body: String): LqkResponse {
         // An empty body or malformed JSON both give a failed response with code 0 and empty text,
         // never an exception.
-        if (StringUtils.isEmpty(s)) {
+        if (StringUtils.isEmpty(body)) {
             return LqkResponse(false, 0, "")
         }
         try {
-            val jsonObject = JSONObject(s)
+            val jsonObject = JSONObject(body)
             return LqkResponse(
                 jsonObject.getBoolean("result"),
                 jsonObject.getInt("code"),
