@@ -20,7 +20,7 @@ import kotlin.Unit;
 import stubs.server.PayEndpoints;
 import stubs.server.StandInServer;
 
-/** Job D9: a shop whose WeChat merchant certification is still being applied for sees the code to scan. */
+/** A shop whose WeChat merchant certification is still being applied for sees the code to scan. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationDialogTest {
 

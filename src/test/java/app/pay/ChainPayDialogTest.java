@@ -22,7 +22,7 @@ import kotlin.Unit;
 import stubs.server.PayEndpoints;
 import stubs.server.StandInServer;
 
-/** Job D9 (chain store): a chain shop whose Alipay certification is still being applied for is told so. */
+/** A chain shop whose Alipay certification is still being applied for is told so. */
 @RunWith(RobolectricTestRunner.class)
 public class ChainPayDialogTest {
 

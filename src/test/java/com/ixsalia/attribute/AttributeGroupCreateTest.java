@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Attribute groups (F3): from the product page's specification entry, a new group is kept in the shop db and listed; its help shows the help page. */
+/** Attribute groups: from the product page's specification entry, a new group is kept in the shop db and listed; its help shows the help page. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributeGroupCreateTest {
 

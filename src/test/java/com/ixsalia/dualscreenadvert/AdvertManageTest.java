@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** Job O3: the advert engine that the application starts registers the device and loads its play strategy. */
+/** The advert engine that the application starts registers the device and loads its play strategy. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertManageTest {
 

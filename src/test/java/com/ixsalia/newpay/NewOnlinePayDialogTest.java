@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The new online pay dialog (D2): it opens on the scanner page, and its QR code tab moves to the QR code page. */
+/** The new online pay dialog: it opens on the scanner page, and its QR code tab moves to the QR code page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewOnlinePayDialogTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job F3: a product's attributes start from the rules marked "selected by default", one copy each. */
+/** A product's attributes start from the rules marked "selected by default", one copy each. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributeRuleUtilsTest {
 

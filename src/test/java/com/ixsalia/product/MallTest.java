@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Mall (Q8): the settings' mall page opens the mall screen on the mall's index page. */
+/** Mall: the settings' mall page opens the mall screen on the mall's index page. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 

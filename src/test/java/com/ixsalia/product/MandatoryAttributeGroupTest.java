@@ -28,7 +28,7 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** Job F3 (needs the Application: the mandatory group label reads RootApplication): a mandatory group must be chosen before confirm. */
+/** Needs the Application (the mandatory group label reads RootApplication): a mandatory group must be chosen before confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class MandatoryAttributeGroupTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Attribute rules (F3): the product page's attribute entry shows the shop's rules by group; a rule deleted in its dialog leaves the screen and the shop db. */
+/** Attribute rules: the product page's attribute entry shows the shop's rules by group; a rule deleted in its dialog leaves the screen and the shop db. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductAttributeGroupTest {
 

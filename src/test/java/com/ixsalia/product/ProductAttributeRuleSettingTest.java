@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Attribute price rule (F3): the rule picked is stored for the shop on save, and the screen closes. */
+/** Attribute price rule: the rule picked is stored for the shop on save, and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductAttributeRuleSettingTest {
 

@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubs.server.StandInServer;
 
 /**
- * Job F2: the product dialog opened on a product shows its values, and only a real edit (here the
+ * The product dialog opened on a product shows its values, and only a real edit (here the
  * stock alone) counts as a change to write.
  */
 @RunWith(RobolectricTestRunner.class)

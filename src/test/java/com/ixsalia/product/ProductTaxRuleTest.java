@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Tax rules (F5): the product page's tax row opens the rules; a rule added is listed with its rate and counted on the row. */
+/** Tax rules: the product page's tax row opens the rules; a rule added is listed with its rate and counted on the row. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTaxRuleTest {
 

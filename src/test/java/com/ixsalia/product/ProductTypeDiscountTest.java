@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Discount by product type (Q4, the cashier page's discount row for the shop owner): a type switched off takes no discount. */
+/** Discount by product type (the cashier page's discount row for the shop owner): a type switched off takes no discount. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTypeDiscountTest {
 

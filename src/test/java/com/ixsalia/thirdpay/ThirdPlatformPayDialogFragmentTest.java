@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 
-/** Platform service fee (D7): JD's renew button opens the pay dialog, which lists the plans and orders the first one, unpaid. */
+/** Platform service fee: JD's renew button opens the pay dialog, which lists the plans and orders the first one, unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPlatformPayDialogFragmentTest {
 

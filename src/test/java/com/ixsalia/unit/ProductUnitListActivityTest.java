@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Product units (F4): a unit added on the unit screen's editor is kept in the shop db and shown among the units. */
+/** Product units: a unit added on the unit screen's editor is kept in the shop db and shown among the units. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductUnitListActivityTest {
 

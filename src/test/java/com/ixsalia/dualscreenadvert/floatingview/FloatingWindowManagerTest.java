@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job O5: the advert's floating window stands on the started screen and moves with it as screens start and stop. */
+/** The advert's floating window stands on the started screen and moves with it as screens start and stop. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWindowManagerTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job O3: play logs kept in the advert database until the server takes them; the region tables. */
+/** Play logs kept in the advert database until the server takes them; the region tables. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertDatabaseTest {
 

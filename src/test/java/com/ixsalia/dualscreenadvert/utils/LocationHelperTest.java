@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job O4: the device's location for advert targeting, as the helper the application starts reports it. */
+/** The device's location for advert targeting, as the helper the application starts reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationHelperTest {
 

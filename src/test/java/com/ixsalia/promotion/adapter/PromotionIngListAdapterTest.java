@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
-/** Job G1: the running promotions list shows each promotion's name, when it runs and who may use it. */
+/** The running promotions list shows each promotion's name, when it runs and who may use it. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionIngListAdapterTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Promotion dates (G3): a promotion applies only inside its period, and a weekly one only on its weekdays. */
+/** Promotion dates: a promotion applies only inside its period, and a weekly one only on its weekdays. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDateRuleTest {
     private static final long HOUR = 60 * 60 * 1000L;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job G1, discount by product type: on a category discount's form the product types are picked on
+ * Discount by product type: on a category discount's form the product types are picked on
  * their own screen, and the promotion is kept with the type picked and its rate.
  */
 @RunWith(RobolectricTestRunner.class)

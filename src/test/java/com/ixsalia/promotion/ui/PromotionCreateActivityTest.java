@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job G1, promotions: settings, marketing page, promotion list, a new order reduction (10 off
+ * Promotions: settings, marketing page, promotion list, a new order reduction (10 off
  * orders of 100) saved on its form is kept in the shop db and listed; the product promotions take
  * their products from the form's product chooser.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** Promotion refresh (G3, shown by G2): the shop's promotions on the server replace the till's and reach its promotion list. */
+/** Promotion refresh: the shop's promotions on the server replace the till's and reach its promotion list. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionRefreshTest {
 
