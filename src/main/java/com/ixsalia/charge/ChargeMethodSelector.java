@@ -32,7 +32,7 @@ public class ChargeMethodSelector extends Activity {
 		
 		
 		// The same back view gets the click listener and focus-in-touch-mode.
-		View backView=(View)findViewById(com.ixsalia.eleme.R.id.ui_titlebar_back_btn);
+		View backView=findViewById(com.ixsalia.eleme.R.id.ui_titlebar_back_btn);
 		//返回
 		backView.setOnClickListener(backClickListener);
 		((Button)findViewById(com.ixsalia.eleme.R.id.ui_titlebar_help_btn)).setVisibility(View.GONE);

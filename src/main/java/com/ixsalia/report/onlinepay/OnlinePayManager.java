@@ -343,7 +343,7 @@ public class OnlinePayManager {
     private OnlinePayResultEntity saveQueryStatus(TradeRecord order) {
         OnlinePayResultEntity mResultEntity = new OnlinePayResultEntity(false);
         LqkResponse response;
-        String data = (String) payApi.requestPayStatus(order.getTitle(), order.getCreateTime(), 1).getResult();
+        String data = payApi.requestPayStatus(order.getTitle(), order.getCreateTime(), 1).getResult();
         // An empty reply means the request timed out and is stored as code 0. A reply of "-1"
         // means a network error and is stored as -1.
         if ("".equals(data)) {
@@ -398,7 +398,7 @@ public class OnlinePayManager {
         boolean checkResult = false;
         // Unlike saveQueryStatus, this check writes nothing back. It returns true only when result
         // is "true" and data is "1".
-        String data = (String) payApi.requestPayStatus(order.getTitle(), order.getCreateTime(), 2).getResult();
+        String data = payApi.requestPayStatus(order.getTitle(), order.getCreateTime(), 2).getResult();
         if (!"".equals(data) && !"-1".equals(data)) {
             HashMap result = JsonUtil.jsonToMap(data);
             if (result.containsKey("result")) {

@@ -136,7 +136,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                     Intent intent = new Intent();
                     intent.setClass(OnlinePayReportActivity.this, OnlinePayReportDetailActivity.class);
                     Bundle bundle = new Bundle();
-                    Map<String, String> map = (Map<String, String>) listView.getList().get(arg2 - listView.getHeaderViewsCount());
+                    Map<String, String> map = listView.getList().get(arg2 - listView.getHeaderViewsCount());
                     bundle.putString("sOrderNo", map.get("sOrderNo"));
                     bundle.putString("sStatusText", presenter.getStatusText(CommonUtil.parseInt(map.get("nStatus"))));
                     final String nPayParentType = map.get("nPayParentType");
@@ -1540,7 +1540,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                     // position.
                     holder.operationText.setOnClickListener(postprocessor -> {
                         TrackViewHelper.trackViewOnClick(postprocessor);
-                        onOrderClicked((Map<String, String>) adapter.dataList.get(position));
+                        onOrderClicked(adapter.dataList.get(position));
                     });
 
                     final Map<String, String> data = dataList

@@ -373,7 +373,7 @@ public class SearchOrderPayStateTask {
                     HashMap payStateMap = JsonUtil.jsonToMap(payState);
                     // Only info equal to "1" settles the order.
                     if (payStateMap.containsKey("result") && payStateMap.get("result").toString().equals("true") && payStateMap.containsKey("info") && "1".equals(String.valueOf(payStateMap.get("info")))) {
-                        settleOrder(tradeRecord, (PosActivitySettementEntity) tradeRecord.getValue());
+                        settleOrder(tradeRecord, tradeRecord.getValue());
                     } else {//小于当前时间的半小时支付失败
                         // Any answer other than result=true with info "1" counts as unpaid. Such
                         // an order is marked failed only after the same 30-minute age as in
@@ -530,7 +530,7 @@ public class SearchOrderPayStateTask {
         stringMap.put("pay_info", RootApplication.getDbHelper().buildPayInfo(type, 0L));
         // The form response result is returned as a String. The callers treat an empty string or
         // "-1" as no answer.
-        return (String) HttpUtil.postForm(CommonUtil.getBarcodePayStateUrl(), stringMap).getResult();
+        return HttpUtil.postForm(CommonUtil.getBarcodePayStateUrl(), stringMap).getResult();
     }
 
     /**

@@ -122,7 +122,7 @@ public class PriceChangeReportActivity extends ReportRoot {
         // The row's tag is its holder. The orderNo and orderTime entries must be Strings, or the
         // casts fail.
         ReportRootKt.ReportAdapterRoot.ReportHolderRoot holder = (ReportRootKt.ReportAdapterRoot.ReportHolderRoot) view.getTag();
-        TransactionDetails.start(this, (String) holder.getData().get("orderNo"), (String) holder.getData().get("orderTime"), 1);
+        TransactionDetails.start(this, holder.getData().get("orderNo"), holder.getData().get("orderTime"), 1);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class PointsSettings implements SettingEntity {
         settings.ratioPoints = AppConfiguration.ShopSettingsHolder().getPointsRatio();
         // The stored rule is a pair with the numerator first and the denominator second. Both are
         // cast to Double.
-        settings.pointsDenominator = (Double) AppConfiguration.ShopSettingsHolder().getPointsRule().second;
-        settings.pointsNumerator = (Double) AppConfiguration.ShopSettingsHolder().getPointsRule().first;
+        settings.pointsDenominator = AppConfiguration.ShopSettingsHolder().getPointsRule().second;
+        settings.pointsNumerator = AppConfiguration.ShopSettingsHolder().getPointsRule().first;
         return settings;
     }
 
