@@ -153,11 +153,11 @@ class VipCouponOperatingActivity : AbstractActivity(), VipCouponView {
                 }
               }
             }
-            else -> e(adapter, view, position)
+            else -> onRowClick(adapter, view, position)
           }
         }
 
-        fun e(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+        fun onRowClick(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
           // A click on the already selected row is ignored.
           if (position != this@VipCouponOperatingActivity.adapter!!.currentSelectItem) {
             if (hasUnsavedChanges()) {
