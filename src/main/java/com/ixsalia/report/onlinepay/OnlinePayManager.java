@@ -314,10 +314,10 @@ public class OnlinePayManager {
                     // value is treated as unpaid.
                     int iStatus = StringUtils.toInt(info.get("status").toString());
                     if (iStatus == 2) {
-                        long l = StringUtils.toLong(info.get("amount_real").toString());
+                        long amountCents = StringUtils.toLong(info.get("amount_real").toString());
                         // amount_real is in cents. For example, 1250 becomes 12.5, and that value
                         // is passed on as the entity's info string.
-                        double mount = l / 100.00;
+                        double mount = amountCents / 100.00;
                         mResultEntity = new OnlinePayResultEntity(true, false, mount + "");
                     } else if (iStatus == 1) {
                         mResultEntity = new OnlinePayResultEntity(false);
@@ -693,7 +693,7 @@ public class OnlinePayManager {
             }
 
             @Override
-            public void onOrderFailed(String s, String s1) {
+            public void onOrderFailed(String orderNo, String message) {
 
             }
 

@@ -127,16 +127,16 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view,
-                                                final int arg2, long arg3) {
-                TrackViewHelper.trackViewOnClick(adapterView, view, arg2);
+                                                final int position, long id) {
+                TrackViewHelper.trackViewOnClick(adapterView, view, position);
                 // A click maps to list row position minus the header count. The header row, and
                 // any footer past the last item, are ignored. With one header, position 1 opens
                 // row 0.
-                if (arg2 - listView.getHeaderViewsCount() >= 0 && (arg2 - listView.getHeaderViewsCount() + 1) <= listView.getList().size()) {
+                if (position - listView.getHeaderViewsCount() >= 0 && (position - listView.getHeaderViewsCount() + 1) <= listView.getList().size()) {
                     Intent intent = new Intent();
                     intent.setClass(OnlinePayReportActivity.this, OnlinePayReportDetailActivity.class);
                     Bundle bundle = new Bundle();
-                    Map<String, String> map = listView.getList().get(arg2 - listView.getHeaderViewsCount());
+                    Map<String, String> map = listView.getList().get(position - listView.getHeaderViewsCount());
                     bundle.putString("sOrderNo", map.get("sOrderNo"));
                     bundle.putString("sStatusText", presenter.getStatusText(CommonUtil.parseInt(map.get("nStatus"))));
                     final String nPayParentType = map.get("nPayParentType");
@@ -324,8 +324,8 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
         }
 
         @Override
-        public void onClick(View arg0) {
-            TrackViewHelper.trackViewOnClick(arg0);
+        public void onClick(View clickedView) {
+            TrackViewHelper.trackViewOnClick(clickedView);
             // Filters are reset only on an actual change of type, so tapping the already-selected
             // type keeps the user's pay mode and status choices.
             boolean reset = showType != type;
@@ -347,7 +347,7 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
             // query are skipped.
             if(isSelectionLocked()) return;
             for (View view : v) {
-                view.setSelected(view == arg0);
+                view.setSelected(view == clickedView);
             }
             // Before the first onResume, listLoaded is false. The default performClick made from
             // setupShowTypes during onCreate therefore only highlights the tab, and onResume runs
