@@ -200,9 +200,9 @@ public class FilterActivity extends ActivityRoot {
 	 * Dialog id 1 is created once and then reused by both date fields. isFromDateSelection tells
 	 * the shared date listener which field a pick belongs to.
 	 */
-	protected Dialog onCreateDialog(int arg0) {
+	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
-		switch (arg0) {
+		switch (id) {
 		case 1: //日期查询
 			datePickerDialog = new DatePickerDialog(this, dateSetListener,
 					calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),

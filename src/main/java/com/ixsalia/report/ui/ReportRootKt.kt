@@ -431,8 +431,8 @@ abstract class ReportRootKt : ExportActivity(), CoroutineScope {
         PrintJob.StatusListener {
         private var printedCount = 0
 
-        override fun onStatusChanged(arg0: PrintJob, status: Int) {
-            if (arg0.isFinished) {
+        override fun onStatusChanged(job: PrintJob, status: Int) {
+            if (job.isFinished) {
                 printedCount++
                 if (printedCount >= printCount) {
                     // Status callbacks may arrive off the main thread, so the toast and view

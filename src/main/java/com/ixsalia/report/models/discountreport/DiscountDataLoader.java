@@ -199,7 +199,7 @@ public class DiscountDataLoader implements DiscountDataSource {
    * stay.
    */
   @Override
-  public double[] loadSummary(String s, ReportOptions reportOptions, ReportCondition reportCondition) {
+  public double[] loadSummary(String sql, ReportOptions reportOptions, ReportCondition reportCondition) {
 
     HashMap<String, Object> params = new HashMap<>();
     params.put("start", reportCondition.getStartTime());

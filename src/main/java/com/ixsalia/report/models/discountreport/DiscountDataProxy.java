@@ -53,8 +53,8 @@ public class DiscountDataProxy implements DiscountDataSource {
     }
 
     @Override
-    public double[] loadSummary(String s, ReportOptions reportOptions, ReportCondition reportCondition) {
-        return getDelegate().loadSummary(s, reportOptions, reportCondition);
+    public double[] loadSummary(String sql, ReportOptions reportOptions, ReportCondition reportCondition) {
+        return getDelegate().loadSummary(sql, reportOptions, reportCondition);
     }
 
     @Override
