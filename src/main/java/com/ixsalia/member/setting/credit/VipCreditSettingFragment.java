@@ -96,11 +96,11 @@ private void bindListeners() {
 	});
 	container.limitLayout.editText.getView().addTextChangedListener(new TextWatcher() {
 		@Override
-		public void beforeTextChanged(CharSequence source, int i, int i2, int i3) {
+		public void beforeTextChanged(CharSequence source, int start, int count, int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence source, int i, int i2, int i3) {
+		public void onTextChanged(CharSequence source, int start, int before, int count) {
 		}
 
 		@Override
