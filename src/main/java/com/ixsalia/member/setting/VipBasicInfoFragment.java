@@ -88,8 +88,7 @@ public class VipBasicInfoFragment extends FragmentRoot implements VipInfoView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_vip_basic_info, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_vip_basic_info, container, false);
     }
 
     @Override

@@ -170,8 +170,7 @@ public class VipLevelSettingFragment extends FragmentRoot implements SettingView
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    View root = inflater.inflate(R.layout.fragment_vip_level_setting, container, false);
-    return root;
+    return inflater.inflate(R.layout.fragment_vip_level_setting, container, false);
   }
 
   @Override

@@ -693,8 +693,7 @@ public class OrderSettlementReport implements Serializable {
                 String s = NumberFormatter.INSTANCE.formatValueGrouped(getPrice(),true, false);
                 double discountValue = ValueUtils.INSTANCE.parseNumber(ValueUtils.isBlank(discount) ? "0.0" : discount );
                 s = NumberFormatter.INSTANCE.formatValueGrouped(discountValue / 100d * StringUtils.toDouble(s), true, false);
-                double v = NumberParser.INSTANCE.parseObjectDouble(s);
-                return v;
+                return NumberParser.INSTANCE.parseObjectDouble(s);
             }
             return getPrice();
         }

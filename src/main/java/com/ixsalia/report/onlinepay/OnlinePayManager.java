@@ -110,8 +110,7 @@ public class OnlinePayManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SqlQuery sqlQuery = new SqlQuery();
-            return sqlQuery;
+            return new SqlQuery();
         }
     }
 

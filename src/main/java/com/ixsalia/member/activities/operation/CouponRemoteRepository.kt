@@ -57,8 +57,7 @@ class CouponRemoteRepository : CouponRepository {
                     "_id" to vipCouponEntity.vipCouponID,
                     "gift_amount" to vipCouponEntity.giftBalanceAmount
             ))
-            val response = client.postRequest(builder, ServerUrls.promotionCreate(), OkHttpUtil.ENCRYPT_YII)
-            return response
+            return client.postRequest(builder, ServerUrls.promotionCreate(), OkHttpUtil.ENCRYPT_YII)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -74,8 +73,7 @@ class CouponRemoteRepository : CouponRepository {
                     "_id" to id,
                     "status" to if (1 == status) "Y" else "N"
             ))
-            val response = client.postRequest(builder, ServerUrls.promotionCreate(), OkHttpUtil.ENCRYPT_YII)
-            return response
+            return client.postRequest(builder, ServerUrls.promotionCreate(), OkHttpUtil.ENCRYPT_YII)
         } catch (e: Exception) {
             e.printStackTrace()
         }
