@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 import stubs.server.StandInServer;
 
-/** Job M1 (shift hand-over): the shifts handed over in a period, newest first, with who worked them and the takings. */
+/** Shift hand-over: the shifts handed over in a period, newest first, with who worked them and the takings. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftReportTest {
     @Rule

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job L1 (cash flow entries): the main menu's cash flow screen takes a new expense and lists it with the totals. */
+/** Cash flow entries: the main menu's cash flow screen takes a new expense and lists it with the totals. */
 @RunWith(RobolectricTestRunner.class)
 public class CashFlowReportTest {
 

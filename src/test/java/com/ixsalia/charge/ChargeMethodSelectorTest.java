@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Recharge method chooser (job U4): a tapped method goes back to the asking screen; back leaves without one. */
+/** Recharge method chooser: a tapped method goes back to the asking screen; back leaves without one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeMethodSelectorTest {
 

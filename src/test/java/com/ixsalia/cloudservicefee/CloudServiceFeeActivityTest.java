@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
-/** Job U2: the fee rows show their price and period; renewing the cloud service creates a recharge that stays unpaid until it is paid. */
+/** The fee rows show their price and period; renewing the cloud service creates a recharge that stays unpaid until it is paid. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServiceFeeActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
-/** Job U2, phone binding: the code sent by SMS binds the phone to the cloud service account; a wrong code does not. */
+/** Phone binding: the code sent by SMS binds the phone to the cloud service account; a wrong code does not. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServiceSmsActivityTest {
 

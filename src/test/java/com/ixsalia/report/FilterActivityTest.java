@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job K (report query conditions): the filter screen picks a start date and a cashier from the shop's users, and OK
+ * Report query conditions: the filter screen picks a start date and a cashier from the shop's users, and OK
  * returns them to the report that opened it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
 
 /**
- * Job U1 (binding an Alipay account to the wallet; nothing in the first commit opens the screen): a wrong wallet
+ * Binding an Alipay account to the wallet; nothing in the first commit opens the screen: a wrong wallet
  * password is refused with the server's reason; the right one opens the binding step, whose account reaches the server
  * and closes the screen.
  */

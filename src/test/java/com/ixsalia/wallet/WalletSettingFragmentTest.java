@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
 
-/** Wallet (U1): the wallet page shows the shop's balance, withdrawable and unbilled amounts from the server. */
+/** Wallet: the wallet page shows the shop's balance, withdrawable and unbilled amounts from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletSettingFragmentTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job L2 (cash flow types): from the cash flow screen's Types, a new income sub type is saved and listed. */
+/** Cash flow types: from the cash flow screen's Types, a new income sub type is saved and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CashFlowTypeListActivityTest {
 

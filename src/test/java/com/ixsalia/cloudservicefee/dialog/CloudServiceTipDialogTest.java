@@ -22,7 +22,7 @@ import kotlin.Unit;
 import stubs.server.StandInServer;
 
 /**
- * Job U2 (the cloud service's renewal tip; nothing in the first commit opens it): closing asks the server; while the
+ * The cloud service's renewal tip; nothing in the first commit opens it: closing asks the server; while the
  * service's check time has passed the tip stays with its limit message, and once the service is paid up it closes and
  * hands on.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Member report (E1): the member page's report row lists the shop's member charge documents, newest first. */
+/** Member report: the member page's report row lists the shop's member charge documents, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class VipReportActivityTest {
 

@@ -39,7 +39,7 @@ import java.util.zip.ZipInputStream;
 import stubs.server.CloudEndpoints;
 import stubs.server.StandInServer;
 
-/** Fast-food member mode (E4): switching to online members asks first, needs the network, and is kept once done. */
+/** Fast-food member mode: switching to online members asks first, needs the network, and is kept once done. */
 @RunWith(RobolectricTestRunner.class)
 public class VipModeFastfoodSettingActivityTest {
 

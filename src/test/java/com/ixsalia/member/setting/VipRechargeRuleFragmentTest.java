@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Member settings (E1): the recharge rules page shows the gift model; member recharges set to online payment by default is saved. */
+/** Member settings: the recharge rules page shows the gift model; member recharges set to online payment by default is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class VipRechargeRuleFragmentTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Member settings (E1, E3): a clerk's member settings row opens the settings; the gift page sums up the usage rules and opens them. */
+/** Member settings: a clerk's member settings row opens the settings; the gift page sums up the usage rules and opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class VipSettingsActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** Member SMS notices (E7): the member page's SMS row shows the shop's SMS setting from the server; a change is saved there. */
+/** Member SMS notices: the member page's SMS row shows the shop's SMS setting from the server; a change is saved there. */
 @RunWith(RobolectricTestRunner.class)
 public class VipSmsSettingActivityTest {
 

@@ -29,7 +29,7 @@ import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
-/** Member import (E6): the member list on a USB disk, in the export's columns, is imported into the shop's members. */
+/** Member import: the member list on a USB disk, in the export's columns, is imported into the shop's members. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberImportActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
-/** The member's password at checkout (job E9): a wrong password keeps the dialog open, the member's own lets the sale go on. */
+/** The member's password at checkout: a wrong password keeps the dialog open, the member's own lets the sale go on. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPasswordVerifyDialogTest {
 

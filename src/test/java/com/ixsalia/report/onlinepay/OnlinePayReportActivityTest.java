@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job K5 (online pay report): today's online-paid sale is listed with its order number and status, and a tap on a
+ * Online pay report: today's online-paid sale is listed with its order number and status, and a tap on a
  * settled one opens its details.
  */
 @RunWith(RobolectricTestRunner.class)

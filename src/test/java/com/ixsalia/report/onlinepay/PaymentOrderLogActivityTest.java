@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job D12 (payment order log): a pay step's record is listed with its order and state; a tap shows its log. */
+/** Payment order log: a pay step's record is listed with its order and state; a tap shows its log. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentOrderLogActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job R2 (data not uploaded yet): the sync queue's waiting entries of the period are listed, the latest first, with
+ * Data not uploaded yet: the sync queue's waiting entries of the period are listed, the latest first, with
  * their note and type, and the type filter keeps one type's.
  */
 @RunWith(RobolectricTestRunner.class)

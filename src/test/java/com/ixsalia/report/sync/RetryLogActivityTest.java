@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job R2 (retry log): a failed upload retry of the sync queue is listed with its kind, state and reason. */
+/** Retry log: a failed upload retry of the sync queue is listed with its kind, state and reason. */
 @RunWith(RobolectricTestRunner.class)
 public class RetryLogActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** Job K4 (order details): a sale's return order, opened as the details screen opens it, shows its lines, its total and the payment paid back. */
+/** Order details: a sale's return order, opened as the details screen opens it, shows its lines, its total and the payment paid back. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsByReturnDetailsTest {
 

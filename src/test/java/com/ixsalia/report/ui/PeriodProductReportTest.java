@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** Job K3 (period product report): the screen shows today's sales a product and hour, best seller first. */
+/** Period product report: the screen shows today's sales a product and hour, best seller first. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodProductReportTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.StandInServer;
 
 /**
- * Job K3 (price change report): today's orders with a changed price are listed under the day, with their products and
+ * Price change report: today's orders with a changed price are listed under the day, with their products and
  * the amount changed; an order opens its details.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** Raw material report (F1): with raw materials on, the product page's report row ranks today's raw material use from the server. */
+/** Raw material report: with raw materials on, the product page's report row ranks today's raw material use from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RawMaterialReportActivityTest {
 

@@ -23,7 +23,7 @@ import stubs.server.PayEndpoints;
 import stubs.server.StandInServer;
 
 /**
- * Job D4 (online refund): a sale paid by WeChat barcode, returned whole from its details, is refunded to the
+ * Online refund: a sale paid by WeChat barcode, returned whole from its details, is refunded to the
  * customer through the pay service (the stand-in refunds the order the test marked paid) and its return is written.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StandInServer;
 
 /**
- * Job C8 (return of a sale): on a cash sale's details a cashier without the return right presses "return all",
+ * Return of a sale: on a cash sale's details a cashier without the return right presses "return all",
  * confirms the return dialog, the owner's password lets it through, and the sale's return is written.
  */
 @RunWith(RobolectricTestRunner.class)

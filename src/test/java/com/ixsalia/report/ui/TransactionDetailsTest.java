@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** Job K4 (transaction details): a settled sale, opened as the reports open it, shows its lines, total and payment. */
+/** Transaction details: a settled sale, opened as the reports open it, shows its lines, total and payment. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionDetailsTest {
 

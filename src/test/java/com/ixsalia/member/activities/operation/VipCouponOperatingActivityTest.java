@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** Job E8: the coupon screen (opened from the member settings) shows the shop's joining gift; its amount and state are saved on the server. */
+/** The coupon screen (opened from the member settings) shows the shop's joining gift; its amount and state are saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class VipCouponOperatingActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** Member documents (E5): a member's documents from the server are listed; a recharge opens its details. */
+/** Member documents: a member's documents from the server are listed; a recharge opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class VipDocActivityTest {
 

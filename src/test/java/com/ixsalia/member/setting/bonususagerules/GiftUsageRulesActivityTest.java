@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubs.server.StandInServer;
 
-/** Job E3: a gift balance usage rule created on its screen is kept in the shop db, synced to the server and listed. */
+/** A gift balance usage rule created on its screen is kept in the shop db, synced to the server and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftUsageRulesActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Member credit setting (E1): allowing negative balances shows the limit row; saving keeps both in the shop's settings. */
+/** Member credit setting: allowing negative balances shows the limit row; saving keeps both in the shop's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class VipCreditSettingFragmentTest {
 

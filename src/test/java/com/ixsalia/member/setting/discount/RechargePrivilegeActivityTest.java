@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job E3, recharge bonuses: a bonus created on its screen (recharge 200, bonus 30) is kept in the shop db and listed. */
+/** Recharge bonuses: a bonus created on its screen (recharge 200, bonus 30) is kept in the shop db and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargePrivilegeActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
-/** SMS marketing (E7): the member settings' marketing page opens the campaign screen; a campaign made there reaches the server. */
+/** SMS marketing: the member settings' marketing page opens the campaign screen; a campaign made there reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountMarketActivityTest {
 

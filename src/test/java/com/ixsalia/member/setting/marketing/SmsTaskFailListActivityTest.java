@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** SMS marketing (E7): a campaign's record shows its text and the recipients its SMS failed to reach. */
+/** SMS marketing: a campaign's record shows its text and the recipients its SMS failed to reach. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTaskFailListActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** SMS marketing (E7): the campaign list shows the shop's campaigns; one opened and deleted leaves the server and the list. */
+/** SMS marketing: the campaign list shows the shop's campaigns; one opened and deleted leaves the server and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTaskListActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Notice SMS log (E7): a query needs the member's phone and a send date; the phone can come with the intent. */
+/** Notice SMS log: a query needs the member's phone and a send date; the phone can come with the intent. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeSmsDetailActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
 
-/** Member points setting (E1): switching points on shows the earning rule; saving sends it to the server and keeps it. */
+/** Member points setting: switching points on shows the earning rule; saving sends it to the server and keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPointsSettingFragmentTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import stubs.server.StandInServer;
 
 /**
- * The cash summary (K2/K6): the period's settled sales come back from the server summed by pay type, one tile each,
+ * The cash summary: the period's settled sales come back from the server summed by pay type, one tile each,
  * and a tile opens its breakdown by order source into sales and returns. No screen of the first commit hosts the
  * report, so the test puts its pay type grid (CashSummaryAdapter) in a plain screen.
  */

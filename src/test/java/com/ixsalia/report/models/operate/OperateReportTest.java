@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import stubs.server.StandInServer;
 
-/** Job K2 (daily operating report): one row a day of the period, newest first, with its turnover, orders and averages. */
+/** Daily operating report: one row a day of the period, newest first, with its turnover, orders and averages. */
 @RunWith(RobolectricTestRunner.class)
 public class OperateReportTest {
     @Rule

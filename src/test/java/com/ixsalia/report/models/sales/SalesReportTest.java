@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import stubs.server.StandInServer;
 
-/** Job K2 (sales ranking): the period's sales a category, ranked, with each one's share of the quantity and amount. */
+/** Sales ranking: the period's sales a category, ranked, with each one's share of the quantity and amount. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesReportTest {
 
