@@ -157,9 +157,9 @@ public class OnlinePayReportActivity extends ActivityRoot implements OnlinePayVi
                     shopInfoDb.close();
                     bundle.putString("sUserName", userName);
                     // A row's own tempType overrides the screen's showType in the detail screen.
-                    String nSpareField2 = map.get("tempType");
-                    if (!StringUtils.isBlank(nSpareField2)) {
-                        bundle.putString("showType", nSpareField2);
+                    String tempType = map.get("tempType");
+                    if (!StringUtils.isBlank(tempType)) {
+                        bundle.putString("showType", tempType);
                     } else {
                         bundle.putString("showType", String.valueOf(showType));
                     }
