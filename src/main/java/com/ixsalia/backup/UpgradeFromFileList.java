@@ -70,7 +70,7 @@ public class UpgradeFromFileList extends Activity {
             // The listener fields are set when the object is constructed, so they already exist
             // when onCreate runs.
             list.setOnItemClickListener(itemClickListener);
-            ((View)this.findViewById(com.ixsalia.eleme.R.id.ui_titlebar_back_btn)).setOnClickListener(backClickListener);
+            this.findViewById(com.ixsalia.eleme.R.id.ui_titlebar_back_btn).setOnClickListener(backClickListener);
             ((Button)this.findViewById(com.ixsalia.eleme.R.id.ui_titlebar_help_btn)).setOnClickListener(helpClickListener);
             ((TextView)this.findViewById(com.ixsalia.eleme.R.id.ui_titlebar_txt)).setText(R.string.backup_load_file_title);
             ((LinearLayout)this.findViewById(com.ixsalia.diamond.R.id.backup_load_file_tips)).setVisibility(View.VISIBLE);

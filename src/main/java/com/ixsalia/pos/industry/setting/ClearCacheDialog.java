@@ -92,7 +92,7 @@ public class ClearCacheDialog extends BaseDialog {
 	 */
 	private void backupLocally() {
 		io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
-			boolean backupSuccess = (Boolean) BackupFileManager.backup(context, backupPath,
+			boolean backupSuccess = BackupFileManager.backup(context, backupPath,
 					context.getString(com.ixsalia.db.R.string.backup_menu_file_directory), false).getFirst();
 			// Only the first element of the pair returned by backup is used as the success flag.
 			handler.sendEmptyMessage(backupSuccess ? 5 : 6); // 发送消息，备份完成

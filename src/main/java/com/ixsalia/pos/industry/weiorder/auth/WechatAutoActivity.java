@@ -95,7 +95,7 @@ public class WechatAutoActivity extends ActivityRoot implements ShopBindingHost 
 	private void bindViews() {
 		titleText = (TextView) findViewById(R.id.title_text);
 
-		backView = (View)findViewById(R.id.title_back);
+		backView = findViewById(R.id.title_back);
 		rightButton = (Button)findViewById(com.ixsalia.vip.R.id.title_right);
 		webView = (BaseWebView) findViewById(R.id.show_webview);
 		applyButton = findViewById(com.ixsalia.diamond.R.id.title_right2);
