@@ -50,7 +50,7 @@ public class UpgradeFromFileList extends Activity {
         // FEATURE_CUSTOM_TITLE was requested first.
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, com.ixsalia.eleme.R.layout.ui_titlebar);
 
-        ((Button)this.findViewById(com.ixsalia.eleme.R.id.ui_titlebar_help_btn)).setVisibility(8);
+        ((Button)this.findViewById(com.ixsalia.eleme.R.id.ui_titlebar_help_btn)).setVisibility(View.GONE);
 
         BackupSettings bs = new BackupSettings(UpgradeFromFileList.this);
         backupPath = bs.getBackupPath();
