@@ -253,11 +253,9 @@ public class ShopSetupPresenter {
         // pending-update flag is cleared at the end.
         boolean pendingEnable = RootApplication.getDbHelper().isAutoSyncEnabled();
 
-        // The local names do not match the setters: setTableMode1 receives mode 1, while
-        // tableMode1 here means mode 2.
-        boolean tableMode1 = settingsMode == 2;
-        boolean tableMode2 = settingsMode == 1;
-        boolean tableMode3 = settingsMode == 3;
+        boolean isMode2 = settingsMode == 2;
+        boolean isMode1 = settingsMode == 1;
+        boolean isMode3 = settingsMode == 3;
 
         boolean success = pendingEnable;
         if (!pendingEnable) {
@@ -271,19 +269,19 @@ public class ShopSetupPresenter {
         // Both flags are set on every finish, whatever the mode.
         AppConfiguration.getShopSettings().setOpenTableFlag(true);
         AppConfiguration.getShopSettings().setScanOrderFlag(true);
-        if (tableMode1) {
+        if (isMode2) {
             memberRankDao.setTableSettingType(1);
         }
         memberRankDao.close();
 
-        AppConfiguration.getShopSettings().setTableMode1(tableMode2);
+        AppConfiguration.getShopSettings().setTableMode1(isMode1);
         // Table mode 2 here and the shop flag below are only ever set to true, never cleared.
-        if (tableMode2) {
+        if (isMode1) {
             AppConfiguration.getShopSettings().setTableMode2(true);
         }
-        AppConfiguration.getShopSettings().setTableMode3(tableMode3);
-        if (tableMode3) {
-            RootApplication.getDbHelper().setShopFlag(tableMode3);
+        AppConfiguration.getShopSettings().setTableMode3(isMode3);
+        if (isMode3) {
+            RootApplication.getDbHelper().setShopFlag(isMode3);
         }
         if (success) {
             // The result is ignored. The receipt title is written only after a successful save.
