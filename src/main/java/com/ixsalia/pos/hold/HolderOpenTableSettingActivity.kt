@@ -504,9 +504,9 @@ class HolderOpenTableSettingActivity : ActivityRoot(), CoroutineScope {
             return
         }
         val isInitOpenTable = LQKConfiguration.getInstance().isOpenTableEnabled
-        var flag = false
+        var notSwitchable = false
         if (LQKConfiguration.getInstance().isTableModeEnabled && !isLaunchModeSwitchable()) {
-            flag = true
+            notSwitchable = true
             ToastUtils.show(getString(R.string.not_switchable))
         }
         // Network is required before any state changes. The "not switchable" toast may already
@@ -516,8 +516,8 @@ class HolderOpenTableSettingActivity : ActivityRoot(), CoroutineScope {
             return
         }
         // Clicks on an already checked option are ignored upstream, so this normally turns the
-        // mode on. flag forces it on even when table mode is already enabled.
-        val isChecked = flag || !LQKConfiguration.getInstance().isTableModeEnabled
+        // mode on. notSwitchable forces it on even when table mode is already enabled.
+        val isChecked = notSwitchable || !LQKConfiguration.getInstance().isTableModeEnabled
         this.newOpenIconToggle!!.isChecked = isChecked
         LQKConfiguration.getInstance().setTableModeEnabled(isChecked)
         if (isChecked) {
@@ -539,8 +539,8 @@ class HolderOpenTableSettingActivity : ActivityRoot(), CoroutineScope {
         task.setListener(TableSettingUploadListener)
         task.execute()
         // Table data is copied only for a normal switch, and that copy saves the setting only on
-        // success. When flag is set, the setting is saved directly.
-        if (!flag) {
+        // success. When notSwitchable is set, the setting is saved directly.
+        if (!notSwitchable) {
             copyTableData(isInitOpenTable)
         } else {
             saveOpenTableSetting(isInitOpenTable)
