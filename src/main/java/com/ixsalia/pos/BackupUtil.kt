@@ -66,17 +66,17 @@ object BackupUtil {
         // 将日志写入 track.zip 并上传
         if (LogFiles.packTrackLog()) {
             val rs = RootApplication.getAppResources().getString(com.ixsalia.db.R.string.operation_log)
-            val username2 = RootApplication.getIxsaliaPreferenceManager().userName
+            val userName = RootApplication.getIxsaliaPreferenceManager().userName
             val userId = RootApplication.getIxsaliaPreferenceManager().userId
-            val uuid6 = NumberUtil.getVersionNumber(RootApplication.getInstance2())
+            val versionNumber = NumberUtil.getVersionNumber(RootApplication.getInstance2())
             val serverUserId = RootApplication.getIxsaliaPreferenceManager().shopId
             // Name parts are the operation-log label, user name, user id, version number and shop
             // id, then a local timestamp in the pattern yyyyMMdd_HHmm_ss, all joined by
             // underscores.
             val filename = rs + "_" +
-                    username2 + "_" +
+                    userName + "_" +
                     userId + "_" +
-                    uuid6 + "_" +
+                    versionNumber + "_" +
                     serverUserId + "_" +
                     SimpleDateFormat("yyyyMMdd_HHmm_ss").format(Date())
             val logPath = LogFiles.getLogDir() + "/track.zip"
