@@ -127,27 +127,27 @@ public class SalesOrderDeleter extends BaseDbHelper {
 
                 // The post-increment gives this product copy the id the ext1 copy already points
                 // to.
-                ContentValues values2 = cursorToValues(cursor, null, time, lastRecordId++);
-                if (values2.getAsLong("nproducttransactype") == 100001L) {
-                    values2.put("nproducttransactype", 100015);
+                ContentValues productDocValues = cursorToValues(cursor, null, time, lastRecordId++);
+                if (productDocValues.getAsLong("nproducttransactype") == 100001L) {
+                    productDocValues.put("nproducttransactype", 100015);
                 }
 
                 // The stock direction flips: 300002 becomes 300001, and any other value, null
                 // excepted, becomes 300002.
-                if (values2.getAsLong("nstcokdirection") == 300002L) {
-                    values2.put("nstcokdirection", 300001);
+                if (productDocValues.getAsLong("nstcokdirection") == 300002L) {
+                    productDocValues.put("nstcokdirection", 300001);
                 } else {
-                    values2.put("nstcokdirection", 300002);
+                    productDocValues.put("nstcokdirection", 300002);
                 }
-                values2.put("ssparefield1", serialNumber);                        //流水号
+                productDocValues.put("ssparefield1", serialNumber);                        //流水号
                 // Each copy gets its own timestamp one millisecond after the previous one, which
                 // keeps the rows ordered by nDateTime.
-                values2.put("ndatetime", orderTime++);
-                values2.put("sorderno", newOrderNo);
+                productDocValues.put("ndatetime", orderTime++);
+                productDocValues.put("sorderno", newOrderNo);
                 // Stored as text with a leading minus, so 12.5 becomes "-12.5".
-                values2.put("fsparefield2", "-" + StringUtils.instance.toDouble(values2.get("fsparefield2").toString()));
+                productDocValues.put("fsparefield2", "-" + StringUtils.instance.toDouble(productDocValues.get("fsparefield2").toString()));
 
-                long productDocInsertID = db.insert("t_productdoc", null, values2);
+                long productDocInsertID = db.insert("t_productdoc", null, productDocValues);
                 CommonUtil.log("生成商品交易表时插入数据的返回值：" + productDocInsertID);
                 if (productDocInsertID < 0) {
                     cursor.close();
@@ -156,15 +156,15 @@ public class SalesOrderDeleter extends BaseDbHelper {
                     return new DeleteResult("生成商品交易表回冲记录失败");
                 }
 
-                long nproductid = values2.getAsLong("nproductid");
+                long nproductid = productDocValues.getAsLong("nproductid");
                 // Rows with no positive product id, and rows with zero quantity, leave stock
                 // untouched.
                 if (nproductid > 0) {
-                    double nProductQty = values2.getAsDouble("nproductqty");
+                    double nProductQty = productDocValues.getAsDouble("nproductqty");
                     if (0 != nProductQty) {
                         // The sign follows the flipped direction. An original 300001 row of
                         // quantity 2 becomes 300002 and calls changeStockQty(id, -2).
-                        if (300002L == values2.getAsLong("nstcokdirection")) {
+                        if (300002L == productDocValues.getAsLong("nstcokdirection")) {
                             nProductQty *= -1;
                         }
 
