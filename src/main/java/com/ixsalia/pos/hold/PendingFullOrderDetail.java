@@ -504,15 +504,15 @@ public class PendingFullOrderDetail implements Serializable {
             // The attribute names are added to the name as "name[attrs]" before comparing. The
             // same dish with different attributes therefore stays on separate lines.
             String lhsname = lhs.name;
-            String productAttributeName = lhs.getProductAttributeName();
-            if (!StringUtils.isBlank(productAttributeName)) {
-                lhsname = String.format("%s[%s]", lhsname, productAttributeName);
+            String lhsAttributeName = lhs.getProductAttributeName();
+            if (!StringUtils.isBlank(lhsAttributeName)) {
+                lhsname = String.format("%s[%s]", lhsname, lhsAttributeName);
             }
 
             String rhsname = rhs.name;
-            String productAttributeName2 = rhs.getProductAttributeName();
-            if (!StringUtils.isBlank(productAttributeName2)) {
-                rhsname = String.format("%s[%s]", rhsname, productAttributeName2);
+            String rhsAttributeName = rhs.getProductAttributeName();
+            if (!StringUtils.isBlank(rhsAttributeName)) {
+                rhsname = String.format("%s[%s]", rhsname, rhsAttributeName);
             }
             //增加菜品到相同菜品的时候 如果标签不同 不合并
             return lhsname.equals(rhsname) &&
