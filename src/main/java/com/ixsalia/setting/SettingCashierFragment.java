@@ -74,7 +74,7 @@ public class SettingCashierFragment extends FragmentRoot {
         new AsyncTask<Void, Void, Boolean>()
         {
             @Override
-            protected Boolean doInBackground(Void... arg0)
+            protected Boolean doInBackground(Void... params)
             {
                 ProductDao productDao = new ProductDao(RootApplication.getInstance2());
                 boolean result = productDao.initShortcutKeys();

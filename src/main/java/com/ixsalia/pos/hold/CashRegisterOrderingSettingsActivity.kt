@@ -240,7 +240,7 @@ class CashRegisterOrderingSettingsActivity : ActivityRoot() {
                 return result
             }
 
-            override fun onPostExecute(s: Boolean?) {
+            override fun onPostExecute(result: Boolean?) {
                 loadingDialog?.cancel()
             }
         }.executeOnExecutor(Executors.newCachedThreadPool())

@@ -20,7 +20,7 @@ public final class SettingChoiceListener implements SpinnerDialog2.SpinnerDialog
     }
 
     @Override
-    public void onConfirm(boolean z) {
-        DialogCallbacks.dispatchResult(this, z);
+    public void onConfirm(boolean confirmed) {
+        DialogCallbacks.dispatchResult(this, confirmed);
     }
 }
