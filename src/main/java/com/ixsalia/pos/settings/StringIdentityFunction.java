@@ -14,7 +14,6 @@ public final class StringIdentityFunction implements Function<Object, String> {
     @Override
     public final String apply(Object o) throws Exception {
         // A non-String input throws ClassCastException; null passes through unchanged.
-        String s = (String) o;
-        return s;
+        return (String) o;
     }
 }
