@@ -27,7 +27,7 @@ import java.util.zip.ZipInputStream;
 
 import stubs.server.StandInServer;
 
-/** Job N3: the server's HANDLE_LOG push 1001 zips the backups of the time range it asks and uploads them to the object store. */
+/** The server's HANDLE_LOG push 1001 zips the backups of the time range it asks and uploads them to the object store. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupUtilTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job B5 (online-pay merchant registration): the agreement, opened for the registration, leads to the shop's
+ * Online-pay merchant registration: the agreement, opened for the registration, leads to the shop's
  * registration page with the binding address's QR code; the server's "pay initialised" message stores the registered shop's
  * name and address, and the page shows the registration done.
  */

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Pay help pages (D10): the WeChat and Alipay account rows of the pay account screens open their binding help. */
+/** Pay help pages: the WeChat and Alipay account rows of the pay account screens open their binding help. */
 @RunWith(RobolectricTestRunner.class)
 public class PayAccountHelpTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Pay type setting (D8): settings, payment page, all payment methods; a new pay type is added under its name. */
+/** Pay type setting: settings, payment page, all payment methods; a new pay type is added under its name. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTypeEditDialogTest {
 

@@ -33,7 +33,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job C9 (more menu: reprint): the menu's reprint entry opens the shop's settled orders; an order's button prints its receipt again. */
+/** Reprint from the more menu: the menu's reprint entry opens the shop's settled orders; an order's button prints its receipt again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReprintActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** WeChat product picture preview (issue 8): it shows the picture it is opened with; a tap on its side closes it. */
+/** WeChat product picture preview: it shows the picture it is opened with; a tap on its side closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatProductPreviewTest {
 

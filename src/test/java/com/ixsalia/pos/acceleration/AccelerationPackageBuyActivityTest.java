@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
 
 /**
- * Acceleration package purchase (job U3): the packages on sale load from the server and show once the shop's service
+ * Acceleration package purchase: the packages on sale load from the server and show once the shop's service
  * status is confirmed, each cell with its price and the struck-out original; a package tapped opens its QR pay trade on the server, which stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Customer display (job P7): the settings screen's test button shows 123 on the serial display set up earlier. */
+/** Customer display: the settings screen's test button shows 123 on the serial display set up earlier. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDisplaySettingActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Hold settings (job H6): switching hold on shows its print rows, and submitting stores hold and the hold-order flag. */
+/** Hold settings: switching hold on shows its print rows, and submitting stores hold and the hold-order flag. */
 @RunWith(RobolectricTestRunner.class)
 public class HoldSettingsActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandInServer;
 
 /**
- * Holding an order (job C2): the cart's hold footer asks for a table name (an empty one is refused); the held order is
+ * Holding an order: the cart's hold footer asks for a table name (an empty one is refused); the held order is
  * kept in the shop db's held orders under that table, the cart is emptied, and the sync queue sends the order to the server.
  */
 @RunWith(RobolectricTestRunner.class)

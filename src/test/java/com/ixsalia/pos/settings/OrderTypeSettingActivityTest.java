@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Order types (Q1): the cashier page's order type row opens the list of the order types the till tells apart. */
+/** Order types: the cashier page's order type row opens the list of the order types the till tells apart. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTypeSettingActivityTest {
 

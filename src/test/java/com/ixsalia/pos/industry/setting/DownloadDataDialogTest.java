@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 
-/** Transaction download (N1): the data page's download takes the shop's documents of the last month from the server, all lines of an order. */
+/** Transaction download: the data page's download takes the shop's documents of the last month from the server, all lines of an order. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDataDialogTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 
-/** Product picture download (F9): the data page's picture row takes the shop's product pictures from the server at once. */
+/** Product picture download: the data page's picture row takes the shop's product pictures from the server at once. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPicDownloadDialogTest {
 

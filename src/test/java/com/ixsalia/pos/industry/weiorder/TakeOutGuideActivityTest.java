@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Takeaway guide (I): its WeChat row opens the WeChat shop settings; with the WeChat shop on (the stored binding says
+ * Takeaway guide: its WeChat row opens the WeChat shop settings; with the WeChat shop on (the stored binding says
  * so) its bottom button enters the takeaway screen and closes the guide.
  */
 @RunWith(RobolectricTestRunner.class)

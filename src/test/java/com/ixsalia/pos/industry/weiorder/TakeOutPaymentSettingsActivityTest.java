@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
-/** Takeaway payment settings (I8): WeChat pay turned on and saved reaches the server, and the screen opened again reads it back; a shop not bound to WeChat can turn it on too. */
+/** Takeaway payment settings: WeChat pay turned on and saved reaches the server, and the screen opened again reads it back; a shop not bound to WeChat can turn it on too. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeOutPaymentSettingsActivityTest {
 

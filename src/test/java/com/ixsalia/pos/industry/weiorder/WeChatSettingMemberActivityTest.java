@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
 
-/** WeChat members (E1): the member page's WeChat row opens the member applet's page (on the CDN domain) in the screen's web view. */
+/** WeChat members: the member page's WeChat row opens the member applet's page (on the CDN domain) in the screen's web view. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatSettingMemberActivityTest {
 

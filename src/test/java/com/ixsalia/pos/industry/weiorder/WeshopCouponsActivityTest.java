@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import stubs.server.StandInServer;
 
 /**
- * WeChat shop coupons (I): the add cell opens the coupon dialog; a coupon with a threshold the list already has is
+ * WeChat shop coupons: the add cell opens the coupon dialog; a coupon with a threshold the list already has is
  * refused before anything is sent, and the list stays as it was; one of a new threshold is saved on the server and
  * joins the list.
  */

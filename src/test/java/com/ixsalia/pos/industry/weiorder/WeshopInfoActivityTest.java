@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** WeChat shop info (issue 8): the screen shows the shop info the server holds; an edited contact saved goes to the shop row and the server. */
+/** WeChat shop info: the screen shows the shop info the server holds; an edited contact saved goes to the shop row and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeshopInfoActivityTest {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import stubs.server.StandInServer;
 
 /**
- * WeChat shop payment settings (I8): the page shows the server's copy of the shop's settings, and its coupon row opens
+ * WeChat shop payment settings: the page shows the server's copy of the shop's settings, and its coupon row opens
  * the coupon list with the server's coupons.
  */
 @RunWith(RobolectricTestRunner.class)

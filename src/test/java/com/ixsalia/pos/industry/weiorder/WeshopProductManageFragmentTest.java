@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** WeChat shop product management (I): its product display row opens the product picture management. */
+/** WeChat shop product management: its product display row opens the product picture management. */
 @RunWith(RobolectricTestRunner.class)
 public class WeshopProductManageFragmentTest {
 

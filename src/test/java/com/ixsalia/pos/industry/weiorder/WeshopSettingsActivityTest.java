@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** WeChat shop settings (I8): the takeaway page's WeChat shop row opens them; the function page's auto-confirm row is kept. */
+/** WeChat shop settings: the takeaway page's WeChat shop row opens them; the function page's auto-confirm row is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class WeshopSettingsActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The advanced WeChat takeaway (I): the takeaway page's advanced row lists its offer; its protocol page shows the terms. */
+/** The advanced WeChat takeaway: the takeaway page's advanced row lists its offer; its protocol page shows the terms. */
 @RunWith(RobolectricTestRunner.class)
 public class WeshopSettingsAdvancedActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
 
 /**
- * Receipt advert registration (U): the shop's phone number is checked and bound on the server, the receipt's QR code
+ * Receipt advert registration: the shop's phone number is checked and bound on the server, the receipt's QR code
  * becomes the advert's, and the screen goes on to the scan step.
  */
 @RunWith(RobolectricTestRunner.class)
