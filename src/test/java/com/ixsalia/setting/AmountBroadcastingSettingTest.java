@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Payment arrival voice (D11): settings, payment page, amount broadcast; the switch is stored on save; the try button plays 88.88. */
+/** Payment arrival voice: settings, payment page, amount broadcast; the switch is stored on save; the try button plays 88.88. */
 @RunWith(RobolectricTestRunner.class)
 public class AmountBroadcastingSettingTest {
 

@@ -47,7 +47,7 @@ import stubs.server.SettingEndpoints;
 import stubs.server.StandInServer;
 import stubs.server.UtilEndpoints;
 
-/** Delete data (N2): on Wi-Fi the backup is mailed first, then on confirming the server deletes the transactions. */
+/** Delete data: on Wi-Fi the backup is mailed first, then on confirming the server deletes the transactions. */
 @RunWith(RobolectricTestRunner.class)
 public class DateSettingActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Merchant collection account (D): a bound account is shown and its pay mode, set to accounting, is stored for both channels. */
+/** Merchant collection account: a bound account is shown and its pay mode, set to accounting, is stored for both channels. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantCollectionAccountTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job P2: the small-change rule chosen in the settings is what settlement applies to the amount due. */
+/** The small-change rule chosen in the settings is what settlement applies to the amount due. */
 @RunWith(RobolectricTestRunner.class)
 public class NeglectSmallChangesTest {
 

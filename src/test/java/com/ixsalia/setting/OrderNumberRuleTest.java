@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Order number rules (Q3): the list of business types' rules; a type's rule is edited and stored. */
+/** Order number rules: the list of business types' rules; a type's rule is edited and stored. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderNumberRuleTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Queuing machine (P8): its help shows until read; the switch is stored on save. */
+/** Queuing machine: its help shows until read; the switch is stored on save. */
 @RunWith(RobolectricTestRunner.class)
 public class QueuingMachineSettingTest {
 

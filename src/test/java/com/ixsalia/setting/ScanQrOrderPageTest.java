@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Scan-QR ordering settings page (H7): the WeChat applet row shows the shop's WeChat ordering applet tips page. */
+/** Scan-QR ordering settings page: the WeChat applet row shows the shop's WeChat ordering applet tips page. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrOrderPageTest {
 

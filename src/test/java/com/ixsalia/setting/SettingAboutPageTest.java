@@ -36,7 +36,7 @@ import stubs.server.AboutEndpoints;
 import stubs.server.StandInServer;
 import stubs.server.StartEndpoints;
 
-/** The settings hub's about page (issue 3): each test opens one of its screens from its row, as the program does. */
+/** The settings hub's about page: each test opens one of its screens from its row, as the program does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAboutPageTest {
 
@@ -58,7 +58,7 @@ public class SettingAboutPageTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_seller).getVisibility());
     }
 
-    /** J6: the printer's old and new address enable the change; the brands' change command is not known, so it fails. */
+    /** The printer's old and new address enable the change; the brands' change command is not known, so it fails. */
     @Test
     public void theChangeIpScreenTakesTwoAddresses() throws Exception {
         ChangeNetPrinterIpActivity screen = StartProgram.openFromSettingsPage(R.string.pos_setting_page_about, R.id.ip_title, ChangeNetPrinterIpActivity.class);
@@ -73,7 +73,7 @@ public class SettingAboutPageTest {
         StartProgram.waitFor(() -> screen.getString(com.ixsalia.vip.R.string.change_ip_modify_failed).contentEquals(error.getText()));
     }
 
-    /** V1: the upgrade screen shows the app's version (the manifest's), and its check offers the channel's newer release. */
+    /** The upgrade screen shows the app's version (the manifest's), and its check offers the channel's newer release. */
     @Test
     public void theUpgradeCheckOffersTheNewerRelease() throws Exception {
         StartProgram.useStandInServer();
@@ -100,7 +100,7 @@ public class SettingAboutPageTest {
     }
 
     /**
-     * S4: the login and sync server row checks the server the till is set to (the stand-in on this machine) with
+     * The login and sync server row checks the server the till is set to (the stand-in on this machine) with
      * the system ping; where ping is missing or gets no answer the row fails, else it passes, and its detail says so.
      */
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Bill numbers (Q3): a partner shop sets the terminal and next document number. */
+/** Bill numbers: a partner shop sets the terminal and next document number. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingBillNumberTest {
 

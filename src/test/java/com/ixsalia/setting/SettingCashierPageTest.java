@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings hub (C10, Q1): settings open on the cashier page, whose rows switch their settings. */
+/** Settings hub: settings open on the cashier page, whose rows switch their settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingCashierPageTest {
 

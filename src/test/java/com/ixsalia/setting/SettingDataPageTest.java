@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Backup and data page (N1): its SD-card row opens the backup screen, which writes and lists a backup; its clear-cache row shows the cache size. */
+/** Backup and data page: its SD-card row opens the backup screen, which writes and lists a backup; its clear-cache row shows the cache size. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingDataPageTest {
 

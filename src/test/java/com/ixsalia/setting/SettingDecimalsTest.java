@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Price decimals (Q4): the cashier page opens the decimals screen, whose picker saves the number. */
+/** Price decimals: the cashier page opens the decimals screen, whose picker saves the number. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingDecimalsTest {
 

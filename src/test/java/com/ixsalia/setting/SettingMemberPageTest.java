@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Member page of the settings hub (E1): the member list row opens the list of the shop's members. */
+/** Member page of the settings hub: the member list row opens the list of the shop's members. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingMemberPageTest {
 

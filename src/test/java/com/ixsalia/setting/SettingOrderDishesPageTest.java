@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 
-/** Order-dishes settings page (H): its rows follow the shop's ordering mode and open that mode's screens. */
+/** Order-dishes settings page: its rows follow the shop's ordering mode and open that mode's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingOrderDishesPageTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Pay waiting time (D11): a chosen waiting time is shown and stored at once. */
+/** Pay waiting time: a chosen waiting time is shown and stored at once. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPayRequestTimeTest {
 

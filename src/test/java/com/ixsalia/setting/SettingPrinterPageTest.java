@@ -41,7 +41,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job J3 (receipt settings): the settings hub's printer page opens them; the preview shows the shop's newest sale with the footer typed, and save keeps it. */
+/** Receipt settings: the settings hub's printer page opens them; the preview shows the shop's newest sale with the footer typed, and save keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPrinterPageTest {
 
@@ -62,7 +62,7 @@ public class SettingPrinterPageTest {
         assertEquals("Thank you", ReceiptSettingsStore.getInstance(context).load().getBottom());
     }
 
-    /** Job O2 (customer display settings): with adverts off the page says so; the member switch is kept. */
+    /** Customer display settings: with adverts off the page says so; the member switch is kept. */
     @Test
     public void customerDisplaySettingsFromThePrinterPageKeepTheMemberSwitch() {
         AppConfiguration.ShopSettingsHolder().setPlayDualScreenAdvert(false);
@@ -75,7 +75,7 @@ public class SettingPrinterPageTest {
         assertTrue(RootApplication.getDbHelper().isDualScreenShowMember());
     }
 
-    /** Kitchen usage preview (J4): the printer page's kitchen entry shows the newest sale's slip and prints it on the kitchen printer. */
+    /** Kitchen usage preview: the printer page's kitchen entry shows the newest sale's slip and prints it on the kitchen printer. */
     @Test
     public void kitchenPreviewFromThePrinterPagePrintsTheSampleSlip() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Product settings page (F1, F5): the hub's product page opens the product list, raw materials, pictures and the service charge. */
+/** Product settings page: the hub's product page opens the product list, raw materials, pictures and the service charge. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingProductPageTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shop page (Q2): its shop information row opens the shop's name and address, and submit saves the edit; its user row lists the shop's users. */
+/** Shop page: its shop information row opens the shop's name and address, and submit saves the edit; its user row lists the shop's users. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingShopPageTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
 
-/** Takeaway settings page (I7): its platform rows open the platforms' screens, which show the shop's binding. */
+/** Takeaway settings page: its platform rows open the platforms' screens, which show the shop's binding. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTakeOutPageTest {
 

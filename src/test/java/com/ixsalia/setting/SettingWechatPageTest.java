@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** WeChat settings page (I8, I10): its phone order row opens phone orders, whose switch is kept in the shop settings. */
+/** WeChat settings page: its phone order row opens phone orders, whose switch is kept in the shop settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingWechatPageTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** WeChat settings page (I8): its binding row opens the WeChat shop binding, whose switch is kept for the shop. */
+/** WeChat settings page: its binding row opens the WeChat shop binding, whose switch is kept for the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingWechatsPageTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job Q5: the DNS screen keeps a valid pair of servers and refuses an invalid one. */
+/** The DNS screen keeps a valid pair of servers and refuses an invalid one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeDnsActivityTest {
 
