@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job P9: the lock screen is switched on with a password, and only that password (or the account) unlocks it. */
+/** The lock screen is switched on with a password, and only that password (or the account) unlocks it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** USB backup (N1): the data page's USB row opens the USB backup; with no USB drive plugged in it says so and writes no backup. */
+/** USB backup: the data page's USB row opens the USB backup; with no USB drive plugged in it says so and writes no backup. */
 @RunWith(RobolectricTestRunner.class)
 public class BackUpUsbTest {
 

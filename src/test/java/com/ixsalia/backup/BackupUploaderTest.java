@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** Job N3: the backups sent for a time range are the backup files timed within it, both ends included. */
+/** The backups sent for a time range are the backup files timed within it, both ends included. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupUploaderTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Install from the backup folder (N4): the folder's packages are listed and a tap opens the installer on one. */
+/** Install from the backup folder: the folder's packages are listed and a tap opens the installer on one. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeFromFileListTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Debug screen (W1): its backup page copies the app's databases into the debug backup folder. */
+/** Debug screen: its backup page copies the app's databases into the debug backup folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
 

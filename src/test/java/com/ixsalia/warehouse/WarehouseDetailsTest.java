@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Warehouses (T1), the details screen: opened for a new warehouse it offers the next number; submit stores it. */
+/** Warehouses, the details screen: opened for a new warehouse it offers the next number; submit stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseDetailsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Warehouses (T1): one is created, listed, edited and deleted by the session's user. */
+/** Warehouses: one is created, listed, edited and deleted by the session's user. */
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseTest {
 
