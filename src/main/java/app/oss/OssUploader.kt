@@ -15,7 +15,7 @@ object OssUploader {
     private val accessKeySecret = "YOUR_ACCESS_KEY_SECRET"
 
     /**
-     * A new client is built on every upload, pointed at the endpoint from ServerUrls.baseUrlM().
+     * A new client is built on every upload, pointed at the endpoint from ServerUrls.ossEndpoint().
      */
     private fun createClient(context: Context): OSSClient {
 
@@ -32,7 +32,7 @@ object OssUploader {
         conf.maxErrorRetry = 3
 
         val provider = OSSPlainTextAKSKCredentialProvider(accessKeyId, accessKeySecret)
-        return OSSClient(context, ServerUrls.baseUrlM(), provider, conf)
+        return OSSClient(context, ServerUrls.ossEndpoint(), provider, conf)
     }
 
     /**

@@ -29,7 +29,7 @@ public class WechatMiniProgramFragment extends FragmentRoot {
         try {
             // Size is 180 * 3 = 540 pixels. The colour comes from the current theme so the code
             // matches the text colour.
-            Bitmap qrCodeImage = QrCodeUtil.createQrCode(ServerUrls.instance.baseUrlI(), 180 * 3, ThemeHelper.getThemedColor(getActivity(), com.ixsalia.db.R.color.main_text_color));
+            Bitmap qrCodeImage = QrCodeUtil.createQrCode(ServerUrls.instance.miniProgramUrl(), 180 * 3, ThemeHelper.getThemedColor(getActivity(), com.ixsalia.db.R.color.main_text_color));
             ImageView imageView = view.findViewById(R.id.iv_scan_order);
             imageView.setImageBitmap(qrCodeImage);
         } catch (Exception e) {

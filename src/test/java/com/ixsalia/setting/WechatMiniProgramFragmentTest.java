@@ -35,7 +35,7 @@ public class WechatMiniProgramFragmentTest {
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        assertEquals(ServerUrls.instance.baseUrlI(), read);
+        assertEquals(ServerUrls.instance.miniProgramUrl(), read);
 
         host.findViewById(R.id.micro_store_mini_program_l).performClick();
         assertEquals(ScanOrderVideoWebActivity.class.getName(),

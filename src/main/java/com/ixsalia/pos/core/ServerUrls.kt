@@ -31,10 +31,10 @@ object ServerUrls : ServerEndpoints {
     fun getMessageAppKey(): String = DomainManager.appKey
 
     /** The object storage endpoint that the file uploader's client is made for. */
-    fun baseUrlM(): String = DomainManager.ossEndpoint
+    fun ossEndpoint(): String = DomainManager.ossEndpoint
 
     /** The mini program's address, which the mini-program page shows as a QR code (the mini-program domain). */
-    fun baseUrlI(): String = DomainManager.getXiaoDomain()
+    fun miniProgramUrl(): String = DomainManager.getXiaoDomain()
 
     @JvmStatic
     fun getDeviceId(): String = DeviceIdProvider.getDeviceId(AppGlobals.instance.getApplication()!!)
