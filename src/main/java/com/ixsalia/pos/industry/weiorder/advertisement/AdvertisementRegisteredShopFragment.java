@@ -68,10 +68,10 @@ public class AdvertisementRegisteredShopFragment extends FragmentRoot implements
         int rows = keyboardBody.getChildCount();
         for (int i = 0; i < rows; i++) {
             ViewGroup currentRow = (ViewGroup) keyboardBody.getChildAt(i);
-            for (int i1 = 0; i1 < currentRow.getChildCount(); i1++) {
-                View childAt = currentRow.getChildAt(i1);
-                if (childAt.getTag() != null) {
-                    childAt.setOnClickListener(keyClickListener);
+            for (int keyIndex = 0; keyIndex < currentRow.getChildCount(); keyIndex++) {
+                View key = currentRow.getChildAt(keyIndex);
+                if (key.getTag() != null) {
+                    key.setOnClickListener(keyClickListener);
                 }
             }
         }
