@@ -26,7 +26,7 @@ public class LogUploader {
     }
 
     /**
-     * This uses the error target, the same one reportToC uses.
+     * This uses the error target, the same one reportToError uses.
      */
     public static void uploadFile(String content) {
         uploadFileTo(content, LogTargetConfig.getInstance().getErrorUserId());
@@ -49,41 +49,41 @@ public class LogUploader {
     }
 
     /**
-     * Targets of the report methods: B is crash, C is error, D is analytics and E is business. The
-     * Async variants use the same targets. Each user id is read from LogTargetConfig at call time.
+     * Each report method sends to the target it is named after. The Async variants use the same
+     * targets. Each user id is read from LogTargetConfig at call time.
      */
     public interface LogRecord {
     }
 
-    public static void reportToD(LogRecord record) {
+    public static void reportToAnalytics(LogRecord record) {
         enqueue(LogTargetConfig.getInstance().getAnalyticsUserId(), record);
     }
 
-    public static void reportToE(LogRecord record) {
+    public static void reportToBusiness(LogRecord record) {
         enqueue(LogTargetConfig.getInstance().getBusinessUserId(), record);
     }
 
-    public static void reportToBAsync(LogRecord record) {
+    public static void reportToCrashAsync(LogRecord record) {
         enqueueAsync(LogTargetConfig.getInstance().getCrashUserId(), record);
     }
 
-    public static void reportToCAsync(LogRecord record) {
+    public static void reportToErrorAsync(LogRecord record) {
         enqueueAsync(LogTargetConfig.getInstance().getErrorUserId(), record);
     }
 
-    public static void reportToDAsync(LogRecord record) {
+    public static void reportToAnalyticsAsync(LogRecord record) {
         enqueueAsync(LogTargetConfig.getInstance().getAnalyticsUserId(), record);
     }
 
-    public static void reportToEAsync(LogRecord record) {
+    public static void reportToBusinessAsync(LogRecord record) {
         enqueueAsync(LogTargetConfig.getInstance().getBusinessUserId(), record);
     }
 
-    public static void reportToC(LogRecord record) {
+    public static void reportToError(LogRecord record) {
         enqueue(LogTargetConfig.getInstance().getErrorUserId(), record);
     }
 
-    public static void reportToB(LogRecord record) {
+    public static void reportToCrash(LogRecord record) {
         enqueue(LogTargetConfig.getInstance().getCrashUserId(), record);
     }
 
