@@ -21,7 +21,7 @@ public class DebugActivity extends ActivityRoot {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ContentHolder.inflate2(this);
+    ContentHolder.inflate(this);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.replace(android.R.id.content, createBackupFragment());
     transaction.commit();
@@ -36,7 +36,7 @@ public class DebugActivity extends ActivityRoot {
       LinearLayout root = (LinearLayout) view;
     }
 
-    public static DebugActivity.ContentHolder inflate2(Activity activity) {
+    public static DebugActivity.ContentHolder inflate(Activity activity) {
       View view = LayoutInflater.from(activity).inflate(R.layout.activity_debug, null);
       activity.setContentView(view);
       return new ContentHolder(view);
