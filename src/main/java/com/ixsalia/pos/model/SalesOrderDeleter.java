@@ -174,8 +174,8 @@ public class SalesOrderDeleter extends BaseDbHelper {
                             return new DeleteResult("修改商品库存失败");
                         } else {
                             //修改库存成功，继续修改库存时间
-                            Pair<Boolean, Boolean> newTime1 = productExtDb.saveSpareField(nproductid + "", System.currentTimeMillis());
-                            if (!newTime1.second) { //修改库存时间失败
+                            Pair<Boolean, Boolean> stockTimeResult = productExtDb.saveSpareField(nproductid + "", System.currentTimeMillis());
+                            if (!stockTimeResult.second) { //修改库存时间失败
                                 return new DeleteResult(RootApplication.getApplicationInstance()
                                         .getString(R.string.pos_activity_settlement_fail_product_qty_stock_time));
                             }
@@ -381,12 +381,12 @@ public class SalesOrderDeleter extends BaseDbHelper {
             executeDeleteSql(sqLiteDatabase, sqlStringBuilder, true, "sText", orderNo, "t_bpartner_chargedoc", "sSpareField1", time, null);
             // Orders whose ext1 rows point back to this order through sSpareField4 are flagged the
             // same way. On a query error the list is empty and only the order itself is flagged.
-            for (String orderNo1 : queryOrderNos(orderNo, _shopId)) {
-                deleteExtByOrder(orderNo1, sqLiteDatabase, time, sqlStringBuilder);
-                executeDeleteSql(sqLiteDatabase, sqlStringBuilder, true, "sOrderNo", orderNo1, "t_productdoc", "nDeletionFlag", time, null);
-                executeDeleteSql(sqLiteDatabase, sqlStringBuilder, true, "sOrderNo", orderNo1, "t_productdoc_header", "nDeletionFlag", time, null);
-                executeDeleteSql(sqLiteDatabase, sqlStringBuilder, true, "sText", orderNo1, "t_accountdoc", "nDeletionFlag", time, null);
-                executeDeleteSql(sqLiteDatabase, sqlStringBuilder, true, "sText", orderNo1, "t_bpartner_chargedoc", "sSpareField1", time, null);
+            for (String linkedOrderNo : queryOrderNos(orderNo, _shopId)) {
+                deleteExtByOrder(linkedOrderNo, sqLiteDatabase, time, sqlStringBuilder);
+                executeDeleteSql(sqLiteDatabase, sqlStringBuilder, true, "sOrderNo", linkedOrderNo, "t_productdoc", "nDeletionFlag", time, null);
+                executeDeleteSql(sqLiteDatabase, sqlStringBuilder, true, "sOrderNo", linkedOrderNo, "t_productdoc_header", "nDeletionFlag", time, null);
+                executeDeleteSql(sqLiteDatabase, sqlStringBuilder, true, "sText", linkedOrderNo, "t_accountdoc", "nDeletionFlag", time, null);
+                executeDeleteSql(sqLiteDatabase, sqlStringBuilder, true, "sText", linkedOrderNo, "t_bpartner_chargedoc", "sSpareField1", time, null);
             }
 
             setTransactionSuccessful();
