@@ -315,9 +315,9 @@ public class ShopSetupPresenter {
             ToastUtils.INSTANCE.showText(context.getString(R.string.please_check_network));
             return;
         }
-        MemberRankDao memberRankDao2 = new MemberRankDao(RootApplication.getInstance2());
-        long shopId = Long.parseLong(memberRankDao2.getShopId());
-        memberRankDao2.close();
+        MemberRankDao memberRankDao = new MemberRankDao(RootApplication.getInstance2());
+        long shopId = Long.parseLong(memberRankDao.getShopId());
+        memberRankDao.close();
         DbSyncHelper2.INSTANCE.logStringUpdate(shopId, "创建挂单设置", 2);
         // The LAN server IP is stored before the upload task runs. It is the local IP when open
         // table is enabled and bound, otherwise empty. The listener reads it back for its log
