@@ -59,9 +59,9 @@ public class WeCharPayActivity extends ActivityRoot {
                 data.getIntExtra("code", 2);
                 break;
             case 2:
-                int resultCode1 = data.getIntExtra("code", 7);
+                int code = data.getIntExtra("code", 7);
                 changed = data.getBooleanExtra("changed", changed);
-                updatePayTypeText(resultCode1);
+                updatePayTypeText(code);
                 break;
         }
     }
