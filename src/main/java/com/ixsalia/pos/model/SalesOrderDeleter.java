@@ -409,11 +409,11 @@ public class SalesOrderDeleter extends BaseDbHelper {
      */
     public Pair<String, String> queryOrderPair(String orderNo, String userId){
         // Returns null both when no linked order exists and when the query throws.
-        long l = StringUtils.toLong(userId);
+        long numericUserId = StringUtils.toLong(userId);
         Cursor cursor = null;
         Pair<String, String> result = null;
         try {
-            SQLiteDatabase db = getDatabase(l, l);
+            SQLiteDatabase db = getDatabase(numericUserId, numericUserId);
             cursor = db.rawQuery(buildOrderQuery().toString(), new String[]{orderNo});
             if (cursor.moveToNext()) {
                 result = new Pair<>(cursor.getString(0), cursor.getString(1));
