@@ -194,7 +194,7 @@ public class ChangeNetPrinterIpActivity extends ActivityRoot implements Diagnose
         // brand dialog.
         final List<String> labels = new ArrayList<>();
         for (int i = 0; i < presenter.getModes().size(); i++) {
-            labels.add(presenter.getModeName((PrinterBrand) presenter.getModes().get(i)));
+            labels.add(presenter.getModeName(presenter.getModes().get(i)));
         }
         binding.brandName.setOnClickListener(new View.OnClickListener() {
             @Override
