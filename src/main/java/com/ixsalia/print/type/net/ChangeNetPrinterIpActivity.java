@@ -32,17 +32,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reacts to DiagnoseActions callbacks from the presenter. Callbacks that are not wrapped in
+ * Reacts to ChangeIpView callbacks from the presenter. Callbacks that are not wrapped in
  * runOnUiThread touch views directly and must be called on the UI thread.
  */
-public class ChangeNetPrinterIpActivity extends ActivityRoot implements DiagnoseActions {
+public class ChangeNetPrinterIpActivity extends ActivityRoot implements ChangeIpView {
 
     ActivityTitleBar titleBar;
     ChangeIpBinding binding;
-    OtherPayLayout presenter;
+    ChangeNetPrinterIpPresenter presenter;
 
     @Override
-    public void onAddressEdited(String address) {
+    public void showBrandName(String address) {
         binding.brandName.setText(address);
     }
 
@@ -78,7 +78,7 @@ public class ChangeNetPrinterIpActivity extends ActivityRoot implements Diagnose
     }
 
     @Override
-    public void onGatewayEdited(final String gateway) {
+    public void showNewIp(final String gateway) {
         // Posted to the UI thread because this callback may arrive from another thread. The text
         // change then goes through the new IP watcher and updates newIpValid.
         runOnUiThread(new Runnable() {
@@ -91,14 +91,14 @@ public class ChangeNetPrinterIpActivity extends ActivityRoot implements Diagnose
     }
 
     @Override
-    public void onMaskEdited(String subnet) {
+    public void showOldIp(String subnet) {
         // Not posted, so callers must already be on the UI thread. Once the watchers are attached,
         // this also updates oldIpValid.
         binding.oldIpInput.setText(subnet);
     }
 
     @Override
-    public void onPortEdited(final String warning) {
+    public void showMessage(final String warning) {
         // Every status and error message on this screen goes through this method.
         runOnUiThread(new Runnable() {
             @Override
@@ -111,45 +111,45 @@ public class ChangeNetPrinterIpActivity extends ActivityRoot implements Diagnose
     }
 
     @Override
-    public void onRefreshClicked() {
+    public void showNewIpProgress() {
         binding.newIpProgress.setVisibility(View.VISIBLE);
         // The label is blanked while the spinner shows, and clicks are blocked so no second
-        // request starts until onRetryClicked.
+        // request starts until hideNewIpProgress.
         binding.newIpButton.setText(" ");
         binding.newIpButton.setClickable(false);
     }
 
     @Override
-    public void onTestClicked() {
+    public void showModifyProgress() {
         binding.modifyProgress.setVisibility(View.VISIBLE);
         binding.modifyButton.setText(" ");
     }
 
     @Override
-    public void onSaveClicked() {
+    public void hideModifyProgress() {
         binding.modifyProgress.setVisibility(View.GONE);
         binding.modifyButton.setText(getString(com.ixsalia.vip.R.string.change_ip_modify_button));
     }
 
     /**
-     * Stops the progress shown by onTestClicked and reports success. onRebootClicked does the same
-     * and reports failure. Both call onSaveClicked directly and must run on the UI thread.
+     * Stops the progress shown by showModifyProgress and reports success. showModifyFailed does the same
+     * and reports failure. Both call hideModifyProgress directly and must run on the UI thread.
      */
     @Override
-    public void onCancelClicked() {
-        onSaveClicked();
-        onPortEdited(getString(com.ixsalia.vip.R.string.change_ip_modify_success));
+    public void showModifySuccess() {
+        hideModifyProgress();
+        showMessage(getString(com.ixsalia.vip.R.string.change_ip_modify_success));
     }
 
     @Override
-    public void onRebootClicked() {
-        onSaveClicked();
-        onPortEdited(getString(com.ixsalia.vip.R.string.change_ip_modify_failed));
+    public void showModifyFailed() {
+        hideModifyProgress();
+        showMessage(getString(com.ixsalia.vip.R.string.change_ip_modify_failed));
     }
 
 
     @Override
-    public void onRetryClicked() {
+    public void hideNewIpProgress() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -176,7 +176,7 @@ public class ChangeNetPrinterIpActivity extends ActivityRoot implements Diagnose
 
         // The presenter is set up before setListeners, which reads its modes to build the brand
         // labels.
-        presenter = new OtherPayLayout(this, this);
+        presenter = new ChangeNetPrinterIpPresenter(this, this);
         presenter.init();
 
         setupViews();
@@ -225,11 +225,11 @@ public class ChangeNetPrinterIpActivity extends ActivityRoot implements Diagnose
                 // Each field is checked again with isValidIpFormat on click, apart from the
                 // enabling check.
                 if (TextUtils.isEmpty(oldIp) || !NetworkUtils.isValidIpFormat(oldIp)) {
-                    onPortEdited(getString(com.ixsalia.vip.R.string.change_ip_wrong_format));
+                    showMessage(getString(com.ixsalia.vip.R.string.change_ip_wrong_format));
                     return;
                 }
                 if (TextUtils.isEmpty(newIp) || !NetworkUtils.isValidIpFormat(newIp)) {
-                    onPortEdited(getString(com.ixsalia.vip.R.string.change_ip_wrong_format));
+                    showMessage(getString(com.ixsalia.vip.R.string.change_ip_wrong_format));
                     return;
                 }
                 // With no network the Wi-Fi settings open and no modify is attempted.
@@ -249,7 +249,7 @@ public class ChangeNetPrinterIpActivity extends ActivityRoot implements Diagnose
                 TrackViewHelper.trackViewOnClick(v);
                 String oldIp = binding.oldIpInput.getText().toString();
                 if (TextUtils.isEmpty(oldIp) || !NetworkUtils.isValidIpFormat(oldIp)) {
-                    onPortEdited(getString(com.ixsalia.vip.R.string.change_ip_wrong_format));
+                    showMessage(getString(com.ixsalia.vip.R.string.change_ip_wrong_format));
                     return;
                 }
                 presenter.connect(oldIp);

@@ -16,18 +16,18 @@ import stubs.printer.NetPrinterIpChanger;
  * the printer's connection check, a free address in this till's subnet, and the change itself,
  * which goes through the brands' change-IP command (a stand-in: the command is not known).
  */
-class OtherPayLayout {
+class ChangeNetPrinterIpPresenter {
     private final Activity activity;
-    private final DiagnoseActions view;
+    private final ChangeIpView view;
     private final SelectableList<PrinterBrand> modes = new SelectableList<>(Arrays.asList(PrinterBrand.values()), 0);
 
-    OtherPayLayout(Activity activity, DiagnoseActions view) {
+    ChangeNetPrinterIpPresenter(Activity activity, ChangeIpView view) {
         this.activity = activity;
         this.view = view;
     }
 
     void init() {
-        view.onAddressEdited(getModeName(modes.getSelected()));
+        view.showBrandName(getModeName(modes.getSelected()));
     }
 
     SelectableList<PrinterBrand> getModes() {
@@ -40,20 +40,20 @@ class OtherPayLayout {
 
     void selectMode(int index) {
         modes.setSelectedIndex(index);
-        view.onAddressEdited(getModeName(modes.getSelected()));
+        view.showBrandName(getModeName(modes.getSelected()));
     }
 
     /** Sends the brand's change-IP command to the printer at oldIp; success or failure shows. */
     void modify(final String oldIp, final String newIp) {
-        view.onTestClicked();
+        view.showModifyProgress();
         final String brand = modes.getSelected().name();
         new Thread(() -> {
             final boolean changed = NetPrinterIpChanger.send(brand, oldIp, newIp);
             activity.runOnUiThread(() -> {
                 if (changed) {
-                    view.onCancelClicked();
+                    view.showModifySuccess();
                 } else {
-                    view.onRebootClicked();
+                    view.showModifyFailed();
                 }
             });
         }, "change-printer-ip").start();
@@ -61,7 +61,7 @@ class OtherPayLayout {
 
     /** Tries the printer's print port at oldIp and says whether it answered. */
     void connect(String oldIp) {
-        new NetPrinterConnector(oldIp).connect(ret -> view.onPortEdited(activity.getString(ret == 0
+        new NetPrinterConnector(oldIp).connect(ret -> view.showMessage(activity.getString(ret == 0
                 ? com.ixsalia.vip.R.string.change_ip_connect_ok : com.ixsalia.vip.R.string.change_ip_connect_failed)));
     }
 
@@ -70,7 +70,7 @@ class OtherPayLayout {
      * order the printer manager's probe uses (.201-.254, then .2-.199).
      */
     void autoGenerate() {
-        view.onRefreshClicked();
+        view.showNewIpProgress();
         new Thread(() -> {
             String localIp = NetworkUtils.getLocalIp();
             if (NetworkUtils.isValidIp(localIp)) {
@@ -80,12 +80,12 @@ class OtherPayLayout {
                 for (Long address : range) {
                     String ip = NetworkUtils.longToIp(address);
                     if (!ip.equals(localIp) && !NetworkUtils.isIpAvailable(ip)) {
-                        view.onGatewayEdited(ip);
+                        view.showNewIp(ip);
                         break;
                     }
                 }
             }
-            view.onRetryClicked();
+            view.hideNewIpProgress();
         }, "change-ip-generate").start();
     }
 }
