@@ -46,7 +46,7 @@ public class PrinterManager {
     /**
      * 此回调是一个总回调，只有发现打印机列表，刷新列表等步骤的进度
      */
-    OpenTableDao callback;
+    PrinterManagerCallback callback;
     /**
      * 打印控制, 即打印机的驱动
      */
@@ -219,7 +219,7 @@ public class PrinterManager {
      */
     private int discoveryFlags=0;
 
-    public PrinterManager(Context context, OpenTableDao callback) {
+    public PrinterManager(Context context, PrinterManagerCallback callback) {
         this.context = context;
         this.callback = callback;
         printerModel = com.ixsalia.print.model.PrinterManager.INSTANCE;

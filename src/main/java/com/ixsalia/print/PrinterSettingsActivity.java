@@ -32,7 +32,7 @@ import java.util.Set;
  * subnet instead. A configured printer opens its advanced settings or is deleted. Rows hold at
  * most six items, as on the card reader screen.
  */
-public class PrinterSettingsActivity extends AbstractActivity implements OpenTableDao {
+public class PrinterSettingsActivity extends AbstractActivity implements PrinterManagerCallback {
     private static final int REQUEST_ADVANCED = 1;
 
     private PrinterManager presenter;

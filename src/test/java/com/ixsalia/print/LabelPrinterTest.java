@@ -51,8 +51,8 @@ public class LabelPrinterTest {
                 }
                 return new String(out.toByteArray(), Charset.forName("GB18030"));
             });
-            OpenTableDao screen = (OpenTableDao) Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class<?>[]{OpenTableDao.class}, (proxy, method, args) -> null);
+            PrinterManagerCallback screen = (PrinterManagerCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{PrinterManagerCallback.class}, (proxy, method, args) -> null);
             PrinterUsageStore.getInstance(context).saveConfigs(new java.util.ArrayList<>());
             PrinterManager printers = new PrinterManager(context, screen);
             printers.initialize();

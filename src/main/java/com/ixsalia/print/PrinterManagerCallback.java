@@ -8,7 +8,7 @@ import java.util.Set;
  * What the printer manager tells its screen: discovery progress, discovered and known printers,
  * the configured printers as they are (re)listed, and the probe of a known network printer.
  */
-public interface OpenTableDao {
+public interface PrinterManagerCallback {
     void onDiscoveryStarted();
 
     void onDiscoveryFinished();
