@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.pos.hardware.CustomerDisplayConfig;
 import com.ixsalia.pos.hardware.CustomerDisplaySettings;
-import com.ixsalia.print.cardreader.OpenTableDao;
+import com.ixsalia.print.cardreader.CardReaderBindingStore;
 import com.ixsalia.print.model.PrinterManager;
 
 /**
@@ -30,8 +30,8 @@ public final class HardwareStatusChecker {
 
             boolean kdsReady = preferenceManager.isDeviceReady(preferenceManager.getDeviceSetting());
 
-            OpenTableDao openTableDao = OpenTableDao.getInstance(appContext);
-            boolean openTableReady = openTableDao.isConnected(openTableDao.getDevices());
+            CardReaderBindingStore bindingStore = CardReaderBindingStore.getInstance(appContext);
+            boolean openTableReady = bindingStore.isConnected(bindingStore.getDevices());
 
             CustomerDisplaySettings customerDisplaySettings = CustomerDisplayConfig.INSTANCE.getSettings();
             boolean customerDisplayReady = CustomerDisplayConfig.INSTANCE.isConnected(customerDisplaySettings);

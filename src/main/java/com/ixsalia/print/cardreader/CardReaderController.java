@@ -14,7 +14,7 @@ public class CardReaderController {
     private CardReaderView view;
     private ReaderBinding binding;
     private Context context;
-    private OpenTableDao store;
+    private CardReaderBindingStore store;
     private ReaderProvider provider;
 
     private ReaderStateListener readerListener = new ReaderStateListener() {
@@ -41,7 +41,7 @@ public class CardReaderController {
         this.context = context;
         this.view = view;
         provider = UsbReaderManager.getInstance(context);
-        store = OpenTableDao.getInstance(context);
+        store = CardReaderBindingStore.getInstance(context);
     }
 
     private void refreshConnection() {

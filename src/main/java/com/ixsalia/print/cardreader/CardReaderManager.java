@@ -21,7 +21,7 @@ public class CardReaderManager {
     private ArrayList<ReaderBinding> bindings = new ArrayList<ReaderBinding>();
     private Context context;
 
-    private OpenTableDao store;
+    private CardReaderBindingStore store;
 
     private ReaderProvider provider;
 
@@ -31,7 +31,7 @@ public class CardReaderManager {
 
         this.provider = UsbReaderManager.getInstance(context);
 
-        store = OpenTableDao.getInstance(context);
+        store = CardReaderBindingStore.getInstance(context);
     }
 
     private void clearReaders() {

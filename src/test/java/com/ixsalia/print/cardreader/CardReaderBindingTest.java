@@ -70,7 +70,7 @@ public class CardReaderBindingTest {
         assertEquals(screen.getString(com.ixsalia.vip.R.string.printer_connected),
                 ((TextView) bound.findViewById(R.id.item_ctv)).getText().toString());
         assertEquals(1, ((ViewGroup) upper.getChildAt(0)).getChildCount());
-        assertEquals(1, OpenTableDao.getInstance(context).getBindings().size());
-        assertTrue(OpenTableDao.getInstance(context).getBindings().get(0).getUsage().getCode() == CardUsage.CODE_IC);
+        assertEquals(1, CardReaderBindingStore.getInstance(context).getBindings().size());
+        assertTrue(CardReaderBindingStore.getInstance(context).getBindings().get(0).getUsage().getCode() == CardUsage.CODE_IC);
     }
 }

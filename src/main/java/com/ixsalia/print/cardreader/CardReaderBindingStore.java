@@ -15,17 +15,17 @@ import java.util.List;
  * The saved card reader bindings (which reader serves which card use), kept in the app's
  * preferences as one serialized list. A reader has at most one binding.
  */
-public class OpenTableDao {
-    private static OpenTableDao instance;
+public class CardReaderBindingStore {
+    private static CardReaderBindingStore instance;
     private final SharedPreferences prefs;
 
-    private OpenTableDao(Context context) {
+    private CardReaderBindingStore(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("card_reader_bindings", Context.MODE_PRIVATE);
     }
 
-    public static synchronized OpenTableDao getInstance(Context context) {
+    public static synchronized CardReaderBindingStore getInstance(Context context) {
         if (instance == null) {
-            instance = new OpenTableDao(context);
+            instance = new CardReaderBindingStore(context);
         }
         return instance;
     }
