@@ -205,9 +205,9 @@ public class PrintContent {
             int flags = align + (isBieBie ? 4 : 0) + (isUnderline ? 8 : 0) + (isLargeFont ? 16 : 0) + (isWideFont ? 32 : 0 );
 
             // At most one of 1024 or 512 is added. The 1024 check wins when both would match.
-            if(ThreadUtil.isWideText(content)){
+            if(ThreadUtil.isArabicText(content)){
                 flags += 1024;
-            }else if(ThreadUtil.isCenteredText(content)){
+            }else if(ThreadUtil.isThaiText(content)){
                 flags += 512;
             }
 

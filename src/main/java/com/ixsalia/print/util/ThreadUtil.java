@@ -81,22 +81,22 @@ public final class ThreadUtil {
     }
 
     /** Arabic text: printed through the printer's Arabic code table (cp864). */
-    public static boolean isWideText(String text) {
+    public static boolean isArabicText(String text) {
         return contains(text, 0x0600, 0x06FF);
     }
 
     /** Thai text: printed through the printer's Thai code table (cp874). */
-    public static boolean isCenteredText(String text) {
+    public static boolean isThaiText(String text) {
         return contains(text, 0x0E00, 0x0E7F);
     }
 
     /** Korean (Hangul), which the printer's Chinese font lacks. */
-    public static boolean isQrString(String text) {
+    public static boolean isKoreanText(String text) {
         return contains(text, 0x1100, 0x11FF) || contains(text, 0xAC00, 0xD7AF) || contains(text, 0x3130, 0x318F);
     }
 
     /** Japanese kana, which the printer's Chinese font lacks. */
-    public static boolean isBarcodeString(String text) {
+    public static boolean isKanaText(String text) {
         return contains(text, 0x3040, 0x30FF);
     }
 
@@ -137,8 +137,8 @@ public final class ThreadUtil {
     }
 
     /** Korean or kana: rendered as an image, and never slanted. */
-    public static boolean blocksWideImage(String text) {
-        return isQrString(text) || isBarcodeString(text);
+    public static boolean isKoreanOrKanaText(String text) {
+        return isKoreanText(text) || isKanaText(text);
     }
 
     public static boolean isGraphicsMode() {

@@ -122,9 +122,9 @@ public class EscPosEncoder implements PrintFormatter {
         // Text that matches any image, QR, bitmap or barcode rule is rendered as a bitmap instead
         // of being sent as text.
         if (ThreadUtil.matchesImageRule(text, printContent)
-                || ThreadUtil.isQrString(text)
+                || ThreadUtil.isKoreanText(text)
                 || ThreadUtil.matchesBitmapRule(text, printContent)
-                || ThreadUtil.isBarcodeString(text)) {
+                || ThreadUtil.isKanaText(text)) {
             Log.d("PrinterInfoBitmap", text);
             return encodeBitmap(config, item);
         } else {
@@ -221,7 +221,7 @@ public class EscPosEncoder implements PrintFormatter {
             byte[] alignedBitmap = EscPosCommands.alignedBitmap(
                     ThreadUtil.renderGraphicsBitmap(
                             text,
-                            (item.isItalic() && !ThreadUtil.isBarcodeString(text)),
+                            (item.isItalic() && !ThreadUtil.isKanaText(text)),
                             item.isUnderline(),
                             paperWidth),
                     paperWidth,
@@ -231,7 +231,7 @@ public class EscPosEncoder implements PrintFormatter {
         } else {
             Bitmap bitmap = ThreadUtil.renderBitmap(
                     text,
-                    (item.isItalic() && !ThreadUtil.isBarcodeString(text)),
+                    (item.isItalic() && !ThreadUtil.isKanaText(text)),
                     item.isUnderline(),
                     paperWidth);
             // With raster support, alignment is a separate command; without it, the alignment is

@@ -27,7 +27,7 @@ public class EscPosTextEncoder extends EscPosEncoder
         if (ThreadUtil.needsImageRendering(text,PrintContent)||
                 ThreadUtil.needsTextImageRendering(text) ||
                 ThreadUtil.needsContentImageRendering(text,PrintContent) ||
-                ThreadUtil.blocksWideImage(text))
+                ThreadUtil.isKoreanOrKanaText(text))
         {
             return encodeBitmap(ConfigUtils, item);
         }
@@ -58,11 +58,11 @@ public class EscPosTextEncoder extends EscPosEncoder
         }
         if(ThreadUtil.useImageData())
         {
-            // Italic is dropped whenever blocksWideImage matches, even if the item asks for it;
+            // Italic is dropped whenever isKoreanOrKanaText matches, even if the item asks for it;
             // the bitmap path below does the same.
-            data.append(EscPosCommands.imageData(ThreadUtil.renderImageData(text,(item.isItalic()&&!ThreadUtil.blocksWideImage(text)), item.isUnderline(), paperWidth),paperWidth,m));
+            data.append(EscPosCommands.imageData(ThreadUtil.renderImageData(text,(item.isItalic()&&!ThreadUtil.isKoreanOrKanaText(text)), item.isUnderline(), paperWidth),paperWidth,m));
         }else{
-            Bitmap bitmap = ThreadUtil.renderBitmap(text, item.isItalic()&&!ThreadUtil.blocksWideImage(text), item.isUnderline(), paperWidth);
+            Bitmap bitmap = ThreadUtil.renderBitmap(text, item.isItalic()&&!ThreadUtil.isKoreanOrKanaText(text), item.isUnderline(), paperWidth);
             if (ConfigUtils.isSupportRaster())
             {
 
