@@ -46,8 +46,8 @@ final class PrintJobBuilder implements PrintCore.PrintJobStrategy.PrintJobCreato
     public List<PrintJob> buildJobs(PrinterUsageConfig config, PrintCore.PrintMode printMode, List<PrintContent> contents, PrintFormatter formatter) {
         List<PrintJob> printJobs = new ArrayList<>();
         BluetoothPrinter printer = PrinterManager.INSTANCE.getPrinter(config.getPrinter());
-        // The formatter listener is attached before any job is created from this printer.
-        printer.setListener(new FormatterListener(formatter));
+        // The formatter factory is attached before any job is created from this printer.
+        printer.setFormatterFactory(new FixedFormatterFactory(formatter));
         if (printMode instanceof PrintCore.TimedPrintMode) {
             for (PrintContent content : contents) {
                 int copies = content.getCopies();

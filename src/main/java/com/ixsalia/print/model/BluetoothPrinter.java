@@ -13,7 +13,7 @@ import java.util.Collection;
 public class BluetoothPrinter {
     private final PrinterConfig config;
     private final int source;
-    private PrintFormatter.FormatterFactory listener;
+    private PrintFormatter.FormatterFactory formatterFactory;
 
     public BluetoothPrinter(PrinterConfig config, int source) {
         this.config = config;
@@ -41,13 +41,13 @@ public class BluetoothPrinter {
     }
 
     /** Picks the formatter for the jobs made after this call. */
-    public void setListener(PrintFormatter.FormatterFactory listener) {
-        this.listener = listener;
+    public void setFormatterFactory(PrintFormatter.FormatterFactory formatterFactory) {
+        this.formatterFactory = formatterFactory;
     }
 
     private PrintFormatter formatter() {
-        if (listener != null) {
-            return listener.create(config);
+        if (formatterFactory != null) {
+            return formatterFactory.create(config);
         }
         return config.getProtocol() == PrinterConfig.PROTOCOL_TSC ? new TsplLabelEncoder() : new EscPosEncoder();
     }

@@ -6,10 +6,10 @@ import com.ixsalia.print.model.PrinterConfig;
 /**
  * Gives a printer one chosen formatter for its jobs, whatever its protocol.
  */
-final class FormatterListener implements PrintFormatter.FormatterFactory {
+final class FixedFormatterFactory implements PrintFormatter.FormatterFactory {
     private final PrintFormatter formatter;
 
-    FormatterListener(PrintFormatter formatter) {
+    FixedFormatterFactory(PrintFormatter formatter) {
         this.formatter = formatter;
     }
 
