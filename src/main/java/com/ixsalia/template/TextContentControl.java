@@ -34,7 +34,7 @@ public class TextContentControl extends SelectableItemBase {
 
     private int maxLines;
 
-    private Paint paint4;
+    private Paint textPaint;
 
     public TextContentControl(Context context, TagLabel tagLabel, LabelView view) {
         this(context, tagLabel, view, 0);
@@ -44,9 +44,9 @@ public class TextContentControl extends SelectableItemBase {
      * Bit 2 sets bold, bit 8 sets underline and bit 4 sets a -0.25 skew. Other bits are ignored.
      */
     private void applyFontStyle(int style) {
-        paint4.setFakeBoldText((style & 2) != 0);
-        paint4.setUnderlineText((style & 8) != 0);
-        paint4.setTextSkewX(((style & 4) != 0) ? -0.25f : 0);
+        textPaint.setFakeBoldText((style & 2) != 0);
+        textPaint.setUnderlineText((style & 8) != 0);
+        textPaint.setTextSkewX(((style & 4) != 0) ? -0.25f : 0);
     }
 
     /**
@@ -55,12 +55,12 @@ public class TextContentControl extends SelectableItemBase {
     public TextContentControl(Context context, TagLabel tagLabel, LabelView view, int maxLines) {
         super(context, view);
         this.maxLines = maxLines;
-        paint4 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint4.setTextAlign(Paint.Align.LEFT);
-        paint4.setAntiAlias(true);
-        paint4.setDither(true);
-        paint4.setStrokeWidth(0.9f);
-        paint4.setColor(context.getResources().getColor(R.color.black));
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextAlign(Paint.Align.LEFT);
+        textPaint.setAntiAlias(true);
+        textPaint.setDither(true);
+        textPaint.setStrokeWidth(0.9f);
+        textPaint.setColor(context.getResources().getColor(R.color.black));
         bindData(tagLabel);
     }
 
@@ -101,8 +101,8 @@ public class TextContentControl extends SelectableItemBase {
     protected void drawContent(Canvas canvas) {
         float entireWidth = getTagLabel().width * view.getScale();
         for (int k = 0; k < lines.size(); k++) {
-            String str2 = lines.get(k);
-            float deltaX = entireWidth - paint4.measureText(str2);
+            String line = lines.get(k);
+            float deltaX = entireWidth - textPaint.measureText(line);
             if (deltaX < 0) deltaX = 0;
             float offx = 0F;
             // Only indexes in lastLineIndexes are shifted for centre or right alignment. wrapText
@@ -114,17 +114,17 @@ public class TextContentControl extends SelectableItemBase {
                     offx += deltaX;
                 }
             }
-            for (int i = 0, size = str2.length(); i < size; i++) {
-                float widt2 = paint4.measureText(str2.substring(0, i));
-                String s = str2.substring(i, i + 1);
+            for (int i = 0, size = line.length(); i < size; i++) {
+                float prefixWidth = textPaint.measureText(line.substring(0, i));
+                String s = line.substring(i, i + 1);
                 // Each character sits at the measured width of the prefix before it, plus a 0.3 *
                 // scale inset.
-                float x = widt2 + offx + view.getScale() * 0.3F;
+                float x = prefixWidth + offx + view.getScale() * 0.3F;
                 // The baseline for line k is lineHeight*(k+1) + lineSpacing*k. With lineHeight 20
                 // and spacing 5, lines fall at 20, 45 and 70.
                 float y = (lineHeight) * (k + 1) + lineSpacing * k;
-                canvas.drawText(s, x, y, paint4);
-                Log.d("TextContentControl", "drawText() called with: text = [" + s + "], x = [" + x + "], y = [" + y + "], paint = [" + paint4.getTextSize() + "]");
+                canvas.drawText(s, x, y, textPaint);
+                Log.d("TextContentControl", "drawText() called with: text = [" + s + "], x = [" + x + "], y = [" + y + "], paint = [" + textPaint.getTextSize() + "]");
             }
             Log.d("TextContentControl", "drawText() called with: text = [  " + "]");
         }
@@ -143,7 +143,7 @@ public class TextContentControl extends SelectableItemBase {
         if (text.length() == 0) return;
 
         // The width of one CJK ideograph sets the minimum number of characters per line.
-        float textWidth = paint4.measureText("\u4E2D");
+        float textWidth = textPaint.measureText("\u4E2D");
         setOffsetY(textWidth);
         int charsPerLine;
         if (textWidth > getTagLabel().width * view.getScale()) {
@@ -172,7 +172,7 @@ public class TextContentControl extends SelectableItemBase {
                     builder.append(c);
                     // A break needs both an overflow and at least charsPerLine-1 earlier
                     // characters. The overflowing character stays on the line it broke.
-                    if (paint4.measureText(builder.toString()) > getTagLabel().width * view.getScale() && currLineChars >= charsPerLine - 1) {
+                    if (textPaint.measureText(builder.toString()) > getTagLabel().width * view.getScale() && currLineChars >= charsPerLine - 1) {
                         lines.add(builder.toString());
                         builder = new StringBuilder();
                         currLineChars = 0;
@@ -221,8 +221,8 @@ public class TextContentControl extends SelectableItemBase {
     public void setFontHeight(float _fontHeight) {
         float height = ptToMm(_fontHeight);
         fontSize = height * view.getScale();
-        paint4.setTextSize(fontSize);
-        Paint.FontMetrics fontMetrics = paint4.getFontMetrics();
+        textPaint.setTextSize(fontSize);
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         // Trims the padding between top and ascent and between descent and bottom from the font
         // size.
         lineHeight = fontSize - (fontMetrics.bottom - fontMetrics.descent + fontMetrics.ascent - fontMetrics.top);
@@ -241,7 +241,7 @@ public class TextContentControl extends SelectableItemBase {
         bounds.set(0, 0, getTagLabel().width * view.getScale(), bottom);
     }
 
-    public float getHandleIcon() {
+    public float getLastLineOffset() {
         if (lines.size() > 1) {
             // Returns the offset of the last line in label units, and 0 for one line or none.
             return (lines.size() - 1) * (lineHeight + lineSpacing) / view.getScale();
