@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job P5: the peripheral list shows a configured kitchen printer; its view opens the printer's edit screen, where a new product range is stored with the printer. */
+/** The peripheral list shows a configured kitchen printer; its view opens the printer's edit screen, where a new product range is stored with the printer. */
 @RunWith(RobolectricTestRunner.class)
 public class PeripheralPrinterEditTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Job J2 (advanced printer settings): the printer's edit screen opens its advanced settings; raster printing switched
+ * Advanced printer settings: the printer's edit screen opens its advanced settings; raster printing switched
  * off there is stored with the printer when the screen is left (a network printer has no flow control row).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-/** Job J2/J5: a printer added for labels is kept as a TSPL printer, and a label sent to it arrives as TSPL commands. */
+/** A printer added for labels is kept as a TSPL printer, and a label sent to it arrives as TSPL commands. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelPrinterTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job J11: the print debug preview shows its sample rows laid out in the printer's columns (a cell wider than its column goes on a line of its own). */
+/** The print debug preview shows its sample rows laid out in the printer's columns (a cell wider than its column goes on a line of its own). */
 @RunWith(RobolectricTestRunner.class)
 public class PrintDebugPreviewTest {
 

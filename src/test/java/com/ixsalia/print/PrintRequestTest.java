@@ -21,7 +21,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 
-/** Job J1: a print request from the server (JSON) becomes contents, a job, and bytes at a network printer. */
+/** A print request from the server (JSON) becomes contents, a job, and bytes at a network printer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintRequestTest {
 

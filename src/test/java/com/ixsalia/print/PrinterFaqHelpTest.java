@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job J2 (printer help): the kitchen print setting's help button opens the printer questions; the first one's answer
+ * Printer help: the kitchen print setting's help button opens the printer questions; the first one's answer
  * shows, and a tapped question shows its own answer (its line breaks kept).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job J2: the printer screen lists a configured network printer as connected, and its menu deletes it;
+ * The printer screen lists a configured network printer as connected, and its menu deletes it;
  * refreshes of its list that overlap leave each printer listed once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-/** Job P6: the printer page's socket device row opens the socket device screen, which saves an enabled device only after a test connect to its address succeeds. */
+/** The printer page's socket device row opens the socket device screen, which saves an enabled device only after a test connect to its address succeeds. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareSocketSettingTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-/** Job J5: a label template and its rendered picture become TSPL commands for the paper it is on. */
+/** A label template and its rendered picture become TSPL commands for the paper it is on. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelCommandBuilderTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job J5: label templates are saved to the template folder and listed back, the shipped built-in ones (tagTemplate.zip) last. */
+/** Label templates are saved to the template folder and listed back, the shipped built-in ones (tagTemplate.zip) last. */
 @RunWith(RobolectricTestRunner.class)
 public class TagTemplateStoreTest {
 

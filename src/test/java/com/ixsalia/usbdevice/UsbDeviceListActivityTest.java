@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job P4: a stored USB input device is listed, and clearing its row deletes it from the shop's devices. */
+/** A stored USB input device is listed, and clearing its row deletes it from the shop's devices. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbDeviceListActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job P3: the card reader screen's search finds a plugged-in HID reader; choosing IC binds it and keeps the binding. */
+/** The card reader screen's search finds a plugged-in HID reader; choosing IC binds it and keeps the binding. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderBindingTest {
 

@@ -25,7 +25,7 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.Collections;
 
-/** Job J8: a kitchen slip that failed is listed in the failed jobs dialog; its print button sends it again to the printer. */
+/** A kitchen slip that failed is listed in the failed jobs dialog; its print button sends it again to the printer. */
 @RunWith(RobolectricTestRunner.class)
 public class FailedJobsDialogTest {
 

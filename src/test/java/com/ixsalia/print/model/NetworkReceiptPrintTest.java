@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-/** Job J1/J10: a receipt becomes ESC/POS bytes and goes to a network printer (a socket on this machine). */
+/** A receipt becomes ESC/POS bytes and goes to a network printer (a socket on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkReceiptPrintTest {
 

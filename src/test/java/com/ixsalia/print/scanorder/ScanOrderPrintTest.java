@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job J1: a print request goes through PrintCore to the configured printers of its usage only. */
+/** A print request goes through PrintCore to the configured printers of its usage only. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanOrderPrintTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job J5, the label designer: the template list's new-template cell opens the designer; a text item
+ * The label designer: the template list's new-template cell opens the designer; a text item
  * is added and the template saved; the list then shows the saved template.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class LabelDesignerTest {
         assertEquals("Fresh bread", text.content);
     }
 
-    /** Job J5 (label size): the designer's size row asks for the size; a size out of range is refused, and the new one is saved with the template. */
+    /** Label size: the designer's size row asks for the size; a size out of range is refused, and the new one is saved with the template. */
     @Test
     public void theLabelSizeIsEditedAndSaved() throws Exception {
         NewTagTemplateEditActivity designer = Robolectric.buildActivity(NewTagTemplateEditActivity.class,
@@ -91,7 +91,7 @@ public class LabelDesignerTest {
         assertEquals(40, saved.sizeHigh);
     }
 
-    /** Job J5 (shapes): the designer's rectangle asks for its line width; the rectangle is saved with the width picked. */
+    /** Shapes: the designer's rectangle asks for its line width; the rectangle is saved with the width picked. */
     @Test
     public void aRectangleIsAddedWithItsLineWidth() throws Exception {
         NewTagTemplateEditActivity designer = Robolectric.buildActivity(NewTagTemplateEditActivity.class,

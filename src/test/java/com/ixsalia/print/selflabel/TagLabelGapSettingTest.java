@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job J5 (paper gap): the label designer's gap screen turns to black-mark paper, shows the mark position row, and hands the edited layout back on save. */
+/** Paper gap: the label designer's gap screen turns to black-mark paper, shows the mark position row, and hands the edited layout back on save. */
 @RunWith(RobolectricTestRunner.class)
 public class TagLabelGapSettingTest {
 

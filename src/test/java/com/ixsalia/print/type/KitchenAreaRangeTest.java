@@ -27,7 +27,7 @@ import java.util.Collections;
 
 import stubs.server.StandInServer;
 
-/** Job J4 (areas): a kitchen printer's table area range lists the shop's areas from the server; an area switched off comes back as ignored. */
+/** Areas: a kitchen printer's table area range lists the shop's areas from the server; an area switched off comes back as ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenAreaRangeTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Job J4 (order types): the kitchen printer's edit screen opens its order type range; the takeaway type switched off
+ * Order types: the kitchen printer's edit screen opens its order type range; the takeaway type switched off
  * there comes back as ignored and is stored with the printer.
  */
 @RunWith(RobolectricTestRunner.class)

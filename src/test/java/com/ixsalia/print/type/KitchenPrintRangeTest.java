@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job J4: the kitchen print range lists the shop's product types; a type switched off is returned as not printed in the kitchen. */
+/** The kitchen print range lists the shop's product types; a type switched off is returned as not printed in the kitchen. */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenPrintRangeTest {
 

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job J6: the network printer diagnosis runs its checks in order against a printer on this machine. */
+/** The network printer diagnosis runs its checks in order against a printer on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class NetPrinterDiagnoseTest {
     private final Context context = RuntimeEnvironment.getApplication();

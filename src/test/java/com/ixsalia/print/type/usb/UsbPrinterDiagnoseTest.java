@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job J7: the USB printer diagnosis runs every check, and a printer that is not attached fails them. */
+/** The USB printer diagnosis runs every check, and a printer that is not attached fails them. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbPrinterDiagnoseTest {
 

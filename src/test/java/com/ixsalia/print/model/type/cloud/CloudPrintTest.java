@@ -20,7 +20,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Job J9: a job for a cloud printer becomes the cloud service's markup request, sent through the app's callback. */
+/** A job for a cloud printer becomes the cloud service's markup request, sent through the app's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPrintTest {
     private final BlockingQueue<JSONArray> sent = new ArrayBlockingQueue<>(4);
