@@ -27,7 +27,6 @@ public class TemplateRepository implements LabelRepository {
     @Override
     public TemplateListItem getLabel(long printTemplateId) {
         TagTemplateStore templateStore = new TagTemplateStore(context);
-        TemplateListItem template = templateStore.findTemplate(printTemplateId);
-        return template;
+        return templateStore.findTemplate(printTemplateId);
     }
 }
