@@ -411,7 +411,7 @@ public class BPartnerChargeDao extends TableSchema {
         if ("".equals(lRowID) || "null".equals(lRowID)) {
             lRowID = null;
         }
-        double earlyLBPartnerCharge = (double) ( vipEntity.balance);
+        double earlyLBPartnerCharge = vipEntity.balance;
 
         put("_id", lRowID);// 充值记录ID
         put("nBPartnerID", "" + lBPartnerID);
@@ -640,7 +640,7 @@ public class BPartnerChargeDao extends TableSchema {
         put("nBPartnerID", "" + lBPartnerID);
 
 
-        double earlyLBPartnerCharge = (double) (vipEntity.balance);
+        double earlyLBPartnerCharge = vipEntity.balance;
         put("sBPartnerNumber", vipEntity.card);
         put("sBPartnerMobile", vipEntity.phone);
         put("sBPartnerName", vipEntity.name);
