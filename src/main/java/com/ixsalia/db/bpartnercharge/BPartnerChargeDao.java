@@ -153,10 +153,10 @@ public class BPartnerChargeDao extends TableSchema {
         // start must hold at least two numeric strings, range start then end. Long.valueOf throws
         // on anything else, and null skips the range.
         if (start != null) {
-            long p = Long.valueOf(start[0]);
-            this.setRangeStart(p);
-            long l = Long.valueOf(start[1]);
-            this.setRangeEnd(l);
+            long rangeStart = Long.valueOf(start[0]);
+            this.setRangeStart(rangeStart);
+            long rangeEnd = Long.valueOf(start[1]);
+            this.setRangeEnd(rangeEnd);
         }
         this.setQueryMode(1);
         // fChargeAmount is replaced by an expression. Rows whose nSpareField2 is 10006, null or 0
@@ -497,10 +497,10 @@ public class BPartnerChargeDao extends TableSchema {
         // The range from req is set on this model before prepareSearchWithOption, which also
         // receives it.
         if (start != null) {
-            long p = Long.valueOf(start[0]);
-            this.setRangeStart(p);
-            long l = Long.valueOf(start[1]);
-            this.setRangeEnd(l);
+            long rangeStart = Long.valueOf(start[0]);
+            this.setRangeStart(rangeStart);
+            long rangeEnd = Long.valueOf(start[1]);
+            this.setRangeEnd(rangeEnd);
         }
 
         super.prepareSearchWithOption(req.getRange(), req.getCondition(), req.getConditionArgs(),
@@ -885,10 +885,10 @@ public class BPartnerChargeDao extends TableSchema {
 
         String[] start = param.getRange();
         if (start != null) {
-            long p = Long.valueOf(start[0]);
-            this.setRangeStart(p);
-            long l = Long.valueOf(start[1]);
-            this.setRangeEnd(l);
+            long rangeStart = Long.valueOf(start[0]);
+            this.setRangeStart(rangeStart);
+            long rangeEnd = Long.valueOf(start[1]);
+            this.setRangeEnd(rangeEnd);
         }
 
         super.prepareSearch(param.getRange(), param.getCondition(), param.getConditionArgs(),
