@@ -132,8 +132,7 @@ object DbQueryHelper {
             out.writeObject(currentComboProduct)
             val byteIn = ByteArrayInputStream(byteOut.toByteArray())
             val `in` = ObjectInputStream(byteIn)
-            val copyList = (`in`.readObject() as? List<T>)?.let { ArrayList(it) }
-            return copyList
+            return (`in`.readObject() as? List<T>)?.let { ArrayList(it) }
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: ClassNotFoundException) {
