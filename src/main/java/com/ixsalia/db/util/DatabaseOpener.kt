@@ -25,13 +25,11 @@ object DatabaseOpener {
     }
 
     fun openDatabase(filePath: File): SQLiteDatabase {
-        val db = DatabaseOpener.openDatabase(filePath.absolutePath)
-        return db
+        return DatabaseOpener.openDatabase(filePath.absolutePath)
     }
 
     fun openDatabase(path: String): SQLiteDatabase {
-        val db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS)
-        return db
+        return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS)
     }
 
     fun closeDatabase(db: SQLiteDatabase) {
