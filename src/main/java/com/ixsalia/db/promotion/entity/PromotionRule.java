@@ -36,8 +36,7 @@ public class PromotionRule {
     @Override
     public int hashCode() {
         // Must stay keyed on name alone so equal rules always hash the same.
-        int result = name != null ? name.hashCode() : 0;
-        return result;
+        return name != null ? name.hashCode() : 0;
     }
 
     public PromotionRule() {
