@@ -108,8 +108,8 @@ object SyncDataMerger {
                 val tableDatas = jbSyncData.optJSONArray(tablename)
                 val localData = JSONArray()
                 var i = 0
-                val j = tableDatas.length()
-                while (i < j) {
+                val rowCount = tableDatas.length()
+                while (i < rowCount) {
                     val json1 = JSONObject(tableDatas.getString(i))
                     val sql = "select * from $tablename where _id = ? and nShopId = ?"
                     // The row must carry "nShopID"; a missing key throws, and the outer catch
@@ -118,8 +118,8 @@ object SyncDataMerger {
                     if (cursor != null && cursor.moveToFirst()) {
                         val localRowData = JSONObject()
                         var k = 0
-                        val l = cursor.columnCount
-                        while (k < l) {
+                        val columnCount = cursor.columnCount
+                        while (k < columnCount) {
                             localRowData.put(cursor.getColumnName(k), cursor.getString(k))
                             k++
                         }
@@ -288,8 +288,8 @@ object SyncDataMerger {
         database.beginTransaction()
         try {
             var i = 0
-            val j = rowDatas.length()
-            while (i < j) {
+            val rowCount = rowDatas.length()
+            while (i < rowCount) {
                 val rowDataStr = rowDatas.getString(i)
                 val jbrowData = JSON.parseObject(rowDataStr)
                 // Columns are read once per row. Keys the table has no column for are dropped.
