@@ -107,7 +107,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         public NewsViewHolder(View view) {
             super(view);
             timeText = (TextView) view.findViewById(R.id.tv_time);
-            statusView = (View) view.findViewById(R.id.v_status);
+            statusView = view.findViewById(R.id.v_status);
             areaTableText = (TextView) view.findViewById(R.id.tv_area_table_name);
             statusIcon = (IconFontTextView) view.findViewById(R.id.iv_icon_status);
             contentLayout = (LinearLayout) view.findViewById(com.ixsalia.db.R.id.ll_content);
