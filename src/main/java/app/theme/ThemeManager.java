@@ -55,16 +55,16 @@ public class ThemeManager {
         String sign1 = ApkSignatureUtil.getInstalledSignature(this.context);
         try {
             String sign2 = ApkSignatureUtil.getApkSignature(themePath);
-            // Unless LQKVersion.k() is true, the skin must have the same first signer as the
+            // Unless LQKVersion.isDebug() is true, the skin must have the same first signer as the
             // installed app.
-            if (!LQKVersion.k() && !sign1.equals(sign2)) {
+            if (!LQKVersion.isDebug() && !sign1.equals(sign2)) {
                 //签名验证失败不开放。。。
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // If the signature cannot be read, loading continues only when LQKVersion.k() is true.
-            if (!LQKVersion.k()) {
+            // If the signature cannot be read, loading continues only when LQKVersion.isDebug() is true.
+            if (!LQKVersion.isDebug()) {
                 return;
             }
         }
@@ -129,13 +129,13 @@ public class ThemeManager {
         String sign1 = ApkSignatureUtil.getInstalledSignature(context);
         try {
             String sign2 = ApkSignatureUtil.getApkSignature(themePath);
-            if (!LQKVersion.k() && !sign1.equals(sign2)) {
+            if (!LQKVersion.isDebug() && !sign1.equals(sign2)) {
                 //签名验证失败不开放。。。
                 return -4;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (!LQKVersion.k()) {
+            if (!LQKVersion.isDebug()) {
                 return -4;
             }
         }

@@ -67,10 +67,6 @@ public final class LQKVersion {
         return info().getVersionName();
     }
 
-    public static String i() {
-        return getVersionName();
-    }
-
     /** The version code of the installed package; 0 when the package manager can't tell. */
     public static int getVersionCode() {
         try {
@@ -130,10 +126,6 @@ public final class LQKVersion {
     }
 
     public static boolean isDebugVersion() {
-        return isDebug();
-    }
-
-    public static boolean k() {
         return isDebug();
     }
 

@@ -381,7 +381,7 @@ public abstract class ActivityRoot extends RxAppCompatActivity implements Backgr
                     MailSender.sendMail(
                             new String[]{"report@mail.example"},
                             "Can not perform this action after onSaveInstanceState 异常",
-                            "版本" + LQKVersion.i() + "出现" + getClass().getName() + "Activity 是否 Finishing： " + isFinishing(),
+                            "版本" + LQKVersion.getVersionName() + "出现" + getClass().getName() + "Activity 是否 Finishing： " + isFinishing(),
                             null
                     );
                 }
