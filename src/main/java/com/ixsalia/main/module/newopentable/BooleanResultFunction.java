@@ -12,10 +12,10 @@ public final class BooleanResultFunction implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) throws Exception {
-        Boolean bool = (Boolean) obj;
-        PosActivityNewOpenTableFragment.applyOpenTableResult(bool);
+    public final Object apply(Object result) throws Exception {
+        Boolean enabled = (Boolean) result;
+        PosActivityNewOpenTableFragment.applyOpenTableResult(enabled);
         // Returns the input unchanged.
-        return bool;
+        return enabled;
     }
 }
