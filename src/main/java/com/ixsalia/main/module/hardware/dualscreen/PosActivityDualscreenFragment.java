@@ -82,7 +82,7 @@ public class PosActivityDualscreenFragment extends FragmentRoot {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
                 // Disposing the session container stops all view updates for this presentation; a
                 // later connection builds a fresh one through bindScreen.
                 subscription.dispose();
