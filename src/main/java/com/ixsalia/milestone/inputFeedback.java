@@ -60,7 +60,7 @@ public class inputFeedback extends ActivityRoot {
 	Handler resultHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String obj = null;
+			String reply = null;
 			HashMap<String, Object> map;
 			// 0 means the server failed, 1 means a network problem and 2 means accepted. Any other
 			// value is ignored.
@@ -74,8 +74,8 @@ public class inputFeedback extends ActivityRoot {
 			case 2:
 				ToastUtils.instance.showResource(R.string.pos_upgrade_thanks_for_your_feedback);
 				// msg.obj holds the JSON reply, and String.valueOf turns a null into "null".
-				obj = String.valueOf(msg.obj);
-				map = JsonUtil.jsonToMap(obj);
+				reply = String.valueOf(msg.obj);
+				map = JsonUtil.jsonToMap(reply);
 				// The upgrade description is stored only when the flag is exactly "TRUE", which is
 				// case-sensitive. A missing key stores nothing.
 				if ("TRUE".equals((String)map.get("bIsSuccess"))) {
