@@ -140,8 +140,8 @@ public class AppUpdater {
         updateDialog.getLeftButton().setBackgroundResource(R.drawable.confirm_button_selector_bottomcenter);
         updateDialog.getLeftButton().setTextColor(activity.getResources().getColor(R.color.red_color_10500));
         updateDialog.getLeftButton().setText(activity.getString(R.string.pos_upgrade_install));
-        updateDialog.getLeftButton().setOnClickListener(arg0 -> {
-            TrackViewHelper.trackViewOnClick(arg0);
+        updateDialog.getLeftButton().setOnClickListener(view -> {
+            TrackViewHelper.trackViewOnClick(view);
             downloadApkFile();
             NumberUtil.installApk(activity);
         });
@@ -357,8 +357,8 @@ public class AppUpdater {
     private void showUpdateDialog(String message) {
         if(CommonUtil.isActivityFinishing(activity))
             return;
-        updateDialog.getPrimaryButton().setOnClickListener(arg0 -> {
-            TrackViewHelper.trackViewOnClick(arg0);
+        updateDialog.getPrimaryButton().setOnClickListener(view -> {
+            TrackViewHelper.trackViewOnClick(view);
             PreferenceManager2 prefer = RootApplication.getPreferenceManager();
             String shopNo = prefer.getUserName();
             prefer.close();
@@ -376,8 +376,8 @@ public class AppUpdater {
     private void showInstallPrompt(String newVersion) {
         if(CommonUtil.isActivityFinishing(activity))
             return;
-        updateDialog.getPrimaryButton().setOnClickListener(arg0 -> {
-            TrackViewHelper.trackViewOnClick(arg0);
+        updateDialog.getPrimaryButton().setOnClickListener(view -> {
+            TrackViewHelper.trackViewOnClick(view);
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 ShopInfoDb shopInfoDb = new ShopInfoDb(activity);
                 String shopNo = shopInfoDb.getShopNo();
