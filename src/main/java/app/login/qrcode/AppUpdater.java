@@ -769,7 +769,7 @@ public class AppUpdater {
             String lastLoginPhone = prefer.getSavedUserPhone();
             if (toLogin && !"".equals(lastLoginPhone) && lastLoginPhone != null) {
                 Logger2.instance.info("修改上次登录的信息", (Object) lastLoginPhone);
-                SharedPreferences preference = activity.getSharedPreferences("settings", 0);
+                SharedPreferences preference = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preference.edit();
                 editor.putString("shop_id", prefer.getSavedShopId());
                 editor.putString("user_id", prefer.getSavedUserId());
