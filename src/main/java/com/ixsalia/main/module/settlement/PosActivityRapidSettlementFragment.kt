@@ -69,7 +69,7 @@ class PosActivityRapidSettlementFragment(
             object : SettlementCallback {
                 override fun onSettled(
                     posActivityPayDataEntity: PosActivitySettementEntity,
-                    z1: Boolean,
+                    isSync: Boolean,
                 ) {
                     // Forwards the settled order and its flag unchanged as one SettlementEvent to
                     // the root view model.
@@ -77,7 +77,7 @@ class PosActivityRapidSettlementFragment(
                         .accept(
                             PosActivityRootViewModel.SettlementEvent(
                                 posActivityPayDataEntity,
-                                z1
+                                isSync
                             )
                         )
                 }
@@ -91,7 +91,7 @@ class PosActivityRapidSettlementFragment(
                     loadingDialog.dismiss()
                 }
 
-                override fun onToggle(z1: Boolean) = if (z1) {
+                override fun onToggle(showLoading: Boolean) = if (showLoading) {
                     showLoadingDialog()
                 } else {
                     hideLoadingDialog()
@@ -135,10 +135,10 @@ class PosActivityRapidSettlementFragment(
         }
     }
     /**
-     * The network check runs first, so nothing else is checked while offline. z1 is only read on
-     * the wallet branch.
+     * The network check runs first, so nothing else is checked while offline. recheckWallet is only
+     * read on the wallet branch.
      */
-    private fun checkAndSettle(z1: Boolean) {
+    private fun checkAndSettle(recheckWallet: Boolean) {
         if (!NetworkUtils.isNetworkConnected(activity)) {
             networkTipDialog.show()
             return
@@ -148,9 +148,9 @@ class PosActivityRapidSettlementFragment(
                 ToastUtils.show(com.ixsalia.db.R.string.contact_sales_staff_to_activate)
                 return
             }
-            // z1 true re-queries the wallet status in the background, then re-enters here with
-            // false.
-            if (z1) {
+            // recheckWallet true re-queries the wallet status in the background, then re-enters here
+            // with false.
+            if (recheckWallet) {
                 settleWithWallet()
                 return
             }
@@ -351,8 +351,8 @@ class PosActivityRapidSettlementFragment(
 
     private var settlementParams: SettlementItem? = null
     /**
-     * Queries wallet status on the IO thread, then returns to the main thread to continue with z1
-     * false.
+     * Queries wallet status on the IO thread, then returns to the main thread to continue with
+     * recheckWallet false.
      */
     fun settleWithWallet() {
         disposables.add(
@@ -436,8 +436,8 @@ class PosActivityRapidSettlementFragment(
     }
 
     /**
-     * A null result is ignored. An enabled result starts settlement with z1 true; otherwise the
-     * sell-off tip is shown.
+     * A null result is ignored. An enabled result starts settlement with recheckWallet true; otherwise
+     * the sell-off tip is shown.
      */
     private fun handleCheckResult(it: FormState?) {
         if (it == null) {
