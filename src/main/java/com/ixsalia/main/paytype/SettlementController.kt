@@ -191,7 +191,7 @@ class SettlementController(
 
                 override fun onSettlementReady(
                     settementEntity: PosActivitySettementEntity,
-                    z: Boolean,
+                    fast: Boolean,
                 ) {
                 }
 
@@ -199,7 +199,7 @@ class SettlementController(
                     finishRunnable.invoke()
                 }
 
-                override fun onOrderFailed(s: String?, s1: String?) {}
+                override fun onOrderFailed(orderNo: String?, message: String?) {}
 
                 // A retry runs the whole lookup again with the same orderNo, including a fresh
                 // two-minute window. @Synchronized keeps concurrent resumes on this controller in
@@ -253,7 +253,7 @@ class SettlementController(
                     showSettlementDialog()
                 }
 
-                override fun onOrderFailed(s: String?, s1: String?) {
+                override fun onOrderFailed(orderNo: String?, message: String?) {
                     showWaitingDialog(false)
                     // The flag is switched off before the dialog is shown, so the hint appears
                     // once. Later failures only hide the waiting dialog.
@@ -269,9 +269,9 @@ class SettlementController(
 
                 override fun onSettlementReady(
                     settementEntity: PosActivitySettementEntity,
-                    z: Boolean,
+                    fast: Boolean,
                 ) {
-                    settlementSuccessCallBack(settementEntity, z)
+                    settlementSuccessCallBack(settementEntity, fast)
                     showWaitingDialog(false)
                 }
             },
