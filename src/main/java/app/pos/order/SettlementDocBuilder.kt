@@ -741,14 +741,14 @@ object SettlementDocBuilder {
         val dbTableInfoEntities = arrayListOf<DbTableInfoEntity>()
         val orderNo = settlementEntity.settlementEntity.orderNo
         val loadTable = { tableName: String, columnName: String, columnValue: String, dbRecord: String ->
-            val m = SyncRequest()
-            m.setDatabase(settlementSettingEntity.database)
-            m.setTableName(tableName)
-            m.setShopId(settlementEntity.shopID.toString())
-            m.setColumnName(columnName)
-            m.setColumnValue(columnValue)
-            m.markForCreate()
-            appendDbTableInfo(m, dbTableInfoEntities, dbRecord)
+            val request = SyncRequest()
+            request.setDatabase(settlementSettingEntity.database)
+            request.setTableName(tableName)
+            request.setShopId(settlementEntity.shopID.toString())
+            request.setColumnName(columnName)
+            request.setColumnValue(columnValue)
+            request.markForCreate()
+            appendDbTableInfo(request, dbTableInfoEntities, dbRecord)
         }
         val debug = StringBuilder()
         // Tables load in this order. An exception stops the remaining tables and is reported, but
@@ -788,47 +788,47 @@ object SettlementDocBuilder {
     }
 
     private fun appendDbTableInfo(
-            m: SyncRequest,
+            request: SyncRequest,
             dbTableInfoEntities: ArrayList<DbTableInfoEntity>,
             dbRecord: String
     ): ArrayList<DbTableInfoEntity> {
         // the documents are written to the shop db (the settlement's transaction) before they are queued for upload
-        SqliteTableHelper.insertRows(JSONArray(dbRecord), m.getTableName(), m.getDatabase())
-        val parsed = parseDbTableInfo(m, dbRecord)
+        SqliteTableHelper.insertRows(JSONArray(dbRecord), request.getTableName(), request.getDatabase())
+        val parsed = parseDbTableInfo(request, dbRecord)
         if (parsed.isNotEmpty()) {
             dbTableInfoEntities.addAll(parsed)
         }
         return parsed
     }
 
-    private fun parseDbTableInfo(m: SyncRequest, dbRecord: String): ArrayList<DbTableInfoEntity> {
+    private fun parseDbTableInfo(request: SyncRequest, dbRecord: String): ArrayList<DbTableInfoEntity> {
         val dbTableInfoEntities = ArrayList<DbTableInfoEntity>()
         val records = JSONArray(dbRecord)
         // In primary-key mode only the first record is used, and its id comes from columnValue.
         // Otherwise every record must carry a parsable "_id" string.
-        if (m.getQueryType() == SyncRequest.QUERY_TYPE_ONE && m.getColumnName() == "_id") {
+        if (request.getQueryType() == SyncRequest.QUERY_TYPE_ONE && request.getColumnName() == "_id") {
             // 按主键提交时只取第一条记录
             if (records.length() > 0) {
                 dbTableInfoEntities.add(DbTableInfoEntity(
-                        StringUtils.toLong(m.getColumnValue()),
-                        m.getTableName(),
+                        StringUtils.toLong(request.getColumnValue()),
+                        request.getTableName(),
                         records.getJSONObject(0),
-                        m.getOperateType(),
-                        m.isInsertFlag(),
-                        m.isUploadDelete(),
-                        m.isSyncFlag))
+                        request.getOperateType(),
+                        request.isInsertFlag(),
+                        request.isUploadDelete(),
+                        request.isSyncFlag))
             }
         } else {
             for (i in 0 until records.length()) {
                 val jsonRecord = records.getJSONObject(i)
                 dbTableInfoEntities.add(DbTableInfoEntity(
                         StringUtils.toLong(jsonRecord.getString("_id")),
-                        m.getTableName(),
+                        request.getTableName(),
                         jsonRecord,
-                        m.getOperateType(),
-                        m.isInsertFlag(),
-                        m.isUploadDelete(),
-                        m.isSyncFlag))
+                        request.getOperateType(),
+                        request.isInsertFlag(),
+                        request.isUploadDelete(),
+                        request.isSyncFlag))
             }
         }
         return dbTableInfoEntities
