@@ -259,7 +259,7 @@ object MemberChargeDocBuilder {
      */
     fun calculatePoints(
         isRecharge: Boolean,
-        t0: Double,
+        amount: Double,
         refundAmount: Double
     ): Pair<Int, Int> {
         val appConfiguration = AppConfiguration.getInstance()
@@ -267,16 +267,16 @@ object MemberChargeDocBuilder {
         val consumePoint: Int
         val consumption: Double
         if (isRecharge) {
-            // Scales by first/second of the rule. Example: t0 100 with rule 1/10 gives 10.
+            // Scales by first/second of the rule. Example: amount 100 with rule 1/10 gives 10.
             consumption =
-                t0 * (pointAccumulativeRule.first.toDouble() * 1.0 / pointAccumulativeRule.second.toDouble())
+                amount * (pointAccumulativeRule.first.toDouble() * 1.0 / pointAccumulativeRule.second.toDouble())
             val integralMultiple = appConfiguration.pointRatio
             // Rounds up before truncating. Example: refund 12.3 at ratio 1 gives 13.
             consumePoint = (Math.ceil(refundAmount * integralMultiple) + 0.0001).toInt()
         } else {
-            // The non-recharge path negates t0 and consumes no points.
+            // The non-recharge path negates amount and consumes no points.
             consumption =
-                (-t0 * (pointAccumulativeRule.first.toDouble() * 1.0 / pointAccumulativeRule.second.toDouble()))
+                (-amount * (pointAccumulativeRule.first.toDouble() * 1.0 / pointAccumulativeRule.second.toDouble()))
             consumePoint = 0
         }
         val offsetConsumption = NumberParser.instance.offsetFromZero(consumption)
