@@ -33,7 +33,7 @@ public class BusinessTypeSelector extends ActivityRoot {
 	 * Uses fields filled by initViews, so it must run after it or it hits null.
 	 */
 	private void configureTitleBar(){
-		ui_titlebar_help_btn.setVisibility(8);
+		ui_titlebar_help_btn.setVisibility(View.GONE);
 		
 		ui_titlebar_back_btn.setFocusableInTouchMode(true);
 	}
