@@ -198,15 +198,15 @@ public class SelectedProductEditDialog extends ProductAttributeDialog {
     public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
         // These key codes are consumed here, so neither the focused field nor the base dialog ever
         // receives them; every other key falls through to super.
-        if (event.getKeyCode() == 160) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 sureButton.performClick();
             }
             return true;
-        } else if (event.getKeyCode() == 131) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_F1) {
             qtyEdit.requestFocus();
             return true;
-        } else if (event.getKeyCode() == 132) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_F2) {
             priceEdit.requestFocus();
             return true;
         }
