@@ -50,8 +50,7 @@ public abstract class OssRequest implements Identifiable,Sendable{
 
     protected BucketInfo parseErrorResponse(HttpResponse response)  throws IllegalStateException, XmlPullParserException, IOException {
         ErrorResponseParser parser = new ErrorResponseParser();
-        BucketInfo error = parser.parse(response.getEntity().getContent());
-        return error;
+        return parser.parse(response.getEntity().getContent());
     }
 
 

@@ -369,8 +369,7 @@ public class SettlementVM {
             Logger2.INSTANCE.debug(TAG, "折扣变化后通知折后应收 357 afterDiscountAmount= " + afterDiscountAmount);
             // The amount is formatted and parsed back, so payableSummary carries the rounded value
             // that the back-calculation of the rate and the zero check in computeSettleStatus see.
-            OrderAmountEntity<Double> orderAmountEntity = new OrderAmountEntity<Double>(0d,Double.parseDouble(NumberFormatter.instance.formatSmart(afterDiscountAmount)), 0d,"");
-            return orderAmountEntity;
+            return new OrderAmountEntity<Double>(0d,Double.parseDouble(NumberFormatter.instance.formatSmart(afterDiscountAmount)), 0d,"");
         }).distinctUntilChanged().subscribe(payableSummary));
 
         //应收变化后计算折扣
