@@ -26,7 +26,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import stubs.server.StandInServer;
 
-/** Job M1 (shift hand-over): the main menu's shift screen lists today's handed-over shifts and the day's takings. */
+/** Shift hand-over: the main menu's shift screen lists today's handed-over shifts and the day's takings. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftActivityTest {
 

@@ -30,7 +30,7 @@ import stubs.server.StandInServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job S1: the crash screen sends the crash log it is opened with to the track log and, once confirmed, reports the crash
+ * The crash screen sends the crash log it is opened with to the track log and, once confirmed, reports the crash
  * logs to the message queue's crash queue and restarts at the login.
  */
 @RunWith(RobolectricTestRunner.class)

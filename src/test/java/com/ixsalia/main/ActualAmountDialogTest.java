@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job C4 (the settlement's paid amount; nothing in the first commit opens this dialog): a paid amount over the
+ * The settlement's paid amount (nothing in the first commit opens this dialog): a paid amount over the
  * receivable is refused and reset to the receivable; a lower one hands on the paid amount and its relief.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
 
 /**
- * Job R3 (what the server's pushes make the till ask for): the "income review passed" push, through the handler the
+ * What the server's pushes make the till ask for: the "income review passed" push, through the handler the
  * Application registers, makes the till register its shop's wallet with the server; an empty one asks nothing.
  */
 @RunWith(RobolectricTestRunner.class)

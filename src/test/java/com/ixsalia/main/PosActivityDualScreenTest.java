@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDisplayManager;
 
-/** Job O1: with the second screen on and a customer display attached, the product put in the cart shows on it. */
+/** With the second screen on and a customer display attached, the product put in the cart shows on it. */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivityDualScreenTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job C9: the main screen's "more" opens the more menu; its entries open their screens or turn the cart's mode. */
+/** The main screen's "more" opens the more menu; its entries open their screens or turn the cart's mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivityMoreMenuTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job C9, sell-off: the sell-off cart opens with the shop's products already sold off (its sell-off records). */
+/** Sell-off: the sell-off cart opens with the shop's products already sold off (its sell-off records). */
 @RunWith(RobolectricTestRunner.class)
 public class SellOffCartTest {
 

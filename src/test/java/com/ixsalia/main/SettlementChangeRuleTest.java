@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Change due at the cash settlement (C4): what the customer gets back of the cash handed over. */
+/** Change due at the cash settlement: what the customer gets back of the cash handed over. */
 public class SettlementChangeRuleTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.util.Date;
 
-/** Table timer charges (H5): the open time of a table turned into billed hours by its fee type. */
+/** Table timer charges: the open time of a table turned into billed hours by its fee type. */
 public class TableChargeRulesTest {
 
     private final TableChargeCalculator calculator = new TableChargeCalculator();

@@ -30,7 +30,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import stubs.server.StandInServer;
 
-/** The main screen's 10-second timer (A6): once a minute it checks the pay state of the waiting online-pay orders. */
+/** The main screen's 10-second timer: once a minute it checks the pay state of the waiting online-pay orders. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeIntervalSingleTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job C4 (paying with member points; nothing in the first commit opens this dialog): typed points become their
+ * Paying with member points (nothing in the first commit opens this dialog): typed points become their
  * deduction by the shop's points ratio; a deduction over the member's limit is refused, one within it is handed on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.AboutEndpoints;
 import stubs.server.StandInServer;
 
-/** Feedback (Q7): the feedback screen of the settings' about page sends the typed text to the server and closes. */
+/** Feedback: the feedback screen of the settings' about page sends the typed text to the server and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class InputFeedbackTest {
 

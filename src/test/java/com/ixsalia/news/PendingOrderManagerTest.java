@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubs.server.StandInServer;
 
-/** Pending orders (C11): the server's pending scan orders reach the pending-order view; an accepted one is sent and the list reloads. */
+/** Pending orders: the server's pending scan orders reach the pending-order view; an accepted one is sent and the list reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingOrderManagerTest {
 

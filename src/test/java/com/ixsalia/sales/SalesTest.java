@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Sales documents (C14): the business type screen opens the sales list, which lists the sales orders with their lines;
+ * Sales documents: the business type screen opens the sales list, which lists the sales orders with their lines;
  * a new order's number is refused when a document carries it and taken into the order entry otherwise; the list's
  * "new" button opens the payment screen.
  */

@@ -11,7 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job P10, the serial port's framing: a payload between "*#*#" and "#*#*" is read whole, also when it comes in pieces. */
+/** The serial port's framing: a payload between "*#*#" and "#*#*" is read whole, also when it comes in pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class UniversalSerialPortTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StandInServer;
 
 /**
- * Job B1 (the login screen's account history): the accounts signed in before are offered, the last one filled in; a
+ * The login screen's account history: the accounts signed in before are offered, the last one filled in; a
  * deleted one is gone from the list, a picked one fills the account field, and the deleted one is not kept after the
  * next sign-in.
  */

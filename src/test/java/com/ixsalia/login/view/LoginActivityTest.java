@@ -45,7 +45,7 @@ import stubs.server.CloudEndpoints;
 import stubs.server.StandInServer;
 import stubs.server.StartEndpoints;
 
-/** Jobs B1/B2, C1: sign in with the shop's account (its shop kept), accept the agreement, download the shop's data, reach the main screen. */
+/** Sign in with the shop's account (its shop kept), accept the agreement, download the shop's data, reach the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -118,7 +118,7 @@ public class LoginActivityTest {
         assertNotNull(pos.getSupportFragmentManager().findFragmentByTag("product_code"));
     }
 
-    /** Job B1 (QR login): the scan mode shows the server's login code; once the assistant agrees, the till signs in. */
+    /** QR login: the scan mode shows the server's login code; once the assistant agrees, the till signs in. */
     @Test
     public void theAgreedQrCodeSignsTheTillIn() throws Exception {
         StartProgram.useStandInServer();
@@ -148,7 +148,7 @@ public class LoginActivityTest {
     }
 
     /**
-     * Job B7: the login screen offers the channel's newer release; its download button starts the package download, which
+     * The login screen offers the channel's newer release; its download button starts the package download, which
      * fetches the package from the object store's app package bucket.
      */
     @Test
@@ -202,7 +202,7 @@ public class LoginActivityTest {
     }
 
     /**
-     * Job B7 (system update): the login screen offers the channel's newer system package; its download button starts the
+     * System update: the login screen offers the channel's newer system package; its download button starts the
      * system update download, which fetches the package whole from the object store's app package bucket and ends.
      */
     @Test
@@ -219,7 +219,7 @@ public class LoginActivityTest {
     }
 
     /**
-     * Job B7 (patch): the login screen's patch check gets the patch offered for the app's version and starts the patch
+     * Patch: the login screen's patch check gets the patch offered for the app's version and starts the patch
      * download, which fetches the patch whole from the object store's app package bucket to the download folder and ends.
      */
     @Test

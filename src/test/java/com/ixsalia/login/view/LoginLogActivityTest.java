@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Login event log (B6): the steps of a login attempt are listed with the attempt's outcome. */
+/** Login event log: the steps of a login attempt are listed with the attempt's outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLogActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job C13 (network latency hint; nothing in the first commit opens it): the dialog shows the title and the hint its
+ * Network latency hint (nothing in the first commit opens it): the dialog shows the title and the hint its
  * opener gives (the hint's HTML as text), and "I know" closes it.
  */
 @RunWith(RobolectricTestRunner.class)

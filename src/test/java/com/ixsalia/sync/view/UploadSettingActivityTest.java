@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sync setting (Q6): the switch for downloading data from several machines is stored at once. */
+/** Sync setting: the switch for downloading data from several machines is stored at once. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadSettingActivityTest {
 

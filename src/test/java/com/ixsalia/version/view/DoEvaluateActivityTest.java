@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandInServer;
 import stubs.server.VersionEndpoints;
 
-/** V1: the clerk rates a version and writes an evaluation; the server gets it, and "my evaluation" shows it back. */
+/** The clerk rates a version and writes an evaluation; the server gets it, and "my evaluation" shows it back. */
 @RunWith(RobolectricTestRunner.class)
 public class DoEvaluateActivityTest {
 

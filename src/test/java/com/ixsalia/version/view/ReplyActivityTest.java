@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandInServer;
 import stubs.server.VersionEndpoints;
 
-/** V1: the clerk replies about a version; the server gets the reply and the screen closes on its "reply success". */
+/** The clerk replies about a version; the server gets the reply and the screen closes on its "reply success". */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyActivityTest {
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the phone ordering device's LAN link to the till (H4: the mobile open table, ResendDialog,
+ * Stand-in for the phone ordering device's LAN link to the till (the mobile open table, ResendDialog,
  * OrderResultActivity). How the device finds the till and what it sends over the link is a device protocol that is
  * not in the first commit and is not known here, so no till is reached: the link reports no connection (state 0)
  * unless a test's own call sets another state, reconnecting changes nothing, and an order resent over the link

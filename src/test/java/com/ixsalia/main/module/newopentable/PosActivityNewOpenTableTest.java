@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StandInServer;
 
 /**
- * H1, the new open-table flow on the main screen: its table list lists the shop's tables from the server; a free
+ * The new open-table flow on the main screen: its table list lists the shop's tables from the server; a free
  * table opened from its info pane is opened on the server and its order comes to the cart; a dish added and the
  * order completed are kept on that table's order, which the list shows when the table is picked again.
  */

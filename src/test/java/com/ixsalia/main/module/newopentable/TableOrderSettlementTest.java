@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.StandInServer;
 
 /**
- * Auto settlement of a paid table order (H2): the "mini-program order paid" push makes the till fetch the table's
+ * Auto settlement of a paid table order: the "mini-program order paid" push makes the till fetch the table's
  * order from the server and settle it as a sale in the shop db. Rule: a timed table's fee is a line of its own, the
  * activity discounts multiply (90% then 80% is 72%), and the paid amount is scaled back to the sum before them.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job C2: a product put in the cart shows as a line; tapping the line opens its edit dialog, and a new quantity reprices the line and the total. */
+/** A product put in the cart shows as a line; tapping the line opens its edit dialog, and a new quantity reprices the line and the total. */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivityProductCartFragmentTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job C3: a code typed (or scanned) on the till's keyboard finds the shop's product and puts it in the cart. */
+/** A code typed (or scanned) on the till's keyboard finds the shop's product and puts it in the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivityProductCodeFragmentTest {
 

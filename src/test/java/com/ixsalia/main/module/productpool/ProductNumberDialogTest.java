@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job C3 (a product's quantity; nothing in the first commit opens this dialog): it opens at 1; a quantity over the
+ * A product's quantity (nothing in the first commit opens this dialog): it opens at 1; a quantity over the
  * limit is refused, one within it (the limit included) is handed on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C10: the main screen's settings button opens the settings hub. */
+/** The main screen's settings button opens the settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivitySettingFragmentTest {
 

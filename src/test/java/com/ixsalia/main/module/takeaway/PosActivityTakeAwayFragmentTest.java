@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.server.StandInServer;
 
 /**
- * Takeaway orders on the main screen (I1): the platform's push of a new WeChat order lights the takeaway entry, which
+ * Takeaway orders on the main screen: the platform's push of a new WeChat order lights the takeaway entry, which
  * opens the takeaway order screen with the order; accepting it confirms it on the server, its row turns confirmed and
  * the paid order becomes the till's sale.
  */

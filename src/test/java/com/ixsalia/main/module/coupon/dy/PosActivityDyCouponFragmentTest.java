@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import stubs.server.StandInServer;
 
-/** Job G4: a Douyin group-buying coupon code entered at the till is checked and verified, and its product goes to the cart at no charge. */
+/** A Douyin group-buying coupon code entered at the till is checked and verified, and its product goes to the cart at no charge. */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivityDyCouponFragmentTest {
 

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** Job P1 (the till's scale): the main screen shows the weight a network scale sends; the weigh button makes it the weighed product's quantity. */
+/** The till's scale: the main screen shows the weight a network scale sends; the weigh button makes it the weighed product's quantity. */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivityScaleFragmentTest {
 
