@@ -170,13 +170,13 @@ public class MultiThreadDownloader {
      */
     public boolean mergeParts() {
 
-        String file2 = localFileName;
+        String targetFileName = localFileName;
 
         // 删除已经存在的目标文件。
         try {
             // The output below is opened in append mode, so an old file must be removed first or
             // the parts would be appended after its content.
-            File dstFile = new File(file2);
+            File dstFile = new File(targetFileName);
             if (dstFile.exists()) {
                 if (!dstFile.delete()) {
                     return false;
@@ -189,9 +189,9 @@ public class MultiThreadDownloader {
         String[] files = partFiles;
         FileChannel outChannel = null;
         boolean success = false;
-        Logger2.INSTANCE.log("acme_combine_files", "Merge " + Arrays.toString(files) + " into " + file2, new Object[0]);
+        Logger2.INSTANCE.log("acme_combine_files", "Merge " + Arrays.toString(files) + " into " + targetFileName, new Object[0]);
         try {
-            outChannel = new FileOutputStream(file2, true).getChannel();
+            outChannel = new FileOutputStream(targetFileName, true).getChannel();
             for (String file : files) {
                 if (file == null) {
                     continue;
