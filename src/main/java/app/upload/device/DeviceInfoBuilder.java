@@ -150,8 +150,8 @@ public class DeviceInfoBuilder {
         return this;
     }
 
-    public DeviceInfoBuilder setBuildAbi2(String s) {
-        this.buildAbi = s;
+    public DeviceInfoBuilder setBuildAbi2(String buildAbi) {
+        this.buildAbi = buildAbi;
         return this;
     }
 
