@@ -247,11 +247,11 @@ public class X5CoreLoader {
      *
      * @return 计时器仍在运行并已取消时返回true
      */
-    synchronized public static boolean cancelTimeout(boolean b) {
+    synchronized public static boolean cancelTimeout(boolean hasTimedOut) {
         if (timeoutTask !=null && !timeoutTask.isDisposed()) {
             timeoutTask.dispose();
             timeoutTask = null;
-            timedOut=b;
+            timedOut=hasTimedOut;
             return true;
         } else {
             return false;
