@@ -14,12 +14,12 @@ public final class SettlementRowListener2 implements RowLayoutView.ToggleListene
     }
 
     @Override
-    public final void onCheckedChanged(RowLayoutView rowLayoutView, boolean z) {
-        PosActivitySettlementDialog.access$13000(rowLayoutView, z);
+    public final void onCheckedChanged(RowLayoutView rowLayoutView, boolean checked) {
+        PosActivitySettlementDialog.access$13000(rowLayoutView, checked);
     }
 
     @Override
-    public boolean onCheckedChanging(boolean z) {
-        return RowLayoutHelper.onCheckedChanging(this, z);
+    public boolean onCheckedChanging(boolean checked) {
+        return RowLayoutHelper.onCheckedChanging(this, checked);
     }
 }
