@@ -752,10 +752,10 @@ object OrderSettlementHelper {
         if (dyProduct) {
             sourceType = 2L
             val certificatesV2 = product.certificatesV2
-            // The coupon code is the second component of certificatesV2 and the extra is the
-            // seventh. A null extra leaves couponExtra as "".
-            val couponCode = certificatesV2.component2()
-            val extra = certificatesV2.component7()
+            // The coupon code is the certificate_id of certificatesV2 and the extra is its
+            // orderNo. A null extra leaves couponExtra as "".
+            val couponCode = certificatesV2.certificate_id
+            val extra = certificatesV2.orderNo
             if (extra != null) {
                 couponExtra = extra
             }
