@@ -313,8 +313,8 @@ class OnlinePayDialog @JvmOverloads constructor(activity: ActivityRoot, private 
 
     override fun onStop() {
         super.onStop()
-        val pm = paymentManager.getPresentation()
-        pm?.controller?.hideQrCode()
+        val presentation = paymentManager.getPresentation()
+        presentation?.controller?.hideQrCode()
         paymentManager.clearPresentation()
     }
 
