@@ -78,7 +78,7 @@ public class SettlementObservers {
          * null.
          */
         @Override
-        public String apply(Double integer) throws Exception {
+        public String apply(Double value) throws Exception {
             return NumberFormatter.INSTANCE.formatWithThousands(source.getValue().toString());
         }
     }
@@ -91,10 +91,10 @@ public class SettlementObservers {
         }
 
         /**
-         * Ignores s and returns source.getValue(); a null value there throws on unboxing.
+         * Ignores value and returns source.getValue(); a null value there throws on unboxing.
          */
         @Override
-        public Boolean apply(Object s) throws Exception {
+        public Boolean apply(Object value) throws Exception {
             return source.getValue().booleanValue();
         }
     }
