@@ -1124,8 +1124,8 @@ public class SettlementVM {
                         }
                 ).distinctUntilChanged(new BiPredicate<PayConfig, PayConfig>() {
                     @Override
-                    public boolean test(PayConfig orderSettlementHelper, PayConfig orderSettlementHelper2) throws Exception {
-                        return PayConfig.isSameConfig(orderSettlementHelper, orderSettlementHelper2);
+                    public boolean test(PayConfig payConfig, PayConfig payConfig2) throws Exception {
+                        return PayConfig.isSameConfig(payConfig, payConfig2);
                     }
                 }).subscribe(payTypeDecision));
 
