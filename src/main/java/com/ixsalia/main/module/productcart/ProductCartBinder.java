@@ -111,28 +111,28 @@ public final class ProductCartBinder {
          */
         PosActivityProductEntity toPendingProductEntity(PendingFullOrderDetail.Product pendingProduct, Boolean openTable) {
             AttributePriceRuleSetting ruleSetting = new ShopProvider().withOption(new ShopProvider.DefaultOption()).build();
-            PosActivityProductEntity dust = new PosActivityProductEntity(new ProductEntity(pendingProduct.id, pendingProduct.name, pendingProduct.name2,
+            PosActivityProductEntity productEntity = new PosActivityProductEntity(new ProductEntity(pendingProduct.id, pendingProduct.name, pendingProduct.name2,
                     pendingProduct.price, 0.0, 600001, pendingProduct.typeId, "", pendingProduct.memberPrice, "", (int) pendingProduct.category, 0.0), ruleSetting);
             if (pendingProduct.itemNo != null) {
-                dust.setsItemNo(pendingProduct.itemNo);
+                productEntity.setsItemNo(pendingProduct.itemNo);
             }
-            dust.setProductUnitEntity(pendingProduct.productUnitEntity);
-            dust.setSpecificationId(pendingProduct.specificationId);
-            dust.setProductDescription(pendingProduct.productDescription);
-            dust.setScanorderItemId(pendingProduct.itemId);
-            dust.setOrderStatus(pendingProduct.orderStatus);
-            dust.setDateTime(pendingProduct.dateTime);
-            dust.setOid(pendingProduct.oid);
-            dust.setPack(pendingProduct.isPack);
-            dust.setDeleteAll(pendingProduct.isDeleteAll);
-            dust.setSalesVolumes(pendingProduct.qty);
-            dust.setFromPendingOrder(true);
-            dust.setOpenTable(openTable);
+            productEntity.setProductUnitEntity(pendingProduct.productUnitEntity);
+            productEntity.setSpecificationId(pendingProduct.specificationId);
+            productEntity.setProductDescription(pendingProduct.productDescription);
+            productEntity.setScanorderItemId(pendingProduct.itemId);
+            productEntity.setOrderStatus(pendingProduct.orderStatus);
+            productEntity.setDateTime(pendingProduct.dateTime);
+            productEntity.setOid(pendingProduct.oid);
+            productEntity.setPack(pendingProduct.isPack);
+            productEntity.setDeleteAll(pendingProduct.isDeleteAll);
+            productEntity.setSalesVolumes(pendingProduct.qty);
+            productEntity.setFromPendingOrder(true);
+            productEntity.setOpenTable(openTable);
             // The amount is computed from the quantity set just above, so it must follow
             // setSalesVolumes.
-            dust.calculationValueAmount();
-            dust.setTaxList(pendingProduct.taxList);
-            return dust;
+            productEntity.calculationValueAmount();
+            productEntity.setTaxList(pendingProduct.taxList);
+            return productEntity;
         }
 
         /**
@@ -141,48 +141,48 @@ public final class ProductCartBinder {
          */
         public PosActivityProductEntity toProductEntity(PendingFullOrderDetail.Product pendingProduct, boolean isOpenTable) {
             AttributePriceRuleSetting ruleSetting = new ShopProvider().withOption(new ShopProvider.DefaultOption()).build();
-            PosActivityProductEntity dust = new PosActivityProductEntity(new ProductEntity(pendingProduct.id, pendingProduct.name, pendingProduct.name2,
+            PosActivityProductEntity productEntity = new PosActivityProductEntity(new ProductEntity(pendingProduct.id, pendingProduct.name, pendingProduct.name2,
                     pendingProduct.price, 0.0, 600001, pendingProduct.typeId, "", pendingProduct.memberPrice, "", (int) pendingProduct.category, 0.0), ruleSetting);
 
             if (pendingProduct.itemNo != null) {
-                dust.setsItemNo(pendingProduct.itemNo);
+                productEntity.setsItemNo(pendingProduct.itemNo);
             }
-            dust.setProductUnitEntity(pendingProduct.productUnitEntity);
-            dust.setSpecificationId(pendingProduct.specificationId);
-            dust.setProductDescription(pendingProduct.productDescription);
-            dust.setMust(pendingProduct.must);
-            dust.setMustType(pendingProduct.mustType);
-            dust.setRelatedId(pendingProduct.relatedId);
-            dust.code = pendingProduct.code;
-            dust.setDeleteRelatedId(pendingProduct.deleteRelatedId);
-            dust.setProductAttributeRuleEntities(pendingProduct.tastesEntities);
+            productEntity.setProductUnitEntity(pendingProduct.productUnitEntity);
+            productEntity.setSpecificationId(pendingProduct.specificationId);
+            productEntity.setProductDescription(pendingProduct.productDescription);
+            productEntity.setMust(pendingProduct.must);
+            productEntity.setMustType(pendingProduct.mustType);
+            productEntity.setRelatedId(pendingProduct.relatedId);
+            productEntity.code = pendingProduct.code;
+            productEntity.setDeleteRelatedId(pendingProduct.deleteRelatedId);
+            productEntity.setProductAttributeRuleEntities(pendingProduct.tastesEntities);
 
-            dust.setScanorderItemId(pendingProduct.itemId);
-            dust.setOrderStatus(pendingProduct.orderStatus);
-            dust.setDateTime(pendingProduct.dateTime);
+            productEntity.setScanorderItemId(pendingProduct.itemId);
+            productEntity.setOrderStatus(pendingProduct.orderStatus);
+            productEntity.setDateTime(pendingProduct.dateTime);
             // For open tables the pending oid is not carried over, and the entity is not flagged
             // as from a pending order.
             if (!isOpenTable) {
-                dust.setOid(pendingProduct.oid);
+                productEntity.setOid(pendingProduct.oid);
             }
 
-            dust.setPack(pendingProduct.isPack);
-            dust.setDeleteAll(pendingProduct.isDeleteAll);
-            dust.setSalesVolumes(pendingProduct.qty);
+            productEntity.setPack(pendingProduct.isPack);
+            productEntity.setDeleteAll(pendingProduct.isDeleteAll);
+            productEntity.setSalesVolumes(pendingProduct.qty);
 
             if (!isOpenTable) {
-                dust.setFromPendingOrder(true);
+                productEntity.setFromPendingOrder(true);
             }
             // Set to true whether or not isOpenTable is set.
-            dust.setOpenTable(true);
-            dust.calculationValueAmount();
-            dust.setTaxList(pendingProduct.taxList);
+            productEntity.setOpenTable(true);
+            productEntity.calculationValueAmount();
+            productEntity.setTaxList(pendingProduct.taxList);
             // Runs after calculationValueAmount so the cleared amounts are not recomputed
             // afterwards.
-            if (3 == dust.getCategory()) {
-                dust.emptyMealSetProductOtherAmount();
+            if (3 == productEntity.getCategory()) {
+                productEntity.emptyMealSetProductOtherAmount();
             }
-            return dust;
+            return productEntity;
         }
     }
 
