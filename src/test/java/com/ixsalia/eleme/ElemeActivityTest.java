@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
-/** Eleme takeaway (I4): a bound shop lists its Eleme shops; a shop ticked is kept as sending its orders here. */
+/** Eleme takeaway: a bound shop lists its Eleme shops; a shop ticked is kept as sending its orders here. */
 @RunWith(RobolectricTestRunner.class)
 public class ElemeActivityTest {
 
@@ -49,7 +49,7 @@ public class ElemeActivityTest {
         assertEquals(bound.getString(R.string.takeaway_binded), ((TextView) bound.findViewById(R.id.tv_bind_status)).getText().toString());
         assertEquals("North Gate", ((ShopItem) shops.getAdapter().getItem(0)).name);
         assertEquals(View.GONE, bound.findViewById(R.id.ll_unbind).getVisibility());
-        // job S5: when the binding page's script ends (close), the screen registers the till's push client for the shop:
+        // When the binding page's script ends (close), the screen registers the till's push client for the shop:
         // nothing while GeTui has given the till no client id, then the id it gave
         bound.close();
         ShadowLooper.idleMainLooper();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
 
-/** JD takeaway (I5): the takeaway page's JD row opens JD, which shows the bound JD station; its auto-confirm switch is kept. */
+/** JD takeaway: the takeaway page's JD row opens JD, which shows the bound JD station; its auto-confirm switch is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class JDActivityTest {
 

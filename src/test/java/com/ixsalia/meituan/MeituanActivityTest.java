@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.server.StandInServer;
 
-/** Meituan takeaway (I3): the authorise button opens the authorisation page; its token is kept and the guide opens, which pages through to its end; the bind button shows the binding address as a QR code. */
+/** Meituan takeaway: the authorise button opens the authorisation page; its token is kept and the guide opens, which pages through to its end; the bind button shows the binding address as a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class MeituanActivityTest {
 

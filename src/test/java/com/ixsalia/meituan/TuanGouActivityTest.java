@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.server.StandInServer;
 
-/** Meituan group buying (G5): the takeaway page's row opens the binding; an unbound shop gets the bind page, whose token binds the shop. */
+/** Meituan group buying: the takeaway page's row opens the binding; an unbound shop gets the bind page, whose token binds the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class TuanGouActivityTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * H4, the phone's table list: a table whose order failed on the LAN link shows its resend mark, and tapping it (the
+ * The phone's table list: a table whose order failed on the LAN link shows its resend mark, and tapping it (the
  * till keeping the tables) opens the resend dialog with that order.
  */
 @RunWith(RobolectricTestRunner.class)

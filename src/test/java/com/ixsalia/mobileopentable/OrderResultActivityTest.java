@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * H4, the phone ordering device's order result: a failed order's screen (started with the result its opener puts),
+ * The phone ordering device's order result: a failed order's screen (started with the result its opener puts),
  * its retry connects the LAN link to the till again; once the link is up the screen says so and closes.
  */
 @RunWith(RobolectricTestRunner.class)

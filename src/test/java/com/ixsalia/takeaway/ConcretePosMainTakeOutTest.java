@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
 
 /**
- * Takeaway (I1): a confirmed Meituan order, which the helper does not put into the till on confirm, is settled from
+ * Takeaway: a confirmed Meituan order, which the helper does not put into the till on confirm, is settled from
  * its row on the takeaway order screen and becomes the till's sale.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Takeaway (I1): an order accepted on the platform is read from the reply and handed to the till with its pay split, once. */
+/** Takeaway: an order accepted on the platform is read from the reply and handed to the till with its pay split, once. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeOutMainTest {
 

@@ -21,7 +21,7 @@ import kotlin.Pair;
 import stubs.server.StandInServer;
 
 /**
- * Takeaway (I1): a WeChat order whose auto-confirm the server did not answer waits in TakeawayOrderStore; the timer's
+ * Takeaway: a WeChat order whose auto-confirm the server did not answer waits in TakeawayOrderStore; the timer's
  * retry queries it again, and once the server has it confirmed it leaves the store and becomes the till's sale.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Takeaway (I1): the orders whose confirm the server did not answer wait in TakeawayOrderStore ({platform: [ids]});
+ * Takeaway: the orders whose confirm the server did not answer wait in TakeawayOrderStore ({platform: [ids]});
  * ids put back again are kept once, the timer takes the first platform that still has ids, and a queried order
  * leaves the store.
  */

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.StandInServer;
 
-/** Job I11, the Meituan test harness: "receive" sends a fake Meituan order message for the shop once each interval until "stop". */
+/** The Meituan test harness: "receive" sends a fake Meituan order message for the shop once each interval until "stop". */
 @RunWith(RobolectricTestRunner.class)
 public class MeituanTestActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 
 import stubs.server.StandInServer;
 
-/** H1, the table list's clear: from an open table's order pane, the owner's clear asks to confirm, and confirmed the order is closed on the server. */
+/** The table list's clear: from an open table's order pane, the owner's clear asks to confirm, and confirmed the order is closed on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TableClearTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import stubs.server.StandInServer;
 
 /**
- * H1, the table list: shown on the main screen as its open-table fragment shows it (the fragment itself is still
+ * The table list: shown on the main screen as its open-table fragment shows it (the fragment itself is still
  * listed), it lists the shop's tables from the server; a free table opened from its info pane is opened on the server
  * and handed to the main screen for ordering; the dishes then sent stay on that table's order, which the list shows
  * when the table is picked again.

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** New open table (H1): each table of the table list shows the row of its state. */
+/** New open table: each table of the table list shows the row of its state. */
 @RunWith(RobolectricTestRunner.class)
 public class TableListRowsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import stubs.server.StandInServer;
 
 /**
- * H1, the table list's merge pane: from an open table's order pane ("more", merge tables), another open table picked
+ * The table list's merge pane: from an open table's order pane ("more", merge tables), another open table picked
  * in the grid and confirmed is merged into that order on the server, and its table is free again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
 
 /**
- * H1, the table list's move pane: an opened table's order, moved from its order pane ("change positions") to a free
+ * The table list's move pane: an opened table's order, moved from its order pane ("change positions") to a free
  * table picked in the grid and confirmed, is kept on that table on the server and the first table is free again.
  */
 @RunWith(RobolectricTestRunner.class)

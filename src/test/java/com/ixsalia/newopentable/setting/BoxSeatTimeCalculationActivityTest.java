@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
 
-/** Table time charging (H5): the box-seat time screen shows the shop's timer rule from the server; a changed hourly fee is saved there. */
+/** Table time charging: the box-seat time screen shows the shop's timer rule from the server; a changed hourly fee is saved there. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxSeatTimeCalculationActivityTest {
 

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * H4, a phone ordering device's failed order: the resend dialog (opened on the phone's table list, as its adapter
+ * A phone ordering device's failed order: the resend dialog (opened on the phone's table list, as its adapter
  * opens it) sends the order to the till again over the LAN link; the till takes it, the table list hears of it and the
  * dialog closes.
  */

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * H3, the classic open-table dialog, made by a classic table list screen: a free table shown with its area and
+ * The classic open-table dialog, made by a classic table list screen: a free table shown with its area and
  * seats, the guests' count typed and confirmed goes to the listener on the table, and the dialog closes (the table
  * cost row is off: its empty field no longer stops the confirm).
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Meal order (H9): its screen opens on the self-ordering switch; switching it on stores meal, self order and order receive; its iPhone row opens the guide page. */
+/** Meal order: its screen opens on the self-ordering switch; switching it on stores meal, self order and order receive; its iPhone row opens the guide page. */
 @RunWith(RobolectricTestRunner.class)
 public class MealOrderActivityTest {
 

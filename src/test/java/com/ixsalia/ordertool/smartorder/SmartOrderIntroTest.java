@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Self-order tools (H9): the smart order intro names the three ordering tools and marks them. */
+/** Self-order tools: the smart order intro names the three ordering tools and marks them. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartOrderIntroTest {
 

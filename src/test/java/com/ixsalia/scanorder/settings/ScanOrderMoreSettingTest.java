@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Scan-QR ordering settings (H7): the more-settings page writes what its rows switch. */
+/** Scan-QR ordering settings: the more-settings page writes what its rows switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanOrderMoreSettingTest {
 

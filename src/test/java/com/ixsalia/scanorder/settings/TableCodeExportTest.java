@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.List;
 
-/** Table QR code export (H8): from the scan-order modes page, the codes of a table range are written to the USB disk as images. */
+/** Table QR code export: from the scan-order modes page, the codes of a table range are written to the USB disk as images. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TableCodeExportTest.UsbDisk.class)
 public class TableCodeExportTest {

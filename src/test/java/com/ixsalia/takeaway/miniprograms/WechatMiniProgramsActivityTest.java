@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.StandInServer;
 
 /**
- * WeChat mini-programs (I9): switching them on is kept and asks the server for the shop's takeaway and scan-order codes.
+ * WeChat mini-programs: switching them on is kept and asks the server for the shop's takeaway and scan-order codes.
  * The takeaway and WeChat pages hide the row that opens this screen, so the test starts it directly.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.Collections;
 
-/** Takeaway print content (I2): a delivery time change prints on the receipt printer with the new, old and order times as dates. */
+/** Takeaway print content: a delivery time change prints on the receipt printer with the new, old and order times as dates. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTakeawayPrintManagerTest {
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** Open table (H3): a table's head count is the sum over its numbers, as merged checkout counts it. */
+/** Open table: a table's head count is the sum over its numbers, as merged checkout counts it. */
 public class TableHeadCountTest {
 
     private static TableNumberEntity number(int tableNumber, int people) {

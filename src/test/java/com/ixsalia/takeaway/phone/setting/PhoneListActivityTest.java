@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Phone orders (I10): with phone orders on, the callers' row lists the shop's callers with their orders; a caller's details are saved. */
+/** Phone orders: with phone orders on, the callers' row lists the shop's callers with their orders; a caller's details are saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneListActivityTest {
 
