@@ -106,7 +106,7 @@ public class ElemeActivity extends ActivityRoot implements ElemeView {
             termOfValidityLayout = ViewUtils.findView(view, R.id.ll_term_of_validity);
             // The print-format row is a shared item layout; its labels are found inside it, not in
             // the root.
-            printBarcodeTypeLayout = (View) view.findViewById(R.id.print_barcode_type_layout);
+            printBarcodeTypeLayout = view.findViewById(R.id.print_barcode_type_layout);
             leftLabel = printBarcodeTypeLayout.findViewById(R.id.item_layout_tv_left);
             centerLabel = printBarcodeTypeLayout.findViewById(R.id.item_layout_tv_center);
         }

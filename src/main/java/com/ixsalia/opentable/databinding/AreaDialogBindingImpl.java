@@ -77,7 +77,7 @@ public class AreaDialogBindingImpl extends AreaDialogBinding implements ClickLis
 
 
 
-                        viewModelEntityGetValue.setAreaName(((java.lang.String) (callbackArg_0)));
+                        viewModelEntityGetValue.setAreaName((callbackArg_0));
                     }
                 }
             }
