@@ -48,10 +48,9 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.ViewHolder
     }
 
     @Override
-    public RegionAdapter.ViewHolder onCreateViewHolder(ViewGroup p, int t) {
-        View layout = inflater.inflate(R.layout.order_region_item, p, false);
-        RegionAdapter.ViewHolder myViewHolder = new RegionAdapter.ViewHolder(layout);
-        return myViewHolder;
+    public RegionAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View layout = inflater.inflate(R.layout.order_region_item, parent, false);
+        return new RegionAdapter.ViewHolder(layout);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -68,7 +67,7 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.ViewHolder
     public void setRegions(List<AreaEntity> regions){
         this.regions = regions;
         // Clearing the selection makes the next bound row become selected and be reported.
-        setSelectedRegion((AreaEntity)null);
+        setSelectedRegion(null);
         notifyDataSetChanged();
     }
 
