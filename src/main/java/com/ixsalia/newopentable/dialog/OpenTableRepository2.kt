@@ -96,8 +96,7 @@ class OpenTableRepository2 : OpenTableObserver {
      * Loading is delegated entirely to PendingOrderConverter.
      */
     override fun getTableOrder(tableId: Long, orderId : Long) : LqkDataResponse<TableOrderEntity> {
-       val resultData = PendingOrderConverter.loadTableOrder(tableId, orderId)
-        return resultData
+        return PendingOrderConverter.loadTableOrder(tableId, orderId)
     }
 
     override fun findMember(shopId: Long, memberId : Long): VipEntity? {
@@ -637,8 +636,8 @@ class OpenTableRepository2 : OpenTableObserver {
         val pendingFullOrderDetail = PendingFullOrderDetail.ModifyEntry()
         val length = array.length()
         for (i in 0 until length) {
-            val obj = array.getJSONObject(i)
-            PendingOrderConverter.addProductWithMealset(obj, pendingFullOrderDetail.products)
+            val productJson = array.getJSONObject(i)
+            PendingOrderConverter.addProductWithMealset(productJson, pendingFullOrderDetail.products)
         }
         return pendingFullOrderDetail
     }
