@@ -107,18 +107,18 @@ object PendingOrderConverter {
         try {
             val tasteArray = productJson.getJSONArray("tastes")
             for (j in 0 until tasteArray.length()) {
-                val obj = tasteArray.getJSONObject(j)
+                val tasteJson = tasteArray.getJSONObject(j)
                 val tasteAttr = ProductAttributeRuleEntity(
-                    obj.getLong("id"),
-                    obj.getString("name"),
-                    obj.getInt("quantity"),
-                    obj.optLong("typeId", 4),
-                    obj.getDouble("price"),
+                    tasteJson.getLong("id"),
+                    tasteJson.getString("name"),
+                    tasteJson.getInt("quantity"),
+                    tasteJson.optLong("typeId", 4),
+                    tasteJson.getDouble("price"),
                     ""
                 )
                 // attrNumber is optional and defaults to "".
-                tasteAttr.coding = if (obj.has("attrNumber")) obj.getString("attrNumber") else ""
-                tasteAttr.groupTypeID = obj.getLong("groupId")
+                tasteAttr.coding = if (tasteJson.has("attrNumber")) tasteJson.getString("attrNumber") else ""
+                tasteAttr.groupTypeID = tasteJson.getLong("groupId")
                 tastes.add(tasteAttr)
             }
         } catch (ignored: Exception) {
@@ -905,8 +905,8 @@ object PendingOrderConverter {
      * Whole days, hours and minutes; seconds are dropped. For example, 90,061,000 ms gives
      * "1天1小时1分钟", and 0 or negative gives all zeros.
      */
-    fun formatDuration(l: Long): String {
-        if (l <= 0) {
+    fun formatDuration(millis: Long): String {
+        if (millis <= 0) {
             return "0天0小时0分钟"
         }
 
@@ -915,11 +915,11 @@ object PendingOrderConverter {
         val msOfMinute = 60 * 1000L
 
 
-        val msRemain = l % msOfDay
+        val msRemain = millis % msOfDay
         val hours = msRemain / msOfHour
-        val days = l / msOfDay
+        val days = millis / msOfDay
 
-        val msRemain2 = l % msOfDay % msOfHour
+        val msRemain2 = millis % msOfDay % msOfHour
         val mins = msRemain2 / msOfMinute
         val secs = msRemain2 % msOfMinute / 1000
 
