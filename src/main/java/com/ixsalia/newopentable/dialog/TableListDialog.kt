@@ -117,8 +117,8 @@ class TableListDialog : BaseDialogFragment(){
     fun isInMoveMode(): Boolean {
         return inMoveMode
     }
-    fun setInMoveMode(e: Boolean) {
-        inMoveMode = e
+    fun setInMoveMode(moveMode: Boolean) {
+        inMoveMode = moveMode
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {

@@ -73,8 +73,8 @@ class TableListDialogRecyclerViewByAreaAdapter(data: List<AreaEntity>) : BaseQui
         }
     }
 
-    private fun setCounts(holder: BaseViewHolder, s: String, s1: String) {
-        holder.setText(R.id.tv_occupied_count, s)
-        holder.setText(R.id.tv_idle_count, s1)
+    private fun setCounts(holder: BaseViewHolder, occupiedText: String, idleText: String) {
+        holder.setText(R.id.tv_occupied_count, occupiedText)
+        holder.setText(R.id.tv_idle_count, idleText)
     }
 }
