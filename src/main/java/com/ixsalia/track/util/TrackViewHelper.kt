@@ -61,9 +61,6 @@ object TrackViewHelper {
     @JvmStatic
     fun trackCheckedChanged(button: CompoundButton?, isChecked: Boolean) = trackViewOnCheckedChanged(button, isChecked)
 
-    @JvmStatic
-    fun a(button: CompoundButton?, isChecked: Boolean) = trackViewOnCheckedChanged(button, isChecked)
-
     private fun viewProperties(view: View): JSONObject {
         val properties = JSONObject()
         properties.put("screen", view.context.javaClass.name)
