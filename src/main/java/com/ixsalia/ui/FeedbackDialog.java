@@ -72,7 +72,7 @@ public class FeedbackDialog extends BaseDialog2{
 		super(context,theme);
 		this.context = context;
 		this.setContentView(viewId);
-		this.window = (Window) getWindow();
+		this.window = getWindow();
 		this.position = position;
 		this.feedbackList = f;
 		this.feature = fe;

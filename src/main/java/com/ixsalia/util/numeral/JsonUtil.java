@@ -107,7 +107,7 @@ public class JsonUtil {
                 // Each element is parsed again as an object, so a single non-object element, such
                 // as a number, makes the whole call return null instead of being skipped.
                 JSONObject jsonobjectdata = new JSONObject((jsonarray.get(i)).toString());
-                jsondata = (HashMap<String, Object>) jsonToMap(jsonobjectdata.toString());
+                jsondata = jsonToMap(jsonobjectdata.toString());
                 kids.add(jsondata);
             }
             return kids;
@@ -132,7 +132,7 @@ public class JsonUtil {
             HashMap<String, String> jsondata = new HashMap<>();
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jsonobjectdata = new JSONObject((jsonarray.get(i)).toString());
-                jsondata = (HashMap<String, String>) jsonToStringMap(jsonobjectdata.toString());
+                jsondata = jsonToStringMap(jsonobjectdata.toString());
                 kids.add(jsondata);
             }
             return kids;
