@@ -68,14 +68,14 @@ public class FeedbackDialog extends BaseDialog2{
 	private int position;
 	private String feature;
 	private List<HashMap<String, String>> feedbackList;
-	public FeedbackDialog(Context context, int theme,int viewId,int position,List<HashMap<String, String>> f,String fe){
+	public FeedbackDialog(Context context, int theme,int viewId,int position,List<HashMap<String, String>> feedbackList,String feature){
 		super(context,theme);
 		this.context = context;
 		this.setContentView(viewId);
 		this.window = getWindow();
 		this.position = position;
-		this.feedbackList = f;
-		this.feature = fe;
+		this.feedbackList = feedbackList;
+		this.feature = feature;
 		initViews();
 		setCancelable(false);
 	}
