@@ -124,8 +124,7 @@ public class KeyBoardController {
 	private void initShiftIcon() {
 		List<Keyboard.Key> keys = letterKeyboard.getKeys();
 		for (Keyboard.Key key : keys) {
-			// -1 is Keyboard.KEYCODE_SHIFT.
-			if (key.codes[0] == -1) {
+			if (key.codes[0] == Keyboard.KEYCODE_SHIFT) {
 				key.icon = lowercaseDrawable;
 			}
 		}
@@ -174,13 +173,12 @@ public class KeyBoardController {
 			int start = editText.getSelectionStart();
 			int len = editable.length();
 
-			// -9 is this layout's own code. -3 and -5 match Keyboard.KEYCODE_CANCEL and
-			// KEYCODE_DELETE.
+			// -9 is this layout's own code.
 			if (primaryCode == -9) { // 特殊字符，例如#/&123
 				switchToSymbolPanel(symbolContainer.getVisibility() == View.GONE);
-			} else if (primaryCode == -3) {// 关闭软键盘
+			} else if (primaryCode == Keyboard.KEYCODE_CANCEL) {// 关闭软键盘
 				hideAllContainers();
-			} else if (primaryCode == -5) { // 回退
+			} else if (primaryCode == Keyboard.KEYCODE_DELETE) { // 回退
 				if (editable != null && len > 0) {
 					// Deletes the character before the caret. With the caret at 0, it acts only
 					// when the selection covers the whole text.
@@ -190,7 +188,7 @@ public class KeyBoardController {
 						editable.delete(0, len);
 					}
 				}
-			} else if (primaryCode == -1) {// 大小写切换
+			} else if (primaryCode == Keyboard.KEYCODE_SHIFT) {// 大小写切换
 				toggleCase();
 				refreshLetterKeyboard();
 			} else {
@@ -232,7 +230,7 @@ public class KeyBoardController {
 				if (key.label != null && isletter(key.label.toString())) {
 					key.label = key.label.toString().toLowerCase();
 					key.codes[0] += 32;
-				} else if (key.codes[0] == -1) {
+				} else if (key.codes[0] == Keyboard.KEYCODE_SHIFT) {
 					key.icon = lowercaseDrawable;
 				}
 			}
@@ -242,7 +240,7 @@ public class KeyBoardController {
 				if (key.label != null && isletter(key.label.toString())) {
 					key.label = key.label.toString().toUpperCase();
 					key.codes[0] -= 32;
-				} else if (key.codes[0] == -1) {
+				} else if (key.codes[0] == Keyboard.KEYCODE_SHIFT) {
 					key.icon = capitalDrawable;
 				}
 			}
