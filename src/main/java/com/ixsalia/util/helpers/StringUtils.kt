@@ -375,41 +375,40 @@ object StringUtils {
 	fun keyEventToChar(event: KeyEvent, shift:Boolean) : Char {
 		val keyCode = event.keyCode
 		var result = '\u0000'
-		// Android key codes: 29..54 are KEYCODE_A..Z, for example 31 gives 'c' or 'C'; 144..153
-		// are the numpad digits, where shift is ignored; 7..16 are the top-row digits.
-		if ((keyCode in 29..54)) {
-			result = (if (shift) 'A' else 'a') + (keyCode - 29)
-		} else if ((keyCode in 144..153)) {
-			result = '0' + (keyCode - 144)
-		} else if ((keyCode in 7..16)) {
+		// For example KEYCODE_C gives 'c' or 'C'; the numpad digits ignore shift.
+		if ((keyCode in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z)) {
+			result = (if (shift) 'A' else 'a') + (keyCode - KeyEvent.KEYCODE_A)
+		} else if ((keyCode in KeyEvent.KEYCODE_NUMPAD_0..KeyEvent.KEYCODE_NUMPAD_9)) {
+			result = '0' + (keyCode - KeyEvent.KEYCODE_NUMPAD_0)
+		} else if ((keyCode in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9)) {
 			result = if (!shift) {
-				'0' + (keyCode - 7)
+				'0' + (keyCode - KeyEvent.KEYCODE_0)
 			} else when (keyCode) {
-				7 -> ')'
-				16 -> '('
-				8 -> '!'
-				9 -> '@'
-				10 -> '#'
-				11 -> '$'
-				12 -> '%'
-				13 -> '^'
-				14 -> '&'
-				15 -> '*'
+				KeyEvent.KEYCODE_0 -> ')'
+				KeyEvent.KEYCODE_9 -> '('
+				KeyEvent.KEYCODE_1 -> '!'
+				KeyEvent.KEYCODE_2 -> '@'
+				KeyEvent.KEYCODE_3 -> '#'
+				KeyEvent.KEYCODE_4 -> '$'
+				KeyEvent.KEYCODE_5 -> '%'
+				KeyEvent.KEYCODE_6 -> '^'
+				KeyEvent.KEYCODE_7 -> '&'
+				KeyEvent.KEYCODE_8 -> '*'
 				else -> result
 			}
 		} else {
 			when (keyCode) {
-				74 -> result = if (shift) ':' else ';'
-				69 -> result = if (shift) '_' else '-'
-				73 -> result = if (shift) '|' else '\\'
-				162 -> result = '('
-				163 -> result = ')'
-				76 -> result = if (shift) '?' else '/'
-				55 -> result = if (shift) '<' else ','
-				56 -> result = if (shift) '>' else '.'
-				157 -> result = '+'
-				77 -> result = '@'
-				156 -> result = '-'
+				KeyEvent.KEYCODE_SEMICOLON -> result = if (shift) ':' else ';'
+				KeyEvent.KEYCODE_MINUS -> result = if (shift) '_' else '-'
+				KeyEvent.KEYCODE_BACKSLASH -> result = if (shift) '|' else '\\'
+				KeyEvent.KEYCODE_NUMPAD_LEFT_PAREN -> result = '('
+				KeyEvent.KEYCODE_NUMPAD_RIGHT_PAREN -> result = ')'
+				KeyEvent.KEYCODE_SLASH -> result = if (shift) '?' else '/'
+				KeyEvent.KEYCODE_COMMA -> result = if (shift) '<' else ','
+				KeyEvent.KEYCODE_PERIOD -> result = if (shift) '>' else '.'
+				KeyEvent.KEYCODE_NUMPAD_ADD -> result = '+'
+				KeyEvent.KEYCODE_AT -> result = '@'
+				KeyEvent.KEYCODE_NUMPAD_SUBTRACT -> result = '-'
 			}
 		}
 		return result
