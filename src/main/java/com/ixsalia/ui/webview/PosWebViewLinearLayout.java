@@ -221,9 +221,9 @@ public class PosWebViewLinearLayout extends LinearLayout {
 		webView.setWebViewClient(wvc);
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
-			public void onDownloadStart(String url, String s1,
-					String s2, String s3,
-					long l) {
+			public void onDownloadStart(String url, String userAgent,
+					String contentDisposition, String mimetype,
+					long contentLength) {
 				// Downloads are handed to whichever app handles ACTION_VIEW for the URL.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				try {
