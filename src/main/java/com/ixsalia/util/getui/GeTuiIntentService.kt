@@ -225,13 +225,13 @@ class GeTuiIntentService : GTIntentService() {
     }
 
     private fun setAllTags(context: Context?, queryTagCmdMessage: QueryTagCmdMessage) {
-        val i: Int = if (queryTagCmdMessage.tags == null) 0
+        val tagCount: Int = if (queryTagCmdMessage.tags == null) 0
         else
             queryTagCmdMessage.tags.size
-        Logger3.instance.log(TAG, "setAllTags-> queryTagCmdMessageTagsSize:$i")
+        Logger3.instance.log(TAG, "setAllTags-> queryTagCmdMessageTagsSize:$tagCount")
         // With no tags on the server, all four values are sent without comparing; slots whose
         // global is null stay null.
-        if (i == 0) {
+        if (tagCount == 0) {
             if (context != null) {
                 val tags = arrayOfNulls<Tag>(4)
 
