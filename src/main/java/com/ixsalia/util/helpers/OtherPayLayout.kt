@@ -84,8 +84,8 @@ object OtherPayLayout {
         return formatWithPattern(display, ",###.##")
     }
 
-    fun formatNumber(n: Number, flag: Boolean): String? {
-        return if (flag) formatGrouped(n) else formatWithPattern(n, "###.##")
+    fun formatNumber(n: Number, grouped: Boolean): String? {
+        return if (grouped) formatGrouped(n) else formatWithPattern(n, "###.##")
     }
 
     /**
@@ -177,7 +177,7 @@ object OtherPayLayout {
         return out.substring(0, end + 1)
     }
 
-    fun formatObject(context: Context?, obj: Any, flag: Boolean): String? {
+    fun formatObject(context: Context?, obj: Any, isAmount: Boolean): String? {
         // A non-Double value is parsed from its string. If it cannot be parsed, the result is "0".
         val value: Double = when (obj) {
             is Double -> obj
@@ -188,10 +188,10 @@ object OtherPayLayout {
                 return "0"
             }
         }
-        if (flag && !value.isNaN()) {
+        if (isAmount && !value.isNaN()) {
             val pow = AppGlobals.state
             // The pattern has one zero per configured digit: precision 2 gives "0.00", so 5 prints
-            // as "5.00". When flag is false, the result is Double.toString, such as "5.0".
+            // as "5.00". When isAmount is false, the result is Double.toString, such as "5.0".
             val pattern = if (pow == 0) {
                 "0"
             } else {
@@ -206,14 +206,14 @@ object OtherPayLayout {
     }
 
     /**
-     * flag1 keeps `digits` decimals, or passes the raw string to normalizeDecimal when flag3 is
+     * isAmount keeps `digits` decimals, or passes the raw string to normalizeDecimal when normalize is
      * set. Otherwise three decimals are used and an all-zero fraction is dropped: "12.000" becomes
      * "12", while "12.500" stays.
      */
-    fun formatValue(value: Any, flag1: Boolean, flag2: Boolean, digits: Int, flag3: Boolean): String? {
+    fun formatValue(value: Any, isAmount: Boolean, grouped: Boolean, digits: Int, normalize: Boolean): String? {
         val num = NumberParser.parseObjectDouble(value)
-        var result = if (flag1) {
-            if (flag3) {
+        var result = if (isAmount) {
+            if (normalize) {
                 normalizeDecimal(value.toString(), false)
             } else {
                 formatFixed(num, digits)
@@ -227,7 +227,7 @@ object OtherPayLayout {
                 tmp
             }
         }
-        if (flag2) {
+        if (grouped) {
             val sb = StringBuilder(result)
             // Commas are inserted from right to left, so earlier insertion points are not shifted.
             // A leading minus is excluded from the count, so "-123" never becomes "-,123".
@@ -248,24 +248,24 @@ object OtherPayLayout {
     /**
      * context is not used. Both grouped variants use the configured precision.
      */
-    fun formatObjectGrouped(context: Context?, value: Any, flag1: Boolean, flag2: Boolean): String? {
-        return formatValueDigits(value, flag1, flag2, AppGlobals.state)
+    fun formatObjectGrouped(context: Context?, value: Any, isAmount: Boolean, grouped: Boolean): String? {
+        return formatValueDigits(value, isAmount, grouped, AppGlobals.state)
     }
 
-    fun formatValueGrouped(value: Any, flag1: Boolean, flag2: Boolean): String? {
-        return formatValueDigits(value, flag1, flag2, AppGlobals.state)
+    fun formatValueGrouped(value: Any, isAmount: Boolean, grouped: Boolean): String? {
+        return formatValueDigits(value, isAmount, grouped, AppGlobals.state)
     }
 
-    fun formatValueFlags(context: Context?, value: Any?, flag1: Boolean, flag2: Boolean, flag3: Boolean): String? {
-        return formatValue(value!!, flag1, flag2, AppGlobals.state, flag3)
+    fun formatValueFlags(context: Context?, value: Any?, isAmount: Boolean, grouped: Boolean, normalize: Boolean): String? {
+        return formatValue(value!!, isAmount, grouped, AppGlobals.state, normalize)
     }
 
     /**
      * Same as formatValue, but without the normalizeDecimal path.
      */
-    fun formatValueDigits(value: Any, flag1: Boolean, flag2: Boolean, digits: Int): String? {
+    fun formatValueDigits(value: Any, isAmount: Boolean, grouped: Boolean, digits: Int): String? {
         val num = NumberParser.parseObjectDouble(value)
-        var result = if (flag1) {
+        var result = if (isAmount) {
             formatFixed(num, digits)
         } else {
             val tmp = formatFixed(num, 3)
@@ -276,7 +276,7 @@ object OtherPayLayout {
                 tmp
             }
         }
-        if (flag2) {
+        if (grouped) {
             val sb = StringBuilder(result)
             var index = sb.indexOf(".")
             if (index == -1) index = sb.length
@@ -296,21 +296,21 @@ object OtherPayLayout {
      * of three or more digits that start with a nonzero digit are formatted to two decimals. The
      * integer part must fit in an Int, or toInt throws.
      */
-    fun normalizeDecimal(s: String, flag: Boolean): String {
+    fun normalizeDecimal(s: String, grouped: Boolean): String {
         if (!s.contains(".")) return s
         val parts = s.split(".")
         val frac = parts[1]
         when {
             frac.length == 1 -> {
                 if (frac.toInt() == 0) {
-                    return if (!flag) Integer.valueOf(parts[0].toInt()).toString()
+                    return if (!grouped) Integer.valueOf(parts[0].toInt()).toString()
                     else formatThousands(Integer.valueOf(parts[0].toInt()))
                 }
             }
             frac.length == 2 -> {
                 val first = frac.substring(0, 1)
                 if (!TextUtils.isEmpty(first) && first.toInt() == 0) {
-                    return if (!flag) Integer.valueOf(parts[0].toInt()).toString()
+                    return if (!grouped) Integer.valueOf(parts[0].toInt()).toString()
                     else formatThousands(Integer.valueOf(parts[0].toInt()))
                 }
             }
@@ -318,10 +318,10 @@ object OtherPayLayout {
                 val first = frac.substring(0, 1)
                 if (!TextUtils.isEmpty(first)) {
                     if (first.toInt() == 0) {
-                        return if (!flag) Integer.valueOf(parts[0].toInt()).toString()
+                        return if (!grouped) Integer.valueOf(parts[0].toInt()).toString()
                         else formatThousands(Integer.valueOf(parts[0].toInt()))
                     } else {
-                        return if (!flag) formatWithPattern(s.toDouble(), "###.##")
+                        return if (!grouped) formatWithPattern(s.toDouble(), "###.##")
                         else formatWithPattern(s.toDouble(), ",###.##")
                     }
                 }
@@ -334,20 +334,20 @@ object OtherPayLayout {
         return formatFixed(d, AppGlobals.state)
     }
 
-    fun formatOrKeep(context: Context?, value: Any, flag: Boolean): String? {
+    fun formatOrKeep(context: Context?, value: Any, isAmount: Boolean): String? {
         // A string that already contains a comma is taken as formatted and returned unchanged.
         return if (("" + value.toString()).indexOf(",") != -1) {
             "" + value.toString()
         } else {
-            formatObjectGrouped(context, value, flag, true)
+            formatObjectGrouped(context, value, isAmount, true)
         }
     }
 
-    fun formatOrKeepGrouped(context: Context?, value: Any, flag1: Boolean, flag2: Boolean): String? {
+    fun formatOrKeepGrouped(context: Context?, value: Any, isAmount: Boolean, normalize: Boolean): String? {
         return if (("" + value.toString()).indexOf(",") != -1) {
             "" + value.toString()
         } else {
-            formatValueFlags(context, value, flag1, true, flag2)
+            formatValueFlags(context, value, isAmount, true, normalize)
         }
     }
 
