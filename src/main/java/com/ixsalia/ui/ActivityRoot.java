@@ -365,7 +365,7 @@ public abstract class ActivityRoot extends RxAppCompatActivity implements Backgr
 
     /**
      * Returning true from beforeCloseActivity cancels the back action. An IllegalStateException
-     * from super is never rethrown. A report is queued through h.b.l0.b.b() only when the message
+     * from super is never rethrown. A report is mailed through MailSender only when the message
      * matches the saved-state text exactly, and any other IllegalStateException is dropped
      * silently.
      */
