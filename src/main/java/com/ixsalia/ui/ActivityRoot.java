@@ -446,8 +446,7 @@ public abstract class ActivityRoot extends RxAppCompatActivity implements Backgr
         // The first child of android.R.id.content is the root of the layout passed to
         // setContentView. getChildAt returns null if no content has been set yet.
         ViewGroup frameLayout = findViewById(android.R.id.content);
-        View contentView = frameLayout.getChildAt(0);
-        return contentView;
+        return frameLayout.getChildAt(0);
     }
 
     protected <T extends ViewDataBinding> T setDataBindingContentViewSetCustomTitle(@LayoutRes int layoutResID) {

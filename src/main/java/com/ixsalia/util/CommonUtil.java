@@ -505,8 +505,7 @@ public final class CommonUtil {
             return Integer.parseInt(s);
         } catch (NumberFormatException ignored) {
         }
-        int code = KeyEvent.keyCodeFromString(s.startsWith("KEYCODE_") ? s : "KEYCODE_" + s.toUpperCase(Locale.US));
-        return code;
+        return KeyEvent.keyCodeFromString(s.startsWith("KEYCODE_") ? s : "KEYCODE_" + s.toUpperCase(Locale.US));
     }
 
     // ---------------------------------------------------------------- lists and adapters

@@ -27,8 +27,7 @@ object Md5Signer {
 
 			buf.append(hex_str)
 		}
-		val front_str = buf.toString()
-		return front_str
+		return buf.toString()
 	}
 
 	/**

@@ -308,8 +308,7 @@ object ExternalStorageHelper {
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     fun isUnderExtSdCard(file: File, context: Context): Boolean {
-        val rootIfExtSdCard = findExtSdCardRoot(file, context) != null
-        return rootIfExtSdCard
+        return findExtSdCardRoot(file, context) != null
     }
 
     /**

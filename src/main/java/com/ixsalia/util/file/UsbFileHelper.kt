@@ -358,8 +358,7 @@ object UsbFileHelper {
             }
             try {
                 val rootFolder = getRootFolder(usbDevice) ?: return null
-                val folder = findFile(rootFolder, path)
-                return folder
+                return findFile(rootFolder, path)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
