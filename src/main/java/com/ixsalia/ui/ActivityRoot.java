@@ -365,7 +365,7 @@ public abstract class ActivityRoot extends RxAppCompatActivity implements Backgr
 
     /**
      * Returning true from beforeCloseActivity cancels the back action. An IllegalStateException
-     * from super is never rethrown. A report is queued through h.b.l0.b.b() only when the message
+     * from super is never rethrown. A report is mailed through MailSender only when the message
      * matches the saved-state text exactly, and any other IllegalStateException is dropped
      * silently.
      */
@@ -381,7 +381,7 @@ public abstract class ActivityRoot extends RxAppCompatActivity implements Backgr
                     MailSender.sendMail(
                             new String[]{"report@mail.example"},
                             "Can not perform this action after onSaveInstanceState 异常",
-                            "版本" + LQKVersion.i() + "出现" + getClass().getName() + "Activity 是否 Finishing： " + isFinishing(),
+                            "版本" + LQKVersion.getVersionName() + "出现" + getClass().getName() + "Activity 是否 Finishing： " + isFinishing(),
                             null
                     );
                 }
@@ -446,8 +446,7 @@ public abstract class ActivityRoot extends RxAppCompatActivity implements Backgr
         // The first child of android.R.id.content is the root of the layout passed to
         // setContentView. getChildAt returns null if no content has been set yet.
         ViewGroup frameLayout = findViewById(android.R.id.content);
-        View contentView = frameLayout.getChildAt(0);
-        return contentView;
+        return frameLayout.getChildAt(0);
     }
 
     protected <T extends ViewDataBinding> T setDataBindingContentViewSetCustomTitle(@LayoutRes int layoutResID) {

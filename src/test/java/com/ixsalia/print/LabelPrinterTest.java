@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-/** Job J2/J5: a printer added for labels is kept as a TSPL printer, and a label sent to it arrives as TSPL commands. */
+/** A printer added for labels is kept as a TSPL printer, and a label sent to it arrives as TSPL commands. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelPrinterTest {
 
@@ -51,8 +51,8 @@ public class LabelPrinterTest {
                 }
                 return new String(out.toByteArray(), Charset.forName("GB18030"));
             });
-            OpenTableDao screen = (OpenTableDao) Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class<?>[]{OpenTableDao.class}, (proxy, method, args) -> null);
+            PrinterManagerCallback screen = (PrinterManagerCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{PrinterManagerCallback.class}, (proxy, method, args) -> null);
             PrinterUsageStore.getInstance(context).saveConfigs(new java.util.ArrayList<>());
             PrinterManager printers = new PrinterManager(context, screen);
             printers.initialize();

@@ -153,10 +153,10 @@ public class BPartnerChargeDao extends TableSchema {
         // start must hold at least two numeric strings, range start then end. Long.valueOf throws
         // on anything else, and null skips the range.
         if (start != null) {
-            long p = Long.valueOf(start[0]);
-            this.setRangeStart(p);
-            long l = Long.valueOf(start[1]);
-            this.setRangeEnd(l);
+            long rangeStart = Long.valueOf(start[0]);
+            this.setRangeStart(rangeStart);
+            long rangeEnd = Long.valueOf(start[1]);
+            this.setRangeEnd(rangeEnd);
         }
         this.setQueryMode(1);
         // fChargeAmount is replaced by an expression. Rows whose nSpareField2 is 10006, null or 0
@@ -411,7 +411,7 @@ public class BPartnerChargeDao extends TableSchema {
         if ("".equals(lRowID) || "null".equals(lRowID)) {
             lRowID = null;
         }
-        double earlyLBPartnerCharge = (double) ( vipEntity.balance);
+        double earlyLBPartnerCharge = vipEntity.balance;
 
         put("_id", lRowID);// 充值记录ID
         put("nBPartnerID", "" + lBPartnerID);
@@ -497,10 +497,10 @@ public class BPartnerChargeDao extends TableSchema {
         // The range from req is set on this model before prepareSearchWithOption, which also
         // receives it.
         if (start != null) {
-            long p = Long.valueOf(start[0]);
-            this.setRangeStart(p);
-            long l = Long.valueOf(start[1]);
-            this.setRangeEnd(l);
+            long rangeStart = Long.valueOf(start[0]);
+            this.setRangeStart(rangeStart);
+            long rangeEnd = Long.valueOf(start[1]);
+            this.setRangeEnd(rangeEnd);
         }
 
         super.prepareSearchWithOption(req.getRange(), req.getCondition(), req.getConditionArgs(),
@@ -640,7 +640,7 @@ public class BPartnerChargeDao extends TableSchema {
         put("nBPartnerID", "" + lBPartnerID);
 
 
-        double earlyLBPartnerCharge = (double) (vipEntity.balance);
+        double earlyLBPartnerCharge = vipEntity.balance;
         put("sBPartnerNumber", vipEntity.card);
         put("sBPartnerMobile", vipEntity.phone);
         put("sBPartnerName", vipEntity.name);
@@ -885,10 +885,10 @@ public class BPartnerChargeDao extends TableSchema {
 
         String[] start = param.getRange();
         if (start != null) {
-            long p = Long.valueOf(start[0]);
-            this.setRangeStart(p);
-            long l = Long.valueOf(start[1]);
-            this.setRangeEnd(l);
+            long rangeStart = Long.valueOf(start[0]);
+            this.setRangeStart(rangeStart);
+            long rangeEnd = Long.valueOf(start[1]);
+            this.setRangeEnd(rangeEnd);
         }
 
         super.prepareSearch(param.getRange(), param.getCondition(), param.getConditionArgs(),

@@ -253,11 +253,9 @@ public class ShopSetupPresenter {
         // pending-update flag is cleared at the end.
         boolean pendingEnable = RootApplication.getDbHelper().isAutoSyncEnabled();
 
-        // The local names do not match the setters: setTableMode1 receives mode 1, while
-        // tableMode1 here means mode 2.
-        boolean tableMode1 = settingsMode == 2;
-        boolean tableMode2 = settingsMode == 1;
-        boolean tableMode3 = settingsMode == 3;
+        boolean isMode2 = settingsMode == 2;
+        boolean isMode1 = settingsMode == 1;
+        boolean isMode3 = settingsMode == 3;
 
         boolean success = pendingEnable;
         if (!pendingEnable) {
@@ -271,19 +269,19 @@ public class ShopSetupPresenter {
         // Both flags are set on every finish, whatever the mode.
         AppConfiguration.getShopSettings().setOpenTableFlag(true);
         AppConfiguration.getShopSettings().setScanOrderFlag(true);
-        if (tableMode1) {
+        if (isMode2) {
             memberRankDao.setTableSettingType(1);
         }
         memberRankDao.close();
 
-        AppConfiguration.getShopSettings().setTableMode1(tableMode2);
+        AppConfiguration.getShopSettings().setTableMode1(isMode1);
         // Table mode 2 here and the shop flag below are only ever set to true, never cleared.
-        if (tableMode2) {
+        if (isMode1) {
             AppConfiguration.getShopSettings().setTableMode2(true);
         }
-        AppConfiguration.getShopSettings().setTableMode3(tableMode3);
-        if (tableMode3) {
-            RootApplication.getDbHelper().setShopFlag(tableMode3);
+        AppConfiguration.getShopSettings().setTableMode3(isMode3);
+        if (isMode3) {
+            RootApplication.getDbHelper().setShopFlag(isMode3);
         }
         if (success) {
             // The result is ignored. The receipt title is written only after a successful save.
@@ -317,9 +315,9 @@ public class ShopSetupPresenter {
             ToastUtils.INSTANCE.showText(context.getString(R.string.please_check_network));
             return;
         }
-        MemberRankDao memberRankDao2 = new MemberRankDao(RootApplication.getInstance2());
-        long shopId = Long.parseLong(memberRankDao2.getShopId());
-        memberRankDao2.close();
+        MemberRankDao memberRankDao = new MemberRankDao(RootApplication.getInstance2());
+        long shopId = Long.parseLong(memberRankDao.getShopId());
+        memberRankDao.close();
         DbSyncHelper2.INSTANCE.logStringUpdate(shopId, "创建挂单设置", 2);
         // The LAN server IP is stored before the upload task runs. It is the local IP when open
         // table is enabled and bound, otherwise empty. The listener reads it back for its log

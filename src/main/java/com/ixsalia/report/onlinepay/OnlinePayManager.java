@@ -110,8 +110,7 @@ public class OnlinePayManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SqlQuery sqlQuery = new SqlQuery();
-            return sqlQuery;
+            return new SqlQuery();
         }
     }
 
@@ -314,10 +313,10 @@ public class OnlinePayManager {
                     // value is treated as unpaid.
                     int iStatus = StringUtils.toInt(info.get("status").toString());
                     if (iStatus == 2) {
-                        long l = StringUtils.toLong(info.get("amount_real").toString());
+                        long amountCents = StringUtils.toLong(info.get("amount_real").toString());
                         // amount_real is in cents. For example, 1250 becomes 12.5, and that value
                         // is passed on as the entity's info string.
-                        double mount = l / 100.00;
+                        double mount = amountCents / 100.00;
                         mResultEntity = new OnlinePayResultEntity(true, false, mount + "");
                     } else if (iStatus == 1) {
                         mResultEntity = new OnlinePayResultEntity(false);
@@ -343,7 +342,7 @@ public class OnlinePayManager {
     private OnlinePayResultEntity saveQueryStatus(TradeRecord order) {
         OnlinePayResultEntity mResultEntity = new OnlinePayResultEntity(false);
         LqkResponse response;
-        String data = (String) payApi.requestPayStatus(order.getTitle(), order.getCreateTime(), 1).getResult();
+        String data = payApi.requestPayStatus(order.getTitle(), order.getCreateTime(), 1).getResult();
         // An empty reply means the request timed out and is stored as code 0. A reply of "-1"
         // means a network error and is stored as -1.
         if ("".equals(data)) {
@@ -398,7 +397,7 @@ public class OnlinePayManager {
         boolean checkResult = false;
         // Unlike saveQueryStatus, this check writes nothing back. It returns true only when result
         // is "true" and data is "1".
-        String data = (String) payApi.requestPayStatus(order.getTitle(), order.getCreateTime(), 2).getResult();
+        String data = payApi.requestPayStatus(order.getTitle(), order.getCreateTime(), 2).getResult();
         if (!"".equals(data) && !"-1".equals(data)) {
             HashMap result = JsonUtil.jsonToMap(data);
             if (result.containsKey("result")) {
@@ -693,7 +692,7 @@ public class OnlinePayManager {
             }
 
             @Override
-            public void onOrderFailed(String s, String s1) {
+            public void onOrderFailed(String orderNo, String message) {
 
             }
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job P3: the card reader screen's search finds a plugged-in HID reader; choosing IC binds it and keeps the binding. */
+/** The card reader screen's search finds a plugged-in HID reader; choosing IC binds it and keeps the binding. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderBindingTest {
 
@@ -70,7 +70,7 @@ public class CardReaderBindingTest {
         assertEquals(screen.getString(com.ixsalia.vip.R.string.printer_connected),
                 ((TextView) bound.findViewById(R.id.item_ctv)).getText().toString());
         assertEquals(1, ((ViewGroup) upper.getChildAt(0)).getChildCount());
-        assertEquals(1, OpenTableDao.getInstance(context).getBindings().size());
-        assertTrue(OpenTableDao.getInstance(context).getBindings().get(0).getUsage().getCode() == CardUsage.CODE_IC);
+        assertEquals(1, CardReaderBindingStore.getInstance(context).getBindings().size());
+        assertTrue(CardReaderBindingStore.getInstance(context).getBindings().get(0).getUsage().getCode() == CardUsage.CODE_IC);
     }
 }
