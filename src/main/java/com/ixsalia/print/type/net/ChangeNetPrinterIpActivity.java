@@ -42,8 +42,8 @@ public class ChangeNetPrinterIpActivity extends ActivityRoot implements ChangeIp
     ChangeNetPrinterIpPresenter presenter;
 
     @Override
-    public void showBrandName(String address) {
-        binding.brandName.setText(address);
+    public void showBrandName(String brandName) {
+        binding.brandName.setText(brandName);
     }
 
     /**
@@ -78,33 +78,33 @@ public class ChangeNetPrinterIpActivity extends ActivityRoot implements ChangeIp
     }
 
     @Override
-    public void showNewIp(final String gateway) {
+    public void showNewIp(final String newIp) {
         // Posted to the UI thread because this callback may arrive from another thread. The text
         // change then goes through the new IP watcher and updates newIpValid.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                binding.newIpInput.setText(gateway);
+                binding.newIpInput.setText(newIp);
 
             }
         });
     }
 
     @Override
-    public void showOldIp(String subnet) {
+    public void showOldIp(String oldIp) {
         // Not posted, so callers must already be on the UI thread. Once the watchers are attached,
         // this also updates oldIpValid.
-        binding.oldIpInput.setText(subnet);
+        binding.oldIpInput.setText(oldIp);
     }
 
     @Override
-    public void showMessage(final String warning) {
+    public void showMessage(final String message) {
         // Every status and error message on this screen goes through this method.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                binding.errorInfo.setText(warning);
+                binding.errorInfo.setText(message);
 
             }
         });
