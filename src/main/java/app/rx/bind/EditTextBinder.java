@@ -75,7 +75,7 @@ public class EditTextBinder {
                 }
             }
         });
-        subject
+        return subject
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .takeWhile(new Predicate<String>() {
                     @Override
@@ -92,7 +92,6 @@ public class EditTextBinder {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return subject;
     }
 
 
