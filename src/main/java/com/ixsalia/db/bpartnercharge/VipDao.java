@@ -880,56 +880,68 @@ public class VipDao extends BaseDao {
     public boolean updateFromJson(JSONObject object)  {
         try {
             String update = "update t_bpartner set " +
-                    "sNumber = '" + object.optString("sNumber") + "', " +
-                    "sName = '" + object.optString("sName") + "', " +
-                    "sName2 = '" + object.optString("sName2") + "', " +
-                    "sAddress = '" + object.optString("sAddress") + "', " +
-                    "bIsActive = '" + object.optString("bIsActive") + "', " +
-                    "bIsVendor = '" + object.optString("bIsVendor") + "', " +
-                    "bIsCustomer = '" + object.optString("bIsCustomer") + "', " +
-                    "sContactPerson = '" + object.optString("sContactPerson") + "', " +
-                    "sContactMobilePhone = '" + object.optString("sContactMobilePhone") + "', " +
-                    "sContactFAX = '" + object.optString("sContactFAX") + "', " +
-                    "sContactFixedPhone = '" + object.optString("sContactFixedPhone") + "', " +
-                    "sContactEmail = '" + object.optString("sContactEmail") + "', " +
-                    "sContactIM = '" + object.optString("sContactIM") + "', " +
-                    "sText = '" + object.optString("sText") + "', " +
-                    "sField1 = '" + object.optString("sField1") + "', " +
-                    "sField2 = '" + object.optString("sField2") + "', " +
-                    "sField3 = '" + object.optString("sField3") + "', " +
-                    "nDateTime = '" + object.optString("nDateTime") + "', " +
-                    "nUserID = '" + object.optString("nUserID") + "', " +
-                    "nShopID = '" + object.optString("nShopID") + "', " +
-                    "nUpdateFlag = '" + object.optString("nUpdateFlag") + "', " +
-                    "nDeletionFlag = '" + object.optString("nDeletionFlag") + "', " +
-                    "nIsUpdated = '" + object.optString("nIsUpdated") + "', " +
-                    "nOperationTime = '" + object.optString("nOperationTime") + "', " +
-                    "sPlatform = \"" + object.optString("sPlatform") + "\", " +
-                    "nBPartnerType = '" + object.optString("nBPartnerType") + "', " +
-                    "sBPartnerTypeName = '" + object.optString("sBPartnerTypeName") + "', " +
-                    "fDiscount = '" + object.optString("fDiscount") + "', " +
-                    "fAmount = '" + object.optString("fAmount") + "', " +
-                    "fPoints = '" + object.optString("fPoints") + "'," +
-                    "sIsMember = '" + object.optString("sIsMember") + "', " +
-                    "sSpareField1 = '" + object.optString("sSpareField1") + "', " +
-                    "sSpareField2 = '" + object.optString("sSpareField2") + "', " +
-                    "sSpareField3 = '" + object.optString("sSpareField3") + "', " +
-                    "sSpareField4 = '" + object.optString("sSpareField4") + "', " +
-                    "sSpareField5 = '" + object.optString("sSpareField5") + "', " +
-                    "nSpareField1 = '" + object.optString("nSpareField1") + "', " +
-                    "nSpareField2 = '" + object.optString("nSpareField2") + "', " +
-                    "nSpareField3 = '" + object.optString("nSpareField3") + "', " +
-                    "nSpareField4 = '" + object.optString("nSpareField4") + "', " +
-                    "nSpareField5 = '" + object.optString("nSpareField5") + "', " +
-                    "fSpareField1 = '" + object.optString("fSpareField1") + "', " +
-                    "fSpareField2 = '" + object.optString("fSpareField2") + "', " +
-                    "fSpareField3 = '" + object.optString("fSpareField3") + "', " +
-                    "fSpareField4 = '" + object.optString("fSpareField4") + "', " +
-                    "fSpareField5 = '" + object.optString("fSpareField5") + "'" +
+                    "sNumber = ?, " +
+                    "sName = ?, " +
+                    "sName2 = ?, " +
+                    "sAddress = ?, " +
+                    "bIsActive = ?, " +
+                    "bIsVendor = ?, " +
+                    "bIsCustomer = ?, " +
+                    "sContactPerson = ?, " +
+                    "sContactMobilePhone = ?, " +
+                    "sContactFAX = ?, " +
+                    "sContactFixedPhone = ?, " +
+                    "sContactEmail = ?, " +
+                    "sContactIM = ?, " +
+                    "sText = ?, " +
+                    "sField1 = ?, " +
+                    "sField2 = ?, " +
+                    "sField3 = ?, " +
+                    "nDateTime = ?, " +
+                    "nUserID = ?, " +
+                    "nShopID = ?, " +
+                    "nUpdateFlag = ?, " +
+                    "nDeletionFlag = ?, " +
+                    "nIsUpdated = ?, " +
+                    "nOperationTime = ?, " +
+                    "sPlatform = ?, " +
+                    "nBPartnerType = ?, " +
+                    "sBPartnerTypeName = ?, " +
+                    "fDiscount = ?, " +
+                    "fAmount = ?, " +
+                    "fPoints = ?," +
+                    "sIsMember = ?, " +
+                    "sSpareField1 = ?, " +
+                    "sSpareField2 = ?, " +
+                    "sSpareField3 = ?, " +
+                    "sSpareField4 = ?, " +
+                    "sSpareField5 = ?, " +
+                    "nSpareField1 = ?, " +
+                    "nSpareField2 = ?, " +
+                    "nSpareField3 = ?, " +
+                    "nSpareField4 = ?, " +
+                    "nSpareField5 = ?, " +
+                    "fSpareField1 = ?, " +
+                    "fSpareField2 = ?, " +
+                    "fSpareField3 = ?, " +
+                    "fSpareField4 = ?, " +
+                    "fSpareField5 = ?" +
                     " where " +
-                    "_id" + " = " + object.optString("_id")
+                    "_id" + " = ?"
                     ;
-            getDatabase().execSQL(update);
+            getDatabase().execSQL(update, new Object[]{
+                    object.optString("sNumber"), object.optString("sName"), object.optString("sName2"), object.optString("sAddress"),
+                    object.optString("bIsActive"), object.optString("bIsVendor"), object.optString("bIsCustomer"), object.optString("sContactPerson"),
+                    object.optString("sContactMobilePhone"), object.optString("sContactFAX"), object.optString("sContactFixedPhone"), object.optString("sContactEmail"),
+                    object.optString("sContactIM"), object.optString("sText"), object.optString("sField1"), object.optString("sField2"),
+                    object.optString("sField3"), object.optString("nDateTime"), object.optString("nUserID"), object.optString("nShopID"),
+                    object.optString("nUpdateFlag"), object.optString("nDeletionFlag"), object.optString("nIsUpdated"), object.optString("nOperationTime"),
+                    object.optString("sPlatform"), object.optString("nBPartnerType"), object.optString("sBPartnerTypeName"), object.optString("fDiscount"),
+                    object.optString("fAmount"), object.optString("fPoints"), object.optString("sIsMember"), object.optString("sSpareField1"),
+                    object.optString("sSpareField2"), object.optString("sSpareField3"), object.optString("sSpareField4"), object.optString("sSpareField5"),
+                    object.optString("nSpareField1"), object.optString("nSpareField2"), object.optString("nSpareField3"), object.optString("nSpareField4"),
+                    object.optString("nSpareField5"), object.optString("fSpareField1"), object.optString("fSpareField2"), object.optString("fSpareField3"),
+                    object.optString("fSpareField4"), object.optString("fSpareField5"), object.optString("_id")});
         } catch (Exception e) {
             e.printStackTrace();
             return false;

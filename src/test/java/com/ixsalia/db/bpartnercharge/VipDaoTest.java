@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.ixsalia.db.R;
 import com.ixsalia.db.shop.PreferenceManager2;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,26 @@ public class VipDaoTest {
         // Another shop's members are not compared.
         prefs.setShopId("9");
         assertTrue(add(dao, "A1", "13800000001"));
+        dao.close();
+    }
+
+    @Test
+    public void aDownloadedMemberWhoseNameHasAnApostropheIsUpdated() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new PreferenceManager2(context).setShopId("8");
+        VipDao dao = new VipDao(context);
+        assertTrue(add(dao, "A1", "13800000001"));
+        long id;
+        try (Cursor c = dao.getDatabase().rawQuery("select _id from t_bpartner where sNumber = 'A1'", null)) {
+            c.moveToFirst();
+            id = c.getLong(0);
+        }
+
+        assertTrue(dao.updateFromJson(new JSONObject().put("_id", id).put("sNumber", "A1").put("sName", "Mary O'Neil").put("nShopID", 8)));
+        try (Cursor c = dao.getDatabase().rawQuery("select sName from t_bpartner where _id = " + id, null)) {
+            c.moveToFirst();
+            assertEquals("Mary O'Neil", c.getString(0));
+        }
         dao.close();
     }
 
