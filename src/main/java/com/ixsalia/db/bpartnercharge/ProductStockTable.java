@@ -6,6 +6,7 @@ import com.ixsalia.db.base.ProductStockBaseTable;
 import com.ixsalia.db.schema.TableSchema.Column;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 
 /**
@@ -68,6 +69,7 @@ public class ProductStockTable extends ProductStockBaseTable {
     public static final Column<Double> spareDecimal3 = Column.doubleColumn("fSpareField3");
     public static final Column<Double> spareDecimal4 = Column.doubleColumn("fSpareField4");
     public static final Column<Double> spareDecimal5 = Column.doubleColumn("fSpareField5");
+    public static final Collection<Column> allColumns;
 
     /**
      * The context is handed to the base table unchanged.
@@ -116,7 +118,7 @@ public class ProductStockTable extends ProductStockBaseTable {
         columns.add(spareDecimal4);
         columns.add(spareDecimal5);
 
-        Collections.unmodifiableCollection(columns);
+        allColumns = Collections.unmodifiableCollection(columns);
     }
 
     /**
