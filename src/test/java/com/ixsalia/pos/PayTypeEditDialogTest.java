@@ -1,6 +1,7 @@
 package com.ixsalia.pos;
 
 import static com.ixsalia.start.StartProgram.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import com.ixsalia.db.LQKConfiguration;
 import com.ixsalia.db.bpartnercharge.AccountDao;
 import com.ixsalia.db.entity.PayType;
+import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.diamond.R;
 import com.ixsalia.setting.AllPaymentActivity;
 import com.ixsalia.start.StartProgram;
@@ -80,5 +82,15 @@ public class PayTypeEditDialogTest {
         dialog.findViewById(R.id.sure).performClick();
         assertTrue(stored(payments.getString(com.ixsalia.db.R.string.pos_paytype_other_default)));
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void theSelectionOfPayType10019IsStoredUnderItsOwnAccount() {
+        PayType type = new PayType(19, "Foreign card", 10019, false);
+        type.toggle();
+        type.sava();
+        PreferenceManager2 prefs = new PreferenceManager2(org.robolectric.RuntimeEnvironment.getApplication());
+        assertTrue(prefs.isPayTypeSelected(10019));
+        assertFalse(prefs.isPayTypeSelected(10018));
     }
 }

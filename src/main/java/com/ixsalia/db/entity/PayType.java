@@ -89,7 +89,7 @@ public class PayType implements DialogItem {
         }else if(accountID == 10018){
             DbQueryHelper.getInstance().setPayType10018Selected(selectedNow);
         }else if(accountID == 10019){
-            DbQueryHelper.getInstance().setPayType10018Selected(selectedNow);
+            DbQueryHelper.getInstance().setPayType10019Selected(selectedNow);
         }else if(accountID == 10020){
             DbQueryHelper.getInstance().setPayType10020Selected(selectedNow);
         }else if(accountID == 10021){

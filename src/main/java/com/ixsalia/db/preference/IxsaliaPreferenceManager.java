@@ -96,6 +96,7 @@ public class IxsaliaPreferenceManager {
     public void setPayType10011Selected(boolean v) { setPayTypeSelected(10011, v); }
     public void setPayType10017Selected(boolean v) { setPayTypeSelected(10017, v); }
     public void setPayType10018Selected(boolean v) { setPayTypeSelected(10018, v); }
+    public void setPayType10019Selected(boolean v) { setPayTypeSelected(10019, v); }
     public void setPayType10020Selected(boolean v) { setPayTypeSelected(10020, v); }
     public void setPayType10021Selected(boolean v) { setPayTypeSelected(10021, v); }
     public boolean isWechatPayShownOnPosMain() { return prefs.getBoolean("wechatPayOnPosMain", true); }
