@@ -574,10 +574,9 @@ public class PosActivityProductEntity extends ProductEntity implements Cloneable
     }
 
     public void formatAmount() {
-        // The text is the getShopId() result followed by the grouped amount. Only setAmount and
-        // the attribute recalculation refresh it.
-        amountString = DbQueryHelper.instance.getShopId()
-                + NumberFormatter.instance.formatValueGrouped(amount, true, true);
+        // The text is the grouped amount. Only setAmount and the attribute recalculation refresh
+        // it.
+        amountString = NumberFormatter.instance.formatValueGrouped(amount, true, true);
     }
 
     public void formatSalesVolumes() {

@@ -63,4 +63,24 @@ public class PosActivityProductCartFragmentTest {
         String summary = ((TextView) pos.findViewById(R.id.tvSumAmount)).getText().toString();
         assertTrue(summary, summary.startsWith("3") && summary.contains("36"));
     }
+
+    @Test
+    public void aCartLineShowsItsAmount() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("31");
+        ChargeRecordDb db = new ChargeRecordDb(RuntimeEnvironment.getApplication());
+        db.addProduct("7001", "Tea", "5", "12", "10", "690123", "", "", "400001");
+        db.close();
+        AppConfiguration.getInstance().setProductCodeEnabled(true);
+        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
+        for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
+                KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_ENTER}) {
+            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        ShadowLooper.idleMainLooper();
+
+        ListView cart = pos.findViewById(R.id.product_body_selected);
+        android.view.View row = cart.getAdapter().getView(cart.getHeaderViewsCount(), null, cart);
+        assertEquals("12.00", ((TextView) row.findViewById(R.id.product_amount)).getText().toString());
+    }
 }
