@@ -86,6 +86,11 @@ public class OrderItemPrice implements Serializable {
      */
     private void calculationPriceTaxCharge(ArrayList<? extends TaxRecord> taxList, double netPrice) {
         taxItem.calculationPriceTaxCharge(taxList, netPrice);
+        // For example, 113 with 13% included and 6% added: 100 without tax, 119 with it, 19 of tax.
+        this.netPrice = netPrice;
+        excludeTaxAmount = taxItem.getAmountOfNoTax();
+        includeTaxAmount = netPrice + taxItem.getAmountOfAddPrice();
+        sumTaxAmount = includeTaxAmount - excludeTaxAmount;
     }
 
     /**
