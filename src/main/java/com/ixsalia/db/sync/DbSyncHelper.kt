@@ -108,13 +108,12 @@ object DbSyncHelper {
                     }
                     LqkDataResponse(LqkResponse(true, 0, ""), messageEntity)
                 }
-                // With error code 0 and forceCommit, the request is repeated through the
-                // three-argument overload, which always passes uploadImages true and
-                // uploadTablePrivilege false, whatever the first call used. It repeats for as long
-                // as the server answers 0 and the network stays reachable.
+                // With error code 0 and forceCommit, the request is sent once more, still to be
+                // committed at once and with the same uploadTablePrivilege; the repeat has
+                // forceCommit off, so a second 0 ends with 666666.
                 response.errorCode == 0 -> {
                     if (forceCommit && NetworkUtils.isNetworkConnected(DbApplication.instance) && NetworkUtils.isInternetReachable()) {
-                        request(messageEntity, true, applyDelete)
+                        requestSync(messageEntity, false, applyDelete, true, uploadTablePrivilege)
                     } else {
                         LqkDataResponse(LqkResponse(false, 666666, ""), messageEntity)
                     }
