@@ -5,8 +5,10 @@ import androidx.annotation.Keep;
 import com.ixsalia.db.promotion.entity.PromotionProduct;
 import com.squareup.moshi.Json;
 
+import java.io.Serializable;
+
 @Keep
-public class ProductPromotionRecordEntity {
+public class ProductPromotionRecordEntity implements Serializable {
     @Json(name = "productID")
     private long productID;
     @Json(name = "productName")

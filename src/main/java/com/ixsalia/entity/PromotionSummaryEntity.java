@@ -3,10 +3,11 @@ package com.ixsalia.entity;
 import com.ixsalia.db.promotion.entity.PromotionEntity;
 import com.squareup.moshi.Json;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PromotionSummaryEntity {
+public class PromotionSummaryEntity implements Serializable {
     @Json(name = "orderSumPromotionAmount")
     public final double orderSumPromotionAmount;
 

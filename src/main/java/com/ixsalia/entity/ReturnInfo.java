@@ -5,7 +5,9 @@ import com.ixsalia.util.StringUtils2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReturnInfo {
+import java.io.Serializable;
+
+public class ReturnInfo implements Serializable {
     public String returnedName = "";
     public String returnedAddress = "";
     public String returnedReason = "";

@@ -1,5 +1,7 @@
 package com.ixsalia.db.promotion.entity;
 
+import java.io.Serializable;
+
 /**
  * When a promotion runs. Time type 0: always; 1: from start to end (moments); 2: every day
  * between the start and end times of day; 3: on the weekdays marked '1' in weekDayStr (Monday
@@ -7,7 +9,7 @@ package com.ixsalia.db.promotion.entity;
  * they are times of day as CalendarUtil.CYCLE_FORMAT reads them. The clear time is when the
  * promotion is cleared away. Each time is kept as a number and as text.
  */
-public class DateSelectEntity {
+public class DateSelectEntity implements Serializable {
     public int timeType;
     public long startTime;
     public String startTimeText = "";
