@@ -15,7 +15,9 @@ import java.util.HashMap;
 public class AccountFragmentDirections$ActionAccountToBarcode implements NavDirections {
   private final HashMap arguments = new HashMap();
   @SuppressWarnings("unchecked")
-  private AccountFragmentDirections$ActionAccountToBarcode() {
+  public AccountFragmentDirections$ActionAccountToBarcode(@NonNull String orderNo, @NonNull String orderAmount) {
+    arguments.put("orderNo", orderNo);
+    arguments.put("orderAmount", orderAmount);
   }
 
   @SuppressWarnings("unchecked")
