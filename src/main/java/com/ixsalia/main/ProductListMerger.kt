@@ -59,7 +59,7 @@ object ProductListMerger {
                 val p = addedProducts[productEntityId]!!
                 if (productEntity.category == 2) {
                     // Group members are matched by position. The key covers every member, so
-                    // matching keys give matching lengths. amountOfNoTax is not summed for groups.
+                    // matching keys give matching lengths.
                     accumulateGroup(p, normalList, i, tempProductData)
                 } else {
                     normalList[p].salesVolumes += productEntity.salesVolumes
@@ -119,6 +119,7 @@ object ProductListMerger {
             productEntities[i++].apply {
                 salesVolumes += productData[j].salesVolumes
                 amount += productData[j].amount
+                amountOfNoTax += productData[j].amountOfNoTax
             }
         } while (j < productData.size - 1 && productData[++j].category == 3)
     }

@@ -68,4 +68,16 @@ public class ProductListMergerTest {
         assertEquals("rice", out.get(1).name);
         assertEquals(3.0, out.get(1).getSalesVolumes(), 0);
     }
+
+    @Test
+    public void equalMealSetsSumTheirPreTaxAmounts() {
+        PosActivityProductEntity first = line("set", 2, 20, 1);
+        PosActivityProductEntity second = line("set", 2, 20, 2);
+        first.setAmountOfNoTax(18);
+        second.setAmountOfNoTax(36);
+
+        ArrayList<PosActivityProductEntity> out = ProductListMerger.INSTANCE.mergeProducts(new ArrayList<>(Arrays.asList(first, second)));
+
+        assertEquals(54.0, out.get(0).getAmountOfNoTax(), 1e-9);
+    }
 }
