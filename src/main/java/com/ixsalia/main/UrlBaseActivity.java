@@ -130,8 +130,8 @@ public class UrlBaseActivity extends ActivityRoot {
         // before initIntentData.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         initIntentData();
-        loadRequestedUrl();
         setupWebView();
+        loadRequestedUrl();
     }
 
     @JavascriptInterface
