@@ -196,6 +196,15 @@ public class PosActivityTakeAwayFragment extends FragmentRoot {
         }
     };
 
+    /**
+     * The constructor the system uses when it makes the fragment anew after a configuration
+     * change or process death. Only its userModel is read here, and it takes the user's rights from
+     * the stored settings, so a new model gives the same ones as the host's.
+     */
+    public PosActivityTakeAwayFragment() {
+        this(new PosActivityRootViewModel());
+    }
+
     public PosActivityTakeAwayFragment(PosActivityRootViewModel permissionProvider) {
         this.permissionProvider = permissionProvider;
     }

@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.ixsalia.basic.RootApplication;
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.preference.IxsaliaPreferenceManager;
@@ -124,6 +127,21 @@ public class PosActivityTakeAwayFragmentTest {
         assertNull(ReflectionHelpers.getStaticField(SoundPlayer.class, "mediaPlayer"));
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertNotNull(ReflectionHelpers.getStaticField(SoundPlayer.class, "mediaPlayer"));
+    }
+
+    @Test
+    public void theEntryOfAFragmentMadeAnewBySystemOpensTheTakeawayOrders() throws Exception {
+        StartProgram.useStandInServer();
+        StartProgram.signInShop("61");
+        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
+        // as after a configuration change or process death: the fragment manager makes the fragment by its class name
+        FragmentManager fragments = pos.getSupportFragmentManager();
+        Fragment remade = fragments.getFragmentFactory().instantiate(pos.getClassLoader(), PosActivityTakeAwayFragment.class.getName());
+        fragments.beginTransaction().add(remade, PosActivityTakeAwayFragment.TAG).commitNow();
+
+        pos.findViewById(R.id.WeiXinFrame).performClick();
+        Intent opened = shadowOf(pos).getNextStartedActivity();
+        assertEquals(ConcretePosMainTakeOut.class.getName(), opened.getComponent().getClassName());
     }
 
     private static String text(ViewGroup orders, int id) {
