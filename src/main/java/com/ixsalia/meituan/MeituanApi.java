@@ -101,14 +101,14 @@ public class MeituanApi {
      */
     public static HashMap<String, Object> requestAuthToken(String ePoiIds, boolean isSandbox, Context mContext) {
         try {
-            // The stored token is only checked for null here; the form's appAuthToken comes from
-            // data.token.
+            // Without a stored token there is nothing to request with; the form's appAuthToken and
+            // the sign carry it.
             if (AppConfiguration.ShopSettingsHolder().getMeituanToken() == null) {
                 return null;
             }
             // The timestamp is in seconds: 1234567 ms becomes 1234. The timestamp field and the
             // sign both read this one object, so they always agree.
-            StringLongPair data = new StringLongPair(ePoiIds, System.currentTimeMillis() / 1000);
+            StringLongPair data = new StringLongPair(AppConfiguration.ShopSettingsHolder().getMeituanToken(), System.currentTimeMillis() / 1000);
             // Uses a short-timeout client, unlike the shared client in requestPoiInfo.
             OkHttpClient client = HttpClientHolder.createShortTimeoutClient();
 
