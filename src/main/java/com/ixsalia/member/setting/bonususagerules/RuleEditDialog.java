@@ -102,16 +102,16 @@ public class RuleEditDialog extends BaseDialog {
 
   private void initDeleteDialog() {
     if (deleteConfirmDialog == null) {
-      // The delete is performed from onCancel. onConfirm only closes the dialog.
+      // The delete is performed from onConfirm. onCancel only closes the dialog.
       deleteConfirmDialog = new ConfirmDialog(context, new ConfirmDialog.ConfirmListener() {
         @Override
         public void onConfirm() {
+          confirmDelete();
           deleteConfirmDialog.cancel();
         }
 
         @Override
         public void onCancel() {
-          confirmDelete();
           deleteConfirmDialog.cancel();
         }
 

@@ -60,4 +60,25 @@ public class GiftUsageRulesActivityTest {
         assertTrue(StandInServer.STORE.entrySet().stream().anyMatch(e -> e.getKey().startsWith("sync/51/")
                 && e.getValue().toString().contains("T_STRING")));
     }
+
+    @Test
+    public void aRuleIsDeletedWhenItsDeleteIsConfirmed() throws Exception {
+        StartProgram.useStandInServer();
+        PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
+        prefs.setShopId("51");
+        prefs.setUserName("13800000051");
+        prefs.setPassword("secret");
+        StandInServer.STORE.put("account/13800000051", "{\"password\":\"secret\",\"shop_id\":\"51\"}");
+        new MemberDao(RuntimeEnvironment.getApplication()).isDuplicateRule("100", "10", "7001", 0);
+
+        GiftUsageRulesActivity screen = Robolectric.buildActivity(GiftUsageRulesActivity.class).setup().get();
+        GridView grid = screen.findViewById(R.id.body);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        grid.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_left).performClick();
+
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(0, new MemberDao(screen).queryLocalRules(0).size());
+    }
 }
