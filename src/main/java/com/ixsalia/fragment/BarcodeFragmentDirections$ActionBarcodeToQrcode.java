@@ -15,7 +15,9 @@ import java.util.HashMap;
 public class BarcodeFragmentDirections$ActionBarcodeToQrcode implements NavDirections {
   private final HashMap arguments = new HashMap();
   @SuppressWarnings("unchecked")
-  private BarcodeFragmentDirections$ActionBarcodeToQrcode() {
+  public BarcodeFragmentDirections$ActionBarcodeToQrcode(@NonNull String orderNo, @NonNull String orderAmount) {
+    arguments.put("orderNo", orderNo);
+    arguments.put("orderAmount", orderAmount);
   }
 
   @SuppressWarnings("unchecked")

@@ -15,7 +15,9 @@ import java.util.HashMap;
 public class QrcodeFragmentDirections$ActionQrcodeToAccount implements NavDirections {
   private final HashMap arguments = new HashMap();
   @SuppressWarnings("unchecked")
-  private QrcodeFragmentDirections$ActionQrcodeToAccount() {
+  public QrcodeFragmentDirections$ActionQrcodeToAccount(@NonNull String orderNo, @NonNull String orderAmount) {
+    arguments.put("orderNo", orderNo);
+    arguments.put("orderAmount", orderAmount);
   }
 
   @SuppressWarnings("unchecked")

@@ -15,7 +15,9 @@ import java.util.HashMap;
 public class QrcodeFragmentDirections$ActionQrcodeToBarcode implements NavDirections {
   private final HashMap arguments = new HashMap();
   @SuppressWarnings("unchecked")
-  private QrcodeFragmentDirections$ActionQrcodeToBarcode() {
+  public QrcodeFragmentDirections$ActionQrcodeToBarcode(@NonNull String orderNo, @NonNull String orderAmount) {
+    arguments.put("orderNo", orderNo);
+    arguments.put("orderAmount", orderAmount);
   }
 
   @SuppressWarnings("unchecked")
