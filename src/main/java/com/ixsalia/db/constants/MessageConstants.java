@@ -2,6 +2,9 @@ package com.ixsalia.db.constants;
 
 /** Codes of the rows in T_ORDER_MESSAGE. */
 public class MessageConstants {
-    /** nMessageType of the queued changes that wait to be sent to the server. */
-    public static final int messageType = 1;
+    /**
+     * nMessageType of the queued changes that wait to be sent to the server: the order messages' type that the
+     * report of data not uploaded yet reads (bpartnercharge.OrderMessageDao.messageType).
+     */
+    public static final int messageType = 6666;
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.db.util.OrderMessageDao;
 import com.ixsalia.diamond.R;
 import com.ixsalia.ui.listview.FormListView;
 
@@ -51,5 +52,17 @@ public class OnlineSyncQueueReportActivityTest {
         assertEquals(1, list.getList().size());
         assertEquals("sale S1", list.getList().get(0).get("sSpareField1"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.clear).getVisibility());
+    }
+
+    @Test
+    public void anEntryTheSyncQueueWroteIsListed() {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("82");
+        long now = System.currentTimeMillis();
+        OrderMessageDao.INSTANCE.insertMessage(now, now, "", 1, 1, "sale S2");
+
+        OnlineSyncQueueReportActivity screen = Robolectric.buildActivity(OnlineSyncQueueReportActivity.class).setup().get();
+        FormListView list = screen.findViewById(R.id.lvReport);
+        assertEquals(1, list.getList().size());
+        assertEquals("sale S2", list.getList().get(0).get("sSpareField1"));
     }
 }
