@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A product put in the cart shows as a line; tapping the line opens its edit dialog, and a new quantity reprices the line and the total. */
+/** A product put in the cart shows as a line with its amount; tapping the line opens its edit dialog, and a new quantity reprices the line and the total. */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivityProductCartFragmentTest {
 
@@ -46,6 +46,8 @@ public class PosActivityProductCartFragmentTest {
         ProductCartBinder.CartItem.ProductCartItem line =
                 (ProductCartBinder.CartItem.ProductCartItem) cart.getItemAtPosition(cart.getHeaderViewsCount());
         assertEquals("Tea", line.product.getName());
+        assertEquals("12.00", ((TextView) cart.getAdapter().getView(cart.getHeaderViewsCount(), null, cart)
+                .findViewById(R.id.product_amount)).getText().toString());
 
         android.view.View row = cart.getChildAt(cart.getHeaderViewsCount() - cart.getFirstVisiblePosition());
         cart.performItemClick(row != null ? row : cart.getAdapter().getView(cart.getHeaderViewsCount(), null, cart),
@@ -62,25 +64,5 @@ public class PosActivityProductCartFragmentTest {
         assertEquals(36.0, line.product.getAmount(), 1e-9);
         String summary = ((TextView) pos.findViewById(R.id.tvSumAmount)).getText().toString();
         assertTrue(summary, summary.startsWith("3") && summary.contains("36"));
-    }
-
-    @Test
-    public void aCartLineShowsItsAmount() {
-        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("31");
-        ChargeRecordDb db = new ChargeRecordDb(RuntimeEnvironment.getApplication());
-        db.addProduct("7001", "Tea", "5", "12", "10", "690123", "", "", "400001");
-        db.close();
-        AppConfiguration.getInstance().setProductCodeEnabled(true);
-        PosActivity pos = Robolectric.buildActivity(PosActivity.class).setup().get();
-        for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1,
-                KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_ENTER}) {
-            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            pos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        }
-        ShadowLooper.idleMainLooper();
-
-        ListView cart = pos.findViewById(R.id.product_body_selected);
-        android.view.View row = cart.getAdapter().getView(cart.getHeaderViewsCount(), null, cart);
-        assertEquals("12.00", ((TextView) row.findViewById(R.id.product_amount)).getText().toString());
     }
 }

@@ -34,14 +34,18 @@ public class GiftUsageRulesActivityTest {
         StandInServer.stop();
     }
 
-    @Test
-    public void aNewRuleIsSavedSyncedAndListed() throws Exception {
+    private static void signInToShop51() throws Exception {
         StartProgram.useStandInServer();
         PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
         prefs.setShopId("51");
         prefs.setUserName("13800000051");
         prefs.setPassword("secret");
         StandInServer.STORE.put("account/13800000051", "{\"password\":\"secret\",\"shop_id\":\"51\"}");
+    }
+
+    @Test
+    public void aNewRuleIsSavedSyncedAndListed() throws Exception {
+        signInToShop51();
 
         GiftUsageRulesActivity screen = Robolectric.buildActivity(GiftUsageRulesActivity.class).setup().get();
         GridView grid = screen.findViewById(R.id.body);
@@ -63,12 +67,7 @@ public class GiftUsageRulesActivityTest {
 
     @Test
     public void aRuleIsDeletedWhenItsDeleteIsConfirmed() throws Exception {
-        StartProgram.useStandInServer();
-        PreferenceManager2 prefs = new PreferenceManager2(RuntimeEnvironment.getApplication());
-        prefs.setShopId("51");
-        prefs.setUserName("13800000051");
-        prefs.setPassword("secret");
-        StandInServer.STORE.put("account/13800000051", "{\"password\":\"secret\",\"shop_id\":\"51\"}");
+        signInToShop51();
         new MemberDao(RuntimeEnvironment.getApplication()).isDuplicateRule("100", "10", "7001", 0);
 
         GiftUsageRulesActivity screen = Robolectric.buildActivity(GiftUsageRulesActivity.class).setup().get();
