@@ -2,6 +2,7 @@ package com.ixsalia.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.product.unit.ProductUnitSelectDialog;
 import com.ixsalia.start.StartProgram;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -86,6 +91,30 @@ public class ProductEditDialogTest {
                 assertEquals(13.0, c.getDouble(0), 0);
                 assertEquals("Cha", c.getString(1));
             }
+        } finally {
+            StandInServer.stop();
+        }
+    }
+
+    /** The unit dialog open when the screen turns comes back, and its "no taste" row then just closes it. */
+    @Test
+    public void theUnitDialogComesBackAfterTheScreenTurns() throws Exception {
+        StartProgram.useStandInServer();
+        try {
+            StartProgram.signInShop("21");
+            ActivityController<SettingTaxActivity> screen = Robolectric.buildActivity(SettingTaxActivity.class).setup();
+            ProductEditDialog dialog = new ProductEditDialog(screen.get(), () -> { }, true, true, true, true);
+            dialog.populate("501", "Tea", "", "7", "Drinks", "3", true, "12.50", "6901", "10", 0L,
+                    new ArrayList<>(), 0, false, false, "", new ArrayList<>());
+            dialog.findViewById(com.ixsalia.infrastructure.R.id.ll_product_unit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            screen.recreate();
+            DialogFragment units = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("");
+            assertTrue(units instanceof ProductUnitSelectDialog);
+            units.requireView().findViewById(com.ixsalia.infrastructure.R.id.i_default_item).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(""));
         } finally {
             StandInServer.stop();
         }

@@ -23,10 +23,12 @@ import com.ixsalia.util.NetworkUtils
 
 /**
  * Full-screen dialog that lists the units of one type in a grid. A tap reports the unit, or null
- * for the "no taste" row, to the callback and then dismisses the dialog.
+ * for the "no taste" row, to the callback and then dismisses the dialog. The callback defaults to
+ * null, which gives the no-argument constructor the system uses to make the dialog anew (screen
+ * rotation, process restore); such a dialog has no callback, so a tap only dismisses it.
  */
 class ProductUnitSelectDialog(
-    val productUnitSelectCallBack: OnUnitSelectedListener
+    val productUnitSelectCallBack: OnUnitSelectedListener? = null
 ) : DialogFragment() {
 
     private val spanCount = 4
@@ -74,7 +76,7 @@ class ProductUnitSelectDialog(
         }
         noTasteView?.setOnClickListener {
             TrackViewHelper.trackViewOnClick(it)
-            productUnitSelectCallBack.onUnitSelected(null)
+            productUnitSelectCallBack?.onUnitSelected(null)
             mAdapter.clearSelectionAndNotify()
             // Only ever sets selected to true, so repeated taps keep it selected.
             if (!it.isSelected) {
@@ -204,7 +206,7 @@ class ProductUnitSelectDialog(
                             is ProductUnitEntity -> {
                                 noTasteView?.isSelected = false
                                 mAdapter.selectPosition(position)
-                                productUnitSelectCallBack.onUnitSelected(unit)
+                                productUnitSelectCallBack?.onUnitSelected(unit)
                                 dismiss()
                             }
                         }
