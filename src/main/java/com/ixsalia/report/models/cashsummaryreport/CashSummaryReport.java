@@ -243,12 +243,12 @@ public class CashSummaryReport extends ReportUtils implements ReportListener, Ex
                     throwable.printStackTrace();
                     TrackLogger.INSTANCE.logThrowable(throwable);
 
-                    // On error the state is reset the same way as on a failed response, then
-                    // showLoading is called.
+                    // On error the state is reset the same way as on a failed response; the
+                    // empty data is shown last, so the view doesn't stay loading.
                     summaryData = new double[] {0, 0, 0};
                     resultItems = new ArrayList<>();
-                    view.showData(resultItems, null, this);
                     view.showLoading();
+                    view.showData(resultItems, null, this);
                 })
         );
     }

@@ -1,9 +1,11 @@
 package com.ixsalia.report.models.cashsummaryreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,8 +18,10 @@ import com.ixsalia.report.models.ReportCondition;
 import com.ixsalia.report.ui.CashSummaryAdapter;
 import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.ActivityRoot;
+import com.ixsalia.util.base64.Encryptor;
 import com.ixsalia.util.helpers.NumberFormatter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.StandInServer;
 
@@ -96,6 +101,38 @@ public class CashSummaryReportTest {
         ViewGroup parts = inStore.findViewById(R.id.child_list);
         assertEquals(money(12), text(parts.getChildAt(0), R.id.amount_value));
         assertEquals(money(-2), text(parts.getChildAt(1), R.id.amount_value));
+    }
+
+    /** A summary the app can't read (no pay type list) ends with the empty data shown, not with the loading state. */
+    @Test
+    public void anUnreadableSummaryEndsShowingTheEmptyData() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StartProgram.useStandInServer();
+        new PreferenceManager2(app).setShopId("72");
+        StandInServer.register("/new/client/report/reconciliation", r -> Encryptor.SignatureHelper.encryptAlt(
+                new JSONObject().put("result", true).put("code", 0).put("info", "{}").toString()));
+
+        Host screen = Robolectric.buildActivity(Host.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        CashSummaryReport report = new CashSummaryReport(screen);
+        report.setView(new CashSummaryView() {
+            @Override
+            public void showLoading() {
+                calls.add("loading");
+            }
+
+            @Override
+            public void showData(ArrayList<PayTypeItem> items, double[] totals, CashSummaryReport source) {
+                calls.add("data");
+            }
+        });
+        long now = System.currentTimeMillis();
+        report.setCondition(new ReportCondition(now - 3600_000L, now + 3600_000L));
+        report.reload();
+        StartProgram.waitFor(() -> calls.contains("data"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("data", calls.get(calls.size() - 1));
     }
 
     private static String pay(String order, long time, long account, String name, double amount) {
