@@ -281,6 +281,7 @@ class FlowParentRadioGroup : LinearLayout {
         var i = 0
         while (i < childCount) {
             val child = getChildAt(i)
+            if (child.visibility == View.GONE) { i++; continue }
             val lp = child.layoutParams as ViewGroup.MarginLayoutParams
             val realWidth = lp.leftMargin + child.measuredWidth + lp.rightMargin
             val realHeight = lp.topMargin + child.measuredHeight + lp.bottomMargin
@@ -305,8 +306,8 @@ class FlowParentRadioGroup : LinearLayout {
 
     /**
      * Children are measured with the group's own specs. The result is the widest row plus the
-     * summed row heights, with padding added unless the mode is EXACTLY. GONE children are not
-     * skipped here or in onLayout.
+     * summed row heights, with padding added unless the mode is EXACTLY. GONE children take no
+     * room here and are skipped in onLayout.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val selfWidth = MeasureSpec.getSize(widthMeasureSpec)
@@ -328,8 +329,10 @@ class FlowParentRadioGroup : LinearLayout {
             val child = getChildAt(i)
             val lp = child.layoutParams as ViewGroup.MarginLayoutParams
 
-            val childWidth = child.measuredWidth + lp.leftMargin + lp.rightMargin
-            val childHeight = child.measuredHeight + lp.topMargin + lp.bottomMargin
+            // a GONE child takes no room: measureChildren skips it, so its measured size is stale
+            val gone = child.visibility == View.GONE
+            val childWidth = if (gone) 0 else child.measuredWidth + lp.leftMargin + lp.rightMargin
+            val childHeight = if (gone) 0 else child.measuredHeight + lp.topMargin + lp.bottomMargin
 
             if (lineWidth + childWidth + paddingLeft + paddingRight > selfWidth) {
                 width = max(lineWidth, width)

@@ -46,7 +46,7 @@ class FlowViewGroup : ViewGroup {
         var i = 0
         while (i < childNum) {
             val tempView = getChildAt(i)
-            // GONE children are skipped here but still measured in onMeasure.
+            // GONE children are skipped here and take no room in onMeasure.
             if (tempView.visibility != View.GONE) {
                 val lp = tempView.layoutParams as MarginLayoutParams
                 val tempWidth = tempView.measuredWidth
@@ -96,8 +96,10 @@ class FlowViewGroup : ViewGroup {
                 val tempView = getChildAt(i)
                 this.measureChild(tempView, widthMeasureSpec, heightMeasureSpec)
                 val lp = tempView.layoutParams as MarginLayoutParams
-                val tempWidth = tempView.measuredWidth + lp.leftMargin + lp.rightMargin
-                val tempHeight = tempView.measuredHeight + lp.topMargin + lp.bottomMargin
+                // a GONE child takes no room, as onLayout skips it
+                val gone = tempView.visibility == View.GONE
+                val tempWidth = if (gone) 0 else tempView.measuredWidth + lp.leftMargin + lp.rightMargin
+                val tempHeight = if (gone) 0 else tempView.measuredHeight + lp.topMargin + lp.bottomMargin
                 // The wrap test and the result ignore padding. With widthSize 200 and 80-wide
                 // children, rows hold two each, so width is 160.
                 if (lineWidth + tempWidth > widthSize) {

@@ -4,14 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The wrapping row layout: children added in code are measured and laid out in rows. */
+/** The wrapping row layout: its children are measured and laid out in rows. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowViewGroupTest {
 
@@ -29,5 +31,21 @@ public class FlowViewGroupTest {
 
         assertEquals(label.getMeasuredWidth(), rows.getMeasuredWidth());
         assertEquals(label.getMeasuredWidth(), label.getRight());
+    }
+
+    @Test
+    public void aHiddenChildTakesNoRoom() {
+        FlowViewGroup rows = new FlowViewGroup(RuntimeEnvironment.getApplication());
+        View[] items = new View[3];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new View(RuntimeEnvironment.getApplication());
+            rows.addView(items[i], new ViewGroup.MarginLayoutParams(100, 40));
+        }
+        items[1].setVisibility(View.GONE);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+
+        assertEquals(200, rows.getMeasuredWidth());
+        assertEquals(40, rows.getMeasuredHeight());
     }
 }
