@@ -24,13 +24,14 @@ public class WebDialog extends Dialog {
     @SuppressLint("SetJavaScriptEnabled")
     public WebDialog(Context context, WebDialogListener listener) {
         super(context);
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            // Width is 800 px and height -2 (WRAP_CONTENT). This runs before setContentView().
-            getWindow().setLayout(800, -2);
-        }
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_web, (ViewGroup) null);
         setContentView(contentView);
+        if (getWindow() != null) {
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // Width is 800 px and height -2 (WRAP_CONTENT). This runs after setContentView(), whose
+            // decor set-up resets a floating window's layout to WRAP_CONTENT.
+            getWindow().setLayout(800, -2);
+        }
         setCanceledOnTouchOutside(true);
         titleView = (TextView) findViewById(R.id.dialog_title);
         titleView.setText("网页加载");
