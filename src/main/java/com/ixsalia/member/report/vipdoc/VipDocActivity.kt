@@ -57,7 +57,7 @@ class VipDocActivity : ActivityRoot() {
     private var initialLoadPending = true
     private var needRefresh = false
 
-    private val repository by lazy { VipDocRepository<VipDocEntity>() }
+    private val repository by lazy { VipDocRepository(VipDocEntity::class.java) }
     private val layoutManager by lazy { TopAwareLinearLayoutManager(this) }
 
     private fun loadIntentArgs() {

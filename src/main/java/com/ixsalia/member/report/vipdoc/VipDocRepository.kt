@@ -3,7 +3,7 @@ package com.ixsalia.member.report.vipdoc
 import com.ixsalia.basic.RootApplication
 import com.ixsalia.ui.recycleview.pagingrecyclerview.PagingDataSourceProvider
 
-class VipDocRepository<T> : PagingDataSourceProvider<T>() {
+class VipDocRepository<T>(itemClass: Class<T>) : PagingDataSourceProvider<T>(itemClass) {
     /**
      * Sent as limit on every request.
      */

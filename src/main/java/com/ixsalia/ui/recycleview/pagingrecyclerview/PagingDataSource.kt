@@ -22,13 +22,15 @@ class PagingDataSource<T> internal constructor(
     // 请求的数据
     val requestParams: PagingRequestParams,
     // 回调
-    val dataSourceCallBack: DataSourceCallBack
+    val dataSourceCallBack: DataSourceCallBack,
+    // the item class, which the erased T can't give at run time
+    private val itemClass: Class<T>
 ) : PageKeyedDataSource<Int, T>() {
     private val loadState = MutableLiveData<PagingState>(PagingState.Loading)
     private var retryAction: (() -> Unit)? = null
     private var hasMore: Boolean = true
     private var useCallback: Boolean = false
-    private val listTypeLazy: Lazy<Type> = lazy { object : TypeToken<List<T>>() {}.type }
+    private val listTypeLazy: Lazy<Type> = lazy { TypeToken.getParameterized(List::class.java, itemClass).type }
     private var session: Gson? = null
 
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, T>) {

@@ -6,7 +6,8 @@ import androidx.paging.DataSource
 class PagingDataSourceFactory<T> internal constructor(
     private var requestParams: PagingRequestParams,
     private val requestUrl: String,
-    private val dataSourceCallBack: DataSourceCallBack
+    private val dataSourceCallBack: DataSourceCallBack,
+    private val itemClass: Class<T>
 ) : DataSource.Factory<Int, T>() {
     private val dataSourceLiveData = MutableLiveData<PagingDataSource<T>>()
     private var dataSource: PagingDataSource<T>? = null
@@ -27,7 +28,7 @@ class PagingDataSourceFactory<T> internal constructor(
      * requestParams.
      */
     override fun create(): DataSource<Int, T> {
-        dataSource = PagingDataSource(requestUrl, requestParams, dataSourceCallBack)
+        dataSource = PagingDataSource(requestUrl, requestParams, dataSourceCallBack, itemClass)
         dataSourceLiveData.postValue(dataSource)
         return dataSource!!
     }
