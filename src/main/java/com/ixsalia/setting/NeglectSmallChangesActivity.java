@@ -29,11 +29,11 @@ public class NeglectSmallChangesActivity extends ActivityRoot {
 
         viewModel = new ScaleSettingViewModel(getActivity());
         // Activity and fragment share the same viewModel, so the save result arrives in
-        // observeSaveResult().
+        // observeSaveResult(). Replace drops a fragment the system made anew on its own model.
         settingsFragment = NeglectSmallChangesFragment.create(viewModel);
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, settingsFragment)
+                .replace(R.id.fragment_container, settingsFragment)
                 .commit();
 
         // The button only asks the fragment to save. Success and failure are handled by the state

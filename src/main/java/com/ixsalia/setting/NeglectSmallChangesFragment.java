@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.theme.ThemeHelper;
 
+import com.ixsalia.basic.RootApplication;
 import com.ixsalia.diamond.R;
 import com.ixsalia.entity.NeglectSettingsState;
 import com.ixsalia.setting.scale.viewmodel.ScaleSettingViewModel;
@@ -29,6 +30,15 @@ import com.ixsalia.util.numeral.SpanUtil;
 public class NeglectSmallChangesFragment extends FragmentRoot {
     private NeglectViewHolder viewHolder;
     private final ScaleSettingViewModel settingsModel;
+
+    /**
+     * The constructor the system uses when it makes the fragment anew after a configuration
+     * change or process death. Its model loads the stored settings; the host then replaces the
+     * fragment with one on its own model.
+     */
+    public NeglectSmallChangesFragment() {
+        this(new ScaleSettingViewModel(RootApplication.getInstance2()));
+    }
 
     public NeglectSmallChangesFragment(ScaleSettingViewModel settingsModel) {
         this.settingsModel = settingsModel;

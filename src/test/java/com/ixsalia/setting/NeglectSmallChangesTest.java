@@ -5,18 +5,24 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.ixsalia.db.AppConfiguration;
+import com.ixsalia.diamond.R;
 import com.ixsalia.entity.NeglectSettingsState;
+import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.setting.scale.viewmodel.ScaleSettingViewModel;
 import com.ixsalia.setting.scale.viewmodel.ScaleSettingViewModel.SaveState;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,5 +74,16 @@ public class NeglectSmallChangesTest {
         AppConfiguration.getInstance().put("neglectSmallChangesRule", "not json");
         assertThrows(JSONException.class, NeglectSettingsState::getInstance);
         assertEquals(NeglectSettingsState.DEFAULT, NeglectSettingsState.load());
+    }
+
+    @Test
+    public void theScreenMadeAnewAfterRotationShowsOnePage() {
+        MainSetting hub = Robolectric.buildActivity(MainSetting.class).setup().get();
+        hub.findViewById(R.id.neglect_the_small_changes_ll).performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        ActivityController<NeglectSmallChangesActivity> screen = Robolectric.buildActivity(NeglectSmallChangesActivity.class, opened).setup();
+        screen.recreate();
+        ViewGroup pages = screen.get().findViewById(R.id.fragment_container);
+        assertEquals(1, pages.getChildCount());
     }
 }
