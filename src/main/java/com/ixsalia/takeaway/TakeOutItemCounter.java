@@ -13,15 +13,15 @@ public class TakeOutItemCounter {
     private int giftCount = 0;
 
     public int getDrinkCount() {
-        return dishCount;
-    }
-
-    public int getPackCount() {
         return drinkCount;
     }
 
-    public int getDishCount() {
+    public int getPackCount() {
         return packCount;
+    }
+
+    public int getDishCount() {
+        return dishCount;
     }
 
     public int getBagCount() {

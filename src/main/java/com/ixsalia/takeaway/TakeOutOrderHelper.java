@@ -509,7 +509,7 @@ public class TakeOutOrderHelper {
                     Intent intent = new Intent();
                     intent.setAction("ListTakeOutBroadReceiver");
                     intent.putExtra("bRefereshPending", true);//刷新待处理
-                    intent.putExtra("bRefereshRefund", takeoutNums.getDishCount() > 0);//刷新退款
+                    intent.putExtra("bRefereshRefund", takeoutNums.getPackCount() > 0);//刷新退款
                     RootApplication.getInstance2().sendBroadcast(intent);
                     TrackLogger.INSTANCE.trackTocMessage(begin + "订单数量更新");
                     for (int i = 0; i < arrayList.size(); i++) {
@@ -661,7 +661,7 @@ public class TakeOutOrderHelper {
                     Intent intent = new Intent();
                     intent.setAction("ListTakeOutBroadReceiver");
                     intent.putExtra("bRefereshPending", true);//刷新待处理
-                    intent.putExtra("bRefereshRefund", takeoutNums.getDishCount() > 0);//刷新退款
+                    intent.putExtra("bRefereshRefund", takeoutNums.getPackCount() > 0);//刷新退款
                     RootApplication.getInstance2().sendBroadcast(intent);
                     TrackLogger.INSTANCE.trackTocMessage("订单数量更新");
                     String shopID = RootApplication.getDbHelper().getCurrentShopId();
@@ -1173,8 +1173,8 @@ public class TakeOutOrderHelper {
         TakeOutItemCounter takeoutNums = loadOrderCounts();
         Intent intent = new Intent();
         intent.setAction("ListTakeOutBroadReceiver");
-        intent.putExtra("bRefereshPending", takeoutNums.getPackCount() > 0);//刷新待处理
-        intent.putExtra("bRefereshRefund", takeoutNums.getDishCount() > 0);//刷新退款
+        intent.putExtra("bRefereshPending", takeoutNums.getDrinkCount() > 0);//刷新待处理
+        intent.putExtra("bRefereshRefund", takeoutNums.getPackCount() > 0);//刷新退款
         RootApplication.getInstance2().sendBroadcast(intent);
         TrackLogger.INSTANCE.trackTakeOutConfirm(type, "", begin + "取消订单开始 " + mapToJsonString(params));
         JsonPostTask task = new JsonPostTask(params, (code, result, resultMsg) -> {

@@ -1,5 +1,6 @@
 package com.ixsalia.takeaway;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
@@ -55,5 +56,15 @@ public class TakeOutOrderHelperTest {
             }
         });
         assertNull(TakeawayOrderStore.INSTANCE.pollOrder());
+    }
+
+    @Test
+    public void theCountsReadPendingAndRefundingOrdersApart() {
+        RootApplication.getIxsaliaPreferenceManager().setTakeoutOrderJson("jd",
+                "{\"pending\":[\"1\",\"2\"],\"refund\":[\"3\"],\"confirmed_new\":[\"4\",\"5\",\"6\"]}");
+        TakeOutItemCounter counts = TakeOutOrderHelper.loadOrderCounts();
+        assertEquals(2, counts.getDrinkCount());
+        assertEquals(1, counts.getPackCount());
+        assertEquals(3, counts.getDishCount());
     }
 }

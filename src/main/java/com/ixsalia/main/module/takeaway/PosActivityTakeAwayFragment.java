@@ -252,7 +252,7 @@ public class PosActivityTakeAwayFragment extends FragmentRoot {
     }
 
     /**
-     * The total is packs plus dishes. A nonzero total shows the dot and starts flashing at 300 ms;
+     * The total is drinks plus packs. A nonzero total shows the dot and starts flashing at 300 ms;
      * zero hides the dot and stops flashing. hardwareManager may be null, so both calls are
      * guarded.
      */
@@ -260,7 +260,7 @@ public class PosActivityTakeAwayFragment extends FragmentRoot {
         HardwareManager hardwareManager = ((CrashApplication) getActivity().getApplication())
                 .getHardwareManager();
         TakeOutItemCounter counter = TakeOutOrderHelper.loadOrderCounts();
-        int totalNumber = counter.getPackCount() + counter.getDishCount();
+        int totalNumber = counter.getDrinkCount() + counter.getPackCount();
 
         if (totalNumber < 0) {
             return;
