@@ -25,8 +25,17 @@ import com.ixsalia.util.helpers.ToastUtils
 /**
  * 第三方平台收款二维码
  */
-class ThirdPlatformPayDialogFragment(private val type: Int) : DialogFragment() {
+class ThirdPlatformPayDialogFragment() : DialogFragment() {
 
+    /**
+     * The platform is kept in the arguments, so a dialog that the system makes anew with the
+     * no-argument constructor after a configuration change or process death pays for the same one.
+     */
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
+    private val type: Int get() = requireArguments().getInt("type")
     private lateinit var binding: DialogThirdPlatformPayLayoutBinding
     private val viewModel = PaymentViewModel()
     val adapter by lazy { ThirdPlatformPayAdapter(ArrayList()) }

@@ -4,8 +4,10 @@ import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixsalia.basic.RootApplication;
@@ -13,6 +15,7 @@ import com.ixsalia.infrastructure.R;
 import com.ixsalia.jd.JDActivity;
 import com.ixsalia.jd.JDActivityTest;
 import com.ixsalia.opentable.pos.WaitingDialog;
+import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.start.StartProgram;
 
 import org.json.JSONArray;
@@ -20,7 +23,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
@@ -76,5 +81,27 @@ public class ThirdPlatformPayDialogFragmentTest {
             return false;
         });
         assertTrue(jd.getPayDialogFragment().getAdapter().getData().isEmpty());
+    }
+
+    @Test
+    public void thePayDialogMadeAnewAfterRotationOrdersForTheSamePlatform() throws Exception {
+        StartProgram.useStandInServer();
+        RootApplication.getIxsaliaPreferenceManager().setShopId("21");
+        JDActivityTest.bindJd(true);
+        StandInServer.STORE.put("takeaway.platformFee.plans.jd", new JSONArray()
+                .put(new JSONObject().put("title", "One year").put("year", 1).put("feeType", 1).put("validDate", "2027-12-17").put("amount", 99.0))
+                .toString());
+
+        MainSetting hub = StartProgram.openSettingsPage(com.ixsalia.diamond.R.string.pos_setting_page_takeout);
+        hub.findViewById(com.ixsalia.diamond.R.id.pos_takeout_jd_l).performClick();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        ActivityController<JDActivity> screen = Robolectric.buildActivity(JDActivity.class, opened).setup();
+        waitFor(() -> screen.get().findViewById(com.ixsalia.diamond.R.id.renew).isShown());
+        screen.get().findViewById(com.ixsalia.diamond.R.id.renew).performClick();
+        waitFor(() -> StandInServer.STORE.containsKey("takeaway.platformFee.trade.PF1"));
+
+        screen.recreate();
+        waitFor(() -> StandInServer.STORE.containsKey("takeaway.platformFee.trade.PF2"));
+        assertEquals("jd", new JSONObject(StandInServer.STORE.get("takeaway.platformFee.trade.PF2").toString()).getString("type"));
     }
 }
