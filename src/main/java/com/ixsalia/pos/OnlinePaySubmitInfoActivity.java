@@ -199,7 +199,7 @@ public class OnlinePaySubmitInfoActivity extends ActivityRoot {
     private void continueToDownload() {
         Intent intent = new Intent();
         if (NetworkUtils.isNetworkAvailable(this)) {
-            SessionConfig.setDeviceId(ServerUrlProvider.getServerUrl());
+            SessionConfig.setDeviceId(ServerUrls.getDeviceId());
             SessionConfig.setServerUrl(ServerUrlProvider.getServerUrl());
             SessionConfig.setShopId(OnlineSession.getSessionId());
             SessionConfig.setUserName(OnlineSession.getSessionId());
