@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -73,6 +75,18 @@ public class SettingPrinterPageTest {
 
         screen.findViewById(R.id.layout_show_member).findViewById(R.id.item_layout_cb_right).performClick();
         assertTrue(RootApplication.getDbHelper().isDualScreenShowMember());
+    }
+
+    /** Customer display settings recreated (the screen turned): the restored page is not doubled by a second one. */
+    @Test
+    public void customerDisplaySettingsRecreatedShowOnePage() {
+        AppConfiguration.ShopSettingsHolder().setPlayDualScreenAdvert(false);
+        ActivityController<DualScreenSettingsActivity> screen = Robolectric.buildActivity(DualScreenSettingsActivity.class,
+                openFromPrinterPage(R.id.screen_settings)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     /** Kitchen usage preview: the printer page's kitchen entry shows the newest sale's slip and prints it on the kitchen printer. */

@@ -175,9 +175,9 @@ public final class DualScreenSettingsActivity extends ActivityRoot {
     /**
      * Switches the container between 1 (settings) and 2 (advert). Asking for the type already
      * shown does nothing. Any other type logs an error and leaves the container unchanged. The
-     * first call adds the fragment, because fragmentType 0 means the container is empty, and later
-     * calls replace it. commitAllowingStateLoss lets this run from the network callback even after
-     * state has been saved.
+     * first call replaces too, because after a recreation fragmentType is 0 again while the
+     * container holds the restored fragment. commitAllowingStateLoss lets this run from the
+     * network callback even after state has been saved.
      */
     final void replaceFragment(int type) {
         if (type == fragmentType) {
@@ -199,7 +199,7 @@ public final class DualScreenSettingsActivity extends ActivityRoot {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (fragmentType) {
             case 0:
-                transaction.add(views.fragmentContainer.getId(), fragment);
+                transaction.replace(views.fragmentContainer.getId(), fragment);
                 break;
             case 1:
             case 2:
