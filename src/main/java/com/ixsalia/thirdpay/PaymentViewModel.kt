@@ -47,7 +47,8 @@ class PaymentViewModel : ViewModel() {
             try {
                 val paymentQr = repository.fetchPaymentQr(plan, payType)
                 if (paymentQr.lqkResponse.isSuccess) {
-                    // In the payload pair, first is the QR content and second is its tip text.
+                    // In the payload pair, first is the order number and second the pay link, which the
+                    // dialog shows as the QR image (observing qrCodeTip).
                     qrCode.value = paymentQr.payload.first
                     qrCodeTip.value = paymentQr.payload.second
                 } else {
