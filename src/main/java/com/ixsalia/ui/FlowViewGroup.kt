@@ -17,11 +17,23 @@ class FlowViewGroup : ViewGroup {
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     /**
-     * Only the XML overload is replaced. onLayout and onMeasure cast every child's params to
-     * MarginLayoutParams.
+     * Children from XML, from code without params and with other params all get
+     * MarginLayoutParams, since onLayout and onMeasure cast every child's params to them.
      */
     override fun generateLayoutParams(attrs: AttributeSet): LayoutParams {
         return MarginLayoutParams(context, attrs)
+    }
+
+    override fun generateLayoutParams(p: LayoutParams): LayoutParams {
+        return MarginLayoutParams(p)
+    }
+
+    override fun generateDefaultLayoutParams(): LayoutParams {
+        return MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+    }
+
+    override fun checkLayoutParams(p: LayoutParams?): Boolean {
+        return p is MarginLayoutParams
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
@@ -34,7 +46,7 @@ class FlowViewGroup : ViewGroup {
         var i = 0
         while (i < childNum) {
             val tempView = getChildAt(i)
-            // GONE children are skipped here but still measured in onMeasure.
+            // GONE children are skipped here and take no room in onMeasure.
             if (tempView.visibility != View.GONE) {
                 val lp = tempView.layoutParams as MarginLayoutParams
                 val tempWidth = tempView.measuredWidth
@@ -84,8 +96,10 @@ class FlowViewGroup : ViewGroup {
                 val tempView = getChildAt(i)
                 this.measureChild(tempView, widthMeasureSpec, heightMeasureSpec)
                 val lp = tempView.layoutParams as MarginLayoutParams
-                val tempWidth = tempView.measuredWidth + lp.leftMargin + lp.rightMargin
-                val tempHeight = tempView.measuredHeight + lp.topMargin + lp.bottomMargin
+                // a GONE child takes no room, as onLayout skips it
+                val gone = tempView.visibility == View.GONE
+                val tempWidth = if (gone) 0 else tempView.measuredWidth + lp.leftMargin + lp.rightMargin
+                val tempHeight = if (gone) 0 else tempView.measuredHeight + lp.topMargin + lp.bottomMargin
                 // The wrap test and the result ignore padding. With widthSize 200 and 80-wide
                 // children, rows hold two each, so width is 160.
                 if (lineWidth + tempWidth > widthSize) {

@@ -1,0 +1,51 @@
+package com.ixsalia.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The wrapping row layout: its children are measured and laid out in rows. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowViewGroupTest {
+
+    @Test
+    public void aChildAddedInCodeWithoutParamsIsLaidOut() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FlowViewGroup rows = new FlowViewGroup(screen);
+        TextView label = new TextView(screen);
+        label.setText("Tea");
+        rows.addView(label);
+
+        rows.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, rows.getMeasuredWidth(), rows.getMeasuredHeight());
+
+        assertEquals(label.getMeasuredWidth(), rows.getMeasuredWidth());
+        assertEquals(label.getMeasuredWidth(), label.getRight());
+    }
+
+    @Test
+    public void aHiddenChildTakesNoRoom() {
+        FlowViewGroup rows = new FlowViewGroup(RuntimeEnvironment.getApplication());
+        View[] items = new View[3];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new View(RuntimeEnvironment.getApplication());
+            rows.addView(items[i], new ViewGroup.MarginLayoutParams(100, 40));
+        }
+        items[1].setVisibility(View.GONE);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+
+        assertEquals(200, rows.getMeasuredWidth());
+        assertEquals(40, rows.getMeasuredHeight());
+    }
+}
