@@ -39,11 +39,15 @@ public class ThirdPlatformPayDialogFragmentTest {
         StandInServer.stop();
     }
 
-    @Test
-    public void renewingJdListsThePlansAndOrdersTheFirstUnpaid() throws Exception {
+    private static void bindJdToShop21() throws Exception {
         StartProgram.useStandInServer();
         RootApplication.getIxsaliaPreferenceManager().setShopId("21");
         JDActivityTest.bindJd(true);
+    }
+
+    @Test
+    public void renewingJdListsThePlansAndOrdersTheFirstUnpaid() throws Exception {
+        bindJdToShop21();
         StandInServer.STORE.put("takeaway.platformFee.plans.jd", new JSONArray()
                 .put(new JSONObject().put("title", "One year").put("year", 1).put("feeType", 1).put("validDate", "2027-12-17").put("amount", 99.0))
                 .put(new JSONObject().put("title", "Two years").put("year", 2).put("feeType", 1).put("validDate", "2028-12-17").put("amount", 180.0))
@@ -66,9 +70,7 @@ public class ThirdPlatformPayDialogFragmentTest {
 
     @Test
     public void renewingWithNoPlansClosesTheWaitingDialog() throws Exception {
-        StartProgram.useStandInServer();
-        RootApplication.getIxsaliaPreferenceManager().setShopId("21");
-        JDActivityTest.bindJd(true);
+        bindJdToShop21();
 
         JDActivity jd = StartProgram.openFromSettingsPage(com.ixsalia.diamond.R.string.pos_setting_page_takeout, com.ixsalia.diamond.R.id.pos_takeout_jd_l, JDActivity.class);
         waitFor(() -> jd.findViewById(com.ixsalia.diamond.R.id.renew).isShown());
@@ -85,9 +87,7 @@ public class ThirdPlatformPayDialogFragmentTest {
 
     @Test
     public void thePayDialogMadeAnewAfterRotationOrdersForTheSamePlatform() throws Exception {
-        StartProgram.useStandInServer();
-        RootApplication.getIxsaliaPreferenceManager().setShopId("21");
-        JDActivityTest.bindJd(true);
+        bindJdToShop21();
         StandInServer.STORE.put("takeaway.platformFee.plans.jd", new JSONArray()
                 .put(new JSONObject().put("title", "One year").put("year", 1).put("feeType", 1).put("validDate", "2027-12-17").put("amount", 99.0))
                 .toString());

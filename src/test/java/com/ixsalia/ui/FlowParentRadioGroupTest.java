@@ -17,11 +17,7 @@ public class FlowParentRadioGroupTest {
     @Test
     public void aChildHiddenAfterMeasuringLeavesNoGap() {
         FlowParentRadioGroup group = new FlowParentRadioGroup(RuntimeEnvironment.getApplication());
-        View[] items = new View[3];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = new View(RuntimeEnvironment.getApplication());
-            group.addView(items[i], new ViewGroup.LayoutParams(100, 40));
-        }
+        View[] items = addThreeItems(group);
         measureAndLayout(group);
         items[1].setVisibility(View.GONE);
         measureAndLayout(group);
@@ -29,6 +25,16 @@ public class FlowParentRadioGroupTest {
         assertEquals(40, group.getMeasuredHeight());
         assertEquals(100, items[2].getLeft());
         assertEquals(0, items[2].getTop());
+    }
+
+    /** Three 100 x 40 children, added with plain params. */
+    static View[] addThreeItems(ViewGroup group) {
+        View[] items = new View[3];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new View(RuntimeEnvironment.getApplication());
+            group.addView(items[i], new ViewGroup.LayoutParams(100, 40));
+        }
+        return items;
     }
 
     static void measureAndLayout(ViewGroup group) {

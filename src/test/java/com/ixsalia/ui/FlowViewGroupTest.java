@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,11 +35,7 @@ public class FlowViewGroupTest {
     @Test
     public void aHiddenChildTakesNoRoom() {
         FlowViewGroup rows = new FlowViewGroup(RuntimeEnvironment.getApplication());
-        View[] items = new View[3];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = new View(RuntimeEnvironment.getApplication());
-            rows.addView(items[i], new ViewGroup.MarginLayoutParams(100, 40));
-        }
+        View[] items = FlowParentRadioGroupTest.addThreeItems(rows);
         items[1].setVisibility(View.GONE);
         rows.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
