@@ -12,4 +12,9 @@ interface PromotionTypeActions {
      * The view clears its coupon list before calling this.
      */
     fun reload()
+
+    /**
+     * Ends the running requests, so that no late answer reaches the view; called when it is destroyed.
+     */
+    fun dispose()
 }

@@ -11,8 +11,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Registers itself with the view on construction. Every load and update is skipped while the view
- * is inactive, and all requests go into one disposable set.
+ * Registers itself with the view on construction. All requests go into one disposable set, which
+ * dispose ends when the view is destroyed.
  */
 class PromotionTypePresenter(val mView: PromotionTypeView) : PromotionTypeActions {
     private val mCompositeDisposable by lazy { CompositeDisposable() }
@@ -108,4 +108,6 @@ class PromotionTypePresenter(val mView: PromotionTypeView) : PromotionTypeAction
                                 })
         )
     }
+
+    override fun dispose() = mCompositeDisposable.dispose()
 }

@@ -193,6 +193,11 @@ class VipCouponTypeActivity : ActivityRoot(), PromotionTypeView {
         PromotionTypePresenter(this).refresh()
     }
 
+    override fun onDestroy() {
+        presenter?.dispose()
+        super.onDestroy()
+    }
+
     override fun showLoading(isShow: Boolean) {
         if (isShow) {
             if (waitingDialog.isShowing) return

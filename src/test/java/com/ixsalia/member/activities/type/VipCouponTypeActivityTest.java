@@ -2,6 +2,7 @@ package com.ixsalia.member.activities.type;
 
 import static com.ixsalia.start.StartProgram.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.StandInServer;
 
@@ -58,5 +64,32 @@ public class VipCouponTypeActivityTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(VipCouponOperatingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(10L, opened.getLongExtra("couponTypeID", 0));
+    }
+
+    @Test
+    public void aCouponAnsweredAfterTheScreenIsClosedDoesNotReachIt() throws Exception {
+        StartProgram.useStandInServer();
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("52");
+        CountDownLatch closed = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        StandInServer.register("/api/promotion/query-one", r -> {
+            closed.await(20, TimeUnit.SECONDS);
+            answered.countDown();
+            return StandInServer.reply(true, JSONObject.quote(new JSONObject().put("_id", 7002)
+                    .put("sPromotionName", "Joining gift").put("nPromotionType", 10).put("nEndTime", 0)
+                    .put("nFitPeople", 0).put("fGiftAmount", 5.0).put("sText", "").put("sIsActive", "Y").toString()));
+        });
+
+        ActivityController<VipCouponTypeActivity> controller = Robolectric.buildActivity(VipCouponTypeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VipCouponTypeActivity.class)).setup();
+        RecyclerView coupons = controller.get().findViewById(R.id.rcv_promotion_list);
+        controller.pause().stop().destroy();
+        closed.countDown();
+        assertTrue(answered.await(20, TimeUnit.SECONDS));
+        for (int i = 0; i < 80; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, ((BaseQuickAdapter<?, ?>) coupons.getAdapter()).getData().size());
     }
 }
