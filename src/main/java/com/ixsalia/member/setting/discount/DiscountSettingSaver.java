@@ -21,9 +21,10 @@ public class DiscountSettingSaver {
     private NetworkTipDialog loadingDialog;
     private SettingView callback;
 
-    public DiscountSettingSaver(Context context, SettingView callback) {
+    public DiscountSettingSaver(Context context, SettingView callback, DiscountSetting data) {
         this.context = context;
         this.callback = callback;
+        this.data = data;
     }
 
     public void save(boolean showDialog) {
