@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ixsalia.db.discount.Order;
+import com.ixsalia.db.discount.OrderItemPrice;
 import com.ixsalia.db.entity.PosActivityProductEntity;
 import com.ixsalia.db.entity.ProductAttribute;
 import com.ixsalia.db.entity.ProductAttributeRuleEntity;
@@ -121,5 +122,18 @@ public class PosActivityRootViewModelTest {
         order.calculationOrderPrice(false);
 
         assertEquals(18.0, order.getOrderPrice().calculationActualDiscountPromotion(), 1e-9);
+    }
+
+    @Test
+    public void readingALinesPriceWithAttributesAgainGivesTheSamePrice() {
+        PosActivityProductEntity noodles = line("noodles", 10, 1, false);
+        noodles.setProductAttributeRuleEntities(new ArrayList<>(Collections.singletonList(
+                new ProductAttributeRuleEntity(2, "beef", 1, ProductAttribute.PRODUCT_ATTRIBUTE_RULE_INCREASE, 2))));
+        OrderItemPrice price = new Order().init(new ArrayList<>(Collections.singletonList(noodles)))
+                .getOrderItems().get(0).getOrderItemPrice();
+
+        assertEquals(12.0, price.getNetAmount(), 1e-9);
+        assertEquals(12.0, price.getSalesPriceContainAttribute(), 1e-9);
+        assertEquals(12.0, price.getSalesPriceContainAttribute(), 1e-9);
     }
 }

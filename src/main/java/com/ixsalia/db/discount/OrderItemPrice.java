@@ -31,8 +31,7 @@ public class OrderItemPrice implements Serializable {
     private double attributePrice;// 属性金额
 
     /**
-     * Reloads salePrice from the item, which also clears any attribute price added during the
-     * previous pass.
+     * Reloads salePrice from the item.
      */
     private void init() {
         salePrice = orderItem.getSalePrice();
@@ -130,14 +129,12 @@ public class OrderItemPrice implements Serializable {
     }
 
     /**
-     * 把属性金额累加到 salePrice 上，返回累加后的 销售单价（salePrice + attributePrice）
+     * 返回含属性金额的 销售单价（salePrice + attributePrice）
      *
      * @return
      */
     public double getSalesPriceContainAttribute() {
-        // Each call adds attributePrice into salePrice again, and only init() resets it. Calling
-        // this twice in one pass counts the attributes twice.
-        return salePrice += attributePrice;
+        return salePrice + attributePrice;
     }
 
     public ServiceFeeItem getServiceFeeItem() {
