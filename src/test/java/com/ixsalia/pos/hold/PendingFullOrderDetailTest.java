@@ -3,6 +3,8 @@ package com.ixsalia.pos.hold;
 import static org.junit.Assert.assertEquals;
 
 import com.ixsalia.db.bpartnercharge.BaseDbHelper;
+import com.ixsalia.db.entity.ProductTaxEntity;
+import com.ixsalia.pos.model.orders.PendingOrderDetail;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,5 +57,18 @@ public class PendingFullOrderDetailTest {
         PendingFullOrderDetail order = new PendingFullOrderDetail();
         order.baseProducts.add(new PendingFullOrderDetail.Product(1, "rice", 0, 3));
         order.toOrderTableRows();
+    }
+
+    @Test
+    public void theTotalTaxOfAHeldOrderCountsIncludedAndAddedTaxes() {
+        PendingFullOrderDetail order = new PendingFullOrderDetail();
+        PendingFullOrderDetail.Product tea = new PendingFullOrderDetail.Product(1, "tea", 113, 0);
+        tea.taxList.add(new ProductTaxEntity(1, "included", 13, 1, ProductTaxEntity.TAX_OPEN, ProductTaxEntity.ADD_PRICE));
+        tea.taxList.add(new ProductTaxEntity(2, "added", 6, 0, ProductTaxEntity.TAX_OPEN, ProductTaxEntity.ADD_PRICE));
+        order.baseProducts.add(tea);
+
+        PendingOrderDetail.GstSummary gst = order.merge().calcTotalGst();
+        assertEquals(119.0, gst.totalAmount, 1e-9);
+        assertEquals(19.0, gst.totalTax, 1e-9);
     }
 }

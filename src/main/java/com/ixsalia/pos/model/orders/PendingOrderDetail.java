@@ -86,7 +86,7 @@ public class PendingOrderDetail {
             priceAmountOfItem = tempAmount / (1 + addTaxRate / 100);
             taxAmountOfItem = priceAmountOfItem * subTaxRate / 100;
             amount += tempAmount + taxAmountOfItem;
-            totalTaxValue += taxAmountOfItem;
+            totalTaxValue += tempAmount - priceAmountOfItem + taxAmountOfItem;
             priceAmount += priceAmountOfItem;
             for (ProductTaxEntity tax : product.taxList) {
                 if (tax.getnType() == 0) {
