@@ -21,8 +21,10 @@ public class PosTelephoneAddModel extends TelephoneModel {
         private String telephoneQuery;
         private String secondaryTelephoneQuery;
 
-        protected OnlineSyncTask() {
+        protected OnlineSyncTask(String telephoneQuery, String secondaryTelephoneQuery) {
             super(RootApplication.getInstance());
+            this.telephoneQuery = telephoneQuery;
+            this.secondaryTelephoneQuery = secondaryTelephoneQuery;
         }
 
         /**

@@ -73,8 +73,10 @@ public class PosTelephoneAddModel extends VipDao {
             }
         }
 
-        protected OnlineSyncTask() {
+        protected OnlineSyncTask(String orderQuery, String memberQuery) {
             super(RootApplication.getInstance());
+            this.orderQuery = orderQuery;
+            this.memberQuery = memberQuery;
         }
     }
 }
