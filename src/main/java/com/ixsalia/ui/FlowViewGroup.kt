@@ -83,11 +83,12 @@ class FlowViewGroup : ViewGroup {
         var heightSize = MeasureSpec.getSize(heightMeasureSpec)
         var width = 0
         var height = 0
-        // When both dimensions are exact, the spec sizes are used as they are and measureChild is
-        // not called.
+        // When both dimensions are exact, the spec sizes are used as they are; the children are
+        // still measured, as onLayout places them by their measured sizes.
         if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
             width = widthSize
             height = heightSize
+            measureChildren(widthMeasureSpec, heightMeasureSpec)
         } else {
             var lineWidth = 0
             var lineHeight = 0

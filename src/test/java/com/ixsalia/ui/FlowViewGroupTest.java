@@ -43,4 +43,17 @@ public class FlowViewGroupTest {
         assertEquals(200, rows.getMeasuredWidth());
         assertEquals(40, rows.getMeasuredHeight());
     }
+
+    @Test
+    public void withExactWidthAndHeightTheChildrenAreLaidOutAtTheirSize() {
+        FlowViewGroup rows = new FlowViewGroup(RuntimeEnvironment.getApplication());
+        View[] items = FlowParentRadioGroupTest.addThreeItems(rows);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, rows.getMeasuredWidth(), rows.getMeasuredHeight());
+
+        assertEquals(100, items[0].getWidth());
+        assertEquals(40, items[2].getHeight());
+        assertEquals(40, items[2].getTop());
+    }
 }
