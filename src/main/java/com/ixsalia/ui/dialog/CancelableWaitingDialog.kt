@@ -13,9 +13,10 @@ class CancelableWaitingDialog(context: Context, onCancelClick: () -> Unit) : Dia
 
     init {
         setContentView(R.layout.cancelable_waiting_dialog)
-        // Outside taps don't close the dialog, so a user cancel goes through the button and its
-        // callback.
+        // Outside taps don't close the dialog; a user cancel, by the button or the back key, runs
+        // the callback.
         setCanceledOnTouchOutside(false)
+        setOnCancelListener { onCancelClick.invoke() }
         cancelButton = findViewById<Button>(R.id.btnCancel)!!
         progressText = findViewById<TextView>(R.id.tvProgress)!!
         // The callback runs before dismiss, while the dialog is still showing.
