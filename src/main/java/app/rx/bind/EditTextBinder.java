@@ -97,6 +97,7 @@ public class EditTextBinder {
 
     public static Disposable bindDoubleInput(EditText editText, String initValue, BehaviorRelay<Double> callback) {
         return bindDebouncedText(editText, initValue)
+                .filter(s -> !s.matches("-?\\.?"))
                 .map(new StringToDouble())
                 .distinctUntilChanged()
                 .subscribe((Consumer) callback);
@@ -105,7 +106,7 @@ public class EditTextBinder {
     private static class StringToDouble implements Function<String, Double> {
         @Override
         public Double apply(String input) throws Exception {
-            // Throws NumberFormatException for partial input such as "-" or ".".
+            // Partial input such as "-" or "." is filtered out before this, as it is no number yet.
             return Double.parseDouble(input);
         }
     }

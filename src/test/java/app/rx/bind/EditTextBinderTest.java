@@ -18,6 +18,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.jakewharton.rxrelay2.BehaviorRelay;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
@@ -47,5 +49,23 @@ public class EditTextBinderTest {
         clock.advanceTimeBy(300, TimeUnit.MILLISECONDS);
         ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList("123"), reported);
+    }
+
+    @Test
+    public void aLoneMinusSignIsWaitedOutAndTheNumberAfterItIsReported() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        EditText field = new EditText(Robolectric.buildActivity(Activity.class).setup().get());
+        BehaviorRelay<Double> amount = BehaviorRelay.create();
+        EditTextBinder.bindDoubleInput(field, "1", amount);
+
+        field.setText("-");
+        clock.advanceTimeBy(300, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
+        field.setText("-5");
+        clock.advanceTimeBy(300, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Double.valueOf(-5), amount.getValue());
     }
 }
