@@ -47,7 +47,7 @@ public class WarehouseChange extends Activity {
                             WarehouseDao dao = new WarehouseDao(WarehouseChange.this);
                             // An empty result permits deletion. Any other value is put into the
                             // in-use message, and nothing is deleted.
-                            String warehouseIsInUse = dao.checkInUse();
+                            String warehouseIsInUse = dao.checkInUse(warehouseId);
                             if (warehouseIsInUse.equals(""))
                             {
                                 if(dao.deleteWarehouse(warehouseId))

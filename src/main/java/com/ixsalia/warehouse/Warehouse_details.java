@@ -58,7 +58,7 @@ public class Warehouse_details extends Activity {
                     .setMessage(R.string.wh_deleteWarehouseNotice).setPositiveButton(R.string.wh_yesBtn, new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             WarehouseDao dao = new WarehouseDao(Warehouse_details.this);
-                            final String warehouseIsInUse = dao.checkInUse();
+                            final String warehouseIsInUse = dao.checkInUse(warehouseId);
                             if (warehouseIsInUse.equals(""))
                             {
                                 if(dao.deleteWarehouse(warehouseId))

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.diamond.R;
 import com.ixsalia.models.SessionInfo;
 import com.ixsalia.warehouse.db.WarehouseDao;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Warehouses: one is created, listed, edited and deleted by the session's user. */
@@ -80,5 +82,22 @@ public class WarehouseTest {
         Cursor earlier = ((SimpleCursorAdapter) rows.getAdapter()).getCursor();
         ((EditText) list.findViewById(R.id.wh_SearchValue)).setText("Back");
         assertTrue(earlier.isClosed());
+    }
+
+    /** A stock document on one warehouse keeps only that one from being deleted, not another. */
+    @Test
+    public void anUnusedWarehouseIsDeletedWhileAnotherHasAStockDocument() {
+        WarehouseDao dao = new WarehouseDao(RuntimeEnvironment.getApplication());
+        long used = dao.saveInfo("W01", "Back store", "", "", 0, 0, 'Y', "");
+        long unused = dao.saveInfo("W02", "Front store", "", "", 0, 0, 'Y', "");
+        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL(
+                "INSERT INTO T_PRODUCTDOC_HEADER (sOrderNo, nWarehouseID) VALUES (?, ?)", new Object[]{"PO1", used});
+
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), WarehouseChange.class).putExtra("warehouseID", unused);
+        WarehouseChange delete = Robolectric.buildActivity(WarehouseChange.class, edit).setup().get();
+        delete.findViewById(R.id.wh_deleteBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(delete.isFinishing());
     }
 }

@@ -71,12 +71,12 @@ public class WarehouseDao {
     }
 
     /**
-     * The order number of a stock document that names one of the warehouses, or "" when none does
-     * (then a warehouse may be deleted).
+     * The order number of a stock document that names the warehouse, or "" when none does
+     * (then the warehouse may be deleted).
      */
-    public String checkInUse() {
-        Cursor cursor = db.rawQuery("SELECT sOrderNo FROM t_productdoc_header WHERE nWarehouseID IN (SELECT _id FROM "
-                + TABLE + ") LIMIT 1", null);
+    public String checkInUse(long id) {
+        Cursor cursor = db.rawQuery("SELECT sOrderNo FROM t_productdoc_header WHERE nWarehouseID = ? LIMIT 1",
+                new String[]{String.valueOf(id)});
         try {
             return cursor.moveToFirst() ? cursor.getString(0) : "";
         } finally {
