@@ -7,7 +7,6 @@ import android.os.Message;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.ixsalia.entity.PosOrderEntity;
 import com.ixsalia.opentable.R;
@@ -199,7 +198,7 @@ public class ResendDialog extends BaseDialog2 {
         timeoutTimer.reset();
     }
 
-    public void showPendingOrder(@Nullable PosOrderEntity pendingOrder) {
+    public void showPendingOrder(@NonNull PosOrderEntity pendingOrder) {
         this.pendingOrder = pendingOrder;
         // Only code 3004 gets the failed-update-number text. A null order or a non-numeric
         // errorCode throws here.
