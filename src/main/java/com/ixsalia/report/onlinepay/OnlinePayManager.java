@@ -860,7 +860,6 @@ public class OnlinePayManager {
                 if (hasRecordSuccess){
                     TempProductDocModel tempProductDocModel = new TempProductDocModel(RootApplication.getInstance2());
                     PosActivitySettementEntity posActivitySettementEntity = tempProductDocModel.getOrderObject(PosActivitySettementEntity.class, order.getTitle(), CommonUtil.parseLong(settings.getNames()[0]), CommonUtil.parseLong(settings.getNames()[1]));
-                    tempProductDocModel.close();
                     if (order.getCreateTime() == 17L) {
                         double mount = StringUtils.instance.toDouble(statusQueryResult.getInfo());
                         // The discount is the paid share of the received amount as a percentage.
@@ -869,7 +868,12 @@ public class OnlinePayManager {
                         posActivitySettementEntity.discount = discount;
                         posActivitySettementEntity.receivedAmount = mount;
                         posActivitySettementEntity.payTypeList.get(0).amount = mount;
+                        // printOrderAt reads the order back from its row, so the paid amounts are stored there.
+                        tempProductDocModel.putValue("sOrder", new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(posActivitySettementEntity));
+                        tempProductDocModel.setWhereOrderNo(order.getTitle());
+                        tempProductDocModel.update();
                     }
+                    tempProductDocModel.close();
                     printOrderAt(order.getTitle(), order.getUpdateTime());
                 }else{
                     if(statusQueryResult.isNeedRefresh()){

@@ -9,14 +9,24 @@ import android.widget.TextView;
 
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.db.shop.PreferenceManager2;
+import com.ixsalia.entity.TakeOrderEntity;
+import com.ixsalia.main.PosActivitySettementEntity;
+import com.ixsalia.models.TempProductDocModel;
+import com.ixsalia.start.StartProgram;
 import com.ixsalia.ui.listview.FormListView;
 import com.ixsalia.vip.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.stats.LogUploader;
+import stubs.server.PayEndpoints;
+import stubs.server.StandInServer;
 
 /**
  * Online pay report: today's online-paid sale is listed with its order number and status, and a tap on a
@@ -66,5 +76,36 @@ public class OnlinePayReportActivityTest {
         Intent open = shadowOf(report).getNextStartedActivity();
         assertEquals(OnlinePayReportDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("W200", open.getStringExtra("sOrderNo"));
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void paidAmountOfAPayType17QueryReachesTheOrderThatIsPrinted() throws Exception {
+        StartProgram.useStandInServer();
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("82");
+        long time = System.currentTimeMillis() - 1000;
+        ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection().execSQL("insert into T_TEMP_PRODUCTDOC (nShopID, sOrderNo,"
+                + " sOrder, nPayType, fPayAmount, nStatus, nDateTime, nUserID, nSpareField1, sSpareField1) values (82, 'W17', ?,"
+                + " 17, 20, 0, ?, 7, 0, ?)", new Object[]{"{\"orderNo\":\"W17\",\"receivedAmount\":20.0,"
+                + "\"payTypeList\":[{\"payTypeID\":17,\"amount\":20.0}]}", time, LogUploader.getDeviceId()});
+        StandInServer.STORE.put("pay.order.W17", "{\"amount\":\"1800\"}");
+        PayEndpoints.setPaid("W17");
+
+        OnlinePayReportActivity report = Robolectric.buildActivity(OnlinePayReportActivity.class).setup().get();
+        FormListView list = report.findViewById(com.ixsalia.diamond.R.id.lvReport);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tvOperation).performClick();
+        // the status query, then the settlement of the order that is printed, until the progress goes
+        StartProgram.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        TempProductDocModel orders = new TempProductDocModel(report);
+        PosActivitySettementEntity printed = orders.getOrderObject(TakeOrderEntity.class, "W17", time, time);
+        orders.close();
+        assertEquals(18.0, printed.receivedAmount, 0.001);
+        assertEquals(18.0, printed.payTypeList.get(0).amount, 0.001);
+        assertEquals(90.0, printed.discount, 0.001);
     }
 }
