@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,17 @@ import io.reactivex.schedulers.TestScheduler;
 @RunWith(RobolectricTestRunner.class)
 public class EditTextBinderTest {
 
+    private final TestScheduler clock = new TestScheduler();
+    private EditText field;
+
+    /** The debounce runs on a clock the test moves, and the text is read where it is typed. */
+    @Before
+    public void typeIntoAFieldOnATestClock() {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        field = new EditText(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
     @After
     public void resetSchedulers() {
         RxJavaPlugins.reset();
@@ -35,10 +47,6 @@ public class EditTextBinderTest {
 
     @Test
     public void quickTypingIsReportedOnceAfterThePause() {
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        EditText field = new EditText(Robolectric.buildActivity(Activity.class).setup().get());
         List<String> reported = new ArrayList<>();
         EditTextBinder.bindDebouncedText(field, "1").subscribe(reported::add);
 
@@ -53,10 +61,6 @@ public class EditTextBinderTest {
 
     @Test
     public void aLoneMinusSignIsWaitedOutAndTheNumberAfterItIsReported() {
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        EditText field = new EditText(Robolectric.buildActivity(Activity.class).setup().get());
         BehaviorRelay<Double> amount = BehaviorRelay.create();
         EditTextBinder.bindDoubleInput(field, "1", amount);
 
