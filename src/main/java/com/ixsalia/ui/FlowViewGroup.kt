@@ -101,9 +101,10 @@ class FlowViewGroup : ViewGroup {
                 val gone = tempView.visibility == View.GONE
                 val tempWidth = if (gone) 0 else tempView.measuredWidth + lp.leftMargin + lp.rightMargin
                 val tempHeight = if (gone) 0 else tempView.measuredHeight + lp.topMargin + lp.bottomMargin
-                // The wrap test and the result ignore padding. With widthSize 200 and 80-wide
-                // children, rows hold two each, so width is 160.
-                if (lineWidth + tempWidth > widthSize) {
+                // Rows wrap at the width inside the padding, as in onLayout, and the padding is
+                // added to the result. With widthSize 200, padding 10 a side and 80-wide children,
+                // rows hold two each, so width is 180.
+                if (lineWidth + tempWidth > widthSize - paddingLeft - paddingRight) {
                     // 记录当前行的宽度
                     width = max(width, lineWidth)
                     lineWidth = tempWidth
@@ -119,6 +120,8 @@ class FlowViewGroup : ViewGroup {
                     height += lineHeight
                 }
             }
+            width += paddingLeft + paddingRight
+            height += paddingTop + paddingBottom
         }
         this.setMeasuredDimension(width, height)
     }

@@ -56,4 +56,20 @@ public class FlowViewGroupTest {
         assertEquals(40, items[2].getHeight());
         assertEquals(40, items[2].getTop());
     }
+
+    @Test
+    public void paddingIsKeptInTheRowsAndTheSize() {
+        FlowViewGroup rows = new FlowViewGroup(RuntimeEnvironment.getApplication());
+        View[] items = FlowParentRadioGroupTest.addThreeItems(rows);
+        rows.setPadding(10, 10, 10, 10);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, rows.getMeasuredWidth(), rows.getMeasuredHeight());
+
+        assertEquals(220, rows.getMeasuredWidth());
+        assertEquals(100, rows.getMeasuredHeight());
+        assertEquals(10, items[1].getTop());
+        assertEquals(90, items[2].getBottom());
+    }
+
 }
