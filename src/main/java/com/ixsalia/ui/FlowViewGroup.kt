@@ -123,6 +123,6 @@ class FlowViewGroup : ViewGroup {
             width += paddingLeft + paddingRight
             height += paddingTop + paddingBottom
         }
-        this.setMeasuredDimension(width, height)
+        this.setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec))
     }
 }

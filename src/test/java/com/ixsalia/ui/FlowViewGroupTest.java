@@ -72,4 +72,14 @@ public class FlowViewGroupTest {
         assertEquals(90, items[2].getBottom());
     }
 
+    @Test
+    public void anExactWidthIsKeptAndAnAtMostHeightLimitsTheSize() {
+        FlowViewGroup rows = new FlowViewGroup(RuntimeEnvironment.getApplication());
+        FlowParentRadioGroupTest.addThreeItems(rows);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.AT_MOST));
+
+        assertEquals(250, rows.getMeasuredWidth());
+        assertEquals(60, rows.getMeasuredHeight());
+    }
 }
