@@ -54,7 +54,7 @@ object ZipUtil {
     }
 
     /**
-     * 将path目录下名为srcFileString的文件或文件夹写入zos，文件夹中的内容只以各自的文件名写入
+     * 将path目录下名为srcFileString的文件或文件夹写入zos，文件夹中的内容以相对path的路径写入
      */
     @Throws(Exception::class)
     private fun addEntry(path: String, srcFileString: String, zos: ZipOutputStream?) {
@@ -91,9 +91,9 @@ object ZipUtil {
         }
 
         for (element in fileList) {
-            // Each entry gets only the file's own name, so files from subfolders sit at the zip
-            // root.
-            addEntry("$path$srcFileString/", element, zos)
+            // Each entry keeps its folders below path, so files of the same name in different
+            // subfolders get different entries.
+            addEntry(path, "$srcFileString/$element", zos)
         }
     }
 
