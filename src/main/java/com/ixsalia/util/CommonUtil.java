@@ -866,7 +866,13 @@ public final class CommonUtil {
         for (StorageVolume volume : manager.getStorageVolumes()) {
             if (removableOnly && !volume.isRemovable()) continue;
             if (!"mounted".equals(volume.getState())) continue;
-            File dir = Build.VERSION.SDK_INT >= 30 ? volume.getDirectory() : null;
+            File dir;
+            try {
+                // Below API 30 the volume's folder is only told by its hidden getPath().
+                dir = Build.VERSION.SDK_INT >= 30 ? volume.getDirectory() : new File((String) StorageVolume.class.getMethod("getPath").invoke(volume));
+            } catch (ReflectiveOperationException e) {
+                continue;
+            }
             if (dir != null) paths.add(dir.getAbsolutePath());
         }
         return paths;

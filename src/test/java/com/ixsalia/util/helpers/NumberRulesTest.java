@@ -108,6 +108,23 @@ public class NumberRulesTest {
     }
 
     @Test
+    public void aMountedDiskIsListedBelowSystemLevel30Too() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        java.io.File disk = java.nio.file.Files.createTempDirectory("udisk").toFile();
+        android.os.storage.StorageManager manager = context.getSystemService(android.os.storage.StorageManager.class);
+        org.robolectric.Shadows.shadowOf(manager).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder(
+                "usb", disk, "USB disk", android.os.UserHandle.getUserHandleForUid(0), "mounted").setIsRemovable(true).build());
+        int level = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 29);
+        try {
+            assertEquals(java.util.Collections.singletonList(disk.getAbsolutePath()), CommonUtil.listVolumePaths(context, true));
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", level);
+        }
+        assertEquals(java.util.Collections.singletonList(disk.getAbsolutePath()), CommonUtil.listVolumePaths(context, true));
+    }
+
+    @Test
     public void sumsAreExactDecimalsAndADivisionByZeroIsFlagged() {
         Calculator c = Calculator.instance;
         assertEquals(0.3, c.add2(0.1, 0.2), 0);
