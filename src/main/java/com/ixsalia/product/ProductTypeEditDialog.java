@@ -107,8 +107,8 @@ public class ProductTypeEditDialog extends BaseDialog {
     }
 
     /**
-     * Builds every view reference once. Later calls may remove name2 and upperLayout from the
-     * layout, and the code expects those fields to be null from then on.
+     * Builds every view reference once. name2 may be removed from the layout here, and name2Edit
+     * is null from then on. upperToggle is null while a show hides the upper row.
      */
     @SuppressLint("ClickableViewAccessibility")
     public ProductTypeEditDialog(Activity activity, AddSpecListener attributeCallback) {
@@ -800,7 +800,7 @@ public class ProductTypeEditDialog extends BaseDialog {
      * @param typeName      类别名称
      * @param typeName2     菜单副标题
      * @param isStockEdit   会影响 {@link #update()} 更新在线数据
-     * @param typeCode      类别编码, 值为92时显示upperLayout, 否则移除
+     * @param typeCode      类别编码, 值为92时显示upperLayout, 否则隐藏
      */
     public void showEditorWithHotSale(String typeId, String typeName, String typeName2, boolean isStockEdit, String typeCode, String hotSale, boolean canAdd, boolean canUpdate, boolean canDelete) {
         // Permissions and typeId must be set before the fields, since setEditable and the save
@@ -845,20 +845,17 @@ public class ProductTypeEditDialog extends BaseDialog {
         qtyToggle.setChecked(isStockEdit);
         this.typeCode = typeCode;
 
-        // Only type code 92 keeps the upper row. For any other code, upperLayout is removed from
-        // its parent, and both it and upperToggle are nulled for the rest of this dialog's life.
+        // Only type code 92 shows the upper row. For any other code, upperLayout is hidden and
+        // upperToggle is nulled until a later show brings the row back.
         // create() and update() then take their branches without the upper row.
         if (typeCode != null && CommonUtil.parseLong(typeCode) == 92L) {
             qtyLayout.setVisibility(View.GONE);
             upperLayout.setVisibility(View.VISIBLE);
+            upperToggle = (IconFontToggleButton) upperLayout.findViewById(R.id.cb_upper);
             upperToggle.setChecked(true);
         } else {
             upperToggle = null;
-            if (upperLayout != null) {
-                ViewGroup parent = (ViewGroup) upperLayout.getParent();
-                parent.removeView(upperLayout);
-                upperLayout = null;
-            }
+            upperLayout.setVisibility(View.GONE);
         }
         // This entry point always hides the hot-sale rule row. Only showEditorForAttribute can
         // show it.
@@ -914,6 +911,7 @@ public class ProductTypeEditDialog extends BaseDialog {
 
         attributeLayout.setVisibility(View.GONE);   //隐藏菜单分组布局
         upperLayout.setVisibility(View.VISIBLE);
+        upperToggle = (IconFontToggleButton) upperLayout.findViewById(R.id.cb_upper);
         qtyLayout.setVisibility(View.GONE);         //将是否记录库存隐藏
         
         nameEdit.setText(typeName);

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ixsalia.db.bpartnercharge.ProductTypeDao;
 import com.ixsalia.db.cursor.ConnectionProvider;
 import com.ixsalia.infrastructure.R;
 import com.ixsalia.start.StartProgram;
+import com.ixsalia.ui.togglebutton.IconFontToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +95,26 @@ public class ProductTypeEditDialogTest {
         } finally {
             StandInServer.stop();
         }
+    }
+
+    /** One dialog opens a type of code 1, then a code-92 type, then code 1 and the code-92 menu editor: the upper row shows each time. */
+    @Test
+    public void theDialogOpensACode92TypeAfterATypeOfAnotherCode() {
+        StartProgram.signInShop("85");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProductTypeEditDialog dialog = new ProductTypeEditDialog(activity, null);
+        dialog.showEditor(null, null, null, false, "1", true, true, true);
+        dialog.cancel();
+
+        dialog.showEditor(null, null, null, false, "92", true, true, true);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.upper_l).getVisibility());
+        assertTrue(((IconFontToggleButton) dialog.findViewById(R.id.cb_upper)).isChecked());
+        dialog.cancel();
+
+        dialog.showEditor(null, null, null, false, "1", true, true, true);
+        dialog.cancel();
+        dialog.showEditorForAttribute(null, null, null, false, "92", 0, null, true, true, true);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.upper_l).getVisibility());
+        assertFalse(((IconFontToggleButton) dialog.findViewById(R.id.cb_upper)).isChecked());
     }
 }
