@@ -63,12 +63,13 @@ public class PromotionEditPresenter {
 
     /**
      * Runs the status change off the UI thread. True calls deletePromotion and sets state 2. False
-     * calls enablePromotion and sets state 1. The state is written to the current promotion field,
-     * not to the one matching promotionId.
+     * calls enablePromotion and sets state 1. The state is written to the promotion that was current
+     * when the task was made, even if another one is current when the result arrives.
      */
     private class StatusTask extends AsyncTask<Boolean, Void, Boolean> {
         private long promotionId;
         private int position;
+        private final PromotionEntity target = promotion;
         boolean enable = false;
 
         private StatusTask(long promotionId, int position) {
@@ -90,7 +91,7 @@ public class PromotionEditPresenter {
         @Override
         protected void onPostExecute(Boolean suc) {
             if (suc) {
-                promotion.setState(enable ? 2 : 1);
+                target.setState(enable ? 2 : 1);
                 // Re-cloning keeps hasChanges from reporting the status change as an unsaved edit.
                 originalPromotion = promotion.clone();
                 view.refresh(position);

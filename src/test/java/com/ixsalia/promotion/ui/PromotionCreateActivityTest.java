@@ -24,6 +24,7 @@ import com.ixsalia.db.shop.PreferenceManager2;
 import com.ixsalia.entity.OrderItem;
 import com.ixsalia.pos.industry.setting.MainSetting;
 import com.ixsalia.promotion.R;
+import com.ixsalia.promotion.adapter.CreatePromotionListAdapter;
 import com.ixsalia.promotion.adapter.PromotionIngListAdapter;
 import com.ixsalia.promotion.adapter.PromotionTypeListAdapter;
 import com.ixsalia.promotion.utils.PromotionTimeFormatter;
@@ -89,6 +90,47 @@ public class PromotionCreateActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView shown = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_promotion_state);
         assertEquals("Paused", shown.getText().toString());
+    }
+
+    /**
+     * Of two running promotions, the second's state is tapped and the first row picked before the switch lands: the
+     * second is the one paused, listed and stored, and the first stays running.
+     */
+    @Test
+    public void aPromotionSwitchedOffIsTheOnePausedWhenAnotherRowIsPickedMeanwhile() throws Exception {
+        new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("51");
+        ChargeDetailDb db = new ChargeDetailDb(RuntimeEnvironment.getApplication());
+        String[] names = {"Spend 50 save 5", "Spend 80 save 8"};
+        for (int i = 0; i < names.length; i++) {
+            PromotionEntity stored = PromotionTimeFormatter.buildPromotion(names[i], RuntimeEnvironment.getApplication(), 2);
+            stored.setID(i + 1);
+            db.savePromotion(stored, null);
+        }
+        db.close();
+
+        PromotionListActivity list = Robolectric.buildActivity(PromotionListActivity.class).setup().get();
+        RecyclerView listed = list.findViewById(R.id.rcv_promotion_list);
+        waitForRows(listed);
+        listed.findViewHolderForAdapterPosition(1).itemView.performClick(); // 0 is the title row
+        PromotionCreateActivity form = Robolectric.buildActivity(PromotionCreateActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        RecyclerView rows = form.findViewById(R.id.rv_promotion_list);
+        waitForRows(rows);
+        List<PromotionEntity> shown = ((CreatePromotionListAdapter) rows.getAdapter()).getData();
+        assertEquals(2, shown.size());
+
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_promotion_state).performClick();
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> shown.get(0).getState() != 1 || shown.get(1).getState() != 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, shown.get(0).getState());
+        assertEquals(2, shown.get(1).getState());
+        TextView state = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_promotion_state);
+        assertEquals("Paused", state.getText().toString());
+        for (PromotionEntity stored : promotions(form)) {
+            assertEquals(stored.getID() == shown.get(1).getID() ? 2 : 1, stored.getState());
+        }
     }
 
     /** A product special price of 90 % on Plate, chosen on the form's product chooser, is kept with Plate's id. */
