@@ -792,83 +792,86 @@ public class VipDao extends BaseDao {
 
         beginTransaction();
         int count = 0;
-        for (int i = 0; i < vips.size(); i++) {
-            if (vips.get(i) != null) {
-                boolean duplicates = true;
-                VipEntity vipEntity = vips.get(i);
-                checkColumn = "sNumber";
-                if (existsForValue(vipEntity.card)) {
-                    failReasonSBs.get(i).append(context.getString(R.string.pos_number_already_exists) + " ");
-                    duplicates = false;// same Number
-                }
+        try {
+            for (int i = 0; i < vips.size(); i++) {
+                if (vips.get(i) != null) {
+                    boolean duplicates = true;
+                    VipEntity vipEntity = vips.get(i);
+                    checkColumn = "sNumber";
+                    if (existsForValue(vipEntity.card)) {
+                        failReasonSBs.get(i).append(context.getString(R.string.pos_number_already_exists) + " ");
+                        duplicates = false;// same Number
+                    }
 
-                checkColumn = "sContactMobilePhone";
-                if (existsForValue(vipEntity.phone)) {
-                    failReasonSBs.get(i).append(context.getString(R.string.pos_mobile_already_exists)+ " ");
-                    duplicates = false;
-                }
-                if (duplicates) {
-                    count++;
-                    getDatabase().execSQL("insert into t_bpartner(" +
-                            "_id"
-                            + ",sNumber"
-                            + ",sName"
-                            + ",bIsActive"
-                            + ",sContactPerson"
-                            + ",sContactMobilePhone"
-                            + ",nDateTime"
-                            + ",nUserID"
-                            + ",nShopID"
-                            + ",nIsUpdated"
-                            + ",nOperationTime"
-                            + ",sPlatform"
-                            + ",fAmount"
-                            + ",sIsMember"
-                            + ",nBPartnerType"
-                            + ",sBPartnerTypeName"
-                            + ",fDiscount"
-                            + ",sSpareField1"
-                            + ",fPoints"
-                            + ",bIsCustomer"
-                            + ",bIsVendor"
-                            + ") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                            new Object[]{vipEntity.ID, vipEntity.card, vipEntity.name, "Y", vipEntity
-                                    .name, vipEntity.phone, System.currentTimeMillis(), getUserId(), getShopId(), 0
-                                    , System.currentTimeMillis(), "Android", vipEntity.balance, "Y", memberRankList.get(0)
-                                    .getId(), memberRankList.get(0).getRankName(), memberRankList.get(0).getRankDiscount(),vipEntity.getBirthday(),
-                                    vipEntity.point,"N","N"});
-                    if (vipEntity.balance != 0 || vipEntity.point != 0) {
-
-                        getDatabase().execSQL("insert into t_bpartner_chargedoc(" +
+                    checkColumn = "sContactMobilePhone";
+                    if (existsForValue(vipEntity.phone)) {
+                        failReasonSBs.get(i).append(context.getString(R.string.pos_mobile_already_exists)+ " ");
+                        duplicates = false;
+                    }
+                    if (duplicates) {
+                        count++;
+                        getDatabase().execSQL("insert into t_bpartner(" +
                                 "_id"
-                                + ",nBPartnerID"
-                                + ",sBPartnerNumber"
-                                + ",sBPartnerMobile"
-                                + ",sBPartnerName"
-                                + ",nChargeType"
-                                + ",fOldAmount"
-                                + ",fChargeAmount"
-                                + ",fNewAmount"
+                                + ",sNumber"
+                                + ",sName"
+                                + ",bIsActive"
+                                + ",sContactPerson"
+                                + ",sContactMobilePhone"
                                 + ",nDateTime"
-                                + ",nShopID"
                                 + ",nUserID"
+                                + ",nShopID"
                                 + ",nIsUpdated"
                                 + ",nOperationTime"
                                 + ",sPlatform"
-                                + ",fReceived"
-                                + ",nWarehouseID"
-                                + ",nSpareField1"
-                                + ") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                                new Object[]{++baseTime, vipEntity.ID, vipEntity.card,
-                                        vipEntity.phone, vipEntity.name, 370011L, 0, vipEntity
-                                        .balance, vipEntity.balance, System.currentTimeMillis(), getShopId(), getUserId(), 0,
-                                        System.currentTimeMillis(), "Android", vipEntity.balance, getShopId(),vipEntity.point});
+                                + ",fAmount"
+                                + ",sIsMember"
+                                + ",nBPartnerType"
+                                + ",sBPartnerTypeName"
+                                + ",fDiscount"
+                                + ",sSpareField1"
+                                + ",fPoints"
+                                + ",bIsCustomer"
+                                + ",bIsVendor"
+                                + ") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                                new Object[]{vipEntity.ID, vipEntity.card, vipEntity.name, "Y", vipEntity
+                                        .name, vipEntity.phone, System.currentTimeMillis(), getUserId(), getShopId(), 0
+                                        , System.currentTimeMillis(), "Android", vipEntity.balance, "Y", memberRankList.get(0)
+                                        .getId(), memberRankList.get(0).getRankName(), memberRankList.get(0).getRankDiscount(),vipEntity.getBirthday(),
+                                        vipEntity.point,"N","N"});
+                        if (vipEntity.balance != 0 || vipEntity.point != 0) {
+
+                            getDatabase().execSQL("insert into t_bpartner_chargedoc(" +
+                                    "_id"
+                                    + ",nBPartnerID"
+                                    + ",sBPartnerNumber"
+                                    + ",sBPartnerMobile"
+                                    + ",sBPartnerName"
+                                    + ",nChargeType"
+                                    + ",fOldAmount"
+                                    + ",fChargeAmount"
+                                    + ",fNewAmount"
+                                    + ",nDateTime"
+                                    + ",nShopID"
+                                    + ",nUserID"
+                                    + ",nIsUpdated"
+                                    + ",nOperationTime"
+                                    + ",sPlatform"
+                                    + ",fReceived"
+                                    + ",nWarehouseID"
+                                    + ",nSpareField1"
+                                    + ") values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                                    new Object[]{++baseTime, vipEntity.ID, vipEntity.card,
+                                            vipEntity.phone, vipEntity.name, 370011L, 0, vipEntity
+                                            .balance, vipEntity.balance, System.currentTimeMillis(), getShopId(), getUserId(), 0,
+                                            System.currentTimeMillis(), "Android", vipEntity.balance, getShopId(),vipEntity.point});
+                        }
                     }
                 }
             }
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
         }
-        setTransactionSuccessful();
-        endTransaction();
 
         return count;
     }

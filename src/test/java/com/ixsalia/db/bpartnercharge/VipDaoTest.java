@@ -3,11 +3,14 @@ package com.ixsalia.db.bpartnercharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 
 import com.ixsalia.db.R;
+import com.ixsalia.db.entity.VipEntity;
 import com.ixsalia.db.shop.PreferenceManager2;
 
 import org.json.JSONObject;
@@ -15,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** Members: a new member may not take a card number or mobile number that a member of the shop has. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,37 @@ public class VipDaoTest {
         try (Cursor c = dao.getDatabase().rawQuery("select sName from t_bpartner where _id = " + id, null)) {
             c.moveToFirst();
             assertEquals("Mary O'Neil", c.getString(0));
+        }
+        dao.close();
+    }
+
+    @Test
+    public void anImportWhoseInsertFailsEndsItsTransaction() {
+        Context context = RuntimeEnvironment.getApplication();
+        new PreferenceManager2(context).setShopId("8");
+        VipDao dao = new VipDao(context);
+        // The shop's one member rank, which imported members take.
+        dao.getDatabase().execSQL("insert into T_STRING(_id,nFieldType,nShopID,sIsActive,sFieldValue,sFieldName)"
+                + " values (7001," + MemberRankDao.TYPE_MEMBER_RANK + ",8,'Y','1','Standard')");
+        ArrayList<VipEntity> vips = new ArrayList<>();
+        vips.add(new VipEntity.Builder(700001, "B1", "13900000001").setName("first").build());
+        // The same id again: the second insert fails.
+        vips.add(new VipEntity.Builder(700001, "B2", "13900000002").setName("second").build());
+        ArrayList<StringBuffer> reasons = new ArrayList<>();
+        reasons.add(new StringBuffer());
+        reasons.add(new StringBuffer());
+
+        try {
+            dao.importVips(vips, reasons);
+            fail("the failed insert is reported to the caller");
+        } catch (SQLiteConstraintException expected) {
+            // The import screen shows this as a failed import.
+        }
+
+        assertFalse(dao.getDatabase().inTransaction());
+        try (Cursor c = dao.getDatabase().rawQuery("select count(*) from t_bpartner where sNumber in ('B1','B2')", null)) {
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
         }
         dao.close();
     }
