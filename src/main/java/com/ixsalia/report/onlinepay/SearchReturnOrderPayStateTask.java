@@ -120,15 +120,15 @@ public class SearchReturnOrderPayStateTask {
         ArrayList<TradeRecord> notSyncedPayRecords = queryPendingPayRecords();
         if (notSyncedPayRecords == null || notSyncedPayRecords.isEmpty()) return;
 
-        try {
-            // One exception stops the loop, and the remaining records wait for the next call.
-            for (TradeRecord pay : notSyncedPayRecords) {
+        // One record's exception is printed and the loop goes on with the next record.
+        for (TradeRecord pay : notSyncedPayRecords) {
+            try {
                 // Order type -8 is passed for every record, whatever the row's own type was.
                 ReturnOrderInfoEntity orderItem = new ReturnOrderInfoEntity(-8, pay.getTitle(), pay.getUpdateTime());
                 uploadPayment(orderItem);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
