@@ -3,6 +3,7 @@ package com.ixsalia.db.sync;
 import android.text.TextUtils;
 
 public class SyncConfig {
+    public String url;
     public boolean syncEnabled = false;
     public boolean debug = false;
     public static SyncConfig instance;
@@ -13,7 +14,7 @@ public class SyncConfig {
         if (TextUtils.isEmpty(builder.url)) {
             throw new IllegalArgumentException("url is not set");
         }
-        String url = builder.url;
+        url = builder.url;
     }
 
     public static class Builder {
