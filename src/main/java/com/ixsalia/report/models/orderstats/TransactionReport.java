@@ -401,7 +401,7 @@ public class TransactionReport extends ReportUtils implements ReportListener, Ex
         // Only these transaction types reach the grouped rows, whatever subWhereClause allows.
         // Each order becomes one row, keyed by orderNo.
         querySQL.append(" where ").append(subWhereClause).append(" and tpd.nShopID=").append(shopId)
-                .append(" and tpd.nProductTransacType in(100001,100015,100045,100060,100066,100047)")
+                .append(" and tpd.nProductTransacType in(100001,100015,100045,100060,100066,100047,100068)")
                 .append(" group by orderNo");
     }
 
