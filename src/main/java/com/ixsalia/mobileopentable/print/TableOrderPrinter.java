@@ -511,9 +511,9 @@ public class TableOrderPrinter {
         if (orderType == 3) {
             int base = format.getSize();
             for (PendingFullOrderDetail.Product product : detail.baseProducts) {
-                // Category 4 items come only from baseProducts and use their own filter. With
-                // printType 0 this prints only those whose orderStatus is non-zero.
-                if (((printType == 1 && product.orderStatus == 0) || (printType != 1 && product.orderStatus != 0)) && product.category == 4) {
+                // Category 4 items come only from baseProducts and use the same filter as
+                // printItemsByType: printType 0 prints them all.
+                if (((printType == 1 && product.orderStatus == 0) || (printType != 1 && (product.orderStatus != 0 || printType == 0))) && product.category == 4) {
                     format.setSize(indent);
                     printItem(format, product);
                 }
