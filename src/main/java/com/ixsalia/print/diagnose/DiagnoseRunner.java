@@ -37,9 +37,22 @@ public class DiagnoseRunner {
         return thread != null;
     }
 
-    /** Starts a new run; a run still going is stopped first. */
+    /**
+     * Starts a new run; a run still going is stopped first, and its current step is let finish
+     * before the steps are reset, so it cannot write into the new run.
+     */
     public synchronized void start() {
+        Thread old = thread;
         stop();
+        while (old != null && old.isAlive()) {
+            try {
+                // Waits with this lock released: the old run takes it once its step is done.
+                wait(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         for (DiagnoseStep step : steps) {
             step.reset();
         }

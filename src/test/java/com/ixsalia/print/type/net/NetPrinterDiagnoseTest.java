@@ -66,4 +66,41 @@ public class NetPrinterDiagnoseTest {
         assertEquals(DiagnoseStep.WAITING, port.getResult().status);
         assertTrue(ip.getLog().contains("not a valid IPv4"));
     }
+
+    /** A check that takes 300 ms and, once begun, ends its step even when the run is stopped. */
+    private static class SlowCheck extends DiagnoseStep {
+        final CountDownLatch begun = new CountDownLatch(1);
+
+        SlowCheck() {
+            super("slow");
+        }
+
+        @Override
+        public void run() {
+            markRunning();
+            log("begin");
+            begun.countDown();
+            long end = System.currentTimeMillis() + 300;
+            for (long left = 300; left > 0; left = end - System.currentTimeMillis()) {
+                try {
+                    Thread.sleep(left);
+                } catch (InterruptedException ignored) {
+                }
+            }
+            log("end");
+            markPassed();
+        }
+    }
+
+    @Test
+    public void restartWhileAStepRunsGivesTheNewRunItsOwnLog() throws Exception {
+        DiagnoseProcess process = new DiagnoseProcess();
+        SlowCheck slow = new SlowCheck();
+        process.addStep(slow);
+        process.start();
+        assertTrue(slow.begun.await(10, TimeUnit.SECONDS));
+        runToEnd(process);
+        assertEquals("begin\nend", slow.getLog());
+        assertEquals(DiagnoseStep.PASSED, slow.getResult().status);
+    }
 }
