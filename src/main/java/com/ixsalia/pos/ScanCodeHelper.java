@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.ixsalia.ui.dialog.QrcodeDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.WeakHashMap;
 
@@ -13,8 +14,11 @@ import java.util.WeakHashMap;
  */
 public final class ScanCodeHelper {
 
-    /** The QR code each screen shows. */
-    private static final WeakHashMap<Activity, QrcodeDialog> SHOWN = new WeakHashMap<>();
+    /**
+     * The QR code each screen shows. The dialog holds its screen, so it is held weakly here (a shown dialog is held by
+     * its window); a strong value would keep its weak key, the screen, from ever being collected.
+     */
+    private static final WeakHashMap<Activity, WeakReference<QrcodeDialog>> SHOWN = new WeakHashMap<>();
 
     private ScanCodeHelper() {
     }
@@ -24,14 +28,15 @@ public final class ScanCodeHelper {
         if (url == null || url.isEmpty()) {
             return;
         }
-        // Each dialog holds its screen, so the entries of destroyed screens are removed here.
+        // The entries of destroyed screens are removed here.
         for (Iterator<Activity> it = SHOWN.keySet().iterator(); it.hasNext(); ) {
             if (it.next().isDestroyed()) {
                 it.remove();
             }
         }
         QrcodeDialog dialog = new QrcodeDialog(activity);
-        QrcodeDialog previous = SHOWN.put(activity, dialog);
+        WeakReference<QrcodeDialog> replaced = SHOWN.put(activity, new WeakReference<>(dialog));
+        QrcodeDialog previous = replaced != null ? replaced.get() : null;
         if (previous != null) {
             previous.dismiss();
         }
@@ -48,7 +53,8 @@ public final class ScanCodeHelper {
 
     /** The screen's shop is bound (or not): a bound shop needs no more scanning. */
     public static void updateBindStatus(Activity activity, boolean bound) {
-        QrcodeDialog dialog = SHOWN.get(activity);
+        WeakReference<QrcodeDialog> shown = SHOWN.get(activity);
+        QrcodeDialog dialog = shown != null ? shown.get() : null;
         if (bound && dialog != null) {
             dialog.dismiss();
             SHOWN.remove(activity);
