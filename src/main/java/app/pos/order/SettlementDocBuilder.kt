@@ -751,8 +751,8 @@ object SettlementDocBuilder {
             appendDbTableInfo(request, dbTableInfoEntities, dbRecord)
         }
         val debug = StringBuilder()
-        // Tables load in this order. An exception stops the remaining tables and is reported, but
-        // the entity is still returned with the tables already added.
+        // Tables load in this order. An exception stops the remaining tables, is reported and is
+        // thrown on, so the caller's failure path runs and its transaction is rolled back.
         try {
             loadTable("T_PRODUCTDOC", "sOrderNo", orderNo,
                     JsonUtils2.toJson3(settlementEntity.productDocTableList))
@@ -777,6 +777,7 @@ object SettlementDocBuilder {
         } catch (e: Exception) {
             TrackLogger.reportError(e)
             e.printStackTrace()
+            throw e
         }
         return DbInfoEntity(
                 DbInfoEntity.toJsonString(dbTableInfoEntities, false),
