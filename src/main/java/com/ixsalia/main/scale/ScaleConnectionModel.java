@@ -9,6 +9,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.ixsalia.db.AppConfiguration;
@@ -435,7 +436,12 @@ public class ScaleConnectionModel {
                 if (Thread.currentThread().isInterrupted()) {
                     return -1;
                 }
+                long begin = SystemClock.elapsedRealtime();
                 n = connection.bulkTransfer(endpoint, chunk, chunk.length, 1000);
+                // 没有数据时等满超时才失败；立即失败是秤已拔掉，按流结束处理（同串口、网络秤断开）
+                if (n < 0 && SystemClock.elapsedRealtime() - begin < 500) {
+                    return -1;
+                }
             } while (n <= 0);
             int count = Math.min(n, len);
             System.arraycopy(chunk, 0, b, off, count);

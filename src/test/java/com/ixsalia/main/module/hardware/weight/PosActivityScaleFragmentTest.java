@@ -1,7 +1,20 @@
 package com.ixsalia.main.module.hardware.weight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -74,5 +92,61 @@ public class PosActivityScaleFragmentTest {
             assertEquals(1.25, till.cart.getSelectedProduct().getSalesVolumes(), 1e-9);
             assertEquals(10.0, till.cart.getSelectedProduct().getAmount(), 1e-9);
         }
+    }
+
+    /** A USB scale that sends its weight frame until it is unplugged; then each transfer fails at once, as on a device. */
+    @Implements(UsbDeviceConnection.class)
+    public static class UsbScaleConnection extends ShadowUsbDeviceConnection {
+        static volatile boolean plugged;
+
+        @Implementation
+        @Override
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (!plugged) {
+                return -1;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return -1;
+            }
+            byte[] frame = "S-  1.250kg\r\n".getBytes(StandardCharsets.US_ASCII);
+            System.arraycopy(frame, 0, buffer, 0, frame.length);
+            return frame.length;
+        }
+    }
+
+    @Test
+    @Config(shadows = UsbScaleConnection.class)
+    public void theUsbScalesReaderEndsWhenTheScaleIsUnplugged() throws Exception {
+        UsbInterface usbInterface = new UsbInterface(0, 0, "scale", 0xff, 0, 0);
+        usbInterface.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "scale", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{usbInterface});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/008", 0x1a86, 0x7523, 0, 0, 0, "Scale Co", "USB Scale", "1.0",
+                new UsbConfiguration[]{configuration}, "SN8", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "SN8";
+                    }
+                });
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        UsbScaleConnection.plugged = true;
+        assertTrue(ScaleConnectionModel.INSTANCE.startScale("test", device));
+        for (int i = 0; i < 100 && ScaleConnectionModel.INSTANCE.getWeight() != 1.25; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1.25, ScaleConnectionModel.INSTANCE.getWeight(), 1e-9);
+        Field readerField = ScaleConnectionModel.class.getDeclaredField("reader");
+        readerField.setAccessible(true);
+        Thread reader = (Thread) readerField.get(ScaleConnectionModel.INSTANCE);
+
+        // unplugged with no dispose call: the reader ends instead of retrying the failed transfer for ever
+        UsbScaleConnection.plugged = false;
+        shadowOf(usb).removeUsbDevice(device);
+        reader.join(3000);
+        assertFalse(reader.isAlive());
     }
 }
