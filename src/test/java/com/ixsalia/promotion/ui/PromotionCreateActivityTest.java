@@ -74,14 +74,8 @@ public class PromotionCreateActivityTest {
         db.savePromotion(stored, null);
         db.close();
 
-        PromotionListActivity list = Robolectric.buildActivity(PromotionListActivity.class).setup().get();
-        RecyclerView listed = list.findViewById(R.id.rcv_promotion_list);
-        waitForRows(listed);
-        listed.findViewHolderForAdapterPosition(1).itemView.performClick(); // 0 is the title row
-        PromotionCreateActivity form = Robolectric.buildActivity(PromotionCreateActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        PromotionCreateActivity form = openFirstListedPromotion();
         RecyclerView rows = form.findViewById(R.id.rv_promotion_list);
-        waitForRows(rows);
         TextView state = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_promotion_state);
         assertEquals("Running", state.getText().toString());
 
@@ -108,14 +102,8 @@ public class PromotionCreateActivityTest {
         }
         db.close();
 
-        PromotionListActivity list = Robolectric.buildActivity(PromotionListActivity.class).setup().get();
-        RecyclerView listed = list.findViewById(R.id.rcv_promotion_list);
-        waitForRows(listed);
-        listed.findViewHolderForAdapterPosition(1).itemView.performClick(); // 0 is the title row
-        PromotionCreateActivity form = Robolectric.buildActivity(PromotionCreateActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        PromotionCreateActivity form = openFirstListedPromotion();
         RecyclerView rows = form.findViewById(R.id.rv_promotion_list);
-        waitForRows(rows);
         List<PromotionEntity> shown = ((CreatePromotionListAdapter) rows.getAdapter()).getData();
         assertEquals(2, shown.size());
 
@@ -172,6 +160,18 @@ public class PromotionCreateActivityTest {
     }
 
     /** Shop 51 with Plate (8101) and Cola (8102); its promotion list (openPromotionList). */
+    /** Opens the promotion list and, from its first row, the form, once the form's rows are shown. */
+    private static PromotionCreateActivity openFirstListedPromotion() throws Exception {
+        PromotionListActivity list = Robolectric.buildActivity(PromotionListActivity.class).setup().get();
+        RecyclerView listed = list.findViewById(R.id.rcv_promotion_list);
+        waitForRows(listed);
+        listed.findViewHolderForAdapterPosition(1).itemView.performClick(); // 0 is the title row
+        PromotionCreateActivity form = Robolectric.buildActivity(PromotionCreateActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        waitForRows(form.findViewById(R.id.rv_promotion_list));
+        return form;
+    }
+
     private static PromotionListActivity plateAndColaShop() {
         new PreferenceManager2(RuntimeEnvironment.getApplication()).setShopId("51");
         SQLiteDatabase db = ConnectionProvider.Ixsalia.getIxsaliaDatabaseConnection();
